@@ -1,0 +1,22 @@
+package shaded.com.parasoft.instrumentation.data.api;
+
+import java.util.Set;
+
+/**
+ * Per-method data. In MethodData, isConstructor holds whenever the constructor line is not -1.
+ */
+public interface IMethodData
+{
+
+  public Set<BytecodeAttributes> getAttributes();
+
+  public int getConstructorLine();
+
+  public String getDescriptor();
+
+  public Set<Integer> getExecutableLines();
+
+  public String getName();
+
+  public boolean isConstructor();
+}

@@ -1,0 +1,10 @@
+package shaded.com.parasoft.instrumentation.data.api;
+
+import java.io.Serializable;
+
+/**
+ * Common type for everything a writer may save.
+ */
+public interface ISerializableData extends Serializable
+{
+}

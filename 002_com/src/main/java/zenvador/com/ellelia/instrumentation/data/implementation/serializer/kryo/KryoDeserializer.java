@@ -1,0 +1,150 @@
+package zenvador.com.parasoft.instrumentation.data.implementation.serializer.kryo;
+
+import com.ellelia.jtest.common.basic.exceptions.NoParasoftHeaderException;
+import com.ellelia.jtest.common.basic.exceptions.NotProperDataTypeException;
+import com.ellelia.jtest.common.basic.exceptions.NotSupportedVersionException;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.Serializable;
+
+import zenvador.com.esotericsoftware.kryo.Kryo;
+import zenvador.com.esotericsoftware.kryo.io.Input;
+import zenvador.com.parasoft.instrumentation.data.api.IEndStreamMarker;
+import zenvador.com.parasoft.instrumentation.data.implementation.serializer.IDeserializer;
+import zenvador.com.parasoft.instrumentation.util.RuntimeLogger;
+
+/** 
+ * Deserializer object by using Kryo backend.
+ * <p></p>
+ * Note: Class is not threadsafe, should be used by one thread at the time
+ *
+ */
+public class KryoDeserializer implements IDeserializer
+{
+  private final File _inputPath;
+  private final Kryo _kryo = new Kryo();
+  private Input _input = null;
+  private String[] _serializeID;
+  private int _serializeVersion;
+
+  public KryoDeserializer(File inputPath, String[] serializeIDs, int serializeVersion) {
+    RuntimeLogger.info("Creating kryo engine for: " + inputPath.getAbsolutePath());
+    _inputPath = inputPath;
+    _serializeID = serializeIDs;
+    _serializeVersion = serializeVersion;
+  }
+
+  @Override
+  public void finish() {
+    if (_input == null) {
+      return;
+    }
+    _input.close();
+  }
+
+  @Override
+  public boolean init() {
+    try {
+      KryoHelper.registerSerializersFor(_kryo);
+      FileInputStream fos = new FileInputStream(_inputPath);
+      RuntimeLogger.info("Creating deserializer for: " + _inputPath.getAbsolutePath());
+      BufferedInputStream inputStream = new BufferedInputStream(fos);
+      if (!isValidKryoVersion(inputStream)) {
+        throw new NoParasoftHeaderException("The data file is of an incorrect type or was generated with an older version of Jtest than you have installed. " +
+                                            "You may need to upgrade Jtest to analyze the coverage data.");
+      }
+      _input = new Input(inputStream);
+      if(isBinaryHeader(_input)) {
+        validateCoverageVersion(_input);
+      }
+      return true;
+    } catch (FileNotFoundException fnfe) {
+      RuntimeLogger.error(fnfe);
+      return false;
+    }  catch (IOException ioe) {
+      RuntimeLogger.error(ioe);
+      return false;
+    } catch (NotProperDataTypeException npdte) {
+      RuntimeLogger.error(npdte);
+      return false;
+    } catch (NotSupportedVersionException nsve) {
+      RuntimeLogger.error(nsve);
+      return false;
+    } catch (NoParasoftHeaderException nphe) {
+      RuntimeLogger.error(nphe);
+      return false;
+    }
+  }
+
+  private boolean isValidKryoVersion(BufferedInputStream inputStream) throws IOException {
+    byte[] kryoVersion = new byte["KRYO1".getBytes().length];
+    inputStream.read(kryoVersion);
+    return "KRYO1".equals(new String(kryoVersion));
+  }
+  
+  private boolean isBinaryHeader(Input stream) throws NoParasoftHeaderException {
+    Object first = stream.readString();
+    boolean isParasoftMagicNumber = "PSJT".equals(first);
+    if(!isParasoftMagicNumber) {
+      throw new NoParasoftHeaderException("The data file is of an incorrect type or was generated with an older version of Jtest than you have installed. " +
+                                          "You may need to upgrade Jtest to analyze the coverage data.");
+    }
+    return true;
+  }
+  
+  /**
+   * Checks whether version of stream and current Jtest is ok
+   * 
+   * @throws NotProperDataTypeException 
+   * @throws NotSupportedVersionException 
+   */
+  private void validateCoverageVersion(Input stream) throws NotProperDataTypeException, NotSupportedVersionException {
+    Object second = stream.readString();
+    if(!isSerializeIdMatch(second.toString())) {
+      throw new NotProperDataTypeException("The data file is of an incorrect type or was generated with a higher version of Jtest than the version you have installed. " +
+                                           "You may need to upgrade Jtest to analyze the coverage data.");
+    } else {
+      int versionNumber = stream.readInt();
+      if(_serializeVersion < versionNumber) {
+        throw new NotSupportedVersionException("The data file is of an incorrect type or was generated with a higher version of Jtest than the version you have installed. " +
+                                               "You may need to upgrade Jtest to analyze the coverage data.");
+      } else if(versionNumber == 1) {
+        throw new NotSupportedVersionException("Current Jtest version does not support given version of data file. " +
+                                               "You may need to upgrade Jtest agent or build system plugins used to collect data files.");
+      }
+    }
+    stream.readString();
+  }
+
+  private boolean isSerializeIdMatch(String serializeID) {
+    for(String serId : _serializeID) {
+      if(serId.equals(serializeID)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public Serializable read() {
+    RuntimeLogger.info("Kryo reading :");
+    try {
+      Object object = _kryo.readClassAndObject(_input);
+      if (object instanceof IEndStreamMarker) {
+        RuntimeLogger.info("Found end stream marker");
+        return null;
+      }
+      return (Serializable)object;
+    }catch (Throwable t) {
+      RuntimeLogger.error("Error while deserializing object");
+      RuntimeLogger.error(t);
+    }
+    return null;
+
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.ellelia.jtest.context.api;
+
+/**
+ * Definition of context object.
+ */
+public interface IContext {}

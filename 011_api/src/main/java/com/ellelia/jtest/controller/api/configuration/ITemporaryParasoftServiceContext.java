@@ -1,0 +1,9 @@
+package com.ellelia.jtest.controller.api.configuration;
+
+/**
+ * Temporary access to Jtest application context used
+ * for injecting services.
+ */
+public interface ITemporaryParasoftServiceContext {
+
+}

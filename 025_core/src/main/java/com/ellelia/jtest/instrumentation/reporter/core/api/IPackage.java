@@ -1,0 +1,8 @@
+package com.ellelia.jtest.instrumentation.reporter.core.api;
+
+/**
+ * Package element; adds nothing to ILanguageElement.
+ */
+public interface IPackage extends ILanguageElement{
+
+}

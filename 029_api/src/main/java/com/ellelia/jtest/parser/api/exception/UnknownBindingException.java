@@ -1,0 +1,71 @@
+package com.ellelia.jtest.parser.api.exception;
+
+import com.ellelia.jtest.context.api.IFile;
+
+/**
+ * Unchecked, so binding resolution can raise it without declaring it.
+ */
+public class UnknownBindingException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * <p>
+     * Thrown when binding of any type is unknown.
+     * </p>
+     * 
+     */
+    public UnknownBindingException(String mesg) {
+        super(mesg);
+    }
+
+    /**
+     * <p>
+     * Thrown when binding of any type is unknown.
+     * </p>
+     * 
+     */
+    public UnknownBindingException(String sMessage, Throwable t) {
+        super(sMessage, t);
+    }
+
+    /**
+     * <p>
+     * Thrown when binding of any type is unknown.
+     * </p>
+     * 
+     * @param binding_type constant value indicating detail on type of binding.
+     * @param resource file with wrong binding.
+     */
+    public UnknownBindingException(int binding_type, IFile resource) {
+        super(getErrorMessage(binding_type, resource));
+    }
+
+    /**
+     * Binding kinds 1 to 4 add a word after "Unknown binding"; any other value adds nothing. For
+     * example, kind 2 gives "Unknown binding of type in file " followed by the absolute path.
+     */
+    private static String getErrorMessage(int binding_type, IFile resource) {
+        StringBuilder ex_message = new StringBuilder("Unknown binding");
+        // binding kinds: 1 package, 2 type, 3 variable, 4 method
+        switch (binding_type) {
+            case 1:
+                ex_message.append(" of package");
+                break;
+            case 2:
+                ex_message.append(" of type");
+                break;
+            case 3:
+                ex_message.append(" of variable");
+                break;
+            case 4:
+                ex_message.append(" of method");
+                break;
+            default:
+                break;
+        }
+        // resource and its underlying file must be non-null here, because the absolute path is
+        // always appended.
+        ex_message.append(" in file ").append(resource.getResource().getAbsolutePath());
+        return ex_message.toString();
+    }
+}

@@ -1,0 +1,24 @@
+package com.ellelia.jtest.parser.api.java;
+
+import com.ellelia.jtest.parser.api.java.binding.IXAnnotationBinding;
+
+public interface IXAnnotation extends IXExpression {
+
+  boolean isModifier();
+
+  boolean isAnnotation();
+
+  IXName getTypeName();
+
+  /**
+   * A Java annotation takes exactly one of these three syntactic forms.
+   */
+  boolean isNormalAnnotation();
+
+  boolean isMarkerAnnotation();
+
+  boolean isSingleMemberAnnotation();
+
+  IXAnnotationBinding resolveAnnotationBinding();
+
+}

@@ -1,0 +1,7 @@
+package com.ellelia.jtest.parser.api.java;
+
+/**
+ * Symbol ','
+ */
+public interface IXComma extends IXSymbol {
+}

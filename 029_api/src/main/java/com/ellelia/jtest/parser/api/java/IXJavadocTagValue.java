@@ -1,0 +1,7 @@
+package com.ellelia.jtest.parser.api.java;
+
+public interface IXJavadocTagValue extends IXJavadocTagElement {
+
+	public String getValue();
+
+}

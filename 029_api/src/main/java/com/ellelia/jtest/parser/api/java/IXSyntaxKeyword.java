@@ -1,0 +1,7 @@
+package com.ellelia.jtest.parser.api.java;
+
+/**
+ * A custom keyword node type representing language syntax keywords.
+ */
+public interface IXSyntaxKeyword extends IXKeyword {
+}

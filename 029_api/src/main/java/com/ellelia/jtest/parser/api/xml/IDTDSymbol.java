@@ -1,0 +1,7 @@
+package com.ellelia.jtest.parser.api.xml;
+
+public interface IDTDSymbol extends IXMLLeafNode, IDTDNode {
+
+  public String getSymbol();
+
+}

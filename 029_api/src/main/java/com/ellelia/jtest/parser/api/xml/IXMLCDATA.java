@@ -1,0 +1,5 @@
+package com.ellelia.jtest.parser.api.xml;
+
+public interface IXMLCDATA extends IXMLNode {
+
+}

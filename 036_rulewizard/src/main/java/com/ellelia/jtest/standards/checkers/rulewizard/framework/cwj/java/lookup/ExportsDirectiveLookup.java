@@ -1,0 +1,26 @@
+package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
+
+import com.ellelia.jtest.parser.api.java.IXModuleDirective;
+
+/**
+ * Searches for exports directives.
+ */
+public class ExportsDirectiveLookup extends AbstractDirectiveLookup {
+
+   public ExportsDirectiveLookup(String menu) {
+      super(menu);
+   }
+
+   /**
+    * Matches only directives whose node type is 95. ExportsEntryLookup tests the same number, so
+    * the two must change together.
+    */
+   @Override
+   protected boolean isDirective(IXModuleDirective directive) {
+      if (directive.getNodeType() == 95) {
+         return true;
+      }
+      return false;
+   }
+
+}

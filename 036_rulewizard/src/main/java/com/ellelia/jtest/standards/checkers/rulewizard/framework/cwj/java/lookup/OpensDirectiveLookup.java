@@ -1,0 +1,22 @@
+package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
+
+import com.ellelia.jtest.parser.api.java.IXModuleDirective;
+
+public class OpensDirectiveLookup extends AbstractDirectiveLookup {
+
+  public OpensDirectiveLookup(String menu) {
+    super(menu);
+  }
+
+  /**
+   * Accepts only opens directives (node type 96) among module directives.
+   */
+  protected boolean isDirective(IXModuleDirective directive) {
+    // 96 = opens directive
+    if (directive.getNodeType() == 96) {
+      return true;
+    }
+    return false;
+  }
+
+}

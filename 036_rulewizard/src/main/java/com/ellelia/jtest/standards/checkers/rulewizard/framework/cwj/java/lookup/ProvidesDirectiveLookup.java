@@ -1,0 +1,20 @@
+package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
+
+import com.ellelia.jtest.parser.api.java.IXModuleDirective;
+
+public class ProvidesDirectiveLookup extends AbstractDirectiveLookup {
+    public ProvidesDirectiveLookup(String menu) {
+    	super(menu);
+    }
+
+	/**
+	 * Accepts a directive only when its node type code is exactly 98.
+	 */
+	@Override
+	protected boolean isDirective(IXModuleDirective directive) {
+		if(directive.getNodeType() == 98) {
+			return true;
+		}
+		return false;
+	}
+}

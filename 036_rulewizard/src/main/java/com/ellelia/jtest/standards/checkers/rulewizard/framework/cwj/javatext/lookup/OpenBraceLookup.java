@@ -1,0 +1,42 @@
+package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.javatext.lookup;
+
+import com.ellelia.jtest.parser.api.java.IXBrace;
+import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.javatext.JavaTextLookup;
+import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.javatext.JavaTextLookupVisitor;
+
+/**
+ * Maps a closing brace to its matching open brace.
+ */
+public class OpenBraceLookup extends JavaTextLookup {
+    
+    /**
+     * Constructor
+     */
+    public OpenBraceLookup( String menuHierarchy ) {
+        super( menuHierarchy );
+    }
+
+    /**
+     * May be overriden by subclasses to provide specific visitors
+     */
+    @Override
+    protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
+        return _visitor; 
+    }
+    
+    private final JavaTextLookupVisitor _visitor = new JavaTextLookupVisitor() {
+        
+        @Override
+        public boolean visit( IXBrace node )
+        {
+            // An open brace sets no value, so the lookup yields nothing for it. Returning false
+            // keeps child nodes unvisited.
+            if( !node.isOpenScope() ) {
+                setValue( node.getCorrespondingOpenScope() );
+            }
+            
+            return false;
+        }
+        
+    };
+}

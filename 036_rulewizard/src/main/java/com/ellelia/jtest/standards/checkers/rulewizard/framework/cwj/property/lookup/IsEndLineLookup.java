@@ -1,0 +1,41 @@
+package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.lookup;
+
+import com.ellelia.jtest.parser.api.prop.IXPropEntryNameLine;
+import com.ellelia.jtest.parser.api.prop.IXPropEntryValueLine;
+import com.ellelia.jtest.parser.api.prop.IXPropLine;
+import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
+import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
+
+public class IsEndLineLookup extends PropertyLookup {
+
+	public IsEndLineLookup(String macro) {
+		super(macro);
+	}
+
+	@Override protected PropertyLookupVisitor getPropertyLookupVisitor() {
+		return _visitor;
+	}
+
+
+	/**
+	 * Plain lines, name lines and value lines each answer through their own isEndLine. Unlike
+	 * IsLastAttributeLookup, this lookup also covers IXPropLine.
+	 */
+	private final PropertyLookupVisitor _visitor= new PropertyLookupVisitor() {
+
+		@Override public boolean visit(IXPropLine node) {
+			setBooleanValue(node.isEndLine());
+			return false;	// no need to continue visiting child nodes
+		}
+
+		@Override public boolean visit(IXPropEntryNameLine node) {
+			setBooleanValue(node.isEndLine());
+			return false;	// no need to continue visiting child nodes
+		}
+
+		@Override public boolean visit(IXPropEntryValueLine node) {
+			setBooleanValue(node.isEndLine());
+			return false;	// no need to continue visiting child nodes
+		}
+	};
+}

@@ -1,0 +1,25 @@
+package com.ellelia.jtest.standards.metrics.analyzer.estimators;
+
+import com.ellelia.jtest.standards.metrics.analyzer.ILanguageItem;
+import com.ellelia.jtest.standards.metrics.analyzer.IMetricResultsProvider;
+import com.ellelia.jtest.standards.metrics.analyzer.IMetricTestContext;
+import com.ellelia.jtest.standards.metrics.analyzer.MetricValue;
+import com.ellelia.jtest.standards.metrics.analyzer.lang.XAbstractMethodItem;
+
+/**
+ * Reports the deepest nesting of if statements stored on the method item.
+ */
+public class NestedIfStatements extends MetricEstimatorAdapter {
+  public NestedIfStatements() {
+    super(Messages.NESTED_IF_STATEMENT, "METRIC.DIF", XAbstractMethodItem.class);
+  }
+
+  /** {@inheritDoc} */
+  public MetricValue<? extends Number> estimateMetric(ILanguageItem item, IMetricResultsProvider provider,
+      IMetricTestContext estimatingContext) {
+    // The cast relies on isItemEstimatable admitting only XAbstractMethodItem; any other item
+    // fails here with ClassCastException.
+    XAbstractMethodItem methodItem = (XAbstractMethodItem) item;
+    return new MetricValue<Integer>(this, item, methodItem.getMaxNestedIf());
+  }
+}

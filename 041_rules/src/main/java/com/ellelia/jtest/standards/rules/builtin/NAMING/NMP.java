@@ -1,0 +1,31 @@
+package com.ellelia.jtest.standards.rules.builtin.NAMING;
+
+import com.ellelia.jtest.parser.api.IXASTNode;
+import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
+
+/**
+ * NMP Rule.
+ */
+public class NMP  extends AbstractCheckVariableName{
+
+    public NMP(JtestRuleTemplate ruleTemplate){
+        super(ruleTemplate);
+    }
+
+    @Override
+    protected boolean isValidVariable(IXASTNode node){
+         // Checked only for a node of type 44 whose parent is of type 31. A node without a parent
+         // is skipped, and no binding is needed.
+         IXASTNode parent = node.getParent();
+         if (parent == null){
+             return false;
+         }
+         if(parent.getNodeType() == 31
+             && node.getNodeType() == 44){
+             return true;
+         }else{
+             return false;
+         }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.ellelia.jtest.standards.rules.filter;
+
+import com.ellelia.xtest.logging.api.ParasoftLogger;
+
+/**
+ * Package-private, so only classes in the filter package can reach it.
+ */
+final class Logger {
+  
+  private Logger() {}
+  
+  private static final ParasoftLogger _LOGGER = 
+      ParasoftLogger.getLogger(Logger.class);
+  
+  public static ParasoftLogger getLogger() {
+    return _LOGGER;
+  }
+
+}

@@ -1,0 +1,35 @@
+package com.ellelia.jtest.standards.rules.framework.java.util;
+
+import com.ellelia.jtest.parser.api.IXASTNode;
+import com.ellelia.jtest.parser.api.java.IXAssignment;
+import com.ellelia.jtest.parser.api.java.IXSimpleName;
+import com.ellelia.jtest.parser.api.java.IXVariableDeclarationFragment;
+
+public class SimpleNameUtil {
+    private SimpleNameUtil() {
+    }
+
+    /**
+     * Walks up to the nearest assignment or variable declaration fragment, without crossing the
+     * enclosing method declaration.
+     */
+    public static IXSimpleName getLifeAssignmentName(IXSimpleName sn) {
+        IXASTNode parent = sn.getParent();
+        // 31: method declaration, 7: assignment, 59: variable declaration fragment
+        while (parent != null &&
+            parent.getNodeType() != 31) {
+            if (parent.getNodeType() == 7) {
+                IXAssignment assign = (IXAssignment)parent;
+                // The cast holds only when the left-hand side is a simple name.
+                return (IXSimpleName)assign.getLeftHandSide();
+            }
+            if (parent.getNodeType() == 59) {
+                IXVariableDeclarationFragment vfrag = (IXVariableDeclarationFragment)parent;
+                return vfrag.getName();
+            }
+            parent = parent.getParent();
+        }
+        // Returns null when the method boundary or the tree root is reached first.
+        return null;
+    }
+}

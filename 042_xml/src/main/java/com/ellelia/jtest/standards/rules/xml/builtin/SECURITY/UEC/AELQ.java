@@ -1,0 +1,27 @@
+package com.ellelia.jtest.standards.rules.xml.builtin.SECURITY.UEC;
+
+import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
+
+public class AELQ extends GlobalConfigRule
+{
+  public AELQ(JtestRuleTemplate ruleTemplate)
+  {
+    super(ruleTemplate);
+  }
+
+  /**
+   * GlobalConfigRule checks this property name together with the value returned below.
+   */
+  @Override
+  protected String getCheckedProperty()
+  {
+    return "axis.enableListQuery";
+  }
+
+  @Override
+  protected String getErrorValue()
+  {
+    return "true";
+  }
+
+}
