@@ -1,6 +1,6 @@
 package com.ellelia.jtest.plugin;
 
-import com.ellelia.jtest.common.basic.constants.EArgToProperty;
+import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.common.util.FileUtil;
 import com.ellelia.jtest.plugin.api.IJtestPlugin;
 import com.ellelia.jtest.plugin.api.IPluginCompilation;

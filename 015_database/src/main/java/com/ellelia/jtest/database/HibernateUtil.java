@@ -15,7 +15,7 @@ import com.ellelia.jtest.database.entities.GProject;
 import com.ellelia.jtest.database.entities.GSpringBean;
 import com.ellelia.jtest.database.entities.GType;
 import com.ellelia.jtest.database.entities.GTypeUsage;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 
 import java.io.File;
 import java.io.IOException;

@@ -18,8 +18,8 @@ import org.apache.maven.artifact.repository.ArtifactRepository;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugins.annotations.Parameter;
 
-import zenvador.com.parasoft.instrumentation.core.internal.api.InstrumentationConfiguration;
-import zenvador.com.parasoft.instrumentation.util.RuntimeLogger;
+import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfiguration;
+import com.ellelia.jtest.instrumentation.util.RuntimeLogger;
 
 /**
  * Base for the goals that instrument compiled classes. Subclasses build the runtime configuration

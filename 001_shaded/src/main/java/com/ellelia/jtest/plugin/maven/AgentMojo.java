@@ -36,11 +36,11 @@ import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.plugins.annotations.ResolutionScope;
 import org.apache.maven.project.MavenProject;
 
-import zenvador.com.parasoft.instrumentation.ClassInstrumentator;
-import zenvador.com.parasoft.instrumentation.core.internal.api.ClasspathContainer;
-import zenvador.com.parasoft.instrumentation.core.internal.api.InstrumentationConfiguration;
-import zenvador.com.parasoft.instrumentation.core.internal.api.InstrumentationConfigurationBuilder;
-import zenvador.com.parasoft.instrumentation.util.RuntimeLogger;
+import com.ellelia.jtest.instrumentation.ClassInstrumentator;
+import com.ellelia.jtest.instrumentation.core.internal.api.ClasspathContainer;
+import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfiguration;
+import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfigurationBuilder;
+import com.ellelia.jtest.instrumentation.util.RuntimeLogger;
 
 /**
  * Bound to process-test-classes so both the main and the test output directories exist before

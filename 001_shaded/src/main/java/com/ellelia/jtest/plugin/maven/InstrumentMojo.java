@@ -16,9 +16,9 @@ import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.plugins.annotations.ResolutionScope;
 
-import zenvador.com.parasoft.instrumentation.ClassInstrumentator;
-import zenvador.com.parasoft.instrumentation.core.internal.api.ClasspathContainer;
-import zenvador.com.parasoft.instrumentation.core.internal.api.InstrumentationConfiguration;
+import com.ellelia.jtest.instrumentation.ClassInstrumentator;
+import com.ellelia.jtest.instrumentation.core.internal.api.ClasspathContainer;
+import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfiguration;
 
 /**
  * The deprecated instrument goal. Executing it fails and points to the 'agent' goal instead.

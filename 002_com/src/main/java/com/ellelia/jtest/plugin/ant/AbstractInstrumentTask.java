@@ -23,7 +23,7 @@ import org.apache.tools.ant.types.Path;
 import org.apache.tools.ant.types.Resource;
 import org.apache.tools.ant.types.resources.FileResource;
 
-import zenvador.com.parasoft.instrumentation.ClassInstrumentator;
+import com.ellelia.jtest.instrumentation.ClassInstrumentator;
 
 /**
  * The <code>instrument</code> task is no longer available.

@@ -36,9 +36,9 @@ import org.apache.tools.ant.TaskContainer;
 import org.apache.tools.ant.UnknownElement;
 import org.apache.tools.ant.types.FileSet;
 
-import zenvador.com.parasoft.instrumentation.ClassInstrumentator;
-import zenvador.com.parasoft.instrumentation.core.internal.api.ClasspathContainer;
-import zenvador.com.parasoft.instrumentation.core.internal.api.InstrumentationConfiguration;
+import com.ellelia.jtest.instrumentation.ClassInstrumentator;
+import com.ellelia.jtest.instrumentation.core.internal.api.ClasspathContainer;
+import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfiguration;
 
 /**
  * Coverage agent injection task. 

@@ -6,9 +6,9 @@ import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 import java.io.File;
 import java.util.List;
 
-import zenvador.com.parasoft.instrumentation.ClassInstrumentator;
-import zenvador.com.parasoft.instrumentation.core.internal.api.ClasspathContainer;
-import zenvador.com.parasoft.instrumentation.core.internal.api.InstrumentationConfiguration;
+import com.ellelia.jtest.instrumentation.ClassInstrumentator;
+import com.ellelia.jtest.instrumentation.core.internal.api.ClasspathContainer;
+import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfiguration;
 
 /**
  * Task responsible for code instrumentation for Test.

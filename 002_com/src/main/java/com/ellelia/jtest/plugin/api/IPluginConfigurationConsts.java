@@ -1,6 +1,6 @@
 package com.ellelia.jtest.plugin.api;
 
-import com.ellelia.jtest.common.basic.constants.IConfigurationConsts;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 
 /**
  * Common configuration property definitions for Standalone Jtest Plugins.

@@ -6,7 +6,7 @@ import com.ellelia.jtest.common.VariablesProviderStorage;
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.controller.api.configuration.IDataElement;
 import com.ellelia.xtest.common.api.variables.IVariablesResolver;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.common.variables.VariablesResolverUtil;
 
 import java.io.File;

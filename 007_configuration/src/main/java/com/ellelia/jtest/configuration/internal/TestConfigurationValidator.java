@@ -8,7 +8,7 @@ import com.ellelia.jtest.configuration.util.ConfigurationUtil;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.util.TextUtil;
 import com.ellelia.jtest.util.problems.LicensingSetupProblem;
-import com.ellelia.jtest.xtest.common.nls.NLS;
+import com.ellelia.xtest.common.nls.NLS;
 import com.ellelia.xtest.common.api.MessageSeverity;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.configuration.api.rules.IClonedRuleDescription;

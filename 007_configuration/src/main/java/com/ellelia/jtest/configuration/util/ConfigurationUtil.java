@@ -1,11 +1,11 @@
 package com.ellelia.jtest.configuration.util;
 
-import com.ellelia.jtest.common.basic.constants.EArgToProperty;
+import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.common.util.SettingsValueObfuscator;
 import com.ellelia.jtest.configuration.internal.common.SettingsRecord;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 

@@ -27,7 +27,7 @@ import com.ellelia.jtest.util.problems.DependencySetupProblem;
 import com.ellelia.jtest.util.problems.SourcePathSetupProblem;
 import com.ellelia.xtest.common.api.MessageSeverity;
 import com.ellelia.xtest.common.api.console.IConsole;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.logging.api.ParasoftLogger;
 
 import java.io.File;

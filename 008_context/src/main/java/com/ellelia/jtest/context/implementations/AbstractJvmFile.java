@@ -5,7 +5,7 @@ import com.ellelia.jtest.context.api.IBaseJvmFile;
 import com.ellelia.jtest.context.api.IJtestProject;
 import com.ellelia.jtest.context.api.IJtestResource;
 import com.ellelia.jtest.context.api.ITree;
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.io.File;
 

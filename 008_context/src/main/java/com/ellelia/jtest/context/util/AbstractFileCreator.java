@@ -1,6 +1,6 @@
 package com.ellelia.jtest.context.util;
 
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.io.File;
 import java.util.Collection;

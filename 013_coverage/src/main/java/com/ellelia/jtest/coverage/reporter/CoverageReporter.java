@@ -6,7 +6,7 @@ import com.ellelia.jtest.coverage.api.ICoveragePreferences;
 import com.ellelia.jtest.instrumentation.data.api.BytecodeAttributes;
 import com.ellelia.jtest.instrumentation.reporter.core.api.ILanguageElement;
 import com.ellelia.jtest.instrumentation.reporter.core.api.IRoot;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.common.api.ITestableInput;
 import com.ellelia.xtest.coverage.api.results.ICoverageInfo;
 import com.ellelia.xtest.coverage.api.results.ICoverageInfoBuilderFactory;

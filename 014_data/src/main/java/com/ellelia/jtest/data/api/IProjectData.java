@@ -1,5 +1,7 @@
 package com.ellelia.jtest.data.api;
 
+import com.ellelia.jtest.data.impl.ProjectExtrasData;
+
 import java.util.Set;
 
 public interface IProjectData {
@@ -22,4 +24,9 @@ public interface IProjectData {
   public String getGeneratedBy();
   
   public String getGeneratorVersion();
+
+  /**
+   * @return the project's extra files, or null when the data JSON names none
+   */
+  public ProjectExtrasData getExtras();
 }

@@ -26,12 +26,17 @@ public class ProjectData extends NotNullData implements IProjectData {
   private Set<CompilationData> compilations = new HashSet<CompilationData>();
   private String generated_by;
   private String generator_version;
+  private ProjectExtrasData extras;
   
   /**
    * The raw sets go into fields typed Set<TestReportsData> and Set<CompilationData> with no
    * element check. Nulls are removed from them in place.
    */
   public ProjectData(String sName, Set lReports, Set lCompilations, String sLocation, String sSchemaVersion, String sGeneratedBy, String sGeneratorVersion) {
+    this(sName, lReports, lCompilations, sLocation, sSchemaVersion, sGeneratedBy, sGeneratorVersion, null);
+  }
+
+  public ProjectData(String sName, Set lReports, Set lCompilations, String sLocation, String sSchemaVersion, String sGeneratedBy, String sGeneratorVersion, ProjectExtrasData extras) {
     this.name = notNull(sName);
     this.compilations = notNull(lCompilations);
     this.testoutcomes = notNull(lReports);
@@ -41,6 +46,7 @@ public class ProjectData extends NotNullData implements IProjectData {
     this.schema_version = notNull(sSchemaVersion);
     this.generated_by = notNull(sGeneratedBy);
     this.generator_version = notNull(sGeneratorVersion);
+    this.extras = extras;
   }
 
   @Override
@@ -109,5 +115,10 @@ public class ProjectData extends NotNullData implements IProjectData {
   @Override
   public int hashCode() {
     return Arrays.hashCode(new Object[]{name,location,type,testoutcomes,compilations, generated_by, generator_version});
+  }
+
+  @Override
+  public ProjectExtrasData getExtras() {
+    return extras;
   }
 }

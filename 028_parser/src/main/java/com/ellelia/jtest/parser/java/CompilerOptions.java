@@ -3,7 +3,7 @@ package com.ellelia.jtest.parser.java;
 import com.ellelia.jtest.context.api.IJtestCompilation;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.parser.api.IParserPreferences;
-import com.ellelia.jtest.xtest.common.problems.AbstractSetupProblem;
+import com.ellelia.xtest.common.problems.AbstractSetupProblem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.ellelia.jtest.parser.IParser;
 import com.ellelia.jtest.parser.ParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserPreferences;
 import com.ellelia.jtest.parser.api.prop.IXPropLine;
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -535,11 +535,11 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                     if (mllen > 0) {
                       // The separator covers the newline plus the next line's indentation.
                       // Example: ",\n   b" gives separator "\n   " ending on line+1 at column 3.
-                      msp.setSeparator( newline.getNewLine_2() + multilineSpace.toString() );
+                      msp.setSeparator( newline.getNewLine() + multilineSpace.toString() );
                       msp.setEndLocation( line + 1, mllen );
                     }
                     else {
-                      msp.setSeparator( newline.getNewLine_2() );
+                      msp.setSeparator( newline.getNewLine() );
                       msp.setEndLocation( newline.getEndLine(), newline.getEndColumn() );
                     }
                     vl.setMultiLineSeparator( msp );

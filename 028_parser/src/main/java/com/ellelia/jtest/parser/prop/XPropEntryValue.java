@@ -161,7 +161,7 @@ public class XPropEntryValue extends XPropNode implements IXPropEntryValue {
 				value.append(msep.getSeparator());
 			}
 			if (nl && vnl != null) {
-				value.append(vnl.getNewLine_2());
+				value.append(vnl.getNewLine());
 			}
 		}
 		return value.toString();
@@ -185,7 +185,7 @@ public class XPropEntryValue extends XPropNode implements IXPropEntryValue {
 				v.append(msep.getSeparator());
 			}
 			if (vnl != null) {
-				v.append(vnl.getNewLine_2());
+				v.append(vnl.getNewLine());
 			}
 		}
 		return v.toString();

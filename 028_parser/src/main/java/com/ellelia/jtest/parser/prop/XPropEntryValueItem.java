@@ -44,7 +44,7 @@ public class XPropEntryValueItem extends XPropNode implements IXPropEntryValueIt
 	 * must have been set first.
 	 */
 	public boolean isCommentLikeValue() {
-		String name = _name.getEntryValueItemName_2();
+		String name = _name.getEntryValueItemName();
 		if ("#".equals(name) || "!".equals(name)) { //$NON-NLS-1$ //$NON-NLS-2$
 			return true;
 		}

@@ -38,7 +38,7 @@ public class XPropEntryValueItemAttributeName extends XPropNode implements IXPro
     _name = n;
   }
 
-  public String getName() {
+  public String getEntryValueItemAttributeName() {
     return _name;
   }
 

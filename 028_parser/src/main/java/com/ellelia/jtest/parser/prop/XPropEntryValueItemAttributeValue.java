@@ -38,7 +38,7 @@ public class XPropEntryValueItemAttributeValue extends XPropNode implements IXPr
     _value = v;
   }
 
-  public String getValue() {
+  public String getEntryValueItemAttributeValue() {
     return _value;
   }
 

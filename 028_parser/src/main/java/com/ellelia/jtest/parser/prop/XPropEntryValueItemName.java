@@ -38,7 +38,7 @@ public class XPropEntryValueItemName extends XPropNode implements IXPropEntryVal
     _name = n;
   }
 
-  public String getName() {
+  public String getEntryValueItemName() {
     return _name;
   }
 

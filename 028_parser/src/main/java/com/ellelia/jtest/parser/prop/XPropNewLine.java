@@ -28,7 +28,7 @@ public class XPropNewLine extends XPropNode implements IXPropNewLine {
     _newline = nl;
   }
 
-  public String getNewLineText() {
+  public String getNewLine() {
     return _newline;
   }
 

@@ -8,7 +8,7 @@ import com.ellelia.jtest.parser.IParser;
 import com.ellelia.jtest.parser.ParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserPreferences;
 import com.ellelia.jtest.parser.api.prop.IXPropLine;
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.io.IOException;
 import java.util.List;

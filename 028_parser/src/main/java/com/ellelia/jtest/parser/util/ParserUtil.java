@@ -7,7 +7,7 @@ import com.ellelia.jtest.parser.api.IParserPreferences;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.service.ParserPreferences;
 import com.ellelia.jtest.util.EJDKVersion;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 
 import java.io.IOException;

@@ -4,8 +4,8 @@ import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
-import com.ellelia.xtest.common.IStringConstants;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.io.IOException;
 import java.io.OutputStream;

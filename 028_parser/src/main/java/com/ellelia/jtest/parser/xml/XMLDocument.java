@@ -9,7 +9,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLLine;
 import com.ellelia.jtest.parser.api.xml.XMLFileUtil;
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

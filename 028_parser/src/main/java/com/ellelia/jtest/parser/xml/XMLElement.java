@@ -9,7 +9,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLNode;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 import com.ellelia.jtest.parser.api.xml.IXMLTag;
 import com.ellelia.jtest.parser.api.xml.IXMLUnknownAttribute;
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,7 +156,7 @@ public class XMLElement extends XMLNode implements IXMLElement {
 		final int sp = fn.getStartPosition();
 		final int ep = ln.getEndPosition();
 
-		final AbstractCookedFile cf = getDocument().getFileContent();
+		final String cf = getDocument().getFileContent();
 
 		// The +1 includes the character at the last child's end position.
 		return (new String(cf.substring( sp, ep + 1 )));

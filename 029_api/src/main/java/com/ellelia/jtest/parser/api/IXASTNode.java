@@ -225,21 +225,21 @@ public interface IXASTNode extends IXNode, IXNodeType, INode, IRulewizardJythonA
    * (JVar.class,
    * null)——>会依次检查(JDefinedClass/JVar/JVar...)类型的节点
    */
-  List<? extends IXASTNode> findNodes(final int... nodeTypes);
+  <T extends IXASTNode> List<T> findNodes(final int... nodeTypes);
 
   /**
    * @param filter 过滤到不需要的node，比如if(xxx){...}时，强制不递归else语句
    * @see #findNodes(int...)
    */
-  List<? extends IXASTNode> findNodes(IFilter<IXASTNode> filter, final int... nodeTypes);
+  <T extends IXASTNode> List<T> findNodes(IFilter<IXASTNode> filter, final int... nodeTypes);
 
   /**
    * Unlike findNodes, the filter here is typed on IXNode rather than IXASTNode, so a filter
    * written for one overload does not fit the other.
    */
-  List<? extends IXASTNode> findSubNodes(final int[] nodeTypes);
+  <T extends IXASTNode> List<T> findSubNodes(final int[] nodeTypes);
 
-  List<? extends IXASTNode> findSubNodes(final int[] nodeTypes, IFilter<IXNode> filter);
+  <T extends IXASTNode> List<T> findSubNodes(final int[] nodeTypes, IFilter<IXNode> filter);
 
   IXASTNode getPreviousNode(int[] nodeTypes);
 

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.util.problems;
 
-import com.ellelia.jtest.xtest.common.problems.AbstractSetupProblem;
+import com.ellelia.xtest.common.problems.AbstractSetupProblem;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.ellelia.jtest.xtest.common.cache;
 
 import com.ellelia.jtest.xtest.Logger;
 import com.ellelia.xtest.common.UArrays;
-import com.ellelia.xtest.common.USystem;
+import com.ellelia.jtest.xtest.common.USystem;
 import com.ellelia.xtest.common.collections.MaxSizeMap;
 
 import java.util.Arrays;

@@ -1,11 +1,11 @@
 package com.ellelia.jtest.xtest.common.io;
 
 import com.ellelia.jtest.xtest.Logger;
-import com.ellelia.jtest.xtest.common.PathUtil;
-import com.ellelia.jtest.xtest.common.UIO;
+import com.ellelia.xtest.common.PathUtil;
+import com.ellelia.xtest.common.UIO;
 import com.ellelia.jtest.xtest.common.USystem;
 import com.ellelia.jtest.xtest.common.text.UString;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 import com.ellelia.xtest.common.cache.FileResultsCache;
 import com.ellelia.xtest.logging.api.LoggingUtil;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;

@@ -3,7 +3,7 @@ package com.ellelia.jtest.xtest.common.io;
 import com.ellelia.jtest.xtest.Logger;
 import com.ellelia.xtest.common.PathUtil;
 import com.ellelia.xtest.common.UIO;
-import com.ellelia.xtest.common.USystem;
+import com.ellelia.jtest.xtest.common.USystem;
 import com.ellelia.xtest.common.math.NumberUtil;
 
 import java.io.BufferedInputStream;

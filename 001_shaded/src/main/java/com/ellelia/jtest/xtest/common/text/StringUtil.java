@@ -1,7 +1,7 @@
 package com.ellelia.jtest.xtest.common.text;
 
 import com.ellelia.jtest.xtest.Logger;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.common.PathUtil;
 import com.ellelia.xtest.common.math.NumberUtil;
 

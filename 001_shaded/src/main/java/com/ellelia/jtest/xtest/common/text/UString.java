@@ -1,7 +1,7 @@
 package com.ellelia.jtest.xtest.common.text;
 
 import com.ellelia.jtest.xtest.Logger;
-import com.ellelia.jtest.xtest.common.PathUtil;
+import com.ellelia.xtest.common.PathUtil;
 import com.ellelia.xtest.common.UIO;
 import com.ellelia.xtest.common.ULocale;
 import com.ellelia.xtest.common.cache.WeakPool;
@@ -2205,6 +2205,20 @@ public final class UString {
          }
       }
       return false;
+   }
+
+   /**
+    * Test if a given string does not exist or is an empty string, as {@link #isEmptyString(String)}.
+    */
+   public static boolean isEmpty(String sText) {
+      return isEmptyString(sText);
+   }
+
+   /**
+    * Test if a given string exists and is not an empty string, as {@link #isNonEmptyString(String)}.
+    */
+   public static boolean isNonEmpty(String sText) {
+      return isNonEmptyString(sText);
    }
 
    /**

@@ -2,7 +2,7 @@ package com.ellelia.jtest.configuration.internal.osgi;
 
 import com.ellelia.jtest.common.VariablesProviderStorage;
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
-import com.ellelia.jtest.common.basic.constants.EArgToProperty;
+import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.common.util.SettingsValueObfuscator;
@@ -18,7 +18,7 @@ import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
 import com.ellelia.jtest.data.api.JsonFileCreationException;
 import com.ellelia.jtest.util.RegexUtil;
 import com.ellelia.jtest.util.ServiceHelper;
-import com.ellelia.jtest.xtest.common.nls.NLS;
+import com.ellelia.xtest.common.nls.NLS;
 import com.ellelia.xtest.common.api.IMachineIdInfo;
 import com.ellelia.xtest.common.api.ISystemService;
 import com.ellelia.xtest.common.api.MessageSeverity;

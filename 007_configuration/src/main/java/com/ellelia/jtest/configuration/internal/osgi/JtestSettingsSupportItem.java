@@ -1,12 +1,12 @@
 package com.ellelia.jtest.configuration.internal.osgi;
 
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.common.api.techsupport.ITechSupportItem;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
-import com.ellelia.xtest.common.io.FileUtil;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 
 import java.io.File;

@@ -4,8 +4,8 @@ import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.xtest.common.api.techsupport.ITechSupportItem;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
-import com.ellelia.xtest.common.io.FileUtil;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 

@@ -2,11 +2,11 @@ package com.ellelia.jtest.configuration.internal.techsupport;
 
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
 import com.ellelia.jtest.common.logging.IJtestLogger;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
-import com.ellelia.xtest.common.io.FileUtil;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 import com.ellelia.xtest.services.api.ServiceUtil;
 

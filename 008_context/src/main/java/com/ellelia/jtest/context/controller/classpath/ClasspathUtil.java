@@ -18,7 +18,7 @@ import com.ellelia.jtest.data.impl.ProjectData;
 import com.ellelia.jtest.data.impl.ProjectExtrasData;
 import com.ellelia.jtest.data.impl.TestReportsData;
 import com.ellelia.jtest.xtest.common.IStringConstants;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.controller.internal.osgi;
 
-import com.ellelia.jtest.common.basic.constants.EArgToProperty;
+import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.controller.Controller;
 import com.ellelia.jtest.controller.ServerModeController;

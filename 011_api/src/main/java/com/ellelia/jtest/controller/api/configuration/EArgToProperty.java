@@ -13,6 +13,7 @@ import java.util.EnumSet;
 public enum EArgToProperty {
   CONFIGURATION("config", "jtest.configuration", EArgType.ONE_VALUE),
   DATA("data", "jtest.data", EArgType.ONE_VALUE, EArgType.FILE_VALUE),
+  DATAUPDATE("data.update", "jtest.data.update", EArgType.MULTIPLE_VALUE),
   LOCALSETTINGS("localsettings", "jtest.localsettings", EArgType.MULTIPLE_VALUE, EArgType.FILE_VALUE),
   SETTINGS("settings", "jtest.settings", EArgType.MULTIPLE_VALUE, EArgType.FILE_VALUE),
   PROPERTY("property", "jtest.settings.property", EArgType.MULTIPLE_VALUE),
@@ -22,6 +23,7 @@ public enum EArgToProperty {
   LISTCONFIGS("listconfigs", "jtest.listconfigs", EArgType.OPTIONAL_ONE_VALUE),
   SHOWSETTINGS("showsettings", "jtest.showsettings", EArgType.BOOLEAN_VALUE),
   FAIL("fail", "jtest.fail", EArgType.BOOLEAN_VALUE),
+  MONITOR("monitor", "jtest.monitor", EArgType.BOOLEAN_VALUE),
   SHOWDETAILS("showdetails", "jtest.showdetails", EArgType.BOOLEAN_VALUE),
   ENCODEPASS("encodepass", "jtest.encodepass", EArgType.OPTIONAL_ONE_VALUE),
   INCLUDE("include", "jtest.include", EArgType.MULTIPLE_VALUE),
@@ -48,6 +50,7 @@ public enum EArgToProperty {
   @Deprecated
   JTESTHOME( "jtest.jtesthome", EArgType.ONE_VALUE, EArgType.FILE_VALUE ),
   HOME( "jtest.home", EArgType.ONE_VALUE, EArgType.FILE_VALUE ),
+  INSTALLDIR( "jtest.installdir", EArgType.ONE_VALUE, EArgType.FILE_VALUE ),
   WORKSPACE_DIR( "workspace", "jtest.workspace.dir", EArgType.ONE_VALUE, EArgType.FILE_VALUE ),
 
   RUNTIME_CMDLINE("runtime.command_line", EArgType.ONE_VALUE),

@@ -37,7 +37,7 @@ public class IdentifiersJdbcDAO extends AbstractJdbcDAO<GIdentifier, Long, Ident
             stmt.executeUpdate(query);
             query = "delete from IDENTIFIERS I where I.TYPEID='M' AND NOT EXISTS (SELECT ID FROM METHODS M WHERE I.ID=M.IDENTIFIER_ID)";
             stmt.executeUpdate(query);
-            query = "delete from IDENTIFIERS I where I.TYPEID='I' AND NOT EXISTS (SELECT ID FROM IMPORTS I WHERE I.ID=I.IDENTIFIER_ID)";
+            query = "delete from IDENTIFIERS I where I.TYPEID='I' AND NOT EXISTS (SELECT ID FROM IMPORTS IM WHERE I.ID=IM.IDENTIFIER_ID)";
             stmt.executeUpdate(query);
         } finally {
             DbUtils.closeQuietly(stmt);

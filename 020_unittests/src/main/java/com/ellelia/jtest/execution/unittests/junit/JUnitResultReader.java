@@ -1,6 +1,6 @@
 package com.ellelia.jtest.execution.unittests.junit;
 
-import static com.ellelia.xtest.common.IStringConstants.LINE_SEPARATOR;
+import static com.ellelia.jtest.xtest.common.IStringConstants.LINE_SEPARATOR;
 
 import com.google.common.base.Strings;
 import com.ellelia.jtest.common.util.PreferencesWrapper;

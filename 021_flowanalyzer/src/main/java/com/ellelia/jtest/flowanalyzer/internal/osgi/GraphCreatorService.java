@@ -30,7 +30,7 @@ import com.ellelia.xtest.common.controller.AbstractAnalyzer;
 import com.ellelia.xtest.common.controller.AnalyzerProgressManager;
 import com.ellelia.xtest.common.controller.TestableInfo;
 import com.ellelia.xtest.common.controller.progress.IteratorsProgressManager;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.common.iterators.GroupingIterator;
 import com.ellelia.xtest.common.profiler.PerformanceMeter;
 import com.ellelia.xtest.common.profiler.Profiler;

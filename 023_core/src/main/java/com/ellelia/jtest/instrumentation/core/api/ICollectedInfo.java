@@ -29,6 +29,8 @@ public interface ICollectedInfo
      */
     boolean isInterface();
 
+    boolean isEnum();
+
     /**
      * Indicates that byte array was a representation of class.
      * 

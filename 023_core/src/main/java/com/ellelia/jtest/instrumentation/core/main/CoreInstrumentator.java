@@ -67,7 +67,7 @@ public class CoreInstrumentator implements IInstrumentator {
 		// instrumentation.data file is written.
 		IWriter writer = null;
 		if(configuration.getTasks().contains(TASK.COLLECT_METADATA)) {
-			writer = DataFactoryProvider.createAutoEndWriter(configuration.getMetadata(), "CMD", 1);
+			writer = DataFactoryProvider.createAutoEndWriter(configuration.getMetadata(), configuration.isJacocoEnabled() ? "JCMD" : "CMD", 2);
 		} else {
 			writer = createInstrumentationDataWriter(configuration.getRuntimeData());
 		}
@@ -83,7 +83,7 @@ public class CoreInstrumentator implements IInstrumentator {
 			}
 		}
 
-		return new CoreInstrumentator(configuration, new MetadataScanner(), writer, visitors);
+		return new CoreInstrumentator(configuration, new MetadataScanner(configuration.isJacocoEnabled()), writer, visitors);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class CoreInstrumentator implements IInstrumentator {
 		// FileUtil.getAnotherIfExists before the writer opens it.
 		runtimeData.mkdirs();
 		File instrumentationData = FileUtil.getAnotherIfExists(new File(runtimeData, "instrumentation.data"));
-		final IWriter<IInstrumentationData> writer = DataFactoryProvider.createAutoEndWriter(instrumentationData, "CID", 1);
+		final IWriter<IInstrumentationData> writer = DataFactoryProvider.createAutoEndWriter(instrumentationData, "CID", 2);
 
 		return new IWriter<IClassData>() {
 

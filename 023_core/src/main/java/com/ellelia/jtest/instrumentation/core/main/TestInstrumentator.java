@@ -40,7 +40,7 @@ public class TestInstrumentator implements IInstrumentator
      */
     public static TestInstrumentator newInstance(@Nonnull InstrumentationConfiguration configuration)
     {
-        return new TestInstrumentator(configuration, new MetadataScanner());
+        return new TestInstrumentator(configuration, new MetadataScanner(false));
     }
 
 	public void finish() {}

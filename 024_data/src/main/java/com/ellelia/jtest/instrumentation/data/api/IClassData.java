@@ -10,9 +10,9 @@ import java.util.Set;
 public interface IClassData extends ISerializableData {
 	
     /**
-     * Integer key for this record, matching the <index, data> storage described above.
+     * Key for this record, matching the <index, data> storage described above.
      */
-    public int getClassId ();
+    public long getClassId ();
 	
 	/**
 	 * Return the name of this class.
@@ -50,4 +50,14 @@ public interface IClassData extends ISerializableData {
 	 * 
 	 */
 	public List<String> getInnerClasses ();
+
+	/**
+	 * Return the annotations of this class.
+	 */
+	public List<IAnnotation> getAnnotations ();
+
+	/**
+	 * Return the CRC64 of the class bytes.
+	 */
+	public long getCRC ();
 }

@@ -16,4 +16,9 @@ public interface IDataReader extends IStreamer {
 	 * @return IInstrumentationData or IClassData
 	 */
 	public Serializable read ();
+
+	/**
+	 * Reads the remaining data objects and returns those of the given class.
+	 */
+	public <T> T[] readObject (Class<T> cls);
 }

@@ -5,7 +5,7 @@ package com.ellelia.jtest.instrumentation.data.api;
  */
 public interface IInstrumentationData extends ISerializableData {
 
-	public int getClassId();
+	public long getClassId();
 	
 	public String getFullyQualifiedName ();
 }

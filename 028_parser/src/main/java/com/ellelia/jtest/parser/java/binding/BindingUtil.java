@@ -12,7 +12,7 @@ import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 import com.ellelia.jtest.parser.java.IXBindingCreator;
 import com.ellelia.jtest.parser.java.JavaParser;
-import com.ellelia.xtest.common.text.StringUtil;
+import com.ellelia.jtest.xtest.common.text.StringUtil;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 import com.ellelia.xtest.services.api.ServiceUtil;
 

@@ -26,7 +26,7 @@ import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.utils.XASTNodeUtil;
 import com.ellelia.jtest.parser.java.binding.BindingUtil;
 import com.ellelia.xtest.common.filters.IFilter;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -295,19 +295,19 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 		return true;
 	}
 
-  public List<? extends IXASTNode> findNodes(int... node_types) {
+  public <T extends IXASTNode> List<T> findNodes(int... node_types) {
     return findNodes( null, node_types );
   }
 
-  public List<? extends IXASTNode> findNodes(IFilter filter, int... node_types) {
-    return XASTNodeUtil.findNodes( this.getXCompilationUnit(), this.getStartPosition(), this.getLength(), node_types, filter );
+  public <T extends IXASTNode> List<T> findNodes(IFilter<IXASTNode> filter, int... node_types) {
+    return (List<T>) XASTNodeUtil.findNodes( this.getXCompilationUnit(), this.getStartPosition(), this.getLength(), node_types, filter );
   }
   
-  public List findSubNodes(int node_types[] ) {
+  public <T extends IXASTNode> List<T> findSubNodes(int node_types[] ) {
     return findSubNodes( node_types, null );
   }
   
-  public List findSubNodes(int node_types[], IFilter filter ) {
+  public <T extends IXASTNode> List<T> findSubNodes(int node_types[], IFilter<IXNode> filter ) {
     return XASTNodeUtil.findSubNodes( this.getXCompilationUnit(), this.getStartPosition(), this.getLength(), node_types, filter );
 		}
 	

@@ -7,7 +7,7 @@ import com.ellelia.jtest.parser.api.XASTVisitor;
 import com.ellelia.jtest.parser.api.exception.InvalidSyntaxException;
 import com.ellelia.jtest.parser.api.java.IXCStyleComment;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 public class XCStyleComment
   extends XNonJavadocComment
@@ -33,7 +33,7 @@ public class XCStyleComment
    */
   String getPossibleCommentBody()
   {
-    String[] lines = UString.toLines( getBody_2() );
+    String[] lines = UString.toLines( getBody() );
     StringBuffer content = new StringBuffer("");
     for(int i=0; i<lines.length; i++) {
       String l = lines[i];

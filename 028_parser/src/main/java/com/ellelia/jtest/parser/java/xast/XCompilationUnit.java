@@ -461,7 +461,7 @@ public final class XCompilationUnit extends XASTNode implements IXCompilationUni
       public String[] getCommentBody(Object node){
          if (node instanceof IXNonJavadocComment){
             XNonJavadocComment comment = (XNonJavadocComment) node;
-            String body = comment.getBody_2().trim();
+            String body = comment.getBody().trim();
             // Special case for single comment: each '//' separated part is taken on its own
             if (comment.isSingleLineComment()){
                List blist = new ArrayList<String>();
@@ -490,7 +490,7 @@ public final class XCompilationUnit extends XASTNode implements IXCompilationUni
             }
          }else if (node instanceof IXJavadoc){
             XJavadoc javadoc = (XJavadoc) node;
-            String body = getSuppressionBody(javadoc.getBody_2(), javadoc);
+            String body = getSuppressionBody(javadoc.getBody(), javadoc);
             return new String[]{body};
          }else if (node instanceof IXSingleMemberAnnotation){
             // Single-member annotations give an empty array. Other node types give null.

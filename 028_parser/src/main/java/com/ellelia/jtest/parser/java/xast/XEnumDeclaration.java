@@ -178,7 +178,7 @@ public class XEnumDeclaration extends XAbstractTypeDeclaration implements IXEnum
       _enumKeyword = XKeywordParser.parseXSyntaxKeyword(resolver, current_position, this, this, "enum");
 
       // name
-      XSimpleName type_name = getName();
+      XSimpleName type_name = getName_2();
       if (type_name != null) {
          type_name.setDecl(true);
 

@@ -11,12 +11,12 @@ public class XJavadocTagName extends XJavadocTagElement implements IXJavadocTagN
 
   public XJavadocTagName(IXAST xast, XASTNode parent, XNodeLocation location, boolean is_set_init_valid) {
     super(xast, parent, location, is_set_init_valid);
-    // The name stays null until setName, so getName_2 and toString can return null.
+    // The name stays null until setName, so getName and toString can return null.
     this._name = null;
   }
 
   @Override
-  public final String getName_2() {
+  public final String getName() {
     return _name;
   }
 
@@ -82,7 +82,7 @@ public class XJavadocTagName extends XJavadocTagElement implements IXJavadocTagN
 
   @Override
   public String toString() {
-    return getName_2();
+    return getName();
   }
 
   @Override

@@ -28,7 +28,7 @@ public class XJavadocTagType extends XJavadocTagElement implements IXJavadocTagT
   }
 
   @Override
-  public final String getType_2() {
+  public final String getType() {
     return _type;
   }
 
@@ -45,6 +45,6 @@ public class XJavadocTagType extends XJavadocTagElement implements IXJavadocTagT
   @Override
   final public String toString() {
     // Returns null until setType is called.
-    return getType_2();
+    return getType();
   }
 }

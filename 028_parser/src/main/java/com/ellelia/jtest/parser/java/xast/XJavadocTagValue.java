@@ -29,7 +29,7 @@ public class XJavadocTagValue extends XJavadocTagElement implements IXJavadocTag
     return -133;
   }
 
-  public final String getValue_2() {
+  public final String getValue() {
     return _value;
   }
 
@@ -46,7 +46,7 @@ public class XJavadocTagValue extends XJavadocTagElement implements IXJavadocTag
   @Override
   final public String toString() {
     // Returns null until setValue is called.
-    return getValue_2();
+    return getValue();
   }
 
   private String _value;

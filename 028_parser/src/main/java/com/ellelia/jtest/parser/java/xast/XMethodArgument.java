@@ -49,7 +49,7 @@ public class XMethodArgument extends XExpression implements IXMethodArgument {
     return _expression;
   }
   
-  public final int getArgumentIndex(){
+  public final int getIndex(){
     return _index;
   }
   

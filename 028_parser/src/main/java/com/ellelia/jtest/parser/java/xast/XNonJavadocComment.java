@@ -4,7 +4,7 @@ import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.parser.api.java.IXNonJavadocComment;
 import com.ellelia.jtest.util.source.IJavaCommonTypeNames;
 import com.ellelia.xtest.common.text.Position;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public abstract class XNonJavadocComment extends XComment implements IXNonJavado
       else {
          error("Unknown non-javadoc comment: " + getClass().getName());
       }
-      // Once setComment has run, getBody_2 never returns null, even for unmatched markers or an
+      // Once setComment has run, getBody never returns null, even for unmatched markers or an
       // unknown node type.
       if (_body == null) {
          _body = "";
@@ -60,7 +60,7 @@ public abstract class XNonJavadocComment extends XComment implements IXNonJavado
       return _comment;
    }
 
-   public String getBody_2() {
+   public String getBody() {
       return _body;
    }
 

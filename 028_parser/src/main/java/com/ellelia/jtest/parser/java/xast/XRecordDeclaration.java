@@ -253,6 +253,11 @@ public class XRecordDeclaration extends XAbstractTypeDeclaration
 		}	
 	}
 	
+	private List<IXTypeParameter> getTypeParameters() {
+		initTypeParameters();
+		return _typeParameters;
+	}
+
 	private void initTypeParameters() {
 		if (_typeParameters == null) {
 			_typeParameters = getXAST().getXASTNodeList(this, getRecordDeclaration().typeParameters());

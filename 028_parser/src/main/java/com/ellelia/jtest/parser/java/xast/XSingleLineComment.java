@@ -194,7 +194,7 @@ public final class XSingleLineComment extends XNonJavadocComment implements IXSi
 		return _consecutiveComment;
 	}
 	/**
-	 * Same as getConsecutiveComment, but joins the bodies from getBody_2 instead of the full
+	 * Same as getConsecutiveComment, but joins the bodies from getBody instead of the full
 	 * comment text.
 	 */
 	public String getConsecutiveContent(){
@@ -202,7 +202,7 @@ public final class XSingleLineComment extends XNonJavadocComment implements IXSi
 			setConsecutiveCommentList();
 			_consecutiveContent = "";
 			for(int i = 0; i < _consecutiveCommentList.length; i++){
-				_consecutiveContent += _consecutiveCommentList[i].getBody_2()+PositionUtil.NEWLINE;
+				_consecutiveContent += _consecutiveCommentList[i].getBody()+PositionUtil.NEWLINE;
 			}
 			_consecutiveContent = _consecutiveContent.trim();
 		}
@@ -210,7 +210,7 @@ public final class XSingleLineComment extends XNonJavadocComment implements IXSi
 	}
 
 	String getPossibleCommentBody(){
-		return isConsecutiveComment() ? getConsecutiveContent() : getBody_2();
+		return isConsecutiveComment() ? getConsecutiveContent() : getBody();
 	}
 	/**
 	 * A leaf node. The result of visit is ignored because there are no children to visit.

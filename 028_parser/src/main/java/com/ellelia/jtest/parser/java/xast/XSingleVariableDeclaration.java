@@ -88,7 +88,7 @@ public class XSingleVariableDeclaration extends XVariableDeclaration
         return xSimpleName.getHighlightPosition();
     }
 
-    public final int getIndex_2() {
+    public final int getIndex() {
         return _index;
     }
 

@@ -86,7 +86,7 @@ public class XStringLiteral extends XExpression implements ILeaf, ITokenOnLine, 
     final void setIsNonNLS(final IXNonJavadocComment comment, final int index)
     {
         if (comment!=null && _nonNLSComment==null) {
-            String content = comment.getBody_2();
+            String content = comment.getBody();
             if (content!=null) {
                 content = content.trim();
                 if ("NOI18N".equals(content)){ //$NON-NLS-1$
@@ -136,7 +136,7 @@ public class XStringLiteral extends XExpression implements ILeaf, ITokenOnLine, 
     public final boolean isNOI80Comment()
     {
         if (_nonNLSComment!=null) {
-            String content = _nonNLSComment.getBody_2();
+            String content = _nonNLSComment.getBody();
             if (content!=null) {
                 content = content.trim();
                 return "NOI18N".equals(content); //$NON-NLS-1$

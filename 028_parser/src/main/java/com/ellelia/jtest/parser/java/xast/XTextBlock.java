@@ -44,7 +44,7 @@ public class XTextBlock extends XExpression
 		if (comment == null || _nonNLSComment != null) {
 			return;
 		}
-		String content = comment.getBody_2();
+		String content = comment.getBody();
 		if (content == null) {
 			return;
 		}
@@ -81,7 +81,7 @@ public class XTextBlock extends XExpression
 	
 	public final boolean isNOI80Comment() {
 		if (_nonNLSComment != null) {
-			String content = _nonNLSComment.getBody_2();
+			String content = _nonNLSComment.getBody();
 			if (content != null) {
 				content = content.trim();
 				return "NOI18N".equals(content); //$NON-NLS-1$

@@ -20,7 +20,7 @@ import com.ellelia.jtest.parser.api.utils.ImmutabilityUtil;
 import com.ellelia.jtest.parser.java.binding.BindingUtil;
 import com.ellelia.jtest.util.source.IJavaCommonTypeNames;
 import com.ellelia.jtest.util.source.JavaSourceUtil;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

@@ -139,7 +139,7 @@ public class XTypeParameter extends XASTNode implements IXTypeParameter, ISyntax
       // separators are visited, so any extras are never reached. With no separators, only the
       // bounds are visited.
       Iterator iter = typeBounds().iterator();
-      Iterator<IXOperator> commas = _andOperators == null? Collections.emptyList().iterator(): _andOperators.iterator();
+      Iterator<IXOperator> commas = _andOperators == null? Collections.<IXOperator>emptyList().iterator(): _andOperators.iterator();
       while(iter.hasNext()) {
         acceptChild(visitor, (XASTNode)iter.next(), visit_type);
         if(commas.hasNext()) {

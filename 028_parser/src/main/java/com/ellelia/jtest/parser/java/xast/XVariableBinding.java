@@ -226,7 +226,7 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 					// a single exception type.
 					throw new SourceUnavailableException("Variable binding which is called is outside of context so it is not possible to get index of parameter");
 				}
-				_parameterIndex = xVariableDeclaration.getIndex_2();
+				_parameterIndex = xVariableDeclaration.getIndex();
 			} catch (ParseException e) {
 				throw new SourceUnavailableException(e);
 			} catch (BigFileException e) {

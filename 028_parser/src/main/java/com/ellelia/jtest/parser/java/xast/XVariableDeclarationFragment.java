@@ -159,7 +159,7 @@ public class XVariableDeclarationFragment extends XVariableDeclaration implement
   }
 
   @Override
-  public int getIndex_2 () {
+  public int getIndex () {
   	return _index;
   }
 

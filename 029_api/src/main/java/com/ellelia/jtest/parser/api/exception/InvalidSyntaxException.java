@@ -1,7 +1,7 @@
 package com.ellelia.jtest.parser.api.exception;
 
 import com.ellelia.jtest.parser.api.IXASTNode;
-import com.ellelia.xtest.common.text.StringUtil;
+import com.ellelia.jtest.xtest.common.text.StringUtil;
 
 /**
  * Checked exception. The original exception is kept in _thx and is not passed to super, so

@@ -10,6 +10,8 @@ public interface IXAnnotation extends IXExpression {
 
   IXName getTypeName();
 
+  IXAnnotationSign getAnnotationSign();
+
   /**
    * A Java annotation takes exactly one of these three syntactic forms.
    */

@@ -5,4 +5,6 @@ public interface IXCreationReference extends IXMethodReference {
      * Type before '::new', such as ArrayList in 'ArrayList::new'.
      */
     IXType getType();
+
+    IXSyntaxKeyword getNewKeyword();
 }

@@ -5,4 +5,6 @@ import com.ellelia.jtest.parser.api.IXASTNode;
 /**
  * Marker base with no members. IXModulePackageAccess extends it.
  */
-public interface IXModuleDirective extends IXASTNode {}
+public interface IXModuleDirective extends IXASTNode {
+	IXName getName();
+}

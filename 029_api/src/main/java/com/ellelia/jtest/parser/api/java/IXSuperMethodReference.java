@@ -7,4 +7,6 @@ public interface IXSuperMethodReference extends IXMethodReference {
 	IXName getQualifier();
 	
 	IXSimpleName getName();
+
+	IXSuperKeyword getSuperKeyword();
 }

@@ -1,7 +1,8 @@
 package com.ellelia.jtest.parser.api.utils;
 
+import com.ellelia.jtest.context.api.IJtestProject;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 
 public class ImmutabilityCache extends AbstractResultsCache {
 
@@ -14,13 +15,14 @@ public class ImmutabilityCache extends AbstractResultsCache {
    * @see com.ellelia.xtest.common.cache.AbstractResultsCache#computeResult(java.lang.Object[])
    */
   @Override
-  protected Object computeResult(Object[] params) throws Exception {
+  protected Object computeResult(Object[] params) {
     // Parameter order (binding, depth, flag) must match getKey so each key maps to the result
     // built from the same inputs.
     IXTypeBinding binding = (IXTypeBinding) params[0];
     Integer dependencyDepth = (Integer) params[1];
     Boolean inspectAll = (Boolean) params[2];
-    return ImmutabilityUtil.getImmutabilityInfo(binding, dependencyDepth, inspectAll);
+    // The project, when given as fourth parameter, selects the per-project cache of nested checks.
+    return ImmutabilityUtil.getImmutabilityInfo(binding, dependencyDepth, inspectAll, params.length > 3 ? (IJtestProject) params[3] : null);
   }
   
   /*
@@ -42,7 +44,7 @@ public class ImmutabilityCache extends AbstractResultsCache {
    * @see com.ellelia.xtest.common.cache.AbstractResultsCache#upToDateCriteria(java.lang.Object[])
    */
   @Override
-  protected Object upToDateCriteria(Object[] params) throws Exception {
+  protected Object upToDateCriteria(Object[] params) {
     // No up-to-date criteria: cached entries are never invalidated.
     return null;
   }
@@ -52,7 +54,7 @@ public class ImmutabilityCache extends AbstractResultsCache {
    * @see com.ellelia.xtest.common.cache.AbstractResultsCache#upToDateCriteriaForResult(java.lang.Object)
    */
   @Override
-  protected Object upToDateCriteriaForResult(Object result) throws Exception {
+  protected Object upToDateCriteriaForResult(Object result) {
     // See comment in upToDateCriteria
     return null;
   }

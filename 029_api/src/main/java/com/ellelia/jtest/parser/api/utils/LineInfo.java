@@ -4,7 +4,7 @@ import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.xtest.common.IntRange;
 import com.ellelia.xtest.common.UIO;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -138,7 +138,7 @@ public final class LineInfo extends AbstractResultsCache implements IJtestLogger
   }
 
   @Override
-  protected Object computeResult(Object[] aArgs) throws IOException {
+  protected Object computeResult(Object[] aArgs) {
     FileInfo file = (FileInfo)aArgs[0];
 
     final String[] asLines = toLines(file);
@@ -174,7 +174,7 @@ public final class LineInfo extends AbstractResultsCache implements IJtestLogger
   }
 
   @Override
-  protected Object upToDateCriteriaForResult(Object result) throws Exception {
+  protected Object upToDateCriteriaForResult(Object result) {
     return null;
   }
 

@@ -4,10 +4,10 @@ import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.parser.api.exception.ComputeOffsetException;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.common.UIO;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -1666,7 +1666,7 @@ public final class PositionUtil implements IJtestLogger
 
     @Override
     @SuppressWarnings("synthetic-access")
-    protected Object computeResult( Object[] arg_array ) throws Exception
+    protected Object computeResult( Object[] arg_array )
     {
       // The content string is the cache key; the table depends on nothing else.
       String content = (String)arg_array[0];
@@ -1681,7 +1681,7 @@ public final class PositionUtil implements IJtestLogger
     }
 
     @Override
-    protected Object upToDateCriteriaForResult( Object result_object ) throws Exception
+    protected Object upToDateCriteriaForResult( Object result_object )
     {
       return null;
     }

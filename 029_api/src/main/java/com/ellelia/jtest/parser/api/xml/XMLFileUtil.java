@@ -1,7 +1,7 @@
 package com.ellelia.jtest.parser.api.xml;
 
 import com.ellelia.jtest.context.api.IFile;
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.ellelia.jtest.standards.api.preferences;
 
 import com.ellelia.xtest.common.parallel.IParallelPreferences;
 import com.ellelia.xtest.common.parallel.ParallelPreferences;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 import com.ellelia.xtest.services.api.ServiceUtil;
 import com.ellelia.xtest.services.api.license.ILicenseService;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.io.Closeables;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.xtest.common.text.UString;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.logging.api.ParasoftLogger;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.xtest.common.nls;
 
-import com.ellelia.jtest.xtest.common.UIO;
+import com.ellelia.xtest.common.UIO;
 import com.ellelia.jtest.xtest.common.io.FileUtil;
 import com.ellelia.xtest.common.UArrays;
 import com.ellelia.xtest.common.ULocale;

@@ -1,7 +1,7 @@
 package com.ellelia.jtest.xtest.common.nls;
 
 import com.ellelia.jtest.xtest.Logger;
-import com.ellelia.jtest.xtest.common.UIO;
+import com.ellelia.xtest.common.UIO;
 
 import java.io.File;
 import java.io.FileInputStream;

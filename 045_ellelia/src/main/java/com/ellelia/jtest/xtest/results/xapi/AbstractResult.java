@@ -1,12 +1,13 @@
 package com.ellelia.jtest.xtest.results.xapi;
 
+import com.ellelia.xtest.results.api.IAttributedResult;
 import com.ellelia.xtest.results.api.IResult;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class AbstractResult implements IResult {
+public abstract class AbstractResult implements IResult, IAttributedResult {
 
   private final Map<String,String> _attributes = new HashMap<String, String>();
 

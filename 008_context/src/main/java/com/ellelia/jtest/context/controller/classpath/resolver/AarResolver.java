@@ -2,7 +2,7 @@ package com.ellelia.jtest.context.controller.classpath.resolver;
 
 import com.ellelia.jtest.common.util.ZipArchiveUtil;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
-import com.ellelia.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

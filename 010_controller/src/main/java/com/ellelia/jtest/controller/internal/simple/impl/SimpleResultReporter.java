@@ -9,14 +9,14 @@ import com.ellelia.jtest.controller.api.exceptions.SetupFileRegistrationExceptio
 import com.ellelia.jtest.controller.api.telemetry.IJtestTelemetryContext;
 import com.ellelia.jtest.standards.rules.framework.RuleSingleSetupProblem;
 import com.ellelia.jtest.util.problems.CompilationSetupProblem;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.common.api.ISourceRange;
 import com.ellelia.xtest.common.api.ITestableInput;
 import com.ellelia.xtest.common.api.MessageSeverity;
 import com.ellelia.xtest.common.api.progress.IProgressMonitor;
 import com.ellelia.xtest.common.api.telemetry.ITelemetryReporter;
-import com.ellelia.xtest.common.io.FileUtil;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.common.iterators.ListenableIteratorWrapper;
 import com.ellelia.xtest.common.math.UMath;
 import com.ellelia.xtest.common.nls.NLS;

@@ -2,7 +2,7 @@ package com.ellelia.jtest.execution.unittests.utdata.analyzers;
 
 import com.ellelia.jtest.common.StateHolder;
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
-import com.ellelia.jtest.common.api.ITestingSessionHistory;
+import com.ellelia.jtest.controller.api.run.ITestingSessionHistory;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.context.api.ITestResult;
 import com.ellelia.jtest.controller.api.analyzers.IAnalyzerAttacherService;

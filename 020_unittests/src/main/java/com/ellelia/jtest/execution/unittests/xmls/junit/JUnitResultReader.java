@@ -36,7 +36,7 @@ import com.ellelia.jtest.execution.unittests.xmls.results.ViolationPath;
 import com.ellelia.jtest.execution.unittests.xmls.results.ViolationThrowable;
 import com.ellelia.jtest.util.JavaStacktraceElement;
 import com.ellelia.jtest.util.JavaStacktraceUtil;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 import com.ellelia.xtest.results.api.IPathElement;
 import com.ellelia.xtest.results.api.IResult;
 import com.ellelia.xtest.results.api.IResultLocation;

@@ -7,6 +7,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import com.ellelia.jtest.instrumentation.data.implementation.serializer.SerializersFactory;
+
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.Immutable;
 
@@ -21,6 +23,35 @@ public final class InstrumentationConfiguration {
 	private boolean _bUseRuntimeCoverageHandler = false;
 	private boolean _bMultisessionCoverageEnabled = false;
 	private boolean isTestCoverageEnabled;
+	private boolean _enableJacoco;
+	private SerializersFactory.SERIALIZER _serializer;
+	private boolean _doNotInstrumentInvalidBytecode;
+
+	/**
+	 * Used by InstrumentationConfigurationBuilder; the collections are stored as given.
+	 */
+	InstrumentationConfiguration(List<File> inputs, File metadata, File runtimeData, ClasspathContainer classpath,
+			Set<TASK> tasks, boolean bUseRuntimeCoverageHandler, boolean bEnableMultisessionCoverage, boolean enableJacoco,
+			SerializersFactory.SERIALIZER serializer, boolean doNotInstrumentInvalidBytecode) {
+		this(inputs, metadata, runtimeData, classpath, tasks);
+		_bUseRuntimeCoverageHandler = bUseRuntimeCoverageHandler;
+		_bMultisessionCoverageEnabled = bEnableMultisessionCoverage;
+		_enableJacoco = enableJacoco;
+		_serializer = serializer;
+		_doNotInstrumentInvalidBytecode = doNotInstrumentInvalidBytecode;
+	}
+
+	public boolean isJacocoEnabled() {
+		return _enableJacoco;
+	}
+
+	public SerializersFactory.SERIALIZER getSerializer() {
+		return _serializer;
+	}
+
+	public boolean isDoNotInstrumentInvalidBytecode() {
+		return _doNotInstrumentInvalidBytecode;
+	}
 
 	/**
 	 * The factories copy inputs into an unmodifiable list, so later changes to the caller's list

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 
@@ -20,6 +21,7 @@ abstract class AbstractMethodVisitor extends MethodVisitor {
   protected final String         _sMethodName;
   protected final String         _sMethodDescriptor;
   protected Set<BytecodeAttributes> _attributes;
+  protected final List<AnnotationCollectorVisitor> _annotations = new ArrayList<AnnotationCollectorVisitor>();
 
   /**
    * Creates new method visitor.
@@ -55,5 +57,12 @@ abstract class AbstractMethodVisitor extends MethodVisitor {
     super.visitLineNumber( line, start );
   }
   
+  @Override
+  public AnnotationVisitor visitAnnotation( String desc, boolean visible ) {
+    AnnotationCollectorVisitor annotationCollectorVisitor = new AnnotationCollectorVisitor( api, desc );
+    _annotations.add( annotationCollectorVisitor );
+    return annotationCollectorVisitor;
+  }
+
   abstract IMethodData build( List<Integer> lines );
 }

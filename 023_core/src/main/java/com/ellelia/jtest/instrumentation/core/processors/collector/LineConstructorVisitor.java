@@ -20,6 +20,8 @@ class LineConstructorVisitor extends AbstractMethodVisitor {
    * table.
    */
   private int _firstLine = -1; 
+
+  private final boolean _skipLinesCollecting;
   
   /**
    * Constructor
@@ -27,8 +29,9 @@ class LineConstructorVisitor extends AbstractMethodVisitor {
    * @param sDescriptor Descriptor of a constructor.
    */
   LineConstructorVisitor( int iApi, MethodVisitor mv, List<IMethodData> methods, String sName, String sDescriptor,
-                            Set<BytecodeAttributes> attributes ) {
+                            Set<BytecodeAttributes> attributes, boolean skipLinesCollecting ) {
     super( iApi, mv, methods, sName, sDescriptor, attributes );
+    _skipLinesCollecting = skipLinesCollecting;
   }
   
   /**
@@ -46,6 +49,7 @@ class LineConstructorVisitor extends AbstractMethodVisitor {
   IMethodData build( List<Integer> lines ) {
     // _firstLine is fixed by now, because visitEnd, which calls build, comes after every
     // visitLineNumber.
-    return DataFactory.createDataFor( _sMethodName, _sMethodDescriptor, lines, _attributes, _firstLine );
+    return DataFactory.createDataFor( _sMethodName, _sMethodDescriptor, _skipLinesCollecting ? new java.util.ArrayList<Integer>() : lines, _attributes, _firstLine,
+                                      AnnotationCollectorVisitor.create( _annotations ) );
   }
 }

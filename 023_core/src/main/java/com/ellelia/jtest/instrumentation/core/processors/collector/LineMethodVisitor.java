@@ -28,6 +28,6 @@ class LineMethodVisitor extends AbstractMethodVisitor {
   IMethodData build( List<Integer> lines ) {
     // Plain methods always pass -1 as the first line. This is the same value a constructor without
     // line numbers passes.
-    return DataFactory.createDataFor( _sMethodName, _sMethodDescriptor, lines, _attributes, -1 );
+    return DataFactory.createDataFor( _sMethodName, _sMethodDescriptor, lines, _attributes, -1, AnnotationCollectorVisitor.create( _annotations ) );
   }
 }

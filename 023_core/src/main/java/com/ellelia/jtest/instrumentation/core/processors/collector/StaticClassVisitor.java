@@ -12,8 +12,11 @@ import com.ellelia.jtest.instrumentation.util.InstrumentationUtil;
 import com.ellelia.jtest.instrumentation.util.RuntimeLogger;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
+import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
@@ -34,8 +37,11 @@ class StaticClassVisitor extends ClassVisitor {
   private String                  _sSourceFileName;
   private int                     _classVersion;
   private final int               _accessFlags;
+  private final boolean           _skipLinesCollecting;
+  private final List<AnnotationCollectorVisitor> _annotations = new ArrayList<>();
+  private String                  _sDebugInfo;
 
-  StaticClassVisitor( int iApi, boolean bDebug, String sClassName, int order, int access ) {
+  StaticClassVisitor( int iApi, boolean bDebug, String sClassName, int order, int access, boolean skipLinesCollecting ) {
     super( iApi );
     _innerClasses = new ArrayList<>();
     _methods = new ArrayList<>();
@@ -47,6 +53,7 @@ class StaticClassVisitor extends ClassVisitor {
     _classId = order;
     _bDebug = bDebug;
     _accessFlags = access;
+    _skipLinesCollecting = skipLinesCollecting;
   }
 
   public int getClassVersion() {
@@ -75,14 +82,20 @@ class StaticClassVisitor extends ClassVisitor {
     if ( InstrumentationUtil.isConstructor( sMethodName ) ) {
       // Constructors are checked before the enum filter, so enum constructors still get line data.
       // Method visitors delegate to EmptyMV, so nothing is passed further down.
-      return new LineConstructorVisitor( Opcodes.ASM7, new EmptyMV(Opcodes.ASM7), _methods, sMethodName, desc, attributes );
+      return new LineConstructorVisitor( Opcodes.ASM7, new EmptyMV(Opcodes.ASM7), _methods, sMethodName, desc, attributes, _skipLinesCollecting );
     }
     if (isEnumInternalMethod(_accessFlags, sMethodName)) {
       // No delegate class visitor is set, so this returns null. The reader then skips the method
       // body, and no method data is added for it.
       return super.visitMethod(access, sMethodName, desc, signature, exceptions);
     }
-    return new LineMethodVisitor( Opcodes.ASM7, new EmptyMV(Opcodes.ASM7), _methods, sMethodName, desc, attributes );
+    final LineMethodVisitor lineMethodVisitor = new LineMethodVisitor( Opcodes.ASM7, new EmptyMV(Opcodes.ASM7), _methods, sMethodName, desc, attributes );
+    if (_skipLinesCollecting) {
+      // Recorded at once with no lines; the body is not visited.
+      _methods.add( lineMethodVisitor.build( Collections.<Integer>emptyList() ) );
+      return super.visitMethod(access, sMethodName, desc, signature, exceptions);
+    }
+    return lineMethodVisitor;
   }
 
   @Override
@@ -100,6 +113,14 @@ class StaticClassVisitor extends ClassVisitor {
     super.visitSource( sSource, sDebug );
     // Null when the class has no SourceFile attribute.
     _sSourceFileName = sSource;
+    _sDebugInfo = sDebug;
+  }
+
+  @Override
+  public AnnotationVisitor visitAnnotation( String desc, boolean visible ) {
+    AnnotationCollectorVisitor annotationCollectorVisitor = new AnnotationCollectorVisitor( api, desc );
+    _annotations.add( annotationCollectorVisitor );
+    return annotationCollectorVisitor;
   }
 
   /**
@@ -110,8 +131,10 @@ class StaticClassVisitor extends ClassVisitor {
                                                                      _classId,
                                                                      _sClassName,
                                                                      _sEnclosingMethod,
-                                                                     _sSourceFileName);
-    final IClassData classData = DataFactory.createDataFor( attributes, _methods, _innerClasses );
+                                                                     _sSourceFileName,
+                                                                     _sDebugInfo);
+    final IClassData classData = DataFactory.createDataFor( attributes, _methods, _innerClasses,
+                                                            AnnotationCollectorVisitor.create( _annotations ) );
     RuntimeLogger.warn( "Classdata: " +classData.toString() );
     return classData;
   }

@@ -3,6 +3,7 @@ package com.ellelia.jtest.instrumentation.core.processors.collector;
 import com.ellelia.jtest.instrumentation.core.api.ICollectedInfo;
 import com.ellelia.jtest.instrumentation.core.internal.api.ICollector;
 import com.ellelia.jtest.instrumentation.data.api.IClassData;
+import com.ellelia.jtest.instrumentation.data.implementation.ClassData;
 import com.ellelia.jtest.instrumentation.util.FileUtil;
 import com.ellelia.jtest.instrumentation.util.RuntimeLogger;
 
@@ -10,18 +11,31 @@ import java.text.MessageFormat;
 
 import javax.annotation.Nonnull;
 
+import org.jacoco.core.internal.data.CRC64;
+
 /**
   * Static data scanner
  */
 public class StaticDataScanner implements ICollector {
+
+  private boolean _skipLinesCollecting;
+
+  /**
+   * Methods are then recorded without executable lines.
+   */
+  StaticDataScanner skipLinesCollecting() {
+    _skipLinesCollecting = true;
+    return this;
+  }
   
   @Override
   @Nonnull
   public ICollectedInfo collectDataFor( @Nonnull byte[] clazz, int uniqueId ) {
     // A new Visitor is made on each call, so no state carries over between classes.
-    Visitor v = Visitor.createVisitorFor( clazz, uniqueId );
+    Visitor v = Visitor.createVisitorFor( clazz, uniqueId, _skipLinesCollecting );
     RuntimeLogger.info( "Start static data collecting" );
     final IClassData classData = v.visit();
+    ((ClassData) classData).setCRC( CRC64.classId( clazz ) );
     RuntimeLogger.debug( MessageFormat.format("Collected data - class: {0}, id: {1}, enclosing method: {2}, file: {3}", 
                                               classData.getClassName(), classData.getClassId(), 
                                               classData.getEnclosingMethod(), classData.getSourceFileName() ) );

@@ -16,10 +16,12 @@ final class Visitor {
   private boolean                        _bIsInterface = false;
   private boolean                        _bIsEnum      = false;
   private int                            _classVersion = -1;
+  private final boolean                  _skipLinesCollecting;
 
-  private Visitor( byte[] clazz, int order ) {
+  private Visitor( byte[] clazz, int order, boolean skipLinesCollecting ) {
     _abClazz = clazz;
     _classId = order;
+    _skipLinesCollecting = skipLinesCollecting;
   }
 
   int getClassVersion() {
@@ -40,7 +42,7 @@ final class Visitor {
     _bIsInterface = isInterface( reader );
     _bIsEnum = isEnum( reader );
     StaticClassVisitor cv = new StaticClassVisitor( Opcodes.ASM7, false, reader.getClassName(), _classId,
-                                                    reader.getAccess() );
+                                                    reader.getAccess(), _skipLinesCollecting );
     // Flags 0 keep debug info. Skipping it would leave line lists empty and the source file null.
     reader.accept( cv, 0 );
     // The version is only known once accept has called visit on the class visitor.
@@ -48,8 +50,8 @@ final class Visitor {
     return cv.buildAndValidate();
   }
 
-  static Visitor createVisitorFor( byte[] clazz, int classId ) {
-    return new Visitor( clazz, classId );
+  static Visitor createVisitorFor( byte[] clazz, int classId, boolean skipLinesCollecting ) {
+    return new Visitor( clazz, classId, skipLinesCollecting );
   }
 
   private static boolean isInterface( ClassReader reader ) {

@@ -93,7 +93,8 @@ final class SingleClassWorker {
 			}
 			return;
 		}
-		final int classId = _info.getData().getClassId();
+		// Ids of the ASM scanner are int values (name hash rehashed with the max line).
+		final int classId = (int) _info.getData().getClassId();
 		RuntimeLogger.debug(MessageFormat.format("Calculated max line number={0}", lineNumbers));
 		RuntimeLogger.debug(MessageFormat.format("Instrumenting id: {0} class name: {1}", classId, reader.getClassName()));
 

@@ -45,7 +45,8 @@ class TestInstrumentatorHelper {
     @SuppressWarnings("unchecked")
     List<MethodNode> methods = classNode.methods;
 
-    final int classId = classInfo.getData().getClassId();
+    // Ids of the ASM scanner are int values (name hash rehashed with the max line).
+    final int classId = (int) classInfo.getData().getClassId();
     TestInstrumentatorHelper helper = new TestInstrumentatorHelper(recognizer, methodInstrumentator);
 
     int instrumentedMethodsCount = helper.instrument(methods, file, sClassFQName, classId);

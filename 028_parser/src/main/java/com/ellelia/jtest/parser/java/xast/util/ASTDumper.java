@@ -3,7 +3,7 @@ package com.ellelia.jtest.parser.java.xast.util;
 import com.ellelia.jtest.context.api.IJavaFile;
 import com.ellelia.jtest.parser.api.exception.SourceUnavailableException;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
-import com.ellelia.xtest.common.io.IOUtils;
+import com.ellelia.jtest.xtest.common.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -24,8 +24,8 @@ import com.ellelia.jtest.parser.java.xast.XJavadocTagName;
 import com.ellelia.jtest.parser.java.xast.XJavadocTagType;
 import com.ellelia.jtest.parser.java.xast.XJavadocTagValue;
 import com.ellelia.jtest.parser.java.xast.XNodeLocation;
-import com.ellelia.xtest.common.IStringConstants;
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -95,12 +95,12 @@ public class JavadocUtil {
         // so the tag is missing.
         int j = 0;
         IXJavadocTag completeTag = completeIterator.next();
-        String sCompleteTagTypeName = completeTag.getType().getType_2();
+        String sCompleteTagTypeName = completeTag.getType().getType();
         
         Iterator<IXJavadocTag> tagsIterator = tags.iterator();
         while (tagsIterator.hasNext()) {
           IXJavadocTag currentTag = tagsIterator.next();
-          String sCurrentTagTypeName = currentTag.getType().getType_2();
+          String sCurrentTagTypeName = currentTag.getType().getType();
           if (sCompleteTagTypeName.equals(sCurrentTagTypeName)) {
             // For @param, @throws and @exception, the names must match as well, and a null name on
             // either side never matches. Other types match on type alone, so one existing @return
@@ -109,8 +109,8 @@ public class JavadocUtil {
               IXJavadocTagName completeTagName = completeTag.getName();
               IXJavadocTagName cur_tname = currentTag.getName();
               if (completeTagName != null && cur_tname != null) {
-                String sCompleteTagName = completeTagName.getName_2();
-                String sCurrentTagName = cur_tname.getName_2();
+                String sCompleteTagName = completeTagName.getName();
+                String sCurrentTagName = cur_tname.getName();
                 if (sCompleteTagName.equals(sCurrentTagName)) break;
               }
             } else {

@@ -52,7 +52,7 @@ import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 import com.ellelia.jtest.standards.rules.framework.java.util.RulesUtil;
-import com.ellelia.jtest.xtest.common.UIO;
+import com.ellelia.xtest.common.UIO;
 import com.ellelia.jtest.xtest.common.text.IndentationMap;
 import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.logging.api.ParasoftLogger;

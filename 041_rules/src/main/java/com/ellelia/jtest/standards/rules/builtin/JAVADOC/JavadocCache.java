@@ -4,7 +4,7 @@ import com.ellelia.jtest.parser.api.java.IXJavadoc;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.jtest.standards.rules.framework.java.JtestRule;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 
 /**
  * Cache that determines if the nodes contain Javadoc

@@ -20,7 +20,7 @@ import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 import com.ellelia.jtest.standards.rules.framework.java.util.SpellUtil;
-import com.ellelia.jtest.xtest.common.text.Position;
+import com.ellelia.xtest.common.text.Position;
 
 import java.util.ArrayList;
 import java.util.HashSet;

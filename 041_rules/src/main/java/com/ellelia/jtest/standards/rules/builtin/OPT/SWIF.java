@@ -27,7 +27,7 @@ import com.ellelia.jtest.standards.rules.framework.java.IJavaNodeChecker;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 import com.ellelia.jtest.standards.utils.StandardsUtil;
-import com.ellelia.xtest.common.IStringConstants;
+import com.ellelia.jtest.xtest.common.IStringConstants;
 
 import java.util.ArrayList;
 import java.util.HashSet;

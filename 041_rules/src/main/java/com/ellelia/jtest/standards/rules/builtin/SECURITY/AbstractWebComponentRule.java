@@ -10,7 +10,7 @@ import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.LicensedJavaParameterizedRule;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 import com.ellelia.xtest.common.math.UInteger;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.share;
 
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 
 /**
  * Caches indirect close-check results, with args as [AbstractCloseConnection, CloseConnectionInfo,

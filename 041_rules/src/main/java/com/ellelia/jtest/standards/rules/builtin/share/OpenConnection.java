@@ -21,7 +21,7 @@ import com.ellelia.jtest.standards.rules.framework.java.IJavaNodeChecker;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXSuperMethodInvocation;
 import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.jtest.standards.rules.framework.java.util.RulesUtil;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 
 public class OpenConnectionCache extends AbstractResultsCache {
 

@@ -78,13 +78,20 @@ public class MultiSessionClassInstrumentator extends AbstractClassInstrumentator
 
     @Override
     protected void addClassFields() {
+        addClassFields(Opcodes.ACC_PRIVATE);
+    }
+
+    /**
+     * The given access flags are combined with static, final and synthetic.
+     */
+    protected void addClassFields(int access) {
         // No constant values are given here, whereas the single-session fields get _maxLineNumber
         // and _classNumber.
         RuntimeLogger.debug("Adding field: __max_lines");
-        cv.visitField(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL | Opcodes.ACC_SYNTHETIC, "__max_lines",
+        cv.visitField(access | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL | Opcodes.ACC_SYNTHETIC, "__max_lines",
                 "I", null, null).visitEnd();
         RuntimeLogger.debug("Adding field: __class_id");
-        cv.visitField(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL | Opcodes.ACC_SYNTHETIC, "__class_id",
+        cv.visitField(access | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL | Opcodes.ACC_SYNTHETIC, "__class_id",
                 "I", null, null).visitEnd();
     }
 

@@ -47,6 +47,21 @@ class MethodAnnotationDetector {
 
   }
 
+  /**
+   * Like detectAnnotationsInClass, but only method annotations count.
+   */
+  @SuppressWarnings("unchecked")
+  static boolean detectAnnotationsInClassMethods(byte[] abClazz, Set<String> annotations) {
+    final ClassNode classNode = new ClassNode();
+    new ClassReader(abClazz).accept(classNode, 0);
+    for (MethodNode methodNode : (List<MethodNode>) classNode.methods) {
+      if (isAnnotationPresent(methodNode, annotations)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   private static boolean isAnnotationPresent(MethodNode methodNode, Set<String> annotations) {
     List<AnnotationNode> visibleAnnotations = methodNode.visibleAnnotations;
     if (visibleAnnotations == null)

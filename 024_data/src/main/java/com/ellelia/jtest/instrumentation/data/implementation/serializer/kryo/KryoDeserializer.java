@@ -2,7 +2,6 @@ package com.ellelia.jtest.instrumentation.data.implementation.serializer.kryo;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
-import com.ellelia.jtest.common.basic.exceptions.NoParasoftHeaderException;
 import com.ellelia.jtest.common.basic.exceptions.NotProperDataTypeException;
 import com.ellelia.jtest.common.basic.exceptions.NotSupportedVersionException;
 import com.ellelia.jtest.instrumentation.data.api.IEndStreamMarker;
@@ -47,7 +46,7 @@ public class KryoDeserializer implements IDeserializer {
             RuntimeLogger.info("Creating deserializer for: " + _inputPath.getAbsolutePath());
             BufferedInputStream inputStream = new BufferedInputStream(fos);
             if (!isValidKryoVersion(inputStream)) {
-                throw new NoParasoftHeaderException("The data file is of an incorrect type or was generated with an older version of Jtest than you have installed. You may need to upgrade Jtest to analyze the coverage data."); 
+                throw new NotProperDataTypeException("The data file is of an incorrect type or was generated with an older version of Jtest than you have installed. You may need to upgrade Jtest to analyze the coverage data."); 
             }
             _input = new Input(inputStream);
             if (isBinaryHeader(_input)) {
@@ -62,8 +61,6 @@ public class KryoDeserializer implements IDeserializer {
             RuntimeLogger.error(fnf);
         } catch (NotSupportedVersionException fnf) {
             RuntimeLogger.error(fnf);
-        } catch (NoParasoftHeaderException fnf) {
-            RuntimeLogger.error(fnf);
         }
         return false;
     }
@@ -74,11 +71,11 @@ public class KryoDeserializer implements IDeserializer {
         return "KRYO1".equals(new String(kryoVersion));
     }
 
-    private boolean isBinaryHeader(Input stream) throws NoParasoftHeaderException {
+    private boolean isBinaryHeader(Input stream) throws NotProperDataTypeException {
         Object first = stream.readString();
         boolean isParasoftMagicNumber = "PSJT".equals(first);
         if (!isParasoftMagicNumber) {
-            throw new NoParasoftHeaderException("The data file is of an incorrect type or was generated with an older version of Jtest than you have installed. You may need to upgrade Jtest to analyze the coverage data.");
+            throw new NotProperDataTypeException("The data file is of an incorrect type or was generated with an older version of Jtest than you have installed. You may need to upgrade Jtest to analyze the coverage data.");
         }
         return true;
     }

@@ -69,6 +69,11 @@ public class KryoSerializer implements ISerializer {
     }
     
     @Override
+    public void flush() {
+        _output.flush();
+    }
+
+    @Override
     public void write(Serializable classData) {
         try {
             _kryo.writeClassAndObject(_output, classData);

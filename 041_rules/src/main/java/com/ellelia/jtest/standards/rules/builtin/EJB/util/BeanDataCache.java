@@ -9,7 +9,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
 import com.ellelia.jtest.standards.rules.framework.java.JtestRule;
 import com.ellelia.jtest.standards.rules.framework.java.util.RulesUtil;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 
 import java.util.ArrayList;
 import java.util.Collections;

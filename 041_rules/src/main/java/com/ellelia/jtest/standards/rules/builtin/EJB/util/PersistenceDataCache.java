@@ -12,7 +12,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
 import com.ellelia.jtest.standards.rules.framework.java.JtestRule;
-import com.ellelia.xtest.common.cache.AbstractResultsCache;
+import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.text.MessageFormat;

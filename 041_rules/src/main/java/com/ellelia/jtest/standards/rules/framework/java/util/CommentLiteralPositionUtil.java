@@ -1,7 +1,7 @@
 package com.ellelia.jtest.standards.rules.framework.java.util;
 
 import com.ellelia.jtest.parser.api.utils.PositionUtil;
-import com.ellelia.jtest.xtest.common.text.Position;
+import com.ellelia.xtest.common.text.Position;
 import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.util.ArrayList;

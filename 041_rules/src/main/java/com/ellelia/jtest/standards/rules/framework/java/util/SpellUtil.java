@@ -3,7 +3,7 @@ package com.ellelia.jtest.standards.rules.framework.java.util;
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.standards.api.spell.JavaSpellChecker;
 import com.ellelia.jtest.standards.rules.framework.java.JtestRule;
-import com.ellelia.jtest.xtest.common.text.Position;
+import com.ellelia.xtest.common.text.Position;
 
 import java.util.ArrayList;
 import java.util.Collections;

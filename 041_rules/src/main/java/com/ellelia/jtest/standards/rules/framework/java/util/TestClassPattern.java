@@ -1,6 +1,6 @@
 package com.ellelia.jtest.standards.rules.framework.java.util;
 
-import com.ellelia.xtest.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 
 import java.util.StringTokenizer;
 

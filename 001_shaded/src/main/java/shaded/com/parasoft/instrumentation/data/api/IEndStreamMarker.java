@@ -1,9 +1,0 @@
-package shaded.com.parasoft.instrumentation.data.api;
-
-/**
- * AutoEndDataWriter writes this last so that a reader can detect the end.
- */
-public interface IEndStreamMarker extends ISerializableData
-{
-
-}

@@ -1,0 +1,10 @@
+package com.ellelia.jtest.common.basic.function;
+
+/**
+ * A function from one value to another.
+ */
+@FunctionalInterface
+public interface Function<K, V>
+{
+  V apply(K key);
+}

@@ -1,0 +1,100 @@
+package com.ellelia.jtest.controller.internal.osgi;
+
+import com.ellelia.jtest.common.logging.StaticLogger;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
+
+/**
+ * The program's own services, registered in the framework that the launcher starts: for each, its implementation,
+ * the service types it is registered under (class names as {@link Class#getName()} gives them) and its properties (such as <code>service.ranking</code>). A class that
+ * is not part of this build is reported and left out. Then the activators of the parts, with the same context.
+ */
+final class JtestServices {
+
+  private static final String[][] _SERVICES = {
+    // { implementation, service type [, service type...] [, "key=value" property...] }
+    { "com.ellelia.xtest.services.license.LicenseServiceStandIn",
+      "com.ellelia.xtest.services.api.license.ILicenseService" },
+    { "com.ellelia.jtest.configuration.internal.osgi.ConfigurationService",
+      "com.ellelia.jtest.controller.api.configuration.IConfigurationService" },
+    { "com.ellelia.jtest.context.ContextProviderService",
+      "com.ellelia.jtest.controller.api.context.IContextService" },
+    { "com.ellelia.jtest.controller.internal.osgi.AnalyzerAttacherServiceFactory",
+      "com.ellelia.jtest.controller.api.analyzers.IAnalyzerAttacherService$Factory" },
+    { "com.ellelia.jtest.controller.internal.osgi.JtestcliApplicationService",
+      "com.ellelia.jtest.common.api.IJtestApplicationService" },
+    { "com.ellelia.jtest.controller.internal.telemetry.TelemetryConfigurationService",
+      "com.ellelia.xtest.common.api.telemetry.ITelemetryConfiguration" },
+    { "com.ellelia.jtest.configuration.internal.techsupport.JtestTechSupportItemsProvider",
+      "com.ellelia.xtest.common.api.techsupport.ITechSupportItemsProviderService" },
+    { "com.ellelia.jtest.configuration.internal.TestConfigurationUpgradeService",
+      "com.ellelia.xtest.configuration.api.ITestConfigurationsUpgradeService" },
+    { "com.ellelia.jtest.configuration.internal.RulesParametersUpgradeService",
+      "com.ellelia.xtest.configuration.api.ITestConfigurationsUpgradeService" },
+    { "com.ellelia.jtest.configuration.internal.validator.DeprecatedRulesService",
+      "com.ellelia.jtest.controller.api.configuration.IDeprecatedRulesService" },
+    { "com.ellelia.jtest.standards.internal.osgi.CodingStandardsValidatorService",
+      "com.ellelia.jtest.controller.api.analyzers.ICodingStandardsValidatorService" },
+    { "com.ellelia.jtest.parser.service.ParserServiceFactory",
+      "com.ellelia.jtest.parser.api.IParserService$Factory" },
+    { "com.ellelia.jtest.components.cli.ViolationsScopeDecorator",
+      "com.ellelia.xtest.results.api.IResultPostProcessorService" },
+    { "com.ellelia.jtest.duplremover.DuplRemover",
+      "com.ellelia.xtest.results.api.IResultPostProcessorService" },
+  };
+
+  private static final String[] _ACTIVATORS = {
+    "com.ellelia.jtest.standards.CheckersActivator",
+    "com.ellelia.jtest.standards.rules.RulesActivator",
+    "com.ellelia.jtest.flowanalyzer.rules.framework.RulesActivator",
+  };
+
+  private JtestServices() {
+  }
+
+  static void startActivators( BundleContext context ) throws Exception {
+    for (String sActivator : _ACTIVATORS) {
+      BundleActivator activator = (BundleActivator)create(sActivator);
+      if (activator != null) {
+        activator.start(context);
+      }
+    }
+  }
+
+  static void register( BundleContext context ) {
+    for (String[] service : _SERVICES) {
+      Object implementation = create(service[0]);
+      if (implementation == null) {
+        continue;
+      }
+      List<String> types = new ArrayList<>();
+      Hashtable<String, Object> properties = new Hashtable<>();
+      for (int i = 1; i < service.length; i++) {
+        int iEq = service[i].indexOf('=');
+        if (iEq < 0) {
+          types.add(service[i]);
+        } else {
+          String sKey = service[i].substring(0, iEq);
+          String sValue = service[i].substring(iEq + 1);
+          properties.put(sKey, Constants.SERVICE_RANKING.equals(sKey) ? Integer.valueOf(sValue) : sValue);
+        }
+      }
+      context.registerService(types.toArray(new String[0]), implementation, properties);
+    }
+  }
+
+  private static Object create( String sClassName ) {
+    try {
+      return Class.forName(sClassName).getDeclaredConstructor().newInstance();
+    } catch (ReflectiveOperationException | LinkageError exc) {
+      StaticLogger.warn("Not available: " + sClassName + " (" + exc + ")");
+      return null;
+    }
+  }
+}

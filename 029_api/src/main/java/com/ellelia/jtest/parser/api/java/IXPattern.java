@@ -1,0 +1,5 @@
+package com.ellelia.jtest.parser.api.java;
+
+public interface IXPattern extends IXExpression
+{
+}

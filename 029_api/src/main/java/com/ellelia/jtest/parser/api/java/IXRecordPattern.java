@@ -1,0 +1,9 @@
+package com.ellelia.jtest.parser.api.java;
+
+import java.util.List;
+
+public interface IXRecordPattern extends IXPattern
+{
+	List<IXPattern> getPatterns();
+	IXType getPatternType();
+}

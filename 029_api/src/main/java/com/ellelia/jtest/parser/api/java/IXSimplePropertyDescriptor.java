@@ -1,0 +1,6 @@
+package com.ellelia.jtest.parser.api.java;
+
+public interface IXSimplePropertyDescriptor extends IXStructuralPropertyDescriptor
+{
+	boolean isMandatory();
+}

@@ -1,0 +1,24 @@
+package com.ellelia.xtest.common.preferences;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Helpers for preference values stored in text form.
+ */
+public final class PreferenceUtil
+{
+  private PreferenceUtil()
+  {
+  }
+
+  /**
+   * Decodes an item that was stored URL encoded (UTF-8).
+   *
+   * @throws IllegalArgumentException when the text holds a broken %-escape
+   */
+  public static String decode( String sEncoded )
+  {
+    return URLDecoder.decode( sEncoded, StandardCharsets.UTF_8 );
+  }
+}

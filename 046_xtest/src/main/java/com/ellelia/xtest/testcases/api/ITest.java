@@ -1,0 +1,7 @@
+package com.ellelia.xtest.testcases.api;
+
+/**
+ * One test.
+ */
+public interface ITest extends ITestArtifact {
+}

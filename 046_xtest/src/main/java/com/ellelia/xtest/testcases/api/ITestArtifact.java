@@ -1,0 +1,17 @@
+package com.ellelia.xtest.testcases.api;
+
+/**
+ * A test or a test suite.
+ */
+public interface ITestArtifact {
+
+  String getId();
+
+  String getName();
+
+  String getAuthor();
+
+  ITestLocation getTestLocation();
+
+  ITestSuite getParentSuite();
+}
