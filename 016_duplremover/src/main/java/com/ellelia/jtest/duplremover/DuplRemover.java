@@ -20,8 +20,10 @@ import com.ellelia.xtest.services.api.IParasoftServiceContext;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Drops a rule violation when an equal signature has already been seen since the last reset. The
@@ -58,7 +60,8 @@ public class DuplRemover extends JtestResultPostProcessor implements IJtestLogge
     IResultIndexer indexer = (IResultIndexer) ServiceUtil.getService(IResultIndexer.class);
     // Unchecked cast: an element that is not an IRuleViolation fails only when read in the loop.
     List<IRuleViolation> results = (List<IRuleViolation>) (List) source;
-    List<IRuleViolation> duplicatedResults = new ArrayList<>();
+    // By identity: equal violations are the duplicates of each other, and the first one stays.
+    Set<IRuleViolation> duplicatedResults = Collections.newSetFromMap(new IdentityHashMap<IRuleViolation, Boolean>());
     int iSizeOfResults = results.size();
     for (int i = 0; i < iSizeOfResults; i++) {
       IRuleViolation viol = results.get(i);

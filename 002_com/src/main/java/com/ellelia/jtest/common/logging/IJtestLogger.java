@@ -14,6 +14,11 @@ public interface IJtestLogger
     ParasoftLogger.getLogger(getClass()).debug(message);
   }
 
+  default void debug(Object message, Throwable thr)
+  {
+    ParasoftLogger.getLogger(getClass()).debug(message, thr);
+  }
+
   /**
    * @param message made only when debug messages are written
    */

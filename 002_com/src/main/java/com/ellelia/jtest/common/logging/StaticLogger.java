@@ -20,6 +20,11 @@ public final class StaticLogger
     _LOGGER.debug(message);
   }
 
+  public static void debug(Object message, Throwable thr)
+  {
+    _LOGGER.debug(message, thr);
+  }
+
   /**
    * @param message made only when debug messages are written
    */

@@ -49,6 +49,8 @@ public class XMLParser implements IParser<IXmlFile, XMLDocument>, IJtestLogger {
   public ParsedUnitWrapper<XMLDocument> parse( IXmlFile file ) {
     boolean ignoreErrors = _preferences != null && _preferences.isIgnoreParseErrors();
     XMLDocument document = new XMLDocument( file, getDeclaredEncoding( file.getResource() ) );
+    // The document is its own root; every node takes the root from its parent.
+    document.setDocument( document );
     XMLNode.ParserRecorder recorder = new XMLNode.ParserRecorder( document.isXmlFile(), false, _preferences );
     Exception failure = null;
     try {
@@ -66,15 +68,18 @@ public class XMLParser implements IParser<IXmlFile, XMLDocument>, IJtestLogger {
       failure = new XMLParseException( recorder, "Unexpected end of content: " + e ); //$NON-NLS-1$
     }
     List<String> errors = recorder.getErrorMessages();
+    String error = null;
     if( !errors.isEmpty() ) {
-      document.setParsingError( String.join( "\n", errors ) ); //$NON-NLS-1$
+      error = String.join( "\n", errors ); //$NON-NLS-1$
+      document.setParsingError( error );
     }
     setLookup( document );
     if( failure != null ) {
       debug( "Cannot parse " + file.getName() + ": " + failure.getMessage() ); //$NON-NLS-1$ //$NON-NLS-2$
-      return ParsedUnitWrapper.createWrapperWithError( document, failure.getMessage(), ignoreErrors, file );
+      error = failure.getMessage();
     }
-    return ParsedUnitWrapper.createWrapper( document, file );
+    // As with compile errors of Java sources, the tree is kept and the error goes with it.
+    return ParsedUnitWrapper.createWrapperWithError( document, error, ignoreErrors, file );
   }
 
   /**

@@ -61,6 +61,8 @@ public final class Messages extends NLS {
    * Title for problems related with inability to check some rules.
    */
   public static String Not_Licensed_Rules_Problem_Title;
+  public static String Configuration_Info_Title;
+  public static String Other_Problem_Title;
 
   static {
     // The title fields above are assigned nowhere else in this class, so their values come from

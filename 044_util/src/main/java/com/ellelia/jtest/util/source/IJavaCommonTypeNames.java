@@ -101,6 +101,10 @@ public interface IJavaCommonTypeNames
     static final String JAVA_LANG_NUMBER_FORMAT_EXCEPTION = NumberFormatException.class.getName().intern();
     
     static final String JAVA_IO_CLOSEABLE = Closeable.class.getName().intern();
+
+    static final String JAVA_IO_OBJECT_INPUT_STREAM = java.io.ObjectInputStream.class.getName().intern();
+
+    static final String JAVA_IO_OBJECT_OUTPUT_STREAM = java.io.ObjectOutputStream.class.getName().intern();
     
     /**
      * From here on the names are not interned, so compare them with equals.

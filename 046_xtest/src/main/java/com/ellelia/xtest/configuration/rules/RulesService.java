@@ -75,6 +75,13 @@ public class RulesService implements IRulesService {
 
   private List<IRuleDescription> _rules = null;
 
+  /**
+   * A service over the providers registered without a context (as the service registry makes it).
+   */
+  public RulesService() {
+    this( null );
+  }
+
   public RulesService( IParasoftServiceContext context ) {
     _context = context;
   }

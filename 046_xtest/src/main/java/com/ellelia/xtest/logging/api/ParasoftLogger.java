@@ -7,8 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 /**
- * The program's logger. Each logger writes through the handler that the Log4j handler factory
- * makes for its name; the factory sets the logging system up when the first logger is made.
+ * The program's logger. Each logger writes through the handler that the installed handler factory
+ * makes for its name. Unless another factory is installed, the Log4j handler factory is used; it
+ * sets the logging system up when it is first needed.
  */
 public final class ParasoftLogger
 {
@@ -16,19 +17,24 @@ public final class ParasoftLogger
 
   private static final Map<String, ParasoftLogger> _loggers = new ConcurrentHashMap<>();
 
-  private final ILoggerHandler _handler;
+  private static volatile ILoggerHandlerFactory _handlerFactory;
 
-  private ParasoftLogger(ILoggerHandler handler)
+  private final String _sName;
+
+  /** The handler of this logger and the factory it came from. */
+  private volatile HandlerBinding _binding;
+
+  private ParasoftLogger(String sName)
   {
-    _handler = handler;
+    _sName = sName;
   }
 
   /**
-   * @return the logger of the default name
+   * @return the logger of the default name of the handler factory
    */
   public static ParasoftLogger getLogger()
   {
-    return getLogger(HandlerFactoryHolder.FACTORY.getDefaultName());
+    return getLogger(getHandlerFactory().getDefaultName());
   }
 
   public static ParasoftLogger getLogger(Class<?> clazz)
@@ -38,7 +44,15 @@ public final class ParasoftLogger
 
   public static ParasoftLogger getLogger(String sName)
   {
-    return _loggers.computeIfAbsent(sName, name -> new ParasoftLogger(HandlerFactoryHolder.FACTORY.getHandler(name)));
+    return _loggers.computeIfAbsent(sName, ParasoftLogger::new);
+  }
+
+  /**
+   * Sends the messages of every logger, made before or after, to the handlers of this factory.
+   */
+  public static void setLoggerHandlerFactory(ILoggerHandlerFactory handlerFactory)
+  {
+    _handlerFactory = handlerFactory;
   }
 
   public void debug(Object message)
@@ -56,7 +70,10 @@ public final class ParasoftLogger
    */
   public void debug(Supplier<?> message)
   {
-    _handler.log(WRAPPER_CLASS_NAME, ParasoftLevel.DEBUG, () -> message.get(), null);
+    ILoggerHandler handler = getHandler();
+    if (handler != null) {
+      handler.log(WRAPPER_CLASS_NAME, ParasoftLevel.DEBUG, () -> message.get(), null);
+    }
   }
 
   /**
@@ -117,7 +134,41 @@ public final class ParasoftLogger
 
   private void log(ParasoftLevel level, Object message, Throwable thr)
   {
-    _handler.log(WRAPPER_CLASS_NAME, level, message, thr);
+    ILoggerHandler handler = getHandler();
+    if (handler != null) {
+      handler.log(WRAPPER_CLASS_NAME, level, message, thr);
+    }
+  }
+
+  /**
+   * @return the handler of the installed factory for this logger's name, null while that factory
+   *         has logging switched off
+   */
+  private ILoggerHandler getHandler()
+  {
+    ILoggerHandlerFactory factory = getHandlerFactory();
+    HandlerBinding binding = _binding;
+    if ((binding == null) || (binding._factory != factory) || (binding._handler == null)) {
+      binding = new HandlerBinding(factory, factory.getHandler(_sName));
+      _binding = binding;
+    }
+    return binding._handler;
+  }
+
+  private static ILoggerHandlerFactory getHandlerFactory()
+  {
+    ILoggerHandlerFactory factory = _handlerFactory;
+    if (factory == null) {
+      synchronized (ParasoftLogger.class) {
+        if (_handlerFactory == null) {
+          Log4jHandlerFactory log4jFactory = new Log4jHandlerFactory();
+          log4jFactory.isInitialized();
+          _handlerFactory = log4jFactory;
+        }
+        factory = _handlerFactory;
+      }
+    }
+    return factory;
   }
 
   private static Throwable trace(Object message)
@@ -125,18 +176,15 @@ public final class ParasoftLogger
     return (message instanceof Throwable) ? (Throwable)message : new Throwable("Stack trace"); //$NON-NLS-1$
   }
 
-  /**
-   * Made on first use, so that the logging system is set up only when something logs.
-   */
-  private static final class HandlerFactoryHolder
+  private static final class HandlerBinding
   {
-    static final ILoggerHandlerFactory FACTORY = createFactory();
+    final ILoggerHandlerFactory _factory;
+    final ILoggerHandler _handler;
 
-    private static ILoggerHandlerFactory createFactory()
+    HandlerBinding(ILoggerHandlerFactory factory, ILoggerHandler handler)
     {
-      ILoggerHandlerFactory factory = new Log4jHandlerFactory();
-      factory.isInitialized();
-      return factory;
+      _factory = factory;
+      _handler = handler;
     }
   }
 }

@@ -21,7 +21,7 @@ public class ResultLocation implements IResultLocation {
   }
 
   public ResultLocation( ITestableInput input, int iLine ) {
-    this( input, new SourceRange( iLine, 0, iLine, 0 ) );
+    this( input, new SourceRange( iLine ) );
   }
 
   @Override

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.WeakHashMap;
 
 /**
  * Looks services up in the installed {@link IServicesProvider}.
@@ -29,7 +28,7 @@ public final class ServiceUtil
   private static volatile IServicesProvider _servicesProvider;
 
   /** The services found with a context, per context and service type. */
-  private static final Map<IParasoftServiceContext, Map<Class<?>, Object>> _contextServices = new WeakHashMap<>();
+  private static final Map<IParasoftServiceContext, Map<Class<?>, Object>> _contextServices = new HashMap<>();
 
   private ServiceUtil()
   {

@@ -71,7 +71,7 @@ public abstract class AbstractResultsCache {
    * @exception InterruptedException if another thread interrupted this thread while waiting.
    * @exception IllegalStateException Recursive call in cache state.
    */
-  public final Object getResult( final Object[] args ) throws InterruptedException, IllegalMonitorStateException {
+  public final Object getResult( final Object[] args ) throws Exception {
     // With the cache off, every call computes directly, with no locking and no key.
     if (_results == null || !on()) {
       return computeResult(args);
@@ -208,7 +208,10 @@ public abstract class AbstractResultsCache {
     try {
       return getResult( args );
     }
-    catch ( InterruptedException exc ) {
+    catch ( RuntimeException exc ) {
+      throw exc;
+    }
+    catch ( Exception exc ) {
       throw new RuntimeException( exc );
     }
   }
@@ -233,7 +236,7 @@ public abstract class AbstractResultsCache {
    * @param args result arguments.
    * @return computed result.
    */
-  protected abstract Object computeResult( Object[] args );
+  protected abstract Object computeResult( Object[] args ) throws Exception;
   
   protected Object getKey(Object[] args){
     // A single argument is used directly as the key. Several arguments are wrapped so that keys
@@ -256,7 +259,7 @@ public abstract class AbstractResultsCache {
    * 
    * @see #upToDateCriteria
    */
-  protected abstract Object upToDateCriteriaForResult( Object result );
+  protected abstract Object upToDateCriteriaForResult( Object result ) throws Exception;
   
   /**
    * Returns criteria for staleness checking of the arguments supplied to {@link #getResult}.
@@ -269,7 +272,7 @@ public abstract class AbstractResultsCache {
    * 
    * @see #upToDateCriteriaForResult
    */
-  protected abstract Object upToDateCriteria( Object[] args );
+  protected abstract Object upToDateCriteria( Object[] args ) throws Exception;
 
   protected void remove(Object key){
     if (_results == null) {

@@ -210,7 +210,7 @@ public final class ContextUtil {
     if (context == null) {
       return map;
     }
-    Collection<ITestableInput> files = context.getFilteredFiles(Collections.<IExcludeFilter<?>>singletonList(new CollectAllJavaFilesFilter()));
+    Collection<ITestableInput> files = context.getFilteredFiles(Collections.<IExcludeFilter>singletonList(new CollectAllJavaFilesFilter()));
     for (ITestableInput file : files) {
       // The filter only admits JAVA resources, and the cast relies on that.
       IFile javafile = (IFile) file;

@@ -40,7 +40,7 @@ public final class JtestcliLauncher {
     properties.setProperty(EArgToProperty.INSTALLDIR.getPropertyKey(),
         new File(System.getProperty(EArgToProperty.INSTALLDIR.getPropertyKey(), ".")).getAbsolutePath());
     if (!properties.containsKey(EArgToProperty.WORKSPACE_DIR.getPropertyKey())) {
-      properties.setProperty(EArgToProperty.WORKSPACE_DIR.getPropertyKey(), new File(".").getAbsolutePath());
+      properties.setProperty(EArgToProperty.WORKSPACE_DIR.getPropertyKey(), new File("").getAbsolutePath());
     }
     properties.setProperty(EArgToProperty.RUNTIME_CMDLINE.getPropertyKey(), String.join(" ", args));
 

@@ -56,14 +56,14 @@ public class IDResolver implements IIDCreatorService {
     // Resolves test methods from the parsed source of file.
     MethodChecker methodChecker = new MethodChecker(_parserUtil, _testLocationUtil, file);
     // The postfix function casts to ETestType, so any other test type throws ClassCastException.
-    return new TestNameExtractor().extractMethodNameForParameterizedTest(methodChecker, className, testName, type -> ((ETestType) type).getTestMethodPostfixesForRuntimeCoverage());
+    return new TestNameExtractor().extractMethodNameForParameterizedTest(methodChecker, className, testName, type -> type.getTestMethodPostfixesForRuntimeCoverage());
   }
 
   public IIDCreatorService.TestType toBaseTestName (IFile file, String className, String testName, IClassData classData) {
     // Resolves test methods from classData rather than from parsed source, for when only the
     // compiled class is at hand.
     BinaryMethodChecker methodChecker = new BinaryMethodChecker(file, classData);
-    return new TestNameExtractor().extractMethodNameForParameterizedTest(methodChecker, className, testName, type -> ((ETestType) type).getTestMethodPostfixesForRuntimeCoverage());
+    return new TestNameExtractor().extractMethodNameForParameterizedTest(methodChecker, className, testName, type -> type.getTestMethodPostfixesForRuntimeCoverage());
   }
 
   /**

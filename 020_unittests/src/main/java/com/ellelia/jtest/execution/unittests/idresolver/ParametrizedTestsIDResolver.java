@@ -1,6 +1,6 @@
 package com.ellelia.jtest.execution.unittests.idresolver;
 
-import com.ellelia.jtest.common.TestNameExtractor;
+import com.ellelia.jtest.common.unittests.TestNameExtractor;
 import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.controller.api.analyzers.IParametrizedIDCreatorService;
 import com.ellelia.jtest.execution.unittests.definitions.MethodChecker;

@@ -113,9 +113,9 @@ public class XInfixExpression extends XExpression implements IXInfixExpression, 
   /**
    * Returns the operators between extended operands, in source order.
    */
-  public List<XOperator> extendedOperators() {
+  public List<IXOperator> extendedOperators() {
     if(hasExtendedOperands() && _extendedOperators==null) {
-      _extendedOperators = new ArrayList<XOperator>();
+      _extendedOperators = new ArrayList<IXOperator>();
     }
     return _extendedOperators;
   }
@@ -207,7 +207,7 @@ public class XInfixExpression extends XExpression implements IXInfixExpression, 
 
     if(hasExtendedOperands()) {
       // Replaces any operators collected earlier, so this list reflects this parse only.
-      _extendedOperators = new ArrayList<XOperator>();
+      _extendedOperators = new ArrayList<IXOperator>();
       Iterator operands = extendedOperands().iterator();
       while(operands.hasNext()) {
         XExpression next_oprand = (XExpression)operands.next();
@@ -273,6 +273,6 @@ public class XInfixExpression extends XExpression implements IXInfixExpression, 
 
   private List<IXExpression>  _extendedOperands = null;
 
-  private List<XOperator> _extendedOperators = new ArrayList<XOperator>();
+  private List<IXOperator> _extendedOperators = new ArrayList<IXOperator>();
   private XOperator _xop = null;
 }

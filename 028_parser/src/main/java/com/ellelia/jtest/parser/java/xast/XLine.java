@@ -482,8 +482,8 @@ public class XLine extends XASTNode implements IXLine
   final void removeInvalidToken(IXASTNode token){
     _tokens.remove(token);
   }
-  public final List<IXASTNode> getTokens(int nodeType) {
-    return getTokens(new int[] { nodeType });
+  public final <T extends IXASTNode> List<T> getTokens(int nodeType) {
+    return (List<T>) getTokens(new int[] { nodeType });
   }
 
   public final List<IXASTNode> getTokens(int startPosition, int length) {

@@ -7,7 +7,7 @@ public interface IXInfixExpression extends IXExpression
 {
 	Operator getOperator();
 	IXOperator getXOperator();
-	List<? extends IXOperator> extendedOperators();
+	List<IXOperator> extendedOperators();
 	IXExpression getLeftOperand();
 	IXExpression getRightOperand();
 	boolean hasExtendedOperands();
@@ -66,6 +66,14 @@ public interface IXInfixExpression extends IXExpression
 				}
 			}
 			return null;
+		}
+
+		/**
+		 * @return true when the operator token has this operator's symbol
+		 */
+		public boolean isSameOperator(IXOperator operator)
+		{
+			return operator != null && _symbol.equals(operator.getSymbol());
 		}
 
 		/**

@@ -172,7 +172,7 @@ public interface IXLine extends IXASTNode {
 	 * @return List of Tokens or empty list if there is no such token type on this
 	 *         line
 	 */
-	public List<IXASTNode> getTokens(int type);
+	public <T extends IXASTNode> List<T> getTokens(int type);
 
 	/**
 	 * Get the token list who type between start limit and end limit, not only in

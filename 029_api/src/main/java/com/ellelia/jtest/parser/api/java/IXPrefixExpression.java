@@ -48,6 +48,14 @@ public interface IXPrefixExpression extends IXAfixExpression
 			return null;
 		}
 
+		/**
+		 * @return true when the operator token has this operator's symbol
+		 */
+		public boolean isSameOperator(IXOperator operator)
+		{
+			return operator != null && _symbol.equals(operator.getSymbol());
+		}
+
 		@Override
 		public boolean IsIncrement()
 		{

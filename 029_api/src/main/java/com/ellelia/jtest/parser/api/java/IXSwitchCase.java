@@ -24,7 +24,7 @@ public interface IXSwitchCase extends IXBlockStatement {
 
 	boolean isDefault();
 
-	List caseStatements();
+	List<IXStatement> caseStatements();
 
 	List caseStatementsWithComment();
 

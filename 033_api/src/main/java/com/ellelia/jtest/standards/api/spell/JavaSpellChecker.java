@@ -21,12 +21,14 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 
-import org.apache.lucene.analysis.StopAnalyzer;
+import org.apache.lucene.analysis.en.EnglishAnalyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
-import org.apache.lucene.document.Field;
+import org.apache.lucene.document.TextField;
+import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.search.spell.LuceneDictionary;
 import org.apache.lucene.search.spell.SpellChecker;
 import org.apache.lucene.store.Directory;
@@ -55,7 +57,7 @@ public class JavaSpellChecker
 	static {
 		// StandardAnalyzer drops the English stop words while the index is built, so these words
 		// can never be found there. Listing them here makes them count as spelled correctly.
-		IGNORE_WORDS.addAll( Arrays.asList( StopAnalyzer.ENGLISH_STOP_WORDS ) );
+		for ( Object stopWord : EnglishAnalyzer.ENGLISH_STOP_WORDS_SET ) IGNORE_WORDS.add( stopWord instanceof char[] ? new String( (char[])stopWord ) : stopWord.toString() );
 		IGNORE_WORDS.add( "should" );
 		IGNORE_WORDS.add( "could" );
 		IGNORE_WORDS.add( "would" );
@@ -830,7 +832,7 @@ public class JavaSpellChecker
 					final Document doc = new Document();
 					// getBytes and InputStreamReader both use the platform default charset, so the
 					// text reaches the analyzer unchanged.
-					doc.add( new Field( SPELL_INDEX, new InputStreamReader( new ByteArrayInputStream( line.getBytes() ) ) ) );
+					doc.add( new TextField( SPELL_INDEX, new InputStreamReader( new ByteArrayInputStream( line.getBytes() ) ) ) );
 
 					// A failed addDocument loses only that line; reading goes on. A read error
 					// ends this file only.
@@ -903,12 +905,12 @@ public class JavaSpellChecker
 		// Builds the word index only if it is absent. indexDictionary below still runs on every
 		// first getInstance in a process.
 		loadBuiltinDictionary();
-		final Directory directory = FSDirectory.getDirectory( 
-				getBuiltinDictionaryIndexDir(), false );
+		final Directory directory = FSDirectory.open( 
+				getBuiltinDictionaryIndexDir().toPath() );
 
 		_builtinDictSpellChecker = new SpellChecker( directory );
-		final IndexReader reader = IndexReader.open( directory );
-		_builtinDictSpellChecker.indexDictionary( new LuceneDictionary( reader, SPELL_INDEX ) );
+		final IndexReader reader = DirectoryReader.open( directory );
+		_builtinDictSpellChecker.indexDictionary( new LuceneDictionary( reader, SPELL_INDEX ), new IndexWriterConfig( new StandardAnalyzer() ), true );
 	}
 
 	/**
@@ -931,12 +933,12 @@ public class JavaSpellChecker
 			
 			try {
 				// true creates a new, empty index in idir.
-				writer = new IndexWriter( idir, new StandardAnalyzer(), true );
+				writer = new IndexWriter( FSDirectory.open( idir.toPath() ), new IndexWriterConfig( new StandardAnalyzer() ).setOpenMode( IndexWriterConfig.OpenMode.CREATE ) );
 				indexDict( writer, dir, BUILTIN_FILES );
 			} finally {
 				if ( writer != null )
 				{
-					writer.optimize();
+					writer.forceMerge( 1 );
 					writer.close();
 				}
 			}

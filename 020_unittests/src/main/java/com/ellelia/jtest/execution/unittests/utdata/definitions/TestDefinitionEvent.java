@@ -9,7 +9,7 @@ public class TestDefinitionEvent extends AbstractEvent {
      * Marker for a test definition that has already been processed.
      *
      */
-    public static AbstractEvent ALREADY_PROCESSED = new TestDefinitionEvent();
+    public static TestDefinitionEvent ALREADY_PROCESSED = new TestDefinitionEvent();
     static {
         ALREADY_PROCESSED.setId(ALREADY_PROCESSED_ID);
     }

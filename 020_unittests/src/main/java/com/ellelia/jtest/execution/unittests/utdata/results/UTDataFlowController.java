@@ -214,7 +214,7 @@ public class UTDataFlowController {
             TestDefinitionEvent testDefinitionEvent = UTDataModelSupplier.baseTestDefinitionEvent( parentEvent, childSuite.get() );
             UTDataModelSupplier.createUnitTestResult( parentEvent, finder, results, testDefinitionEvent, true );
             // The parent suite of the new definition is registered in the factory's suite list.
-            addSuite( factory.getSuiteList(), testDefinitionEvent.getParentSuite() );
+            addSuite( factory.getSuiteList(), (TestSuite) testDefinitionEvent.getParentSuite() );
          } else {
             Optional<TestSuite> suite = UTDataFinderUtil.appendToExistingSuite( searchResult.get(), childSuite.get() );
             // appendToExistingSuite may return empty. addSuite ignores the resulting null.

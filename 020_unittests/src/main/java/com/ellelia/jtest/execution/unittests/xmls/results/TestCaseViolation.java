@@ -57,7 +57,6 @@ public class TestCaseViolation extends AbstractResult implements IUnitTestViolat
     return _sTestCaseId;
   }
 
-  @Override
   public String getCategoryId() {
     return _sCategoryId;
   }
@@ -74,7 +73,6 @@ public class TestCaseViolation extends AbstractResult implements IUnitTestViolat
     return null;
   }
 
-  @Override
   public IThrowable getThrowable() {
     return _throwable;
   }

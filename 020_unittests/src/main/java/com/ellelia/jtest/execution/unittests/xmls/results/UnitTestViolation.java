@@ -55,7 +55,6 @@ public class UnitTestViolation extends AbstractResult implements IUnitTestViolat
     return _sTestCaseId;
   }
 
-  @Override
   public String getCategoryId() {
     return _sCategoryId;
   }
@@ -72,7 +71,6 @@ public class UnitTestViolation extends AbstractResult implements IUnitTestViolat
     return null;
   }
 
-  @Override
   public IThrowable getThrowable() {
     return _throwable;
   }

@@ -59,7 +59,7 @@ public class ViolationPath implements IPathElement{
 
   @Override
   public IPathElement[] getChildren() {
-    return EMPTY;
+    return new IPathElement[0];
   }
 
   @Override

@@ -124,7 +124,7 @@ public class HibernateResultsCache
       return result;
     }
 
-    IXMLElement[] classElements=xmlDocument.findElementsByTagNames(new String[]{_CLASS_TAG_NAME});
+    IXMLElement[] classElements=xmlDocument.findElementsByTagNames(new String[]{_CLASS_TAG_NAME}).toArray(new IXMLElement[0]);
 
     for (IXMLElement classElement : classElements) {
       // Class elements without a name attribute are skipped, because there would be no key to
@@ -137,7 +137,7 @@ public class HibernateResultsCache
       // the qualified name of the binding.
       String sClassName = attribute.getValue().toString();
 
-      IXMLElement[] idElements = classElement.findSubElementsByNames(new String[] {_ID_TAG_NAME});
+      IXMLElement[] idElements = classElement.findSubElementsByNames(new String[] {_ID_TAG_NAME}).toArray(new IXMLElement[0]);
 
       // If a class has several named id elements, the last one wins. If no id element has a name,
       // the class is never stored and so reads as unmapped.

@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.builtin.OOP;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXExpression;
+import com.ellelia.jtest.parser.api.java.IXType;
 import com.ellelia.jtest.parser.api.java.IXInstanceofExpression;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXPatternInstanceOfExpression;
@@ -70,7 +71,7 @@ public class INSOF extends AbstractParameterizedRule {
       // from the declared type of the pattern variable.
       if (instanceofNode.getNodeType() == 62) {
          IXInstanceofExpression instanceofExpression = (IXInstanceofExpression) instanceofNode;
-         IXExpression right = instanceofExpression.getRightOperand();
+         IXType right = instanceofExpression.getRightOperand();
 
          typeBinding = right.resolveBinding();
          instanceofKeyword = instanceofExpression.getInstanceofKeyword();

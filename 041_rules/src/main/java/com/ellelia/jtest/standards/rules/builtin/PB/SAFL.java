@@ -330,7 +330,7 @@ public final class SAFL extends AbstractParameterizedRule{
     private IXQualifiedName getQualifiedName(IXSimpleName xsn){
       IXQualifiedName xqn = null;
       
-      List<IXQualifiedName> xqns = (List<IXQualifiedName>)xsn.getEnclosingNodes(new int[]{40});
+      List<IXQualifiedName> xqns = xsn.getEnclosingNodes(new int[]{40});
       
       Iterator<IXQualifiedName> iter = xqns.iterator();
       

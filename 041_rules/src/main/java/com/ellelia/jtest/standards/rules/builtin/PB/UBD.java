@@ -388,7 +388,7 @@ public class UBD extends JavaRule {
    */
   private boolean containNonPrimitiveVariable(IXExpression xExpression) {
     // simple names
-    List<IXSimpleName> xSimpleNames = (List<IXSimpleName>) xExpression.getEnclosingNodes(new int[] { 42 });
+    List<IXSimpleName> xSimpleNames = xExpression.getEnclosingNodes(new int[] { 42 });
 
     for (IXSimpleName xSimpleName : xSimpleNames) {
       if (xSimpleName.isVariable()) {

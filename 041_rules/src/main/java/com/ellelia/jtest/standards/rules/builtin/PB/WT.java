@@ -32,6 +32,10 @@ import java.util.List;
 
 public class WT extends JavaRule {
 
+  public WT(JtestRuleTemplate ruleTemplate) {
+    super(ruleTemplate);
+  }
+
   @Override
   protected void build(Node head_node) {
     head_node.setNodeChecker(new TypoChecker());

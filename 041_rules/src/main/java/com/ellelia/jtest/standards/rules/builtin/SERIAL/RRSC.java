@@ -211,7 +211,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
           IXAnonymousClassDeclaration anonDecl = creation.getAnonymousClassDeclaration();
           if (anonDecl != null) {
             // method declarations of the anonymous class
-            methods.addAll((List<IXMethodDeclaration>) anonDecl.findNodes(new int[] { 31 }));
+            methods.addAll(anonDecl.<IXMethodDeclaration>findNodes(new int[] { 31 }));
           }
         }
 
@@ -266,7 +266,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
     private Map<String, IXClassInstanceCreation> getInstances(IXTypeDeclaration typeDecl, String tName, List<IXVariableDeclarationFragment> fields) {
       Map<String, IXClassInstanceCreation> instances = new HashMap<String, IXClassInstanceCreation>();
       // class instance creations
-      List<IXClassInstanceCreation> creations = (List<IXClassInstanceCreation>) typeDecl.findNodes(new int[] { 14 });
+      List<IXClassInstanceCreation> creations = typeDecl.findNodes(new int[] { 14 });
       for (Iterator<IXClassInstanceCreation> iter = creations.iterator(); iter.hasNext();) {
         IXClassInstanceCreation creation = (IXClassInstanceCreation) iter.next();
         IXTypeBinding typeBinding = creation.resolveTypeBinding();
@@ -364,7 +364,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       }
 
       // return statements
-      List<IXReturnStatement> returns = (List<IXReturnStatement>) method.findNodes(new int[] {41});
+      List<IXReturnStatement> returns = method.findNodes(new int[] {41});
       // Every return must yield a name of the field's type; any other expression gives 1. Returns
       // with no expression or an unresolved name are skipped, so a method with none left counts as
       // correct.

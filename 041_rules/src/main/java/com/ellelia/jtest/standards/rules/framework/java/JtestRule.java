@@ -463,7 +463,7 @@ public abstract class JtestRule<T extends INode, U extends IParsedUnit>
    */
   protected void run0( final Map<String, Object> global_attributes, final Node<T, U> head_node ) throws Exception {
     // The default processes the whole parsed unit from the head node.
-    head_node.run( _nodeWrapper.getParsedUnit() );
+    head_node.run( (T)_nodeWrapper.getParsedUnit() );
   }
 
 
@@ -736,7 +736,7 @@ public abstract class JtestRule<T extends INode, U extends IParsedUnit>
    * @param errors errors to make error array
    * @return An array of error.
    */
-  public static List<IJtestError> toJtestErrorArray( final List<JtestError> errors ) {
+  public static List<IJtestError> toJtestErrorArray( final List<? extends IJtestError> errors ) {
     // Null gives an empty list. Otherwise a new list holds the same elements.
     if( errors == null ) {
       return Collections.<IJtestError> emptyList();

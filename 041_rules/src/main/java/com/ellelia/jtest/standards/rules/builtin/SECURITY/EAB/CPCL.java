@@ -116,7 +116,7 @@ public class CPCL extends LicensedJavaRule {
                // The list holds AST nodes of the two requested kinds, despite its element type.
                // Each one is cast back to IXASTNode below.
                List<IXVariableBinding> superClones =
-                  mdecl.findNodes(new int[]{IXASTNode.SUPER_METHOD_INVOCATION,
+                  (List) mdecl.findNodes(new int[]{IXASTNode.SUPER_METHOD_INVOCATION,
                                             IXASTNode.CLASS_INSTANCE_CREATION});
                Iterator<IXVariableBinding> iter=superClones.iterator();
                while(iter.hasNext()){
@@ -183,9 +183,9 @@ public class CPCL extends LicensedJavaRule {
                }
 
                // only clone variables that are returned from the method are checked
-               List<IXVariableBinding> assignments = mdecl.findNodes(new int[]{IXASTNode.ASSIGNMENT});
+               List<IXVariableBinding> assignments = (List) mdecl.findNodes(new int[]{IXASTNode.ASSIGNMENT});
                // Assignments are collected once and shared by every addError call.
-               List<IXVariableBinding> returnStmts = mdecl.findNodes(new int[]{IXASTNode.RETURN_STATEMENT});
+               List<IXVariableBinding> returnStmts = (List) mdecl.findNodes(new int[]{IXASTNode.RETURN_STATEMENT});
                iter=returnStmts.iterator();               
                while(iter.hasNext()){
                	IXReturnStatement returnStmt = (IXReturnStatement)iter.next();

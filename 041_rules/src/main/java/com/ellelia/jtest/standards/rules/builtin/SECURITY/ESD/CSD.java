@@ -113,7 +113,7 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 			for (IXVariableBinding ixvb : ixvbs) {
 				referencesMap.put(ixvb, new ArrayList<IXSimpleName>());
 			}
-			for (IXSimpleName xsn : xtd.findNodes(new int[]{42})) {
+			for (IXSimpleName xsn : xtd.<IXSimpleName>findNodes(new int[]{42})) {
 				IXBinding ixb = xsn.resolveBinding();
 				if (!isNullBinding(ixb) && ixb.getKind() == 3) {
 					IXVariableBinding ixvb = (IXVariableBinding) ixb;

@@ -86,7 +86,7 @@ public class ARXML extends LicensedJavaRule {
           // between operand i and operand i+1.
           List<IXInfixExpression.Operator> ops = new ArrayList<IXInfixExpression.Operator>();
           ops.add(infix.getOperator());
-          List<IXOperator> list = infix.extendedOperators();
+          List<? extends IXOperator> list = infix.extendedOperators();
           for (IXOperator op : list) {
             ops.add(IXInfixExpression.Operator.toOperator(op.toString()));
           }

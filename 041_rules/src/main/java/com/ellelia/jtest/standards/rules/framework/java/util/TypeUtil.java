@@ -345,7 +345,7 @@ final public class TypeUtil implements IJtestLogger {
     // find the class declaration in the file
     @SuppressWarnings("unchecked")
     IParsedUnitWrapper<IXCompilationUnit> wrapper =
-        (IParsedUnitWrapper<IXCompilationUnit>)parserService.getNodeWrapper( file);
+        parserService.getNodeWrapper( file);
     IXCompilationUnit cunit = wrapper.getParsedUnit();
     if( cunit == null )
     {

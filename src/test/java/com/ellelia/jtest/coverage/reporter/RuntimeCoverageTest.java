@@ -1,0 +1,224 @@
+package com.ellelia.jtest.coverage.reporter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellelia.jtest.common.basic.exceptions.DataFileException;
+import com.ellelia.jtest.coverage.common.RuntimeEventProcessor;
+import com.ellelia.jtest.coverage.common.RuntimeEventProcessor.TestCoverageInfo;
+import com.ellelia.jtest.coverage.api.ICoveragePreferences;
+import com.ellelia.jtest.coverage.session.CoverageService;
+import com.ellelia.jtest.execution.instrumentator.JacocoReader;
+import com.ellelia.jtest.instrumentation.core.processors.collector.StaticDataScannerFactory;
+import com.ellelia.jtest.instrumentation.data.api.IClassData;
+import com.ellelia.jtest.instrumentation.data.api.IMethodData;
+import com.ellelia.jtest.instrumentation.data.api.IWriter;
+import com.ellelia.jtest.instrumentation.data.runtime.api.ICoveredLine;
+import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.JacocoBinaryCoverage;
+import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
+import com.ellelia.jtest.instrumentation.reporter.core.CoverageBuilder;
+import com.ellelia.jtest.instrumentation.reporter.core.api.ILanguageElement;
+import com.ellelia.jtest.instrumentation.reporter.core.api.IMergableInfo;
+import com.ellelia.jtest.instrumentation.reporter.core.api.INamespace;
+import com.ellelia.jtest.instrumentation.reporter.core.api.IRoot;
+import com.ellelia.jtest.instrumentation.reporter.core.implementation.ClassStatsBuilder;
+import com.ellelia.jtest.instrumentation.reporter.core.implementation.Namespace;
+import com.ellelia.jtest.instrumentation.reporter.core.implementation.TreeBuilder;
+import com.ellelia.xtest.common.api.ITestableInput;
+import com.ellelia.xtest.coverage.api.CoverageMetric;
+import com.ellelia.xtest.coverage.api.ICoverageSessionManager;
+import com.ellelia.xtest.coverage.api.results.ILineCoverageInfoBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.jacoco.core.data.ExecutionDataStore;
+import org.jacoco.core.data.ExecutionDataWriter;
+import org.jacoco.core.data.SessionInfoStore;
+import org.jacoco.core.instr.Instrumenter;
+import org.jacoco.core.runtime.LoggerRuntime;
+import org.jacoco.core.runtime.RuntimeData;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runtime coverage as the merger reads it after its licence check: metadata from 023's scanner, a runtime data file
+ * with the hit lines, and the JaCoCo execution data of the same run.
+ */
+class RuntimeCoverageTest {
+
+  /** The sample: sign(1) runs the first two lines of sign, not the last. */
+  public static class Sample {
+    public static int sign( int x ) {
+      if (x > 0) {
+        return 1;
+      }
+      return -1;
+    }
+  }
+
+  @TempDir
+  Path _tmp;
+
+  @Test
+  void runtimeDataAndJacocoExecGiveTheSameCoveredLines() throws Exception {
+    byte[] classBytes = readClass(Sample.class);
+    IClassData classData = StaticDataScannerFactory.createStaticDataScanner(true).collectDataFor(classBytes, 0).getData();
+    TreeSet<Integer> signLines = new TreeSet<>();
+    for (IMethodData method : classData.getMethods()) {
+      if ("sign".equals(method.getName())) {
+        signLines.addAll(method.getExecutableLines());
+      }
+    }
+    assertEquals(3, signLines.size());
+    Set<Integer> covered = new TreeSet<>(signLines.headSet(signLines.last()));
+
+    // runtime data file recording the hit lines
+    File runtimeFile = _tmp.resolve("runtime_coverage_1.data").toFile();
+    IWriter writer = DataFactoryProvider.createAutoEndWriter(runtimeFile, RuntimeDataFactory.RUNTIME_DATA_ID,
+        RuntimeDataFactory.RUNTIME_DATA_VERSION);
+    for (int line : covered) {
+      writer.save(new CoveredLine(classData.getClassId(), line));
+    }
+    writer.finish();
+
+    RuntimeEventProcessor processor = new RuntimeEventProcessor();
+    processor.processFile(runtimeFile, Set.of(classData.getClassId()));
+    assertEquals(covered, linesOf(processor, classData.getClassId()));
+
+    // coverage results: the file of the coverage tree, reported into the session
+    ClassStatsBuilder classStats = new ClassStatsBuilder(classData, "sample").init();
+    for (int line : covered) {
+      classStats.addRuntimeData("NO_TEST", "__default__parasoft__", line);
+    }
+    IMergableInfo info = classStats.build();
+    TreeBuilder treeBuilder = new TreeBuilder();
+    treeBuilder.mergeAll(Map.<INamespace, List<IMergableInfo>>of(Namespace.createNamespaceFor(info), List.of(info)));
+    IRoot root = treeBuilder.build();
+    ILanguageElement file = root.getChilds().get(0).getChilds().get(0).getChilds().get(0);
+    assertEquals("RuntimeCoverageTest.java", file.getQualifiedName());
+    Set<Integer> fileCovered = new TreeSet<>();
+    Set<Integer> fileUncovered = new TreeSet<>();
+    collectLines(file, fileCovered, fileUncovered);
+    fileUncovered.removeAll(fileCovered);
+    assertEquals(covered, fileCovered);
+    assertTrue(fileUncovered.contains(signLines.last()));
+
+    ICoverageSessionManager session = new CoverageService().getSessionManager();
+    ICoveragePreferences preferences = (ICoveragePreferences)Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { ICoveragePreferences.class }, ( proxy, method, args ) -> Boolean.FALSE);
+    ITestableInput input = () -> "RuntimeCoverageTest.java";
+    ILineCoverageInfoBuilder builder = (ILineCoverageInfoBuilder)session.getCoverageInfoBuilderFactory().getBuilder("LC", input);
+    for (ILanguageElement child : file.getChilds()) {
+      CoverableItemBuilder.buildCoverableItems(child, builder, file.getQualifiedName(), preferences);
+      CoveredItemBuilder.buildCoveredElements(child, builder, preferences);
+    }
+    assertEquals(1, builder.getDynamicInfos().size());
+    CoverageMetric metric = session.getMetricsProvider("LC").getTotalMetric();
+    assertEquals(fileCovered.size(), metric.getNum());
+    assertEquals(fileCovered.size() + fileUncovered.size(), metric.getTotal());
+
+    // JaCoCo execution data of the same run, with the class dumped as the agent does
+    byte[] exec = runUnderJacoco(classBytes);
+    File dumpDir = _tmp.resolve("__dumped_classes__").toFile();
+    File dumped = new File(dumpDir, Sample.class.getName().replace('.', '/') + "."
+        + String.format("%016x", classData.getClassId()) + ".class");
+    dumped.getParentFile().mkdirs();
+    Files.write(dumped.toPath(), classBytes);
+    Set<Integer> jacocoLines = new TreeSet<>();
+    for (ICoveredLine line : JacocoReader.readJacocoCoverage(exec, dumpDir.getAbsolutePath())) {
+      assertEquals(classData.getClassId(), line.getClassId());
+      if (signLines.contains(line.getLine())) {
+        jacocoLines.add(line.getLine());
+      }
+    }
+    assertEquals(covered, jacocoLines);
+
+    // the same execution data inside a runtime data file goes through the JaCoCo reading of the events reader
+    File jacocoRuntimeFile = _tmp.resolve("run").resolve("runtime_coverage_2.data").toFile();
+    jacocoRuntimeFile.getParentFile().mkdirs();
+    IWriter jacocoWriter = DataFactoryProvider.createAutoEndWriter(jacocoRuntimeFile, RuntimeDataFactory.RUNTIME_DATA_ID,
+        RuntimeDataFactory.RUNTIME_DATA_VERSION);
+    jacocoWriter.save(new JacocoBinaryCoverage(exec));
+    jacocoWriter.finish();
+    RuntimeEventProcessor jacocoProcessor = new RuntimeEventProcessor();
+    jacocoProcessor.processFile(jacocoRuntimeFile, Set.of(classData.getClassId()));
+    Set<Integer> readLines = linesOf(jacocoProcessor, classData.getClassId());
+    readLines.retainAll(signLines);
+    assertEquals(covered, readLines);
+  }
+
+  @Test
+  void fileOfAnotherKindIsAReadProblem() throws Exception {
+    File metadata = _tmp.resolve("metadata.kryo").toFile();
+    IWriter writer = DataFactoryProvider.createAutoEndWriter(metadata, "JCMD", 2);
+    writer.finish();
+    assertThrows(DataFileException.class,
+        () -> CoverageBuilder.readRuntimeCoverage(new RuntimeEventProcessor(), metadata, null, Set.of()));
+  }
+
+  private static void collectLines( ILanguageElement element, Set<Integer> covered, Set<Integer> coverable ) {
+    if (element.getExecutableLines() != null) {
+      coverable.addAll(element.getExecutableLines());
+    }
+    if (element.getExecutedLines() != null) {
+      for (List<Integer> lines : element.getExecutedLines().values()) {
+        covered.addAll(lines);
+      }
+    }
+    for (ILanguageElement child : element.getChilds()) {
+      collectLines(child, covered, coverable);
+    }
+  }
+
+  private static Set<Integer> linesOf( RuntimeEventProcessor processor, long classId ) {
+    Set<Integer> lines = new TreeSet<>();
+    for (TestCoverageInfo info : processor.removeTestCoverageInfos(classId)) {
+      for (int line : info.getLines()) {
+        lines.add(line);
+      }
+    }
+    return lines;
+  }
+
+  private static byte[] readClass( Class<?> cls ) throws Exception {
+    try (InputStream in = cls.getClassLoader().getResourceAsStream(cls.getName().replace('.', '/') + ".class")) {
+      return in.readAllBytes();
+    }
+  }
+
+  private static byte[] runUnderJacoco( byte[] classBytes ) throws Exception {
+    LoggerRuntime runtime = new LoggerRuntime();
+    RuntimeData data = new RuntimeData();
+    runtime.startup(data);
+    byte[] instrumented = new Instrumenter(runtime).instrument(classBytes, Sample.class.getName());
+    ClassLoader loader = new ClassLoader(RuntimeCoverageTest.class.getClassLoader()) {
+      @Override
+      protected Class<?> loadClass( String name, boolean resolve ) throws ClassNotFoundException {
+        if (name.equals(Sample.class.getName())) {
+          return defineClass(name, instrumented, 0, instrumented.length);
+        }
+        return super.loadClass(name, resolve);
+      }
+    };
+    loader.loadClass(Sample.class.getName()).getMethod("sign", int.class).invoke(null, 1);
+    ExecutionDataStore store = new ExecutionDataStore();
+    data.collect(store, new SessionInfoStore(), false);
+    runtime.shutdown();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExecutionDataWriter execWriter = new ExecutionDataWriter(out);
+    store.accept(execWriter);
+    return out.toByteArray();
+  }
+}
