@@ -23,4 +23,9 @@ public interface IFile extends IJtestResource, IProjectFileTestableInput {
 
   @Nonnull
   String getNamespace();
+
+  /**
+   * @return the encoding of the file's text
+   */
+  String getEncoding();
 }

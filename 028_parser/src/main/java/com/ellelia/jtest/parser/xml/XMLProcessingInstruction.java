@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLProcessingInstruction;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Node;
 
@@ -18,6 +19,9 @@ public class XMLProcessingInstruction extends XMLNode implements IXMLProcessingI
   private static final String OPEN = "<?"; //$NON-NLS-1$
 
   private static final String CLOSE = "?>"; //$NON-NLS-1$
+
+  /** name = "value" or name = 'value' */
+  private static final Pattern PSEUDO_ATTRIBUTE = Pattern.compile( "[^\\s=]+\\s*=\\s*(\"[^\"]*\"|'[^']*')" ); //$NON-NLS-1$
 
   private String _target = null;
 
@@ -93,7 +97,8 @@ public class XMLProcessingInstruction extends XMLNode implements IXMLProcessingI
     location.goAfterLocation( file_content, _target );
     location.skipWhitespace( file_content );
 
-    while( location.getPosition() < end ) {
+    while( location.getPosition() < end
+        && PSEUDO_ATTRIBUTE.matcher( file_content.substring( location.getPosition(), end ) ).lookingAt() ) {
       int before = location.getPosition();
       XMLAttribute attr = new XMLAttribute( currentLocation );
       try {

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.tiacmd.license;
 
-import com.ellelia.jtest.license.JtestLicenseDefinitionProvider;
+import com.ellelia.jtest.common.license.JtestLicenseDefinitionProvider;
 import com.ellelia.xtest.common.api.IConsoleServiceContext;
 import com.ellelia.xtest.common.api.ISystemService;
 import com.ellelia.xtest.common.api.MessageSeverity;

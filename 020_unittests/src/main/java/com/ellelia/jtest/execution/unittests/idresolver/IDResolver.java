@@ -55,7 +55,7 @@ public class IDResolver implements IIDCreatorService {
   public IIDCreatorService.TestType toBaseTestName (IFile file, String className, String testName) {
     // Resolves test methods from the parsed source of file.
     MethodChecker methodChecker = new MethodChecker(_parserUtil, _testLocationUtil, file);
-    // The postfix function casts to ETestType, so any other test type throws ClassCastException.
+    // The postfixes are those of the extractor's test type (common.unittests.ETestType).
     return new TestNameExtractor().extractMethodNameForParameterizedTest(methodChecker, className, testName, type -> type.getTestMethodPostfixesForRuntimeCoverage());
   }
 

@@ -91,7 +91,7 @@ public class TestSuiteFactory implements IJtestLogger {
             // For a nested name such as "a.B$C", this also builds the enclosing chain.
             testsuite.setParent(makeEncloseTestSuite(testsuite));
         } catch (CannotFoundSourceFilesException e) {
-            warn("No source file found for: " + fqName + " from: " + _testResultFile.getProjectPath());
+            warn("No source file found for: " + fqName + " from: " + _testResultFile.getProject().getProjectDirectory());
             return Optional.empty();
         }
 
@@ -115,7 +115,7 @@ public class TestSuiteFactory implements IJtestLogger {
             testsuite.setId(IDSupplier.createTestSuiteUniqueId(suiteLocation, suiteName));
             testsuite.setParent(makeEncloseTestSuite(testsuite));
         } catch (CannotFoundSourceFilesException e) {
-            warn("No source file found for: " + suiteName + " from: " + _testResultFile.getProjectPath());
+            warn("No source file found for: " + suiteName + " from: " + _testResultFile.getProject().getProjectDirectory());
             return Optional.empty();
         }
 
@@ -142,7 +142,7 @@ public class TestSuiteFactory implements IJtestLogger {
             testsuite.setId(IDSupplier.createTestSuiteUniqueId(suiteLocation, event.getClassName()));
             testsuite.setParent(makeEncloseTestSuite(testsuite));
         } catch (CannotFoundSourceFilesException e) {
-            warn("No source file found for: " + testsuite.getName() + " from: " + _testResultFile.getProjectPath());
+            warn("No source file found for: " + testsuite.getName() + " from: " + _testResultFile.getProject().getProjectDirectory());
             return Optional.empty();
         }
         return Optional.of(testsuite);

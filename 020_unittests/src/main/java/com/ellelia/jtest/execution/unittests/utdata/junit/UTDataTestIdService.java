@@ -601,7 +601,7 @@ public class UTDataTestIdService implements IUTDataToCoverageService, IJtestLogg
 			suiteNode.setParentSuiteNode(makeEncloseTestSuite(suiteNode, suiteLocation));
 			return Optional.of(suiteNode);
 		} catch (CannotFoundSourceFilesException e) {
-			warn("No source file found for: " + suiteName + " from: " + testResultFile.getProjectPath());
+			warn("No source file found for: " + suiteName + " from: " + testResultFile.getProject().getProjectDirectory());
 			return Optional.empty();
 		}
 	}

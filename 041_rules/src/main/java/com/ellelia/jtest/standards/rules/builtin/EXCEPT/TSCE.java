@@ -286,7 +286,7 @@ public class TSCE extends AbstractParameterizedRule
           // Only extended operands joined by PLUS are added; others are ignored and do not affect
           // resolvability.
           List<IXExpression> cOperandsList = xInfixExpr.extendedOperands();
-          List<IXOperator> cOperatorsList = xInfixExpr.extendedOperators();
+          List<? extends IXOperator> cOperatorsList = xInfixExpr.extendedOperators();
           int iSize = cOperandsList.size();
 
           LengthInformationContainer leftLengthContainer = resolveXInfixExpression(xInfixExpr.getLeftOperand());

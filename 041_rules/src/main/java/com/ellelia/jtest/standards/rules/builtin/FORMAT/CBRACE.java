@@ -95,7 +95,7 @@ public class CBRACE extends AbstractParameterizedRule implements IJavaNodeChecke
     // first violation found ends the loop, so at most one error is returned, placed at the matched
     // brace.
     IXLine xLine = (IXLine) block.getEndLineNode();
-    List<IXBrace> xBraces = xLine.getTokens(-104);
+    List<IXBrace> xBraces = (List) xLine.getTokens(-104);
     for(IXBrace xBrace : xBraces) {
         if(xBrace.isOpenScope()) {
           continue;

@@ -149,7 +149,7 @@ public class SPELL extends AbstractParamPropRule{
 			// to the whole file.
 			Map.Entry<Integer, Integer> startPosition = PositionUtil.computeOffset( fileInfo, value.getStartLine(), value.getStartColumn(), value.getEndLine(), value.getEndColumn() );
 			
-			Position[] positions = SpellUtil.getMisspelledWordPosition( SPELL_CHECKER, value.getEscapedBody(), startPosition.getKey().intValue(), false, _ignoreUppercase, _ignoreMixUppercaseAndLowerCase, _minTestSize, null );
+			Position[] positions = SpellUtil.getMisspelledWordPosition( SPELL_CHECKER, value.getEscapedBody(), startPosition.getKey().intValue(), false, _ignoreUppercase, _ignoreMixUppercaseAndLowerCase, _minTestSize, (String) null );
 			addErrors( 1, errors, value, positions );
 		}
 
@@ -162,7 +162,7 @@ public class SPELL extends AbstractParamPropRule{
 			
 			LineInfo.FileInfo fileInfo = new LineInfo.FileInfo( comment.getResource().getFileLocation().getPath(), content );			
 			Map.Entry<Integer,Integer> startPosition = PositionUtil.computeOffset( fileInfo, comment.getStartLine(), comment.getStartColumn(), comment.getEndLine(), comment.getEndColumn() );
-			Position[] aMisspelledWordPositions = SpellUtil.getMisspelledWordPosition( SPELL_CHECKER, comment.getComment(), startPosition.getKey().intValue(), true, _ignoreUppercase, _ignoreMixUppercaseAndLowerCase, _minTestSize, null );
+			Position[] aMisspelledWordPositions = SpellUtil.getMisspelledWordPosition( SPELL_CHECKER, comment.getComment(), startPosition.getKey().intValue(), true, _ignoreUppercase, _ignoreMixUppercaseAndLowerCase, _minTestSize, (String) null );
 			addErrors( 1, errors, comment, aMisspelledWordPositions );
 		}
 	}

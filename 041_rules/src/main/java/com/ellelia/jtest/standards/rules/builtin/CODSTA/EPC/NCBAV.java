@@ -300,7 +300,7 @@ public class NCBAV extends JavaRule
 			List< IXInfixExpression > xInfixExpressions = xNode.findNodes( new int[]{ 27 } );
 			return xInfixExpressions.stream().
 					filter( xInfixExpression -> !someHelperVarIsString( xInfixExpression ) ).
-					map( xInfixExpression -> xInfixExpression.findNodes( new int[]{ -112 } ) ).
+					map( xInfixExpression -> xInfixExpression.<IXOperator>findNodes( new int[]{ -112 } ) ).
 					flatMap( Collection::stream ).
 					collect( Collectors.toList() );
 		}

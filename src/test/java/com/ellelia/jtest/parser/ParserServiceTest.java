@@ -1,0 +1,217 @@
+package com.ellelia.jtest.parser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellelia.jtest.context.api.IJtestCompilation;
+import com.ellelia.jtest.context.implementations.CompilationWrapper;
+import com.ellelia.jtest.context.implementations.ContextProject;
+import com.ellelia.jtest.context.implementations.ContextTree;
+import com.ellelia.jtest.context.implementations.JavaFile;
+import com.ellelia.jtest.context.implementations.PropertyFile;
+import com.ellelia.jtest.context.implementations.XmlFile;
+import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
+import com.ellelia.jtest.parser.api.IParserService;
+import com.ellelia.jtest.parser.api.IXASTNode;
+import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
+import com.ellelia.jtest.parser.api.java.IXJavadoc;
+import com.ellelia.jtest.parser.api.java.IXJavadocTag;
+import com.ellelia.jtest.parser.api.java.IXLine;
+import com.ellelia.jtest.parser.api.java.IXNodeType;
+import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
+import com.ellelia.jtest.parser.api.java.IXStringLiteral;
+import com.ellelia.jtest.parser.api.prop.IXPropEntry;
+import com.ellelia.jtest.parser.api.prop.IXPropFile;
+import com.ellelia.jtest.parser.api.xml.IXMLDocument;
+import com.ellelia.jtest.parser.api.xml.IXMLElement;
+import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
+import com.ellelia.jtest.parser.api.xml.IXMLProcessingInstruction;
+import com.ellelia.jtest.parser.service.ParserServiceFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Parses Java, properties and XML files through the parser service and checks the nodes, tokens,
+ * comments and lines it finds.
+ */
+public class ParserServiceTest {
+
+  @TempDir
+  File _dir;
+
+  private ContextTree _tree;
+  private ContextProject _project;
+  private IParserService _service;
+
+  @BeforeEach
+  void setUp() {
+    _tree = new ContextTree();
+    _project = new ContextProject( _tree, "p", _dir, path -> "UTF-8", null, null, null, null );
+    Properties prefs = new Properties();
+    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    _service = new ParserServiceFactory().getService( () -> prefs );
+  }
+
+  @Test
+  void parsesJavaRecordSwitchExpressionAndLambda() throws IOException {
+    String source = String.join( "\n",
+        "package p;",                                                          // 1
+        "",                                                                    // 2
+        "/**",                                                                 // 3
+        " * A point.",                                                         // 4
+        " * @param x the x",                                                   // 5
+        " */",                                                                 // 6
+        "public record Point(int x, int y) {",                                 // 7
+        "  int kind(Object o) {",                                              // 8
+        "    // pick the kind",                                                // 9
+        "    return switch (o) {",                                             // 10
+        "      case Point q when q.x() > 0 -> 1;",                             // 11
+        "      default -> 0;",                                                 // 12
+        "    };",                                                              // 13
+        "  }",                                                                 // 14
+        "  String label() {",                                                  // 15
+        "    java.util.function.UnaryOperator<String> f = s -> s + \"!\"; //$NON-NLS-1$", // 16
+        "    return f.apply(\"p\");",                                          // 17
+        "  }",                                                                 // 18
+        "}",                                                                   // 19
+        "" );
+    File file = write( "Point.java", source );
+    List<String> none = Collections.emptyList();
+    List<String> sourcepath = List.of( _dir.getAbsolutePath() );
+    List<String> bootpath = List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" );
+    IJtestCompilation compilation = new CompilationWrapper( "c", "UTF-8", "21", sourcepath, none, none, none,
+        none, none, bootpath, none, none, none, none, none );
+    JavaFile javaFile = new JavaFile( _tree, _project, _project, file, compilation );
+
+    IParsedUnitWrapper<IXCompilationUnit> wrapper = _service.getNodeWrapper( javaFile );
+    assertTrue( wrapper.isParsedSuccesfully(), () -> String.valueOf( wrapper.getParseException() ) );
+    IXCompilationUnit unit = wrapper.getParsedUnit();
+    assertEquals( 20, unit.getTotalLines() );
+
+    List<IXASTNode> records = unit.findNodes( IXNodeType.RECORD_DECLARATION );
+    assertEquals( 1, records.size() );
+    // a declaration starts with its javadoc
+    assertEquals( 3, records.get( 0 ).getStartLine() );
+    assertEquals( 19, records.get( 0 ).getEndLine() );
+    List<IXASTNode> switches = unit.findNodes( IXNodeType.SWITCH_EXPRESSION );
+    assertEquals( 1, switches.size() );
+    assertEquals( 10, switches.get( 0 ).getStartLine() );
+    assertEquals( 12, switches.get( 0 ).getStartColumn() );
+    List<IXASTNode> lambdas = unit.findNodes( IXNodeType.LAMBDA_EXPRESSION );
+    assertEquals( 1, lambdas.size() );
+    assertEquals( 16, lambdas.get( 0 ).getStartLine() );
+
+    // tokens from the lexer: the switch keyword, the arrows of the cases and the lambda
+    assertEquals( List.of( "return", "switch" ), texts( unit.getLineNode( 10 ), -116 ) );
+    assertEquals( List.of( "->" ), texts( unit.getLineNode( 11 ), -148 ) );
+    assertEquals( List.of( "->" ), texts( unit.getLineNode( 16 ), -148 ) );
+    assertEquals( List.of( "case", "when" ), texts( unit.getLineNode( 11 ), -116 ) );
+
+    // comments: the line comment, and the javadoc broken into its header and tag
+    List<IXASTNode> comments = unit.findNodes( -120 );
+    assertEquals( 2, comments.size() );
+    assertEquals( 9, comments.get( 0 ).getStartLine() );
+    assertEquals( "// pick the kind", ( (IXSingleLineComment) comments.get( 0 ) ).getComment() );
+    IXJavadoc javadoc = (IXJavadoc) unit.findNodes( IXNodeType.JAVADOC ).get( 0 );
+    assertEquals( 3, javadoc.getStartLine() );
+    assertEquals( "A point.", javadoc.getHeader().getHeader() );
+    List<IXJavadocTag> tags = javadoc.getTags( "@param" );
+    assertEquals( 1, tags.size() );
+    assertEquals( "x", tags.get( 0 ).getName().getName() );
+    assertEquals( "the x", tags.get( 0 ).getValue().getValue() );
+    assertEquals( 5, tags.get( 0 ).getStartLine() );
+
+    // the NON-NLS marker belongs to the first string literal of its line only
+    List<IXASTNode> literals = unit.findNodes( IXNodeType.STRING_LITERAL );
+    assertEquals( 2, literals.size() );
+    assertNotNull( ( (IXStringLiteral) literals.get( 0 ) ).getNonNLSComment() );
+    assertNull( ( (IXStringLiteral) literals.get( 1 ) ).getNonNLSComment() );
+  }
+
+  @Test
+  void parsesPropertiesFile() throws IOException {
+    File file = write( "app_en_US.properties", "# settings\nname = value\nmulti=a\\\n  b\nuni=\\u0041\n" );
+    PropertyFile propertyFile = new PropertyFile( _tree, _project, _project, file );
+
+    IParsedUnitWrapper<IXPropFile> wrapper = _service.getNodeWrapper( propertyFile );
+    assertTrue( wrapper.isParsedSuccesfully() );
+    IXPropFile unit = wrapper.getParsedUnit();
+    assertEquals( "app.properties", unit.getRealPropertyFileName() );
+    IXPropEntry name = unit.findEntry( "name" );
+    assertEquals( 2, name.getStartLine() );
+    assertEquals( "value", name.getValue().toEntryValue() );
+    assertEquals( " = ", name.getOperator().toString() );
+    IXPropEntry multi = unit.findEntry( "multi" );
+    assertEquals( 3, multi.getStartLine() );
+    assertEquals( 4, multi.getEndLine() );
+    assertEquals( "A", unit.findEntry( "uni" ).getValue().toEntryValue() );
+    assertEquals( 1, unit.findNodes( new int[] { 2 } ).size() );
+  }
+
+  @Test
+  void parsesXmlFile() throws IOException {
+    File file = write( "beans.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- c -->\n<root a=\"1\">\n"
+        + "  <child b=\"2\"/>\n</root>\n" );
+    XmlFile xmlFile = new XmlFile( _tree, _project, _project, file );
+
+    IParsedUnitWrapper<IXMLDocument> wrapper = _service.getNodeWrapper( xmlFile );
+    assertTrue( wrapper.isParsedSuccesfully(), () -> String.valueOf( wrapper.getParseException() ) );
+    IXMLDocument document = wrapper.getParsedUnit();
+    assertNull( document.getParsingError() );
+
+    IXMLProcessingInstruction declaration =
+        (IXMLProcessingInstruction) document.findNodes( new int[] { IXMLNodeType.PROCESSING_INSTRUCTION } ).get( 0 );
+    assertTrue( declaration.isXMLDeclaration() );
+    assertEquals( 2, declaration.getAttributes().length );
+    List<?> xmlComments = document.findNodes( new int[] { IXMLNodeType.COMMENT } );
+    assertEquals( 1, xmlComments.size() );
+    assertEquals( 2, ( (IXMLNode) xmlComments.get( 0 ) ).getStartLine() );
+
+    IXMLElement root = document.findElementsByTagNames( "root" ).get( 0 );
+    assertEquals( 3, root.getStartLine() );
+    assertEquals( 5, root.getEndLine() );
+    assertEquals( "1", root.findAttributeWithValue( "a" ).getValue().getName() );
+    assertNotNull( root.getCloseTag() );
+    IXMLElement child = document.findElementsByTagNames( "child" ).get( 0 );
+    assertEquals( 4, child.getStartLine() );
+    assertEquals( 3, child.getStartColumn() );
+    assertNull( child.getCloseTag() );
+  }
+
+  @Test
+  void reportsUnclosedXmlTag() throws IOException {
+    File file = write( "broken.xml", "<root>\n  <child a=\"1\"\n</root>\n" );
+    XmlFile xmlFile = new XmlFile( _tree, _project, _project, file );
+
+    IParsedUnitWrapper<IXMLDocument> wrapper = _service.getNodeWrapper( xmlFile );
+    assertFalse( wrapper.isParsedSuccesfully() );
+    assertNotNull( wrapper.getParseException() );
+    assertNotNull( wrapper.getParsedUnit().getParsingError() );
+  }
+
+  private File write( String name, String content ) throws IOException {
+    File file = new File( _dir, name );
+    Files.write( file.toPath(), content.getBytes( StandardCharsets.UTF_8 ) );
+    return file;
+  }
+
+  private static List<String> texts( IXLine line, int nodeType ) {
+    return line.getTokens().stream().filter( t -> t.getNodeType() == nodeType ).map( Object::toString )
+        .collect( Collectors.toList() );
+  }
+}
