@@ -6,9 +6,4 @@ public class NamesTest
     {
         assert "AB".equals( new Names().upper( "ab" ) );
     }
-
-    public void testLower( )
-    {
-        assert "ab".equals( new Names().upper( "AB" ) );
-    }
 }

@@ -53,8 +53,11 @@ public class IdePeerStandIn implements AutoCloseable
       out.println( "connected: " + socket.getRemoteSocketAddress() );
       boolean bReady = false;
       for( int i = 0; i < commands.size(); i++ ) {
-        if( !bReady && !awaitReady( input, out ) ) {
-          return;
+        if( !bReady ) {
+          if( !awaitReady( input, out ) ) {
+            return;
+          }
+          bReady = true;
         }
         String sCommand = commands.get( i );
         output.writeUTF( sCommand );

@@ -175,9 +175,10 @@ public class PTMFId implements Comparable<PTMFId> {
    */
   private static String createIdsString(String... aEntry) {
     final StringBuilder sb = new StringBuilder();
-    for (String sEntry : aEntry) {
-      // A separator goes before every entry except the first one that produced text.
-      if (sb.length() > 0) {
+    for (int i = 0; i < aEntry.length; i++) {
+      String sEntry = aEntry[i];
+      // A separator goes before every entry but the first, also after an empty project ("").
+      if (i > 0) {
         sb.append(ENTRY_SEPARATOR);
       }
       sb.append(sEntry == null ? EMPTY_ENTRY : sEntry); // add entry or EMPTY_ENTRY

@@ -27,8 +27,9 @@ import java.util.zip.ZipOutputStream;
  * The tech support archive of one context. When the preference {@value #ENABLED_KEY} of the context
  * is "true", {@link #finalizeSupport()} packs the entries of every item of every registered
  * {@link ITechSupportItemsProviderService} into one zip, in the folder that <code>report.location</code>
- * names, else in the workspace (<code>jtest.workspace.dir</code>, else the current folder). Which entries
- * an item gives (the <code>jtest.techsupport.include.*</code> settings) is up to the item.
+ * names, else in the workspace (<code>jtest.workspace.dir</code>, else the current folder), with the log
+ * files of the run under <code>logs/</code>. Which entries an item gives (the
+ * <code>jtest.techsupport.include.*</code> settings) is up to the item.
  */
 public class TechSupportService implements ITechSupportService
 {
@@ -37,6 +38,11 @@ public class TechSupportService implements ITechSupportService
   private static final String _REPORT_LOCATION_KEY = "report.location"; //$NON-NLS-1$
 
   private static final String _WORKSPACE_KEY = "jtest.workspace.dir"; //$NON-NLS-1$
+
+  /** The system property naming the folder of this run's log files (set when logging starts). */
+  private static final String _LOG_DIR_KEY = "XTEST_LOG_DIR"; //$NON-NLS-1$
+
+  private static final String _LOGS_TARGET = "logs"; //$NON-NLS-1$
 
   private static final String _ARCHIVE_PREFIX = "techsupport_"; //$NON-NLS-1$
 
@@ -88,6 +94,10 @@ public class TechSupportService implements ITechSupportService
       } catch( TechSupportPackageCreationException | RuntimeException exc ) {
         _LOGGER.warn( "Tech support item left out: " + item.getClass().getName(), exc ); //$NON-NLS-1$
       }
+    }
+    String sLogDir = System.getProperty( _LOG_DIR_KEY );
+    if( sLogDir != null && new File( sLogDir ).isDirectory() ) {
+      entries.add( new TechSupportPackageEntry( new File( sLogDir ), _LOGS_TARGET ) );
     }
     File archive = new File( getArchiveDir(),
         _ARCHIVE_PREFIX + new SimpleDateFormat( "yyyyMMdd_HHmmss" ).format( new Date() ) + ".zip" ); //$NON-NLS-1$ //$NON-NLS-2$

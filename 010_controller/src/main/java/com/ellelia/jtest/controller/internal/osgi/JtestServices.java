@@ -21,8 +21,6 @@ final class JtestServices {
     // { implementation, service type [, service type...] [, "key=value" property...] }
     { "com.ellelia.xtest.services.license.LicenseServiceStandIn",
       "com.ellelia.xtest.services.api.license.ILicenseService" },
-    { "com.ellelia.jtest.controller.internal.osgi.SystemService$Factory",
-      "com.ellelia.xtest.common.api.ISystemService$Factory" },
     { "com.ellelia.jtest.controller.internal.osgi.ProfilerStatisticsService",
       "com.ellelia.xtest.services.api.diagnostics.IProfilerStatisticsService" },
     { "com.ellelia.xtest.common.console.StdoutConsoleService$Factory",
@@ -60,6 +58,10 @@ final class JtestServices {
     { "com.ellelia.jtest.standards.metrics.analyzer.internal.osgi.MetricsAnalyzerFactory",
       "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
     { "com.ellelia.jtest.flowanalyzer.internal.osgi.FlowAnalysisServiceFactory",
+      "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
+    { "com.ellelia.jtest.globals.analyzer.GlobalsAnalyzerFactory",
+      "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
+    { "com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzerFactory",
       "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
     { "com.ellelia.jtest.execution.unittests.xmls.analyzers.JUnitAnalyzerFactory",
       "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
@@ -115,6 +117,9 @@ final class JtestServices {
       "com.ellelia.xtest.scope.api.authorship.IAuthorshipComputer$Factory" },
     { "com.ellelia.jtest.scope.authorship.AuthorshipDecorator",
       "com.ellelia.xtest.results.api.IResultPostProcessorService" },
+    // last: the controller starts as soon as all the services it waits for are there, this one among them
+    { "com.ellelia.jtest.controller.internal.osgi.SystemService$Factory",
+      "com.ellelia.xtest.common.api.ISystemService$Factory" },
   };
 
   private static final String[] _ACTIVATORS = {

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.controller.internal.osgi;
 
 import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
+import com.ellelia.jtest.controller.SocketReader;
 import com.ellelia.jtest.controller.internal.ControllerExitCodeHolder;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
@@ -13,6 +14,7 @@ import java.util.Properties;
 import org.apache.felix.framework.FrameworkFactory;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+import org.osgi.framework.FrameworkEvent;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -32,6 +34,8 @@ public final class JtestcliLauncher {
     Properties properties;
     try {
       properties = parseArgs(args);
+      // server mode: a port outside 1024-65535 is refused with the controller's message before the framework starts
+      SocketReader.isWaitingModeOn();
     } catch (IllegalArgumentException exc) {
       System.err.println(exc.getMessage());
       System.exit(_EXIT_BAD_COMMAND_LINE);
@@ -53,9 +57,15 @@ public final class JtestcliLauncher {
     framework.init();
     BundleContext context = framework.getBundleContext();
     ServiceUtil.setServicesProvider(new FrameworkServicesProvider(context));
-    JtestServices.register(context);
     new ControllerActivator().start(context);
     JtestServices.startActivators(context);
+    // the services come once the framework has started, after the controller's activator began to watch for them
+    // (framework events are delivered after the bundle events fired before them)
+    context.addFrameworkListener(event -> {
+      if (event.getType() == FrameworkEvent.STARTED) {
+        JtestServices.register(context);
+      }
+    });
     framework.start();
     framework.waitForStop(0);
     System.exit(ControllerExitCodeHolder.getExitCode());

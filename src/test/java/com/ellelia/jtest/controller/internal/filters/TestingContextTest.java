@@ -1,0 +1,72 @@
+package com.ellelia.jtest.controller.internal.filters;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
+import com.ellelia.jtest.context.ContextProviderService;
+import com.ellelia.jtest.context.api.IExcludeFilter;
+import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.context.api.IJtestProject;
+import com.ellelia.jtest.context.api.ITestingContext;
+import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.xtest.common.api.ITestableInput;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The testing context built from the sample's data JSON, and the input scope that -resource, -include and
+ * -exclude narrow (what the controller computes after the licence check).
+ */
+class TestingContextTest {
+
+  private static IJtestApplicationContext context(String... asKeysAndValues) {
+    Properties settings = new Properties();
+    settings.setProperty("jtest.installdir", new File("install").getAbsolutePath());
+    settings.setProperty("jtest.data", new File("src/test/resources/sample/sample.json").getAbsolutePath());
+    settings.setProperty("jtest.supported.javaversion", "17");
+    for (int i = 0; i < asKeysAndValues.length; i += 2) {
+      settings.setProperty(asKeysAndValues[i], asKeysAndValues[i + 1]);
+    }
+    return new ConfigurationService().getConfiguration(settings, new Properties(), null);
+  }
+
+  @SuppressWarnings("rawtypes")
+  private static TreeSet<String> scope(IJtestApplicationContext context) throws Exception {
+    ITestingContext testingContext = new ContextProviderService().getTestingContext(context);
+    List<IExcludeFilter> filters = new ArrayList<>();
+    for (AbstractFilter<IFile> filter : List.of(new IncludeFilter(), new ExcludeFilter(), new ResourceFilter())) {
+      if (filter.init(context).isEnabled()) {
+        filters.add(filter);
+      }
+    }
+    TreeSet<String> names = new TreeSet<>();
+    for (ITestableInput input : testingContext.getFilteredFiles(filters)) {
+      names.add(((IFile)input).getName());
+    }
+    return names;
+  }
+
+  @Test
+  void sampleDataGivesItsProjectAndSourceFiles() throws Exception {
+    IJtestApplicationContext context = context();
+    ITestingContext testingContext = new ContextProviderService().getTestingContext(context);
+    assertEquals(List.of("sample"),
+        testingContext.getProjects().stream().map(IJtestProject::getProjectName).collect(Collectors.toList()));
+    assertEquals(new TreeSet<>(List.of("Account.java", "Bank.java", "Strings.java")), scope(context));
+  }
+
+  @Test
+  void excludeAndResourceNarrowTheScope() throws Exception {
+    assertEquals(new TreeSet<>(List.of("Account.java", "Bank.java")),
+        scope(context("jtest.exclude", "com/example/util/")));
+    assertEquals(new TreeSet<>(List.of("Bank.java")),
+        scope(context("jtest.resource", "sample/src/main/java/com/example/Bank.java")));
+  }
+}

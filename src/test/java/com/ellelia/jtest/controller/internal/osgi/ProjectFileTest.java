@@ -1,0 +1,105 @@
+package com.ellelia.jtest.controller.internal.osgi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.ellelia.jtest.configuration.data.DataElementsFactory;
+import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
+import com.ellelia.jtest.controller.api.configuration.IDataElement;
+import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
+import com.ellelia.jtest.data.api.IProjectData;
+import com.ellelia.jtest.data.impl.ProjectData;
+import com.ellelia.xtest.common.console.StdoutConsoleService;
+import com.ellelia.xtest.services.api.ServiceUtil;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.apache.felix.framework.FrameworkFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * -project.* writes a classpath-project data JSON through the context service and ends the run with 0; it runs
+ * after the licence check, so it is called directly.
+ */
+class ProjectFileTest {
+
+  private static Framework _framework;
+
+  @TempDir
+  Path _dir;
+
+  @BeforeAll
+  static void startFramework() throws Exception {
+    Map<String, String> configuration = new HashMap<>();
+    configuration.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("jtest-osgi-test").toString());
+    configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+    _framework = new FrameworkFactory().newFramework(configuration);
+    _framework.init();
+    ServiceUtil.setServicesProvider(new FrameworkServicesProvider(_framework.getBundleContext()));
+    JtestServices.register(_framework.getBundleContext());
+  }
+
+  @AfterAll
+  static void stopFramework() throws Exception {
+    ServiceUtil.setServicesProvider(null);
+    _framework.stop();
+    _framework.waitForStop(10000);
+  }
+
+  private void writeProjectFile(Properties options) throws Exception {
+    options.setProperty("jtest.installdir", new File("install").getAbsolutePath());
+    IJtestApplicationContext context = new ConfigurationService().getConfiguration(options, new Properties(), null);
+    Method method = Class.forName("com.ellelia.jtest.configuration.internal.osgi.ContextCreator")
+        .getDeclaredMethod("simpleClasspathFile", IJtestApplicationContext.class, Properties.class,
+            com.ellelia.xtest.common.api.console.IConsole.class);
+    method.setAccessible(true);
+    try {
+      method.invoke(null, context, options, new StdoutConsoleService.StdoutConsole("test"));
+    } catch (InvocationTargetException exc) {
+      throw (Exception)exc.getCause();
+    }
+  }
+
+  @Test
+  void projectOptionsWriteADataJsonThatReadsBack() throws Exception {
+    Path json = _dir.resolve("project.json");
+    Properties options = new Properties();
+    options.setProperty("jtest.project.location", new File("src/test/resources/sample/project").getAbsolutePath());
+    options.setProperty("jtest.project.name", "sample2");
+    options.setProperty("jtest.project.encoding", "UTF-8");
+    options.setProperty("jtest.project.javahome", System.getProperty("java.home"));
+    options.setProperty("jtest.project.sourcelevel", "17");
+    options.setProperty("jtest.project.sourcepath",
+        new File("src/test/resources/sample/project/src/main/java").getAbsolutePath());
+    options.setProperty("jtest.project.jsonpath", json.toString());
+    ExitCodeException exc = assertThrows(ExitCodeException.class, () -> writeProjectFile(options));
+    assertEquals(0, exc.getExitCode());
+    List<IDataElement> projects = DataElementsFactory.makeDataElements(new String[] { json.toString() })
+        .get("classpath_project");
+    IProjectData project = projects.get(0).getModel(ProjectData.class);
+    assertEquals("sample2", project.getName());
+  }
+
+  @Test
+  void projectLocationWithoutEncodingExits130() {
+    Properties options = new Properties();
+    options.setProperty("jtest.project.location", new File("src/test/resources/sample/project").getAbsolutePath());
+    options.setProperty("jtest.project.javahome", System.getProperty("java.home"));
+    ExitCodeException exc = assertThrows(ExitCodeException.class, () -> writeProjectFile(options));
+    assertEquals(130, exc.getExitCode());
+  }
+}

@@ -1,0 +1,9 @@
+package com.acme;
+
+public class FormatTest
+{
+    public void testPad( )
+    {
+        assert String.format( "%3s", "a" ).equals( "a  " );
+    }
+}
