@@ -1,6 +1,9 @@
 package p;
 
 public class Sample {
+  private int total;
+  private int count;
+
   public int pick(int a, int b, int c) {
     if (a > b) {
       return a;
@@ -10,4 +13,16 @@ public class Sample {
     }
     return b;
   }
+
+  public void add(int v) {
+    total += v;
+    count++;
+  }
+
+  public int sum() {
+    return total;
+  }
+}
+
+class Child extends Sample {
 }

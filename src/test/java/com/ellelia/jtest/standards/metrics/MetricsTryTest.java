@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.metrics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.configuration.JtestApplicationContext;
 import com.ellelia.jtest.context.implementations.CompilationWrapper;
@@ -29,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Three metrics computed by the metrics analyzer on a small sample, behind the licence check.
+ * Metrics computed by the metrics analyzer on a small sample, behind the licence check.
  */
 class MetricsTryTest {
 
@@ -39,14 +40,27 @@ class MetricsTryTest {
   }
 
   @Test
-  void enabledMetricsGiveTheHandCountedValuesOfTheMethod() throws Exception {
+  void enabledMetricsGiveTheHandCountedValuesPerFileClassAndMethod() throws Exception {
+    // pick: one if and one for give 3, lines 7 to 15 give 9; Sample extends Object and Child extends Sample;
+    // LCOM of Sample: total used by add and sum, count by add: |(3/2 - 2) / (1 - 2)| = 0.5; the file has 28 lines
+    assertEquals( List.of( "METRIC.CC:add(int)=1", "METRIC.CC:pick(int,int,int)=3", "METRIC.CC:sum()=1", "METRIC.IDOC:Child=2",
+        "METRIC.IDOC:Sample=1", "METRIC.LCOM:Child=0.0", "METRIC.LCOM:Sample=0.5", "METRIC.NOPAR:add(int)=1",
+        "METRIC.NOPAR:pick(int,int,int)=3", "METRIC.NOPAR:sum()=0", "METRIC.NOPLIF:Sample.java=28", "METRIC.NOPLIM:add(int)=4",
+        "METRIC.NOPLIM:pick(int,int,int)=9", "METRIC.NOPLIM:sum()=3" ), metrics( "METRIC.CC", "METRIC.NOPAR", "METRIC.NOPLIM",
+            "METRIC.IDOC", "METRIC.LCOM", "METRIC.NOPLIF" ) );
+    // jtest.metrics.rules=all enables every metric: the two return statements of pick among them
+    assertTrue( metrics( "jtest.metrics.rules=all" ).contains( "METRIC.NORET:pick(int,int,int)=2" ) );
+  }
+
+  private static List<String> metrics( String... asEnabled ) throws Exception {
     Properties prefs = new Properties();
     prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
     prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
     Properties tc = new Properties();
     tc.setProperty( "jtest.standards.metrics.enabled", "true" );
-    for( String sMetric : new String[] { "METRIC.CC", "METRIC.NOPAR", "METRIC.NOPLIM" } ) {
-      tc.setProperty( sMetric, "true" );
+    for( String sMetric : asEnabled ) {
+      String[] as = ( sMetric + "=true" ).split( "=" );
+      tc.setProperty( as[0], as[1] );
     }
     ITestConfiguration config = new ITestConfiguration() {
       public String getName() { return "try"; }
@@ -75,9 +89,7 @@ class MetricsTryTest {
       MetricValue<?> value = (MetricValue<?>)result;
       found.add( value.getMetricId() + ":" + value.getItemName() + "=" + value.getValue() );
     }
-    // pick: one if and one for give 3; three parameters; lines 4 to 12 give 9 physical lines
     Collections.sort( found );
-    assertEquals( List.of( "METRIC.CC:pick(int,int,int)=3", "METRIC.NOPAR:pick(int,int,int)=3", "METRIC.NOPLIM:pick(int,int,int)=9" ),
-        found );
+    return found;
   }
 }
