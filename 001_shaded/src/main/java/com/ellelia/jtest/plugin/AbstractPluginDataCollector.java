@@ -1,6 +1,6 @@
 package com.ellelia.jtest.plugin;
 
-import com.ellelia.jtest.data.impl.JtestPluginData;
+import com.ellelia.jtest.data.impl.ModifiableJtestPluginData;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,7 +25,7 @@ public abstract class AbstractPluginDataCollector {
   private final String _sLogFileName;
   private final LinkedList<Exception> _lExceptions = new LinkedList<>();
 
-  protected abstract List<JtestPluginData> getPluginData();   //It is possible to collect more than one plugin data instance per agent plugin run
+  protected abstract List<ModifiableJtestPluginData> getPluginData();   //It is possible to collect more than one plugin data instance per agent plugin run
   protected abstract void logWarnToBuildSystemLogger(Exception exception);
   protected abstract void logDebugToBuildSystemLogger(Exception exception);
 
@@ -59,9 +59,9 @@ public abstract class AbstractPluginDataCollector {
     File pluginInfoFile = pluginOutputDirectory.toPath().resolve(_sInfoFileName).toFile();
     try (PrintWriter printWriter = new PrintWriter(pluginInfoFile)) {
       printWriter.print("[");
-      List<JtestPluginData> pluginDataList = getPluginData();
-      for (Iterator<JtestPluginData> iterator = pluginDataList.iterator(); iterator.hasNext();) {
-        JtestPluginData pluginData = iterator.next();
+      List<ModifiableJtestPluginData> pluginDataList = getPluginData();
+      for (Iterator<ModifiableJtestPluginData> iterator = pluginDataList.iterator(); iterator.hasNext();) {
+        ModifiableJtestPluginData pluginData = iterator.next();
         printWriter.print(pluginData.toJson());
         // Commas go only between entries, so an empty list yields "[]".
         if (iterator.hasNext()) {

@@ -247,6 +247,7 @@ public final class JtestPluginUtil {
     //merge
 
     Set<String> sourcepath = new LinkedHashSet<String>(),
+        resourcepath = new LinkedHashSet<String>(),
         binarypath = new LinkedHashSet<String>(),
         classpath = new LinkedHashSet<String>(),
         bootpath = new LinkedHashSet<String>(),
@@ -268,6 +269,7 @@ public final class JtestPluginUtil {
       override = compilation.getOverride();
       List<String>
           compilationSourcepath = compilation.getSourcepath(),
+          compilationResourcepath = compilation.getResourcepath(),
           compilationBinarypath = compilation.getBinarypath(),
           compilationClasspath = compilation.getClasspath(),
           compilationBootpath = compilation.getBootpath(),
@@ -280,6 +282,9 @@ public final class JtestPluginUtil {
       if (override) {
         if (!compilationSourcepath.isEmpty()) {
           sourcepath.clear();
+        }
+        if (!compilationResourcepath.isEmpty()) {
+          resourcepath.clear();
         }
         if (!compilationBinarypath.isEmpty()) {
           binarypath.clear();
@@ -302,6 +307,7 @@ public final class JtestPluginUtil {
       }
       // LinkedHashSet keeps first-seen order and drops entries repeated across compilations.
       sourcepath.addAll(compilationSourcepath);
+      resourcepath.addAll(compilationResourcepath);
       binarypath.addAll(compilationBinarypath);
       classpath.addAll(compilationClasspath);
       bootpath.addAll(compilationBootpath);
@@ -333,7 +339,7 @@ public final class JtestPluginUtil {
     // The merged result is never flagged custom, and the constructor canonicalizes its path lists.
     IPluginCompilation mergedCompilation = new PluginCompilation(finalId,
         encoding, sourcelevel,
-        new ArrayList<String>(sourcepath), new ArrayList<String>(includes), new ArrayList<String>(excludes), new ArrayList<String>(tests),
+        new ArrayList<String>(sourcepath), new ArrayList<String>(resourcepath), new ArrayList<String>(includes), new ArrayList<String>(excludes), new ArrayList<String>(tests),
         new ArrayList<String>(binarypath), new ArrayList<String>(classpath),
         new ArrayList<String>(bootpath),
         override);

@@ -26,7 +26,7 @@ public class PluginCompilation extends CompilationData implements IPluginCompila
    */
   public PluginCompilation(IPluginCompilation compilation) {
     this(compilation.getId(), compilation.getEncoding(), compilation.getSourcelevel(),
-        compilation.getSourcepath(), compilation.getIncludes(), compilation.getExcludes(), compilation.getTests(),
+        compilation.getSourcepath(), compilation.getResourcepath(), compilation.getIncludes(), compilation.getExcludes(), compilation.getTests(),
         compilation.getBinarypath(), compilation.getClasspath(), compilation.getBootpath(), compilation.getOverride());
   }
 
@@ -34,10 +34,18 @@ public class PluginCompilation extends CompilationData implements IPluginCompila
       List<String> lSourcepath,
       List<String> lIncludes, List<String> lExcludes, List<String> lTests,
       List<String> lBinarypath, List<String> lClasspath, List<String> lBootpath, boolean bOverride) {
-    // Source, binary, class and boot paths are canonicalized. Includes, excludes and tests are
+    this(sId, sEncoding, sSourceLevel, lSourcepath, Collections.<String> emptyList(), lIncludes, lExcludes, lTests,
+        lBinarypath, lClasspath, lBootpath, bOverride);
+  }
+
+  public PluginCompilation(String sId, String sEncoding, String sSourceLevel,
+      List<String> lSourcepath, List<String> lResourcepath,
+      List<String> lIncludes, List<String> lExcludes, List<String> lTests,
+      List<String> lBinarypath, List<String> lClasspath, List<String> lBootpath, boolean bOverride) {
+    // Source, resource, binary, class and boot paths are canonicalized. Includes, excludes and tests are
     // passed on as given.
     super(sId, sEncoding, sSourceLevel,
-        FileUtil.toCanonicalPaths(lSourcepath), lIncludes, lExcludes, lTests,
+        FileUtil.toCanonicalPaths(lSourcepath), FileUtil.toCanonicalPaths(lResourcepath), lIncludes, lExcludes, lTests,
         FileUtil.toCanonicalPaths(lBinarypath), FileUtil.toCanonicalPaths(lClasspath), FileUtil.toCanonicalPaths(lBootpath));
     override = bOverride;
   }

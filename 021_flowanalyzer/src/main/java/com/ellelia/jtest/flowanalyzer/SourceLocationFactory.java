@@ -6,7 +6,7 @@ import com.ellelia.jtest.parser.api.utils.OffsetLengthSourceRange;
 import com.ellelia.jtest.parser.util.ParserUtil;
 import com.ellelia.xtest.flowanalysis.cfg.location.SourceLocation;
 import com.ellelia.xtest.flowanalysis.common.cache.GlobalObjectPools;
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.flowanalysis.configuration.utils.UFileEncoding;
 
 import java.io.File;

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.checkers.java.IJavaAnalyzerConsts;
 import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRuleDescriptionProvider;
+import com.ellelia.jtest.standards.checkers.prop.internal.osgi.PropRuleDescriptionProvider;
+import com.ellelia.jtest.standards.checkers.xml.internal.osgi.XmlRuleDescriptionProvider;
 import com.ellelia.jtest.standards.rules.framework.RuleTemplateFactory;
 import com.ellelia.jtest.util.tests.TestServiceProvider;
 import com.ellelia.xtest.configuration.api.rules.IRuleDescription;
@@ -55,7 +57,11 @@ class JavaRuleDescriptionsTest {
     // a sub-category keeps its full id
     assertEquals( "SECURITY.WSC", templates.get( "SECURITY.WSC.SS" ).getCategory() );
 
-    // every parameter default belongs to a described rule
+    // every parameter default belongs to a described rule (of the Java, properties or XML rules)
+    for( IRuleDescriptionProvider provider : new IRuleDescriptionProvider[] { new PropRuleDescriptionProvider(), new XmlRuleDescriptionProvider() } ) {
+      TestServiceProvider.install().putService( IRuleDescriptionProvider.class, provider );
+      new RulesService( () -> preferences ).getRules( provider.getAnalyzerId() ).forEach( rule -> templates.put( rule.getRuleId(), null ) );
+    }
     Properties defaults = new Properties();
     try( InputStream in = Files.newInputStream( Paths.get( "install/rules/default_configuration.properties" ) ) ) {
       defaults.load( in );

@@ -259,7 +259,6 @@ public abstract class AbstractReportingPlugin extends AbstractMojo implements IJ
     return excludes;
   }
 
-  @Override
   public String getJvmArgs() {
     return jvmArgs;
   }

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.plugin.maven;
 
-import com.ellelia.jtest.data.impl.JtestPluginData;
+import com.ellelia.jtest.data.impl.ModifiableJtestPluginData;
 import com.ellelia.jtest.plugin.AbstractPluginDataCollector;
 
 import java.io.IOException;
@@ -62,16 +62,16 @@ public class AgentPluginDataCollector extends AbstractPluginDataCollector {
    }
 
    @Override
-   protected List<JtestPluginData> getPluginData() {
-      LinkedList<JtestPluginData> lPluginData = new LinkedList<>();
+   protected List<ModifiableJtestPluginData> getPluginData() {
+      LinkedList<ModifiableJtestPluginData> lPluginData = new LinkedList<>();
 
       try {
          // If compile classpath resolution fails, the test entry is not added either.
          lPluginData.add(//
-            new JtestPluginData("default-compile", getVisibleClassCount(_project.getCompileClasspathElements())));
+            new ModifiableJtestPluginData("default-compile", getVisibleClassCount(_project.getCompileClasspathElements())));
 
          lPluginData.add(
-            new JtestPluginData("default-testCompile", getVisibleClassCount(_project.getTestClasspathElements())));
+            new ModifiableJtestPluginData("default-testCompile", getVisibleClassCount(_project.getTestClasspathElements())));
       } catch (DependencyResolutionRequiredException e) {
          addException(e);
       }

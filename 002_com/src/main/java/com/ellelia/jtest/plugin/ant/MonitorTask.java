@@ -78,7 +78,7 @@ public class MonitorTask extends AbstractJtestTask
 	 * Sets path where monitor package should be stored
 	 * @param monitorLocation
 	 */
-	public void addMonitorLocation(NestedTypes.SimpleText monitorLocation)
+	public void addConfiguredMonitorLocation(NestedTypes.SimpleText monitorLocation)
 	{
 		_monitorLocation = new File(monitorLocation.getText());
 	}
@@ -219,8 +219,8 @@ public class MonitorTask extends AbstractJtestTask
 			{
 				// The reports are copied into a new HashSet, so the original project's outcomes
 				// stay untouched and duplicate outcomes collapse.
-				Set<IPluginTestOutcomes> testOutcomes = new HashSet<IPluginTestOutcomes>(project.getReports());
-				testOutcomes.add(new PluginTestOutcomes("coverage.metadata", Collections.singletonList(metadataLocation.getAbsolutePath())));
+				Set<IPluginTestOutcomes> testOutcomes = new HashSet<IPluginTestOutcomes>((Set) project.getReports());
+				testOutcomes.add(new PluginTestOutcomes("coverage.metadata", Collections.singleton(metadataLocation.getAbsolutePath())));
 				// The copy carries over only name, compilations and location, plus the new outcome
 				// set; the last two arguments are fixed values.
 				projectsWithMetadata.add(new PluginProject(project.getName(),

@@ -21,7 +21,7 @@ import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.xtest.common.api.IFileTestableInput;
 import com.ellelia.xtest.common.api.progress.IProgressMonitor;
 import com.ellelia.xtest.flowanalysis.cfg.building.ICfgBuildingListener;
-import com.ellelia.xtest.flowanalysis.cfg.building.descriptor.ClassFieldsDescriptor;
+import com.ellelia.jtest.flowanalyzer.cfgbuilder.internal.ClassFieldsDescriptor;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.FatalGraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.GraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.factory.IControlFlowGraphBundleFactory;

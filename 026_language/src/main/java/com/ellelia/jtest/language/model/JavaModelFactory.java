@@ -20,7 +20,7 @@ import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXVariableBinding;
 import com.ellelia.jtest.parser.api.utils.XASTNodeUtil;
 import com.ellelia.xtest.flowanalysis.common.nls.UFormat;
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.language.api.IModelAnnotation;
 import com.ellelia.xtest.language.api.IModelAtom;
 import com.ellelia.xtest.language.api.IModelField;

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.language.model;
 
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.language.api.IModelGeneralType;
 import com.ellelia.xtest.language.api.IModelProject;
 import com.ellelia.xtest.language.api.IModelType;

@@ -59,14 +59,14 @@ public class JavaDupCodeUtil {
    */
   public static void setLabelFlag(JavaDupCodeToken token, boolean bIsLabel) {
     if (bIsLabel) {
-      FlagsUtil.DupCodeTokenFlags.setFlag(token, TokenFlags.LABEL_TOKEN_FLAG);
+      FlagsUtil.LightTokenFlags.setFlag(token, TokenFlags.LABEL_TOKEN_FLAG);
     } else {
-      FlagsUtil.DupCodeTokenFlags.unsetFlag(token, TokenFlags.LABEL_TOKEN_FLAG);
+      FlagsUtil.LightTokenFlags.unsetFlag(token, TokenFlags.LABEL_TOKEN_FLAG);
     }
   }
 
   public static boolean isLabelFlagSet(JavaDupCodeToken token) {
-    return FlagsUtil.DupCodeTokenFlags.isFlagSet(token, TokenFlags.LABEL_TOKEN_FLAG);
+    return FlagsUtil.LightTokenFlags.isFlagSet(token, TokenFlags.LABEL_TOKEN_FLAG);
   }
 
   public static boolean isStatic(JavaDupCodeToken token) {

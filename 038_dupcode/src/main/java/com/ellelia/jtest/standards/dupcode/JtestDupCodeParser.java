@@ -18,6 +18,7 @@ import com.ellelia.xtest.dupcode.api.TestableInputKey;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class JtestDupCodeParser implements IDupCodeParser {
 
     ps = getParserService(_context);
 
-    final Iterator<IParsedUnitWrapper<IParsedUnit>> parseUnitWrapperIter = ps.getNodeWrappers(filesGroup.iterator(),
+    final Iterator<IParsedUnitWrapper<IParsedUnit>> parseUnitWrapperIter = ps.getNodeWrappers(new ArrayList<ITestableInput>(filesGroup).iterator(),
         _preferences.isCacheEnabled(),
         _preferences.getGroupProcessingLimit());
 

@@ -11,8 +11,8 @@ public class JtestDupCodeServiceFactory implements IDupCodeService.Factory
 	@Override
 	public IDupCodeService getService( IParasoftServiceContext ctx )
 	{
-		// Each call builds a new service bound to the given context; no instance is cached or
+		// Each call builds a new service, which takes the context per call; no instance is cached or
 		// shared.
-		return new JtestDupCodeService( ctx );
+		return new JtestDupCodeService();
 	}
 }

@@ -94,6 +94,8 @@ public interface IAgentConsts {
 
   static final AgentParam                            MULTISESSION_COVERAGE_ENABLED = new AgentParam("enableMultiuserCoverage",  Boolean.FALSE);
 
+  static final AgentParam                            AUTOLOAD_MULTIUSER_LIBS = new AgentParam("autoloadMultiuserLibs",  Boolean.FALSE);
+
   static final AgentParam                            PRINT_UNMATCHED_COVERAGE = new AgentParam("printUnmatchedCoverage",  Boolean.FALSE);
 
   static final AgentParam                            COLLECT_TEST_COVERAGE = new AgentParam("collectTestCoverage",  Boolean.FALSE);

@@ -4,7 +4,7 @@ import com.ellelia.jtest.flowanalyzer.SourceLocationFactory;
 import com.ellelia.jtest.parser.api.java.IXAnonymousClassDeclaration;
 import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
 import com.ellelia.xtest.flowanalysis.cfg.building.ICfgBuildingListener;
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.language.api.IModelGeneralType;
 import com.ellelia.xtest.language.api.IModelMethod;
 

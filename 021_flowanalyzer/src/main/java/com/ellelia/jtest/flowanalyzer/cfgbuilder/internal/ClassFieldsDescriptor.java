@@ -1,15 +1,16 @@
 package com.ellelia.jtest.flowanalyzer.cfgbuilder.internal;
 
-import com.ellelia.jtest.flowanalyzer.internal.analysers.AstNodeAnalyser;
-import com.ellelia.xtest.flowanalysis.api.cfg.building.CfgBuilder;
-import com.ellelia.xtest.flowanalysis.api.cfg.expr.FieldAccess;
-import com.ellelia.xtest.flowanalysis.api.cfg.expr.GlobalVariable;
-import com.ellelia.xtest.flowanalysis.api.cfg.expr.ILValue;
-import com.ellelia.xtest.flowanalysis.api.cfg.expr.INamedVariable;
-import com.ellelia.xtest.flowanalysis.api.cfg.expr.ThisReference;
+import com.ellelia.xtest.flowanalysis.cfg.building.UCfgBuilder;
+import com.ellelia.xtest.flowanalysis.cfg.building.CfgBuilder;
+import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.FieldAccess;
+import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.named.GlobalVariable;
+import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.expression.INamedVariable;
+import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.simple.ThisReference;
 import com.ellelia.xtest.language.api.FakeModelField;
 import com.ellelia.xtest.language.api.IModelElement;
 import com.ellelia.xtest.language.api.IModelField;
+import com.ellelia.xtest.language.api.IModelGeneralType;
 import com.ellelia.xtest.language.api.IModelMethod;
 import com.ellelia.xtest.language.api.IModelType;
 import com.ellelia.xtest.language.api.LanguageModelException;
@@ -129,7 +130,7 @@ public final class ClassFieldsDescriptor  {
       return GlobalVariable.getGlobalVariable( field, type );
     }
 
-    return FieldAccess.getInstanceFieldAccess( field, ThisReference.get( type ) );
+    return FieldAccess.getInstanceFieldAccess( field, ThisReference.get( type.toGeneralType() ) );
   }
 
 
@@ -138,13 +139,12 @@ public final class ClassFieldsDescriptor  {
    * field, keeping its original type even if the variable's type differs. A new field causes
    * _variables to be rebuilt.
    */
-  public IModelField getFakeSourceField( INamedVariable variable ) throws LanguageModelException {
-    final String name = variable.getName();
+  public IModelField getFakeSourceField( String name, IModelGeneralType type ) throws LanguageModelException {
     IModelField result = _compilerGeneratedFields.get( name );
 
     if ( result == null ) {
 
-      result = new FakeModelField( _type, variable.getType(), name, true );
+      result = new FakeModelField( _type, type, name, true );
       _compilerGeneratedFields.put( name, result );
 
       refreshVariables();
@@ -164,7 +164,7 @@ public final class ClassFieldsDescriptor  {
    * @return variable or null if variable isn't found.
    * @throws LanguageModelException
    */
-  public ILValue getVariable( String varName, CfgBuilder cb ) throws LanguageModelException {
+  public ILValue getVariable( String varName, CfgBuilder cb ) {
     // Linear scan where the first match wins. Declared fields come before fake ones, so a declared
     // field hides a fake field of the same name.
     for (int i = 0; i < _variables.length; ++i) {
@@ -177,7 +177,7 @@ public final class ClassFieldsDescriptor  {
           // one.
           return FieldAccess.getInstanceFieldAccess(
             field,
-            AstNodeAnalyser.findParentField( cb, field.getDeclaringType() ) );
+            UCfgBuilder.findParentField( cb, field.getDeclaringType() ) );
         }
 
       } else if (var instanceof INamedVariable) {
@@ -233,7 +233,7 @@ public final class ClassFieldsDescriptor  {
 
     } catch ( LanguageModelException e ) {
       // log the problem and rethrow it as a runtime exception
-      Logger.getLogger().warn( "Problems creating JavaClassFieldsDescriptor" );
+      Logger.INSTANCE.warn( "Problems creating JavaClassFieldsDescriptor" );
       // Turns the checked LanguageModelException into an unchecked one, so callers of this method
       // need no throws clause.
       throw new RuntimeLanguageModelException( e );

@@ -3,7 +3,7 @@ package com.ellelia.jtest.flowanalyzer.cfgbuilder.internal;
 import com.ellelia.jtest.flowanalyzer.SourceLocationFactory;
 import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
 import com.ellelia.xtest.flowanalysis.cfg.building.ICfgBuildingListener;
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.language.api.IModelMethod;
 import com.ellelia.xtest.language.api.IModelType;
 

@@ -15,7 +15,6 @@ import com.ellelia.xtest.flowanalysis.cfg.IRWCfg;
 import com.ellelia.xtest.flowanalysis.cfg.RWCfg;
 import com.ellelia.xtest.flowanalysis.cfg.building.CfgBuilder;
 import com.ellelia.xtest.flowanalysis.cfg.building.ICfgBuildingListener;
-import com.ellelia.xtest.flowanalysis.cfg.building.descriptor.ClassFieldsDescriptor;
 import com.ellelia.xtest.flowanalysis.cfg.element.MethodCall;
 import com.ellelia.xtest.flowanalysis.cfg.element.ReturnStatement;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.GraphCreationException;

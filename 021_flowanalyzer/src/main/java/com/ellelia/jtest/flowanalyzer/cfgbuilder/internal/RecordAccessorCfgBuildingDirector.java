@@ -9,7 +9,7 @@ import com.ellelia.xtest.flowanalysis.cfg.building.ICfgBuildingListener;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.GraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.InternalGraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.FieldAccess;
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.language.api.IModelField;
 import com.ellelia.xtest.language.api.IModelMethod;
 import com.ellelia.xtest.language.api.IModelType;

@@ -5,7 +5,6 @@ import com.ellelia.jtest.flowanalyzer.utils.UAstNode;
 import com.ellelia.jtest.parser.api.java.IXSingleVariableDeclaration;
 import com.ellelia.xtest.flowanalysis.cfg.IRWCfg;
 import com.ellelia.xtest.flowanalysis.cfg.RWCfg;
-import com.ellelia.xtest.flowanalysis.cfg.building.descriptor.ClassFieldsDescriptor;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.GraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.InternalGraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;

@@ -1,7 +1,7 @@
 package com.ellelia.jtest.flowanalyzer.cfgbuilder.internal;
 
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
-import com.ellelia.jtest.util.signature.Eclipse32JdtSignature;
+import org.eclipse.jdt.core.Signature;
 
 /**
  * Signature utility.
@@ -17,7 +17,7 @@ public final class SignatureUtil {
   public static String createTypeParameterSignature(IXTypeBinding type, String sCandidate) {
     // The result is the candidate name, a colon, then the type signature built from the type's
     // qualified name.
-    return Eclipse32JdtSignature.toString(sCandidate) + ':' + Eclipse32JdtSignature.createTypeSignature(type.getQualifiedName2(), true);
+    return Signature.toString(sCandidate) + ':' + Signature.createTypeSignature(type.getQualifiedName2(), true);
   }
 
   /**

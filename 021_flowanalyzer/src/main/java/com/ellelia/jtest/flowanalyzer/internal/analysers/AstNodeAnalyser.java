@@ -20,7 +20,7 @@ import com.ellelia.xtest.flowanalysis.cfg.building.CfgBuilder;
 import com.ellelia.xtest.flowanalysis.cfg.building.ExceptionBlockSourceRangeProvider;
 import com.ellelia.xtest.flowanalysis.cfg.building.IExceptionBlockSourceRangeProvider;
 import com.ellelia.xtest.flowanalysis.cfg.building.UCfgBuilder;
-import com.ellelia.xtest.flowanalysis.cfg.building.descriptor.ClassFieldsDescriptor;
+import com.ellelia.jtest.flowanalyzer.cfgbuilder.internal.ClassFieldsDescriptor;
 import com.ellelia.xtest.flowanalysis.cfg.building.descriptor.FlowBreakPointDescriptorStack;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.GraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.expression.IExpression;

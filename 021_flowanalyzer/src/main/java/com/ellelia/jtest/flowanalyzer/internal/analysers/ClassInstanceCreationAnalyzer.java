@@ -10,7 +10,7 @@ import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.xtest.flowanalysis.cfg.IRWCfg;
 import com.ellelia.xtest.flowanalysis.cfg.building.CfgBuilder;
-import com.ellelia.xtest.flowanalysis.cfg.building.descriptor.ClassFieldsDescriptor;
+import com.ellelia.jtest.flowanalyzer.cfgbuilder.internal.ClassFieldsDescriptor;
 import com.ellelia.xtest.flowanalysis.cfg.element.ControlFlowElement;
 import com.ellelia.xtest.flowanalysis.cfg.element.MethodCall;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.FatalGraphCreationException;

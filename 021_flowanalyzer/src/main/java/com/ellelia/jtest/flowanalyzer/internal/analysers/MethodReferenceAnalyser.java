@@ -11,7 +11,7 @@ import com.ellelia.jtest.parser.api.java.IXSuperMethodReference;
 import com.ellelia.xtest.flowanalysis.cfg.IRWCfg;
 import com.ellelia.xtest.flowanalysis.cfg.RWCfg;
 import com.ellelia.xtest.flowanalysis.cfg.building.CfgBuilder;
-import com.ellelia.xtest.flowanalysis.cfg.building.descriptor.ClassFieldsDescriptor;
+import com.ellelia.jtest.flowanalyzer.cfgbuilder.internal.ClassFieldsDescriptor;
 import com.ellelia.xtest.flowanalysis.cfg.exceptions.GraphCreationException;
 import com.ellelia.xtest.flowanalysis.cfg.expression.IExpression;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;

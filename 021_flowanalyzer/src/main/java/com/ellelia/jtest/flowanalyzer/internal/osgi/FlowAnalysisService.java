@@ -75,7 +75,7 @@ import com.ellelia.xtest.flowanalysis.common.nls.ExternalNLS;
 import com.ellelia.xtest.flowanalysis.common.nls.UFormat;
 import com.ellelia.xtest.flowanalysis.configuration.preferences.FAGlobalProperties;
 import com.ellelia.xtest.flowanalysis.configuration.preferences.FALoggingOptions;
-import com.ellelia.xtest.flowanalysis.incremental.CompactClassSerializationPolicy;
+import com.ellelia.jtest.language.repository.CompactClassSerializationPolicy;
 import com.ellelia.xtest.flowanalysis.incremental.DummyLanguageSerializationPolicy;
 import com.ellelia.xtest.flowanalysis.lang.cpp.symbolic.PlainMemoryGarbageCollector;
 import com.ellelia.xtest.flowanalysis.license.UFALicense;

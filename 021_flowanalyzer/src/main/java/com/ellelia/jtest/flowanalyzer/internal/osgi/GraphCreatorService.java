@@ -51,7 +51,7 @@ import com.ellelia.xtest.flowanalysis.api.dumping.repository.ICfgRepository;
 import com.ellelia.xtest.flowanalysis.api.dumping.repository.JsonRevisionHandler;
 import com.ellelia.xtest.flowanalysis.api.preferences.FAGlobalProperties;
 import com.ellelia.xtest.flowanalysis.checker.rule.Rule;
-import com.ellelia.xtest.flowanalysis.incremental.CompactClassSerializationPolicy;
+import com.ellelia.jtest.language.repository.CompactClassSerializationPolicy;
 import com.ellelia.xtest.flowanalysis.incremental.DummyLanguageSerializationPolicy;
 import com.ellelia.xtest.flowanalysis.repository.CfgRepositoryFactory;
 import com.ellelia.xtest.flowanalysis.repository.CfgSerializationPolicy;
@@ -147,7 +147,7 @@ public class GraphCreatorService extends AbstractAnalyzer {
           IRepository repository = new SoftReferenceRepository(persistentRepository);
           return new GraphsRepository(repository);
         } catch (IOException e) {
-          Logger.getLogger().warn("Failed to create runtime graphs cache, disk swapping is disabled", e);
+          Logger.INSTANCE.warn("Failed to create runtime graphs cache, disk swapping is disabled", e);
         }
       }
 
@@ -183,7 +183,7 @@ public class GraphCreatorService extends AbstractAnalyzer {
                 new JsonRevisionHandler(context), getVersionImpl());
         _cfgRepository.open();
       } catch (IOException e) {
-        Logger.getLogger().error(e);
+        Logger.INSTANCE.error(e);
         _cfgRepository = null;
       }
 
@@ -220,9 +220,9 @@ public class GraphCreatorService extends AbstractAnalyzer {
         // are logged with the stack trace. Either way the unit counts zero graphs and processing
         // continues with the next unit.
         if (e.getCause() instanceof NoClassDefFoundError) {
-          Logger.getLogger().warn(((NoClassDefFoundError) e.getCause()).getMessage());
+          Logger.INSTANCE.warn(((NoClassDefFoundError) e.getCause()).getMessage());
         } else {
-          Logger.getLogger().info(MessageFormat.format("Graphs creation failed on file: {0}", rootNode.getResource().getName()), e);
+          Logger.INSTANCE.info(MessageFormat.format("Graphs creation failed on file: {0}", rootNode.getResource().getName()), e);
         }
         resultGraphsNumber = 0;//stats, not important
       }
@@ -249,9 +249,9 @@ public class GraphCreatorService extends AbstractAnalyzer {
         _cfgRepository.readCompactData(javaFile, _repo);
       } catch (Exception e) {
         if (e.getCause() instanceof NoClassDefFoundError) {
-          Logger.getLogger().warn(((NoClassDefFoundError) e.getCause()).getMessage());
+          Logger.INSTANCE.warn(((NoClassDefFoundError) e.getCause()).getMessage());
         } else {
-          Logger.getLogger().info(MessageFormat.format("Graphs creation failed on file: {0}", rootNode.getResource().getName()), e);
+          Logger.INSTANCE.info(MessageFormat.format("Graphs creation failed on file: {0}", rootNode.getResource().getName()), e);
         }
       }
 
@@ -281,9 +281,9 @@ public class GraphCreatorService extends AbstractAnalyzer {
 
       } catch (FatalGraphCreationException e) {
         if (e.getCause() instanceof NoClassDefFoundError) {
-          Logger.getLogger().warn(((NoClassDefFoundError) e.getCause()).getMessage());
+          Logger.INSTANCE.warn(((NoClassDefFoundError) e.getCause()).getMessage());
         } else {
-          Logger.getLogger().info(MessageFormat.format("Graphs creation failed on file: {0}", rootNode.getResource().getName()), e);
+          Logger.INSTANCE.info(MessageFormat.format("Graphs creation failed on file: {0}", rootNode.getResource().getName()), e);
         }
         resultGraphsNumber = 0;//stats, not important
       }
@@ -510,7 +510,7 @@ public class GraphCreatorService extends AbstractAnalyzer {
         try {
           ILicenseService licenseService = ServiceUtil.getLicenseService(context);
           if (licenseService == null || !licenseService.isEnabled("Bug-Detective")) { // $NON-NLS-1$
-            Logger.getLogger().info("Flow analysis is not licensed!");
+            Logger.INSTANCE.info("Flow analysis is not licensed!");
             _bEnabled = false;
             return _bEnabled;
           }
@@ -520,7 +520,7 @@ public class GraphCreatorService extends AbstractAnalyzer {
             // Graph creation depends on the flow analyzer service. If that service reports itself
             // disabled, this one is disabled too.
             if ("com.ellelia.jtest.flowanalyzer".equals(analyzerService.getAnalyzerInfo().getId()) && !analyzerService.isEnabled(context, console)) {
-              Logger.getLogger().info("FlowAnalysisService is disabled, cannot active GraphCreatorService!");
+              Logger.INSTANCE.info("FlowAnalysisService is disabled, cannot active GraphCreatorService!");
               _bEnabled = false;
               return false;
             }
@@ -588,12 +588,12 @@ public class GraphCreatorService extends AbstractAnalyzer {
    */
   protected List<IResult> process(List<ITestableInput> inputs, IResultsServiceContext context, IConsole console,
       final IProgressMonitor monitor) {
-    Logger.getLogger().debug("Package of inputs to process size = " + inputs.size());
+    Logger.INSTANCE.debug("Package of inputs to process size = " + inputs.size());
     StringBuilder sb = new StringBuilder();
     for (ITestableInput input : inputs) {
       sb.append(input.getName() + " ");
     }
-    Logger.getLogger().debug(sb.toString());
+    Logger.INSTANCE.debug(sb.toString());
 
     monitor.currentDetail(getAnalyzerInfo().getName() + ' ' + getAnalyzerInfo().getVersion(), MessageSeverity.HIGH);
     List<IResult> result = new ArrayList<IResult>();
@@ -655,7 +655,7 @@ public class GraphCreatorService extends AbstractAnalyzer {
           elementProcessor.processModel(modelAtom);
         }
       } catch (Exception e) {
-        Logger.getLogger().warn(e);
+        Logger.INSTANCE.warn(e);
       } finally {
         IOUtils.close(writer);
       }
@@ -669,7 +669,7 @@ public class GraphCreatorService extends AbstractAnalyzer {
       try {
         JavaJsonLangReader.INSTANCE.readJSON(UIO.readFileIntoString(globalLangFile), true);
       } catch (Throwable e) {
-        Logger.getLogger().warn(e);
+        Logger.INSTANCE.warn(e);
       }
     }
     // The cfg repository is closed last, after the global language file has been handled.

@@ -10,7 +10,7 @@ import static com.ellelia.xtest.language.api.models.security.TaintedDataCategory
 import static com.ellelia.xtest.language.api.models.security.TaintedDataCategory.TAINTED_DATA_SOURCE_STRUTS_FORMS;
 
 import com.ellelia.xtest.common.matchers.ISimpleMatcher;
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.language.api.IModelMethod;
 import com.ellelia.xtest.language.api.IModelType;
 import com.ellelia.xtest.language.api.UFlags;

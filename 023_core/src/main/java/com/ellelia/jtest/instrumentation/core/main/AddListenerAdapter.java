@@ -42,15 +42,15 @@ public class AddListenerAdapter extends ClassVisitor {
 			// this. A new listener is passed to removeListener, and another new one is then passed
 			// to addListener.
 			mv.visitVarInsn(Opcodes.ALOAD, 1);
-			mv.visitTypeInsn(Opcodes.NEW, "com/parasoft/jtest/runtime/junit4listeners/JtestExecutionListener");
+			mv.visitTypeInsn(Opcodes.NEW, "com/ellelia/jtest/runtime/junit4listeners/JtestExecutionListener");
 			mv.visitInsn(Opcodes.DUP);
-			mv.visitMethodInsn(Opcodes.INVOKESPECIAL, "com/parasoft/jtest/runtime/junit4listeners/JtestExecutionListener", "<init>", "()V", false);
+			mv.visitMethodInsn(Opcodes.INVOKESPECIAL, "com/ellelia/jtest/runtime/junit4listeners/JtestExecutionListener", "<init>", "()V", false);
 			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "org/junit/runner/notification/RunNotifier", "removeListener",
 					"(Lorg/junit/runner/notification/RunListener;)V", false);
 			mv.visitVarInsn(Opcodes.ALOAD, 1);
-			mv.visitTypeInsn(Opcodes.NEW, "com/parasoft/jtest/runtime/junit4listeners/JtestExecutionListener");
+			mv.visitTypeInsn(Opcodes.NEW, "com/ellelia/jtest/runtime/junit4listeners/JtestExecutionListener");
 			mv.visitInsn(Opcodes.DUP);
-			mv.visitMethodInsn(Opcodes.INVOKESPECIAL, "com/parasoft/jtest/runtime/junit4listeners/JtestExecutionListener", "<init>", "()V",	false);
+			mv.visitMethodInsn(Opcodes.INVOKESPECIAL, "com/ellelia/jtest/runtime/junit4listeners/JtestExecutionListener", "<init>", "()V",	false);
 			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "org/junit/runner/notification/RunNotifier", "addListener",
 					"(Lorg/junit/runner/notification/RunListener;)V", false);
 		}

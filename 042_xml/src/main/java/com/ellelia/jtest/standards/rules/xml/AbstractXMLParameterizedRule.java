@@ -3,8 +3,9 @@ package com.ellelia.jtest.standards.rules.xml;
 import com.ellelia.jtest.analyzer.ITestConfigurationFacade;
 import com.ellelia.jtest.standards.api.preferences.IFormattingPreferences;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
+import com.ellelia.jtest.standards.rules.IParameterizedRule;
 
-public abstract class AbstractXMLParameterizedRule extends XMLRule
+public abstract class AbstractXMLParameterizedRule extends XMLRule implements IParameterizedRule
 {
   /*
    * Constructors

@@ -149,7 +149,6 @@ public abstract class XMLRule extends JtestRule<IXMLNode, IXMLDocument>
    * 
    * @return the shared GlobalsAPI
    */
-  @Override
   public GlobalsAPI getGlobalAPI()
   {
     // This is checked on every call, so a rule without IGlobalRule fails even after another rule

@@ -1,6 +1,6 @@
 package com.ellelia.jtest.flowanalyzer.rules.section.OPT;
 
-import com.ellelia.xtest.flowanalysis.common.text.UString;
+import com.ellelia.jtest.xtest.common.text.UString;
 import com.ellelia.xtest.flowanalysis.lang.java.rules.deprecated.AssertionRuleFragment;
 import com.ellelia.xtest.flowanalysis.lang.java.rules.deprecated.InefficientMapUsage;
 import com.ellelia.xtest.flowanalysis.lang.java.rules.deprecated.InitializationRuleFragment;

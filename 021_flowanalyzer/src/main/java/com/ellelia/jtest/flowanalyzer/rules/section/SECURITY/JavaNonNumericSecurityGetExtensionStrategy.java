@@ -46,7 +46,7 @@ public class JavaNonNumericSecurityGetExtensionStrategy implements AbstractBound
     // If no built-in factory exists for the analyzer id, this logs a warning and falls back to the
     // custom factory instead of failing.
     if( factory == null ) {
-      Logger.getLogger().warn( "Tainted data model factory is null!" );
+      Logger.INSTANCE.warn( "Tainted data model factory is null!" );
       factory = ParameterizableCustomTaintedDataRule.getCustomFactory();
     }
     // The legacy-message setting is looked up per complete rule id on each call.

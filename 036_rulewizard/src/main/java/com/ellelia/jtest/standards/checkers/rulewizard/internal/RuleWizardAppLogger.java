@@ -9,7 +9,7 @@ public class RuleWizardAppLogger implements Logger, IJtestLogger{
   private static final String NL_BAD_MSG_TYPE = "Bad message type: ";
 
   public void firewall(String rawMesg){
-    error(() -> rawMesg);
+    error(rawMesg);
   }
 
   public void logException(Throwable t){
@@ -17,17 +17,17 @@ public class RuleWizardAppLogger implements Logger, IJtestLogger{
   }
 
   public void showMessage(String txt){
-    error(() -> txt);
+    error(txt);
   }
 
   public void showMessage(String txt, String level){
     // Any level other than "medium" or "low", null included, is logged as an error.
     if("medium".equals(level)){
-      warn(() -> txt);
+      warn(txt);
     }else if("low".equals(level)){
-      info(() -> txt);
+      info(txt);
     }else{
-      error(() -> txt);
+      error(txt);
     }
   }
 
@@ -40,13 +40,13 @@ public class RuleWizardAppLogger implements Logger, IJtestLogger{
       case -1:
       case 1:
       case 3:
-        info(() -> txt);
+        info(txt);
         break;
       case 0:
-        error(()->txt);
+        error(txt);
         break;
       case 2:
-        warn(()-> txt);
+        warn(txt);
         break;
       default:
         showMessage(new StringBuilder().append(NL_BAD_MSG_TYPE).append(type).toString());

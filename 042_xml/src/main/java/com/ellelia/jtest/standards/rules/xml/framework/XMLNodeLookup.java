@@ -127,7 +127,7 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	 */
 	@Override
 	protected Collection<IXMLNode> getNodesFrom(IXMLNode node, int[] aNodeTypes) {
-		List<IXMLNode> findNodes = XMLNodeUtil.findNodes(node.getDocument(), node.getStartPosition(), node.getLength(),
+		List<IXMLNode> findNodes = (List<IXMLNode>)XMLNodeUtil.findNodes(node.getDocument(), node.getStartPosition(), node.getLength(),
 				aNodeTypes);
 		return findNodes;
 	}
@@ -135,7 +135,7 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	@Override
 	protected Collection<IXMLNode> getNodesFromUnit(IXMLNode node, int startPosition, int length, int[] aTypes) {
 		IXMLDocument doc = node.getDocument();
-		List<IXMLNode> nodes = XMLNodeUtil.findNodes(doc, node.getStartPosition(), node.getLength(), aTypes);
+		List<IXMLNode> nodes = (List<IXMLNode>)XMLNodeUtil.findNodes(doc, node.getStartPosition(), node.getLength(), aTypes);
 		return nodes;
 	}
 

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.common.IParsedUnit;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.WizardRulePair;
 import com.ellelia.tool.FileUsable;
+import com.ellelia.tool.ParsedUsable;
 import com.ellelia.xtest.common.api.ISourceRange;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class CompilationUnitUsable extends FileUsable {
+public class CompilationUnitUsable extends FileUsable implements ParsedUsable {
 
   public CompilationUnitUsable( IFile ifile, ParserType type, IParsedUnitWrapper<IParsedUnit> pnodes, WizardRulePair[] wrPairs ) {
     super( ifile.getResource() );
@@ -43,6 +44,10 @@ public class CompilationUnitUsable extends FileUsable {
 
   public final IParsedUnitWrapper<IParsedUnit> getParsedNodes() {
     return _parsedNodes;
+  }
+
+  public final Object getParsedUnit() {
+    return _parsedNodes == null ? null : _parsedNodes.getParsedUnit();
   }
 
   public final WizardRulePair[] getWizardRulePairs() {

@@ -182,9 +182,9 @@ public abstract class CwjEnforcer extends GenericEnforcer implements IJavaCwjEnf
         // add to existing template
         template = 
           "import sys\n"
-          + "sys.add_package('com.ellelia.api')\n" 
-          + "sys.add_package('com.ellelia.xtest.parser.eclipse.core.java.api')\n"
-          + "from com.ellelia.xtest.parser.eclipse.core.java.api.java import *\n"
+          + "sys.add_package('com.ellelia.jtest.parser.api')\n" 
+          + "sys.add_package('com.ellelia.jtest.parser.api.java')\n"
+          + "from com.ellelia.jtest.parser.api.java import *\n"
           + template;
         sul.setCodeTemplate(template);
       }

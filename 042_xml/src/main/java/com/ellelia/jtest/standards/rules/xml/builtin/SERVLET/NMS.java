@@ -88,7 +88,7 @@ public class NMS extends AbstractXMLParameterizedRule {
       Map<String, List<ITextBody>> mappings = new HashMap<>();
       // Searches elements of the given type anywhere inside the web-app range, not only direct
       // children.
-      List<IXMLElement> elems = XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
+      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
       for (IXMLElement elem : elems) {
         String name = elem.getName();
         if ("servlet-mapping".equalsIgnoreCase(name)) {

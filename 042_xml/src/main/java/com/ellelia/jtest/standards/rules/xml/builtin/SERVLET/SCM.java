@@ -97,7 +97,7 @@ public class SCM extends XMLRule {
       Set<String> names = new HashSet<>();
       // Searches at any depth inside the web-app range, so nested servlet-mapping elements also
       // count.
-      List<IXMLElement> elems = XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
+      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
       for (IXMLElement elem : elems) {
         String name = elem.getName();
         if ("servlet-mapping".equalsIgnoreCase(name)) {
@@ -115,7 +115,7 @@ public class SCM extends XMLRule {
      */
     private Map<String, ITextBody> getServletNames(IXMLElement webAppElem) {
       Map<String, ITextBody> names = new HashMap<>();
-      List<IXMLElement> elems = XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
+      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
       for (IXMLElement elem : elems) {
         String name = elem.getName();
         if ("servlet".equalsIgnoreCase(name)) {

@@ -12,13 +12,13 @@ public class JavaRuleWizardRuleList extends RuleWizardRuleList
     public JavaRuleWizardRuleList()
     {
         // Must build the same enforcer type as getNewEnforcer, since reset swaps that one in.
-        super(new JavaEnforcer(null, new RuleEnforcer()));
+        super(new JavaEnforcer(null, new RuleEnforcer(), "Java"));
     }
 
     @Override
     protected IJavaCwjEnforcer getNewEnforcer()
     {
-        return new JavaEnforcer(null, new RuleEnforcer()); 
+        return new JavaEnforcer(null, new RuleEnforcer(), "Java"); 
     }
 
     @Override

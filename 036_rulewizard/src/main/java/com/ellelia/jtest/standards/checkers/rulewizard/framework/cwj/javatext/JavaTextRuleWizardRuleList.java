@@ -12,13 +12,13 @@ public class JavaTextRuleWizardRuleList extends RuleWizardRuleList
     public JavaTextRuleWizardRuleList()
     {
         // Must build the same enforcer type as getNewEnforcer, since reset swaps that one in.
-        super(new JavaTextEnforcer(null, new RuleEnforcer()));
+        super(new JavaTextEnforcer(null, new RuleEnforcer(), "JavaText"));
     }
 
     @Override
     protected IJavaCwjEnforcer getNewEnforcer()
     {
-        return new JavaTextEnforcer(null, new RuleEnforcer()); 
+        return new JavaTextEnforcer(null, new RuleEnforcer(), "JavaText"); 
     }
 
     @Override

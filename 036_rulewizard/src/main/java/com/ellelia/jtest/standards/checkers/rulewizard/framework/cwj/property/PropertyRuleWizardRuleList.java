@@ -12,13 +12,13 @@ public class PropertyRuleWizardRuleList extends RuleWizardRuleList
     public PropertyRuleWizardRuleList()
     {
         // Must build the same enforcer type as getNewEnforcer, since reset swaps that one in.
-        super(new PropertyEnforcer(null, new RuleEnforcer()));
+        super(new PropertyEnforcer(null, new RuleEnforcer(), "Property"));
     }
 
     @Override
     protected IJavaCwjEnforcer getNewEnforcer()
     {
-        return new PropertyEnforcer(null, new RuleEnforcer()); 
+        return new PropertyEnforcer(null, new RuleEnforcer(), "Property"); 
     }
 
     @Override

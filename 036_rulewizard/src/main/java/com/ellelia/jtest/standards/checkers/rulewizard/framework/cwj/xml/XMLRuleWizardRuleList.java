@@ -12,13 +12,13 @@ public class XMLRuleWizardRuleList extends RuleWizardRuleList
     public XMLRuleWizardRuleList()
     {
         // Must build the same enforcer type as getNewEnforcer, since reset swaps that one in.
-        super(new JavaXMLEnforcer(null, new RuleEnforcer()));
+        super(new JavaXMLEnforcer(null, new RuleEnforcer(), "XML"));
     }
 
     @Override
     protected IJavaCwjEnforcer getNewEnforcer()
     {
-        return new JavaXMLEnforcer(null, new RuleEnforcer()); 
+        return new JavaXMLEnforcer(null, new RuleEnforcer(), "XML"); 
     }
 
     @Override

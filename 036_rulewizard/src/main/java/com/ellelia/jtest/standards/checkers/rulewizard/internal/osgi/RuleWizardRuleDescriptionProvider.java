@@ -1,0 +1,146 @@
+package com.ellelia.jtest.standards.checkers.rulewizard.internal.osgi;
+
+import com.ellelia.jtest.standards.checkers.rulewizard.IRuleWizardAnalyzerConsts;
+import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.rule.WizardRule;
+import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardFileLoader;
+import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
+import com.ellelia.xtest.configuration.api.rules.RuleType;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamWriter;
+
+/**
+ * Describes the rules of the rule files in the rule folders (built-in, team, DTP and user, as the
+ * settings name them): each file's header gives the id, title, category and severity of its rule. The
+ * rules file is written from the folders each time it is read.
+ */
+public class RuleWizardRuleDescriptionProvider implements IRuleDescriptionProvider {
+
+  private static final String[] _DIRECTORY_KEYS = { "jtest.installdir", "rules.provider_rulewizard_builtin.directory",
+      "rules.provider_rulewizard_team.dir", "rules.provider_rulewizard_dtp.dir", "rules.provider_rulewizard_user.dir" };
+
+  private final Properties _preferences;
+
+  /**
+   * Over the settings of the JVM.
+   */
+  public RuleWizardRuleDescriptionProvider() {
+    this(System.getProperties());
+  }
+
+  public RuleWizardRuleDescriptionProvider(Properties preferences) {
+    _preferences = preferences;
+  }
+
+  @Override
+  public String getProviderId() {
+    return IRuleWizardAnalyzerConsts.ANALYZER_ID;
+  }
+
+  @Override
+  public String getAnalyzerId() {
+    return IRuleWizardAnalyzerConsts.ANALYZER_ID;
+  }
+
+  @Override
+  public char getSeparator() {
+    return '.';
+  }
+
+  @Override
+  public URL getRulesFile() {
+    try {
+      return new URL(null, "rulewizard:rules.xml", new URLStreamHandler() {
+        @Override
+        protected URLConnection openConnection(URL url) {
+          return new URLConnection(url) {
+            @Override
+            public void connect() {
+              connected = true;
+            }
+
+            @Override
+            public InputStream getInputStream() {
+              return new ByteArrayInputStream(writeRules().getBytes(StandardCharsets.UTF_8));
+            }
+          };
+        }
+      });
+    } catch (MalformedURLException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * One rule element for each rule file that the loader reads.
+   */
+  private String writeRules() {
+    Map<String, String> directories = new HashMap<String, String>();
+    for (String sKey : _DIRECTORY_KEYS) {
+      directories.put(sKey, _preferences.getProperty(sKey));
+    }
+    if (directories.get("jtest.installdir") == null) {
+      directories.put("jtest.installdir", "");
+    }
+    StringWriter out = new StringWriter();
+    try {
+      XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(out);
+      xml.writeStartDocument();
+      xml.writeStartElement("rules");
+      for (WizardRule rule : RuleWizardFileLoader.loadAllRules(directories)) {
+        xml.writeEmptyElement("rule");
+        xml.writeAttribute("id", rule.getInternalId());
+        String sCategory = rule.getWizardRuleFile().getCategories();
+        if (sCategory != null && !sCategory.isEmpty()) {
+          xml.writeAttribute("category", sCategory);
+        }
+        String sSeverity = rule.getWizardRuleFile().getSeverity();
+        if (sSeverity != null && sSeverity.trim().matches("[1-5]")) {
+          xml.writeAttribute("severity", sSeverity.trim());
+        }
+        if (rule.getTitle() != null) {
+          xml.writeAttribute("header", rule.getTitle());
+        }
+      }
+      xml.writeEndElement();
+      xml.writeEndDocument();
+      xml.close();
+    } catch (XMLStreamException e) {
+      throw new IllegalStateException(e);
+    }
+    return out.toString();
+  }
+
+  @Override
+  public URL getMappingFile() {
+    return null;
+  }
+
+  @Override
+  public URL getDeprecatedRulesFile() {
+    return null;
+  }
+
+  @Override
+  public URL getRulesSourceDir() {
+    return null;
+  }
+
+  @Override
+  public RuleType getType() {
+    return null;
+  }
+}

@@ -1,0 +1,166 @@
+package com.ellelia.jtest.standards.checkers.rulewizard.internal.osgi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellelia.app.App;
+import com.ellelia.jtest.configuration.JtestApplicationContext;
+import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.context.implementations.CompilationWrapper;
+import com.ellelia.jtest.context.implementations.ContextProject;
+import com.ellelia.jtest.context.implementations.ContextTree;
+import com.ellelia.jtest.context.implementations.JavaFile;
+import com.ellelia.jtest.context.implementations.PropertyFile;
+import com.ellelia.jtest.context.implementations.XmlFile;
+import com.ellelia.jtest.parser.api.IParserService;
+import com.ellelia.jtest.parser.service.ParserServiceFactory;
+import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
+import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
+import com.ellelia.jtest.standards.checkers.rulewizard.RuleWizardImplementationProviderService;
+import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardApp;
+import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardAppLogger;
+import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardCommonExecutionStore;
+import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardExecutionStore;
+import com.ellelia.jtest.standards.rules.RulesCore;
+import com.ellelia.jtest.util.tests.TestServiceProvider;
+import com.ellelia.util.AppLogger;
+import com.ellelia.xtest.common.console.StdoutConsoleService;
+import com.ellelia.xtest.configuration.api.ITestConfiguration;
+import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
+import com.ellelia.xtest.configuration.api.rules.IRulesService;
+import com.ellelia.xtest.configuration.rules.RulesService;
+import com.ellelia.xtest.results.api.IResult;
+import com.ellelia.xtest.results.api.IRuleViolation;
+import com.ellelia.xtest.services.api.ServiceUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Rule files of the user rule folder run by the rule wizard analyzer on a small sample, behind the licence check.
+ */
+class RuleWizardTryTest {
+
+  private static final File _DIR = new File( "src/test/resources/wizard" ).getAbsoluteFile();
+
+  private final List<String> _logged = new ArrayList<String>();
+
+  @AfterEach
+  void uninstall() {
+    ServiceUtil.setServicesProvider( null );
+    AppLogger.setLogger( null );
+    App.setApp( null );
+    RuleWizardExecutionStore.invalidate();
+    RuleWizardCommonExecutionStore.invalidate();
+  }
+
+  @Test
+  void enabledRuleFilesReportTheirViolationsAndADamagedRuleIsRefused() throws Exception {
+    RuleWizardAnalyzerService analyzer = analyzer( "user", "USER.PARAMS", "USER.KEYS", "USER.DAMAGED" );
+
+    assertEquals( List.of( "USER.PARAMS:13:Method Sample has more than 3 parameters",
+        "USER.PARAMS:9:Method many has more than 3 parameters" ), violations( analyzer, "p/Sample.java" ) );
+    assertEquals( List.of( "USER.KEYS:4:Key Button.Cancel is not lower case and dot separated",
+        "USER.KEYS:6:Key menu_Save is not lower case and dot separated" ), violations( analyzer, "p/messages.properties" ) );
+
+    String sDamaged = new File( _DIR, "rules/user/damaged.rule" ).getAbsolutePath();
+    assertEquals( List.of( "Cannot read rule: " + sDamaged + ". Line 2: unknown entry: numbr" ), _logged );
+  }
+
+  @Test
+  void aRuleFileSwitchedOffReportsNothing() throws Exception {
+    RuleWizardAnalyzerService analyzer = analyzer( "user", "USER.KEYS" );
+
+    assertEquals( List.of(), violations( analyzer, "p/Sample.java" ) );
+    assertEquals( 2, violations( analyzer, "p/messages.properties" ).size() );
+    assertEquals( List.of(), _logged );
+  }
+
+  @Test
+  void scriptCollectorAndAbsentNodeConditions() throws Exception {
+    RuleWizardAnalyzerService analyzer = analyzer( "engine", "ENGINE.SCRIPT", "ENGINE.COUNT", "ENGINE.NORETURN", "ENGINE.BEANID" );
+
+    // four methods (the constructor among them); only the constructor has no return inside its body
+    assertEquals( List.of( "ENGINE.COUNT:5:The file has 4 methods", "ENGINE.NORETURN:13:Method Sample returns nothing",
+        "ENGINE.SCRIPT:16:Method three starts with t" ), violations( analyzer, "p/Sample.java" ) );
+    // an XML rule: the bean without an id attribute
+    assertEquals( List.of( "ENGINE.BEANID:4:Element bean has no id" ), violations( analyzer, "p/beans.xml" ) );
+    assertEquals( List.of(), _logged );
+  }
+
+  private RuleWizardAnalyzerService analyzer( String sFolder, String... asEnabled ) throws Exception {
+    Properties prefs = new Properties();
+    prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
+    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    prefs.setProperty( "rules.provider_rulewizard_user.dir", new File( _DIR, "rules/" + sFolder ).getPath() );
+    prefs.setProperty( "jtest.rulewizard.dictionaries.dir", new File( "install/rulewizard/dictionaries" ).getAbsolutePath() );
+    Properties tc = new Properties();
+    tc.setProperty( "jtest.standards.rulewizard.enabled", "true" );
+    for( String sRule : asEnabled ) {
+      tc.setProperty( sRule, "true" );
+    }
+    ITestConfiguration config = new ITestConfiguration() {
+      public String getName() { return "try"; }
+      public String getConfigurationUrl() { return "builtin://try"; }
+      public Properties getProperties() { return tc; }
+    };
+    JtestApplicationContext context = new JtestApplicationContext( prefs, new Properties(), config );
+    IParserService parser = new ParserServiceFactory().getService( () -> prefs );
+    TestServiceProvider services = TestServiceProvider.install();
+    services.putService( IParserService.class, parser );
+    services.putService( IRuleDescriptionProvider.class, new RuleWizardRuleDescriptionProvider( prefs ) );
+    services.putService( IRuleImplementationProviderService.class, new RuleWizardImplementationProviderService() );
+    services.putService( IRulesService.class, new RulesService( context ) );
+    services.putService( IRulesCoreService.class, new RulesCore( context ) );
+
+    RuleWizardAnalyzerService analyzer = (RuleWizardAnalyzerService)new RuleWizardAnalyzerFactory().getService( context );
+    // the licence stand-in refuses: the analyzer stays off
+    assertFalse( analyzer.isEnabled( context, new StdoutConsoleService.StdoutConsole( "try" ) ) );
+    // what runs after the check: the preferences, then the engine's host (dictionaries, application, logger)
+    analyzer.createPreferences( context );
+    RuleWizardApp.setDictionaryDirectories( prefs.getProperty( "jtest.rulewizard.dictionaries.dir" ) );
+    App.setApp( new RuleWizardApp() );
+    AppLogger.setLogger( new RuleWizardAppLogger() {
+      @Override
+      public void firewall( String sMessage ) {
+        _logged.add( sMessage );
+      }
+    } );
+    return analyzer;
+  }
+
+  private static List<String> violations( RuleWizardAnalyzerService analyzer, String sPath ) throws Exception {
+    IParserService parser = ServiceUtil.getService( IParserService.class );
+    ContextTree tree = new ContextTree();
+    ContextProject project = new ContextProject( tree, "p", _DIR, path -> "UTF-8", null, null, null, null );
+    List<String> none = Collections.emptyList();
+    File file = new File( _DIR, sPath );
+    IFile input;
+    if( sPath.endsWith( ".java" ) ) {
+      CompilationWrapper compilation = new CompilationWrapper( "c", "UTF-8", "17", List.of( _DIR.getPath() ), none, none, none,
+          none, none, List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" ), none, none, none, none, none );
+      input = new JavaFile( tree, project, project, file, compilation );
+    }
+    else if( sPath.endsWith( ".xml" ) ) {
+      input = new XmlFile( tree, project, project, file );
+    }
+    else {
+      input = new PropertyFile( tree, project, project, file );
+    }
+    List<String> found = new ArrayList<String>();
+    for( IResult result : analyzer.processUnit( parser.getNodeWrapper( input ) ) ) {
+      assertTrue( result instanceof IRuleViolation, String.valueOf( result ) );
+      IRuleViolation violation = (IRuleViolation)result;
+      found.add( violation.getRuleId() + ":" + violation.getResultLocation().getSourceRange().getStartLine() + ":" + violation.getMessage() );
+    }
+    Collections.sort( found );
+    return found;
+  }
+}

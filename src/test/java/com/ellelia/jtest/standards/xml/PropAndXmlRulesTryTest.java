@@ -1,0 +1,147 @@
+package com.ellelia.jtest.standards.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellelia.jtest.configuration.JtestApplicationContext;
+import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.context.implementations.ContextProject;
+import com.ellelia.jtest.context.implementations.ContextTree;
+import com.ellelia.jtest.context.implementations.ManifestFile;
+import com.ellelia.jtest.context.implementations.PropertyFile;
+import com.ellelia.jtest.context.implementations.XmlFile;
+import com.ellelia.jtest.parser.api.IParserService;
+import com.ellelia.jtest.parser.service.ParserServiceFactory;
+import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
+import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
+import com.ellelia.jtest.standards.checkers.AbstractSingleTypeAnalyzer;
+import com.ellelia.jtest.standards.checkers.prop.internal.osgi.PropRuleDescriptionProvider;
+import com.ellelia.jtest.standards.checkers.prop.internal.osgi.PropsRulesAnalyzerFactory;
+import com.ellelia.jtest.standards.checkers.xml.internal.osgi.XmlRuleDescriptionProvider;
+import com.ellelia.jtest.standards.checkers.xml.internal.osgi.XmlRulesAnalyzerFactory;
+import com.ellelia.jtest.standards.rules.RulesCore;
+import com.ellelia.jtest.standards.rules.prop.PropRuleImplementationProvider;
+import com.ellelia.jtest.standards.rules.xml.XmlRuleImplementationProvider;
+import com.ellelia.jtest.util.tests.TestServiceProvider;
+import com.ellelia.xtest.analyzers.api.IAnalyzerService;
+import com.ellelia.xtest.common.console.StdoutConsoleService;
+import com.ellelia.xtest.configuration.api.ITestConfiguration;
+import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
+import com.ellelia.xtest.configuration.api.rules.IRulesService;
+import com.ellelia.xtest.configuration.rules.RulesService;
+import com.ellelia.xtest.results.api.IResult;
+import com.ellelia.xtest.results.api.IRuleViolation;
+import com.ellelia.xtest.services.api.ServiceUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BiFunction;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Properties, manifest and XML rules run by their analyzers on a small sample, behind the licence check. The
+ * installation directory is a copy of install/'s rule defaults and spelling dictionaries (the spell checker writes
+ * its word index beside them).
+ */
+class PropAndXmlRulesTryTest {
+
+  @TempDir
+  static Path _home;
+
+  private static final File _SAMPLE = new File( "src/test/resources/xmlrules" ).getAbsoluteFile();
+
+  @BeforeAll
+  static void copyInstall() throws Exception {
+    for( String sPath : new String[] { "rules/default_configuration.properties", "etc/spelldict/eng.dict", "etc/spelldict/code.dict" } ) {
+      Path target = _home.resolve( sPath );
+      Files.createDirectories( target.getParent() );
+      Files.copy( Paths.get( "install", sPath ), target );
+    }
+  }
+
+  @AfterEach
+  void uninstall() {
+    ServiceUtil.setServicesProvider( null );
+  }
+
+  @Test
+  void propertiesAndManifestRulesReportTheirLinesAndCorrectFilesNothing() throws Exception {
+    assertEquals( List.of( "ECLIPSE.PCMF:3:Export-Package is present but Provide-Package is missing",
+                           "PROPS.DUPN:4:Property greeting is already defined at line 2",
+                           "PROPS.SPELL:5:Misspelled word: recieve" ),
+                  propViolations( "bad" ) );
+    assertEquals( List.of(), propViolations( "ok" ) );
+  }
+
+  @Test
+  void xmlRuleReportsItsLineAndACorrectFileNothing() throws Exception {
+    assertEquals( List.of( "SERVLET.DSN:8:Duplicate servlet name hello" ), xmlViolations( "bad" ) );
+    assertEquals( List.of(), xmlViolations( "ok" ) );
+  }
+
+  private static List<String> propViolations( String sDir ) throws Exception {
+    return violations( new String[] { "PROPS.DUPN", "PROPS.SPELL", "ECLIPSE.PCMF" }, new PropRuleDescriptionProvider(),
+        new PropRuleImplementationProvider(), new PropsRulesAnalyzerFactory(),
+        ( tree, project ) -> List.of( new PropertyFile( tree, project, project, new File( _SAMPLE, sDir + "/app.properties" ) ),
+                                      new ManifestFile( tree, project, project, new File( _SAMPLE, sDir + "/META-INF/MANIFEST.MF" ) ) ) );
+  }
+
+  private static List<String> xmlViolations( String sDir ) throws Exception {
+    return violations( new String[] { "SERVLET.DSN" }, new XmlRuleDescriptionProvider(), new XmlRuleImplementationProvider(),
+        new XmlRulesAnalyzerFactory(),
+        ( tree, project ) -> List.of( new XmlFile( tree, project, project, new File( _SAMPLE, sDir + "/WEB-INF/web.xml" ) ) ) );
+  }
+
+  private static List<String> violations( String[] rules, IRuleDescriptionProvider descriptions,
+                                          IRuleImplementationProviderService implementations, IAnalyzerService.Factory factory,
+                                          BiFunction<ContextTree, ContextProject, List<IFile>> files ) throws Exception {
+    Properties prefs = new Properties();
+    prefs.setProperty( "jtest.installdir", _home.toString() );
+    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    Properties tc = new Properties();
+    for( String sRule : rules ) {
+      tc.setProperty( sRule, "true" );
+    }
+    ITestConfiguration config = new ITestConfiguration() {
+      public String getName() { return "try"; }
+      public String getConfigurationUrl() { return "builtin://try"; }
+      public Properties getProperties() { return tc; }
+    };
+    JtestApplicationContext context = new JtestApplicationContext( prefs, new Properties(), config );
+    IParserService parser = new ParserServiceFactory().getService( () -> prefs );
+    TestServiceProvider services = TestServiceProvider.install();
+    services.putService( IParserService.class, parser );
+    services.putService( IRuleDescriptionProvider.class, descriptions );
+    services.putService( IRuleImplementationProviderService.class, implementations );
+    services.putService( IRulesService.class, new RulesService( context ) );
+    services.putService( IRulesCoreService.class, new RulesCore( context ) );
+
+    AbstractSingleTypeAnalyzer analyzer = (AbstractSingleTypeAnalyzer)factory.getService( context );
+    // the licence stand-in refuses: the rules are loaded, the analyzer stays off
+    assertFalse( analyzer.isEnabled( context, new StdoutConsoleService.StdoutConsole( "try" ) ) );
+
+    ContextTree tree = new ContextTree();
+    ContextProject project = new ContextProject( tree, "p", _SAMPLE, path -> "UTF-8", null, null, null, null );
+    List<String> found = new ArrayList<String>();
+    for( IFile file : files.apply( tree, project ) ) {
+      for( IResult result : analyzer.getUnitWorker().processUnit( parser.getNodeWrapper( file ) ) ) {
+        assertTrue( result instanceof IRuleViolation, String.valueOf( result ) );
+        IRuleViolation violation = (IRuleViolation)result;
+        found.add( violation.getRuleId() + ":" + violation.getResultLocation().getSourceRange().getStartLine() + ":" + violation.getMessage() );
+      }
+    }
+    Collections.sort( found );
+    return found;
+  }
+}

@@ -1,0 +1,9 @@
+package com.acme;
+
+public class Names
+{
+    public String greet(String name)
+    {
+        return "Hello " + name;
+    }
+}

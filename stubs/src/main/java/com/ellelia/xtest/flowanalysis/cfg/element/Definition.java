@@ -1,0 +1,36 @@
+/* Stand-in for the flow-analysis engine's control-flow-graph model (com.ellelia.xtest.flowanalysis.cfg), which no part holds. */
+package com.ellelia.xtest.flowanalysis.cfg.element;
+
+import com.ellelia.xtest.flowanalysis.cfg.expression.IExpression;
+import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.location.SourceLocation;
+
+/**
+ * An assignment of an expression's value to a place.
+ */
+public class Definition extends ControlFlowElement {
+
+  private final ILValue _variable;
+  private final IExpression _expression;
+  private final boolean _bDeclaration;
+
+  public Definition( SourceLocation sourceLocation, long flags, ILValue variable, IExpression expression, boolean bDeclaration ) {
+    super( sourceLocation, flags );
+    _variable = variable;
+    _expression = expression;
+    _bDeclaration = bDeclaration;
+  }
+
+  public ILValue[] getDefinedVariables() {
+    return new ILValue[] { _variable };
+  }
+
+  public IExpression getDefiningExpression() {
+    return _expression;
+  }
+
+  @Override
+  public String toString() {
+    return super.toString() + ' ' + _variable + " = " + _expression;
+  }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the flow-analysis engine's control-flow-graph model (com.ellelia.xtest.flowanalysis.cfg), which no part holds. */
+package com.ellelia.xtest.flowanalysis.cfg.element;
+
+import com.ellelia.xtest.flowanalysis.cfg.location.SourceLocation;
+
+import java.util.List;
+
+/**
+ * A node of a control-flow graph. Its successors are where control goes when the element completes
+ * normally; its exceptional successors are where control goes when it throws (a catch block, a
+ * finally block entered by an exception, or the method's exit).
+ */
+public interface IControlFlowElement {
+
+  long getFlags();
+
+  SourceLocation getSourceLocation();
+
+  List<IControlFlowElement> getSuccessors();
+
+  List<IControlFlowElement> getExceptionalSuccessors();
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the flow-analysis engine's control-flow-graph model (com.ellelia.xtest.flowanalysis.cfg), which no part holds. */
+package com.ellelia.xtest.flowanalysis.cfg.element.utils;
+
+import com.ellelia.xtest.flowanalysis.cfg.element.ControlFlowElement;
+
+public final class UCfeFlags {
+
+  private UCfeFlags() {
+  }
+
+  public static void setFlag( ControlFlowElement element, long flag, boolean bSet ) {
+    element.setFlags( bSet ? element.getFlags() | flag : element.getFlags() & ~flag );
+  }
+}
