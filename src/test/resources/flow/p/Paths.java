@@ -46,10 +46,13 @@ public class Paths {
   int until( boolean b ) {
     int i = 0;
     while( true ) {
-      if( b ) {
-        break;
+      try {
+        if( b ) {
+          break;
+        }
+      } finally {
+        i = 1;
       }
-      i = 1;
     }
     return i;
   }

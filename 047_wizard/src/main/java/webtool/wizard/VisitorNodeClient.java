@@ -13,16 +13,17 @@ import wizard.rule.NodeComponent;
  */
 public abstract class VisitorNodeClient extends NodeClient {
 
-  private Chooser _chooser;
+  private final Chooser _chooser;
 
   protected VisitorNodeClient(NodeComponent nc, RuleCreator creator) {
     super(nc, creator);
+    _chooser = ((GenericClientCreator) creator).createChooser(nc);
   }
 
   @Override
   public void visit(Object node) throws InterruptedException {
     for (Object found : flatten(getNode(node))) {
-      if (chooser().accept(found)) {
+      if (_chooser.accept(found)) {
         foreach(found);
       }
     }
@@ -32,18 +33,11 @@ public abstract class VisitorNodeClient extends NodeClient {
   public boolean directAcceptIgnoringTriggers(Object node) throws InterruptedException {
     boolean bMatched = false;
     for (Object found : flatten(getNode(node))) {
-      if (chooser().accept(found) && accept2(found)) {
+      if (_chooser.accept(found) && accept2(found)) {
         bMatched = true;
       }
     }
     return bMatched;
-  }
-
-  private Chooser chooser() {
-    if (_chooser == null) {
-      _chooser = ((GenericClientCreator) creator).createChooser(component);
-    }
-    return _chooser;
   }
 
   private static List<Object> flatten(Object o) {

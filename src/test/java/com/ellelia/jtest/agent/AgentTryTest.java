@@ -1,6 +1,7 @@
 package com.ellelia.jtest.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.context.api.IJtestCompilation;
@@ -156,11 +157,68 @@ class AgentTryTest
   }
 
   /**
+   * An exclude given in the agent argument (over the settings file) keeps the class as it is: the tests
+   * still run and are marked, but no line of it is recorded.
+   */
+  @Test
+  void excludedClassIsNotRecorded() throws Exception
+  {
+    File jtestDir = runSample(",excludes=\"com/example/Calc\"", false); //$NON-NLS-1$
+
+    IReader reader = RuntimeDataFactory.createReader(CoverageUtil.expandDirectories(
+        List.of(new File(jtestDir, "runtime_coverage"))).get(0)); //$NON-NLS-1$
+    assertTrue(reader.init());
+    int tests = 0;
+    IRuntimeEvent event;
+    while ((event = reader.readData()) != null) {
+      assertFalse(event instanceof ICoveredLine, event.toString());
+      if (event instanceof ITestEndMarker) {
+        tests++;
+      }
+    }
+    reader.finish();
+    assertEquals(3, tests);
+  }
+
+  /**
+   * With enableJacoco the metadata has JaCoCo's class ids and the agent records through JaCoCo: the same
+   * lines are read back from its execution data and the classes it dumped.
+   */
+  @Test
+  void jacocoModeGivesTheSameLines() throws Exception
+  {
+    File jtestDir = runSample("", true); //$NON-NLS-1$
+
+    IDataReader reader = DataFactoryProvider.createReader(new File(jtestDir, "metadata.kryo"), new String[] { "JCMD" }, 2); //$NON-NLS-1$ //$NON-NLS-2$
+    ClassData calc = reader.readObject(ClassData.class)[0];
+    reader.finish();
+    File runtimeFile = CoverageUtil.expandDirectories(List.of(new File(jtestDir, "runtime_coverage"))).get(0); //$NON-NLS-1$
+    RuntimeEventProcessor processor = new RuntimeEventProcessor();
+    processor.processFile(runtimeFile, Set.of(calc.getClassId()));
+    Set<Integer> covered = new TreeSet<Integer>();
+    for (TestCoverageInfo info : processor.removeTestCoverageInfos(calc.getClassId())) {
+      for (int line : info.getLines()) {
+        covered.add(line);
+      }
+    }
+    assertEquals(new TreeSet<Integer>(List.of(3, 5, 9)), covered);
+  }
+
+  /**
    * Compiles the sample, collects its metadata as the agent goal does, and runs its tests with the agent.
    *
    * @return the sample's target/jtest folder
    */
   private File runSample() throws Exception
+  {
+    return runSample("", false); //$NON-NLS-1$
+  }
+
+  /**
+   * @param sMoreArgs what follows the settings file in the agent argument
+   * @param bJacoco whether the agent goal was told to use JaCoCo
+   */
+  private File runSample( String sMoreArgs, boolean bJacoco ) throws Exception
   {
     File classes = compile("src/main/java/com/example/Calc.java", "classes", null); //$NON-NLS-1$ //$NON-NLS-2$
     File testClasses = compile("src/test/java/com/example/CalcTest.java", "test-classes", classes); //$NON-NLS-1$ //$NON-NLS-2$
@@ -168,8 +226,10 @@ class AgentTryTest
     jtestDir.mkdirs();
     assertEquals(1, new ClassInstrumentator(InstrumentationConfigurationBuilder.newBuilder().inputs(List.of(classes))
         .metadata(new File(jtestDir, "metadata.kryo")).classpathContainer(ClasspathContainer.newBuilder().add(classes).build()) //$NON-NLS-1$
-        .doMetadata().build(), ClassInstrumentator.Scope.Code).doWork());
-    run(settings(jtestDir), classes, testClasses);
+        .doMetadata().enableJacoco(bJacoco).build(), ClassInstrumentator.Scope.Code).doWork());
+    Properties settings = settings(jtestDir);
+    settings.setProperty(IAgentConsts.JACOCO_MODE.property(), Boolean.toString(bJacoco));
+    run(settings, sMoreArgs, classes, testClasses);
     return jtestDir;
   }
 
@@ -180,7 +240,7 @@ class AgentTryTest
   {
     Properties settings = new Properties();
     settings.setProperty(IAgentConsts.INCLUDES_PARAM.property(), "com/example/*"); //$NON-NLS-1$
-    settings.setProperty(IAgentConsts.TEST_INCLUDES_PARAM.property(), "com/example/*"); //$NON-NLS-1$
+    settings.setProperty(IAgentConsts.TEST_INCLUDES_PARAM.property(), "com/example/CalcTest.class"); //$NON-NLS-1$
     settings.setProperty(IAgentConsts.RUNTIME_DATA_PARAM.property(), new File(jtestDir, "runtime_coverage").getPath()); //$NON-NLS-1$
     settings.setProperty(IAgentConsts.TEST_INFOS.property(), new File(jtestDir, "unit_test_data").getPath()); //$NON-NLS-1$
     settings.setProperty(IAgentConsts.SKIP_COLLECTING_COVERAGE.property(), "false"); //$NON-NLS-1$
@@ -188,7 +248,6 @@ class AgentTryTest
     settings.setProperty(IAgentConsts.SERVER_ENABLED.property(), "false"); //$NON-NLS-1$
     settings.setProperty(IAgentConsts.AUTOSTART.property(), "true"); //$NON-NLS-1$
     settings.setProperty(IAgentConsts.SILENT_MODE.property(), "true"); //$NON-NLS-1$
-    settings.setProperty(IAgentConsts.JACOCO_MODE.property(), "false"); //$NON-NLS-1$
     return settings;
   }
 
@@ -196,7 +255,7 @@ class AgentTryTest
    * Runs the sample tests in a JVM with the agent. The agent jar holds only its manifest, the agent's and
    * runtime's classes are on the class path of this build, with the runtime jar's listener service.
    */
-  private void run( Properties settings, File classes, File testClasses ) throws Exception
+  private void run( Properties settings, String sMoreArgs, File classes, File testClasses ) throws Exception
   {
     File settingsFile = _tmp.resolve("target/jtest/agent.properties").toFile(); //$NON-NLS-1$
     try (OutputStream out = new FileOutputStream(settingsFile)) {
@@ -216,7 +275,7 @@ class AgentTryTest
         _tmp.resolve("services").toString(), System.getProperty("java.class.path")); //$NON-NLS-1$ //$NON-NLS-2$
     List<String> command = new ArrayList<String>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
-    command.add("-javaagent:" + agentJar.getPath() + "=settings=" + settingsFile.getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+    command.add("-javaagent:" + agentJar.getPath() + "=settings=" + settingsFile.getPath() + sMoreArgs); //$NON-NLS-1$ //$NON-NLS-2$
     command.add("-cp"); //$NON-NLS-1$
     command.add(sClassPath);
     command.add(SampleLauncher.class.getName());

@@ -67,7 +67,8 @@ class GraphTryTest {
     Map<String, IMethodCfg> graphs = buildGraphs();
     assertEquals( List.of( "entry run() return run() exit", "entry run() return run() ~>exit", "entry run() ~>run() ~>exit" ),
                   paths( graphs.get( "leave" ) ) );
-    assertEquals( List.of( "entry i=0 if(true) if(b) JumpInFlow return exit", "entry i=0 if(true) return exit" ),
+    // the break leaves the loop through the finally block
+    assertEquals( List.of( "entry i=0 if(true) if(b) JumpInFlow i=1 JumpInFlow return exit", "entry i=0 if(true) return exit" ),
                   paths( graphs.get( "until" ) ) );
   }
 

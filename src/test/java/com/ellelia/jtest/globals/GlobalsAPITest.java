@@ -4,135 +4,197 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellelia.jtest.context.api.IJtestCompilation;
+import com.ellelia.jtest.configuration.JtestApplicationContext;
 import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
 import com.ellelia.jtest.context.implementations.ContextTree;
+import com.ellelia.jtest.context.implementations.Directory;
 import com.ellelia.jtest.context.implementations.JavaFile;
-import com.ellelia.jtest.globals.api.AccessModifier;
-import com.ellelia.jtest.globals.api.GlobalsAPI;
-import com.ellelia.jtest.globals.api.IGlobalsAPI;
+import com.ellelia.jtest.context.implementations.XmlFile;
 import com.ellelia.jtest.globals.collector.GlobalDataCollector;
 import com.ellelia.jtest.globals.collector.GlobalDataHandler;
-import com.ellelia.jtest.globals.data.SDFieldUsage;
+import com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzer;
+import com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzerFactory;
 import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
-import com.ellelia.jtest.parser.api.IXASTNode;
+import com.ellelia.jtest.parser.api.common.IParsedUnit;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
-import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
-import com.ellelia.jtest.parser.api.java.IXNodeType;
-import com.ellelia.jtest.parser.api.java.IXVariableDeclarationFragment;
 import com.ellelia.jtest.parser.service.ParserServiceFactory;
+import com.ellelia.jtest.standards.api.IIOCAnalyzerService;
+import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
+import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
+import com.ellelia.jtest.standards.checkers.AbstractSingleTypeAnalyzer;
+import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRuleDescriptionProvider;
+import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRuleImplementationProvider;
+import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRulesAnalyzerFactory;
+import com.ellelia.jtest.standards.rules.RulesCore;
+import com.ellelia.jtest.util.tests.TestServiceProvider;
+import com.ellelia.xtest.common.api.ITestableInput;
+import com.ellelia.xtest.common.console.StdoutConsoleService;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
-import com.ellelia.xtest.configuration.api.ITestConfigurationServiceContext;
+import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
+import com.ellelia.xtest.configuration.api.rules.IRulesService;
+import com.ellelia.xtest.configuration.rules.RulesService;
+import com.ellelia.xtest.results.api.IResult;
+import com.ellelia.xtest.results.api.IRuleViolation;
+import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The globals pre-analysis collects two files, then the rules' GlobalsAPI answers from that data.
+ * The GLOBAL rules run by the Java rules analyzer after the globals pre-analysis has collected the
+ * sample, and a Spring XML bean collected by the IOC analyzer as a rule asking about injected
+ * fields sees it; all behind the licence check.
  */
 public class GlobalsAPITest {
+
+  private static final File DIR = new File("src/test/resources/globals").getAbsoluteFile();
 
   @TempDir
   File _dir;
 
+  private final Properties _prefs = new Properties();
+
+  private final Properties _tc = new Properties();
+
+  private JtestApplicationContext _context;
+
+  private IParserService _parser;
+
+  private TestServiceProvider _services;
+
+  private ContextTree _tree;
+
+  private ContextProject _project;
+
+  private CompilationWrapper _compilation;
+
+  @AfterEach
+  void uninstall() {
+    ServiceUtil.setServicesProvider(null);
+  }
+
   @Test
-  void answersUsageAndMaxAccessibilityFromCollectedData() throws Exception {
-    File src = new File(_dir, "src/p");
-    src.mkdirs();
-    File a = write(new File(src, "A.java"), "package p;", "public class A {",
-        "  private void unused() { }",
-        "  public void helper() { }",
-        "  private int count = 1;",
-        "  private int mutable = 0;",
-        "  public void run() { helper(); mutable = count; }",
-        "}");
-    File b = write(new File(src, "B.java"), "package p;", "class B {",
-        "  void go() { new A().run(); }",
-        "}");
+  void globalRulesReportThePrivateMethodTheTooVisibleMethodAndTheFieldThatCouldBeFinal() throws Exception {
+    for (String sRule : new String[] { "GLOBAL.upxm.UPAM", "GLOBAL.upxm.UPPM", "GLOBAL.dpxm.DPAM", "GLOBAL.dpxm.DPPM",
+        "GLOBAL.ASI", "GLOBAL.SF" }) {
+      _tc.setProperty(sRule, "true");
+    }
+    _tc.setProperty("GLOBAL.upxm.UPPM.IGNORE_MAIN", "true");
+    _tc.setProperty("GLOBAL.SF.PACKAGE_FIELD", "true");
+    AbstractSingleTypeAnalyzer analyzer = setUp();
 
-    Properties prefs = new Properties();
-    prefs.setProperty("jtest.parser.cache.mode", "disabled");
-    prefs.setProperty("jtest.global.data.collector.enabled", "true");
-    prefs.setProperty("jtest.global.data.dir", new File(_dir, "globals").getAbsolutePath());
-    ITestConfigurationServiceContext ctx = new ITestConfigurationServiceContext() {
-      public Properties getPreferences() {
-        return prefs;
-      }
-
-      public ITestConfiguration getTestConfiguration() {
-        return null;
-      }
-    };
-
-    ContextTree tree = new ContextTree();
-    ContextProject project = new ContextProject(tree, "p", _dir, path -> "UTF-8", null, null, null, null);
-    List<String> none = Collections.emptyList();
-    IJtestCompilation compilation = new CompilationWrapper("c", "UTF-8", "17",
-        List.of(new File(_dir, "src").getAbsolutePath()), none, none, none, none, none,
-        List.of(System.getProperty("java.home") + "/lib/jrt-fs.jar"), none, none, none, none, none);
-    IParserService parser = new ParserServiceFactory().getService(() -> prefs);
-
-    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(ctx, null);
-    List<IXCompilationUnit> units = new ArrayList<>();
-    for (File file : new File[] { a, b }) {
-      IParsedUnitWrapper<IXCompilationUnit> wrapper = parser.getNodeWrapper(new JavaFile(tree, project, project, file, compilation));
-      assertTrue(wrapper.isParsedSuccesfully(), () -> String.valueOf(wrapper.getParseException()));
-      units.add(wrapper.getParsedUnit());
-      collector.collect(wrapper.getParsedUnit());
+    // the pre-analysis: what GlobalsAnalyzer does once its isEnabled has passed the licence
+    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
+    List<IParsedUnitWrapper<IParsedUnit>> units = new ArrayList<>();
+    for (String sPath : new String[] { "p/Counter.java", "q/Main.java" }) {
+      IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile(sPath));
+      assertTrue(unit.isParsedSuccesfully(), () -> String.valueOf(unit.getParseException()));
+      collector.collect((IXCompilationUnit)unit.getParsedUnit());
+      units.add(unit);
     }
     collector.postCollect();
 
-    IGlobalsAPI api = new GlobalsAPI();
-    IXMethodDeclaration unused = method(units.get(0), "unused");
-    IXMethodDeclaration helper = method(units.get(0), "helper");
-    IXMethodDeclaration run = method(units.get(0), "run");
-    assertFalse(api.isUsed(unused));
-    assertTrue(api.isUsed(helper));
-    assertTrue(api.isUsed(run));
-    // helper is called only inside A, run from B in the same package
-    assertEquals(Optional.of(AccessModifier.PRIVATE), api.getMaxAccessibility(helper));
-    assertEquals(Optional.of(AccessModifier.PACKAGE_PRIVATE), api.getMaxAccessibility(run));
-    assertFalse(AccessModifier.PUBLIC.isLessAccessible(AccessModifier.PRIVATE));
-    // count is only read (it could be final), mutable is written outside its initializer
-    List<SDFieldUsage> count = api.getFieldUsages(field(units.get(0), "count"));
-    assertFalse(count.isEmpty());
-    assertTrue(count.stream().allMatch(u -> u.isType(SDFieldUsage.TYPE_READ)));
-    assertTrue(api.getFieldUsages(field(units.get(0), "mutable")).stream().anyMatch(u -> !u.isType(SDFieldUsage.TYPE_READ)));
+    // UPAM and UPPM leave the unused private reset alone (they cover package-private and public or protected
+    // methods); ASI asks whether it overrides or is overridden and reports it; the methods that q.Main calls
+    // are used from another package and stay public
+    assertEquals(List.of("GLOBAL.ASI:10:Declare method reset static: it uses no instance members",
+        "GLOBAL.SF:4:Declare field _step final: it is assigned only where a final field may be assigned",
+        "GLOBAL.dpxm.DPPM:17:Declare method add \"private\": nothing needs more access than that"), violations(analyzer, units));
   }
 
-  private static IXMethodDeclaration method(IXCompilationUnit unit, String sName) {
-    for (IXASTNode node : unit.findNodes(IXNodeType.METHOD_DECLARATION)) {
-      IXMethodDeclaration decl = (IXMethodDeclaration)node;
-      if (decl.getName().getIdentifier().equals(sName)) {
-        return decl;
+  @Test
+  void aSpringXmlBeanCollectedByTheIocAnalyzerMakesItsPropertyFieldInjected() throws Exception {
+    _tc.setProperty("INIT.DI", "true");
+    AbstractSingleTypeAnalyzer analyzer = setUp();
+    List<IParsedUnitWrapper<IParsedUnit>> units = List.of(_parser.<IParsedUnit>getNodeWrapper(javaFile("s/Greeter.java")));
+    // the field has no initializer: assigned in the constructor, it is reported only once injected
+    assertEquals(List.of(), violations(analyzer, units));
+
+    _services.putService(IIOCAnalyzerService.class, analyzer);
+    IOCAnalyzer ioc = (IOCAnalyzer)new IOCAnalyzerFactory().getService(_context);
+    // the Java analyzer, the IOC service, stays off behind the licence, so the IOC analyzer does too
+    assertFalse(ioc.isEnabled(_context, new StdoutConsoleService.StdoutConsole("try")));
+    List<ITestableInput> inputs = List.of(new XmlFile(_tree, _project, _project, new File(DIR, "s/beans.xml")),
+        javaFile("s/Greeter.java"));
+    List<IResult> results = new ArrayList<>();
+    ioc.attachAnalyzer(inputs, _context, null).forEach(results::add);
+    assertEquals(List.of(), results);
+
+    // (INIT.DI's message text is not this part's rule data: only where it reports is checked)
+    List<String> found = violations(analyzer, units);
+    assertEquals(1, found.size(), found::toString);
+    assertTrue(found.get(0).startsWith("INIT.DI:7:"), found::toString);
+  }
+
+  private AbstractSingleTypeAnalyzer setUp() throws Exception {
+    _prefs.setProperty("jtest.installdir", new File("install").getAbsolutePath());
+    _prefs.setProperty("jtest.parser.cache.mode", "disabled");
+    _prefs.setProperty("jtest.global.data.collector.enabled", "true");
+    _prefs.setProperty("jtest.global.data.dir", new File(_dir, "globals").getAbsolutePath());
+    ITestConfiguration config = new ITestConfiguration() {
+      public String getName() {
+        return "try";
+      }
+
+      public String getConfigurationUrl() {
+        return "builtin://try";
+      }
+
+      public Properties getProperties() {
+        return _tc;
+      }
+    };
+    JtestApplicationContext context = new JtestApplicationContext(_prefs, new Properties(), config);
+    _context = context;
+    _parser = new ParserServiceFactory().getService(() -> _prefs);
+    TestServiceProvider services = TestServiceProvider.install();
+    _services = services;
+    services.putService(IParserService.class, _parser);
+    services.putService(IRuleDescriptionProvider.class, new JavaRuleDescriptionProvider());
+    services.putService(IRuleImplementationProviderService.class, new JavaRuleImplementationProvider());
+    services.putService(IRulesService.class, new RulesService(context));
+    services.putService(IRulesCoreService.class, new RulesCore(context));
+
+    AbstractSingleTypeAnalyzer analyzer = (AbstractSingleTypeAnalyzer)new JavaRulesAnalyzerFactory().getService(context);
+    // the licence stand-in refuses: the rules are loaded, the analyzer stays off
+    assertFalse(analyzer.isEnabled(context, new StdoutConsoleService.StdoutConsole("try")));
+
+    _tree = new ContextTree();
+    _project = new ContextProject(_tree, "p", DIR, path -> "UTF-8", null, null, null, null);
+    List<String> none = Collections.emptyList();
+    _compilation = new CompilationWrapper("c", "UTF-8", "17", List.of(DIR.getPath()), none, none, none, none, none,
+        List.of(System.getProperty("java.home") + "/lib/jrt-fs.jar"), none, none, none, none, none);
+    return analyzer;
+  }
+
+  private JavaFile javaFile(String sPath) {
+    // the package folder gives the file its namespace
+    File file = new File(DIR, sPath);
+    Directory folder = new Directory(_tree, _project, _project, file.getParentFile());
+    return new JavaFile(_tree, _project, folder, file, _compilation);
+  }
+
+  private static List<String> violations(AbstractSingleTypeAnalyzer analyzer, List<IParsedUnitWrapper<IParsedUnit>> units)
+      throws Exception {
+    List<String> found = new ArrayList<String>();
+    for (IParsedUnitWrapper<IParsedUnit> unit : units) {
+      for (IResult result : analyzer.getUnitWorker().processUnit(unit)) {
+        assertTrue(result instanceof IRuleViolation, String.valueOf(result));
+        IRuleViolation violation = (IRuleViolation)result;
+        found.add(violation.getRuleId() + ":" + violation.getResultLocation().getSourceRange().getStartLine() + ":"
+            + violation.getMessage());
       }
     }
-    throw new AssertionError("no method " + sName);
-  }
-
-  private static IXVariableDeclarationFragment field(IXCompilationUnit unit, String sName) {
-    for (IXASTNode node : unit.findNodes(IXNodeType.VARIABLE_DECLARATION_FRAGMENT)) {
-      IXVariableDeclarationFragment decl = (IXVariableDeclarationFragment)node;
-      if (decl.getName().getIdentifier().equals(sName)) {
-        return decl;
-      }
-    }
-    throw new AssertionError("no field " + sName);
-  }
-
-  private static File write(File file, String... lines) throws Exception {
-    Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-    return file;
+    Collections.sort(found);
+    return found;
   }
 }

@@ -8,6 +8,7 @@ import com.ellelia.jtest.instrumentation.core.internal.api.IInstrumentationConst
 import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfiguration;
 import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfigurationBuilder;
 import com.ellelia.jtest.instrumentation.core.main.CoreInstrumentator;
+import com.ellelia.jtest.instrumentation.core.util.NewInstrumentatorUtil;
 import com.ellelia.jtest.instrumentation.util.RuntimeLogger;
 
 import java.io.File;
@@ -54,22 +55,29 @@ public final class Agent
     boolean bTestEvents = !settings.getBoolean(IAgentConsts.SKIP_COLLECTING_TEST_INFO)
         && settings.getFile(IAgentConsts.TEST_INFOS) != null;
     boolean bAssociateTests = bCoverage && settings.getBoolean(IAgentConsts.ASSOCIATE_TESTS_WITH_COVERAGE);
-    // the build plugins collect the metadata with the same ids as this agent's line instrumentation, unless
-    // they were told to use JaCoCo's ids; the server has no peer here, the data is written when the JVM ends
-    for (IAgentConsts.AgentParam unsupported : new IAgentConsts.AgentParam[] { IAgentConsts.JACOCO_MODE, IAgentConsts.SERVER_ENABLED }) {
-      if (settings.isGiven(unsupported) && settings.getBoolean(unsupported) && !settings.getBoolean(IAgentConsts.SILENT_MODE)) {
-        RuntimeLogger.println(unsupported.property() + "=true is not supported by this agent and is ignored"); //$NON-NLS-1$
-      }
+    // JaCoCo only when the settings ask for it: without enableJacoco the build plugins collect the metadata with
+    // the ids of the agent's own line instrumentation (the Ant task leaves the key out)
+    boolean bJacoco = bCoverage && settings.isGiven(IAgentConsts.JACOCO_MODE) && settings.getBoolean(IAgentConsts.JACOCO_MODE);
+    // the server has no peer here; the data is written when the JVM ends
+    if (settings.isGiven(IAgentConsts.SERVER_ENABLED) && settings.getBoolean(IAgentConsts.SERVER_ENABLED)
+        && !settings.getBoolean(IAgentConsts.SILENT_MODE)) {
+      RuntimeLogger.println(IAgentConsts.SERVER_ENABLED.property() + "=true is not supported by this agent and is ignored"); //$NON-NLS-1$
     }
 
     addRuntimeJar(instrumentation);
     RuntimeStarter.start(bCoverage ? settings.getFile(IAgentConsts.RUNTIME_DATA_PARAM) : null, bAssociateTests,
         bTestEvents ? settings.getFile(IAgentConsts.TEST_INFOS) : null);
 
+    JacocoRecorder jacocoRecorder = null;
+    if (bJacoco) {
+      jacocoRecorder = JacocoRecorder.start(instrumentation, settings.getFile(IAgentConsts.RUNTIME_DATA_PARAM));
+      RuntimeStarter.setJacocoExecData(jacocoRecorder);
+    }
+
     InstrumentationConfiguration configuration = InstrumentationConfigurationBuilder.newBuilder().doInstrument()
         .useRuntimeHandler(settings.getBoolean(IAgentConsts.RUNTIME_COVERAGE_HANDLER)).build();
     CoreInstrumentator coreInstrumentator = null;
-    if (bCoverage) {
+    if (bCoverage && !bJacoco) {
       coreInstrumentator = CoreInstrumentator.newInstance(configuration);
       if (!coreInstrumentator.init()) {
         throw new IllegalStateException("The line instrumentation cannot be initialized"); //$NON-NLS-1$
@@ -84,7 +92,8 @@ public final class Agent
     // without test patterns the classes of the includes are looked at for tests
     IMatcher testMatcher = testIncludes.isEmpty() ? codeMatcher : AntPathMatcherHelper.instance(testIncludes, testExcludes);
     CoverageTransformer transformer = new CoverageTransformer(configuration, codeMatcher, testMatcher,
-        coreInstrumentator, bTestEvents, settings.getBoolean(IAgentConsts.COLLECT_TEST_COVERAGE));
+        coreInstrumentator, jacocoRecorder, (bTestEvents || bAssociateTests) && NewInstrumentatorUtil.isInstrumentJUnitRunners(),
+        settings.getBoolean(IAgentConsts.COLLECT_TEST_COVERAGE));
     instrumentation.addTransformer(transformer);
 
     // the JDK classes are loaded now, through the transformer, and get the runtime's objects
@@ -120,7 +129,8 @@ public final class Agent
 
   /**
    * The runtime jar beside the agent jar goes on the system class path, where the test frameworks find
-   * its listeners. Without it (the runtime already on the class path) nothing is added.
+   * its listeners. The agent jar carries the same runtime (the monitor kit ships it alone), which comes
+   * first; without a runtime jar nothing is added.
    */
   private static void addRuntimeJar( Instrumentation instrumentation ) throws Exception
   {

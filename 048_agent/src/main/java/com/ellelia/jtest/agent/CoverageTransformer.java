@@ -43,8 +43,10 @@ final class CoverageTransformer implements ClassFileTransformer
   private final InstrumentationConfiguration _configuration;
   private final IMatcher _codeMatcher;
   private final IMatcher _testMatcher;
-  /** Null when no coverage is collected. */
+  /** Null when no coverage is collected, or JaCoCo records it. */
   private final CoreInstrumentator _coreInstrumentator;
+  /** Null unless JaCoCo records the coverage. */
+  private final JacocoRecorder _jacocoRecorder;
   private final IInstrumentator _testInstrumentator;
   private final IInstrumentator _runnerInstrumentator;
   private final boolean _bCollectTestCoverage;
@@ -52,18 +54,21 @@ final class CoverageTransformer implements ClassFileTransformer
   private final ThreadLocal<Boolean> _inTransform = new ThreadLocal<Boolean>();
 
   /**
-   * @param coreInstrumentator the initialized line instrumentator, null when no coverage is collected
-   * @param bTestEvents whether JUnit 4 runners get the listener
+   * @param coreInstrumentator the initialized line instrumentator, null when it records no coverage
+   * @param jacocoRecorder JaCoCo's instrumentation, null when it records no coverage
+   * @param bRunnerListener whether JUnit 4 runners get the listener
    */
   CoverageTransformer( InstrumentationConfiguration configuration, IMatcher codeMatcher, IMatcher testMatcher,
-    CoreInstrumentator coreInstrumentator, boolean bTestEvents, boolean bCollectTestCoverage )
+    CoreInstrumentator coreInstrumentator, JacocoRecorder jacocoRecorder, boolean bRunnerListener,
+    boolean bCollectTestCoverage )
   {
     _configuration = configuration;
     _codeMatcher = codeMatcher;
     _testMatcher = testMatcher;
     _coreInstrumentator = coreInstrumentator;
+    _jacocoRecorder = jacocoRecorder;
     _testInstrumentator = TestInstrumentator.newInstance(configuration);
-    _runnerInstrumentator = bTestEvents ? JUnit4RunnerInstrumentator.newInstance(configuration) : null;
+    _runnerInstrumentator = bRunnerListener ? JUnit4RunnerInstrumentator.newInstance(configuration) : null;
     _bCollectTestCoverage = bCollectTestCoverage;
   }
 
@@ -105,14 +110,16 @@ final class CoverageTransformer implements ClassFileTransformer
   {
     int classId = sClassName.hashCode();
     byte[] result = null;
-    boolean bTestClass = _testMatcher.match(sClassName) == IMatcher.MatchType.Include
+    boolean bTestClass = selects(_testMatcher, sClassName)
         && TestFrameworkDetector.recognizeFramework(abClass) != TestFramework.UNRECOGNIZED;
     if (bTestClass && _bTracerInstalled) {
       result = _testInstrumentator.processClass(abClass, classId);
     }
-    if (_coreInstrumentator != null && (!bTestClass || _bCollectTestCoverage)
-        && _codeMatcher.match(sClassName) == IMatcher.MatchType.Include) {
-      byte[] withLines = _coreInstrumentator.processClass(result == null ? abClass : result, classId);
+    if ((_coreInstrumentator != null || _jacocoRecorder != null) && (!bTestClass || _bCollectTestCoverage)
+        && selects(_codeMatcher, sClassName)) {
+      byte[] abInput = result == null ? abClass : result;
+      byte[] withLines = _jacocoRecorder != null ? _jacocoRecorder.instrument(sClassName, abInput)
+          : _coreInstrumentator.processClass(abInput, classId);
       if (withLines != null) {
         result = withLines;
       }
@@ -121,6 +128,20 @@ final class CoverageTransformer implements ClassFileTransformer
       RuntimeLogger.debug("Instrumented class " + sClassName); //$NON-NLS-1$
     }
     return result;
+  }
+
+  /**
+   * Patterns name classes by their internal name, with or without ".class" (the build plugins write
+   * "com/a/*" for packages and "com/a/FooTest.class" for test classes); an exclude of either form wins.
+   */
+  private static boolean selects( IMatcher matcher, String sClassName )
+  {
+    IMatcher.MatchType withExtension = matcher.match(sClassName + ".class"); //$NON-NLS-1$
+    IMatcher.MatchType withoutExtension = matcher.match(sClassName);
+    if (withExtension == IMatcher.MatchType.Exclude || withoutExtension == IMatcher.MatchType.Exclude) {
+      return false;
+    }
+    return withExtension == IMatcher.MatchType.Include || withoutExtension == IMatcher.MatchType.Include;
   }
 
   private byte[] instrumentHandlerClass( String sClassName, byte[] abClass )

@@ -7,6 +7,7 @@ import com.ellelia.jtest.runtime.Tracer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.Supplier;
 
 /**
  * The agent's calls into the runtime, kept apart so that the runtime's classes are first looked up once
@@ -21,6 +22,11 @@ final class RuntimeStarter
   static void start( File runtimeDataDir, boolean bAssociateTests, File testInfoDir )
   {
     RuntimeData.start(runtimeDataDir, bAssociateTests, testInfoDir);
+  }
+
+  static void setJacocoExecData( Supplier<byte[]> jacocoExecData )
+  {
+    RuntimeData.getInstance().setJacocoExecData(jacocoExecData);
   }
 
   static Object newCoverageHandler()

@@ -9,6 +9,7 @@ import com.ellelia.jtest.instrumentation.data.runtime.api.EventType;
 import com.ellelia.jtest.instrumentation.data.runtime.api.IRuntimeEvent;
 import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.JacocoBinaryCoverage;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.LifecycleMarker;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.RuntimeTestInfo;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.TestBeginMarker;
@@ -19,12 +20,14 @@ import com.ellelia.jtest.instrumentation.util.RuntimeLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.Supplier;
 
 /**
- * The runtime of one test JVM: it writes the line hits of the instrumented classes and the test markers
- * into a runtime data file (runtime_coverage_N.data in the runtime data folder, events as RuntimeDataFactory
- * describes), and the test events of the listeners into the test-info folder. The file is opened with the
- * first event, and everything is written out when the JVM ends.
+ * The runtime of one test JVM: it writes the line hits of the instrumented classes (or, in JaCoCo mode,
+ * JaCoCo's execution data) and the test markers into a runtime data file (runtime_coverage_N.data in the
+ * runtime data folder, events as RuntimeDataFactory describes), and the test events of the listeners into
+ * the test-info folder. The file is opened with the first event, and everything is written out when the
+ * JVM ends.
  */
 public final class RuntimeData
 {
@@ -35,6 +38,8 @@ public final class RuntimeData
   private final TestEventsWriter _testEvents;
   private IWriter<ISerializableData> _writer = null;
   private boolean _bFinished = false;
+  /** In JaCoCo mode: the execution data (exec format) recorded since the last call, null when none. */
+  private Supplier<byte[]> _jacocoExecData = null;
 
   private RuntimeData( File runtimeDataDir, boolean bAssociateTests, File testInfoDir )
   {
@@ -77,6 +82,15 @@ public final class RuntimeData
   public TestEventsWriter getTestEvents()
   {
     return _testEvents;
+  }
+
+  /**
+   * In JaCoCo mode the classes record their lines into JaCoCo's runtime; its execution data is written
+   * wherever the runtime's own line hits are.
+   */
+  public synchronized void setJacocoExecData( Supplier<byte[]> jacocoExecData )
+  {
+    _jacocoExecData = jacocoExecData;
   }
 
   public void testBegin( String sTestId, ETestingFrameworkID frameworkID )
@@ -151,6 +165,10 @@ public final class RuntimeData
         save(new CoveredLine(classId, line));
       }
     });
+    byte[] abExecData = _jacocoExecData == null ? null : _jacocoExecData.get();
+    if (abExecData != null) {
+      save(new JacocoBinaryCoverage(abExecData));
+    }
   }
 
   private void save( ISerializableData data )

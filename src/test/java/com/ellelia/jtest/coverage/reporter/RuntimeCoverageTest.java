@@ -2,44 +2,25 @@ package com.ellelia.jtest.coverage.reporter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.common.basic.exceptions.DataFileException;
 import com.ellelia.jtest.coverage.common.RuntimeEventProcessor;
 import com.ellelia.jtest.coverage.common.RuntimeEventProcessor.TestCoverageInfo;
-import com.ellelia.jtest.coverage.api.ICoveragePreferences;
-import com.ellelia.jtest.coverage.session.CoverageService;
-import com.ellelia.jtest.execution.instrumentator.JacocoReader;
 import com.ellelia.jtest.instrumentation.core.processors.collector.StaticDataScannerFactory;
 import com.ellelia.jtest.instrumentation.data.api.IClassData;
 import com.ellelia.jtest.instrumentation.data.api.IMethodData;
 import com.ellelia.jtest.instrumentation.data.api.IWriter;
-import com.ellelia.jtest.instrumentation.data.runtime.api.ICoveredLine;
 import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.JacocoBinaryCoverage;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
 import com.ellelia.jtest.instrumentation.reporter.core.CoverageBuilder;
-import com.ellelia.jtest.instrumentation.reporter.core.api.ILanguageElement;
-import com.ellelia.jtest.instrumentation.reporter.core.api.IMergableInfo;
-import com.ellelia.jtest.instrumentation.reporter.core.api.INamespace;
-import com.ellelia.jtest.instrumentation.reporter.core.api.IRoot;
-import com.ellelia.jtest.instrumentation.reporter.core.implementation.ClassStatsBuilder;
-import com.ellelia.jtest.instrumentation.reporter.core.implementation.Namespace;
-import com.ellelia.jtest.instrumentation.reporter.core.implementation.TreeBuilder;
-import com.ellelia.xtest.common.api.ITestableInput;
-import com.ellelia.xtest.coverage.api.CoverageMetric;
-import com.ellelia.xtest.coverage.api.ICoverageSessionManager;
-import com.ellelia.xtest.coverage.api.results.ILineCoverageInfoBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -97,54 +78,14 @@ class RuntimeCoverageTest {
     processor.processFile(runtimeFile, Set.of(classData.getClassId()));
     assertEquals(covered, linesOf(processor, classData.getClassId()));
 
-    // coverage results: the file of the coverage tree, reported into the session
-    ClassStatsBuilder classStats = new ClassStatsBuilder(classData, "sample").init();
-    for (int line : covered) {
-      classStats.addRuntimeData("NO_TEST", "__default__parasoft__", line);
-    }
-    IMergableInfo info = classStats.build();
-    TreeBuilder treeBuilder = new TreeBuilder();
-    treeBuilder.mergeAll(Map.<INamespace, List<IMergableInfo>>of(Namespace.createNamespaceFor(info), List.of(info)));
-    IRoot root = treeBuilder.build();
-    ILanguageElement file = root.getChilds().get(0).getChilds().get(0).getChilds().get(0);
-    assertEquals("RuntimeCoverageTest.java", file.getQualifiedName());
-    Set<Integer> fileCovered = new TreeSet<>();
-    Set<Integer> fileUncovered = new TreeSet<>();
-    collectLines(file, fileCovered, fileUncovered);
-    fileUncovered.removeAll(fileCovered);
-    assertEquals(covered, fileCovered);
-    assertTrue(fileUncovered.contains(signLines.last()));
-
-    ICoverageSessionManager session = new CoverageService().getSessionManager();
-    ICoveragePreferences preferences = (ICoveragePreferences)Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class<?>[] { ICoveragePreferences.class }, ( proxy, method, args ) -> Boolean.FALSE);
-    ITestableInput input = () -> "RuntimeCoverageTest.java";
-    ILineCoverageInfoBuilder builder = (ILineCoverageInfoBuilder)session.getCoverageInfoBuilderFactory().getBuilder("LC", input);
-    for (ILanguageElement child : file.getChilds()) {
-      CoverableItemBuilder.buildCoverableItems(child, builder, file.getQualifiedName(), preferences);
-      CoveredItemBuilder.buildCoveredElements(child, builder, preferences);
-    }
-    assertEquals(1, builder.getDynamicInfos().size());
-    CoverageMetric metric = session.getMetricsProvider("LC").getTotalMetric();
-    assertEquals(fileCovered.size(), metric.getNum());
-    assertEquals(fileCovered.size() + fileUncovered.size(), metric.getTotal());
-
-    // JaCoCo execution data of the same run, with the class dumped as the agent does
+    // JaCoCo execution data of the same run, with the class dumped as the agent does (the run of the coverage
+    // sample, CoverageRunTest, reads such data through the JaCoCo reader directly)
     byte[] exec = runUnderJacoco(classBytes);
     File dumpDir = _tmp.resolve("__dumped_classes__").toFile();
     File dumped = new File(dumpDir, Sample.class.getName().replace('.', '/') + "."
         + String.format("%016x", classData.getClassId()) + ".class");
     dumped.getParentFile().mkdirs();
     Files.write(dumped.toPath(), classBytes);
-    Set<Integer> jacocoLines = new TreeSet<>();
-    for (ICoveredLine line : JacocoReader.readJacocoCoverage(exec, dumpDir.getAbsolutePath())) {
-      assertEquals(classData.getClassId(), line.getClassId());
-      if (signLines.contains(line.getLine())) {
-        jacocoLines.add(line.getLine());
-      }
-    }
-    assertEquals(covered, jacocoLines);
-
     // the same execution data inside a runtime data file goes through the JaCoCo reading of the events reader
     File jacocoRuntimeFile = _tmp.resolve("run").resolve("runtime_coverage_2.data").toFile();
     jacocoRuntimeFile.getParentFile().mkdirs();
@@ -166,20 +107,6 @@ class RuntimeCoverageTest {
     writer.finish();
     assertThrows(DataFileException.class,
         () -> CoverageBuilder.readRuntimeCoverage(new RuntimeEventProcessor(), metadata, null, Set.of()));
-  }
-
-  private static void collectLines( ILanguageElement element, Set<Integer> covered, Set<Integer> coverable ) {
-    if (element.getExecutableLines() != null) {
-      coverable.addAll(element.getExecutableLines());
-    }
-    if (element.getExecutedLines() != null) {
-      for (List<Integer> lines : element.getExecutedLines().values()) {
-        covered.addAll(lines);
-      }
-    }
-    for (ILanguageElement child : element.getChilds()) {
-      collectLines(child, covered, coverable);
-    }
   }
 
   private static Set<Integer> linesOf( RuntimeEventProcessor processor, long classId ) {

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,6 +51,8 @@ class JavaRuleDescriptionsTest {
       // the complete id is the key of the rule in test configurations and results
       assertEquals( rule.getRuleId(), template.getCompleteId() );
       assertNotNull( template.getMessage( 1 ), rule.getRuleId() );
+      // a message holds the placeholders its rule passes, not a fixed run of three
+      assertFalse( template.getMessage( 1 ).endsWith( ": {0} {1} {2}" ), rule.getRuleId() );
       String sClass = rule.getAttributes().get( "class" );
       assertEquals( "com.ellelia.jtest.standards.rules.builtin." + rule.getRuleId(), sClass );
       templates.put( rule.getRuleId(), template );

@@ -54,16 +54,16 @@ class RuleTryTest {
   }
 
   private static String dimao( String s ) {
-    return "Reports methods that are not constructors whose access level differs from the method they override: " + s + " {1} {2}";
+    return "Reports methods that are not constructors whose access level differs from the method they override: method name " + s;
   }
 
   private static String nm( String s ) {
     // the second argument is the expression the name fails
-    return "Rule NAMING.NM: " + s + " [a-z][a-zA-Z0-9]* {2}";
+    return "Rule NAMING.NM: name " + s + " does not match the pattern [a-z][a-zA-Z0-9]*";
   }
 
   private static String uol( String s ) {
-    return "Flags int and long literals written with a leading zero, which Java reads as octal: 010 is 8 and 017L is 15, not 10 and 17: " + s + " {1} {2}";
+    return "Flags int and long literals written with a leading zero, which Java reads as octal: 010 is 8 and 017L is 15, not 10 and 17: number literal " + s;
   }
 
   private static List<String> violations( String sOff ) throws Exception {

@@ -1,5 +1,7 @@
 package com.ellelia.jtest.runtime.junit4listeners;
 
+import com.ellelia.jtest.instrumentation.core.util.NewInstrumentatorUtil;
+import com.ellelia.jtest.instrumentation.data.runtime.api.ETestingFrameworkID;
 import com.ellelia.jtest.instrumentation.util.TestIdEncDecUtil;
 import com.ellelia.jtest.runtime.RuntimeData;
 import com.ellelia.jtest.runtime.TestEventsWriter;
@@ -15,8 +17,8 @@ import org.junit.runner.notification.RunListener;
 /**
  * The JUnit 4 listener of the runtime. The agent makes every JUnit 4 runner remove and add one on the run
  * notifier it is given (all instances are equal, so there stays only one): it writes the test events of the
- * run (listener "JUnit_4") and marks the end of each test in the runtime data; the instrumented test
- * method marks its start. It does nothing when no agent started the runtime.
+ * run (listener "JUnit_4") and marks the start and end of each test in the runtime data. It does nothing
+ * when no agent started the runtime.
  */
 public class JtestExecutionListener extends RunListener
 {
@@ -28,7 +30,15 @@ public class JtestExecutionListener extends RunListener
   @Override
   public void testStarted( Description description )
   {
-    TestEventsWriter events = getEvents();
+    RuntimeData runtimeData = RuntimeData.getInstance();
+    if (runtimeData == null) {
+      return;
+    }
+    // with the old instrumentation the test method itself marks its start
+    if (NewInstrumentatorUtil.isNewInstrumentatorEnabled()) {
+      runtimeData.testBegin(testId(description), ETestingFrameworkID.JUNIT4);
+    }
+    TestEventsWriter events = runtimeData.getTestEvents();
     if (events != null) {
       events.newFile();
       events.write(event(TestEventsWriter.START_TEST, description));

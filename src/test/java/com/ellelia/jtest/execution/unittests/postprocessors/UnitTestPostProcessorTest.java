@@ -20,12 +20,11 @@ import com.ellelia.xtest.results.api.IResult;
 import com.ellelia.xtest.results.api.IResultsServiceContext;
 import com.ellelia.xtest.results.api.ISetupResult;
 import com.ellelia.xtest.results.api.issuetracking.IIssueTrackingTagsService;
+import com.ellelia.xtest.results.api.issuetracking.IssueTrackingTagsService;
 import com.ellelia.xtest.services.api.ServiceUtil;
 import com.ellelia.xtest.testcases.api.IExecutionResult;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -56,14 +55,9 @@ class UnitTestPostProcessorTest
     prefs.setProperty("jtest.parser.cache.mode", "disabled"); //$NON-NLS-1$ //$NON-NLS-2$
     TestServiceProvider provider = TestServiceProvider.install();
     provider.putService(IParserService.class, new ParserServiceFactory().getService(() -> prefs));
-    IIssueTrackingTagsService.Factory tags = context -> new IIssueTrackingTagsService() {
-      @Override
-      public List<String> getAvailableTags()
-      {
-        return new ArrayList<>(Arrays.asList("BUG", "task")); //$NON-NLS-1$ //$NON-NLS-2$
-      }
-    };
-    provider.putService(IIssueTrackingTagsService.Factory.class, tags);
+    // the tags of the settings, in any case
+    prefs.setProperty(IssueTrackingTagsService.TAGS_KEY, "BUG, task"); //$NON-NLS-1$
+    provider.putService(IIssueTrackingTagsService.Factory.class, new IssueTrackingTagsService.Factory());
     ContextTree tree = new ContextTree();
     ContextProject project = new ContextProject(tree, "calc", _PROJECT, path -> "UTF-8", null, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$
     File sourceRoot = new File(_PROJECT, "src/test/java"); //$NON-NLS-1$

@@ -6,6 +6,7 @@ import com.ellelia.xtest.flowanalysis.cfg.building.IExceptionBlockSourceRangePro
 import com.ellelia.xtest.flowanalysis.cfg.element.CatchBlock;
 import com.ellelia.xtest.flowanalysis.cfg.element.ControlFlowElement;
 import com.ellelia.xtest.flowanalysis.cfg.element.IControlFlowElement;
+import com.ellelia.xtest.flowanalysis.cfg.element.JumpInFlow;
 import com.ellelia.xtest.flowanalysis.cfg.element.ReturnStatement;
 import com.ellelia.xtest.flowanalysis.cfg.element.ThrowStatement;
 import com.ellelia.xtest.flowanalysis.cfg.expression.scope.CatchBlockParameterScope;
@@ -29,7 +30,8 @@ import java.util.Set;
  * pending when the fragment is done: the elements that may throw with no handler around them yet,
  * and the returns. A try statement resolves these for its own part; the method's graph sends the
  * rest to its exit. A finally block is copied for each way it is left (normal, exceptional,
- * return), so that every path through it leaves the way it came in.
+ * return, each break or continue that leaves the try statement), so that every path through it
+ * leaves the way it came in.
  */
 public class RWCfg implements IRWCfg {
 
@@ -318,6 +320,26 @@ public class RWCfg implements IRWCfg {
         }
         result.takeFinallyCopy( copy );
         result._throwers.addAll( copy._openEnds );
+      }
+      // breaks and continues that leave the try statement: through a copy to a jump in their place
+      List<ControlFlowElement> jumps = new ArrayList<ControlFlowElement>();
+      List<RWCfg> sections = new ArrayList<RWCfg>( _catchSections );
+      sections.add( _try );
+      for( RWCfg section : sections ) {
+        for( ControlFlowElement element : section._elements ) {
+          if( element instanceof JumpInFlow ) {
+            jumps.add( element );
+          }
+        }
+      }
+      for( ControlFlowElement jump : jumps ) {
+        JumpInFlow replacement = builder.createJumpInFlow( jump.getSourceLocation() );
+        if( builder.getBreakPointDescriptorStack().replacePendingJump( (JumpInFlow)jump, replacement ) ) {
+          RWCfg copy = _finally.copyFragment();
+          jump.addSuccessor( copy._leader );
+          copy.appendDirect( oneElement( builder, replacement ) );
+          result.takeFinallyCopy( copy );
+        }
       }
       // the way of the returns: its end returns
       if( !returns.isEmpty() ) {

@@ -1,6 +1,7 @@
 /* Stand-in for the flow-analysis engine's Java helpers (com.ellelia.xtest.flowanalysis.util), which no part holds. */
 package com.ellelia.xtest.flowanalysis.util;
 
+import com.ellelia.xtest.flowanalysis.cfg.element.IMethodCall;
 import com.ellelia.xtest.flowanalysis.cfg.IRWCfg;
 import com.ellelia.xtest.flowanalysis.cfg.building.CfgBuilder;
 import com.ellelia.xtest.flowanalysis.cfg.element.MethodCall;
@@ -172,5 +173,26 @@ public final class BoxedTypesUtil {
     }
     graph.append( builder.createDefinition( target, new CastOperatorExpression( value, target.getType() ), false, location ) );
     return target;
+  }
+
+  /**
+   * Whether the call boxes a primitive value: the static valueOf(primitive) of a wrapper type.
+   */
+  public static boolean isThisAutoboxingMethodCall( IMethodCall call ) {
+    IModelMethod method = call == null ? null : call.getTargetMethod();
+    return method != null && "valueOf".equals( method.getName() ) && isWrapper( method )
+        && method.getParameterGeneralTypes().length == 1 && Boolean.FALSE.equals( isBoxed( method.getParameterGeneralTypes()[0] ) );
+  }
+
+  /**
+   * Whether the call unboxes a wrapper: its xxxValue() method of no parameters.
+   */
+  public static boolean isThisUnboxingMethodCall( IMethodCall call ) {
+    IModelMethod method = call == null ? null : call.getTargetMethod();
+    return method != null && method.getName().endsWith( "Value" ) && isWrapper( method ) && method.getParameterGeneralTypes().length == 0;
+  }
+
+  private static boolean isWrapper( IModelMethod method ) {
+    return method.getDeclaringType() != null && _PRIMITIVE_BY_BOXED.containsKey( method.getDeclaringType().getFullyQualifiedName() );
   }
 }

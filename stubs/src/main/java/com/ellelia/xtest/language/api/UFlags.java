@@ -16,6 +16,7 @@ public final class UFlags {
   private static final long _VARARGS = 0x40000L;
   private static final long _ANONYMOUS = 0x80000L;
   private static final long _VIRTUAL = 0x400000L;
+  private static final long _CONSTRUCTOR = 0x800000L;
   private static final long _SYNTHETIC = 0x1000000L;
   private static final long _LAMBDA_TYPE = 0x80000000L;
 
@@ -68,5 +69,9 @@ public final class UFlags {
 
   public static boolean isLambdaExpression( long flags ) {
     return (flags & _LAMBDA_TYPE) != 0;
+  }
+
+  public static boolean isConstructor( long flags ) {
+    return ( flags & _CONSTRUCTOR ) != 0;
   }
 }

@@ -23,6 +23,14 @@ public abstract class ControlFlowElement implements IControlFlowElement, Cloneab
     _flags = flags;
   }
 
+  /**
+   * An element of the graph is itself an element of the paths through it.
+   */
+  @Override
+  public IControlFlowElement getCfgElement() {
+    return this;
+  }
+
   @Override
   public long getFlags() {
     return _flags;

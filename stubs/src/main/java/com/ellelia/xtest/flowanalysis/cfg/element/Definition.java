@@ -8,7 +8,7 @@ import com.ellelia.xtest.flowanalysis.cfg.location.SourceLocation;
 /**
  * An assignment of an expression's value to a place.
  */
-public class Definition extends ControlFlowElement {
+public class Definition extends ControlFlowElement implements ISimpleAssignment {
 
   private final ILValue _variable;
   private final IExpression _expression;
@@ -23,6 +23,10 @@ public class Definition extends ControlFlowElement {
 
   public ILValue[] getDefinedVariables() {
     return new ILValue[] { _variable };
+  }
+
+  public ILValue getDefinedVariable() {
+    return _variable;
   }
 
   public IExpression getDefiningExpression() {

@@ -10,7 +10,7 @@ import java.util.List;
  * normally; its exceptional successors are where control goes when it throws (a catch block, a
  * finally block entered by an exception, or the method's exit).
  */
-public interface IControlFlowElement {
+public interface IControlFlowElement extends IPathElement {
 
   long getFlags();
 

@@ -11,7 +11,7 @@ import com.ellelia.xtest.language.api.IModelMethod;
  * A call of a method on a target object with parameter values, its result going to a place. A
  * call may throw.
  */
-public class MethodCall extends ControlFlowElement {
+public class MethodCall extends ControlFlowElement implements IMethodCall {
 
   private final ComponentsBundle _components;
   private final boolean _bDeclaration;

@@ -7,7 +7,7 @@ import com.ellelia.xtest.flowanalysis.cfg.location.SourceLocation;
 /**
  * A return from the method (through any finally blocks around it) with a value or none.
  */
-public class ReturnStatement extends ControlFlowElement {
+public class ReturnStatement extends ControlFlowElement implements IReturnStatement {
 
   private final ISimpleExpression _value;
 

@@ -6,9 +6,23 @@ import com.ellelia.xtest.language.api.IModelType;
 import com.ellelia.xtest.language.api.UModelMethod;
 import com.ellelia.xtest.language.api.matchers.AbstractMethodMatcher;
 
+import com.ellelia.xtest.common.matchers.ISimpleMatcher;
+import com.ellelia.xtest.language.api.models.interpreters.IModelInterpreter;
+import com.ellelia.xtest.language.api.models.security.LanguageTaintedDataModelFactory;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 /**
  * The knowledge-base models: for each aspect, a table of modelled methods and what the model says
@@ -18,7 +32,88 @@ public final class UModels {
 
   private static final Map<ModelAspectId, DescriptorTableMatcher> _MODELERS = new EnumMap<ModelAspectId, DescriptorTableMatcher>( ModelAspectId.class );
 
+  /** The parsed model files by the stream they were read from: a rule hands the same streams to each of its enforcers. */
+  private static final Map<InputStream, Element> _PARSED = Collections.synchronizedMap( new WeakHashMap<InputStream, Element>() );
+
+  private static volatile ILanguageModelProvider _modelProvider;
+
   private UModels() {
+  }
+
+  public static void registerModelProvider( ILanguageModelProvider provider ) {
+    _modelProvider = provider;
+  }
+
+  /**
+   * The model files of the registered language for the aspects (none without a provider).
+   */
+  public static InputStream[] getXmlModels( ModelAspectId[] aspects ) {
+    ILanguageModelProvider provider = _modelProvider;
+    InputStream[] streams = provider == null ? null : provider.getXmlModels( aspects, new HashMap<String, Object>() );
+    return streams == null ? new InputStream[0] : streams;
+  }
+
+  /**
+   * The tainted-data models of the rule group that the matcher selects.
+   */
+  public static LanguageTaintedDataModelFactory getTaintedDataModelFactory( ISimpleMatcher<?> groupMatcher ) {
+    ILanguageModelProvider provider = _modelProvider;
+    return provider != null ? provider.createTaintedDataModelFactory( groupMatcher ) : new LanguageTaintedDataModelFactory( groupMatcher );
+  }
+
+  /**
+   * The method tables of the interpreters' aspects, read from the model files (a null stream is
+   * skipped).
+   */
+  public static IModelersBuilder<ModelMethodDescriptor> buildModel( InputStream[] streams, IModelInterpreter[] interpreters ) {
+    final Map<ModelAspectId, ModelMethodTable> tables = new EnumMap<ModelAspectId, ModelMethodTable>( ModelAspectId.class );
+    for( IModelInterpreter interpreter : interpreters ) {
+      ModelMethodTable table = readTable( streams, interpreter );
+      ModelMethodTable known = tables.get( interpreter.getAspect() );
+      if( known != null ) {
+        known.addAll( table );
+      } else {
+        tables.put( interpreter.getAspect(), table );
+      }
+    }
+    return new IModelersBuilder<ModelMethodDescriptor>() {
+      @Override
+      public AbstractMethodMatcher<ModelMethodDescriptor> getModeler( ModelAspectId aspect ) {
+        ModelMethodTable table = tables.get( aspect );
+        return table != null ? table : new ModelMethodTable();
+      }
+    };
+  }
+
+  public static ModelMethodTable readTable( InputStream[] streams, IModelInterpreter interpreter ) {
+    ModelMethodTable table = new ModelMethodTable();
+    for( Element root : parse( streams ) ) {
+      interpreter.interpret( root, table );
+    }
+    return table;
+  }
+
+  private static List<Element> parse( InputStream[] streams ) {
+    List<Element> roots = new ArrayList<Element>();
+    for( int i = 0; streams != null && i < streams.length; i++ ) {
+      InputStream stream = streams[i];
+      if( stream == null ) {
+        continue;
+      }
+      synchronized( _PARSED ) {
+        Element root = _PARSED.get( stream );
+        if( root == null ) {
+          try {
+            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( stream ).getDocumentElement();
+          } catch( Exception e ) {
+            throw new IllegalArgumentException( "Cannot read a model file: " + e.getMessage(), e );
+          }
+          _PARSED.put( stream, root );
+        }
+        roots.add( root );
+      }
+    }
+    return roots;
   }
 
   /**

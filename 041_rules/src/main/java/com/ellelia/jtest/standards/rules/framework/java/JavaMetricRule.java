@@ -33,10 +33,10 @@ public abstract class JavaMetricRule extends AbstractParameterizedRule
   @Override
   protected void build(Node<IXASTNode, IXCompilationUnit> headNode)
   {
-    // Keys go through getParameterKey, not the raw UPPER and LOWER strings. Nothing checks that
-    // lower does not exceed upper.
-    _upper = getIntStoreValue(getParameterKey(UPPER));
-    _lower = getIntStoreValue(getParameterKey(LOWER));
+    // getIntStoreValue prefixes the rule id to the key. Nothing checks that lower does not exceed
+    // upper.
+    _upper = getIntStoreValue(UPPER);
+    _lower = getIntStoreValue(LOWER);
   }
 
   /**

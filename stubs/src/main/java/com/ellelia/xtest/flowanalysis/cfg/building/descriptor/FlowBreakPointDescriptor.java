@@ -32,6 +32,24 @@ public class FlowBreakPointDescriptor {
     _continues.add( jump );
   }
 
+  /**
+   * Puts the second jump where the first one is (a break or a continue); false when the first one
+   * is not aimed at this statement.
+   */
+  public boolean replaceJump( IJumpInFlow jump, IJumpInFlow replacement ) {
+    int index = _breaks.indexOf( jump );
+    if( index >= 0 ) {
+      _breaks.set( index, replacement );
+      return true;
+    }
+    index = _continues.indexOf( jump );
+    if( index >= 0 ) {
+      _continues.set( index, replacement );
+      return true;
+    }
+    return false;
+  }
+
   List<IJumpInFlow> getBreaks() {
     return _breaks;
   }

@@ -39,6 +39,19 @@ public class FlowBreakPointDescriptorStack {
   }
 
   /**
+   * Puts the second jump in place of the first in the statement that the first is aimed at, if
+   * that statement is still being built; false when it is not.
+   */
+  public boolean replacePendingJump( IJumpInFlow jump, IJumpInFlow replacement ) {
+    for( FlowBreakPointDescriptor descriptor : _descriptors ) {
+      if( descriptor.replaceJump( jump, replacement ) ) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
    * Makes the breaks leave the statement's graph where its open ends do.
    */
   public static void applyBreak( IRWCfg graph, FlowBreakPointDescriptor descriptor ) {

@@ -6,6 +6,11 @@ package com.ellelia.xtest.flowanalysis.cfg.expression.value;
  */
 public final class NullReference extends Value {
 
+  @Override
+  public boolean mayRepresentNull() {
+    return true;
+  }
+
   public static final NullReference INSTANCE = new NullReference();
 
   private NullReference() {

@@ -1,10 +1,9 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.internal.osgi;
 
+import com.ellelia.jtest.standards.api.providers.BuiltinRuleDescriptionProvider;
 import com.ellelia.jtest.standards.checkers.rulewizard.IRuleWizardAnalyzerConsts;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.rule.WizardRule;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardFileLoader;
-import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
-import com.ellelia.xtest.configuration.api.rules.RuleType;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -14,6 +13,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -25,9 +25,9 @@ import javax.xml.stream.XMLStreamWriter;
 /**
  * Describes the rules of the rule files in the rule folders (built-in, team, DTP and user, as the
  * settings name them): each file's header gives the id, title, category and severity of its rule. The
- * rules file is written from the folders each time it is read.
+ * rules file is written from the folders each time it is read; without any folder set it names no rule.
  */
-public class RuleWizardRuleDescriptionProvider implements IRuleDescriptionProvider {
+public class RuleWizardRuleDescriptionProvider extends BuiltinRuleDescriptionProvider {
 
   private static final String[] _DIRECTORY_KEYS = { "jtest.installdir", "rules.provider_rulewizard_builtin.directory",
       "rules.provider_rulewizard_team.dir", "rules.provider_rulewizard_dtp.dir", "rules.provider_rulewizard_user.dir" };
@@ -35,29 +35,15 @@ public class RuleWizardRuleDescriptionProvider implements IRuleDescriptionProvid
   private final Properties _preferences;
 
   /**
-   * Over the settings of the JVM.
+   * Over the settings of the JVM: the rules service that asks for the descriptions has no run context.
    */
   public RuleWizardRuleDescriptionProvider() {
     this(System.getProperties());
   }
 
   public RuleWizardRuleDescriptionProvider(Properties preferences) {
+    super(IRuleWizardAnalyzerConsts.ANALYZER_ID, null);
     _preferences = preferences;
-  }
-
-  @Override
-  public String getProviderId() {
-    return IRuleWizardAnalyzerConsts.ANALYZER_ID;
-  }
-
-  @Override
-  public String getAnalyzerId() {
-    return IRuleWizardAnalyzerConsts.ANALYZER_ID;
-  }
-
-  @Override
-  public char getSeparator() {
-    return '.';
   }
 
   @Override
@@ -89,8 +75,10 @@ public class RuleWizardRuleDescriptionProvider implements IRuleDescriptionProvid
    */
   private String writeRules() {
     Map<String, String> directories = new HashMap<String, String>();
+    boolean bAnyFolder = false;
     for (String sKey : _DIRECTORY_KEYS) {
       directories.put(sKey, _preferences.getProperty(sKey));
+      bAnyFolder |= !sKey.equals("jtest.installdir") && directories.get(sKey) != null;
     }
     if (directories.get("jtest.installdir") == null) {
       directories.put("jtest.installdir", "");
@@ -100,7 +88,7 @@ public class RuleWizardRuleDescriptionProvider implements IRuleDescriptionProvid
       XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(out);
       xml.writeStartDocument();
       xml.writeStartElement("rules");
-      for (WizardRule rule : RuleWizardFileLoader.loadAllRules(directories)) {
+      for (WizardRule rule : bAnyFolder ? RuleWizardFileLoader.loadAllRules(directories) : Collections.<WizardRule> emptySet()) {
         xml.writeEmptyElement("rule");
         xml.writeAttribute("id", rule.getInternalId());
         String sCategory = rule.getWizardRuleFile().getCategories();
@@ -122,25 +110,5 @@ public class RuleWizardRuleDescriptionProvider implements IRuleDescriptionProvid
       throw new IllegalStateException(e);
     }
     return out.toString();
-  }
-
-  @Override
-  public URL getMappingFile() {
-    return null;
-  }
-
-  @Override
-  public URL getDeprecatedRulesFile() {
-    return null;
-  }
-
-  @Override
-  public URL getRulesSourceDir() {
-    return null;
-  }
-
-  @Override
-  public RuleType getType() {
-    return null;
   }
 }

@@ -26,4 +26,9 @@ public class CastOperatorExpression implements IExpression {
   public String toString() {
     return "(" + _type + ")" + _operand;
   }
+
+  @Override
+  public ISimpleExpression[] getValues() {
+    return new ISimpleExpression[] { _operand };
+  }
 }

@@ -22,4 +22,9 @@ public class InstanceofOperatorExpression implements IExpression {
   public String toString() {
     return _operand + " instanceof " + _type;
   }
+
+  @Override
+  public ISimpleExpression[] getValues() {
+    return new ISimpleExpression[] { _operand };
+  }
 }

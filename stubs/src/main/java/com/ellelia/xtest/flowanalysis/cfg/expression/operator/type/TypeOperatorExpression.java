@@ -25,4 +25,9 @@ public class TypeOperatorExpression implements IExpression {
   public String toString() {
     return _type + _operator.toString();
   }
+
+  @Override
+  public ISimpleExpression[] getValues() {
+    return _operands.clone();
+  }
 }

@@ -29,4 +29,9 @@ public class BinaryOperatorExpression implements IExpression {
   public String toString() {
     return _operands[0] + " " + _operator + " " + _operands[1];
   }
+
+  @Override
+  public ISimpleExpression[] getValues() {
+    return _operands.clone();
+  }
 }

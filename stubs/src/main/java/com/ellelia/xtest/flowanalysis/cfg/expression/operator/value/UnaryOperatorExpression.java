@@ -21,4 +21,9 @@ public class UnaryOperatorExpression implements IExpression {
   public String toString() {
     return _operator + "" + _operand;
   }
+
+  @Override
+  public ISimpleExpression[] getValues() {
+    return new ISimpleExpression[] { _operand };
+  }
 }

@@ -71,6 +71,13 @@ public class EndLineLookup extends JavaTextLookup {
   protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
     return _visitor;
   }
+
+  /**
+   * @return what is recorded for a matched node: the line where it ends
+   */
+  protected Object valueOf(IXASTNode node) {
+    return node.getEndLineNode();
+  }
   
   /**
    * Instance field initializers run only after super(menu) returns, so this field is still null
@@ -85,7 +92,7 @@ public class EndLineLookup extends JavaTextLookup {
       if (node != null) {
         // Qualified with the outer class so the value lands on this lookup, even if the visitor
         // type declares its own setValue.
-        EndLineLookup.this.setValue(node.getEndLineNode());
+        EndLineLookup.this.setValue(valueOf(node));
       }
     }
 

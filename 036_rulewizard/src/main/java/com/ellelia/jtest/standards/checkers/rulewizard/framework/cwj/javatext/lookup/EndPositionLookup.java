@@ -71,6 +71,13 @@ public class EndPositionLookup extends JavaTextLookup {
   protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
     return _visitor;
   }
+
+  /**
+   * @return what is recorded for a matched node: the position where it ends
+   */
+  protected Object valueOf(IXASTNode node) {
+    return node.getEndPosition();
+  }
   
   /**
    * Instance field initializers run only after super(menu) returns, so this field is still null
@@ -85,7 +92,7 @@ public class EndPositionLookup extends JavaTextLookup {
       if (node != null) {
         // Qualified with the outer class so the value lands on this lookup, even if the visitor
         // type declares its own setValue.
-        EndPositionLookup.this.setValue(node.getEndPosition());
+        EndPositionLookup.this.setValue(valueOf(node));
       }
     }
 

@@ -1,0 +1,353 @@
+package com.ellelia.jtest.coverage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
+import com.ellelia.jtest.controller.Controller;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationService;
+import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.controller.api.context.IContextService;
+import com.ellelia.jtest.controller.internal.osgi.FrameworkServicesProvider;
+import com.ellelia.jtest.controller.internal.simple.impl.SimpleResultReporter;
+import com.ellelia.jtest.coverage.internal.osgi.CoverageAnalyzerFactory;
+import com.ellelia.jtest.coverage.internal.osgi.MissingCoverageFilesProblem;
+import com.ellelia.jtest.execution.instrumentator.JacocoReader;
+import com.ellelia.jtest.instrumentation.ClassInstrumentator;
+import com.ellelia.jtest.instrumentation.core.internal.api.ClasspathContainer;
+import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfigurationBuilder;
+import com.ellelia.jtest.instrumentation.data.api.IWriter;
+import com.ellelia.jtest.instrumentation.data.runtime.api.ICoveredLine;
+import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
+import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
+import com.ellelia.xtest.analyzers.api.IAnalyzerService;
+import com.ellelia.xtest.common.api.ISourceRange;
+import com.ellelia.xtest.common.api.ITestableInput;
+import com.ellelia.xtest.common.api.progress.ProgressMonitorUtil;
+import com.ellelia.xtest.common.progress.MainTestablesProgressManager;
+import com.ellelia.xtest.configuration.api.ITestConfiguration;
+import com.ellelia.xtest.coverage.api.results.ICoverableElement;
+import com.ellelia.xtest.coverage.api.results.IDynamicCoverageInfo;
+import com.ellelia.xtest.coverage.api.results.IStaticCoverageInfo;
+import com.ellelia.xtest.results.api.IResult;
+import com.ellelia.xtest.results.api.IResultReporterService;
+import com.ellelia.xtest.services.api.ServiceUtil;
+import com.google.common.base.Stopwatch;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.UnaryOperator;
+
+import javax.tools.ToolProvider;
+
+import org.apache.felix.framework.FrameworkFactory;
+import org.jacoco.core.data.ExecutionDataStore;
+import org.jacoco.core.data.ExecutionDataWriter;
+import org.jacoco.core.data.SessionInfoStore;
+import org.jacoco.core.instr.Instrumenter;
+import org.jacoco.core.runtime.LoggerRuntime;
+import org.jacoco.core.runtime.RuntimeData;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * A run over the coverage sample (<code>src/test/resources/coverage</code>) from just behind the licence check: its
+ * classes scanned for coverage metadata by the instrumentation core, a runtime data file of the lines that the
+ * sample run hit, the coverage analyzer's processing, the console summary and <code>report.txt</code>; and the
+ * JaCoCo execution data of the same sample run read through {@link JacocoReader}.
+ */
+class CoverageRunTest {
+
+  /** The lines of Gauge.java that level(20) runs. */
+  private static final Set<Integer> _HIT = Set.of( 6, 7 );
+
+  private static Framework _framework;
+
+  @TempDir
+  Path _out;
+
+  private final List<IResult> _setup = new ArrayList<IResult>();
+
+  @BeforeAll
+  static void start() throws Exception {
+    Map<String, String> configuration = new HashMap<String, String>();
+    configuration.put( Constants.FRAMEWORK_STORAGE, Files.createTempDirectory( "jtest-osgi-cov" ).toString() ); //$NON-NLS-1$
+    configuration.put( Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT );
+    _framework = new FrameworkFactory().newFramework( configuration );
+    _framework.init();
+    // as the launcher does, without the controller's activator (this test is the controller's run)
+    ServiceUtil.setServicesProvider( new FrameworkServicesProvider( _framework.getBundleContext() ) );
+    Class<?> services = Class.forName( "com.ellelia.jtest.controller.internal.osgi.JtestServices" ); //$NON-NLS-1$
+    call( null, services, "startActivators", _framework.getBundleContext() ); //$NON-NLS-1$
+    call( null, services, "register", _framework.getBundleContext() ); //$NON-NLS-1$
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    ServiceUtil.setServicesProvider( null );
+    _framework.stop();
+    _framework.waitForStop( 10000 );
+  }
+
+  @Test
+  void theRunReportsCoveredAndUncoveredLinesAndTheFigureThatJacocoConfirms() throws Exception {
+    byte[] bytes = sample( _out );
+    long classId = org.jacoco.core.internal.data.CRC64.classId( bytes );
+
+    List<IResult> results = new ArrayList<IResult>();
+    String sConsole = run( results, UnaryOperator.identity(), null );
+
+    // each file's coverable lines (static infos) and the lines covered (dynamic infos)
+    Set<Integer> coverable = new TreeSet<Integer>();
+    List<IDynamicCoverageInfo> dynamic = new ArrayList<IDynamicCoverageInfo>();
+    for( IResult result : results ) {
+      if( result instanceof IStaticCoverageInfo ) {
+        assertEquals( "Gauge.java", ( (IStaticCoverageInfo)result ).getInput().getName() ); //$NON-NLS-1$
+        for( ICoverableElement element : ( (IStaticCoverageInfo)result ).getCoverableElements() ) {
+          for( ISourceRange range : element.getSourceRanges() ) {
+            coverable.add( range.getStartLine() );
+          }
+        }
+      } else if( result instanceof IDynamicCoverageInfo ) {
+        dynamic.add( (IDynamicCoverageInfo)result );
+      }
+    }
+    // the default constructor (line 4), level (6, 7, 9) and twice (13)
+    assertEquals( Set.of( 4, 6, 7, 9, 13 ), coverable, _setup.toString() );
+    assertEquals( 1, dynamic.size(), dynamic.toString() );
+    String sCovered = dynamic.get( 0 ).getMessage();
+    assertTrue( sCovered.contains( "covered lines [6, 7]" ), sCovered ); //$NON-NLS-1$
+    Set<Integer> uncovered = new TreeSet<Integer>( coverable );
+    uncovered.removeAll( _HIT );
+    assertEquals( Set.of( 4, 9, 13 ), uncovered );
+
+    // the figure of report.txt: 2 of the 5 coverable lines
+    List<String> report = Files.readAllLines( _out.resolve( "report" ).resolve( "report.txt" ), StandardCharsets.UTF_8 ); //$NON-NLS-1$ //$NON-NLS-2$
+    assertTrue( report.contains( "Line coverage: 2/5 lines (40%)" ), report.toString() ); //$NON-NLS-1$
+
+    // the JaCoCo execution data of the same sample run, with the class dumped as the agent does
+    File exec = _out.resolve( "jacoco.exec" ).toFile(); //$NON-NLS-1$
+    Files.write( exec.toPath(), runUnderJacoco( bytes ) );
+    File dumped = _out.resolve( "__dumped_classes__/com/example/Gauge." + String.format( "%016x", classId ) + ".class" ).toFile(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    dumped.getParentFile().mkdirs();
+    Files.write( dumped.toPath(), bytes );
+    Set<Integer> jacocoLines = new TreeSet<Integer>();
+    for( ICoveredLine line : JacocoReader.readJacocoCoverage( Files.readAllBytes( exec.toPath() ),
+        dumped.getParentFile().getParentFile().getParentFile().getPath() ) ) {
+      assertEquals( classId, line.getClassId() );
+      jacocoLines.add( line.getLine() );
+    }
+    assertEquals( _HIT, jacocoLines );
+
+    // the console summary's figure
+    assertTrue( sConsole.contains( "Line coverage: 2 of 5 lines (40%)" ), sConsole ); //$NON-NLS-1$
+  }
+
+  @Test
+  void theRuntimeCoverageSwitchNamesAFolderOfRuntimeDataFiles() throws Exception {
+    sample( Files.createDirectories( _out.resolve( "rt" ) ) ); //$NON-NLS-1$
+    // -runtimecoverage <folder>, the data JSON naming the metadata only
+    run( new ArrayList<IResult>(), s -> s.replaceAll( "(?s),\\s*\\{ \"type\": \"coverage.runtime\".*?\\}", "" ), //$NON-NLS-1$ //$NON-NLS-2$
+        _out.resolve( "rt" ).toString() ); //$NON-NLS-1$
+
+    List<String> report = Files.readAllLines( _out.resolve( "report" ).resolve( "report.txt" ), StandardCharsets.UTF_8 ); //$NON-NLS-1$ //$NON-NLS-2$
+    assertTrue( report.contains( "Line coverage: 2/5 lines (40%)" ), report.toString() ); //$NON-NLS-1$
+  }
+
+  @Test
+  void aRunWithoutCoverageDataReportsTheMissingFilesAsASetupProblem() throws Exception {
+    compile();
+    List<IResult> results = new ArrayList<IResult>();
+    // the data JSON of a build whose tests ran without the agent
+    run( results, s -> s.replaceAll( "(?s)\"testoutcomes\": \\[.*?\\],", "\"testoutcomes\": []," ), null ); //$NON-NLS-1$ //$NON-NLS-2$
+
+    assertEquals( List.of(), results );
+    assertTrue( _setup.stream().anyMatch( MissingCoverageFilesProblem.class::isInstance ), _setup.toString() );
+    List<String> report = Files.readAllLines( _out.resolve( "report" ).resolve( "report.txt" ), StandardCharsets.UTF_8 ); //$NON-NLS-1$ //$NON-NLS-2$
+    assertTrue( report.contains( "Line coverage: no coverable lines" ), report.toString() ); //$NON-NLS-1$
+  }
+
+  /**
+   * The run, from the step after the licence check to the reporters' end: testing context and scopes, the coverage
+   * analyzer's processing (its licence gate in isEnabled passed by), the console summary and the text report.
+   *
+   * @return what the run wrote to the console
+   */
+  @SuppressWarnings("unchecked")
+  private String run( List<IResult> results, UnaryOperator<String> edit, String sRuntimeCoverage ) throws Exception {
+    String sJson = edit.apply( new String( Files.readAllBytes( new File( "src/test/resources/coverage/gauge.json" ).toPath() ), //$NON-NLS-1$
+        StandardCharsets.UTF_8 ) ).replace( "@OUT@", _out.toString().replace( '\\', '/' ) ); //$NON-NLS-1$
+    Path data = _out.resolve( "gauge.json" ); //$NON-NLS-1$
+    Files.write( data, sJson.getBytes( StandardCharsets.UTF_8 ) );
+    Properties settings = new Properties();
+    settings.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() ); //$NON-NLS-1$ //$NON-NLS-2$
+    settings.setProperty( "jtest.data", data.toString() ); //$NON-NLS-1$
+    settings.setProperty( "jtest.supported.javaversion", "17" ); //$NON-NLS-1$ //$NON-NLS-2$
+    settings.setProperty( "jtest.parser.cache.mode", "disabled" ); //$NON-NLS-1$ //$NON-NLS-2$
+    settings.setProperty( "report.location", Files.createDirectories( _out.resolve( "report" ) ).toString() ); //$NON-NLS-1$ //$NON-NLS-2$
+    settings.setProperty( "jtest.report.text.enabled", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
+    if( sRuntimeCoverage != null ) {
+      settings.setProperty( "jtest.runtimecoverage", sRuntimeCoverage ); //$NON-NLS-1$
+    }
+    Properties rules = new Properties();
+    rules.setProperty( "jtest.execution.coverage.enabled", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
+    ITestConfiguration configuration = new ITestConfiguration() {
+      public String getName() { return "coverage"; } //$NON-NLS-1$
+      public String getConfigurationUrl() { return "builtin://coverage"; } //$NON-NLS-1$
+      public Properties getProperties() { return rules; }
+    };
+    IJtestApplicationContext context = ( (ConfigurationService)ServiceUtil.getService( IConfigurationService.class ) )
+        .getConfiguration( settings, new Properties(), configuration );
+
+    Controller controller = new Controller( new Properties() );
+    // what the run holds once its configuration is made, before the licence check
+    set( controller, "_applicationContext", context ); //$NON-NLS-1$
+    set( controller, "_console", context.getConsole() ); //$NON-NLS-1$
+    assertTrue( (Boolean)call( controller, controller.getClass(), "initTestingContext", context ) ); //$NON-NLS-1$
+    Collection<ITestableInput> inputs = (Collection<ITestableInput>)call( controller, controller.getClass(), "getInputScope", context ); //$NON-NLS-1$
+    SimpleResultReporter summary = new SimpleResultReporter( context, Stopwatch.createStarted(), false );
+    Iterable<ITestableInput> scoped = (Iterable<ITestableInput>)call( null, Controller.class, "attachScope", inputs, context, //$NON-NLS-1$
+        context.getConsole(), ProgressMonitorUtil.nonNull( null ),
+        new MainTestablesProgressManager( "", 10000, ProgressMonitorUtil.nonNull( null ), System.currentTimeMillis() ), summary ); //$NON-NLS-1$
+
+    // the coverage analyzer as the attacher runs it once isEnabled has attached it
+    IAnalyzerService analyzer = null;
+    for( IAnalyzerService.Factory factory : ServiceUtil.getServices( IAnalyzerService.Factory.class ) ) {
+      if( factory instanceof CoverageAnalyzerFactory ) {
+        analyzer = factory.getService( context );
+      }
+    }
+    assertNotNull( analyzer );
+    analyzer.attachAnalyzer( scoped, context, ProgressMonitorUtil.nonNull( null ) ).forEach( results::add );
+    context.getSetupResults().forEach( _setup::add );
+
+    PrintStream out = System.out;
+    ByteArrayOutputStream console = new ByteArrayOutputStream();
+    System.setOut( new PrintStream( console, true, StandardCharsets.UTF_8 ) );
+    try {
+      List<IResultReporterService> reporters = (List<IResultReporterService>)call( null, Controller.class, "initializeReporters", //$NON-NLS-1$
+          context, Collections.<String>emptySet() );
+      reporters.add( 0, summary );
+      for( IResult result : results ) {
+        for( IResultReporterService reporter : reporters ) {
+          reporter.reportResult( result, null );
+        }
+      }
+      call( null, Controller.class, "finalizeReporters", reporters, context, ProgressMonitorUtil.nonNull( null ) ); //$NON-NLS-1$
+      // the run's end: its coverage session and testing context let go (the framework serves the next run)
+      call( controller, Controller.class, "cleanCoverageData", context ); //$NON-NLS-1$
+      ServiceUtil.getService( IContextService.class ).cleanup();
+    } finally {
+      System.setOut( out );
+    }
+    return console.toString( StandardCharsets.UTF_8 );
+  }
+
+  /**
+   * The sample compiled, its coverage metadata (as the agent goal collects it) and the runtime data file of its run
+   * (as the agent writes it) in the given folder.
+   *
+   * @return the sample's class
+   */
+  private byte[] sample( Path runtimeDir ) throws Exception {
+    File classes = compile();
+    byte[] bytes = Files.readAllBytes( new File( classes, "com/example/Gauge.class" ).toPath() ); //$NON-NLS-1$
+    assertEquals( 1, new ClassInstrumentator( InstrumentationConfigurationBuilder.newBuilder()
+        .inputs( Collections.singletonList( classes ) ).metadata( _out.resolve( "metadata.kryo" ).toFile() ) //$NON-NLS-1$
+        .classpathContainer( ClasspathContainer.newBuilder().add( classes ).build() ).doMetadata().enableJacoco( true )
+        .build(), ClassInstrumentator.Scope.Code ).doWork() );
+    IWriter writer = DataFactoryProvider.createAutoEndWriter( runtimeDir.resolve( "runtime_coverage_1.data" ).toFile(), //$NON-NLS-1$
+        RuntimeDataFactory.RUNTIME_DATA_ID, RuntimeDataFactory.RUNTIME_DATA_VERSION );
+    for( int iLine : _HIT ) {
+      writer.save( new CoveredLine( org.jacoco.core.internal.data.CRC64.classId( bytes ), iLine ) );
+    }
+    writer.finish();
+    return bytes;
+  }
+
+  private File compile() {
+    File classes = _out.resolve( "classes" ).toFile(); //$NON-NLS-1$
+    classes.mkdirs();
+    assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, "-g", "--release", "17", "-d", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        classes.getPath(), "src/test/resources/coverage/project/src/main/java/com/example/Gauge.java" ) ); //$NON-NLS-1$
+    return classes;
+  }
+
+  /** The sample run under JaCoCo: level(20). */
+  private static byte[] runUnderJacoco( byte[] classBytes ) throws Exception {
+    LoggerRuntime runtime = new LoggerRuntime();
+    RuntimeData data = new RuntimeData();
+    runtime.startup( data );
+    byte[] instrumented = new Instrumenter( runtime ).instrument( classBytes, "com.example.Gauge" ); //$NON-NLS-1$
+    ClassLoader loader = new ClassLoader( CoverageRunTest.class.getClassLoader() ) {
+      @Override
+      protected Class<?> loadClass( String sName, boolean bResolve ) throws ClassNotFoundException {
+        if( "com.example.Gauge".equals( sName ) ) { //$NON-NLS-1$
+          return defineClass( sName, instrumented, 0, instrumented.length );
+        }
+        return super.loadClass( sName, bResolve );
+      }
+    };
+    loader.loadClass( "com.example.Gauge" ).getMethod( "level", int.class ).invoke( null, 20 ); //$NON-NLS-1$ //$NON-NLS-2$
+    ExecutionDataStore store = new ExecutionDataStore();
+    data.collect( store, new SessionInfoStore(), false );
+    runtime.shutdown();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    store.accept( new ExecutionDataWriter( out ) );
+    return out.toByteArray();
+  }
+
+  /**
+   * Calls a method of the program that is not public, as the run calls it.
+   */
+  private static Object call( Object target, Class<?> type, String sName, Object... args ) throws Exception {
+    for( Class<?> declaring = type; declaring != null; declaring = declaring.getSuperclass() ) {
+      for( Method method : declaring.getDeclaredMethods() ) {
+        if( method.getName().equals( sName ) && accepts( method.getParameterTypes(), args ) ) {
+          method.setAccessible( true );
+          return method.invoke( target, args );
+        }
+      }
+    }
+    throw new NoSuchMethodException( type.getName() + "." + sName ); //$NON-NLS-1$
+  }
+
+  private static void set( Object target, String sField, Object value ) throws Exception {
+    Field field = target.getClass().getDeclaredField( sField );
+    field.setAccessible( true );
+    field.set( target, value );
+  }
+
+  private static boolean accepts( Class<?>[] types, Object[] args ) {
+    if( types.length != args.length ) {
+      return false;
+    }
+    for( int i = 0; i < types.length; i++ ) {
+      if( args[i] != null && !types[i].isInstance( args[i] ) ) {
+        return false;
+      }
+    }
+    return true;
+  }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the flow-analysis engine (com.ellelia.xtest.flowanalysis: analysis driver, paths and rule framework), which no part holds. */
+package com.ellelia.xtest.flowanalysis.analyser.symbolic;
+
+import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.expression.value.Value;
+
+/**
+ * Reads the simulated memory in the simulation context of a path.
+ */
+public final class USimulationState {
+
+  private USimulationState() {
+  }
+
+  public static Region getRegion( PathSimulationState context, ILValue place ) {
+    return USimulationStateReading.getRegion( context, place );
+  }
+
+  public static Value getRegionValue( PathSimulationState context, Region region ) {
+    return USimulationStateReading.getRegionValue( context, region );
+  }
+
+  /**
+   * The array region the place refers to, or null: the simulation keeps no array contents.
+   */
+  public static ArrayRegion getArrayReferenceTarget( PathSimulationState context, ILValue place ) {
+    Region region = USimulationStateReading.getRegion( context, place );
+    return region instanceof ArrayRegion ? (ArrayRegion)region : null;
+  }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the flow-analysis engine (com.ellelia.xtest.flowanalysis: analysis driver, paths and rule framework), which no part holds. */
+package com.ellelia.xtest.flowanalysis.cfg.element;
+
+public interface IReturnStatement extends IControlFlowElement {
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the flow-analysis engine's language-model API (com.ellelia.xtest.language.api: knowledge-base models), which no part holds. */
+package com.ellelia.xtest.language.api.models;
+
+/**
+ * A list entry read from text: "type.name" or "type.name(places)", the places separated by ','
+ * (for example "p.Check.clean(return,0)").
+ */
+public final class ElementInfo implements IElementInfo {
+
+  private final String _sTypeName;
+  private final String _sName;
+  private final String[] _aAffected;
+
+  public ElementInfo( String sTypeName, String sName, String[] aAffected ) {
+    _sTypeName = sTypeName;
+    _sName = sName;
+    _aAffected = aAffected;
+  }
+
+  public static ElementInfo parse( String sEntry ) {
+    String sMethod = sEntry;
+    String[] aAffected = new String[0];
+    int iParen = sEntry.indexOf( '(' );
+    if( iParen >= 0 ) {
+      sMethod = sEntry.substring( 0, iParen ).trim();
+      String sPlaces = sEntry.substring( iParen + 1, sEntry.lastIndexOf( ')' ) < 0 ? sEntry.length() : sEntry.lastIndexOf( ')' ) ).trim();
+      aAffected = sPlaces.isEmpty() ? aAffected : sPlaces.split( "\\s*,\\s*" );
+    }
+    int iDot = sMethod.lastIndexOf( '.' );
+    return new ElementInfo( iDot < 0 ? "" : sMethod.substring( 0, iDot ), sMethod.substring( iDot + 1 ), aAffected );
+  }
+
+  @Override
+  public String getTypeName() {
+    return _sTypeName;
+  }
+
+  @Override
+  public String getName() {
+    return _sName;
+  }
+
+  @Override
+  public String[] getAffected() {
+    return _aAffected.clone();
+  }
+
+  @Override
+  public String toString() {
+    return _sTypeName + '.' + _sName;
+  }
+}
