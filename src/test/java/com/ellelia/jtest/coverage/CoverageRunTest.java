@@ -1,5 +1,7 @@
 package com.ellelia.jtest.coverage;
 
+import static com.ellelia.jtest.util.tests.NonPublic.call;
+import static com.ellelia.jtest.util.tests.NonPublic.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,8 +41,6 @@ import com.google.common.base.Stopwatch;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -316,38 +316,5 @@ class CoverageRunTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     store.accept( new ExecutionDataWriter( out ) );
     return out.toByteArray();
-  }
-
-  /**
-   * Calls a method of the program that is not public, as the run calls it.
-   */
-  private static Object call( Object target, Class<?> type, String sName, Object... args ) throws Exception {
-    for( Class<?> declaring = type; declaring != null; declaring = declaring.getSuperclass() ) {
-      for( Method method : declaring.getDeclaredMethods() ) {
-        if( method.getName().equals( sName ) && accepts( method.getParameterTypes(), args ) ) {
-          method.setAccessible( true );
-          return method.invoke( target, args );
-        }
-      }
-    }
-    throw new NoSuchMethodException( type.getName() + "." + sName ); //$NON-NLS-1$
-  }
-
-  private static void set( Object target, String sField, Object value ) throws Exception {
-    Field field = target.getClass().getDeclaredField( sField );
-    field.setAccessible( true );
-    field.set( target, value );
-  }
-
-  private static boolean accepts( Class<?>[] types, Object[] args ) {
-    if( types.length != args.length ) {
-      return false;
-    }
-    for( int i = 0; i < types.length; i++ ) {
-      if( args[i] != null && !types[i].isInstance( args[i] ) ) {
-        return false;
-      }
-    }
-    return true;
   }
 }

@@ -1,5 +1,7 @@
 package com.ellelia.jtest.controller.internal.osgi;
 
+import static com.ellelia.jtest.util.tests.NonPublic.call;
+import static com.ellelia.jtest.util.tests.NonPublic.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -39,8 +41,6 @@ import com.ellelia.xtest.testcases.api.IExecutionResult;
 import com.google.common.base.Stopwatch;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -347,43 +347,6 @@ class ReportsWiringTest {
     String sName = analyzer != null ? analyzer.getClass().getName() : ""; //$NON-NLS-1$
     // the switch of the two readers (their isEnabled, before its licence check)
     return bXmlResults ? sName.endsWith( ".xmls.analyzers.JUnitAnalyzer" ) : sName.endsWith( ".utdata.analyzers.UTDataAnalyzer" ); //$NON-NLS-1$ //$NON-NLS-2$
-  }
-
-  private static Object call( Object target, String sName, Object... args ) throws Exception {
-    return call( target, target.getClass(), sName, args );
-  }
-
-  /**
-   * Calls a method of the program that is not public, as the run calls it.
-   */
-  private static Object call( Object target, Class<?> type, String sName, Object... args ) throws Exception {
-    for( Class<?> declaring = type; declaring != null; declaring = declaring.getSuperclass() ) {
-      for( Method method : declaring.getDeclaredMethods() ) {
-        if( method.getName().equals( sName ) && accepts( method.getParameterTypes(), args ) ) {
-          method.setAccessible( true );
-          return method.invoke( target, args );
-        }
-      }
-    }
-    throw new NoSuchMethodException( type.getName() + "." + sName ); //$NON-NLS-1$
-  }
-
-  private static void set( Object target, String sField, Object value ) throws Exception {
-    Field field = target.getClass().getDeclaredField( sField );
-    field.setAccessible( true );
-    field.set( target, value );
-  }
-
-  private static boolean accepts( Class<?>[] types, Object[] args ) {
-    if( types.length != args.length ) {
-      return false;
-    }
-    for( int i = 0; i < types.length; i++ ) {
-      if( args[i] != null && !types[i].isInstance( args[i] ) ) {
-        return false;
-      }
-    }
-    return true;
   }
 
   private static IRuleDescriptionProvider clones( URL rules ) {
