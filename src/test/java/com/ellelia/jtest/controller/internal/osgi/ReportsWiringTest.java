@@ -126,7 +126,7 @@ class ReportsWiringTest {
 
   @Test
   void theTextReportHoldsEachViolationOnceUnderEachEquivalentIdWithAuthorScopeAndTheSummaryTotals() throws Exception {
-    List<String> lines = run( "true" ); //$NON-NLS-1$
+    List<String> lines = run( "true", true ); //$NON-NLS-1$
 
     // NAMING.NM (and its clone NAMING.NM-1) on add() and size(): their authors are the method's and the class's
     List<String> entries = new ArrayList<String>();
@@ -156,7 +156,7 @@ class ReportsWiringTest {
 
   @Test
   void theSurefireReportGivesEachTestItsStatusEachFailureAViolationItsIssueLinkAndExitBit4() throws Exception {
-    run( "true" ); //$NON-NLS-1$
+    run( "true", true ); //$NON-NLS-1$
 
     Map<String, IExecutionResult> tests = executed();
     assertEquals( IExecutionResult.Status.Passed, tests.get( "testAdd" ).getStatus(), tests.toString() ); //$NON-NLS-1$
@@ -174,7 +174,7 @@ class ReportsWiringTest {
 
   @Test
   void theTestEventsGiveEachTestItsStatusAndEachFailureAViolation() throws Exception {
-    assertTotalsOfTheSummary( run( "false" ) ); //$NON-NLS-1$
+    assertTotalsOfTheSummary( run( "false", true ) ); //$NON-NLS-1$
 
     Map<String, IExecutionResult> tests = executed();
     assertEquals( IExecutionResult.Status.Passed, tests.get( "testAdd" ).getStatus(), tests.toString() ); //$NON-NLS-1$
@@ -183,6 +183,14 @@ class ReportsWiringTest {
     assertFailuresWithStackTracePath( 2 );
     assertEquals( 2, _summary.getUnitTestFailures() );
     assertEquals( 4, _controller.getExitCode() & 4 );
+  }
+
+  @Test
+  void aRunWithNoAnalyzersEndsInTheSummaryWithExitCodeZero() throws Exception {
+    List<String> lines = run( "false", false ); //$NON-NLS-1$
+    assertTrue( lines.contains( "Static analysis violations: 0" ), lines.toString() ); //$NON-NLS-1$
+    assertTrue( lines.get( lines.size() - 1 ).startsWith( "Total violations: 0." ), lines.toString() ); //$NON-NLS-1$
+    assertEquals( 0, _controller.getExitCode() );
   }
 
   /**
@@ -242,7 +250,7 @@ class ReportsWiringTest {
    * @return the lines of <code>report.txt</code>
    */
   @SuppressWarnings("unchecked")
-  private List<String> run( String sXmlResults ) throws Exception {
+  private List<String> run( String sXmlResults, boolean bAnalyzers ) throws Exception {
     Properties settings = new Properties();
     settings.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() ); //$NON-NLS-1$ //$NON-NLS-2$
     settings.setProperty( "jtest.data", data( "reports/ledger.json" ) + "," + data( "unittests/calc.json" ) ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -287,7 +295,8 @@ class ReportsWiringTest {
     // the analyzers, each past its licence gate: what they do with the inputs of their scope
     List<IResult> results = new ArrayList<IResult>();
     IParserService parser = ServiceUtil.getService( IParserService.class, context );
-    for( IAnalyzerService.Factory factory : ServiceUtil.getServices( IAnalyzerService.Factory.class ) ) {
+    for( IAnalyzerService.Factory factory : bAnalyzers ? ServiceUtil.getServices( IAnalyzerService.Factory.class )
+        : Collections.<IAnalyzerService.Factory>emptyList() ) {
       IAnalyzerService analyzer = factory.getService( context );
       if( factory instanceof JavaRulesAnalyzerFactory ) {
         // loads the rules that the configuration enables; the licence stand-in then keeps it off
