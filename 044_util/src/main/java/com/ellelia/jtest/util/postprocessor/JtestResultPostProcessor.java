@@ -32,6 +32,7 @@ import com.ellelia.xtest.logging.api.ParasoftLogger;
 import com.ellelia.xtest.results.api.IResult;
 import com.ellelia.xtest.results.api.IResultPostProcessorService;
 import com.ellelia.xtest.results.api.IResultsServiceContext;
+import com.ellelia.xtest.results.api.IRuleViolation;
 import com.ellelia.xtest.results.api.IViolation;
 import com.ellelia.xtest.scope.api.IScopeResult;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
@@ -282,8 +283,9 @@ public abstract class JtestResultPostProcessor implements IResultPostProcessorSe
     @Override
     protected boolean isAccepted( List<IResult> group, IResult element ) {
       IResult groupElement = group.get( 0 );
-      // All violations are compatible with one another, as are all scope results, whatever their
-      // concrete classes. Any other result needs exactly the same class.
+      // Rule violations are compatible with one another, other violations (test failures) likewise, as
+      // are all scope results, whatever their concrete classes: a group is post-processed by its first
+      // element's kind. Any other result needs exactly the same class.
       if( !isClassCompatible( groupElement, element ) ) {
         return false;
       }
@@ -315,7 +317,7 @@ public abstract class JtestResultPostProcessor implements IResultPostProcessorSe
 
     private static boolean isClassCompatible( IResult result1, IResult result2 ) {
       if( result1 instanceof IViolation ) {
-        return result2 instanceof IViolation;
+        return result2 instanceof IViolation && ( result1 instanceof IRuleViolation ) == ( result2 instanceof IRuleViolation );
       }
       if( result1 instanceof IScopeResult ) {
         return result2 instanceof IScopeResult;
