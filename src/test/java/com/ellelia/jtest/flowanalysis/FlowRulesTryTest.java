@@ -1,55 +1,56 @@
 package com.ellelia.jtest.flowanalysis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.ellelia.jtest.configuration.JtestApplicationContext;
 import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
 import com.ellelia.jtest.context.implementations.ContextTree;
 import com.ellelia.jtest.context.implementations.JavaFile;
-import com.ellelia.jtest.flowanalyzer.cfgbuilder.ControlFlowGraphFactory;
+import com.ellelia.jtest.flowanalyzer.configuration.JtestFlowAnalyzerPreferences;
+import com.ellelia.jtest.flowanalyzer.internal.osgi.FlowAnalysisService;
+import com.ellelia.jtest.flowanalyzer.internal.osgi.FlowAnalysisServiceFactory;
 import com.ellelia.jtest.flowanalyzer.rules.IRulesNames;
-import com.ellelia.jtest.flowanalyzer.rules.section.SECURITY.CanonicalizePathRule;
-import com.ellelia.jtest.flowanalyzer.rules.section.SECURITY.RemoveTempFilesRule;
-import com.ellelia.jtest.flowanalyzer.rules.section.SECURITY.ValidateDangerousDataSecurityRule;
-import com.ellelia.jtest.flowanalyzer.rules.section.SECURITY.XmlValidationRule;
-import com.ellelia.jtest.language.model.JavaModelFactory;
+import com.ellelia.jtest.flowanalyzer.rules.JavaFARuleDescriptionProvider;
 import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.parser.service.ParserServiceFactory;
 import com.ellelia.jtest.util.tests.TestServiceProvider;
+import com.ellelia.xtest.common.api.ITestableInput;
+import com.ellelia.xtest.common.api.console.IConsole;
+import com.ellelia.xtest.common.api.progress.EmptyProgressMonitor;
+import com.ellelia.xtest.common.api.progress.IProgressMonitor;
+import com.ellelia.xtest.common.console.StdoutConsoleService;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
-import com.ellelia.xtest.configuration.api.ITestConfigurationServiceContext;
-import com.ellelia.xtest.configuration.api.rules.IRuleDescription;
-import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionBody;
-import com.ellelia.xtest.flowanalysis.analyser.AggregatedGraphsRepository;
-import com.ellelia.xtest.flowanalysis.analyzer.FlowAnalysisAnalyzer;
-import com.ellelia.xtest.flowanalysis.cfg.IMethodCfg;
-import com.ellelia.xtest.flowanalysis.cfg.result.IGraphCreationResult;
-import com.ellelia.xtest.flowanalysis.checker.rule.Rule;
-import com.ellelia.xtest.flowanalysis.configuration.preferences.FAGlobalProperties;
+import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
+import com.ellelia.xtest.configuration.api.rules.IRulesService;
+import com.ellelia.xtest.configuration.rules.RulesService;
 import com.ellelia.xtest.results.api.IFlowAnalysisViolation;
 import com.ellelia.xtest.results.api.IPathElement;
 import com.ellelia.xtest.results.api.IResult;
+import com.ellelia.xtest.results.api.IResultsServiceContext;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The security rules run by the analysis driver over the graphs of a sample file (what the
- * analyzer does once its licence check has passed): each violation comes with its path, and the
- * correct methods of the sample give none.
+ * The flow-analysis service on a sample file, behind its licence check: the rules come from the
+ * rule descriptions, the licence check refuses them, and what runs after the check (graph building
+ * and the analysis of the service's process) reports each violation with its path; the correct
+ * methods of the sample give none.
  */
 class FlowRulesTryTest {
-
-  private static final String _ANALYZER_ID = "com.ellelia.jtest.flowanalyzer";
 
   @AfterEach
   void uninstall() {
@@ -59,6 +60,10 @@ class FlowRulesTryTest {
   @Test
   void securityViolationsAreReportedWithTheirPathsAndCorrectCodeGivesNone() throws Exception {
     Properties tc = new Properties();
+    for( String sRule : new String[] { IRulesNames.SECURITY_CANPATH, IRulesNames.SECURITY_REMTMP, IRulesNames.SECURITY_VPPD,
+                                       IRulesNames.SECURITY_XMLVAL } ) {
+      tc.setProperty( sRule, "true" );
+    }
     tc.setProperty( IRulesNames.SECURITY_CANPATH + ".validatingMethods", "p.Sec.check" );
     tc.setProperty( IRulesNames.SECURITY_VPPD + ".validatingMethods", "p.Sec.clean(0)" );
     tc.setProperty( IRulesNames.SECURITY_VPPD + ".taintingMethods", "java.lang.System.getenv(return)" );
@@ -73,48 +78,52 @@ class FlowRulesTryTest {
         "BD.SECURITY.XMLVAL:64:An XML document is parsed by a parser that does not validate it [61!, 62+, 63+, 64*]" ), found );
   }
 
+  @SuppressWarnings( "unchecked" )
   private static List<String> analyse( Properties tc ) throws Exception {
+    Properties prefs = new Properties();
+    prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
+    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    prefs.setProperty( "local.storage.dir", Files.createTempDirectory( "fa-try" ).toString() );
     ITestConfiguration configuration = new ITestConfiguration() {
       public String getName() { return "try"; }
       public String getConfigurationUrl() { return "builtin://try"; }
       public Properties getProperties() { return tc; }
     };
-    FAGlobalProperties.initialize( new ITestConfigurationServiceContext() {
-      public ITestConfiguration getTestConfiguration() { return configuration; }
-      public Properties getPreferences() { return new Properties(); }
-    }, null );
-
-    Properties prefs = new Properties();
-    prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
-    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    JtestApplicationContext context = new JtestApplicationContext( prefs, new Properties(), configuration );
     IParserService parser = new ParserServiceFactory().getService( () -> prefs );
     TestServiceProvider services = TestServiceProvider.install();
     services.putService( IParserService.class, parser );
+    services.putService( IRuleDescriptionProvider.class, new JavaFARuleDescriptionProvider(
+        "021_flowanalyzer/src/main/resources/com/ellelia/jtest/flowanalyzer/rules/rules.xml" ) );
+    services.putService( IRulesService.class, new RulesService( context ) );
+
+    FlowAnalysisService service = (FlowAnalysisService)new FlowAnalysisServiceFactory().getService( context );
+    IConsole console = new StdoutConsoleService.StdoutConsole( "try" );
+    // the rules are loaded from their descriptions, and the licence check refuses them
+    assertFalse( service.isEnabled( context, console ) );
+    assertFalse( service.initializeAnalyzer( context, EmptyProgressMonitor.getInstance() ) );
+
+    // what initializeAnalyzer does once the check has passed, then the analysis itself
+    set( service, "_preferences", new JtestFlowAnalyzerPreferences( context ) );
+    set( service, "_testablesMap", new HashMap<File, ITestableInput>() );
     File dir = new File( "src/test/resources/flow2" ).getAbsoluteFile();
     ContextTree tree = new ContextTree();
     ContextProject project = new ContextProject( tree, "p", dir, path -> "UTF-8", null, null, null, null );
     List<String> none = Collections.emptyList();
     CompilationWrapper compilation = new CompilationWrapper( "c", "UTF-8", "17", List.of( dir.getPath() ), none, none, none,
         none, none, List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" ), none, none, none, none, none );
-    JavaFile file = new JavaFile( tree, project, project, new File( dir, "p/Sec.java" ), compilation );
+    List<ITestableInput> inputs = new ArrayList<ITestableInput>();
+    inputs.add( new JavaFile( tree, project, project, new File( dir, "p/Sec.java" ), compilation ) );
+    Method process = FlowAnalysisService.class.getDeclaredMethod( "process", List.class, IResultsServiceContext.class, IConsole.class,
+                                                                   IProgressMonitor.class );
+    process.setAccessible( true );
+    List<IResult> results = (List<IResult>)process.invoke( service, inputs, context, console, EmptyProgressMonitor.getInstance() );
 
-    JavaModelFactory.INSTANCE.initialize();
-    AggregatedGraphsRepository repository = new AggregatedGraphsRepository( List.of( file ) );
-    List<IMethodCfg> graphs = new ArrayList<IMethodCfg>();
-    for( IGraphCreationResult graph : new ControlFlowGraphFactory( () -> prefs ).create( file, null ) ) {
-      assertTrue( graph.isSuccessful(), String.valueOf( graph.getMethod() ) );
-      graphs.add( graph.getGraph() );
-    }
-    repository.store( file, graphs );
-
-    Rule[] rules = { new RemoveTempFilesRule( _ANALYZER_ID, description( IRulesNames.SECURITY_REMTMP ) ),
-                     new CanonicalizePathRule( _ANALYZER_ID, description( IRulesNames.SECURITY_CANPATH ) ),
-                     new ValidateDangerousDataSecurityRule( _ANALYZER_ID, description( IRulesNames.SECURITY_VPPD ) ),
-                     new XmlValidationRule( _ANALYZER_ID, description( IRulesNames.SECURITY_XMLVAL ) ) };
-    FlowAnalysisAnalyzer analyzer = new FlowAnalysisAnalyzer( repository, null, rules, null, null, null, null, null, null, null, null,
-        null, null, false, null, null );
     List<String> found = new ArrayList<String>();
-    for( IResult result : analyzer.performFlowAnalysis( List.of( file ), FAGlobalProperties.INSTANCE ) ) {
+    for( IResult result : results ) {
+      if( !( result instanceof IFlowAnalysisViolation ) ) {
+        continue;
+      }
       IFlowAnalysisViolation violation = (IFlowAnalysisViolation)result;
       List<String> path = new ArrayList<String>();
       for( IPathElement element : violation.getPathElements() ) {
@@ -128,16 +137,9 @@ class FlowRulesTryTest {
     return found;
   }
 
-  private static IRuleDescription description( String sRuleId ) {
-    return new IRuleDescription() {
-      public String getRuleId() { return sRuleId; }
-      public String getCategoryId() { return "BD.SECURITY"; }
-      public int getSeverity() { return 1; }
-      public String getHeader() { return sRuleId; }
-      public String getAnalyzerId() { return _ANALYZER_ID; }
-      public String getProviderId() { return _ANALYZER_ID; }
-      public Map<String, String> getAttributes() { return Collections.emptyMap(); }
-      public IRuleDescriptionBody getBody() { return null; }
-    };
+  private static void set( Object object, String sField, Object value ) throws Exception {
+    Field field = object.getClass().getDeclaredField( sField );
+    field.setAccessible( true );
+    field.set( object, value );
   }
 }

@@ -3,49 +3,67 @@ package com.ellelia.xtest.flowanalysis.analyser;
 
 import com.ellelia.xtest.common.api.ITestableInput;
 import com.ellelia.xtest.flowanalysis.cfg.IMethodCfg;
+import com.ellelia.xtest.flowanalysis.cfg.utils.UCfgIdentifier;
+import com.ellelia.xtest.flowanalysis.repository.GraphsRepository;
+import com.ellelia.xtest.repository.impl.InMemoryRepository;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The graphs of the files in memory, by file.
+ * The graphs of the files, by file, kept in a graphs repository (in memory unless one is given).
  */
 public class AggregatedGraphsRepository implements IAggregatedGraphsRepository {
 
-  private final Map<ITestableInput, List<IMethodCfg>> _graphs = new LinkedHashMap<ITestableInput, List<IMethodCfg>>();
+  private final Map<ITestableInput, String> _locators = new LinkedHashMap<ITestableInput, String>();
+  private final GraphsRepository _graphs;
 
   public AggregatedGraphsRepository( Iterable<? extends ITestableInput> inputs ) {
+    this( inputs, new GraphsRepository( new InMemoryRepository<Object>( new ConcurrentHashMap<String, Object>() ) ) );
+  }
+
+  public AggregatedGraphsRepository( Iterable<? extends ITestableInput> inputs, GraphsRepository graphs ) {
+    _graphs = graphs;
     for( ITestableInput input : inputs ) {
-      _graphs.put( input, new ArrayList<IMethodCfg>() );
+      getLocator( input );
     }
+  }
+
+  private String getLocator( ITestableInput input ) {
+    String sLocator = _locators.get( input );
+    if( sLocator == null ) {
+      sLocator = _locators.size() + ":" + input.getName();
+      _locators.put( input, sLocator );
+    }
+    return sLocator;
   }
 
   @Override
   public synchronized void store( ITestableInput input, Collection<IMethodCfg> graphs ) {
-    List<IMethodCfg> known = _graphs.get( input );
-    if( known == null ) {
-      known = new ArrayList<IMethodCfg>();
-      _graphs.put( input, known );
-    }
+    String sLocator = getLocator( input );
+    List<IMethodCfg> known = new ArrayList<IMethodCfg>( _graphs.retrieve( sLocator ) );
     known.addAll( graphs );
+    _graphs.store( sLocator, known );
   }
 
   @Override
   public synchronized Collection<IMethodCfg> retrieve( ITestableInput input ) {
-    List<IMethodCfg> graphs = _graphs.get( input );
-    return graphs == null ? Collections.<IMethodCfg>emptyList() : new ArrayList<IMethodCfg>( graphs );
+    String sLocator = _locators.get( input );
+    return sLocator == null ? new ArrayList<IMethodCfg>() : _graphs.retrieve( sLocator );
   }
 
   @Override
   public synchronized String[] retrieveIdentifiers() {
     List<String> identifiers = new ArrayList<String>();
-    for( Map.Entry<ITestableInput, List<IMethodCfg>> entry : _graphs.entrySet() ) {
-      for( IMethodCfg graph : entry.getValue() ) {
-        identifiers.add( entry.getKey().getName() + '#' + ( graph.getMethod() == null ? "?" : graph.getMethod().getName() ) );
+    for( Map.Entry<ITestableInput, String> entry : _locators.entrySet() ) {
+      for( IMethodCfg graph : _graphs.retrieve( entry.getValue() ) ) {
+        String sIdentifier = UCfgIdentifier.getIdentifier( graph );
+        identifiers.add( sIdentifier != null ? sIdentifier
+            : entry.getKey().getName() + '#' + ( graph.getMethod() == null ? "?" : graph.getMethod().getName() ) );
       }
     }
     return identifiers.toArray( new String[identifiers.size()] );

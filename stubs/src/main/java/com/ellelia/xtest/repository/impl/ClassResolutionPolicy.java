@@ -14,6 +14,13 @@ public class ClassResolutionPolicy {
     _classLoader = classLoader;
   }
 
+  /**
+   * Resolves through the class loader of the given class.
+   */
+  public ClassResolutionPolicy( Class<?> clazz ) {
+    this( clazz.getClassLoader() );
+  }
+
   public Class<?> resolveClass( ObjectStreamClass desc ) throws ClassNotFoundException {
     return Class.forName( desc.getName(), false, _classLoader );
   }

@@ -17,8 +17,8 @@ public class ExternalNLS extends NLS {
     initMessages( messagesClass );
   }
 
-  public static void setResourcesMainDirectory( File directory ) {
-    _resourcesMainDirectory = directory;
+  public static void setResourcesMainDirectory( String sDirectory ) {
+    _resourcesMainDirectory = sDirectory == null ? null : new File( sDirectory );
   }
 
   public static File getResourcesMainDirectory() {

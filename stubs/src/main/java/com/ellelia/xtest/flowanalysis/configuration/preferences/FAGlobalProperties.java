@@ -4,6 +4,8 @@ package com.ellelia.xtest.flowanalysis.configuration.preferences;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.configuration.api.ITestConfigurationServiceContext;
 
+import com.ellelia.xtest.logging.api.ParasoftLogger;
+
 import java.util.Properties;
 
 /**
@@ -20,6 +22,9 @@ public final class FAGlobalProperties {
   private volatile int _maxArrayInitializerElements = _DEFAULT_MAX_ARRAY_INITIALIZER_ELEMENTS;
 
   private volatile Properties _testConfigProperties = new Properties();
+  private volatile Properties _preferences = new Properties();
+  private volatile DefaultsProvider _defaults = new DefaultsProvider( "" );
+  private volatile boolean _bIncrementalAnalysisEnabled = false;
 
   private FAGlobalProperties() {
   }
@@ -31,6 +36,90 @@ public final class FAGlobalProperties {
     ITestConfiguration configuration = context == null ? null : context.getTestConfiguration();
     Properties properties = configuration == null ? null : configuration.getProperties();
     INSTANCE._testConfigProperties = properties == null ? new Properties() : properties;
+    Properties preferences = context == null ? null : context.getPreferences();
+    INSTANCE._preferences = preferences == null ? new Properties() : preferences;
+    INSTANCE._defaults = defaults == null ? new DefaultsProvider( "" ) : defaults;
+    INSTANCE._bIncrementalAnalysisEnabled = INSTANCE._defaults.isIncrementalAnalysisEnabled();
+  }
+
+  /**
+   * Forgets the settings of the run.
+   */
+  public static void cleanUp() {
+    initialize( null, null );
+  }
+
+  /**
+   * Whether all rules of the analyzer run, whatever the test configuration enables. This stand-in
+   * has no such switch: the test configuration decides.
+   */
+  public static boolean isRunAllRulesEnabled( Properties testConfigProperties ) {
+    return false;
+  }
+
+  /**
+   * Writes the settings of the run to the log at debug level.
+   */
+  public void debugDumpConfiguration( ITestConfigurationServiceContext context ) {
+    ParasoftLogger logger = ParasoftLogger.getLogger( FAGlobalProperties.class );
+    logger.debug( "Flow analysis test configuration: " + _testConfigProperties );
+    logger.debug( "Flow analysis version " + _defaults.getVersion() + ", graph swapping " + isGraphSwappingEnabled() );
+  }
+
+  /**
+   * A preference of the run (for example "local.storage.dir"), or null.
+   */
+  public String getCustomKeyValue( String sKey ) {
+    return _preferences.getProperty( sKey );
+  }
+
+  public boolean isGraphSwappingEnabled() {
+    return _defaults.isGraphSwappingEnabled();
+  }
+
+  /**
+   * The directory of the graphs disk cache; empty: under the local storage directory.
+   */
+  public String graphSwappingPath() {
+    return "";
+  }
+
+  public String getToolId() {
+    return "flowanalysis";
+  }
+
+  public String getToolVersion() {
+    return _defaults.getVersion();
+  }
+
+  public void setIncrementalAnalysisEnabled( boolean bEnabled ) {
+    _bIncrementalAnalysisEnabled = bEnabled;
+  }
+
+  /**
+   * The unit-test assistant mode (preconditions, boxed models): not a mode of this stand-in.
+   */
+  public boolean isUtaEnabled() {
+    return false;
+  }
+
+  /**
+   * Graphs are built on one thread in this stand-in, and each graph's paths are walked on the
+   * thread that analyses its file.
+   */
+  public boolean isJavaParallelGraphBuilding() {
+    return false;
+  }
+
+  public boolean parallelizeByGraphs() {
+    return false;
+  }
+
+  /**
+   * Methods whose graph failed are logged, not reported as a setup problem.
+   */
+  public boolean showGraphFailsAsSetupProblems() {
+    return false;
   }
 
   /**

@@ -1,6 +1,9 @@
 /* Stand-in for the flow-analysis engine's language-model API (com.ellelia.xtest.language.api: knowledge-base models), which no part holds. */
 package com.ellelia.xtest.language.api.models;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * A list entry read from text: "type.name" or "type.name(places)", the places separated by ','
  * (for example "p.Check.clean(return,0)").
@@ -11,10 +14,25 @@ public final class ElementInfo implements IElementInfo {
   private final String _sName;
   private final String[] _aAffected;
 
+  private final Map<String, String> _properties;
+
   public ElementInfo( String sTypeName, String sName, String[] aAffected ) {
     _sTypeName = sTypeName;
     _sName = sName;
     _aAffected = aAffected;
+    _properties = new LinkedHashMap<String, String>();
+    _properties.put( "type", sTypeName );
+    _properties.put( "name", sName );
+  }
+
+  /**
+   * An entry of the properties ("type", "name" and any others); it affects no place.
+   */
+  public ElementInfo( Map<String, String> properties ) {
+    _sTypeName = properties.get( "type" );
+    _sName = properties.get( "name" );
+    _aAffected = new String[0];
+    _properties = new LinkedHashMap<String, String>( properties );
   }
 
   public static ElementInfo parse( String sEntry ) {
@@ -31,8 +49,14 @@ public final class ElementInfo implements IElementInfo {
   }
 
   @Override
-  public String getTypeName() {
-    return _sTypeName;
+  public Property getTypeName() {
+    return new Property( _sTypeName );
+  }
+
+  @Override
+  public Property getProperty( String sName ) {
+    String sValue = _properties.get( sName );
+    return sValue == null ? null : new Property( sValue );
   }
 
   @Override

@@ -7,7 +7,7 @@ package com.ellelia.xtest.language.api.models;
  */
 public interface IElementInfo {
 
-  String getTypeName();
+  Property getTypeName();
 
   String getName();
 
@@ -16,4 +16,30 @@ public interface IElementInfo {
    * empty for all.
    */
   String[] getAffected();
+
+  /**
+   * The value of a property of the entry (for example "type"), or null.
+   */
+  Property getProperty( String sName );
+
+  /**
+   * A property value of an entry.
+   */
+  final class Property {
+
+    private final String _sValue;
+
+    public Property( String sValue ) {
+      _sValue = sValue;
+    }
+
+    public String getValue() {
+      return _sValue;
+    }
+
+    @Override
+    public String toString() {
+      return String.valueOf( _sValue );
+    }
+  }
 }

@@ -5,4 +5,11 @@ package com.ellelia.xtest.language.api.models;
  * What a model says of a method.
  */
 public interface IMethodDescriptor extends IModelDescriptor {
+
+  /**
+   * Whether a place of a method call (a parameter, the returned value, the object) is affected.
+   */
+  enum LValueDescriptor {
+    AFFECTED, NOT_AFFECTED
+  }
 }

@@ -20,7 +20,7 @@ public final class UElementInfo {
     final ModelMethodTable table = new ModelMethodTable();
     if( entries != null ) {
       for( IElementInfo entry : entries ) {
-        table.add( sPrefix + entry.getTypeName(), entry.getName(), factory.createMethodDescriptor( entry ) );
+        table.add( sPrefix + entry.getTypeName().getValue(), entry.getName(), factory.createMethodDescriptor( entry ) );
       }
     }
     if( defaults == null ) {

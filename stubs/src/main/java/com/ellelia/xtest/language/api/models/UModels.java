@@ -10,8 +10,11 @@ import com.ellelia.xtest.common.matchers.ISimpleMatcher;
 import com.ellelia.xtest.language.api.models.interpreters.IModelInterpreter;
 import com.ellelia.xtest.language.api.models.security.LanguageTaintedDataModelFactory;
 
+import com.ellelia.xtest.language.api.models.security.TaintedDataCategory;
+
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -51,6 +54,39 @@ public final class UModels {
     ILanguageModelProvider provider = _modelProvider;
     InputStream[] streams = provider == null ? null : provider.getXmlModels( aspects, new HashMap<String, Object>() );
     return streams == null ? new InputStream[0] : streams;
+  }
+
+  /**
+   * The classes whose constants are the tainted-data categories: the common ones and those of the
+   * registered language.
+   */
+  public static Class<?>[] getTaintedDataCategoryEnums() {
+    ILanguageModelProvider provider = _modelProvider;
+    Class<?> languageCategories = provider == null ? null : provider.getTaintedDataCategoryEnum();
+    return languageCategories == null || languageCategories == TaintedDataCategory.class ? new Class<?>[] { TaintedDataCategory.class }
+        : new Class<?>[] { TaintedDataCategory.class, languageCategories };
+  }
+
+  /**
+   * A model type of the name, without methods.
+   */
+  public static XmlModelType createModelType( String sTypeName ) {
+    return new XmlModelType( sTypeName );
+  }
+
+  /**
+   * A model type of the name with the methods of the patterns (a name, or "regex:" and a pattern
+   * of names; any number of parameters, in subtypes too) except those of the excluded patterns.
+   */
+  public static XmlModelType createModelType( String sTypeName, String[] aMethods, String[] aExcludedMethods ) {
+    final List<String> excluded = Arrays.asList( aExcludedMethods );
+    XmlModelType type = new XmlModelType( sTypeName );
+    for( String sMethod : aMethods ) {
+      if( !excluded.contains( sMethod ) ) {
+        type.addMethod( new MatchedMethodPattern( sMethod, -1, true ) );
+      }
+    }
+    return type;
   }
 
   /**
