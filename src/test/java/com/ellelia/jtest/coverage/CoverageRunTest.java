@@ -11,7 +11,6 @@ import com.ellelia.jtest.controller.Controller;
 import com.ellelia.jtest.controller.api.configuration.IConfigurationService;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.context.IContextService;
-import com.ellelia.jtest.controller.internal.osgi.FrameworkServicesProvider;
 import com.ellelia.jtest.controller.internal.simple.impl.SimpleResultReporter;
 import com.ellelia.jtest.coverage.internal.osgi.CoverageAnalyzerFactory;
 import com.ellelia.jtest.coverage.internal.osgi.MissingCoverageFilesProblem;
@@ -24,6 +23,7 @@ import com.ellelia.jtest.instrumentation.data.runtime.api.ICoveredLine;
 import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
+import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.analyzers.api.IAnalyzerService;
 import com.ellelia.xtest.common.api.ISourceRange;
 import com.ellelia.xtest.common.api.ITestableInput;
@@ -47,9 +47,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -57,7 +55,6 @@ import java.util.function.UnaryOperator;
 
 import javax.tools.ToolProvider;
 
-import org.apache.felix.framework.FrameworkFactory;
 import org.jacoco.core.data.ExecutionDataStore;
 import org.jacoco.core.data.ExecutionDataWriter;
 import org.jacoco.core.data.SessionInfoStore;
@@ -68,7 +65,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -91,23 +87,12 @@ class CoverageRunTest {
 
   @BeforeAll
   static void start() throws Exception {
-    Map<String, String> configuration = new HashMap<String, String>();
-    configuration.put( Constants.FRAMEWORK_STORAGE, Files.createTempDirectory( "jtest-osgi-cov" ).toString() ); //$NON-NLS-1$
-    configuration.put( Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT );
-    _framework = new FrameworkFactory().newFramework( configuration );
-    _framework.init();
-    // as the launcher does, without the controller's activator (this test is the controller's run)
-    ServiceUtil.setServicesProvider( new FrameworkServicesProvider( _framework.getBundleContext() ) );
-    Class<?> services = Class.forName( "com.ellelia.jtest.controller.internal.osgi.JtestServices" ); //$NON-NLS-1$
-    call( null, services, "startActivators", _framework.getBundleContext() ); //$NON-NLS-1$
-    call( null, services, "register", _framework.getBundleContext() ); //$NON-NLS-1$
+    _framework = TestFramework.start( true );
   }
 
   @AfterAll
   static void stop() throws Exception {
-    ServiceUtil.setServicesProvider( null );
-    _framework.stop();
-    _framework.waitForStop( 10000 );
+    TestFramework.stop( _framework );
   }
 
   @Test

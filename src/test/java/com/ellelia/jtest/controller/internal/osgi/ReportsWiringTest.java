@@ -23,6 +23,7 @@ import com.ellelia.jtest.scope.authorship.AuthorshipDecorator;
 import com.ellelia.jtest.standards.checkers.AbstractSingleTypeAnalyzer;
 import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRulesAnalyzerFactory;
 import com.ellelia.jtest.util.postprocessor.JtestResultPostProcessor;
+import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.analyzers.api.IAnalyzerService;
 import com.ellelia.xtest.common.api.ITestableInput;
 import com.ellelia.xtest.common.api.progress.ProgressMonitorUtil;
@@ -55,12 +56,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 
-import org.apache.felix.framework.FrameworkFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -91,15 +90,7 @@ class ReportsWiringTest {
 
   @BeforeAll
   static void start() throws Exception {
-    Map<String, String> configuration = new HashMap<String, String>();
-    configuration.put( Constants.FRAMEWORK_STORAGE, Files.createTempDirectory( "jtest-osgi-run" ).toString() ); //$NON-NLS-1$
-    configuration.put( Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT );
-    _framework = new FrameworkFactory().newFramework( configuration );
-    _framework.init();
-    // as the launcher does, without the controller's activator (this test is the controller's run)
-    ServiceUtil.setServicesProvider( new FrameworkServicesProvider( _framework.getBundleContext() ) );
-    JtestServices.startActivators( _framework.getBundleContext() );
-    JtestServices.register( _framework.getBundleContext() );
+    _framework = TestFramework.start( true );
     // the sample's rule map: a clone of NAMING.NM, as a rules file of the installation would give it
     _framework.getBundleContext().registerService( IRuleDescriptionProvider.class,
         clones( new File( "src/test/resources/reports/clones.xml" ).toURI().toURL() ), null ); //$NON-NLS-1$
@@ -107,9 +98,7 @@ class ReportsWiringTest {
 
   @AfterAll
   static void stop() throws Exception {
-    ServiceUtil.setServicesProvider( null );
-    _framework.stop();
-    _framework.waitForStop( 10000 );
+    TestFramework.stop( _framework );
   }
 
   @Test

@@ -7,28 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.ellelia.jtest.controller.Controller;
 import com.ellelia.jtest.controller.ServerModeController;
 import com.ellelia.jtest.ide.IdePeerStandIn;
-import com.ellelia.xtest.services.api.ServiceUtil;
+import com.ellelia.jtest.util.tests.TestFramework;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.felix.framework.FrameworkFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -47,20 +42,12 @@ class ServerModeControllerTest {
 
   @BeforeAll
   static void startFramework() throws Exception {
-    Map<String, String> configuration = new HashMap<>();
-    configuration.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("jtest-osgi-test").toString());
-    configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-    _framework = new FrameworkFactory().newFramework(configuration);
-    _framework.init();
-    ServiceUtil.setServicesProvider(new FrameworkServicesProvider(_framework.getBundleContext()));
-    JtestServices.register(_framework.getBundleContext());
+    _framework = TestFramework.start(false);
   }
 
   @AfterAll
   static void stopFramework() throws Exception {
-    ServiceUtil.setServicesProvider(null);
-    _framework.stop();
-    _framework.waitForStop(10000);
+    TestFramework.stop(_framework);
   }
 
   @AfterEach

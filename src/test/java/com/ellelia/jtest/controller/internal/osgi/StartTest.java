@@ -8,8 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
+import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.common.console.StdoutConsoleService;
-import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,16 +19,12 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
-import org.apache.felix.framework.FrameworkFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -46,20 +42,12 @@ class StartTest {
 
   @BeforeAll
   static void startFramework() throws Exception {
-    Map<String, String> configuration = new HashMap<>();
-    configuration.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("jtest-osgi-test").toString());
-    configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-    _framework = new FrameworkFactory().newFramework(configuration);
-    _framework.init();
-    ServiceUtil.setServicesProvider(new FrameworkServicesProvider(_framework.getBundleContext()));
-    JtestServices.register(_framework.getBundleContext());
+    _framework = TestFramework.start(false);
   }
 
   @AfterAll
   static void stopFramework() throws Exception {
-    ServiceUtil.setServicesProvider(null);
-    _framework.stop();
-    _framework.waitForStop(10000);
+    TestFramework.stop(_framework);
   }
 
   private Properties switches(String... asKeysAndValues) {
