@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.standards.api.checkers.IJtestCodingStandardsViolation;
 import com.ellelia.jtest.standards.api.checkers.ResultLocation;
+import com.ellelia.jtest.standards.api.providers.BuiltinRuleDescriptionProvider;
 import com.ellelia.jtest.standards.rules.framework.java.JtestCodingStandardsViolation;
 import com.ellelia.jtest.util.tests.TestServiceProvider;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
 import com.ellelia.xtest.configuration.api.rules.IRulesService;
-import com.ellelia.xtest.configuration.api.rules.RuleType;
 import com.ellelia.xtest.configuration.rules.RulesService;
 import com.ellelia.xtest.results.api.IResult;
 import com.ellelia.xtest.results.api.IResultsServiceContext;
@@ -119,47 +119,7 @@ class UnifiedRulesPostProcessorTest {
   }
 
   private static IRuleDescriptionProvider provider( URL rules ) {
-    return new IRuleDescriptionProvider() {
-
-      @Override
-      public String getProviderId() {
-        return _ANALYZER;
-      }
-
-      @Override
-      public String getAnalyzerId() {
-        return _ANALYZER;
-      }
-
-      @Override
-      public char getSeparator() {
-        return '.';
-      }
-
-      @Override
-      public URL getRulesFile() {
-        return rules;
-      }
-
-      @Override
-      public URL getMappingFile() {
-        return null;
-      }
-
-      @Override
-      public URL getDeprecatedRulesFile() {
-        return null;
-      }
-
-      @Override
-      public URL getRulesSourceDir() {
-        return null;
-      }
-
-      @Override
-      public RuleType getType() {
-        return null;
-      }
+    return new BuiltinRuleDescriptionProvider( _ANALYZER, rules ) {
     };
   }
 }

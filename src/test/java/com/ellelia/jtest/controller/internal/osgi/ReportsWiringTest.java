@@ -20,6 +20,7 @@ import com.ellelia.jtest.duplremover.indexer.IResultIndexer;
 import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.reporter.text.TextReporter;
 import com.ellelia.jtest.scope.authorship.AuthorshipDecorator;
+import com.ellelia.jtest.standards.api.providers.BuiltinRuleDescriptionProvider;
 import com.ellelia.jtest.standards.checkers.AbstractSingleTypeAnalyzer;
 import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRulesAnalyzerFactory;
 import com.ellelia.jtest.util.postprocessor.JtestResultPostProcessor;
@@ -30,7 +31,6 @@ import com.ellelia.xtest.common.api.progress.ProgressMonitorUtil;
 import com.ellelia.xtest.common.progress.MainTestablesProgressManager;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
-import com.ellelia.xtest.configuration.api.rules.RuleType;
 import com.ellelia.xtest.results.api.IPathElement;
 import com.ellelia.xtest.results.api.IResult;
 import com.ellelia.xtest.results.api.IResultPostProcessorService;
@@ -348,15 +348,7 @@ class ReportsWiringTest {
   }
 
   private static IRuleDescriptionProvider clones( URL rules ) {
-    return new IRuleDescriptionProvider() {
-      public String getProviderId() { return "com.ellelia.jtest.standards.checkers.java"; } //$NON-NLS-1$
-      public String getAnalyzerId() { return "com.ellelia.jtest.standards.checkers.java"; } //$NON-NLS-1$
-      public char getSeparator() { return '.'; }
-      public URL getRulesFile() { return rules; }
-      public URL getMappingFile() { return null; }
-      public URL getDeprecatedRulesFile() { return null; }
-      public URL getRulesSourceDir() { return null; }
-      public RuleType getType() { return null; }
+    return new BuiltinRuleDescriptionProvider( "com.ellelia.jtest.standards.checkers.java", rules ) { //$NON-NLS-1$
     };
   }
 }
