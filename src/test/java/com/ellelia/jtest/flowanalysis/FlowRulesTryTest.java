@@ -67,7 +67,7 @@ class FlowRulesTryTest {
     tc.setProperty( IRulesNames.SECURITY_CANPATH + ".validatingMethods", "p.Sec.check" );
     tc.setProperty( IRulesNames.SECURITY_VPPD + ".validatingMethods", "p.Sec.clean(0)" );
     tc.setProperty( IRulesNames.SECURITY_VPPD + ".taintingMethods", "java.lang.System.getenv(return)" );
-    List<String> found = analyse( tc );
+    List<String> found = analyse( tc, "p/Sec.java" );
     assertEquals( List.of(
         "BD.SECURITY.CANPATH:34:The path \"p\" is validated before it is canonicalized [32!, 33, 34*]",
         "BD.SECURITY.REMTMP:21:The temporary file \"f\" is never deleted [19!, 20, 21*]",
@@ -79,7 +79,10 @@ class FlowRulesTryTest {
   }
 
   @SuppressWarnings( "unchecked" )
-  private static List<String> analyse( Properties tc ) throws Exception {
+  /**
+   * The violations found in the files (paths under src/test/resources/flow2) with the rules the test configuration enables.
+   */
+  static List<String> analyse( Properties tc, String... files ) throws Exception {
     Properties prefs = new Properties();
     prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
     prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
@@ -94,7 +97,7 @@ class FlowRulesTryTest {
     TestServiceProvider services = TestServiceProvider.install();
     services.putService( IParserService.class, parser );
     services.putService( IRuleDescriptionProvider.class, new JavaFARuleDescriptionProvider(
-        "021_flowanalyzer/src/main/resources/com/ellelia/jtest/flowanalyzer/rules/rules.xml" ) );
+        "install/rules/flowanalysis/rules.xml" ) );
     services.putService( IRulesService.class, new RulesService( context ) );
 
     FlowAnalysisService service = (FlowAnalysisService)new FlowAnalysisServiceFactory().getService( context );
@@ -113,7 +116,9 @@ class FlowRulesTryTest {
     CompilationWrapper compilation = new CompilationWrapper( "c", "UTF-8", "17", List.of( dir.getPath() ), none, none, none,
         none, none, List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" ), none, none, none, none, none );
     List<ITestableInput> inputs = new ArrayList<ITestableInput>();
-    inputs.add( new JavaFile( tree, project, project, new File( dir, "p/Sec.java" ), compilation ) );
+    for( String sFile : files ) {
+      inputs.add( new JavaFile( tree, project, project, new File( dir, sFile ), compilation ) );
+    }
     Method process = FlowAnalysisService.class.getDeclaredMethod( "process", List.class, IResultsServiceContext.class, IConsole.class,
                                                                    IProgressMonitor.class );
     process.setAccessible( true );

@@ -97,6 +97,8 @@ class GraphTryTest {
       }
       result.put( graph.getMethod().getName(), graph.getGraph() );
     }
+    // as the service does once the analysis ends
+    factory.finalizeFactory( null );
     return result;
   }
 

@@ -3,6 +3,7 @@ package com.ellelia.jtest.util.tests;
 import com.ellelia.jtest.controller.internal.osgi.FrameworkServicesProvider;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +31,7 @@ public final class TestFramework {
     Map<String, String> configuration = new HashMap<String, String>();
     configuration.put( Constants.FRAMEWORK_STORAGE, Files.createTempDirectory( "jtest-osgi-test" ).toString() ); //$NON-NLS-1$
     configuration.put( Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT );
+    configuration.put( "jtest.installdir", new File( "install" ).getAbsolutePath() ); //$NON-NLS-1$
     Framework framework = new FrameworkFactory().newFramework( configuration );
     framework.init();
     BundleContext context = framework.getBundleContext();

@@ -12,10 +12,24 @@ public final class FAExtensions {
 
   private static final IXmlModelElementFactory _XML_MODEL_ELEMENT_FACTORY = new DefaultXmlModelElementFactory();
 
+  private static volatile CfgLanguageTools _cfgLanguageTools;
+
   private FAExtensions() {
   }
 
   public static IXmlModelElementFactory getXmlModelElementFactory() {
     return _XML_MODEL_ELEMENT_FACTORY;
+  }
+
+  /**
+   * The graph tools of the analysed language: those that the running analysis was given (see
+   * analyzer.FlowAnalysisAnalyzer), where the engine reads its extension registry.
+   */
+  public static CfgLanguageTools getCfgLanguageTools() {
+    return _cfgLanguageTools;
+  }
+
+  public static void setCfgLanguageTools( ICfgLanguageTools tools ) {
+    _cfgLanguageTools = tools instanceof CfgLanguageTools ? (CfgLanguageTools)tools : null;
   }
 }

@@ -8,8 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
+import com.ellelia.jtest.flowanalyzer.internal.osgi.FlowAnalysisService;
 import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.common.console.StdoutConsoleService;
+import com.ellelia.xtest.configuration.api.rules.IRuleDescription;
+import com.ellelia.xtest.configuration.api.rules.IRulesService;
+import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +23,8 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -154,6 +160,15 @@ class StartTest {
   }
 
   /** Calls a step of the context creation that runs after the licence check. */
+  @Test
+  void theFlowAnalysisRulesAreDescribedFromTheirFileInTheInstallation() {
+    List<String> ids = new ArrayList<>();
+    for (IRuleDescription rule : ServiceUtil.getService(IRulesService.class).getRules(FlowAnalysisService._ANALYZER_INFO.getId())) {
+      ids.add(rule.getRuleId());
+    }
+    assertTrue(ids.contains("BD.SECURITY.REMTMP"), ids.toString());
+  }
+
   private static void callBehindLicenceCheck(String sMethod, Object... args) throws Exception {
     Class<?> creatorClass = Class.forName("com.ellelia.jtest.configuration.internal.osgi.ContextCreator");
     Method factory = creatorClass.getDeclaredMethod("newInstance", Properties.class,

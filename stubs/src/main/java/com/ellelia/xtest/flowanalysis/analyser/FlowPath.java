@@ -85,6 +85,18 @@ public class FlowPath implements Cloneable {
     };
   }
 
+  /**
+   * Points at the path's first element.
+   */
+  public IFlowPathElementPointer getFirstElementPointer() {
+    return new IFlowPathElementPointer() {
+      @Override
+      public int getElementNumber() {
+        return 0;
+      }
+    };
+  }
+
   public IFlowPathElementPointer getViolationBeginningPointer() {
     final int iBeginning = _iBeginning;
     return new IFlowPathElementPointer() {

@@ -3,6 +3,7 @@ package com.ellelia.xtest.flowanalysis.analyser;
 
 import com.ellelia.xtest.flowanalysis.cfg.element.IPathElement;
 import com.ellelia.xtest.flowanalysis.ruleengine.IViolation;
+import com.ellelia.xtest.flowanalysis.ruleengine.ViolationPathComments;
 
 import java.util.Collections;
 import java.util.Set;
@@ -21,6 +22,15 @@ public class PredefinedPresentationProvider implements IPresentationProvider {
     _violation = violation;
     _cause = cause;
     _importantPoints = importantPoints == null ? Collections.<Integer>emptySet() : importantPoints;
+  }
+
+  /**
+   * Also with the element the rule's search began at (null: none) and the comments at path
+   * elements (those of the violation already).
+   */
+  public PredefinedPresentationProvider( IViolation violation, Set<Integer> importantPoints, IPathElement cause,
+                                         IPathElement suspiciousPoint, ViolationPathComments comments ) {
+    this( violation, importantPoints, cause );
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.ellelia.xtest.flowanalysis.analyzer;
 
 import com.ellelia.xtest.common.api.ITestableInput;
 import com.ellelia.xtest.common.api.progress.IProgressMonitor;
+import com.ellelia.xtest.flowanalysis.FAExtensions;
 import com.ellelia.xtest.flowanalysis.ICfgLanguageTools;
 import com.ellelia.xtest.flowanalysis.ILanguageDialectProvider;
 import com.ellelia.xtest.flowanalysis.analyser.IAggregatedGraphsRepository;
@@ -18,6 +19,7 @@ import com.ellelia.xtest.flowanalysis.checker.standards.RuleEnforcingTrackerFact
 import com.ellelia.xtest.flowanalysis.configuration.preferences.FAGlobalProperties;
 import com.ellelia.xtest.flowanalysis.incremental.IIncrementalAnalysisToolsFactory;
 import com.ellelia.xtest.flowanalysis.precondition.engine.rule.settings.IPreconditionSettings;
+import com.ellelia.xtest.flowanalysis.rules.DuplicateHandler;
 import com.ellelia.xtest.flowanalysis.rules.IRuleEnforcer;
 import com.ellelia.xtest.flowanalysis.ruleengine.Violation;
 import com.ellelia.xtest.results.api.IResult;
@@ -43,6 +45,7 @@ public class FlowAnalysisAnalyzer {
   private final ISourceLocationTranslator _sourceLocationTranslator;
   private final ILanguageDialectProvider _dialectProvider;
   private List<IRuleEnforcer> _enforcers;
+  private final IFlowAnalysisLanguageFactory _languageFactory;
 
   public FlowAnalysisAnalyzer( IAggregatedGraphsRepository repository, IGraphIteratorObserver[] observers, Rule[] rules,
                                IResultsServiceContext context, IFlowAnalysisLanguageFactory languageFactory,
@@ -55,6 +58,8 @@ public class FlowAnalysisAnalyzer {
     _observers = observers == null ? new IGraphIteratorObserver[0] : observers;
     _rules = rules == null ? new Rule[0] : rules;
     _monitor = monitor;
+    _languageFactory = languageFactory;
+    FAExtensions.setCfgLanguageTools( tools );
     _sourceLocationTranslator = sourceLocationTranslator;
     _dialectProvider = dialectProvider;
   }
@@ -82,8 +87,8 @@ public class FlowAnalysisAnalyzer {
       for( Violation violation : enforcer.checkGraph( graph ) ) {
         FlowAnalysisViolation result = new FlowAnalysisViolation( rule, violation, enforcer.getPresentationProvider( violation ),
             input, _sourceLocationTranslator, _dialectProvider == null ? null : _dialectProvider.getLanguageDialect() );
-        String sKey = rule.getRuleDescription().getRuleId() + '|' + result.getMessage() + '|' + result.getResultLocation().getSourceRange()
-            + '|' + result.getCauseLine();
+        String sKey = rule.getRuleDescription().getRuleId() + '|' + result.getResultLocation().getSourceRange()
+            + ( rule.getRulePostProcessor() == DuplicateHandler.POINT ? "" : '|' + result.getMessage() + '|' + result.getCauseLine() );
         if( !results.containsKey( sKey ) ) {
           results.put( sKey, result );
         }
@@ -102,7 +107,14 @@ public class FlowAnalysisAnalyzer {
     return _enforcers;
   }
 
+  /**
+   * Ends the analysis: the enforcers are dropped, and the graph factory frees the models it kept
+   * for the graphs (the next analysis builds them anew).
+   */
   public void cleanUp() {
     _enforcers = null;
+    if( _languageFactory != null && _languageFactory.getGraphsBundleFactory() != null ) {
+      _languageFactory.getGraphsBundleFactory().finalizeFactory( _monitor );
+    }
   }
 }

@@ -79,6 +79,10 @@ public class FlowAnalysisViolation implements IFlowAnalysisViolation {
       if( i == elements.size() - 1 ) {
         last.addAttribute( "point", "true" );
       }
+      String sComment = violation.getComments().get( violation.getBeginningNumber() + i );
+      if( sComment != null ) {
+        last.addAttribute( "comment", sComment );
+      }
     }
     _path = path.toArray( new com.ellelia.xtest.results.api.IPathElement[path.size()] );
   }

@@ -1,6 +1,7 @@
 /* Stand-in for the flow-analysis engine's control-flow-graph model (com.ellelia.xtest.flowanalysis.cfg), which no part holds. */
 package com.ellelia.xtest.flowanalysis.cfg;
 
+import com.ellelia.xtest.flowanalysis.cfg.element.ControlFlowElement;
 import com.ellelia.xtest.flowanalysis.cfg.element.IControlFlowElement;
 import com.ellelia.xtest.language.api.IModelMethod;
 
@@ -26,6 +27,11 @@ public class MethodCfg implements IMethodCfg {
     _leader = leader;
     _exit = exit;
     _elements = Collections.unmodifiableList( new ArrayList<IControlFlowElement>( elements ) );
+    for( IControlFlowElement element : _elements ) {
+      if( element instanceof ControlFlowElement ) {
+        ( (ControlFlowElement)element ).setCfg( this );
+      }
+    }
   }
 
   @Override

@@ -32,4 +32,9 @@ public interface IViolation {
    * The numbers (on the whole path) of the elements to be shown as important.
    */
   Set<Integer> getImportantPoints();
+
+  /**
+   * The comments shown at elements of the path (by their numbers on the whole path).
+   */
+  ViolationPathComments getComments();
 }

@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * A violation with the path that leads to it, from the pointed beginning to the path's end.
@@ -23,6 +24,8 @@ public class Violation implements IViolation, Serializable {
   private final transient IRuleEnforcer _ruleEnforcer;
   private final String _sMessage;
   private final char _cHeaderLocationType;
+  private final Set<Integer> _importantPoints;
+  private final ViolationPathComments _comments;
 
   /**
    * cHeaderLocationType: 'P' places the violation at its point (the path's end), 'B' at the
@@ -30,6 +33,17 @@ public class Violation implements IViolation, Serializable {
    */
   public Violation( FinishedFlowPath path, IFlowPathElementPointer beginning, IRuleEnforcer ruleEnforcer, String sMessage,
                     char cHeaderLocationType ) {
+    this( path, beginning, ruleEnforcer, sMessage, cHeaderLocationType, null, null );
+  }
+
+  /**
+   * A violation that shows the elements of the numbers (on the whole path) as important and the
+   * comments at the elements.
+   */
+  public Violation( FinishedFlowPath path, IFlowPathElementPointer beginning, IRuleEnforcer ruleEnforcer, String sMessage,
+                    char cHeaderLocationType, Set<Integer> importantPoints, ViolationPathComments comments ) {
+    _importantPoints = importantPoints == null ? Collections.<Integer>emptySet() : new TreeSet<Integer>( importantPoints );
+    _comments = comments == null ? new ViolationPathComments() : comments;
     _path = path;
     _iBeginning = beginning == null ? 0 : Math.min( beginning.getElementNumber(), path.getFlowPath().getSize() - 1 );
     _ruleEnforcer = ruleEnforcer;
@@ -73,7 +87,12 @@ public class Violation implements IViolation, Serializable {
 
   @Override
   public Set<Integer> getImportantPoints() {
-    return Collections.emptySet();
+    return Collections.unmodifiableSet( _importantPoints );
+  }
+
+  @Override
+  public ViolationPathComments getComments() {
+    return _comments;
   }
 
   /**

@@ -25,6 +25,7 @@ public final class Messages extends ExternalNLS {
   public static String CANPATH_DEFAULT_CAUSE_MESSAGE;
   public static String CANPATH_DEFAULT_POINT_MESSAGE;
   public static String CANPATH_ERROR_MESSAGE;
+  public static String DEREF_MESSAGE;
   public static String EQUALS_METHOD_CAUSE;
   public static String EQUALS_METHOD_NOT_REFLEXIVE;
   public static String EQUALS_METHOD_POINT;
@@ -33,7 +34,23 @@ public final class Messages extends ExternalNLS {
   public static String FPEXC_ERROR_MESSAGE_1;
   public static String FPEXC_ERROR_MESSAGE_2;
   public static String FPEXC_POINT_MESSAGE;
+  public static String InefficientCollectionUsage_ASSERTION_FAILS;
+  public static String InefficientCollectionUsage_CAUSED_INITIALIZATION;
+  public static String InefficientMapUsage_ASSERTION_FAILS;
+  public static String InefficientMapUsage_CAUSED_INITIALIZATION;
+  public static String InefficientMapUsage_VALUE;
+  public static String InefficientMapUsageRemove_ASSERTION_FAILS;
+  public static String InefficientMapUsageRemove_CAUSED_INITIALIZATION;
   public static String METHOD_COLUMN_NAME;
+  public static String NPE_ASSERTED;
+  public static String NPE_DEREFERENCED;
+  public static String NPE_NOT_ACCEPTED;
+  public static String NotInitializedInConstructorUsage_EXPLICIT_INIT;
+  public static String NotInitializedInConstructorUsage_IMPLICIT_INIT;
+  public static String NotInitializedUsage_MESSAGE;
+  public static String NotInitializedUsage_SOURCE;
+  public static String NotInitializedUsage_USAGE;
+  public static String NotInitializedUsage_VALUE;
   public static String PATH_START_POINT;
   public static String PRIVIL_DEFAULT_POINT_MESSAGE;
   public static String PRIVIL_ERROR_MESSAGE;
@@ -51,6 +68,9 @@ public final class Messages extends ExternalNLS {
   public static String VREADOBJ_C;
   public static String VREADOBJ_P;
   public static String VREADOBJ_V;
+  public static String VREADOBJ_CauseMessage;
+  public static String VREADOBJ_PointMessage;
+  public static String VREADOBJ_ViolationMsgPattern;
   public static String XMLVAL_DEFAULT_POINT_MESSAGE;
   public static String XMLVAL_ERROR_MESSAGE;
 }

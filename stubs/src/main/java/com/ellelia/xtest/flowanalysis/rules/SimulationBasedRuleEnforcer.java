@@ -6,8 +6,12 @@ import com.ellelia.xtest.flowanalysis.analyser.FlowPath;
 import com.ellelia.xtest.flowanalysis.analyser.IPresentationProvider;
 import com.ellelia.xtest.flowanalysis.analyser.PredefinedPresentationProvider;
 import com.ellelia.xtest.flowanalysis.analyser.symbolic.PathSimulationState;
+import com.ellelia.xtest.flowanalysis.analyser.symbolic.Region;
 import com.ellelia.xtest.flowanalysis.analyser.symbolic.SymbolicValue;
+import com.ellelia.xtest.flowanalysis.analyser.symbolic.USimulationStateReading;
+import com.ellelia.xtest.flowanalysis.analyser.symbolic.internal.RegionAssignmentInfo;
 import com.ellelia.xtest.flowanalysis.cfg.IMethodCfg;
+import com.ellelia.xtest.flowanalysis.cfg.element.BranchStatement;
 import com.ellelia.xtest.flowanalysis.cfg.element.IControlFlowElement;
 import com.ellelia.xtest.flowanalysis.cfg.element.IMethodCall;
 import com.ellelia.xtest.flowanalysis.cfg.element.IPathElement;
@@ -16,15 +20,24 @@ import com.ellelia.xtest.flowanalysis.cfg.element.MethodEntering;
 import com.ellelia.xtest.flowanalysis.cfg.element.MethodExit;
 import com.ellelia.xtest.flowanalysis.cfg.expression.IExpression;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.expression.ISimpleExpression;
+import com.ellelia.xtest.flowanalysis.cfg.expression.ITyped;
+import com.ellelia.xtest.flowanalysis.cfg.expression.constant.BooleanConstant;
+import com.ellelia.xtest.flowanalysis.cfg.expression.operator.cast.CastOperatorExpression;
+import com.ellelia.xtest.flowanalysis.cfg.expression.operator.value.UnaryOperator;
+import com.ellelia.xtest.flowanalysis.cfg.expression.operator.value.UnaryOperatorExpression;
 import com.ellelia.xtest.flowanalysis.cfg.expression.value.Value;
 import com.ellelia.xtest.flowanalysis.ruleengine.IViolation;
 import com.ellelia.xtest.flowanalysis.ruleengine.Violation;
+import com.ellelia.xtest.language.api.IModelGeneralType;
 import com.ellelia.xtest.language.api.IModelType;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -32,6 +45,8 @@ import java.util.Set;
  * and lets its violation detector look at each element before and after. A path ends at the
  * method's exit, where an element would come a second time (a loop is passed once), or when the
  * walk's bounds are reached; at a fork each branch goes on with its own copy of the rule state.
+ * Taking a branch assumes its condition on the path's values; a branch that what the path
+ * assumed already rules out is not followed.
  * A call is two path elements: entering the called method and leaving it, normally or by a throw.
  */
 public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
@@ -44,6 +59,7 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
 
   private final List<Violation> _violations = new ArrayList<Violation>();
   private int _iPaths;
+  private IMethodCfg _graph;
 
   protected abstract RuleState createRuleState( FlowPath startingPath, ITrackedSetFactory trackedSetFactory );
 
@@ -58,16 +74,29 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
     _violations.add( violation );
   }
 
+  /**
+   * What the paths of the check in progress are built in: the graph being walked (null between
+   * checks).
+   */
+  public IMethodCfg getPathBuildingEnvironment() {
+    return _graph;
+  }
+
   @Override
   public synchronized List<Violation> checkGraph( IMethodCfg graph ) {
     _violations.clear();
     _iPaths = 0;
+    _graph = graph;
     FlowPath path = new FlowPath( null );
     RuleState state = createRuleState( path, TrackedSet::new );
     state._enforcer = this;
     path.setState( state );
     ViolationDetector detector = createViolationDetector( state );
-    walk( graph, graph.getLeader(), detector, state, Collections.newSetFromMap( new IdentityHashMap<IControlFlowElement, Boolean>() ) );
+    try {
+      walk( graph, graph.getLeader(), detector, state, Collections.newSetFromMap( new IdentityHashMap<IControlFlowElement, Boolean>() ) );
+    } finally {
+      _graph = null;
+    }
     return new ArrayList<Violation>( _violations );
   }
 
@@ -105,7 +134,10 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
     for( int i = 0; i < successors.size(); i++ ) {
       boolean bFork = i < successors.size() - 1;
       RuleState branchState = bFork ? copy( state ) : state;
-      continueWith( graph, successors.get( i ), detector, branchState, passed, bFork );
+      // a branch that the path's values rule out is not followed
+      if( assumeBranch( branchState.getSimulationState(), element, successors.get( i ) ) ) {
+        continueWith( graph, successors.get( i ), detector, branchState, passed, bFork );
+      }
     }
   }
 
@@ -132,7 +164,13 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
     if( !detector.preSimulation( element ) ) {
       return false;
     }
-    simulate( state.getPath().getSimulationState(), element, exit );
+    PathSimulationState memory = state.getPath().getSimulationState();
+    ILValue place = getAssignedPlace( element );
+    Region previous = place == null ? null : memory.getHeldRegion( place );
+    simulate( memory, element, exit );
+    if( previous != null && memory.getValue( previous ) == null ) {
+      detector.regionAssignment( previous, memory.getPlaceValue( place ), new RegionAssignmentInfo( element, place ) );
+    }
     detector.postSimulation( element );
     return !detector.isFlowStopped();
   }
@@ -142,7 +180,7 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
    * its expression, a call that returns gives its result place a new value, and the method's exit
    * takes the values of the method's own places.
    */
-  private static void simulate( PathSimulationState memory, IPathElement element, IControlFlowElement exit ) {
+  static void simulate( PathSimulationState memory, IPathElement element, IControlFlowElement exit ) {
     if( element instanceof ISimpleAssignment ) {
       ISimpleAssignment assignment = (ISimpleAssignment)element;
       ILValue place = assignment.getDefinedVariable();
@@ -153,10 +191,16 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
       Value value;
       if( expression instanceof ILValue ) {
         value = memory.getPlaceValue( (ILValue)expression );
+      } else if( expression instanceof CastOperatorExpression && !isPrimitive( ( (CastOperatorExpression)expression ).getType() ) ) {
+        // a cast of a reference is the same object
+        value = USimulationStateReading.getValue( memory, expression.getValues()[0] );
       } else if( expression instanceof Value ) {
         value = (Value)expression;
       } else {
         value = new SymbolicValue( String.valueOf( expression ) );
+        if( expression instanceof UnaryOperatorExpression && ( (UnaryOperatorExpression)expression ).getOperator() == UnaryOperator.NOT ) {
+          memory.assumeNegation( value, USimulationStateReading.getValue( memory, expression.getValues()[0] ) );
+        }
       }
       memory.assign( place, value );
     } else if( element instanceof MethodExit ) {
@@ -168,6 +212,44 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
     } else if( element == exit ) {
       memory.leaveMethod();
     }
+  }
+
+  private static boolean isPrimitive( IModelGeneralType type ) {
+    return type != null && type.isPrimitive();
+  }
+
+  /**
+   * The place that the element gives a new value to, or null.
+   */
+  private static ILValue getAssignedPlace( IPathElement element ) {
+    if( element instanceof ISimpleAssignment ) {
+      return ( (ISimpleAssignment)element ).getDefinedVariable();
+    }
+    if( element instanceof MethodExit && ( (MethodExit)element ).getThrownTypes().length == 0 ) {
+      return ( (MethodExit)element ).getMethodCall().getDefinedVariable();
+    }
+    return null;
+  }
+
+  /**
+   * When the element is a two-way branch, what the taking of the successor says: its control
+   * value is true (the first successor) or false (the second). False when the path already says
+   * otherwise, so that the successor cannot be reached on it.
+   */
+  static boolean assumeBranch( PathSimulationState memory, IPathElement element, IPathElement successor ) {
+    if( !( element instanceof BranchStatement ) || successor == null ) {
+      return true;
+    }
+    BranchStatement branch = (BranchStatement)element;
+    List<IControlFlowElement> successors = branch.getSuccessors();
+    IControlFlowElement next = successor.getCfgElement();
+    if( successors.size() != 2 || successors.get( 0 ) == successors.get( 1 ) || !successors.contains( next ) ) {
+      return true;
+    }
+    ISimpleExpression control = branch.getControlValue();
+    Value value = USimulationStateReading.getValue( memory, control );
+    IModelGeneralType type = control instanceof ITyped ? ( (ITyped)control ).getType() : null;
+    return value == null || memory.assumeEquality( value, BooleanConstant.get( type, next == successors.get( 0 ) ) );
   }
 
   private static RuleState copy( RuleState state ) {
@@ -196,6 +278,7 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
     private SimulationBasedRuleEnforcer _enforcer;
     private final ITrackedSetFactory _trackedSetFactory;
     private List<TrackedSet> _trackedSets = new ArrayList<TrackedSet>();
+    private List<TrackedSetPack> _trackedSetPacks = new ArrayList<TrackedSetPack>();
     private boolean _bActive = true;
 
     public RuleState( FlowPath path, ITrackedSetFactory trackedSetFactory ) {
@@ -209,7 +292,7 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
       _trackedSets.add( trackedSetFactory.create() );
     }
 
-    SimulationBasedRuleEnforcer getEnforcer() {
+    public SimulationBasedRuleEnforcer getEnforcer() {
       return _enforcer;
     }
 
@@ -235,12 +318,49 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
       return set;
     }
 
+    /**
+     * A new pack of empty tracked sets of the names, followed along the path from here.
+     */
+    public TrackedSetPack addNewTrackedSetPack( String[] aSetNames ) {
+      TrackedSetPack pack = new TrackedSetPack();
+      for( String sName : aSetNames ) {
+        pack._sets.put( sName, _trackedSetFactory.create() );
+      }
+      _trackedSetPacks.add( pack );
+      return pack;
+    }
+
+    /**
+     * The first pack whose set of the name holds the region, or null.
+     */
+    public TrackedSetPack getTrackedSetPack( String sSetName, Region region ) {
+      for( TrackedSetPack pack : _trackedSetPacks ) {
+        if( pack.containRegion( sSetName, region ) ) {
+          return pack;
+        }
+      }
+      return null;
+    }
+
     public boolean isActive() {
       return _bActive;
     }
 
+    /**
+     * Whether the matcher looks for the points where the search begins on this path (it follows
+     * this state).
+     */
+    public boolean isActive( SuspiciousPointMatcher matcher ) {
+      return matcher != null && matcher.getState() == this;
+    }
+
+    /**
+     * The search begins at the path's last element (the point just found): the violations found
+     * on the path from now on show it from there.
+     */
     public void activateViolationSearch() {
       _bActive = true;
+      _path.setViolationBeginning( Math.max( 0, _path.getSize() - 1 ) );
     }
 
     /**
@@ -256,7 +376,63 @@ public abstract class SimulationBasedRuleEnforcer implements IRuleEnforcer {
       for( TrackedSet set : _trackedSets ) {
         clone._trackedSets.add( set.createSnapshotSet() );
       }
+      clone._trackedSetPacks = new ArrayList<TrackedSetPack>( _trackedSetPacks.size() );
+      for( TrackedSetPack pack : _trackedSetPacks ) {
+        clone._trackedSetPacks.add( pack.createSnapshotPack() );
+      }
       return clone;
+    }
+
+    /**
+     * Tracked sets kept together under names (for example a collection, the set taken from it
+     * and its iterator), with flags that the rule notes on the pack.
+     */
+    public static class TrackedSetPack {
+
+      private final Map<String, TrackedSet> _sets = new LinkedHashMap<String, TrackedSet>();
+      private final List<String> _flags = new ArrayList<String>();
+
+      /**
+       * Adds the regions to the set of the name (a name the pack was not made with is ignored).
+       */
+      public void addRegion( String sSetName, Region[] regions ) {
+        TrackedSet set = _sets.get( sSetName );
+        for( int i = 0; set != null && i < regions.length; i++ ) {
+          set.add( regions[i] );
+        }
+      }
+
+      public boolean containRegion( String sSetName, Region region ) {
+        TrackedSet set = _sets.get( sSetName );
+        return set != null && set.contains( region );
+      }
+
+      public void addFlag( String sFlag ) {
+        _flags.add( sFlag );
+      }
+
+      public List<String> getFlags() {
+        return Collections.unmodifiableList( _flags );
+      }
+
+      /**
+       * Empties every set of the pack and drops its flags: nothing is followed by it any more.
+       */
+      public void clear() {
+        for( TrackedSet set : _sets.values() ) {
+          set.clear();
+        }
+        _flags.clear();
+      }
+
+      TrackedSetPack createSnapshotPack() {
+        TrackedSetPack snapshot = new TrackedSetPack();
+        for( Map.Entry<String, TrackedSet> entry : _sets.entrySet() ) {
+          snapshot._sets.put( entry.getKey(), entry.getValue().createSnapshotSet() );
+        }
+        snapshot._flags.addAll( _flags );
+        return snapshot;
+      }
     }
   }
 }

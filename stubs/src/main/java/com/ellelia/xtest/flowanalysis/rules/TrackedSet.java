@@ -56,6 +56,13 @@ public class TrackedSet implements Iterable<Region> {
     return false;
   }
 
+  /**
+   * The regions of the set, as a copy.
+   */
+  public List<Region> getContainer() {
+    return new ArrayList<Region>( _regions );
+  }
+
   public boolean isEmpty() {
     return _regions.isEmpty();
   }

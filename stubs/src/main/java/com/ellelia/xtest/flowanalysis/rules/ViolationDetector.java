@@ -5,7 +5,9 @@ import com.ellelia.xtest.flowanalysis.analyser.FinishedFlowPath;
 import com.ellelia.xtest.flowanalysis.analyser.FlowPath;
 import com.ellelia.xtest.flowanalysis.analyser.symbolic.PathSimulationState;
 import com.ellelia.xtest.flowanalysis.analyser.symbolic.Region;
+import com.ellelia.xtest.flowanalysis.analyser.symbolic.internal.RegionAssignmentInfo;
 import com.ellelia.xtest.flowanalysis.cfg.element.IPathElement;
+import com.ellelia.xtest.flowanalysis.cfg.expression.value.Value;
 import com.ellelia.xtest.flowanalysis.ruleengine.Violation;
 
 /**
@@ -75,6 +77,14 @@ public abstract class ViolationDetector {
   }
 
   /**
+   * Called after an element gave a place a new value when no place holds the region's value any
+   * more (the place was the last to refer to it). Detectors that end their tracking there override
+   * this; by default the tracked sets are kept as they are.
+   */
+  public void regionAssignment( Region region, Value value, RegionAssignmentInfo info ) {
+  }
+
+  /**
    * Called before the element is simulated; false ends the path here.
    */
   public boolean preSimulation( IPathElement element ) {
@@ -92,6 +102,14 @@ public abstract class ViolationDetector {
    */
   public void violate( String sMessage ) {
     violateAndContinueFlow( sMessage, 0 );
+    _bFlowStopped = true;
+  }
+
+  /**
+   * The violation, made by the detector, on the path so far, which then ends.
+   */
+  public void violate( Violation violation ) {
+    addViolation( violation );
     _bFlowStopped = true;
   }
 

@@ -7,6 +7,7 @@ package com.ellelia.xtest.language.api;
 public final class UFlags {
 
   private static final long _PUBLIC = 0x1L;
+  private static final long _PRIVATE = 0x2L;
   private static final long _STATIC = 0x8L;
   private static final long _FINAL = 0x10L;
   private static final long _INTERFACE = 0x20L;
@@ -25,6 +26,10 @@ public final class UFlags {
 
   public static boolean isPublic( long flags ) {
     return (flags & _PUBLIC) != 0;
+  }
+
+  public static boolean isPrivate( long flags ) {
+    return (flags & _PRIVATE) != 0;
   }
 
   public static boolean isStatic( long flags ) {

@@ -1,7 +1,9 @@
 package com.ellelia.jtest.controller.internal.osgi;
 
 import com.ellelia.jtest.common.logging.StaticLogger;
+import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -12,7 +14,8 @@ import org.osgi.framework.Constants;
 
 /**
  * The program's own services, registered in the framework that the launcher starts: for each, its implementation,
- * the service types it is registered under (class names as {@link Class#getName()} gives them) and its properties (such as <code>service.ranking</code>). A class that
+ * the service types it is registered under (class names as {@link Class#getName()} gives them) and its properties (such as <code>service.ranking</code>). An
+ * implementation written <code>Class(path)</code> is made with the path of that file of the installation. A class that
  * is not part of this build is reported and left out. Then the activators of the parts, with the same context.
  */
 final class JtestServices {
@@ -85,6 +88,8 @@ final class JtestServices {
       "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
     { "com.ellelia.jtest.flowanalyzer.internal.osgi.FlowAnalysisServiceFactory",
       "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
+    { "com.ellelia.jtest.flowanalyzer.rules.JavaFARuleDescriptionProvider(rules/flowanalysis/rules.xml)",
+      "com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider" },
     { "com.ellelia.jtest.globals.analyzer.GlobalsAnalyzerFactory",
       "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
     { "com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzerFactory",
@@ -165,7 +170,7 @@ final class JtestServices {
 
   static void startActivators( BundleContext context ) throws Exception {
     for (String sActivator : _ACTIVATORS) {
-      BundleActivator activator = (BundleActivator)create(sActivator);
+      BundleActivator activator = (BundleActivator)create(sActivator, context);
       if (activator != null) {
         activator.start(context);
       }
@@ -174,7 +179,7 @@ final class JtestServices {
 
   static void register( BundleContext context ) {
     for (String[] service : _SERVICES) {
-      Object implementation = create(service[0]);
+      Object implementation = create(service[0], context);
       if (implementation == null) {
         continue;
       }
@@ -194,8 +199,14 @@ final class JtestServices {
     }
   }
 
-  private static Object create( String sClassName ) {
+  private static Object create( String sClassName, BundleContext context ) {
     try {
+      int iPath = sClassName.indexOf('(');
+      if (iPath > 0) {
+        File file = new File(context.getProperty(EArgToProperty.INSTALLDIR.getPropertyKey()),
+            sClassName.substring(iPath + 1, sClassName.length() - 1));
+        return Class.forName(sClassName.substring(0, iPath)).getDeclaredConstructor(String.class).newInstance(file.getPath());
+      }
       return Class.forName(sClassName).getDeclaredConstructor().newInstance();
     } catch (ReflectiveOperationException | LinkageError exc) {
       StaticLogger.warn("Not available: " + sClassName + " (" + exc + ")");

@@ -18,13 +18,13 @@ public final class NullPointerRuleParametrization {
 	 * set, true or false, stay as they are, so repeated calls change nothing.
 	 */
 	public static void ensureParametersInitialized(ParameterizableMap params) {
-		if (params.getBooleanValue(PARAM_METHODS_CERTAIN_CAN_RETURN_NULL) == null) {
+		if (params.get(PARAM_METHODS_CERTAIN_CAN_RETURN_NULL) == null) {
 			params.setBooleanValue(PARAM_METHODS_CERTAIN_CAN_RETURN_NULL, false);
 		}
-		if (params.getBooleanValue(PARAM_METHODS_POSSIBLE_CAN_RETURN_NULL) == null) {
+		if (params.get(PARAM_METHODS_POSSIBLE_CAN_RETURN_NULL) == null) {
 			params.setBooleanValue(PARAM_METHODS_POSSIBLE_CAN_RETURN_NULL, false);
 		}
-		if (params.getBooleanValue(PARAM_COLLECTIONS_METHODS_CAN_RETURN_NULL) == null) {
+		if (params.get(PARAM_COLLECTIONS_METHODS_CAN_RETURN_NULL) == null) {
 			params.setBooleanValue(PARAM_COLLECTIONS_METHODS_CAN_RETURN_NULL, false);
 		}
 	}

@@ -3,10 +3,18 @@ package com.ellelia.xtest.flowanalysis.analyser.symbolic;
 
 import com.ellelia.xtest.common.clone.IDeepCloneable;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.expression.constant.BooleanConstant;
+import com.ellelia.xtest.flowanalysis.cfg.expression.constant.Constant;
 import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.FieldAccess;
 import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.named.GlobalVariable;
 import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.simple.ThisReference;
+import com.ellelia.xtest.flowanalysis.cfg.expression.value.UnknownValue;
 import com.ellelia.xtest.flowanalysis.cfg.expression.value.Value;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
 
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -23,6 +31,12 @@ public class PathSimulationState implements IDeepCloneable {
 
   private Map<ILValue, Value> _places = new LinkedHashMap<ILValue, Value>();
   private Map<Value, Region> _regions = new IdentityHashMap<Value, Region>();
+  /** What the path assumes of values: the constant a value equals, the constants it differs from. */
+  private Map<Value, Value> _equalities = new IdentityHashMap<Value, Value>();
+  private Map<Value, List<Value>> _inequalities = new IdentityHashMap<Value, List<Value>>();
+  /** The boolean values that are the negation of others. */
+  private Map<Value, Value> _negations = new IdentityHashMap<Value, Value>();
+  private boolean _bContradictory;
 
   /**
    * The value the place holds; a place first read holds a value of its own.
@@ -47,10 +61,18 @@ public class PathSimulationState implements IDeepCloneable {
     return getRegionOf( getPlaceValue( place ) );
   }
 
+  /**
+   * The region of the value the place holds, or null when it holds none yet (none is made).
+   */
+  public Region getHeldRegion( ILValue place ) {
+    Value value = _places.get( place );
+    return value == null ? null : _regions.get( value );
+  }
+
   public Region getRegionOf( Value value ) {
     Region region = _regions.get( value );
     if( region == null ) {
-      region = new Region( String.valueOf( value ) );
+      region = new ScalarRegion( String.valueOf( value ) );
       _regions.put( value, region );
     }
     return region;
@@ -87,6 +109,100 @@ public class PathSimulationState implements IDeepCloneable {
     return false;
   }
 
+  /**
+   * The places that hold the region's value, in the comparator's order.
+   */
+  public List<ILValue> getReferringPlaces( Region region, Comparator<Object> comparator ) {
+    List<ILValue> places = new ArrayList<ILValue>();
+    for( Map.Entry<ILValue, Value> entry : _places.entrySet() ) {
+      if( _regions.get( entry.getValue() ) == region ) {
+        places.add( entry.getKey() );
+      }
+    }
+    if( comparator != null ) {
+      places.sort( comparator );
+    }
+    return places;
+  }
+
+  /**
+   * This state itself: the state of the path's simulation context.
+   */
+  public PathSimulationState getSimulationState() {
+    return this;
+  }
+
+  /**
+   * The path goes on only where the unknown value differs from the constant.
+   */
+  public void assertNotEquality( PathSimulationState context, UnknownValue value, Value constant ) {
+    List<Value> known = _inequalities.get( value );
+    if( known == null ) {
+      known = new ArrayList<Value>();
+      _inequalities.put( value, known );
+    }
+    known.add( constant );
+    _bContradictory |= contradicts( value );
+  }
+
+  /**
+   * The path goes on only where the value equals the constant; false when the path already says
+   * otherwise (it cannot be followed).
+   */
+  public boolean assumeEquality( Value value, Value constant ) {
+    Value negated = _negations.get( value );
+    if( negated != null && constant instanceof BooleanConstant ) {
+      assumeEquality( negated, BooleanConstant.get( ( (BooleanConstant)constant ).getType(), !( (BooleanConstant)constant ).getValue() ) );
+    }
+    if( value instanceof Constant ) {
+      _bContradictory |= !sameConstant( value, constant );
+    } else if( !_equalities.containsKey( value ) ) {
+      _equalities.put( value, constant );
+      _bContradictory |= contradicts( value );
+    } else {
+      _bContradictory |= !sameConstant( _equalities.get( value ), constant );
+    }
+    return !_bContradictory;
+  }
+
+  /**
+   * The boolean value is the negation of the other (what is assumed of it is assumed, negated, of
+   * the other).
+   */
+  public void assumeNegation( Value value, Value negated ) {
+    if( negated != null ) {
+      _negations.put( value, negated );
+    }
+  }
+
+  /**
+   * Whether what the path assumes of its values cannot all hold.
+   */
+  public boolean isContradictory() {
+    return _bContradictory;
+  }
+
+  private boolean contradicts( Value value ) {
+    Value equal = value instanceof Constant ? value : _equalities.get( value );
+    List<Value> different = _inequalities.get( value );
+    if( equal == null || different == null ) {
+      return false;
+    }
+    for( Value constant : different ) {
+      if( sameConstant( equal, constant ) ) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean sameConstant( Value first, Value second ) {
+    if( first instanceof Constant && second instanceof Constant ) {
+      return Objects.equals( ( (Constant)first ).getValueObject(), ( (Constant)second ).getValueObject() );
+    }
+    return first == second;
+  }
+
   public Environment getEnvironment() {
     return new Environment();
   }
@@ -97,6 +213,13 @@ public class PathSimulationState implements IDeepCloneable {
     PathSimulationState clone = new PathSimulationState();
     clone._places = new LinkedHashMap<ILValue, Value>( _places );
     clone._regions = new IdentityHashMap<Value, Region>( _regions );
+    clone._equalities = new IdentityHashMap<Value, Value>( _equalities );
+    clone._negations = new IdentityHashMap<Value, Value>( _negations );
+    clone._inequalities = new IdentityHashMap<Value, List<Value>>();
+    for( Map.Entry<Value, List<Value>> entry : _inequalities.entrySet() ) {
+      clone._inequalities.put( entry.getKey(), new ArrayList<Value>( entry.getValue() ) );
+    }
+    clone._bContradictory = _bContradictory;
     return clone;
   }
 

@@ -1,8 +1,12 @@
 /* Stand-in for the flow-analysis engine (com.ellelia.xtest.flowanalysis: analysis driver, paths and rule framework), which no part holds. */
 package com.ellelia.xtest.flowanalysis.analyser.symbolic;
 
+import com.ellelia.xtest.flowanalysis.analyser.symbolic.internal.References;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.expression.ITyped;
 import com.ellelia.xtest.flowanalysis.cfg.expression.value.Value;
+
+import java.util.Comparator;
 
 /**
  * Reads the simulated memory in the simulation context of a path.
@@ -18,6 +22,20 @@ public final class USimulationState {
 
   public static Value getRegionValue( PathSimulationState context, Region region ) {
     return USimulationStateReading.getRegionValue( context, region );
+  }
+
+  /**
+   * The places that refer to the region, in the comparator's order.
+   */
+  public static References getReferences( PathSimulationState context, Region region, Comparator<Object> comparator ) {
+    return new References( context.getReferringPlaces( region, comparator ) );
+  }
+
+  /**
+   * The region that a reference expression refers to (its object), or null for null.
+   */
+  public static Region getReferenceRegion( ITyped reference, PathSimulationState context ) {
+    return USimulationStateReading.getExpressionRegion( context, reference );
   }
 
   /**

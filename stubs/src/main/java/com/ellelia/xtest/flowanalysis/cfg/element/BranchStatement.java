@@ -30,6 +30,11 @@ public class BranchStatement extends ControlFlowElement {
   }
 
   @Override
+  public ISimpleExpression[] getAccessedValues() {
+    return _controlValue == null ? new ISimpleExpression[0] : new ISimpleExpression[] { _controlValue };
+  }
+
+  @Override
   public boolean isFallThrough() {
     return false;
   }

@@ -1,6 +1,7 @@
 /* Stand-in for the flow-analysis engine's control-flow-graph model (com.ellelia.xtest.flowanalysis.cfg), which no part holds. */
 package com.ellelia.xtest.flowanalysis.cfg.element;
 
+import com.ellelia.xtest.flowanalysis.cfg.IMethodCfg;
 import com.ellelia.xtest.flowanalysis.cfg.location.SourceLocation;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ public abstract class ControlFlowElement implements IControlFlowElement, Cloneab
   private long _flags;
   private List<IControlFlowElement> _successors = new ArrayList<IControlFlowElement>( 1 );
   private List<IControlFlowElement> _exceptionalSuccessors = new ArrayList<IControlFlowElement>( 0 );
+  private IMethodCfg _cfg;
 
   protected ControlFlowElement( SourceLocation sourceLocation, long flags ) {
     _sourceLocation = sourceLocation;
@@ -53,6 +55,18 @@ public abstract class ControlFlowElement implements IControlFlowElement, Cloneab
   @Override
   public List<IControlFlowElement> getExceptionalSuccessors() {
     return Collections.unmodifiableList( _exceptionalSuccessors );
+  }
+
+  @Override
+  public IMethodCfg getCfg() {
+    return _cfg;
+  }
+
+  /**
+   * Called by the graph that the element becomes part of.
+   */
+  public void setCfg( IMethodCfg cfg ) {
+    _cfg = cfg;
   }
 
   public void addSuccessor( IControlFlowElement successor ) {

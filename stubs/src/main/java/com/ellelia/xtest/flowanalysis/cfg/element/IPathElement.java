@@ -8,4 +8,11 @@ package com.ellelia.xtest.flowanalysis.cfg.element;
 public interface IPathElement {
 
   IControlFlowElement getCfgElement();
+
+  /**
+   * The element itself, as the element a pointer into a path gives.
+   */
+  default IPathElement getPathElement() {
+    return this;
+  }
 }

@@ -45,6 +45,23 @@ public class MethodCall extends ControlFlowElement implements IMethodCall {
     return _bVirtual;
   }
 
+  /**
+   * The target object and the parameter values.
+   */
+  @Override
+  public ISimpleExpression[] getAccessedValues() {
+    java.util.List<ISimpleExpression> values = new java.util.ArrayList<ISimpleExpression>();
+    if( _components._targetObject instanceof ISimpleExpression ) {
+      values.add( (ISimpleExpression)_components._targetObject );
+    }
+    for( ISimpleExpression parameter : _components._parameters ) {
+      if( parameter != null ) {
+        values.add( parameter );
+      }
+    }
+    return values.toArray( new ISimpleExpression[values.size()] );
+  }
+
   @Override
   public boolean mayThrow() {
     return true;

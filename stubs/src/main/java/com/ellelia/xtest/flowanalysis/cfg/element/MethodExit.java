@@ -1,6 +1,7 @@
 /* Stand-in for the flow-analysis engine (com.ellelia.xtest.flowanalysis: analysis driver, paths and rule framework), which no part holds. */
 package com.ellelia.xtest.flowanalysis.cfg.element;
 
+import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
 import com.ellelia.xtest.language.api.IModelType;
 
 /**
@@ -16,6 +17,13 @@ public class MethodExit extends MethodCallPathElement {
   public MethodExit( IMethodCall call, IModelType[] thrownTypes ) {
     super( call );
     _thrownTypes = thrownTypes == null ? _NONE : thrownTypes;
+  }
+
+  /**
+   * The place of the call's result, when the call returns normally; null when it throws.
+   */
+  public ILValue getDefinedVariable() {
+    return _thrownTypes.length == 0 ? getMethodCall().getDefinedVariable() : null;
   }
 
   public IModelType[] getThrownTypes() {

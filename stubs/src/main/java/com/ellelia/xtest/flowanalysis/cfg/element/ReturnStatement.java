@@ -21,6 +21,11 @@ public class ReturnStatement extends ControlFlowElement implements IReturnStatem
   }
 
   @Override
+  public ISimpleExpression[] getAccessedValues() {
+    return _value == null ? new ISimpleExpression[0] : new ISimpleExpression[] { _value };
+  }
+
+  @Override
   public boolean isFallThrough() {
     return false;
   }

@@ -1,6 +1,7 @@
 /* Stand-in for the flow-analysis engine's control-flow-graph model (com.ellelia.xtest.flowanalysis.cfg), which no part holds. */
 package com.ellelia.xtest.flowanalysis.cfg.element;
 
+import com.ellelia.xtest.flowanalysis.cfg.expression.ISimpleExpression;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ITyped;
 import com.ellelia.xtest.flowanalysis.cfg.location.SourceLocation;
 
@@ -18,6 +19,11 @@ public class ThrowStatement extends ControlFlowElement {
 
   public ITyped getThrownValue() {
     return _thrownValue;
+  }
+
+  @Override
+  public ISimpleExpression[] getAccessedValues() {
+    return _thrownValue == null ? new ISimpleExpression[0] : new ISimpleExpression[] { _thrownValue };
   }
 
   @Override

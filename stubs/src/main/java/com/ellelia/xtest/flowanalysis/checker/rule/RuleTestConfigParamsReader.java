@@ -22,6 +22,14 @@ public final class RuleTestConfigParamsReader {
     return FAGlobalProperties.INSTANCE.getTestConfigPropertyString( rule.getRuleDescription().getRuleId() + '.' + sName, null, null );
   }
 
+  /**
+   * A text parameter; one that the test configuration does not set is empty.
+   */
+  public static void addParamFromTestConfig( Rule rule, ParameterizableMap params, String sName ) {
+    String sValue = read( rule, sName );
+    params.put( sName, sValue == null ? "" : sValue.trim() );
+  }
+
   public static void addBooleanParamFromTestConfig( Rule rule, ParameterizableMap params, String sName ) {
     addBooleanParamFromTestConfig( rule, params, sName, false );
   }
@@ -52,5 +60,23 @@ public final class RuleTestConfigParamsReader {
 
   public static void addMethodsListParamFromTestConfig( Rule rule, ParameterizableMap params, String sName, boolean bDefaults ) {
     addListParamFromTestConfig( rule, params, sName, bDefaults );
+  }
+
+  /**
+   * A list of methods whose text is sDefault when the test configuration does not set it.
+   */
+  public static void addMethodsListParamFromTestConfig( Rule rule, ParameterizableMap params, String sName, String sDefault,
+                                                        boolean bDefaults ) {
+    List<IElementInfo> list = new ArrayList<IElementInfo>();
+    if( bDefaults ) {
+      list.addAll( params.getListValue( sName ) );
+    }
+    String sValue = read( rule, sName );
+    for( String sEntry : ( sValue != null ? sValue : sDefault ).split( ";" ) ) {
+      if( !sEntry.trim().isEmpty() ) {
+        list.add( ElementInfo.parse( sEntry.trim() ) );
+      }
+    }
+    params.put( sName, list );
   }
 }

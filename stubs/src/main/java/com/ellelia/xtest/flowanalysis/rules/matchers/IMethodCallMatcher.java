@@ -29,4 +29,11 @@ public interface IMethodCallMatcher<D> {
   D getAssociatedObject( IMethodCall call, IModelMethod target, PathSimulationState state );
 
   boolean match( IMethodCall call, IModelMethod target, PathSimulationState state );
+
+  /**
+   * Whether the call matches, whatever the state of the path.
+   */
+  default boolean match( IMethodCall call, IModelMethod target ) {
+    return match( call, target, null );
+  }
 }

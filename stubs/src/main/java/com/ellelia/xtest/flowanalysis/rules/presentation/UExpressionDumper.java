@@ -2,11 +2,14 @@
 package com.ellelia.xtest.flowanalysis.rules.presentation;
 
 import com.ellelia.xtest.flowanalysis.analyser.FlowPath;
+import com.ellelia.xtest.flowanalysis.cfg.element.IMethodCall;
 import com.ellelia.xtest.flowanalysis.cfg.element.IPathElement;
 import com.ellelia.xtest.flowanalysis.cfg.element.ISimpleAssignment;
 import com.ellelia.xtest.flowanalysis.cfg.element.MethodExit;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ISimpleExpression;
 import com.ellelia.xtest.flowanalysis.cfg.expression.lvalue.simple.TemporaryVariable;
+
+import com.ellelia.xtest.language.api.IModelMethod;
 
 import java.util.List;
 
@@ -17,6 +20,28 @@ import java.util.List;
 public final class UExpressionDumper {
 
   private UExpressionDumper() {
+  }
+
+  /**
+   * The text of a call: the method's name (for a constructor "new" and the type's name) and the
+   * texts of the parameters.
+   */
+  public static String getPresentationForExpression( FlowPath path, IMethodCall call ) {
+    IModelMethod method = call.getTargetMethod();
+    StringBuilder text = new StringBuilder();
+    if( method == null ) {
+      text.append( '?' );
+    } else if( method.isConstructor() && method.getDeclaringType() != null ) {
+      text.append( "new " ).append( method.getDeclaringType().getName() );
+    } else {
+      text.append( method.getName() );
+    }
+    text.append( '(' );
+    ISimpleExpression[] parameters = call.getParameters();
+    for( int i = 0; i < parameters.length; i++ ) {
+      text.append( i == 0 ? "" : ", " ).append( getPresentationForExpression( path, parameters[i] ) );
+    }
+    return text.append( ')' ).toString();
   }
 
   public static String getPresentationForExpression( FlowPath path, ISimpleExpression expression ) {

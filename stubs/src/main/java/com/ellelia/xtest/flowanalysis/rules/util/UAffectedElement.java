@@ -7,6 +7,7 @@ import com.ellelia.xtest.flowanalysis.cfg.element.IMethodCall;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ISimpleExpression;
 import com.ellelia.xtest.flowanalysis.rules.SimulationBasedRuleEnforcer.RuleState;
+import com.ellelia.xtest.flowanalysis.rules.matchers.IMethodCallMatcher;
 import com.ellelia.xtest.language.api.models.IMethodDescriptor;
 import com.ellelia.xtest.language.api.models.ModelMethodDescriptor;
 
@@ -59,6 +60,20 @@ public final class UAffectedElement {
   }
 
   /**
+   * When the matcher matches the call, the listener's action on each concerned place of the call
+   * (with the region of its value).
+   */
+  public static void invokeActionOnAffectedElement( IMethodCallMatcher<ModelMethodDescriptor> matcher, IMethodCall call, RuleState state,
+                                                    AbstractAffectedElementListener listener ) {
+    ModelMethodDescriptor descriptor = matcher.getAssociatedObject( call, null, state.getSimulationState() );
+    for( ISimpleExpression element : getAffectedElements( descriptor, call, state ) ) {
+      if( element instanceof ILValue ) {
+        listener.performAction( (ILValue)element, getRegion( element, state ) );
+      }
+    }
+  }
+
+  /**
    * The first concerned place of the call, or null.
    */
   public static ISimpleExpression getSingleAffectedElement( IMethodDescriptor descriptor, IMethodCall call, RuleState state ) {
@@ -74,7 +89,18 @@ public final class UAffectedElement {
     return expression instanceof ILValue ? USimulationStateReading.getRegion( state.getSimulationState(), (ILValue)expression ) : null;
   }
 
-  public static List<Region> getRegions( List<ISimpleExpression> expressions, RuleState state ) {
+  /**
+   * The regions of the places of the call that the model entry concerns (none when the descriptor
+   * is null), each once.
+   */
+  public static List<Region> getAffectedElementsRegions( ModelMethodDescriptor descriptor, IMethodCall call, RuleState state ) {
+    return new ArrayList<Region>( getRegions( getAffectedElements( descriptor, call, state ), state ) );
+  }
+
+  /**
+   * The regions of the places among the expressions, each once, in their order.
+   */
+  public static Set<Region> getRegions( List<ISimpleExpression> expressions, RuleState state ) {
     Set<Region> regions = new LinkedHashSet<Region>();
     for( ISimpleExpression expression : expressions ) {
       Region region = getRegion( expression, state );
@@ -82,6 +108,6 @@ public final class UAffectedElement {
         regions.add( region );
       }
     }
-    return new ArrayList<Region>( regions );
+    return regions;
   }
 }

@@ -13,7 +13,7 @@ public class CompositeOrTypeMatcher<T> implements ITypeMatcher<T> {
   }
 
   @Override
-  public boolean match( T type ) {
+  public boolean match( Object type ) {
     for( ITypeMatcher<T> matcher : _matchers ) {
       if( matcher.match( type ) ) {
         return true;

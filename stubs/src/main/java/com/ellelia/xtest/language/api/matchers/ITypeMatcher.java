@@ -12,5 +12,15 @@ public interface ITypeMatcher<T> {
   @SuppressWarnings( "rawtypes" )
   ITypeMatcher FALSE_MATCHER = type -> false;
 
-  boolean match( T type );
+  /**
+   * Whether the type (a model type, a general type or a type name) matches.
+   */
+  boolean match( Object type );
+
+  /**
+   * Whether the primitive type of the name matches.
+   */
+  default boolean matchPrimitive( String sName ) {
+    return match( sName );
+  }
 }

@@ -35,7 +35,37 @@ public final class ElementInfo implements IElementInfo {
     _properties = new LinkedHashMap<String, String>( properties );
   }
 
+  /**
+   * An entry whose properties are set one by one ("type", "name", "paramsn", "this"...).
+   *
+   * @param bActive whether the entry is in force
+   * @param bDefsInSubClasses whether the entry also concerns the methods' overriders
+   */
+  public ElementInfo( boolean bActive, boolean bDefsInSubClasses ) {
+    _sTypeName = null;
+    _sName = null;
+    _aAffected = new String[0];
+    _properties = new LinkedHashMap<String, String>();
+    _properties.put( "active", String.valueOf( bActive ) );
+    _properties.put( "defsInSubClasses", String.valueOf( bDefsInSubClasses ) );
+  }
+
+  public void setProperty( String sName, String sValue ) {
+    _properties.put( sName, sValue );
+  }
+
   public static ElementInfo parse( String sEntry ) {
+    if( sEntry.indexOf( '=' ) > 0 ) {
+      // the form of the rule parameters' tables: "key=value" fields separated by '|' (for example "type=p.Secret")
+      Map<String, String> fields = new LinkedHashMap<String, String>();
+      for( String sField : sEntry.split( "\\|" ) ) {
+        int iEquals = sField.indexOf( '=' );
+        if( iEquals > 0 ) {
+          fields.put( sField.substring( 0, iEquals ).trim(), sField.substring( iEquals + 1 ).trim() );
+        }
+      }
+      return new ElementInfo( fields );
+    }
     String sMethod = sEntry;
     String[] aAffected = new String[0];
     int iParen = sEntry.indexOf( '(' );
@@ -50,7 +80,7 @@ public final class ElementInfo implements IElementInfo {
 
   @Override
   public Property getTypeName() {
-    return new Property( _sTypeName );
+    return new Property( _properties.get( "type" ) );
   }
 
   @Override
@@ -61,7 +91,7 @@ public final class ElementInfo implements IElementInfo {
 
   @Override
   public String getName() {
-    return _sName;
+    return _properties.get( "name" );
   }
 
   @Override
@@ -71,6 +101,6 @@ public final class ElementInfo implements IElementInfo {
 
   @Override
   public String toString() {
-    return _sTypeName + '.' + _sName;
+    return _properties.get( "type" ) + '.' + _properties.get( "name" );
   }
 }

@@ -8,6 +8,7 @@ import com.ellelia.xtest.language.api.matchers.AbstractMethodMatcher;
 
 import com.ellelia.xtest.common.matchers.ISimpleMatcher;
 import com.ellelia.xtest.language.api.models.interpreters.IModelInterpreter;
+import com.ellelia.xtest.language.api.models.interpreters.SimpleModelAspectInterpreter;
 import com.ellelia.xtest.language.api.models.security.LanguageTaintedDataModelFactory;
 
 import com.ellelia.xtest.language.api.models.security.TaintedDataCategory;
@@ -48,9 +49,17 @@ public final class UModels {
   }
 
   /**
+   * The provider of the model files of the language model of the number (one language is
+   * registered here, so every number gives its provider; null before one is registered).
+   */
+  public static ILanguageModelProvider getResourceProviderForLanguageModel( int iLanguageModel ) {
+    return _modelProvider;
+  }
+
+  /**
    * The model files of the registered language for the aspects (none without a provider).
    */
-  public static InputStream[] getXmlModels( ModelAspectId[] aspects ) {
+  public static InputStream[] getXmlModels( ModelAspectId... aspects ) {
     ILanguageModelProvider provider = _modelProvider;
     InputStream[] streams = provider == null ? null : provider.getXmlModels( aspects, new HashMap<String, Object>() );
     return streams == null ? new InputStream[0] : streams;
@@ -121,6 +130,35 @@ public final class UModels {
     };
   }
 
+  /**
+   * The method table of one interpreter's aspect, read from the model files.
+   */
+  public static IModelersBuilder<ModelMethodDescriptor> buildModel( InputStream[] streams, IModelInterpreter interpreter ) {
+    return buildModel( streams, new IModelInterpreter[] { interpreter } );
+  }
+
+  /**
+   * The method table of the interpreter's aspect, of the entries whose group (category) the
+   * matcher selects; an entry without group is always taken.
+   */
+  public static IModelersBuilder<ModelMethodDescriptor> buildModel( InputStream[] streams, IModelInterpreter interpreter,
+                                                                    final ISimpleMatcher<?> groupsMatcher ) {
+    final IModelersBuilder<ModelMethodDescriptor> built = buildModel( streams, new IModelInterpreter[] { interpreter } );
+    return new IModelersBuilder<ModelMethodDescriptor>() {
+      @Override
+      public AbstractMethodMatcher<ModelMethodDescriptor> getModeler( ModelAspectId aspect ) {
+        final AbstractMethodMatcher<ModelMethodDescriptor> modeler = built.getModeler( aspect );
+        return new AbstractMethodMatcher<ModelMethodDescriptor>() {
+          @Override
+          public ModelMethodDescriptor getMaskedAssociatedObject( IModelMethod method, IModelType type ) {
+            ModelMethodDescriptor descriptor = modeler.getMaskedAssociatedObject( method, type );
+            return descriptor == null || descriptor.getCategory() == null || groupsMatcher.matches( descriptor.getCategory() ) ? descriptor : null;
+          }
+        };
+      }
+    };
+  }
+
   public static ModelMethodTable readTable( InputStream[] streams, IModelInterpreter interpreter ) {
     ModelMethodTable table = new ModelMethodTable();
     for( Element root : parse( streams ) ) {
@@ -162,6 +200,17 @@ public final class UModels {
       _MODELERS.put( aspect, modeler );
     }
     return modeler;
+  }
+
+  /**
+   * The table of the aspect read from the registered language's model files that the rule's
+   * parameters select (their entries are elements "method" with type, name and affected); an empty
+   * table without a provider or files.
+   */
+  public static AbstractMethodMatcher<ModelMethodDescriptor> getModeler( ModelAspectId aspect, ParameterizableMap params ) {
+    ILanguageModelProvider provider = _modelProvider;
+    InputStream[] streams = provider == null ? null : provider.getXmlModels( new ModelAspectId[] { aspect }, params );
+    return readTable( streams, new SimpleModelAspectInterpreter( aspect, "method" ) );
   }
 
   /**

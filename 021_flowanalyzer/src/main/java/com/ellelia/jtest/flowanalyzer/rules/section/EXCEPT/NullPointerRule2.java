@@ -17,7 +17,7 @@ public class NullPointerRule2 extends AbstractJavaNullPointerRule2 {
    * Each call builds a new enforcer bound to the given params.
    */
   public IRuleEnforcer getEnforcer( final ParameterizableMap params ) {
-    return new JavaNullPointerRuleEnforcer( params, this );
+    return new JavaNullPointerRuleEnforcer( new JavaNpeParametersManager( params ), this );
   }
 
 }

@@ -25,7 +25,7 @@ public class JavaStringNullRule2 extends AbstractJavaNullPointerRule2 {
     // A fresh stream of bd-pb-strnull.xml is opened on every call and handed to the enforcer. This
     // method never closes it.
     InputStream models = FABuiltinRulesProvider.getModelStream( "bd-pb-strnull.xml" );
-    return new JavaStringNullRuleEnforcer( models,  params, this );
+    return new JavaStringNullRuleEnforcer( new JavaStrNpeParametersManager( models, params ), this );
   } 
 
 }

@@ -32,7 +32,7 @@ public class JavaIntegerOverflowForwardRule extends IntegerOverflowForwardRule {
   @Override
   protected void setDefaultSecurityParameters(ParameterizableMap params) {
     // Defaults come from the shared Jtest security parameter setup.
-    RuleParametersUtils.setDefaultJtestSecurityParameters(this, params);
+    RuleParametersUtils.setDefaultJtestSecurityParameters(this, params, false);
   }
 
 

@@ -2,7 +2,7 @@ package com.ellelia.jtest.flowanalyzer.rules.section.SECURITY;
 
 import com.ellelia.jtest.flowanalyzer.Logger;
 import com.ellelia.jtest.flowanalyzer.rules.FABuiltinRulesProvider;
-import com.ellelia.xtest.flowanalysis.api.preferences.FAGlobalProperties;
+import com.ellelia.xtest.flowanalysis.configuration.preferences.FAGlobalProperties;
 import com.ellelia.xtest.flowanalysis.checker.rule.AbstractBoundsCheckingRule;
 import com.ellelia.xtest.flowanalysis.checker.rule.ParameterizableCustomTaintedDataRule;
 import com.ellelia.xtest.flowanalysis.checker.rule.Rule;

@@ -17,6 +17,10 @@ public class ParameterizableJavaTaintedDataRule extends AbstractTaintedDataRule 
     super( sAnalyzerId, ruleDescription );
   }
 
+  protected ParameterizableJavaTaintedDataRule( String sAnalyzerId, IRuleDescription ruleDescription, boolean bNumericalDataTainted ) {
+    super( sAnalyzerId, ruleDescription, bNumericalDataTainted );
+  }
+
   /**
    * Uses the original rule id rather than the configured id, so a rule derived from a built-in one
    * gets that rule's factory.

@@ -25,4 +25,8 @@ public class IntegerConstant extends NumericConstant {
   public BigInteger getValue() {
     return (BigInteger)getValueObject();
   }
+
+  public BigInteger getNumber() {
+    return getValue();
+  }
 }

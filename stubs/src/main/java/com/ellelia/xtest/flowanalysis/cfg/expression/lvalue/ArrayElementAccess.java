@@ -2,7 +2,9 @@
 package com.ellelia.xtest.flowanalysis.cfg.expression.lvalue;
 
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.expression.ISimpleExpression;
 import com.ellelia.xtest.flowanalysis.cfg.expression.ITyped;
+import com.ellelia.xtest.flowanalysis.cfg.visitor.ILValueVisitor;
 import com.ellelia.xtest.language.api.IModelGeneralType;
 
 /**
@@ -22,10 +24,23 @@ public final class ArrayElementAccess implements ILValue {
     return new ArrayElementAccess( array, index );
   }
 
+  public ILValue getArray() {
+    return _array;
+  }
+
   @Override
   public IModelGeneralType getType() {
     IModelGeneralType arrayType = _array.getType();
     return arrayType == null ? null : arrayType.getComponentType();
+  }
+
+  @Override
+  public void visitAllLValues( ILValueVisitor visitor ) {
+    _array.visitAllLValues( visitor );
+    if( _index instanceof ISimpleExpression ) {
+      ( (ISimpleExpression)_index ).visitAllLValues( visitor );
+    }
+    visitor.visit( this );
   }
 
   @Override

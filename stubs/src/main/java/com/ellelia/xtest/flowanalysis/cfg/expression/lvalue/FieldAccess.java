@@ -2,6 +2,7 @@
 package com.ellelia.xtest.flowanalysis.cfg.expression.lvalue;
 
 import com.ellelia.xtest.flowanalysis.cfg.expression.ILValue;
+import com.ellelia.xtest.flowanalysis.cfg.visitor.ILValueVisitor;
 import com.ellelia.xtest.language.api.IModelField;
 import com.ellelia.xtest.language.api.IModelGeneralType;
 
@@ -35,6 +36,14 @@ public final class FieldAccess implements ILValue {
   @Override
   public IModelGeneralType getType() {
     return _field.getGeneralType();
+  }
+
+  @Override
+  public void visitAllLValues( ILValueVisitor visitor ) {
+    if( _parent != null ) {
+      _parent.visitAllLValues( visitor );
+    }
+    visitor.visit( this );
   }
 
   @Override

@@ -36,8 +36,14 @@ public class SimpleModelAspectInterpreter implements IModelInterpreter {
       String sAffected = entry.getAttribute( "affected" ).trim();
       String sCategory = entry.getAttribute( "category" );
       table.add( entry.getAttribute( "type" ), entry.getAttribute( "name" ),
-                 new ModelMethodDescriptor( sAffected.isEmpty() ? new String[0] : sAffected.split( "\\s*,\\s*" ),
-                                            sCategory.isEmpty() ? null : sCategory ) );
+                 new ModelMethodDescriptor( getPlaces( sAffected ), sCategory.isEmpty() ? null : sCategory ) );
     }
+  }
+
+  /**
+   * The places of the call that an entry concerns, from its <code>affected</code> attribute.
+   */
+  protected String[] getPlaces( String sAffected ) {
+    return sAffected.isEmpty() ? new String[0] : sAffected.split( "\\s*,\\s*" );
   }
 }

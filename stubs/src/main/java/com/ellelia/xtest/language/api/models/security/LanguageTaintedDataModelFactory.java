@@ -3,11 +3,13 @@ package com.ellelia.xtest.language.api.models.security;
 
 import com.ellelia.xtest.common.matchers.ISimpleMatcher;
 import com.ellelia.xtest.common.matchers.StartsWithMatcher;
+import com.ellelia.xtest.common.matchers.TrueMatcher;
 import com.ellelia.xtest.language.api.IModelMethod;
 import com.ellelia.xtest.language.api.IModelType;
 import com.ellelia.xtest.language.api.matchers.AbstractMethodMatcher;
 import com.ellelia.xtest.language.api.matchers.ITypeMatcher;
 import com.ellelia.xtest.language.api.models.DefaultXmlModelElementFactory;
+import com.ellelia.xtest.language.api.models.IXmlModelElementFactory;
 import com.ellelia.xtest.language.api.models.ModelMethodDescriptor;
 import com.ellelia.xtest.language.api.models.ParameterizableMap;
 import com.ellelia.xtest.language.api.models.UElementInfo;
@@ -18,6 +20,7 @@ import com.ellelia.xtest.language.api.models.interpreters.IModelInterpreter;
 import com.ellelia.xtest.language.api.models.interpreters.SimpleModelAspectInterpreter;
 
 import java.io.InputStream;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -66,9 +69,26 @@ public class LanguageTaintedDataModelFactory extends AbstractTaintedDataModelFac
       @Override
       public ModelMethodDescriptor getMaskedAssociatedObject( IModelMethod method, IModelType type ) {
         ModelMethodDescriptor descriptor = table.getMaskedAssociatedObject( method, type );
-        return descriptor == null || descriptor.getCategory() == null || groupsMatcher.matches( descriptor.getCategory() ) ? descriptor : null;
+        return descriptor == null || descriptor.getCategory() == null || matchesCategory( groupsMatcher, descriptor.getCategory() ) ? descriptor : null;
       }
     };
+  }
+
+  /**
+   * Whether the groups matcher takes a model entry's category: by its id, or by the name of the
+   * constant that holds the category of that id (as "TAINTED_DATA_SOURCE_SYSTEM" for "SYSTEM").
+   */
+  private static boolean matchesCategory( ISimpleMatcher<?> groupsMatcher, String sCategory ) {
+    if( groupsMatcher.matches( sCategory ) ) {
+      return true;
+    }
+    Class<?>[] classes = UModels.getTaintedDataCategoryEnums();
+    for( TaintedDataCategory category : TaintedDataCategory.findAllCategories( TrueMatcher.INSTANCE, classes ) ) {
+      if( sCategory.equals( category.getId() ) ) {
+        return groupsMatcher.matches( TaintedDataCategory.getName( category, classes ) );
+      }
+    }
+    return false;
   }
 
   @SuppressWarnings( "rawtypes" )
@@ -118,6 +138,35 @@ public class LanguageTaintedDataModelFactory extends AbstractTaintedDataModelFac
   @SuppressWarnings( "rawtypes" )
   public ITypeMatcher createTaintedTypesMatcher( ParameterizableMap params, boolean bLegacyMessage ) {
     return ITypeMatcher.FALSE_MATCHER;
+  }
+
+  /**
+   * The types whose values are tainted, of the categories that the parameters switch on.
+   */
+  @SuppressWarnings( "rawtypes" )
+  public ITypeMatcher createTaintedTypesMatcher( ParameterizableMap params ) {
+    return createTaintedTypesMatcher( params, false );
+  }
+
+  /**
+   * The validating methods that the rule's "validatingMethods" parameter lists, then those of the
+   * models.
+   */
+  public AbstractMethodMatcher<ModelMethodDescriptor> createValidationMethodsMatcher( ParameterizableMap params, IXmlModelElementFactory elementFactory ) {
+    return UElementInfo.composeMethodMatcher( ModelAspectId.VALIDATING_METHOD_MODEL, params.getListValue( "validatingMethods" ),
+                                              createValidatingMethodsMatcher( params ), "", elementFactory );
+  }
+
+  /**
+   * The texts of the categories that the language API itself describes.
+   */
+  public static Map<TaintedDataCategory, String> getBuiltinCategoriesMessageMap() {
+    Map<TaintedDataCategory, String> messages = new LinkedHashMap<TaintedDataCategory, String>();
+    messages.put( TaintedDataCategory.TAINTED_DATA_SOURCE_FILES, Messages.TaintedDataCategory_TAINTED_DATA_SOURCE_FILES );
+    messages.put( TaintedDataCategory.TAINTED_DATA_SOURCE_PIPES, Messages.TaintedDataCategory_TAINTED_DATA_SOURCE_PIPES );
+    messages.put( TaintedDataCategory.TAINTED_DATA_SOURCE_STREAMS, Messages.TaintedDataCategory_TAINTED_DATA_SOURCE_STREAMS );
+    messages.put( TaintedDataCategory.TAINTED_DATA_SOURCE_SPRING_HTTP_REQUESTS, Messages.TaintedDataCategory_TAINTED_DATA_SOURCE_SPRING_HTTP_REQUEST );
+    return messages;
   }
 
   protected TaintedDataMethodDescriptor createDescriptor( ModelAspectId aspect, boolean bParameters, boolean bReturn, boolean bThis,

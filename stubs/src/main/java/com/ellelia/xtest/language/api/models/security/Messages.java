@@ -19,6 +19,10 @@ public final class Messages extends ExternalNLS {
   public static String JavaTaintedDataRule_DATA_REMOTE_METHODS_PARAMETER;
   public static String SensitiveData_DATA_RECVD_FROM_TOSTRING;
   public static String SensitiveData_DATA_RECVD_FROM_THROWABLE;
+  public static String TaintedDataArrayRule_MessagePattern;
+  public static String TaintedDataArrayRule_MessagePattern_1;
+  public static String TaintedDataArrayRule_MessagePattern_2;
+  public static String TaintedDataArrayRule_MessagePattern_3;
 
   private Messages() {
   }

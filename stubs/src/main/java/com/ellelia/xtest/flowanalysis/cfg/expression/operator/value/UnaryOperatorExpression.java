@@ -17,6 +17,10 @@ public class UnaryOperatorExpression implements IExpression {
     _operand = operand;
   }
 
+  public UnaryOperator getOperator() {
+    return _operator;
+  }
+
   @Override
   public String toString() {
     return _operator + "" + _operand;
