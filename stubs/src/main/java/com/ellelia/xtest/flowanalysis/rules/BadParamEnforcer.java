@@ -17,10 +17,4 @@ public class BadParamEnforcer extends TraverseAllPathsBeginWithMethodLeaderRuleE
   public BadParamEnforcer( InputStream correctWriteModels, ParameterizableMap params, IRuleDescriptor descriptor, boolean bAggressiveMode ) {
     super( params, descriptor );
   }
-
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
-  }
 }

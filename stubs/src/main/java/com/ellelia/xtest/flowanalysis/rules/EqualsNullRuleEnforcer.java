@@ -13,10 +13,4 @@ public abstract class EqualsNullRuleEnforcer extends TraverseAllPathsBeginWithMe
   protected EqualsNullRuleEnforcer( ParameterizableMap params ) {
     super( params, null );
   }
-
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
-  }
 }

@@ -14,10 +14,4 @@ public abstract class EqualsReflexiveRuleEnforcer extends TraverseAllPathsBeginW
   protected EqualsReflexiveRuleEnforcer( ParameterizableMap params ) {
     super( params, null );
   }
-
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
-  }
 }

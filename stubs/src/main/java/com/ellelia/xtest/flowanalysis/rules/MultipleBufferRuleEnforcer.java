@@ -16,10 +16,4 @@ public class MultipleBufferRuleEnforcer extends TraverseAllPathsBeginWithMethodL
   public MultipleBufferRuleEnforcer( ParameterizableMap parameters, IRuleDescriptor descriptor, InputStream[] models ) {
     super( parameters, descriptor );
   }
-
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
-  }
 }

@@ -33,6 +33,14 @@ public abstract class TraverseAllPathsBeginWithMethodLeaderRuleEnforcer extends 
     return _parameters;
   }
 
+  /**
+   * A detector that raises nothing of its own: what the enforcer's hooks decide is all.
+   */
+  @Override
+  protected ViolationDetector createViolationDetector( RuleState state ) {
+    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state );
+  }
+
   @Override
   protected RuleState createRuleState( FlowPath startingPath, ITrackedSetFactory trackedSetFactory ) {
     return new RuleState( this, startingPath, trackedSetFactory );

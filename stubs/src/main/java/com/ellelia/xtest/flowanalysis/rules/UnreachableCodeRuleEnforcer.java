@@ -14,11 +14,6 @@ public abstract class UnreachableCodeRuleEnforcer extends TraverseAllPathsBeginW
     super( params, null );
   }
 
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
-  }
 
   /**
    * The settings of such a rule: the least visibility of the methods it checks.

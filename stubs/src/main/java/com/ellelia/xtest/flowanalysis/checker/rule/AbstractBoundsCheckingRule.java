@@ -4,7 +4,6 @@ package com.ellelia.xtest.flowanalysis.checker.rule;
 import com.ellelia.xtest.configuration.api.rules.IRuleDescription;
 import com.ellelia.xtest.flowanalysis.rules.IRuleEnforcer;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.flowanalysis.rules.backward.array.IBoundsCheckingRuleExtension;
 import com.ellelia.xtest.language.api.models.ParameterizableMap;
 
@@ -35,11 +34,6 @@ public abstract class AbstractBoundsCheckingRule extends Rule {
    */
   protected IRuleEnforcer createBoundsCheckingEnforcer( ParameterizableMap params, IBoundsCheckingRuleExtension extension ) {
     return new TraverseAllPathsBeginWithMethodLeaderRuleEnforcer( params, this ) {
-      @Override
-      protected ViolationDetector createViolationDetector( RuleState state ) {
-        return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-        };
-      }
     };
   }
 }

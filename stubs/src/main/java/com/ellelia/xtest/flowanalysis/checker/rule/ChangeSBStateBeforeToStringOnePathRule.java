@@ -5,7 +5,6 @@ import com.ellelia.xtest.configuration.api.rules.IRuleDescription;
 import com.ellelia.xtest.flowanalysis.cfg.methodinfo.provider.IMethodInfoProvider;
 import com.ellelia.xtest.flowanalysis.rules.IRuleEnforcer;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.language.api.models.ParameterizableMap;
 
 import java.io.InputStream;
@@ -37,11 +36,6 @@ public abstract class ChangeSBStateBeforeToStringOnePathRule extends Rule {
   @Override
   public IRuleEnforcer getEnforcer( ParameterizableMap params ) {
     return new TraverseAllPathsBeginWithMethodLeaderRuleEnforcer( params, this ) {
-      @Override
-      protected ViolationDetector createViolationDetector( RuleState state ) {
-        return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-        };
-      }
     };
   }
 }

@@ -5,7 +5,6 @@ import com.ellelia.xtest.configuration.api.rules.IRuleDescription;
 import com.ellelia.xtest.flowanalysis.configuration.preferences.FAGlobalProperties;
 import com.ellelia.xtest.flowanalysis.rules.IRuleEnforcer;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.language.api.models.ParameterizableMap;
 
 /**
@@ -29,11 +28,6 @@ public abstract class CheckedReturnStatRuleBase extends Rule {
   @Override
   public IRuleEnforcer getEnforcer( ParameterizableMap params ) {
     return new TraverseAllPathsBeginWithMethodLeaderRuleEnforcer( params, this ) {
-      @Override
-      protected ViolationDetector createViolationDetector( RuleState state ) {
-        return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-        };
-      }
     };
   }
 }

@@ -4,7 +4,6 @@ package com.ellelia.xtest.flowanalysis.checker.rule;
 import com.ellelia.xtest.configuration.api.rules.IRuleDescription;
 import com.ellelia.xtest.flowanalysis.rules.IRuleEnforcer;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.language.api.models.ParameterizableMap;
 
 /**
@@ -21,11 +20,6 @@ public abstract class DoubleLockRule extends Rule {
   @Override
   public IRuleEnforcer getEnforcer( ParameterizableMap params ) {
     return new TraverseAllPathsBeginWithMethodLeaderRuleEnforcer( params, this ) {
-      @Override
-      protected ViolationDetector createViolationDetector( RuleState state ) {
-        return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-        };
-      }
     };
   }
 }

@@ -5,7 +5,6 @@ import com.ellelia.xtest.flowanalysis.cfg.element.IMethodCall;
 import com.ellelia.xtest.flowanalysis.cfg.factory.IDefaultValuesFactory;
 import com.ellelia.xtest.flowanalysis.rules.IRuleDescriptor;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.flowanalysis.rules.leaks.ResourceParameters;
 import com.ellelia.xtest.language.api.matchers.AbstractMethodMatcher;
 import com.ellelia.xtest.language.api.models.IModelersBuilder;
@@ -36,11 +35,6 @@ public abstract class FreedResourceUseRuleEnforcer extends TraverseAllPathsBegin
   @SuppressWarnings( "rawtypes" )
   protected abstract IResourceDeallocationMatcher getResourceDeallocationMatcher( ResourceParameters params, IModelersBuilder modelBuilder );
 
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
-  }
 
   /**
    * What the rule reports besides calls on a freed resource.

@@ -3,7 +3,6 @@ package com.ellelia.xtest.flowanalysis.rules.iterators;
 
 import com.ellelia.xtest.flowanalysis.rules.IRuleDescriptor;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.language.api.models.IModelersBuilder;
 import com.ellelia.xtest.language.api.models.ModelAspectId;
 import com.ellelia.xtest.language.api.models.ModelMethodDescriptor;
@@ -32,11 +31,5 @@ public class ModifiedCollectionIteratorUsageRuleEnforcer extends TraverseAllPath
       new SimpleModelAspectInterpreter( ModelAspectId.GET_ITER_FROM_COLLECTION, "get_iter" ), //$NON-NLS-1$
       new SimpleModelAspectInterpreter( ModelAspectId.GET_OBJECT_FROM_ITER, "get_obj" ), //$NON-NLS-1$
       new SimpleModelAspectInterpreter( ModelAspectId.USE_COLLECTION, "use_collection" ) } ); //$NON-NLS-1$
-  }
-
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
   }
 }

@@ -3,7 +3,6 @@ package com.ellelia.xtest.flowanalysis.rules.security;
 
 import com.ellelia.xtest.flowanalysis.rules.IRuleDescriptor;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.language.api.models.ParameterizableMap;
 
 import java.io.InputStream;
@@ -19,11 +18,5 @@ public class BufferExposeRuleEnforcer extends TraverseAllPathsBeginWithMethodLea
 
   public BufferExposeRuleEnforcer( ParameterizableMap parameters, IRuleDescriptor descriptor, InputStream[] models ) {
     super( parameters, descriptor );
-  }
-
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
   }
 }

@@ -3,7 +3,6 @@ package com.ellelia.xtest.flowanalysis.rules.security;
 
 import com.ellelia.xtest.flowanalysis.rules.IRuleDescriptor;
 import com.ellelia.xtest.flowanalysis.rules.TraverseAllPathsBeginWithMethodLeaderRuleEnforcer;
-import com.ellelia.xtest.flowanalysis.rules.ViolationDetector;
 import com.ellelia.xtest.language.api.IModelMethod;
 import com.ellelia.xtest.language.api.models.ParameterizableMap;
 
@@ -37,11 +36,5 @@ public class TaintedDataRuleEnforcer extends TraverseAllPathsBeginWithMethodLead
    */
   protected int getMaxPenalty() {
     return 3;
-  }
-
-  @Override
-  protected ViolationDetector createViolationDetector( RuleState state ) {
-    return new TraverseAllPathsBeginWithMethodLeaderViolationDetector( this, state ) {
-    };
   }
 }
