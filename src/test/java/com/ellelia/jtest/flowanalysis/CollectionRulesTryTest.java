@@ -3,12 +3,10 @@ package com.ellelia.jtest.flowanalysis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ellelia.jtest.flowanalyzer.rules.IRulesNames;
-import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -18,11 +16,6 @@ import org.junit.jupiter.api.Test;
  * collection; the correct methods of the sample give none.
  */
 class CollectionRulesTryTest {
-
-  @AfterEach
-  void uninstall() {
-    ServiceUtil.setServicesProvider( null );
-  }
 
   @Test
   void collectionsUsedWithTheirOwnIteratedElementsAreReportedWithTheirPaths() throws Exception {

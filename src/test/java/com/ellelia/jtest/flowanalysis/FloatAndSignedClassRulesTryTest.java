@@ -3,12 +3,10 @@ package com.ellelia.jtest.flowanalysis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ellelia.jtest.flowanalyzer.rules.IRulesNames;
-import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -17,11 +15,6 @@ import org.junit.jupiter.api.Test;
  * violation with its path; the correct methods of the samples give none.
  */
 class FloatAndSignedClassRulesTryTest {
-
-  @AfterEach
-  void uninstall() {
-    ServiceUtil.setServicesProvider( null );
-  }
 
   @Test
   void floatingPointValuesUsedWithoutTheirChecksAreReported() throws Exception {

@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -51,11 +50,6 @@ import org.junit.jupiter.api.Test;
  * methods of the sample give none.
  */
 class FlowRulesTryTest {
-
-  @AfterEach
-  void uninstall() {
-    ServiceUtil.setServicesProvider( null );
-  }
 
   @Test
   void securityViolationsAreReportedWithTheirPathsAndCorrectCodeGivesNone() throws Exception {
@@ -78,11 +72,20 @@ class FlowRulesTryTest {
         "BD.SECURITY.XMLVAL:64:An XML document is parsed by a parser that does not validate it [61!, 62+, 63+, 64*]" ), found );
   }
 
-  @SuppressWarnings( "unchecked" )
   /**
-   * The violations found in the files (paths under src/test/resources/flow2) with the rules the test configuration enables.
+   * The violations found in the files (paths under src/test/resources/flow2) with the rules the test configuration enables (the
+   * services it installs are removed again).
    */
   static List<String> analyse( Properties tc, String... files ) throws Exception {
+    try {
+      return violations( tc, files );
+    } finally {
+      ServiceUtil.setServicesProvider( null );
+    }
+  }
+
+  @SuppressWarnings( "unchecked" )
+  private static List<String> violations( Properties tc, String... files ) throws Exception {
     Properties prefs = new Properties();
     prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
     prefs.setProperty( "jtest.parser.cache.mode", "disabled" );

@@ -3,12 +3,10 @@ package com.ellelia.jtest.flowanalysis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ellelia.jtest.flowanalyzer.rules.IRulesNames;
-import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -19,11 +17,6 @@ import org.junit.jupiter.api.Test;
  */
 class SecurityDataRulesTryTest {
 
-  @AfterEach
-  void uninstall() {
-    ServiceUtil.setServicesProvider( null );
-  }
-
   @Test
   void unvalidatedArgumentsOfDangerousMethodsAndConstructorsAreReported() throws Exception {
     Properties tc = new Properties();
@@ -32,7 +25,6 @@ class SecurityDataRulesTryTest {
     // without "elementsToFlag" only constructors are flagged
     assertEquals( List.of( "BD.SECURITY.EACM:29:The argument of constructor \"FileInputStream\" is not validated [29!*]" ),
                   FlowRulesTryTest.analyse( tc, "p/Eacm.java" ) );
-    ServiceUtil.setServicesProvider( null );
 
     tc.setProperty( IRulesNames.SECURITY_EACM + ".elementsToFlag", "ALL" );
     // validated before the call: nothing (18); System.setProperty is a dangerous call the rule leaves alone (33)
