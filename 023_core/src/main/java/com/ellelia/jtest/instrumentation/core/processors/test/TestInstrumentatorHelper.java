@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.List;
 
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
@@ -60,7 +59,7 @@ class TestInstrumentatorHelper {
 
     // The marker is added only to classes that are actually rewritten.
     addTestInstrumentationMarker(classNode);
-    byte[] instrumentedByteCode = produceBytecode(cr, classNode);
+    byte[] instrumentedByteCode = InstrumentatorHelper.produceBytecode(cr, classNode);
     if (RuntimeLogger.isDebugOn()) {
       InstrumentatorHelper.printPrettyCode(abOriginalBytecode, sClassFQName, "original_classes");
       InstrumentatorHelper.printPrettyCode(instrumentedByteCode, sClassFQName, "instrumented_classes");
@@ -125,14 +124,5 @@ class TestInstrumentatorHelper {
   }
   private static String createTestId(File file, String sFullyQualifiedName, MethodNode methodNode) {
     return TestIdEncDecUtil.encode(file, sFullyQualifiedName, methodNode.name);
-  }
-
-  private static byte[] produceBytecode(ClassReader cr, final ClassNode classNode) {
-    // Passing the reader lets ASM copy the constant pool. COMPUTE_MAXS recomputes the stack and
-    // locals limits, which the inserted code raises.
-    final ClassWriter classWriter = new ClassWriter(cr, ClassWriter.COMPUTE_MAXS);
-    classNode.accept(classWriter);
-    byte[] instrumentedByteCode = classWriter.toByteArray();
-    return instrumentedByteCode;
   }
 }
