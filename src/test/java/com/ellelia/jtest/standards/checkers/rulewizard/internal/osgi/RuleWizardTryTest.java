@@ -2,10 +2,11 @@ package com.ellelia.jtest.standards.checkers.rulewizard.internal.osgi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.app.App;
-import com.ellelia.jtest.configuration.JtestApplicationContext;
+import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
 import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
@@ -13,28 +14,24 @@ import com.ellelia.jtest.context.implementations.ContextTree;
 import com.ellelia.jtest.context.implementations.JavaFile;
 import com.ellelia.jtest.context.implementations.PropertyFile;
 import com.ellelia.jtest.context.implementations.XmlFile;
+import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
 import com.ellelia.jtest.parser.api.IParserService;
-import com.ellelia.jtest.parser.service.ParserServiceFactory;
-import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
-import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
-import com.ellelia.jtest.standards.checkers.rulewizard.RuleWizardImplementationProviderService;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardApp;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardAppLogger;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardCommonExecutionStore;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardExecutionStore;
-import com.ellelia.jtest.standards.rules.RulesCore;
-import com.ellelia.jtest.util.tests.TestServiceProvider;
+import com.ellelia.jtest.util.tests.NonPublic;
+import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.util.AppLogger;
 import com.ellelia.xtest.common.console.StdoutConsoleService;
-import com.ellelia.xtest.configuration.api.ITestConfiguration;
-import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
-import com.ellelia.xtest.configuration.api.rules.IRulesService;
-import com.ellelia.xtest.configuration.rules.RulesService;
 import com.ellelia.xtest.results.api.IResult;
 import com.ellelia.xtest.results.api.IRuleViolation;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +39,8 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.launch.Framework;
 
 /**
  * Rule files of the user rule folder run by the rule wizard analyzer on a small sample, behind the licence check.
@@ -52,9 +51,16 @@ class RuleWizardTryTest {
 
   private final List<String> _logged = new ArrayList<String>();
 
+  private Framework _framework;
+
+  private IJtestApplicationContext _context;
+
+  @TempDir
+  Path _tmp;
+
   @AfterEach
-  void uninstall() {
-    ServiceUtil.setServicesProvider( null );
+  void uninstall() throws Exception {
+    TestFramework.stop( _framework );
     AppLogger.setLogger( null );
     App.setApp( null );
     RuleWizardExecutionStore.invalidate();
@@ -96,36 +102,36 @@ class RuleWizardTryTest {
   }
 
   private RuleWizardAnalyzerService analyzer( String sFolder, String... asEnabled ) throws Exception {
-    Properties prefs = new Properties();
-    prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
-    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
-    prefs.setProperty( "rules.provider_rulewizard_user.dir", new File( _DIR, "rules/" + sFolder ).getPath() );
-    prefs.setProperty( "jtest.rulewizard.dictionaries.dir", new File( "install/rulewizard/dictionaries" ).getAbsolutePath() );
     Properties tc = new Properties();
     tc.setProperty( "jtest.standards.rulewizard.enabled", "true" );
     for( String sRule : asEnabled ) {
       tc.setProperty( sRule, "true" );
     }
-    ITestConfiguration config = new ITestConfiguration() {
-      public String getName() { return "try"; }
-      public String getConfigurationUrl() { return "builtin://try"; }
-      public Properties getProperties() { return tc; }
-    };
-    JtestApplicationContext context = new JtestApplicationContext( prefs, new Properties(), config );
-    IParserService parser = new ParserServiceFactory().getService( () -> prefs );
-    TestServiceProvider services = TestServiceProvider.install();
-    services.putService( IParserService.class, parser );
-    services.putService( IRuleDescriptionProvider.class, new RuleWizardRuleDescriptionProvider( prefs ) );
-    services.putService( IRuleImplementationProviderService.class, new RuleWizardImplementationProviderService() );
-    services.putService( IRulesService.class, new RulesService( context ) );
-    services.putService( IRulesCoreService.class, new RulesCore( context ) );
+    File config = _tmp.resolve( "try.properties" ).toFile();
+    try( FileOutputStream out = new FileOutputStream( config ) ) {
+      tc.store( out, null );
+    }
+    // the switches as the launcher reads them: the rule folder is one -property setting
+    Properties switches = (Properties)NonPublic.call( null, Class.forName( "com.ellelia.jtest.controller.internal.osgi.JtestcliLauncher" ),
+        "parseArgs", (Object)new String[] { "-config", config.getPath(), "-property", "jtest.parser.cache.mode=disabled",
+            "-property", "rules.provider_rulewizard_user.dir=" + new File( _DIR, "rules/" + sFolder ).getPath() } );
+    switches.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
+    // the services as the launcher registers them; the configuration's steps up to its licence check (which refuses),
+    // then the one after it that gives the run's settings to the rule list
+    _framework = TestFramework.start( false );
+    IJtestApplicationContext[] aContext = new IJtestApplicationContext[1];
+    assertEquals( 134, assertThrows( ExitCodeException.class,
+        () -> new ConfigurationService().createApplicationContext( switches, c -> aContext[0] = c ) ).getExitCode() );
+    IJtestApplicationContext context = _context = aContext[0];
+    NonPublic.call( NonPublic.call( null, Class.forName( "com.ellelia.jtest.configuration.internal.osgi.ContextCreator" ),
+        "newInstance", switches, null ), "update", context );
 
     RuleWizardAnalyzerService analyzer = (RuleWizardAnalyzerService)new RuleWizardAnalyzerFactory().getService( context );
     // the licence stand-in refuses: the analyzer stays off
     assertFalse( analyzer.isEnabled( context, new StdoutConsoleService.StdoutConsole( "try" ) ) );
     // what runs after the check: the preferences, then the engine's host (dictionaries, application, logger)
     analyzer.createPreferences( context );
-    RuleWizardApp.setDictionaryDirectories( prefs.getProperty( "jtest.rulewizard.dictionaries.dir" ) );
+    RuleWizardApp.setDictionaryDirectories( context.getPreferences().getProperty( "jtest.rulewizard.dictionaries.dir" ) );
     App.setApp( new RuleWizardApp() );
     AppLogger.setLogger( new RuleWizardAppLogger() {
       @Override
@@ -136,8 +142,8 @@ class RuleWizardTryTest {
     return analyzer;
   }
 
-  private static List<String> violations( RuleWizardAnalyzerService analyzer, String sPath ) throws Exception {
-    IParserService parser = ServiceUtil.getService( IParserService.class );
+  private List<String> violations( RuleWizardAnalyzerService analyzer, String sPath ) throws Exception {
+    IParserService parser = ServiceUtil.getService( IParserService.class, _context );
     ContextTree tree = new ContextTree();
     ContextProject project = new ContextProject( tree, "p", _DIR, path -> "UTF-8", null, null, null, null );
     List<String> none = Collections.emptyList();

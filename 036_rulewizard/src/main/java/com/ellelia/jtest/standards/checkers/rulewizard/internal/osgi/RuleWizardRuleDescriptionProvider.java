@@ -4,6 +4,9 @@ import com.ellelia.jtest.standards.api.providers.BuiltinRuleDescriptionProvider;
 import com.ellelia.jtest.standards.checkers.rulewizard.IRuleWizardAnalyzerConsts;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.rule.WizardRule;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardFileLoader;
+import com.ellelia.xtest.common.api.progress.IProgressMonitor;
+import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionUpdateService;
+import com.ellelia.xtest.services.api.IParasoftServiceContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -24,26 +27,30 @@ import javax.xml.stream.XMLStreamWriter;
 
 /**
  * Describes the rules of the rule files in the rule folders (built-in, team, DTP and user, as the
- * settings name them): each file's header gives the id, title, category and severity of its rule. The
+ * run's settings name them): each file's header gives the id, title, category and severity of its rule. The
  * rules file is written from the folders each time it is read; without any folder set it names no rule.
  */
-public class RuleWizardRuleDescriptionProvider extends BuiltinRuleDescriptionProvider {
+public class RuleWizardRuleDescriptionProvider extends BuiltinRuleDescriptionProvider implements IRuleDescriptionUpdateService {
 
   private static final String[] _DIRECTORY_KEYS = { "jtest.installdir", "rules.provider_rulewizard_builtin.directory",
       "rules.provider_rulewizard_team.dir", "rules.provider_rulewizard_dtp.dir", "rules.provider_rulewizard_user.dir" };
 
-  private final Properties _preferences;
+  private Properties _preferences = new Properties();
 
-  /**
-   * Over the settings of the JVM: the rules service that asks for the descriptions has no run context.
-   */
   public RuleWizardRuleDescriptionProvider() {
-    this(System.getProperties());
+    super(IRuleWizardAnalyzerConsts.ANALYZER_ID, null);
   }
 
-  public RuleWizardRuleDescriptionProvider(Properties preferences) {
-    super(IRuleWizardAnalyzerConsts.ANALYZER_ID, null);
-    _preferences = preferences;
+  /**
+   * The configuration calls this with the run's context once its settings are final, before the rules are listed.
+   */
+  @Override
+  public void refreshLocalDescriptions(IParasoftServiceContext context, IProgressMonitor monitor) {
+    _preferences = context.getPreferences();
+  }
+
+  @Override
+  public void refreshSharedDescriptions(IParasoftServiceContext context, IProgressMonitor monitor) {
   }
 
   @Override
