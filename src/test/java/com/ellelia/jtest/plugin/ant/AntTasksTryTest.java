@@ -1,10 +1,20 @@
 package com.ellelia.jtest.plugin.ant;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellelia.jtest.configuration.internal.PreferencesValidator;
+import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
+import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
+import com.ellelia.jtest.controller.internal.osgi.JtestcliLauncher;
+import com.ellelia.jtest.coverage.common.CoveragePreferences;
 import com.ellelia.jtest.plugin.CoverageUtil;
+import com.ellelia.jtest.util.tests.NonPublic;
+import com.ellelia.jtest.util.tests.TestFramework;
+import com.ellelia.xtest.services.api.ServiceUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,10 +41,12 @@ import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.launch.Framework;
 
 /**
  * The Ant tasks declared through the antlib, run on the sample build of src/test/resources/ant. jtestcli itself
- * stops at the licence check, so the tries end where the tasks hand over to it.
+ * stops at the licence check, so the tries end where the tasks hand over to it; the monitor's goes on behind that
+ * check with the switches the task gave.
  */
 class AntTasksTryTest {
 
@@ -86,16 +98,50 @@ class AntTasksTryTest {
   @Test
   void monitorHandsMetadataAndAgentSettingsToJtestcliInMonitorMode() throws Exception {
     File build = sample();
-    File home = Files.createDirectories( _tmp.resolve( "home" ) ).toFile();   // no jtestcli in it
+    // a jtestcli that records its folder and arguments, then ends as the real one does at the licence check
+    File jtestcli = _tmp.resolve( "home/jtestcli" ).toFile();
+    FileUtils.write( jtestcli, "#!/bin/sh\npwd -P > \"$0.run\"\nprintf '%s\\n' \"$@\" >> \"$0.run\"\nexit 134\n", StandardCharsets.UTF_8 );
+    jtestcli.setExecutable( true );
     // the nested monitorLocation is read once its text is set
-    BuildException failure = assertThrows( BuildException.class, () -> run( build, home, "monitor" ) );
-    assertTrue( failure.getMessage().contains( new File( home.getCanonicalFile(), "jtestcli" ).getPath() ), failure.getMessage() );
+    BuildException failure = assertThrows( BuildException.class, () -> run( build, jtestcli.getParentFile(), "monitor" ) );
+    assertTrue( failure.getMessage().contains( jtestcli.getCanonicalPath() + " failed with return code 134" ), failure.getMessage() );
 
     File temp = new File( build, "build/jtest/jtest-monitor" );
     assertTrue( read( new File( temp, "monitor/agent.properties" ) ).contains( "jtest.agent.includes=com/acme/*" ) );
     JsonObject data = JsonParser.parseString( read( new File( temp, "jtest.data.json" ) ) ).getAsJsonObject();
     assertEquals( "[{\"type\":\"coverage.metadata\",\"files\":[\"" + path( build, "build/jtest/jtest-monitor/coverage.metadata" )
         + "\"]}]", data.getAsJsonArray( "testoutcomes" ).toString() );
+
+    // jtestcli ran in the project's folder; its switches, as the launcher reads them, with the installation
+    List<String> lines = Files.readAllLines( Path.of( jtestcli.getPath() + ".run" ) );
+    assertEquals( build.getCanonicalPath(), lines.get( 0 ) );
+    String[] args = lines.subList( 1, lines.size() ).toArray( new String[0] );
+    Properties switches = (Properties)NonPublic.call( null, JtestcliLauncher.class, "parseArgs", (Object)args );
+    switches.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
+    switches.setProperty( "runtime.command_line", String.join( " ", args ) );
+    Framework framework = TestFramework.start( false );
+    try {
+      // the context that the configuration service built when the run stopped at the refused licence (134)
+      IJtestApplicationContext[] aContext = new IJtestApplicationContext[1];
+      ExitCodeException exit = assertThrows( ExitCodeException.class,
+          () -> new ConfigurationService().createApplicationContext( switches, ctx -> aContext[0] = ctx ) );
+      assertEquals( 134, exit.getExitCode() );
+      IJtestApplicationContext context = aContext[0];
+      // behind the check: the configuration found (else the run lists the configurations and ends with 130), then
+      // the service's steps that follow
+      assertNotNull( context.getTestConfiguration(), "no test configuration" );
+      assertEquals( "Calculate Application Coverage", context.getTestConfiguration().getName() );
+      NonPublic.call( NonPublic.call( null, Class.forName( ConfigurationService.class.getPackageName() + ".ContextCreator" ),
+          "newInstance", new Properties(), null ), "update", context );
+      PreferencesValidator.validate( context );
+      // what the monitor's run asks of it: the coverage analysis in monitor mode
+      CoveragePreferences coverage = new CoveragePreferences( context );
+      assertTrue( coverage.isCoverageAnalyzerEnabled() );
+      assertTrue( coverage.isMonitorMode() );
+      ServiceUtil.dispose( context );
+    } finally {
+      TestFramework.stop( framework );
+    }
   }
 
   @Test

@@ -29,6 +29,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.taskdefs.Execute;
+import org.apache.tools.ant.taskdefs.LogStreamHandler;
 
 abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
 {
@@ -293,9 +294,23 @@ abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
          log("Working dir: " + basedir, Project.MSG_INFO);
          log("Execute command: " + jtestcli + JtestPluginUtil.mergeArgs(args), Project.MSG_INFO);
          log("Starting Parasoft Jtest", Project.MSG_INFO);
-         Execute exec = new Execute();
+         Execute exec = new Execute(new LogStreamHandler(this, Project.MSG_INFO, Project.MSG_ERR));
+         exec.setAntRun(getProject());
          exec.setWorkingDirectory(basedir);
-         Execute.runCommand(this, cmndLine.toArray(new String[cmndLine.size()]));
+         exec.setCommandline(cmndLine.toArray(new String[cmndLine.size()]));
+         int iExitCode;
+         try
+         {
+            iExitCode = exec.execute();
+         }
+         catch (final IOException ioe)
+         {
+            throw new BuildException("Could not launch " + jtestcli + ": " + ioe, getLocation());
+         }
+         if (Execute.isFailure(iExitCode))
+         {
+            throw new BuildException(jtestcli + " failed with return code " + iExitCode, getLocation());
+         }
       }
       catch (final BuildException be)
       {

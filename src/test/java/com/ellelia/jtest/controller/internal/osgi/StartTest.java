@@ -154,7 +154,7 @@ class StartTest {
     }
     String sOutput = buffer.toString(StandardCharsets.UTF_8);
     assertEquals(0, exc.getExitCode());
-    assertTrue(sOutput.contains("Available test configurations: 2"), sOutput);
+    assertTrue(sOutput.contains("Available test configurations: 3"), sOutput);
     assertTrue(sOutput.contains("builtin://Unit Tests"), sOutput);
     assertFalse(sOutput.contains("builtin://Recommended Rules"), sOutput);
   }
