@@ -1,14 +1,11 @@
 package com.ellelia.jtest.coverage;
 
 import static com.ellelia.jtest.util.tests.NonPublic.call;
-import static com.ellelia.jtest.util.tests.NonPublic.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
 import com.ellelia.jtest.controller.Controller;
-import com.ellelia.jtest.controller.api.configuration.IConfigurationService;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.context.IContextService;
 import com.ellelia.jtest.controller.internal.simple.impl.SimpleResultReporter;
@@ -29,7 +26,6 @@ import com.ellelia.xtest.common.api.ISourceRange;
 import com.ellelia.xtest.common.api.ITestableInput;
 import com.ellelia.xtest.common.api.progress.ProgressMonitorUtil;
 import com.ellelia.xtest.common.progress.MainTestablesProgressManager;
-import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.coverage.api.results.ICoverableElement;
 import com.ellelia.xtest.coverage.api.results.IDynamicCoverageInfo;
 import com.ellelia.xtest.coverage.api.results.IStaticCoverageInfo;
@@ -186,7 +182,7 @@ class CoverageRunTest {
     Path data = _out.resolve( "gauge.json" ); //$NON-NLS-1$
     Files.write( data, sJson.getBytes( StandardCharsets.UTF_8 ) );
     Properties settings = new Properties();
-    settings.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() ); //$NON-NLS-1$ //$NON-NLS-2$
+    settings.setProperty( "jtest.configuration", "builtin://Unit Tests" ); //$NON-NLS-1$ //$NON-NLS-2$
     settings.setProperty( "jtest.data", data.toString() ); //$NON-NLS-1$
     settings.setProperty( "jtest.supported.javaversion", "17" ); //$NON-NLS-1$ //$NON-NLS-2$
     settings.setProperty( "jtest.parser.cache.mode", "disabled" ); //$NON-NLS-1$ //$NON-NLS-2$
@@ -195,20 +191,8 @@ class CoverageRunTest {
     if( sRuntimeCoverage != null ) {
       settings.setProperty( "jtest.runtimecoverage", sRuntimeCoverage ); //$NON-NLS-1$
     }
-    Properties rules = new Properties();
-    rules.setProperty( "jtest.execution.coverage.enabled", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
-    ITestConfiguration configuration = new ITestConfiguration() {
-      public String getName() { return "coverage"; } //$NON-NLS-1$
-      public String getConfigurationUrl() { return "builtin://coverage"; } //$NON-NLS-1$
-      public Properties getProperties() { return rules; }
-    };
-    IJtestApplicationContext context = ( (ConfigurationService)ServiceUtil.getService( IConfigurationService.class ) )
-        .getConfiguration( settings, new Properties(), configuration );
-
     Controller controller = new Controller( new Properties() );
-    // what the run holds once its configuration is made, before the licence check
-    set( controller, "_applicationContext", context ); //$NON-NLS-1$
-    set( controller, "_console", context.getConsole() ); //$NON-NLS-1$
+    IJtestApplicationContext context = TestFramework.context( controller, settings, new Properties() );
     assertTrue( (Boolean)call( controller, controller.getClass(), "initTestingContext", context ) ); //$NON-NLS-1$
     Collection<ITestableInput> inputs = (Collection<ITestableInput>)call( controller, controller.getClass(), "getInputScope", context ); //$NON-NLS-1$
     SimpleResultReporter summary = new SimpleResultReporter( context, Stopwatch.createStarted(), false );

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellelia.jtest.configuration.common.ITestConfigurationConstants;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.checkers.java.IJavaAnalyzerConsts;
 import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRuleDescriptionProvider;
@@ -70,8 +71,9 @@ class JavaRuleDescriptionsTest {
       defaults.load( in );
     }
     for( String sKey : defaults.stringPropertyNames() ) {
-      // a parameter name may itself hold dots (the id of a rule it replaces)
-      assertTrue( templates.keySet().stream().anyMatch( sRuleId -> sKey.startsWith( sRuleId + '.' ) ), sKey );
+      // a parameter name may itself hold dots (the id of a rule it replaces); the injection annotations are no rule's
+      assertTrue( ITestConfigurationConstants.getIOCAnnotationsAsList().contains( sKey )
+          || templates.keySet().stream().anyMatch( sRuleId -> sKey.startsWith( sRuleId + '.' ) ), sKey );
     }
   }
 }

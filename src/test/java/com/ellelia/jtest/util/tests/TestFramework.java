@@ -1,5 +1,11 @@
 package com.ellelia.jtest.util.tests;
 
+import com.ellelia.jtest.configuration.internal.PreferencesValidator;
+import com.ellelia.jtest.configuration.internal.TestConfigurationValidator;
+import com.ellelia.jtest.controller.Controller;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationService;
+import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
 import com.ellelia.jtest.controller.internal.osgi.FrameworkServicesProvider;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
@@ -7,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.felix.framework.FrameworkFactory;
 import org.osgi.framework.BundleContext;
@@ -42,6 +49,41 @@ public final class TestFramework {
     }
     NonPublic.call( null, services, "register", context ); //$NON-NLS-1$
     return framework;
+  }
+
+  /**
+   * The run's context as the controller makes it from the switches (<code>jtest.configuration</code> a test
+   * configuration of the installation): the configuration service's steps up to its licence check, which refuses
+   * (134), then the steps after that check. <code>rules</code>, the test's own rule switches, are added to the test
+   * configuration as a user's copy of it would hold them. The controller then holds the context, as before its
+   * <code>validateLicense</code>.
+   */
+  public static IJtestApplicationContext context( Controller controller, Properties arguments, Properties rules ) throws Exception {
+    arguments.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() ); //$NON-NLS-1$ //$NON-NLS-2$
+    IJtestApplicationContext[] created = new IJtestApplicationContext[1];
+    try {
+      ServiceUtil.getService( IConfigurationService.class ).createApplicationContext( arguments, context -> {
+        context.getTestConfiguration().getProperties().putAll( rules );
+        created[0] = context;
+      } );
+      throw new IllegalStateException( "The licence check passed" ); //$NON-NLS-1$
+    } catch( ExitCodeException exc ) {
+      if( exc.getExitCode() != 134 ) {
+        throw exc;
+      }
+    }
+    IJtestApplicationContext context = created[0];
+    Class<?> creatorClass = Class.forName( "com.ellelia.jtest.configuration.internal.osgi.ContextCreator" ); //$NON-NLS-1$
+    Object creator = NonPublic.call( null, creatorClass, "newInstance", arguments, null ); //$NON-NLS-1$
+    NonPublic.call( null, creatorClass, "simpleClasspathFile", context, context.getPreferences(), context.getConsole() ); //$NON-NLS-1$
+    NonPublic.call( creator, "listConfigsIfRequested", context, context.getConsole() ); //$NON-NLS-1$
+    NonPublic.call( creator, "update", context ); //$NON-NLS-1$
+    PreferencesValidator.validate( context );
+    new TestConfigurationValidator( context ).validate();
+    NonPublic.set( controller, "_applicationContext", context ); //$NON-NLS-1$
+    NonPublic.call( controller, "updateParallelProcessingSettings" ); //$NON-NLS-1$
+    NonPublic.set( controller, "_console", context.getConsole() ); //$NON-NLS-1$
+    return context;
   }
 
   public static void stop( Framework framework ) throws Exception {

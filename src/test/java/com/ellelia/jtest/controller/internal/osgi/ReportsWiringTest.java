@@ -1,16 +1,13 @@
 package com.ellelia.jtest.controller.internal.osgi;
 
 import static com.ellelia.jtest.util.tests.NonPublic.call;
-import static com.ellelia.jtest.util.tests.NonPublic.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.components.cli.ViolationsScopeDecorator;
-import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
 import com.ellelia.jtest.context.api.IJavaFile;
-import com.ellelia.jtest.controller.api.configuration.IConfigurationService;
 import com.ellelia.jtest.controller.Controller;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.internal.preanalyser.PreAnalysisHandler;
@@ -29,7 +26,6 @@ import com.ellelia.xtest.analyzers.api.IAnalyzerService;
 import com.ellelia.xtest.common.api.ITestableInput;
 import com.ellelia.xtest.common.api.progress.ProgressMonitorUtil;
 import com.ellelia.xtest.common.progress.MainTestablesProgressManager;
-import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
 import com.ellelia.xtest.results.api.IPathElement;
 import com.ellelia.xtest.results.api.IResult;
@@ -241,7 +237,7 @@ class ReportsWiringTest {
   @SuppressWarnings("unchecked")
   private List<String> run( String sXmlResults, boolean bAnalyzers ) throws Exception {
     Properties settings = new Properties();
-    settings.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() ); //$NON-NLS-1$ //$NON-NLS-2$
+    settings.setProperty( "jtest.configuration", "builtin://Recommended Rules" ); //$NON-NLS-1$ //$NON-NLS-2$
     settings.setProperty( "jtest.data", data( "reports/ledger.json" ) + "," + data( "unittests/calc.json" ) ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     settings.setProperty( "jtest.supported.javaversion", "17" ); //$NON-NLS-1$ //$NON-NLS-2$
     settings.setProperty( "jtest.parser.cache.mode", "disabled" ); //$NON-NLS-1$ //$NON-NLS-2$
@@ -257,18 +253,8 @@ class ReportsWiringTest {
     rules.setProperty( "NAMING.NM-1", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
     rules.setProperty( "NAMING.NM-1.REGULAR_EXPRESSION", "[a-z]{5,}" ); //$NON-NLS-1$ //$NON-NLS-2$
     rules.setProperty( "jtest.execution.unittest.enabled", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
-    ITestConfiguration configuration = new ITestConfiguration() {
-      public String getName() { return "sample"; } //$NON-NLS-1$
-      public String getConfigurationUrl() { return "builtin://sample"; } //$NON-NLS-1$
-      public Properties getProperties() { return rules; }
-    };
-    IJtestApplicationContext context = ( (ConfigurationService)ServiceUtil.getService( IConfigurationService.class ) )
-        .getConfiguration( settings, new Properties(), configuration );
-
     _controller = new Controller( new Properties() );
-    // what the run holds once its configuration is made, before the licence check
-    set( _controller, "_applicationContext", context ); //$NON-NLS-1$
-    set( _controller, "_console", context.getConsole() ); //$NON-NLS-1$
+    IJtestApplicationContext context = TestFramework.context( _controller, settings, rules );
     assertTrue( (Boolean)call( _controller, "initTestingContext", context ) ); //$NON-NLS-1$
     Collection<ITestableInput> inputs = (Collection<ITestableInput>)call( _controller, "getInputScope", context ); //$NON-NLS-1$
     Collection<ITestableInput> outcomes = (Collection<ITestableInput>)call( _controller, "getExecutionScope", context ); //$NON-NLS-1$
