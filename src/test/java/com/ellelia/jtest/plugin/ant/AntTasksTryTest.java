@@ -1,14 +1,11 @@
 package com.ellelia.jtest.plugin.ant;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellelia.jtest.configuration.internal.PreferencesValidator;
-import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
+import com.ellelia.jtest.controller.Controller;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
-import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
 import com.ellelia.jtest.controller.internal.osgi.JtestcliLauncher;
 import com.ellelia.jtest.coverage.common.CoveragePreferences;
 import com.ellelia.jtest.plugin.CoverageUtil;
@@ -121,19 +118,10 @@ class AntTasksTryTest {
     switches.setProperty( "runtime.command_line", String.join( " ", args ) );
     Framework framework = TestFramework.start( false );
     try {
-      // the context that the configuration service built when the run stopped at the refused licence (134)
-      IJtestApplicationContext[] aContext = new IJtestApplicationContext[1];
-      ExitCodeException exit = assertThrows( ExitCodeException.class,
-          () -> new ConfigurationService().createApplicationContext( switches, ctx -> aContext[0] = ctx ) );
-      assertEquals( 134, exit.getExitCode() );
-      IJtestApplicationContext context = aContext[0];
-      // behind the check: the configuration found (else the run lists the configurations and ends with 130), then
-      // the service's steps that follow
-      assertNotNull( context.getTestConfiguration(), "no test configuration" );
+      // the context as the configuration service builds it up to the refused licence (134), then the steps that
+      // follow the check (without the configuration, the run lists the configurations and ends with 130)
+      IJtestApplicationContext context = TestFramework.context( new Controller( new Properties() ), switches, new Properties() );
       assertEquals( "Calculate Application Coverage", context.getTestConfiguration().getName() );
-      NonPublic.call( NonPublic.call( null, Class.forName( ConfigurationService.class.getPackageName() + ".ContextCreator" ),
-          "newInstance", new Properties(), null ), "update", context );
-      PreferencesValidator.validate( context );
       // what the monitor's run asks of it: the coverage analysis in monitor mode
       CoveragePreferences coverage = new CoveragePreferences( context );
       assertTrue( coverage.isCoverageAnalyzerEnabled() );

@@ -2,11 +2,9 @@ package com.ellelia.jtest.standards.checkers.rulewizard.internal.osgi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.app.App;
-import com.ellelia.jtest.configuration.internal.osgi.ConfigurationService;
 import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
@@ -14,8 +12,8 @@ import com.ellelia.jtest.context.implementations.ContextTree;
 import com.ellelia.jtest.context.implementations.JavaFile;
 import com.ellelia.jtest.context.implementations.PropertyFile;
 import com.ellelia.jtest.context.implementations.XmlFile;
+import com.ellelia.jtest.controller.Controller;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
-import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
 import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardApp;
 import com.ellelia.jtest.standards.checkers.rulewizard.internal.RuleWizardAppLogger;
@@ -111,20 +109,17 @@ class RuleWizardTryTest {
     try( FileOutputStream out = new FileOutputStream( config ) ) {
       tc.store( out, null );
     }
-    // the switches as the launcher reads them: the rule folder is one -property setting
+    // the switches as the launcher reads them (the run asks for a data file; the files are given below): the rule
+    // folder is one -property setting
     Properties switches = (Properties)NonPublic.call( null, Class.forName( "com.ellelia.jtest.controller.internal.osgi.JtestcliLauncher" ),
-        "parseArgs", (Object)new String[] { "-config", config.getPath(), "-property", "jtest.parser.cache.mode=disabled",
+        "parseArgs", (Object)new String[] { "-config", config.getPath(), "-data", "src/test/resources/sample/sample.json",
+            "-property", "jtest.parser.cache.mode=disabled",
             "-property", "rules.provider_rulewizard_user.dir=" + new File( _DIR, "rules/" + sFolder ).getPath() } );
     switches.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
     // the services as the launcher registers them; the configuration's steps up to its licence check (which refuses),
-    // then the one after it that gives the run's settings to the rule list
+    // then those after it, of which one gives the run's settings to the rule list
     _framework = TestFramework.start( false );
-    IJtestApplicationContext[] aContext = new IJtestApplicationContext[1];
-    assertEquals( 134, assertThrows( ExitCodeException.class,
-        () -> new ConfigurationService().createApplicationContext( switches, c -> aContext[0] = c ) ).getExitCode() );
-    IJtestApplicationContext context = _context = aContext[0];
-    NonPublic.call( NonPublic.call( null, Class.forName( "com.ellelia.jtest.configuration.internal.osgi.ContextCreator" ),
-        "newInstance", switches, null ), "update", context );
+    IJtestApplicationContext context = _context = TestFramework.context( new Controller( new Properties() ), switches, new Properties() );
 
     RuleWizardAnalyzerService analyzer = (RuleWizardAnalyzerService)new RuleWizardAnalyzerFactory().getService( context );
     // the licence stand-in refuses: the analyzer stays off
