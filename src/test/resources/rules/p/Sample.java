@@ -11,6 +11,14 @@ public class Sample extends Base {
 
   protected void act() {
   }
+
+  public void load() {
+    try {
+      run();
+    } catch (RuntimeException e) {
+    }
+    // TODO: wire the payment bean
+  }
 }
 
 class Base {

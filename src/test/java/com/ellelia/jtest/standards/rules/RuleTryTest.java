@@ -37,7 +37,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Three Java rules run by the Java rules analyzer on a small sample, behind the licence check.
+ * Java rules run by the Java rules analyzer on a small sample with the installed parameter defaults, behind the licence
+ * check.
  */
 class RuleTryTest {
 
@@ -48,9 +49,11 @@ class RuleTryTest {
 
   @Test
   void enabledRulesReportTheirLinesAndARuleSwitchedOffReportsNothing() throws Exception {
-    assertEquals( List.of( "CODSTA.DIMAO:12:" + dimao( "act" ), "NAMING.NM:4:" + nm( "Compute" ), "PB.UOL:5:" + uol( "010" ) ),
+    assertEquals( List.of( "CODSTA.DIMAO:12:" + dimao( "act" ), "CODSTA.TODOJAVA:20:" + todo( "TODO: wire the payment bean" ),
+        "NAMING.NM:4:" + nm( "Compute" ), "PB.AECB:18:Rule PB.AECB - (Try-)catch block should not be empty", "PB.UOL:5:" + uol( "010" ) ),
         violations( null ) );
-    assertEquals( List.of( "CODSTA.DIMAO:12:" + dimao( "act" ), "NAMING.NM:4:" + nm( "Compute" ) ), violations( "PB.UOL" ) );
+    assertEquals( List.of( "CODSTA.DIMAO:12:" + dimao( "act" ), "CODSTA.TODOJAVA:20:" + todo( "TODO: wire the payment bean" ),
+        "NAMING.NM:4:" + nm( "Compute" ), "PB.AECB:18:Rule PB.AECB - (Try-)catch block should not be empty" ), violations( "PB.UOL" ) );
   }
 
   private static String dimao( String s ) {
@@ -59,7 +62,11 @@ class RuleTryTest {
 
   private static String nm( String s ) {
     // the second argument is the expression the name fails
-    return "Rule NAMING.NM: name " + s + " does not match the pattern [a-z][a-zA-Z0-9]*";
+    return "Rule NAMING.NM: name " + s + " does not match the pattern ^[a-z][a-zA-Z0-9]*$";
+  }
+
+  private static String todo( String s ) {
+    return "Requires all tasks to be commented in code: rule tag TODO and java body " + s;
   }
 
   private static String uol( String s ) {
@@ -71,10 +78,12 @@ class RuleTryTest {
     prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
     prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
     Properties tc = new Properties();
-    for( String sRule : new String[] { "NAMING.NM", "CODSTA.DIMAO", "PB.UOL" } ) {
+    for( String sRule : new String[] { "NAMING.NM", "CODSTA.DIMAO", "PB.UOL", "PB.AECB", "CODSTA.TODOJAVA" } ) {
       tc.setProperty( sRule, "true" );
     }
-    tc.setProperty( "NAMING.NM.REGULAR_EXPRESSION", "[a-z][a-zA-Z0-9]*" );
+    // the task-tag rule has no default tag: the configuration names TODO, as a plain tag
+    tc.setProperty( "CODSTA.TODOJAVA.TABLE_HEADER", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><table version=\"1.0\"><row remove=\"true\">"
+        + "<column type=\"1\" value=\"false\" edit=\"true\"/><column type=\"2\" value=\"TODO\" edit=\"true\"/></row></table>" );
     if( sOff != null ) {
       tc.setProperty( sOff, "false" );
     }

@@ -253,9 +253,9 @@ class ReportsWiringTest {
     settings.setProperty( "issue.tracking.tags", "bug" ); //$NON-NLS-1$ //$NON-NLS-2$
     Properties rules = new Properties();
     rules.setProperty( "NAMING.NM", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
-    rules.setProperty( "NAMING.NM.REGULAR_EXPRESSION", "[a-z]{5,}" ); //$NON-NLS-1$ //$NON-NLS-2$
+    rules.setProperty( "NAMING.NM.REGULAR_EXPRESSION", "^[a-z]{5,}$" ); //$NON-NLS-1$ //$NON-NLS-2$
     rules.setProperty( "NAMING.NM-1", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
-    rules.setProperty( "NAMING.NM-1.REGULAR_EXPRESSION", "[a-z]{5,}" ); //$NON-NLS-1$ //$NON-NLS-2$
+    rules.setProperty( "NAMING.NM-1.REGULAR_EXPRESSION", "^[a-z]{5,}$" ); //$NON-NLS-1$ //$NON-NLS-2$
     rules.setProperty( "jtest.execution.unittest.enabled", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
     ITestConfiguration configuration = new ITestConfiguration() {
       public String getName() { return "sample"; } //$NON-NLS-1$

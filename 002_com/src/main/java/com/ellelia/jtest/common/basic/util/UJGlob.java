@@ -80,9 +80,9 @@ public final class UJGlob
           break;
       }
     }
-    // An unclosed class or alternative group is kept as the regex gives it, so the validation of
-    // the caller reports it.
-    return sb.toString();
+    // Anchored, since the caller's validator accepts a match anywhere in the text. An unclosed
+    // class or alternative group is kept as the regex gives it, so the validation reports it.
+    return "^" + sb + "$"; //$NON-NLS-1$ //$NON-NLS-2$
   }
 
   private static void appendLiteral(StringBuilder sb, char ch)

@@ -22,8 +22,9 @@ public class RegExpValidator
     try {
       // Each match is bounded to about five seconds of wall-clock time.
       Matcher matcher = createMatcherWithTimeout(name, reg_exp, ignore_case, 5000);
-      // The whole name must match, as the naming expressions such as [a-z][a-zA-Z0-9]* expect.
-      return matcher.matches();
+      // find accepts a match anywhere in the name, so "get" matches "targetName". An expression
+      // needs ^ and $ to require a whole-name match.
+      return matcher.find();
     } catch(PatternSyntaxException pse) {
       // RegExp is always tried as a standard regular expression!!
       // Lets just say don't match...
