@@ -4,30 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellelia.jtest.configuration.JtestApplicationContext;
 import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
 import com.ellelia.jtest.context.implementations.ContextTree;
 import com.ellelia.jtest.context.implementations.JavaFile;
+import com.ellelia.jtest.controller.Controller;
+import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.parser.api.IParserService;
-import com.ellelia.jtest.parser.service.ParserServiceFactory;
-import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
-import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
 import com.ellelia.jtest.standards.checkers.AbstractSingleTypeAnalyzer;
-import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRuleDescriptionProvider;
-import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRuleImplementationProvider;
 import com.ellelia.jtest.standards.checkers.java.internal.osgi.JavaRulesAnalyzerFactory;
-import com.ellelia.jtest.util.tests.TestServiceProvider;
+import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.common.console.StdoutConsoleService;
-import com.ellelia.xtest.configuration.api.ITestConfiguration;
-import com.ellelia.xtest.configuration.api.rules.IRuleDescriptionProvider;
-import com.ellelia.xtest.configuration.api.rules.IRulesService;
-import com.ellelia.xtest.configuration.rules.RulesService;
 import com.ellelia.xtest.results.api.IResult;
 import com.ellelia.xtest.results.api.IRuleViolation;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +29,8 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.launch.Framework;
 
 /**
  * Java rules run by the Java rules analyzer on a small sample with the installed parameter defaults, behind the licence
@@ -42,9 +38,14 @@ import org.junit.jupiter.api.Test;
  */
 class RuleTryTest {
 
+  @TempDir
+  Path _tmp;
+
+  private Framework _framework;
+
   @AfterEach
-  void uninstall() {
-    ServiceUtil.setServicesProvider( null );
+  void uninstall() throws Exception {
+    TestFramework.stop( _framework );
   }
 
   @Test
@@ -73,10 +74,7 @@ class RuleTryTest {
     return "Flags int and long literals written with a leading zero, which Java reads as octal: 010 is 8 and 017L is 15, not 10 and 17: number literal " + s;
   }
 
-  private static List<String> violations( String sOff ) throws Exception {
-    Properties prefs = new Properties();
-    prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
-    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+  private List<String> violations( String sOff ) throws Exception {
     Properties tc = new Properties();
     for( String sRule : new String[] { "NAMING.NM", "CODSTA.DIMAO", "PB.UOL", "PB.AECB", "CODSTA.TODOJAVA" } ) {
       tc.setProperty( sRule, "true" );
@@ -87,19 +85,22 @@ class RuleTryTest {
     if( sOff != null ) {
       tc.setProperty( sOff, "false" );
     }
-    ITestConfiguration config = new ITestConfiguration() {
-      public String getName() { return "try"; }
-      public String getConfigurationUrl() { return "builtin://try"; }
-      public Properties getProperties() { return tc; }
-    };
-    JtestApplicationContext context = new JtestApplicationContext( prefs, new Properties(), config );
-    IParserService parser = new ParserServiceFactory().getService( () -> prefs );
-    TestServiceProvider services = TestServiceProvider.install();
-    services.putService( IParserService.class, parser );
-    services.putService( IRuleDescriptionProvider.class, new JavaRuleDescriptionProvider() );
-    services.putService( IRuleImplementationProviderService.class, new JavaRuleImplementationProvider() );
-    services.putService( IRulesService.class, new RulesService( context ) );
-    services.putService( IRulesCoreService.class, new RulesCore( context ) );
+    File config = _tmp.resolve( "try.properties" ).toFile();
+    try( FileOutputStream out = new FileOutputStream( config ) ) {
+      tc.store( out, null );
+    }
+    // the run's context as the controller makes it (the run asks for a data file; the file is given below), with the
+    // services as the launcher registers them
+    Properties switches = new Properties();
+    switches.setProperty( "jtest.configuration", config.getPath() );
+    switches.setProperty( "jtest.data", "src/test/resources/sample/sample.json" );
+    switches.setProperty( "jtest.parser.cache.mode", "disabled" );
+    if( _framework != null ) {
+      TestFramework.stop( _framework );
+    }
+    _framework = TestFramework.start( false );
+    IJtestApplicationContext context = TestFramework.context( new Controller( new Properties() ), switches, new Properties() );
+    IParserService parser = ServiceUtil.getService( IParserService.class, context );
 
     AbstractSingleTypeAnalyzer analyzer = (AbstractSingleTypeAnalyzer)new JavaRulesAnalyzerFactory().getService( context );
     // the licence stand-in refuses: the rules are loaded, the analyzer stays off
