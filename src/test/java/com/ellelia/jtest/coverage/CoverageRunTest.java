@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.controller.Controller;
+import com.ellelia.jtest.controller.api.configuration.ICoverageConsts;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.context.IContextService;
 import com.ellelia.jtest.controller.internal.simple.impl.SimpleResultReporter;
@@ -20,6 +21,7 @@ import com.ellelia.jtest.instrumentation.data.runtime.api.ICoveredLine;
 import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
+import com.ellelia.jtest.tiacmd.core.io.FileHash;
 import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.analyzers.api.IAnalyzerService;
 import com.ellelia.xtest.common.api.ISourceRange;
@@ -50,6 +52,7 @@ import java.util.TreeSet;
 import java.util.function.UnaryOperator;
 
 import javax.tools.ToolProvider;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jacoco.core.data.ExecutionDataStore;
 import org.jacoco.core.data.ExecutionDataWriter;
@@ -62,6 +65,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.launch.Framework;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A run over the coverage sample (<code>src/test/resources/coverage</code>) from just behind the licence check: its
@@ -169,14 +175,66 @@ class CoverageRunTest {
     assertTrue( report.contains( "Line coverage: no coverable lines" ), report.toString() ); //$NON-NLS-1$
   }
 
+  @Test
+  void theMonitorRunWritesCoverageXmlWithTheClassIdsAndCoverableLinesAndNoCoveredLine() throws Exception {
+    File xml = monitorRun( _out );
+
+    long classId = org.jacoco.core.internal.data.CRC64.classId(
+        Files.readAllBytes( _out.resolve( "classes/com/example/Gauge.class" ) ) ); //$NON-NLS-1$
+    Document coverage = parse( xml );
+    NodeList locs = coverage.getElementsByTagName( "Loc" ); //$NON-NLS-1$
+    assertEquals( 1, locs.getLength() );
+    Element loc = (Element)locs.item( 0 );
+    File gauge = new File( "src/test/resources/coverage/project/src/main/java/com/example/Gauge.java" ).getAbsoluteFile(); //$NON-NLS-1$
+    assertEquals( gauge.toURI().toString(), loc.getAttribute( "uri" ) ); //$NON-NLS-1$
+    assertEquals( String.valueOf( FileHash.hashFile( gauge ) ), loc.getAttribute( "hash" ) ); //$NON-NLS-1$
+    assertEquals( String.valueOf( classId ), loc.getAttribute( "covId" ) ); //$NON-NLS-1$
+    // the items of the default constructor (line 4), level (6, 7, 9), twice (13) and the class (no line of its own),
+    // in the location's CvgData
+    Element data = (Element)coverage.getElementsByTagName( "CvgData" ).item( 0 ); //$NON-NLS-1$
+    assertEquals( loc.getAttribute( "locRef" ), data.getAttribute( "locRef" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+    List<String> items = new ArrayList<String>();
+    NodeList itemNodes = data.getElementsByTagName( "Item" ); //$NON-NLS-1$
+    for( int i = 0; i < itemNodes.getLength(); i++ ) {
+      items.add( ( (Element)itemNodes.item( i ) ).getAttribute( "lines" ) ); //$NON-NLS-1$
+    }
+    assertEquals( List.of( "", "13", "4", "6 7 9" ), items.stream().sorted().toList() ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+    // the runtime data of the sample's run was there; monitor mode drops it
+    assertEquals( 0, coverage.getElementsByTagName( "CtxCvg" ).getLength() ); //$NON-NLS-1$
+    assertEquals( 0, coverage.getElementsByTagName( "Test" ).getLength() ); //$NON-NLS-1$
+  }
+
+  /**
+   * The run of the Ant monitor task behind the licence check (<code>-monitor</code>, <code>builtin://Calculate
+   * Application Coverage</code>) over the sample, its coverage metadata and the runtime data file of its run, all
+   * in <code>out</code>. The framework must be started ({@link TestFramework#start}).
+   *
+   * @return the <code>coverage.xml</code> that the run wrote in <code>out/report</code>
+   */
+  static File monitorRun( Path out ) throws Exception {
+    CoverageRunTest test = new CoverageRunTest();
+    test._out = out;
+    test.sample( out );
+    Properties monitor = new Properties();
+    monitor.setProperty( "jtest.configuration", "builtin://Calculate Application Coverage" ); //$NON-NLS-1$ //$NON-NLS-2$
+    monitor.setProperty( "jtest.monitor", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
+    test.run( new ArrayList<IResult>(), UnaryOperator.identity(), null, monitor );
+    return out.resolve( "report" ).resolve( ICoverageConsts.COVERAGE_XML ).toFile(); //$NON-NLS-1$
+  }
+
+  private String run( List<IResult> results, UnaryOperator<String> edit, String sRuntimeCoverage ) throws Exception {
+    return run( results, edit, sRuntimeCoverage, new Properties() );
+  }
+
   /**
    * The run, from the step after the licence check to the reporters' end: testing context and scopes, the coverage
    * analyzer's processing (its licence gate in isEnabled passed by), the console summary and the text report.
    *
+   * @param switches set over the run's settings
    * @return what the run wrote to the console
    */
   @SuppressWarnings("unchecked")
-  private String run( List<IResult> results, UnaryOperator<String> edit, String sRuntimeCoverage ) throws Exception {
+  private String run( List<IResult> results, UnaryOperator<String> edit, String sRuntimeCoverage, Properties switches ) throws Exception {
     String sJson = edit.apply( new String( Files.readAllBytes( new File( "src/test/resources/coverage/gauge.json" ).toPath() ), //$NON-NLS-1$
         StandardCharsets.UTF_8 ) ).replace( "@OUT@", _out.toString().replace( '\\', '/' ) ); //$NON-NLS-1$
     Path data = _out.resolve( "gauge.json" ); //$NON-NLS-1$
@@ -191,6 +249,7 @@ class CoverageRunTest {
     if( sRuntimeCoverage != null ) {
       settings.setProperty( "jtest.runtimecoverage", sRuntimeCoverage ); //$NON-NLS-1$
     }
+    settings.putAll( switches );
     Controller controller = new Controller( new Properties() );
     IJtestApplicationContext context = TestFramework.context( controller, settings, new Properties() );
     assertTrue( (Boolean)call( controller, controller.getClass(), "initTestingContext", context ) ); //$NON-NLS-1$
@@ -253,6 +312,12 @@ class CoverageRunTest {
     }
     writer.finish();
     return bytes;
+  }
+
+  private static Document parse( File xml ) throws Exception {
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true ); //$NON-NLS-1$
+    return factory.newDocumentBuilder().parse( xml );
   }
 
   private File compile() {

@@ -257,6 +257,19 @@ class LineCoverageInfoBuilder
       _lines = lines;
     }
 
+    TestCaseIdentifier getTestCase()
+    {
+      return _testCase;
+    }
+
+    /**
+     * Ascending.
+     */
+    List<Integer> getLines()
+    {
+      return _lines;
+    }
+
     @Override
     public ITestableInput getInput()
     {

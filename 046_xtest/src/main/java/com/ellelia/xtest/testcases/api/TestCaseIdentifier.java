@@ -18,6 +18,10 @@ public final class TestCaseIdentifier {
     _sTestCaseName = sTestCaseName;
   }
 
+  public String getTestId() {
+    return _sTestId;
+  }
+
   @Override
   public boolean equals( Object obj ) {
     if( !(obj instanceof TestCaseIdentifier) ) {

@@ -42,6 +42,8 @@ final class JtestServices {
       "com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService" },
     { "com.ellelia.jtest.reporter.text.TextReporter$ReporterFactory",
       "com.ellelia.xtest.results.api.IResultReporterService$Factory" },
+    { "com.ellelia.jtest.coverage.session.CoverageXmlReporter$ReporterFactory",
+      "com.ellelia.xtest.results.api.IResultReporterService$Factory" },
     { "com.ellelia.jtest.standards.rules.RuleContextServiceFactory",
       "com.ellelia.jtest.standards.api.rules.IRuleContextService$Factory" },
     { "com.ellelia.jtest.standards.rules.RulesCoreServiceFactory",
