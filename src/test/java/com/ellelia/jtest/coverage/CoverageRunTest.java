@@ -19,8 +19,14 @@ import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfig
 import com.ellelia.jtest.instrumentation.data.api.IWriter;
 import com.ellelia.jtest.instrumentation.data.runtime.api.ICoveredLine;
 import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
+import com.ellelia.jtest.instrumentation.data.runtime.api.ETestingFrameworkID;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.TestBeginMarker;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.TestEndMarker;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
+import com.ellelia.jtest.instrumentation.util.TestIdEncDecUtil;
+import com.ellelia.jtest.tiacmd.core.CBTContext;
+import com.ellelia.jtest.tiacmd.core.CBTController;
 import com.ellelia.jtest.tiacmd.core.io.FileHash;
 import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.analyzers.api.IAnalyzerService;
@@ -42,6 +48,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -54,6 +61,7 @@ import java.util.function.UnaryOperator;
 import javax.tools.ToolProvider;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.jacoco.core.data.ExecutionDataStore;
 import org.jacoco.core.data.ExecutionDataWriter;
 import org.jacoco.core.data.SessionInfoStore;
@@ -72,8 +80,9 @@ import org.w3c.dom.NodeList;
 /**
  * A run over the coverage sample (<code>src/test/resources/coverage</code>) from just behind the licence check: its
  * classes scanned for coverage metadata by the instrumentation core, a runtime data file of the lines that the
- * sample run hit, the coverage analyzer's processing, the console summary and <code>report.txt</code>; and the
- * JaCoCo execution data of the same sample run read through {@link JacocoReader}.
+ * sample run hit, the coverage analyzer's processing, the console summary, <code>report.txt</code> and
+ * <code>coverage.xml</code> (in monitor mode, and with per-test coverage under CBT); and the JaCoCo execution data of
+ * the same sample run read through {@link JacocoReader}.
  */
 class CoverageRunTest {
 
@@ -202,6 +211,41 @@ class CoverageRunTest {
     // the runtime data of the sample's run was there; monitor mode drops it
     assertEquals( 0, coverage.getElementsByTagName( "CtxCvg" ).getLength() ); //$NON-NLS-1$
     assertEquals( 0, coverage.getElementsByTagName( "Test" ).getLength() ); //$NON-NLS-1$
+  }
+
+  @Test
+  void cbtNamesTheTestsThatCoveredAChangedSourceFromTheCoverageXmlOfARun() throws Exception {
+    long classId = org.jacoco.core.internal.data.CRC64.classId( sample( _out ) );
+    // in place of the sample run's data, a run of its tests: each test's lines between its markers, as the agent writes them
+    IWriter writer = DataFactoryProvider.createAutoEndWriter( _out.resolve( "runtime_coverage_1.data" ).toFile(), //$NON-NLS-1$
+        RuntimeDataFactory.RUNTIME_DATA_ID, RuntimeDataFactory.RUNTIME_DATA_VERSION );
+    for( Object[] test : new Object[][] { { "testLevel", List.of( 6, 7 ) }, { "testTwice", List.of( 13 ) } } ) { //$NON-NLS-1$ //$NON-NLS-2$
+      String sTestId = TestIdEncDecUtil.encode( null, null, "com.example.GaugeTest", (String)test[0] ); //$NON-NLS-1$
+      writer.save( new TestBeginMarker( sTestId, ETestingFrameworkID.JUNIT5 ) );
+      for( Object line : (List<?>)test[1] ) {
+        writer.save( new CoveredLine( classId, (Integer)line ) );
+      }
+      writer.save( new TestEndMarker( sTestId ) );
+    }
+    writer.finish();
+    // the run over the sources and the tests
+    String sMain = "\"src/test/resources/coverage/project/src/main/java\""; //$NON-NLS-1$
+    run( new ArrayList<IResult>(), s -> s.replace( sMain, sMain + ", \"src/test/resources/coverage/project/src/test/java\"" ), null ); //$NON-NLS-1$
+
+    // the sources as the run took them, and an (empty) test report of it
+    File root = _out.resolve( "root" ).toFile(); //$NON-NLS-1$
+    FileUtils.copyDirectory( new File( "src/test/resources/coverage/project" ), root ); //$NON-NLS-1$
+    Files.writeString( root.toPath().resolve( "report.xml" ), "<TestReport/>" ); //$NON-NLS-1$ //$NON-NLS-2$
+    String sCoverage = _out.resolve( "report" ).resolve( ICoverageConsts.COVERAGE_XML ).toString(); //$NON-NLS-1$
+    CBTContext unchanged = new CBTContext( sCoverage, root.getPath(), "report.xml", false, true ); //$NON-NLS-1$
+    new CBTController( unchanged ).runAnalysis();
+    assertEquals( List.of(), unchanged.getTestsToInclude().stream().map( com.ellelia.jtest.tiacmd.core.test.Test::getTestId ).toList() );
+
+    Files.writeString( root.toPath().resolve( "src/main/java/com/example/Gauge.java" ), "// changed\n", StandardOpenOption.APPEND ); //$NON-NLS-1$ //$NON-NLS-2$
+    CBTContext changed = new CBTContext( sCoverage, root.getPath(), "report.xml", false, true ); //$NON-NLS-1$
+    new CBTController( changed ).runAnalysis();
+    assertEquals( List.of( "gauge#GaugeTest.java#com.example.GaugeTest#testLevel", "gauge#GaugeTest.java#com.example.GaugeTest#testTwice" ), //$NON-NLS-1$ //$NON-NLS-2$
+        changed.getTestsToInclude().stream().map( com.ellelia.jtest.tiacmd.core.test.Test::getTestId ).sorted().toList() );
   }
 
   /**
