@@ -219,6 +219,7 @@ class CoverageRunTest {
     // in place of the sample run's data, a run of its tests: each test's lines between its markers, as the agent writes them
     IWriter writer = DataFactoryProvider.createAutoEndWriter( _out.resolve( "runtime_coverage_1.data" ).toFile(), //$NON-NLS-1$
         RuntimeDataFactory.RUNTIME_DATA_ID, RuntimeDataFactory.RUNTIME_DATA_VERSION );
+    writer.save( new CoveredLine( classId, 4 ) );   // outside any test: NO_TEST, which CBT does not run
     for( Object[] test : new Object[][] { { "testLevel", List.of( 6, 7 ) }, { "testTwice", List.of( 13 ) } } ) { //$NON-NLS-1$ //$NON-NLS-2$
       String sTestId = TestIdEncDecUtil.encode( null, null, "com.example.GaugeTest", (String)test[0] ); //$NON-NLS-1$
       writer.save( new TestBeginMarker( sTestId, ETestingFrameworkID.JUNIT5 ) );

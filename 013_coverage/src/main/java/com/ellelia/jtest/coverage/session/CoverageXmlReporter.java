@@ -3,6 +3,7 @@ package com.ellelia.jtest.coverage.session;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.context.implementations.AbstractFile;
 import com.ellelia.jtest.controller.api.configuration.ICoverageConsts;
+import com.ellelia.jtest.instrumentation.reporter.core.implementation.TestCaseId;
 import com.ellelia.jtest.tiacmd.core.io.FileHash;
 import com.ellelia.xtest.common.api.IFileTestableInput;
 import com.ellelia.xtest.common.api.ISourceRange;
@@ -80,7 +81,10 @@ public class CoverageXmlReporter
     } else if (result instanceof LineCoverageInfoBuilder.DynamicCoverageInfo) {
       LineCoverageInfoBuilder.DynamicCoverageInfo info = (LineCoverageInfoBuilder.DynamicCoverageInfo)result;
       String sTestId = info.getTestCase().getTestId();
-      _hTestRefs.computeIfAbsent(sTestId, key -> _hTestRefs.size() + 1);
+      // lines covered outside any test are written as CBT reads them, with no Test of their own
+      if (!TestCaseId.NO_TEST.getTestId().equals(sTestId)) {
+        _hTestRefs.computeIfAbsent(sTestId, key -> _hTestRefs.size() + 1);
+      }
       location(info.getInput())._hTests.computeIfAbsent(sTestId, key -> new TreeSet<>()).addAll(info.getLines());
     }
   }
@@ -141,7 +145,12 @@ public class CoverageXmlReporter
         }
         for (Map.Entry<String, Set<Integer>> test : location._hTests.entrySet()) {
           xml.writeEmptyElement("CtxCvg"); //$NON-NLS-1$
-          xml.writeAttribute("testRefs", _hTestRefs.get(test.getKey()).toString()); //$NON-NLS-1$
+          Integer testRef = _hTestRefs.get(test.getKey());
+          if (testRef == null) {
+            xml.writeAttribute("test", test.getKey()); //$NON-NLS-1$
+          } else {
+            xml.writeAttribute("testRefs", testRef.toString()); //$NON-NLS-1$
+          }
           xml.writeAttribute("lines", join(test.getValue())); //$NON-NLS-1$
         }
         xml.writeEndElement();
