@@ -11,6 +11,7 @@ import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.context.IContextService;
 import com.ellelia.jtest.controller.internal.simple.impl.SimpleResultReporter;
 import com.ellelia.jtest.coverage.internal.osgi.CoverageAnalyzerFactory;
+import com.ellelia.jtest.coverage.internal.osgi.CoverageMergerFactory;
 import com.ellelia.jtest.coverage.internal.osgi.MissingCoverageFilesProblem;
 import com.ellelia.jtest.execution.instrumentator.JacocoReader;
 import com.ellelia.jtest.instrumentation.ClassInstrumentator;
@@ -18,9 +19,11 @@ import com.ellelia.jtest.instrumentation.core.internal.api.ClasspathContainer;
 import com.ellelia.jtest.instrumentation.core.internal.api.InstrumentationConfigurationBuilder;
 import com.ellelia.jtest.instrumentation.data.api.IWriter;
 import com.ellelia.jtest.instrumentation.data.runtime.api.ICoveredLine;
+import com.ellelia.jtest.instrumentation.data.runtime.api.IRuntimeEvent;
 import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
 import com.ellelia.jtest.instrumentation.data.runtime.api.ETestingFrameworkID;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.ManualTestBeginMarker;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.TestBeginMarker;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.TestEndMarker;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
@@ -29,6 +32,7 @@ import com.ellelia.jtest.tiacmd.core.CBTContext;
 import com.ellelia.jtest.tiacmd.core.CBTController;
 import com.ellelia.jtest.tiacmd.core.io.FileHash;
 import com.ellelia.jtest.util.tests.TestFramework;
+import com.ellelia.xtest.analyzers.api.IAnalyzerInfo;
 import com.ellelia.xtest.analyzers.api.IAnalyzerService;
 import com.ellelia.xtest.common.api.ISourceRange;
 import com.ellelia.xtest.common.api.ITestableInput;
@@ -81,8 +85,9 @@ import org.w3c.dom.NodeList;
  * A run over the coverage sample (<code>src/test/resources/coverage</code>) from just behind the licence check: its
  * classes scanned for coverage metadata by the instrumentation core, a runtime data file of the lines that the
  * sample run hit, the coverage analyzer's processing, the console summary, <code>report.txt</code> and
- * <code>coverage.xml</code> (in monitor mode, and with per-test coverage under CBT); and the JaCoCo execution data of
- * the same sample run read through {@link JacocoReader}.
+ * <code>coverage.xml</code> (in monitor mode, and with per-test coverage under CBT); the merge of a monitor run's
+ * <code>coverage.xml</code> with runtime data (<code>-staticcoverage</code>, <code>-runtimecoverage</code>); and the
+ * JaCoCo execution data of the same sample run read through {@link JacocoReader}.
  */
 class CoverageRunTest {
 
@@ -248,6 +253,32 @@ class CoverageRunTest {
         changed.getTestsToInclude().stream().map( com.ellelia.jtest.tiacmd.core.test.Test::getTestId ).sorted().toList() );
   }
 
+  @Test
+  void theMergeOfTheMonitorRunsCoverageXmlWithRuntimeDataGivesTheCoveredLines() throws Exception {
+    File xml = monitorRun( _out.resolve( "monitor" ) ); //$NON-NLS-1$
+    // the application's runtime data of a test that ran level(20); lines without a test id would add the setup
+    // problem that the data have no information about tests
+    runtimeData( _out.resolve( "runtime_coverage_1.data" ).toFile(), org.jacoco.core.internal.data.CRC64.classId( //$NON-NLS-1$
+        Files.readAllBytes( _out.resolve( "monitor/classes/com/example/Gauge.class" ) ) ), new ManualTestBeginMarker( "manual-1" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+
+    List<IResult> results = new ArrayList<IResult>();
+    Properties merge = new Properties();
+    merge.setProperty( "jtest.configuration", "builtin://Calculate Application Coverage" ); //$NON-NLS-1$ //$NON-NLS-2$
+    merge.setProperty( "jtest.staticcoverage", xml.getPath() ); //$NON-NLS-1$
+    String sConsole = run( results, UnaryOperator.identity(), _out.toString(), merge );
+
+    assertEquals( List.of(), _setup );
+    // the import summary first, the lines that the test covered, the merger's info last
+    assertTrue( results.get( 0 ).getMessage().startsWith( "Static coverage: 1 location imported" ), results.toString() ); //$NON-NLS-1$
+    List<String> covered = results.stream().filter( IDynamicCoverageInfo.class::isInstance ).map( IResult::getMessage ).toList();
+    assertEquals( 1, covered.size(), covered.toString() );
+    assertTrue( covered.get( 0 ).startsWith( "manual-1 covered lines [6, 7] of " ), covered.toString() ); //$NON-NLS-1$
+    assertTrue( results.get( results.size() - 1 ) instanceof IAnalyzerInfo, results.toString() );
+    assertTrue( sConsole.contains( "Line coverage: 2 of 5 lines (40%)" ), sConsole ); //$NON-NLS-1$
+    List<String> report = Files.readAllLines( _out.resolve( "report" ).resolve( "report.txt" ), StandardCharsets.UTF_8 ); //$NON-NLS-1$ //$NON-NLS-2$
+    assertTrue( report.contains( "Line coverage: 2/5 lines (40%)" ), report.toString() ); //$NON-NLS-1$
+  }
+
   /**
    * The run of the Ant monitor task behind the licence check (<code>-monitor</code>, <code>builtin://Calculate
    * Application Coverage</code>) over the sample, its coverage metadata and the runtime data file of its run, all
@@ -272,7 +303,8 @@ class CoverageRunTest {
 
   /**
    * The run, from the step after the licence check to the reporters' end: testing context and scopes, the coverage
-   * analyzer's processing (its licence gate in isEnabled passed by), the console summary and the text report.
+   * analyzer's processing (its licence gate in isEnabled passed by), the console summary and the text report. With
+   * <code>jtest.staticcoverage</code> among the switches it is a merge: no data JSON, and the merger's processing.
    *
    * @param switches set over the run's settings
    * @return what the run wrote to the console
@@ -285,7 +317,10 @@ class CoverageRunTest {
     Files.write( data, sJson.getBytes( StandardCharsets.UTF_8 ) );
     Properties settings = new Properties();
     settings.setProperty( "jtest.configuration", "builtin://Unit Tests" ); //$NON-NLS-1$ //$NON-NLS-2$
-    settings.setProperty( "jtest.data", data.toString() ); //$NON-NLS-1$
+    boolean bMerge = switches.containsKey( "jtest.staticcoverage" ); //$NON-NLS-1$
+    if( !bMerge ) {
+      settings.setProperty( "jtest.data", data.toString() ); //$NON-NLS-1$
+    }
     settings.setProperty( "jtest.supported.javaversion", "17" ); //$NON-NLS-1$ //$NON-NLS-2$
     settings.setProperty( "jtest.parser.cache.mode", "disabled" ); //$NON-NLS-1$ //$NON-NLS-2$
     settings.setProperty( "report.location", Files.createDirectories( _out.resolve( "report" ) ).toString() ); //$NON-NLS-1$ //$NON-NLS-2$
@@ -303,10 +338,10 @@ class CoverageRunTest {
         context.getConsole(), ProgressMonitorUtil.nonNull( null ),
         new MainTestablesProgressManager( "", 10000, ProgressMonitorUtil.nonNull( null ), System.currentTimeMillis() ), summary ); //$NON-NLS-1$
 
-    // the coverage analyzer as the attacher runs it once isEnabled has attached it
+    // the coverage analyzer (or the merger) as the attacher runs it once isEnabled has attached it
     IAnalyzerService analyzer = null;
     for( IAnalyzerService.Factory factory : ServiceUtil.getServices( IAnalyzerService.Factory.class ) ) {
-      if( factory instanceof CoverageAnalyzerFactory ) {
+      if( ( bMerge ? CoverageMergerFactory.class : CoverageAnalyzerFactory.class ).isInstance( factory ) ) {
         analyzer = factory.getService( context );
       }
     }
@@ -349,13 +384,23 @@ class CoverageRunTest {
         .inputs( Collections.singletonList( classes ) ).metadata( _out.resolve( "metadata.kryo" ).toFile() ) //$NON-NLS-1$
         .classpathContainer( ClasspathContainer.newBuilder().add( classes ).build() ).doMetadata().enableJacoco( true )
         .build(), ClassInstrumentator.Scope.Code ).doWork() );
-    IWriter writer = DataFactoryProvider.createAutoEndWriter( runtimeDir.resolve( "runtime_coverage_1.data" ).toFile(), //$NON-NLS-1$
-        RuntimeDataFactory.RUNTIME_DATA_ID, RuntimeDataFactory.RUNTIME_DATA_VERSION );
+    runtimeData( runtimeDir.resolve( "runtime_coverage_1.data" ).toFile(), org.jacoco.core.internal.data.CRC64.classId( bytes ) ); //$NON-NLS-1$
+    return bytes;
+  }
+
+  /**
+   * The runtime data file of the sample run, as the agent writes it: the given markers, then the lines hit.
+   */
+  private static void runtimeData( File file, long lClassId, IRuntimeEvent... markers ) {
+    IWriter writer = DataFactoryProvider.createAutoEndWriter( file, RuntimeDataFactory.RUNTIME_DATA_ID,
+        RuntimeDataFactory.RUNTIME_DATA_VERSION );
+    for( IRuntimeEvent marker : markers ) {
+      writer.save( marker );
+    }
     for( int iLine : _HIT ) {
-      writer.save( new CoveredLine( org.jacoco.core.internal.data.CRC64.classId( bytes ), iLine ) );
+      writer.save( new CoveredLine( lClassId, iLine ) );
     }
     writer.finish();
-    return bytes;
   }
 
   private static Document parse( File xml ) throws Exception {
