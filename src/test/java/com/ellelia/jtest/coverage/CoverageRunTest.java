@@ -1,6 +1,7 @@
 package com.ellelia.jtest.coverage;
 
 import static com.ellelia.jtest.util.tests.NonPublic.call;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -256,7 +257,10 @@ class CoverageRunTest {
 
   @Test
   void theMergeOfTheMonitorRunsCoverageXmlWithRuntimeDataGivesTheCoveredLines() throws Exception {
-    File xml = monitorRun( _out.resolve( "monitor" ) ); //$NON-NLS-1$
+    // the monitor run's file, in the report folder of the merge as where both runs are given one -report
+    Path xml = Files.copy( monitorRun( _out.resolve( "monitor" ) ).toPath(), //$NON-NLS-1$
+        Files.createDirectories( _out.resolve( "report" ) ).resolve( ICoverageConsts.COVERAGE_XML ) ); //$NON-NLS-1$
+    byte[] staticCoverage = Files.readAllBytes( xml );
     // the application's runtime data of a test that ran level(20); lines without a test id would add the setup
     // problem that the data have no information about tests
     runtimeData( _out.resolve( "runtime_coverage_1.data" ).toFile(), org.jacoco.core.internal.data.CRC64.classId( //$NON-NLS-1$
@@ -265,7 +269,7 @@ class CoverageRunTest {
     List<IResult> results = new ArrayList<IResult>();
     Properties merge = new Properties();
     merge.setProperty( "jtest.configuration", "builtin://Calculate Application Coverage" ); //$NON-NLS-1$ //$NON-NLS-2$
-    merge.setProperty( "jtest.staticcoverage", xml.getPath() ); //$NON-NLS-1$
+    merge.setProperty( "jtest.staticcoverage", xml.toString() ); //$NON-NLS-1$
     String sConsole = run( results, UnaryOperator.identity(), _out.toString(), merge );
 
     assertEquals( List.of(), _setup );
@@ -278,6 +282,8 @@ class CoverageRunTest {
     assertTrue( sConsole.contains( "Line coverage: 2 of 5 lines (40%)" ), sConsole ); //$NON-NLS-1$
     List<String> report = Files.readAllLines( _out.resolve( "report" ).resolve( "report.txt" ), StandardCharsets.UTF_8 ); //$NON-NLS-1$ //$NON-NLS-2$
     assertTrue( report.contains( "Line coverage: 2/5 lines (40%)" ), report.toString() ); //$NON-NLS-1$
+    // the merge writes no coverage.xml of its own over the static coverage
+    assertArrayEquals( staticCoverage, Files.readAllBytes( xml ) );
   }
 
   /**

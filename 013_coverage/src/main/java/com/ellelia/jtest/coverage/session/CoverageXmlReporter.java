@@ -34,7 +34,7 @@ import javax.xml.stream.XMLStreamWriter;
 /**
  * Writes the coverage results of the run to <code>coverage.xml</code> in the report folder: per input its location
  * (with the attributes the coverage reporter set on it), its coverable items with their lines, and the lines each
- * test covered. Nothing is written when the run gave no coverage result.
+ * test covered. Nothing is written when the run gave no coverable item (a merge gives none).
  */
 public class CoverageXmlReporter
     implements IResultReporterService, IJtestLogger
@@ -80,12 +80,18 @@ public class CoverageXmlReporter
       }
     } else if (result instanceof LineCoverageInfoBuilder.DynamicCoverageInfo) {
       LineCoverageInfoBuilder.DynamicCoverageInfo info = (LineCoverageInfoBuilder.DynamicCoverageInfo)result;
+      // only inputs whose coverable items came first, as the coverage analyzer gives them: a merge's covered lines
+      // have none, and a file of them would be no static coverage to merge with
+      Location location = _hLocations.get(info.getInput());
+      if (location == null) {
+        return;
+      }
       String sTestId = info.getTestCase().getTestId();
       // lines covered outside any test are written as CBT reads them, with no Test of their own
       if (!TestCaseId.NO_TEST.getTestId().equals(sTestId)) {
         _hTestRefs.computeIfAbsent(sTestId, key -> _hTestRefs.size() + 1);
       }
-      location(info.getInput())._hTests.computeIfAbsent(sTestId, key -> new TreeSet<>()).addAll(info.getLines());
+      location._hTests.computeIfAbsent(sTestId, key -> new TreeSet<>()).addAll(info.getLines());
     }
   }
 
