@@ -816,6 +816,7 @@ public class CoverageUtil
       addEntryToArchive(zipOutput, monitorPrefix + otelAgent.getName(), otelAgent, 0644);
       addEntryToArchive(zipOutput, monitorPrefix + agentSettings.getName(), agentSettings, 0644);
       addEntryToArchive(zipOutput, monitorPrefix + "static_coverage.xml", coverageXml, 0644);
+      zipOutput.close();
       
       // After successful archiving the report, the settings file and the extracted scripts are
       // deleted, so callers must not reuse them. On failure they are kept.
