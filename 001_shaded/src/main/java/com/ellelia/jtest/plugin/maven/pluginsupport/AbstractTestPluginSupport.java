@@ -72,7 +72,8 @@ abstract class AbstractTestPluginSupport implements ITestPluginSupport {
           if (reportsDirectoriesXml != null && reportsDirectoriesXml.length > 0) {
               Xpp3Dom lastElement = reportsDirectoriesXml[reportsDirectoriesXml.length - 1];
               this._logger.debug("Configuration Plugin Execution for " + getPluginId() + " in " + AbstractTestPluginSupport.this.projectName + " has more than one directory, lastElement is used");
-              return scanDir(lastElement.getValue());
+              String reportsDirectory = lastElement.getValue();
+              return scanDir(reportsDirectory == null || reportsDirectory.isEmpty() ? defaultReportDirectory : reportsDirectory);
           } else {
               this._logger.debug("Configuration Plugin Execution for " + getPluginId() + " in " + AbstractTestPluginSupport.this.projectName + " is empty, default is used");
               return scanDir(defaultReportDirectory);
