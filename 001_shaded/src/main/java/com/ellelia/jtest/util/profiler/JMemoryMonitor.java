@@ -8,6 +8,7 @@ import java.lang.management.MemoryMXBean;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.management.ListenerNotFoundException;
 import javax.management.Notification;
 import javax.management.NotificationEmitter;
 import javax.management.NotificationFilter;
@@ -62,6 +63,13 @@ public class JMemoryMonitor {
    * Turn off GCMonitor.
    */
   public static void turnOffGCMonitor() {
+    for (GarbageCollectorMXBean gcBean : ManagementFactory.getGarbageCollectorMXBeans()) {
+      try {
+        ((NotificationEmitter) gcBean).removeNotificationListener(_LISTENER, _FILTER, null);
+      } catch (ListenerNotFoundException e) {
+        _LOGGER.debug("GC Monitor not installed on " + gcBean.getName());
+      }
+    }
     bInstalled = true;
   }
 
