@@ -59,27 +59,27 @@ public class JProfiler {
     Token token = new Token(sGroupId, sTag, true);
 
     String sId = token.getId();
-    Data data = _hTokenIdData.get(sId);
-    if (data == null) {
-      synchronized (_hTokenIdData) {
-        // The lookup is repeated under the lock so that two threads starting the same id for the
-        // first time create only one Data and one Group.
-        data = _hTokenIdData.get(sId);
-        if (data == null) {
-          Group group = _hGroupIdGroup.get(sGroupId);
-          if (group == null) {
-            group = new Group(sGroupId);
-            _hGroupIdGroup.put(sGroupId, group);
-          }
-          data = new Data(group, token);
-          _hTokenIdData.put(sId, data);
+    Data data;
+    synchronized (_hTokenIdData) {
+      // The lookup is done under the lock so that two threads starting the same id for the
+      // first time create only one Data and one Group.
+      data = _hTokenIdData.get(sId);
+      if (data == null) {
+        Group group = _hGroupIdGroup.get(sGroupId);
+        if (group == null) {
+          group = new Group(sGroupId);
+          _hGroupIdGroup.put(sGroupId, group);
         }
+        data = new Data(group, token);
+        _hTokenIdData.put(sId, data);
       }
     }
-    _hsActiveTokenId.add(sId);
-    // Adding the token counts the call and opens a busy interval if none of this id's tokens was
-    // running.
-    data.add(token);
+    synchronized (data) {
+      _hsActiveTokenId.add(sId);
+      // Adding the token counts the call and opens a busy interval if none of this id's tokens was
+      // running.
+      data.add(token);
+    }
 
     return token;
   }
@@ -102,7 +102,7 @@ public class JProfiler {
     // Element 0 of this trace is beginTrace itself, so the start index is raised to at least 1.
     Exception trace = new Exception();
     StackTraceElement[] aElement = trace.getStackTrace();
-    StringBuffer sb = new StringBuffer(sTag);
+    StringBuffer sb = new StringBuffer(sTag == null ? "" : sTag);
     int amount = _configuration._iTraceAmount;
     int beginIndex = _configuration._iBeginTrace;
     beginIndex = Math.max(1, beginIndex);
@@ -143,30 +143,39 @@ public class JProfiler {
     if (token == null) {
       return;
     }
-    Data data = _hTokenIdData.get(token.getId());
+    Data data = getData(token);
     // There is no Data once logSummary(true) has cleared the maps. Tokens begun before that are
     // then ignored.
     if (data == null) {
       // already turned off
       return;
     }
-    data.remove(token);
-    // The id stays active until the last overlapping token with that id finishes.
-    if (!data.isInProgress()) {
-      _hsActiveTokenId.remove(token.getId());
+    synchronized (data) {
+      data.remove(token);
+      // The id stays active until the last overlapping token with that id finishes.
+      if (!data.isInProgress()) {
+        _hsActiveTokenId.remove(token.getId());
+      }
     }
   }
 
   protected static Data getData(Token token) {
-    return _hTokenIdData.get(token.getId());
+    synchronized (_hTokenIdData) {
+      return _hTokenIdData.get(token.getId());
+    }
   }
 
   protected static Group getGroup(Token token) {
-    return _hGroupIdGroup.get(token.getGroupId());
+    synchronized (_hTokenIdData) {
+      return _hGroupIdGroup.get(token.getGroupId());
+    }
   }
 
   public static List<Data> getDatas() {
-    ArrayList<JProfiler.Data> list = new ArrayList<JProfiler.Data>(_hTokenIdData.values());
+    ArrayList<JProfiler.Data> list;
+    synchronized (_hTokenIdData) {
+      list = new ArrayList<JProfiler.Data>(_hTokenIdData.values());
+    }
     // Sorted by tag through Data.compareTo.
     Collections.sort(list);
     return list;
@@ -183,7 +192,10 @@ public class JProfiler {
    */
   public static List<Data> getDatas(Comparator<Data> comparator, Group group) {
     // The values are copied so that filtering never removes anything from the map.
-    ArrayList<JProfiler.Data> list = new ArrayList<JProfiler.Data>(_hTokenIdData.values());
+    ArrayList<JProfiler.Data> list;
+    synchronized (_hTokenIdData) {
+      list = new ArrayList<JProfiler.Data>(_hTokenIdData.values());
+    }
 
     Iterator<Data> it = list.iterator();
     while (it.hasNext()) {
@@ -261,7 +273,11 @@ public class JProfiler {
     MessageFormat groupFormat = new MessageFormat("Group: {0} real: {1}");
     MessageFormat form = new MessageFormat("Data: {0} counts: {1} real(virtual): {2}({3})");
     // Groups are visited in HashMap order, which is unspecified.
-    for (Group group : _hGroupIdGroup.values()) {
+    List<Group> groups;
+    synchronized (_hTokenIdData) {
+      groups = new ArrayList<Group>(_hGroupIdGroup.values());
+    }
+    for (Group group : groups) {
       TextTable textTable = new TextTable("ID", "COUNT", "REAL [s]", "VIRTUAL [s]");
       _LOGGER.debug(groupFormat.format(new String[] {
           group.getGroupId(),
@@ -304,8 +320,10 @@ public class JProfiler {
 
     // Clearing happens only after the summary is built, so the cleared data is still reported.
     if (bCleanup) {
-      _hGroupIdGroup.clear();
-      _hTokenIdData.clear();
+      synchronized (_hTokenIdData) {
+        _hGroupIdGroup.clear();
+        _hTokenIdData.clear();
+      }
       _hsActiveTokenId.clear();
     }
 
@@ -321,7 +339,11 @@ public class JProfiler {
    * Enforce finish the monitoring.
    */
   private static void enforceFinish() {
-    for (Map.Entry<String, Data> entry : _hTokenIdData.entrySet()) {
+    List<Map.Entry<String, Data>> entries;
+    synchronized (_hTokenIdData) {
+      entries = new ArrayList<Map.Entry<String, Data>>(_hTokenIdData.entrySet());
+    }
+    for (Map.Entry<String, Data> entry : entries) {
       // This is a copy, so removing tokens while iterating does not disturb the child set.
       List<Token> cChildreen = entry.getValue().getChildreen();
       if (cChildreen.isEmpty()) {
@@ -409,10 +431,10 @@ public class JProfiler {
 
     public synchronized void removeChild(T child) {
       long lCurrentTime = System.currentTimeMillis();
-      _hsChild.remove(child);
+      boolean bRemoved = _hsChild.remove(child);
       // Only wall-clock time with at least one child running is added. If A runs 0–10 and B runs
       // 5–15, real time is 15.
-      if (_hsChild.isEmpty()) {
+      if (bRemoved && _hsChild.isEmpty()) {
         _lUsageFinished = lCurrentTime;
         _lRealTime += lCurrentTime - _lInProgress;
         _lInProgress = 0;
