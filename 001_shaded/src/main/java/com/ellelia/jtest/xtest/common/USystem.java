@@ -30,7 +30,9 @@ public final class USystem {
     _lastTotalMemory = RUNTIME.totalMemory();
     _lastFreeMemory = RUNTIME.freeMemory();
     // Bytes in use within the currently allocated heap, not within the maximum heap.
-    return _lastTotalMemory - _lastFreeMemory;
+    long usage = _lastTotalMemory - _lastFreeMemory;
+    if (usage > _maxMemoryUsage) { _maxMemoryUsage = usage; }
+    return usage;
   }
 
   public static long getLastRecordedFreeMemory() {
