@@ -191,9 +191,15 @@ public abstract class AbstractResultsCache {
     } 
     finally {
       // Runs even if computeResult throws, so waiters are never left blocked on a placeholder. If
-      // computeResult threw, the stored ResultInfo keeps the values it had before this call.
+      // computeResult threw, the stored ResultInfo keeps the values it had before this call, and a
+      // key that had no entry is removed so the next call computes it again.
       synchronized (_results) {
-        _results.put(iKey, iInfo );
+        if (iInfo._time == 0L) {
+          _results.remove(iKey);
+        }
+        else {
+          _results.put(iKey, iInfo );
+        }
         _results.notifyAll();
       }
     }
