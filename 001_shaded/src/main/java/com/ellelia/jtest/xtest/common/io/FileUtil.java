@@ -262,7 +262,9 @@ public final class FileUtil
 		File tmp = new File( tmpDir, sPrefix + sSuffix );
 		if( tmp.exists() ) {
 			try {
-				tmp.delete();
+				if( ! tmp.delete() ) {
+					return createTempFile( context, sPrefix, sSuffix );
+				}
 			} catch( SecurityException se ) {
 				return createTempFile( context, sPrefix, sSuffix );
 			}
@@ -307,7 +309,7 @@ public final class FileUtil
 			if ( root.isDirectory() ) {
 				// Recursive case.
 				File[] listing = root.listFiles();
-				for ( int i = 0, length = listing.length; i < length; ++i ) {
+				for ( int i = 0, length = listing != null ? listing.length : 0; i < length; ++i ) {
 					recursiveDelete( listing[i] );
 				}
 			}
@@ -543,6 +545,7 @@ public final class FileUtil
 			while( (numOfBytes = bufferedIn.read(aBuffer)) != -1 ) {
 				bufferedOut.write( aBuffer, 0, numOfBytes );
 			}
+			bufferedOut.flush();
 		}
 		finally {
 			// The buffered wrappers are closed first so pending output is flushed. The raw streams
@@ -1141,6 +1144,9 @@ public final class FileUtil
 				// by the platform separator.
 				writer.println( it.next() );
 			}
+			if( writer.checkError() ) {
+				throw new IOException( "Failed to write file: " + file.getPath() );
+			}
 		}
 		finally {
 			IOUtils.close( writer );
@@ -1247,6 +1253,7 @@ public final class FileUtil
 		try {
 			LineDumper dumper = new LineDumper( writer, modifier );
 			scanFile( file, dumper, bModifyEndOfFile );
+			writer.close();
 			// Reached only when the whole scan succeeded. If the scan or the modifier throws, the
 			// finally block deletes the temp file, leaves the original untouched and lets the
 			// exception propagate.
