@@ -162,7 +162,7 @@ public final class StringUtil {
         while( start >= 0 )
         {
             textB.replace( start, start + s1.length(), s2 );
-            start = textB.indexOf( s1, start );
+            start = textB.indexOf( s1, start + s2.length() );
         }
         return textB.toString();
     }
@@ -190,6 +190,10 @@ public final class StringUtil {
         {
             throw new IllegalArgumentException( "s1 argument is null" );
         }
+        if( s1.length() == 0 )
+        {
+            throw new IllegalArgumentException( "s1 length must not be zero" );
+        }
         if( s2 == null )
         {
             throw new IllegalArgumentException( "s2 argument is null" );
@@ -208,7 +212,7 @@ public final class StringUtil {
         while( start >= 0 )
         {
             text.replace( start, start + s1.length(), s2 );
-            start = text.indexOf( s1, start );
+            start = text.indexOf( s1, start + s2.length() );
         }
         return text;
     }
@@ -1756,6 +1760,8 @@ public final class StringUtil {
             {
                 // On a zero result, both iterators have been moved past their digit runs.
                 int numberCompare = compareNumbers( iFirst, iSecond );
+                first = Character.toLowerCase( iFirst.current() );
+                second = Character.toLowerCase( iSecond.current() );
                 if( numberCompare != 0 )
                 {
                     return numberCompare;
@@ -1769,6 +1775,14 @@ public final class StringUtil {
                     return -1;
                 }
                 else if( second == CharacterIterator.DONE )
+                {
+                    return 1;
+                }
+                else if( first < second )
+                {
+                    return -1;
+                }
+                else if( first > second )
                 {
                     return 1;
                 }
