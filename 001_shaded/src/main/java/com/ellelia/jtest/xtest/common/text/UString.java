@@ -329,7 +329,7 @@ public final class UString {
          else if (s.charAt(i + 1) == '*') {
             i++;
             while (i < length) {
-               if ((s.charAt(i) == '/' && i > 0 && s.charAt(i - 1) == '*'))
+               if ((s.charAt(i) == '/' && i > offset + 2 && s.charAt(i - 1) == '*'))
                   break;
                i++;
             }
@@ -357,7 +357,7 @@ public final class UString {
          else if (sb.charAt(i + 1) == '*') {
             i++;
             while (i < length) {
-               if ((sb.charAt(i) == '/' && i > 0 && sb.charAt(i - 1) == '*'))
+               if ((sb.charAt(i) == '/' && i > offset + 2 && sb.charAt(i - 1) == '*'))
                   break;
                i++;
             }
