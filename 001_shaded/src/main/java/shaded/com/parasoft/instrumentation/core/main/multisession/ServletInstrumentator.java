@@ -110,7 +110,7 @@ public class ServletInstrumentator implements IOneClassInstrumentator {
     }
 
     // Wraps the method body: signals session start with the request, and session end
-    // before every return/throw and in a catch-all handler that rethrows.
+    // before every return and in a catch-all handler that rethrows.
     private static void storeSession(MethodNode methodNode) {
         final InsnList instructionsList = new InsnList();
 
@@ -143,7 +143,7 @@ public class ServletInstrumentator implements IOneClassInstrumentator {
             final int op = node.getOpcode();
             // IRETURN through RETURN covers all six return opcodes. The end call is inserted
             // before the return, so a return value already on the stack is left in place.
-            if (op >= Opcodes.IRETURN && op <= Opcodes.RETURN || op == Opcodes.ATHROW) {
+            if (op >= Opcodes.IRETURN && op <= Opcodes.RETURN) {
                 instructionsList.add(new FieldInsnNode(Opcodes.GETSTATIC, "java/rmi/StubNotFoundException", "__endsession_handler", "Ljava/lang/Object;"));
                 instructionsList.add(new VarInsnNode(Opcodes.ALOAD, 3));
                 instructionsList.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Object", "equals", "(Ljava/lang/Object;)Z", false));
