@@ -1,5 +1,6 @@
 package shaded.com.parasoft.instrumentation.core.processors.common;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -80,6 +81,19 @@ public class ModifiedClassWriter extends ClassWriter {
       public static CommonSuperClassFinder withUrls(final List<URL> urls) {
          URLClassLoader classloader = new URLClassLoader(urls.toArray(new URL[urls.size()]), null);
          return new CommonSuperClassFinder(classloader);
+      }
+
+      /**
+       * Closes the loader that withUris or withUrls made, and with it the jar files it opened.
+       */
+      public void close() {
+         if (_classloader instanceof URLClassLoader && _classloader != ClassLoader.getSystemClassLoader()) {
+            try {
+               ((URLClassLoader) _classloader).close();
+            } catch (IOException e) {
+               RuntimeLogger.error(e);
+            }
+         }
       }
 
       public String getCommonSuperClass(final String type1, final String type2) {

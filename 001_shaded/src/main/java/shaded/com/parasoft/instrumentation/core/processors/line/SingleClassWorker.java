@@ -124,8 +124,12 @@ final class SingleClassWorker {
 		ClassVisitor visitor = _creator.createClassInstrumentator(writer,
 				reader.getClassName(), _classNumber, lineNumbers,
 				bRuntimeCoverageHandler);
-		reader.accept(visitor, computeFrames ? ClassReader.SKIP_FRAMES : 0);
-		_output = writer.toByteArray();
+		try {
+			reader.accept(visitor, computeFrames ? ClassReader.SKIP_FRAMES : 0);
+			_output = writer.toByteArray();
+		} finally {
+			_classFinder.close();
+		}
 	}
 
 }
