@@ -65,17 +65,13 @@ class MethodInstrumentator extends InstructionAdapter {
 
   @Override
   public void visitLookupSwitchInsn(final Label label, final int[] keys, final Label[] labels) {
-    if (_data.wasAnyLineExecuted(label, _lastVisitedLine)) {
-      addCall(_lastVisitedLine);
-    }
+    addCall(_lastVisitedLine);
     super.visitLookupSwitchInsn(label, keys, labels);
   }
 
   @Override
   public void visitTableSwitchInsn(final int min, final int max, final Label label, final Label... labels) {
-    if (_data.wasAnyLineExecuted(label, _lastVisitedLine)) {
-      addCall(_lastVisitedLine);
-    }
+    addCall(_lastVisitedLine);
     super.visitTableSwitchInsn(min, max, label, labels);
   }
 
