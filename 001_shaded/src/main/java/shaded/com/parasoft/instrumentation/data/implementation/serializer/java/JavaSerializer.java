@@ -37,8 +37,9 @@ public class JavaSerializer implements ISerializer {
 			return false;
 		}
 
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = new FileOutputStream(_output);
+			fileOut = new FileOutputStream(_output);
 			_outputStream = new ObjectOutputStream(fileOut);
 			return true;
 		} catch (FileNotFoundException e) {
@@ -47,6 +48,7 @@ public class JavaSerializer implements ISerializer {
 		} catch (IOException e) {
 			RuntimeLogger.error(e);
 			Helper.close(_outputStream);
+			Helper.close(fileOut);
 		}
 		return false;
 	}
