@@ -50,7 +50,11 @@ public class KryoSerializer implements ISerializer {
 	@Override
 	public void write(Serializable obj) {
 		try {
-			_kryo.writeClassAndObject(_output, obj);
+			// Serialized into a separate buffer first so a failed object leaves no partial bytes
+			// in the file.
+			Output buffer = new Output(4096, -1);
+			_kryo.writeClassAndObject(buffer, obj);
+			_output.writeBytes(buffer.toBytes());
 			// Flushed after each object so written data reaches the file even if finish is never
 			// called.
 			_output.flush();
