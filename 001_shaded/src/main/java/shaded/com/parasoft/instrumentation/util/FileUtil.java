@@ -139,6 +139,9 @@ public final class FileUtil {
         File[] aDirsChannels = getAvailableChannelsDirs(dirCoverage);
 
         List lstChannels = new ArrayList();
+        if (aDirsChannels == null) {
+            return lstChannels;
+        }
         for (int i = 0; i < aDirsChannels.length; i++) {
             lstChannels.add(aDirsChannels[i].getName());
         }
@@ -373,6 +376,7 @@ public final class FileUtil {
             while ((iLength = bis.read(aBytes)) != -1) {
                 bos.write(aBytes, 0, iLength);
             }
+            bos.flush();
         } finally {
             // Buffered wrappers close first so their remaining bytes are flushed into the
             // underlying streams before those are closed.
