@@ -389,9 +389,9 @@ public class RuntimeLogger {
         private final static String _TEMPLATE = "[JTEST][{0}][{1}]: {2} ";
         private final static MessageFormat _FORMATTER = new MessageFormat(_TEMPLATE);
         /**
-         * "hh" is a 12-hour clock and the pattern has no am/pm marker or year.
+         * "HH" is a 24-hour clock, so no am/pm marker is needed; the pattern has no year.
          */
-        private final static SimpleDateFormat _DATE_FORMAT = new SimpleDateFormat("MM-dd hh:mm:ss");
+        private final static SimpleDateFormat _DATE_FORMAT = new SimpleDateFormat("MM-dd HH:mm:ss");
         private final PrintStream _OUT;
 
         /**
@@ -473,8 +473,10 @@ public class RuntimeLogger {
          * Writes the message with its level label and a timestamp.
          */
         protected void logImpl(final String message, final Level level) {
-            _OUT.println(_FORMATTER.format(new Object[] { level.getLabel(), _DATE_FORMAT.format(new Date()), message }));
-            _OUT.flush(); // keep every entry on disk right away
+            synchronized (FilesystemLogger.class) {
+                _OUT.println(_FORMATTER.format(new Object[] { level.getLabel(), _DATE_FORMAT.format(new Date()), message }));
+                _OUT.flush(); // keep every entry on disk right away
+            }
         }
     }
 
