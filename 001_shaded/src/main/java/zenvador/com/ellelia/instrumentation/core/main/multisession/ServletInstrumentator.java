@@ -149,7 +149,7 @@ public class ServletInstrumentator implements IOneClassInstrumentator {
 
   // Wraps the method body: a one-element array holding the request (local 1) is stored in
   // local 3 and passed to VMID.__startsession_handler.equals(..) on entry, and to
-  // StubNotFoundException.__endsession_handler.equals(..) before every return or throw and
+  // StubNotFoundException.__endsession_handler.equals(..) before every return and
   // in a catch-all handler that rethrows the exception.
   private static void storeSession(MethodNode methodNode) {
     InsnList instructionsList = new InsnList();
@@ -179,7 +179,7 @@ public class ServletInstrumentator implements IOneClassInstrumentator {
       // Opcodes 172-177 are IRETURN through RETURN. The hook goes before the return so that any
       // return value stays on the stack beneath it, and GETSTATIC, ALOAD, equals and POP leave the
       // stack depth unchanged.
-      if (op >= 172 && op <= 177 || op == Opcodes.ATHROW) {
+      if (op >= 172 && op <= 177) {
         instructionsList.add(new FieldInsnNode(Opcodes.GETSTATIC, "java/rmi/StubNotFoundException",
             "__endsession_handler", "Ljava/lang/Object;"));
         instructionsList.add(new VarInsnNode(Opcodes.ALOAD, _EXTRA_VARIABLES + 2));
