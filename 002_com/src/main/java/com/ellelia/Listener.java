@@ -60,19 +60,19 @@ public class Listener implements SubBuildListener {
 		private Set<TestOutcome>        _testOutcomes = new LinkedHashSet<>();
 
 
-		public void addCompilation(IPluginCompilation compilation) {
+		public synchronized void addCompilation(IPluginCompilation compilation) {
 			_compilations.add(compilation);
 		}
 
-		public void addCompilations(Set<IPluginCompilation> compilations) {
+		public synchronized void addCompilations(Set<IPluginCompilation> compilations) {
 			_compilations.addAll(compilations);
 		}
 
-		public void addTestOutcome(TestOutcome result) {
+		public synchronized void addTestOutcome(TestOutcome result) {
 			_testOutcomes.add(result);
 		}
 
-		public void addTestResults(Set<TestOutcome> testOutcomes) {
+		public synchronized void addTestResults(Set<TestOutcome> testOutcomes) {
 			_testOutcomes.addAll(testOutcomes);
 		}
 
