@@ -107,8 +107,8 @@ public class JDiskCache<T>
     synchronized (this) {
       _values.put(sKey, metaValue);
       _modified.remove(sKey);
+      write(sKey, value);
     }
-    write(sKey, value);
   }
 
   /**
@@ -168,10 +168,10 @@ public class JDiskCache<T>
       for (String sKey : _modified) {
         toWrite.put(sKey, _values.get(sKey).getValue());
       }
-      _modified.clear();
-    }
-    for (Map.Entry<String, T> entry : toWrite.entrySet()) {
-      write(entry.getKey(), entry.getValue());
+      for (Map.Entry<String, T> entry : toWrite.entrySet()) {
+        write(entry.getKey(), entry.getValue());
+        _modified.remove(entry.getKey());
+      }
     }
   }
 
