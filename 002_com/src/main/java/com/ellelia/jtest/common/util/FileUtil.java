@@ -89,7 +89,7 @@ public class FileUtil {
     if (timeStamp) {
       pathBuilder.append(".");
       Calendar calendar = new GregorianCalendar();
-      pathBuilder.append(_DATE_FORMAT.format(calendar.getTime()));
+      pathBuilder.append(((DateFormat) _DATE_FORMAT.clone()).format(calendar.getTime()));
     }
 
     if (extension != null) {
@@ -113,7 +113,7 @@ public class FileUtil {
     // Children go first because File.delete fails on a non-empty directory.
     if (root.isDirectory()) {
       File listing[] = root.listFiles();
-      for (int i = 0, length = listing.length; i < length; i++) {
+      for (int i = 0, length = listing == null ? 0 : listing.length; i < length; i++) {
         recursiveDelete(listing[i]);
       }
     }
@@ -189,13 +189,13 @@ public class FileUtil {
       results.add(file);
     }
 
-    File[] aFiles = parentDir.listFiles();
+    File[] aFiles = (parentDir != null ? parentDir : new File(".")).listFiles();
     if (aFiles != null) {
       for (File candidate : aFiles) {
         // Plain substring match: for "a.lst" both "a.lst.1" and "xa.lst" are included; directories
         // never are.
         if (candidate.getName().contains(file.getName()) && candidate.isFile()) {
-          results.add(candidate);
+          results.add(new File(parentDir, candidate.getName()));
         }
       }
     }
