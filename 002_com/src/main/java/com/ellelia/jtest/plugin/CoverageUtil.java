@@ -668,9 +668,11 @@ public class CoverageUtil {
     }
 
     /**
-     * Returns ".java" length for class and java files, otherwise ".groovy" length.
+     * Returns ".class" length for class files, ".java" length for java files, otherwise ".groovy" length.
      */
     int getDotSuffix() {
+      if (_DOT_CLASS_SUFFIX.equals(_fileType))
+        return _DOT_CLASS_SUFFIX.length();
       // DIR and OTHER elements have no file type and fall through to the ".groovy" length.
       if (_fileType != null && (_fileType.equals(_DOT_CLASS_SUFFIX) || _fileType.equals(_DOT_JAVA_SUFFIX)))
         return _DOT_JAVA_SUFFIX_LENGTH;
@@ -748,6 +750,7 @@ public class CoverageUtil {
       addEntryToArchive(zipOutput, monitorPrefix + "static_coverage.xml", coverageXml, 0644);
       // Inputs are deleted only after every entry has been written. If an IOException occurs they
       // are kept, because control jumps to the catch.
+      zipOutput.close();
       final File[] toDelete = { coverageXml, agentSettings, agentSh, agentBat };
       for (File file : toDelete) {
         file.delete();
@@ -755,7 +758,7 @@ public class CoverageUtil {
     } catch (IOException ioe) {
       throw new Exception("Unable to store monitoring kit", ioe);
     } finally {
-      // Closing the stream finishes the zip's central directory. Close errors are ignored.
+      // Closes the stream if an earlier step failed. Close errors here are ignored.
       IOUtils.closeQuietly(zipOutput);
     }
   }
