@@ -474,7 +474,7 @@ public final class JtestPluginUtil {
       }
       buffWriter.flush();
     } catch (IOException ioe) {
-      ioe.printStackTrace();
+      throw new RuntimeException("Cannot write list file " + lstFile, ioe);
     }
     return lstFile;
   }
