@@ -302,6 +302,10 @@ public class Log4jHandlerFactory extends AbstractReconfigurableFactory
       // Class.getResource resolves a path without a leading slash relative to this class's
       // package.
       URL resource = Log4jHandlerFactory.class.getResource( sConfig );
+      if( resource == null ) {
+        System.err.println( "Cannot initialize logging system: " + sConfig ); //$NON-NLS-1$
+        return false;
+      }
       reConfigure( resource );
 
       return true;
