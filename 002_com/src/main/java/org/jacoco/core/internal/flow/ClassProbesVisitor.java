@@ -24,8 +24,8 @@ public abstract class ClassProbesVisitor extends ClassVisitor {
    *          visitor to be used
    */
   public ClassProbesVisitor(ClassVisitor cv) {
-    // Fixes the ASM API level at ASM8. ASM rejects visits that need a newer API level.
-    super(Opcodes.ASM8, cv);
+    // Fixes the ASM API level at ASM9. ASM rejects visits that need a newer API level.
+    super(Opcodes.ASM9, cv);
   }
 
   /**

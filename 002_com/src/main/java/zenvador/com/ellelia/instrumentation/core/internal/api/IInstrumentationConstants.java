@@ -52,7 +52,7 @@ public interface IInstrumentationConstants {
   public static final String OBJECT_DESC = "Ljava/lang/Object;"; //$NON-NLS-1$
 
   /**
-   * ASM9, one level above the ASM8 that ClassProbesVisitor passes to ASM.
+   * ASM9, the level that ClassProbesVisitor passes to ASM too.
    */
   public static final int DEFAULT_ASM_LEVEL = Opcodes.ASM9;
 }
