@@ -120,10 +120,10 @@ public class CoreInstrumentator extends AbstractInstrumentator {
     public byte[] processClass(@Nonnull final byte[] clazz, int classNameHash) throws TransformationException {
         final ICollectedInfo info =_metadataScanner.scan(clazz, classNameHash);
         final IClassData data = info.getData();
-        String sClassName = data.getClassName();
+        String sClassName = data != null ? data.getClassName() : null;
         // The impacted-test suite classes are refused before any metadata is saved or any bytecode
         // is touched.
-        if (this.isImpactedTests(sClassName)) {
+        if (sClassName != null && this.isImpactedTests(sClassName)) {
         	throw new ImpactedTestsTransformationException();
         }
         if (info.isInterface()) {
