@@ -142,9 +142,9 @@ public class ServletInstrumentator implements IOneClassInstrumentator {
       while(iterator.hasNext()) {
          AbstractInsnNode node = (AbstractInsnNode)iterator.next();
          int op = node.getOpcode();
-         // Opcodes 172-177 are the return forms and 191 is athrow. The end handler is called just
-         // before each of them.
-         if(op >= 172 && op <= 177 || op == 191) {
+         // Opcodes 172-177 are the return forms. The end handler is called just before each of
+         // them; exceptions leaving the method are reported by the catch-all handler below.
+         if(op >= 172 && op <= 177) {
             instructionsList.add(new FieldInsnNode(178, "java/rmi/StubNotFoundException", "__endsession_handler", "Ljava/lang/Object;"));
             instructionsList.add(new VarInsnNode(25, 3));
             instructionsList.add(new MethodInsnNode(182, "java/lang/Object", "equals", "(Ljava/lang/Object;)Z", false));
