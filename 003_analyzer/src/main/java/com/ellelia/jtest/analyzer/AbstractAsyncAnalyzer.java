@@ -111,6 +111,8 @@ public abstract class AbstractAsyncAnalyzer<T, R, V> implements IJtestLogger {
         }
         catch( InterruptedException exc ) {
           error( exc );
+          Thread.currentThread().interrupt();
+          break;
         }
         finally {
           // A new pool is created for each group and shut down afterwards. postGroup runs even
