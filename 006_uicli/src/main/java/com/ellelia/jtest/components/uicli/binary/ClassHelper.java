@@ -34,15 +34,15 @@ public class ClassHelper implements IClassFile.IClassHelper, IJtestLogger
 	public Optional<SourceRange> getMethodSourceRange(String methodName, String parameters)
 	{
 		List<IMethodData> methods = _classData.getMethods();
-		// The descriptor built from the parameters always ends in "V", so an exact match only
-		// works for void methods.
+		// The descriptor built from the parameters always ends in "V", so only the parameter
+		// part of the descriptor is compared.
 		Optional<IMethodData> method = methods.stream().filter(m -> {
 			if (!m.getName().equals(methodName))
 			{
 				return false;
 			}
 			String methodDescriptor = DescriptorUtil.convertToDescriptor(parameters);
-			return m.getDescriptor().equals(methodDescriptor);
+			return m.getDescriptor().startsWith(methodDescriptor.substring(0, methodDescriptor.indexOf(')') + 1));
 		}).findFirst();
 
 		if (method.isPresent())
