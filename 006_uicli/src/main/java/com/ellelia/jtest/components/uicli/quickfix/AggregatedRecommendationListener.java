@@ -34,11 +34,14 @@ public class AggregatedRecommendationListener implements IRecommendationListener
 		{
 			synchronized (this._lock)
 			{
-				// The loop also absorbs spurious wakeups. After each timeout it waits again, so it
-				// returns only once the state has left NOT_COMPLETED.
-				while (this._eState == EState.NOT_COMPLETED)
+				// The loop also absorbs spurious wakeups. It waits only for the time that remains, so it
+				// returns once the state has left NOT_COMPLETED or the given time has passed.
+				long lStart = System.currentTimeMillis();
+				long lRemaining = timeMillis;
+				while (this._eState == EState.NOT_COMPLETED && lRemaining > 0)
 				{
-					this._lock.wait(timeMillis);
+					this._lock.wait(lRemaining);
+					lRemaining = timeMillis - (System.currentTimeMillis() - lStart);
 				}
 			}
 		}
