@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellelia.jtest.components.uicli.quickfix.ExtractCodeUtil;
 import com.ellelia.jtest.configuration.JtestApplicationContext;
 import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
@@ -13,6 +14,7 @@ import com.ellelia.jtest.standards.api.checkers.ResultLocation;
 import com.ellelia.jtest.standards.rules.framework.java.JtestCodingStandardsViolation;
 import com.ellelia.jtest.util.tests.TestServiceProvider;
 import com.ellelia.xtest.common.ai.recommendations.AIRecommendationServiceStandIn;
+import com.ellelia.xtest.common.api.SourceRange;
 import com.ellelia.xtest.common.api.ai.recommendations.IAIRecommendationService;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.logging.api.ILoggerHandler;
@@ -91,6 +93,15 @@ class QuickFixTryTest {
     assertEquals( 0, records().size() );
     assertTrue( _warnings.stream().anyMatch( s -> s.contains( "The code range is invalid: 20:0:24:3" ) ), //$NON-NLS-1$
         String.valueOf( _warnings ) );
+  }
+
+  @Test
+  void theCodeOfAFilesLastLineWithoutLineBreakIsExtracted() throws Exception {
+    Path source = Files.write( _workspace.resolve( "Last.java" ), //$NON-NLS-1$
+        "class Last {\n  int one() { return 1; } }".getBytes( StandardCharsets.UTF_8 ) ); //$NON-NLS-1$
+
+    assertEquals( List.of( "  int one() { return 1; }" ), //$NON-NLS-1$
+        new ExtractCodeUtil( "UTF-8" ).extractCodeLines( source.toString(), new SourceRange( 2, 0, 2, 25 ) ) ); //$NON-NLS-1$
   }
 
   private static void check( JsonNode record, String sRuleId, int iLine, String sCode, String sRepair ) {

@@ -52,8 +52,8 @@ public class ExtractCodeUtil implements IJtestLogger
 	private String[] extractLinesWithOffset(String content, ISourceRange range) throws ExtractCodeDataException
 	{
 		String[] allLines = extractLines(content);
-		// Lines are 1-based. The start line must be between 1 and allLines.length - 1.
-		if (range.getStartLine() > 0 && range.getStartLine() < allLines.length)
+		// Lines are 1-based. The start line must be between 1 and allLines.length.
+		if (range.getStartLine() > 0 && range.getStartLine() <= allLines.length)
 		{
 			// Extract from 'start line' to 'end line'. 
 			// It may be one line or multiple lines section.
@@ -68,14 +68,14 @@ public class ExtractCodeUtil implements IJtestLogger
 			int startLineOffset = range.getStartLineOffset();
 			// The start offset is 1-based: offset 5 drops the first 4 characters. Offset 0 keeps
 			// the whole line.
-			if (startLineOffset > 0 && startLineOffset <= selectedLines[0].length())
-			{
-				selectedLines[0] = selectedLines[0].substring(startLineOffset - 1);
-			}
 			if (hasEndLineOffset && range.getEndLineOffset() <= selectedLines[selectedLinesLength - 1].length())
 			{
 				// Keeps the first endLineOffset characters of the last line.
 				selectedLines[selectedLinesLength - 1] = selectedLines[selectedLinesLength - 1].substring(0, range.getEndLineOffset());
+			}
+			if (startLineOffset > 0 && startLineOffset <= selectedLines[0].length())
+			{
+				selectedLines[0] = selectedLines[0].substring(startLineOffset - 1);
 			}
 			return selectedLines;
 		}
