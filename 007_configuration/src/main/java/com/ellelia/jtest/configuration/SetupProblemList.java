@@ -17,7 +17,7 @@ public class SetupProblemList extends LinkedList<IResult> {
 
   @Override
   public Iterator<IResult> iterator(){
-    if (this.listIterator == null) {
+    if (this.listIterator == null || !this.listIterator.hasNext()) {
       this.listIterator = listIterator();
     }
     return this.listIterator;
