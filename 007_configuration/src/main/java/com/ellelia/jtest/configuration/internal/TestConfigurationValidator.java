@@ -320,7 +320,9 @@ public class TestConfigurationValidator implements IJtestLogger {
       if( testConfigurationProperties.getProperty( sIOCPropertyName ) == null ) {
         // if TC does not contain IOC annotation configuration take it from installation dir properties file
         String sDefaultValue = defaultConfigurationProperties.getProperty( sIOCPropertyName );
-        testConfigurationProperties.setProperty( sIOCPropertyName, sDefaultValue );
+        if( sDefaultValue != null ) {
+          testConfigurationProperties.setProperty( sIOCPropertyName, sDefaultValue );
+        }
       }
     } );
   }
