@@ -1024,7 +1024,7 @@ class ContextCreator implements IJtestLogger
     // dtp.server=host and dtp.port=8080. Only the port's parsability is checked; its range is not.
     if( sAutoconfig != null ) {
       int indexOfAt = sAutoconfig.indexOf( '@' );
-      int indexOfColon = sAutoconfig.indexOf( ':' );
+      int indexOfColon = sAutoconfig.indexOf( ':', indexOfAt + 1 );
       if( indexOfAt < 0 || indexOfColon < 0 ) {
         String sMessage = NLS.getFormatted( Messages.AUTOCONFIG_INVALID_FORMAT, "jtest.autoconfig", sAutoconfig );
         throw new ExitCodeException( 130, sMessage );
