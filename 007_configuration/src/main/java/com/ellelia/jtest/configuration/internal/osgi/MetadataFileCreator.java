@@ -130,6 +130,7 @@ public class MetadataFileCreator {
 
 			} catch (Throwable t) {
 				++errors;
+				System.out.println("Could not process class file " + file.getAbsolutePath() + ": " + t);
 			}
 			++processed;
 		}
