@@ -45,7 +45,11 @@ public class DeprecatedRulesReader implements IJtestLogger {
         SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       schemaFactory.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
       schemaFactory.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
-      Schema schema = schemaFactory.newSchema(readXMLValidationSchema());
+      StreamSource schemaSource = readXMLValidationSchema();
+      Schema schema;
+      try (InputStream schemaStream = schemaSource.getInputStream()) {
+        schema = schemaFactory.newSchema(schemaSource);
+      }
 
       jaxbUnmarshaller.setSchema(schema);
 
