@@ -72,15 +72,16 @@ public class ContextProviderService
     }
 
     /**
-     * _controller is assigned before initialize runs. If initialize throws, the controller stays
-     * set and is not initialized again on later calls.
+     * _controller is assigned only after initialize succeeds. If initialize throws, the next call
+     * builds and initializes a new controller.
      */
     private void initContextController( IJtestApplicationContext testConfig )
             throws ContextServiceException, ExitCodeException
     {
         if( _controller == null ) {
-            _controller = new ContextController();
-            _controller.initialize( testConfig );
+            final ContextController controller = new ContextController();
+            controller.initialize( testConfig );
+            _controller = controller;
         }
     }
 
