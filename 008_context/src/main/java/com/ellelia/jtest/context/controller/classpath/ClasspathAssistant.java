@@ -170,7 +170,7 @@ public class ClasspathAssistant implements IJtestLogger {
 			// 遍历compilation的sourcepath
 			for( String path : compilation.getSourcepath() ) {
 				// 包含且在过滤文件范围内，compilation即为所求
-				if( sJavaFilePath.startsWith( path )
+				if( sJavaFilePath.startsWith( path + File.separator )
 						&& isIncluded( sJavaFilePath.substring( path.length() + 1 ), compilation.getFilters() ) ) {
 					return compilation;
 				}
