@@ -9,9 +9,13 @@ import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.context.api.IJtestProject;
 import com.ellelia.jtest.context.api.ITestingContext;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.util.problems.DependencySetupProblem;
 import com.ellelia.xtest.common.api.ITestableInput;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -19,6 +23,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The testing context built from the sample's data JSON, and the input scope that -resource, -include and
@@ -60,6 +65,26 @@ class TestingContextTest {
     assertEquals(List.of("sample"),
         testingContext.getProjects().stream().map(IJtestProject::getProjectName).collect(Collectors.toList()));
     assertEquals(new TreeSet<>(List.of("Account.java", "Bank.java", "Strings.java")), scope(context));
+  }
+
+  @Test
+  void eachCompilationReportsOnlyItsOwnMissingClasspathEntries(@TempDir Path dir) throws Exception {
+    String sCompilation = "{ \"id\": \"%s\", \"sourcepath\": [ \"%s\" ], \"resourcepath\": [], \"includes\": [], " //$NON-NLS-1$
+        + "\"excludes\": [], \"tests\": [], \"binarypath\": [], \"classpath\": [ \"%s\" ], \"bootpath\": [], " //$NON-NLS-1$
+        + "\"encoding\": \"UTF-8\", \"sourcelevel\": \"17\" }"; //$NON-NLS-1$
+    String sSources = new File("src/test/resources/sample/project/src/main/java").getAbsolutePath();
+    String sMainJar = dir.resolve("main.jar").toString();
+    String sTestJar = dir.resolve("test.jar").toString();
+    Path data = Files.write(dir.resolve("two.json"), ("{ \"type\": \"classpath_project\", \"name\": \"two\", \"location\": \"" //$NON-NLS-1$
+        + new File("src/test/resources/sample/project").getAbsolutePath() + "\", \"compilations\": [ " //$NON-NLS-1$
+        + String.format(sCompilation, "main", sSources, sMainJar) + ", " //$NON-NLS-1$
+        + String.format(sCompilation, "test", sSources, sTestJar) + " ] }").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+    IJtestApplicationContext context = context("jtest.data", data.toString());
+    new ContextProviderService().getTestingContext(context);
+    assertEquals(new TreeSet<>(List.of("[" + sMainJar + "]", "[" + sTestJar + "]")), //$NON-NLS-1$
+        context.getSetupResults().stream().filter(DependencySetupProblem.class::isInstance)
+            .map(problem -> List.of(((DependencySetupProblem)problem).getErrors()).toString())
+            .collect(Collectors.toCollection(TreeSet::new)));
   }
 
   @Test

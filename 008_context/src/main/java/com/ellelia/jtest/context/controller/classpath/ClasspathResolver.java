@@ -103,11 +103,10 @@ public class ClasspathResolver implements IClasspathResolver {
 	 * 添加 compilation 的 source、resource、class 对应的路径到对应的 cache 中
 	 */
 	private void init() {
-		// These lists are never cleared between compilations, so each report repeats the invalid
-		// paths of every earlier compilation as well.
-		List<String> wrongPaths = new LinkedList<>();
-		List<String> wrongSrcPaths = new LinkedList<>();
 		for( IJtestCompilation compilation : _compilations ) {
+			// New lists for each compilation, so each report holds only its own invalid paths.
+			List<String> wrongPaths = new LinkedList<>();
+			List<String> wrongSrcPaths = new LinkedList<>();
 			// 添加 source path 到 _CACHED_SOURCEPATHS
 			addCompilationPathsToCache( compilation, compilation.getSourcepath(), _CACHED_SOURCEPATHS );
 
@@ -311,9 +310,9 @@ public class ClasspathResolver implements IClasspathResolver {
 		// 当前文件一定返回，实际长度为 1 + limit
 		foundFiles.add( sourceFile );
 
-		// A limit of 1 or less returns only the source file, whereas a limit of 2 returns three
+		// A limit of 0 or less returns only the source file, whereas a limit of 2 returns three
 		// files.
-		if( limit <= 1 ) {
+		if( limit <= 0 ) {
 			return foundFiles;
 		}
 
