@@ -128,7 +128,9 @@ public class ClasspathUtil implements IJtestLogger {
                 finalMapReports.put(sType, finalReportFileList);
             }
             
-            finalReportFileList.addAll(report.getFiles());
+            if (report.getFiles() != null) {
+                finalReportFileList.addAll(report.getFiles());
+            }
         }
         
         Set<IReportData> finalReports=new HashSet<>();
