@@ -7,7 +7,9 @@ import com.ellelia.jtest.context.ContextProviderService;
 import com.ellelia.jtest.context.api.IExcludeFilter;
 import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.context.api.IJtestProject;
+import com.ellelia.jtest.context.api.IPath;
 import com.ellelia.jtest.context.api.ITestingContext;
+import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.util.problems.DependencySetupProblem;
 import com.ellelia.xtest.common.api.ITestableInput;
@@ -65,6 +67,17 @@ class TestingContextTest {
     assertEquals(List.of("sample"),
         testingContext.getProjects().stream().map(IJtestProject::getProjectName).collect(Collectors.toList()));
     assertEquals(new TreeSet<>(List.of("Account.java", "Bank.java", "Strings.java")), scope(context));
+  }
+
+  @Test
+  void dataUpdateSetsEveryClasspathEntry() throws Exception {
+    String sEtc = new File("install/etc").getCanonicalPath();
+    String sRules = new File("install/rules").getCanonicalPath();
+    IJtestApplicationContext context = context("jtest.data.update",
+        EArgToProperty.encodeMultiplePart("main.classpath.set=" + sEtc + "," + sRules, ","));
+    TreeSet<String> classpath = new ContextProviderService().getClasspath(context).stream()
+        .map(IPath::toOsString).collect(Collectors.toCollection(TreeSet::new));
+    assertEquals(new TreeSet<>(List.of(sEtc, sRules)), classpath);
   }
 
   @Test

@@ -224,12 +224,16 @@ public class CompilationDataUpdator implements IJtestLogger {
 
       List<String> cValue = new ArrayList<>();
       // Values are split on ','. A value made only of commas yields an empty list, and the
-      // Directive constructor then throws.
+      // directive is skipped.
       StringTokenizer tokenizer = new StringTokenizer(sDirectiveValue, _SEPARATOR_COLON);
       while (tokenizer.hasMoreTokens()) {
         String sValue = tokenizer.nextToken();
         sValue = StringUtil.removeQuotationMarks(sValue);
         cValue.add(sValue);
+      }
+      if (cValue.isEmpty()) {
+        warn("Directive is invalid: " + sDirective);
+        continue;
       }
 
       Directive directive = new Directive(compilationTag, action, cValue);
@@ -261,7 +265,8 @@ public class CompilationDataUpdator implements IJtestLogger {
 
 
     /**
-     * This changes cData in place. SET replaces everything with only the first value. PREPEND
+     * This changes cData in place. SET replaces everything with all values for an array tag, and
+     * with only the first value otherwise. PREPEND
      * inserts the values ahead of the existing entries, keeping their order.
      */
     public void apply(List<String> cData) {
@@ -275,7 +280,11 @@ public class CompilationDataUpdator implements IJtestLogger {
           break;
         case SET:
           cData.clear();
-          cData.add(_cValue.get(0));
+          if (_compilationTag.isArray()) {
+            cData.addAll(_cValue);
+          } else {
+            cData.add(_cValue.get(0));
+          }
           break;
         default:
           StaticLogger.warn("Unsupported EDirectiveAction found: " + _action);
