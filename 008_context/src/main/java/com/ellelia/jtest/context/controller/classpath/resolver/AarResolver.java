@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.nio.charset.StandardCharsets;
 
 public class AarResolver implements IDependencyResolver<String>{
 	
@@ -22,6 +24,7 @@ public class AarResolver implements IDependencyResolver<String>{
 	
 	private static final String MAIN_JAR_FILE = "classes.jar";
 	private static final String LIBS_FOLDER_NAME = "libs";
+	private static final String EXTRACTED_MARKER_NAME = ".extracted";
 	
 	public AarResolver(IJtestApplicationContext _context) {
 		this._context = _context;
@@ -44,12 +47,16 @@ public class AarResolver implements IDependencyResolver<String>{
 		try {
 			File aarFile = new File(filename);
 			File tempContextDir = FileUtil.getTempDir(_context);
-			// The extraction folder is named after the archive's file name only. If that folder
-			// already exists, extraction is skipped and its current content is reused.
-			File targetArchiveFolder = new File(tempContextDir.getAbsolutePath() + '/' + aarFile.getName());
-			if(!targetArchiveFolder.exists()) {
-				targetArchiveFolder.mkdir();
+			// The extraction folder is named after the archive's file name and full path. If that folder
+			// holds a completed extraction, extraction is skipped and its current content is reused.
+			File targetArchiveFolder = new File(tempContextDir.getAbsolutePath() + '/' + aarFile.getName() + '_'
+					+ UUID.nameUUIDFromBytes(aarFile.getAbsolutePath().getBytes(StandardCharsets.UTF_8)));
+			File extractedMarker = new File(targetArchiveFolder, EXTRACTED_MARKER_NAME);
+			if(!extractedMarker.exists()) {
+				FileUtil.recursiveDelete(targetArchiveFolder);
+				targetArchiveFolder.mkdirs();
 				ZipArchiveUtil.unzip(filename, targetArchiveFolder);
+				extractedMarker.createNewFile();
 			}
 			return collectJarFiles(targetArchiveFolder);
 		} catch (IOException e) {
