@@ -68,10 +68,10 @@ public class ClasspathProjectDriver extends AbstractContextDriver {
     super(configuration, dataProvider);
     _console = configuration.getConsole();
     // The preference is a comma-separated list whose entries are compared verbatim with
-    // compilation source levels. Nothing is trimmed, so "1.5, 1.6" yields " 1.6".
+    // compilation source levels. Whitespace around entries is dropped, so "1.5, 1.6" yields "1.6".
     String prop = configuration.getPreference(_PREFERENCE_SUPPORTED_JAVA_VERSION);
     if (prop != null) {
-      _supportedJavaVersions = Arrays.asList(prop.split(","));
+      _supportedJavaVersions = Arrays.asList(prop.trim().split("\\s*,\\s*"));
     } else {
       // Without the preference, a high-severity console message is written and only "1.5" counts
       // as supported.
@@ -393,8 +393,8 @@ public class ClasspathProjectDriver extends AbstractContextDriver {
   }
 
   /**
-   * Returns the first compilation, in list order, that has a sourcepath which is a textual prefix
-   * of the path and whose filters include the rest. For sourcepath "/p/src" and path
+   * Returns the first compilation, in list order, that has a sourcepath which equals the path or
+   * is a prefix of it ending at a separator, and whose filters include the rest. For sourcepath "/p/src" and path
    * "/p/src/a/B.java", "a/B.java" is tested. A null path gives null.
    */
   protected ICompilation findCompilation(final List<ICompilation> compilations, final String path) {
@@ -405,9 +405,13 @@ public class ClasspathProjectDriver extends AbstractContextDriver {
     for (final ICompilation compilation : compilations) {
       final List<String> sourcepaths = compilation.getSourcepath();
       for (final String sourcepath : sourcepaths) {
-        if (path.startsWith(sourcepath)) {
+        if (path.startsWith(sourcepath)
+            && (path.length() == sourcepath.length()
+                || path.charAt(sourcepath.length()) == File.separatorChar
+                || path.charAt(sourcepath.length()) == '/')) {
           // the relative path must be included in filters to be adopted
-          if (isIncluded(path.substring(sourcepath.length() + 1), compilation.getFilters())) {
+          if (isIncluded(path.substring(Math.min(sourcepath.length() + 1, path.length())),
+                         compilation.getFilters())) {
             return compilation;
           }
         }
@@ -570,14 +574,14 @@ public class ClasspathProjectDriver extends AbstractContextDriver {
             classpaths.add(new SimplePath(cp));
           }
         }
+      }
 
-        if (invalidClasspaths.size() > 0) {
-          _configuration.reportSetupResult(new DependencySetupProblem(invalidClasspaths));
-        }
+      if (invalidClasspaths.size() > 0) {
+        _configuration.reportSetupResult(new DependencySetupProblem(invalidClasspaths));
+      }
 
-        if (invalidSourcepaths.size() > 0) {
-          _configuration.reportSetupResult(new SourcePathSetupProblem(invalidSourcepaths));
-        }
+      if (invalidSourcepaths.size() > 0) {
+        _configuration.reportSetupResult(new SourcePathSetupProblem(invalidSourcepaths));
       }
     }
 
