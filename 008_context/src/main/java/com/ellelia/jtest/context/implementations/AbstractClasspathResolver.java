@@ -70,8 +70,8 @@ public abstract class AbstractClasspathResolver implements IClasspathResolver {
     final List<IJavaFile> result = new ArrayList<>( 1 );
     result.add( sourceFile );
 
-    // Values of 1 or less give just sourceFile.
-    if( numberOfMoreSources <= 1 ) {
+    // Values of 0 or less give just sourceFile.
+    if( numberOfMoreSources <= 0 ) {
       return result;
     }
 
