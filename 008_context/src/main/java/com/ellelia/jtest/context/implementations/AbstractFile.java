@@ -86,7 +86,7 @@ public abstract class AbstractFile
           // prepend '/'
           pathBuilder.insert(0, "/");
           // prepend path to source directory relative to the project
-          if (parentPath.indexOf(projectDirPath) == 0) {
+          if (parentPath.startsWith(projectDirPath + File.separator)) {
             // The +1 drops the separator that follows the project directory.
             String sourceDirRelativePath = parentPath.substring(projectDirPath.length() + 1);
             // Normalised to '/' so the result looks the same on every OS.
