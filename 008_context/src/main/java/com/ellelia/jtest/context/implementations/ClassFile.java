@@ -72,7 +72,7 @@ public class ClassFile
   static String getProjectRelativePathForBinary(String fileName, IJtestResource parent) {
     IJtestProject project = parent.getProject();
     File resource = parent.getResource();
-    if (resource.getAbsolutePath().startsWith(project.getProjectDirectory().getAbsolutePath())) {
+    if (resource.getAbsoluteFile().toPath().startsWith(project.getProjectDirectory().getAbsoluteFile().toPath())) {
       String relativePath = resource
           .getAbsolutePath()
           .substring(project.getProjectDirectory().getAbsolutePath().length());
