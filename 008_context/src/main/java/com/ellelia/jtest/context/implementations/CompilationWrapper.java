@@ -224,6 +224,8 @@ public class CompilationWrapper
   public void setSourcelevel( String sSourceLevel )
   {
     _sourcelevel = sSourceLevel;
+    _hashCode = 0;
+    _comparisonMap.clear();
   }
 
   public List< String > getInvalidBinarypath()
