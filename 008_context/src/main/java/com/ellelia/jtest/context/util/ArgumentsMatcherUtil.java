@@ -22,7 +22,7 @@ public class ArgumentsMatcherUtil {
     // "java.lang.String" matches "String".
     if (!sArguments1.contains(",") && !sArguments2.contains(",")) {
       if (!sArguments1.trim().equals(sArguments2.trim())) {
-        if (!getClassName(sArguments1).equals(getClassName(sArguments2))) {
+        if (!getClassName(sArguments1.trim()).equals(getClassName(sArguments2.trim()))) {
           return false;
         }
       }
