@@ -319,7 +319,11 @@ public class ContextTreeUtil {
     if (!file.isDirectory()) {
       return cFile;
     }
-    for (File child : file.listFiles()) {
+    File[] cChildren = file.listFiles();
+    if (cChildren == null) {
+      return cFile;
+    }
+    for (File child : cChildren) {
       cFile.add(child);
       if (child.isDirectory()) {
         cFile.addAll(list(child));
