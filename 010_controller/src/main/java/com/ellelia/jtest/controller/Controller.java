@@ -180,7 +180,8 @@ public class Controller extends Observable
       if( _applicationContext.getData() != null && _applicationContext.getData().length > 0
           && (projectFilesFilteredInputs == null
               || (!projectFilesFilteredInputs.iterator().hasNext() && !executionOutcomesInputs.iterator().hasNext())) ) {
-        Collection<IJtestProject> testingProjects = _testingContext.getProjects();
+        Collection<IJtestProject> testingProjects = _testingContext != null ? _testingContext.getProjects()
+                                                                            : Collections.<IJtestProject>emptyList();
         if( testingProjects.size() > 0 ) {
           getConsole().writeln( Messages.Controller_SKIPPED_PROJECTS, MessageSeverity.HIGH );
           for( IJtestProject project : testingProjects ) {
@@ -200,6 +201,9 @@ public class Controller extends Observable
       // Pre-analysis is skipped in fast mode. The cast holds here because
       // projectFilesFilteredInputs still holds the Collection returned by getInputScope and has
       // not yet been wrapped.
+      if( projectFilesFilteredInputs == null ) {
+        projectFilesFilteredInputs = preanalysisInputs = executionOutcomesInputs = externalPathInputs = Collections.emptyList();
+      }
       if( !isFastModeEnabled( _applicationContext ) ) {
         IProgressMonitor preAnalysisTask = masterProgress.subTask( 3 );
         PreAnalysisHandler handler = new PreAnalysisHandler( _applicationContext );
@@ -321,7 +325,11 @@ public class Controller extends Observable
   }
 
   private void checkIfDeprecatedConfigIsUsed( IJtestApplicationContext applicationContext ) {
-    String configName = applicationContext.getTestConfiguration().getName();
+    ITestConfiguration testConfiguration = applicationContext.getTestConfiguration();
+    if( testConfiguration == null ) {
+      return;
+    }
+    String configName = testConfiguration.getName();
     if( _DEPRECATED_CONFIGS.contains( configName ) ) {
       _console.writeln(
           "Deprecated configuration '" + configName + "' is used. Please use the jtestcov tool instead." );
@@ -677,7 +685,7 @@ public class Controller extends Observable
 
       IProgressMonitor subTask = progress.subTask();
       subTask.setDisplayHints( ProgressDisplayHints.severity( MessageSeverity.LOW ) );
-      testables = filter.attachFilter( testables, context, progress.subTask() );
+      testables = filter.attachFilter( testables, context, subTask );
     }
 
     ListenableIteratorWrapper<ITestableInput> listenableIt = new ListenableIteratorWrapper<ITestableInput>( testables.iterator() );
