@@ -107,7 +107,7 @@ public class ServerModeController extends Controller implements IJtestLogger
       System.gc();
       ullCurentFreeMemory = Runtime.getRuntime().freeMemory();
     }
-    while ( ullLastFreeMemory > ullCurentFreeMemory );
+    while ( ullCurentFreeMemory > ullLastFreeMemory );
   }
 
   /**
