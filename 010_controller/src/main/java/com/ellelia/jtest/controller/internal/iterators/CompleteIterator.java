@@ -13,6 +13,7 @@ import java.util.List;
 public class CompleteIterator implements Iterator<IResult> {
     private Iterator<IResult> _iterator = null;
     private List<IAnalyzerService> _completeAnalyzers = null;
+    private boolean _completed = false;
 
     public CompleteIterator(Iterator<IResult> iterator, List<IAnalyzerService> completeAnalyzers) {
         _iterator = iterator;
@@ -22,9 +23,10 @@ public class CompleteIterator implements Iterator<IResult> {
     @Override
     public boolean hasNext() {
         boolean hasNext = _iterator.hasNext();
-        // Each call returning false notifies the analyzers, so asking hasNext again after the end
-        // repeats endCompleteAnalyze.
-        if (!hasNext) {
+        // Only the first call returning false notifies the analyzers; asking hasNext again after
+        // the end does not repeat endCompleteAnalyze.
+        if (!hasNext && !_completed) {
+            _completed = true;
             // results are exhausted: let complete analyzers finish their analysis
             for (IAnalyzerService as : _completeAnalyzers) {
                 // Services that do not implement ICompleteAnalyzer are skipped.
