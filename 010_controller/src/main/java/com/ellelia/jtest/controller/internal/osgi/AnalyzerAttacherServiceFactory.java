@@ -20,15 +20,14 @@ public class AnalyzerAttacherServiceFactory implements IAnalyzerAttacherService.
 		// null matches null); a different context builds and caches a fresh instance.
 		synchronized (_LOCK) {
 			boolean isEquals = Objects.equals(_latestContext,context );
-			if(isEquals) {
+			if(isEquals && _INSTANCE != null) {
 				return _INSTANCE;
 			}
 			// The cast requires the context to be an IJtestApplicationContext.
 			_INSTANCE = new AnalyzerAttacherServiceImpl((IJtestApplicationContext) context).init();
 			_latestContext = context;
-
+			return _INSTANCE;
 		}
-		return _INSTANCE;
 	}
 
 }
