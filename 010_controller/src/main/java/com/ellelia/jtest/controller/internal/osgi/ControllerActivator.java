@@ -266,7 +266,7 @@ public class ControllerActivator implements BundleActivator, IJtestLogger {
       }
     }
 
-    private void scheduleCheck(long lDelay, final boolean bForce) {
+    private synchronized void scheduleCheck(long lDelay, final boolean bForce) {
       if (_bFinished) {
         return;
       }
@@ -377,6 +377,9 @@ public class ControllerActivator implements BundleActivator, IJtestLogger {
   public void stop(BundleContext context) throws Exception {
     
     // The context is cleared before the join, so printReadyStatus must not run after stop.
+    if (_environmentReadyChecker != null) {
+      _environmentReadyChecker.finish();
+    }
     _context = null;
     synchronized (this) {
       if (_controllerThread != null) {
