@@ -6,10 +6,14 @@ import com.ellelia.jtest.controller.internal.ControllerExitCodeHolder;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.apache.felix.framework.FrameworkFactory;
 import org.osgi.framework.BundleContext;
@@ -50,7 +54,8 @@ public final class JtestcliLauncher {
 
     Map<String, String> configuration = new HashMap<>();
     properties.stringPropertyNames().forEach(sKey -> configuration.put(sKey, properties.getProperty(sKey)));
-    configuration.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("jtest-osgi").toString());
+    Path storageDir = Files.createTempDirectory("jtest-osgi");
+    configuration.put(Constants.FRAMEWORK_STORAGE, storageDir.toString());
     configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 
     Framework framework = new FrameworkFactory().newFramework(configuration);
@@ -68,6 +73,7 @@ public final class JtestcliLauncher {
     });
     framework.start();
     framework.waitForStop(0);
+    deleteRecursively(storageDir);
     System.exit(ControllerExitCodeHolder.getExitCode());
   }
 
@@ -106,6 +112,14 @@ public final class JtestcliLauncher {
       properties.setProperty(sKey, sValue);
     }
     return properties;
+  }
+
+  private static void deleteRecursively( Path dir ) {
+    try (Stream<Path> paths = Files.walk(dir)) {
+      paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    } catch (IOException exc) {
+      // the directory stays if it cannot be walked
+    }
   }
 
   private static EArgToProperty findArg( String sArg ) {
