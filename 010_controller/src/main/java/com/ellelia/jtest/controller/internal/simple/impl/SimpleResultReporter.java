@@ -259,7 +259,7 @@ public class SimpleResultReporter implements IResultReporterService, ListenableI
       // results reach the buckets. Passed results are counted on every report, while Failed and
       // Incomplete are counted once per test case id.
       boolean hasTestCases = "true".equals(execResult.getAttribute("hasTestCases"));
-      String testCaseId = execResult.getTestCaseId();
+      String testCaseId = execResult.getTestCaseId() != null ? execResult.getTestCaseId() : "";
       switch (execResult.getStatus()) {
         case Passed:
           if ( hasTestCases ) {
