@@ -13,6 +13,7 @@ import com.ellelia.jtest.instrumentation.data.api.IWriter;
 import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.JacocoBinaryCoverage;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.ManualTestBeginMarker;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
 import com.ellelia.jtest.instrumentation.reporter.core.CoverageBuilder;
 
@@ -21,6 +22,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -107,6 +111,31 @@ class RuntimeCoverageTest {
     writer.finish();
     assertThrows(DataFileException.class,
         () -> CoverageBuilder.readRuntimeCoverage(new RuntimeEventProcessor(), metadata, null, Set.of()));
+  }
+
+  @Test
+  void testIdsOfTheSameHashKeepOneKeyEach() throws Exception {
+    // "Aa" and "BB" have the same hashCode; both tests cover lines of two classes
+    File runtimeFile = _tmp.resolve("runtime_coverage_1.data").toFile();
+    IWriter writer = DataFactoryProvider.createAutoEndWriter(runtimeFile, RuntimeDataFactory.RUNTIME_DATA_ID,
+        RuntimeDataFactory.RUNTIME_DATA_VERSION);
+    for (String sTest : new String[] {"Aa", "BB"}) {
+      writer.save(new ManualTestBeginMarker(sTest));
+      writer.save(new CoveredLine(1L, 10));
+      writer.save(new CoveredLine(2L, 10));
+    }
+    writer.finish();
+
+    RuntimeEventProcessor processor = new RuntimeEventProcessor();
+    processor.processFile(runtimeFile, Set.of(1L, 2L));
+    Map<String, Set<Long>> keysByTest = new HashMap<>();
+    for (long classId : new long[] {1L, 2L}) {
+      for (TestCoverageInfo info : processor.removeTestCoverageInfos(classId)) {
+        keysByTest.computeIfAbsent(processor.getTestId(info.getTestId()), k -> new HashSet<>()).add(info.getTestId());
+      }
+    }
+    assertEquals(1, keysByTest.get("Aa").size(), keysByTest.toString());
+    assertEquals(1, keysByTest.get("BB").size(), keysByTest.toString());
   }
 
   private static Set<Integer> linesOf( RuntimeEventProcessor processor, long classId ) {

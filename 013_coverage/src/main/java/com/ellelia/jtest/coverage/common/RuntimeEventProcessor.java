@@ -180,6 +180,7 @@ public class RuntimeEventProcessor implements IRuntimeEventReaderListener, IJtes
      * turn them back.
      */
     private final HashMap<Long, String> _hLongString;
+    private final HashMap<String, Long> _hCollidedKeys = new HashMap<>();
     private long                        _indexedId         = 1L;
     private long                        _lIndexedIdUsed    = 0L;
     private static final long           _NULL_KEY          = 0L;
@@ -208,6 +209,11 @@ public class RuntimeEventProcessor implements IRuntimeEventReaderListener, IJtes
       {
         return lKey;
       }
+      Long lCollidedKey = _hCollidedKeys.get( sData );
+      if( lCollidedKey != null )
+      {
+        return lCollidedKey;
+      }
       // hash collision: look for the next free indexed key
       do
       {
@@ -217,6 +223,7 @@ public class RuntimeEventProcessor implements IRuntimeEventReaderListener, IJtes
         if( !_hLongString.containsKey( Long.valueOf( _indexedId ) ) )
         {
           _hLongString.put( _indexedId, sData );
+          _hCollidedKeys.put( sData, Long.valueOf( _indexedId ) );
           _lIndexedIdUsed++;
           return Long.valueOf( _indexedId );
         }
