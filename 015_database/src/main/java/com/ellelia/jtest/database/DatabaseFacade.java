@@ -439,8 +439,11 @@ public final class DatabaseFacade implements IDatabaseFacade {
 					// The commit runs in finally, whether or not the update threw, and then the
 					// connection is closed.
 					if (conn != null) {
-						conn.commit();
-						conn.close();
+						try {
+							conn.commit();
+						} finally {
+							conn.close();
+						}
 					}
 				}
 			}
