@@ -130,7 +130,9 @@ public class HibernateUtil {
         createDatabase();
         createFile(versionFileCreator.getAnalysisInProgress(sDatabaseDir));
         // The version file is written only after the new schema has been imported.
-        createFile(versionFileCreator.getNewVersionFile(sDatabaseDir));
+        if (_IS_CREATED_DATABASE) {
+          createFile(versionFileCreator.getNewVersionFile(sDatabaseDir));
+        }
       }
     } else {
       createDatabase();
@@ -334,8 +336,8 @@ public class HibernateUtil {
   }
 
   public static synchronized void createDatabase() {
-    // The schema is imported once until deleteDbFiles resets the flag. The flag is set even when
-    // the import failed, so it is not retried.
+    // The schema is imported once until deleteDbFiles resets the flag. The flag is set only when
+    // the import succeeded, so a failed import is retried.
     if (!_IS_CREATED_DATABASE) {
       Connection conn = null;
       try {
@@ -344,6 +346,7 @@ public class HibernateUtil {
 
         SQLImporterUtil.importSQL(conn);
         conn.commit();
+        _IS_CREATED_DATABASE = true;
       } catch (SQLException e) {
         Logger.getLogger().error(e);
       } catch (ClassNotFoundException e) {
@@ -351,7 +354,6 @@ public class HibernateUtil {
       } finally {
         DbUtils.closeQuietly(conn);
       }
-      _IS_CREATED_DATABASE = true;
     }
   }
 
