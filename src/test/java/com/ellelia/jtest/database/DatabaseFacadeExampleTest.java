@@ -1,6 +1,7 @@
 package com.ellelia.jtest.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.ellelia.jtest.database.api.FieldKind;
 import com.ellelia.jtest.database.api.TypeIdKind;
@@ -84,6 +85,19 @@ class DatabaseFacadeExampleTest {
 				assertEquals(1, fieldUsages.size());
 				assertEquals("Shapes.java", db.findCompilationsByFieldUsages(s, fieldUsages).get(0).getFileName());
 			}
+		} finally {
+			db.closeSessionFactory();
+		}
+	}
+
+	@Test
+	void compilationKeysWithEqualHashesKeepTheirOwnIds() {
+		DatabaseFacade db = new DatabaseFacade();
+		db.init(_dir.toString(), null, 2, true);
+		try {
+			// "Aa" and "BB" have the same String hash code, so these two keys do too.
+			assertNotEquals(IdCreator.checkAndCreateId(new GCompilationIdentifier("alpha/Aa.java")).getId(),
+					IdCreator.checkAndCreateId(new GCompilationIdentifier("alpha/BB.java")).getId());
 		} finally {
 			db.closeSessionFactory();
 		}

@@ -84,12 +84,15 @@ public class IdCreator {
       ResultSet result = null;
       ResultSet generatedKeys = null;
       try {
-
+        if (getConnection() == null) {
+          return null;
+        }
         statement = getConnection()
-            .prepareStatement("SELECT ID FROM COMPILATIONIDENTIFIERS WHERE KEYHASH = ?", //$NON-NLS-1$
+            .prepareStatement("SELECT ID FROM COMPILATIONIDENTIFIERS WHERE KEYHASH = ? AND _KEY = ?", //$NON-NLS-1$
                 Statement.RETURN_GENERATED_KEYS);
-        // Matching uses the String hashCode of the key stored in KEYHASH, not the key text.
+        // Matching uses the String hashCode of the key stored in KEYHASH together with the key text.
         statement.setLong(1, identifier.getKey().hashCode());
+        statement.setString(2, identifier.getKey());
         result = statement.executeQuery();
         if (result.first()) {
           identifier.setId(result.getLong(1));
@@ -141,6 +144,9 @@ public class IdCreator {
       ResultSet result = null;
       ResultSet generatedKeys = null;
       try {
+        if (getConnection() == null) {
+          return null;
+        }
         statement = getConnection().prepareStatement(
             "SELECT * FROM IDENTIFIERS WHERE _KEY = ? AND TYPEID = ?", //$NON-NLS-1$
             Statement.RETURN_GENERATED_KEYS);
