@@ -30,8 +30,8 @@ abstract class PersistDAOCallable<T> implements Callable<Boolean> {
   }
 
   /**
-   * Always returns true; failures inside the connection block are only logged, so the result never
-   * signals them.
+   * Returns true on success; failures inside the connection block are logged and signalled by
+   * returning false.
    */
   @Override
   public Boolean call() throws Exception {
@@ -39,7 +39,7 @@ abstract class PersistDAOCallable<T> implements Callable<Boolean> {
     List<List<T>> gPackages = createPackages();
     try (
         final Connection conn = HibernateUtil.getConnection()) {
-      conn.setAutoCommit(true);
+      conn.setAutoCommit(false);
       int entityIndex = 0;
       for (List<T> gPackage : gPackages) {
         // Only the single package built for zero elements is empty.
@@ -56,6 +56,7 @@ abstract class PersistDAOCallable<T> implements Callable<Boolean> {
       conn.commit();
     } catch (Exception ex) {
       Logger.getLogger().error(ex);
+      return false;
     }
 
     return true;
