@@ -55,6 +55,7 @@ public class CompilationJdbcDAO extends AbstractJdbcDAO<GCompilation, Long, Comp
             stmt.executeBatch();
         } catch (SQLException e) {
             Logger.getLogger().warn(e);
+            throw e;
         } finally {
             DbUtils.closeQuietly(stmt);
         }
