@@ -103,6 +103,27 @@ class DatabaseFacadeExampleTest {
 		}
 	}
 
+	@Test
+	void usageWithoutInstanceNameStoredAgainIsKeptOnce() throws Exception {
+		EntityManager.getInstance().cleanUp();
+		DatabaseFacade db = new DatabaseFacade();
+		db.init(_dir.toString(), null, 2, true);
+		try {
+			IGEntity[] structure = structureOf("alpha");
+			GFieldUsage usage = (GFieldUsage) structure[9];
+			usage.setQualifiedNameOfInstance(null); // radius read without a qualifier
+			db.collect(structure);
+			db.awaitTermination();
+			db.collect(usage); // the next run stores the same usage again
+			db.awaitTermination();
+			try (Session s = db.openSession()) {
+				assertEquals(1, db.findFieldUsages(s, "alpha.Circle.radius").size());
+			}
+		} finally {
+			db.closeSessionFactory();
+		}
+	}
+
 	/**
 	 * One compilation of project p holding Shape and its subclass Circle, Shape.area(),
 	 * Circle.radius, and Circle's uses of all three.

@@ -21,7 +21,7 @@ public class FieldUsageJdbcDAO extends AbstractJdbcDAO<GFieldUsage, Long, FieldU
             // FIELDUSAGES has no ID in this statement. A usage counts as already stored only when
             // all eight listed columns match an existing row.
             String sql = "INSERT INTO FIELDUSAGES(ENCLOSEDBYCONSTRUCTOR, FIELDQID, ISENCLOSEDBYINITIALIZER, ISENCLOSEDBYSTATICINITIALIZER, ISREADACCESS, QUALIFIEDNAMEOFINSTANCE, USEDINTYPE, ENCLOSINGCOMPILATION_ID)" +
-            " SELECT ?, ?, ?, ?, ?, ?, ?, ? where not exists (select * from FIELDUSAGES where ENCLOSINGCOMPILATION_ID = ? AND USEDINTYPE = ? AND QUALIFIEDNAMEOFINSTANCE = ? AND ISREADACCESS = ? AND ISENCLOSEDBYSTATICINITIALIZER= ? AND ISENCLOSEDBYINITIALIZER = ? AND FIELDQID = ? AND ENCLOSEDBYCONSTRUCTOR = ? )";
+            " SELECT ?, ?, ?, ?, ?, ?, ?, ? where not exists (select * from FIELDUSAGES where ENCLOSINGCOMPILATION_ID = ? AND USEDINTYPE = ? AND QUALIFIEDNAMEOFINSTANCE IS NOT DISTINCT FROM ? AND ISREADACCESS = ? AND ISENCLOSEDBYSTATICINITIALIZER= ? AND ISENCLOSEDBYINITIALIZER = ? AND FIELDQID = ? AND ENCLOSEDBYCONSTRUCTOR IS NOT DISTINCT FROM ? )";
             stmt = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             for(GFieldUsage usage : entities) {
                 stmt.setLong(8, usage.getUsedInCompilation());
