@@ -21,7 +21,7 @@ public class SpringBeanJdbcDAO extends AbstractJdbcDAO<GSpringBean,Long,SpringBe
         // list again adds no duplicates. Parameters 7 to 12 repeat 1 to 6 for that check.
         final PreparedStatement statement = conn.prepareStatement("INSERT INTO SPRINGBEAN(BEANID, PARENTID, PROJECTID, QUALIFIEDNAME, " +
                 "METHODNAMES, CONSTRUCTORARGS) " + "SELECT ?, ?, ?, ?, ?, ? where not exists " +
-                "(select * from SPRINGBEAN where QUALIFIEDNAME = ? AND PROJECTID = ? AND PARENTID = ? AND BEANID = ? AND METHODNAMES = ? AND CONSTRUCTORARGS = ? )",
+                "(select * from SPRINGBEAN where QUALIFIEDNAME IS NOT DISTINCT FROM ? AND PROJECTID IS NOT DISTINCT FROM ? AND PARENTID IS NOT DISTINCT FROM ? AND BEANID IS NOT DISTINCT FROM ? AND METHODNAMES IS NOT DISTINCT FROM ? AND CONSTRUCTORARGS IS NOT DISTINCT FROM ? )",
                 Statement.RETURN_GENERATED_KEYS);
 
         try {
