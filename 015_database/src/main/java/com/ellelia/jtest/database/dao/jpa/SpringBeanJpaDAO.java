@@ -21,7 +21,7 @@ public class SpringBeanJpaDAO extends AbstractJpaDAO<GSpringBean, Long, SpringBe
 			aRestrictionsOr[i] = Restrictions.eq("qualifiedName", sQualifiedName);
 			i++;
 		}
-		return findByCriteria(Restrictions.or(aRestrictionsOr));
+		return findByCriteria(Restrictions.and(Restrictions.eq("projectId", sProjectId), Restrictions.or(aRestrictionsOr)));
 	} 
 	
 	@SuppressWarnings("unchecked")
