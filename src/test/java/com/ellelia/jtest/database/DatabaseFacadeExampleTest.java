@@ -79,6 +79,7 @@ class DatabaseFacadeExampleTest {
 
 				List<GTypeUsage> typeUsages = db.findTypeUsages(s, "beta.Shape");
 				assertEquals(Set.of("beta.Circle"), names(db.findTypes(s, typeUsages)));
+				assertEquals(List.of(), db.findTypes(s, List.of())); // a type used nowhere
 				List<GMethodUsage> methodUsages = db.findMethodUsages(s, "beta.Shape.area()");
 				assertEquals("beta.Circle.describe()", methodUsages.get(0).getEnclosingMethod());
 				List<GFieldUsage> fieldUsages = db.findFieldUsages(s, "alpha.Circle.radius");
