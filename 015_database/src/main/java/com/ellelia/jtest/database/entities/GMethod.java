@@ -183,8 +183,8 @@ public class GMethod implements IGMethod, IGEntity<Long> {
 	}
 
 	/**
-	 * The methodName label prints signature, not name. Reads type's id, so this requires type to
-	 * be set.
+	 * The methodName label prints signature, not name. Prints type's id, or null when type is
+	 * unset.
 	 */
 	@Override
 	public String toString() {
@@ -196,7 +196,7 @@ public class GMethod implements IGMethod, IGEntity<Long> {
 		builder.append(", methodName=");
 		builder.append(signature);
 		builder.append(", type=");
-		builder.append(type.getId());
+		builder.append(type == null ? null : type.getId());
 		builder.append(']');
 		return builder.toString();
 	}
