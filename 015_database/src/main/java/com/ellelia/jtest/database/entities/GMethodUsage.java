@@ -114,7 +114,7 @@ public class GMethodUsage implements IGMethodUsage, IGEntity<Long> {
 		this.usedInType = lUsedInType;
 	}
 
-	// Requires enclosingCompilation to be set. Only the compilation's id is printed.
+	// Only the compilation's id is printed, or null when no compilation is set.
 	@Override
 	public String toString() {
 		return MoreObjects.toStringHelper(this)
@@ -122,7 +122,7 @@ public class GMethodUsage implements IGMethodUsage, IGEntity<Long> {
 				.add("qualifiedName", qualifiedName)
 				.add("qualifiedNameOfInstance", qualifiedNameOfInstance)
 				.add("usedInType", usedInType)
-				.add("enclosingCompilation", enclosingCompilation.getId())
+				.add("enclosingCompilation", enclosingCompilation == null ? null : enclosingCompilation.getId())
 				.toString();
 	}
 
