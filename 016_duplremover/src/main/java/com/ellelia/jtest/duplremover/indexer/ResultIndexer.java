@@ -19,11 +19,13 @@ public class ResultIndexer implements IResultIndexer {
    */
   @Override
   public boolean check(ResultSignature resultSignature) {
-    if (SIGNATURES.contains(resultSignature)){
-      return false;
-    } else {
-      SIGNATURES.add(resultSignature);
-      return true;
+    synchronized (SIGNATURES) {
+      if (SIGNATURES.contains(resultSignature)){
+        return false;
+      } else {
+        SIGNATURES.add(resultSignature);
+        return true;
+      }
     }
   }
 
