@@ -167,6 +167,22 @@ class CoverageRunTest {
   }
 
   @Test
+  void aJacocoDumpAppendedToAnEarlierOneReportsEachCoveredLineOnce() throws Exception {
+    byte[] bytes = Files.readAllBytes( new File( compile(), "com/example/Gauge.class" ).toPath() ); //$NON-NLS-1$
+    File dumped = _out.resolve( "__dumped_classes__/com/example/Gauge." //$NON-NLS-1$
+        + String.format( "%016x", org.jacoco.core.internal.data.CRC64.classId( bytes ) ) + ".class" ).toFile(); //$NON-NLS-1$ //$NON-NLS-2$
+    dumped.getParentFile().mkdirs();
+    Files.write( dumped.toPath(), bytes );
+    // two sessions of the same class, as the agent appends the dump of a second run
+    ByteArrayOutputStream exec = new ByteArrayOutputStream();
+    exec.write( runUnderJacoco( bytes ) );
+    exec.write( runUnderJacoco( bytes ) );
+
+    List<ICoveredLine> lines = JacocoReader.readJacocoCoverage( exec.toByteArray(), _out.resolve( "__dumped_classes__" ).toString() ); //$NON-NLS-1$
+    assertEquals( _HIT.size(), lines.size(), lines.toString() );
+  }
+
+  @Test
   void theRuntimeCoverageSwitchNamesAFolderOfRuntimeDataFiles() throws Exception {
     sample( Files.createDirectories( _out.resolve( "rt" ) ) ); //$NON-NLS-1$
     // -runtimecoverage <folder>, the data JSON naming the metadata only

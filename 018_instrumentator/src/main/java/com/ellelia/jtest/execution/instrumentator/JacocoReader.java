@@ -205,8 +205,11 @@ public class JacocoReader implements IJtestLogger {
       });
       // store all runtime data to the executionDataStore
       reader.setExecutionDataVisitor(data -> {
+        final boolean isNew = store.get(data.getId()) == null;
         store.put(data);
-        readData.add(data);
+        if (isNew) {
+          readData.add(data);
+        }
       });
       reader.read();
     } catch (final IOException e1) {
