@@ -92,6 +92,7 @@ public class MethodChecker implements IMethodChecker {
     return methodDeclaration.getAnnotations()
         .stream()
         .map(IXExpression::resolveTypeBinding)
+        .filter(binding -> binding != null)
         .map(IXTypeBinding::getQualifiedName2)
         .collect(Collectors.toSet());
   }
