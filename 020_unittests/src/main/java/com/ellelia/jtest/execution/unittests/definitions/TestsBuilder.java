@@ -170,7 +170,11 @@ class TestsBuilder {
         // Cuts at the first '$', so "a.b.Outer$Mid$Inner" becomes "Outer" and the result is
         // "a.b.Outer".
         className = className.substring(0, className.indexOf("$"));
-        return fullyQualifiedName.substring(0, fullyQualifiedName.lastIndexOf(".")) + "." + className;
+        int lastDot = fullyQualifiedName.lastIndexOf(".");
+        if (lastDot < 0) {
+            return className;
+        }
+        return fullyQualifiedName.substring(0, lastDot) + "." + className;
     }
 
     private boolean isNameOfInnerClass(String fullyQualifiedName) {
