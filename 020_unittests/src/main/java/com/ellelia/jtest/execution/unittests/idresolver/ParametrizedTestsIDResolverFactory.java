@@ -14,12 +14,12 @@ public class ParametrizedTestsIDResolverFactory implements IIDCreatorService.Fac
   @Override
   public IIDCreatorService getService (IParasoftServiceContext context) {
     synchronized (_LOCK) {
-      if (Objects.equals(_latestContext, context)) {
+      if (_INSTANCE != null && Objects.equals(_latestContext, context)) {
         return _INSTANCE;
       }
       _INSTANCE = new IDResolver(context);
       _latestContext = context;
+      return _INSTANCE;
     }
-    return _INSTANCE;
   }
 }
