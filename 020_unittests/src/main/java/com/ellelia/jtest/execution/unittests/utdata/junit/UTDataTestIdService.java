@@ -552,8 +552,8 @@ public class UTDataTestIdService implements IUTDataToCoverageService, IJtestLogg
 	}
 
 	/**
-	 * For START_TEST_CASE, the scenario suite gets a parent suite named after the decoded
-	 * project-relative file path. Other kinds have no parent.
+	 * For START_TEST_CASE with a location child, the scenario suite gets a parent suite named after
+	 * the decoded project-relative file path. Otherwise it has no parent.
 	 */
 	public Optional<ISuiteNode> createTransitiveSuite(ITestResult testResultFile, TestEvent event) {
 		if (TENUtil.isTextBasedEvent(event)) {
@@ -561,7 +561,7 @@ public class UTDataTestIdService implements IUTDataToCoverageService, IJtestLogg
 			TestEvent child = event.getChild(TestEventKind.LOCATION);
 			SuiteNode suiteNode = new SuiteNode(IDSupplier.createTestSuiteUniqueId(null, suiteName));
 
-			if (event.getEventKind().equals(TestEventKind.START_TEST_CASE)) {
+			if (event.getEventKind().equals(TestEventKind.START_TEST_CASE) && child != null) {
 				TestEvent.Location location = child.getLocation();
 				String relativeToProjectName = NoJavaFileUtil.getRelativeToProjectPath(testResultFile, location.getPath());
 				if (relativeToProjectName == null) return Optional.empty();
