@@ -514,11 +514,21 @@ public class UTDataFlowController {
    private static void processFailureTestCase( UnitTestResult unitTestResult, IOutcomeFinder finder,
                                                TestDefinitionEvent resultTest, TestCaseDefinition testCaseDefinition,
                                                TestEvent.FailureResult failureResult ) {
-      List<JavaStacktraceElement> stackElements = JavaStacktraceUtil.prepareElementList( failureResult.getStackTrace() );
-      Pair<String, String> messageAndTypeFrom = getMessageAndTypeFrom( failureResult.getStackTrace() );
-      IResultLocation resultLocation = finder.createResultLocation( stackElements );
-
-      resultLocation = correctLocation( unitTestResult, resultLocation );
+      List<JavaStacktraceElement> stackElements = new LinkedList<>();
+      Pair<String, String> messageAndTypeFrom = null;
+      IResultLocation resultLocation = null;
+      try {
+         stackElements = JavaStacktraceUtil.prepareElementList( failureResult.getStackTrace() );
+      } catch( Throwable e ) {
+         messageAndTypeFrom = new Pair<>( failureResult.getStackTrace(),
+                                          MessageFormat.format( Messages.UNRESOLVABLE_STACKTRACE, (Object) null ) );
+         resultLocation = finder.createResultLocation( stackElements );
+      }
+      if( messageAndTypeFrom == null ) {
+         messageAndTypeFrom = getMessageAndTypeFrom( failureResult.getStackTrace() );
+         resultLocation = finder.createResultLocation( stackElements );
+         resultLocation = correctLocation( unitTestResult, resultLocation );
+      }
       Pair<String, Status> categoryByStackTrace = UTDataModelSupplier.getCategoryByStackTrace( stackElements,
                                                                                               resultLocation, resultTest,
                                                                                               messageAndTypeFrom.getSecond(),
