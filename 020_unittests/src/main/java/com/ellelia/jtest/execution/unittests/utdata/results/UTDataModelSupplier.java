@@ -302,7 +302,7 @@ public class UTDataModelSupplier {
       || detailType.contains("org.opentest4j.TestAbortedException")) {
       // violated assumptions and aborted tests get no status here
       return new Pair("FAIL", null);
-    } else if ("java.lang.Exception".equals(detailType)) {
+    } else if ("java.lang.Exception".equals(detailType) && !stackElements.isEmpty()) {
       // Looks at the last element of the stack to tell a timeout wrapped in a plain Exception from
       // other exceptions.
       int index = stackElements.size() - 1;
