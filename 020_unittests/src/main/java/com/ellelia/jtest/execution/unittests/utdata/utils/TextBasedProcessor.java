@@ -121,7 +121,7 @@ public class TextBasedProcessor {
                 eLocation.getPath());
         relativeToProjectName = UnitTestsCommonUtil.decodeUri(relativeToProjectName, e -> StaticLogger.error(e));
         
-        if (relativeToProjectName == null) {
+        if (relativeToProjectName == null || methodName == null) {
             return false;
         }
         
