@@ -91,6 +91,9 @@ public class UTDataFinderUtil {
         if (suiteFromChild==null) {
             return Optional.empty();
         }
+        if(!suiteFromChild.getName().equals(suiteFromOriginalTest.getName())){
+            return Optional.empty();
+        }
 
         // Steps both chains up together while both still have a parent. Afterwards at least one of
         // the two is a root.
@@ -251,6 +254,9 @@ public class UTDataFinderUtil {
             return quadConsumer.consume(null,null,null);
         }
         if (suiteFromChild==null) {
+            return quadConsumer.consume(null,null,null);
+        }
+        if(!suiteFromChild.getName().equals(parentFromOriginalTest.getName())){
             return quadConsumer.consume(null,null,null);
         }
 
