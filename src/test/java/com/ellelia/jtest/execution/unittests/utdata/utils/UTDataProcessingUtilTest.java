@@ -9,9 +9,11 @@ import com.ellelia.jtest.common.basic.unittests.TestEventKind;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The numbered files of a test-event folder become test events: each event carries the number of its
@@ -41,5 +43,15 @@ class UTDataProcessingUtilTest
     assertEquals(1050L, failed.getTimestamp());
     assertEquals(FailureState.ASSERTION_ERROR, failed.getFailureResult().getState());
     assertEquals("\tat com.example.CalcTest.testSub(CalcTest.java:17)", failed.getFailureResult().getStackTrace().split("\n")[2]); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
+  @Test
+  void anEventFileHoldingOnlyANewlineAddsNoEventsAndStopsNoOther(@TempDir File dir) throws Exception
+  {
+    File empty = new File(dir, "2.json"); //$NON-NLS-1$
+    Files.writeString(empty.toPath(), "\n"); //$NON-NLS-1$
+    File[] files = { new File("src/test/resources/unittests/project/target/jtest/utdata/1.json"), empty }; //$NON-NLS-1$
+
+    assertEquals(1, UTDataProcessingUtil.collectTestEvents(files, new Gson()).size());
   }
 }

@@ -84,7 +84,8 @@ public class UTDataProcessingUtil {
             int coma = content.lastIndexOf(",");
             // Removes everything from the last comma to the end, final newline included:
             // "{a},\n{b},\n" becomes "{a},\n{b}".
-            contentBuilder.replace(coma, content.length(), "");
+            if (coma >= 0)
+                contentBuilder.replace(coma, content.length(), "");
         }
         return contentBuilder;
     }
