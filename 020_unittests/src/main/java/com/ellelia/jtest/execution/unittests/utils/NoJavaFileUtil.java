@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -41,11 +42,11 @@ public class NoJavaFileUtil {
     if (sFullPath.contains(_filePrefix)) {
       sFullPath = sFullPath.replace(_filePrefix, ""); //$NON-NLS-1$
     }
-    // The project name is used as a regex. String.split drops trailing empty parts, so the tail is
+    // The project name is matched literally. String.split drops trailing empty parts, so the tail is
     // returned only when the name splits the path into exactly two parts. For example,
     // "/ws/demo/src/a.feature" with project "demo" gives "/src/a.feature". A path ending in the
     // name, or holding it twice, is returned whole.
-    String[] split = sFullPath.split(projectName);
+    String[] split = sFullPath.split(Pattern.quote(projectName));
     if (split.length != 2) {
       return sFullPath;
     }
@@ -79,7 +80,7 @@ public class NoJavaFileUtil {
     else { //load file by full path
       // This follows the same split rule as getRelativeToProjectPath. The relative path falls back
       // to the full path unless the directory name splits it into exactly two parts.
-      String[] split = sFullPath.split(projectDirectory.getName());
+      String[] split = sFullPath.split(Pattern.quote(projectDirectory.getName()));
       if (split.length == 2) {
         relativePath = split[1];
       }
