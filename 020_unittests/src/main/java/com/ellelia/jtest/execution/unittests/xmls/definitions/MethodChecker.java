@@ -118,11 +118,15 @@ public class MethodChecker implements IMethodChecker, IJtestLogger {
             // The loop below adds their meta-annotations.
             Set<String> collect = method.getAnnotations().stream()
                 .map(ANNOTATION -> ANNOTATION.resolveTypeBinding())
+                .filter(TYPE_BINDING -> TYPE_BINDING != null)
                 .map(TYPE_BINDING -> TYPE_BINDING.getQualifiedName2())
                 .collect(Collectors.toSet());
 
             for (IXAnnotation annotation : method.getAnnotations()) {
                 IXTypeBinding ixTypeBinding = annotation.resolveTypeBinding();
+                if (ixTypeBinding == null) {
+                    continue;
+                }
                 collect.addAll(getAnnotationList(ixTypeBinding, collect));
                 processAnnotationsRecursively(ixTypeBinding.getAnnotations(), collect);
             }
