@@ -70,7 +70,7 @@ abstract class ConstructorCfgBuildingDirector extends CfgBuildingDirector {
     IRWCfg fieldsInitGraph;
 
     // An empty super-call graph suppresses both field initialization passes.
-    if( superConstructorCallGraph.isEmpty() ) {
+    if( superConstructorCallGraph != null && superConstructorCallGraph.isEmpty() ) {
       defaultFieldsInitGraph = new RWCfg( builder );
       fieldsInitGraph = new RWCfg( builder );
     }
@@ -81,9 +81,8 @@ abstract class ConstructorCfgBuildingDirector extends CfgBuildingDirector {
 
     result.append( defaultFieldsInitGraph );
     IModelMethod method = getMethod();
-    // A type with no supertypes gets no super call appended, even though the super-call graph was
-    // built.
-    if( !isRootType( method.getDeclaringType() ) ) {
+    // A type with no supertypes, or with no super-call graph, gets no super call appended.
+    if( superConstructorCallGraph != null && !isRootType( method.getDeclaringType() ) ) {
       result.append( superConstructorCallGraph );
     }
     result.append( fieldsInitGraph );
