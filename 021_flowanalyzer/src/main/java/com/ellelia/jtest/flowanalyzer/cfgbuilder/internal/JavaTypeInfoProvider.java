@@ -59,7 +59,7 @@ final public class JavaTypeInfoProvider implements ITypeInfoProvider {
       "java.rmi.activation.ActivationGroupDesc", "java.rmi.dgc.Lease", "java.rmi.dgc.VMID", "java.rmi.server.ObjID",
       "java.rmi.server.UID", "java.security.KeyPair", "java.security.SignedObject", "java.security.Timestamp",
       "java.text.CollationKey", "java.text.Bidi", "java.util.Currency", "java.util.Locale", "java.util.UUID",
-      "java.util.regex.Matcher", "java.util.regex.Pattern"
+      "java.util.regex.Pattern"
     } ) );
   }
 
