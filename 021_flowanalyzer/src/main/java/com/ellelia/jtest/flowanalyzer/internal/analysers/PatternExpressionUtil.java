@@ -59,9 +59,9 @@ final class PatternExpressionUtil {
 
     IRWCfg elseBranch = new RWCfg( builder );
     // The else branch is shared with the guard and nested checks built in the then branch. For a
-    // guarded pattern it resets the temporary to false, because a failed guard arrives there after
-    // instanceof has already stored true.
-    if( pattern instanceof IXGuardedPattern ) {
+    // guarded or record pattern it resets the temporary to false, because a failed guard or nested
+    // check arrives there after instanceof has already stored true.
+    if( pattern instanceof IXGuardedPattern || pattern instanceof IXRecordPattern ) {
       elseBranch
         .append( builder.createDefinition( temp, BooleanConstant.get( temp.getType(), false ), false ) );
     } else {
