@@ -57,6 +57,11 @@ public class Paths {
     return i;
   }
 
+  int labeled( int x ) {
+    step: x = x + 1;
+    return x;
+  }
+
   Runnable task( int k ) {
     return () -> System.out.println( k );
   }

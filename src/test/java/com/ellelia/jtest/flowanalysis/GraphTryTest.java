@@ -72,6 +72,11 @@ class GraphTryTest {
                   paths( graphs.get( "until" ) ) );
   }
 
+  @Test
+  void aLabeledExpressionStatementIsAnalysedAsItsExpression() throws Exception {
+    assertEquals( List.of( "entry x=x + 1 return exit" ), paths( buildGraphs().get( "labeled" ) ) );
+  }
+
   private static Map<String, IMethodCfg> buildGraphs() throws Exception {
     Properties prefs = new Properties();
     prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );
