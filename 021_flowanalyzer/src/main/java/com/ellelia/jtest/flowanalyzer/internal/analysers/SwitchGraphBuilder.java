@@ -338,7 +338,9 @@ public class SwitchGraphBuilder
         }
       }
       else {
-        ISimpleExpression caseValue = _astNodeAnalyser.getSubExpressionValue( caseExpression, labelCfg );
+        ISimpleExpression caseValue = caseExpression instanceof IXSimpleName && caseExpression.resolveTypeBinding().isEnum()
+            ? analyseSwitchConstant( caseExpression )
+            : _astNodeAnalyser.getSubExpressionValue( caseExpression, labelCfg );
         BinaryOperatorExpression binaryExpr = new BinaryOperatorExpression( BinaryOperator.EQUAL, controlValue, caseValue );
         
         tmp = UCfgBuilder.createTemporaryVariableDefinition( builder, boolType, binaryExpr, location, labelCfg );
@@ -393,6 +395,9 @@ public class SwitchGraphBuilder
         mainTmp = handleNonDefaultSwitchCaseAsIf( switchCase, thenCfg, builder, lhs, fallThroughPossible, cfg, mainTmp, controlValue, originalControlValue);
       }
       resultCfg.append(cfg);
+      if( switchAllowsFallThrough ) {
+        mainTmp.setFullScopeLife();
+      }
       // The first case never has a predecessor to fall from. Every later case chains only if the
       // switch allows fall-through.
       fallThroughPossible = switchAllowsFallThrough;
