@@ -625,7 +625,9 @@ public final class FlowAnalysisService extends AbstractAnalyzer {
               Logger.INSTANCE.warn(FALoggingOptions.INSTANCE.isDebugVerboseLogging() ? result.getException() : result.getException().getMessage());
             }
             
-            failedMethods.add(result.getMethod());
+            synchronized( this ){
+              failedMethods.add(result.getMethod());
+            }
           }
         }
 
