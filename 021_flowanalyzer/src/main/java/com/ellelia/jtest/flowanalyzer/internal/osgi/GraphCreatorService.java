@@ -231,8 +231,8 @@ public class GraphCreatorService extends AbstractAnalyzer {
     }
 
     /**
-     * The returned count is always 0. The graphs are loaded from the JSON repository into the
-     * aggregated repository by readCompactData.
+     * The returned count is always 0. When bAnalyseObtaintedGraphs is true, the graphs are loaded
+     * from the JSON repository into the aggregated repository by readCompactData.
      */
     int readGraphsFromSingleUnit(IXCompilationUnit rootNode, boolean bAnalyseObtaintedGraphs) {
       int resultGraphsNumber = 0 /*stats, not important*/;
@@ -246,7 +246,9 @@ public class GraphCreatorService extends AbstractAnalyzer {
           JavaModelFactory.INSTANCE.initWellKnownTypes((IXCompilationUnit) _parser.getNodeWrapper(javaFile, true).getParsedUnit(), project);
           _generateWellKnownTypes = false;
         }
-        _cfgRepository.readCompactData(javaFile, _repo);
+        if (bAnalyseObtaintedGraphs) {
+          _cfgRepository.readCompactData(javaFile, _repo);
+        }
       } catch (Exception e) {
         if (e.getCause() instanceof NoClassDefFoundError) {
           Logger.INSTANCE.warn(((NoClassDefFoundError) e.getCause()).getMessage());
@@ -625,7 +627,7 @@ public class GraphCreatorService extends AbstractAnalyzer {
         }else {
           graphsCreated = _graphEngine.processSingleUnit(cunit);
         }
-        result.add(new TestableInfo(input, getAnalyzerInfo().getId(), Integer.valueOf(graphsCreated), isTestableAccepted(input)));
+        result.add(new TestableInfo(input, getAnalyzerInfo().getId(), Integer.valueOf(graphsCreated), super.isTestableAccepted(input)));
       } else {
         // A unit that failed to parse is reported as a compilation setup problem instead of a
         // graph count.
@@ -657,10 +659,10 @@ public class GraphCreatorService extends AbstractAnalyzer {
       } catch (Exception e) {
         Logger.INSTANCE.warn(e);
       } finally {
+        if (elementProcessor != null) {
+          elementProcessor.endLanguageElementProcessing();
+        }
         IOUtils.close(writer);
-      }
-      if (elementProcessor != null) {
-        elementProcessor.endLanguageElementProcessing();
       }
     }
     // Read failures of any kind, including a missing file, are only logged. Analysis then proceeds
