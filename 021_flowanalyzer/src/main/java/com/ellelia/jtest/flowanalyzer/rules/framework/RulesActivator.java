@@ -88,9 +88,9 @@ public class RulesActivator implements BundleActivator {
     }
 
     Bundle bundle = context.getBundle();
-    // Bundle.getEntry returns null when no such entry exists. That null is returned to the caller
-    // as is.
-    URL entry = bundle.getEntry( sPath );
+    // The locale folder variable resolves to the bundle root. Bundle.getEntry returns null when no
+    // such entry exists. That null is returned to the caller as is.
+    URL entry = bundle.getEntry( sPath.replace( "$nl$/", "" ) );
     return entry;
   }
 
