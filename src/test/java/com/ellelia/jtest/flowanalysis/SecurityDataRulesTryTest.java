@@ -35,6 +35,15 @@ class SecurityDataRulesTryTest {
   }
 
   @Test
+  void aConstantArgumentKeepsTheNumbersOfTheArgumentsAfterIt() throws Exception {
+    Properties tc = new Properties();
+    tc.setProperty( IRulesNames.SECURITY_EACM, "true" );
+    tc.setProperty( IRulesNames.SECURITY_EACM + ".elementsToFlag", "ALL" );
+    assertEquals( List.of( "BD.SECURITY.EACM:8:Argument 2 of \"exec\" is not validated [8!*]" ),
+                  FlowRulesTryTest.analyse( tc, "p/EacmLiteral.java" ) );
+  }
+
+  @Test
   void taintedDataInPrivilegedBlocksIsReported() throws Exception {
     Properties tc = new Properties();
     tc.setProperty( IRulesNames.SECURITY_PRIVIL, "true" );

@@ -199,9 +199,8 @@ public class EncapsulateDangerousMethodArgumentsRuleEnforcer extends TraverseAll
           for (ISimpleExpression expression : UAffectedElement.getAffectedElements(dangerousMethodDescription,
             methodEntering.getMethodCall(), false, false, true, getState())) {
             Region region = UAffectedElement.getRegion(expression, getState());
-            if (region != null) {
-              paramRegions.add(region);
-            }
+            // A null entry keeps the positions of the later arguments.
+            paramRegions.add(region);
           }
 
           // Parameter numbers in messages are 1-based.
@@ -209,6 +208,10 @@ public class EncapsulateDangerousMethodArgumentsRuleEnforcer extends TraverseAll
           List<Integer> violParams = new LinkedList<>();
           int addParamRegionsSize = 0;
           for (Region paramRegion : paramRegions) {
+            if (paramRegion == null) {
+              index++;
+              continue;
+            }
 
             // Enumerate regions inside of variadic arguments array
             if (index == methodEntering.getMethodCall().getParameters().length
