@@ -295,7 +295,8 @@ public class FloatPointExceptionalEnforcer extends TraverseAllPathsBeginWithMeth
                 {
 
                     Region region = USimulationStateReading.getRegion(simulationState, (ILValue)expression);
-                    ILValue newDumpValue = UPathElement.isDeclaration(assignment) ? assignment.getDefinedVariable()
+                    ILValue newDumpValue = UPathElement.isDeclaration(assignment)
+                        || expression instanceof TemporaryVariable ? assignment.getDefinedVariable()
                         : (ILValue)expression;
                     if (!(newDumpValue instanceof TemporaryVariable))
                     {
