@@ -264,9 +264,9 @@ public class RemoveTempFilesRuleEnforcer extends TraverseAllPathsBeginWithMethod
         }
       }
 
-      // Reports at most one violation per element, for the highest index that qualifies.
-      Integer index = ruleState.getIndexIfShouldViolate();
-      if( index != null ) {
+      // Reports one violation for each set that qualifies at this element.
+      Integer index;
+      while( ( index = ruleState.getIndexIfShouldViolate() ) != null ) {
         String sRepresentation = ruleState._trackedRegionRepresentation.get( index );
         // Path elements before the creation point, used to place the violation there.
         int noOfOmittedElements = ruleState._noOfOmittedElements.get( index ).intValue();
@@ -365,8 +365,8 @@ public class RemoveTempFilesRuleEnforcer extends TraverseAllPathsBeginWithMethod
 
     /**
      * A set qualifies when none of its regions still holds a recorded value, meaning the created
-     * file can no longer be reached. Every set that qualifies is cleared, but only the last index
-     * is returned.
+     * file can no longer be reached. The first set that qualifies is cleared and its index is
+     * returned.
      */
     private Integer getIndexIfShouldViolate() {
       Integer ret = null;
@@ -390,6 +390,7 @@ public class RemoveTempFilesRuleEnforcer extends TraverseAllPathsBeginWithMethod
           ret = index;
           // Cleared so the same file is reported only once on this path.
           clearTrackedSet( index );
+          return ret;
         }
       }
       return ret;
