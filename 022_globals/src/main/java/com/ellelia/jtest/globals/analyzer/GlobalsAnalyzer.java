@@ -309,7 +309,9 @@ public class GlobalsAnalyzer
   }
   
   protected void postAnalyze(){
-    _collector.postCollect();
+    if(_collector != null){
+      _collector.postCollect();
+    }
   }
   
   @Override
@@ -348,7 +350,9 @@ public class GlobalsAnalyzer
         if (nextNodeWrapper.isParsedSuccesfully()) {
           IXCompilationUnit compilationUnit = (IXCompilationUnit) nextNodeWrapper.getParsedUnit();
           try{
-            _collector.collect(compilationUnit);
+            if(_collector != null){
+              _collector.collect(compilationUnit);
+            }
           }  
           catch(Exception e){
             // The resource may be absent, in which case an empty file name goes into the message.
