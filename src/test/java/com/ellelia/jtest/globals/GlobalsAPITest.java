@@ -11,6 +11,7 @@ import com.ellelia.jtest.context.implementations.ContextTree;
 import com.ellelia.jtest.context.implementations.Directory;
 import com.ellelia.jtest.context.implementations.JavaFile;
 import com.ellelia.jtest.context.implementations.XmlFile;
+import com.ellelia.jtest.globals.api.AccessModifier;
 import com.ellelia.jtest.globals.collector.GlobalDataCollector;
 import com.ellelia.jtest.globals.collector.GlobalDataHandler;
 import com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzer;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -59,7 +61,7 @@ public class GlobalsAPITest {
   private static final File DIR = new File("src/test/resources/globals").getAbsoluteFile();
 
   @TempDir
-  File _dir;
+  static File _dir;
 
   private final Properties _prefs = new Properties();
 
@@ -133,6 +135,24 @@ public class GlobalsAPITest {
     List<String> found = violations(analyzer, units);
     assertEquals(1, found.size(), found::toString);
     assertTrue(found.get(0).startsWith("INIT.DI:7:"), found::toString);
+  }
+
+  @Test
+  void aMethodCalledFromASubclassOfASubclassInAnotherPackageNeedsOnlyProtectedAccess() throws Exception {
+    setUp();
+    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
+    List<IXCompilationUnit> units = new ArrayList<>();
+    for (String sPath : new String[] { "r/Base.java", "t/Mid.java", "t/Leaf.java" }) {
+      IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile(sPath));
+      assertTrue(unit.isParsedSuccesfully(), () -> String.valueOf(unit.getParseException()));
+      collector.collect((IXCompilationUnit)unit.getParsedUnit());
+      units.add((IXCompilationUnit)unit.getParsedUnit());
+    }
+    collector.postCollect();
+
+    // t.Leaf reaches r.Base.hook through t.Mid: protected is enough
+    assertEquals(Optional.of(AccessModifier.PROTECTED),
+        GlobalDataHandler.getInstance().getMaxAccessibility(units.get(0).types().get(0).getMethods()[0]));
   }
 
   private AbstractSingleTypeAnalyzer setUp() throws Exception {

@@ -83,17 +83,17 @@ public class AccessibilityHandler {
   }
 
   /**
-   * Walks sdSubType's superclass chain through the provider. It is true once any type in the chain
-   * is listed in sdSuperType's extends, and false when the chain ends.
+   * Walks sdSuperType's superclass chain through the provider. It is true once any type in the chain
+   * lists sdSubType in its extends, and false when the chain ends.
    */
   private boolean isSuperOf(SDType sdSuperType, SDType sdSubType) throws JDiskCache.JDiskCacheException {
     if (sdSuperType.getExtends().contains(sdSubType.getTypeQName())) {
       return true;
     }
-    Optional<SDType> directSuperType = _sdTypeProvider.getSuperSDType(sdSubType);
+    Optional<SDType> directSuperType = _sdTypeProvider.getSuperSDType(sdSuperType);
     if (!directSuperType.isPresent()) {
       return false;
     }
-    return isSuperOf(sdSuperType, directSuperType.get());
+    return isSuperOf(directSuperType.get(), sdSubType);
   }
 }

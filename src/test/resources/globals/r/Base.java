@@ -1,0 +1,6 @@
+package r;
+
+public class Base {
+  public void hook() {
+  }
+}

@@ -1,0 +1,7 @@
+package t;
+
+public class Leaf extends Mid {
+  void run() {
+    hook();
+  }
+}
