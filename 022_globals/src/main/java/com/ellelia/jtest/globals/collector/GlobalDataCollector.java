@@ -35,7 +35,7 @@ public class GlobalDataCollector implements IJtestLogger, ICompilationUnitDataCo
   private final IConsole _console;
   private Boolean _bEnabled = null;
 
-  private static JDiskCache<CUEntry> _cuEntryCache = null;
+  private static volatile JDiskCache<CUEntry> _cuEntryCache = null;
   private static InheritanceCollector _inheritanceCollector = new InheritanceCollector();
   private static SDCreator _sdCreator = null;
   private SDTypeProvider _sdTypeProvider = null;
