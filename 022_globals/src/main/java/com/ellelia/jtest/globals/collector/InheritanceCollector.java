@@ -199,7 +199,7 @@ public class InheritanceCollector implements IJtestLogger {
 		 * Second-form names already merged into this entry. They guard against processing the same
 		 * binding twice.
 		 */
-		private Set<String> _hsProcessedTypeQNames = new HashSet<>();
+		private Set<String> _hsProcessedTypeQNames = ConcurrentHashMap.newKeySet();
 		private Set<String> _hsInheritedMethodSignature = null;
 
 		public TypeInfo(Set<String> hsMethodSignature) {
