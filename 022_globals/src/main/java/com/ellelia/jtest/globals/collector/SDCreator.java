@@ -287,7 +287,7 @@ public class SDCreator implements IJtestLogger
             String sUsagePlaceId = entry.getKey();
             for ( CUMethodUsage cuMethodUsage : entry.getValue() )
             {
-                _hsMethodUsage.add( cuMethodUsage.getCalledTypeQName() );
+                _hsMethodUsage.add( cuMethodUsage.getTypeMethodId() );
 
                 Map<String, Integer> hUsageIdToMode = _hTypeMethodIdToMethodUsedByIds.get( cuMethodUsage.getTypeMethodId() );
                 if ( hUsageIdToMode == null )
