@@ -33,7 +33,7 @@ public class SDUtil
      * 
      * @param hsTypes base types
      * @param hsUsedTypes used types
-     * @return base types plus the used types that start with one of them
+     * @return base types plus the used types that are inner types of one of them
      */
     public static Set<String> getFQTypes( Set<String> hsTypes, Set<String> hsUsedTypes )
     {
@@ -42,7 +42,7 @@ public class SDUtil
         {
             for ( String sType : hsTypes )
             {
-                if ( sUsedType.startsWith( sType ) )
+                if ( sUsedType.startsWith( sType + "." ) || sUsedType.startsWith( sType + "$" ) )
                 {
                     hsAllTypes.add( sUsedType );
                 }
