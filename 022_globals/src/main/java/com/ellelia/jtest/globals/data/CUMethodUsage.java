@@ -25,6 +25,7 @@ public class CUMethodUsage implements Comparable<CUMethodUsage> {
 	@JsonProperty("typeMethodId")
 	public void setTypeMethodId(String sTypeMethodId) {
 		_sTypeMethodId = sTypeMethodId;
+		_sCompareString = _sTypeMethodId + _sCalledTypeQName;
 	}
 
 	@JsonProperty("calledType")
@@ -35,6 +36,7 @@ public class CUMethodUsage implements Comparable<CUMethodUsage> {
 	@JsonProperty("calledType")
 	public void setCalledTypeQName(String sCalledTypeQName) {
 		_sCalledTypeQName = sCalledTypeQName;
+		_sCompareString = _sTypeMethodId + _sCalledTypeQName;
 	}
 
 	@JsonIgnore
