@@ -14,8 +14,10 @@ import com.ellelia.jtest.context.implementations.XmlFile;
 import com.ellelia.jtest.globals.api.AccessModifier;
 import com.ellelia.jtest.globals.collector.GlobalDataCollector;
 import com.ellelia.jtest.globals.collector.GlobalDataHandler;
+import com.ellelia.jtest.globals.data.DSpringBean;
 import com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzer;
 import com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzerFactory;
+import com.ellelia.jtest.globals.ioc.springxml.util.SpringXmlUtil;
 import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.parser.api.common.IParsedUnit;
@@ -41,11 +43,14 @@ import com.ellelia.xtest.results.api.IRuleViolation;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -153,6 +158,17 @@ public class GlobalsAPITest {
     // t.Leaf reaches r.Base.hook through t.Mid: protected is enough
     assertEquals(Optional.of(AccessModifier.PROTECTED),
         GlobalDataHandler.getInstance().getMaxAccessibility(units.get(0).types().get(0).getMethods()[0]));
+  }
+
+  @Test
+  void twoSpringFilesThatImportEachOtherGiveTheBeansOfBoth() throws Exception {
+    File a = new File(_dir, "a.xml");
+    Files.writeString(a.toPath(), "<beans><import resource=\"b.xml\"/><bean id=\"one\" class=\"s.Greeter\"/></beans>");
+    Files.writeString(new File(_dir, "b.xml").toPath(),
+        "<beans><import resource=\"a.xml\"/><bean id=\"two\" class=\"s.Greeter\"/></beans>");
+
+    List<DSpringBean> beans = SpringXmlUtil.loadBeans("p", a, new ArrayList<>());
+    assertEquals(Set.of("one", "two"), beans.stream().map(DSpringBean::getBeanId).collect(Collectors.toSet()));
   }
 
   private AbstractSingleTypeAnalyzer setUp() throws Exception {

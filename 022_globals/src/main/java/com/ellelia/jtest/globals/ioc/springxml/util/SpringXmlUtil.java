@@ -91,6 +91,7 @@ public class SpringXmlUtil {
                   if (cycleProtection.contains(sCanonicalPath)) {
                     LOGGER.warn("Cyclic hierarchy encountered in spring xml file. Path = '" + sCanonicalPath + "'");
                   } else {
+                    cycleProtection.add(sCanonicalPath);
                     cSpringBean.addAll(loadBeans(sProjectId, importedFile, cycleProtection));
                   }
                 } catch (IOException e) {
