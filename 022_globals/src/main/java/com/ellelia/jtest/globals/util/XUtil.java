@@ -240,7 +240,7 @@ public class XUtil implements IJtestLogger {
         xEnclosingType = xProposalEnclosingType;
       }
     }
-    return (xEnclosingType == null ? Optional.empty() : Optional.of(getTypeQualifiedName(xEnclosingType.resolveBinding())));
+    return (xEnclosingType == null ? Optional.empty() : Optional.ofNullable(getTypeQualifiedName(xEnclosingType.resolveBinding())));
   }
 
   /**
