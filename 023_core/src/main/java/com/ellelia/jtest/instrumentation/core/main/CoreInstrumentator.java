@@ -135,9 +135,9 @@ public class CoreInstrumentator implements IInstrumentator {
 		// collect info
 		ICollectedInfo info = _metadataScanner.scan(clazz, classNameHash);
 		IClassData data = info.getData();
-		String className = data.getClassName();
+		String className = data == null ? null : data.getClassName();
 		// This check runs before save, so refused classes leave no record in the writer.
-		if(isImpactedTests(className)) {
+		if(className != null && isImpactedTests(className)) {
 			throw new ImpactedTestsTransformationException();
 		}
 		// interfaces are only accepted when compiled for Java 8 or later
