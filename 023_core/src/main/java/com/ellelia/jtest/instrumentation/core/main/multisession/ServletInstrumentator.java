@@ -179,8 +179,8 @@ public class ServletInstrumentator implements IOneClassInstrumentator
 			AbstractInsnNode node = (AbstractInsnNode) iterator.next();
 			int op = node.getOpcode();
 			// The range IRETURN through RETURN covers every typed return opcode.
-			if ((op >= Opcodes.IRETURN && op <= Opcodes.RETURN) || op == Opcodes.ATHROW) {
-				/** This is a return or throw statement */
+			if (op >= Opcodes.IRETURN && op <= Opcodes.RETURN) {
+				/** This is a return statement; exits by a throw reach the end handler through the catch-all block */
 				instructionsList.add(new FieldInsnNode(Opcodes.GETSTATIC, "java/rmi/StubNotFoundException", "__endsession_handler", "Ljava/lang/Object;"));
                 instructionsList.add(new VarInsnNode(Opcodes.ALOAD, 3));
 				instructionsList.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Object", "equals", "(Ljava/lang/Object;)Z", false));
