@@ -115,6 +115,32 @@ class CoreInstrumentationTest {
   }
 
   @Test
+  void instrumentedInterfaceRecordsExecutedLinesWithoutTheRuntimeHandler() throws Exception {
+    File classes = compile("sample/Twice.java", String.join("\n",
+        "package sample;",
+        "public interface Twice {",
+        "  static int twice(int x) {",
+        "    return 2 * x;", // 4
+        "  }",
+        "}"), "classes");
+    File runtime = compile("zenvador/com/ellelia/jtest/runtime/CoverageStorage.java", RUNTIME, "runtime");
+    InstrumentationConfiguration config = InstrumentationConfigurationBuilder.newBuilder()
+        .inputs(Collections.singletonList(classes)).runtimeData(new File(_tmp.toFile(), "rt"))
+        .classpathContainer(ClasspathContainer.newBuilder().add(classes).build()).doInstrument()
+        .useRuntimeHandler(false).build();
+
+    assertEquals(1, new ClassInstrumentator(config, ClassInstrumentator.Scope.Code).doWork());
+
+    try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL(), runtime.toURI().toURL() },
+        ClassLoader.getPlatformClassLoader())) {
+      assertEquals(6, loader.loadClass("sample.Twice").getMethod("twice", int.class).invoke(null, 3));
+      boolean[] hits = (boolean[]) loader.loadClass("zenvador.com.ellelia.jtest.runtime.CoverageStorage")
+          .getField("last").get(null);
+      assertTrue(hits[4 - 1]);
+    }
+  }
+
+  @Test
   void jacocoMetadataFileReadsBackAsTheCoverageBuilderReadsIt() throws Exception {
     File classes = compile("sample/Sample.java", SAMPLE, "classes");
     byte[] bytes = Files.readAllBytes(new File(classes, "sample/Sample.class").toPath());

@@ -175,7 +175,7 @@ public class SingleSessionInterfaceInstrumentator extends AbstractClassInstrumen
 					"[I");
 			m.visitInsn(ICONST_0);
 			m.visitInsn(IALOAD);
-			m.visitFieldInsn(GETSTATIC, "java/util/EmptyStackException",
+			m.visitFieldInsn(GETSTATIC, "zenvador/com/ellelia/jtest/runtime/CoverageStorage",
 					"__sequenceNumber", "I");
 			Label l1 = new Label();
 			m.visitJumpInsn(IF_ICMPNE, l1);
@@ -212,7 +212,7 @@ public class SingleSessionInterfaceInstrumentator extends AbstractClassInstrumen
 			m.visitInsn(Opcodes.ICONST_0);
 			m.visitVarInsn(Opcodes.ALOAD, 1);
 			m.visitInsn(Opcodes.AASTORE);
-			m.visitFieldInsn(Opcodes.GETSTATIC, "java/util/EmptyStackException",
+			m.visitFieldInsn(Opcodes.GETSTATIC, "zenvador/com/ellelia/jtest/runtime/CoverageStorage",
 					"__sequenceNumber", "I");
 			m.visitVarInsn(Opcodes.ISTORE, 1);
 			m.visitFieldInsn(Opcodes.GETSTATIC, _sInternalClassname,
