@@ -13,7 +13,7 @@ class JUnit5Instrumentator implements ITestInstrumentator
 	@Override
 	public TestFramework getFramework()
 	{
-		return TestFramework.JUNIT4;
+		return TestFramework.JUNIT5;
 	}
 
 	@Override
