@@ -14,6 +14,9 @@ public class Scanner {
             final List<File> collectedFiles) {
 
         final File[] aFiles = directory.listFiles();
+        if (aFiles == null) {
+            return;
+        }
 
         for (File file : aFiles) {
 
