@@ -40,8 +40,9 @@ public class JavaSerializer implements ISerializer
       RuntimeLogger.error("File " + _output.getPath() + " has no write permissions!");
       return false;
     }
+    FileOutputStream os = null;
     try {
-      FileOutputStream os = new FileOutputStream(_output);
+      os = new FileOutputStream(_output);
       _outputStream = new ObjectOutputStream(os);
       return true;
     } catch (FileNotFoundException e) {
@@ -51,6 +52,7 @@ public class JavaSerializer implements ISerializer
     } catch (IOException e) {
       RuntimeLogger.error(e);
       Helper.close(_outputStream);
+      Helper.close(os);
       return false;
     }
 
