@@ -103,6 +103,9 @@ public final class FileUtil {
   public static List getAvailableChannels(File storageDir) {
     final File[] availableChannelsDirs = getAvailableChannelsDirs(storageDir);
     List result = new ArrayList();
+    if(availableChannelsDirs == null) {
+      return result;
+    }
     for(int i = 0; i < availableChannelsDirs.length; i++) {
       File file = availableChannelsDirs[i];
       result.add(file.getName());
@@ -282,6 +285,7 @@ public final class FileUtil {
       while((numOfBytes = bufferedIn.read(aBuffer)) != -1) {
         bufferedOut.write(aBuffer, 0, numOfBytes);
       }
+      bufferedOut.flush();
     }
     finally {
       // The buffered wrappers close first, so bufferedOut flushes into out before the raw streams
