@@ -30,7 +30,7 @@ public final class Helper {
     private static final Object _LOCK = new Object();
     public static final String USER_MAP_FILENAME = "users_map.properties";
 
-    private static Properties _userMap = null;
+    private static volatile Properties _userMap = null;
 
     private Helper() {
         // do notning...
@@ -228,8 +228,7 @@ public final class Helper {
                 pts = _userMap;
 
                 if (pts == null) { // double lock check
-                    _userMap = new Properties();
-                    pts = _userMap;
+                    pts = new Properties();
 
                     final File file = new File(new StringBuffer(String.valueOf(dirOutput)).append(IStringConstants.SLASH)
                             .append(USER_MAP_FILENAME).toString());
@@ -239,13 +238,15 @@ public final class Helper {
 
                         try {
                             fis = new FileInputStream(file);
-                            _userMap.load(fis);
+                            pts.load(fis);
                         } catch (final IOException ioe) {
                             RuntimeLogger.error(ioe);
                         } finally {
                             close(fis);
                         }
                     }
+
+                    _userMap = pts;
                 }
             }
         }
