@@ -317,9 +317,9 @@ public class RuntimeLogger {
     private static final String _TEMPLATE = "[JTEST][{0}][{1}]: {2} ";
     private static final MessageFormat _FORMATTER = new MessageFormat(_TEMPLATE);
     /**
-     * "hh" is a 12-hour clock and the pattern has no AM/PM marker.
+     * "HH" is a 24-hour clock, so no AM/PM marker is needed.
      */
-    private static final SimpleDateFormat _DATE_FORMAT = new SimpleDateFormat("MM-dd hh:mm:ss");
+    private static final SimpleDateFormat _DATE_FORMAT = new SimpleDateFormat("MM-dd HH:mm:ss");
     private final PrintStream _OUT;
 
     private FileOutputConsumer(String sPath) throws FileNotFoundException {
