@@ -4,7 +4,9 @@ import java.io.File;
 
 /**
  * Encodes and decodes test ids of the form "module#file#fully.qualified.Class#method". The module
- * (project) name and the file may be empty; the method part is everything after the third '#'.
+ * (project) name and the file may be empty. Without a file the method part is everything after the
+ * third '#'; a file (an absolute path) may hold '#', so with one the class and the method are the
+ * last two parts.
  */
 public final class TestIdEncDecUtil {
 
@@ -32,7 +34,12 @@ public final class TestIdEncDecUtil {
   public static TestId decode(String sTestId) {
     String[] parts = sTestId.split(SEPARATOR, 4);
     if (parts.length == 4) {
-      return new TestId(parts[2], parts[3]);
+      if (parts[1].isEmpty()) {
+        return new TestId(parts[2], parts[3]);
+      }
+      int methodIndex = sTestId.lastIndexOf(SEPARATOR);
+      int classIndex = sTestId.lastIndexOf(SEPARATOR, methodIndex - 1);
+      return new TestId(sTestId.substring(classIndex + 1, methodIndex), sTestId.substring(methodIndex + 1));
     }
     int index = sTestId.lastIndexOf(SEPARATOR);
     return index < 0 ? new TestId(sTestId, "") : new TestId(sTestId.substring(0, index), sTestId.substring(index + 1)); //$NON-NLS-1$
