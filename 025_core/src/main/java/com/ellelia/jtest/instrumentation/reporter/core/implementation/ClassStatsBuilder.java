@@ -375,8 +375,11 @@ public class ClassStatsBuilder {
         if(msExecutableLines == null) {
             return;
         }
-        // Appended without sorting or removing duplicates, unlike the undefined-lambda path.
-        executableLines.addAll(msExecutableLines);
+        // Merged sorted and without duplicates, as on the undefined-lambda path.
+        Set<Integer> set = new TreeSet<>(executableLines);
+        set.addAll(msExecutableLines);
+        executableLines.clear();
+        executableLines.addAll(set);
     }
 
     /**
