@@ -233,7 +233,7 @@ public class DataMerger implements IMerger, IJtestLogger {
         candidate.getProjectName(); //We are adding as 'key' the project name with lower alphabetical order
     if (alreadyStored.getProjectName().compareTo(
         candidate.getProjectName()) >= 0) {
-      target.put(candidate.getClassId(), candidate);
+      target.put(candidate.getClassId(), candidate.init());
       skippedProject = alreadyStored.getProjectName();
     }
     StaticLogger.warn(MessageFormat
