@@ -236,9 +236,9 @@ public class EventsReader extends AbstractEventsReader implements IJtestLogger {
     @Override
     protected void manualTestCaseEndMarker(IRuntimeEvent event) {
         _bHoldInTemporary = false;
-        _currentTestCaseId = ((IManualTestCaseEndMarker) event).getTestCaseId();
-        // Lines buffered so far are flushed under the default test case id.
-        emptyTemporaryBuffer(_temporaryBuffer, _temporaryBufferForRawTestIds, _currentTestId, "__default__parasoft__");
+        _currentTestCaseId = "__default__parasoft__";
+        // Lines buffered so far are flushed under the test case that just ended.
+        emptyTemporaryBuffer(_temporaryBuffer, _temporaryBufferForRawTestIds, _currentTestId, ((IManualTestCaseEndMarker) event).getTestCaseId());
     }
 
     @Override
