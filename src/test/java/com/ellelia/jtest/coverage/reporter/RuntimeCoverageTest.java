@@ -14,6 +14,8 @@ import com.ellelia.jtest.instrumentation.data.runtime.api.RuntimeDataFactory;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.CoveredLine;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.JacocoBinaryCoverage;
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.ManualTestBeginMarker;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.ManualTestCaseBeginMarker;
+import com.ellelia.jtest.instrumentation.data.runtime.implementation.ManualTestCaseEndMarker;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
 import com.ellelia.jtest.instrumentation.reporter.core.CoverageBuilder;
 
@@ -26,6 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.jacoco.core.data.ExecutionDataStore;
@@ -111,6 +114,29 @@ class RuntimeCoverageTest {
     writer.finish();
     assertThrows(DataFileException.class,
         () -> CoverageBuilder.readRuntimeCoverage(new RuntimeEventProcessor(), metadata, null, Set.of()));
+  }
+
+  @Test
+  void linesAfterAManualTestCaseEndsGoToTheDefaultTestCase() throws Exception {
+    File runtimeFile = _tmp.resolve("runtime_coverage_1.data").toFile();
+    IWriter writer = DataFactoryProvider.createAutoEndWriter(runtimeFile, RuntimeDataFactory.RUNTIME_DATA_ID,
+        RuntimeDataFactory.RUNTIME_DATA_VERSION);
+    writer.save(new ManualTestBeginMarker("checkout"));
+    writer.save(new ManualTestCaseBeginMarker("pay"));
+    writer.save(new CoveredLine(7L, 10));
+    writer.save(new ManualTestCaseEndMarker("pay"));
+    writer.save(new CoveredLine(7L, 20));
+    writer.finish();
+
+    RuntimeEventProcessor processor = new RuntimeEventProcessor();
+    processor.processFile(runtimeFile, Set.of(7L));
+    Map<String, Set<Integer>> linesByTestCase = new TreeMap<>();
+    for (TestCoverageInfo info : processor.removeTestCoverageInfos(7L)) {
+      for (int line : info.getLines()) {
+        linesByTestCase.computeIfAbsent(processor.getTestCaseId(info.getTestCaseId()), k -> new TreeSet<>()).add(line);
+      }
+    }
+    assertEquals(Map.of("pay", Set.of(10), "__default__parasoft__", Set.of(20)), linesByTestCase);
   }
 
   @Test

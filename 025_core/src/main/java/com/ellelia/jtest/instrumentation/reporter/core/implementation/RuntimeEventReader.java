@@ -164,9 +164,9 @@ public class RuntimeEventReader extends AbstractEventsReader implements IJtestLo
   @Override
   protected void manualTestCaseEndMarker(IRuntimeEvent event) {
     _bHoldInTemporary = false;
-    _currentTestCaseId = ((IManualTestCaseEndMarker) event).getTestCaseId();
-    // Buffered lines are flushed under the default test case, not the one that just ended.
-    emptyTemporaryBuffer(_temporaryBuffer, _currentTestId, TestCaseId.NO_TEST.getTestCaseId());
+    _currentTestCaseId = TestCaseId.NO_TEST.getTestCaseId();
+    // Buffered lines are flushed under the test case that just ended; later lines go under the default test case.
+    emptyTemporaryBuffer(_temporaryBuffer, _currentTestId, ((IManualTestCaseEndMarker) event).getTestCaseId());
   }
 
   @Override
