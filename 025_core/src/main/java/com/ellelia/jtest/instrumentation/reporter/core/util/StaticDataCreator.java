@@ -88,9 +88,9 @@ public class StaticDataCreator implements IJtestLogger {
   }
   
   protected File[] getFilesInClassDir ( File classFile ){
-    // The directory is the absolute path cut before the first occurrence of the file name. split
-    // treats that name as a regular expression.
-    return new File(classFile.getAbsolutePath().split( classFile.getName() )[0]).listFiles();
+    // The directory is the absolute path cut before the last occurrence of the file name.
+    String sAbsolutePath = classFile.getAbsolutePath();
+    return new File(sAbsolutePath.substring( 0, sAbsolutePath.lastIndexOf( classFile.getName() ) )).listFiles();
   }
   
   protected byte[] readByteCode( File classFile ) {
