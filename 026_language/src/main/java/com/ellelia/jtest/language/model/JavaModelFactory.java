@@ -112,7 +112,7 @@ public final class JavaModelFactory {
    */
   private static final int _MAX_BINDING_RESOLVE_LEVEL = 1;
 
-  private boolean _wellKnownTypesInitialized = false;
+  private volatile boolean _wellKnownTypesInitialized = false;
 
   private final Map<String, IModelPackage> _packages = new ConcurrentHashMap<String, IModelPackage>();
 
@@ -236,7 +236,7 @@ public final class JavaModelFactory {
 
     if( bindingsToResolve != null ) {
       for( IXTypeBinding binding : bindingsToResolve.values() ) {
-        getGeneralType( binding, project, null, bindingResolveLevel );
+        getGeneralType( binding, project, null, getNextResolveBindingLevel( binding, bindingResolveLevel ) );
       }
     }
 
@@ -398,7 +398,7 @@ public final class JavaModelFactory {
     String sKey = project.getResource().getAbsolutePath() + File.pathSeparator + baseFile.getCompilationData().hashCode();
     JavaModelProject javaModelProject = _project.get( sKey );
     if( javaModelProject == null ) {
-      _project.put( sKey, new JavaModelProject( project, baseFile.getCompilationData() ) );
+      _project.putIfAbsent( sKey, new JavaModelProject( project, baseFile.getCompilationData() ) );
     }
 
     return _project.get( sKey );
@@ -1035,7 +1035,10 @@ public final class JavaModelFactory {
     IModelPackage modelPackage = _packages.get( sPackageName );
     if( null == modelPackage ) {
       modelPackage = new ModelPackage( sPackageName );
-      _packages.put( sPackageName, modelPackage );
+      IModelPackage existingPackage = _packages.putIfAbsent( sPackageName, modelPackage );
+      if( existingPackage != null ) {
+        modelPackage = existingPackage;
+      }
     }
     return modelPackage;
   }
