@@ -79,14 +79,15 @@ public class JavaModelIntersectionType extends JavaModelType {
   @Override
   public boolean isAssignableFrom( IModelType type ) {
     boolean isAssignableFrom = super.isAssignableFrom( type );
-    // The type is accepted if the inherited check passes or if any single member type is
+    // The type is accepted if the inherited check passes or if every member type is
     // assignable from it.
     if( !isAssignableFrom ) {
       IModelType[] intersectionTypesList = LanguageModelUtils.listOfIdentifiersToListOfModels( _intersectingTypesListIds ).
                                               toArray( new IModelType[_intersectingTypesListIds.size()] );
+      isAssignableFrom = intersectionTypesList.length > 0;
       for(IModelType intersectingType : intersectionTypesList) {
-        if( intersectingType.isAssignableFrom( type ) ) {
-          return true;
+        if( !intersectingType.isAssignableFrom( type ) ) {
+          return false;
         }
       }
     }
