@@ -191,7 +191,7 @@ public class JavaModelMethod extends JavaModelParameterizableMember implements I
   }
 
   @Override
-  public long getFlags() {
+  public synchronized long getFlags() {
     // -1 means the flags are not yet computed; after the first call the cached value is returned.
     if( _flags == -1 ) {
       synchronized( this ) {
