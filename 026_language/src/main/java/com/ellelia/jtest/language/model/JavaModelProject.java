@@ -132,7 +132,10 @@ public class JavaModelProject implements IModelProject {
 			// It's very difficult to find now the nested class when name contains $ because of anonymous.
 			// so get top level class and go down.
 			for( IXAbstractTypeDeclaration ixAbstractTypeDeclaration : types ) {
-				return findType(fullyQualifiedName, file, xCompilationUnit, ixAbstractTypeDeclaration.getAllSubTypes());
+				IXTypeBinding nestedBinding = findType(fullyQualifiedName, file, xCompilationUnit, ixAbstractTypeDeclaration.getAllSubTypes());
+				if (nestedBinding != null) {
+					return nestedBinding;
+				}
 			}
 		}
 		return null;
