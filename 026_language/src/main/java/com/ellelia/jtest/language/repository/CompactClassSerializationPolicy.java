@@ -69,7 +69,7 @@ public class CompactClassSerializationPolicy extends ClassResolutionPolicy imple
 	 * Get a copy of the current descriptor mapping.
 	 * @return a copy of descriptor mapping
 	 */
-	public IBidirectionalMap11<Integer, ObjectStreamClass> getClassDescriptors() {
+	public synchronized IBidirectionalMap11<Integer, ObjectStreamClass> getClassDescriptors() {
 		IBidirectionalMap11<Integer, ObjectStreamClass> result = new BidirectionalMap11Adapter<Integer, ObjectStreamClass>( new LinkedHashMap<Integer, ObjectStreamClass>(),
 																													new TreeMap<ObjectStreamClass, Integer>( new ClassDescriptorComparator() ) );
 		result.putAll( _idToClassMap );
@@ -81,7 +81,7 @@ public class CompactClassSerializationPolicy extends ClassResolutionPolicy imple
 	 * Add ObjectStream descriptors from the supplied map to this policy.
 	 * @param map class descriptors map to be added
 	 */
-	public void addClassDescriptors( IBidirectionalMap11<Integer, ObjectStreamClass> map ) {
+	public synchronized void addClassDescriptors( IBidirectionalMap11<Integer, ObjectStreamClass> map ) {
 		_idToClassMap.putAll( map );
 	}
 
@@ -92,7 +92,7 @@ public class CompactClassSerializationPolicy extends ClassResolutionPolicy imple
 	 * @param previousDescriptors base map to compare with
 	 * @return map of descriptors which are new from comparison to the base map
 	 */
-	public IBidirectionalMap11<Integer, ObjectStreamClass> getClassDescriptorsDifferences( IBidirectionalMap11<Integer, ObjectStreamClass> previousDescriptors ) {
+	public synchronized IBidirectionalMap11<Integer, ObjectStreamClass> getClassDescriptorsDifferences( IBidirectionalMap11<Integer, ObjectStreamClass> previousDescriptors ) {
 		// With no usable base, every known descriptor counts as new.
 		if( previousDescriptors == null || previousDescriptors.size() == 0 ) {
 			return getClassDescriptors();
