@@ -183,7 +183,7 @@ public class CompilerOptions {
   private String correctSourceLevel(String sourceLevel) {
     switch (sourceLevel) {
     case "1.9" :
-      return "10";
+      return "9";
     case "1.10" :
       return "10";
     default:
