@@ -100,8 +100,8 @@ public final class BindingUtil implements IJtestLogger
       binding = _BINDING_CREATOR.createAnnotationBinding( parserPreferences, astBinding, contextOfBinding );
     }
     else if( kind == IBinding.MEMBER_VALUE_PAIR ) {
-      IJavaFile contextOfBinding = findContextFile( contextFile, ( (IMemberValuePairBinding) astBinding ).getMethodBinding()
-        .getDeclaringClass() );
+      IMethodBinding astMethodBinding = ( (IMemberValuePairBinding) astBinding ).getMethodBinding();
+      IJavaFile contextOfBinding = findContextFile( contextFile, astMethodBinding != null ? astMethodBinding.getDeclaringClass() : null );
       binding = _BINDING_CREATOR.createMemberValuePairBinding( parserPreferences, astBinding, contextOfBinding );
     }
     else if( kind == IBinding.MODULE ) {
