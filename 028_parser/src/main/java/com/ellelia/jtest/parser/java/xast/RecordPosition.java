@@ -304,7 +304,7 @@ public final class RecordPosition implements Cloneable{
     // made after saving are therefore not undone on rollback. Reusing a name replaces the older
     // backup.
     RecordPosition backup = new RecordPosition(this.getXAST(), save_point, save_next_point);
-    backup.updateRecordPosition(this, getEndPosition(), getNextPosition());
+    backup.updateRecordPosition(this, save_point, save_next_point);
     _backupRecordPositionTable.put( backup_name, backup);
   }
   
