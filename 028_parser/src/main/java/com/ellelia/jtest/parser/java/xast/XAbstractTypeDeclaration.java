@@ -31,7 +31,7 @@ public abstract class XAbstractTypeDeclaration extends XBodyDeclaration
 	/**
 	 * Filled once by getAllSubTypes; null means the sub-type list has not been built yet.
 	 */
-	protected List<IXAbstractTypeDeclaration> _xAbstractSubTypes = null;
+	protected volatile List<IXAbstractTypeDeclaration> _xAbstractSubTypes = null;
 
 	XAbstractTypeDeclaration(IXAST ast, XASTNode parent, AbstractTypeDeclaration atdecl) {
 		super(ast, parent, atdecl);
@@ -223,7 +223,7 @@ public abstract class XAbstractTypeDeclaration extends XBodyDeclaration
 			synchronized (this) {
 				if (_xAbstractSubTypes == null) {
 
-					_xAbstractSubTypes = new ArrayList<IXAbstractTypeDeclaration>();
+					List<IXAbstractTypeDeclaration> subTypes = new ArrayList<IXAbstractTypeDeclaration>();
 					for (XBodyDeclaration xBodyDecl : xBodyDeclarations) {
 						// JDT node types of type, enum, annotation type and record declarations
 						switch (xBodyDecl.getNodeType()) {
@@ -233,12 +233,13 @@ public abstract class XAbstractTypeDeclaration extends XBodyDeclaration
 							case 103:
 								// Nodes of these types must implement IXAbstractTypeDeclaration,
 								// or this cast throws.
-								_xAbstractSubTypes.add((IXAbstractTypeDeclaration) xBodyDecl);
+								subTypes.add((IXAbstractTypeDeclaration) xBodyDecl);
 								break;
 							default :
 								break;
 							}
 					}
+					_xAbstractSubTypes = subTypes;
 				}
 			}
 		}
