@@ -91,8 +91,8 @@ public final class XAnnotationBinding extends XBinding<IAnnotationBinding> imple
 
 	private IXTypeBinding               _annotationType;
 	private IXMemberValuePairBinding[]  _declaredMemberValuePairs;
-	private boolean                     _isAnnotationTypeSet        = false;
-	private boolean                     _isDeclaredMemberValuePairSet = false;
-	private boolean                     _isMemberValuePairSet       = false;
+	private volatile boolean            _isAnnotationTypeSet        = false;
+	private volatile boolean            _isDeclaredMemberValuePairSet = false;
+	private volatile boolean            _isMemberValuePairSet       = false;
 	private IXMemberValuePairBinding[]  _memberValuePairBinding;
 }
