@@ -32,7 +32,7 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
    private XArrayInitializer _optionalInitializer;
    
    /** Tracks whether the initializer has been resolved, since null is also a valid resolved value. */
-   private boolean _isInitializerSet = false;
+   private volatile boolean _isInitializerSet = false;
    
    XArrayCreation(IXAST ast, XASTNode parent, ArrayCreation array_creation) {
       super(ast, parent, array_creation);
@@ -118,14 +118,18 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
 
    @Override
    final RecordPosition parse1(XJavaResolver resolver, RecordPosition current_position) throws InvalidSyntaxException {
-      // parse1 always attaches expressions through the nested-type path, whatever the API level.
+      // parse1 attaches expressions the same way as accept0, depending on the API level.
       _newKeyword = XKeywordParser.parseXSyntaxKeyword(resolver, current_position, this, this, "new");
       if (_newKeyword != null && _newKeyword.isValid()) {
          _newKeyword.setTypeBinding(resolveTypeBinding());
       }
       
       // The dimension expressions must be assigned to the array types before the type is parsed.
-      initExpressions();
+      if(this.getXAST().getApiLevel().isLower(ApiLevel.JLS8)) {
+         initExpressions();
+      } else {
+         initExpressionsJls8();
+      }
       
       // parse type
       current_position = parse(resolver, this.getType_2(), this, current_position, null, false, false, -1);
