@@ -97,9 +97,9 @@ public class XArrayInitializer extends XExpression implements IXArrayInitializer
     */
    @Override
    public void addComma(XComma comma) {
-      // Keeps at most one comma per expression, in arrival order. With two expressions, a third
-      // comma goes to the trailing slot, and each later one replaces it.
-      if(_optionalCommas.size() < expressions().size()) {
+      // Keeps at most one comma between each pair of expressions, in arrival order. With two expressions,
+      // a second comma goes to the trailing slot, and each later one replaces it.
+      if(_optionalCommas.size() < expressions().size() - 1) {
          _optionalCommas.add(comma);
       }
       else {
