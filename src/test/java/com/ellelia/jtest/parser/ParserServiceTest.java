@@ -144,6 +144,13 @@ public class ParserServiceTest {
   }
 
   @Test
+  void givesLastTokenOfArrayCreationWithoutInitializer() throws IOException {
+    IXCompilationUnit unit = parseJava( "A.java", "class A {\n  int[] f = new int[3];\n}\n" );
+    IXASTNode creation = unit.findNodes( IXNodeType.ARRAY_CREATION ).get( 0 );
+    assertEquals( "]", creation.getLastNonWhitespaceToken().toString() );
+  }
+
+  @Test
   void parsesPropertiesFile() throws IOException {
     File file = write( "app_en_US.properties", "# settings\nname = value\nmulti=a\\\n  b\nuni=\\u0041\n" );
     PropertyFile propertyFile = new PropertyFile( _tree, _project, _project, file );
@@ -202,6 +209,18 @@ public class ParserServiceTest {
     assertFalse( wrapper.isParsedSuccesfully() );
     assertNotNull( wrapper.getParseException() );
     assertNotNull( wrapper.getParsedUnit().getParsingError() );
+  }
+
+  private IXCompilationUnit parseJava( String name, String source ) throws IOException {
+    File file = write( name, source );
+    List<String> none = Collections.emptyList();
+    IJtestCompilation compilation = new CompilationWrapper( "c", "UTF-8", "21", List.of( _dir.getAbsolutePath() ), none,
+        none, none, none, none, List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" ), none, none, none, none,
+        none );
+    IParsedUnitWrapper<IXCompilationUnit> wrapper = _service.getNodeWrapper( new JavaFile( _tree, _project, _project, file,
+        compilation ) );
+    assertTrue( wrapper.isParsedSuccesfully(), () -> String.valueOf( wrapper.getParseException() ) );
+    return wrapper.getParsedUnit();
   }
 
   private File write( String name, String content ) throws IOException {

@@ -31,8 +31,8 @@ public class XArrayType extends XType implements IXArrayType, IAnnotationSignAcc
     */
    private XType _componentType = null;
    private XType _elementType;
-   private XBracketBlock _bracketBlock;
-   private List _dimensions;
+   private volatile XBracketBlock _bracketBlock;
+   private volatile List _dimensions;
 
    XArrayType(IXAST ast, XASTNode parent, ArrayType atype) {
       super(ast, parent, atype);
@@ -114,8 +114,9 @@ public class XArrayType extends XType implements IXArrayType, IAnnotationSignAcc
               XNodeLocation location = new XNodeLocation();
               location.setStartPosition(getLocation().getStartPosition() + 1, false);
               location.setEndPosition(getLocation().getEndPosition(), true);
-              _bracketBlock = new XBracketBlock(getXAST(), this, location);
-              _bracketBlock.setExpression(getOptionalExpression());
+              XBracketBlock bracketBlock = new XBracketBlock(getXAST(), this, location);
+              bracketBlock.setExpression(getOptionalExpression());
+              _bracketBlock = bracketBlock;
            }
          }
       }
@@ -226,14 +227,19 @@ public class XArrayType extends XType implements IXArrayType, IAnnotationSignAcc
 
    @Override
    public IXASTNode getFirstNonWhitespaceToken() {
-	   // From JLS8 on, the component type is always null, so this returns null.
-	   XType xComponentType = getComponentType();
+	   // From JLS8 on, the component type is always null, so the element type is used instead.
+	   XType xComponentType = getXAST().getApiLevel().isLower(ApiLevel.JLS8) ? getComponentType() : getElementType();
 	   if(xComponentType==null) return null;
 	   return xComponentType.getFirstNonWhitespaceToken();
    }
    
    @Override
    public IXASTNode getLastNonWhitespaceToken() {
+      // From JLS8 on, the field is never assigned, so the last dimension's bracket block is used.
+      if (!getXAST().getApiLevel().isLower(ApiLevel.JLS8)) {
+         List<IXDimension> dimensions = dimensions();
+         return dimensions.isEmpty() ? getElementType().getLastNonWhitespaceToken() : dimensions.get(dimensions.size() - 1).getBracketBlock().getLastNonWhitespaceToken();
+      }
       // Reads the field directly. Only the pre-JLS8 paths of parse1 and getBracketBlock assign it.
       return _bracketBlock.getLastNonWhitespaceToken();
    }
