@@ -151,6 +151,13 @@ public class ParserServiceTest {
   }
 
   @Test
+  void givesLastTokenOfAssignment() throws IOException {
+    IXCompilationUnit unit = parseJava( "B.java", "class B {\n  void m(int x) { x = 1 + 2; }\n}\n" );
+    IXASTNode assignment = unit.findNodes( IXNodeType.ASSIGNMENT ).get( 0 );
+    assertEquals( "2", assignment.getLastNonWhitespaceToken().toString() );
+  }
+
+  @Test
   void parsesPropertiesFile() throws IOException {
     File file = write( "app_en_US.properties", "# settings\nname = value\nmulti=a\\\n  b\nuni=\\u0041\n" );
     PropertyFile propertyFile = new PropertyFile( _tree, _project, _project, file );

@@ -112,7 +112,7 @@ public class XAssignment extends XExpression implements IXAssignment, IOperatorA
 	 * @see com.ellelia.jtest.parser.api.IXASTNode#getLastNonWhitespaceToken()
 	 */
 	public IXASTNode getLastNonWhitespaceToken() {
-		return _xop.getLastNonWhitespaceToken();
+		return getRightHandSide().getLastNonWhitespaceToken();
 	}
 
 	private void initRightHandSide() {
