@@ -33,7 +33,7 @@ public abstract class XBodyDeclaration
   private List<? extends IXASTNode> _modifierList;
   IXModifierKeyword _optionalModifierKeyword;
   XExtendedModifierKeyword _optionalExtendedModifierKeyword;
-  private boolean _optionalExtendedModifierKeywordSet = false;
+  private volatile boolean _optionalExtendedModifierKeywordSet = false;
   // node types searched for when moving to the next or previous body declaration
   private static final int[] BODY_DECL_TYPES =
     {
@@ -161,16 +161,16 @@ public abstract class XBodyDeclaration
 
   public final XExtendedModifierKeyword getOptionalExtendedModifierKeyword()
   {
-    // Double-checked so the factory runs once. The flag is set before the call, so a null keyword
+    // Double-checked so the factory runs once. The flag is set after the call, so a null keyword
     // is cached as well and never recomputed.
     if( !_optionalExtendedModifierKeywordSet ) {
       synchronized( this ) {
         if( !_optionalExtendedModifierKeywordSet ) {
-          _optionalExtendedModifierKeywordSet = true;
           _optionalExtendedModifierKeyword = XFactory.createExtendedModifierKeyword( getXAST(),
             modifiers(),
             this,
             getModifiers() );
+          _optionalExtendedModifierKeywordSet = true;
         }
       }
     }
