@@ -197,6 +197,7 @@ public class XBracketBlock
       acceptChild( visitor, getExpression(), visit_type );
       acceptChild( visitor, getCloseBracket(), visit_type );
     }
+    visitor.endVisit( this );
   }
   
   protected RecordPosition parse0( XJavaResolver resolver, RecordPosition current_position )
