@@ -47,7 +47,7 @@ public final class XCompilationUnit extends XASTNode implements IXCompilationUni
    private List<IXImportDeclaration> _imports;
    private List<IXAbstractTypeDeclaration> _types;
    private List<IXAbstractTypeDeclaration> _typesWithEmptyDeclaration;
-   private boolean _isPackageDeclarationSet = false;
+   private volatile boolean _isPackageDeclarationSet = false;
 	private IXModuleDeclaration _modules = null;
 	private boolean _tokensMismatchDetected = false;
 
