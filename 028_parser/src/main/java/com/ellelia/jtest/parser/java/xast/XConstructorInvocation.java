@@ -30,7 +30,7 @@ import org.eclipse.jdt.core.dom.ConstructorInvocation;
 public class XConstructorInvocation extends XStatement implements IXConstructorInvocation, 
                                                                   ISemiColonAcceptor, IThisKeywordAcceptor {
 
-  boolean _isMethodBindingSet = false;
+  volatile boolean _isMethodBindingSet = false;
   private IXMethodBinding    _methodBinding          = null;
   private final List<IXExpression> _arguments               = new ArrayList<IXExpression>();
   private XThisKeyword       _thisKeyword            = null;
@@ -66,8 +66,11 @@ public class XConstructorInvocation extends XStatement implements IXConstructorI
 
   @Override
   public IXASTNode getFirstNonWhitespaceToken() {
-    // Null until parse0 or setThisKeyword sets the keyword. This returns `this` even when a
-    // type-argument block comes before it.
+    // Null until parse0 or setThisKeyword sets the keyword. A type-argument block that comes
+    // before `this` supplies the first token instead.
+    if (_optionalAngleBracketBlock != null) {
+      return _optionalAngleBracketBlock.getFirstNonWhitespaceToken();
+    }
     return _thisKeyword;
   }
 
