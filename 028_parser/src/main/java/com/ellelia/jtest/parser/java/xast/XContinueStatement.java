@@ -19,7 +19,7 @@ public class XContinueStatement extends XStatement implements IXContinueStatemen
                                                               ISyntaxKeywordAcceptor {
 
   private XSimpleName       _optionalLabel     = null;
-  private boolean           _isLabelSet        = false;
+  private volatile boolean  _isLabelSet        = false;
   private XSyntaxKeyword    _continueKeyword   = null;
   private XSemiColon        _semiColon         = null;
   
