@@ -20,7 +20,7 @@ public class XCreationReference extends XMethodReference implements IXCreationRe
   
   private static final String _NEW_KEYWORD = "new";
   
-  private IXType _type;
+  private volatile IXType _type;
   private XSyntaxKeyword _newKeyword;
 
   XCreationReference(IXAST ast, XASTNode parent, CreationReference creationRef) {
@@ -50,9 +50,8 @@ public class XCreationReference extends XMethodReference implements IXCreationRe
     if(_type == null) {
       synchronized (this) {
         if(_type == null) {
-          // Resolved lazily and cached. The type node is created with this reference's parent as
-          // its parent, not the reference itself.
-          _type = (IXType)getXAST().getXASTNode(getParent(), (((CreationReference) getASTNode()).getType()));
+          // Resolved lazily and cached. The type node is created with this reference as its parent.
+          _type = (IXType)getXAST().getXASTNode(this, (((CreationReference) getASTNode()).getType()));
         }
       }
     }
