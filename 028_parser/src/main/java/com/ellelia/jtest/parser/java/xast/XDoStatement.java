@@ -108,7 +108,7 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
     return this._body;
   }
   
-  private List<XStatement> _bodyWithComment = null;
+  private volatile List<XStatement> _bodyWithComment = null;
   
   public final List<XStatement> getBodyWithComment() 
   {
@@ -124,20 +124,21 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
   private synchronized void initBodyWithComment() 
   {
     if (this._bodyWithComment == null) {
-      this._bodyWithComment = new ArrayList<XStatement>();
+      List<XStatement> bodyWithComment = new ArrayList<XStatement>();
       XStatement do_body = getBody();
       // A body of node type 8 gets no leading comments. Any other body follows its leading
       // comments, so the list is in source order and always ends with the body.
       if (do_body.getNodeType() != 8) {
         List<XStatement> list = do_body.getLeadingCommentList();
         if (list != null && list.size() > 0)
-          this._bodyWithComment.addAll(list); 
+          bodyWithComment.addAll(list); 
       } 
-      this._bodyWithComment.add(do_body);
+      bodyWithComment.add(do_body);
+      this._bodyWithComment = bodyWithComment;
     } 
   }
   
-  private List<XStatement> _bodyWithCommentAndWhitespaces = null;
+  private volatile List<XStatement> _bodyWithCommentAndWhitespaces = null;
   
   public final List<XStatement> getBodyWithCommentAndWhitespaces() 
   {
@@ -149,14 +150,15 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
   private synchronized void initBodyWithCommentsAndWhitespaces() 
   {
     if (this._bodyWithCommentAndWhitespaces == null) {
-      this._bodyWithCommentAndWhitespaces = new ArrayList<XStatement>();
+      List<XStatement> bodyWithCommentAndWhitespaces = new ArrayList<XStatement>();
       XStatement do_body = getBody();
       if (do_body.getNodeType() != 8) {
         List<XStatement> list = do_body.getLeadingWhitespaceAndCommentList();
         if (list != null && list.size() > 0)
-          this._bodyWithCommentAndWhitespaces.addAll(list); 
+          bodyWithCommentAndWhitespaces.addAll(list); 
       } 
-      this._bodyWithCommentAndWhitespaces.add(do_body);
+      bodyWithCommentAndWhitespaces.add(do_body);
+      this._bodyWithCommentAndWhitespaces = bodyWithCommentAndWhitespaces;
     } 
   }
   
