@@ -33,8 +33,8 @@ public class XEnumConstantDeclaration extends XBodyDeclaration implements IXEnum
    private int _iIndex;
    private boolean _bIsFirstIndex = false;
    private boolean _bIsLastIndex = false;
-   private boolean _isMethodBindingSet = false;
-   private boolean _isVariableBindingSet = false;
+   private volatile boolean _isMethodBindingSet = false;
+   private volatile boolean _isVariableBindingSet = false;
    private List _methodArguments;
    private IXMethodBinding _methodBinding = null;
    private XAnonymousClassDeclaration _optionalAnonymousClassDeclaration = null;
