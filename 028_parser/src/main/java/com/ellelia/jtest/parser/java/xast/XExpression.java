@@ -135,7 +135,7 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 				default:
 					debug(MessageFormat.format(
 							"Got unknown node type: {0}", new Object[] {
-									new Integer(getNodeType()), }));
+									new Integer(node.getNodeType()), }));
 					break;
 				}
 				if (_enclosingScope != null) {
