@@ -10,8 +10,8 @@ import org.eclipse.jdt.core.dom.ExpressionMethodReference;
 
 public class XExpressionMethodReference extends XMethodReference implements IXExpressionMethodReference {
 
-  private XExpression _expression;
-  private XSimpleName _name;
+  private volatile XExpression _expression;
+  private volatile XSimpleName _name;
 
   XExpressionMethodReference(IXAST ast, XASTNode parent, ExpressionMethodReference methodRef) {
     super(ast, parent, methodRef);
@@ -41,14 +41,14 @@ public class XExpressionMethodReference extends XMethodReference implements IXEx
 
   /**
    * The child is created on first call under a lock on this node and reused after that. It is
-   * registered with this node's parent, not with this node.
+   * registered with this node as its parent.
    */
   @Override
   public IXExpression getExpression() {
     if (_expression == null) {
       synchronized (this) {
         if (_expression == null) {
-          _expression = (XExpression) getXAST().getXASTNode(getParent(), ((ExpressionMethodReference) getASTNode()).getExpression());
+          _expression = (XExpression) getXAST().getXASTNode(this, ((ExpressionMethodReference) getASTNode()).getExpression());
         }
       }
     }
@@ -63,7 +63,7 @@ public class XExpressionMethodReference extends XMethodReference implements IXEx
     if (_name == null) {
       synchronized (this) {
         if (_name == null) {
-          _name = (XSimpleName) getXAST().getXASTNode(getParent(), ((ExpressionMethodReference) getASTNode()).getName());
+          _name = (XSimpleName) getXAST().getXASTNode(this, ((ExpressionMethodReference) getASTNode()).getName());
         }
       }
     }
