@@ -16,7 +16,9 @@ import com.ellelia.jtest.context.implementations.XmlFile;
 import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.parser.api.IXASTNode;
+import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
+import com.ellelia.jtest.parser.api.java.IXExtendedModifierKeyword;
 import com.ellelia.jtest.parser.api.java.IXJavadoc;
 import com.ellelia.jtest.parser.api.java.IXJavadocTag;
 import com.ellelia.jtest.parser.api.java.IXLine;
@@ -155,6 +157,15 @@ public class ParserServiceTest {
     IXCompilationUnit unit = parseJava( "B.java", "class B {\n  void m(int x) { x = 1 + 2; }\n}\n" );
     IXASTNode assignment = unit.findNodes( IXNodeType.ASSIGNMENT ).get( 0 );
     assertEquals( "2", assignment.getLastNonWhitespaceToken().toString() );
+  }
+
+  @Test
+  void givesAnnotationAsFirstExtendedModifier() throws IOException {
+    IXCompilationUnit unit = parseJava( "C.java", "class C {\n  @Deprecated public void m() {}\n}\n" );
+    IXBodyDeclaration method = (IXBodyDeclaration) unit.findNodes( IXNodeType.METHOD_DECLARATION ).get( 0 );
+    IXExtendedModifierKeyword modifiers = method.getOptionalExtendedModifierKeyword();
+    assertTrue( modifiers.getFirstExtendedModifier().isAnnotation() );
+    assertFalse( modifiers.getLastExtendedModifier().isAnnotation() );
   }
 
   @Test

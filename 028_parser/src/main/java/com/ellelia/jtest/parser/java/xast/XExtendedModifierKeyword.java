@@ -68,14 +68,14 @@ public class XExtendedModifierKeyword extends XKeyword implements IXExtendedModi
 		if (_modifiers.size() == 0)
 			return null;
 		else 
-			return (XModifier)_modifiers.get(0);
+			return (IXExtendedModifier)_modifiers.get(0);
 	}
 
 	public IXExtendedModifier getLastExtendedModifier() {
 		if (_modifiers.size() == 0)
 			return null;
 		else 
-			return (XModifier)_modifiers.get(_modifiers.size() - 1);
+			return (IXExtendedModifier)_modifiers.get(_modifiers.size() - 1);
 	}
 
 	/**
