@@ -169,6 +169,15 @@ public class ParserServiceTest {
   }
 
   @Test
+  void givesOneCharacterTokenLengthOne() throws IOException {
+    IXCompilationUnit unit = parseJava( "D.java", "class D {\n  int f;\n}\n" );
+    IXASTNode semicolon = (IXASTNode) unit.getLineNode( 2 ).getTokens().stream().filter( t -> t.getNodeType() == -107 )
+        .findFirst().get();
+    assertEquals( 1, semicolon.getLength() );
+    assertEquals( semicolon.getStartPosition(), semicolon.getEndPosition() );
+  }
+
+  @Test
   void parsesPropertiesFile() throws IOException {
     File file = write( "app_en_US.properties", "# settings\nname = value\nmulti=a\\\n  b\nuni=\\u0041\n" );
     PropertyFile propertyFile = new PropertyFile( _tree, _project, _project, file );

@@ -51,12 +51,12 @@ public class XFactory {
     }
 
     /**
-     * The start comes from the token's start index, and the second value is its stop index minus
-     * its start index.
+     * The start and end come from the token's start and stop index, and the length is the stop
+     * index minus the start index plus one, since the stop index is inclusive.
      */
     private static XNodeLocation getNodeLocation(Token token) {
-        int len = token.getStopIndex() - token.getStartIndex();
-        return new XNodeLocation(token.getStartIndex(), len);
+        int len = token.getStopIndex() - token.getStartIndex() + 1;
+        return new XNodeLocation(token.getStartIndex(), false, token.getStopIndex(), false, len, false);
     }
 
     @Nonnull
