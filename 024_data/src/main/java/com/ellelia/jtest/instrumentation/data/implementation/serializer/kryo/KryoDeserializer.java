@@ -46,6 +46,7 @@ public class KryoDeserializer implements IDeserializer {
             RuntimeLogger.info("Creating deserializer for: " + _inputPath.getAbsolutePath());
             BufferedInputStream inputStream = new BufferedInputStream(fos);
             if (!isValidKryoVersion(inputStream)) {
+                inputStream.close();
                 throw new NotProperDataTypeException("The data file is of an incorrect type or was generated with an older version of Jtest than you have installed. You may need to upgrade Jtest to analyze the coverage data."); 
             }
             _input = new Input(inputStream);
