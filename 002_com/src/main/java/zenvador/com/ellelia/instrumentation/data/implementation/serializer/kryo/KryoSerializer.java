@@ -85,7 +85,11 @@ public class KryoSerializer implements ISerializer
   @Override
   public void write(Serializable classData) {
     try {
-      _kryo.writeClassAndObject(_output, classData);
+      // Serialized into a separate buffer first so a failed object leaves no partial bytes
+      // in the file.
+      Output buffer = new Output(4096, -1);
+      _kryo.writeClassAndObject(buffer, classData);
+      _output.writeBytes(buffer.toBytes());
       _output.flush();
     } catch (Throwable t) {
       RuntimeLogger.error(t);
