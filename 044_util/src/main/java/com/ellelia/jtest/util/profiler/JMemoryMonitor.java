@@ -8,6 +8,7 @@ import java.lang.management.MemoryMXBean;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.management.ListenerNotFoundException;
 import javax.management.Notification;
 import javax.management.NotificationEmitter;
 import javax.management.NotificationFilter;
@@ -35,8 +36,15 @@ public class JMemoryMonitor {
   }
 
   public static void turnOffGCMonitor() {
-    // Only marks the monitor as installed, so later installGCMonitor calls return early. Listeners
-    // that are already registered stay active.
+    // Removes the listeners and marks the monitor as installed, so later installGCMonitor calls
+    // return early.
+    for (GarbageCollectorMXBean gcBean : ManagementFactory.getGarbageCollectorMXBeans()) {
+      try {
+        ((NotificationEmitter) gcBean).removeNotificationListener(_LISTENER, _FILTER, null);
+      } catch (ListenerNotFoundException e) {
+        _LOGGER.debug("GC Monitor not installed on " + gcBean.getName());
+      }
+    }
     bInstalled = true;
   }
 
