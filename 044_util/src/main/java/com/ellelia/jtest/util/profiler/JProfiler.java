@@ -142,8 +142,8 @@ public class JProfiler
     private static final ParasoftLogger _LOGGER = ParasoftLogger.getLogger(JProfiler.class.getName());
 
     /**
-     * Keyed by createId(group, tag). Entries stay until logSummary(true) clears them. Inserts into
-     * both maps happen under the lock on this map.
+     * Keyed by createId(group, tag). Entries stay until logSummary(true) clears them. Both maps
+     * are read and written under the lock on this map.
      */
     private static final HashMap<String, Data> _hTokenIdData = new HashMap<String, Data>();
     private static final HashMap<String, Group> _hGroupIdGroup = new HashMap<String, Group>();
@@ -176,30 +176,29 @@ public class JProfiler
         Token token = new Token(sGroupId, sTag, true);
 
         String sId = token.getId();
-        // Fast lookup without the lock, then a recheck under it, so two threads starting the same
-        // new id share one Data.
-        Data data = _hTokenIdData.get(sId);
-        if (data == null) {
-            //synchronize local data
-            synchronized (_hTokenIdData) {
-                data = _hTokenIdData.get(sId);
-                if (data == null) {
-                    Group group = _hGroupIdGroup.get(sGroupId);
-                    if (group == null) {
-                        group = new Group(sGroupId);
-                        _hGroupIdGroup.put(sGroupId, group);
-                    }
-
-                    data = new Data(group, token);
-                    _hTokenIdData.put(sId, data);
+        // The lookup is done under the lock, so two threads starting the same new id share one
+        // Data.
+        Data data;
+        synchronized (_hTokenIdData) {
+            data = _hTokenIdData.get(sId);
+            if (data == null) {
+                Group group = _hGroupIdGroup.get(sGroupId);
+                if (group == null) {
+                    group = new Group(sGroupId);
+                    _hGroupIdGroup.put(sGroupId, group);
                 }
+
+                data = new Data(group, token);
+                _hTokenIdData.put(sId, data);
             }
         }
 
-        _hsActiveTokenId.add(sId);
-
-        // Runs outside the map lock; Data.add synchronizes on the Data itself.
-        data.add(token);
+        // Under the Data's lock, so a concurrent finish of this id cannot drop it from the active
+        // set after it was added here.
+        synchronized (data) {
+            _hsActiveTokenId.add(sId);
+            data.add(token);
+        }
 
         return token;
     }
@@ -223,7 +222,7 @@ public class JProfiler
         Exception trace = new Exception();
 
         StackTraceElement[] aElement = trace.getStackTrace(); 
-        StringBuffer sb = new StringBuffer(sTag );
+        StringBuffer sb = new StringBuffer(sTag == null ? "" : sTag );
         int amount = _configuration._iTraceAmount;
         int beginIndex = _configuration._iBeginTrace;
         // Values below 1 are raised to 1, so this method's own frame is never appended.
@@ -262,28 +261,37 @@ public class JProfiler
         }
 
         // Tokens whose Data was cleared by logSummary(true) are ignored.
-        Data data = _hTokenIdData.get(token.getId());
+        Data data = getData(token);
         if (data == null) {
             return;
         }
 
-        data.remove(token);
+        synchronized (data) {
+            data.remove(token);
 
-        // The id leaves the active set only when no token of it remains open.
-        if (!data.isInProgress()) {
-            _hsActiveTokenId.remove(token.getId());
+            // The id leaves the active set only when no token of it remains open.
+            if (!data.isInProgress()) {
+                _hsActiveTokenId.remove(token.getId());
+            }
         }
 
     }
 
     protected static Data getData(Token token) {
-        return _hTokenIdData.get(token.getId());
+        synchronized (_hTokenIdData) {
+            return _hTokenIdData.get(token.getId());
+        }
     }
     protected static Group getGroup(Token token) {
-        return _hGroupIdGroup.get(token.getGroupId());
+        synchronized (_hTokenIdData) {
+            return _hGroupIdGroup.get(token.getGroupId());
+        }
     }
     public static List<Data> getDatas(){
-        List<Data> list = new ArrayList<Data>(_hTokenIdData.values());
+        List<Data> list;
+        synchronized (_hTokenIdData) {
+            list = new ArrayList<Data>(_hTokenIdData.values());
+        }
         Collections.sort(list);
         return list;
     }
@@ -291,7 +299,10 @@ public class JProfiler
      * A null group keeps every Data. Groups are compared by identity.
      */
     public static List<Data> getDatas(Comparator<Data> comparator, Group group){
-        List<Data> list = new ArrayList<Data>(_hTokenIdData.values());
+        List<Data> list;
+        synchronized (_hTokenIdData) {
+            list = new ArrayList<Data>(_hTokenIdData.values());
+        }
         for (Iterator<Data> itr = list.iterator(); itr.hasNext(); ) {
             Data data = itr.next();
             if (group != null && data.getGroup() != group) {
@@ -339,7 +350,11 @@ public class JProfiler
         MessageFormat groupFormat = new MessageFormat("Group: {0} real: {1}");
         MessageFormat form = new MessageFormat("Data: {0} counts: {1} real(virtual): {2}({3})");
 
-        for (Group group : _hGroupIdGroup.values()) {
+        List<Group> groups;
+        synchronized (_hTokenIdData) {
+            groups = new ArrayList<Group>(_hGroupIdGroup.values());
+        }
+        for (Group group : groups) {
             TextTable textTable = new TextTable("ID", "COUNT", "REAL [s]", "VIRTUAL [s]");
             
             _LOGGER.debug(groupFormat.format(new String[] { group.getGroupId(), FormatterUtil.formatTimePeriod(group.getRealTime()) }));
@@ -368,8 +383,10 @@ public class JProfiler
         // Cleared only after the summary is built. Tokens still open afterwards are ignored by
         // finish.
         if(bCleanup){
-            _hGroupIdGroup.clear();
-            _hTokenIdData.clear();
+            synchronized (_hTokenIdData) {
+                _hGroupIdGroup.clear();
+                _hTokenIdData.clear();
+            }
             _hsActiveTokenId.clear();
         }
 
@@ -388,7 +405,11 @@ public class JProfiler
      * active-id set is not touched here.
      */
     private static void enforceFinish() {
-        for (Map.Entry<String, Data> entry : _hTokenIdData.entrySet()) {
+        List<Map.Entry<String, Data>> entries;
+        synchronized (_hTokenIdData) {
+            entries = new ArrayList<Map.Entry<String, Data>>(_hTokenIdData.entrySet());
+        }
+        for (Map.Entry<String, Data> entry : entries) {
             List<Token> cChildreen = entry.getValue().getChildreen();
             if (cChildreen.isEmpty()) {
                 continue;
@@ -472,10 +493,10 @@ public class JProfiler
         }
         public synchronized void removeChild(T child) {
             long lCurrentTime = System.currentTimeMillis();
-            _hsChild.remove(child);
+            boolean bRemoved = _hsChild.remove(child);
             // A period closes only when the last child leaves. Example: children added at 0 and 5
             // and removed at 10 and 15 add 15.
-            if (_hsChild.isEmpty()) {
+            if (bRemoved && _hsChild.isEmpty()) {
                 
                 _lUsageFinished = lCurrentTime;
                 _lRealTime += lCurrentTime - _lInProgress;
