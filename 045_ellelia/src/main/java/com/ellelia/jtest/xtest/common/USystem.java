@@ -33,7 +33,9 @@ public final class USystem
 	  _lastTotalMemory = RUNTIME.totalMemory();
 	  _lastFreeMemory = RUNTIME.freeMemory() ;
 	  // E.g. total 256 MB with 200 MB free gives 56 MB in use.
-	  return _lastTotalMemory - _lastFreeMemory  ;
+	  long usage = _lastTotalMemory - _lastFreeMemory  ;
+	  if (usage > _maxMemoryUsage) { _maxMemoryUsage = usage; }
+	  return usage;
   }
 
   /**
