@@ -108,9 +108,8 @@ public class ClasspathAssistant implements IJtestLogger {
 			// Without the preference, only the default source level counts as supported.
 			_supportedJavaVersions = Arrays.asList( new String[] { ConfigurationUtil.getDefaultSourceLevel( configuration ) } );
 		} else {
-			// Entries are compared as-is with the project source levels, since split keeps any
-			// surrounding spaces.
-			_supportedJavaVersions = Arrays.asList( javaVersions.split( "," ) );
+			// Whitespace around entries is dropped, so "1.8, 11" yields "11".
+			_supportedJavaVersions = Arrays.asList( javaVersions.trim().split( "\\s*,\\s*" ) );
 		}
 
 		_resolvers.add( new AarResolver( _applicationContext ) );
