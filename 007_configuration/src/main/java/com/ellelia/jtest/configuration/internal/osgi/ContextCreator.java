@@ -810,8 +810,8 @@ class ContextCreator implements IJtestLogger
 
   public static void printUnsupportedJavaVersion( IJtestApplicationContext configuration, IConsole console, String sSourceLevel )
   {
-    // An empty source level skips the check. Entries of the preference are compared as written,
-    // without trimming. Example: "1.8, 11" holds " 11", which does not match "11".
+    // An empty source level skips the check. Whitespace around entries of the preference is
+    // dropped, so "1.8, 11" holds "11".
     if( !sSourceLevel.isEmpty() ) {
       String prefJavaVersions = configuration.getPreference( _PREFERENCE_SUPPORTED_JAVA_VERSION );
       List<String> supportedJavaVersions = null;
@@ -821,7 +821,7 @@ class ContextCreator implements IJtestLogger
         supportedJavaVersions = Arrays.asList( sDefaultJavaSourceLevel );
       }
       else {
-        supportedJavaVersions = Arrays.asList( configuration.getPreference( _PREFERENCE_SUPPORTED_JAVA_VERSION ).split( "," ) );
+        supportedJavaVersions = Arrays.asList( configuration.getPreference( _PREFERENCE_SUPPORTED_JAVA_VERSION ).trim().split( "\\s*,\\s*" ) );
       }
       if( !supportedJavaVersions.contains( sSourceLevel ) ) {
         console.writeln( MessageFormat.format( Messages.SOURCE_LEVEL_IS_UNSUPPORTED, sSourceLevel ), MessageSeverity.HIGH );
