@@ -21,10 +21,10 @@ public class MethodUsageJdbcDAO extends AbstractJdbcDAO<GMethodUsage, Long, Meth
     public void insert(Connection conn, List<GMethodUsage> gMethodUsages) throws SQLException {
         // A usage is skipped when a row already has the same compilation, type, instance name,
         // qualified name and enclosing method. Parameters 6 to 10 repeat those values in a
-        // different order, so each index must stay matched to its column. A null string never
-        // compares equal in SQL, so such rows are always inserted.
+        // different order, so each index must stay matched to its column. A null instance name or
+        // enclosing method matches a stored null.
         final String sql = "INSERT INTO METHODUSAGES(QUALIFIEDNAME, QUALIFIEDNAMEOFINSTANCE, USEDINTYPE, ENCLOSINGCOMPILATION_ID, ENCLOSINGMETHOD) " +
-                "SELECT ?, ?, ?, ?, ? where not exists (select * from METHODUSAGES where ENCLOSINGCOMPILATION_ID = ? AND USEDINTYPE = ? AND QUALIFIEDNAMEOFINSTANCE = ? AND QUALIFIEDNAME = ? AND ENCLOSINGMETHOD = ?)";
+                "SELECT ?, ?, ?, ?, ? where not exists (select * from METHODUSAGES where ENCLOSINGCOMPILATION_ID = ? AND USEDINTYPE = ? AND QUALIFIEDNAMEOFINSTANCE IS NOT DISTINCT FROM ? AND QUALIFIEDNAME = ? AND ENCLOSINGMETHOD IS NOT DISTINCT FROM ?)";
         PreparedStatement statement = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
         
         try {
