@@ -20,17 +20,16 @@ public class CompilationJdbcDAO extends AbstractJdbcDAO<GCompilation, Long, Comp
     
     /**
      * The WHERE on a COMPILATIONIDENTIFIERS column drops unmatched rows, so this LEFT JOIN acts as
-     * an inner join. KEYHASH is matched against String.hashCode(), so a different key with the
-     * same hash also matches.
+     * an inner join. KEYHASH is matched against String.hashCode() together with the key text.
      */
-    private static final String _SEL_TIMESTAMP_AND_CLASSHASH = "SELECT COMPILATIONS.ID, COMPILATIONS.TIMESTAMP, COMPILATIONS.CLASSHASH FROM COMPILATIONS LEFT JOIN COMPILATIONIDENTIFIERS ON COMPILATIONS.IDENTIFIER_ID=COMPILATIONIDENTIFIERS.ID WHERE COMPILATIONIDENTIFIERS.KEYHASH=?";
+    private static final String _SEL_TIMESTAMP_AND_CLASSHASH = "SELECT COMPILATIONS.ID, COMPILATIONS.TIMESTAMP, COMPILATIONS.CLASSHASH FROM COMPILATIONS LEFT JOIN COMPILATIONIDENTIFIERS ON COMPILATIONS.IDENTIFIER_ID=COMPILATIONIDENTIFIERS.ID WHERE COMPILATIONIDENTIFIERS.KEYHASH=? AND COMPILATIONIDENTIFIERS._KEY=?";
     /**
      * Deliberately left open after "IN (". getFootprints appends the hash list and the closing
      * parenthesis. With no identifiers the statement ends in "IN ()".
      */
     private static final String _SEL_MANY_FOOTPRINTS =
             "SELECT COMPILATIONS.ID, COMPILATIONS.TIMESTAMP, COMPILATIONS.CLASSHASH, COMPILATIONIDENTIFIERS._KEY FROM COMPILATIONS, COMPILATIONIDENTIFIERS WHERE COMPILATIONS.IDENTIFIER_ID=COMPILATIONIDENTIFIERS.ID AND COMPILATIONIDENTIFIERS.KEYHASH IN (";
-    private static final String _SEL_TIMESTAMP = "SELECT COMPILATIONS.TIMESTAMP FROM COMPILATIONS LEFT JOIN COMPILATIONIDENTIFIERS ON COMPILATIONS.IDENTIFIER_ID=COMPILATIONIDENTIFIERS.ID WHERE COMPILATIONIDENTIFIERS.KEYHASH=?";
+    private static final String _SEL_TIMESTAMP = "SELECT COMPILATIONS.TIMESTAMP FROM COMPILATIONS LEFT JOIN COMPILATIONIDENTIFIERS ON COMPILATIONS.IDENTIFIER_ID=COMPILATIONIDENTIFIERS.ID WHERE COMPILATIONIDENTIFIERS.KEYHASH=? AND COMPILATIONIDENTIFIERS._KEY=?";
     
     @Override
     public void insert(Connection connection, List<GCompilation> entities) throws SQLException {
@@ -92,6 +91,7 @@ public class CompilationJdbcDAO extends AbstractJdbcDAO<GCompilation, Long, Comp
             // The int hash is widened to long, so negative hashes stay negative. For example, "ab"
             // gives 97*31+98 = 3105.
             stmt.setLong(1, sCompilationId.hashCode());
+            stmt.setString(2, sCompilationId);
             
             if (!stmt.execute()) {
                 return -1;
@@ -124,6 +124,7 @@ public class CompilationJdbcDAO extends AbstractJdbcDAO<GCompilation, Long, Comp
         try {
             stmt = connection.prepareStatement(_SEL_TIMESTAMP_AND_CLASSHASH);
             stmt.setLong(1, sCompilationId.hashCode());
+            stmt.setString(2, sCompilationId);
             
             if (!stmt.execute()) {
                 return null;
@@ -136,8 +137,7 @@ public class CompilationJdbcDAO extends AbstractJdbcDAO<GCompilation, Long, Comp
             final long id = result.getLong(1);
             final long timestamp = result.getLong(2);
             final long classHash = result.getLong(3);
-            // The container carries the requested string, not the stored _KEY. On a hash collision
-            // it would hold another key's data under this identifier.
+            // The container carries the requested string, which equals the stored _KEY.
             return new FootprintContainer(id, sCompilationId, timestamp, classHash);
         } finally {
             DbUtils.closeQuietly(connection, stmt, result);
