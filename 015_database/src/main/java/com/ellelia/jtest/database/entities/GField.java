@@ -142,7 +142,7 @@ public class GField implements IGField, IGEntity<Long> {
 	}
 
 	/**
-	 * Reads type's id, so this requires type to be set.
+	 * Prints type's id, or null when type is unset.
 	 */
 	@Override
 	public String toString() {
@@ -156,7 +156,7 @@ public class GField implements IGField, IGEntity<Long> {
 		builder.append(", qualifiedName=");
 		builder.append(qualifiedName);
 		builder.append(", type=");
-		builder.append(type.getId());
+		builder.append(type == null ? null : type.getId());
 		builder.append(']');
 		return builder.toString();
 	}
