@@ -141,7 +141,7 @@ public class GFieldUsage implements IGFieldUsage, IGEntity<Long> {
 		this.isReadAccess = bIsReadAccess;
 	}
 
-	// Prints only the compilation's id and requires enclosingCompilation to be set. The
+	// Prints only the compilation's id, or null when no compilation is set. The
 	// isEnclosedByConstructor label shows the enclosedByConstructor string.
 	@Override
 	public String toString() {
@@ -149,7 +149,7 @@ public class GFieldUsage implements IGFieldUsage, IGEntity<Long> {
 			.add("id", id)
 			.add("fieldQId", fieldQId)
 			.add("usedInType", usedInType)
-			.add("enclosingCompilation", enclosingCompilation.getId())
+			.add("enclosingCompilation", enclosingCompilation == null ? null : enclosingCompilation.getId())
 			.add("qualifiedNameOfInstance", qualifiedNameOfInstance)
 			.add("isReadAccess", isReadAccess)
 			.add("isEnclosedByConstructor", enclosedByConstructor)
