@@ -8,6 +8,7 @@ import com.ellelia.jtest.database.entities.GTypeUsage;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.dbutils.DbUtils;
@@ -23,6 +24,9 @@ public class CompilationJpaDAO extends AbstractJpaDAO<GCompilation, Long, Compil
 	 * not once per usage.
 	 */
 	public List<GCompilation> findByTypeUsages(final List<GTypeUsage> typeUsages) {
+		if (typeUsages.isEmpty()) {
+			return new ArrayList<GCompilation>();
+		}
 		final SimpleExpression[] aRestrictionsOr = new SimpleExpression[typeUsages.size()];
 		int i = 0;
 		for (GTypeUsage typeUsage : typeUsages) {
@@ -36,6 +40,9 @@ public class CompilationJpaDAO extends AbstractJpaDAO<GCompilation, Long, Compil
 	 * Same lookup as findByTypeUsages, using the compilations of method usages.
 	 */
 	public List<GCompilation> findByMethodUsages(final List<GMethodUsage> methodUsages) {
+		if (methodUsages.isEmpty()) {
+			return new ArrayList<GCompilation>();
+		}
 		final SimpleExpression[] aRestrictionsOr = new SimpleExpression[methodUsages.size()];
 		int i = 0;
 		for (final GMethodUsage methodUsage : methodUsages) {
@@ -49,6 +56,9 @@ public class CompilationJpaDAO extends AbstractJpaDAO<GCompilation, Long, Compil
 	 * Same lookup as findByTypeUsages, using the compilations of field usages.
 	 */
 	public List<GCompilation> findByFieldUsages(final List<GFieldUsage> gFieldUsages) {
+		if (gFieldUsages.isEmpty()) {
+			return new ArrayList<GCompilation>();
+		}
 		final SimpleExpression[] aRestrictionsOr = new SimpleExpression[gFieldUsages.size()];
 		int i = 0;
 		for (final GFieldUsage gFieldUsage : gFieldUsages) {
