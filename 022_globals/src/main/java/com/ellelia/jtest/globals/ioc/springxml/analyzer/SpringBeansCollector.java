@@ -19,7 +19,7 @@ public class SpringBeansCollector {
 	/**
 	 * The singleton instance
 	 */
-	private static SpringBeansCollector _instance = null;
+	private static volatile SpringBeansCollector _instance = null;
 	/**
 	 * Guards the singleton instance and the collected data
 	 */
