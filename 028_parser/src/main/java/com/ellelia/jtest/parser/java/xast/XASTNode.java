@@ -1780,7 +1780,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 	private IXASTNode _previous                                         = null;
 	private XASTNode _next                                             	= null;
 	private List<IXASTNode> _optionalLeadingWhitespaceAndCommentList 		= null;
-	private List<IXASTNode> _optionalTrailingWhitespaceAndCommentList 	= null;
+	private volatile List<IXASTNode> _optionalTrailingWhitespaceAndCommentList 	= null;
 	private XNodeLocation _location;
 	private int _scope 																									= 0;
 	protected IJavaFile _contextFile;
