@@ -31,5 +31,5 @@ abstract class XAnnotableType extends XType implements IXAnnotableType {
 		return _annotations;
 	}
 
-	private List _annotations;
+	private volatile List _annotations;
 }
