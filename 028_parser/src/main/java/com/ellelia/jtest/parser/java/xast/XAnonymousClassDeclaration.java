@@ -38,7 +38,7 @@ public class XAnonymousClassDeclaration extends XASTNode implements
 
   private List _bodyDeclarationsWithCommentAndWhitespaces;
   
-  private List _bodyDeclarationsWithComment;
+  private volatile List _bodyDeclarationsWithComment;
 
   XAnonymousClassDeclaration(IXAST xast, XASTNode parent,
       AnonymousClassDeclaration anonyc) {
@@ -102,21 +102,22 @@ public class XAnonymousClassDeclaration extends XASTNode implements
       if(null == this._bodyDeclarationsWithComment) {
           synchronized(this) {
               if(null == this._bodyDeclarationsWithComment) {
-                  _bodyDeclarationsWithComment = new ArrayList();
+                  List bodyDeclarationsWithComment = new ArrayList();
                   List body = this.bodyDeclarations();
                   if(body.size() > 0) {
                       List cl = ((XASTNode)body.get(0)).getLeadingCommentList();
                       if(null != cl && cl.size() > 0) {
-                          this._bodyDeclarationsWithComment.addAll(cl);
+                          bodyDeclarationsWithComment.addAll(cl);
                       }
                   }
-                  this._bodyDeclarationsWithComment.addAll(body);
+                  bodyDeclarationsWithComment.addAll(body);
                   if(null != _closeBrace) {
                       List cl = _closeBrace.getLeadingCommentList();
                       if(null != cl && cl.size() > 0) {
-                          this._bodyDeclarationsWithComment.addAll(cl);
+                          bodyDeclarationsWithComment.addAll(cl);
                       }
                   }
+                  _bodyDeclarationsWithComment = bodyDeclarationsWithComment;
               }
           }
       }
