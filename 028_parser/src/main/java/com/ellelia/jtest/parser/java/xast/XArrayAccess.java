@@ -18,7 +18,7 @@ public class XArrayAccess extends XExpression implements IXArrayAccess {
     */
    private XExpression _arrayExpression;
    private XExpression _indexExpression;
-   private XBracketBlock _bracketBlock;
+   private volatile XBracketBlock _bracketBlock;
 
    XArrayAccess(IXAST ast, XASTNode parent, ArrayAccess array_access) {
       super(ast, parent, array_access);
@@ -46,8 +46,9 @@ public class XArrayAccess extends XExpression implements IXArrayAccess {
               // holds the index expression.
               location.setStartPosition(getLocation().getStartPosition() + 1, false);
               location.setEndPosition(getLocation().getEndPosition(), true);
-              _bracketBlock = new XBracketBlock(getXAST(), this, location);
-              _bracketBlock.setExpression(getIndex());
+              XBracketBlock bracketBlock = new XBracketBlock(getXAST(), this, location);
+              bracketBlock.setExpression(getIndex());
+              _bracketBlock = bracketBlock;
            }
          }
       }
