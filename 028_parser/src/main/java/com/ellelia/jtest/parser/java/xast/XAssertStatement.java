@@ -25,7 +25,7 @@ public class XAssertStatement extends XStatement implements IXAssertStatement,
 	 * A separate flag is needed because the message is optional: a null message field alone cannot
 	 * tell "not loaded yet" from "no message".
 	 */
-	private boolean _isMessageSet = false;
+	private volatile boolean _isMessageSet = false;
 	private XSyntaxKeyword _assertKeyword = null;
 	
 	private XColon _optionalColon;
