@@ -32,13 +32,13 @@ public abstract class XBinding<T extends IBinding> implements IXBinding, IJtestL
 	 * recomputed.
 	 */
 	private boolean _bIsDeprecated = false;
-	private boolean _bIsDeprecatedSet = false;
-	private boolean _bIsKeySet = false;
-	private boolean _bIsNameSet = false;
+	private volatile boolean _bIsDeprecatedSet = false;
+	private volatile boolean _bIsKeySet = false;
+	private volatile boolean _bIsNameSet = false;
 	private boolean _bIsSynthetic = false;
-	private boolean _bIsSyntheticSet = false;
+	private volatile boolean _bIsSyntheticSet = false;
 	protected final IJavaFile _contextFile;
-	private boolean _isAnnotationBindingSet = false;
+	private volatile boolean _isAnnotationBindingSet = false;
 	protected IParserPreferences _parserPreferences = null;
 	private String _sKey;
 	private String _sName;
