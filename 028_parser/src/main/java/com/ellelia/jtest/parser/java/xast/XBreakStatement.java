@@ -17,7 +17,7 @@ public class XBreakStatement
 {
   
   private XSimpleName _optionalLabel = null;
-  private boolean _isLabelSet = false;
+  private volatile boolean _isLabelSet = false;
   private XSyntaxKeyword _breakKeyword = null;
   private XSemiColon _semiColon;
   
