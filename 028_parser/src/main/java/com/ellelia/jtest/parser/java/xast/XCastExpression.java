@@ -40,8 +40,8 @@ public class XCastExpression
     private XParenthesis _closeParenthesis;
     private XType _type = null;
     private XExpression _expression = null;
-    private List<XType> _typeWithComment;
-    private List<XType> _typeWithCommentAndWhitespaces;
+    private volatile List<XType> _typeWithComment;
+    private volatile List<XType> _typeWithCommentAndWhitespaces;
 
     //////////////////////////////
     // 构造子
@@ -145,19 +145,20 @@ public class XCastExpression
          {
           if( _typeWithComment == null )
           {
-              _typeWithComment = new ArrayList<XType>();
+              List<XType> typeWithComment = new ArrayList<XType>();
               XType type = getType();
               List<XType> list = type.getLeadingCommentList();
               if( list != null && list.size() > 0 )
               {
-                  _typeWithComment.addAll( list );
+                  typeWithComment.addAll( list );
               }
-              _typeWithComment.add( type );
+              typeWithComment.add( type );
               list = getCloseParenthesis().getLeadingCommentList();
               if( list != null && list.size() > 0 )
               {
-                  _typeWithComment.addAll( list );
+                  typeWithComment.addAll( list );
               }
+              _typeWithComment = typeWithComment;
           }
          }
         }
@@ -177,19 +178,20 @@ public class XCastExpression
          {
           if( _typeWithCommentAndWhitespaces == null )
           {
-              _typeWithCommentAndWhitespaces = new ArrayList<XType>();
+              List<XType> typeWithCommentAndWhitespaces = new ArrayList<XType>();
               XType type = getType();
               List<XType> list = type.getLeadingWhitespaceAndCommentList();
               if( list != null && list.size() > 0 )
               {
-                  _typeWithCommentAndWhitespaces.addAll( list );
+                  typeWithCommentAndWhitespaces.addAll( list );
               }
-              _typeWithCommentAndWhitespaces.add( type );
+              typeWithCommentAndWhitespaces.add( type );
               list = getCloseParenthesis().getLeadingWhitespaceAndCommentList();
               if( list != null && list.size() > 0 )
               {
-                  _typeWithCommentAndWhitespaces.addAll( list );
+                  typeWithCommentAndWhitespaces.addAll( list );
               }
+              _typeWithCommentAndWhitespaces = typeWithCommentAndWhitespaces;
           }
          }
         }
