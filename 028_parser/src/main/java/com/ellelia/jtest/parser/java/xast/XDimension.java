@@ -17,8 +17,8 @@ import org.eclipse.jdt.core.dom.Dimension;
  */
 public class XDimension extends XASTNode implements IXDimension {
 
-  private List<IXAnnotation> _annotations;
-  private XBracketBlock _bracketBlock;  
+  private volatile List<IXAnnotation> _annotations;
+  private volatile XBracketBlock _bracketBlock;  
   private XExpression _optionalExpression;
   
   XDimension(IXAST xast, XASTNode parent, Dimension node) {
@@ -68,8 +68,9 @@ public class XDimension extends XASTNode implements IXDimension {
           final XNodeLocation location = new XNodeLocation();
           location.setStartPosition(getLocation().getStartPosition(), false);
           location.setEndPosition(getLocation().getEndPosition(), true);
-          _bracketBlock = new XBracketBlock(getXAST(), this, location);
-          _bracketBlock.setExpression(getExpression());          
+          XBracketBlock bracketBlock = new XBracketBlock(getXAST(), this, location);
+          bracketBlock.setExpression(getExpression());          
+          _bracketBlock = bracketBlock;
         }
       }
     }
