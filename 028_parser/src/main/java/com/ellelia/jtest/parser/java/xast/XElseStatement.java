@@ -44,7 +44,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
     return this._body;
   }
   
-  private List<XStatement> _bodyWithComment = null;
+  private volatile List<XStatement> _bodyWithComment = null;
   
   public final List<XStatement> getBodyWithComment() 
   {
@@ -56,19 +56,20 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
   private synchronized void initBodyWithComment() 
   {
     if (this._bodyWithComment == null) {
-      this._bodyWithComment = new ArrayList<XStatement>();
+      List<XStatement> bodyWithComment = new ArrayList<XStatement>();
       XStatement else_stat = getBody();
       // As in the other statements, a body of node type 8 contributes no leading comments.
       if (else_stat.getNodeType() != 8) {
         List<XStatement> list = else_stat.getLeadingCommentList();
         if (list != null && list.size() > 0)
-          this._bodyWithComment.addAll(list); 
+          bodyWithComment.addAll(list); 
       } 
-      this._bodyWithComment.add(else_stat);
+      bodyWithComment.add(else_stat);
+      this._bodyWithComment = bodyWithComment;
     } 
   }
   
-  private List<XStatement> _bodyWithCommentAndWhitespaces = null;
+  private volatile List<XStatement> _bodyWithCommentAndWhitespaces = null;
   
   public final List<XStatement> getBodyWithCommentAndWhitespaces() 
   {
@@ -80,14 +81,15 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
   private synchronized void initBodyWithCommentAndWhitespaces() 
   {
     if (this._bodyWithCommentAndWhitespaces == null) {
-      this._bodyWithCommentAndWhitespaces = new ArrayList<XStatement>();
+      List<XStatement> bodyWithCommentAndWhitespaces = new ArrayList<XStatement>();
       XStatement else_stat = getBody();
       if (else_stat.getNodeType() != 8) {
         List<XStatement> list = else_stat.getLeadingWhitespaceAndCommentList();
         if (list != null && list.size() > 0)
-          this._bodyWithCommentAndWhitespaces.addAll(list); 
+          bodyWithCommentAndWhitespaces.addAll(list); 
       } 
-      this._bodyWithCommentAndWhitespaces.add(else_stat);
+      bodyWithCommentAndWhitespaces.add(else_stat);
+      this._bodyWithCommentAndWhitespaces = bodyWithCommentAndWhitespaces;
     } 
   }
   
