@@ -71,5 +71,5 @@ public class XIntersectionType extends XType implements IXIntersectionType, IOpe
   }
 
   private List<IXOperator> _andOperators = null;
-  private List<IXType> _types = null;
+  private volatile List<IXType> _types = null;
 }
