@@ -60,7 +60,7 @@ public class XLambdaExpression extends XExpression
   @Override
 	public void setCloseParenthesis(XParenthesis closeParenthesis) { _closeParenthesis=closeParenthesis; }
 
-  private List _parameters = null;
+  private volatile List _parameters = null;
 	@SuppressWarnings({ "rawtypes" })
 	public List parameters() {
     // The list is created once under the lock. It is checked again inside the lock because another
@@ -76,7 +76,7 @@ public class XLambdaExpression extends XExpression
     return _parameters;
   }
 
-  private IXASTNode _body = null;
+  private volatile IXASTNode _body = null;
 	public IXASTNode getBody() {
     if (_body == null) {
       // Same lazy, locked initialisation as parameters().
