@@ -44,8 +44,8 @@ import org.eclipse.jdt.core.dom.MethodDeclaration;
 public class XMethodDeclaration extends XBodyDeclaration implements IXMethodDeclaration, ISyntaxKeywordAcceptor, ISemiColonAcceptor, ICommaAcceptor, IBracketAcceptor, IJtestLogger {
 	private XSimpleName _methodName = null;
 	private List<IXSingleVariableDeclaration> _parameters;
-	private List<IXName> _thrownExceptions;
-	private List<IXType> _thrownExceptionsTypes;
+	private volatile List<IXName> _thrownExceptions;
+	private volatile List<IXType> _thrownExceptionsTypes;
 	private IXType _returnType = null;
 	private XBlock _optionalBody = null;
 	private boolean _isBodySet = false;
@@ -302,16 +302,17 @@ public class XMethodDeclaration extends XBodyDeclaration implements IXMethodDecl
       if(_thrownExceptions == null) {
       	synchronized (this) {
       		if(_thrownExceptions == null) {
-      			_thrownExceptions = new ArrayList<IXName>();
+      			List<IXName> thrownExceptions = new ArrayList<IXName>();
                   for (IXType type : thrownExceptionsTypes) {
                       if (type instanceof XSimpleType) {
-                          _thrownExceptions.add(((XSimpleType) type).getName());
+                          thrownExceptions.add(((XSimpleType) type).getName());
                       } else if (type instanceof XQualifiedType) {
-                          _thrownExceptions.add(((XQualifiedType) type).getName_2());
+                          thrownExceptions.add(((XQualifiedType) type).getName_2());
                       } else {
                           warnTrace(MessageFormat.format("Got unknown exception type: {0}", type.getClass()));
                       }
                   }
+      			_thrownExceptions = thrownExceptions;
       		}
       	}
       }
