@@ -21,7 +21,7 @@ abstract class XMethodReference
   implements IXMethodReference, IColonColonAcceptor 
 {
    private XColonColon _colonColon;
-   private List _typeArguments;
+   private volatile List _typeArguments;
 
    XMethodReference(IXAST ast,XASTNode parent, MethodReference methodRef){
       super(ast,parent,methodRef);
@@ -67,7 +67,7 @@ abstract class XMethodReference
     * A separate flag because the block itself may legitimately be null; it tells "not built yet"
     * apart from "built as null".
     */
-   private boolean _optionalAngleBracketBlockSet;
+   private volatile boolean _optionalAngleBracketBlockSet;
    // Angle bracket block for the type arguments, created lazily.
    private IXAngleBracketBlock _optionalAngleBracketBlock; 
    
@@ -75,10 +75,10 @@ abstract class XMethodReference
       if( !_optionalAngleBracketBlockSet ) {
          synchronized( this ) {
             if( !_optionalAngleBracketBlockSet ) {
-               // The flag is set before the block is built, so if building throws, later calls
-               // return null instead of retrying.
-               _optionalAngleBracketBlockSet = true;
+               // The flag is set after the block is built, so other threads never see it set
+               // while the block is still null.
                _optionalAngleBracketBlock = XFactory.createBracketBlock(this, typeArguments());
+               _optionalAngleBracketBlockSet = true;
             }
          }
       }
