@@ -16,8 +16,8 @@ import org.eclipse.jdt.core.dom.NameQualifiedType;
 public class XNameQualifiedType extends XAnnotableType implements IXNameQualifiedType, IDotAcceptor
 {
   private IXDot _dot = null;
-  private IXName _qualifier;
-  private IXSimpleName _name;
+  private volatile IXName _qualifier;
+  private volatile IXSimpleName _name;
   
   public XNameQualifiedType( IXAST ast, XASTNode parent, NameQualifiedType type )
   {
