@@ -70,11 +70,11 @@ public class XSingleVariableDeclaration extends XVariableDeclaration
     private XOperator _optionalOperator;
 
     private XExtendedModifierKeyword _optionalExtendedModifierKeyword;
-    private boolean _optionalExtendedModifierKeywordSet = false;
+    private volatile boolean _optionalExtendedModifierKeywordSet = false;
     private List _modifierList;
     private XVarargs _optionalVarargs;
     
-    private List<IXAnnotation> _varArgsAnnotation;
+    private volatile List<IXAnnotation> _varArgsAnnotation;
 
     public final int getExtraDimensions(){
         return getSingleVariableDeclaration().getExtraDimensions();
@@ -125,8 +125,8 @@ public class XSingleVariableDeclaration extends XVariableDeclaration
         if (!_optionalExtendedModifierKeywordSet) {
             synchronized(this) {
                 if (!_optionalExtendedModifierKeywordSet) {
-                    _optionalExtendedModifierKeywordSet = true;
                     _optionalExtendedModifierKeyword = XFactory.createExtendedModifierKeyword(getXAST(),modifiers(), this, getModifiers());
+                    _optionalExtendedModifierKeywordSet = true;
                 }
             }
         }
