@@ -36,7 +36,7 @@ public class XSuperMethodInvocation extends XExpression implements IXSuperMethod
    * Marks that the binding lookup has run, even when it returned null, so the lookup happens at
    * most once.
    */
-  private boolean _isMethodBindingSet = false;
+  private volatile boolean _isMethodBindingSet = false;
 
   /** Super method access of this expression. */
   private final XSuperMethodAccess _superMethodAccess;
