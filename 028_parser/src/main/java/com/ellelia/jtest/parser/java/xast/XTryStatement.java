@@ -307,7 +307,7 @@ public class XTryStatement extends XBlockStatement implements IXTryStatement, IS
    private boolean _isFinallyBodySet = false;
    private XFinallyBlock _optionalFinallyBlock = null;
    private final List<IXExpression> _resources = new LinkedList<>();
-   private boolean _bInitializedResources = false;
+   private volatile boolean _bInitializedResources = false;
    private XParenthesizedBlock _parenthesizedScope = null;
    private boolean _bOptionalFinallyBlockSet = false;
    private boolean _parenthesizedScopeInitialized = false;
