@@ -48,17 +48,17 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
    * not fetched from the AST binding again.
    */
   private boolean                   _isBinaryNameSet  = false;
-  private boolean                   _isBoundSet       = false;
-  private boolean                   _isElementTypeSet = false;
+  private volatile boolean                   _isBoundSet       = false;
+  private volatile boolean                   _isElementTypeSet = false;
   private boolean                   _isHierSet        = false;
   private boolean                   _isImmutable      = false;
   private boolean                   _isImmutableSet   = false;
-  private boolean                   _isNameSet        = false;
-  private boolean                   _isNameSet2       = false;
+  private volatile boolean                   _isNameSet        = false;
+  private volatile boolean                   _isNameSet2       = false;
   private boolean                   _isSunAPI         = false;
   private boolean                   _isSunAPISet      = false;
   private Boolean                   _isUsed           = false;
-  private boolean                   _isWildCardSet    = false;
+  private volatile boolean                   _isWildCardSet    = false;
   private Integer                   _maxAccessibility;
   private String                    _name;
   private String                    _name2;
@@ -67,9 +67,9 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
   private String                    _primitiveType    = null;
   private String                    _qualifiedName;
   private String                    _qualifiedName2;
-  private boolean                   _qualifiedNameSet = false;
+  private volatile boolean                   _qualifiedNameSet = false;
 
-  private boolean                   _qualifiedNameSet2;
+  private volatile boolean                   _qualifiedNameSet2;
   private String                    _sLocation        = "";
   private final List<IXTypeBinding> _superClassHier = new ArrayList<>();
   private final List<IXTypeBinding> _superInterfaceHier = new ArrayList<>();
