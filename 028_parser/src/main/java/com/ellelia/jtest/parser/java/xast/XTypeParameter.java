@@ -38,7 +38,7 @@ public class XTypeParameter extends XASTNode implements IXTypeParameter, ISyntax
    * Built lazily by initTypeBounds.
    */
   private List              _typeBounds; //elements: XType
-  private List<IXExtendedModifier>     _modifiers;
+  private volatile List<IXExtendedModifier>     _modifiers;
   /**
    * Stays null until the first setOperator call. It holds the separator operators in the order
    * they arrive.
