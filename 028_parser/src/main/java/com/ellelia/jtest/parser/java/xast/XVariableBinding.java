@@ -54,7 +54,7 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 	private IXMethodBinding _declaringMethod;
 	private boolean _isVariableDeclarationBindingSet;
 	private IXVariableBinding _variableDeclarationBinding;
-	private boolean _isFragSet;
+	private volatile boolean _isFragSet;
 	private IXVariableDeclaration _vfarg;
 	private IXExpression _constantInitializer;
 
