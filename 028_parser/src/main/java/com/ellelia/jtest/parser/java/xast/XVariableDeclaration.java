@@ -20,7 +20,7 @@ public abstract class XVariableDeclaration extends XASTNode implements IXVariabl
 	private boolean _isFieldDeclaration = false;
 
 	/** Optional extra dimension after array name (i.e. int i[] = new int[8]) */
-	private List<IXDimension> _extraDimensions;
+	private volatile List<IXDimension> _extraDimensions;
 
 	/**
 	 * The flag starts false, so a declaration counts as a local variable until
