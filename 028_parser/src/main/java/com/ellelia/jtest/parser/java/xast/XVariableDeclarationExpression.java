@@ -36,7 +36,7 @@ public class XVariableDeclarationExpression extends XExpression implements IXVar
 	// A list of modifier_or_annotation
 	private List _modifierList;
 
-	private boolean _optionalExtendedModifierKeywordSet = false;
+	private volatile boolean _optionalExtendedModifierKeywordSet = false;
 
 	// CTOR
 	public XVariableDeclarationExpression(IXAST ast, XASTNode parent, VariableDeclarationExpression exp) {
@@ -79,8 +79,8 @@ public class XVariableDeclarationExpression extends XExpression implements IXVar
 		if (!_optionalExtendedModifierKeywordSet) {
 			synchronized (this) {
 				if (!_optionalExtendedModifierKeywordSet) {
-					_optionalExtendedModifierKeywordSet = true;
 					_optionalExtendedModifierKeyword = XFactory.createExtendedModifierKeyword(getXAST(), modifiers(), this, getModifiers());
+					_optionalExtendedModifierKeywordSet = true;
 				}
 			}
 		}
