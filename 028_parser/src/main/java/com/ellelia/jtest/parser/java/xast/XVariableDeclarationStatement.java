@@ -33,7 +33,7 @@ public class XVariableDeclarationStatement extends XStatement implements
    */
   private List<XComma> _optionalCommas = new ArrayList<>();
   private XSemiColon _semiColon;
-  private boolean _optionalExtendedModifierKeywordSet = false;
+  private volatile boolean _optionalExtendedModifierKeywordSet = false;
   /**
    * Raw list of modifier nodes, created on the first call to modifiers().
    */
@@ -77,8 +77,8 @@ public class XVariableDeclarationStatement extends XStatement implements
     if (!_optionalExtendedModifierKeywordSet) {
       synchronized (this) {
         if (!_optionalExtendedModifierKeywordSet) {
-          _optionalExtendedModifierKeywordSet = true;
           _optionalExtendedModifierKeyword = XFactory.createExtendedModifierKeyword(getXAST(), modifiers(), this, getModifiers());
+          _optionalExtendedModifierKeywordSet = true;
         }
       }
     }
