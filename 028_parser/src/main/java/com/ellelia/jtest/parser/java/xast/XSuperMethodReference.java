@@ -21,8 +21,8 @@ public class XSuperMethodReference extends XMethodReference implements IXSuperMe
   /**
    * The qualifier and name are looked up lazily on first access.
    */
-  private IXName _qualifier;
-  private IXSimpleName _name;
+  private volatile IXName _qualifier;
+  private volatile IXSimpleName _name;
   private IXSuperKeyword _superKeyword;
   private IXDot _dot;
 
@@ -55,9 +55,8 @@ public class XSuperMethodReference extends XMethodReference implements IXSuperMe
     if (_qualifier == null) {
       synchronized (this) {
         if (_qualifier == null) {
-          // Looked up with this node's parent as owner, not this node. The name below is looked up
-          // the same way.
-          _qualifier = (IXName)getXAST().getXASTNode(getParent(), ((SuperMethodReference)getASTNode()).getQualifier());
+          // Looked up with this node as owner. The name below is looked up the same way.
+          _qualifier = (IXName)getXAST().getXASTNode(this, ((SuperMethodReference)getASTNode()).getQualifier());
         }
       }
     }
@@ -69,7 +68,7 @@ public class XSuperMethodReference extends XMethodReference implements IXSuperMe
     if (_name == null) {
       synchronized (this) {
         if (_name == null) {
-          _name = (IXSimpleName)getXAST().getXASTNode(getParent(), ((SuperMethodReference)getASTNode()).getName());
+          _name = (IXSimpleName)getXAST().getXASTNode(this, ((SuperMethodReference)getASTNode()).getName());
         }
       }
     }
