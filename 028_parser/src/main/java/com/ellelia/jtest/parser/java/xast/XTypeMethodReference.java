@@ -13,8 +13,8 @@ import org.eclipse.jdt.core.dom.TypeMethodReference;
  */
 public class XTypeMethodReference extends XMethodReference implements IXTypeMethodReference {
 
-  private XSimpleName _name;
-  private IXType _type;
+  private volatile XSimpleName _name;
+  private volatile IXType _type;
 
   XTypeMethodReference(IXAST ast, XASTNode parent, TypeMethodReference methodRef) {
     super(ast, parent, methodRef);
@@ -47,8 +47,8 @@ public class XTypeMethodReference extends XMethodReference implements IXTypeMeth
     if (_name == null) {
       synchronized (this) {
         if (_name == null) {
-          // The wrapper is created with getParent() as its parent, not this node.
-          _name = (XSimpleName)getXAST().getXASTNode(getParent(), ((TypeMethodReference)getASTNode()).getName());
+          // The wrapper is created with this node as its parent.
+          _name = (XSimpleName)getXAST().getXASTNode(this, ((TypeMethodReference)getASTNode()).getName());
         }
       }
     }
@@ -61,8 +61,8 @@ public class XTypeMethodReference extends XMethodReference implements IXTypeMeth
     if (_type == null) {
       synchronized (this) {
         if (_type == null) {
-          // Same as the name: checked twice under the lock and attached to getParent().
-          _type = (IXType)getXAST().getXASTNode(getParent(), ((TypeMethodReference)getASTNode()).getType());
+          // Same as the name: checked twice under the lock and attached to this node.
+          _type = (IXType)getXAST().getXASTNode(this, ((TypeMethodReference)getASTNode()).getType());
         }
       }
     }
