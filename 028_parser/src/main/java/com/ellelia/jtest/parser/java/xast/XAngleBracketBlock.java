@@ -118,6 +118,7 @@ public  class XAngleBracketBlock extends XScopeBlock implements IXAngleBracketBl
 			
 			acceptChild(visitor, getCloseBracket(), visit_type);
 		}
+		visitor.endVisit(this);
 	}
 
 	protected RecordPosition parse0(XJavaResolver resolver, RecordPosition current_position) throws InvalidSyntaxException {
