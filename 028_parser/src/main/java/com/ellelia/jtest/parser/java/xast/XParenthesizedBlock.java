@@ -401,6 +401,7 @@ public class XParenthesizedBlock extends XScopeBlock
       }
       acceptChild( visitor, getCloseParenthesis(), visit_type );
     }
+    visitor.endVisit( this );
   }
 
   /**
