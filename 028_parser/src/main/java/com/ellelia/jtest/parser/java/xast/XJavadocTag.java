@@ -40,6 +40,7 @@ public class XJavadocTag extends XJavadocElement implements IXJavadocTag {
       acceptChild(visitor, getName(), vt);
       acceptChild(visitor, getValue(), vt);
     }
+    visitor.endVisit(this);
   }
 
   /**
