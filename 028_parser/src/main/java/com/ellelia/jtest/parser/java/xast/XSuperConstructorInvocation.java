@@ -85,8 +85,11 @@ public class XSuperConstructorInvocation extends XStatement implements IXSuperCo
     public IXASTNode getFirstNonWhitespaceToken()
     {
         // For a qualified call such as outer.super(...), the statement starts at the qualifying
-        // expression. Otherwise it starts at the super keyword, which is null until parse0 has
-        // run.
+        // expression. Otherwise it starts at a type-argument block that comes before super, or at
+        // the super keyword, which is null until parse0 has run.
+        if (getExpression() == null && _optionalAngleBracketBlock != null) {
+            return _optionalAngleBracketBlock.getFirstNonWhitespaceToken();
+        }
         return getExpression() != null ? getExpression().getFirstNonWhitespaceToken() : getSuperKeyword();
     }
 
