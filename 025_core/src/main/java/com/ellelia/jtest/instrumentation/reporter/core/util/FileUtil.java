@@ -15,8 +15,8 @@ public class FileUtil {
     }
 
     List<File> results = new ArrayList<File>();
-    // Requires a file with a parent path, since getParentFile returns null otherwise.
-    File[] aFiles = file.getParentFile().listFiles();
+    // The absolute file has a parent even when the given name has no folder part.
+    File[] aFiles = file.getAbsoluteFile().getParentFile().listFiles();
     if( aFiles != null ) {
       for( File check : aFiles ) {
         // Prefix match on the name, so "Foo" matches "Foo.class", "Foo$1.class" and "FooBar.java".
