@@ -16,13 +16,13 @@ public class UTDataToCoverageFactory implements IUTDataToCoverageService.Factory
   @Override
   public IUTDataToCoverageService getService(IParasoftServiceContext context) {
     synchronized (_LOCK) {
-      if (context.equals(_latestContext)) {
+      if (context.equals(_latestContext) && _INSTANCE != null) {
         return _INSTANCE;
       }
       _INSTANCE = new UTDataTestIdService(context);
       _latestContext = context;
+      return _INSTANCE;
     }
-    return _INSTANCE;
   }
 
 }
