@@ -23,22 +23,22 @@ public class RuleContextServiceFactory implements IRuleContextService.Factory
 
    /**
     * Returns the same service while the requested context equals the last one; a different context
-    * gets a new, empty service. The last context is static, but the service is kept per factory
-    * instance.
+    * gets a new, empty service. The last context is static and the service is kept per factory
+    * instance, so a factory that has none yet builds one.
     */
    public IRuleContextService getService(IParasoftServiceContext context)
    {
       synchronized (_LOCK)
       {
          // The context must not be null, since equals is called on it.
-         if (context.equals(_latestContext))
+         if (context.equals(_latestContext) && _INSTANCE != null)
          {
             return _INSTANCE;
          }
          _INSTANCE = new RuleContext<>();
          _latestContext = context;
+         return _INSTANCE;
       }
-      return _INSTANCE;
    }
 
    public static final class RuleContext<T> implements IRuleContextService<T>
