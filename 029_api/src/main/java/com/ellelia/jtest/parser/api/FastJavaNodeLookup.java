@@ -585,7 +585,7 @@ public class FastJavaNodeLookup {
     private static final Comparator<IXASTNode> _XAST_NODE_COMPARATOR = new XASTNodeComparator();
 
     private final List<IXASTNode> _nodeList;
-    private boolean _hasBeenSorted = false;
+    private volatile boolean _hasBeenSorted = false;
 
     public NodeListHolder(List<IXASTNode> nodeList) {
       _nodeList = nodeList;
