@@ -141,6 +141,23 @@ class CoreInstrumentationTest {
   }
 
   @Test
+  void scannerCollectsTheLinesOfARecord() throws Exception {
+    File classes = compile("sample/Square.java", String.join("\n",
+        "package sample;",
+        "public record Square(int side) {",
+        "  public int area() {",
+        "    return side * side;", // 4
+        "  }",
+        "}"), "classes");
+    byte[] bytes = Files.readAllBytes(new File(classes, "sample/Square.class").toPath());
+
+    IClassData data = StaticDataScannerFactory.createStaticDataScanner(false).collectDataFor(bytes, 7).getData();
+
+    IMethodData area = data.getMethods().stream().filter(m -> "area".equals(m.getName())).findFirst().get();
+    assertEquals(Set.of(4), area.getExecutableLines());
+  }
+
+  @Test
   void jacocoMetadataFileReadsBackAsTheCoverageBuilderReadsIt() throws Exception {
     File classes = compile("sample/Sample.java", SAMPLE, "classes");
     byte[] bytes = Files.readAllBytes(new File(classes, "sample/Sample.class").toPath());

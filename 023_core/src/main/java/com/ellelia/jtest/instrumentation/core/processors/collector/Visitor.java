@@ -41,7 +41,7 @@ final class Visitor {
     // Interface and enum flags come from the class header, before and apart from the full parse.
     _bIsInterface = isInterface( reader );
     _bIsEnum = isEnum( reader );
-    StaticClassVisitor cv = new StaticClassVisitor( Opcodes.ASM7, false, reader.getClassName(), _classId,
+    StaticClassVisitor cv = new StaticClassVisitor( Opcodes.ASM9, false, reader.getClassName(), _classId,
                                                     reader.getAccess(), _skipLinesCollecting );
     // Flags 0 keep debug info. Skipping it would leave line lists empty and the source file null.
     reader.accept( cv, 0 );
