@@ -8,7 +8,7 @@ import org.objectweb.asm.Opcodes;
  */
 public abstract class AbstractClassInstrumentator extends ClassVisitor {
 
-  protected static final int API = Opcodes.ASM7;
+  protected static final int API = Opcodes.ASM9;
 
   protected final String _sInternalClassname;
   protected final int _classNumber;
