@@ -10,7 +10,7 @@ import org.objectweb.asm.Opcodes;
  */
 public class LineCounter extends ClassVisitor {
   
-  private static final int API = Opcodes.ASM7;
+  private static final int API = Opcodes.ASM9;
 
   private int _maxLineNumber = -1;
   private int _methodQuantity = 0;
