@@ -22,7 +22,7 @@ class LineInstrumentationDetector {
   static boolean isInstrumented(byte[] abClazz) {
     // Parses the whole class with flags 0, but only method names are inspected.
     ClassReader reader = new ClassReader(abClazz);
-    DetectorHelper visitor = new DetectorHelper(Opcodes.ASM7);
+    DetectorHelper visitor = new DetectorHelper(Opcodes.ASM9);
     reader.accept(visitor, 0);
     return visitor.wasInstrumented();
   }
