@@ -2,6 +2,7 @@ package com.ellelia.jtest.instrumentation.core.processors.common;
 
 import com.ellelia.jtest.instrumentation.util.RuntimeLogger;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -72,6 +73,19 @@ public class ModifiedClassWriter extends ClassWriter {
         public static CommonSuperClassFinder withUrls(List<URL> urls) {
             URLClassLoader classloader = new URLClassLoader(urls.toArray(new URL[urls.size()]), null);
             return new CommonSuperClassFinder(classloader);
+        }
+
+        /**
+         * Closes the loader that withUris or withUrls made, and with it the jar files it opened.
+         */
+        public void close() {
+            if (_classloader instanceof URLClassLoader && _classloader != ClassLoader.getSystemClassLoader()) {
+                try {
+                    ((URLClassLoader) _classloader).close();
+                } catch (IOException e) {
+                    RuntimeLogger.error(e);
+                }
+            }
         }
 
         /*
