@@ -102,8 +102,12 @@ final class SingleClassWorker {
 		final ClassVisitor visitor = _classInstrumentator.createInstrumentator(writer, reader.getClassName(), classId, lineNumbers, bRuntimeCoverageHandler);
 		// The second pass over the same reader feeds the writer. toByteArray must follow accept,
 		// or the output would be incomplete.
-		reader.accept(visitor, computeFrames ? ClassReader.EXPAND_FRAMES : 0);
-		_output = writer.toByteArray();
+		try {
+			reader.accept(visitor, computeFrames ? ClassReader.EXPAND_FRAMES : 0);
+			_output = writer.toByteArray();
+		} finally {
+			_classFinder.close();
+		}
 		dumpToBinary(sClassName, "bin_classes", _output);
 	}
 
