@@ -183,7 +183,7 @@ public class SingleSessionInterfaceInstrumentator extends AbstractClassInstrumen
 				mv.visitFieldInsn(GETSTATIC, _sInternalClassname, "__sequence", "[I"); 
 				mv.visitInsn(ICONST_0);
 				mv.visitInsn(IALOAD);
-				mv.visitFieldInsn(GETSTATIC, "java/util/EmptyStackException", "__sequenceNumber", "I");
+				mv.visitFieldInsn(GETSTATIC, "zenvador/com/ellelia/jtest/runtime/CoverageStorage", "__sequenceNumber", "I");
 		        Label l1 = new Label();
 				mv.visitJumpInsn(IF_ICMPNE, l1);
 				mv.visitFieldInsn(GETSTATIC, _sInternalClassname, "__coverage_array", "[[Z");
@@ -210,7 +210,7 @@ public class SingleSessionInterfaceInstrumentator extends AbstractClassInstrumen
 				mv.visitVarInsn(ALOAD, 1);
 				mv.visitInsn(AASTORE);
 				
-				mv.visitFieldInsn(GETSTATIC, "java/util/EmptyStackException", "__sequenceNumber", "I");
+				mv.visitFieldInsn(GETSTATIC, "zenvador/com/ellelia/jtest/runtime/CoverageStorage", "__sequenceNumber", "I");
 				mv.visitVarInsn(ISTORE, 1);
 				
 				mv.visitFieldInsn(GETSTATIC, _sInternalClassname, "__sequence", "[I");
