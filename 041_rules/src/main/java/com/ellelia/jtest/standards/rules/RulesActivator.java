@@ -75,8 +75,9 @@ public class RulesActivator implements BundleActivator, IJtestLogger
       throw new IllegalStateException("Bundle not initialized yet!");
     }
     Bundle bundle = context.getBundle();
-    // Returns null when the bundle has no entry at this path.
-    URL entry = bundle.getEntry(sPath);
+    // The locale folder variable resolves to the bundle root. Returns null when the bundle has no
+    // entry at this path.
+    URL entry = bundle.getEntry(sPath.replace("$nl$/", ""));
     return entry;
   }
 
