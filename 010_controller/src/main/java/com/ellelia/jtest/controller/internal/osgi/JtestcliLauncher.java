@@ -3,17 +3,14 @@ package com.ellelia.jtest.controller.internal.osgi;
 import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.controller.SocketReader;
 import com.ellelia.jtest.controller.internal.ControllerExitCodeHolder;
+import com.ellelia.jtest.xtest.common.io.FileUtil;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import org.apache.felix.framework.FrameworkFactory;
 import org.osgi.framework.BundleContext;
@@ -54,7 +51,7 @@ public final class JtestcliLauncher {
 
     Map<String, String> configuration = new HashMap<>();
     properties.stringPropertyNames().forEach(sKey -> configuration.put(sKey, properties.getProperty(sKey)));
-    Path storageDir = Files.createTempDirectory("jtest-osgi");
+    File storageDir = Files.createTempDirectory("jtest-osgi").toFile();
     configuration.put(Constants.FRAMEWORK_STORAGE, storageDir.toString());
     configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 
@@ -73,7 +70,7 @@ public final class JtestcliLauncher {
     });
     framework.start();
     framework.waitForStop(0);
-    deleteRecursively(storageDir);
+    FileUtil.recursiveDelete(storageDir);
     System.exit(ControllerExitCodeHolder.getExitCode());
   }
 
@@ -112,14 +109,6 @@ public final class JtestcliLauncher {
       properties.setProperty(sKey, sValue);
     }
     return properties;
-  }
-
-  private static void deleteRecursively( Path dir ) {
-    try (Stream<Path> paths = Files.walk(dir)) {
-      paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-    } catch (IOException exc) {
-      // the directory stays if it cannot be walked
-    }
   }
 
   private static EArgToProperty findArg( String sArg ) {
