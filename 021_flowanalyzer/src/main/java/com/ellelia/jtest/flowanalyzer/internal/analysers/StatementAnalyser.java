@@ -228,12 +228,11 @@ public abstract class StatementAnalyser extends AstNodeAnalyser {
       // inside the body can target this label.
       getBreakPointDescriptorStack().push( new FlowBreakPointDescriptor( sLabel ) );
 
-      // analyse statement under label
-      IXStatement body = _labeledStatement.getBody();
-      int bodyType = body.getNodeType();
-      boolean direct = bodyType == 56 || bodyType == 21 || bodyType == 17 || bodyType == 46;
-      StatementAnalyser analyzer = direct ? null : StatementAnalyser.findAnalyzer( body, null, getContext() );
-      IRWCfg resultGraph = direct ? StatementAnalyser.analyseStatement( body, null, getContext() ) : analyzer.analyse();
+      // analyse statement under label; a body that findAnalyzer has no analyser for (an expression
+      // statement or a local class, say) is analysed as analyseStatement does it
+      StatementAnalyser analyzer = StatementAnalyser.findAnalyzer( _labeledStatement.getBody(), null, getContext() );
+      IRWCfg resultGraph = analyzer instanceof UnprocessedStatementAnalyser
+          ? StatementAnalyser.analyseStatement( _labeledStatement.getBody(), null, getContext() ) : analyzer.analyse();
       ControlFlowElement continueLeader;
       // For loops, a labeled continue jumps to the loop update leader (e.g. the i++ of a for)
       // rather than to the start of the loop. For other statements it targets the graph's leader.
