@@ -674,7 +674,7 @@ public class CoverageUtil {
       if (_DOT_CLASS_SUFFIX.equals(_fileType))
         return _DOT_CLASS_SUFFIX.length();
       // DIR and OTHER elements have no file type and fall through to the ".groovy" length.
-      if (_fileType != null && (_fileType.equals(_DOT_CLASS_SUFFIX) || _fileType.equals(_DOT_JAVA_SUFFIX)))
+      if (_fileType != null && _fileType.equals(_DOT_JAVA_SUFFIX))
         return _DOT_JAVA_SUFFIX_LENGTH;
       else
         return _DOT_GROOVY_SUFFIX_LENGTH;
