@@ -92,17 +92,7 @@ public class ParserServiceTest {
         "  }",                                                                 // 18
         "}",                                                                   // 19
         "" );
-    File file = write( "Point.java", source );
-    List<String> none = Collections.emptyList();
-    List<String> sourcepath = List.of( _dir.getAbsolutePath() );
-    List<String> bootpath = List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" );
-    IJtestCompilation compilation = new CompilationWrapper( "c", "UTF-8", "21", sourcepath, none, none, none,
-        none, none, bootpath, none, none, none, none, none );
-    JavaFile javaFile = new JavaFile( _tree, _project, _project, file, compilation );
-
-    IParsedUnitWrapper<IXCompilationUnit> wrapper = _service.getNodeWrapper( javaFile );
-    assertTrue( wrapper.isParsedSuccesfully(), () -> String.valueOf( wrapper.getParseException() ) );
-    IXCompilationUnit unit = wrapper.getParsedUnit();
+    IXCompilationUnit unit = parseJava( "Point.java", source );
     assertEquals( 20, unit.getTotalLines() );
 
     List<IXASTNode> records = unit.findNodes( IXNodeType.RECORD_DECLARATION );
