@@ -19,12 +19,14 @@ import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXExtendedModifierKeyword;
+import com.ellelia.jtest.parser.api.java.IXGuardedPattern;
 import com.ellelia.jtest.parser.api.java.IXJavadoc;
 import com.ellelia.jtest.parser.api.java.IXJavadocTag;
 import com.ellelia.jtest.parser.api.java.IXLine;
 import com.ellelia.jtest.parser.api.java.IXNodeType;
 import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
+import com.ellelia.jtest.parser.api.java.IXSwitchCase;
 import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
@@ -165,6 +167,16 @@ public class ParserServiceTest {
         .findFirst().get();
     assertEquals( 1, semicolon.getLength() );
     assertEquals( semicolon.getStartPosition(), semicolon.getEndPosition() );
+  }
+
+  @Test
+  void parsesGuardThatIsAMethodCall() throws IOException {
+    IXCompilationUnit unit = parseJava( "E.java",
+        "class E {\n  int k(Object o) {\n    return switch (o) {\n      case String s when s.isEmpty() -> 1;\n"
+            + "      default -> 0;\n    };\n  }\n}\n" );
+    IXSwitchCase guarded = (IXSwitchCase) unit.findNodes( IXNodeType.SWITCH_CASE ).get( 0 );
+    IXASTNode guard = ( (IXGuardedPattern) guarded.getExpressions().get( 0 ) ).getExpression();
+    assertEquals( IXNodeType.METHOD_INVOCATION, guard.getNodeType() );
   }
 
   @Test

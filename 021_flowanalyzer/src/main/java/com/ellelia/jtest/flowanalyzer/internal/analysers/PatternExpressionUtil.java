@@ -4,7 +4,7 @@ import com.ellelia.jtest.flowanalyzer.cfgbuilder.internal.CfgBuildingContext;
 import com.ellelia.jtest.flowanalyzer.utils.UAstNode;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXGuardedPattern;
-import com.ellelia.jtest.parser.api.java.IXInfixExpression;
+import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXPattern;
 import com.ellelia.jtest.parser.api.java.IXRecordPattern;
 import com.ellelia.jtest.parser.api.java.IXSingleVariableDeclaration;
@@ -117,7 +117,7 @@ final class PatternExpressionUtil {
       // Replaces the branch created above with one built from the inner pattern. The guard is then
       // analysed into it after the bindings, so the guard can read the pattern variables.
       thenBranch = getThenBranch( context, builder, subPatternLocation, operand, elseBranch, subPattern );
-      IXInfixExpression expression = guardedPattern.getExpression();
+      IXExpression expression = guardedPattern.getExpression();
       TemporaryVariable tmp = builder.createTemporaryVariable( builder.getLanguageDialect().getPrimitiveBoolean() );
       PseudoExpressionAnalyser analyser = PseudoExpressionAnalyser.findAnalyser( expression, tmp, context, true );
       IExpression whenClauseExpr = analyser.analyseExpression( thenBranch );

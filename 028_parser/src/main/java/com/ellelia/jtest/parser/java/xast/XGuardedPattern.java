@@ -3,7 +3,7 @@ package com.ellelia.jtest.parser.java.xast;
 import com.ellelia.jtest.parser.api.IXNode;
 import com.ellelia.jtest.parser.api.XASTVisitor;
 import com.ellelia.jtest.parser.api.java.IXGuardedPattern;
-import com.ellelia.jtest.parser.api.java.IXInfixExpression;
+import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXPattern;
 import com.ellelia.jtest.parser.api.java.IXSyntaxKeyword;
 import com.ellelia.jtest.parser.java.xast.acceptors.ISyntaxKeywordAcceptor;
@@ -18,12 +18,12 @@ public class XGuardedPattern extends XPattern implements IXGuardedPattern, ISynt
 
     private final IXPattern _pattern;
     private IXSyntaxKeyword _whenKeyword;
-    private IXInfixExpression _infixExpression;
+    private IXExpression _expression;
 
     XGuardedPattern( IXAST ast, XASTNode parent, GuardedPattern guardedPattern ){
         super( ast, parent, guardedPattern );
         _pattern = (IXPattern)getXAST().getXASTNode( this, guardedPattern.getPattern() );
-        _infixExpression = (IXInfixExpression)getXAST().getXASTNode( this, guardedPattern.getExpression() );
+        _expression = (IXExpression)getXAST().getXASTNode( this, guardedPattern.getExpression() );
     }
 
     @Override
@@ -46,8 +46,8 @@ public class XGuardedPattern extends XPattern implements IXGuardedPattern, ISynt
         return _whenKeyword;
     }
 
-    public IXInfixExpression getExpression(){
-        return _infixExpression;
+    public IXExpression getExpression(){
+        return _expression;
     }
 
     public IXPattern getPattern(){

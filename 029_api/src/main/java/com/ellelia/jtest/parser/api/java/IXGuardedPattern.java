@@ -2,7 +2,7 @@ package com.ellelia.jtest.parser.api.java;
 
 /**
  * A pattern followed by "when" and a guard, as in "case String s when s.length() > 3". The guard
- * is typed IXInfixExpression, so callers get the narrower type without a cast.
+ * may be any boolean expression, such as a method call or a negation.
  */
 public interface IXGuardedPattern extends IXPattern {
 
@@ -18,7 +18,7 @@ public interface IXGuardedPattern extends IXPattern {
    *
    * @return the guard expression node
    */
-  public IXInfixExpression getExpression();
+  public IXExpression getExpression();
 
   /**
    * Returns the pattern
