@@ -180,6 +180,13 @@ public class ParserServiceTest {
   }
 
   @Test
+  void findsOperandTypesOfIntersectionCast() throws IOException {
+    IXCompilationUnit unit = parseJava( "H.java", "class H {\n  Object r = (Runnable & java.io.Serializable) () -> {};\n}\n" );
+    // Object, Runnable and Serializable
+    assertEquals( 3, unit.findNodes( IXNodeType.SIMPLE_TYPE ).size() );
+  }
+
+  @Test
   void parsesPropertiesFile() throws IOException {
     File file = write( "app_en_US.properties", "# settings\nname = value\nmulti=a\\\n  b\nuni=\\u0041\n" );
     PropertyFile propertyFile = new PropertyFile( _tree, _project, _project, file );

@@ -28,7 +28,7 @@ public class XIntersectionType extends XType implements IXIntersectionType, IOpe
 
   protected void accept0( XASTVisitor visitor, IXNode.VisitType visit_type) {
     boolean continue_visit = visitor.visit( this);
-    if( continue_visit && _types != null) {
+    if( continue_visit && getTypes() != null) {
       // Operators are visited between the types in step, so `A & B & C` visits A, &, B, &, C. With
       // no operators set, the empty iterator lets the types be visited alone, and any type after
       // the last operator gets none.
