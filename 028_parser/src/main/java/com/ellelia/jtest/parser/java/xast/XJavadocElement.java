@@ -66,7 +66,7 @@ public abstract class XJavadocElement extends XASTNode implements IJavadocElemen
       if( index == 0) {
         int sp = l.indexOf( "/**");
         if( sp >= 0) {
-          l = l.substring( 3);
+          l = l.substring( sp + 3);
         }
         index++;
       }
