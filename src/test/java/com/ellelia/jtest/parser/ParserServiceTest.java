@@ -187,6 +187,15 @@ public class ParserServiceTest {
   }
 
   @Test
+  void givesJavadocInlineTagColumnAfterLoneCarriageReturns() throws IOException {
+    IXCompilationUnit unit = parseJava( "F.java", "class F {\r  /**\r   * See {@link String} here.\r   */\r  void m() {}\r}\r" );
+    IXJavadoc javadoc = (IXJavadoc) unit.findNodes( IXNodeType.JAVADOC ).get( 0 );
+    IXJavadocTag link = (IXJavadocTag) javadoc.getHeader().getTags( "@link" ).get( 0 );
+    assertEquals( 3, link.getStartLine() );
+    assertEquals( 10, link.getStartColumn() );
+  }
+
+  @Test
   void parsesPropertiesFile() throws IOException {
     File file = write( "app_en_US.properties", "# settings\nname = value\nmulti=a\\\n  b\nuni=\\u0041\n" );
     PropertyFile propertyFile = new PropertyFile( _tree, _project, _project, file );

@@ -254,6 +254,8 @@ public class XJavadocHeader extends XJavadocElement implements IExtendedTokenLea
           char nch = content.charAt( i+1);
           if( nch != '\n') {
             l++;
+            c = 0;
+            rc = 0;
           }
         } else {
           l++;
