@@ -24,8 +24,8 @@ public class XMemberRef extends XASTNode implements IJavadocElement, IXMemberRef
   private XName _optionalQualifier = null;
   private XSimpleName _memberName = null;
   /**
-   * Set only by parse0, and only when both a qualifier and a member name are present; null
-   * otherwise or before parsing.
+   * Set only by parse0, and only when a member name is present; null otherwise or before
+   * parsing.
    */
   private XJavadocRefSeparator _separator;
   
@@ -140,9 +140,8 @@ public class XMemberRef extends XASTNode implements IJavadocElement, IXMemberRef
     }
     
     final XSimpleName member_name = getMemberName();
-    // A separator is only parsed between a qualifier and a member name; without a qualifier
-    // _separator stays null.
-    if (type_name != null && member_name != null) {
+    // A separator is parsed before the member name, whether or not a qualifier precedes it.
+    if (member_name != null) {
       _separator = XSymbolParser.parseXJavadocRefSeparator(resolver, current_position, this, this);
     }
     
