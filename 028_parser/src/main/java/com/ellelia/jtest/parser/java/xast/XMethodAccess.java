@@ -203,6 +203,7 @@ public class XMethodAccess extends XExpression implements IXMethodAccess, IDotAc
       final XNodeLocation xNodeLocation = new XNodeLocation(current_position.getNextPosition(), false, current_position.getNextPosition(), false, 1, false); // min width
       _optionalAngleBracketBlock = 
         new XAngleBracketBlock(getXAST(), this, xNodeLocation,types);
+      _optionalAngleBracketBlockSet = true;
       current_position = parse(resolver,getOptionalAngleBracketBlock(),this,current_position,null,false,true,-1);
     }
     // The name is parsed unconditionally, so setName must have been called with a non-null name
