@@ -61,6 +61,8 @@ public final class XMethodBinding extends XBinding<IMethodBinding> implements IX
    private String _methodDefWithQNErasure = null;
    private String _paramsListSignature = null;
    private String _paramsListSignatureErasure = null;
+   private String _paramsListSignatureErasureWithQN = null;
+   private String _paramsListSignatureWithQN = null;
    private String _sFullyQualifiedName = "";
    private String _sFullyQNErasured = "";
    /**
@@ -543,9 +545,10 @@ public final class XMethodBinding extends XBinding<IMethodBinding> implements IX
 
    public String getParameterListSignature(boolean with_fully_qualified_name)
    {
-      // Cached once from whichever flag the first call passes; later calls return that same string
-      // whatever flag they pass.
-      if (_paramsListSignature == null) {
+      // The simple and the qualified form are each cached separately, on the first call that asks
+      // for that form.
+      String cached = with_fully_qualified_name ? _paramsListSignatureWithQN : _paramsListSignature;
+      if (cached == null) {
          StringBuilder sb = new StringBuilder("(");
          for (IXTypeBinding xParameterType : getParameterTypes()) {
             if (with_fully_qualified_name) {
@@ -562,15 +565,21 @@ public final class XMethodBinding extends XBinding<IMethodBinding> implements IX
             sb.delete(sb.length() - 2, sb.length());
          }
          sb.append(")");
-         _paramsListSignature = sb.toString();
+         cached = sb.toString();
+         if (with_fully_qualified_name) {
+            _paramsListSignatureWithQN = cached;
+         } else {
+            _paramsListSignature = cached;
+         }
       }
-      return _paramsListSignature;
+      return cached;
    }
 
    public String getParameterListSignatureErasure(boolean with_fully_qualified_name)
    {
-      // Cached the same way as getParameterListSignature, from the first call's flag.
-      if (_paramsListSignatureErasure == null) {
+      // Cached the same way as getParameterListSignature, one string per form.
+      String cached = with_fully_qualified_name ? _paramsListSignatureErasureWithQN : _paramsListSignatureErasure;
+      if (cached == null) {
          StringBuilder sb = new StringBuilder("(");
          for (IXTypeBinding xParameterType : getParameterTypes()) {
             xParameterType = xParameterType.getErasure();
@@ -585,9 +594,14 @@ public final class XMethodBinding extends XBinding<IMethodBinding> implements IX
             sb.delete(sb.length() - 2, sb.length());
          }
          sb.append(")");
-         _paramsListSignatureErasure = sb.toString();
+         cached = sb.toString();
+         if (with_fully_qualified_name) {
+            _paramsListSignatureErasureWithQN = cached;
+         } else {
+            _paramsListSignatureErasure = cached;
+         }
       }
-      return _paramsListSignatureErasure;
+      return cached;
    }
 
    @Override
