@@ -206,7 +206,6 @@ public class XMethodInvocation extends XExpression implements IXMethodInvocation
       traceAccessToRemovedMethod();
       XExpression exp = getExpression();
       if(exp!=null){
-         createMethodAccess(exp);
          current_position = parse(resolver, getMethodAccess(),this,current_position,null,false,true,-1);
       }else{
          List params = typeArguments();
