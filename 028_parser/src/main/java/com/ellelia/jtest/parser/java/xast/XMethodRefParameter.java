@@ -122,6 +122,7 @@ public class XMethodRefParameter extends XASTNode implements IJavadocElement, IX
       boolean visitChildren = visitor.visit(this);
       if (visitChildren) {
          acceptChild(visitor, getType(),visit_type);
+         acceptChild(visitor, _optionalVarargs,visit_type);
          acceptChild(visitor, getParameterName(),visit_type);
       }
       visitor.endVisit(this);
