@@ -196,6 +196,16 @@ public class ParserServiceTest {
   }
 
   @Test
+  void givesParenthesizedBlockItsFullSpan() throws IOException {
+    String source = "class E {\n  void m(int a, int b) { m(a, b); }\n}\n";
+    IXCompilationUnit unit = parseJava( "E.java", source );
+    IXASTNode block = unit.findNodes( -134 ).get( 1 );
+    assertEquals( source.indexOf( "(a, b)" ), block.getStartPosition() );
+    assertEquals( source.indexOf( "(a, b)" ) + 5, block.getEndPosition() );
+    assertEquals( 6, block.getLength() );
+  }
+
+  @Test
   void parsesPropertiesFile() throws IOException {
     File file = write( "app_en_US.properties", "# settings\nname = value\nmulti=a\\\n  b\nuni=\\u0041\n" );
     PropertyFile propertyFile = new PropertyFile( _tree, _project, _project, file );

@@ -69,12 +69,12 @@ public  class XAngleBracketBlock extends XScopeBlock implements IXAngleBracketBl
 
 	/**
 	 * The open bracket must already be set. Example: open starting at 10 and close ending at 25
-	 * give location (10, 15).
+	 * give location (10, 16).
 	 */
 	public void setCloseAngleBracket(XAngleBracket bracket) {
 		_closeBracket = bracket;
 		int startPosition = _openBracket.getStartPosition();
-		int len = _closeBracket.getEndPosition() - startPosition;
+		int len = _closeBracket.getEndPosition() - startPosition + 1;
 		setLocation(new XNodeLocation(startPosition, len));
 		_openBracket.setRespondingCloseScope(_closeBracket);
 		_closeBracket.setCorrespondingOpenScope(_openBracket);

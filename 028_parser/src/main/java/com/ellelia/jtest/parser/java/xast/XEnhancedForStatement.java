@@ -46,7 +46,7 @@ public class XEnhancedForStatement extends XBlockStatement implements IXEnhanced
 	  // Only when the parameter starts before the statement: scan from the statement start to the
 	  // first '(' and stop at the first non-whitespace character after it. Example: statement at
 	  // 10, text "for (  Object o : xs)". The '(' is at 14 and 'O' at 17, so the start becomes 17,
-	  // and with end 25 the length is 8.
+	  // and with end 25 the length is 9.
 	  if (_parameter.getStartPosition() < getStartPosition()) {
 		  // we are going to scan the source code to find the start of parameter part
 		  String content = getXAST().getContent();
@@ -64,7 +64,7 @@ public class XEnhancedForStatement extends XBlockStatement implements IXEnhanced
 			  }
 		  }
 		  int correctStartPosition = braceIndex;
-		  int correctLen = _parameter.getEndPosition() - correctStartPosition;
+		  int correctLen = _parameter.getEndPosition() - correctStartPosition + 1;
 		  _parameter.setLocation(new XNodeLocation(correctStartPosition, correctLen));
 	  }
   }

@@ -47,7 +47,7 @@ public class XNodeLocation implements IXNodeLocation, IJtestLogger {
   }
 
   public XNodeLocation(int sp, int len) {
-    this(sp, false, sp + len, false, len, false);
+    this(sp, false, sp + len - 1, false, len, false);
   }
   
   public XNodeLocation(int sp, boolean confirm_sp, int ep, boolean confirm_ep, int len,

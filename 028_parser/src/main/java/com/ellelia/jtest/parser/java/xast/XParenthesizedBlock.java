@@ -291,10 +291,10 @@ public class XParenthesizedBlock extends XScopeBlock
                                                               getXCompilationUnit().getFileName()));
     }
     // The location spans from the open parenthesis start to the close parenthesis end; for
-    // example, start 10 and end 25 give length 15. Line info is recomputed because the location
+    // example, start 10 and end 25 give length 16. Line info is recomputed because the location
     // object is replaced.
     int startPosition = _openParenthesis.getStartPosition();
-    int len = _closeParenthesis.getEndPosition() - startPosition;
+    int len = _closeParenthesis.getEndPosition() - startPosition + 1;
     XNodeLocation xNodeLocation = new XNodeLocation(startPosition, len);
     setLocation(xNodeLocation);
     xNodeLocation.forceUpdateLines(getXAST().getResolver());
