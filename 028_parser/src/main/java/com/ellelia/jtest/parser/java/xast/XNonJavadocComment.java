@@ -18,6 +18,7 @@ public abstract class XNonJavadocComment extends XComment implements IXNonJavado
 
    public void setComment(String comment) {
       _comment = comment;
+      _body = null;
       int nodetype = getNodeType();
       // Node type -120 takes a body only when the text starts with `//`. The body is everything
       // after those two slashes.
