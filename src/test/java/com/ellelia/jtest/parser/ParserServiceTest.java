@@ -24,6 +24,7 @@ import com.ellelia.jtest.parser.api.java.IXJavadoc;
 import com.ellelia.jtest.parser.api.java.IXJavadocTag;
 import com.ellelia.jtest.parser.api.java.IXLine;
 import com.ellelia.jtest.parser.api.java.IXNodeType;
+import com.ellelia.jtest.parser.api.java.IXNumberLiteral;
 import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
@@ -203,6 +204,14 @@ public class ParserServiceTest {
     assertEquals( source.indexOf( "(a, b)" ), block.getStartPosition() );
     assertEquals( source.indexOf( "(a, b)" ) + 5, block.getEndPosition() );
     assertEquals( 6, block.getLength() );
+  }
+
+  @Test
+  void readsHexLiteralEndingInFAndByteWithUnderscore() throws IOException {
+    IXCompilationUnit unit = parseJava( "G.java", "class G {\n  long h = 0x1F; byte b = 1_0;\n}\n" );
+    List<IXNumberLiteral> literals = unit.findNodes( IXNodeType.NUMBER_LITERAL );
+    assertEquals( 31L, literals.get( 0 ).getLongValue() );
+    assertTrue( literals.get( 1 ).isByteValue() );
   }
 
   @Test

@@ -222,8 +222,9 @@ public class XNumberLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 	public final byte getByteValue()
 	{
 		String value = getToken();
-		// Unlike the other getters, the raw token is parsed. Underscores or a binary prefix make
-		// it throw.
+		value = removeUnderscores(value);
+		value = convertJdk7BinaryLiterals(value);
+		// Like the other getters, underscores and a binary prefix are normalized before parsing.
 		return Byte.parseByte(value);
 	}
 
@@ -286,11 +287,12 @@ public class XNumberLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 
 	private static String getNumberToken(String number)
 	{
-		// Strips one trailing L, F or D in either case: "10L" gives "10". The token must not be
-		// empty.
+		// Strips one trailing L, F or D in either case: "10L" gives "10". For a hexadecimal token
+		// only L is stripped, since F and D are hex digits there. The token must not be empty.
 		String uppernumber = number.toUpperCase();
 		int lastIndex = number.length() - 1;
-		if ((uppernumber.charAt(lastIndex) == 'L') || (uppernumber.charAt(lastIndex) == 'F') || (uppernumber.charAt(lastIndex) == 'D'))
+		boolean hex = uppernumber.startsWith("0X"); //$NON-NLS-1$
+		if ((uppernumber.charAt(lastIndex) == 'L') || (!hex && ((uppernumber.charAt(lastIndex) == 'F') || (uppernumber.charAt(lastIndex) == 'D'))))
 		{
 			number = number.substring(0, lastIndex);
 		}
