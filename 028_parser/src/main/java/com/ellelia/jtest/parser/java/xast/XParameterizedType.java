@@ -90,6 +90,9 @@ public class XParameterizedType extends XType implements IXParameterizedType {
   			}
   		} else if (secondParent instanceof IXVariableDeclarationFragment) {
   			binding = ((XVariableDeclarationFragment)secondParent).resolveBinding();
+  			if (binding == null) {
+  				throw new SourceUnavailableException("Unknown binding of variable declaration fragment"); //$NON-NLS-1$
+  			}
   		} else {
   			throw new SourceUnavailableException("Unknown declaration type arguments"); //$NON-NLS-1$
   		}
