@@ -25,6 +25,7 @@ import com.ellelia.jtest.parser.api.java.IXJavadocTag;
 import com.ellelia.jtest.parser.api.java.IXLine;
 import com.ellelia.jtest.parser.api.java.IXNodeType;
 import com.ellelia.jtest.parser.api.java.IXNumberLiteral;
+import com.ellelia.jtest.parser.api.java.IXParenthesizedBlock;
 import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
@@ -204,6 +205,14 @@ public class ParserServiceTest {
     assertEquals( source.indexOf( "(a, b)" ), block.getStartPosition() );
     assertEquals( source.indexOf( "(a, b)" ) + 5, block.getEndPosition() );
     assertEquals( 6, block.getLength() );
+  }
+
+  @Test
+  void givesBodyOfSingleArgumentBlock() throws IOException {
+    IXCompilationUnit unit = parseJava( "F.java", "class F {\n  void m(int a) { m(a); }\n}\n" );
+    for( IXASTNode block : unit.findNodes( -134 ) ) {
+      assertEquals( 1, ( (IXParenthesizedBlock) block ).getBodyWithComment().size() );
+    }
   }
 
   @Test

@@ -147,7 +147,7 @@ public class XParenthesizedBlock extends XScopeBlock
           List arguments = argumentsInParenthesis();
           if (arguments != null && arguments.size() > 0) {
             iter = arguments.iterator();
-            Iterator symbol = getOptionalCommas().iterator();
+            Iterator symbol = ( getOptionalCommas() == null )? Collections.emptyList().iterator(): getOptionalCommas().iterator();
 
             // Arguments are interleaved with commas while commas remain. For example, arguments a,
             // b, c with commas c1, c2 give a, c1, b, c2, c.
