@@ -26,6 +26,7 @@ import com.ellelia.jtest.parser.api.java.IXLine;
 import com.ellelia.jtest.parser.api.java.IXNodeType;
 import com.ellelia.jtest.parser.api.java.IXNumberLiteral;
 import com.ellelia.jtest.parser.api.java.IXParenthesizedBlock;
+import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
@@ -221,6 +222,16 @@ public class ParserServiceTest {
     List<IXNumberLiteral> literals = unit.findNodes( IXNodeType.NUMBER_LITERAL );
     assertEquals( 31L, literals.get( 0 ).getLongValue() );
     assertTrue( literals.get( 1 ).isByteValue() );
+  }
+
+  @Test
+  void readsQualifierOfAssignedField() throws IOException {
+    IXCompilationUnit unit = parseJava( "H.java", "class H {\n  int f; H o;\n  void m() { o.f = 1; }\n}\n" );
+    List<IXSimpleName> names = unit.getLineNode( 3 ).getTokens().stream().filter( t -> t.getNodeType() == IXNodeType.SIMPLE_NAME )
+        .map( t -> (IXSimpleName) t ).collect( Collectors.toList() );
+    assertEquals( "o", names.get( 1 ).getIdentifier() );
+    assertTrue( names.get( 1 ).isVariableReadAccess() );
+    assertFalse( names.get( 2 ).isVariableReadAccess() );
   }
 
   @Test

@@ -277,9 +277,9 @@ public class XSimpleName extends XName implements ILeaf,
     if(!_isVariableRASet) {
       IXASTNode parent = this.getParent();
       IXASTNode firstParent = parent; 
-      // For a qualified name or a field access parent, step one level up so that a.b = 1 and
-      // this.b = 1 are checked against the assignment.
-      if(parent.getNodeType() == 40 || parent.getNodeType() == 22 || parent.getNodeType() == 47) {
+      // For the last name of a qualified name or a field access parent, step one level up so that
+      // a.b = 1 and this.b = 1 are checked against the assignment.
+      if((parent.getNodeType() == 40 && this.equals(((IXQualifiedName)parent).getName())) || parent.getNodeType() == 22 || parent.getNodeType() == 47) {
         parent = parent.getParent();   
       }
       if(!isLeftHandSideOfExpression(parent, firstParent) && !isPostfixOrPrefixExpression(parent)) {
@@ -943,7 +943,7 @@ public class XSimpleName extends XName implements ILeaf,
       boolean isDecl = leftName.isDeclaration();
       int matchType = this.getNameMatchType(leftName, rightName);
       if(matchType == -1){
-        if(isDecl == false){
+        if(isDecl == false && leftPath != null){
           leftPath.setCycleStart();
           LifePath lastPath = leftPath.getParent();
           if(lastPath != null){
@@ -955,7 +955,7 @@ public class XSimpleName extends XName implements ILeaf,
       }else if(matchType == 0){
         _cycles.setSelfAssignment(leftName, leftPath, rightPath);
       }else{
-        if(isDecl == false){
+        if(isDecl == false && leftPath != null){
           leftPath.setCycleStart();
           LifePath lastPath = leftPath.getParent();
           if(lastPath != null){
