@@ -45,7 +45,9 @@ public final class XSingleLineComment extends XNonJavadocComment implements IXSi
 		List<XSingleLineComment> list = new ArrayList();
 		list.add(this);
 		int line = this.getStartLine();
-		IXASTNode node = this.getPreviousNonWhitespaceNode();
+		// A NON-NLS or special-purpose comment forms a group of its own.
+		boolean standalone = this.isNonNLSComment() || this.isSpecialPurposeComment();
+		IXASTNode node = standalone ? null : this.getPreviousNonWhitespaceNode();
 		while(node != null && node.getNodeType() == -120
 		      && node.getStartLine() == line - 1){
 			XSingleLineComment comment = (XSingleLineComment) node;
@@ -60,7 +62,7 @@ public final class XSingleLineComment extends XNonJavadocComment implements IXSi
 		}
 
 		line = this.getStartLine();
-		node = this.getNextNonWhitespaceNode();
+		node = standalone ? null : this.getNextNonWhitespaceNode();
 		while(node != null && node.getNodeType() == -120
 		      && node.getStartLine() == line + 1){
 			XSingleLineComment comment = (XSingleLineComment) node;
