@@ -219,10 +219,10 @@ public class XSwitchCase extends XBlockStatement implements IXSwitchCase, ISynta
     // even though it has no labels.
     String case_str = getSwitchCase().isDefault() ? "default" : "case";
     _caseKeyword = XKeywordParser.parseXSyntaxKeyword(resolver, current_position, this, this, case_str);
-    // Tokens are consumed in source order: keyword, expression, colon or arrow, then statements.
+    // Tokens are consumed in source order: keyword, expressions, colon or arrow, then statements.
     // Colon and arrow are both parsed from the same current_position; only the expression and
     // statement parses reassign it.
-    current_position = parse(resolver, getExpression(), this, current_position, null, false, false, -1);
+    current_position = parseList(resolver, getExpressions(), this, current_position, null, false);
     _colon = XSymbolParser.parseXColon(resolver, current_position, this, this);
     _arrow = XSymbolParser.parseXArrow(resolver, current_position, this, this);
     current_position = parseList(resolver, caseStatements(), this, current_position, null, false);
