@@ -153,6 +153,7 @@ public class XTryStatement extends XBlockStatement implements IXTryStatement, IS
          _parenthesizedScope = new XParenthesizedBlock( getXAST(), this, new XNodeLocation(new_position.getNextPosition()
             , false, new_position.getNextPosition(), false, 1, false));
          _parenthesizedScope.setParenthesizedArgumentList(_resources);
+         _parenthesizedScopeInitialized = true;
          new_position = parse(resolver, _parenthesizedScope, this, new_position, null, false, false, -1);
       }
       
@@ -276,7 +277,7 @@ public class XTryStatement extends XBlockStatement implements IXTryStatement, IS
    public final XParenthesizedBlock getParenthesizedResources(){
       initResources();
       // Built at most once and stays null when there are no resources. parse1 may already have
-      // assigned _parenthesizedScope, and this call replaces it.
+      // assigned _parenthesizedScope, and this call then keeps it.
       if(!_parenthesizedScopeInitialized){
          _parenthesizedScopeInitialized = true;
          if(_resources.size() > 0){
