@@ -400,7 +400,7 @@ public class XTypeDeclaration extends XAbstractTypeDeclaration implements IXType
         if (_typeKeyword != null && _typeKeyword.isValid()){
             _typeKeyword.setTypeBinding(resolveBinding());
             // Update start position for local class (XTypeDeclarationStatement and XTypeDeclaration)
-            if (update_local_class_pos){
+            if (update_local_class_pos && _optionalExtendedModifierKeyword == null){
             	getLocation().setStartLocation(_typeKeyword.getStartPosition(), _typeKeyword.getStartLine(),
         				                       _typeKeyword.getStartColumn(), _typeKeyword.getStartRealColumn(), true);
                 IXASTNode parent = getParent();
