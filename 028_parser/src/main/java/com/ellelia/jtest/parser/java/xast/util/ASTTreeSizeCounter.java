@@ -74,7 +74,7 @@ public class ASTTreeSizeCounter implements IJtestLogger {
     // Get MemAgentThread from array
     for( Thread thread : allThreads ) {
       // Matches on the exact thread name. The first match is returned.
-      if( "MemAgentThread".equals( thread.getName() ) ) return thread;
+      if( thread != null && "MemAgentThread".equals( thread.getName() ) ) return thread;
     }
     return null;
   }
