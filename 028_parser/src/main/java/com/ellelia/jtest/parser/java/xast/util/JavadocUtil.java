@@ -78,7 +78,16 @@ public class JavadocUtil {
     String indent = line.getIndentation();
     // The original header is kept unless replacement is requested and a header is given. A given
     // header is trimmed.
-    if (replace_user_header && user_header != null) javadoc_header = user_header.trim();
+    if (replace_user_header && user_header != null) {
+      javadoc_header = "";
+      String trimmed_header = user_header.trim();
+      if (trimmed_header.length() > 0) {
+        String[] header_lines = UString.toLines(trimmed_header);
+        for (int i = 0; i < header_lines.length; i++) {
+          javadoc_header += indent + " * " + header_lines[i].trim() + IStringConstants.LINE_SEPARATOR;
+        }
+      }
+    }
     
     List<IXJavadocTag> tags = new ArrayList<IXJavadocTag>();
     if (javadoc != null) {
@@ -321,6 +330,7 @@ public class JavadocUtil {
         String tag_2 = tag_str_array[ j ];
         if( !paramOrdered( parameters, tag_1, tag_2, withStar ) ) {
           arraySwap( tag_str_array, i, j );
+          tag_1 = tag_str_array[ i ];
         }
       }
     }
@@ -444,11 +454,18 @@ public class JavadocUtil {
         
         // add return type parameters
         IXTypeBinding tb = return_type.resolveBinding();
-        // For <T> T get(), this adds another @param <T> after the one from the type parameter
-        // list.
+        // For <T> T get(), the @param <T> from the type parameter list is not added a second
+        // time.
         if (!XASTNodeUtil.isNullBinding(tb) && includeTypeParameterTags && tb.isTypeVariable()){
-          IXJavadocTag pparm_type = createJavadocTag(declaration.getXAST(), javadoc, "@param", '<' + tb.getName() + '>', null);
-          complete_list.add(pparm_type);
+          String bracketType = '<' + tb.getName() + '>';
+          boolean listed = false;
+          for (IXJavadocTag listedTag : complete_list) {
+            if (listedTag.getName() != null && bracketType.equals(listedTag.getName().getName())) listed = true;
+          }
+          if (!listed) {
+            IXJavadocTag pparm_type = createJavadocTag(declaration.getXAST(), javadoc, "@param", bracketType, null);
+            complete_list.add(pparm_type);
+          }
         }
       }
       
