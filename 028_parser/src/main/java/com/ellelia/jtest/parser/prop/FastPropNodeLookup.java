@@ -179,13 +179,13 @@ class FastPropNodeLookup implements IXPropNodeType {
     int iFileHashCode = toFileHashCode(file);
 
     // Create the key of "sub nodes history" map.
-    String sKey = toKey(startLine, endLine, startOffset, endOffset, aiNodeTypes);
+    String sKey = iFileHashCode + toKey(startLine, endLine, startOffset, endOffset, aiNodeTypes);
 
     // see if such search request has been made before.
     List list = findSubNodesHistory(sKey);
 
-    // The history key holds only positions and types, not the file or the filter. A repeat of the
-    // same range and type list returns the stored list whatever file is passed. For example,
+    // The history key holds the file hash, positions and types, not the filter. A repeat of the
+    // same file, range and type list returns the stored list. For example,
     // toKey(3, 5, 2, 7, {1, 2}) gives "[3:2][5:7][1, 2]".
     if(list == null){
       // There is no history, to do the search.
