@@ -135,11 +135,40 @@ abstract class XAbstractParser {
     String extension = file.getExtension();
     String suffix = extension == null || extension.length() == 0 ? "" : "." + extension; //$NON-NLS-1$ //$NON-NLS-2$
     String base = name.endsWith( suffix ) ? name.substring( 0, name.length() - suffix.length() ) : name;
-    int sep = base.indexOf( '_' );
+    int sep = getLocaleSeparator( base );
     if( sep > 0 ) {
       base = base.substring( 0, sep );
     }
     return base + suffix;
+  }
+
+  /**
+   * @return the index of the first '_' that is followed by a language part, else of the first '_'
+   */
+  protected static int getLocaleSeparator( String base ) {
+    int sep = base.indexOf( '_' );
+    for( int next = sep; next > 0; next = base.indexOf( '_', next + 1 ) ) {
+      if( isLanguageAt( base, next + 1 ) ) {
+        return next;
+      }
+    }
+    return sep;
+  }
+
+  private static boolean isLanguageAt( String base, int start ) {
+    int end = base.indexOf( '_', start );
+    if( end < 0 ) {
+      end = base.length();
+    }
+    if( end - start < 2 || end - start > 3 ) {
+      return false;
+    }
+    for( int i = start; i < end; i++ ) {
+      if( !Character.isLetter( base.charAt( i ) ) ) {
+        return false;
+      }
+    }
+    return true;
   }
 
   private static final class LookupVisitor extends XPropVisitor {
