@@ -11,6 +11,7 @@ import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
 import com.ellelia.jtest.context.implementations.ContextTree;
 import com.ellelia.jtest.context.implementations.JavaFile;
+import com.ellelia.jtest.context.implementations.ManifestFile;
 import com.ellelia.jtest.context.implementations.PropertyFile;
 import com.ellelia.jtest.context.implementations.XmlFile;
 import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
@@ -31,6 +32,8 @@ import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
 import com.ellelia.jtest.parser.api.prop.IXPropEntry;
+import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItem;
+import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItemAttribute;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
@@ -252,6 +255,17 @@ public class ParserServiceTest {
     assertEquals( 4, multi.getEndLine() );
     assertEquals( "A", unit.findEntry( "uni" ).getValue().toEntryValue() );
     assertEquals( 1, unit.findNodes( new int[] { 2 } ).size() );
+  }
+
+  @Test
+  void givesManifestAttributeTextAndColumns() throws IOException {
+    File file = write( "MANIFEST.MF", "Manifest-Version: 1.0\nExport-Package: a.b;version=\"1.0\";uses:=\"c\",d\n" );
+    IXPropFile unit = _service.<IXPropFile> getNodeWrapper( new ManifestFile( _tree, _project, _project, file ) ).getParsedUnit();
+    IXPropEntryValueItem item = (IXPropEntryValueItem) unit.findEntry( "Export-Package" ).getValue().getEntryValueItems().get( 0 );
+    IXPropEntryValueItemAttribute uses = (IXPropEntryValueItemAttribute) item.getEntryValueItemAttributes().get( 1 );
+    assertEquals( "uses:=\"c\"", uses.getAttributeString() );
+    assertEquals( 35, uses.getStartColumn() );
+    assertEquals( 43, item.getEndColumn() );
   }
 
   @Test

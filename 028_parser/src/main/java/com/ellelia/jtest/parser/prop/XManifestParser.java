@@ -161,7 +161,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
       if (c == '\r') {
         // Only a lone CR ends a line here. A CR followed by LF is left to the LF branch, so CRLF
         // gives one line record with a two-character newline.
-        if (i + 1 < len && content.charAt( i + 1 ) != '\n') {
+        if (i + 1 >= len || content.charAt( i + 1 ) != '\n') {
           int nlsc = column;
           String nlstr = "\r";
           newline = new XPropNewLine( file, line, nlsc );
@@ -795,9 +795,9 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
 
             if (attr != null && attr.trim().length() > 0) {
               int itemattrsp = attrsp + offset2;
-              XPropEntryValueItemAttribute pattr = new XPropEntryValueItemAttribute( line, itemattrsp - pos_offset + 2 );
+              XPropEntryValueItemAttribute pattr = new XPropEntryValueItemAttribute( line, itemattrsp - pos_offset + 1 );
               pattr.setEndLocation( line, itemattrsp + attr.length() - 1 - pos_offset + 1 );
-              pattr.setAttributeString( new String( content_.substring( pattr.getStartColumn(), pattr.getEndColumn() + 1 ) ) );
+              pattr.setAttributeString( new String( attr ) );
               if (attrname != null && attrname.trim().length() > 0) {
                 int itemattrnamesp = attrnamesp + offset2;
                 XPropEntryValueItemAttributeName pname = new XPropEntryValueItemAttributeName( line, itemattrnamesp - pos_offset + 1 );
@@ -836,14 +836,14 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
           }
         }
         // set line no.
-        landp = getLineAndStartPosition( value_, itemattrlistsp + attrlist.length() - 1 );
+        landp = getLineAndStartPosition( value_, offset2 + attrlist.length() - 1 );
         if (landp != null) {
           if (landp[0] != line) {
             pos_offset = landp[1];
           }
           line = landp[0];
         }
-        pitem.setEndLocation( line, itemattrlistsp + attrlist.length() - 1 - pos_offset + 1 );
+        pitem.setEndLocation( line, offset2 + attrlist.length() - 1 - pos_offset + 1 );
       }
       value_.addEntryValueItem( pitem );
 
