@@ -356,14 +356,18 @@ public class XPropFile extends XPropNode implements IXPropFile {
 
   /**
    * A null line is ignored. A new line becomes the end line, the former last line becomes a middle
-   * line, and the two are linked both ways.
+   * line (or the start line if it was the first), and the two are linked both ways.
    */
   void addLine(XPropLine line) {
     if (line != null) {
       if (_lines.size() > 0) {
         line.setLocType(1);
         XPropLine pl = (XPropLine) _lines.get(_lines.size() - 1);
-        pl.setLocType(0);
+        if (_lines.size() > 1) {
+          pl.setLocType(0);
+        } else {
+          pl.setLocType(-1); // start line
+        }
         pl.setNext(line);
         line.setPrevious(pl);
       } else {
