@@ -258,6 +258,13 @@ public class ParserServiceTest {
   }
 
   @Test
+  void keepsPropertyWhoseNameEndsWithBlankContinuationLine() throws IOException {
+    File file = write( "cont.properties", "key\\\n\nnext=b\n" );
+    IXPropFile unit = _service.<IXPropFile> getNodeWrapper( new PropertyFile( _tree, _project, _project, file ) ).getParsedUnit();
+    assertNotNull( unit.findEntry( "key" ) );
+  }
+
+  @Test
   void givesManifestAttributeTextAndColumns() throws IOException {
     File file = write( "MANIFEST.MF", "Manifest-Version: 1.0\nExport-Package: a.b;version=\"1.0\";uses:=\"c\",d\n" );
     IXPropFile unit = _service.<IXPropFile> getNodeWrapper( new ManifestFile( _tree, _project, _project, file ) ).getParsedUnit();

@@ -382,7 +382,9 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                     // end of multi-line property name
                     String pstr = buffer.toString(); // get the current buffer
                   boolean ismultiline = false;
-                  if( pstr.trim().length() > 0 ) {
+                  // A blank continuation line after an open name closes that name with an empty
+                  // final segment.
+                  if( pstr.trim().length() > 0 || ( propkey != null && property != null ) ) {
                     // check to see if the \ was prior
                     int separatorIndex = getMultiLineSeparatorIndex( content, i - koffset );
                     int totaloffset = koffset;
