@@ -8,7 +8,7 @@ import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserPreferences;
 import com.ellelia.jtest.parser.api.common.IParsedUnit;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -17,10 +17,10 @@ import java.util.List;
 class CleanableCache {
 
   private static final ThreadLocal<Cache<IFile, IParsedUnitWrapper<? extends IParsedUnit>>> _LOCAL_CACHE = new ThreadLocal<>();
-  private static Cache<IFile, IParsedUnitWrapper<? extends IParsedUnit>> _GLOBAL_CACHE = null;
+  private static volatile Cache<IFile, IParsedUnitWrapper<? extends IParsedUnit>> _GLOBAL_CACHE = null;
   private final boolean _bIsCacheLocal;
   private final IParserPreferences _preferences;
-  private static List<Cache<IFile, IParsedUnitWrapper<? extends IParsedUnit>>> _caches = new ArrayList<>();
+  private static List<Cache<IFile, IParsedUnitWrapper<? extends IParsedUnit>>> _caches = new CopyOnWriteArrayList<>();
 
   /**
    * Creates the cache if not existing yet.
