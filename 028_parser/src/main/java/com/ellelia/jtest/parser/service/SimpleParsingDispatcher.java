@@ -92,11 +92,14 @@ public class SimpleParsingDispatcher {
 					file, project,
 					_preferences.getJavaBatchParseLimit() );
 
-			// Only the first wrapper is returned. A cache that stores parsed results keeps the
-			// others for later calls. An empty result yields a null wrapper.
+			// The wrapper of the requested file is returned. A cache that stores parsed results keeps the
+			// others for later calls. A result without it yields a null wrapper.
 			Iterator<IParsedUnitWrapper<IParsedUnit>> nodes = cache.getAll( files, parser );
-			if (nodes.hasNext())
-				return nodes.next();
+			while (nodes.hasNext()) {
+				IParsedUnitWrapper<IParsedUnit> node = nodes.next();
+				if (file.equals( node.getResource() ))
+					return node;
+			}
 
 			return ParsedUnitWrapper.createNullWrapper( file, "File has not been parsed.", _preferences.isIgnoreParseErrors() );
 		}
