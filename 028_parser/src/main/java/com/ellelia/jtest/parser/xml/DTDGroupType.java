@@ -98,7 +98,7 @@ public class DTDGroupType extends DTDType implements IDTDGroupType {
 		subLocation.getLocation().goToNextLocation(file_content);
 		// The first '>' after the group limits the scan.
 		final int ep = file_content.indexOf(">", subLocation.getLocation().getPosition());
-		while (currentLocation.getLocation().getPosition() < ep) {
+		while (subLocation.getLocation().getPosition() < ep) {
 			subLocation.getLocation().skipWhitespace(file_content);
 			char ch = file_content.charAt(subLocation.getLocation().getPosition());
 			DTDType type = null;
