@@ -62,7 +62,9 @@ public class DTDIdentifier extends DTDNode implements IDTDIdentifier {
 		if (_quote != null && !_quote.equals(String.valueOf(ch))) {
 			currentLocation.handleException("Illegal quote character : " + ch, true, false);
 		}
-		currentLocation.getLocation().goToNextLocation(file_content);
+		if (_quote != null) {
+			currentLocation.getLocation().goToNextLocation(file_content);
+		}
 		// The opening quote also terminates the token. Without a quote, no extra stop character is
 		// used.
 		extra_char = new char[] { ch };
