@@ -54,8 +54,9 @@ public class DTDNotation extends DTDNode implements IDTDNotation {
 		final StringBuffer str = new StringBuffer(String.valueOf(getName())).append(" ");
 		if (_externalRef != null) {
 			str.append(getExternalReference()).append(" ");
+		} else {
+			str.append(getValue());
 		}
-		str.append(getValue());
 		return str.toString();
 	}
 
