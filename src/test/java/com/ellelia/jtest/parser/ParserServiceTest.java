@@ -306,6 +306,13 @@ public class ParserServiceTest {
   }
 
   @Test
+  void endsUpperCaseScriptAtItsClosingTag() throws IOException {
+    File file = write( "page.html", "<html><SCRIPT>if (a < b) x();</SCRIPT><p/></html>\n" );
+    IXMLDocument document = _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, file ) ).getParsedUnit();
+    assertEquals( 1, document.findElementsByTagNames( "p" ).size() );
+  }
+
+  @Test
   void reportsUnclosedXmlTag() throws IOException {
     File file = write( "broken.xml", "<root>\n  <child a=\"1\"\n</root>\n" );
     XmlFile xmlFile = new XmlFile( _tree, _project, _project, file );

@@ -85,7 +85,7 @@ public class Text extends TextCharacters implements IText
          TextBody textBody = (TextBody) parent;
          if(textBody.isScriptText())
          {
-            regexp = "(\\</\\s*script|\\r|\\n)";
+            regexp = "(?i)(\\</\\s*script|\\r|\\n)";
          }
       }
       Object[] epPosition = currentLocation.getLocation().find(file_content, currentLocation.getLocation().getPosition(),

@@ -118,7 +118,7 @@ public class TextBody extends XMLNode implements ITextBody {
         // text ends at the next markup, or at the closing tag inside a script element
         String regexp = "(\\][\\s]*\\>|\\<)"; //$NON-NLS-1$
         if (isScriptText ()) {
-            regexp = "\\</\\s*script"; //$NON-NLS-1$
+            regexp = "(?i)\\</\\s*script"; //$NON-NLS-1$
         }
 
         Object[] epPosition = currentLocation.getLocation ().find (file_content, currentLocation.getLocation ().getPosition (), regexp, 0);
