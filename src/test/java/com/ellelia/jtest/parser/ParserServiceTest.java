@@ -313,6 +313,13 @@ public class ParserServiceTest {
   }
 
   @Test
+  void givesNamespaceOfPrefixedAttribute() throws Exception {
+    File file = write( "ns.xml", "<beans xmlns:p=\"x\"><bean p:name=\"v\"/></beans>\n" );
+    IXMLDocument document = _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, file ) ).getParsedUnit();
+    assertEquals( "p", document.findElementsByTagNames( "bean" ).get( 0 ).findAttributeWithValue( "p:name" ).getKey().getNamespace() );
+  }
+
+  @Test
   void reportsUnclosedXmlTag() throws IOException {
     File file = write( "broken.xml", "<root>\n  <child a=\"1\"\n</root>\n" );
     XmlFile xmlFile = new XmlFile( _tree, _project, _project, file );

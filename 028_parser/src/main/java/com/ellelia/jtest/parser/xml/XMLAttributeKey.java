@@ -30,7 +30,7 @@ public class XMLAttributeKey extends XMLNode implements IXMLAttributeKey {
     public String getNamespace () throws NamespaceNotExistException, WrongNamespaceException {
         if ( !this._initNamespace) {
             synchronized (this) {
-                if (this._initNamespace) {
+                if ( !this._initNamespace) {
                     if ( !hasNamespace ()) {
                         throw new NamespaceNotExistException (new StringBuilder ().append ("Not exist namespace for attribute ").append (_sName).toString ()); //$NON-NLS-1$
                     }
