@@ -306,6 +306,13 @@ public class ParserServiceTest {
   }
 
   @Test
+  void parsesAttributeAfterValueHoldingGreaterThan() throws IOException {
+    File file = write( "gt.xml", "<r><e a=\"1>2\" b=\"3\"/></r>\n" );
+    IXMLDocument document = _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, file ) ).getParsedUnit();
+    assertEquals( "3", document.findElementsByTagNames( "e" ).get( 0 ).findAttributeWithValue( "b" ).getValue().getName() );
+  }
+
+  @Test
   void endsUpperCaseScriptAtItsClosingTag() throws IOException {
     File file = write( "page.html", "<html><SCRIPT>if (a < b) x();</SCRIPT><p/></html>\n" );
     IXMLDocument document = _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, file ) ).getParsedUnit();
