@@ -223,11 +223,10 @@ public class XMLDocument extends XMLNode implements IXMLDocument, IJtestLogger {
 	@Override
 	boolean parseNode(String file_content, ParserRecorder currentLocation, boolean valid_xml_only, Node optional_node)
     throws XMLParseException, XMLValidationException {
-    // initLines runs before setBOMMatched. During the line scan, the BOM flag therefore still
-    // holds its earlier value, which is true on a first parse.
-    initLines(file_content);
-    
+    // setBOMMatched runs before initLines, so the line scan sees the BOM flag for this content.
     setBOMMatched(file_content);
+    
+    initLines(file_content);
 
     setStartLocation(currentLocation.getLocation());
     
@@ -318,7 +317,7 @@ public class XMLDocument extends XMLNode implements IXMLDocument, IJtestLogger {
 			XMLLine l = new XMLLine(this);
 			l.setLineContent(lineContent.toString());
 			l.setStartLocation(line, sp, 1);
-			l.setEndLocation(line, i - 1, c);
+			l.setEndLocation(line, i - 1, c - 1);
 			_lines.add(l);
 			updateLinePrevNextNode(currentLine, l);
 		}
