@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -259,7 +260,7 @@ public abstract class FastNodeLookup {
     // Throws NullPointerException when name is null.
     final int iFileHashCode = name.hashCode();
     // check history
-    final String sKey = toKey(sp, iEndPosition, aiNodeTypes);
+    final String sKey = iFileHashCode + ":" + toKey(sp, iEndPosition, aiNodeTypes);
     // The history holds the unfiltered search result and the filter is applied afterwards, so one
     // cached entry serves every filter.
     List list = findSubNodesHistory(sKey);
@@ -419,31 +420,25 @@ public abstract class FastNodeLookup {
     // any
     // open compilation unit elements.
     final int fileHashCode = toFileHashCode(file);
-    // The position is used as both start and end. This cache is a separate map, so its keys cannot
-    // clash with findNodes entries.
-    final String key = toKey(startPosition, startPosition, new int[] { type });
+    // The position is used as both start and end, prefixed by the file hash code. This cache is a
+    // separate map, so its keys cannot clash with findNodes entries.
+    final String key = fileHashCode + ":"
+        + toKey(startPosition, startPosition, new int[] { type });
     Boolean bool = findEnclosingTypeHistory(key);
     if (bool == null) {
       bool = Boolean.FALSE;
       final TreeMap<NodeKey, Object> node_map = _nodeTable.get(UInteger
           .get(type));
       if (node_map != null && node_map.size() > 0) {
-        // create new map for comparison
-        final TreeMap new_node_map = new TreeMap(ENCLOSING_COMPARATOR);
-        // The copy is ordered only by end position, so nodes sharing an end position collapse into
-        // one entry.
-        new_node_map.putAll(node_map);
-        // The first entry of the tail is the node with the smallest end at or after the position,
-        // and only that node is checked. Example: with nodes 0-50 and 10-20, position 15 checks
-        // 10-20 and gives true. With nodes 0-10 and 30-50, position 20 checks 30-50, which starts
-        // after 20, and gives false.
-        final SortedMap sorted_map = new_node_map.tailMap(new NodeKey(
-            fileHashCode, type, startPosition, startPosition, true));
-        if (sorted_map != null && sorted_map.size() > 0) {
-          final Object first = sorted_map.get(sorted_map.firstKey());
-          if (first != null && getStartPosition(first) <= startPosition
-              && getEndPosition(first) >= startPosition) {
+        // Every node of the type in the same file is checked, since the node with the smallest
+        // end at or after the position need not be the one enclosing it.
+        for (final Map.Entry<NodeKey, Object> entry : node_map.entrySet()) {
+          final Object n = entry.getValue();
+          if (entry.getKey().getFileHashCode() == fileHashCode && n != null
+              && getStartPosition(n) <= startPosition
+              && getEndPosition(n) >= startPosition) {
             bool = Boolean.TRUE;
+            break;
           }
         }
       }
