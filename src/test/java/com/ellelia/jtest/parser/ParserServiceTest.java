@@ -17,6 +17,8 @@ import com.ellelia.jtest.context.implementations.XmlFile;
 import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.parser.api.IXASTNode;
+import com.ellelia.jtest.parser.api.IXNode;
+import com.ellelia.jtest.parser.api.SimpleXASTVisitor;
 import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXExtendedModifierKeyword;
@@ -235,6 +237,25 @@ public class ParserServiceTest {
     assertEquals( "o", names.get( 1 ).getIdentifier() );
     assertTrue( names.get( 1 ).isVariableReadAccess() );
     assertFalse( names.get( 2 ).isVariableReadAccess() );
+  }
+
+  @Test
+  void simpleVisitorEndsARecordItStarts() throws IOException {
+    IXCompilationUnit unit = parseJava( "J.java", "class J {\n  record R(int x) {}\n}\n" );
+    int[] counts = new int[2];
+    unit.accept( new SimpleXASTVisitor() {
+      @Override
+      public boolean checkNode( IXNode node ) {
+        counts[0]++;
+        return true;
+      }
+
+      @Override
+      public void endCheckNode( IXNode node ) {
+        counts[1]++;
+      }
+    } );
+    assertEquals( counts[0], counts[1] );
   }
 
   @Test

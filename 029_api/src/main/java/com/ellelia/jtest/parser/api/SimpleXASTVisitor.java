@@ -1050,6 +1050,11 @@ public abstract class SimpleXASTVisitor extends XASTVisitor {
   }
 
   @Override
+  public void endVisit( IXRecordDeclaration node ) {
+    endCheckNode( node );
+  }
+
+  @Override
   public final void endVisit( IXReturnStatement node ) {
     endCheckNode( node );
   }
