@@ -441,7 +441,7 @@ public class UnknownVariableRanges implements IJavaCommonTypeNames {
 
   @Override
   public int hashCode() {
-    return Objects.hash(_name, _ranges);
+    return Objects.hash(_name.toString(), _ranges);
   }
 
   /**
