@@ -101,6 +101,11 @@ public final class ConstantsCollector{
 	      continue;
 	      }
 	      
+	      //if is not primitive or is an array then continue
+	      if (!binding.getType().isPrimitive() || binding.getType().isArray()) {
+	        continue;
+	      }
+	      
 	      // A final field that is set in more than one constructor has no single value, so it is
 	      // not registered.
 	      if(isAssignedInMultipleConstructors(binding, assignment)) {
