@@ -90,7 +90,7 @@ public class DecimalRange implements Comparable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(_fromInclusive, _fromValue, _isDouble, _toInclusive, _toValue, DecimalRange.class);
+    return Objects.hash(_fromInclusive, _fromValue, _toInclusive, _toValue, DecimalRange.class);
   }
 
   @Override
