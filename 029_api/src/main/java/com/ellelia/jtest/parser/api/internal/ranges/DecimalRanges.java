@@ -96,7 +96,7 @@ public class DecimalRanges extends AbstractNumericRanges {
       return decRange.getToValue();
     } else {
       // 上界不包含时取略小于上界的值
-      return decRange.getToValue() - Double.MIN_VALUE;
+      return Math.nextDown(decRange.getToValue());
     }
   }
 }
