@@ -87,7 +87,7 @@ public class IntegerRange implements Comparable
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash(_fromInclusive, _fromValue, _isLong, _toInclusive, _toValue, IntegerRange.class);
+		return Objects.hash(_fromInclusive ? _fromValue : _fromValue + 1, _toInclusive ? _toValue : _toValue - 1, IntegerRange.class);
 	}
 	
 	public String toString()
@@ -447,7 +447,7 @@ public class IntegerRange implements Comparable
 			}
 			else if (addTo <= thisTo)
 			{
-				return new IntegerRange(addFrom, addFromInclusive, thisTo, thisToInclusive, isLong);
+				return new IntegerRange(addFrom, addFromInclusive, thisTo, thisToInclusive || (addTo == thisTo && addToInclusive), isLong);
 			}
 			else
 			{
