@@ -19,6 +19,7 @@ import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.IXNode;
 import com.ellelia.jtest.parser.api.SimpleXASTVisitor;
+import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXExtendedModifierKeyword;
@@ -33,6 +34,7 @@ import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
+import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItem;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItemAttribute;
@@ -237,6 +239,15 @@ public class ParserServiceTest {
     assertEquals( "o", names.get( 1 ).getIdentifier() );
     assertTrue( names.get( 1 ).isVariableReadAccess() );
     assertFalse( names.get( 2 ).isVariableReadAccess() );
+  }
+
+  @Test
+  void typeSetOfATypeContainsItInTheDefaultPackageAndWhenNested() throws IOException {
+    IXCompilationUnit unit = parseJava( "H.java", "class H {\n  static class In {}\n}\n" );
+    for( IXASTNode type : unit.findNodes( IXNodeType.TYPE_DECLARATION ) ) {
+      IXTypeBinding binding = ( (IXAbstractTypeDeclaration) type ).resolveBinding();
+      assertTrue( binding.toTypeSet( IXTypeBinding.COMPARE_EQUAL ).contains( binding ), binding.getQualifiedName() );
+    }
   }
 
   @Test

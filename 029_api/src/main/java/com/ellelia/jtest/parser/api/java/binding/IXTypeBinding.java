@@ -244,11 +244,9 @@ public interface IXTypeBinding extends IXBinding {
 			// qualified name is a.b.Outer.Inner, the key is a.b.Outer, not a.b.
 			String qualName=tb.getQualifiedName();
 			int lastDotIndex =qualName.lastIndexOf('.');
-			// A qualified name with no dot gives no key, so entries added under the default
-			// package are never found by this method.
-			if(lastDotIndex != -1)
+			// A qualified name with no dot belongs to the default package, whose key is "".
 			{
-				String pkg = qualName.substring(0, lastDotIndex);
+				String pkg = lastDotIndex == -1 ? "" : qualName.substring(0, lastDotIndex);
 				
 				Set/**<String>**/class_set = (Set/**<String>**/) _map.get(pkg);
 				if (class_set == null) {
