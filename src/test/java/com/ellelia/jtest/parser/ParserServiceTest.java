@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.context.api.IJtestCompilation;
@@ -19,9 +20,11 @@ import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.IXNode;
 import com.ellelia.jtest.parser.api.SimpleXASTVisitor;
+import com.ellelia.jtest.parser.api.exception.ValueCannotBeResolvedException;
 import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
+import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXExtendedModifierKeyword;
 import com.ellelia.jtest.parser.api.java.IXGuardedPattern;
 import com.ellelia.jtest.parser.api.java.IXJavadoc;
@@ -34,11 +37,13 @@ import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
+import com.ellelia.jtest.parser.api.java.IXVariableDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItem;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItemAttribute;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
+import com.ellelia.jtest.parser.api.utils.ExprEvaluateUtil;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
@@ -242,6 +247,16 @@ public class ParserServiceTest {
   }
 
   @Test
+  void evaluatesDivisionByZeroStringConcatenationAndSignedZero() throws Exception {
+    IXCompilationUnit unit = parseJava( "F.java",
+        "class F {\n  int q = 1 / 0;\n  String s = \"a\" + \"b\";\n  boolean z = 0.0 == -0.0;\n}\n" );
+    List<IXASTNode> fields = unit.findNodes( IXNodeType.VARIABLE_DECLARATION_FRAGMENT );
+    assertThrows( ValueCannotBeResolvedException.class, () -> ExprEvaluateUtil.evaluate( initializer( fields.get( 0 ) ) ) );
+    assertEquals( "ab", ExprEvaluateUtil.evaluate( initializer( fields.get( 1 ) ) ) );
+    assertEquals( Boolean.TRUE, ExprEvaluateUtil.evaluate( initializer( fields.get( 2 ) ) ) );
+  }
+
+  @Test
   void typeSetOfATypeContainsItInTheDefaultPackageAndWhenNested() throws IOException {
     IXCompilationUnit unit = parseJava( "H.java", "class H {\n  static class In {}\n}\n" );
     for( IXASTNode type : unit.findNodes( IXNodeType.TYPE_DECLARATION ) ) {
@@ -367,6 +382,10 @@ public class ParserServiceTest {
     assertFalse( wrapper.isParsedSuccesfully() );
     assertNotNull( wrapper.getParseException() );
     assertNotNull( wrapper.getParsedUnit().getParsingError() );
+  }
+
+  private static IXExpression initializer( IXASTNode fragment ) {
+    return ( (IXVariableDeclaration) fragment ).getInitializer();
   }
 
   private IXCompilationUnit parseJava( String name, String source ) throws IOException {

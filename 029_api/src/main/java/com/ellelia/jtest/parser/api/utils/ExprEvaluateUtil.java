@@ -658,7 +658,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
     // String is tested first because it is not primitive; boxed types such as Integer count as
     // COMPLEX, and char counts as NUMERIC.
     final IXTypeBinding tbind = expr.resolveTypeBinding();
-    if(JAVA_LANG_STRING.equals(tbind.getName())){
+    if(JAVA_LANG_STRING.equals(tbind.getQualifiedName())){
       return ResultType.STRING;
     }
     else if(!tbind.isPrimitive()){
@@ -847,10 +847,10 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
       }
 
       if(IXInfixExpression.Operator.EQUALS.equals(expr.getOperator())){
-        value = Double.compare(lhsValue.doubleValue(), rhsValue.doubleValue()) == 0 ? Boolean.TRUE : Boolean.FALSE;
+        value = lhsValue.doubleValue() == rhsValue.doubleValue() ? Boolean.TRUE : Boolean.FALSE;
       }
       else if(IXInfixExpression.Operator.NOT_EQUALS.equals(expr.getOperator())){
-        value = Double.compare(lhsValue.doubleValue(), rhsValue.doubleValue()) != 0 ? Boolean.TRUE : Boolean.FALSE;
+        value = lhsValue.doubleValue() != rhsValue.doubleValue() ? Boolean.TRUE : Boolean.FALSE;
       }
       else if(IXInfixExpression.Operator.GREATER.equals(expr.getOperator())){
         value = lhsValue.doubleValue() > rhsValue.doubleValue() ? Boolean.TRUE : Boolean.FALSE;
@@ -908,9 +908,15 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
         resultLongValue = lhsValue * rhsValue;
       }
       else if(IXInfixExpression.Operator.DIVIDE.equals(operator)){
+        if(rhsValue == 0){
+          return null;
+        }
         resultLongValue = lhsValue / rhsValue;
       }
       else if(IXInfixExpression.Operator.REMAINDER.equals(operator)){
+        if(rhsValue == 0){
+          return null;
+        }
         resultLongValue = lhsValue % rhsValue;
       }
       else {
