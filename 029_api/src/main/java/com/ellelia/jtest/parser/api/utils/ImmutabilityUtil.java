@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 
 import javax.annotation.CheckForNull;
@@ -373,7 +374,7 @@ public final class ImmutabilityUtil {
   /**
    * Per project cache for immutability checks
    */
-  private static volatile Map<String, Cache<Key, ImmutabilityInfo>> _CACHEMAP = new HashMap<String, Cache<Key, ImmutabilityInfo>>();
+  private static volatile Map<String, Cache<Key, ImmutabilityInfo>> _CACHEMAP = new ConcurrentHashMap<String, Cache<Key, ImmutabilityInfo>>();
   private static final Object _LOCK = new Object();
 
   static final int CACHE_SIZE = 10000;
