@@ -77,7 +77,12 @@ public final class ImportManagementUtil {
     // both occupy a simple name an import cannot reuse.
     List<IXBinding> importedSingleTypeBindings = getExistingImportBindings(unit, true);//gets exisitng imports
     for (Iterator<IXBinding> iter = importedSingleTypeBindings.iterator(); iter.hasNext();) {
-      IXTypeBinding importedSingleTypeBinding = (IXTypeBinding) iter.next();
+      IXBinding binding = iter.next();
+      // 2: type binding kind
+      if (binding.getKind() != 2) {
+        continue;
+      }
+      IXTypeBinding importedSingleTypeBinding = (IXTypeBinding) binding;
       String shortName = importedSingleTypeBinding.getName();
       // Same simple name bound to a different type is a clash; importing the identical type again
       // is not.
