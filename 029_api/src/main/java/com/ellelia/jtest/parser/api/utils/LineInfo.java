@@ -252,13 +252,14 @@ public final class LineInfo extends AbstractResultsCache implements IJtestLogger
    * 
    * @param range The source range to obtain the line numbers and offsets
    * @return Array containing four position information values. The index 0 correspond to start line number; the index 1, start line offset; the index 2, end
-   *         line number; the index 3, end line offset.
+   *         line number; the index 3, end line offset. Null if the line ends of the file cannot be computed.
    */
   public static int[] computeLinesOffsets(@Nonnull IModelSourceRange range) {
     int[] line_ends = null;
     try {
       line_ends = lineEndOffsets(range);
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      StaticLogger.error(e);
     }
     // Null only when the lookup threw.
     if (line_ends == null) {
