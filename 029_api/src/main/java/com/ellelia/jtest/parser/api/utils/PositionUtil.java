@@ -1402,7 +1402,7 @@ public final class PositionUtil implements IJtestLogger
       // first. For "a\r\nb", nextNewLine from 0 skips the "\r\n" at 1 and 2 and starts at 3, so it
       // returns -1. With include_current the run is not skipped.
       if( newline ) {
-        while( isNewLine( content, position ) ) {
+        while( position >= 0 && isNewLine( content, position ) ) {
           position = incOrDec( right, position );
         }
       }
@@ -1481,13 +1481,13 @@ public final class PositionUtil implements IJtestLogger
       // so reaching the content end just stops the run.
       if( issym ) {
         if( java_symbol_only ) {
-          while( isJavaSymbol( content, position + 1 ) ) {
+          while( isJavaSymbol( content, incOrDec( right, position ) ) ) {
             position = incOrDec( right, position );
           }
           return position;
         }
         else {
-          while( isSymbol( content, position + 1 ) ) {
+          while( isSymbol( content, incOrDec( right, position ) ) ) {
             position = incOrDec( right, position );
           }
           return position;
