@@ -537,10 +537,9 @@ public final class XASTNavigator {
 			kids[i++] = (iterator.next());
 		}
 		// boundary before the finally block
-		if ( length > 1 && hasFinally ) {
-			// With one catch clause no boundary is recorded here, so that catch and the finally
-			// block are full siblings. With no catch the boundary at 1 already sets the finally
-			// block apart.
+		if ( length > 0 && hasFinally ) {
+			// Any catch clause is set apart from the finally block. With no catch the boundary
+			// at 1 already sets the finally block apart.
 			halfSiblings.add( i );
 		}
 		// finally block
@@ -618,7 +617,8 @@ public final class XASTNavigator {
 
 	private static IXASTNode[] childrenOfReturnStatement(IXASTNode node) {
 		IXReturnStatement returnStatement = (IXReturnStatement) node;
-		return new IXASTNode[] { returnStatement.getExpression() };
+		IXExpression expr = returnStatement.getExpression();
+		return expr == null ? NO_CHILDREN : new IXASTNode[] { expr };
 	}
 
 	private static IXASTNode[] childrenOfQualifiedName(IXASTNode node, List<Integer> halfSiblings) {
@@ -860,8 +860,9 @@ public final class XASTNavigator {
 
 	private static IXASTNode[] childrenOfEnhancedForStatement(IXASTNode node, List<Integer> halfSiblings){
 		IXEnhancedForStatement fs = (IXEnhancedForStatement) node;
-		// Only the parameter is set apart; the iterated expression and the body form one group.
+		// Parameter, iterated expression and body each form a separate group.
 		halfSiblings.add( ONE );
+		halfSiblings.add( TWO );
 		return new IXASTNode[] { fs.getParameter(), fs.getExpression(), fs.getBody() };
 	}
 	
