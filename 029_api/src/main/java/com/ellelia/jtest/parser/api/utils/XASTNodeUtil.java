@@ -585,13 +585,21 @@ public final class XASTNodeUtil implements IJtestLogger
     if( list.size() > 0 )
     {
       IXASTNode first = (IXASTNode) list.get( 0 ) ;
-      // Only the first node is tested and removed; later nodes touching a boundary stay. The end
-      // test uses the inclusive end sp+len-1, as findNodes does. For sp 10 and len 5, a first node
-      // starting at 10 or ending at 14 is dropped.
+      // The first node is tested against both boundaries, and the last remaining node against the
+      // end. The end test uses the inclusive end sp+len-1, as findNodes does. For sp 10 and len 5,
+      // a first node starting at 10 or ending at 14, or a last node ending at 14, is dropped.
       if( first.getStartPosition() == sp ||
           first.getEndPosition() == sp + len - 1 )
       {
         list.remove( 0 ) ;
+      }
+    }
+    if( list.size() > 0 )
+    {
+      IXASTNode last = (IXASTNode) list.get( list.size() - 1 ) ;
+      if( last.getEndPosition() == sp + len - 1 )
+      {
+        list.remove( list.size() - 1 ) ;
       }
     }
     return list ;
