@@ -44,6 +44,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItem;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItemAttribute;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.utils.ExprEvaluateUtil;
+import com.ellelia.jtest.parser.api.utils.XDomUtil;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
@@ -254,6 +255,14 @@ public class ParserServiceTest {
     assertThrows( ValueCannotBeResolvedException.class, () -> ExprEvaluateUtil.evaluate( initializer( fields.get( 0 ) ) ) );
     assertEquals( "ab", ExprEvaluateUtil.evaluate( initializer( fields.get( 1 ) ) ) );
     assertEquals( Boolean.TRUE, ExprEvaluateUtil.evaluate( initializer( fields.get( 2 ) ) ) );
+  }
+
+  @Test
+  void givesFieldAssignedThroughQualifiedNameAsNotRead() throws IOException {
+    IXCompilationUnit unit = parseJava( "G.java", "class G {\n  int f;\n  void m(G o) { o.f = 1; }\n}\n" );
+    IXSimpleName f = (IXSimpleName) unit.findNodes( IXNodeType.SIMPLE_NAME ).stream()
+        .filter( n -> n.getStartLine() == 3 && "f".equals( n.toString() ) ).findFirst().get();
+    assertFalse( XDomUtil.isVariableReadAccess( f ) );
   }
 
   @Test

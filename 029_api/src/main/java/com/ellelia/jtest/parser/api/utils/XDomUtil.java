@@ -1118,7 +1118,8 @@ public final class XDomUtil {
       if (parent.getNodeType() != 22
           && parent.getNodeType() != 47
           && parent.getNodeType() != 2
-          && parent.getNodeType() != 36) {
+          && parent.getNodeType() != 36
+          && parent.getNodeType() != 40) {
         break;
       }
       if (isTargetVariableBinding(parent, targetVariableBinding)) { return true; }
