@@ -94,6 +94,12 @@ public final class SimpleStringParser {
       token = tokenizer.nextToken();
       // A group becomes an AndNode. Its first "|" later wraps it in an OrNode.
       if ("(".equals(token)) {
+        if (currentNode instanceof OrNode) {
+          AbstractExprNode newAndNode = new AndNode();
+          newAndNode._parent = currentNode;
+          currentNode._childs.add(newAndNode);
+          currentNode = newAndNode;
+        }
         newNode = new AndNode();
         newNode._parent = currentNode;
         currentNode._childs.add(newNode);
@@ -103,12 +109,14 @@ public final class SimpleStringParser {
       
       
       // Inside a group that had a "|", the current node is an alternative under the OrNode, so two
-      // levels up is the node holding the group. A group without "|" climbs past its own parent,
+      // levels up is the node holding the group. A group without "|" climbs to its own parent,
       // and at top level this throws.
       if (")".equals(token)) {
-        if (currentNode._parent != null && 
-            currentNode._parent._parent != null) {
-          currentNode = currentNode._parent._parent;
+        if (currentNode._parent instanceof OrNode) {
+          currentNode = currentNode._parent;
+        }
+        if (currentNode._parent != null) {
+          currentNode = currentNode._parent;
           continue;
         }
         else {
@@ -134,6 +142,9 @@ public final class SimpleStringParser {
         
         // On a later "|", climb from the current alternative back to its OrNode.
         while (!(currentNode instanceof OrNode)) {
+          if (currentNode._parent == null) {
+            throw new ParseExpressionsException("\"|\" must be inside parentheses");
+          }
           currentNode = currentNode._parent;
         }
         continue;
