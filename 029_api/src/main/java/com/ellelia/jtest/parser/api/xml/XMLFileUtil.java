@@ -57,7 +57,7 @@ public final class XMLFileUtil {
   }
 
   public static boolean isXMLFamilyLikeExtension(String ext) {
-    if (isHTMLLikeExtension(ext) || isXMLLikeExtension(ext)) {
+    if (isHTMLLikeExtension(ext) || isXMLLikeExtension(ext) || EXTENSIONS.contains(ext)) {
       return true;
     }
     return false;
@@ -77,8 +77,8 @@ public final class XMLFileUtil {
   }
 
   /**
-   * Matches only xhtml and xhtm, case-sensitively. Plain xml is not matched here, so
-   * isXMLFamilyLikeExtension rejects xml.
+   * Matches only xhtml and xhtm, case-sensitively. Plain xml is not matched here;
+   * isXMLFamilyLikeExtension accepts it through EXTENSIONS.
    */
   public static boolean isXMLLikeExtension(String ext) {
     if (!"xhtml".equals(ext) && !"xhtm".equals(ext)) {
