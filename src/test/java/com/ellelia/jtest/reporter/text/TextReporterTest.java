@@ -62,6 +62,22 @@ class TextReporterTest {
     assertTrue(lines.get(lines.size() - 1).startsWith("Total violations: 2."), sReport); //$NON-NLS-1$
   }
 
+  @Test
+  void aViolationFromLineOneThousandOnPrintsItsLineWithoutGrouping() throws Exception {
+    Properties prefs = new Properties();
+    prefs.setProperty(TextReporter.ENABLED_KEY, "true"); //$NON-NLS-1$
+    prefs.setProperty("report.location", _reportDir.toString()); //$NON-NLS-1$
+    prefs.setProperty(TextReporter.FORMAT_KEY, "{filename}:{startline}:{ruleid}{eol}"); //$NON-NLS-1$
+    TextReporter reporter = (TextReporter) new TextReporter.ReporterFactory().getService(() -> prefs);
+
+    reporter.openReport(null);
+    reporter.reportResult(violation("PB.AECB", 1234, "Avoid empty blocks", null), null); //$NON-NLS-1$ //$NON-NLS-2$
+    reporter.closeReport(null);
+
+    List<String> lines = Files.readAllLines(_reportDir.resolve("report.txt"), StandardCharsets.UTF_8); //$NON-NLS-1$
+    assertTrue(lines.contains("Ledger.java:1234:PB.AECB"), String.join("\n", lines)); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
   private static JtestCodingStandardsViolation violation(String sRuleId, int iLine, String sMessage, String sAuthor) {
     Map<String, String> attributes = new HashMap<>();
     if (sAuthor != null) {

@@ -253,7 +253,7 @@ public class TextReporter implements IResultReporterService, IJtestLogger
             String formattedOutput = MessageFormat.format( _consoleFormat,
                   fileLocation.getAbsolutePath(),
                   fileLocation.getName(),
-                  location.getSourceRange().getStartLine(),
+                  location.getSourceRange().getStartLine() + "",
                   ((IRuleViolation)result).getRuleId(),
                   result.getMessage(),
                   sOwner,
