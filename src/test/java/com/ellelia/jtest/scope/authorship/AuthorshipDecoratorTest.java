@@ -8,6 +8,8 @@ import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
 import com.ellelia.jtest.context.implementations.ContextTree;
 import com.ellelia.jtest.context.implementations.JavaFile;
+import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
+import com.ellelia.jtest.parser.service.ParserServiceFactory;
 import com.ellelia.jtest.standards.api.checkers.ResultLocation;
 import com.ellelia.jtest.standards.rules.framework.java.JtestCodingStandardsViolation;
 import com.ellelia.jtest.util.tests.TestServiceProvider;
@@ -19,6 +21,9 @@ import com.ellelia.xtest.scope.api.authorship.IAuthorshipComputer;
 import com.ellelia.xtest.services.api.ServiceUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +31,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Authorship from <code>@author</code> behind the licence check: with the author ranges that the parsed-unit
@@ -74,6 +80,30 @@ class AuthorshipDecoratorTest {
     new AuthorshipDecorator().process(new ArrayList<>(List.of(violation)), resultsContext());
 
     assertNull(violation.getAttribute("auth")); //$NON-NLS-1$
+  }
+
+  @Test
+  void anEarlierAuthorTagOfOnlyAnAddressDoesNotHideTheNamedAuthor(@TempDir Path dir) throws Exception {
+    TestServiceProvider.install().putService(IAuthorshipComputer.Factory.class, new AtAuthorAuthorshipComputer.AuthorshipFactory());
+    File source = dir.resolve("Book.java").toFile(); //$NON-NLS-1$
+    Files.write(source.toPath(), String.join("\n", "package p;", "", "/**", " * A book.", " * @author <jroe@example.com>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        " * @author John Doe", " */", "public class Book {", "  int pages;", "}", "").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+    ContextTree tree = new ContextTree();
+    ContextProject project = new ContextProject(tree, "p", dir.toFile(), path -> "UTF-8", null, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$
+    List<String> none = Collections.emptyList();
+    IJtestCompilation compilation = new CompilationWrapper("c", "UTF-8", "17", List.of(dir.toString()), none, none, none, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      none, none, List.of(System.getProperty("java.home") + "/lib/jrt-fs.jar"), none, none, none, none, none); //$NON-NLS-1$ //$NON-NLS-2$
+    JavaFile file = new JavaFile(tree, project, project, source, compilation);
+    Properties parserPrefs = new Properties();
+    parserPrefs.setProperty("jtest.parser.cache.mode", "disabled"); //$NON-NLS-1$ //$NON-NLS-2$
+    IParsedUnitWrapper unit = new ParserServiceFactory().getService(() -> parserPrefs).getNodeWrapper(file);
+    // as the parsed-unit processor records the file
+    AuthorInfoRepository.getInstance().store(Collections.singletonMap(file, AuthorInfoFactory.createAuthorInfo(file, unit)));
+    JtestCodingStandardsViolation violation = violation(file, 9);
+
+    new AuthorshipDecorator().process(new ArrayList<>(List.of(violation)), resultsContext());
+
+    assertEquals("John Doe", violation.getAttribute("auth")); //$NON-NLS-1$ //$NON-NLS-2$
   }
 
   private static JavaFile javaFile() {

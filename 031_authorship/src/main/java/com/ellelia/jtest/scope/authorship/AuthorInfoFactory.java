@@ -93,7 +93,7 @@ public class AuthorInfoFactory {
 
           // If the tag value contains this trimmed text, that shorter text is used instead.
           String tag_value = trimAuthor(splittedLine[1].trim());
-          if (author.contains(tag_value)) {
+          if (!tag_value.isEmpty() && author.contains(tag_value)) {
             validatedAuthor = tag_value;
             return validatedAuthor;
           }
