@@ -416,7 +416,7 @@ public final class StandardsUtil {
 
 					if (xInitializer != null) {
 						IXTypeBinding typeBinding = xInitializer.resolveTypeBinding();
-						followStrategy_p.initializedExpression(typeBinding.getQualifiedName2(), xInitializer);
+						followStrategy_p.initializedExpression(typeBinding != null ? typeBinding.getQualifiedName2() : null, xInitializer);
 					} else {
 						followStrategy_p.notInitializedFragment((IXVariableDeclarationFragment) xVariableParent);
 					}
@@ -529,6 +529,10 @@ public final class StandardsUtil {
 	 */
 	private static void methodInvocationFound(FollowerVariable followStrategy_p, IXMethodAccess xVariableParent) {
 		IXMethodBinding methodBinding = xVariableParent.resolveMethodBinding();
+		if(methodBinding == null){
+			StaticLogger.debug("Cannot follow with variable because method binding cannot be resolved");
+			return;
+		}
 		followStrategy_p.methodInvocation(methodBinding.getFullyQualifiedName(), (IXMethodInvocation) xVariableParent.getParent());
 	}
 	
