@@ -60,7 +60,7 @@ public class ResultLocation implements IResultLocation {
   }
   @Override
   public int hashCode() {
-    return Objects.hashCode( _resource, _sourceRange);
+    return Objects.hashCode( _resource.getFileLocation().getAbsolutePath(), _sourceRange);
   }
   
   @Override
