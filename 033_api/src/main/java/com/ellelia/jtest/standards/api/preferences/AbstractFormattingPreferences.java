@@ -170,7 +170,7 @@ public abstract class AbstractFormattingPreferences implements IFormattingPrefer
   public int getTabSize(IFile file) {
     // Unlike getIndentationSize, handling of a null or malformed value is left to
     // UInteger.parseInt.
-    final String value = getPreferenceStoreValue(file, decorate("indentation.size", 1));
+    final String value = getPreferenceStoreValue(file, decorate("tabulation.size", 1));
     return UInteger.parseInt(value);
   }
 
