@@ -908,9 +908,14 @@ public class JavaSpellChecker
 		final Directory directory = FSDirectory.open( 
 				getBuiltinDictionaryIndexDir().toPath() );
 
-		_builtinDictSpellChecker = new SpellChecker( directory );
+		final SpellChecker checker = new SpellChecker( directory );
 		final IndexReader reader = DirectoryReader.open( directory );
-		_builtinDictSpellChecker.indexDictionary( new LuceneDictionary( reader, SPELL_INDEX ), new IndexWriterConfig( new StandardAnalyzer() ), true );
+		try {
+			checker.indexDictionary( new LuceneDictionary( reader, SPELL_INDEX ), new IndexWriterConfig( new StandardAnalyzer() ), true );
+		} finally {
+			reader.close();
+		}
+		_builtinDictSpellChecker = checker;
 	}
 
 	/**
