@@ -9,6 +9,7 @@ import com.ellelia.preferences.SystemPropertiesPreferenceProvider;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 
 /**
  * Singleton that installs an application-wide preference provider, whose system-properties
@@ -102,15 +103,17 @@ public final class JavaScriptClassLoaderManager implements IJtestLogger
       files = new File[0];
     }
     final URL[] urls = new URL[files.length];
+    int count = 0;
     for( int i = 0; i < files.length; i++ ) {
       try {
-        urls[i] = files[i].toURL();
+        urls[count] = files[i].toURL();
+        count++;
       }
       catch( final Exception e ) {
         error( e );
       }
     }
-    final URLClassLoader urlLoader = new URLClassLoader( urls, getClass().getClassLoader() );
+    final URLClassLoader urlLoader = new URLClassLoader( Arrays.copyOf( urls, count ), getClass().getClassLoader() );
     final JavaSystemPropertiesPreferenceProvider prov = new JavaSystemPropertiesPreferenceProvider( urlLoader );
     final JavaPreferenceProvider propProvider = new JavaPreferenceProvider( prov );
     AppPreferenceProvider.setProvider( propProvider );
