@@ -539,14 +539,14 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
     }
     case 3: { // variable
       IXVariableBinding vb = (IXVariableBinding)binding;
-      // The order is field, then parameter, then enum constant. Any variable that reports none of
+      // The order is enum constant, then field, then parameter. Any variable that reports none of
       // these is treated as a local variable.
-      if (vb.isField())
+      if(vb.isEnumConstant())
+        _accept = _accept_enum_constant;
+      else if (vb.isField())
         _accept = _accept_field;
       else if (vb.isParameter())
         _accept = _accept_parameter;
-      else if(vb.isEnumConstant())
-        _accept = _accept_enum_constant;
       else
         _accept = _accept_local_variable;
       break;
