@@ -150,7 +150,9 @@ public class ClassLookup extends JavaLookup {
     
     @Override
 	public boolean visit(IXSuperMethodInvocation node){
-    	IXTypeBinding tb= node.resolveMethodBinding().getDeclaringClass();
+    	IXMethodBinding xMethodBinding=node.resolveMethodBinding();
+    	if (isNullBinding(xMethodBinding)) return false; 
+    	IXTypeBinding tb= xMethodBinding.getDeclaringClass();
     	if(!isNullBinding(tb)){
     		List list=new ArrayList();
         	setReferenceClass(list,tb, true);
