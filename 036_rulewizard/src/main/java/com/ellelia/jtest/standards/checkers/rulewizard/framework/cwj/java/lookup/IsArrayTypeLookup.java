@@ -242,9 +242,8 @@ public class IsArrayTypeLookup extends JavaLookup {
 
     //ArrayType node (1st priority)
     public boolean visit(IXArrayType node) {
-      // Checks the element type's binding, not the array type's, so the value describes what the
-      // array holds.
-      setType(node.getElementType().resolveBinding());
+      // Checks the array type's own binding, so the value describes the array type itself.
+      setType(node.resolveBinding());
       return false;
     }
 
