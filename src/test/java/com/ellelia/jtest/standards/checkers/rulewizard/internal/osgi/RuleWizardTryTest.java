@@ -99,6 +99,15 @@ class RuleWizardTryTest {
     assertEquals( List.of(), _logged );
   }
 
+  @Test
+  void varargsAndArrayTypeLookups() throws Exception {
+    RuleWizardAnalyzerService analyzer = analyzer( "engine", "LOOKUP.VARARGS", "LOOKUP.ARRAY" );
+
+    assertEquals( List.of( "LOOKUP.ARRAY:5:An array type", "LOOKUP.VARARGS:7:Method sum takes a variable number of arguments" ),
+        violations( analyzer, "p/Shapes.java" ) );
+    assertEquals( List.of(), _logged );
+  }
+
   private RuleWizardAnalyzerService analyzer( String sFolder, String... asEnabled ) throws Exception {
     Properties tc = new Properties();
     tc.setProperty( "jtest.standards.rulewizard.enabled", "true" );

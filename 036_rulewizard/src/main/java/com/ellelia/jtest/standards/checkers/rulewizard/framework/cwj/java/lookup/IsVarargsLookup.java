@@ -34,7 +34,7 @@ public class IsVarargsLookup extends JavaLookup implements IJtestLogger {
       // the value unset.
       private void setMethodKind(IXMethodBinding node) {
          if (!isNullBinding(node)) {
-            setBooleanValue(node.isRawMethod());
+            setBooleanValue(node.isVarargs());
          }
       }
 
