@@ -467,12 +467,12 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
           case 31:
             IXMethodDeclaration mdecl = (IXMethodDeclaration)parent;
             // A brace start node maps to the declaration itself. Any other start node maps to the
-            // body's opening brace.
+            // body's opening brace, or to the declaration when it has no body.
             if (node.getNodeType() == -104) {
               context = mdecl;
               break;
             }
-            context = mdecl.getBody().getOpenBrace();
+            context = mdecl.getBody() != null ? mdecl.getBody().getOpenBrace() : mdecl;
             break;
           case 49:
             IXSwitchCase scase = (IXSwitchCase)parent;
