@@ -211,11 +211,11 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
         case 49:
         {
           IXSwitchCase scase = (IXSwitchCase)node;
-          // The last entry of caseStatements is used, not the first. A null or empty list leaves
+          // The first entry of caseStatements is used. A null or empty list leaves
           // the result null.
           List clist = scase.caseStatements();
           if (clist != null && clist.size() > 0) {
-            IXASTNode stat = (IXASTNode)clist.get(clist.size()-1);
+            IXASTNode stat = (IXASTNode)clist.get(0);
             body_node = getFirstNodeFromBody(stat);
           }
         }
