@@ -230,7 +230,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						IXSwitchCase scase = (IXSwitchCase)node;
 						List clist = scase.caseStatements();
 						if(clist != null && clist.size() > 0) {
-							IXASTNode stat = (IXASTNode)clist.get(clist.size() - 1);
+							IXASTNode stat = (IXASTNode)clist.get(0);
 							body_node = getFirstNodeFromBody(stat);
 						}
 						break;
