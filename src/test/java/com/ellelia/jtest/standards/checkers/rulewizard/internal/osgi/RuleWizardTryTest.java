@@ -108,6 +108,16 @@ class RuleWizardTryTest {
     assertEquals( List.of(), _logged );
   }
 
+  @Test
+  void theFirstStatementOfACaseIsFirstInItsBody() throws Exception {
+    RuleWizardAnalyzerService analyzer = analyzer( "engine", "TEXT.FIRST0", "TEXT.FIRST1", "TEXT.FIRST2" );
+
+    // the three FirstInBody lookups (all tokens, ignoring white space, and ignoring comments too)
+    assertEquals( List.of( "TEXT.FIRST0:8:first first 0", "TEXT.FIRST1:8:first first 1", "TEXT.FIRST2:8:first first 2" ),
+        violations( analyzer, "p/Cases.java" ) );
+    assertEquals( List.of(), _logged );
+  }
+
   private RuleWizardAnalyzerService analyzer( String sFolder, String... asEnabled ) throws Exception {
     Properties tc = new Properties();
     tc.setProperty( "jtest.standards.rulewizard.enabled", "true" );

@@ -244,8 +244,8 @@ public class FirstInBodyLookup extends JavaTextLookup {
             // for this case.
             List clist = scase.caseStatements();
             if (clist != null && clist.size() > 0) {
-              // This takes the element at index size()-1 of the case statement list.
-              IXASTNode stat = (IXASTNode) clist.get(clist.size()-1);
+              // This takes the element at index 0 of the case statement list.
+              IXASTNode stat = (IXASTNode) clist.get(0);
               body_node = getFirstNodeFromBody(stat);
             }
             break;
