@@ -591,9 +591,16 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
       @Override
       public boolean visit(IXRecordDeclaration recordDeclaration)
       {
-          // The whole declaration node is compared with the body's last leaf, not with any of its
-          // own children.
-          setLastInBody(recordDeclaration);
+          // The declaration's own last token is compared with the body's last leaf, since the
+          // whole declaration node can never equal a single leaf.
+          IXASTNode parent = getTextContext(recordDeclaration, false);
+          while (parent != null && !isScopeNode(parent)) {
+             parent = getTextContext(parent, false);
+          }
+          if (parent != null) {
+             IXASTNode last = recordDeclaration.getLastNonWhitespaceToken();
+             setBooleanValue(last != null && last.equals(getLastNodeFromBody(parent)));
+          }
           return false;
       }
    };  
