@@ -41,7 +41,7 @@ public class NextAttributeLookup extends PropertyLookup
       // A new list is built on each visit. It stays empty if no following attribute is found.
       List list = new ArrayList();
       IXPropEntryValueItemAttribute next = node;
-      while( !node.isFirstAttribute() )
+      while( !next.isLastAttribute() )
       {
         next = (IXPropEntryValueItemAttribute) next.getNextNode( new int[]{15} );
         // getNextNode with the kind filter { 15 } returns null when no more nodes match. That null
