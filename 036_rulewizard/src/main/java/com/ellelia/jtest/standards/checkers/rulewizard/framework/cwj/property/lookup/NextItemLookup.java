@@ -41,7 +41,7 @@ public class NextItemLookup extends PropertyLookup
       // A new list is built on each visit. It stays empty if no following item is found.
       List list = new ArrayList();
       IXPropEntryValueItem next = node;
-      while( !node.isFirstItem() )
+      while( !next.isLastItem() )
       {
         // getNextNode with the kind filter { 13 } returns null when no more nodes match. That null
         // ends the walk and is never added.
