@@ -43,7 +43,7 @@ public class PreviousItemLookup extends PropertyLookup
       IXPropEntryValueItem previous = node;
       // A first item gives an empty list without any walk, since nothing comes before it in the
       // entry value.
-      while( !node.isFirstItem() )
+      while( !previous.isFirstItem() )
       {
         // getPreviousNode with the kind filter { 13 } returns null when no earlier node matches.
         // That null ends the walk and is never added.
