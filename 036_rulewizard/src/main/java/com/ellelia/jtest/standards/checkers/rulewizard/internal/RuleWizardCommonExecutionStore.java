@@ -115,8 +115,7 @@ public class RuleWizardCommonExecutionStore {
   }
 
   public WizardRule getRule(String originalId){
-    loadRulesFromDisk();
-    return _wizardRulesMap.get(originalId);
+    return loadRulesFromDisk().get(originalId);
   }
 
   protected void cleanup() {
@@ -125,17 +124,20 @@ public class RuleWizardCommonExecutionStore {
   
   private Map<String, WizardRule> loadRulesFromDisk(){
     // Built on first use and rebuilt after cleanup.
-    if(_wizardRulesMap == null){
-      _wizardRulesMap = new HashMap<>();
+    Map<String, WizardRule> rules = _wizardRulesMap;
+    if(rules == null){
+      Map<String, WizardRule> loaded = new HashMap<>();
       Set<WizardRule> wizardRules = RuleWizardFileLoader.loadAllRules(_directories);
       wizardRules.stream().forEach(wizardRule ->{
         String sWizardId = wizardRule.getInternalId();
         // For a repeated id the later rule in TreeSet order wins. With "a.rule" and "b.rule"
         // sharing an id, "b.rule" stays.
-        _wizardRulesMap.put(sWizardId, wizardRule);
+        loaded.put(sWizardId, wizardRule);
       });
+      _wizardRulesMap = loaded;
+      rules = loaded;
     }
-    return _wizardRulesMap;
+    return rules;
   }
 
 }
