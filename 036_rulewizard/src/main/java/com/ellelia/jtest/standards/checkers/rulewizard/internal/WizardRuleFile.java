@@ -417,6 +417,7 @@ public class WizardRuleFile implements IJtestLogger {
 
     File file = getFile();
 
+    byte[] rest = getRest();
     DataOutputStream os = new DataOutputStream( new FileOutputStream( file ) );
     try {
       os.writeByte( getVersion() );
@@ -464,7 +465,7 @@ public class WizardRuleFile implements IJtestLogger {
 
       os.writeInt( getTargetComplexity() );
       os.writeInt( getTargetLanguage() );
-      os.write( getRest() );
+      os.write( rest );
     } finally {
       UIO.close( os );
     }
