@@ -246,7 +246,9 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			// Only type scopes go on the type stack; a close with ID 4 pops them again.
 			if( scope_id == 3 ) {
 				Set<String> hierarchy = getHierarchy(node);
-				((ScopeDupCodeToken)dc).setHierarchy(hierarchy);
+				if( dc instanceof ScopeDupCodeToken ) {
+					((ScopeDupCodeToken)dc).setHierarchy(hierarchy);
+				}
 				
 				_typeDeclaration.push(dc);
 			}
