@@ -65,7 +65,8 @@ import com.ellelia.jtest.standards.dupcode.JtestDupCodeRuleTemplate;
   /** {@inheritDoc} */
   @Override
   public void initDefaults(final ITestConfigurationFacade testConfiguration) {
-    // The chunk size defaults to 80, and every ignore option registered here defaults to false.
+    // The chunk size defaults to 80, and every ignore option registered here defaults to false,
+    // except the deprecated-method option, which defaults to true.
     testConfiguration.setDefault(getParameterKey(CHUNK_DATA), DEFAULT_CHUNK_DATA_SIZE);
     testConfiguration.setDefault(getParameterKey(IGNORE_ID_IN_DECL), DEFAULT_IGNORE_ID_IN_DECL);
     testConfiguration.setDefault(getParameterKey(IGNORE_CONSTANT_IN_DECL), DEFAULT_IGNORE_CONSTANT_IN_DECL);
@@ -75,6 +76,7 @@ import com.ellelia.jtest.standards.dupcode.JtestDupCodeRuleTemplate;
     testConfiguration.setDefault(getParameterKey(IGNORE_LITERAL), DEFAULT_IGNORE_LITERAL);
     testConfiguration.setDefault(getParameterKey(IGNORE_NUM_LITERAL), DEFAULT_IGNORE_NUM_LITERAL);
     testConfiguration.setDefault(getParameterKey(IGNORE_BOOL_LITERAL), DEFAULT_IGNORE_BOOL_LITERAL);
+    testConfiguration.setDefault(getParameterKey(IGNORE_DEPRECATED_METHOD), DEFAULT_IGNORE_DEPRECATED_METHOD);
   }
 
   /** {@inheritDoc} */
