@@ -114,7 +114,7 @@ public class DUPS extends AbstractDupCodeRule {
    */
   private static String encodeParam(String sStringToEncode){
     try{
-      return URLEncoder.encode(DEFAULT_IGNORE_STR_LITERAL_LIST, "UTF-8");
+      return URLEncoder.encode(sStringToEncode, "UTF-8");
     }
     catch (UnsupportedEncodingException e){
       StaticLogger.warn(e);
