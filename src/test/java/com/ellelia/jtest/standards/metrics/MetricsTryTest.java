@@ -52,6 +52,12 @@ class MetricsTryTest {
     assertTrue( metrics( "jtest.metrics.rules=all" ).contains( "METRIC.NORET:pick(int,int,int)=2" ) );
   }
 
+  @Test
+  void maintainabilityIndexAveragesTheFractionalHalsteadVolumes() throws Exception {
+    // the volumes 41.51, 134.89 and 19.65 average 65.35; cut to 41, 134 and 19 they would average 64.67 and give 121.818
+    assertEquals( List.of( "METRIC.MI:Child=171.0", "METRIC.MI:Sample=121.76348488469918" ), metrics( "METRIC.MI" ) );
+  }
+
   private static List<String> metrics( String... asEnabled ) throws Exception {
     Properties prefs = new Properties();
     prefs.setProperty( "jtest.installdir", new File( "install" ).getAbsolutePath() );

@@ -47,7 +47,7 @@ public class MaintainabilityIndex extends MetricEstimatorAdapter implements IJte
 		// Abstract methods are left out, so they count neither in the sums nor in the divisor of
 		// each average.
 		final List<IMethodItem> methods = getMethods( typeitem );
-		long lhalsteadVolume = 0;
+		double lhalsteadVolume = 0;
 		for( IMethodItem methodItem : methods ) {
 			lhalsteadVolume += methodItem.getHalsteadVolume();
 		}
