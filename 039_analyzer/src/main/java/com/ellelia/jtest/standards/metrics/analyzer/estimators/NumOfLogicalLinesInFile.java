@@ -37,12 +37,12 @@ public class NumOfLogicalLinesInFile extends MetricEstimatorAdapter implements I
 
       MetricValue<Integer> metricResult = provider.getResult("METRIC.NOLLOCIT", languageItem.getFullId());
 
-      // A missing child result is logged and stops the loop. Values already added are kept and
-      // later children are skipped, so the total covers only the children before it.
+      // A missing child result is logged and that child is skipped. The loop goes on with the
+      // later children, so the total covers every child that has a result.
       if (metricResult == null) {
         errorTrace(new StringBuilder("Got null metric result for:").append("METRIC.NOLLOCIT").append(",")
             .append(languageItem.getFullId()).toString());
-        break;
+        continue;
       }
       // Read through Number, so any numeric result type is accepted and narrowed to int.
       result += ((Number) metricResult.getValue()).intValue();
