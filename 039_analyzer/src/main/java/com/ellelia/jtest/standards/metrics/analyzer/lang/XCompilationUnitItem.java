@@ -82,9 +82,9 @@ public class XCompilationUnitItem extends XLanguageItem implements ICompilationU
       return _iNoOfTypes;
     }
     IXCompilationUnit xCompilationUnit = (IXCompilationUnit)getNode();
-    // Counts classes, interfaces, enums and annotations but not records, although initChildren
-    // creates items for records too.
-    List<IXASTNode> xNodes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION });
+    // Counts classes, interfaces, enums, annotations and records, the same kinds that initChildren
+    // creates items for.
+    List<IXASTNode> xNodes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.RECORD_DECLARATION });
     _iNoOfTypes = xNodes.size();
     return _iNoOfTypes;
   }
