@@ -85,6 +85,15 @@ class PropAndXmlRulesTryTest {
   }
 
   @Test
+  void duplicateValueNamesTheFirstLineOfItsOwnGroup() throws Exception {
+    // login.header repeats login.title of line 2, not home.title of line 3
+    assertEquals( List.of( "PROPS.DUPV:4:Value Welcome is also used at line 2" ),
+        violations( new String[] { "PROPS.DUPV", "PROPS.DUPV.CLASS_GROUP_REG_EXP=^(\\w+)\\." }, new PropRuleDescriptionProvider(),
+            new PropRuleImplementationProvider(), new PropsRulesAnalyzerFactory(),
+            ( tree, project ) -> List.of( new PropertyFile( tree, project, project, new File( _SAMPLE, "groups/app.properties" ) ) ) ) );
+  }
+
+  @Test
   void xmlRuleReportsItsLineAndACorrectFileNothing() throws Exception {
     assertEquals( List.of( "SERVLET.DSN:8:Duplicate servlet name hello" ), xmlViolations( "bad" ) );
     assertEquals( List.of(), xmlViolations( "ok" ) );
@@ -111,7 +120,8 @@ class PropAndXmlRulesTryTest {
     prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
     Properties tc = new Properties();
     for( String sRule : rules ) {
-      tc.setProperty( sRule, "true" );
+      String[] as = ( sRule + "=true" ).split( "=" );
+      tc.setProperty( as[0], as[1] );
     }
     ITestConfiguration config = new ITestConfiguration() {
       public String getName() { return "try"; }

@@ -72,8 +72,8 @@ public class DUPV extends AbstractParamPropRule
 				return errors;	
 				
 			List<String> ignoredValueList = _ignoreValueList;
-			//Will hold the values (e.g. trimmed) and their line numbers
-			Map<String, Integer> firstValueDeclarationLines = new HashMap<String, Integer>();
+			//Will hold, per class group, the values (e.g. trimmed) and their line numbers
+			Map<String, Map<String, Integer>> firstValueDeclarationLines = new HashMap<String, Map<String, Integer>>();
 			//Use grouping to check for duplicates.
 			Map<String, Map<String, Integer>> groupmap = new HashMap<String, Map<String, Integer>>();					
 				
@@ -107,13 +107,14 @@ public class DUPV extends AbstractParamPropRule
 						//check value declaration in different group, put into different group
 						keymap = new HashMap<String, Integer>();
 						groupmap.put(class_group, keymap);
+						firstValueDeclarationLines.put(class_group, new HashMap<String, Integer>());
 					}
 					//check if the same value exists twice or more
 					Integer num = keymap.get(sValue);
 					if (num == null) {
 						num = new Integer(1);
 						//first occurrence: keep track of where the value is declared
-						firstValueDeclarationLines.put(sValue, new Integer(value.getStartLine()));
+						firstValueDeclarationLines.get(class_group).put(sValue, new Integer(value.getStartLine()));
 					} else {
 						num = new Integer(num.intValue() + 1);
 					}
@@ -121,7 +122,7 @@ public class DUPV extends AbstractParamPropRule
 					//for duplicate value numbers more than threshold,
 					//generate one error marker for each occurrence and associating the first instance. 
 					if(num.intValue() >= _minNumOccurField) {
-						Integer line = firstValueDeclarationLines.get(sValue);//get the first declaration line
+						Integer line = firstValueDeclarationLines.get(class_group).get(sValue);//get the first declaration line
 						if (line != null) {
 							// The length above 30 guarantees at least 31 characters, so
 							// substring(0, 31) cannot go out of range; a 40-character value shows
