@@ -28,9 +28,9 @@ import java.util.Map;
 public class SPELL extends AbstractParamPropRule{
 	
 	/**
-	 * Shared by every instance. Each build replaces it with the checker for that rule's context.
+	 * Held per instance. Each build sets it to the checker for this rule's context.
 	 */
-	private static JavaSpellChecker SPELL_CHECKER = null;
+	private JavaSpellChecker SPELL_CHECKER = null;
 	private static final String IGNORE_COMMENT = "IGNORE_COMMENT";
 	private static final String IGNORE_ALL_UPPER = "IGNORE_ALL_UPPER";
 	private static final String USER_LIB_WORD_LIST = "USER_LIB_WORD_LIST";
