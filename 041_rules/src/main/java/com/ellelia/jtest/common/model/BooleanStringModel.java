@@ -5,6 +5,7 @@ import com.ellelia.xtest.logging.api.ParasoftLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Keeps a boolean and a string in one stored value, joined by the separator, as "true;text".
@@ -84,12 +85,23 @@ public class BooleanStringModel {
          return URLDecoder.decode(sRule, "UTF-8"); //$NON-NLS-1$
       } catch (UnsupportedEncodingException e) {
          LOGGER.warn(e);
+      } catch (IllegalArgumentException e) {
+         LOGGER.warn(e);
+      }
+      return sRule;
+   }
+
+   private static String getEncodingValue(String sRule) {
+      try {
+         return URLEncoder.encode(sRule, "UTF-8"); //$NON-NLS-1$
+      } catch (UnsupportedEncodingException e) {
+         LOGGER.warn(e);
       }
       return sRule;
    }
 
    public static String toPreferenceStoreString(boolean bValue, String sValue) {
       // A null string gives null, so the boolean is not stored either.
-      return sValue == null ? null : (String.valueOf(bValue) + _SEPARATOR + sValue.trim());
+      return sValue == null ? null : (String.valueOf(bValue) + _SEPARATOR + getEncodingValue(sValue.trim()));
    }
 }
