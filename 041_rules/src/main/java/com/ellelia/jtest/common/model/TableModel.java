@@ -211,7 +211,7 @@ public class TableModel {
       for (TableCellModel model : rowData) {
         Element columnElement = doc.createElement("column");
         columnElement.setAttribute("type", String.valueOf(model.getType()));
-        columnElement.setAttribute("value", model.getData().toString());
+        columnElement.setAttribute("value", (model.getData() == null) ? "" : model.getData().toString());
         columnElement.setAttribute("edit", String.valueOf(model.canModify()));
         rowElement.appendChild(columnElement);
       } 
@@ -267,7 +267,7 @@ public class TableModel {
       Element rowElement = (Element)rows.item(i);
       String isRemove = rowElement.getAttribute("remove");
       boolean remove = true;
-      if (isRemove != null)
+      if (isRemove != null && isRemove.length() > 0)
         remove = Boolean.valueOf(isRemove).booleanValue(); 
       NodeList columns = rowElement.getElementsByTagName("column");
       TableRowModel model = loadRowDatas(columns, remove);
@@ -288,7 +288,7 @@ public class TableModel {
         int type = Integer.parseInt(columnElement.getAttribute("type"));
         String canModify = columnElement.getAttribute("edit");
         boolean modify = true;
-        if (canModify != null)
+        if (canModify != null && canModify.length() > 0)
           modify = Boolean.valueOf(canModify).booleanValue(); 
         String value = columnElement.getAttribute("value");
         Object result = value;
