@@ -59,7 +59,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
     public CheckType.CType check( final Node node, final IXASTNode javanode)
         throws ExecutionException
     {
-      StandardsUtil.isJdk14OrPrevious(javanode);
+      if ( StandardsUtil.isJdk14OrPrevious(javanode) ) return FALSE;
 
       final List<JtestError> errors = new ArrayList<JtestError>();
       IXTypeBinding tbind =null, destType=null;
@@ -75,10 +75,11 @@ public final class ABUB extends JavaRule implements IJtestLogger
         final int size = args.size();
 
         // For varargs calls the argument count can differ from the parameter count, so a mismatch
-        // is checked only for non-varargs methods. Even then it is only logged, and every argument
-        // is still visited.
+        // is checked only for non-varargs methods. It is logged, and the call is skipped when there
+        // are more arguments than parameters.
         if ( !methDef.isVarargs() &&  size != params.length )  {
           warnTrace(MessageFormat.format("Params and args size must be equal! params={0} args={1}",params,args));
+          if ( size > params.length ) return FALSE;
         }
         for( int i = 0; i < size; i++ ) {
           expr = args.get(i);
@@ -162,7 +163,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
       // this check, which applies the same null-first precedence used for method arguments.
       if ( nodeType == 59
               || nodeType == 7 ) {
-        if( isNullBinding(tbind) )
+        if( isNullBinding(tbind) || isNullBinding(destType) )
         {
           return FALSE;
         }
