@@ -77,6 +77,7 @@ public class AEFS extends AbstractParameterizedRule implements IJtestLogger{
   
   private final class LoopChecker implements IJavaNodeChecker, IJtestLogger{
     public CheckType.CType check(Node node, IXASTNode javanode){
+      setError(null);
       // Enhanced for is unavailable at JDK 1.4 and earlier, so such sources are neither flagged
       // nor given suggestions.
       if(StandardsUtil.isJdk14OrPrevious(javanode)){
