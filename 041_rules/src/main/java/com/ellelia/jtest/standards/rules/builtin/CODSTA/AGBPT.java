@@ -55,6 +55,8 @@ public class AGBPT extends JavaRule
       final IXExpression rhs = assign.getRightHandSide();
       final IXTypeBinding typeBindL = lhs.resolveTypeBinding();
       final IXTypeBinding typeBindR = rhs.resolveTypeBinding();
+      if (typeBindL == null || typeBindR == null)
+        return ICheckerType.FALSE;
       // A non-generic left-hand side of type Object is accepted. For example, with strings of type
       // List<String>, raw = strings is flagged when raw is a raw List, but o = strings is not when
       // o is an Object.
