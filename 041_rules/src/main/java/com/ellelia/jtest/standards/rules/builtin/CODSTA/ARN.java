@@ -287,18 +287,19 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 		// nested initializers count as empty when they hold no elements
 		private boolean isEmptyInit(List<IXExpression> expressions) {
 			Iterator iterator = expressions.iterator();
-			if (iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				IXExpression xe = (IXExpression) iterator.next();
 				// 4: array initializer
 				if (xe.getNodeType() != 4) {
 					return false;
 				}
 				IXArrayInitializer xai = (IXArrayInitializer) xe;
-				return isEmptyInit(xai.expressions());
-			} else {
-				// if no elements in init, then is an empty array:
-				return true;
+				if (!isEmptyInit(xai.expressions())) {
+					return false;
+				}
 			}
+			// if no elements in init, then is an empty array:
+			return true;
 		}
 
 		/**
