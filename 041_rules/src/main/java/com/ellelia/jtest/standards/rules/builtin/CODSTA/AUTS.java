@@ -263,10 +263,10 @@ public class AUTS extends JavaRule {
             return false;
          }
          List<IXExpression> arguments = xmi0.arguments();
-         for (int i = 0, size = arguments.size(); i < size; ++i) {
+         for (int i = index, size = arguments.size(); i < size; ++i) {
             IXExpression xe = arguments.get(i);
             // a concatenated argument is decided by its first method call operand
-            if (xe.getNodeType() == 27) {
+            if (xe.getNodeType() == 27 && RulesUtil.isWithinNode(xmi, xe)) {
                IXInfixExpression xInfixExpr = (IXInfixExpression) xe;
                return checkInfixExpression(xInfixExpr);
             }
