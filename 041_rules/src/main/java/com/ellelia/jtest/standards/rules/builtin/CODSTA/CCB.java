@@ -158,7 +158,7 @@ public class CCB extends AbstractParameterizedRule {
           return ICheckerType.TRUE;
         }
       }
-      return ICheckerType.TRUE;
+      return ICheckerType.FALSE;
     }
 
     //True unless a comment follows on the same line.
