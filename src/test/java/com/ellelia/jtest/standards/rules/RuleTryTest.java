@@ -57,6 +57,17 @@ class RuleTryTest {
         "NAMING.NM:4:" + nm( "Compute" ), "PB.AECB:18:Rule PB.AECB - (Try-)catch block should not be empty" ), violations( "PB.UOL" ) );
   }
 
+  @Test
+  void codingStandardRulesReportOnlyTheirViolations() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "CODSTA.AUTS", "CODSTA.CEB", "CODSTA.IBS", "CODSTA.ULIT" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    // with non-private constructors ignored only the empty private one is reported; not the toString() giving the format
+    // string, the shorts passed to a short varargs, nor the long literal grouped before its lowercase suffix
+    assertEquals( List.of( "CODSTA.CEB:7:Purpose Ensure that all blocks contain content" ), violations( tc, "q/Mends.java" ) );
+  }
+
   private static String dimao( String s ) {
     return "Reports methods that are not constructors whose access level differs from the method they override: method name " + s;
   }
@@ -74,6 +85,7 @@ class RuleTryTest {
     return "Flags int and long literals written with a leading zero, which Java reads as octal: 010 is 8 and 017L is 15, not 10 and 17: number literal " + s;
   }
 
+
   private List<String> violations( String sOff ) throws Exception {
     Properties tc = new Properties();
     for( String sRule : new String[] { "NAMING.NM", "CODSTA.DIMAO", "PB.UOL", "PB.AECB", "CODSTA.TODOJAVA" } ) {
@@ -85,6 +97,10 @@ class RuleTryTest {
     if( sOff != null ) {
       tc.setProperty( sOff, "false" );
     }
+    return violations( tc, "p/Sample.java" );
+  }
+
+  private List<String> violations( Properties tc, String sFile ) throws Exception {
     File config = _tmp.resolve( "try.properties" ).toFile();
     try( FileOutputStream out = new FileOutputStream( config ) ) {
       tc.store( out, null );
@@ -110,9 +126,9 @@ class RuleTryTest {
     ContextTree tree = new ContextTree();
     ContextProject project = new ContextProject( tree, "p", dir, path -> "UTF-8", null, null, null, null );
     List<String> none = Collections.emptyList();
-    CompilationWrapper compilation = new CompilationWrapper( "c", "UTF-8", "17", List.of( dir.getPath() ), none, none, none,
+    CompilationWrapper compilation = new CompilationWrapper( "c", "UTF-8", "21", List.of( dir.getPath() ), none, none, none,
         none, none, List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" ), none, none, none, none, none );
-    JavaFile file = new JavaFile( tree, project, project, new File( dir, "p/Sample.java" ), compilation );
+    JavaFile file = new JavaFile( tree, project, project, new File( dir, sFile ), compilation );
 
     List<String> found = new ArrayList<String>();
     for( IResult result : analyzer.getUnitWorker().processUnit( parser.getNodeWrapper( file ) ) ) {

@@ -53,9 +53,9 @@ public class CEB extends AbstractParameterizedRule {
         final IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
         if (mdecl.isConstructor()) {
           final int mods = mdecl.getModifiers();
-          // This setting skips only non-public constructors. A public constructor with an empty
+          // This setting skips only non-private constructors. A private constructor with an empty
           // body is still checked.
-          if (!XModifierUtil.isPublic(mods) && _bIgnoreNonPrivateConstObj) {
+          if (!XModifierUtil.isPrivate(mods) && _bIgnoreNonPrivateConstObj) {
             return ICheckerType.FALSE;
           }
         }
