@@ -9,6 +9,7 @@ import com.ellelia.jtest.parser.api.java.IXInfixExpression;
 import com.ellelia.jtest.parser.api.java.IXInstanceofExpression;
 import com.ellelia.jtest.parser.api.java.IXPatternInstanceOfExpression;
 import com.ellelia.jtest.parser.api.java.IXType;
+import com.ellelia.jtest.parser.api.java.IXRecordPattern;
 import com.ellelia.jtest.parser.api.java.IXTypePattern;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
@@ -123,9 +124,13 @@ public class CIOC extends AbstractParameterizedRule implements IJtestLogger {
           types.add(type);
         }
         else if (expr.getNodeType() == 104) {
-          // The type comes from the pattern variable, and the cast requires the pattern to be a
-          // type pattern.
+          // The type comes from the pattern variable of a type pattern, or from the record type
+          // of a record pattern.
           IXPatternInstanceOfExpression patternInstanceOfExpression = (IXPatternInstanceOfExpression)expr;
+          if (patternInstanceOfExpression.getPattern() instanceof IXRecordPattern) {
+            types.add(((IXRecordPattern)patternInstanceOfExpression.getPattern()).getPatternType());
+            return types;
+          }
           IXTypePattern typePattern = (IXTypePattern)patternInstanceOfExpression.getPattern();
           IXType type = typePattern.getPatternVariable().getType();
           types.add(type);
