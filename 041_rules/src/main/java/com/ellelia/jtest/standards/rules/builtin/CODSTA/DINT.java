@@ -265,7 +265,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                             IXVariableBinding variableBinding = patternVariable.resolveBinding();
                             if (isNullBinding(variableBinding))
                             {
-                                return ICheckerType.FALSE;
+                                break;
                             }
                             xTypeBinding = variableBinding.getType();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
