@@ -920,7 +920,7 @@ public class DVCU extends JavaRule
       
       for (IXSimpleName currName : names) {
     	IXBinding b2 = currName.resolveBinding();
-    	if (b2.equals(b)) {
+    	if (b.equals(b2)) {
     	  return true;
     	} 
       }
@@ -935,7 +935,7 @@ public class DVCU extends JavaRule
       List<IXSimpleName> simpNames = init.findNodes(new int[] { 42 });
       for (IXSimpleName sn : simpNames) {
         IXBinding b = sn.resolveBinding();
-        if (b.getKind() != 3) {
+        if (isNullBinding(b) || b.getKind() != 3) {
           continue;
         }
         IXVariableBinding vbind = (IXVariableBinding) b;
