@@ -68,7 +68,7 @@ public class ECSC extends AbstractParameterizedRule {
 				return null;
 			}
 			//No-arg super ctor is accepted
-			if(_bIgnoreOnlyNoArgObj && hasOnlyNoArgConstr(superClass)){
+			if(_bIgnoreOnlyNoArgObj && !isNullBinding(superClass) && hasOnlyNoArgConstr(superClass)){
 				return null;
 			}
 			IXBlock body = mdecl.getBody();
