@@ -93,11 +93,11 @@ public final class FQNIC extends JavaRule implements IJtestLogger
             IXTypeBinding nameDeclaringClass = nameVarBind.getDeclaringClass();
 
             /*
-             * If no declaring class (es: array member like length), return here. 
+             * If no declaring class (es: array member like length), skip it. 
              */
             if (nameDeclaringClass == null) {
               debug("Could not resolve variable declaring class, probably array member: " + name.toString());
-              return ICheckerType.FALSE;
+              continue;
             }
 
             boolean bIsAbstract = XModifierUtil.isAbstract(nameDeclaringClass.getModifiers());
