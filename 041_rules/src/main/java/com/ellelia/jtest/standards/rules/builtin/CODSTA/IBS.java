@@ -168,7 +168,7 @@ public class IBS extends AbstractParameterizedRule
 									IXMethodBinding mbind = RulesUtil.getMethodBindingIfAny(node);
 									if (!isNullBinding(mbind))
 									{
-										IXTypeBinding paramType = findParameterType(mbind, j);
+										IXTypeBinding paramType = findParameterType(mbind, j, tbind);
 										if (paramType != null && (tbind.equals(paramType) || tbind.isEquivalentWrapperType(paramType)))
 											return true;
 									}
@@ -181,22 +181,24 @@ public class IBS extends AbstractParameterizedRule
 			return false;
 		}
 
-		private IXTypeBinding findParameterType(IXMethodBinding methodBinding, int paramIndex)
+		private IXTypeBinding findParameterType(IXMethodBinding methodBinding, int paramIndex, IXTypeBinding argType)
 		{
 			// Null means no parameter type was found, and the caller then keeps the report.
 			if (methodBinding.getParameterTypes() == null || 
 					methodBinding.getParameterTypes().length == 0)
 				return null;
 
-			// For varargs, arguments past the declared parameters map onto the last one. For f(int
-			// a, short... v) called with three arguments, index 2 gets the last parameter type.
+			// For varargs, arguments from the last parameter on map onto its element type, unless the
+			// argument is of the array type itself. For f(int a, short... v) called with three
+			// arguments, indexes 1 and 2 get short.
+			int last = methodBinding.getParameterTypes().length - 1;
+			if (methodBinding.isVarargs() && paramIndex >= last)
+			{
+				IXTypeBinding varargsType = methodBinding.getParameterTypes()[last];
+				return paramIndex == last && varargsType.equals(argType) ? varargsType : varargsType.getElementType();
+			}
 			if (methodBinding.getParameterTypes().length <= paramIndex)
 			{
-				//varargs
-				if (methodBinding.isVarargs())
-					return methodBinding.getParameterTypes()[methodBinding.
-					    getParameterTypes().length - 1];
-				
 				warnTrace("Got invalid parameter index!");
 				return null;
 			}
