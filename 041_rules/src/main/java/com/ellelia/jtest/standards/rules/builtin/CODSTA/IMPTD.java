@@ -88,6 +88,7 @@ public class IMPTD extends AbstractParameterizedRule {
 
       List<ImportErrorInfo> errors = new ArrayList<ImportErrorInfo>();
       Iterator<IXImportDeclaration> iter = importDeclarations.iterator();
+      _singleTypeImportsFromPackageMap.clear();
       while (iter.hasNext()) {
         IXImportDeclaration importDeclaration = iter.next();
 
@@ -99,7 +100,10 @@ public class IMPTD extends AbstractParameterizedRule {
           }        
         }else if (_checkScope == 1) {
           if (!isWildCard) {
-            IXTypeBinding importedTypeBinding = (IXTypeBinding) importDeclaration.resolveBinding();
+            IXBinding importedBinding = importDeclaration.resolveBinding();
+            // binding kind 2: type
+            IXTypeBinding importedTypeBinding = (!isNullBinding(importedBinding) && importedBinding.getKind() == 2)
+                ? (IXTypeBinding) importedBinding : null;
             if (!isNullBinding(importedTypeBinding)) {
               // Only imports whose replacement by a wildcard leaves no simple name ambiguous are
               // reported. Unresolved imports are skipped.
