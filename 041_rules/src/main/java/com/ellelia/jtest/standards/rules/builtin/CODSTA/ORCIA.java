@@ -247,6 +247,7 @@ public class ORCIA extends JavaRule {
                     } else {
                         modifier = mmod;
                         mod_list = new HashSet<Integer>();
+                        is_constructor = mdecl.isConstructor();
                         if (XModifierUtil.isStatic(mmod)) {
                             is_static = true;
                         } else {
@@ -274,6 +275,7 @@ public class ORCIA extends JavaRule {
                         }
                     } else {
                         modifier = tmod;
+                        mod_list = new HashSet<Integer>();
                         if (XModifierUtil.isStatic(tmod)) {
                             is_static = true;
                         } else {
