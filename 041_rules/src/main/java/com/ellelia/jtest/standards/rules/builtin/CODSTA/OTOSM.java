@@ -249,6 +249,18 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
                 errors.add(err);
               }
             }
+            List extOperands = infixExpr.extendedOperands();
+            for (int k = 0; k < extOperands.size(); k++) {
+              IXExpression extOp = (IXExpression) extOperands.get(k);
+              tbind = extOp.resolveTypeBinding();
+              if (!isNullBinding(tbind) && !alreadyFlagged.contains(tbind)) {
+                JtestError err = getToStringError(tbind, extOp, enclType);
+                if (err != null) {
+                  alreadyFlagged.add(tbind);
+                  errors.add(err);
+                }
+              }
+            }
           } else if (expr.getNodeType() == 7) {
             IXAssignment assign = (IXAssignment) expr;
             IXAssignment.Operator oper = assign.getOperator();
@@ -383,6 +395,9 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
         return false;
       }
       IXBlock body = methodDeclaration.getBody();
+      if (body == null) {
+        return false;
+      }
       List<IXStatement> statements = body.statements();
       if (statements.size() != 1) {
         return false;
