@@ -235,6 +235,9 @@ public final class OVERRIDE extends AbstractParameterizedRule
         return false;  // "equals" method should always take one parameter
       }
       
+      if( methodDeclaration.getBody() == null ) {
+        return false;  // abstract or interface declaration has no body to delegate
+      }
       // Default start is the body itself, so every use of the parameter counts.
       int parameterUsageStartPosition = methodDeclaration.getBody().getStartPosition();
       final IXVariableBinding pv = parameters.get( 0 ).resolveBinding();
