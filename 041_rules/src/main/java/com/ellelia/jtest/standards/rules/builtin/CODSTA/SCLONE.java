@@ -120,7 +120,7 @@ public class SCLONE extends JavaRule implements IJtestLogger {
 
     /**
      * Walks up the superclass chain until it reaches the first superclass that declares a clone
-     * with no type arguments. That declaration alone decides the result, so a nearer concrete
+     * with no parameters. That declaration alone decides the result, so a nearer concrete
      * clone() hides an abstract one further up. The walk returns false when the superclass binding
      * is null.
      */
@@ -131,8 +131,8 @@ public class SCLONE extends JavaRule implements IJtestLogger {
       }
       final IXMethodBinding[] declaredMethods = typeBinding.getDeclaredMethods();
       for (final IXMethodBinding methodBinding : declaredMethods) {
-        // Only a clone binding with an empty type argument list is considered.
-        if (_CLONE_METHOD_NAME.equals(methodBinding.getName()) && methodBinding.getTypeArguments().length==0) {
+        // Only a clone binding with an empty parameter list is considered.
+        if (_CLONE_METHOD_NAME.equals(methodBinding.getName()) && methodBinding.getParameterTypes().length==0) {
           return XModifierUtil.isAbstract(methodBinding.getModifiers());
         }
       }
