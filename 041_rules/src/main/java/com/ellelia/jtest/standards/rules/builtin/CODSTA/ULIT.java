@@ -72,7 +72,7 @@ public class ULIT extends AbstractParameterizedRule
             IXNumberLiteral num = (IXNumberLiteral)javanode;
             
             // Underscores in numeric literals need Java 7, so this check runs before anything
-            // else. It returns without setting an ERRORS attribute.
+            // else. It stores the setup problem under ERRORS, and TRUE reports it.
             if (!CompatibilityChecker.isJava7Compatible(node, javanode, RULE_NAME))
             {
                 return ICheckerType.TRUE;
@@ -152,7 +152,7 @@ public class ULIT extends AbstractParameterizedRule
         {
             // Drops a single trailing type suffix so it isn't counted as a digit of the last
             // group.
-            if (numStr.matches(".*[fdFDL]$"))
+            if (numStr.matches(".*[fdFDlL]$"))
             {
                 numStr = numStr.substring(0, numStr.length() - 1);
             }
