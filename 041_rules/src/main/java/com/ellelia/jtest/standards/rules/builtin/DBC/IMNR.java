@@ -109,10 +109,10 @@ public class IMNR extends JavaRule {
                 for (Iterator<IXJavadocTag> iter = tags.iterator(); iter.hasNext();) {
                     IXJavadocTag tag = iter.next();
                     IXJavadocTagValue tagVal = tag.getValue();
-                    // A @post tag with no value stops the check without a report, whatever later
-                    // tags say.
+                    // A @post tag with no value promises nothing, so it is skipped and later
+                    // tags are still read.
                     if (tagVal == null) {
-                        return ICheckerType.FALSE;
+                        continue;
                     }
                     String value = tagVal.getValue();
                     if (isNotNull(value)) {
