@@ -97,7 +97,7 @@ public class IDCS extends AbstractDescriptorRule
             {
                 final IXAbstractTypeDeclaration typeDeclaration = (IXAbstractTypeDeclaration) iterator.next();
                 final IXTypeBinding binding = typeDeclaration.resolveBinding();
-                if(binding.getQualifiedName2().equals(sFQname)) {
+                if(binding != null && binding.getQualifiedName2().equals(sFQname)) {
                     return binding;
                 }
             }
