@@ -95,7 +95,7 @@ public final class MEC extends AbstractParameterizedRule {
 					continue;
 				// An ejbCreate is checked only when the option is on; an ejbPostCreate is always
 				// checked.
-				if (!def.startsWith("ejbPostCreate") && !_bUnmatchedPostObj)
+				if (def.startsWith("ejbPostCreate") && !_bUnmatchedPostObj)
 					continue;
 				if (!method_table.containsKey(def))
 					error.add(mdecl);
