@@ -89,8 +89,8 @@ public class MTM extends AbstractDescriptorRule {
 				}
 			}
 			// More than one timeout method across the hierarchy is reported. A method is added
-			// once for each way it qualifies. For example, an ejbTimeout(Timer) from TimedObject
-			// that also carries @Timeout counts twice.
+			// once however many ways it qualifies. For example, an ejbTimeout(Timer) from
+			// TimedObject that also carries @Timeout counts once.
 			if (ixmbs.size() > 1) {
 				IXSimpleName xsn = xtd.getName();
 				String beanName = xsn.getIdentifier();
@@ -163,7 +163,7 @@ public class MTM extends AbstractDescriptorRule {
 			for (Iterator<IXMethodBinding> iter = methods.iterator(); iter.hasNext();) {
 				IXMethodBinding ixmb = iter.next();
 
-				if (RulesUtil.hasAnnotation(ixmb, JAVAX_EJB_TIMEOUT)) {
+				if (RulesUtil.hasAnnotation(ixmb, JAVAX_EJB_TIMEOUT) && !ixmbs.contains(ixmb)) {
 					ixmbs.add(ixmb);
 				}
 			}
@@ -177,7 +177,7 @@ public class MTM extends AbstractDescriptorRule {
 						IXMethodBinding ixmb = iter.next();
 						// Matched by name within this class only, so each class in the hierarchy
 						// that declares a method of that name adds one.
-						if (timeoutName.equals(ixmb.getName())) {
+						if (timeoutName.equals(ixmb.getName()) && !ixmbs.contains(ixmb)) {
 							ixmbs.add(ixmb);
 						}
 					}
