@@ -143,8 +143,11 @@ public final class UCIC extends JavaRule implements IJtestLogger {
             }
 
             IXExpression right = assign.getRightHandSide();
-            // Unlike VarChecker, an assignment is flagged only when its right side is a call to a
-            // method that does not qualify as a factory. Any other right side returns FALSE.
+            // As in VarChecker, a right side of node type 14 is flagged, and a call is flagged
+            // only when its method does not qualify as a factory. Any other right side returns FALSE.
+            if (right.getNodeType() == 14) {
+                return ICheckerType.TRUE;
+            }
             if (right.getNodeType() == 32) {
                 IXMethodInvocation mv = (IXMethodInvocation) right;
                 try {
@@ -316,6 +319,12 @@ public final class UCIC extends JavaRule implements IJtestLogger {
                                 if (isUsedCacheInitialContext(mv)) {
                                     addNode(mv);
                                 }
+                            } catch (ParseException ex) {
+                                warn(ex);
+                                addNode(exp);
+                            } catch (BigFileException ex) {
+                                warn(ex);
+                                addNode(exp);
                             } catch (Exception ex) {//NOPMD
                             }
                         } else {
