@@ -138,12 +138,12 @@ public class ULI extends AbstractParameterizedRule implements IJtestLogger {
         }
       }
 
-      // A field that carries @EJB itself and is also set by an @EJB setter is added once from each
-      // pass, so it is reported twice.
+      // A field that carries @EJB itself and is also set by an @EJB setter is added only once, so
+      // it is reported once.
       IXMethodDeclaration[] methDecls = typeDecl.getMethods();
       for (IXMethodDeclaration methDecl : methDecls) {
         IXVariableDeclarationFragment varDeclFrag = getInjectedEJB(methDecl);
-        if (varDeclFrag != null) {
+        if (varDeclFrag != null && !injected.contains(varDeclFrag)) {
           injected.add(varDeclFrag);
         }
       }
