@@ -10,7 +10,7 @@ import java.util.Map;
 public class AssemblyData {
   /**
    * Keyed by ejb-name with TransactionData values. Stays null for descriptors whose ejb-jar
-   * version is not exactly "3.0".
+   * version is not "3.x".
    */
   private Map<String, Object> _transactionMap;
 

@@ -103,9 +103,9 @@ public class BeanDataCache extends AbstractResultsCache {
       if (node.getNodeType() == 10) {
         IXMLAttribute attribute = (IXMLAttribute)node; 
         IXMLAttributeValue value = attribute.getValue();
-        // Only the exact string "3.0" matches. For example, "3.1" or " 3.0" makes the file count
-        // as not EJB3, and it then yields no bean or transaction data.
-        if (value != null && "3.0".equals(value.getName())) {
+        // Any "3.x" version matches, such as "3.1". Other versions make the file count as not
+        // EJB3, and it then yields no bean or transaction data.
+        if (value != null && value.getName() != null && value.getName().startsWith("3.")) {
           return true;
         }
       }
