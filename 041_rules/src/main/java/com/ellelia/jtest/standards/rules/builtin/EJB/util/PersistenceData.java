@@ -37,7 +37,7 @@ public class PersistenceData {
 	 * Return the fully qualified class name specified as &lt;id-class&gt;.
 	 */
 	public String getIdClass() {
-		if (_packageName != null) {
+		if (_packageName != null && _idClass != null) {
 			return _packageName + '.' + _idClass;
 		}
 		return _idClass;
