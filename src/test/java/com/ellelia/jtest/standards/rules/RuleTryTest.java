@@ -68,6 +68,14 @@ class RuleTryTest {
     assertEquals( List.of( "CODSTA.CEB:7:Purpose Ensure that all blocks contain content" ), violations( tc, "q/Mends.java" ) );
   }
 
+  @Test
+  void aThrowCaughtAndRethrownByItsOwnNestedTryIsLeftToThatTry() throws Exception {
+    Properties tc = new Properties();
+    tc.setProperty( "EXCEPT.AEFC", "true" );
+    // only the rethrow reaches the outer catch
+    assertEquals( List.of( "EXCEPT.AEFC:10:Rule EXCEPT.AEFC" ), violations( tc, "p/Nested.java" ) );
+  }
+
   private static String dimao( String s ) {
     return "Reports methods that are not constructors whose access level differs from the method they override: method name " + s;
   }

@@ -79,6 +79,12 @@ public class AEFC extends JavaRule {
 			// A throw whose type does not resolve is never reported.
 			if (isNullBinding(ixtb))
 				continue;
+			// A throw in the body of a nested try that catches it is handled there.
+			IXTryStatement enclosingTry = (IXTryStatement)xts.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
+			if (enclosingTry != null && !enclosingTry.equals(tryStatement)
+					&& getMatchingCatch(ixtb, enclosingTry.catchClauses()) != null
+					&& enclosingTry.getBody().findNodes(new int[]{IXASTNode.THROW_STATEMENT}).contains(xts))
+				continue;
 			IXCatchClause xcc = getMatchingCatch(ixtb, xccs);
 			
 			if (xcc != null) {
