@@ -93,6 +93,10 @@ public class AIOC extends JavaRule
 	         instanceofKeyword = patternInstanceOfExpression.getInstanceofKeyword();
 	         // The pattern is cast to a type pattern, and the declared type of its variable is the
 	         // type that gets checked.
+	         if (!(patternInstanceOfExpression.getPattern() instanceof IXTypePattern))
+	         {
+	            return FALSE;
+	         }
 	         IXTypePattern pattern = (IXTypePattern)patternInstanceOfExpression.getPattern();
 	         rightOp = pattern.getPatternVariable().getType();
          }
