@@ -139,7 +139,7 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
           try {
             Number rhsValue = ExprEvaluateUtil.evaluateNumeric(rhs);
             // For example, "x / 0" is added and "x / 2" is not.
-            if (rhsValue.intValue() == 0) {
+            if (rhsValue.doubleValue() == 0) {
               possExceptionNodesList.add( infixExpr );
             }
           } catch (ValueCannotBeResolvedException | VariableException e) {
@@ -155,8 +155,12 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
       List<IXTryStatement> tryStmts = body.findNodes(new int[]{54});
       for( IXTryStatement tryStmt : tryStmts ){
         List<IXCatchClause> catchCls = tryStmt.findNodes(new int[]{12});
+        List<IXTryStatement> nestedTrys = tryStmt.findNodes(new int[]{54});
         boolean hasThrowable = false;
         for( IXCatchClause catchCl : catchCls ){
+          if( isInNestedTry(catchCl, tryStmt, nestedTrys) ){
+            continue;
+          }
           IXSingleVariableDeclaration vd = catchCl.getException();
           IXType type = vd.getType();
           IXTypeBinding tbind = type.resolveBinding();
@@ -233,6 +237,15 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
   protected int[] getHeadNodeTypes() {
     // check() casts every head node to IXMethodDeclaration, so this type has to match that cast.
     return new int[] {31};
+  }
+
+  private boolean isInNestedTry(IXCatchClause catchCl, IXTryStatement tryStmt, List<IXTryStatement> nestedTrys) {
+    for( IXTryStatement nested : nestedTrys ){
+      if( nested != tryStmt && nested.findNodes(new int[]{12}).contains(catchCl) ){
+        return true;
+      }
+    }
+    return false;
   }
 
 };
