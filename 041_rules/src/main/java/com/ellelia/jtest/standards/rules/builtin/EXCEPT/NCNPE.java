@@ -72,7 +72,7 @@ public class NCNPE extends JavaRule
             final IXTypeBinding  xExceptionTypeBinding = xExceptionType.resolveBinding();
 
             if (isNullBinding(xExceptionTypeBinding))
-               return ICheckerType.FALSE;
+               continue;
 
             // Both the simple and the qualified spelling are accepted, so either form returned by
             // getName() matches.
