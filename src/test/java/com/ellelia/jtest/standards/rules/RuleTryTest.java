@@ -76,6 +76,17 @@ class RuleTryTest {
     assertEquals( List.of( "EXCEPT.AEFC:10:Rule EXCEPT.AEFC" ), violations( tc, "p/Nested.java" ) );
   }
 
+  @Test
+  void exceptionRulesGoOnPastARecordPatternAndANoArgumentParse() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "EXCEPT.AIOC", "EXCEPT.NFE" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    // the record pattern is passed over, the parse call without an argument is flagged, and the checks after them still run
+    assertEquals( List.of( "EXCEPT.AIOC:19:Flags instanceof checks of a catch clause's exception variable against a Throwable type inside that catch clause",
+        "EXCEPT.NFE:26:Rule EXCEPT.NFE: name parse", "EXCEPT.NFE:27:Rule EXCEPT.NFE: name parseInt" ), violations( tc, "p/Except.java" ) );
+  }
+
   private static String dimao( String s ) {
     return "Reports methods that are not constructors whose access level differs from the method they override: method name " + s;
   }

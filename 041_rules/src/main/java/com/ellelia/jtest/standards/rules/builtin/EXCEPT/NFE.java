@@ -125,6 +125,8 @@ public class NFE extends JavaRule
 
            // 4. analyze the format of the number given
            final List<IXExpression> args = methInv.arguments();
+           if (args.isEmpty())
+              return ICheckerType.TRUE;
            
            final IXExpression arg0 = RulesUtil.findExpression(args.get(0));
            
@@ -236,9 +238,9 @@ public class NFE extends JavaRule
                final IXSingleVariableDeclaration varDecl = catchCl.getException();
                final IXType type = varDecl.getType();
                final IXTypeBinding tbind = type.resolveBinding();
-               final String qualName = tbind.getQualifiedName();
                if (isNullBinding(tbind))
                   continue;
+               final String qualName = tbind.getQualifiedName();
 
                // Names are matched exactly against NumberFormatException and its superclasses. A
                // catch of a user-defined subtype or of an unrelated type does not count.
