@@ -251,9 +251,9 @@ public class IND extends AbstractParameterizedRule {
     }
 
     /**
-     * Counts the ")" and "}" tokens that open a line, skipping whitespace. For example, "}) ;"
-     * gives 2 and "x);" gives 0. Braces are filtered exactly as in indentation(), so the counts
-     * agree with the map.
+     * Counts the ")" and "}" tokens that open a line, skipping whitespace. For example, with
+     * ADD_EXTRA_LEVEL set, "}) ;" gives 2 and "x);" gives 0. Braces and parentheses are filtered
+     * exactly as in indentation(), so the counts agree with the map.
      */
     private int countClosingBracesAndParentheses( IXLine line ) {
         int count = 0;
@@ -265,7 +265,9 @@ public class IND extends AbstractParameterizedRule {
                 continue;
             }
             if ( token instanceof IXParenthesis && ")".equals( token.toString() ) ) {
-                count++;
+                if ( _addExtra ) {
+                    count++;
+                }
             } else if ( token instanceof IXBrace && "}".equals( token.toString() ) ) {
                 if ( !isSpecialCase( token ) ) {
                     if(addIndent( (IXBrace)token )){
