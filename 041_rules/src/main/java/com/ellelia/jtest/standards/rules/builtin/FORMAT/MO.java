@@ -17,11 +17,7 @@ import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
-import java.util.StringTokenizer;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 /**
@@ -107,7 +103,7 @@ public final class MO extends AbstractParameterizedRule {
 
             @Override
             public int compare(String m1, String m2) {
-                // StringTokenizer never yields empty tokens, so charAt(0) is always in range.
+                // A modifier or annotation text is never empty, so charAt(0) is always in range.
                 boolean is_annotation1 = m1.charAt(0) == '@';
                 boolean is_annotation2 = m2.charAt(0) == '@';
 
@@ -163,7 +159,7 @@ public final class MO extends AbstractParameterizedRule {
                     // When annotations must come first, an annotation after any modifier is
                     // misplaced.
                     if (_before && hitOtherMod) {
-                        String correctOrderString = getCorrectOrderString(keyword.toString());
+                        String correctOrderString = getCorrectOrderString(tokens);
                         node.setAttribute(CORRECT_STRING, correctOrderString);
 
                         return ICheckerType.TRUE;
@@ -174,13 +170,13 @@ public final class MO extends AbstractParameterizedRule {
                     // When annotations must come last, a modifier after any annotation is
                     // misplaced.
                     if (!_before && hitAnnot) {
-                        String correctOrderString = getCorrectOrderString(keyword.toString());
+                        String correctOrderString = getCorrectOrderString(tokens);
                         node.setAttribute(CORRECT_STRING, correctOrderString);
 
                         return ICheckerType.TRUE;
                     }
                     else if (currentModifierOrder < lastModifierOrder) {
-                        String correctOrderString = getCorrectOrderString(keyword.toString());
+                        String correctOrderString = getCorrectOrderString(tokens);
                         node.setAttribute(CORRECT_STRING, correctOrderString);
 
                         return ICheckerType.TRUE;
@@ -194,26 +190,12 @@ public final class MO extends AbstractParameterizedRule {
         }
 
         /**
-         * Splits the declaration text on whitespace and rejoins the tokens in the comparator's
-         * order, separated by single spaces.
+         * Rejoins the modifiers and annotations in the comparator's order, separated by single
+         * spaces.
          */
-        private String getCorrectOrderString(String unsortedModifierString) {
-            StringTokenizer tokenizer = new StringTokenizer(unsortedModifierString);
-            // The TreeSet keeps one of any tokens that compare equal, so a duplicated token
-            // appears once in the suggested order.
-            Set<String> sortedSet = new TreeSet<>(new ModifierComparator());
-
-            while (tokenizer.hasMoreTokens()) {
-                sortedSet.add(tokenizer.nextToken());
-            }
-
-            StringBuffer correctOrderString = new StringBuffer("");
-            for(Iterator<String> iter = sortedSet.iterator(); iter.hasNext(); ) {
-                correctOrderString.append(" ").append(iter.next());
-            }
-            // Every token gets a leading space, so trim removes only the first one. An empty set
-            // yields "".
-            return correctOrderString.toString().trim();
+        private String getCorrectOrderString(List<String> tokens) {
+            // A duplicated token appears once; tokens of equal rank keep their source order.
+            return tokens.stream().distinct().sorted(new ModifierComparator()).collect(Collectors.joining(" "));
         }
     }
 }
