@@ -69,6 +69,19 @@ class RuleTryTest {
   }
 
   @Test
+  void formatRulesMeasureOnlyWhatTheirSettingsAskAndSuggestTheWholeModifierOrder() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "FORMAT.MSP", "FORMAT.IND", "FORMAT.MO" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    tc.setProperty( "FORMAT.IND.ADD_EXTRA_LEVEL", "false" );
+    // the name broken from its parenthesis is not measured, the wrapped closing parenthesis keeps the declaration's
+    // level, and the suggestion keeps the whole annotation
+    assertEquals( List.of( "FORMAT.MO:5:This checks that multiple modifiers and modifiers/annotations are in order: correct order string "
+        + "@SuppressWarnings( value = \"unused\" ) public static", "FORMAT.MSP:12:" + msp( "sum" ) ), violations( tc, "p/Layout.java" ) );
+  }
+
+  @Test
   void aThrowCaughtAndRethrownByItsOwnNestedTryIsLeftToThatTry() throws Exception {
     Properties tc = new Properties();
     tc.setProperty( "EXCEPT.AEFC", "true" );
@@ -85,6 +98,9 @@ class RuleTryTest {
     // the record pattern is passed over, the parse call without an argument is flagged, and the checks after them still run
     assertEquals( List.of( "EXCEPT.AIOC:19:Flags instanceof checks of a catch clause's exception variable against a Throwable type inside that catch clause",
         "EXCEPT.NFE:26:Rule EXCEPT.NFE: name parse", "EXCEPT.NFE:27:Rule EXCEPT.NFE: name parseInt" ), violations( tc, "p/Except.java" ) );
+  }
+  private static String msp( String s ) {
+    return "Checks the gap between a method or annotation member name and its opening parenthesis, in the mode chosen by METHOD_SPACE: method name " + s;
   }
 
   private static String dimao( String s ) {

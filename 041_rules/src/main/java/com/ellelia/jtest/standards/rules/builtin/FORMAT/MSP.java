@@ -81,7 +81,7 @@ public class MSP extends AbstractParameterizedRule implements IJavaNodeChecker, 
         // is two spaces.
         String gap = source.substring(index, psp);
         // a line break between the name and the parenthesis is not checked
-        if (gap.indexOf('\r') > 0 || gap.indexOf('\n') > 0) {
+        if (gap.indexOf('\r') >= 0 || gap.indexOf('\n') >= 0) {
             return ICheckerType.FALSE;
         }
 
