@@ -117,10 +117,12 @@ public abstract class ProperNumberOfSpacesAfterSymbol extends AbstractSymbolSpac
 
 			}while(type == -119);
 			
-			// Returning here also drops any BEFORE error for the same symbol.
+			// A line-related token after the symbol needs no AFTER error; BEFORE is still checked.
 			if (type == -102 || type == -120 || type == -107){
-				return NO_ERROR;
-			}
+				if (node.getAttribute("BEFORE") == null) {
+					return NO_ERROR;
+				}
+			} else {
 			final int spaces = getSpace(_symbolSpace,DEFAULT_SYMBOL_SPACE);
 			JtestError err = null;
 			// Message 1 covers counts up to one and message 2 covers larger counts.
@@ -132,6 +134,7 @@ public abstract class ProperNumberOfSpacesAfterSymbol extends AbstractSymbolSpac
 			err.addExtraMarkerAttribute(NUMBER_SPACES, String.valueOf(spaces));
 			err.addExtraMarkerAttribute("ERROR_TYPE", "AFTER");
 			errors.add(err);
+			}
 		}
 		if (node.getAttribute("BEFORE") != null) {
 			final JtestError err = new JtestError(errorPosition, getErrorMessage(3));
