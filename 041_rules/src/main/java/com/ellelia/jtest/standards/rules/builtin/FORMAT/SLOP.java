@@ -18,7 +18,7 @@ public class SLOP extends ProperNumberOfSpacesBeforeAndAfterSymbol
   @Override
   protected int getEclipsePreferenceSpaceAfter() 
   {
-    Boolean res = getFormatterSettings().insertSpaceAfterAssignmentOperator(getFile());
+    Boolean res = getFormatterSettings().insertSpaceAfterBinaryOperator(getFile());
 
     if (res == null)
       return 1;
@@ -29,7 +29,7 @@ public class SLOP extends ProperNumberOfSpacesBeforeAndAfterSymbol
   @Override
   protected int getEclipsePreferenceSpaceBefore()
   {
-    Boolean res = getFormatterSettings().insertSpaceBeforeAssignmentOperator(getFile());
+    Boolean res = getFormatterSettings().insertSpaceBeforeBinaryOperator(getFile());
 
     if (res == null)
       return 1;
