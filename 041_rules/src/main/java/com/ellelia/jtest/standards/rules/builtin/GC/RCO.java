@@ -140,10 +140,12 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         catch (ParseException e)
         {
           error(e);
+          return FALSE;
         }
         catch (BigFileException e)
         {
           error(e);
+          return FALSE;
         }
 
         // 7 = assignment
@@ -249,7 +251,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       }
 
       // classify the error by storing the type in the node as an attribute
-      if (error)
+      if (isCic)
       {
         node.setAttribute("ERR_TYPE", IMMUTABLE_OBJ);
       }
