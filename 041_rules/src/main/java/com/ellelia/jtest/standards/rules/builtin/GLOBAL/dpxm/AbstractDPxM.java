@@ -111,7 +111,7 @@ abstract class AbstractDPxM extends AbstractParameterizedRule implements IGlobal
             return xTypeParam1.getResource().equals(xTypeParam2.getResource());
           }
           
-          return true;
+          return false;
         }
       }
       
