@@ -117,7 +117,8 @@ abstract class AbstractSPxC extends AbstractParameterizedRule implements IGlobal
     }
     catch (Exception e)
     {
-      // Any exception in the checks means the class is not reported, and nothing is logged.
+      // Any exception in the checks means the class is not reported, and the exception is logged.
+      error(e);
       return false;
     }
 
