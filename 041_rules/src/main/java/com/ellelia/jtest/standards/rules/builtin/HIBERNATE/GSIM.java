@@ -7,6 +7,7 @@ import com.ellelia.jtest.parser.api.java.IXFieldDeclaration;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXVariableDeclarationFragment;
 import com.ellelia.jtest.parser.api.java.binding.IXVariableBinding;
+import com.ellelia.jtest.parser.api.utils.XModifierUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.DefaultJavaErrorDisplay;
@@ -60,6 +61,9 @@ public final class GSIM extends JavaRule implements IJtestLogger {
         int i;
         for (i=0;i<fields.length;i++) {
           IXFieldDeclaration fdecl=fields[i];
+          if (XModifierUtil.isStatic(fdecl.getModifiers())) {
+            continue;
+          }
           // A declaration such as "int a, b;" has two fragments, and each one is checked on its
           // own.
           List<IXVariableDeclarationFragment> frags = fdecl.fragments();
