@@ -43,7 +43,7 @@ public final class HibernateUtil
    *
    */
   static public void clearCache() {
-    _cache = null;
+    _cache = new HibernateResultsCache();
   }
 
 
