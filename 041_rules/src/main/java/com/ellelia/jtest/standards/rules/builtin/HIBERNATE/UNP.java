@@ -93,13 +93,18 @@ public class UNP extends JavaRule {
                 return ICheckerType.FALSE;
             }
 
-            // Every type in the hierarchy must declare the invoked method
+            // Some type in the hierarchy must declare the invoked method
+            boolean declared = false;
             for (IXTypeBinding typeBinding : hierarchyList) {
                 // List.of rejects null elements, so the declared-methods array must hold none. A
-                // method absent from any single type in the list ends the check with no report.
-                if (!List.of(typeBinding.getDeclaredMethods()).contains(methodInvocationBinding)) {
-                    return ICheckerType.FALSE;
+                // method absent from every type in the list ends the check with no report.
+                if (List.of(typeBinding.getDeclaredMethods()).contains(methodInvocationBinding)) {
+                    declared = true;
+                    break;
                 }
+            }
+            if (!declared) {
+                return ICheckerType.FALSE;
             }
 
             // Check method arguments
