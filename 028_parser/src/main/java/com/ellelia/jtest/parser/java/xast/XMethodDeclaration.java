@@ -398,7 +398,7 @@ public class XMethodDeclaration extends XBodyDeclaration implements IXMethodDecl
 				return getName_2().getLocation();
 			}
 			else if(typeParameters()!=null && typeParameters().size()>0){
-				return _optionalAngleBracketBlock.getLocation();
+				return getOptionalAngleBracketBlock().getLocation();
 			}
 			else if(getReturnType2()!=null){
 				return getReturnType2().getLocation();
@@ -416,7 +416,7 @@ public class XMethodDeclaration extends XBodyDeclaration implements IXMethodDecl
 			return getName_2().getFirstNonWhitespaceToken();
 		}
 		else if(typeParameters()!=null && typeParameters().size()>0){
-			return _optionalAngleBracketBlock.getFirstNonWhitespaceToken();
+			return getOptionalAngleBracketBlock().getFirstNonWhitespaceToken();
 		}
 		else{
 			return getReturnType2()!=null?getReturnType2().getFirstNonWhitespaceToken():null;
