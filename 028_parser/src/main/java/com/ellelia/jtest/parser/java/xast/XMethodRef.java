@@ -124,8 +124,7 @@ public class XMethodRef extends XASTNode implements IJavadocElement, IXMethodRef
    }
    
    /**
-    * Null before parse0 runs, and also when there is no qualifier, because the separator is only
-    * parsed between a qualifier and a method name.
+    * Null before parse0 runs, and also when there is no method name.
     */
    public final XJavadocRefSeparator getJavadocRefSeparator() {
       return _separator;
@@ -173,7 +172,7 @@ public class XMethodRef extends XASTNode implements IJavadocElement, IXMethodRef
       } 
 
       XSimpleName method_name = getMethodName();
-      if (type_name != null && method_name != null) {
+      if (method_name != null) {
          _separator = XSymbolParser.parseXJavadocRefSeparator(resolver,current_position,this,this);
       }
       
