@@ -50,7 +50,7 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
   private boolean                   _isBinaryNameSet  = false;
   private volatile boolean                   _isBoundSet       = false;
   private volatile boolean                   _isElementTypeSet = false;
-  private boolean                   _isHierSet        = false;
+  private volatile boolean                   _isHierSet        = false;
   private boolean                   _isImmutable      = false;
   private boolean                   _isImmutableSet   = false;
   private volatile boolean                   _isNameSet        = false;
@@ -258,7 +258,8 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
     List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { 1 });
     for (IXASTNode anonymousClassDeclaration : xTypes) {
       if (xTypes.size() == 1) {
-        if (getKey().equals(((IXAnonymousClassDeclaration) anonymousClassDeclaration).resolveBinding().getKey())) {
+        if (((IXAnonymousClassDeclaration) anonymousClassDeclaration).resolveBinding() != null
+            && getKey().equals(((IXAnonymousClassDeclaration) anonymousClassDeclaration).resolveBinding().getKey())) {
           return (IXAnonymousClassDeclaration) anonymousClassDeclaration;
         }
       }
@@ -586,8 +587,12 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
     }
 
     if (!_isHierSet) {
-      setHierarchy();
-      _isHierSet = true;
+      synchronized (this) {
+        if (!_isHierSet) {
+          setHierarchy();
+          _isHierSet = true;
+        }
+      }
     }
 
     List<IXTypeBinding> list = new ArrayList<>();
@@ -663,7 +668,7 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
     // SourceUnavailableException. The message names the file when one is known.
     IXCompilationUnit xCompilationUnit = BindingUtil.getXCompilationUnit(_parserPreferences, _contextFile);
     if (xCompilationUnit == null) {
-      String message = _contextFile != null
+      String message = _contextFile != null && _contextFile.getFileLocation() != null
           ? "Source for type declaration is unavailable for the " + _contextFile.getFileLocation().getAbsolutePath()
           : "Source for type declaration is unavailable.";
       throw new SourceUnavailableException(message);
