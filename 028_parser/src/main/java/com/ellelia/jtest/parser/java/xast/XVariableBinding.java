@@ -217,6 +217,7 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 		if (_parameterIndex < -1) {
 			if (!isParameter()) {
 				_parameterIndex = -1;
+				return _parameterIndex;
 			}
 			try {
 				IXVariableDeclaration xVariableDeclaration = getVariableDeclaration();
@@ -298,9 +299,13 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 
 					// without a declaring class, use the class of the declaring method
 					if (xDeclarationTypeBinding == null) {
-						// This relies on a variable with no declaring class always having a
-						// declaring method.
-						xDeclarationTypeBinding = xDeclarationBinding.getDeclaringMethod().getDeclaringClass();
+						// A variable declared in an initializer block has no declaring method
+						// either, so its declaration is not looked up.
+						IXMethodBinding xDeclarationMethodBinding = xDeclarationBinding.getDeclaringMethod();
+						if (xDeclarationMethodBinding == null) {
+							return null;
+						}
+						xDeclarationTypeBinding = xDeclarationMethodBinding.getDeclaringClass();
 					}
 
 					IXAbstractTypeDeclaration xDeclarationType = xDeclarationTypeBinding.getAbstractTypeDeclaration();
