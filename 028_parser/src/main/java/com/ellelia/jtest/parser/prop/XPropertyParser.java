@@ -50,7 +50,7 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
   public void parseAll( List<IPropertyFile> files, IRequestor<IPropertyFile, XPropFile> requestor ) {}
 
   /**
-   * Reads the locale from the base name after its first '_'. For example,
+   * Reads the locale from the base name after the '_' that starts the locale. For example,
    * "messages_en_US.properties" gives language "en" and country "US". Returns null when there is
    * no '_' after the first character, a part is blank, or there are more than three parts. A '_'
    * at the start of the remaining text does not split it.
@@ -61,7 +61,7 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
     // suffix.
     name = name.substring( 0, name.length() - ( "" + '.' + file.getExtension() ).length() );
 
-    int sep = name.indexOf( '_' );
+    int sep = getLocaleSeparator( name );
     if( sep > 0 ) {
       name = name.substring( sep + 1 );
 
@@ -165,11 +165,10 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
       lineBuffer.append( c );
       column++;
 
-      // A lone '\r' ends a line here, while "\r\n" is closed when its '\n' is read. A '\r' that is
-      // the last character fails the bounds check and records no line.
+      // A lone '\r' ends a line here, while "\r\n" is closed when its '\n' is read.
       if( c == '\r' ) {
         // \r means the new line if the next character isn't '\n'
-        if( ( i + 1 < len ) && ( content.charAt( i + 1 ) != '\n' ) ) { // "\r\n"
+        if( ( i + 1 >= len ) || ( content.charAt( i + 1 ) != '\n' ) ) { // "\r\n"
           // ends at '\r'
           newline = new XPropNewLine( file, line, column );
           newline.setEndLocation( line, column );
