@@ -83,9 +83,9 @@ public class DTDEntity extends DTDNode implements IDTDEntity {
 		str.append(getEntityName()).append(" ");
 		if (_externalRef != null) {
 			str.append(getExternalReference()).append(" ");
+		} else {
+			str.append(getEntityValue()).append(" ");
 		}
-		// The value is appended even when null, so an external entity prints "null" in this spot.
-		str.append(getEntityValue()).append(" ");
 		if (_notationData != null) {
 			str.append(getNotationData());
 		}
