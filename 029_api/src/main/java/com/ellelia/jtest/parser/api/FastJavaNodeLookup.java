@@ -348,8 +348,7 @@ public class FastJavaNodeLookup {
     if (node.getResource() == null) {
       return;
     }
-    // The lookup uses the hash of the resource name. A missing map is created under the hash of
-    // getFileName() instead.
+    // The lookup uses the hash of the resource name. A missing map is created under the same key.
     Map<Integer, NodeListHolder> nodesMap =
       _nodeTypesToNodes.get(node.getResource().getName().hashCode());
     if (nodesMap == null) {
@@ -359,14 +358,14 @@ public class FastJavaNodeLookup {
         return;
       }
       nodesMap = new HashMap<Integer, NodeListHolder>();
-      _nodeTypesToNodes.put(nodeFileName.hashCode(), nodesMap);
+      _nodeTypesToNodes.put(node.getResource().getName().hashCode(), nodesMap);
     }
     NodeListHolder nodeList = nodesMap.get(node.getNodeType());
     if (nodeList == null) {
       nodeList = new NodeListHolder(new ArrayList<IXASTNode>());
       nodesMap.put(node.getNodeType(), nodeList);
     }
-    // The list stays unsorted until getSortedNodeList is first called.
+    // The list stays unsorted until getSortedNodeList is next called.
     nodeList.addNode(node);
     return;
   }
@@ -579,7 +578,7 @@ public class FastJavaNodeLookup {
   }
 
   /**
-   * Holds one file's nodes of one type and sorts them by virtual start on first read.
+   * Holds one file's nodes of one type and sorts them by virtual start on the first read after an add.
    */
   private static final class NodeListHolder {
     private static final Comparator<IXASTNode> _XAST_NODE_COMPARATOR = new XASTNodeComparator();
@@ -591,8 +590,9 @@ public class FastJavaNodeLookup {
       _nodeList = nodeList;
     }
 
-    void addNode(IXASTNode xastNode) {
+    synchronized void addNode(IXASTNode xastNode) {
       _nodeList.add(xastNode);
+      _hasBeenSorted = false;
     }
 
     List<IXASTNode> getSortedNodeList() {
