@@ -37,11 +37,18 @@ public class XMLNodeUtil {
   @SuppressWarnings("unchecked")
   public static List findSubNodes(IXMLDocument aXMLFile, int sp, int len, int[] aTypes) {
     List aList = findNodes(aXMLFile, sp, len, aTypes);
-    // Only the first found node is checked, and at most one node is removed.
+    // The first found node is checked against both boundaries, and the last remaining node
+    // against the end.
     if (aList.size() > 0) {
       IXMLNode aNode = (IXMLNode)aList.get(0);
       if (aNode.getStartPosition() == sp || aNode.getEndPosition() == sp + len - 1) {
         aList.remove(0);
+      }
+    }
+    if (aList.size() > 0) {
+      IXMLNode aNode = (IXMLNode)aList.get(aList.size() - 1);
+      if (aNode.getEndPosition() == sp + len - 1) {
+        aList.remove(aList.size() - 1);
       }
     }
     return aList;
