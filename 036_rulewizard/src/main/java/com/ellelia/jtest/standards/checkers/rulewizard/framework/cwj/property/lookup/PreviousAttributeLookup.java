@@ -43,7 +43,7 @@ public class PreviousAttributeLookup extends PropertyLookup
       IXPropEntryValueItemAttribute previous = node;
       // A first attribute gives an empty list without any walk, since nothing comes before it in
       // the item.
-      while (!node.isFirstAttribute())
+      while (!previous.isFirstAttribute())
       {
         previous = (IXPropEntryValueItemAttribute) previous
             .getPreviousNode(new int[] { 15 });
