@@ -533,7 +533,15 @@ public class LastInBodyLookup extends JavaTextLookup {
 
    public boolean visit(IXRecordDeclaration node)
    {
-      setLastInBody(node);
+      // The declaration's own last token is compared, since the whole node never equals a leaf.
+      IXASTNode parent = LastInBodyLookup.this.getTextContext(node, false);
+      while (parent != null && !isScopeNode(parent)) {
+         parent = LastInBodyLookup.this.getTextContext(parent, false);
+      }
+      if (parent != null) {
+         IXASTNode last = node.getLastNonWhitespaceToken();
+         LastInBodyLookup.this.setBooleanValue(last != null && last.equals(getLastNodeFromBody(parent)));
+      }
       return false;
    }};
 }
