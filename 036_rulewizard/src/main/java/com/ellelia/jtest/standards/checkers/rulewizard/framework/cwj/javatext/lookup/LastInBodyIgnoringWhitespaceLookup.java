@@ -597,12 +597,18 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                 return false;
             }
 
-            // A record declaration is compared as a whole node against the last leaf of its
-            // enclosing scope. It is not broken down into its own members here.
+            // A record declaration is judged by its own last token against the last leaf of its
+            // enclosing scope, since the whole node never equals a leaf.
             @Override
             public boolean visit( IXRecordDeclaration node )
             {
-                setLastInBody( node );
+                IXASTNode parent = getTextContext( node, false );
+                while( parent != null && !isScopeNode( parent ) )
+                    parent = getTextContext( parent, false );
+                if( parent != null ) {
+                    IXASTNode last = node.getLastNonWhitespaceToken();
+                    setBooleanValue( last != null && last.equals( getLastNodeFromBody( parent ) ) );
+                }
                 return false;
             }
         };
