@@ -166,7 +166,7 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
           IXTypeBinding tbind = type.resolveBinding();
           // Only a catch of Throwable itself counts; catching Exception or RuntimeException leaves
           // the nodes reported.
-          if( THROWABLE.equals(tbind.getQualifiedName()) ){
+          if( !isNullBinding(tbind) && THROWABLE.equals(tbind.getQualifiedName()) ){
             hasThrowable = true;
             break;
           }
