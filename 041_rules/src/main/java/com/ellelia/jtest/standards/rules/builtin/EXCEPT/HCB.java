@@ -110,7 +110,7 @@ public final class HCB extends JavaRule {
           IXCatchClause catchCl = catches.get(j);
           IXSingleVariableDeclaration var = catchCl.getException();
           IXTypeBinding tbind = var.getType().resolveBinding();
-          if(tbind.isHierarchyContain(hier, tbind.getQualifiedName())) {
+          if(!isNullBinding(tbind) && tbind.isHierarchyContain(hier, tbind.getQualifiedName())) {
             used[j] = true;
             break;
           }
@@ -125,6 +125,7 @@ public final class HCB extends JavaRule {
           IXCatchClause catchCl = catches.get(i);
           IXSingleVariableDeclaration var = catchCl.getException();
           IXTypeBinding tbind = var.getType().resolveBinding();
+          if(isNullBinding(tbind)) continue;
           String qualName = tbind.getQualifiedName();
           // Catches of Throwable or Exception are never reported.
           if("java.lang.Throwable".equals(qualName) ||  //Check if caught Throwable or 
