@@ -55,12 +55,12 @@ public class NumOfLogicalLinesInType extends MetricEstimatorAdapter implements I
 		List<ILanguageItem> children = typeItem.getChildren();
 		for (ILanguageItem child : children) {
 			MetricValue<Integer> mv = provider.getResult("METRIC.NOLLOCIM", child.getFullId());
-			// When a child result is missing, the error is logged and the loop ends, so later
-			// children are not added and the partial sum is still returned.
+			// When a child result is missing, the error is logged and that child is skipped, so the
+			// later children are still added.
 			if (mv == null) {
 				errorTrace("Got null metric result for:" + "METRIC.NOLLOCIM" + ","
 						+ child.getFullId());
-				break;
+				continue;
 			}
 			// Example: two counted initializers, one annotation and children worth 5 and 3 give 2
 			// + 1 + 8 = 11.
