@@ -38,7 +38,7 @@ public class ListModel {
       if (bIsEncoded) {
          try {
             _sValue = URLDecoder.decode(sValue, "UTF-8"); //$NON-NLS-1$
-         } catch (UnsupportedEncodingException e) {
+         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             LOGGER.error(e);
             _sValue = sValue;
          }
