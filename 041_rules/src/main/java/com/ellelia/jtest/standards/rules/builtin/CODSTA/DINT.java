@@ -260,6 +260,10 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                             break;
                         case 104:
                             IXPatternInstanceOfExpression ixPatternInstanceOfExpression = (IXPatternInstanceOfExpression) xNode;
+                            if (!(ixPatternInstanceOfExpression.getPattern() instanceof IXTypePattern))
+                            {
+                                break;
+                            }
                             IXTypePattern pattern = (IXTypePattern) ixPatternInstanceOfExpression.getPattern();
                             IXSingleVariableDeclaration patternVariable = pattern.getPatternVariable();
                             IXVariableBinding variableBinding = patternVariable.resolveBinding();
