@@ -246,6 +246,7 @@ public class XSingleVariableDeclaration extends XVariableDeclaration
             _optionalExtendedModifierKeyword = XKeywordParser.parseXExtendedModifierKeyword(resolver, position, this,
                                                                                       modifiers(),
                                                                                       getModifiers());
+            _optionalExtendedModifierKeywordSet = true;
             if( _optionalExtendedModifierKeyword != null &&  // we can have modifiers in varDecl
             	_optionalExtendedModifierKeyword.isValid()){
                 // The variable binding is attached only to a keyword that parsed as valid.
