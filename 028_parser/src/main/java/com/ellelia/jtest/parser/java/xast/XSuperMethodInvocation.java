@@ -157,8 +157,6 @@ public class XSuperMethodInvocation extends XExpression implements IXSuperMethod
     IJavaFile contextFile = resolver.getIContextJavaFile();
     // Takes effect only if no earlier call has already resolved the binding.
     initilizeMethodBinding(contextFile);
-
-    createSuperMethodAccess();
     // The access is parsed before the parentheses because each parse advances current_position.
     current_position = parse(resolver, getSuperMethodAccess(), this, current_position, null, false, true, -1);
     current_position = parse(resolver, getParenthesizedBlock(), this, current_position, null, false, true, -1);
