@@ -157,6 +157,9 @@ public class XVariableDeclarationExpression extends XExpression implements IXVar
 		// skips this step.
 		if (getModifiers() != 0) {
 			_optionalExtendedModifierKeyword = XKeywordParser.parseXExtendedModifierKeyword(resolver, current_position, this, modifiers(), getModifiers());
+			if (_optionalExtendedModifierKeyword != null) {
+				_optionalExtendedModifierKeywordSet = true;
+			}
 			if (_optionalExtendedModifierKeyword != null && _optionalExtendedModifierKeyword.isValid()) {
 				_optionalExtendedModifierKeyword.setTypeBinding(resolveTypeBinding());
 			}
