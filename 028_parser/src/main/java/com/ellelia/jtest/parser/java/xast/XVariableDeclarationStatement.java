@@ -147,6 +147,7 @@ public class XVariableDeclarationStatement extends XStatement implements
     // Modifiers are parsed only when present. Without them the first token is the type's.
     if (modifiers().size() > 0) {
       _optionalExtendedModifierKeyword = XKeywordParser.parseXExtendedModifierKeyword(resolver, current_position, this, modifiers(), getModifiers());
+      _optionalExtendedModifierKeywordSet = true;
     }
 
     current_position = parse(resolver, getType(), this, current_position, null, false, false, -1);
