@@ -65,6 +65,9 @@ public final class UISO extends JavaRule {
                 IXPatternInstanceOfExpression patternInstanceOfExpression = (IXPatternInstanceOfExpression) javaNode;
                 leftOp = patternInstanceOfExpression.getLeftOperand();
                 leftOpBinding = leftOp.resolveTypeBinding();
+                if (!(patternInstanceOfExpression.getPattern() instanceof IXTypePattern)) {
+                    return ICheckerType.FALSE;
+                }
                 IXTypePattern typePattern = (IXTypePattern) patternInstanceOfExpression.getPattern();
                 rightOp = typePattern.getPatternVariable().getType();
             }
