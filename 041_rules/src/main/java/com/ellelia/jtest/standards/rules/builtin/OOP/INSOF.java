@@ -78,6 +78,9 @@ public class INSOF extends AbstractParameterizedRule {
       }
       else {
          IXPatternInstanceOfExpression patternInstanceOfExpression = (IXPatternInstanceOfExpression) instanceofNode;
+         if( !(patternInstanceOfExpression.getPattern() instanceof IXTypePattern) ) {
+            return ICheckerType.FALSE;
+         }
          IXTypePattern pattern = (IXTypePattern) patternInstanceOfExpression.getPattern();
          IXSingleVariableDeclaration patternVariable = pattern.getPatternVariable();
          IXVariableBinding variableBinding = patternVariable.resolveBinding();
