@@ -472,23 +472,10 @@ public class UTDataFlowController {
       TestEvent.FailureResult failureResult = event.getFailureResult();
 
       if( failureResult != null ) {
-         try {
-            // Parsing can throw on a malformed trace. The fallback keeps the raw trace as the
-            // message, uses the formatted unresolvable-stacktrace text as the type, and builds the
-            // location from the still-empty element list.
-            stackElements = JavaStacktraceUtil.prepareElementList( failureResult.getStackTrace() );
-         } catch( Throwable e ) {
-            messageAndTypeFrom = new Pair<>( failureResult.getStackTrace(),
-                                             MessageFormat.format( Messages.UNRESOLVABLE_STACKTRACE, (Object) null ) );
-            resultLocation = finder.createResultLocation( stackElements );
-         }
-         // Both stay null only when parsing succeeded. The catch branch sets both, so the normal
-         // message extraction and location correction are skipped for it.
-         if( messageAndTypeFrom == null && resultLocation == null ) {
-            messageAndTypeFrom = getMessageAndTypeFrom( failureResult.getStackTrace() );
-            resultLocation = finder.createResultLocation( stackElements );
-            resultLocation = correctLocation( unitTestResult, resultLocation );
-         }
+         Pair<Pair<String, String>, IResultLocation> read = readFailure( unitTestResult, finder, failureResult.getStackTrace(),
+                                                                         stackElements );
+         messageAndTypeFrom = read.getFirst();
+         resultLocation = read.getSecond();
          // messageAndTypeFrom is non-null here on both paths, because getMessageAndTypeFrom never
          // returns null.
          categoryByStackTrace = UTDataModelSupplier.getCategoryByStackTrace( stackElements, resultLocation, resultTest,
@@ -515,20 +502,10 @@ public class UTDataFlowController {
                                                TestDefinitionEvent resultTest, TestCaseDefinition testCaseDefinition,
                                                TestEvent.FailureResult failureResult ) {
       List<JavaStacktraceElement> stackElements = new LinkedList<>();
-      Pair<String, String> messageAndTypeFrom = null;
-      IResultLocation resultLocation = null;
-      try {
-         stackElements = JavaStacktraceUtil.prepareElementList( failureResult.getStackTrace() );
-      } catch( Throwable e ) {
-         messageAndTypeFrom = new Pair<>( failureResult.getStackTrace(),
-                                          MessageFormat.format( Messages.UNRESOLVABLE_STACKTRACE, (Object) null ) );
-         resultLocation = finder.createResultLocation( stackElements );
-      }
-      if( messageAndTypeFrom == null ) {
-         messageAndTypeFrom = getMessageAndTypeFrom( failureResult.getStackTrace() );
-         resultLocation = finder.createResultLocation( stackElements );
-         resultLocation = correctLocation( unitTestResult, resultLocation );
-      }
+      Pair<Pair<String, String>, IResultLocation> read = readFailure( unitTestResult, finder, failureResult.getStackTrace(),
+                                                                      stackElements );
+      Pair<String, String> messageAndTypeFrom = read.getFirst();
+      IResultLocation resultLocation = read.getSecond();
       Pair<String, Status> categoryByStackTrace = UTDataModelSupplier.getCategoryByStackTrace( stackElements,
                                                                                               resultLocation, resultTest,
                                                                                               messageAndTypeFrom.getSecond(),
@@ -543,6 +520,24 @@ public class UTDataFlowController {
 
       UTDataModelSupplier.addTestCaseViolationResult( unitTestResult, finder, resultTest, testCaseDefinition, messageAndTypeFrom,
                                                       stackElements, resultLocation, categoryByStackTrace );
+   }
+
+   /**
+    * Fills stackElements from the failure's trace, and gives the message and type with the result location. Parsing
+    * can throw on a malformed trace: then the raw trace is the message, the formatted unresolvable-stacktrace text is
+    * the type, and the location is built from the still-empty element list, without correction.
+    */
+   private static Pair<Pair<String, String>, IResultLocation> readFailure( UnitTestResult unitTestResult, IOutcomeFinder finder,
+                                                                           String stackTrace,
+                                                                           List<JavaStacktraceElement> stackElements ) {
+      try {
+         stackElements.addAll( JavaStacktraceUtil.prepareElementList( stackTrace ) );
+      } catch( Throwable e ) {
+         return new Pair<>( new Pair<>( stackTrace, MessageFormat.format( Messages.UNRESOLVABLE_STACKTRACE, (Object) null ) ),
+                            finder.createResultLocation( stackElements ) );
+      }
+      return new Pair<>( getMessageAndTypeFrom( stackTrace ),
+                         correctLocation( unitTestResult, finder.createResultLocation( stackElements ) ) );
    }
 
    /**
