@@ -353,7 +353,7 @@ public class CompilerPlugin extends AbstractBuildPluginSupport
     if (configuration != null) {
       // This only adds a warning; the cached JVM boot classpath is returned whatever the
       // configuration holds.
-      String fork = configuration.getChild("fork") != null ? configuration.getChild("fork").getValue() : null;
+      String fork = getChild(configuration, "fork", null);
       if (Boolean.valueOf(fork)) {
         Xpp3Dom executableElement = configuration.getChild("executable");
         if (executableElement != null && executableElement.getValue() != null) {
