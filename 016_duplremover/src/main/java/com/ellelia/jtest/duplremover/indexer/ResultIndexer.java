@@ -19,14 +19,7 @@ public class ResultIndexer implements IResultIndexer {
    */
   @Override
   public boolean check(ResultSignature resultSignature) {
-    synchronized (SIGNATURES) {
-      if (SIGNATURES.contains(resultSignature)){
-        return false;
-      } else {
-        SIGNATURES.add(resultSignature);
-        return true;
-      }
-    }
+    return SIGNATURES.add(resultSignature);
   }
 
   @Override
