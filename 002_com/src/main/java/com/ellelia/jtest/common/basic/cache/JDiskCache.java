@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -163,14 +164,11 @@ public class JDiskCache<T>
    */
   public void flush() throws JDiskCacheException
   {
-    Map<String, T> toWrite = new LinkedHashMap<>();
     synchronized (this) {
-      for (String sKey : _modified) {
-        toWrite.put(sKey, _values.get(sKey).getValue());
-      }
-      for (Map.Entry<String, T> entry : toWrite.entrySet()) {
-        write(entry.getKey(), entry.getValue());
-        _modified.remove(entry.getKey());
+      for (Iterator<String> it = _modified.iterator(); it.hasNext();) {
+        String sKey = it.next();
+        write(sKey, _values.get(sKey).getValue());
+        it.remove();
       }
     }
   }
