@@ -161,11 +161,11 @@ public class Controller extends Observable
 
       IProgressMonitor initializeTask = masterProgress.subTask( 2 );
       initializeTask.startTask( Messages.Controller_COMPUTING_CONTEXT, 2 );
-      Iterable<ITestableInput> preanalysisInputs = null;
-      Iterable<ITestableInput> projectFilesFilteredInputs = null;
-      Iterable<ITestableInput> executionOutcomesInputs = null;
-      Iterable<ITestableInput> externalPathInputs = null;
-      // When the testing context cannot be built, all four input iterables stay null.
+      Iterable<ITestableInput> preanalysisInputs = Collections.emptyList();
+      Iterable<ITestableInput> projectFilesFilteredInputs = Collections.emptyList();
+      Iterable<ITestableInput> executionOutcomesInputs = Collections.emptyList();
+      Iterable<ITestableInput> externalPathInputs = Collections.emptyList();
+      // When the testing context cannot be built, all four input iterables stay empty.
       if( initTestingContext( _applicationContext ) ) {
         preanalysisInputs = getPreanalysisScope( _applicationContext );
         projectFilesFilteredInputs = getInputScope( _applicationContext );
@@ -199,11 +199,8 @@ public class Controller extends Observable
       _applicationContext.setPreanalysisAmount( countAmount( preanalysisInputs ) );
       _applicationContext.setClasspathAmount( _classpath.size() );
       // Pre-analysis is skipped in fast mode. The cast holds here because
-      // projectFilesFilteredInputs still holds the Collection returned by getInputScope and has
-      // not yet been wrapped.
-      if( projectFilesFilteredInputs == null ) {
-        projectFilesFilteredInputs = preanalysisInputs = executionOutcomesInputs = externalPathInputs = Collections.emptyList();
-      }
+      // projectFilesFilteredInputs still holds the Collection returned by getInputScope (or the empty
+      // list) and has not yet been wrapped.
       if( !isFastModeEnabled( _applicationContext ) ) {
         IProgressMonitor preAnalysisTask = masterProgress.subTask( 3 );
         PreAnalysisHandler handler = new PreAnalysisHandler( _applicationContext );
