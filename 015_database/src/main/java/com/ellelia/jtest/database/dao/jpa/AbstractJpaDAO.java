@@ -5,6 +5,8 @@ import com.ellelia.jtest.database.exceptions.DAORuntimeException;
 
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -136,6 +138,19 @@ abstract public class AbstractJpaDAO<T, I extends Serializable, U> {
 			criteria.add(c);
 		}
 		return criteria.list();
+	}
+
+	/**
+	 * Rows that match all of the given criteria and any one of anyOf. An empty anyOf matches no
+	 * row, so no query is run and a new empty list is returned.
+	 */
+	protected List<T> findByAnyOf(final Criterion[] anyOf, final Criterion... all) {
+		if (anyOf.length == 0) {
+			return new ArrayList<T>();
+		}
+		final Criterion[] criteria = Arrays.copyOf(all, all.length + 1);
+		criteria[all.length] = Restrictions.or(anyOf);
+		return findByCriteria(criteria);
 	}
 
 }

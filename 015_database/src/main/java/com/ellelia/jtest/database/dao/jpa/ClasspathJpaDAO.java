@@ -2,7 +2,6 @@ package com.ellelia.jtest.database.dao.jpa;
 
 import com.ellelia.jtest.database.entities.GClasspath;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.criterion.Restrictions;
@@ -15,15 +14,12 @@ public class ClasspathJpaDAO extends AbstractJpaDAO<GClasspath, Long, ClasspathJ
 	 * nothing.
 	 */
 	public List<GClasspath> findByQName(final String... sQualifiedNames) {
-		if (sQualifiedNames.length == 0) {
-			return new ArrayList<GClasspath>();
-		}
 		final SimpleExpression[] aRestrictionsOr = new SimpleExpression[sQualifiedNames.length];
 		int restrictionIndex = 0;
 		for (final String sQualifiedName : sQualifiedNames) {
 			aRestrictionsOr[restrictionIndex] = Restrictions.eq("qualifiedName", sQualifiedName);
 			restrictionIndex++;
 		}
-		return findByCriteria(Restrictions.or(aRestrictionsOr));
+		return findByAnyOf(aRestrictionsOr);
 	}
 }

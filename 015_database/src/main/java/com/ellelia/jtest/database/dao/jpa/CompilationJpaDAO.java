@@ -8,7 +8,6 @@ import com.ellelia.jtest.database.entities.GTypeUsage;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.dbutils.DbUtils;
@@ -24,48 +23,39 @@ public class CompilationJpaDAO extends AbstractJpaDAO<GCompilation, Long, Compil
 	 * not once per usage.
 	 */
 	public List<GCompilation> findByTypeUsages(final List<GTypeUsage> typeUsages) {
-		if (typeUsages.isEmpty()) {
-			return new ArrayList<GCompilation>();
-		}
 		final SimpleExpression[] aRestrictionsOr = new SimpleExpression[typeUsages.size()];
 		int i = 0;
 		for (GTypeUsage typeUsage : typeUsages) {
 			aRestrictionsOr[i] = Restrictions.eq("id", typeUsage.getUsedInCompilation());
 			i++;
 		}
-		return findByCriteria(Restrictions.or(aRestrictionsOr));
+		return findByAnyOf(aRestrictionsOr);
 	}
 
 	/**
 	 * Same lookup as findByTypeUsages, using the compilations of method usages.
 	 */
 	public List<GCompilation> findByMethodUsages(final List<GMethodUsage> methodUsages) {
-		if (methodUsages.isEmpty()) {
-			return new ArrayList<GCompilation>();
-		}
 		final SimpleExpression[] aRestrictionsOr = new SimpleExpression[methodUsages.size()];
 		int i = 0;
 		for (final GMethodUsage methodUsage : methodUsages) {
 			aRestrictionsOr[i] = Restrictions.eq("id", methodUsage.getUsedInCompilation());
 			i++;
 		}
-		return findByCriteria(Restrictions.or(aRestrictionsOr));
+		return findByAnyOf(aRestrictionsOr);
 	}
 
 	/**
 	 * Same lookup as findByTypeUsages, using the compilations of field usages.
 	 */
 	public List<GCompilation> findByFieldUsages(final List<GFieldUsage> gFieldUsages) {
-		if (gFieldUsages.isEmpty()) {
-			return new ArrayList<GCompilation>();
-		}
 		final SimpleExpression[] aRestrictionsOr = new SimpleExpression[gFieldUsages.size()];
 		int i = 0;
 		for (final GFieldUsage gFieldUsage : gFieldUsages) {
 			aRestrictionsOr[i] = Restrictions.eq("id", gFieldUsage.getUsedInCompilation());
 			i++;
 		}
-		return findByCriteria(Restrictions.or(aRestrictionsOr));
+		return findByAnyOf(aRestrictionsOr);
 	}
 
 	/**

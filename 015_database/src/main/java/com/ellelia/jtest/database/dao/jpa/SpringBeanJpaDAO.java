@@ -2,7 +2,6 @@ package com.ellelia.jtest.database.dao.jpa;
 
 import com.ellelia.jtest.database.entities.GSpringBean;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -15,9 +14,6 @@ public class SpringBeanJpaDAO extends AbstractJpaDAO<GSpringBean, Long, SpringBe
 	public List<GSpringBean> findByQName(String sProjectId, List<String> sQualifiedNames) {
 		// One equality term per name, joined by OR. The array is sized to the list, so i stays in
 		// bounds. For example, names ["a","b"] give qualifiedName='a' OR qualifiedName='b'.
-		if (sQualifiedNames.isEmpty()) {
-			return new ArrayList<GSpringBean>();
-		}
 		final SimpleExpression aRestrictionsOr[] = new SimpleExpression[sQualifiedNames.size()];
 		int i = 0;
 		for (Iterator iter = sQualifiedNames.iterator(); iter.hasNext();) {
@@ -25,7 +21,7 @@ public class SpringBeanJpaDAO extends AbstractJpaDAO<GSpringBean, Long, SpringBe
 			aRestrictionsOr[i] = Restrictions.eq("qualifiedName", sQualifiedName);
 			i++;
 		}
-		return findByCriteria(Restrictions.and(Restrictions.eq("projectId", sProjectId), Restrictions.or(aRestrictionsOr)));
+		return findByAnyOf(aRestrictionsOr, Restrictions.eq("projectId", sProjectId));
 	} 
 	
 	@SuppressWarnings("unchecked")

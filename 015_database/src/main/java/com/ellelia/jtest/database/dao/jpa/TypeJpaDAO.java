@@ -4,7 +4,6 @@ import com.ellelia.jtest.database.entities.GMethodUsage;
 import com.ellelia.jtest.database.entities.GType;
 import com.ellelia.jtest.database.entities.GTypeUsage;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,9 +37,6 @@ public class TypeJpaDAO extends AbstractJpaDAO<GType, Long, TypeJpaDAO> {
 	public List<GType> findByTypeUsages(List<GTypeUsage> typeUsages) {
 		// Selects types whose id equals the usedInType of any usage. Usages that point at the same
 		// type repeat a term, but that type is still returned once.
-		if (typeUsages.isEmpty()) {
-			return new ArrayList<GType>();
-		}
 		final SimpleExpression aRestrictionsOr[] = new SimpleExpression[typeUsages.size()];
 		int i = 0;
 		for (Iterator iter = typeUsages.iterator(); iter.hasNext();) {
@@ -48,14 +44,11 @@ public class TypeJpaDAO extends AbstractJpaDAO<GType, Long, TypeJpaDAO> {
 			aRestrictionsOr[i] = Restrictions.eq("id", typeUsage.getUsedInType());
 			i++;
 		}
-		return findByCriteria(Restrictions.or(aRestrictionsOr));
+		return findByAnyOf(aRestrictionsOr);
 	} 
 
 	@SuppressWarnings("unchecked")
 	public List<GType> findByMethodUsages(List<GMethodUsage> methodUsages) {
-		if (methodUsages.isEmpty()) {
-			return new ArrayList<GType>();
-		}
 		final SimpleExpression aRestrictionsOr[] = new SimpleExpression[methodUsages.size()];
 		int i = 0;
 		for (Iterator iter = methodUsages.iterator(); iter.hasNext();) {
@@ -64,6 +57,6 @@ public class TypeJpaDAO extends AbstractJpaDAO<GType, Long, TypeJpaDAO> {
 			aRestrictionsOr[i] = Restrictions.eq("id", methodUsage.getUsedInType());
 			i++;
 		}
-		return findByCriteria(Restrictions.or(aRestrictionsOr));
+		return findByAnyOf(aRestrictionsOr);
 	} 
 }
