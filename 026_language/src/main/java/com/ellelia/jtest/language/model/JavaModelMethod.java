@@ -194,34 +194,32 @@ public class JavaModelMethod extends JavaModelParameterizableMember implements I
   public synchronized long getFlags() {
     // -1 means the flags are not yet computed; after the first call the cached value is returned.
     if( _flags == -1 ) {
-      synchronized( this ) {
-        _flags = super.getFlags();
-        // not private, static or final, and the declaring type is not final
-        if( !isConstructor() && ((_flags & 0x1aL) == 0) && !UFlags.isFinal( getDeclaringType().getFlags() ) ) {
-          _flags |= 0x400000L;
-        }
-        if( isConstructor() ) {
-          _flags |= 0x800000L;
-        }
-        if( _bIsVarArgs ) {
-          _flags |= 0x40000L;
-        }
-        if( _ENTRY_POINT_MATCHER.match( this ) ) {
-          _flags |= 0x2000000L;
-        }
-        // A reference method never reports the abstract bit 0x40.
-        if( this instanceof IModelReferenceMethod ) {
-          _flags &= ~0x40L;
-        }
-        // A lambda method is forced private and has the static, public and 0x400000 bits cleared.
-        // This runs after those bits were set above, so it overrides them.
-        if( this instanceof IModelLambdaMethod ) {
-          _flags |= 0x40000000L;
-          _flags |= 0x2L;
-          _flags &= ~0x8L;
-          _flags &= ~0x400000L;
-          _flags &= ~0x1L;
-        }
+      _flags = super.getFlags();
+      // not private, static or final, and the declaring type is not final
+      if( !isConstructor() && ((_flags & 0x1aL) == 0) && !UFlags.isFinal( getDeclaringType().getFlags() ) ) {
+        _flags |= 0x400000L;
+      }
+      if( isConstructor() ) {
+        _flags |= 0x800000L;
+      }
+      if( _bIsVarArgs ) {
+        _flags |= 0x40000L;
+      }
+      if( _ENTRY_POINT_MATCHER.match( this ) ) {
+        _flags |= 0x2000000L;
+      }
+      // A reference method never reports the abstract bit 0x40.
+      if( this instanceof IModelReferenceMethod ) {
+        _flags &= ~0x40L;
+      }
+      // A lambda method is forced private and has the static, public and 0x400000 bits cleared.
+      // This runs after those bits were set above, so it overrides them.
+      if( this instanceof IModelLambdaMethod ) {
+        _flags |= 0x40000000L;
+        _flags |= 0x2L;
+        _flags &= ~0x8L;
+        _flags &= ~0x400000L;
+        _flags &= ~0x1L;
       }
     }
     return _flags;
