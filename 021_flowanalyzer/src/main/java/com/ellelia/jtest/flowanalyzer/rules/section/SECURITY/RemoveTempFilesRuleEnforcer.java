@@ -369,8 +369,6 @@ public class RemoveTempFilesRuleEnforcer extends TraverseAllPathsBeginWithMethod
      * returned.
      */
     private Integer getIndexIfShouldViolate() {
-      Integer ret = null;
-
       for( int index = 0; index < _trackedSetIndex; index++ ) {
         Set<Value> values = _trackedRegionValues.get( index );
         // Empty values mean the set was already deleted, closed with DELETE_ON_CLOSE, or reported.
@@ -387,13 +385,12 @@ public class RemoveTempFilesRuleEnforcer extends TraverseAllPathsBeginWithMethod
         }
 
         if( bShouldViolateLocal ) {
-          ret = index;
           // Cleared so the same file is reported only once on this path.
           clearTrackedSet( index );
-          return ret;
+          return index;
         }
       }
-      return ret;
+      return null;
     }
 
     @Override
