@@ -294,8 +294,7 @@ public class ClassStatsBuilder {
     }
 
     /**
-     * The TreeSet sorts and deduplicates the union. The result is written back into methodLines,
-     * which must therefore be mutable.
+     * The merged lines are written back into methodLines, which must therefore be mutable.
      */
     private void addLinesForUndefinedLambda(List<Integer> lambdaLines, List<Integer> methodLines, List<Integer> methodExecutableLines) {
         if(lambdaLines.size() == 0 || methodExecutableLines.size() == 0) {
@@ -306,11 +305,19 @@ public class ClassStatsBuilder {
         Integer minMs = lambdaLines.get(0);
         Integer maxMs = lambdaLines.get(lambdaLines.size() - 1);
         if(isLambdaInsideMethod(min, max, minMs, maxMs)) {
-            Set<Integer> set = new TreeSet<>(methodLines);
-            set.addAll(lambdaLines);
-            methodLines.clear();
-            methodLines.addAll(set);
+            mergeSortedWithoutDuplicates(methodLines, lambdaLines);
         }
+    }
+
+    /**
+     * The TreeSet sorts and deduplicates the union. The result is written back into lines,
+     * which must therefore be mutable.
+     */
+    private static void mergeSortedWithoutDuplicates(List<Integer> lines, List<Integer> addedLines) {
+        Set<Integer> set = new TreeSet<>(lines);
+        set.addAll(addedLines);
+        lines.clear();
+        lines.addAll(set);
     }
 
     private boolean isLambdaInsideMethod(Integer min, Integer max, Integer minLambda, Integer maxLambda) {
@@ -376,10 +383,7 @@ public class ClassStatsBuilder {
             return;
         }
         // Merged sorted and without duplicates, as on the undefined-lambda path.
-        Set<Integer> set = new TreeSet<>(executableLines);
-        set.addAll(msExecutableLines);
-        executableLines.clear();
-        executableLines.addAll(set);
+        mergeSortedWithoutDuplicates(executableLines, msExecutableLines);
     }
 
     /**
