@@ -42,13 +42,19 @@ public class NoJavaFileUtil {
     if (sFullPath.contains(_filePrefix)) {
       sFullPath = sFullPath.replace(_filePrefix, ""); //$NON-NLS-1$
     }
-    // The project name is matched literally. String.split drops trailing empty parts, so the tail is
-    // returned only when the name splits the path into exactly two parts. For example,
-    // "/ws/demo/src/a.feature" with project "demo" gives "/src/a.feature". A path ending in the
-    // name, or holding it twice, is returned whole.
-    String[] split = sFullPath.split(Pattern.quote(projectName));
+    return getPathAfterProjectName(sFullPath, projectName);
+  }
+
+  /**
+   * The project name is matched literally. String.split drops trailing empty parts, so the tail is
+   * returned only when the name splits the path into exactly two parts. For example,
+   * "/ws/demo/src/a.feature" with project "demo" gives "/src/a.feature". A path ending in the
+   * name, or holding it twice, is returned whole.
+   */
+  private static String getPathAfterProjectName(String sPath, String sProjectName) {
+    String[] split = sPath.split(Pattern.quote(sProjectName));
     if (split.length != 2) {
-      return sFullPath;
+      return sPath;
     }
 
     return split[1];
@@ -78,15 +84,7 @@ public class NoJavaFileUtil {
       }
     }
     else { //load file by full path
-      // This follows the same split rule as getRelativeToProjectPath. The relative path falls back
-      // to the full path unless the directory name splits it into exactly two parts.
-      String[] split = sFullPath.split(Pattern.quote(projectDirectory.getName()));
-      if (split.length == 2) {
-        relativePath = split[1];
-      }
-      else {
-        relativePath = sFullPath;
-      }
+      relativePath = getPathAfterProjectName(sFullPath, projectDirectory.getName());
       feature = new File(sFullPath);
     }
     // Only files that exist on disk are returned, so a non-null Pair always points at an existing
