@@ -1032,15 +1032,7 @@ public final class JavaModelFactory {
    * Packages are created on first request and then shared by name.
    */
   public IModelPackage getPackage( String sPackageName ) {
-    IModelPackage modelPackage = _packages.get( sPackageName );
-    if( null == modelPackage ) {
-      modelPackage = new ModelPackage( sPackageName );
-      IModelPackage existingPackage = _packages.putIfAbsent( sPackageName, modelPackage );
-      if( existingPackage != null ) {
-        modelPackage = existingPackage;
-      }
-    }
-    return modelPackage;
+    return _packages.computeIfAbsent( sPackageName, ModelPackage::new );
   }
 
   /**
