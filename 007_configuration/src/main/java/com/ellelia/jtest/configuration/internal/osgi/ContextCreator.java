@@ -821,7 +821,7 @@ class ContextCreator implements IJtestLogger
         supportedJavaVersions = Arrays.asList( sDefaultJavaSourceLevel );
       }
       else {
-        supportedJavaVersions = Arrays.asList( configuration.getPreference( _PREFERENCE_SUPPORTED_JAVA_VERSION ).trim().split( "\\s*,\\s*" ) );
+        supportedJavaVersions = Arrays.asList( prefJavaVersions.trim().split( "\\s*,\\s*" ) );
       }
       if( !supportedJavaVersions.contains( sSourceLevel ) ) {
         console.writeln( MessageFormat.format( Messages.SOURCE_LEVEL_IS_UNSUPPORTED, sSourceLevel ), MessageSeverity.HIGH );
