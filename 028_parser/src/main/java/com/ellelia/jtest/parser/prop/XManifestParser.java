@@ -557,7 +557,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                     property.setNewLine( newline );
                     file.addBody( property );
                     // set value-item properties
-                    setValueAttributes( content, propvalue );
+                    setValueAttributes( propvalue );
                     property = null;
                     propkey = null;
                     propvalue = null;
@@ -603,7 +603,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                     property.setEndLocation( line, column );
                     file.addBody( property );
                     // set value-item properties
-                    setValueAttributes( content, propvalue );
+                    setValueAttributes( propvalue );
                     propvalue = null;
                     propkey = null;
                     property = null;
@@ -719,7 +719,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
   /*
    * Splits a value into its comma separated items and their ';name=value' attributes.
    */
-  private static void setValueAttributes( String content_, XPropEntryValue value_ )
+  private static void setValueAttributes( XPropEntryValue value_ )
   {
     // Splits the value into comma-separated items, each with a name and optional ";name=value"
     // attributes. Example: 'a.b;version="1.0", c' gives item "a.b" with attribute version="1.0",
@@ -770,7 +770,6 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
       String attrlist = matcher.group( 3 );
       if (attrlist != null && attrlist.trim().length() > 0) {
         int offset2 = offset + attrlistsp;
-        int itemattrlistsp = offset2;
         while (true) {
           // Matches the first attribute in attrlist. Group 8 is the rest, which is matched again
           // on the next pass with offset2 moved by its start.
@@ -797,7 +796,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
               int itemattrsp = attrsp + offset2;
               XPropEntryValueItemAttribute pattr = new XPropEntryValueItemAttribute( line, itemattrsp - pos_offset + 1 );
               pattr.setEndLocation( line, itemattrsp + attr.length() - 1 - pos_offset + 1 );
-              pattr.setAttributeString( new String( attr ) );
+              pattr.setAttributeString( attr );
               if (attrname != null && attrname.trim().length() > 0) {
                 int itemattrnamesp = attrnamesp + offset2;
                 XPropEntryValueItemAttributeName pname = new XPropEntryValueItemAttributeName( line, itemattrnamesp - pos_offset + 1 );
