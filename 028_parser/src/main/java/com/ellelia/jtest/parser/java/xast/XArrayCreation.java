@@ -100,14 +100,8 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
       boolean visitChildren = visitor.visit(this);
 
       if(visitChildren){
-         // The dimension expressions must be attached before the type is visited. Below JLS8 they
-         // go onto the nested XArrayType levels; from JLS8 on they go onto the type's XDimension
-         // nodes.
-         if(this.getXAST().getApiLevel().isLower(ApiLevel.JLS8)) {
-         	initExpressions();
-         } else {
-         	initExpressionsJls8();
-         }
+         // The dimension expressions must be attached before the type is visited.
+         attachExpressions();
          acceptChild(visitor, getNewKeyword(), visit_type);
          acceptChild(visitor, getType_2(), visit_type);
          acceptChild(visitor, getInitializer_2(), visit_type);
@@ -118,18 +112,13 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
 
    @Override
    final RecordPosition parse1(XJavaResolver resolver, RecordPosition current_position) throws InvalidSyntaxException {
-      // parse1 attaches expressions the same way as accept0, depending on the API level.
       _newKeyword = XKeywordParser.parseXSyntaxKeyword(resolver, current_position, this, this, "new");
       if (_newKeyword != null && _newKeyword.isValid()) {
          _newKeyword.setTypeBinding(resolveTypeBinding());
       }
       
       // The dimension expressions must be assigned to the array types before the type is parsed.
-      if(this.getXAST().getApiLevel().isLower(ApiLevel.JLS8)) {
-         initExpressions();
-      } else {
-         initExpressionsJls8();
-      }
+      attachExpressions();
       
       // parse type
       current_position = parse(resolver, this.getType_2(), this, current_position, null, false, false, -1);
@@ -151,6 +140,18 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
       // The last token is the initializer's closing brace when one exists, otherwise the type's
       // last token.
       return getInitializer_2() != null ? getInitializer_2().getLastNonWhitespaceToken() : getType_2().getLastNonWhitespaceToken();
+   }
+
+   /**
+    * Attaches the dimension expressions, as accept0 and parse1 both need. Below JLS8 they go onto
+    * the nested XArrayType levels; from JLS8 on they go onto the type's XDimension nodes.
+    */
+   private void attachExpressions() {
+      if(this.getXAST().getApiLevel().isLower(ApiLevel.JLS8)) {
+         initExpressions();
+      } else {
+         initExpressionsJls8();
+      }
    }
 
    private void initExpressionsJls8() {
