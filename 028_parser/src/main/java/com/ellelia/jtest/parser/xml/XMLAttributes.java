@@ -76,17 +76,17 @@ public class XMLAttributes implements IXMLAttributes {
     }
 
     void parseAttributes (final XMLNode parent, final String file_content, final XMLNode.ParserRecorder currentLocation, final boolean bValidXmlOnly, final Node optional_node) throws XMLParseException, XMLValidationException {
-        // The end of the start tag is found before the loop and found again after each attribute,
-        // so a value already parsed never bounds the attributes after it.
-        int ep = currentLocation.getLocation ().indexOf (file_content, currentLocation.getLocation ().getPosition (), new String[] { "/>", ">" }); //$NON-NLS-1$ //$NON-NLS-2$
-        if (ep == -1) {
-            throw new XMLParseException ("Cannot find the close tag in element"); //$NON-NLS-1$
-        }
         Set<String> names = new HashSet< String> ();
         XMLNode.Location startLocation = new XMLNode.Location (currentLocation.getLocation ());
         XMLNode lastNode = currentLocation.getNode ();
         boolean isValidAttr = true;
         while (true) {
+            // The end of the start tag is found again before each attribute, so a value already
+            // parsed never bounds the attributes after it.
+            final int ep = currentLocation.getLocation ().indexOf (file_content, currentLocation.getLocation ().getPosition (), new String[] { "/>", ">" }); //$NON-NLS-1$ //$NON-NLS-2$
+            if (ep == -1) {
+                throw new XMLParseException ("Cannot find the close tag in element"); //$NON-NLS-1$
+            }
             if (currentLocation.getLocation ().getPosition () >= ep) {
                 break;
             }
@@ -126,10 +126,6 @@ public class XMLAttributes implements IXMLAttributes {
                 }
             }
             currentLocation.getLocation ().skipWhitespace (file_content);
-            ep = currentLocation.getLocation ().indexOf (file_content, currentLocation.getLocation ().getPosition (), new String[] { "/>", ">" }); //$NON-NLS-1$ //$NON-NLS-2$
-            if (ep == -1) {
-                throw new XMLParseException ("Cannot find the close tag in element"); //$NON-NLS-1$
-            }
         }
         // A run of failures that reaches the end of the tag is emitted here.
         if (!isValidAttr && startLocation != null) {
