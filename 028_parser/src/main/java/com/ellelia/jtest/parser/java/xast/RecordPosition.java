@@ -304,7 +304,7 @@ public final class RecordPosition implements Cloneable{
     // made after saving are therefore not undone on rollback. Reusing a name replaces the older
     // backup.
     RecordPosition backup = new RecordPosition(this.getXAST(), save_point, save_next_point);
-    backup.updateRecordPosition(this, save_point, save_next_point);
+    backup.updateRecord(this, false);
     _backupRecordPositionTable.put( backup_name, backup);
   }
   
@@ -429,11 +429,6 @@ public final class RecordPosition implements Cloneable{
     }
   }
 
-  private void updateRecordPosition( RecordPosition rp, int ep, int next) {
-    updateRecord( rp, false);
-    updatePosition( ep, next);
-  }
-  
   private void updateRollbackRecordPosition( RecordPosition rp, int ep, int next) {
     updateRecord( rp, true);
     updatePosition( ep, next);
