@@ -51,12 +51,12 @@ public class XFactory {
     }
 
     /**
-     * The start and end come from the token's start and stop index, and the length is the stop
-     * index minus the start index plus one, since the stop index is inclusive.
+     * The start comes from the token's start index, and the length is the stop index minus the
+     * start index plus one, since the stop index is inclusive; the end is then the stop index.
      */
     private static XNodeLocation getNodeLocation(Token token) {
         int len = token.getStopIndex() - token.getStartIndex() + 1;
-        return new XNodeLocation(token.getStartIndex(), false, token.getStopIndex(), false, len, false);
+        return new XNodeLocation(token.getStartIndex(), len);
     }
 
     @Nonnull
