@@ -258,8 +258,8 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
     List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { 1 });
     for (IXASTNode anonymousClassDeclaration : xTypes) {
       if (xTypes.size() == 1) {
-        if (((IXAnonymousClassDeclaration) anonymousClassDeclaration).resolveBinding() != null
-            && getKey().equals(((IXAnonymousClassDeclaration) anonymousClassDeclaration).resolveBinding().getKey())) {
+        IXTypeBinding binding = ((IXAnonymousClassDeclaration) anonymousClassDeclaration).resolveBinding();
+        if (binding != null && getKey().equals(binding.getKey())) {
           return (IXAnonymousClassDeclaration) anonymousClassDeclaration;
         }
       }
