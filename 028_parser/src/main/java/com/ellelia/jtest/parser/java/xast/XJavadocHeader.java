@@ -246,23 +246,8 @@ public class XJavadocHeader extends XJavadocElement implements IExtendedTokenLea
           return;
         }
       }
-      // A "\r\n" pair is counted as one line, at the '\n'.
-      if( ch == '\r') {
-        // check if this is '\r\n'
-        if( (i+1) <= ep) {
-          // check next ch is '\n'
-          char nch = content.charAt( i+1);
-          if( nch != '\n') {
-            l++;
-            c = 0;
-            rc = 0;
-          }
-        } else {
-          l++;
-          c = 0;
-          rc = 0;
-        }
-      } else if( ch == '\n') {
+      // A "\r\n" pair is counted as one line, at the '\n'; a lone '\r' ends a line by itself.
+      if( ch == '\n' || ( ch == '\r' && ( (i+1) > ep || content.charAt( i+1) != '\n'))) {
         l++;
         c = 0;
         rc = 0;
