@@ -292,6 +292,11 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
       // Sets the lookup result to whether the given node is the last non-whitespace, non-comment
       // element of the nearest enclosing scope.
       private void setLastInBody(IXASTNode node) {
+         setLastInBody(node, node);
+      }
+
+      // The scope is found from node; last is what is compared with the body's last leaf.
+      private void setLastInBody(IXASTNode node, IXASTNode last) {
          if(node == null) {
             return;
          }
@@ -306,9 +311,9 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
          if (parent != null) {
             // The result is only written when an enclosing scope was found, so a node with no
             // scope above it leaves the boolean value as it was. The comparison is against a
-            // single leaf. A node that is not that exact leaf, including whitespace and comment
-            // nodes whenever the body lookup skips them, yields false.
-            setBooleanValue(node.equals(getLastNodeFromBody(parent)));
+            // single leaf. A last that is null or not that exact leaf, including whitespace and
+            // comment nodes whenever the body lookup skips them, yields false.
+            setBooleanValue(last != null && last.equals(getLastNodeFromBody(parent)));
          }
       }
       @Override
@@ -593,14 +598,7 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
       {
           // The declaration's own last token is compared with the body's last leaf, since the
           // whole declaration node can never equal a single leaf.
-          IXASTNode parent = getTextContext(recordDeclaration, false);
-          while (parent != null && !isScopeNode(parent)) {
-             parent = getTextContext(parent, false);
-          }
-          if (parent != null) {
-             IXASTNode last = recordDeclaration.getLastNonWhitespaceToken();
-             setBooleanValue(last != null && last.equals(getLastNodeFromBody(parent)));
-          }
+          setLastInBody(recordDeclaration, recordDeclaration.getLastNonWhitespaceToken());
           return false;
       }
    };  

@@ -305,6 +305,12 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
             // scope. Text contexts are walked upward, skipping any that are not scope nodes.
             private void setLastInBody( IXASTNode node )
             {
+                setLastInBody( node, node );
+            }
+
+            // The scope is found from node; last is what is compared with the body's last leaf.
+            private void setLastInBody( IXASTNode node, IXASTNode last )
+            {
                 if( node != null ) {
                     IXASTNode parent;
                     // The loop body is empty on purpose. All the work is in the header, which
@@ -316,7 +322,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                     // If no enclosing scope is found, no value is stored at all, rather than
                     // false. Callers must cope with an unset result.
                     if( parent != null )
-                        setBooleanValue( node.equals( getLastNodeFromBody( parent ) ) );
+                        setBooleanValue( last != null && last.equals( getLastNodeFromBody( parent ) ) );
                 }
             }
 
@@ -602,13 +608,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
             @Override
             public boolean visit( IXRecordDeclaration node )
             {
-                IXASTNode parent = getTextContext( node, false );
-                while( parent != null && !isScopeNode( parent ) )
-                    parent = getTextContext( parent, false );
-                if( parent != null ) {
-                    IXASTNode last = node.getLastNonWhitespaceToken();
-                    setBooleanValue( last != null && last.equals( getLastNodeFromBody( parent ) ) );
-                }
+                setLastInBody( node, node.getLastNonWhitespaceToken() );
                 return false;
             }
         };

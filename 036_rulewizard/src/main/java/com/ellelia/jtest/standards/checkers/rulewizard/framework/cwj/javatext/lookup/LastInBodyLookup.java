@@ -322,6 +322,11 @@ public class LastInBodyLookup extends JavaTextLookup {
       // The search starts at the node's text context, not at the node, so a scope node such as a
       // brace is judged against the body that encloses it, not its own.
       private void setLastInBody(IXASTNode node) {
+         setLastInBody(node, node);
+      }
+
+      // The scope is found from node; last is what is compared with the body's last leaf.
+      private void setLastInBody(IXASTNode node, IXASTNode last) {
          if (node != null) {          
             IXASTNode parent = LastInBodyLookup.this.getTextContext(node, false);
             while (parent != null && !isScopeNode(parent)) {
@@ -329,7 +334,7 @@ public class LastInBodyLookup extends JavaTextLookup {
             }
             // When no enclosing scope is found, no value is set at all.
             if (parent != null)
-               LastInBodyLookup.this.setBooleanValue(node.equals(getLastNodeFromBody(parent)));
+               LastInBodyLookup.this.setBooleanValue(last != null && last.equals(getLastNodeFromBody(parent)));
          }
       }
 
@@ -534,14 +539,7 @@ public class LastInBodyLookup extends JavaTextLookup {
    public boolean visit(IXRecordDeclaration node)
    {
       // The declaration's own last token is compared, since the whole node never equals a leaf.
-      IXASTNode parent = LastInBodyLookup.this.getTextContext(node, false);
-      while (parent != null && !isScopeNode(parent)) {
-         parent = LastInBodyLookup.this.getTextContext(parent, false);
-      }
-      if (parent != null) {
-         IXASTNode last = node.getLastNonWhitespaceToken();
-         LastInBodyLookup.this.setBooleanValue(last != null && last.equals(getLastNodeFromBody(parent)));
-      }
+      setLastInBody(node, node.getLastNonWhitespaceToken());
       return false;
    }};
 }
