@@ -94,12 +94,7 @@ public final class SimpleStringParser {
       token = tokenizer.nextToken();
       // A group becomes an AndNode. Its first "|" later wraps it in an OrNode.
       if ("(".equals(token)) {
-        if (currentNode instanceof OrNode) {
-          AbstractExprNode newAndNode = new AndNode();
-          newAndNode._parent = currentNode;
-          currentNode._childs.add(newAndNode);
-          currentNode = newAndNode;
-        }
+        currentNode = openAlternative(currentNode);
         newNode = new AndNode();
         newNode._parent = currentNode;
         currentNode._childs.add(newNode);
@@ -163,12 +158,7 @@ public final class SimpleStringParser {
       }
 
       // After a "|", the next token opens a new alternative AndNode under the OrNode.
-      if (currentNode instanceof OrNode) {
-        AbstractExprNode newAndNode = new AndNode();
-        newAndNode._parent = currentNode;
-        currentNode._childs.add(newAndNode);
-        currentNode = newAndNode;
-      }
+      currentNode = openAlternative(currentNode);
 
       // The brace flag is checked first, so "$" or "*" inside braces is a variable name.
       if (atVariableToken) {
@@ -189,6 +179,19 @@ public final class SimpleStringParser {
       currentNode._childs.add(newNode);
     }
     return headNode;
+  }
+
+  /**
+   * Under an OrNode, opens a new alternative AndNode and returns it; any other node is returned as is.
+   */
+  private static AbstractExprNode openAlternative(AbstractExprNode currentNode) {
+    if (currentNode instanceof OrNode) {
+      AbstractExprNode newAndNode = new AndNode();
+      newAndNode._parent = currentNode;
+      currentNode._childs.add(newAndNode);
+      return newAndNode;
+    }
+    return currentNode;
   }
 
   /**
