@@ -42,12 +42,7 @@ public final class ConstantsCollector{
         if (binding == null || XASTNodeUtil.isNullBinding(binding) || ExprEvaluateUtil.isConstantInitialized(binding)) {
           continue;
         }
-        //if is not final, cannot mark as constant
-        if (!XModifierUtil.isFinal(binding.getModifiers())) {
-          continue;
-        }
-      //if is not primitive or is an array then continue
-        if (!binding.getType().isPrimitive() || binding.getType().isArray()) {
+        if (!isFinalPrimitiveNonArray(binding)) {
           continue;
         }
         
@@ -96,13 +91,7 @@ public final class ConstantsCollector{
 	        continue;
 	      }
 	      
-	      //if is not final, cannot mark as constant
-	      if(!XModifierUtil.isFinal(binding.getModifiers())){
-	      continue;
-	      }
-	      
-	      //if is not primitive or is an array then continue
-	      if (!binding.getType().isPrimitive() || binding.getType().isArray()) {
+	      if (!isFinalPrimitiveNonArray(binding)) {
 	        continue;
 	      }
 	      
@@ -116,6 +105,15 @@ public final class ConstantsCollector{
       }
     }
 }
+
+	/**
+	 * Only a final variable can be marked as constant, and only when its type is primitive and not
+	 * an array.
+	 */
+	private static boolean isFinalPrimitiveNonArray(IXVariableBinding binding) {
+		return XModifierUtil.isFinal(binding.getModifiers())
+				&& binding.getType().isPrimitive() && !binding.getType().isArray();
+	}
 
 	/**
 	 * Returns true when some other assignment inside any constructor of the enclosing type writes
