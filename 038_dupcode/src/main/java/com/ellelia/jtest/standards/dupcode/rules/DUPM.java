@@ -264,7 +264,6 @@ public class DUPM extends AbstractGroupDupCodeRule {
 		// splits them again.
 		config.setDefault(getParameterKey(CHECK_HIERARCHY_METHOD), BooleanStringModel.toPreferenceStoreString(DEFAULT_CHECK_HIERARCHY_METHOD, String.valueOf(DEFAULT_HIERARCHY_METHOD_DATA_SIZE)));
 		config.setDefault(getParameterKey(IGNORE_DEPRECATED_CLASS), DEFAULT_IGNORE_DEPRECATED_CLASS);
-		config.setDefault(getParameterKey("IGNORE_DEPRECATED_METHOD"), true);
 	}
 
 	/** fill fields */
