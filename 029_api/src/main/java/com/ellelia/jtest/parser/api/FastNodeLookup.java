@@ -96,28 +96,7 @@ public abstract class FastNodeLookup {
     }
   }
 
-  /**
-   * Orders by end position alone. File, start and type are ignored, so keys with the same end
-   * compare equal.
-   */
-  private static final class EnclosingComparator implements
-      Comparator<NodeKey> {
-    @Override
-    public int compare(NodeKey n1, NodeKey n2) {
-      int ep1 = n1.getEndPosition();
-      int ep2 = n2.getEndPosition();
-      if (ep1 == ep2) {
-        return 0;
-      }
-      if (ep1 < ep2) {
-        return -1;
-      }
-      return 1;
-    }
-  }
-
   private static final Comparator<NodeKey> SUB_COMPARATOR = new SubComparator();
-  private static final Comparator<NodeKey> ENCLOSING_COMPARATOR = new EnclosingComparator();
 
   /**
    * Not static because NodeComparator is an inner class that calls this instance's
