@@ -374,25 +374,14 @@ public final class ImmutabilityUtil {
   /**
    * Per project cache for immutability checks
    */
-  private static volatile Map<String, Cache<Key, ImmutabilityInfo>> _CACHEMAP = new ConcurrentHashMap<String, Cache<Key, ImmutabilityInfo>>();
-  private static final Object _LOCK = new Object();
+  private static final Map<String, Cache<Key, ImmutabilityInfo>> _CACHEMAP = new ConcurrentHashMap<String, Cache<Key, ImmutabilityInfo>>();
 
   static final int CACHE_SIZE = 10000;
 
   private static Cache<Key, ImmutabilityInfo> getCacheForProject(IJtestProject project) {
-    // Caches are keyed by project name, so two projects with the same name share one cache. The
-    // lookup is repeated under the lock so that only one cache is built per name.
-    Cache<Key, ImmutabilityInfo> cache = _CACHEMAP.get(project.getProjectName());
-    if (cache == null) {
-      synchronized (_LOCK) {
-        cache = _CACHEMAP.get(project.getProjectName());
-        if (cache == null) {
-          cache = buildCache();
-          _CACHEMAP.put(project.getProjectName(), cache);
-        }
-      }
-    }
-    return cache;
+    // Caches are keyed by project name, so two projects with the same name share one cache.
+    // computeIfAbsent builds at most one cache per name.
+    return _CACHEMAP.computeIfAbsent(project.getProjectName(), name -> buildCache());
   }
 
   private static Cache<Key, ImmutabilityInfo> buildCache() {
