@@ -47,11 +47,10 @@ public class MaintainabilityIndex extends MetricEstimatorAdapter implements IJte
 		// Abstract methods are left out, so they count neither in the sums nor in the divisor of
 		// each average.
 		final List<IMethodItem> methods = getMethods( typeitem );
-		double lhalsteadVolume = 0;
+		double halsteadVolume = 0;
 		for( IMethodItem methodItem : methods ) {
-			lhalsteadVolume += methodItem.getHalsteadVolume();
+			halsteadVolume += methodItem.getHalsteadVolume();
 		}
-		double halsteadVolume = lhalsteadVolume;
 		// Every average divides by the concrete method count. With no such methods all four
 		// averages are 0, and the index comes out as 171.
 		final double avg_halstead_vol = getAverageValue( halsteadVolume, methods.size() );
