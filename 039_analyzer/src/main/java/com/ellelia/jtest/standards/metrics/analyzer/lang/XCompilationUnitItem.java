@@ -26,6 +26,12 @@ public class XCompilationUnitItem extends XLanguageItem implements ICompilationU
   private Integer _iNoOfTypes = null;
 
   /**
+   * The declaration kinds that count as types: classes and interfaces, enums, annotations and
+   * records. findNodes neither changes the array nor depends on its order.
+   */
+  private static final int[] TYPE_KINDS = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.RECORD_DECLARATION };
+
+  /**
    * Constructor of met object implementation
    * @param desc compilation unit node
    * @param itemsFactory item factory
@@ -82,9 +88,8 @@ public class XCompilationUnitItem extends XLanguageItem implements ICompilationU
       return _iNoOfTypes;
     }
     IXCompilationUnit xCompilationUnit = (IXCompilationUnit)getNode();
-    // Counts classes, interfaces, enums, annotations and records, the same kinds that initChildren
-    // creates items for.
-    List<IXASTNode> xNodes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.RECORD_DECLARATION });
+    // Counts the same kinds that initChildren creates items for.
+    List<IXASTNode> xNodes = xCompilationUnit.findNodes(TYPE_KINDS);
     _iNoOfTypes = xNodes.size();
     return _iNoOfTypes;
   }
@@ -94,7 +99,7 @@ public class XCompilationUnitItem extends XLanguageItem implements ICompilationU
     List<ILanguageItem> result = new ArrayList<ILanguageItem>();
     // Each type declaration found becomes a child whose parent is this unit.
     // XAbstractType.getFullId then uses the "#" form for them.
-    List<IXAbstractTypeDeclaration> xTypes = getNode().findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.RECORD_DECLARATION });
+    List<IXAbstractTypeDeclaration> xTypes = getNode().findNodes(TYPE_KINDS);
     for (IXAbstractTypeDeclaration abstractTypeDeclaration : xTypes) {
       result.add(getFactory().getLanguageItem(abstractTypeDeclaration, this));
     }
