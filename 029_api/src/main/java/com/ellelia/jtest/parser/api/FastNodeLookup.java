@@ -239,7 +239,7 @@ public abstract class FastNodeLookup {
     // Throws NullPointerException when name is null.
     final int iFileHashCode = name.hashCode();
     // check history
-    final String sKey = iFileHashCode + ":" + toKey(sp, iEndPosition, aiNodeTypes);
+    final String sKey = toKey(iFileHashCode, sp, iEndPosition, aiNodeTypes);
     // The history holds the unfiltered search result and the filter is applied afterwards, so one
     // cached entry serves every filter.
     List list = findSubNodesHistory(sKey);
@@ -401,8 +401,7 @@ public abstract class FastNodeLookup {
     final int fileHashCode = toFileHashCode(file);
     // The position is used as both start and end, prefixed by the file hash code. This cache is a
     // separate map, so its keys cannot clash with findNodes entries.
-    final String key = fileHashCode + ":"
-        + toKey(startPosition, startPosition, new int[] { type });
+    final String key = toKey(fileHashCode, startPosition, startPosition, new int[] { type });
     Boolean bool = findEnclosingTypeHistory(key);
     if (bool == null) {
       bool = Boolean.FALSE;
@@ -446,12 +445,13 @@ public abstract class FastNodeLookup {
   }
 
   /**
-   * Example: toKey(5, 9, {3, -2}) gives "5-9[3, -2, ]". Type order matters, so {3, -2} and {-2, 3}
-   * make different keys.
+   * Example: toKey(7, 5, 9, {3, -2}) gives "7:5-9[3, -2, ]". Type order matters, so {3, -2} and
+   * {-2, 3} make different keys.
    */
-  private static String toKey(final int startPosition, final int endPosition,
-      final int[] aTypes) {
+  private static String toKey(final int fileHashCode, final int startPosition,
+      final int endPosition, final int[] aTypes) {
     final StringBuilder sb = new StringBuilder();
+    sb.append(fileHashCode).append(":");
     sb.append(startPosition).append("-").append(endPosition).append("[");
     for (int i = 0; i < aTypes.length; i++) {
       sb.append(aTypes[i]).append(", ");
