@@ -349,8 +349,8 @@ public class FastJavaNodeLookup {
       return;
     }
     // The lookup uses the hash of the resource name. A missing map is created under the same key.
-    Map<Integer, NodeListHolder> nodesMap =
-      _nodeTypesToNodes.get(node.getResource().getName().hashCode());
+    int resourceHashCode = node.getResource().getName().hashCode();
+    Map<Integer, NodeListHolder> nodesMap = _nodeTypesToNodes.get(resourceHashCode);
     if (nodesMap == null) {
       String nodeFileName = node.getFileName();
       // With no existing map and no file name, the node is dropped.
@@ -358,7 +358,7 @@ public class FastJavaNodeLookup {
         return;
       }
       nodesMap = new HashMap<Integer, NodeListHolder>();
-      _nodeTypesToNodes.put(node.getResource().getName().hashCode(), nodesMap);
+      _nodeTypesToNodes.put(resourceHashCode, nodesMap);
     }
     NodeListHolder nodeList = nodesMap.get(node.getNodeType());
     if (nodeList == null) {
