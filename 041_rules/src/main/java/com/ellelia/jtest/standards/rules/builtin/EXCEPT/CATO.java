@@ -154,13 +154,9 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
       Set possExceptionNodes = new HashSet(possExceptionNodesList);
       List<IXTryStatement> tryStmts = body.findNodes(new int[]{54});
       for( IXTryStatement tryStmt : tryStmts ){
-        List<IXCatchClause> catchCls = tryStmt.findNodes(new int[]{12});
-        List<IXTryStatement> nestedTrys = tryStmt.findNodes(new int[]{54});
+        List<IXCatchClause> catchCls = tryStmt.catchClauses();
         boolean hasThrowable = false;
         for( IXCatchClause catchCl : catchCls ){
-          if( isInNestedTry(catchCl, tryStmt, nestedTrys) ){
-            continue;
-          }
           IXSingleVariableDeclaration vd = catchCl.getException();
           IXType type = vd.getType();
           IXTypeBinding tbind = type.resolveBinding();
@@ -237,15 +233,6 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
   protected int[] getHeadNodeTypes() {
     // check() casts every head node to IXMethodDeclaration, so this type has to match that cast.
     return new int[] {31};
-  }
-
-  private boolean isInNestedTry(IXCatchClause catchCl, IXTryStatement tryStmt, List<IXTryStatement> nestedTrys) {
-    for( IXTryStatement nested : nestedTrys ){
-      if( nested != tryStmt && nested.findNodes(new int[]{12}).contains(catchCl) ){
-        return true;
-      }
-    }
-    return false;
   }
 
 };
