@@ -228,33 +228,12 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
             if (!IXInfixExpression.Operator.PLUS.equals(oper)) {
               continue;
             }
-            IXExpression lhs = infixExpr.getLeftOperand();
-            tbind = lhs.resolveTypeBinding();
-            if (!isNullBinding(tbind) && !alreadyFlagged.contains(tbind)) {
-              JtestError err = getToStringError(tbind, lhs, enclType);
-              if (err != null) {
-                alreadyFlagged.add(tbind);
-                errors.add(err);
-              }
-            }
-
-            // Both operands are checked. A String operand returns no error because
+            // Every operand is checked. A String operand returns no error because
             // getToStringError skips String.
-            IXExpression rhs = infixExpr.getRightOperand();
-            tbind = rhs.resolveTypeBinding();
-            if (!isNullBinding(tbind) && !alreadyFlagged.contains(tbind)) {
-              JtestError err = getToStringError(tbind, rhs, enclType);
-              if (err != null) {
-                alreadyFlagged.add(tbind);
-                errors.add(err);
-              }
-            }
-            List extOperands = infixExpr.extendedOperands();
-            for (int k = 0; k < extOperands.size(); k++) {
-              IXExpression extOp = (IXExpression) extOperands.get(k);
-              tbind = extOp.resolveTypeBinding();
+            for (IXExpression operand : infixExpr.getAllOperands()) {
+              tbind = operand.resolveTypeBinding();
               if (!isNullBinding(tbind) && !alreadyFlagged.contains(tbind)) {
-                JtestError err = getToStringError(tbind, extOp, enclType);
+                JtestError err = getToStringError(tbind, operand, enclType);
                 if (err != null) {
                   alreadyFlagged.add(tbind);
                   errors.add(err);
