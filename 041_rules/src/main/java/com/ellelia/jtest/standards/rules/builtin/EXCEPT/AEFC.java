@@ -83,7 +83,7 @@ public class AEFC extends JavaRule {
 			IXTryStatement enclosingTry = (IXTryStatement)xts.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
 			if (enclosingTry != null && !enclosingTry.equals(tryStatement)
 					&& getMatchingCatch(ixtb, enclosingTry.catchClauses()) != null
-					&& enclosingTry.getBody().findNodes(new int[]{IXASTNode.THROW_STATEMENT}).contains(xts))
+					&& RulesUtil.isWithinNode(xts, enclosingTry.getBody()))
 				continue;
 			IXCatchClause xcc = getMatchingCatch(ixtb, xccs);
 			
