@@ -56,30 +56,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
             if (initializer == null) {
                 return ICheckerType.FALSE;
             }
-            if (initializer.getNodeType() == 14) {
-                return ICheckerType.TRUE;
-            }
-            
-            // Apart from node type 14, only initializers that are cast to a method invocation
-            // below are examined. Anything else is not flagged.
-            if (initializer.getNodeType() != 32) {
-                return ICheckerType.FALSE;
-            }
-
-            IXMethodInvocation mv = (IXMethodInvocation) initializer;
-
-            try {
-                // Flags the declaration unless the called method is recognised as a cached-context
-                // factory.
-                return (isUsedCacheInitialContext(mv) ? ICheckerType.FALSE : ICheckerType.TRUE);
-            } catch (ParseException e) {
-                warn(e);
-            } catch (BigFileException e) {
-                warn(e);
-            }
-
-            // Reached only after a logged failure.
-            return ICheckerType.FALSE;
+            return checkValue(initializer, this);
         }
     }
 
@@ -142,26 +119,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
                 return ICheckerType.FALSE;
             }
 
-            IXExpression right = assign.getRightHandSide();
-            // As in VarChecker, a right side of node type 14 is flagged, and a call is flagged
-            // only when its method does not qualify as a factory. Any other right side returns FALSE.
-            if (right.getNodeType() == 14) {
-                return ICheckerType.TRUE;
-            }
-            if (right.getNodeType() == 32) {
-                IXMethodInvocation mv = (IXMethodInvocation) right;
-                try {
-                    if (!isUsedCacheInitialContext(mv)) {
-                        return ICheckerType.TRUE;
-                    }
-                } catch (ParseException ex) {
-                    warn(ex);
-                } catch (BigFileException ex) {
-                    warn(ex);
-                }
-            }
-
-            return ICheckerType.FALSE;
+            return checkValue(assign.getRightHandSide(), this);
         }
     }
 
@@ -175,6 +133,34 @@ public final class UCIC extends JavaRule implements IJtestLogger {
 
     public UCIC(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);
+    }
+
+    /**
+     * Checks the value given to an InitialContext local, for VarChecker and AssignmentChecker.
+     * Node type 14 is flagged, and a call is flagged only when its method does not qualify as a
+     * cached-context factory. Anything else is not flagged. A failure is logged through the
+     * calling checker and is not flagged.
+     */
+    private CheckType.CType checkValue(IXExpression value, IJtestLogger logger) {
+        if (value.getNodeType() == 14) {
+            return ICheckerType.TRUE;
+        }
+        if (value.getNodeType() != 32) {
+            return ICheckerType.FALSE;
+        }
+
+        IXMethodInvocation mv = (IXMethodInvocation) value;
+
+        try {
+            return (isUsedCacheInitialContext(mv) ? ICheckerType.FALSE : ICheckerType.TRUE);
+        } catch (ParseException e) {
+            logger.warn(e);
+        } catch (BigFileException e) {
+            logger.warn(e);
+        }
+
+        // Reached only after a logged failure.
+        return ICheckerType.FALSE;
     }
 
     /**
