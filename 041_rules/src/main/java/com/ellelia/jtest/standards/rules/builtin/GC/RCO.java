@@ -82,7 +82,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
     {
       IXArrayCreation ac = null;
       IXClassInstanceCreation cic = null;
-      boolean error = false;
       boolean isCic = false;
 
       // this assignment variable is used to try to ignore flagging assignments
@@ -166,12 +165,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         {
           // II. check all of its immutable contents are final
           IXArrayInitializer arrayInit = ac.getInitializer();
-          if (arrayInit != null && allIndicesAreImmutable(arrayInit))
-          {
-            error = true;
-          }
-
-          if (! error)
+          if (arrayInit == null || ! allIndicesAreImmutable(arrayInit))
           {
             return FALSE;
           }
