@@ -1,11 +1,8 @@
 package com.ellelia.jtest.common.model;
 
 import com.ellelia.xtest.common.math.UInteger;
+import com.ellelia.xtest.common.preferences.PreferenceUtil;
 import com.ellelia.xtest.logging.api.ParasoftLogger;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 /**
  * Keeps a boolean and a string in one stored value, joined by the separator, as "true;text".
@@ -82,19 +79,8 @@ public class BooleanStringModel {
    
    private static String getDecodingValue(String sRule) {
       try {
-         return URLDecoder.decode(sRule, "UTF-8"); //$NON-NLS-1$
-      } catch (UnsupportedEncodingException e) {
-         LOGGER.warn(e);
+         return PreferenceUtil.decode(sRule);
       } catch (IllegalArgumentException e) {
-         LOGGER.warn(e);
-      }
-      return sRule;
-   }
-
-   private static String getEncodingValue(String sRule) {
-      try {
-         return URLEncoder.encode(sRule, "UTF-8"); //$NON-NLS-1$
-      } catch (UnsupportedEncodingException e) {
          LOGGER.warn(e);
       }
       return sRule;
@@ -102,6 +88,6 @@ public class BooleanStringModel {
 
    public static String toPreferenceStoreString(boolean bValue, String sValue) {
       // A null string gives null, so the boolean is not stored either.
-      return sValue == null ? null : (String.valueOf(bValue) + _SEPARATOR + getEncodingValue(sValue.trim()));
+      return sValue == null ? null : (String.valueOf(bValue) + _SEPARATOR + PreferenceUtil.encode(sValue.trim()));
    }
 }

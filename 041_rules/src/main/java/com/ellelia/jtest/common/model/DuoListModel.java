@@ -5,8 +5,6 @@ import com.ellelia.xtest.logging.api.ParasoftLogger;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,9 +62,9 @@ public class DuoListModel {
     */
    private final Map<String, List<String>> _listvsListMap;
 
-   private static final String ENCODED_TRUE = encode(String.valueOf(true));
+   private static final String ENCODED_TRUE = PreferenceUtil.encode(String.valueOf(true));
 
-   private static final String ENCODED_FALSE = encode(String.valueOf(false));
+   private static final String ENCODED_FALSE = PreferenceUtil.encode(String.valueOf(false));
 
    /**
     * Creates a new empty model.
@@ -100,15 +98,6 @@ public class DuoListModel {
 
       loadLegacyFormat(sPreferenceStoreString);
       return this;
-   }
-
-   private static String encode(String key) {
-      try {
-         return URLEncoder.encode(key, "UTF-8"); //$NON-NLS-1$
-      } catch (UnsupportedEncodingException e) {
-         LOGGER.warn(e); // shouldn't happen
-      }
-      return key;
    }
 
    private void loadFromXMLFormat(String sPreferenceStoreString) throws SAXException {
@@ -336,6 +325,6 @@ public class DuoListModel {
       if (String.valueOf(false).equals(origin)) {
          return ENCODED_FALSE;
       }
-      return encode(origin);
+      return PreferenceUtil.encode(origin);
    }
 }

@@ -1,6 +1,7 @@
 package com.ellelia.xtest.common.preferences;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -20,5 +21,13 @@ public final class PreferenceUtil
   public static String decode( String sEncoded )
   {
     return URLDecoder.decode( sEncoded, StandardCharsets.UTF_8 );
+  }
+
+  /**
+   * Encodes an item to be stored URL encoded (UTF-8), the form {@link #decode(String)} reads.
+   */
+  public static String encode( String sDecoded )
+  {
+    return URLEncoder.encode( sDecoded, StandardCharsets.UTF_8 );
   }
 }
