@@ -118,11 +118,7 @@ public abstract class ProperNumberOfSpacesAfterSymbol extends AbstractSymbolSpac
 			}while(type == -119);
 			
 			// A line-related token after the symbol needs no AFTER error; BEFORE is still checked.
-			if (type == -102 || type == -120 || type == -107){
-				if (node.getAttribute("BEFORE") == null) {
-					return NO_ERROR;
-				}
-			} else {
+			if (type != -102 && type != -120 && type != -107){
 			final int spaces = getSpace(_symbolSpace,DEFAULT_SYMBOL_SPACE);
 			JtestError err = null;
 			// Message 1 covers counts up to one and message 2 covers larger counts.
