@@ -319,10 +319,12 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 										_nestedLevel --;
 									}
 
-									xmdecl.accept(this);
-
-									if(node.getNodeType() == 17) {
-										_nestedLevel ++;
+									try {
+										xmdecl.accept(this);
+									} finally {
+										if(node.getNodeType() == 17) {
+											_nestedLevel ++;
+										}
 									}
 								}
 							} catch (Exception e) {/*no-op, eat the exception*/}
@@ -447,7 +449,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 						// whole map each time; fragments that were not recorded are skipped.
 						Optional<IXVariableBinding> first = _declaredFieldBindings.entrySet().stream().filter(entry -> Objects.equals(entry.getValue(),fragment)).map(Map.Entry::getKey).findFirst();
 						if(first.isPresent())
-							processVariableAccess(fragment, name, first.get(), writtenFields);
+							processVariableAccess(name, name, first.get(), writtenFields);
 						
 					}
 				} else if (bodyDeclaration instanceof IXInitializer) {
