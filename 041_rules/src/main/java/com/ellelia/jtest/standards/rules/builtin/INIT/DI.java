@@ -128,12 +128,12 @@ public final class DI extends AbstractParameterizedRule implements IIOCRule, IJt
 				}
 				IXVariableBinding ixvb = (IXVariableBinding)ixb;
 				ixvb = ixvb.getVariableDeclarationBinding();
-				if (fields.contains(ixb)) {
+				if (fields.contains(ixvb)) {
 					JtestError error = new JtestError(getPosition(xn), getErrorMessage(1, xn.toString()));
 					errors.add(error);
 					// Removing the field keeps it from being reported twice and lets
 					// checkMethodDeclaration stop early once the list is empty.
-					fields.remove(ixb);
+					fields.remove(ixvb);
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public final class DI extends AbstractParameterizedRule implements IIOCRule, IJt
 		}
 		
 		private boolean isDefaultValue(IXVariableBinding ixvb, IXExpression xe) {
-			IXTypeBinding ixtb = ixvb.getDeclaringClass();
+			IXTypeBinding ixtb = ixvb.getType();
 			int nodeType = xe.getNodeType();
 			if (nodeType == 9) {
 				// Treat "false" as default initialization
