@@ -159,7 +159,7 @@ public class DIA extends JavaRule implements IJtestLogger {
 			String sNow = xClassInstanceCreation.getNodeContent();
 			// Replaces everything from the first '<' up to the argument list, so `new
 			// HashMap<String, List<Integer>>(16)` becomes `new HashMap<>(16)`.
-			String sProposal = sNow.replaceFirst("<.*>[^(]*(?=\\()", "<>");
+			String sProposal = sNow.replaceFirst("<[^(]*>[^(]*(?=\\()", "<>");
 			return DIA.this.getErrorMessage(1, sNow, sProposal);
 		}
 	}	
