@@ -194,7 +194,7 @@ public final class IC extends JavaRule {
                         
                         // we found
                         if (field._fieldName.equals(checkFieldBinding.getName()) 
-                                && field._declaringClassName.equals(currentTypeStr)) {
+                                && currentTypeStr.equals(field._declaringClassName)) {
                             // Last node's field must be as same as head node.
                             // return true => cycle detect.
                             debug("Found a cycle");
@@ -280,16 +280,14 @@ public final class IC extends JavaRule {
           if (!(o instanceof FieldInfo)) {
             return false;
           }
-          if (hashCode() == o.hashCode()) {
-            return true;
-          }
-          else {
-            return false;
-          }
+          FieldInfo other = (FieldInfo)o;
+          return _fieldName.equals(other._fieldName)
+              && (_declaringClassName == null ? other._declaringClassName == null
+                  : _declaringClassName.equals(other._declaringClassName));
         }
         
         public int hashCode() {
-          return _fieldName.hashCode() + _declaringClassName.hashCode();
+          return _fieldName.hashCode() + (_declaringClassName == null ? 0 : _declaringClassName.hashCode());
         }
         
         public String toString() {
