@@ -29,6 +29,7 @@ import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 import com.ellelia.xtest.common.math.UInteger;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -236,13 +237,15 @@ public final class SF extends AbstractParameterizedRule {
             } else {
                 if (assignedToType == 34) {
                     double value;
+                    // Underscores between digits, as in "1_000L", are dropped before parsing.
+                    String sLiteral = ((IXNumberLiteral)assignedExpression).toString().replace("_", "");
                     try {
                         // Double.parseDouble accepts forms such as "0", "0.0" and "0f". A hex
-                        // literal such as "0x0" fails it and goes through Integer.decode, which
-                        // reads the 0x, # and leading-zero octal prefixes.
-                        value = Double.parseDouble(((IXNumberLiteral)assignedExpression).toString());
+                        // literal such as "0x0" fails it and goes through parseIntegerLiteral, which
+                        // reads the L suffix and the 0x, 0b and leading-zero octal prefixes.
+                        value = Double.parseDouble(sLiteral);
                     } catch (NumberFormatException e) {
-                        value = Integer.decode(((IXNumberLiteral)assignedExpression).toString()).doubleValue();
+                        value = parseIntegerLiteral(sLiteral);
                     }
                     if (Double.compare(value, 0) == 0) {
                         return true;
@@ -264,6 +267,23 @@ public final class SF extends AbstractParameterizedRule {
             }
         }
 
+
+        private double parseIntegerLiteral(String literal) {
+            String s = literal;
+            if (s.endsWith("L") || s.endsWith("l")) {
+                s = s.substring(0, s.length() - 1);
+            }
+            if (s.startsWith("0x") || s.startsWith("0X")) {
+                return new BigInteger(s.substring(2), 16).doubleValue();
+            }
+            if (s.startsWith("0b") || s.startsWith("0B")) {
+                return new BigInteger(s.substring(2), 2).doubleValue();
+            }
+            if (s.length() > 1 && s.startsWith("0")) {
+                return new BigInteger(s.substring(1), 8).doubleValue();
+            }
+            return new BigInteger(s).doubleValue();
+        }
 
         @SuppressWarnings("unchecked")
         private void scanInitializers(List<IXASTNode> initializers,
