@@ -435,8 +435,10 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           if (shouldCheck(methodBindingOfInvocation, false,
             bHaveDeclaredVariablesAsArguments)) {
             if (node instanceof IXMethodInvocation) {
+              int levelBeforeLookup = _nestedLevel;
               methodBindingOfInvocation =
                 findImplementation(methodBindingOfInvocation, (IXMethodInvocation) node);
+              _nestedLevel = levelBeforeLookup;
             }
             if (shouldCheck(methodBindingOfInvocation, true, bHaveDeclaredVariablesAsArguments)) {
               boolean retval =
@@ -948,9 +950,15 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
   private static final class XSimpleNameComparator implements Comparator<IXSimpleName> {
     public int compare(IXSimpleName o1, IXSimpleName o2) {
       // Names compare equal when they resolve to the same binding or both are unresolved. Every
-      // other pair, null included, compares as 1, so maps built with this comparator match names
+      // other pair is given a consistent order, so maps built with this comparator match names
       // by binding, not by text.
-      if(o1 == null || o2 == null){
+      if(o1 == o2){
+        return 0;
+      }
+      if(o1 == null){
+        return -1;
+      }
+      if(o2 == null){
         return 1;
       }
       
@@ -960,14 +968,25 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
       if (binding != null) {
         if (binding.equals(binding2)) {
           return 0;
-        } else {
+        } else if (binding2 == null) {
           return 1;
+        } else {
+          return compareBindings(binding, binding2);
         }
       } else if (binding2 == null) {
         return 0;
       } else {
-        return 1;
+        return -1;
       }
+    }
+
+    private static int compareBindings(IXBinding b1, IXBinding b2) {
+      int h1 = b1.hashCode();
+      int h2 = b2.hashCode();
+      if (h1 != h2) {
+        return h1 < h2 ? -1 : 1;
+      }
+      return String.valueOf(b1.getKey()).compareTo(String.valueOf(b2.getKey()));
     }
   }
   
