@@ -42,6 +42,9 @@ public class CTLC extends JavaRule {
       // The unchecked cast relies on getHeadNodeTypes returning only method invocation nodes.
       final IXMethodInvocation xMethodInvocation = (IXMethodInvocation) javaNode;
       final IXMethodBinding xMethodBinding = xMethodInvocation.resolveMethodBinding();
+      if (xMethodBinding == null) {
+        return ICheckerType.FALSE;
+      }
       final IXSimpleName xMethodName = xMethodInvocation.getName();
 
       final List<JtestError> errors = new ArrayList<>();
