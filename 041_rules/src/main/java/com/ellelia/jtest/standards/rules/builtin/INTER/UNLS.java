@@ -94,10 +94,10 @@ public class UNLS extends JavaRule {
           if (digitPos >= length) { //invalid comment
             break;
           } else if (body.charAt(digitPos) != '$') {
-            prevIndex = digitPos + digitStr.length();
+            prevIndex = digitPos;
             continue;
           }
-          prevIndex = digitPos + digitStr.length() + 1;
+          prevIndex = digitPos + 1;
           // "//$NON-NLS-$" has no number and is passed over without an error.
           if (digitStr.length() == 0) {
             continue;
