@@ -87,7 +87,7 @@ public final class BT extends AbstractParameterizedRule{
           "@example;@tutorial;@index;@exclude;@hide;@docRoot;@obsolete;@todo;@internal;"+
           "@beaninfo;@pre;@preconditions;@post;@postconditions;@concurrency;@assert;"+
           "@verbose;@invariant;@date;@link;@pr;@generated;@snippet;@replace;@highlight;@start;@end";
-      int index = useString.indexOf(tagTypeValue);
+      int index = (SEPARATOR + useString + SEPARATOR).indexOf(SEPARATOR + tagTypeValue + SEPARATOR);
       if (index == -1) {
         return true;
       }
