@@ -365,7 +365,10 @@ public final class DPMT extends AbstractParameterizedRule{
 			IXMethodDeclaration mdecl = (IXMethodDeclaration) node.getCurrentJavaNode();
 			IXJavadoc javadoc = mdecl.getJavadoc();
 			// A method without Javadoc yields no tag errors.
-			if(javadoc==null) return unused_tags;
+			if(javadoc==null){
+				Node.setGlobalAttribute(THROW_SET, new HashSet<String>());
+				return unused_tags;
+			}
 			List<IXJavadocTag> tlist = javadoc.getTags();
 			IXJavadocTag[] current_tags = (IXJavadocTag[]) tlist.toArray(new IXJavadocTag[tlist.size()]);
 			List<IXJavadocTag> clist = javadoc.getCompleteJavadocTags(true,true,true);
