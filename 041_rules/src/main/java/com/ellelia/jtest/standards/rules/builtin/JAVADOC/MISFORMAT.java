@@ -158,9 +158,11 @@ public class MISFORMAT extends AbstractMethodJavadoc {
   private static Map<Location, /* sTag*/String> makePositions(IXASTNode node, String sNodeContent, List<String> unusedTags) {
     Map<Location, /* sTag*/String> result = new HashMap<Location, String>(unusedTags.size());
 
+    int fromIndex = 0;
     for (String sTag : unusedTags) {
-      int offset = sNodeContent.indexOf(sTag);
+      int offset = sNodeContent.indexOf(sTag, fromIndex);
       if (offset > -1) {
+        fromIndex = offset + sTag.length();
         result.put(new Location(node.getStartLine(), node.getStartColumn() + offset, node.getEndLine(), node.getStartColumn() + offset + sTag.length()), sTag);
       }
     }
