@@ -83,7 +83,7 @@ public class UPSC extends AbstractParameterizedRule {
      * @see com.ellelia.jtest.standards.utils.follower.AbstractFollowerVariable#methodInvocation(String, com.ellelia.jtest.parser.api.java.IXMethodInvocation)
      */
     public void methodInvocation(String sQualifiedNameMethod, IXMethodInvocation xMethodInvocation) {
-      // Set calls made before the first prepareStatement with resolvable SQL are neither checked
+      // Set calls made while no prepareStatement with resolvable SQL is tracked are neither checked
       // nor counted, because there is no placeholder count to compare them with.
       if (_bIsFirstAssigment) {
         return;
@@ -93,9 +93,9 @@ public class UPSC extends AbstractParameterizedRule {
         return;
       }
       String sMethodName = xMethodBinding.getName();
-      // Any method whose name starts with "set" counts as a parameter setter, and its first
-      // argument is taken as the 1-based parameter index.
-      if (!sMethodName.startsWith(SET)) {
+      // Any method whose name starts with "set" and takes at least two arguments counts as a
+      // parameter setter, and its first argument is taken as the 1-based parameter index.
+      if (!sMethodName.startsWith(SET) || xMethodInvocation.arguments().size() < 2) {
         return;
       }
       IXExpression indexExpr = (IXExpression)xMethodInvocation.arguments().get(0);
@@ -173,8 +173,10 @@ public class UPSC extends AbstractParameterizedRule {
       _lastSQLExpression = xArguments.get(0);
 
       String sqlString = getSQLString((xArguments.get(0)));
-      // When the SQL cannot be evaluated, the counters and flags keep their previous values.
+      // When the SQL cannot be evaluated, the statement is not tracked until the next
+      // prepareStatement with resolvable SQL.
       if (sqlString == null) {
+        _bIsFirstAssigment = true;
         return; // can't deal with this;
       }
       _iLastNumQuestions = countQuestions(sqlString);
@@ -206,7 +208,7 @@ public class UPSC extends AbstractParameterizedRule {
      * Check number of calls to the set method
      */
     public List<JtestError> checkNumSetCalls() {
-      // This returns an empty list until a statement with resolved SQL has been seen.
+      // This returns an empty list while the current statement has no resolved SQL.
       List<JtestError> errors = new LinkedList<JtestError>();
       if (_bIsFirstAssigment) {
         return errors;
@@ -282,7 +284,7 @@ public class UPSC extends AbstractParameterizedRule {
           default:
         }
       }
-      return infixExpression.toString();
+      return sb.toString();
     }
     
     /**
