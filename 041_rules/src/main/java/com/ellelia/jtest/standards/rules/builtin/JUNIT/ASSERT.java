@@ -126,9 +126,9 @@ public final class ASSERT extends AbstractParameterizedRule {
     }
 
     private boolean isJunit4OrJunit5(IXMethodDeclaration mdecl) {
-      // The != acts as exclusive or. A method that counts as both a JUnit 4 and a JUnit 5 test is
-      // rejected, as is one that counts as neither.
-      return JUnitUtil.isJUnit4TestMethod(mdecl) != JUnitUtil.isJunit5TestMethod(mdecl);
+      // A method that counts as a JUnit 4 test, a JUnit 5 test, or both is accepted; one that
+      // counts as neither is rejected.
+      return JUnitUtil.isJUnit4TestMethod(mdecl) || JUnitUtil.isJunit5TestMethod(mdecl);
     }
   }
 
