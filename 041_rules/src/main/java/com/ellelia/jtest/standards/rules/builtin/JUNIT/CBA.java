@@ -17,7 +17,10 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 import com.ellelia.jtest.standards.rules.framework.java.util.JUnitUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Reports assert calls inside catch clauses of test methods in test-case classes. Which methods
@@ -52,6 +55,8 @@ public class CBA extends AbstractParameterizedRule
 
    private final class CatchBlockChecker implements IJavaNodeChecker
    {
+      private final Set<IXMethodInvocation> _reported =
+         Collections.newSetFromMap(new IdentityHashMap<IXMethodInvocation, Boolean>());
       @Override
       public CheckType.CType check(Node node, IXASTNode javanode)
       {
@@ -66,6 +71,7 @@ public class CBA extends AbstractParameterizedRule
             return ICheckerType.FALSE;
          
          List<JtestError> errors = new ArrayList<JtestError>();
+         _reported.clear();
          for (IXCatchClause catchClause : catches) {
             IXMethodDeclaration methDecl = catchClause.getEnclosingMethod();
             if (methDecl != null && isJUnitTestMethod(methDecl)) {
@@ -87,7 +93,7 @@ public class CBA extends AbstractParameterizedRule
          // the called method's name.
          List<IXMethodInvocation> methInvs = catchClause.findNodes(new int[] {IXASTNode.METHOD_INVOCATION });
          for (IXMethodInvocation methInv : methInvs) {
-            if (JUnitUtil.isJUnitAssertMethod(methInv)) {
+            if (JUnitUtil.isJUnitAssertMethod(methInv) && _reported.add(methInv)) {
                IXSimpleName name = methInv.getName();
                String sName = name.getIdentifier();
                JtestError error = new JtestError(getPosition(name), getErrorMessage(1, sName));
