@@ -85,6 +85,7 @@ public class OSIC extends JavaRule {
                     node.setAttribute("ERRORS", errors);
                     return ICheckerType.TRUE;
                 }
+                return ICheckerType.FALSE;
             }
         }
 
