@@ -113,9 +113,9 @@ public final class SIA extends AbstractParameterizedRule implements IJtestLogger
             for( final IXMethodInvocation invocation: methods) {
 
                 final IXMethodBinding invocationBinding = invocation.resolveMethodBinding();
-                // An unresolved invocation makes this level return false at once, and invocations
-                // after it are not examined.
-                if(invocationBinding == null) return false;
+                // An unresolved invocation is skipped, and invocations after it are still
+                // examined.
+                if(invocationBinding == null) continue;
 
                 if(JUnitUtil.isAssertionMethod(invocationBinding)) {
                     return true;
