@@ -263,8 +263,8 @@ public class SIFN extends AbstractParameterizedRule
                 //Don't worry about it... we're just trying to get the right answer.
               }
               // If evaluation fails, rhsEval stays null and the assignment is still recorded. Only
-              // a value equal to the string "null" is left out.
-              if( !"null".equals( rhsEval ) )
+              // a value that evaluates to a NullObject is left out.
+              if( !( rhsEval instanceof NullObject ) )
               {
                 List<IXExpression> initList = initFields.get( fieldBind );
                 if( initList == null )
