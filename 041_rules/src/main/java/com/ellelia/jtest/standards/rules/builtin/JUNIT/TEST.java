@@ -27,6 +27,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -611,7 +612,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
     if (name == null) {
       return null;
     }
-    return name.toUpperCase().charAt(0) + name.substring(1);
+    return name.toUpperCase(Locale.ROOT).charAt(0) + name.substring(1);
   }
 
   /**
