@@ -156,7 +156,7 @@ public class UPJT extends AbstractParameterizedRule {
           }
           IXType retType = methDecl.getReturnType2();
           if( retType == null ) {
-            return errors;
+            continue;
           }
           IXTypeBinding retTypeBind = retType.resolveBinding();
           if( !retTypeBind.isVoidType() || XModifierUtil.isStatic( methDecl.getModifiers()) ) {
