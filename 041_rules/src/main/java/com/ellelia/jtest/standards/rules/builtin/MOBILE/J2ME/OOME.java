@@ -69,9 +69,9 @@ public class OOME extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
       return ICheckerType.FALSE;
     }
 
-    // Product of every dimension expression. For example, new int[32][32] gives 1024 and is
-    // reported, while new int[10][10] gives 100 and is not.
-    int combinedDimensions = 1;
+    // Product of every dimension expression, or the element count of an initializer. For example,
+    // new int[32][32] gives 1024 and is reported, while new int[10][10] gives 100 and is not.
+    int combinedDimensions = initializer != null ? initializer.expressions().size() : 1;
     List<IXExpression> typeSpecifierList = array.dimensions();
 
     Iterator<IXExpression> iter = typeSpecifierList.iterator();
@@ -83,7 +83,7 @@ public class OOME extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
         // An unknown size is treated as possibly large. It is reported unless OutOfMemoryError is
         // caught around the creation.
         if (value != null) {
-          combinedDimensions *= ((Number)value).intValue();
+          combinedDimensions = (int)Math.min((long)combinedDimensions * ((Number)value).intValue(), ARRAY_SIZE_THRESHOLD);
         } else {
           // if we know that the exception has been caught, return false
           if (XDomUtil.isExceptionCaught(array, OUT_OF_MEMORY_ERROR)) {
