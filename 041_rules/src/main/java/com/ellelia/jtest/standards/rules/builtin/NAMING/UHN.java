@@ -322,20 +322,21 @@ public final class UHN extends AbstractParameterizedRule implements IJavaCommonT
             // Case-insensitive entries lowercase both the name and the notation. For example,
             // notation "Str" and name "strValue" compare as "str" and "strvalue", which passes as
             // a prefix.
+            String notation = tdata._notation;
             if (!tdata._isCaseSensitive) {
                 variableName = variableName.toLowerCase();
-                tdata._notation= tdata._notation.toLowerCase();
+                notation = notation.toLowerCase();
             }
 
             // Returning the entry marks a violation; null means the name complies or no rule
             // applies.
             if (tdata._isPrefix) {
-                if (!variableName.startsWith(tdata._notation)) {
+                if (!variableName.startsWith(notation)) {
                     return tdata;
                 }
             }
             else {
-                if (!variableName.endsWith(tdata._notation)) {
+                if (!variableName.endsWith(notation)) {
                     return tdata;
                 }
             }
