@@ -50,11 +50,12 @@ public final class UUVN extends JavaRule {
 		public final CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javanode) {
 			// Each visitor starts with empty stacks, so scopes from an earlier walk never leak
 			// into this one.
+			_errorNodes.clear();
 			javanode.accept(new MyVisitor());
 			
 			//If there are any duplicates, store them in attributes.
 			if (_errorNodes.size() != 0) {
-				node.setAttribute("ERROR_NODES", _errorNodes);
+				node.setAttribute("ERROR_NODES", new ArrayList<IXSimpleName>(_errorNodes));
 				return ICheckerType.TRUE;
 			}
 			return ICheckerType.FALSE; 
