@@ -135,6 +135,16 @@ public class CQS extends AbstractParameterizedRule {
                locals.add(ixvb);
             }
          }
+         List<IXSimpleName> xsns = xb.findNodes(XSN);
+         for (IXSimpleName xsn : xsns) {
+            IXBinding ixb = xsn.resolveBinding();
+            if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+               IXVariableBinding ixvb = (IXVariableBinding)ixb;
+               if (!ixvb.isField() && !ixvb.isParameter()) {
+                  locals.add(ixvb);
+               }
+            }
+         }
          return locals;
       }
 
@@ -179,7 +189,7 @@ public class CQS extends AbstractParameterizedRule {
          if (xe instanceof IXName) {
             IXName xn = (IXName)xe;
             IXBinding ixb = xn.resolveBinding();
-            if (ixb.getKind() == 3) {
+            if (!isNullBinding(ixb) && ixb.getKind() == 3) {
                IXVariableBinding ixvb = (IXVariableBinding)ixb;
                return ixvb;
             }
