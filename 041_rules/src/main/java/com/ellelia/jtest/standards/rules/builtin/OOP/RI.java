@@ -55,9 +55,9 @@ public final class RI extends JavaRule {
 						IXTypeBinding interBind = inters[i];
 						String name = interBind.getQualifiedName();						
 						IXName n = implInters.get(name);
-						if ( n != null) {
-							// The same name node is added once for each superclass that lists the
-							// interface, so one clause entry can produce several errors.
+						if ( n != null && !errNodes.contains(n)) {
+							// The same name node is added only once, however many superclasses list
+							// the interface, so one clause entry produces a single error.
 							errNodes.add(n);
 						}
 					}
