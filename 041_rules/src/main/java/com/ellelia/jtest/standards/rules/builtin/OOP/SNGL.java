@@ -121,7 +121,7 @@ public class SNGL extends AbstractParameterizedRule {
 
 	// *** Private Data Members ***
 	private static final int[] HEAD_TYPE = {55};
-	private static String _sRegularExpression = null;
+	private String _sRegularExpression = null;
 	
 
 	//
