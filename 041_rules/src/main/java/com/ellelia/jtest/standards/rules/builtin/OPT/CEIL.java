@@ -94,7 +94,7 @@ public class CEIL extends JavaRule {
           }
           currExpr = RulesUtil.getNonParenParent(currExpr);
         }
-        if (lastEvaluated != null) {
+        if (lastEvaluated != null && !errorNodes.contains(lastEvaluated)) {
           errorNodes.add(lastEvaluated);
         }
       }
