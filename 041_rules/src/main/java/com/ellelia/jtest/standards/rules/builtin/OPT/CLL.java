@@ -317,7 +317,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
           vbind = vdf.resolveBinding();
         } else if (currNode.getNodeType() == 7) {
           expr = ((IXAssignment) currNode).getRightHandSide();
-          IXExpression lhs = RulesUtil.findExpression(expr);
+          IXExpression lhs = RulesUtil.findExpression(((IXAssignment) currNode).getLeftHandSide());
           if (lhs instanceof IXName) {
             vbind = (IXVariableBinding) ((IXName) lhs)
                 .resolveBinding();
