@@ -282,7 +282,7 @@ public class ILUG extends JavaRule {
       IXExpression[] exprs = new IXExpression[2];
       IXVariableBinding sizeVar = null;
 
-      if (expr.getNodeType() == 27) {
+      if (expr != null && expr.getNodeType() == 27) {
         IXInfixExpression infixExpr = (IXInfixExpression)expr;
         IXInfixExpression.Operator oper = infixExpr.getOperator();
         // Only !=, > and < are matched. A condition such as i <= n, or one joined with &&, yields
@@ -404,7 +404,8 @@ public class ILUG extends JavaRule {
           }
         }
         else if (assign.getNodeType() == 7) {
-          return RulesUtil.isEquivalentToIncrement(vbind, (IXAssignment)assign);
+          if (RulesUtil.isEquivalentToIncrement(vbind, (IXAssignment)assign))
+            return true;
         }
       }
 
