@@ -199,15 +199,17 @@ protected int[] getHeadNodeTypes() {
       //  and shows all the expressions involved in assignments
       //
       private void checkStack(Stack<IXASTNode> stack, List<String> nonConstants) {
-         boolean isNonConstant = false;
+         IXASTNode top = stack.isEmpty() ? null : stack.peek();
+         boolean isNonConstant = top != null && top.getNodeType() == IXNodeType.SIMPLE_NAME &&
+            nonConstants.contains(((IXSimpleName)top).getIdentifier());
          // The stack is popped top first, so the right-most value is examined before the
          // assignment targets. Once isNonConstant is set it stays set for every target popped
          // after it. For "a = b = x + y" with x already listed, x + y sets the flag, then b and a
          // are added.
          while (!stack.isEmpty()) {
             IXExpression xe = (IXExpression)stack.pop();
-            // A value that is itself a bare name takes this branch and never sets the flag, so "a
-            // = b" does not list a, even when b is listed.
+            // A value that is itself a bare name takes this branch; the flag was already set
+            // above when that name is listed, so "a = b" lists a when b is listed.
             if (xe.getNodeType() == IXNodeType.SIMPLE_NAME) {
                IXSimpleName xsn = (IXSimpleName)xe;
                
