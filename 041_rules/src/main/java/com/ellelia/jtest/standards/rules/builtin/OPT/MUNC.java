@@ -551,6 +551,16 @@ public class MUNC extends JavaRule implements IJtestLogger {
         if (!node.isElseIfStatement()) {
             // push a new scope
             _stackScopes.pushScope();
+            // An if that is the whole body of a control structure other than an if has no block
+            // of its own, so its nodes are pre-scanned here as a block would be.
+            IXASTNode parent = node.getParent();
+            if (parent != null && parent.getNodeType() != 25) {
+                for (int type : CONTROL_STRUCTURE_TYPES) {
+                    if (parent.getNodeType() == type) {
+                        processNodes(node);
+                    }
+                }
+            }
         }
         
         
