@@ -51,14 +51,13 @@ public class SDLS extends AbstractParameterizedRule {
 
   static {
       NO_EQUIVALENT_METHODS.add("capacity");
-      NO_EQUIVALENT_METHODS.add("clone");
+      NO_EQUIVALENT_METHODS.add("elementAt");
       NO_EQUIVALENT_METHODS.add("copyInto");
-      NO_EQUIVALENT_METHODS.add("ensureCapacity");
       NO_EQUIVALENT_METHODS.add("lastElement");
       NO_EQUIVALENT_METHODS.add("removeRange");
       NO_EQUIVALENT_METHODS.add("setElementAt");
       NO_EQUIVALENT_METHODS.add("setSize");
-      NO_EQUIVALENT_METHODS.add("trimToSize");
+      NO_EQUIVALENT_METHODS.add("firstElement");
   }
 
   public SDLS(JtestRuleTemplate ruleTemplate) {
@@ -113,6 +112,10 @@ public class SDLS extends AbstractParameterizedRule {
         return null;
       }
       IXVariableBinding vbind = (IXVariableBinding)assignArray[0];
+      if( isNullBinding(vbind) )
+      {
+        return null;
+      }
 
 
       // A field is visible outside the method, so it is not a local replacement candidate.
