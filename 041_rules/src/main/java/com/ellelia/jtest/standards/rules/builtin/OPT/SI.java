@@ -185,6 +185,9 @@ public class SI extends JavaRule {
                 if (typeBinding.isTopLevel()) {
                     continue iterator;
                 }
+                if (XModifierUtil.isStatic(typeBinding.getModifiers())) {
+                    continue iterator;
+                }
                 // Creating the class itself is compared by qualified name and never blocks the
                 // report.
                 if (typeBinding.getQualifiedName2().equals(qualifiedName)) {
