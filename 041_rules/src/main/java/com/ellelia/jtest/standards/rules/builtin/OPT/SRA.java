@@ -123,6 +123,7 @@ public class SRA extends JavaRule implements IJtestLogger
                 case 'w':
                 case 'W':
                 case 'p':
+                case 'P':
                 case 's':
                 case 'z':
                 case 'Q':
