@@ -83,7 +83,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
              // variable left at 0 or 3 is not reported.
              if (integer != null && integer.equals(1)) {
                final IXMethodBinding resolveMethodBinding = curMeth.resolveMethodBinding();
-               if (alwaysAppended(resolveMethodBinding , wrapper))
+               if (resolveMethodBinding != null && resolveMethodBinding.toString().indexOf("private") == 0 && alwaysAppended(resolveMethodBinding , wrapper)) //$NON-NLS-1$
                {
                  try
                  {
@@ -200,7 +200,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
     while(methIterator.hasNext()){	
       final IXMethodInvocation arrayExp = methIterator.next();
       final IXMethodBinding listMethBind = arrayExp.resolveMethodBinding();
-      if (listMethBind.isEqualTo(methBind))
+      if (listMethBind != null && listMethBind.isEqualTo(methBind))
       {
         // The nearest enclosing invocation decides. When there is none, the call must initialize a
         // variable in state 1.
