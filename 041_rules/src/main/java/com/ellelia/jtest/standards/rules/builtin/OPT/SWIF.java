@@ -50,13 +50,17 @@ public class SWIF extends AbstractParameterizedRule
     {
       List<JtestError> errors = new ArrayList<JtestError>();
       IXTypeDeclaration typeDecl = (IXTypeDeclaration)javaNode;
-      // Every if in the type is visited, nested else-ifs included. The chain loop below advances
-      // this same iterator, relying on an else-if being listed right after its parent, so a
-      // chain's inner ifs are consumed rather than checked again as heads.
+      // Every if in the type is visited, nested else-ifs included. The chain loop below records
+      // each else-if it follows, so a chain's inner ifs are skipped rather than checked again as
+      // heads.
       List<IXIfStatement> ifList = typeDecl.findNodes(new int[]{IXNodeType.IF_STATEMENT});
       Iterator<IXIfStatement> ifListIter = ifList.iterator();
+      Set<IXIfStatement> chainIfs = new HashSet<IXIfStatement>();
       while(ifListIter.hasNext()){
         IXIfStatement ifStatement = ifListIter.next();
+        if(chainIfs.contains(ifStatement)){
+          continue;
+        }
         // All case bodies of a switch share one scope, so two declarations with the same name
         // anywhere in the if would clash after the rewrite; such statements are skipped.
         List<IXVariableDeclarationFragment> varDecList = ifStatement.findNodes(new int[]{IXNodeType.VARIABLE_DECLARATION_FRAGMENT});
@@ -102,13 +106,14 @@ public class SWIF extends AbstractParameterizedRule
         // Counts the if plus each else-if: if / else if / else if / else gives 3.
         int numLevels = 1;
         while(elseStat.isElseIfStatement()){
-          ifStatement = ifListIter.next();
           numLevels++;
           IXStatement elseBody = elseStat.getBody();
           if(elseBody.getNodeType() != IXNodeType.IF_STATEMENT){
             continue;
           }          
-          // The else-if must be the next if taken from the iterator, or the chain is abandoned.
+          ifStatement = (IXIfStatement)elseBody;
+          chainIfs.add(ifStatement);
+          // The else-if must be the body of the else, or the chain is abandoned.
           if(!elseBody.equals(ifStatement)){
             issueFlag = true;
             break;
@@ -122,6 +127,7 @@ public class SWIF extends AbstractParameterizedRule
           }
           elseStat = ((IXIfStatement)elseBody).getOptionalElseStatement();
           if(elseStat == null){
+            issueFlag = true;
             break;
           }          
         }
@@ -292,7 +298,8 @@ public class SWIF extends AbstractParameterizedRule
     /**
      * Field accesses match when both name the same field on this or on the same simple name, e.g.
      * this.kind and this.kind; deeper qualifiers such as a.b.kind never match. Method invocations
-     * match on the resolved binding alone; receivers and arguments are not compared.
+     * match when the resolved bindings are equal and the text, receivers and arguments included,
+     * is identical.
      */
     private boolean sameExpression(IXExpression one, IXExpression two)
     {
@@ -337,7 +344,7 @@ public class SWIF extends AbstractParameterizedRule
           IXMethodInvocation twoMinv = (IXMethodInvocation) two;
           IXMethodBinding oneBind = oneMinv.resolveMethodBinding();
           IXMethodBinding twoBind = twoMinv.resolveMethodBinding();
-          if(oneBind.equals(twoBind)){
+          if(oneBind.equals(twoBind) && oneMinv.toString().equals(twoMinv.toString())){
             return true;
           }
         }        
