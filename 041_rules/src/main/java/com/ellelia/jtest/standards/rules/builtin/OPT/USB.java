@@ -264,6 +264,9 @@ public class USB extends AbstractParameterizedRule {
       for (Iterator iter = xcics.iterator(); iter.hasNext();) {
         IXClassInstanceCreation xcic = (IXClassInstanceCreation) iter.next();
         IXMethodBinding ixmb = xcic.resolveConstructorBinding();
+        if (isNullBinding(ixmb)) {
+          continue;
+        }
         IXTypeBinding ixtb = ixmb.getDeclaringClass();
         if (isStringBufferOrBuilder(ixtb)) {
           // Only the single-String constructors are checked; StringBuffer(int) and the other
