@@ -178,7 +178,7 @@ public class ACTI extends JavaRule {
           return false;
         }
       } //end if
-      return true;
+      return "add".equals(mbind.getName());
     }
 
     /*
@@ -198,7 +198,7 @@ public class ACTI extends JavaRule {
           return false;
         }
       }
-      return true;
+      return "put".equals(mbind.getName());
     }
   }
 
