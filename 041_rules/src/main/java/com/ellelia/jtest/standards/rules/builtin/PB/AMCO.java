@@ -46,7 +46,8 @@ public class AMCO extends JavaRule {
 			if (p != null) {
 				// Only the outermost expression of a chain reports, so "!!!x" yields one error,
 				// not two.
-				if (p.getNodeType() != IXASTNode.PREFIX_EXPRESSION) {
+				if (p.getNodeType() != IXASTNode.PREFIX_EXPRESSION
+						|| !hasMultipleUnary((IXPrefixExpression) p)) {
 					if (hasMultipleUnary(xpe)) {
 						JtestError error = new JtestError(getPosition(xpe),
 								getErrorMessage(1, xpe.toString()));
