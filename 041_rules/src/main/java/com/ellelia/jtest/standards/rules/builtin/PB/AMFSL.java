@@ -46,8 +46,8 @@ public class AMFSL extends AbstractCollectionRule {
 	private class CollectionChecker implements IJavaNodeChecker {
 
 		/**
-		 * Errors accumulate in this list for the checker's lifetime, and the same list is set as
-		 * the ERRORS attribute.
+		 * Errors for the type being checked collect in this list, and a copy of it is set as the
+		 * ERRORS attribute.
 		 */
 		private final List<JtestError> _errors = new ArrayList<JtestError>();
 
@@ -58,6 +58,7 @@ public class AMFSL extends AbstractCollectionRule {
 		public CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node,
 				final IXASTNode javanode) throws Exception {
 			IXAbstractTypeDeclaration xatd = (IXAbstractTypeDeclaration) javanode;
+			_errors.clear();
 			List<IXVariableDeclarationFragment> fieldsList = getCollectionFields(xatd);
 			checkFields(xatd, fieldsList);
 			IXMethodDeclaration[] xmds = xatd.getMethods();
@@ -65,7 +66,7 @@ public class AMFSL extends AbstractCollectionRule {
 			if (_errors.size() == 0) {
 				return FALSE;
 			}
-			node.setAttribute("ERRORS", _errors); //$NON-NLS-1$
+			node.setAttribute("ERRORS", new ArrayList<JtestError>(_errors)); //$NON-NLS-1$
 			return TRUE;
 		}
 
@@ -138,11 +139,11 @@ public class AMFSL extends AbstractCollectionRule {
 				while (iter.hasNext()) {
 					IXMethodInvocation xmi = iter.next();
 					if (xmd != null) {
-						// Each return here stops checking this variable entirely, not just the
-						// current call.
-						if (xmi.getEnclosingMethod().equals(xmd)
+						// A call before the restricting expression is skipped; each return below
+						// stops checking this variable entirely, not just the current call.
+						if (xmd.equals(xmi.getEnclosingMethod())
 								&& xmi.getStartPosition() < sp) {
-							return;
+							continue;
 						}
 						int ep = xmi.getStartPosition();
 						IXMethodDeclaration encl = xmi.getEnclosingMethod();
