@@ -112,7 +112,7 @@ public class ASI extends AbstractParameterizedRule {
       int iXClassInstanceCreationSize = xClassInstanceCreation.length;
       for (IXAssignment xAssignment : violateAssignments) {
         //anonymous class instances that are over the current assignment
-        while(iIndexOfClassCreationUsed < iXClassInstanceCreationSize && xAssignment.getEndPosition() < xClassInstanceCreation[iIndexOfClassCreationUsed].getStartPosition()){
+        while(iIndexOfClassCreationUsed < iXClassInstanceCreationSize && xClassInstanceCreation[iIndexOfClassCreationUsed].getEndPosition() < xAssignment.getStartPosition()){
           iIndexOfClassCreationUsed++;
         }
         
