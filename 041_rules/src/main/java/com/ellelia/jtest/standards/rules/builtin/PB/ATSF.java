@@ -338,13 +338,14 @@ public class ATSF extends AbstractParameterizedRule
         private boolean isCaughtInFinallyBlock(List<IXTypeBinding> excepts, IXASTNode throwingStmt, IXFinallyBlock finalBlock)
         {
             int size = excepts.size();
-            // The method returns true as soon as any one listed exception is matched. A call that
-            // declares two exceptions where only one is caught inside the block is therefore not
+            // The method returns true only when every listed exception is matched. A call that
+            // declares two exceptions where only one is caught inside the block is therefore
             // reported.
             for (int i = 0; i < size; i++)
             {
                 IXTypeBinding thrownType = excepts.get(i);
                 List<IXTypeBinding> hier = thrownType.getTypeHierarchyList(IXTypeBinding.ALL_TYPES, true, true);
+                boolean caught = false;
 
                 //
                 // Loops through each enclosing try statement to see if a
@@ -397,19 +398,23 @@ public class ATSF extends AbstractParameterizedRule
                             if (thrownType.isHierarchyContain(hier, tbind.getQualifiedName()) && 
                                 RulesUtil.isWithinNode(currCatch, finalBlock))
                             {
-                                return true;
+                                caught = true;
                             }
                         }
                     }
                 }
+                if (!caught)
+                {
+                    return false;
+                }
             }
 
             //
-            // No catch clause within the finally block catches the
-            // exceptions; an error should be reported.
+            // Every exception is caught by a catch clause within the
+            // finally block; no error should be reported.
             //
 
-            return false;
+            return true;
         }
 
         //
