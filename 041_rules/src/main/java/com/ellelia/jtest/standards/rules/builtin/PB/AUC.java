@@ -458,6 +458,12 @@ public final class AUC extends JavaRule implements IJtestLogger
             //equal
             exprValue = Boolean.FALSE;
         }
+        else if (IXInfixExpression.Operator.CONDITIONAL_AND.equals(oper) || IXInfixExpression.Operator.AND.equals(oper))
+          exprValue = Boolean.valueOf(varValue.value && exprInfo._constValue);
+        else if (IXInfixExpression.Operator.CONDITIONAL_OR.equals(oper) || IXInfixExpression.Operator.OR.equals(oper))
+          exprValue = Boolean.valueOf(varValue.value || exprInfo._constValue);
+        else
+          return ICheckerType.DONT_CARE;
         node.setAttribute(BOOLEAN_VALUE, exprValue);
         return ICheckerType.TRUE;
       }
@@ -573,14 +579,18 @@ public final class AUC extends JavaRule implements IJtestLogger
 
     private void setAttribute(final Node node, final IXASTNode javanode)
     {
-      // Marks the then branch or the loop body as the unreachable part. Do statements and
-      // conditional expressions leave UNREACH_CODE unset.
+      // Marks the then branch or the loop body as the unreachable part. For do statements and
+      // conditional expressions the condition itself is marked.
       if (javanode.getNodeType() == 25)
         node.setAttribute(UNREACH_CODE, ((IXIfStatement) javanode).getThenStatement());
       else if (javanode.getNodeType() == 24)
         node.setAttribute(UNREACH_CODE, ((IXForStatement) javanode).getBody());
       else if (javanode.getNodeType() == 61)
         node.setAttribute(UNREACH_CODE, ((IXWhileStatement) javanode).getBody());
+      else if (javanode.getNodeType() == 19)
+        node.setAttribute(UNREACH_CODE, ((IXDoStatement) javanode).getExpression());
+      else if (javanode.getNodeType() == 16)
+        node.setAttribute(UNREACH_CODE, ((IXConditionalExpression) javanode).getExpression());
     }
 
   }
