@@ -97,9 +97,9 @@ public class AULV extends AbstractParameterizedRule
           for (int i = 0; i < size; i++)
           {
             final IXBreakStatement brk = breaks.get(i);
-            // enclosing for, while or do loop
+            // enclosing for, while, do or enhanced for loop, or switch statement
             final IXASTNode enclLoop = brk.getEnclosingNode(new int[] {
-              24, 61, 19
+              24, 61, 19, 70, 50
             });
 
             if (enclLoop == forStmt)
