@@ -110,7 +110,7 @@ public abstract class AbstractOverloadedMethodRule extends AbstractParameterized
 			int varargsIndex = ixtbs.length - 1;
 			// if the varargs parameter is the only parameter, skip comparing
 			// the array type itself
-			if (ixtbs.length == 1 || isSimilarTypes(ixtbs, ixtbs0, 0, varargsIndex)) {
+			if (ixtbs.length == 1 || isSimilarTypes(ixtbs, ixtbs0, 0, varargsIndex - 1)) {
 				IXTypeBinding ixtb = ixtbs[varargsIndex];
 				ixtb = ixtb.getElementType();
 				for (int i = varargsIndex; i < ixtbs0.length; i++) {
@@ -130,7 +130,7 @@ public abstract class AbstractOverloadedMethodRule extends AbstractParameterized
 			int varargsIndex = ixtbs.length - 1;
 			int varargsIndex0 = ixtbs0.length - 1;
 
-			if (isSimilarTypes(ixtbs, ixtbs0, 0, varargsIndex)) {
+			if (isSimilarTypes(ixtbs, ixtbs0, 0, varargsIndex - 1)) {
 				
 				
 				IXTypeBinding ixtbVarargsElementType = ixtbs[varargsIndex].getElementType();
