@@ -56,8 +56,8 @@ public class BCTR extends JavaRule {
 		 */
 		public CheckType.CType check(Node node, IXASTNode javanode) {
 			IXFinallyBlock finalBlock = (IXFinallyBlock)javanode;
-			// sp and ep span the whole finally block. Nested loops and catch clauses are judged
-			// only by comparing their start position with these two values.
+			// sp and ep span the whole finally block. Nested loops are judged by their start
+			// position and enclosing try statements by their end position against these values.
 			int sp = finalBlock.getStartPosition();
 			int ep = finalBlock.getEndPosition();
 			IXBlock block = finalBlock.getBody();
@@ -76,8 +76,8 @@ public class BCTR extends JavaRule {
 				if (nodeType == 10 || nodeType == 18) {
 					// A break or continue with none of these enclosing node kinds stops the whole
 					// check with an exception instead of being skipped.
-					IXASTNode enclLoop = xastnode.getEnclosingNode(new int[] { 24,
-							61, 19 });
+					IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == 10
+							? new int[] { 24, 61, 19, 70, 50 } : new int[] { 24, 61, 19, 70 });
 					if (enclLoop == null) {
 						throw new IllegalStateException("Could not find enclosing note"); //$NON-NLS-1$
 					} 
@@ -110,14 +110,14 @@ public class BCTR extends JavaRule {
 					// just make a type single item list since isCaughtInFinallyBlock requires list of types
 					List<IXTypeBinding> excepts = new ArrayList<IXTypeBinding>();
 					excepts.add(thrownType);
-					// Counts as handled when the matching catch clause starts before ep. A throw
-					// with no matching catch at all falls through and is reported.
+					// Counts as handled when a try statement inside the finally block has a matching
+					// catch clause. A throw with no such catch falls through and is reported.
 					if (isCaughtInFinallyBlock(excepts, xastnode, ep)) {
 						continue;
 					}
 
 					List<IXTryStatement> enclTrys = xastnode.getEnclosingNodes(new int[] { 54 });
-					IXCatchClause rightCatch = findCatchForThrownType(enclTrys, thrownType);
+					IXCatchClause rightCatch = findCatchForThrownType(triesInFinallyBlock(enclTrys, ep), thrownType);
 					// skip when the matching catch clause starts before the end of the finally block
 					if (rightCatch != null && rightCatch.getStartPosition() < ep) {
 						continue;
@@ -177,17 +177,24 @@ public class BCTR extends JavaRule {
 			for (int i = 0; i < size; i++) {
 				IXTypeBinding thrownType = excepts.get(i);
 				List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[] { 54 });
-				IXCatchClause rightCatch = findCatchForThrownType(enclTrys, thrownType);
-				// the first exception with a matching catch clause decides whether it starts before the end of the finally block
-				if (rightCatch != null) {
-					if (rightCatch.getStartPosition() < ep) {
-						return true;
-					}
+				IXCatchClause rightCatch = findCatchForThrownType(triesInFinallyBlock(enclTrys, ep), thrownType);
+				// every exception needs a matching catch clause inside the finally block
+				if (rightCatch == null || rightCatch.getStartPosition() >= ep) {
 					return false;
 				}
 			}
-			return false;
+			return true;
 		}
+	}
+
+	private static List<IXTryStatement> triesInFinallyBlock(List<IXTryStatement> enclTrys, int ep) {
+		List<IXTryStatement> inner = new ArrayList<IXTryStatement>();
+		for (IXTryStatement tryStat : enclTrys) {
+			if (tryStat.getEndPosition() < ep) {
+				inner.add(tryStat);
+			}
+		}
+		return inner;
 	}
 	
 	/**
