@@ -63,7 +63,7 @@ public class BSA extends JavaRule {
 			} catch (Exception e) {
 				return ICheckerType.FALSE;
 			}
-			int iVal = l.intValue();
+			long iVal = l.longValue();
 			
 			// 0..31 is the range of shift distances for int. For example, a << 32 and a >> -1 are
 			// both flagged.
