@@ -211,11 +211,17 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
         return null;
       }
       
-      // Dimensions are counted from the outermost access. In a[i][j], j gets dimension 1 and i
-      // gets dimension 2. This matches getDimensions() of a two-dimensional a, so a.length only
-      // clears i.
-      int dimension = 1;
+      // Dimensions are counted back from getDimensions() of the array, so the subscript next to
+      // the array always gets that count and a.length clears it. In a[i][j] on a two-dimensional
+      // a, j gets dimension 1 and i gets dimension 2; in a[i] alone, i gets dimension 2.
+      int depth = 0;
       IXExpression array = arrayAccess;
+      while (array != null && array.getNodeType() == 2) {
+        depth++;
+        array = ((IXArrayAccess)array).getArray();
+      }
+      int dimension = arrayBind.getType().getDimensions() - depth + 1;
+      array = arrayAccess;
       List<ArrayIndexData> arrayIndexData = new ArrayList<ArrayIndexData>();
       // Loop from the outermost array access to the innermost.
       // Also get the dimension as we traverse.
@@ -232,6 +238,10 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
           // Check to see if the simple name is a variable name that
           // matches a possible index parameter.
           if (isNullBinding(varBind) || !indexParams.contains(varBind)) {
+            continue;
+          }
+          // Names inside another array access in this subscript belong to that access.
+          if (name.getEnclosingNode(new int[]{2}) != outerAccess) {
             continue;
           }
           ArrayIndexData aiData = 
@@ -271,7 +281,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
                 arrayAccess.getEnclosingNode(new int[]{2});
         // Inner accesses are already covered by the loop over the outermost one. Processing them
         // again would count a different dimension for the same subscript.
-        if (parentAccess != null) {
+        if (parentAccess != null && parentAccess.getArray() == arrayAccess) {
           continue;
         }
         List<ArrayIndexData> nestedIndexData = 
