@@ -155,8 +155,13 @@ public class CLOSE extends AbstractParameterizedRule implements IJtestLogger {
             }
 
             _declarationResource = variable.getParent();
+            _signatures.clear();
+            _followToOtherCU = false;
             String sVariableName = variable.getName().getFullyQualifiedName();
             IXVariableBinding bindVariable = variable.resolveBinding();
+            if (bindVariable == null) {
+                return ICheckerType.FALSE;
+            }
             IXTypeBinding typeVariable = bindVariable.getType();
 
             List<JtestError> errors = new ArrayList<JtestError>();
