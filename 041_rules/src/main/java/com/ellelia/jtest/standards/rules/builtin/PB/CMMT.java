@@ -54,7 +54,7 @@ public class CMMT extends JavaRule {
 	private final class CollectionMethodChecker implements IJavaNodeChecker {
 
 		/**
-		 * Flags a search call whose first argument's type cannot match the first type argument of
+		 * Flags a search call whose first argument's type cannot match the searched type argument of
 		 * the receiver variable, e.g. list.indexOf(Integer) on a List<String>.
 		 */
 		public CheckType.CType check(Node node, IXASTNode javanode) {
@@ -87,9 +87,9 @@ public class CMMT extends JavaRule {
 			IXTypeBinding[] typeArgs = varType.getTypeArguments();
 			// Raw types carry no type arguments, so there is nothing to compare.
 			if(typeArgs.length == 0) return FALSE;
-			// Only the first type argument is used: the element type of a List or Collection, the
-			// key type of a Map.
-			IXTypeBinding typeArg0 = typeArgs[0];
+			// The first type argument is used: the element type of a List or Collection, the
+			// key type of a Map; Map.containsValue uses the second one, the value type.
+			IXTypeBinding typeArg0 = ("containsValue".equals(mbind.getName()) && typeArgs.length > 1) ? typeArgs[1] : typeArgs[0];
 			List<IXExpression> args = methInv.arguments();
 			// No-argument overloads have nothing to compare.
 			if(args.size() == 0) return FALSE;
