@@ -88,6 +88,7 @@ public class CNVC extends JavaRule {
 					IXCastExpression xce = (IXCastExpression) xe;
 					xe = xce.getExpression();
 					xe = RulesUtil.getRidOfParenthesizedExpression(xe);
+					nodeType = xe.getNodeType();
 					IXTypeBinding ixtb0 = xe.resolveTypeBinding();
 					if (isNullBinding(ixtb0)) {
 						break;
