@@ -170,7 +170,7 @@ public class CSI extends JavaRule {
 						continue;
 
 					IXTypeBinding sameNameRet = sameNameBind.getReturnType(); 
-					IXTypeBinding currRet =  mbind.getReturnType();
+					IXTypeBinding currRet = isNullBinding( mbind ) ? null : mbind.getReturnType();
 
 					// skip enclosing parenthesized expressions
 					IXASTNode parent = smi.getParent();
@@ -187,7 +187,7 @@ public class CSI extends JavaRule {
 						if( !tbind.isCastCompatible( sameNameRet ) )
 							continue;
 					} 
-					else if( !sameNameRet.isAssignmentCompatible( currRet )) {
+					else if( currRet != null && !sameNameRet.isAssignmentCompatible( currRet )) {
 						continue;
 					}
 
