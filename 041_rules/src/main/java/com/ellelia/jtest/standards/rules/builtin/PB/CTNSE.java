@@ -146,7 +146,8 @@ public final class CTNSE extends JavaRule {
 					private boolean canThrowNoSuchElementException(IXThrowStatement node) {
 						// Only the exact type counts. Subclasses of NoSuchElementException thrown
 						// here are not matched.
-						return NoSuchElementException.class.getName().equals(node.getExpression().resolveTypeBinding().getQualifiedName());		
+						IXTypeBinding tb = node.getExpression().resolveTypeBinding();
+						return !isNullBinding(tb) && NoSuchElementException.class.getName().equals(tb.getQualifiedName());		
 					}
 				}
 				MyVisitor v = new MyVisitor();
