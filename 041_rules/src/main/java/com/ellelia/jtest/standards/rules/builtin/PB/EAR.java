@@ -117,6 +117,10 @@ public final class EAR extends AbstractParameterizedRule {
 			Node.setGlobalAttribute(INITIALIZED, null);
 			Node.setGlobalAttribute(CURR_METHOD, BAD);
 			MyVisitor v = new MyVisitor();
+			// Returns inside anonymous classes and lambdas belong to those bodies, not to this method.
+			for (IXASTNode inner : getNodes(new int[] { 1, 86 }, null, xMethodDeclaration.getBody())) {
+				v._nestedRets.addAll(getNodes(new int[] { 41 }, null, inner));
+			}
 			xMethodDeclaration.accept(v);
 			node.setAttribute("NAME", sName);
 			// Flagged only if at least one return statement was visited and none of them made the
@@ -176,6 +180,9 @@ public final class EAR extends AbstractParameterizedRule {
 				// error is set only for an unfilled array; other return shapes are judged by the
 				// final test.
 				boolean error = false;
+				if (_nestedRets.contains(ret)) {
+					return true;
+				}
 				_iRetStmts++;
 				IXExpression retNode = ret.getExpression();
 				if (retNode == null) {
@@ -294,6 +301,8 @@ public final class EAR extends AbstractParameterizedRule {
 			 * Counts every visited return, including a bare return with no expression.
 			 */
 			private int _iRetStmts = 0;
+
+			private final Set<IXASTNode> _nestedRets = new HashSet<IXASTNode>();
 			
 			final boolean hasRetStmt() {
 			  if (_iRetStmts > 0) {
