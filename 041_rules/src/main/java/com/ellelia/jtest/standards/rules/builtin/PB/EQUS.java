@@ -106,6 +106,7 @@ public final class EQUS extends JavaRule {
       if (argumentClass.isArray() ^ operandClass.isArray()) {
         JtestError error = new JtestError(getPosition(method), getErrorMessage(4, sOperand, sArgument));
         node.setAttribute("ERROR", error);
+        return ICheckerType.TRUE;
       }
       // for two arrays, compare their element types.
       if (operandClass.isArray() && argumentClass.isArray()) {
@@ -362,13 +363,13 @@ public final class EQUS extends JavaRule {
         IXASTNode parentNode = method.getParent();
         // Without a receiver, the code climbs to the nearest enclosing node of either kind tested.
         // That node is then read as a type declaration or an anonymous class declaration.
-        while (parentNode.getNodeType() != 55 && parentNode.getNodeType() != 1) {
+        while (parentNode != null && parentNode.getNodeType() != 55 && parentNode.getNodeType() != 1) {
           parentNode = parentNode.getParent();
         }
 
-        if (parentNode.getNodeType() == 55) {
+        if (parentNode != null && parentNode.getNodeType() == 55) {
           callingObjectBinding = ((IXTypeDeclaration)parentNode).resolveBinding();
-        } else if (parentNode.getNodeType() == 1) {
+        } else if (parentNode != null && parentNode.getNodeType() == 1) {
           callingObjectBinding = ((IXAnonymousClassDeclaration)parentNode).resolveBinding();
         } else {
           // should never happen (?)
