@@ -135,7 +135,7 @@ public final class FLRC extends AbstractParameterizedRule {
       for (int i = 0, size = otherMethCalls.size(); i < size; i++) {
         final IXMethodInvocation methInv = otherMethCalls.get(i);
         final IXMethodBinding mbind = methInv.resolveMethodBinding();
-        if (mbind.equals(declBind)) {
+        if (declBind.equals(mbind)) {
           final boolean isThisMethod = isThisMethod(mbind, methInv);
 
           if (_bIgnoreOverridden && !isThisMethod)
@@ -297,7 +297,7 @@ public final class FLRC extends AbstractParameterizedRule {
     private boolean isInConditional(final IXMethodInvocation meth) {
       IXASTNode parent = meth.getParent();
       IXConditionalExpression condExpr = null;
-      IXExpression expr = null;
+      IXExpression expr = meth;
 
       while (parent != null) {
         if (parent.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
