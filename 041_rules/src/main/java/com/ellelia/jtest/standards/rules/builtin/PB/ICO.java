@@ -58,13 +58,13 @@ public class ICO extends JavaRule {
                // are reported as out of range.
                float floatValue = Math.abs(value.floatValue());
                if(Float.compare(floatValue, Float.MAX_VALUE) > 0 
-                     || Float.compare(floatValue, Float.MIN_VALUE) < 0){
+                     || (floatValue != 0f && Float.compare(floatValue, Float.MIN_VALUE) < 0)){
                   errors.add(new JtestError(getPosition(expr), getErrorMessage(1)));
                }
             } else if(IJavaCommonTypeNames.PRIMITIVE_DOUBLE.equals(tbind.getQualifiedName())) {
                double doubleValue = Math.abs(value.doubleValue());
                if(Double.compare(doubleValue, Double.MAX_VALUE) > 0 
-                     || Double.compare(doubleValue, Double.MIN_VALUE) < 0){
+                     || (doubleValue != 0d && Double.compare(doubleValue, Double.MIN_VALUE) < 0)){
                   errors.add(new JtestError(getPosition(expr), getErrorMessage(1)));
                }
             }
