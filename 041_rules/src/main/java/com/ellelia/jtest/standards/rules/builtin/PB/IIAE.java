@@ -287,7 +287,7 @@ public class IIAE extends JavaRule {
         String compareToValue = result.getVariableValue("value");
         return UnknownVariableRanges.getUnknownRanges(variableName,
                                                       compareToValue,
-                                                      IXInfixExpression.Operator.GREATER,
+                                                      IXInfixExpression.Operator.NOT_EQUALS,
                                                       true);
       } else if (type == 4 || type == 5) {
         // "non-null" and "must not be null" both expect the throw when the variable equals null.
