@@ -158,7 +158,8 @@ public class IKICO extends JavaRule {
     }
     
     String declaringClassKey = xTypeBinding.getKey();
-    return isMethod(methodDeclaration, ".compareTo(" + fixForDefaultPackage(declaringClassKey) + ")I");
+    return isMethod(methodDeclaration, ".compareTo(" + fixForDefaultPackage(declaringClassKey) + ")I")
+        || isMethod(methodDeclaration, ".compareTo(L" + declaringClassKey + ")I");
   }
 
   
