@@ -116,6 +116,10 @@ public final class IMC extends AbstractParameterizedRule {
           continue;
         }
         IXMethodBinding currentBinding = directMethodDeclarations[i].resolveBinding();
+        if(isNullBinding(currentBinding)) {
+          directMethodDeclarations[i] = null;
+          continue;
+        }
         List<IXMethodBinding> overridenMethodBindings = currentBinding.getOverriddenMethodBindingList(false, false);
         if(!overridenMethodBindings.isEmpty()) {
           //子类只要覆盖一个类的同名方法，任何其他父类的方法都个同名方法无需关注，避免重复
@@ -184,9 +188,10 @@ public final class IMC extends AbstractParameterizedRule {
     private boolean isCovariantOverriding(IXMethodDeclaration declaration, IXMethodBinding originalMethod, int originalModifier) {
       IXMethodBinding currentBinding = declaration.resolveBinding();
       IXTypeBinding[] currentParameters = EMPTY_BINDING_ARRAY;
-      if(!isNullBinding(currentBinding)) {
-        currentParameters = currentBinding.getParameterTypes();
+      if(isNullBinding(currentBinding)) {
+        return false;
       }
+      currentParameters = currentBinding.getParameterTypes();
       if(_ignoreStatic && XModifierUtil.isStatic(currentBinding.getModifiers())) {
         return false;
       }
