@@ -286,8 +286,8 @@ public final class INDEX extends JavaRule {
             /**
              * For each level whose body never reads its own index, every outer-level index
              * variable used in that body is reported. For example, for (i) { for (j) { a[i] = 0; }
-             * } reports i, because the inner body never reads j. All levels on the stack are
-             * rechecked each time a loop with index variables is visited.
+             * } reports i, because the inner body never reads j. Only the level just pushed is
+             * checked, so each level is checked once, when its loop is visited.
              */
             private void checkForErrors(LoopVars forStmts) {
                 List<List<String>> indexVars = forStmts.getIndexVars();
@@ -302,7 +302,7 @@ public final class INDEX extends JavaRule {
 
                 int size = used.size();
 
-                for (int i = 0; i < size; ++i) {
+                for (int i = size - 1; i < size; ++i) {
                     boolean indAcc = accessed.get(i).booleanValue();
                     if (indAcc  == true) {
                         continue;
