@@ -55,7 +55,7 @@ public class IOF  extends JavaRule{
                         right = right.getRidOfParenthesizedExpression();
                         IXTypeBinding rightTypeBinding = right.resolveTypeBinding();
                         // If right operand type is integer, continue
-                        if (rightTypeBinding.isIntegerType()) {
+                        if (!isNullBinding(rightTypeBinding) && rightTypeBinding.isIntegerType()) {
                             // number literal
                             if (right.getNodeType() == 34) {
                                 IXNumberLiteral num = (IXNumberLiteral)right;
