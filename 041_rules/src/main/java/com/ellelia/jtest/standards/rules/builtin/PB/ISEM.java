@@ -373,7 +373,11 @@ public class ISEM extends AbstractParameterizedRule {
           return true;
         } else if (32 == iRightInitType) {
           final IXMethodInvocation xMethInvocation = (IXMethodInvocation) xExprRightInit;
-          final IXTypeBinding xInitBinding = xMethInvocation.resolveMethodBinding().getReturnType();
+          final IXMethodBinding xInitMethBind = xMethInvocation.resolveMethodBinding();
+          if (isNullBinding(xInitMethBind)) {
+            return false;
+          }
+          final IXTypeBinding xInitBinding = xInitMethBind.getReturnType();
           if (IJavaCommonTypeNames.JAVA_LANG_STRING.equals(xInitBinding.getQualifiedName())) {
             return true;
           }
