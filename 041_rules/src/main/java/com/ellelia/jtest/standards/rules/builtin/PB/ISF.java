@@ -203,7 +203,8 @@ public final class ISF extends JavaRule {
                 if (!isNullBinding(name_b)) {
                   // For a qualified name, the qualifier's binding kind decides the set; an
                   // unresolved qualifier records nothing.
-                  if (name.getRidOfParenthesizedExpressionParent().getNodeType() == 40) {
+                  if (name.getRidOfParenthesizedExpressionParent().getNodeType() == 40
+                      && ((IXQualifiedName)name.getRidOfParenthesizedExpressionParent()).getQualifier() != name) {
                     IXQualifiedName parentName = (IXQualifiedName)name.getRidOfParenthesizedExpressionParent();
                     IXName qualifier = parentName.getQualifier();
 
