@@ -122,7 +122,7 @@ public class KOEH extends AbstractParameterizedRule {
                 checkedTypes.add(keyArgumentType);
                 final String keyTypeQualifiedName = keyArgumentType.getQualifiedName();
                 if (IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(keyTypeQualifiedName) || IJavaCommonTypeNames.JAVA_LANG_CLASS.equals(keyTypeQualifiedName)) {
-                    return ICheckerType.FALSE;
+                    continue;
                 }
                 // An implementation counts only when its declaring class is not java.lang.Object,
                 // so one inherited from any other superclass is accepted.
