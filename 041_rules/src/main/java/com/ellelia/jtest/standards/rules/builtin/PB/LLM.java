@@ -98,7 +98,7 @@ public class LLM extends JavaRule {
                                     String id = LoggingUtil.getUtilLevel(XDomUtil.simpleIdentifier(xname));
                                     if (id != null)
                                         return id;
-                                } else if (LOG4J_LEVEL.equals(qualName)) {
+                                } else if (!isUtil && LOG4J_LEVEL.equals(qualName)) {
                                     String id = LoggingUtil.getLog4JLevel(XDomUtil.simpleIdentifier(xname));
                                     if (id != null)
                                         return id;
