@@ -375,8 +375,8 @@ public final class NASSIG extends AbstractParameterizedRule{
             assigned_exp = frag.getName();
           } else {
             // Only assignments and declaration fragments are accepted as parents of an instance
-            // creation; any other parent ends the check with an IllegalStateException.
-            throw new IllegalStateException("Note type not valid: "+cl_parent.getNodeType());
+            // creation; a creation with any other parent is not counted.
+            continue;
           }
           
           // Only the first creation whose assigned name resolves decides the result; later
