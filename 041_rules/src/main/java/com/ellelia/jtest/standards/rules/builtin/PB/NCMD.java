@@ -187,7 +187,10 @@ public class NCMD extends JavaRule
                 {
                     final IXName name = (IXName)second;
                     final IXBinding binding = name.resolveBinding();
-                    checks.add(binding);
+                    if (binding != null)
+                    {
+                        checks.add(binding);
+                    }
                 }
             }
         }
