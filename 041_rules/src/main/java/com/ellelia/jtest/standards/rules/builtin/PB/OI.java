@@ -263,8 +263,10 @@ public class OI extends JavaRule
                   return false; // shouldn't ever get here
                // Only exceptions declared on the called method or constructor are considered.
                // Unchecked exceptions that are not declared do not count.
+               if (isNullBinding(mbind))
+                  continue;
                exceptTypes = mbind.getExceptionTypes();
-               if (isNullBinding(mbind) || exceptTypes.length == 0)
+               if (exceptTypes.length == 0)
                   continue;
                for (int j = 0; j < exceptTypes.length; j++)
                {
