@@ -60,6 +60,18 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
 
   private static final class ConditionChecker implements IJavaNodeChecker, IJtestLogger {
 
+    private final boolean _checkChar;
+    private final boolean _checkByte;
+    private final boolean _checkShort;
+    private final boolean _checkInt;
+
+    ConditionChecker(boolean checkChar, boolean checkByte, boolean checkShort, boolean checkInt) {
+      _checkChar = checkChar;
+      _checkByte = checkByte;
+      _checkShort = checkShort;
+      _checkInt = checkInt;
+    }
+
     /**
      * These codes are stored on the node and passed on to the error message.
      */
@@ -115,6 +127,10 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
                                       !type.isShortType() && 
                                       !type.isIntegerType())) {
         isConstantOnRhs = false;
+        if (rhs == null) {
+          warnTrace("Got null right operand!");
+          return ICheckerType.FALSE;
+        }
         if (isMethodInvocationType(rhs)) {
           type = rhs.resolveTypeBinding();
         } else {
@@ -322,13 +338,13 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
   public static final boolean DEFAULT_CHECK_INT = false;
   
   /**
-   * These are static, so every checker reads the values set by the most recent build of any OOR
-   * instance.
+   * Each build passes these values to its own checker, so every OOR instance keeps its own
+   * settings.
    */
-  private static boolean _checkChar;
-  private static boolean _checkByte;
-  private static boolean _checkShort;
-  private static boolean _checkInt;
+  private boolean _checkChar;
+  private boolean _checkByte;
+  private boolean _checkShort;
+  private boolean _checkInt;
   
   protected void build(Node head_node) {
     
@@ -337,7 +353,7 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
     _checkShort = getBooleanStoreValue(CHECK_SHORT);
     _checkInt = getBooleanStoreValue(CHECK_INT);
     
-    head_node.setNodeChecker(new ConditionChecker());
+    head_node.setNodeChecker(new ConditionChecker(_checkChar, _checkByte, _checkShort, _checkInt));
     head_node.setErrorDisplay(new ConditionError());
   }
 
