@@ -55,7 +55,7 @@ public final class PNPD extends JavaRule {
 		 */
 		boolean _turnCheckOff = false;
 		/**
-		 * Kept across calls. Only processIfStatement changes it.
+		 * Reset at the start of every check. Only processIfStatement sets it.
 		 */
 		boolean _isOr = false;
 
@@ -75,6 +75,7 @@ public final class PNPD extends JavaRule {
 			Set<IXBinding> oldInitVars = new HashSet<IXBinding>();
 
 			_errorList = new ArrayList<JtestError>();
+			_isOr = false;
 			IXAbstractTypeDeclaration tdecl = javanode.getEnclosingType2();
 			// The whole enclosing type is scanned for "throw null" on every call. These errors are
 			// attached to the node only when at least one dereference is also found.
@@ -385,8 +386,8 @@ public final class PNPD extends JavaRule {
 					addBinding((IXSimpleName)rhs);
 					return true;
 				}
-				else if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
-					addBindingIfConstant(lhs, rhs);
+				else if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME && addBindingIfConstant(lhs, rhs)) {
+					return true;
 				}
 			}
 
@@ -556,7 +557,7 @@ public final class PNPD extends JavaRule {
 							}
 						}
 						else if (IXInfixExpression.Operator.NOT_EQUALS.equals(oper)
-							&& isNullCheck(infixExpr, IXInfixExpression.Operator.EQUALS)) {
+							&& isNullCheck(infixExpr, IXInfixExpression.Operator.NOT_EQUALS)) {
 							IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
 							if (elseStmt != null) {
 								nodes = getNodes(new int[]{IXASTNode.METHOD_INVOCATION,
