@@ -427,7 +427,7 @@ public class ROM extends AbstractParameterizedRule {
 							IXBinding bind = name.resolveBinding();
 							// Matches the variable itself or any variable recorded as its source
 							// by getReassignedInfo.
-							if (bind.equals(vbind) || equivVars.contains(bind)) {
+							if (!isNullBinding(bind) && (bind.equals(vbind) || equivVars.contains(bind))) {
 								return true;
 							}
 						}
