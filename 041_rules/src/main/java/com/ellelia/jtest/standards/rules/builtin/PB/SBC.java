@@ -205,7 +205,8 @@ public final class SBC extends AbstractParameterizedRule {
         @Override
         public CheckType.CType check(final Node node, final IXASTNode javanode) {
             // Anything that is neither a switch statement nor a switch expression leaves this list
-            // empty, and the method then returns FALSE unless _errors already holds entries.
+            // empty, and the method then returns FALSE.
+            _errors.clear();
             final List<IXASTNode> lStatements = new ArrayList<IXASTNode>();
             if(javanode instanceof IXSwitchExpression) {
                 lStatements.addAll(((IXSwitchExpression) javanode).statements());
@@ -243,7 +244,7 @@ public final class SBC extends AbstractParameterizedRule {
                 checkCase(scase, lastnode);
             }
             if(_errors.size() > 0) {
-                node.setAttribute("ERROR", _errors);
+                node.setAttribute("ERROR", new ArrayList<IXSwitchCase>(_errors));
                 return ICheckerType.TRUE;
             }
             else {
