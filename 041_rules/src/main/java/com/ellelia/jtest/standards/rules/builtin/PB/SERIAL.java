@@ -210,6 +210,9 @@ public class SERIAL extends JavaRule{
         }
         if(tb.isArray()) {
             tb = tb.getElementType();
+            if(tb.isPrimitive()) {
+                return true;
+            }
         }
         final String qualifiedName = tb.getQualifiedName();
         if("java.io.Serializable".equals(qualifiedName)) {
