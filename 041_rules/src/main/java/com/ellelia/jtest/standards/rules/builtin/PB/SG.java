@@ -382,7 +382,7 @@ public class SG extends AbstractParameterizedRule {
             if (isNullBinding(tbind)) {
                 return false;
             }
-            String typeName = tbind.getName();
+            String typeName = tbind.getName().toLowerCase();
             if (compareToName.startsWith(typeName)) {
                 compareToName = compareToName.substring(typeName.length());
             }
