@@ -182,7 +182,7 @@ public final class TOS extends JavaRule
                                        // only print()/println() declared on a PrintStream are reported
                                        final String tqn = mtb.getQualifiedName();
                                        if ("java.io.PrintStream".equals(tqn) && dim_check > 0) { //$NON-NLS-1$
-                                          return getTypeBinding(mtb, dim_check);
+                                          return getTypeBinding(tb, dim_check);
                                        }
                                     }
                                  }
