@@ -159,6 +159,12 @@ public class UBD extends JavaRule {
                   return ICheckerType.FALSE;
                 }
               }
+              // number literal
+              else if (xExtendedOperand.getNodeType() == 34) {
+                if (!createErrors(errors, (IXNumberLiteral) xExtendedOperand)) {
+                  return ICheckerType.FALSE;
+                }
+              }
               else {
                 if (!createErrors(errors, xExtendedOperand.getXSimpleName())) {
                   return ICheckerType.FALSE;
@@ -277,6 +283,10 @@ public class UBD extends JavaRule {
         // method invocation
         if (xRightHandSide.getNodeType() == 32) {
           return createErrors(errors, (IXMethodInvocation) xRightHandSide);
+        }
+        // number literal
+        else if (xRightHandSide.getNodeType() == 34) {
+          return createErrors(errors, (IXNumberLiteral) xRightHandSide);
         }
         else {
           return createErrors(errors, xRightHandSide.getXSimpleName());
