@@ -99,6 +99,9 @@ public class VAFS extends JavaRule {
       final Matcher matcher = pattern.matcher(format);
       while (matcher.find()) {
         final String match = format.substring(matcher.start(), matcher.end());
+        if (match.endsWith("%") || match.startsWith("%<")) { //$NON-NLS-1$ //$NON-NLS-2$
+          continue;
+        }
         final int opt_arg = match.indexOf('$');
         if (opt_arg >= 0) {
           final String arg = match.substring(1, opt_arg);
@@ -174,10 +177,10 @@ public class VAFS extends JavaRule {
   private static final String P_PRECISION = "(\\.[0-9]*)?"; //$NON-NLS-1$
 
   /**
-   * The conversion excludes % and n, so %% and %n are not counted as needing an argument. The
+   * The conversion excludes n, so %n is not counted; %% matches and is skipped when counting. The
    * optional t or T makes a date form such as %tY count as one specifier.
    */
-  private static final String P_CONVERSION = "[tT]?[^%n]"; //$NON-NLS-1$
+  private static final String P_CONVERSION = "[tT]?[^n]"; //$NON-NLS-1$
 
   /**
    * Example: in "%-10s|%5.2f%n", %-10s and %5.2f match and %n does not, so 2 arguments are needed.
