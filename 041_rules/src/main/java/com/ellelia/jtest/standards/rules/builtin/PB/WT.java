@@ -221,6 +221,15 @@ public class WT extends JavaRule {
         return false;
 
       List<String> literalArguments = getLiteralArguments(method.arguments());
+      // Byte.decode also accepts hexadecimal and octal forms, so it is tested with decode itself.
+      if (DECODE.equals(name) && literalArguments.size() == 1) {
+        try {
+          java.lang.Byte.decode(literalArguments.get(0));
+          return false;
+        } catch (NumberFormatException e) {
+          return true;
+        }
+      }
       return isTypo(wrapperType, literalArguments);
     }
 
