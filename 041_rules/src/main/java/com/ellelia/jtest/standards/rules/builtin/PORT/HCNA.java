@@ -212,15 +212,15 @@ protected int[] getHeadNodeTypes()
         {
             if(methodBinding.isConstructor())
             {
-                // In the 4- and 5-argument DatagramPacket constructors the port is the fourth
-                // argument, at index 3.
+                // In the 4- and 5-argument DatagramPacket constructors the port is the last
+                // argument, at index 3 or 4.
                 if(argSize == 4)
                 {
                     checkArg = (IXExpression)args.get(3);
                 }
                 else if(argSize == 5)
                 {
-                    checkArg = (IXExpression)args.get(3);
+                    checkArg = (IXExpression)args.get(4);
                 }
             }
             else
