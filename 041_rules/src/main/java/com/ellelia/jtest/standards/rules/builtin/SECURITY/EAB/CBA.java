@@ -210,7 +210,8 @@ public class CBA extends LicensedJavaRule implements IJavaNodeChecker, IJavaErro
         if (parent != null) {
           IXAssignment parentAssn = (IXAssignment) parent;
           IXExpression right = parentAssn.getRightHandSide();
-          if (right.getNodeType() == IXASTNode.CAST_EXPRESSION) {
+          if (previousUsage.equals(parentAssn.getLeftHandSide())
+              && right.getNodeType() == IXASTNode.CAST_EXPRESSION) {
             IXCastExpression cast = (IXCastExpression) right;
             IXExpression castExpr = cast.getExpression();
             if (castExpr instanceof IXMethodInvocation) {
