@@ -144,10 +144,11 @@ public class CPCL extends LicensedJavaRule {
                      }
                   }
                   if(found){
-                     // Climb to the nearest statement or declaration fragment to find what
-                     // receives the copy.
+                     // Climb to the nearest assignment, statement or declaration fragment to
+                     // find what receives the copy.
                      IXASTNode parent = n.getParent();
                      while (parent != null && !(parent instanceof IXStatement) &&
+                        !(parent instanceof IXAssignment) &&
                         !(parent instanceof IXVariableDeclarationFragment)) {
                         parent = parent.getParent();
                      }
