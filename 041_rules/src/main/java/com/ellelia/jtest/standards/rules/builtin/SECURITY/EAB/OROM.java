@@ -149,10 +149,16 @@ public class OROM extends LicensedJavaParameterizedRule {
 
       // if it has no methods, set error type to not-implemented, return true
       IXMethodBinding[] meths = tbind.getDeclaredMethods();
-      // This reports regardless of _checkForRead and _checkForWrite, and it sets only ERR_TYPE,
-      // not ERRORS.
+      // This returns TRUE regardless of _checkForRead and _checkForWrite, and it sets ERR_TYPE as
+      // well as ERRORS, which hold the errors that the enabled checks ask for.
       if (meths.length == 0) {
         node.setAttribute("ERR_TYPE", OROM.NOT_IMPLEMENTED);
+        List<JtestError> missing = new ArrayList<JtestError>();
+        if (_checkForRead)
+          missing.add(new JtestError(getPosition(tdecl.getName()), getErrorMessage(1, tbind.getName2())));
+        if (_checkForWrite)
+          missing.add(new JtestError(getPosition(tdecl.getName()), getErrorMessage(3, tbind.getName2())));
+        node.setAttribute("ERRORS", missing);
         return TRUE;
       }
 
