@@ -155,9 +155,7 @@ public final class SPFF extends LicensedJavaParameterizedRule {
                         }
                      } else if (!IJavaCommonTypeNames.JAVA_LANG_BOOLEAN.equals(qn) && !IJavaCommonTypeNames.JAVA_LANG_BYTE.equals(qn) && !IJavaCommonTypeNames.JAVA_LANG_CHARACTER.equals(qn) && !IJavaCommonTypeNames.JAVA_LANG_DOUBLE.equals(qn) && !IJavaCommonTypeNames.JAVA_LANG_FLOAT.equals(qn) && !IJavaCommonTypeNames.JAVA_LANG_INTEGER.equals(qn) && !IJavaCommonTypeNames.JAVA_LANG_LONG.equals(qn) && !IJavaCommonTypeNames.JAVA_LANG_SHORT.equals(qn)) {
                         return false;
-                     }
-
-                     if (!SPFF.this._bPrimitiveWrapperType) {
+                     } else if (!SPFF.this._bPrimitiveWrapperType) {
                         return false;
                      }
                   }
