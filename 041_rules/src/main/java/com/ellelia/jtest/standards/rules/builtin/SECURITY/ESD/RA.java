@@ -124,10 +124,9 @@ public class RA extends LicensedJavaParameterizedRule implements IJtestLogger {
             IXReturnStatement retStmt = iter.next();
             IXExpression expr = retStmt.getExpression();
 
-            // A return with no value stops the check of this whole method and reports nothing for
-            // it, including errors already collected from earlier returns.
+            // A return with no value is skipped, and the remaining returns are still checked.
             if (expr == null)
-               return FALSE;
+               continue;
 
             expr = RulesUtil.findExpression(expr);
 
