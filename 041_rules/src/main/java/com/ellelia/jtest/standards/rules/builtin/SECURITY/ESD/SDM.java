@@ -40,7 +40,7 @@ import java.util.Set;
  */
 public class SDM extends LicensedJavaParameterizedRule {
    /**
-    * Findings gather in _errors across calls on this checker, and check stores that list under
+    * Findings gather in _errors during one call of check, which stores a copy of that list under
     * ERRORS whenever it is non-empty.
     */
    private class SensitiveDataChecker implements IJavaNodeChecker {
@@ -53,6 +53,7 @@ public class SDM extends LicensedJavaParameterizedRule {
        */
       public CheckType.CType check( Node node, IXASTNode javanode ) {
          IXTypeDeclaration xtd = (IXTypeDeclaration)javanode;
+         _errors.clear();
 
          // With both options off, nothing is scanned and the type reports FALSE.
          if (_checkJPasswordFieldString || _checkStringInitialize) {
@@ -61,7 +62,7 @@ public class SDM extends LicensedJavaParameterizedRule {
          }
 
          if (_errors.size()>0) {
-            node.setAttribute( "ERRORS", _errors );
+            node.setAttribute( "ERRORS", new ArrayList<JtestError>(_errors) );
             return TRUE;
          } else
             return FALSE;
