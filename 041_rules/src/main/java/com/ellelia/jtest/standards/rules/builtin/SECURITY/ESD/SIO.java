@@ -328,6 +328,9 @@ public final class SIO extends LicensedJavaParameterizedRule {
 		if (_excludedMethods != null) {
 			_excludedMethods.clear();
 		}
+		if (_classesToInclude != null) {
+			_classesToInclude.clear();
+		}
     }
 
     @Override
