@@ -53,7 +53,8 @@ public class ATF extends JavaRule {
                 }
                 // The receiver's type must be exactly java.io.File. A receiver of another type
                 // with a same-named method is ignored.
-                if (xMethodInvocation.getExpression().resolveTypeBinding().getQualifiedName().equals(PACKAGE_NAME)) {
+                if (xMethodInvocation.getExpression().resolveTypeBinding() != null
+                        && xMethodInvocation.getExpression().resolveTypeBinding().getQualifiedName().equals(PACKAGE_NAME)) {
                     errors.add(new JtestError(getPosition(xMethodInvocation.getName()), getErrorMessage(1)));
                 }
             }
