@@ -277,17 +277,14 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			IXVariableBinding possibleTaintedVar = null;
 			IXTypeBinding tb = mbind.getMethodDeclarationBinding().getDeclaringClass();
 			IXTypeBinding checkType = null;
-			// For a construction, the type checked is the declared type of the variable it is
-			// assigned to, not the constructed class, so `Object o = new File(p)` looks up Object.
-			// A construction that is not assigned or declared leaves checkType null and is never
-			// reported.
+			// For a construction, the type checked is the constructed class. The variable it is
+			// assigned to, if any, is only recorded for taint tracking.
 			if (javanode.getNodeType() == 14) {
+				checkType = tb;
 				IXSimpleName name = getAssignmentVariable((IXClassInstanceCreation) javanode);
 				if (name != null) {
 					IXVariableBinding vb = (IXVariableBinding) name.resolveBinding();
 					if (!isNullBinding(vb)) {
-						IXTypeBinding tb_ = vb.getType();
-						checkType = tb_;
 						possibleTaintedVar = vb;
 						
 					}
@@ -733,7 +730,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 							// Only a call as the assigned value becomes a candidate: `s =
 							// check(raw)` yields check(raw). Other values, such as literals or
 							// constructions, let the walk continue to earlier occurrences.
-							if (assignValue.getNodeType() == 32) {
+							if (assignValue != null && assignValue.getNodeType() == 32) {
 								final IXMethodInvocation mv = (IXMethodInvocation) assignValue;
 								return new IXMethodInvocation[] { mv };
 							}
