@@ -169,8 +169,11 @@ public class SC extends LicensedJavaParameterizedRule {
         bIsChanged = true;
       }
       if (xArgument.getNodeType() == IXASTNode.SIMPLE_NAME) {
-        bLastValue = getConstantValue(xArgument);
-        bIsChanged = true;
+        final IXBinding xBinding = ((IXSimpleName) xArgument).resolveBinding();
+        if (xBinding instanceof IXVariableBinding && ((IXVariableBinding) xBinding).getConstantValue() instanceof Boolean) {
+          bLastValue = (Boolean) ((IXVariableBinding) xBinding).getConstantValue();
+          bIsChanged = true;
+        }
       }
     }
 
