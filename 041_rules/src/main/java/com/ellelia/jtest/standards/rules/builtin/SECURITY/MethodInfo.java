@@ -36,7 +36,7 @@ public class MethodInfo {
    */
   public static MethodInfo createFromDescription(String sStringMethodDescription) {
     // Null or invalid input gives the shared EMPTY instance, never null.
-    if( !isValidDescription(sStringMethodDescription) ) {
+    if( !isValidDescription(sStringMethodDescription) || !isValidDescription(sStringMethodDescription.trim()) ) {
       return EMPTY;
     }
 
