@@ -173,8 +173,11 @@ public class AMA extends LicensedJavaParameterizedRule {
     }
 
     private boolean implementCloneable(IXMethodDeclaration methodDeclaration) {
-      // The parent is cast to a type declaration. Only the interfaces reported by that type's own
-      // binding are searched, by qualified name.
+      // A parent that is not a type declaration is not searched. Only the interfaces reported by
+      // that type's own binding are searched, by qualified name.
+      if (!(methodDeclaration.getParent() instanceof IXAbstractTypeDeclaration)) {
+        return false;
+      }
       IXAbstractTypeDeclaration typeDeclaration = (IXAbstractTypeDeclaration)methodDeclaration.getParent();
       if (!isNullBinding(typeDeclaration.resolveBinding())) {
         IXTypeBinding[] interfaces = typeDeclaration.resolveBinding().getInterfaces();
