@@ -135,6 +135,7 @@ public class APIBS extends LicensedJavaParameterizedRule implements IJtestLogger
         // "this.name()".
         if (caller == null) { 
           errors.add(new JtestError(getPosition(mInv.getName()), getErrorMessage(1, "this." + mInv.getName().getIdentifier()+"()")));   //$NON-NLS-1$
+          node.setAttribute("ERRORS", errors); //$NON-NLS-1$
           return ICheckerType.TRUE;
         }
         
