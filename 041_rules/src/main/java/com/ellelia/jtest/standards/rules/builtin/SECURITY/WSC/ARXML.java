@@ -197,7 +197,7 @@ public class ARXML extends LicensedJavaRule {
       }
       // A string literal is reported only if its value passes the tag pattern check. The error
       // list is then stored under "ERRORS".
-      if ((theProblem != null) && isValidRegExp("<[a-zA-z]+", theProblem.getLiteralValue(), false)) { //$NON-NLS-1$
+      if ((theProblem != null) && isValidRegExp("<[a-zA-Z]+", theProblem.getLiteralValue(), false)) { //$NON-NLS-1$
         errors.add(new JtestError(getPosition(theProblem), getErrorMessage(1, theProblem.getLiteralValue())));
         node.setAttribute("ERRORS", errors); //$NON-NLS-1$
         return ICheckerType.TRUE;
