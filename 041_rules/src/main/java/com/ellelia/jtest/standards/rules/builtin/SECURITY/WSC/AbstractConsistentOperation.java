@@ -53,9 +53,9 @@ public abstract class AbstractConsistentOperation extends LicensedJavaParameteri
 		// Each parameter is a SEPARATOR-delimited list. Each entry is parsed by
 		// MethodInfo.createFromDescription.
 		List<String> enforced = (new ListModel(SEPARATOR)).load(getStringStoreValue(ENFORCED_METHOD_LIST)).getList();
-		_dangerousMethods = readParameter(enforced.toArray(new String[enforced.size()]));
+		_enforcedMethodInvocations = readParameter(enforced.toArray(new String[enforced.size()]));
 		List<String> dangerous = (new ListModel(SEPARATOR)).load(getStringStoreValue(DANGEROUS_METHOD_LIST)).getList();
-		_enforcedMethodInvocations = readParameter(dangerous.toArray(new String[dangerous.size()]));
+		_dangerousMethods = readParameter(dangerous.toArray(new String[dangerous.size()]));
 	}
 
 	/**
@@ -122,6 +122,9 @@ public abstract class AbstractConsistentOperation extends LicensedJavaParameteri
 				boolean isEnforcedMethodInvocation = false;
 				for (Iterator<IXMethodInvocation> iter = methodInvocations.iterator(); iter.hasNext();) {
 					IXMethodInvocation invokedMethod = iter.next();
+					if (invokedMethod.resolveMethodBinding() == null) {
+						continue;
+					}
 					MethodInfo invokedMethodInfo = new MethodInfo(invokedMethod.getName().getIdentifier(),
 						invokedMethod.resolveMethodBinding().getDeclaringClass().getQualifiedName());
 					for (int k = 0; k < _enforcedMethodInvocations.length; k++) {
