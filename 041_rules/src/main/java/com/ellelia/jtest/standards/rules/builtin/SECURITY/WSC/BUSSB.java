@@ -134,7 +134,7 @@ public class BUSSB extends JavaRule {
         if (isProcessBuilderCall) {
             processXExpressionStatement(enclosingStatementOrDeclaration, bufferEmptinessAssureMap);
             List<JtestError> errorList = resolveErrorsBaseOn(bufferEmptinessAssureMap);
-            if (!errorList.isEmpty()) {
+            if (!errorList.isEmpty() && !bufferEmptinessAssureMap.get(INHERIT_IO)) {
                 node.setAttribute("ERRORS", errorList);
                 return true;
             }
