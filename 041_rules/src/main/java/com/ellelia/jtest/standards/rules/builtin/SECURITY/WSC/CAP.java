@@ -49,7 +49,7 @@ public class CAP extends LicensedJavaRule
   private static final int[] VARIABLE_DECLARATION_FRAGMENT_NODES = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
   private static final int[] METHOD_INVOCATION_NODES = { IXASTNode.METHOD_INVOCATION };
   private static final String CLONE = "clone";
-  private static final String ARRAY_COPY = "arrayCopy";
+  private static final String ARRAY_COPY = "arraycopy";
   private static final String JAVA_LANG_SYSTEM = IJavaCommonTypeNames.JAVA_LANG_SYSTEM;
 
   public CAP(JtestRuleTemplate ruleTemplate)
