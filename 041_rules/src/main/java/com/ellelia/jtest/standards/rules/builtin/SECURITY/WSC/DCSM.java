@@ -79,9 +79,7 @@ public class DCSM extends JavaRule {
                 }
             } else {
                 IXTypeBinding typeBinding = superclassType.resolveBinding();
-                if (XASTNodeUtil.isNullBinding(typeBinding))
-                    return ICheckerType.FALSE;
-                if (typeBinding.isSuperClassContain(JAVA_LANG_SECURITY_MANAGER, true)) {
+                if (!XASTNodeUtil.isNullBinding(typeBinding) && typeBinding.isSuperClassContain(JAVA_LANG_SECURITY_MANAGER, true)) {
                     // This error is anchored on the declaring class's name rather than on any
                     // creation.
                     errors.add(new JtestError(getPosition(typeDeclaration.getName()), getErrorMessage(1, typeDeclaration.getName().getIdentifier())));
