@@ -198,7 +198,7 @@ public class ENPP extends LicensedJavaParameterizedRule implements IJtestLogger 
 		}
 		@Override
 		public boolean equals(Object obj) {
-			return this._pattern.pattern().equals(obj);
+			return obj instanceof PatternWrapper && this._pattern.pattern().equals(((PatternWrapper) obj)._pattern.pattern());
 		}
 		private Pattern getPattern() {
 			return _pattern;
