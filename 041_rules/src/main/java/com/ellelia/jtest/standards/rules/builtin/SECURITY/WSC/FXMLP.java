@@ -43,6 +43,9 @@ public class FXMLP extends LicensedJavaParameterizedRule implements IJtestLogger
       for (IXVariableDeclarationFragment varFrag : varFragList) {
 
         IXVariableBinding bind = varFrag.resolveBinding();
+        if (bind == null) {
+          continue;
+        }
         // Patterns are tested against every entry of the variable type's hierarchy list, not only
         // the declared type. An error is added for each matching entry and pattern, so one
         // variable can be reported more than once.
