@@ -126,8 +126,10 @@ public class HCCS extends LicensedJavaParameterizedRule {
 
             // if we have found the index of an entry that would be our violation
             // go see if the call passed in a hard-coded value
-            if (indirectPwdParamIndex != null && indirectPwdParamIndex != -1) {
-              violationIndex =  getSQLConnectionPwdConstantErrorIndex(methInv, true);
+            if (indirectPwdParamIndex != null && indirectPwdParamIndex != -1 && indirectPwdParamIndex < size) {
+              if (isConstantArgument(args.get(indirectPwdParamIndex))) {
+                violationIndex = 1;
+              }
             }
 
           } // end synchronized
@@ -141,6 +143,21 @@ public class HCCS extends LicensedJavaParameterizedRule {
         return ICheckerType.TRUE;
       }
       return ICheckerType.FALSE;
+    }
+
+    /**
+     * Returns true when the argument is a string literal, a constant variable, or evaluates to a
+     * known string.
+     */
+    private boolean isConstantArgument(IXExpression arg) {
+      if (arg.getNodeType() == 45) { // string literal
+        return true;
+      } else if (arg.getNodeType() == 42) { // simple name
+        IXBinding b = ((IXSimpleName)arg).resolveBinding();
+        return !isNullBinding(b) && b.getKind() == 3 // variable binding
+            && ((IXVariableBinding)b).getConstantValue() != null;
+      }
+      return ExprEvaluateUtil.evaluateString(RulesUtil.findExpression(arg)) != null;
     }
 
     /**
