@@ -87,6 +87,11 @@ public class HV extends LicensedJavaParameterizedRule {
 			for (IXReturnStatement xReturnStatement : xReturnStatements) {
 				IXExpression xExpression = xReturnStatement.getExpression();
 
+				// A value-less return belongs to a nested void body and says nothing about verify.
+				if (xExpression == null) {
+					continue;
+				}
+
 				// boolean literal node
 				if (9 != xExpression.getNodeType()) {
 					return true;
