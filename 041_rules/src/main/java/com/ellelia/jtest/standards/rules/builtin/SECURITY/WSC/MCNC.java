@@ -85,12 +85,13 @@ public class MCNC extends JavaRule implements IJtestLogger {
         IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) javaNode;
 
         IXTypeBinding xTypeBinding = xTypeDeclaration.resolveBinding();
-        // Unresolved, anonymous and final types are skipped, as are types that inherit Cloneable.
-        // Only the remaining types can be flagged.
+        // Unresolved, anonymous, interface and final types are skipped, as are types that inherit
+        // Cloneable. Only the remaining types can be flagged.
         if (xTypeBinding == null) {
             // 绑定失败不处理
             return ICheckerType.FALSE;
-        } else if (xTypeBinding.isAnonymous() || XModifierUtil.isFinal(xTypeBinding.getModifiers())) {
+        } else if (xTypeBinding.isAnonymous() || xTypeBinding.isInterface()
+                || XModifierUtil.isFinal(xTypeBinding.getModifiers())) {
             // 不处理匿名类
             // 不处理final类
             return ICheckerType.FALSE;
@@ -161,13 +162,13 @@ public class MCNC extends JavaRule implements IJtestLogger {
      * @return 判断结果
      */
     private boolean isCloneable(IXTypeBinding xTypeBinding) {
-        // Walks the superclass chain recursively and checks each class's own interface list. The
-        // walk stops at null or Object, so Object itself is never examined.
+        // Walks the superclass chain recursively and checks each class's interfaces, including
+        // their superinterfaces. The walk stops at null or Object, so Object itself is never examined.
         IXTypeBinding[] xInterfaces = xTypeBinding.getInterfaces();
 
         boolean bIsCloneable = false;
         for (IXTypeBinding xInterface : xInterfaces) {
-            if (xInterface.getQualifiedName().equals(CLONEABLE_CLASS)) {
+            if (xInterface.getQualifiedName().equals(CLONEABLE_CLASS) || isCloneable(xInterface)) {
                 bIsCloneable = true;
             }
         }
