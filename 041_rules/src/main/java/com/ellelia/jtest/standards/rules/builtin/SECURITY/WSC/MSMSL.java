@@ -66,7 +66,7 @@ public class MSMSL extends LicensedJavaRule {
         IXMethodBinding[] declaredMethods = resolveBinding.getDeclaredMethods();
         // Direct subclasses of the adapter are always checked. For any other type, the ancestor
         // chain decides.
-        if (WEB_SECURITY_CONFIGURER_ADAPTER.equals(superClass.getQualifiedName())) {
+        if (superClass != null && WEB_SECURITY_CONFIGURER_ADAPTER.equals(superClass.getQualifiedName())) {
             Arrays.stream(declaredMethods).forEach(method -> searchForError(ixTypeDeclaration, method, node));
         } else {
             List<IXAbstractTypeDeclaration> classHierarchy = getClassHierarchy(superClass, new ArrayList<>());
@@ -113,8 +113,9 @@ public class MSMSL extends LicensedJavaRule {
     }
 
     private static boolean checkMaxSessionInvocation(IXMethodInvocation ixMethodInvocation) {
-        boolean isConcurrencyType = CONCURRENCY_CONTROL_CONFIGURER
-                .equals(ixMethodInvocation.resolveTypeBinding().getQualifiedName());
+        IXTypeBinding typeBinding = ixMethodInvocation.resolveTypeBinding();
+        boolean isConcurrencyType = !isNullBinding(typeBinding) && CONCURRENCY_CONTROL_CONFIGURER
+                .equals(typeBinding.getQualifiedName());
         String identifier = ixMethodInvocation.getName().getIdentifier();
         boolean isNameCorrect = identifier.endsWith(MAX_SESSION_PREVENTS_LOGIN);
         if (isConcurrencyType && isNameCorrect) {
