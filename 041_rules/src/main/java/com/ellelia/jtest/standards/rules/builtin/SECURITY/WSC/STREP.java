@@ -51,7 +51,7 @@ public class STREP extends LicensedJavaParameterizedRule
    * After init, maps the x of the
    * replace to its y
    */
-  private static Map<String, String> _replacements = null;
+  private Map<String, String> _replacements = null;
 
   /**
    * Compared with the type the whole invocation resolves to, so this check accepts any replace
@@ -107,7 +107,7 @@ public class STREP extends LicensedJavaParameterizedRule
       // verify the method invocation resolves to a String
       IXMethodInvocation xMethodInvocation = (IXMethodInvocation) javanode;
       IXTypeBinding xTypeBinding = xMethodInvocation.resolveTypeBinding();
-      String sQualifiedName = xTypeBinding.getQualifiedName();
+      String sQualifiedName = (xTypeBinding == null) ? null : xTypeBinding.getQualifiedName();
       if (!JAVA_LANG_STRING.equals(sQualifiedName)) {
         return ICheckerType.FALSE;
       }
