@@ -60,15 +60,16 @@ public class VJFS extends LicensedJavaRule {
             if (size == 1) {
                 // java.util.jar.JarFile(java.io.File file)
                 return true;
-            } else if (size == 2 || size == 3) {
+            } else if (size == 2 || size == 3 || size == 4) {
                 // java.util.jar.JarFile(java.io.File file, boolean verify)
                 // java.util.jar.JarFile(java.io.File file, boolean verify, int mode)
+                // java.util.jar.JarFile(java.io.File file, boolean verify, int mode, Runtime.Version version)
                 IXExpression expr = arguments.get(1);
                 // The second argument is the verify flag, and only a value that evaluates to false
                 // is reported, so a variable flag passes.
                 return isBooleanFalse(expr);
             } else {
-                // Every other argument count, including four, is never reported.
+                // Every other argument count is never reported.
                 return false;
             }
         }
