@@ -54,7 +54,7 @@ public class ENNAC extends JavaRule {
       IXTypeBinding typeBinding = typeDeclaration.resolveBinding();
 
       // Unresolved bindings are treated as not Externalizable, so they are never reported.
-      if (!isExternalizable(typeBinding)) {
+      if (!isExternalizable(typeBinding) || typeBinding.isInterface()) {
         return ICheckerType.FALSE;
       }
 
