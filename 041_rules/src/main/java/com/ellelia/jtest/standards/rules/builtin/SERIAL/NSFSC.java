@@ -96,7 +96,7 @@ public final class NSFSC extends AbstractParameterizedRule {
       // an explicit false reports the type.
       SerialUtil.MyBoolean areSerializable = SerialUtil.areFieldsAllSerializable(typeDeclaration.resolveBinding(), new HashMap(), true, 
                                                       new ArrayList(),  node, _skipClasses, _ignoreNoSource, _checkNonSerializableSuperclass, _flagEvenNoField, _checkForMapsAndCollections);
-      if (areSerializable != null && areSerializable.isFalse()) {
+      if (areSerializable != null && areSerializable.isFalse() && !_errors.contains(typeDeclaration)) {
         _errors.add(typeDeclaration);
       }
 
@@ -424,7 +424,7 @@ public final class NSFSC extends AbstractParameterizedRule {
   }
 
   /**
-   * Orders variable bindings by simple name. Any other pair compares equal (0).
+   * Orders variable bindings by simple name, then by declaring class. Any other pair compares equal (0).
    */
   private final static class VariableBindingComparator implements Comparator {
     public int compare(Object o1, Object o2) {
@@ -432,7 +432,11 @@ public final class NSFSC extends AbstractParameterizedRule {
         IXVariableBinding variable1 = (IXVariableBinding)o1;
         IXVariableBinding variable2 = (IXVariableBinding)o2;
         
-        return variable1.getName().compareTo(variable2.getName());
+        int result = variable1.getName().compareTo(variable2.getName());
+        if (result == 0 && variable1.getDeclaringClass() != null && variable2.getDeclaringClass() != null) {
+          result = variable1.getDeclaringClass().getQualifiedName().compareTo(variable2.getDeclaringClass().getQualifiedName());
+        }
+        return result;
       } else {
         return 0;
       }
