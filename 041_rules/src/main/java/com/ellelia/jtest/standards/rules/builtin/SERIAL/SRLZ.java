@@ -69,7 +69,12 @@ public class SRLZ extends JavaRule {
      * is not accepted.
      */
     private boolean isSerializeable(IXTypeDeclaration typeDecl) {
-      List<IXTypeBinding> parentList = typeDecl.resolveBinding().getTypeHierarchyList(IXTypeBinding.INTERFACE, true, true);
+      IXTypeBinding binding = typeDecl.resolveBinding();
+      if (binding == null) {
+        // An unresolved type cannot be judged, so it is treated as serializable and skipped.
+        return true;
+      }
+      List<IXTypeBinding> parentList = binding.getTypeHierarchyList(IXTypeBinding.INTERFACE, true, true);
       for (IXTypeBinding ixTypeBinding : parentList) {
         if (JAVA_IO_SERIALIZABLE.equals(ixTypeBinding.getQualifiedName())) {
           return true;
