@@ -52,9 +52,9 @@ public class STM extends JavaRule
 				IXTypeBinding typeBinding = interfaceType.resolveBinding();
 				if(isNullBinding(typeBinding))
 				{
-					// An unresolved interface ends the check with no error, even if
-					// SingleThreadModel appears later in the list.
-					return FALSE;
+					// An unresolved interface is skipped; the remaining interfaces are
+					// still checked.
+					continue;
 				}
 
 				// The resolved full name is compared, so an interface named SingleThreadModel in
