@@ -67,6 +67,7 @@ public class SYN extends AbstractParameterizedRule implements IJtestLogger
 				debug(nfe);
 				// not a valid number: fall back to the default
 				iMaxLines = DEFAULT_LINES_INT;
+				_sMaxLinesStr = DEFAULT_LINES_STR;
 			}
 			_iMaxLines = iMaxLines;
 		}
