@@ -53,7 +53,7 @@ public class DCSRFJAVA extends JavaRule {
 	private static final String CSRF_CONFIGURER = "org.springframework.security.config.annotation.web.configurers.CsrfConfigurer";
 	
 	/**
-	 * Flags a call chain in which a method is invoked on a CsrfConfigurer, for example
+	 * Flags a call chain in which disable() is invoked on a CsrfConfigurer, for example
 	 * http.csrf().disable().
 	 */
 	private CheckType.CType checkNode(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) {
@@ -74,10 +74,11 @@ public class DCSRFJAVA extends JavaRule {
 		}
 		
 		// Collects the method invocations found under this call; the receiver chain is searched
-		// for a call made on a CsrfConfigurer.
+		// for a disable() call made on a CsrfConfigurer.
 		List<IXMethodInvocation> nodes = ixMethodInvocation.findNodes(new int[] { 32 });
 		
-		boolean anyMatch = nodes.stream().map(IXMethodInvocation::getExpression).filter(Objects::nonNull)
+		boolean anyMatch = nodes.stream().filter(mi -> "disable".equals(mi.getName().getIdentifier()))
+							.map(IXMethodInvocation::getExpression).filter(Objects::nonNull)
 							.map(IXExpression::resolveTypeBinding).filter(Objects::nonNull)
 							.anyMatch(bind -> CSRF_CONFIGURER.equals(bind.getQualifiedName()));
 
