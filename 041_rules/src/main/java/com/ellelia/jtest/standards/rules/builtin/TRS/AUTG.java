@@ -97,13 +97,22 @@ public class AUTG extends  JavaRule  {
       case 73: {
         IXTypeParameter xTypeParameter = (IXTypeParameter) javaNode;
 
+        // The class bound of the type variable, e.g. ThreadGroup for TParam extends ThreadGroup.
         xTypeBinding = xTypeParameter.resolveBinding();
+        if (!isNullBinding(xTypeBinding)) {
+          xTypeBinding = xTypeBinding.getSuperclass();
+        }
         errorNodeNames.add(xTypeParameter.getName());
         break;
       }
       // Variable declaration fragments, e.g. fields
       case 59: {
         IXVariableDeclarationFragment xVariableDeclarationFragment = (IXVariableDeclarationFragment) javaNode;
+
+        // Fragments of a variable declaration statement are reported with that statement.
+        if (javaNode.getParent() != null && javaNode.getParent().getNodeType() == 60) {
+          return ICheckerType.FALSE;
+        }
 
         // Fields take their type from the variable binding rather than from a type node.
         xTypeBinding = xVariableDeclarationFragment.resolveBinding().getType();
