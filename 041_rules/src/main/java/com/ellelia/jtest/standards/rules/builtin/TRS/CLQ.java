@@ -52,7 +52,7 @@ public class CLQ extends AbstractLockRule {
       for(IXVariableDeclarationFragment frag: varFragList){
         IXSimpleName fragName=frag.getName();
         IXBinding bind = fragName.resolveBinding();
-        if(bind.getKind() == 3){ // variable binding
+        if(!isNullBinding(bind) && bind.getKind() == 3){ // variable binding
           IXVariableBinding vbind = (IXVariableBinding) bind;
           String xname = vbind.getType().getQualifiedName();
           if(!XModifierUtil.isPrivate(vbind.getModifiers()) && vbind.isField()) continue;  //non-private fields may be used by other classes, so they are not reported
@@ -100,7 +100,7 @@ public class CLQ extends AbstractLockRule {
         if(retExpr != null && retExpr.getNodeType() == 42){ // simple name
           IXSimpleName retName = (IXSimpleName)retExpr;
           IXBinding bind = retName.resolveBinding();
-          if(bind.getKind() == 3){ // variable binding
+          if(!isNullBinding(bind) && bind.getKind() == 3){ // variable binding
             IXMethodDeclaration methodDeclaration = retExpr.getEnclosingMethod();
             if(XModifierUtil.isPrivate(methodDeclaration.getModifiers())){
               continue;
@@ -130,7 +130,7 @@ public class CLQ extends AbstractLockRule {
         for (IXExpression argExpr : argExprList) {
           if(argExpr.getNodeType() == 42){ // simple name
             final IXSimpleName argName = (IXSimpleName)argExpr;
-            if(argName.resolveBinding().equals(vbind)){  //ref'd variable in method argument
+            if(vbind.equals(argName.resolveBinding())){  //ref'd variable in method argument
               return false;
             }
           }
@@ -152,7 +152,7 @@ public class CLQ extends AbstractLockRule {
           IXSimpleName callerName = (IXSimpleName)caller;
           if(callerName.getIdentifier().equals(name.getIdentifier())){
             IXMethodBinding methBind = methInv.resolveMethodBinding();
-            if(! methodExists(methBind)){
+            if(isNullBinding(methBind) || ! methodExists(methBind)){
               return false;
             }
           }
