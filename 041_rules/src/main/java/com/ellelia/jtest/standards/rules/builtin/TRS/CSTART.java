@@ -69,6 +69,9 @@ public class CSTART extends AbstractParameterizedRule {
             // Otherwise a start() call counts only when its receiver's type is declared within the
             // constructor's enclosing type.
             IXAbstractTypeDeclaration xatd = xmd.getEnclosingType2();
+            if(xe == null) {
+              continue;
+            }
             IXTypeBinding ixtb0 = xe.resolveTypeBinding();
             if(!isInnerClass(xatd, ixtb0)) {
               continue;
