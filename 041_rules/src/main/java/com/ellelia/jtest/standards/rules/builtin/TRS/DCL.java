@@ -83,9 +83,8 @@ public class DCL extends JavaRule {
             compVar = null;
           }
         }
-        // An inner if with no qualifying null check ends the check for the whole block, not just
-        // for this if.
-        if (compVar == null) return ICheckerType.FALSE;
+        // An inner if with no qualifying null check is passed over, and the next if is tried.
+        if (compVar == null) continue;
 
         // variable assigned a value or compared again to null if JDK 5 and
         // volatile
@@ -178,12 +177,12 @@ public class DCL extends JavaRule {
                                                     assign.getNodeType()));
             continue;
           }
-          // A target that is not a simple name skips the binding match, and its right-hand side is
-          // still examined.
+          // A target that is not a simple name cannot be the variable, so it is passed over.
           if (lhs.getNodeType() == 42) {
             IXBinding bind = ((IXSimpleName) lhs).resolveBinding();
             if (!bind.equals(vbind)) continue;
           }
+          else continue;
           if (rhs != null) {
             // Any simple name in the right-hand side that binds to a field is enough. Both f =
             // cache and f = wrap(cache) qualify.
