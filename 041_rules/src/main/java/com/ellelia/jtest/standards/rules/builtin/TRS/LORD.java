@@ -90,12 +90,15 @@ public class LORD extends AbstractLockRule {
 				}
 				
 				if (entry.lock) {
-					// Every held lock becomes an outer lock of the new one. Pairs with the same
+					// Every held lock, other than the same lock, becomes an outer lock of the new one. Pairs with the same
 					// outer lock share one Relationships, whose errFlag stays the first inner
 					// lock() call.
 					Set<Map.Entry<Integer, LockAction>> queueEntrySet = holdQueue.entrySet();
 					for (Map.Entry<Integer, LockAction> queueEntry : queueEntrySet) {
 						LockAction bufferHold = queueEntry.getValue();
+						if (bufferHold.sameLock(entry)) {
+							continue;
+						}
 						boolean foundFlag = false;
 						for (Relationships relat : relaTemp) {
 							if (relat.bigBind.equals(bufferHold.lockBind)) {
