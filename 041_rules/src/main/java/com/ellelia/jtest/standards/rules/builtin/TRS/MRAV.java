@@ -170,14 +170,15 @@ public class MRAV extends AbstractLockRule {
     
     /**
      * Case-sensitive substring test. "And" matches incrementAndGet, getAndSet and compareAndSet,
-     * "attempt" matches attemptMark, and "set" matches set and lazySet. A plain get matches none
+     * "attempt" matches attemptMark, "set" matches set, and "Set" matches lazySet. A plain get matches none
      * of them.
      */
     private boolean isUpdateMethod(final IXMethodInvocation xmi) {
       String name=xmi.getName().getIdentifier();
       return (name.indexOf(AND)!=-1 ||
           name.indexOf(ATTEMPT)!=-1 ||
-          name.indexOf("set")!=-1);
+          name.indexOf("set")!=-1 ||
+          name.indexOf("Set")!=-1);
     }
   }
 }
