@@ -90,12 +90,13 @@ implements IJtestLogger
 
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXAbstractTypeDeclaration xatd=(IXAbstractTypeDeclaration) javanode;
+      _errors.clear();
       checkInstances(xatd);
       checkConstructors(xatd);
       
       if(_errors.size()==0) return FALSE;
       
-      node.setAttribute("ERRORS",_errors);
+      node.setAttribute("ERRORS",new ArrayList<JtestError>(_errors));
       return TRUE;
     }
     
