@@ -76,6 +76,10 @@ public class NSYN extends JavaRule
       }
 
       IXMethodDeclaration ixMethodDeclaration = javaNode.getEnclosingMethod();
+      if(ixMethodDeclaration == null)
+      {
+        return ICheckerType.FALSE;
+      }
       // Calls on a parameter of the enclosing method are never reported, whatever lock is held.
       if(variableIsEnclosingMethodParameter(ixMethodInvocation, ixMethodDeclaration))
       {
@@ -163,7 +167,11 @@ public class NSYN extends JavaRule
           if (ixSimpleName == null)
           {
             // by default we assume that is a method of the same object
-            return THIS_KEYWORD.equals(variableName);
+            if (THIS_KEYWORD.equals(variableName))
+            {
+              return true;
+            }
+            continue;
           }
           if(ixSimpleName.getIdentifier().equals(variableName))
           {
