@@ -172,6 +172,11 @@ public class OSNS extends AbstractParameterizedRule {
 
     private boolean isAtomicMethod(IXMethodDeclaration mdecl) {
 
+      // A missing body is not atomic, so the violation is reported.
+      if(mdecl.getBody() == null) {
+        return false;
+      }
+
       // An empty body counts as atomic without visiting.
       if(mdecl.getBody().isEmptyBlock()) {
         return true;
