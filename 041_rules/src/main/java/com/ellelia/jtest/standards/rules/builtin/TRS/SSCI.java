@@ -305,7 +305,7 @@ public class SSCI extends AbstractParameterizedRule {
 
 			// The parent is recorded only when the receiver resolves to a variable; otherwise null
 			// is returned and the caller ignores it.
-			if (isSubCollectionMethod(ixmb)) {
+			if (!isNullBinding(ixmb) && isSubCollectionMethod(ixmb)) {
 				IXExpression xe = xmi.getExpression();
 				if (xe != null) {
 					ixvb = RulesUtil.getVariableBinding(xe);
