@@ -286,8 +286,7 @@ public class SSDF
       
       /**
        * A non-private field counts as exposed at once. A private one counts only when some
-       * accessor's modifiers are anything but package-private, and a private accessor also
-       * qualifies.
+       * accessor is not private.
        */
       private boolean isFreelyAccessibleField(IXVariableBinding vBind,
                                               Map<IXVariableBinding, List<IXMethodDeclaration>> accessorMap)
@@ -302,7 +301,7 @@ public class SSDF
             {
                IXMethodDeclaration methDecl = iter.next();
                int methMods = methDecl.getModifiers();
-               if (!XModifierUtil.isPackagePrivate(methMods)) { return true; }
+               if (!XModifierUtil.isPrivate(methMods)) { return true; }
             }
          }
          
