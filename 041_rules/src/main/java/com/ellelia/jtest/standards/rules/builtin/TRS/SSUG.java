@@ -61,6 +61,8 @@ public class SSUG extends JavaRule {
 		@Override
 		public CheckType.CType check(Node n, IXASTNode javanode) {
 			IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode;
+			setVars.clear();
+			getVars.clear();
 			IXMethodDeclaration[] mdecls = tdecl.getMethods();
 			
 			// errNodes and names are parallel: names at index i is the field for the getter at
