@@ -117,10 +117,10 @@ public class UCM extends AbstractParameterizedRule {
     LEGACY_SYNCHRONIZED = new HashSet<>();
     LEGACY_SYNCHRONIZED.add("java.util.Hashtable");
     LEGACY_SYNCHRONIZED.add("java.util.Vector");
-    LEGACY_SYNCHRONIZED.add("java.util.concurrent..ConcurrentHashMap");
-    LEGACY_SYNCHRONIZED.add("java.util.concurrent..ConcurrentSkipListMap");
-    LEGACY_SYNCHRONIZED.add("java.util.concurrent..ConcurrentNavigableMap");
-    LEGACY_SYNCHRONIZED.add("java.util.concurrent..ConcurrentMap");
+    LEGACY_SYNCHRONIZED.add("java.util.concurrent.ConcurrentHashMap");
+    LEGACY_SYNCHRONIZED.add("java.util.concurrent.ConcurrentSkipListMap");
+    LEGACY_SYNCHRONIZED.add("java.util.concurrent.ConcurrentNavigableMap");
+    LEGACY_SYNCHRONIZED.add("java.util.concurrent.ConcurrentMap");
 
     CHECKED_TYPES = new HashSet<>();
     CHECKED_TYPES.add(IJavaCommonTypeNames.JAVA_UTIL_COLLECTION);
