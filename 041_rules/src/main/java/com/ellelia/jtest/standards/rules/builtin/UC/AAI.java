@@ -88,7 +88,9 @@ public final class AAI extends AbstractParameterizedRule
             ( !StandardsUtil.isJavaSourceLevelGreaterOrEqualThan( astnode, 8 ) || 
               ( !XModifierUtil.isStatic( modifiers ) &&!XModifierUtil.isDefault( modifiers ) ) ) ) { //from Java 8 on, static and default interface methods are not reported
           String modifier_str = getModifierString(modifiers);
-          table.put(mdecl.getName(), modifier_str);
+          if (modifier_str.length() > 0) {
+            table.put(mdecl.getName(), modifier_str);
+          }
         }
       }
       else if (astnode.getNodeType() == 55) { // type declaration
