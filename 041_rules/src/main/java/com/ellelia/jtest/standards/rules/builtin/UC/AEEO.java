@@ -101,6 +101,10 @@ public class AEEO extends AbstractParameterizedRule
         IXTypeDeclaration tdecl = (IXTypeDeclaration) javanode;
         IXType super_class = tdecl.getSuperclassType();
         IXSimpleName name = tdecl.getName();
+        // Interfaces cannot declare a superclass, so they are not reported.
+        if (tdecl.isInterface()) {
+          return ICheckerType.FALSE;
+        }
         // Enforce mode reports a declaration with no superclass written at all.
         if (super_class == null) {
           err = new JtestError(getPosition(name), getErrorMessage(2, name.getIdentifier()));
