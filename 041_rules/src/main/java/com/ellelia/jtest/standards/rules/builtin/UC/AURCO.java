@@ -238,7 +238,10 @@ public class AURCO extends JavaRule
             List<IXMethodDeclaration> xmds = xtd.findNodes(XMD);
             for (IXMethodDeclaration xmd : xmds)
             {
-                checkMethod(xmd, errors);
+                if (xtd.equals(xmd.getEnclosingNode(XTD)))
+                {
+                    checkMethod(xmd, errors);
+                }
             }
         }
 
