@@ -193,8 +193,8 @@ public final class PF extends AbstractParameterizedRule {
 
 		/**
 		 * True when the name is the left side of an assignment whose right side is not the null
-		 * literal. Also true when any ancestor is a declaration fragment with a non-null-literal
-		 * initializer. Parentheses are stripped, so `(a) = (null)` is not an init.
+		 * literal. Also true when the name is the declared name of a declaration fragment with a
+		 * non-null-literal initializer. Parentheses are stripped, so `(a) = (null)` is not an init.
 		 */
 		private boolean isInit(final IXSimpleName sn) {
 
@@ -213,7 +213,7 @@ public final class PF extends AbstractParameterizedRule {
 				} else
 				if (parent.getNodeType() == 59) { // variable declaration fragment
 					IXExpression init = ((IXVariableDeclarationFragment) parent).getInitializer();
-					if (init != null) {
+					if (init != null && ((IXVariableDeclarationFragment) parent).getName().equals(sn)) {
 						init = init.getRidOfParenthesizedExpression();
 						if (init.getNodeType() != 33) {
 							return true;
@@ -285,7 +285,7 @@ public final class PF extends AbstractParameterizedRule {
 							// initializer gives no error.
 							final IXExpression init = frag.getInitializer();
 							if (init != null) {
-								if (init.getNodeType() == 33) { // null literal
+								if (init.getRidOfParenthesizedExpression().getNodeType() == 33) { // null literal
 									final JtestError error = new JtestError(getPosition(name),
 											getErrorMessage(2, name.getIdentifier()));
 									errors.add(error);
