@@ -436,6 +436,11 @@ public final class PM extends AbstractParameterizedRule
                         currChar = tagValue.charAt( index );
                     }
     
+                    // Empty parentheses, as in "foo()", mean no arguments.
+                    if( numArgs == 1 && !foundNonSpace )
+                    {
+                        return 0;
+                    }
                     return numArgs;
                 }
             }
