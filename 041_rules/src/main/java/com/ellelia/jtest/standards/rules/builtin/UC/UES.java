@@ -123,8 +123,9 @@ public final class UES extends AbstractParameterizedRule {
         }
         
       } else if (lastNodeType == 19) {
-        // A do statement is judged by its body alone; its condition is not examined.
-        return allBranchesTerminate(lastStmt);
+        // A do statement is judged by its body alone; its condition is not examined. A break or
+        // continue ending the body leaves the loop normally.
+        return allBranchesTerminate(lastStmt) && !hasLoopExitPath(((IXDoStatement) lastStmt).getBody());
         
       // ret all possible if all cases return
       } else if (lastNodeType == 50) { // switch statement
@@ -157,10 +158,31 @@ public final class UES extends AbstractParameterizedRule {
       }
     }
     
+    // Checks whether a do body ends, following blocks and nested ifs, in a break or continue.
+    private boolean hasLoopExitPath(final IXStatement stmt) {
+      if (stmt == null) {
+        return false;
+      }
+      final int nodeType = stmt.getNodeType();
+      if (nodeType == 10 || nodeType == 18) {
+        return true;
+      } else if (nodeType == 8) {
+        final List<IXStatement> inner = new ArrayList<IXStatement>();
+        inner.addAll(((IXBlock) stmt).statements());
+        return !inner.isEmpty() && hasLoopExitPath(inner.get(inner.size() - 1));
+      } else if (nodeType == 25) {
+        final IXIfStatement ifStmt = (IXIfStatement) stmt;
+        final IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
+        return hasLoopExitPath(ifStmt.getThenStatement())
+            || (elseStmt != null && hasLoopExitPath(elseStmt.getBody()));
+      }
+      return false;
+    }
+
     //check if has break path
     private boolean hasBreakPath(IXStatement stmt) {
-      // Only the last statement of the then part, else body or case statements is examined, and
-      // nested ifs are followed. Any other statement kind gives false.
+      // Only the last statement of the then part, else body, block or case statements is examined,
+      // and nested ifs and blocks are followed. Any other statement kind gives false.
       final int nodeType = stmt.getNodeType();
       IXStatement block = null;
       final List<IXStatement> stmts = new ArrayList<IXStatement>();
@@ -170,6 +192,8 @@ public final class UES extends AbstractParameterizedRule {
       	block = ((IXElseStatement) stmt).getBody();
       } else if (nodeType == 49) {
       	stmts.addAll(((IXSwitchCase)stmt).caseStatements());
+      } else if (nodeType == 8) {
+      	block = stmt;
       }
 
       if (block != null) {
@@ -189,6 +213,8 @@ public final class UES extends AbstractParameterizedRule {
       final IXStatement lastStmt = stmts.get(size-1);
       if(lastStmt.getNodeType() == 10) {
       	return true;
+      } else if(lastStmt.getNodeType() == 8) {
+      	return hasBreakPath(lastStmt);
       } else if(lastStmt.getNodeType() == 25){
       	final IXIfStatement ifStmt = (IXIfStatement) lastStmt;
       	final IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
