@@ -185,6 +185,9 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				// import static packageA.ClassB.method();
 				IXMethodBinding methodBinding = (IXMethodBinding) binding;
 				IXTypeBinding typeBinding = methodBinding.getDeclaringClass();
+				if (isNullBinding(typeBinding)) {
+					return ICheckerType.FALSE;
+				}
 				pkgBinding = typeBinding.getPackage();
 			}
 			else {
@@ -254,7 +257,8 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			final Set<PackageImportInfo.Pair> classes = pinfo.getClasses();
 			for (PackageImportInfo.Pair aClass : classes) {
 				IXImportDeclaration classImportDeclaration = aClass.getImportDeclaration();
-				boolean notClassImport = classImportDeclaration.getImportClassName().isEmpty();
+				// Unused imports are already reported by the unused-import loop.
+				boolean notClassImport = classImportDeclaration.getImportClassName().isEmpty() && aClass.isUsed();
 				String importDeclarationString = classImportDeclaration.getName().toString();
 				String currentNodePackageName = getCurrentNodePackageName(node);
 				if (notClassImport && importDeclarationString.equals(currentNodePackageName)) {
