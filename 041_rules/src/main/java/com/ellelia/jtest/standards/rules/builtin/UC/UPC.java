@@ -121,7 +121,7 @@ public final class UPC extends JavaRule {
 					if (currNode.getNodeType() == 40) {
 						IXQualifiedName qn = (IXQualifiedName) currNode;
 						IXBinding bind = qn.resolveBinding();
-						if (bind.getKind() == 3) {
+						if (!isNullBinding(bind) && bind.getKind() == 3) {
 							IXTypeBinding tbind = ((IXVariableBinding) bind).getDeclaringClass();
 							usage.add(getDefinition(tbind));
 						}
