@@ -57,6 +57,8 @@ public class CSDA extends AbstractParameterizedRule {
       if (!(DO_AS.equals(name)))
         return ICheckerType.FALSE;
 
+      if (mbind == null)
+        return ICheckerType.FALSE;
       String method_def = mbind.getMethodDefinition(true);
       IXTypeBinding tbind = mbind.getDeclaringClass();
       String type_def = tbind.getQualifiedName();
