@@ -182,8 +182,8 @@ public abstract class AbstractCollectionRule extends JavaRule {
                 for (int j = 0; j < arguments.size(); j++) {
                     IXExpression xe = arguments.get(j);
                     if (isMatch(xe, ixvb)) {
-                        // for copy only the second argument counts
-                        if (!COPY.equals(name) || j == 1) {
+                        // for copy only the first argument counts
+                        if (!COPY.equals(name) || j == 0) {
                             matching.add(xmi);
                             break;
                         }
