@@ -112,13 +112,13 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
           // the catch keyword.
           if ((i >= mvs.size())){
             final JtestError error = new JtestError(getPosition(catchCl.getCatchKeyword()), getErrorMessage(1, id));
-            // Keyed by binding, so a later catch clause replaces the earlier error for the same
-            // variable in this table.
+            // Keyed by binding; the table holds only the errors of the current catch clause.
             error_table.put(binding, error);
           }
 
         }
         errors.addAll(error_table.values());
+        error_table.clear();
       }
       return toJtestErrorArray(errors);
     }
@@ -203,6 +203,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
         ignore_vars = new HashSet();
       }
       final List frag = vdecl.fragments();
+      CheckType.CType result = ICheckerType.DONT_CARE;
       for(final Iterator iter = frag.iterator(); iter.hasNext();){
         final IXVariableDeclarationFragment var =(IXVariableDeclarationFragment)iter.next();
         final IXSimpleName name = var.getName();
@@ -214,9 +215,9 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
         }
         set.add(var.resolveBinding());
         Node.setGlobalAttribute(AbstractRollback.VARIABLE, set);
-        return ICheckerType.TRUE;
+        result = ICheckerType.TRUE;
       }
-      return ICheckerType.DONT_CARE;
+      return result;
     }
 
   }
