@@ -346,6 +346,10 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
         }
       }
 
+      if (isNullBinding(methBind)) {
+        return FALSE;
+      }
+
       IXTypeBinding tb = methBind.getDeclaringClass();
 
       // Without a declaring class, or for platform API calls, no indirect search is made.
