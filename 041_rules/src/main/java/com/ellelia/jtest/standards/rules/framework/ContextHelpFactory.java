@@ -42,9 +42,12 @@ public final class ContextHelpFactory {
   public static AbstractContextHelp getContextHelp( Class handlerClass ) {
     if( handlerClass != null ) {
       String name = handlerClass.getName();
-      AbstractContextHelp handler = _LOADER.get( name );
-      if( handler == null ) {
-        handler = registerContextHelp( handlerClass );
+      AbstractContextHelp handler;
+      synchronized( _LOADER ) {
+        handler = _LOADER.get( name );
+        if( handler == null ) {
+          handler = registerContextHelp( handlerClass );
+        }
       }
       return handler;
     }
