@@ -533,16 +533,14 @@ public abstract class JtestRule<T extends INode, U extends IParsedUnit>
     // With no current file, nothing is reported.
     if( _file != null ) {
       for( IJtestError vioTemplate : errors ) {
-        // A file carried by an error replaces _file. It then also applies to later errors that
-        // carry no file.
-        if( vioTemplate.getFile() != null ) {
-          _file = vioTemplate.getFile();
-        }
+        // A file carried by an error is used for that error only. Errors that carry no file use
+        // _file.
+        final IFile errFile = vioTemplate.getFile() != null ? vioTemplate.getFile() : _file;
         IResult error = null;
         if(vioTemplate.isDupCodeError()) {
-          error = this.toDupCodeCheckerError(sRuleId, _file, vioTemplate, analyzer);
+          error = this.toDupCodeCheckerError(sRuleId, errFile, vioTemplate, analyzer);
         } else {
-          error = this.toJtestStandardsCheckerError( sRuleId, _file, vioTemplate, analyzer );
+          error = this.toJtestStandardsCheckerError( sRuleId, errFile, vioTemplate, analyzer );
         }
         if( error != null ) {
           debug( new StringBuilder( String.valueOf( sRuleId ) ).append( " violation on line: " )
