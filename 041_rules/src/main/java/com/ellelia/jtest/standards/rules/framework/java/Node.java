@@ -223,7 +223,7 @@ public class Node<T extends INode, U extends IParsedUnit> implements ICheckerTyp
    * @return boolean
    */
   public boolean isAttributeExisted(Object attribute_name) {
-    if (_attributes.get(attribute_name) == null)
+    if (_attributes.get(attribute_name) != null)
       return true;
     return false;
   }
@@ -285,7 +285,7 @@ public class Node<T extends INode, U extends IParsedUnit> implements ICheckerTyp
   }
 
   public static boolean isGlobalAttributeExisted(Object attribute_name) {
-    if (Global.getGlobalAttributes().get(attribute_name) == null) {
+    if (Global.getGlobalAttributes().get(attribute_name) != null) {
       return true;
     }
     return false;
