@@ -162,7 +162,7 @@ public final class NodeCollector<T extends INode, U extends IParsedUnit> {
         continue;
       }
 
-      result = _collectorData.filterOut(filter.getFilter(), original, other_collector_nodes);
+      result = _collectorData.filterOut(filter.getFilter(), result, other_collector_nodes);
     } // for
 
     return result;
