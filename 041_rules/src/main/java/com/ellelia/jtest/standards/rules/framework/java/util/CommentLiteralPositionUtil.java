@@ -160,7 +160,8 @@ public final class CommentLiteralPositionUtil {
                 // While the plain-code offset found satisfies isNewLine, the search repeats from
                 // it with that offset excluded. -1 is returned unchanged.
                 if(pt >= 0 && PositionUtil.isNewLine(content, pt)) {
-                    return prevNonCommentIgnoreNewLine(content, pt, false);
+                    return prevNonCommentIgnoreNewLine(
+                                    content, pt, position_up_to, false);
                 }
                 return pt;
 	}
@@ -176,7 +177,8 @@ public final class CommentLiteralPositionUtil {
                                     content, position, position_up_to,
                                     include_current);
                 if(pt >= 0 && PositionUtil.isWhiteSpace(content, pt)) {
-                    return prevNonCommentIgnoreWhitespace(content, pt, false);
+                    return prevNonCommentIgnoreWhitespace(
+                                    content, pt, position_up_to, false);
                 }
                 return pt;
 	}
@@ -193,7 +195,7 @@ public final class CommentLiteralPositionUtil {
                                     position_up_to, include_current);
                 if(pt >= 0 && PositionUtil.isWhiteSpaceCharacter(content, pt)) {
                     return prevNonCommentIgnoreWhitespaceCharacter(
-                                    content, pt, false);
+                                    content, pt, position_up_to, false);
                 }
                 return pt;
 	}
@@ -230,7 +232,8 @@ public final class CommentLiteralPositionUtil {
                                 position_up_to,
                                 include_current);
                 if(pt >= 0 && PositionUtil.isNewLine(content, pt)) {
-                    return nextNonCommentIgnoreNewLine(content, pt, false);
+                    return nextNonCommentIgnoreNewLine(
+                                    content, pt, position_up_to, false);
                 }
                 return pt;
 	}
@@ -247,7 +250,8 @@ public final class CommentLiteralPositionUtil {
                                 position_up_to,
                                 include_current);
                 if(pt >= 0 && PositionUtil.isWhiteSpace(content, pt)) {
-                    return nextNonCommentIgnoreWhitespace(content, pt, false);
+                    return nextNonCommentIgnoreWhitespace(
+                                    content, pt, position_up_to, false);
                 }
                 return pt;
 	}
@@ -265,7 +269,7 @@ public final class CommentLiteralPositionUtil {
                                 include_current);
                 if(pt >= 0 && PositionUtil.isWhiteSpaceCharacter(content, pt)) {
                     return nextNonCommentIgnoreWhitespaceCharacter(
-                                content, pt, false);
+                                content, pt, position_up_to, false);
                 }
                 return pt;
 	}
@@ -827,7 +831,8 @@ public final class CommentLiteralPositionUtil {
 				buf.append(c);
 				// i - 1 is always inside content, because this state is entered on the '/' one
 				// character earlier.
-				if (c == '/' && content.charAt(i - 1) == '*') {
+				if (c == '/' && content.charAt(i - 1) == '*'
+						&& i - 1 > start_position + 1) {
 					status = DEFAULT;
 					final CommentLiteralInfo info = new CommentLiteralInfo(
 								sline, line, start_position, i,
@@ -903,11 +908,17 @@ public final class CommentLiteralPositionUtil {
 				break;
 			}
 		}
+		if (status == SINGLE_LINE_COMMENT) {
+			list.add(new CommentLiteralInfo(
+						sline, line, start_position, content_size - 1,
+						buf.toString(), true, false, false,
+						true));
+		}
 		// Store into the shared table, filling the gaps with plain ranges
 		{
-			// pos is the first offset after the last stored element. An element still open when
-			// content ends was never added to list, so its text is covered by the trailing plain
-			// range.
+			// pos is the first offset after the last stored element. A literal or block comment
+			// still open when content ends was never added to list, so its text is covered by the
+			// trailing plain range.
 			int pos = 0;
 			for (final Iterator<CommentLiteralInfo>iter = list.iterator(); iter.hasNext();) {
 				final CommentLiteralInfo info = iter.next();
