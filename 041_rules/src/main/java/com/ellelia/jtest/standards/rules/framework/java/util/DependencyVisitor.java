@@ -66,11 +66,11 @@ class DependencyVisitor extends XASTVisitor
           List<IXExpression> args = methInv.arguments();
           if (args.size() > 0)
           {
-            // Only the first argument is scanned, so for `add(int, E)` the names in the index
+            // Only the last argument is scanned, so for `add(int, E)` the names in the element
             // expression are the ones recorded.
-            IXExpression firstArg = (IXExpression)methInv.arguments().get(0);
+            IXExpression lastArg = (IXExpression)methInv.arguments().get(args.size() - 1);
             // 42: simple name
-            List<IXSimpleName> sns = firstArg.findNodes(new int[]{42});
+            List<IXSimpleName> sns = lastArg.findNodes(new int[]{42});
             addDependencies((IXVariableBinding)bind, sns);
           }
         }
