@@ -168,7 +168,7 @@ public final class JUnitUtil implements IJtestLogger{
     if( mdecl.parameters().size() != 0 ){ return false; }
 
     IXType retType = mdecl.getReturnType2();
-    if( retType == null ){ return true; }
+    if( retType == null ){ return false; }
     IXTypeBinding retTypeBind = retType.resolveBinding();
     // An unresolved return type binding does not count as void, so the method is rejected.
     if( !XASTNodeUtil.isNullBinding( retTypeBind ) && retTypeBind.isVoidType() ){  return true; }
@@ -654,7 +654,7 @@ public final class JUnitUtil implements IJtestLogger{
       IXAnnotation xAnnotation = (IXAnnotation)xModifier;
       IXTypeBinding xAnnotationBinding = xAnnotation.resolveTypeBinding();
       // Prefix match, so both JUnit 4 and Jupiter annotations on the type or its methods count.
-      if( xAnnotationBinding.getQualifiedName().startsWith( ORG_JUNIT ) ) {
+      if( !XASTNodeUtil.isNullBinding( xAnnotationBinding ) && xAnnotationBinding.getQualifiedName().startsWith( ORG_JUNIT ) ) {
         return true;
       }
     }
