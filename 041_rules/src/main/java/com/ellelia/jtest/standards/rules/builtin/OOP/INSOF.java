@@ -101,9 +101,9 @@ public class INSOF extends AbstractParameterizedRule {
       // The enclosing method is looked up only when the option is on.
       if(_bIgnoreInEqualsObj) {
         IXMethodDeclaration enclosingMethod = instanceofNode.getEnclosingMethod();
-        IXMethodBinding methodBinding = enclosingMethod.resolveBinding();
+        IXMethodBinding methodBinding = enclosingMethod != null ? enclosingMethod.resolveBinding() : null;
         // Only methods that RulesUtil.isEqualsMeth accepts are exempt; an unresolved method
-        // binding leaves the instanceof reported.
+        // binding, or no enclosing method (a field initializer), leaves the instanceof reported.
         if ( !isNullBinding(methodBinding) && RulesUtil.isEqualsMeth(methodBinding))
           return ICheckerType.FALSE;
       }
