@@ -32,12 +32,11 @@ public class CRN extends AbstractParameterizedRule implements IJtestLogger
   public static final String ALLOW_OVERRIDE = "ALLOW_OVERRIDE";
 
   /**
-   * Static, so every NullChecker sees the value read by the most recent build call on any CRN
-   * instance.
+   * Per instance, so each CRN's NullChecker sees the value read by that instance's build.
    */
-  private static boolean allowOverride;
+  private boolean allowOverride;
 
-  private static final class NullChecker implements IJavaNodeChecker, IJtestLogger
+  private final class NullChecker implements IJavaNodeChecker, IJtestLogger
   {
     private static final String _WHITE_CHARS_REGEX = "[ \n\t\r]";
     private static final String NULL = "<code>null</code>";
@@ -272,8 +271,7 @@ public class CRN extends AbstractParameterizedRule implements IJtestLogger
 
   @Override
   protected void build(Node head_node) {
-    // Read on every build and written to the shared static field before the checker is installed,
-    // so checks use the current setting.
+    // Read on every build before the checker is installed, so checks use the current setting.
     allowOverride = getBooleanStoreValue(ALLOW_OVERRIDE);
     head_node.setNodeChecker(new NullChecker());
     head_node.setErrorDisplay(new NullError());
