@@ -754,9 +754,12 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
               _nestedLevel--;
             }
             // visit method body
-            xmdecl.accept(this);
-            if(node.getNodeType() == 17) {
-              _nestedLevel++;
+            try {
+              xmdecl.accept(this);
+            } finally {
+              if(node.getNodeType() == 17) {
+                _nestedLevel++;
+              }
             }
           }
         } catch (Exception e) {
