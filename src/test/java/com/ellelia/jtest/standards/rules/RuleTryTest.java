@@ -58,6 +58,32 @@ class RuleTryTest {
   }
 
   @Test
+  void initAndOopRulesGoOnPastALongZeroAndAnInstanceofOutsideMethods() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "INIT.SF", "OOP.INSOF" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    tc.setProperty( "INIT.SF.INITIALIZATION_OPTION", "1" );
+    tc.setProperty( "OOP.INSOF.IGNORE_IN_EQUALS", "true" );
+    // the long zero is read as a default, the grouped long as none; the instanceof in a field initializer is reported and
+    // the one in equals is not
+    assertEquals( List.of( "INIT.SF:4:Checks that the exact value a static field is initialized to is set in an initialization block or at "
+        + "the time of its declaration: variable name total", "OOP.INSOF:10:Description:   Using the instanceof operator with a concrete class: "
+        + "type name String" ), violations( tc, "g1/Fields.java" ) );
+  }
+
+  @Test
+  void initOopAndJdbcRulesLeaveADefaultFieldALoopVariableAndAFetchSizeAlone() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "INIT.DI", "OOP.CQS", "JDBC.UPSC" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    // of the fields set again in the constructor only the one not declared with its default is reported; the reassigned
+    // loop variable is no side effect and the fetch size no parameter
+    assertEquals( List.of( "INIT.DI:15:Rule INIT.DI: size" ), violations( tc, "g1/Queries.java" ) );
+  }
+
+  @Test
   void codingStandardRulesReportOnlyTheirViolations() throws Exception {
     Properties tc = new Properties();
     for( String sRule : new String[] { "CODSTA.AUTS", "CODSTA.CEB", "CODSTA.IBS", "CODSTA.ULIT" } ) {
