@@ -157,6 +157,9 @@ public class STRBUF extends JavaRule implements IJtestLogger
         if (methInv.getFileName().equals(javanode.getFileName()))
         {
           final IXMethodBinding methBind = methInv.resolveMethodBinding();
+          if (methBind == null) {
+            continue;
+          }
           methBind.getReturnType();
           final String methSig = methBind.toString();
           // Only bindings whose text begins with "private" go on. An index of -1 or any later
