@@ -98,6 +98,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -2951,7 +2952,7 @@ public final class RulesUtil implements IJtestLogger {
     else
       prefix = "set";
     String field_name = vb.getName();
-    field_name = field_name.substring(0,1).toUpperCase() +field_name.substring(1);
+    field_name = field_name.substring(0,1).toUpperCase(Locale.ROOT) +field_name.substring(1);
     return prefix+field_name;
   }
   
