@@ -32,6 +32,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class STD extends AbstractParameterizedRule
@@ -569,7 +570,7 @@ public class STD extends AbstractParameterizedRule
       String method_def = mb.getMethodDefinition( true );
       // This maps an interface method definition to the bean method it requires. For example,
       // "create(...)" becomes "ejbCreate(...)" and "findAll(...)" becomes "ejbFindAll(...)".
-      return "ejb" + method_def.substring( 0, 1 ).toUpperCase() + method_def.substring( 1 ); //$NON-NLS-1$
+      return "ejb" + method_def.substring( 0, 1 ).toUpperCase( Locale.ROOT ) + method_def.substring( 1 ); //$NON-NLS-1$
     }
 
     private String toBeanPostCreateMethod( IXMethodBinding mb )
@@ -580,7 +581,7 @@ public class STD extends AbstractParameterizedRule
       String method_def = mb.getMethodDefinition( true );
       // This builds the bean's ejbPostCreate counterpart of a home create method with the same
       // parameters.
-      return "ejbPost" + method_def.substring( 0, 1 ).toUpperCase() + method_def.substring( 1 ); //$NON-NLS-1$
+      return "ejbPost" + method_def.substring( 0, 1 ).toUpperCase( Locale.ROOT ) + method_def.substring( 1 ); //$NON-NLS-1$
     }
 
     @SuppressWarnings( { "rawtypes", "unchecked" } )
