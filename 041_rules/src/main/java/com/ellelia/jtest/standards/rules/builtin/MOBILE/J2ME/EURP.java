@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
 
@@ -211,7 +212,7 @@ public class EURP extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
           // set method name is "set" + the first letter of the var capitalized
           // (a leading underscore is skipped). The setter takes the field's
           // type as its only parameter.
-          String setter = new StringBuilder("set").append(name.substring(in, in+1).toUpperCase()).append(name.substring(in + 1)).toString();
+          String setter = new StringBuilder("set").append(name.substring(in, in+1).toUpperCase(Locale.ROOT)).append(name.substring(in + 1)).toString();
   
           // A setter matches if its single parameter is spelled either way, e.g. "Date" or
           // "java.util.Date".
