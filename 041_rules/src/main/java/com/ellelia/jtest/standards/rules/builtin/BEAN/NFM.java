@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -257,7 +258,7 @@ public final class NFM extends AbstractParameterizedRule
 			}
 			String field_name = vb.getName();
 			// Capitalizes only the first character, e.g. "url" becomes "Url".
-			field_name = field_name.substring(0,1).toUpperCase() + field_name.substring(1);
+			field_name = field_name.substring(0,1).toUpperCase(Locale.ROOT) + field_name.substring(1);
 			
 			return prefix + field_name;
 			
