@@ -95,6 +95,25 @@ class RuleTryTest {
   }
 
   @Test
+  void optimizationRulesReportWhatTheirLoopsAndChainsShow() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "OPT.ILUG", "OPT.MUNC", "OPT.SRA", "OPT.SWIF", "OPT.SI", "OPT.SDLS" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    tc.setProperty( "OPT.SDLS.IGNORE_NON_TRIVIAL", "true" );
+    // the get after an unrelated assignment and the chain around a nested if are found past the loop without a condition;
+    // not the null test that the braceless loop repeats, the \PL pattern, the chains on two receivers or without an else,
+    // nor the Vector that calls elementAt; the one calling ensureCapacity and trimToSize is, and the inner class
+    // creating another type's static class could be static
+    assertEquals( List.of( "OPT.ILUG:14:Do not use collection method \"get(i)\" as the loop index for generic collections other than ArrayList: "
+        + "list name list", "OPT.SDLS:74:Reports local variables initialized with a synchronized Vector or Hashtable that never leave local "
+        + "scope and could use ArrayList or HashMap instead: replacement ArrayList and type name Vector",
+        "OPT.SI:89:Inner classes should be declared static where possible: type name Inner", "OPT.SWIF:40:Suggests a switch for an "
+        + "if/else-if chain that compares one field access or method invocation against distinct literals and ends in an else" ),
+        violations( tc, "g2/Opt.java" ) );
+  }
+
+  @Test
   void formatRulesMeasureOnlyWhatTheirSettingsAskAndSuggestTheWholeModifierOrder() throws Exception {
     Properties tc = new Properties();
     for( String sRule : new String[] { "FORMAT.MSP", "FORMAT.IND", "FORMAT.MO" } ) {
