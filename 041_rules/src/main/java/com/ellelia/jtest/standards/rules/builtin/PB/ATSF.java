@@ -193,8 +193,8 @@ public class ATSF extends AbstractParameterizedRule
                     // loop or switch lies within the finally block.
                     //
 
-                    IXASTNode enclLoop = xastnode.getEnclosingNode(new int[]{24, 61,
-                            19, 70});
+                    IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == 10
+                            ? new int[]{24, 61, 19, 70, 50} : new int[]{24, 61, 19, 70});
                     // A null result means no enclosing loop or switch was found, so the statement
                     // is skipped. A start offset past the finally block's start means the target
                     // lies inside the block. For example, with the finally block at offset 100, a
