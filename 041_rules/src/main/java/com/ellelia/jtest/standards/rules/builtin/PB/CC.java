@@ -537,6 +537,15 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 					else
 						exprValue = Boolean.FALSE;
 				}
+				else if (IXInfixExpression.Operator.CONDITIONAL_AND.equals(oper) || IXInfixExpression.Operator.AND.equals(oper)) {
+					exprValue = Boolean.valueOf(varValue.value && exprInfo._bConstValue);
+				}
+				else if (IXInfixExpression.Operator.CONDITIONAL_OR.equals(oper) || IXInfixExpression.Operator.OR.equals(oper)) {
+					exprValue = Boolean.valueOf(varValue.value || exprInfo._bConstValue);
+				}
+				else {
+					return ICheckerType.DONT_CARE;
+				}
 				node.setAttribute("BOOLEAN_VALUE", exprValue);
 				return ICheckerType.TRUE;
 			}
