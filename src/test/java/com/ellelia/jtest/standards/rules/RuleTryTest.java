@@ -127,6 +127,54 @@ class RuleTryTest {
   }
 
   @Test
+  void problemRulesPassOverCorrectChecksAndLookups() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "PB.ASI", "PB.CAI", "PB.CC", "PB.CMMT", "PB.ICO", "PB.IIAE" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    tc.setProperty( "PB.CAI.IGNORE_PRIVATE", "false" );
+    // not the row of a checked two-dimensional index, the value looked up among a map's values, the constant zero, the
+    // inequality that a "must be equal to" message asks for, nor the assignment inside the anonymous class of a condition;
+    // a name set to true and joined by && or || with a literal reads as true
+    assertEquals( List.of( "PB.ASI:39:PB-ASI Performing assignments in the conditional statements of an if, do while, while and one form of "
+        + "the for statement can cause semantic errors", "PB.CAI:14:Rule PB.CAI: array name values and index name i",
+        "PB.CC:52:" + cc( "true" ), "PB.CC:56:" + cc( "true" ),
+        "PB.CMMT:18:Checks for incompatible method invocation: method argument type name Integer, mbind name containsKey, type name Map and "
+            + "type argument name String",
+        "PB.IIAE:31:Flags an if statement whose thrown IllegalArgumentException message, read as a requirement on a variable, does not give "
+            + "the same ranges as the if condition: expected ranges width: [NEG_INF , 0]  and condition ranges width: [NEG_INF , 0) " ),
+        violations( tc, "g3/Checks.java" ) );
+  }
+
+  @Test
+  void problemRulesFollowNestedBodiesAndGoOnPastASwitchAndAnInitializer() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "PB.AMCO", "PB.AMFSL", "PB.ATSF", "PB.AULV", "PB.BCTR", "PB.CNVC", "PB.EAR", "PB.EQUS" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    tc.setProperty( "PB.ATSF.CHECK_BREAK", "true" );
+    // a break leaves its switch, not the finally block, nor the loop of a for statement; a lambda's return is not the
+    // method's; a list call in an initializer or before the fixed-size assignment is passed over
+    assertEquals( List.of( "PB.AMCO:62:AMCO - Avoid multiple consecutive ops: xpe ~~x",
+        "PB.AMFSL:58:AMFSL - Avoid modifying forever sized lists: ixvb name items", "PB.ATSF:38:" + atsf( "break" ),
+        "PB.AULV:78:Rule PB.AULV: name j", "PB.AULV:85:Rule PB.AULV: name j", "PB.BCTR:38:Rule PB.BCTR: string rep break",
+        "PB.CNVC:74:ConcatenationNonVisibleCharacters: 'x'", "PB.EAR:65:Empty Array Returned check: method name empty",
+        "PB.EQUS:10:Runs on method invocations checks if the variable type and the argument type are compatible classes/interfaces: "
+            + "operand int[] and argument String" ),
+        violations( tc, "g3/Flow.java" ) );
+  }
+
+  private static String cc( String s ) {
+    return "Rule PB.CC - Checks for logical expressions that can be evaluated to true or false at compile time or reports constant loop "
+        + "conditions: boolean value " + s;
+  }
+
+  private static String atsf( String s ) {
+    return "Broken Finally  Description: This checker looks at finally blocks for statements that abruptly end the block or may throw "
+        + "exceptions out of it: string rep " + s;
+  }
+
+  @Test
   void aThrowCaughtAndRethrownByItsOwnNestedTryIsLeftToThatTry() throws Exception {
     Properties tc = new Properties();
     tc.setProperty( "EXCEPT.AEFC", "true" );
