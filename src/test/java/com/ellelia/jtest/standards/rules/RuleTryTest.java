@@ -183,6 +183,23 @@ class RuleTryTest {
   }
 
   @Test
+  void problemRulesPassCorrectCallsAndGoOnToTheViolationsAfterThem() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "PB.IOSS", "PB.KOEH", "PB.UBD", "PB.VAFS" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    // the escaped percent sign and the relative index take no argument, the Object key does not end the key check, the
+    // literal factor is named, and indexOf and substring in the same else branch are paired
+    assertEquals( List.of( "PB.IOSS:31:Rule PB.IOSS", "PB.KOEH:24:Reports keys passed to put on map types and to add on set types whose static "
+        + "type keeps java.lang.Object's hashCode() or equals(Object): key argument type name Key, declaring class name HashMap and "
+        + "missing methods 'equals()'", "PB.UBD:19:" + ubd( "0.5" ), "PB.UBD:19:" + ubd( "x" ) ), violations( tc, "g4/Mends.java" ) );
+  }
+
+  private static String ubd( String s ) {
+    return "Checks if float or double values are used in arithmetic, increment/decrement or equality expressions: variable name " + s;
+  }
+
+  @Test
   void exceptionRulesGoOnPastARecordPatternAndANoArgumentParse() throws Exception {
     Properties tc = new Properties();
     for( String sRule : new String[] { "EXCEPT.AIOC", "EXCEPT.NFE" } ) {
