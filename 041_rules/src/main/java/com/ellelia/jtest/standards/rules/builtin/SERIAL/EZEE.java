@@ -54,8 +54,13 @@ public class EZEE extends JavaRule
       
       private boolean isSerializeable( IXTypeDeclaration typeDecl )
       {
+         IXTypeBinding binding = typeDecl.resolveBinding();
+         if ( binding == null ) {
+            // An unresolved type cannot be judged, so it is not reported.
+            return false;
+         }
          List<IXTypeBinding> parentList = 
-            typeDecl.resolveBinding().getTypeHierarchyList( IXTypeBinding.INTERFACE, true, true );
+            binding.getTypeHierarchyList( IXTypeBinding.INTERFACE, true, true );
          
          // The first match decides the result, so the order of the hierarchy list matters.
          // java.io.Externalizable extends java.io.Serializable. If Externalizable is listed first,
