@@ -40,6 +40,12 @@ public class SCBNP extends JavaRule
 	    {
 	      IXTypeDeclaration typeInv = (IXTypeDeclaration) javanode;
 	      
+	      // An unresolved type cannot be judged, so it is skipped.
+	      if (typeInv.resolveBinding() == null)
+	      {
+	        return ICheckerType.FALSE;
+	      }
+	      
 	      if (isInterface(typeInv))
 	      {
 	        return ICheckerType.FALSE;
