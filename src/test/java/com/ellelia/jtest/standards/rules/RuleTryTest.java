@@ -209,6 +209,18 @@ class RuleTryTest {
     assertEquals( List.of( "EXCEPT.AIOC:19:Flags instanceof checks of a catch clause's exception variable against a Throwable type inside that catch clause",
         "EXCEPT.NFE:26:Rule EXCEPT.NFE: name parse", "EXCEPT.NFE:27:Rule EXCEPT.NFE: name parseInt" ), violations( tc, "p/Except.java" ) );
   }
+
+  @Test
+  void serialRulesPassOverAnInterfaceAndAReadGuardedByABooleanField() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "SERIAL.ENNAC", "SERIAL.IRX" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    // an interface has no constructor to miss, and a field read in only when a plain boolean field allows it is left
+    // alone: only the class without a no-argument constructor is reported
+    assertEquals( List.of( "SERIAL.ENNAC:27:An Externalizable class contains default constructor" ), violations( tc, "g5/Serial.java" ) );
+  }
+
   private static String msp( String s ) {
     return "Checks the gap between a method or annotation member name and its opening parenthesis, in the mode chosen by METHOD_SPACE: method name " + s;
   }
