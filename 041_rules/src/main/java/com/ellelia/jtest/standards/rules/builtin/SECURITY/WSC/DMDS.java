@@ -84,6 +84,10 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 				}
 			} else if (xJavaNode.getNodeType() == 59) {
 				IXVariableDeclarationFragment xVDF = (IXVariableDeclarationFragment) xJavaNode;
+				// A variable whose type cannot be resolved has no binding and is not reported.
+				if (xVDF.resolveBinding() == null) {
+					return ICheckerType.FALSE;
+				}
 				String qualifiedName = xVDF.resolveBinding().getType().getQualifiedName();
 				if (!isDMDSType(qualifiedName)) {
 					return ICheckerType.FALSE;
