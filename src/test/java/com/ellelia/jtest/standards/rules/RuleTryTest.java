@@ -225,6 +225,17 @@ class RuleTryTest {
     return "Checks the gap between a method or annotation member name and its opening parenthesis, in the mode chosen by METHOD_SPACE: method name " + s;
   }
 
+  @Test
+  void portAndMobileRulesFindTheLastPortArgumentAndAHugeArray() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "PORT.HCNA", "MOBILE.J2ME.OOME" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    // the port of the five-argument packet is its last argument, and the two dimensions' product passes the int range
+    assertEquals( List.of( "MOBILE.J2ME.OOME:12:Rule MOBILE.J2ME.OOME", "PORT.HCNA:8:Reports hardcoded IPv4 literals and port numbers "
+        + "passed to known java.net constructors and methods: hcv 8080" ), violations( tc, "g6/Net.java" ) );
+  }
+
   private static String dimao( String s ) {
     return "Reports methods that are not constructors whose access level differs from the method they override: method name " + s;
   }
