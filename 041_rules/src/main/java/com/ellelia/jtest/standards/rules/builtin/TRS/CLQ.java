@@ -102,7 +102,7 @@ public class CLQ extends AbstractLockRule {
           IXBinding bind = retName.resolveBinding();
           if(!isNullBinding(bind) && bind.getKind() == 3){ // variable binding
             IXMethodDeclaration methodDeclaration = retExpr.getEnclosingMethod();
-            if(XModifierUtil.isPrivate(methodDeclaration.getModifiers())){
+            if(methodDeclaration != null && XModifierUtil.isPrivate(methodDeclaration.getModifiers())){
               continue;
             }else{
               if(bind.equals(vbind)){  //ref'd variable  -- returned by a non-private method
