@@ -240,6 +240,36 @@ class RuleTryTest {
     return "Reports methods that are not constructors whose access level differs from the method they override: method name " + s;
   }
 
+  @Test
+  void threadRulesSeeABoundTypeParameterANestedLockALazySetAndTheLockedNullCheckAfterAGuard() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "TRS.AUTG", "TRS.DCL", "TRS.LORD", "TRS.MRAV", "TRS.NSYN" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    // the type parameter bounded by ThreadGroup is reported, the lock taken again inside itself and the wait on the monitor
+    // of the inner of two nested synchronized blocks are not, the two lazySet calls are an update, and the null check
+    // after the non-null guard inside the lock is the double check
+    String sAutg = "Flags declarations that use java.lang.ThreadGroup: name ";
+    assertEquals( List.of( "TRS.AUTG:15:" + sAutg + "group", "TRS.AUTG:7:" + sAutg + "T",
+        "TRS.DCL:41:Implementation of rule: DCL - Any use of the double-checked locking pattern for lazy initialization is improper",
+        "TRS.MRAV:34:Reports a method that updates two or more different atomic fields outside any lock: sorted high, low" ),
+        violations( tc, "g7/Threads.java" ) );
+  }
+
+  @Test
+  void threadRulesGoOnPastAMonitorCallOutsideAMethodAndAStartWithoutReceiver() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "TRS.CSTART", "TRS.NSYN" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    tc.setProperty( "TRS.CSTART.CHECK_TYPES", "1" );
+    // the notify in the initializer and the inner class's start() of its outer thread are passed over, and the checks of
+    // the constructor and the method after them still report
+    assertEquals( List.of( "TRS.CSTART:19:Jtest Rule: TRS.CSTART Description: Reports calls to \"start()\" of \"Thread\" or its "
+        + "subclasses made inside constructors: name Runner", "TRS.NSYN:23:Reports wait, notify or notifyAll declared by java.lang.Object "
+        + "when the enclosing method does not visibly hold the receiver's monitor: ix simple name notify" ), violations( tc, "g7/Starts.java" ) );
+  }
+
   private static String nm( String s ) {
     // the second argument is the expression the name fails
     return "Rule NAMING.NM: name " + s + " does not match the pattern ^[a-z][a-zA-Z0-9]*$";
