@@ -275,6 +275,26 @@ class RuleTryTest {
     return "Rule NAMING.NM: name " + s + " does not match the pattern ^[a-z][a-zA-Z0-9]*$";
   }
 
+  @Test
+  void unusedCodeRulesPassOverValidCodeAndFieldsNeverGivenAValueOrAnInsertedLeakAreReported() throws Exception {
+    Properties tc = new Properties();
+    for( String sRule : new String[] { "GC.MML", "UC.AAI", "UC.AEEO", "UC.PF", "UC.PM", "UC.UES" } ) {
+      tc.setProperty( sRule, "true" );
+    }
+    tc.setProperty( "UC.AEEO.ENFORCE_OR_AVOID", "1" );
+    tc.setProperty( "UC.PF.CHECK_INIT_NULL", "true" );
+    tc.setProperty( "UC.PM.IGNORE_JCONTRACT", "true" );
+    // the interface's private method and the interface itself, the do loop left by its break, the switch left by a
+    // braced case's break, and the method named in a JContract tag with empty parentheses are not reported; the fields
+    // read only in a local's initializer or given a parenthesized null are, and so is the substring inserted at an index
+    // into the returned list
+    assertEquals( List.of( "GC.MML:63:Reports calls to configured methods (such as String.substring) whose results can escape the "
+        + "enclosing method and so may keep memory alive: name substring", "UC.AEEO:6:Depending on ENFORCE_OR_AVOID, reports either "
+        + "an explicit \"extends Object\" (AVOID) or a class that does not write it out: name Unused",
+        "UC.PF:7:Reports private fields never read after their declaration: name count",
+        "UC.PF:8:Reports private fields never read after their declaration: name label" ), violations( tc, "g8/Unused.java" ) );
+  }
+
   private static String todo( String s ) {
     return "Requires all tasks to be commented in code: rule tag TODO and java body " + s;
   }
