@@ -40,8 +40,8 @@ public class URSF extends JavaRule {
      */
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXVariableDeclarationStatement xVariableStatement = (IXVariableDeclarationStatement) javanode;
-      // RowSetFactory exists only from Java 7 on. When the compatibility check fails, TRUE is
-      // returned at once and no ERRORS attribute is set.
+      // RowSetFactory exists only from Java 7 on. When the compatibility check fails, it has
+      // stored the setup problem under ERRORS, and TRUE reports it.
       if (!CompatibilityChecker.isJava7Compatible(node, javanode, S_RULE_NAME)) {
         return ICheckerType.TRUE;
       }
