@@ -241,8 +241,8 @@ public final class SF extends AbstractParameterizedRule {
                     String sLiteral = ((IXNumberLiteral)assignedExpression).toString().replace("_", "");
                     try {
                         // Double.parseDouble accepts forms such as "0", "0.0" and "0f". A hex
-                        // literal such as "0x0" fails it and goes through parseIntegerLiteral, which
-                        // reads the L suffix and the 0x, 0b and leading-zero octal prefixes.
+                        // literal such as "0x0" fails it and goes through parseIntegerLiteral,
+                        // which reads the L suffix and the 0x, 0b and leading-zero octal prefixes.
                         value = Double.parseDouble(sLiteral);
                     } catch (NumberFormatException e) {
                         value = parseIntegerLiteral(sLiteral);
