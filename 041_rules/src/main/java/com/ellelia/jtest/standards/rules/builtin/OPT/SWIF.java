@@ -113,11 +113,6 @@ public class SWIF extends AbstractParameterizedRule
           }          
           ifStatement = (IXIfStatement)elseBody;
           chainIfs.add(ifStatement);
-          // The else-if must be the body of the else, or the chain is abandoned.
-          if(!elseBody.equals(ifStatement)){
-            issueFlag = true;
-            break;
-          }          
           IXExpression expr = getIfExpr(ifStatement, caseString, indent, usedLiterals);
           // Every branch must test the same expression; a null from getIfExpr also fails this
           // test.
