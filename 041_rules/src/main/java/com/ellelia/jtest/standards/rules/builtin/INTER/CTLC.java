@@ -42,7 +42,7 @@ public class CTLC extends JavaRule {
       // The unchecked cast relies on getHeadNodeTypes returning only method invocation nodes.
       final IXMethodInvocation xMethodInvocation = (IXMethodInvocation) javaNode;
       final IXMethodBinding xMethodBinding = xMethodInvocation.resolveMethodBinding();
-      if (xMethodBinding == null) {
+      if (isNullBinding(xMethodBinding)) {
         return ICheckerType.FALSE;
       }
       final IXSimpleName xMethodName = xMethodInvocation.getName();
