@@ -44,7 +44,7 @@ public class UPSC extends AbstractParameterizedRule {
     private IXExpression _lastSQLExpression = null;
     /** The prefix set method on prepared statement */
     private static final String SET = "set";
-    /** Flag that indicates whether it is first occur. */
+    /** Flag that indicates no statement with resolved SQL is tracked. */
     private boolean _bIsFirstAssigment = true; 
     /** Counts number of calls to the set method */
     private int _iLastNumSetCalls = 0;
