@@ -435,10 +435,8 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           if (shouldCheck(methodBindingOfInvocation, false,
             bHaveDeclaredVariablesAsArguments)) {
             if (node instanceof IXMethodInvocation) {
-              int levelBeforeLookup = _nestedLevel;
               methodBindingOfInvocation =
                 findImplementation(methodBindingOfInvocation, (IXMethodInvocation) node);
-              _nestedLevel = levelBeforeLookup;
             }
             if (shouldCheck(methodBindingOfInvocation, true, bHaveDeclaredVariablesAsArguments)) {
               boolean retval =
@@ -548,7 +546,6 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
               binding = method.getOverriddenMethodBinding(true, true);
             }
             if ( (binding != null) && (binding.equals(abstractMethodBinding)) ) {
-              _nestedLevel++;
               return method;
             }
           }
