@@ -90,7 +90,7 @@ public class CBA extends AbstractParameterizedRule
          List<JtestError> errors)
       {
          // Every assert call within the clause is reported separately, with the error placed on
-         // the called method's name.
+         // the called method's name. A call in a nested catch clause is reported only once.
          List<IXMethodInvocation> methInvs = catchClause.findNodes(new int[] {IXASTNode.METHOD_INVOCATION });
          for (IXMethodInvocation methInv : methInvs) {
             if (JUnitUtil.isJUnitAssertMethod(methInv) && _reported.add(methInv)) {
