@@ -48,8 +48,8 @@ public final class UUVN extends JavaRule {
 		}
 
 		public final CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javanode) {
-			// Each visitor starts with empty stacks, so scopes from an earlier walk never leak
-			// into this one.
+			// The error list is emptied and each visitor starts with empty stacks, so names and
+			// scopes from an earlier walk never leak into this one.
 			_errorNodes.clear();
 			javanode.accept(new MyVisitor());
 			
