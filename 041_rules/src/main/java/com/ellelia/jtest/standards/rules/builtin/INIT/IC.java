@@ -25,6 +25,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * INIT.IC:<br>
@@ -282,12 +283,11 @@ public final class IC extends JavaRule {
           }
           FieldInfo other = (FieldInfo)o;
           return _fieldName.equals(other._fieldName)
-              && (_declaringClassName == null ? other._declaringClassName == null
-                  : _declaringClassName.equals(other._declaringClassName));
+              && Objects.equals(_declaringClassName, other._declaringClassName);
         }
         
         public int hashCode() {
-          return _fieldName.hashCode() + (_declaringClassName == null ? 0 : _declaringClassName.hashCode());
+          return _fieldName.hashCode() + Objects.hashCode(_declaringClassName);
         }
         
         public String toString() {
