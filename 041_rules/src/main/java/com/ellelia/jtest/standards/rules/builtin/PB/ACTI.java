@@ -173,10 +173,6 @@ public class ACTI extends JavaRule {
         if (!tbind.isHierarchyContain(hier, IJavaCommonTypeNames.JAVA_UTIL_COLLECTION)) {
           return false;
         }
-
-        if (!"add".equals(mbind.getName())) {
-          return false;
-        }
       } //end if
       return "add".equals(mbind.getName());
     }
@@ -192,9 +188,6 @@ public class ACTI extends JavaRule {
         java.util.List<IXTypeBinding> hier = tbind.getTypeHierarchyList(IXTypeBinding.INTERFACE,
                                                                         true, true);
         if (!tbind.isHierarchyContain(hier, IJavaCommonTypeNames.JAVA_UTIL_MAP)) {
-          return false;
-        }
-        if (!"put".equals(mbind.getName())) {
           return false;
         }
       }
