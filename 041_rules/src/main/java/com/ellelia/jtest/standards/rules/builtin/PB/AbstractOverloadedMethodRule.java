@@ -108,9 +108,9 @@ public abstract class AbstractOverloadedMethodRule extends AbstractParameterized
 		else if (ixmb.isVarargs() && !ixmb0.isVarargs()) {
 			
 			int varargsIndex = ixtbs.length - 1;
-			// if the varargs parameter is the only parameter, skip comparing
-			// the array type itself
-			if (ixtbs.length == 1 || isSimilarTypes(ixtbs, ixtbs0, 0, varargsIndex - 1)) {
+			// compare the parameters before the varargs one; the array type
+			// itself is never compared
+			if (isSimilarTypes(ixtbs, ixtbs0, 0, varargsIndex - 1)) {
 				IXTypeBinding ixtb = ixtbs[varargsIndex];
 				ixtb = ixtb.getElementType();
 				for (int i = varargsIndex; i < ixtbs0.length; i++) {
