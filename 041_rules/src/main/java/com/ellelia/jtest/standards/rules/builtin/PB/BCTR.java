@@ -110,16 +110,10 @@ public class BCTR extends JavaRule {
 					// just make a type single item list since isCaughtInFinallyBlock requires list of types
 					List<IXTypeBinding> excepts = new ArrayList<IXTypeBinding>();
 					excepts.add(thrownType);
-					// Counts as handled when a try statement inside the finally block has a matching
-					// catch clause. A throw with no such catch falls through and is reported.
+					// Counts as handled when a try statement inside the finally block has a
+					// matching catch clause. A throw with no such catch falls through and is
+					// reported.
 					if (isCaughtInFinallyBlock(excepts, xastnode, ep)) {
-						continue;
-					}
-
-					List<IXTryStatement> enclTrys = xastnode.getEnclosingNodes(new int[] { 54 });
-					IXCatchClause rightCatch = findCatchForThrownType(triesInFinallyBlock(enclTrys, ep), thrownType);
-					// skip when the matching catch clause starts before the end of the finally block
-					if (rightCatch != null && rightCatch.getStartPosition() < ep) {
 						continue;
 					}
 				}
@@ -179,7 +173,7 @@ public class BCTR extends JavaRule {
 				List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[] { 54 });
 				IXCatchClause rightCatch = findCatchForThrownType(triesInFinallyBlock(enclTrys, ep), thrownType);
 				// every exception needs a matching catch clause inside the finally block
-				if (rightCatch == null || rightCatch.getStartPosition() >= ep) {
+				if (rightCatch == null) {
 					return false;
 				}
 			}
