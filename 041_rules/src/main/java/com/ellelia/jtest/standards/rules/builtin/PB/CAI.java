@@ -275,8 +275,8 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
       while (iter.hasNext()) {
         IXArrayAccess arrayAccess = iter.next();
         // Check enclosing nodes to make sure that this
-        // array access node is not within another array
-        // access node.
+        // array access node is not the array of another
+        // array access node, as a[i] is in a[i][j].
         IXArrayAccess parentAccess = (IXArrayAccess)
                 arrayAccess.getEnclosingNode(new int[]{2});
         // Inner accesses are already covered by the loop over the outermost one. Processing them
