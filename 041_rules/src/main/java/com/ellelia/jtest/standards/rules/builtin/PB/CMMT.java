@@ -54,8 +54,8 @@ public class CMMT extends JavaRule {
 	private final class CollectionMethodChecker implements IJavaNodeChecker {
 
 		/**
-		 * Flags a search call whose first argument's type cannot match the searched type argument of
-		 * the receiver variable, e.g. list.indexOf(Integer) on a List<String>.
+		 * Flags a search call whose first argument's type cannot match the searched type argument
+		 * of the receiver variable, e.g. list.indexOf(Integer) on a List<String>.
 		 */
 		public CheckType.CType check(Node node, IXASTNode javanode) {
 			//check the search methods for collection classes
@@ -89,21 +89,21 @@ public class CMMT extends JavaRule {
 			if(typeArgs.length == 0) return FALSE;
 			// The first type argument is used: the element type of a List or Collection, the
 			// key type of a Map; Map.containsValue uses the second one, the value type.
-			IXTypeBinding typeArg0 = ("containsValue".equals(mbind.getName()) && typeArgs.length > 1) ? typeArgs[1] : typeArgs[0];
+			IXTypeBinding typeArg = ("containsValue".equals(mbind.getName()) && typeArgs.length > 1) ? typeArgs[1] : typeArgs[0];
 			List<IXExpression> args = methInv.arguments();
 			// No-argument overloads have nothing to compare.
 			if(args.size() == 0) return FALSE;
 			IXExpression methArg0 = args.get(0);
 			IXTypeBinding methArgType = methArg0.resolveTypeBinding();
-			if(isNullBinding(methArgType) || isNullBinding(typeArg0) ) return FALSE;
+			if(isNullBinding(methArgType) || isNullBinding(typeArg) ) return FALSE;
 			// Not reported when the argument is declared as Object, or the type argument is the
 			// wildcard "?" or Object, since any value may then legitimately match.
-			if(!methArgType.getQualifiedName2().equals("java.lang.Object") && !RulesUtil.isCompatibleTypes(methArgType, typeArg0) //we don't consider the dimension here
-				&& !"?".equals(typeArg0.getQualifiedName2())
-				&& !"java.lang.Object".equals(typeArg0.getQualifiedName2())){
+			if(!methArgType.getQualifiedName2().equals("java.lang.Object") && !RulesUtil.isCompatibleTypes(methArgType, typeArg) //we don't consider the dimension here
+				&& !"?".equals(typeArg.getQualifiedName2())
+				&& !"java.lang.Object".equals(typeArg.getQualifiedName2())){
 				// Message arguments in order: argument type, method name, declaring class, type
 				// argument.
-				JtestError err = new JtestError(getPosition(methArg0),getErrorMessage(1, methArgType.getName(), mbind.getName(), tbind.getName(), typeArg0.getName()));
+				JtestError err = new JtestError(getPosition(methArg0),getErrorMessage(1, methArgType.getName(), mbind.getName(), tbind.getName(), typeArg.getName()));
 				// CollectionMethodError reads the error back under this same key.
 				node.setAttribute("ERROR", err);
 				return TRUE;
