@@ -187,7 +187,7 @@ public class CSI extends JavaRule {
 						if( !tbind.isCastCompatible( sameNameRet ) )
 							continue;
 					} 
-					else if( currRet != null && !sameNameRet.isAssignmentCompatible( currRet )) {
+					else if( !isNullBinding( currRet ) && !sameNameRet.isAssignmentCompatible( currRet )) {
 						continue;
 					}
 

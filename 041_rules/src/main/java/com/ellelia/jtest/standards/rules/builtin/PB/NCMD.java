@@ -187,7 +187,7 @@ public class NCMD extends JavaRule
                 {
                     final IXName name = (IXName)second;
                     final IXBinding binding = name.resolveBinding();
-                    if (binding != null)
+                    if (!isNullBinding(binding))
                     {
                         checks.add(binding);
                     }
