@@ -117,7 +117,8 @@ public final class EAR extends AbstractParameterizedRule {
 			Node.setGlobalAttribute(INITIALIZED, null);
 			Node.setGlobalAttribute(CURR_METHOD, BAD);
 			MyVisitor v = new MyVisitor();
-			// Returns inside anonymous classes and lambdas belong to those bodies, not to this method.
+			// Returns inside anonymous classes and lambdas belong to those bodies, not to this
+			// method.
 			for (IXASTNode inner : getNodes(new int[] { 1, 86 }, null, xMethodDeclaration.getBody())) {
 				v._nestedRets.addAll(getNodes(new int[] { 41 }, null, inner));
 			}
@@ -177,12 +178,12 @@ public final class EAR extends AbstractParameterizedRule {
 
 			@Override
 			public boolean visit(IXReturnStatement ret) {
-				// error is set only for an unfilled array; other return shapes are judged by the
-				// final test.
-				boolean error = false;
 				if (_nestedRets.contains(ret)) {
 					return true;
 				}
+				// error is set only for an unfilled array; other return shapes are judged by the
+				// final test.
+				boolean error = false;
 				_iRetStmts++;
 				IXExpression retNode = ret.getExpression();
 				if (retNode == null) {
@@ -298,7 +299,8 @@ public final class EAR extends AbstractParameterizedRule {
 			}
 
 			/**
-			 * Counts every visited return, including a bare return with no expression.
+			 * Counts every visited return of the method itself, including a bare return with no
+			 * expression. Returns in _nestedRets are not counted.
 			 */
 			private int _iRetStmts = 0;
 
