@@ -32,7 +32,6 @@ import java.util.Set;
  */
 public final class IMC extends AbstractParameterizedRule {
 
-  private static final IXTypeBinding[] EMPTY_BINDING_ARRAY = new IXTypeBinding[0];
   public static final String IGNORE_STATIC = "IGNORE_STATIC";
   public static final String IGNORE_VISIBILITY_CHANGE = "IGNORE_VISIBILITY_CHANGE";
   public static final String ITEM_SEPARATOR = ";";
@@ -187,11 +186,10 @@ public final class IMC extends AbstractParameterizedRule {
 
     private boolean isCovariantOverriding(IXMethodDeclaration declaration, IXMethodBinding originalMethod, int originalModifier) {
       IXMethodBinding currentBinding = declaration.resolveBinding();
-      IXTypeBinding[] currentParameters = EMPTY_BINDING_ARRAY;
       if(isNullBinding(currentBinding)) {
         return false;
       }
-      currentParameters = currentBinding.getParameterTypes();
+      IXTypeBinding[] currentParameters = currentBinding.getParameterTypes();
       if(_ignoreStatic && XModifierUtil.isStatic(currentBinding.getModifiers())) {
         return false;
       }
