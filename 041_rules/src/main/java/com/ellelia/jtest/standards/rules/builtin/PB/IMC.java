@@ -206,7 +206,7 @@ public final class IMC extends AbstractParameterizedRule {
       IXTypeBinding[] originalParameters = originalMethod.getParameterTypes();
       // Parameter types are not compared, only counts. A parent method declared in the same class
       // as the current one never counts.
-      if(isNullBinding(currentBinding) || !currentBinding.getName().equals(originalMethod.getName()) || currentParameters.length != originalParameters.length
+      if(!currentBinding.getName().equals(originalMethod.getName()) || currentParameters.length != originalParameters.length
           || currentBinding.getDeclaringClass().equals(originalMethod.getDeclaringClass())) {
         return false;
       }
