@@ -212,8 +212,7 @@ public class IOSS extends JavaRule {
             IXIfStatement ifStmt = (IXIfStatement)indexOf.getEnclosingNode(25);
             if (ifStmt != null) {
                 IXASTNode elseStmt = ifStmt.getOptionalElseStatement();
-                if (elseStmt != null && !(indexOf.getStartPosition() >= elseStmt.getStartPosition()
-                        && indexOf.getEndPosition() <= elseStmt.getEndPosition())) {
+                if (elseStmt != null && !RulesUtil.isWithinNode(indexOf, elseStmt)) {
                     // Climbs through enclosing nodes of kind -125. The pair is dropped when one of
                     // them is the else branch of the nearest if around indexOf. Only that nearest
                     // if is examined.
