@@ -201,11 +201,11 @@ public final class ISF extends JavaRule {
               if (name.isField()) {
                 IXBinding name_b = name.resolveBinding();
                 if (!isNullBinding(name_b)) {
-                  // For a qualified name, the qualifier's binding kind decides the set; an
-                  // unresolved qualifier records nothing.
-                  if (name.getRidOfParenthesizedExpressionParent().getNodeType() == 40
-                      && ((IXQualifiedName)name.getRidOfParenthesizedExpressionParent()).getQualifier() != name) {
-                    IXQualifiedName parentName = (IXQualifiedName)name.getRidOfParenthesizedExpressionParent();
+                  IXASTNode parent = name.getRidOfParenthesizedExpressionParent();
+                  // For a name qualified by another, the qualifier's binding kind decides the set;
+                  // an unresolved qualifier records nothing.
+                  if (parent.getNodeType() == 40 && ((IXQualifiedName)parent).getQualifier() != name) {
+                    IXQualifiedName parentName = (IXQualifiedName)parent;
                     IXName qualifier = parentName.getQualifier();
 
                     IXBinding b = qualifier.resolveBinding();
@@ -216,7 +216,7 @@ public final class ISF extends JavaRule {
                         nonStaticAccess.add(name_b);
                       }
                     }
-                  } else if (name.getRidOfParenthesizedExpressionParent().getNodeType() == 22) {
+                  } else if (parent.getNodeType() == 22) {
                     // instance.staticField
                     nonStaticAccess.add(name_b);
                   } else if (isStaticContent) {
@@ -248,9 +248,10 @@ public final class ISF extends JavaRule {
               if (name.isField()) {
                 IXBinding name_b = name.resolveBinding();
                 if (!isNullBinding(name_b)) {
-                  // qualified name
-                  if (name.getRidOfParenthesizedExpressionParent().getNodeType() == 40) {
-                    IXQualifiedName parentName = (IXQualifiedName)name.getRidOfParenthesizedExpressionParent();
+                  IXASTNode parent = name.getRidOfParenthesizedExpressionParent();
+                  // name qualified by another
+                  if (parent.getNodeType() == 40 && ((IXQualifiedName)parent).getQualifier() != name) {
+                    IXQualifiedName parentName = (IXQualifiedName)parent;
                     IXName qualifier = parentName.getQualifier();
 
                     IXBinding b = qualifier.resolveBinding();
@@ -261,7 +262,7 @@ public final class ISF extends JavaRule {
                         nonStaticAccess.add(name_b);
                       }
                     }
-                  } else if (name.getRidOfParenthesizedExpressionParent().getNodeType() == 22) {
+                  } else if (parent.getNodeType() == 22) {
                     // instance.staticField
                     nonStaticAccess.add(name_b);
                   } else if (isStaticContent) {
