@@ -63,11 +63,11 @@ public class BSA extends JavaRule {
 			} catch (Exception e) {
 				return ICheckerType.FALSE;
 			}
-			long iVal = l.longValue();
+			long lVal = l.longValue();
 			
 			// 0..31 is the range of shift distances for int. For example, a << 32 and a >> -1 are
 			// both flagged.
-			if (iVal >= 0 && iVal <= 31) {
+			if (lVal >= 0 && lVal <= 31) {
 				return ICheckerType.FALSE;
 			}
 			
