@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.builtin.SECURITY.IBA;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
+import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.DefaultJavaErrorDisplay;
@@ -53,8 +54,8 @@ public class ATF extends JavaRule {
                 }
                 // The receiver's type must be exactly java.io.File. A receiver of another type
                 // with a same-named method is ignored.
-                if (xMethodInvocation.getExpression().resolveTypeBinding() != null
-                        && xMethodInvocation.getExpression().resolveTypeBinding().getQualifiedName().equals(PACKAGE_NAME)) {
+                IXTypeBinding receiverType = xMethodInvocation.getExpression().resolveTypeBinding();
+                if (receiverType != null && receiverType.getQualifiedName().equals(PACKAGE_NAME)) {
                     errors.add(new JtestError(getPosition(xMethodInvocation.getName()), getErrorMessage(1)));
                 }
             }
