@@ -170,9 +170,12 @@ public class SC extends LicensedJavaParameterizedRule {
       }
       if (xArgument.getNodeType() == IXASTNode.SIMPLE_NAME) {
         final IXBinding xBinding = ((IXSimpleName) xArgument).resolveBinding();
-        if (xBinding instanceof IXVariableBinding && ((IXVariableBinding) xBinding).getConstantValue() instanceof Boolean) {
-          bLastValue = (Boolean) ((IXVariableBinding) xBinding).getConstantValue();
-          bIsChanged = true;
+        if (xBinding instanceof IXVariableBinding) {
+          final Object xConstantValue = ((IXVariableBinding) xBinding).getConstantValue();
+          if (xConstantValue instanceof Boolean) {
+            bLastValue = (Boolean) xConstantValue;
+            bIsChanged = true;
+          }
         }
       }
     }
