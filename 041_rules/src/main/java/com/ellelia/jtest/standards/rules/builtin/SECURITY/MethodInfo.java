@@ -35,12 +35,16 @@ public class MethodInfo {
    * Creates Method description from specified String
    */
   public static MethodInfo createFromDescription(String sStringMethodDescription) {
-    // Null or invalid input gives the shared EMPTY instance, never null.
-    if( !isValidDescription(sStringMethodDescription) || !isValidDescription(sStringMethodDescription.trim()) ) {
+    // Null or invalid input gives the shared EMPTY instance, never null. Validity is judged on the
+    // trimmed text, so "Foo# " is invalid.
+    if( sStringMethodDescription == null ) {
       return EMPTY;
     }
 
     String sTrimmedDescription = sStringMethodDescription.trim();
+    if( !isValidDescription(sTrimmedDescription) ) {
+      return EMPTY;
+    }
     // The first '#' splits the text: "java.lang.Runtime#exec" gives class "java.lang.Runtime" and
     // method "exec". Any later '#' stays in the method part.
     int separatorIndex = sTrimmedDescription.indexOf(TYPE_NAME_SEPARATOR);
