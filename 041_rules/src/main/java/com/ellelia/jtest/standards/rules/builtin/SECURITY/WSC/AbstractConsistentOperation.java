@@ -7,6 +7,7 @@ import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXSuperMethodInvocation;
+import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.builtin.SECURITY.MethodInfo;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -122,11 +123,12 @@ public abstract class AbstractConsistentOperation extends LicensedJavaParameteri
 				boolean isEnforcedMethodInvocation = false;
 				for (Iterator<IXMethodInvocation> iter = methodInvocations.iterator(); iter.hasNext();) {
 					IXMethodInvocation invokedMethod = iter.next();
-					if (invokedMethod.resolveMethodBinding() == null) {
+					IXMethodBinding invokedMethodBinding = invokedMethod.resolveMethodBinding();
+					if (invokedMethodBinding == null) {
 						continue;
 					}
 					MethodInfo invokedMethodInfo = new MethodInfo(invokedMethod.getName().getIdentifier(),
-						invokedMethod.resolveMethodBinding().getDeclaringClass().getQualifiedName());
+						invokedMethodBinding.getDeclaringClass().getQualifiedName());
 					for (int k = 0; k < _enforcedMethodInvocations.length; k++) {
 						if (_enforcedMethodInvocations[k].matches(invokedMethodInfo)) {
 							isEnforcedMethodInvocation = true;
