@@ -8,6 +8,7 @@ import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXVariableDeclarationFragment;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
+import com.ellelia.jtest.parser.api.java.binding.IXVariableBinding;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.IIOCRule;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -84,11 +85,12 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 				}
 			} else if (xJavaNode.getNodeType() == 59) {
 				IXVariableDeclarationFragment xVDF = (IXVariableDeclarationFragment) xJavaNode;
+				IXVariableBinding xVariableBinding = xVDF.resolveBinding();
 				// A variable whose type cannot be resolved has no binding and is not reported.
-				if (xVDF.resolveBinding() == null) {
+				if (xVariableBinding == null) {
 					return ICheckerType.FALSE;
 				}
-				String qualifiedName = xVDF.resolveBinding().getType().getQualifiedName();
+				String qualifiedName = xVariableBinding.getType().getQualifiedName();
 				if (!isDMDSType(qualifiedName)) {
 					return ICheckerType.FALSE;
 				} else if (!isFieldInjectedByFramework(xVDF)) {
