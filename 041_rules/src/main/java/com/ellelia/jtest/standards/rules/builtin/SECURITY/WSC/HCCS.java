@@ -71,7 +71,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
       int violationIndex = -1;
       if (isSQLGetConnection(mbind)) {
         // check the password value
-        violationIndex = getSQLConnectionPwdConstantErrorIndex(methInv, false);
+        violationIndex = getSQLConnectionPwdConstantErrorIndex(methInv);
       } else {
         // Maybe we are calling another method that provides the password to a getConnect?
         String typeMethDef = declClass.getQualifiedName() + '#' + mbind.getMethodDefinition(true);
@@ -111,7 +111,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
                   // A wrapper whose inner getConnection already hard-codes the password is
                   // reported at that inner call. Only wrappers that pass something else are traced
                   // to a parameter.
-                  if (cmv != null && getSQLConnectionPwdConstantErrorIndex(cmv, false)==-1) {
+                  if (cmv != null && getSQLConnectionPwdConstantErrorIndex(cmv)==-1) {
                     int pindex = getIndirectSQLConnectionPwdIndex(cmv);
                     indirectPwdParamIndex = pindex;
                   }
@@ -251,10 +251,10 @@ public class HCCS extends LicensedJavaParameterizedRule {
 
     /**
      * Returns an error message index of 1 or 2 for a constant password, otherwise -1. Only the
-     * one- and three-argument forms are examined. In the three-argument form, 1 marks a call
-     * through a wrapper and 2 a direct call.
+     * one- and three-argument forms are examined. In the three-argument form a constant password
+     * gives 2.
      */
-    private int getSQLConnectionPwdConstantErrorIndex(IXMethodInvocation mv, boolean isIndirect) {
+    private int getSQLConnectionPwdConstantErrorIndex(IXMethodInvocation mv) {
       List<IXExpression> args = mv.arguments();
       int size = args.size();
       if (size == 1) {
@@ -274,37 +274,8 @@ public class HCCS extends LicensedJavaParameterizedRule {
             return 1;
         }
       } else if (size == 3) {
-        IXASTNode arg3 = args.get(2);
-        if (arg3.getNodeType() == 45) { // string literal
-          if (isIndirect) {
-            return 1;
-          } else {
-            return 2;
-          }
-        } else if (arg3.getNodeType() == 42) { // simple name
-          IXSimpleName sn = (IXSimpleName)arg3;
-          IXBinding b = sn.resolveBinding();
-          if (!isNullBinding(b) && b.getKind() == 3) { // variable binding
-            IXVariableBinding vb = (IXVariableBinding)b;
-            // A non-null constant value means the variable is a compile-time constant.
-            if (vb.getConstantValue() != null) {
-              if (isIndirect) {
-                return 1;
-              } else {
-                return 2;
-              }
-            }
-          }
-        } else {
-          IXExpression arg = RulesUtil.findExpression((IXExpression)arg3);
-          Object strVal = ExprEvaluateUtil.evaluateString(arg);
-          if (strVal != null) {
-            if (isIndirect) {
-              return 1;
-            } else {
-              return 2;
-            }
-          }
+        if (isConstantArgument(args.get(2))) {
+          return 2;
         }
       }
 
