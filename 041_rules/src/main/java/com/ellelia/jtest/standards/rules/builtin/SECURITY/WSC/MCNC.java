@@ -163,7 +163,8 @@ public class MCNC extends JavaRule implements IJtestLogger {
      */
     private boolean isCloneable(IXTypeBinding xTypeBinding) {
         // Walks the superclass chain recursively and checks each class's interfaces, including
-        // their superinterfaces. The walk stops at null or Object, so Object itself is never examined.
+        // their superinterfaces. The walk stops at null or Object, so Object itself is never
+        // examined.
         IXTypeBinding[] xInterfaces = xTypeBinding.getInterfaces();
 
         boolean bIsCloneable = false;
