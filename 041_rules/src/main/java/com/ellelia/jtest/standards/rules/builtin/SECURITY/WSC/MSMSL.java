@@ -66,7 +66,7 @@ public class MSMSL extends LicensedJavaRule {
         IXMethodBinding[] declaredMethods = resolveBinding.getDeclaredMethods();
         // Direct subclasses of the adapter are always checked. For any other type, the ancestor
         // chain decides.
-        if (superClass != null && WEB_SECURITY_CONFIGURER_ADAPTER.equals(superClass.getQualifiedName())) {
+        if (!isNullBinding(superClass) && WEB_SECURITY_CONFIGURER_ADAPTER.equals(superClass.getQualifiedName())) {
             Arrays.stream(declaredMethods).forEach(method -> searchForError(ixTypeDeclaration, method, node));
         } else {
             List<IXAbstractTypeDeclaration> classHierarchy = getClassHierarchy(superClass, new ArrayList<>());
