@@ -63,7 +63,8 @@ public class VJFS extends LicensedJavaRule {
             } else if (size == 2 || size == 3 || size == 4) {
                 // java.util.jar.JarFile(java.io.File file, boolean verify)
                 // java.util.jar.JarFile(java.io.File file, boolean verify, int mode)
-                // java.util.jar.JarFile(java.io.File file, boolean verify, int mode, Runtime.Version version)
+                // java.util.jar.JarFile(java.io.File file, boolean verify, int mode,
+                //                       Runtime.Version version)
                 IXExpression expr = arguments.get(1);
                 // The second argument is the verify flag, and only a value that evaluates to false
                 // is reported, so a variable flag passes.
