@@ -53,7 +53,8 @@ public class ENNAC extends JavaRule {
 
       IXTypeBinding typeBinding = typeDeclaration.resolveBinding();
 
-      // Unresolved bindings are treated as not Externalizable, so they are never reported.
+      // Unresolved bindings are treated as not Externalizable, and an interface has no
+      // constructors, so neither is reported.
       if (!isExternalizable(typeBinding) || typeBinding.isInterface()) {
         return ICheckerType.FALSE;
       }
