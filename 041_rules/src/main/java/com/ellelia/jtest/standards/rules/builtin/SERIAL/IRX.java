@@ -104,10 +104,10 @@ public class IRX extends JavaRule {
       if (scope != null && scope.getNodeType() == 25) {
         final IXIfStatement ifstmt = (IXIfStatement) scope;
         final IXExpression condition = ifstmt.getExpression();
+        // skip when the condition is a boolean field, or tests one (27: infix, 38: prefix)
         if (isBooleanField(condition)) {
           return DONT_CARE;
         }
-        // skip when the condition tests a boolean field (27: infix, 38: prefix)
         final List<IXExpression> condExp = condition.findNodes(new int[] {27, 38});
         for (IXExpression e : condExp) {
           // A prefix operand such as "!ready", or either side of an infix expression such as
