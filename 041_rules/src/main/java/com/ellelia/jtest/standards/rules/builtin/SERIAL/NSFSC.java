@@ -424,7 +424,8 @@ public final class NSFSC extends AbstractParameterizedRule {
   }
 
   /**
-   * Orders variable bindings by simple name, then by declaring class. Any other pair compares equal (0).
+   * Orders variable bindings by simple name, then by declaring class. Any other pair compares
+   * equal (0).
    */
   private final static class VariableBindingComparator implements Comparator {
     public int compare(Object o1, Object o2) {
@@ -433,8 +434,10 @@ public final class NSFSC extends AbstractParameterizedRule {
         IXVariableBinding variable2 = (IXVariableBinding)o2;
         
         int result = variable1.getName().compareTo(variable2.getName());
-        if (result == 0 && variable1.getDeclaringClass() != null && variable2.getDeclaringClass() != null) {
-          result = variable1.getDeclaringClass().getQualifiedName().compareTo(variable2.getDeclaringClass().getQualifiedName());
+        IXTypeBinding class1 = variable1.getDeclaringClass();
+        IXTypeBinding class2 = variable2.getDeclaringClass();
+        if (result == 0 && !isNullBinding(class1) && !isNullBinding(class2)) {
+          result = class1.getQualifiedName().compareTo(class2.getQualifiedName());
         }
         return result;
       } else {
