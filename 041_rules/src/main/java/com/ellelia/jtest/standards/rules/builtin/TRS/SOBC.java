@@ -233,7 +233,7 @@ public class SOBC extends JavaRule
           // lock call's type, or if the method binding equals the called method's. The first match
           // that returns a variable decides the result.
           if (isNullBinding(methodBinding)
-            || (ixTypeBinding != null && ixTypeBinding.isEqualTo(expression.resolveTypeBinding()))
+            || (!isNullBinding(ixTypeBinding) && ixTypeBinding.isEqualTo(expression.resolveTypeBinding()))
             || (methodBinding.isEqualTo(
             ((IXMethodInvocation) ixExpression).resolveMethodBinding()))
             )
