@@ -90,9 +90,9 @@ public class LORD extends AbstractLockRule {
 				}
 				
 				if (entry.lock) {
-					// Every held lock, other than the same lock, becomes an outer lock of the new one. Pairs with the same
-					// outer lock share one Relationships, whose errFlag stays the first inner
-					// lock() call.
+					// Every held lock, other than the same lock, becomes an outer lock of the new
+					// one. Pairs with the same outer lock share one Relationships, whose errFlag
+					// stays the first inner lock() call.
 					Set<Map.Entry<Integer, LockAction>> queueEntrySet = holdQueue.entrySet();
 					for (Map.Entry<Integer, LockAction> queueEntry : queueEntrySet) {
 						LockAction bufferHold = queueEntry.getValue();

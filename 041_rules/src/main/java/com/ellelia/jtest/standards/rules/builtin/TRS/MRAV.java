@@ -170,8 +170,8 @@ public class MRAV extends AbstractLockRule {
     
     /**
      * Case-sensitive substring test. "And" matches incrementAndGet, getAndSet and compareAndSet,
-     * "attempt" matches attemptMark, "set" matches set, and "Set" matches lazySet. A plain get matches none
-     * of them.
+     * "attempt" matches attemptMark, "set" matches set, and "Set" matches lazySet. A plain get
+     * matches none of them.
      */
     private boolean isUpdateMethod(final IXMethodInvocation xmi) {
       String name=xmi.getName().getIdentifier();
