@@ -178,11 +178,8 @@ public class DCL extends JavaRule {
             continue;
           }
           // A target that is not a simple name cannot be the variable, so it is passed over.
-          if (lhs.getNodeType() == 42) {
-            IXBinding bind = ((IXSimpleName) lhs).resolveBinding();
-            if (!bind.equals(vbind)) continue;
-          }
-          else continue;
+          if (lhs.getNodeType() != 42) continue;
+          if (!((IXSimpleName) lhs).resolveBinding().equals(vbind)) continue;
           if (rhs != null) {
             // Any simple name in the right-hand side that binds to a field is enough. Both f =
             // cache and f = wrap(cache) qualify.
