@@ -212,8 +212,9 @@ public final class PF extends AbstractParameterizedRule {
 					}
 				} else
 				if (parent.getNodeType() == 59) { // variable declaration fragment
-					IXExpression init = ((IXVariableDeclarationFragment) parent).getInitializer();
-					if (init != null && ((IXVariableDeclarationFragment) parent).getName().equals(sn)) {
+					final IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) parent;
+					IXExpression init = frag.getInitializer();
+					if (init != null && frag.getName().equals(sn)) {
 						init = init.getRidOfParenthesizedExpression();
 						if (init.getNodeType() != 33) {
 							return true;
