@@ -257,11 +257,11 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			final Set<PackageImportInfo.Pair> classes = pinfo.getClasses();
 			for (PackageImportInfo.Pair aClass : classes) {
 				IXImportDeclaration classImportDeclaration = aClass.getImportDeclaration();
-				// Unused imports are already reported by the unused-import loop.
-				boolean notClassImport = classImportDeclaration.getImportClassName().isEmpty() && aClass.isUsed();
+				boolean notClassImport = classImportDeclaration.getImportClassName().isEmpty();
 				String importDeclarationString = classImportDeclaration.getName().toString();
 				String currentNodePackageName = getCurrentNodePackageName(node);
-				if (notClassImport && importDeclarationString.equals(currentNodePackageName)) {
+				// Unused imports are already reported by the unused-import loop.
+				if (notClassImport && aClass.isUsed() && importDeclarationString.equals(currentNodePackageName)) {
 					String packageName = currentNodePackageName + classImportDeclaration.getOptionalDot() + classImportDeclaration.getOptionalWildCard();
 					return Optional.of(new JtestError(getPosition(classImportDeclaration), getErrorMessage(1, packageName)));
 				}
