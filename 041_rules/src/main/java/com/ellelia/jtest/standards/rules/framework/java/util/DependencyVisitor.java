@@ -68,7 +68,7 @@ class DependencyVisitor extends XASTVisitor
           {
             // Only the last argument is scanned, so for `add(int, E)` the names in the element
             // expression are the ones recorded.
-            IXExpression lastArg = (IXExpression)methInv.arguments().get(args.size() - 1);
+            IXExpression lastArg = args.get(args.size() - 1);
             // 42: simple name
             List<IXSimpleName> sns = lastArg.findNodes(new int[]{42});
             addDependencies((IXVariableBinding)bind, sns);
