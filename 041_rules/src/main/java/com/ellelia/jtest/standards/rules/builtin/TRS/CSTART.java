@@ -68,10 +68,10 @@ public class CSTART extends AbstractParameterizedRule {
           } else {
             // Otherwise a start() call counts only when its receiver's type is declared within the
             // constructor's enclosing type.
-            IXAbstractTypeDeclaration xatd = xmd.getEnclosingType2();
             if(xe == null) {
               continue;
             }
+            IXAbstractTypeDeclaration xatd = xmd.getEnclosingType2();
             IXTypeBinding ixtb0 = xe.resolveTypeBinding();
             if(!isInnerClass(xatd, ixtb0)) {
               continue;

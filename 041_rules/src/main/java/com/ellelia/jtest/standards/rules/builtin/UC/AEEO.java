@@ -99,12 +99,12 @@ public class AEEO extends AbstractParameterizedRule
       }
       else {
         IXTypeDeclaration tdecl = (IXTypeDeclaration) javanode;
-        IXType super_class = tdecl.getSuperclassType();
-        IXSimpleName name = tdecl.getName();
         // Interfaces cannot declare a superclass, so they are not reported.
         if (tdecl.isInterface()) {
           return ICheckerType.FALSE;
         }
+        IXType super_class = tdecl.getSuperclassType();
+        IXSimpleName name = tdecl.getName();
         // Enforce mode reports a declaration with no superclass written at all.
         if (super_class == null) {
           err = new JtestError(getPosition(name), getErrorMessage(2, name.getIdentifier()));
