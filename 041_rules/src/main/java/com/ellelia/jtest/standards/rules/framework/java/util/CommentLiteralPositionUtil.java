@@ -830,7 +830,8 @@ public final class CommentLiteralPositionUtil {
 			case BLOCK_COMMENT:
 				buf.append(c);
 				// i - 1 is always inside content, because this state is entered on the '/' one
-				// character earlier.
+				// character earlier. The '*' that opened the comment cannot also close it, so
+				// "/*/" stays open.
 				if (c == '/' && content.charAt(i - 1) == '*'
 						&& i - 1 > start_position + 1) {
 					status = DEFAULT;
