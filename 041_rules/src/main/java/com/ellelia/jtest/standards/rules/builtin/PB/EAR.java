@@ -117,9 +117,9 @@ public final class EAR extends AbstractParameterizedRule {
 			Node.setGlobalAttribute(INITIALIZED, null);
 			Node.setGlobalAttribute(CURR_METHOD, BAD);
 			MyVisitor v = new MyVisitor();
-			// Returns inside anonymous classes and lambdas belong to those bodies, not to this
-			// method.
-			for (IXASTNode inner : getNodes(new int[] { 1, 86 }, null, xMethodDeclaration.getBody())) {
+			// Returns inside anonymous classes, local classes and lambdas belong to those bodies,
+			// not to this method.
+			for (IXASTNode inner : getNodes(new int[] { 1, 56, 86 }, null, xMethodDeclaration.getBody())) {
 				v._nestedRets.addAll(getNodes(new int[] { 41 }, null, inner));
 			}
 			xMethodDeclaration.accept(v);
