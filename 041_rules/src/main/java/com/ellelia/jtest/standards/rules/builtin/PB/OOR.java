@@ -58,19 +58,7 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
    */
   private static final String IS_IN_RANGE_RESULT = "IS_ON_BOUNDARY";
 
-  private static final class ConditionChecker implements IJavaNodeChecker, IJtestLogger {
-
-    private final boolean _checkChar;
-    private final boolean _checkByte;
-    private final boolean _checkShort;
-    private final boolean _checkInt;
-
-    ConditionChecker(boolean checkChar, boolean checkByte, boolean checkShort, boolean checkInt) {
-      _checkChar = checkChar;
-      _checkByte = checkByte;
-      _checkShort = checkShort;
-      _checkInt = checkInt;
-    }
+  private final class ConditionChecker implements IJavaNodeChecker, IJtestLogger {
 
     /**
      * These codes are stored on the node and passed on to the error message.
@@ -338,8 +326,7 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
   public static final boolean DEFAULT_CHECK_INT = false;
   
   /**
-   * Each build passes these values to its own checker, so every OOR instance keeps its own
-   * settings.
+   * Per instance, so each OOR's ConditionChecker sees the values read by that instance's build.
    */
   private boolean _checkChar;
   private boolean _checkByte;
@@ -353,7 +340,7 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
     _checkShort = getBooleanStoreValue(CHECK_SHORT);
     _checkInt = getBooleanStoreValue(CHECK_INT);
     
-    head_node.setNodeChecker(new ConditionChecker(_checkChar, _checkByte, _checkShort, _checkInt));
+    head_node.setNodeChecker(new ConditionChecker());
     head_node.setErrorDisplay(new ConditionError());
   }
 
