@@ -117,7 +117,7 @@ public class SC extends LicensedJavaParameterizedRule {
             return ((IXBooleanLiteral) xRetobjArgument).booleanValue();
           }
           if (xRetobjArgument.getNodeType() == IXASTNode.SIMPLE_NAME) {
-            return getConstantValue(xRetobjArgument);
+            return Boolean.TRUE.equals(getConstantValue(xRetobjArgument));
           }
         }
       }
@@ -169,13 +169,10 @@ public class SC extends LicensedJavaParameterizedRule {
         bIsChanged = true;
       }
       if (xArgument.getNodeType() == IXASTNode.SIMPLE_NAME) {
-        final IXBinding xBinding = ((IXSimpleName) xArgument).resolveBinding();
-        if (xBinding instanceof IXVariableBinding) {
-          final Object xConstantValue = ((IXVariableBinding) xBinding).getConstantValue();
-          if (xConstantValue instanceof Boolean) {
-            bLastValue = (Boolean) xConstantValue;
-            bIsChanged = true;
-          }
+        final Boolean xConstantValue = getConstantValue(xArgument);
+        if (xConstantValue != null) {
+          bLastValue = xConstantValue;
+          bIsChanged = true;
         }
       }
     }
@@ -191,9 +188,9 @@ public class SC extends LicensedJavaParameterizedRule {
 
   /**
    * Returns the Boolean constant bound to the name. A non-variable binding, a non-constant
-   * variable or a non-Boolean constant all yield false.
+   * variable or a non-Boolean constant all yield null.
    */
-  private static final boolean getConstantValue(IXExpression xVariableExpression) {
+  private static final Boolean getConstantValue(IXExpression xVariableExpression) {
     final IXSimpleName xSimpleName = (IXSimpleName) xVariableExpression;
     final IXBinding xBinding = xSimpleName.resolveBinding();
     if (xBinding instanceof IXVariableBinding) {
@@ -204,6 +201,6 @@ public class SC extends LicensedJavaParameterizedRule {
         }
       }
     }
-    return false;
+    return null;
   }
 }
