@@ -300,13 +300,9 @@ public final class INDEX extends JavaRule {
                     errors = new ArrayList<JtestError>();
                 }
 
-                int size = used.size();
+                int i = used.size() - 1;
 
-                for (int i = size - 1; i < size; ++i) {
-                    boolean indAcc = accessed.get(i).booleanValue();
-                    if (indAcc  == true) {
-                        continue;
-                    }
+                if (i >= 0 && !accessed.get(i).booleanValue()) {
                     List<IXASTNode> currList = used.get(i);
                     Iterator<IXASTNode> iter = currList.iterator();
                     while (iter.hasNext()) {
