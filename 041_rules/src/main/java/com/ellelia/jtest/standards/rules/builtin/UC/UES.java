@@ -125,7 +125,8 @@ public final class UES extends AbstractParameterizedRule {
       } else if (lastNodeType == 19) {
         // A do statement is judged by its body alone; its condition is not examined. A break or
         // continue ending the body leaves the loop normally.
-        return allBranchesTerminate(lastStmt) && !hasLoopExitPath(((IXDoStatement) lastStmt).getBody());
+        return allBranchesTerminate(lastStmt)
+            && !hasBreakPath(((IXDoStatement) lastStmt).getBody(), true);
         
       // ret all possible if all cases return
       } else if (lastNodeType == 50) { // switch statement
@@ -136,7 +137,7 @@ public final class UES extends AbstractParameterizedRule {
       	
       	for (IXSwitchCase sc : cases) {
       	  // If execution of the Block of a SwitchBlockStatementGroup terminates abruptly because of a break with no label, it is said to complete normally.
-          if (hasBreakPath(sc)) {
+          if (hasBreakPath(sc, false)) {
           	return false;
           }
           if (sc.isDefault()) {
@@ -158,31 +159,10 @@ public final class UES extends AbstractParameterizedRule {
       }
     }
     
-    // Checks whether a do body ends, following blocks and nested ifs, in a break or continue.
-    private boolean hasLoopExitPath(final IXStatement stmt) {
-      if (stmt == null) {
-        return false;
-      }
-      final int nodeType = stmt.getNodeType();
-      if (nodeType == 10 || nodeType == 18) {
-        return true;
-      } else if (nodeType == 8) {
-        final List<IXStatement> inner = new ArrayList<IXStatement>();
-        inner.addAll(((IXBlock) stmt).statements());
-        return !inner.isEmpty() && hasLoopExitPath(inner.get(inner.size() - 1));
-      } else if (nodeType == 25) {
-        final IXIfStatement ifStmt = (IXIfStatement) stmt;
-        final IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
-        return hasLoopExitPath(ifStmt.getThenStatement())
-            || (elseStmt != null && hasLoopExitPath(elseStmt.getBody()));
-      }
-      return false;
-    }
-
-    //check if has break path
-    private boolean hasBreakPath(IXStatement stmt) {
-      // Only the last statement of the then part, else body, block or case statements is examined,
-      // and nested ifs and blocks are followed. Any other statement kind gives false.
+    //check if has break path; with bContinueExits a continue counts too, as for a do body
+    private boolean hasBreakPath(IXStatement stmt, boolean bContinueExits) {
+      // Only the last statement of the then part, else body, block, case statements or any other
+      // statement itself is examined, and nested ifs and blocks are followed.
       final int nodeType = stmt.getNodeType();
       IXStatement block = null;
       final List<IXStatement> stmts = new ArrayList<IXStatement>();
@@ -192,7 +172,7 @@ public final class UES extends AbstractParameterizedRule {
       	block = ((IXElseStatement) stmt).getBody();
       } else if (nodeType == 49) {
       	stmts.addAll(((IXSwitchCase)stmt).caseStatements());
-      } else if (nodeType == 8) {
+      } else {
       	block = stmt;
       }
 
@@ -211,19 +191,19 @@ public final class UES extends AbstractParameterizedRule {
       }
       
       final IXStatement lastStmt = stmts.get(size-1);
-      if(lastStmt.getNodeType() == 10) {
+      if(lastStmt.getNodeType() == 10 || (bContinueExits && lastStmt.getNodeType() == 18)) {
       	return true;
       } else if(lastStmt.getNodeType() == 8) {
-      	return hasBreakPath(lastStmt);
+      	return hasBreakPath(lastStmt, bContinueExits);
       } else if(lastStmt.getNodeType() == 25){
       	final IXIfStatement ifStmt = (IXIfStatement) lastStmt;
       	final IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
       	if (elseStmt == null) {
       		// With no else, only the then branch can supply a break path.
-      		return hasBreakPath(ifStmt);
+      		return hasBreakPath(ifStmt, bContinueExits);
         }
       	
-      	if (hasBreakPath(ifStmt) || hasBreakPath(elseStmt)) {
+      	if (hasBreakPath(ifStmt, bContinueExits) || hasBreakPath(elseStmt, bContinueExits)) {
       		return true;
       	} else {
       		return false;
