@@ -59,10 +59,7 @@ class RuleTryTest {
 
   @Test
   void initAndOopRulesGoOnPastALongZeroAndAnInstanceofOutsideMethods() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "INIT.SF", "OOP.INSOF" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "INIT.SF", "OOP.INSOF" );
     tc.setProperty( "INIT.SF.INITIALIZATION_OPTION", "1" );
     tc.setProperty( "OOP.INSOF.IGNORE_IN_EQUALS", "true" );
     // the long zero is read as a default, the grouped long as none; the instanceof in a field initializer is reported and
@@ -74,10 +71,7 @@ class RuleTryTest {
 
   @Test
   void initOopAndJdbcRulesLeaveADefaultFieldALoopVariableAndAFetchSizeAlone() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "INIT.DI", "OOP.CQS", "JDBC.UPSC" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "INIT.DI", "OOP.CQS", "JDBC.UPSC" );
     // of the fields set again in the constructor only the one not declared with its default is reported; the reassigned
     // loop variable is no side effect and the fetch size no parameter
     assertEquals( List.of( "INIT.DI:15:Rule INIT.DI: size" ), violations( tc, "g1/Queries.java" ) );
@@ -85,10 +79,7 @@ class RuleTryTest {
 
   @Test
   void codingStandardRulesReportOnlyTheirViolations() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "CODSTA.AUTS", "CODSTA.CEB", "CODSTA.IBS", "CODSTA.ULIT" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "CODSTA.AUTS", "CODSTA.CEB", "CODSTA.IBS", "CODSTA.ULIT" );
     // with non-private constructors ignored only the empty private one is reported; not the toString() giving the format
     // string, the shorts passed to a short varargs, nor the long literal grouped before its lowercase suffix
     assertEquals( List.of( "CODSTA.CEB:7:Purpose Ensure that all blocks contain content" ), violations( tc, "q/Mends.java" ) );
@@ -96,10 +87,7 @@ class RuleTryTest {
 
   @Test
   void optimizationRulesReportWhatTheirLoopsAndChainsShow() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "OPT.ILUG", "OPT.MUNC", "OPT.SRA", "OPT.SWIF", "OPT.SI", "OPT.SDLS" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "OPT.ILUG", "OPT.MUNC", "OPT.SRA", "OPT.SWIF", "OPT.SI", "OPT.SDLS" );
     tc.setProperty( "OPT.SDLS.IGNORE_NON_TRIVIAL", "true" );
     // the get after an unrelated assignment and the chain around a nested if are found past the loop without a condition;
     // not the null test that the braceless loop repeats, the \PL pattern, the chains on two receivers or without an else,
@@ -115,10 +103,7 @@ class RuleTryTest {
 
   @Test
   void formatRulesMeasureOnlyWhatTheirSettingsAskAndSuggestTheWholeModifierOrder() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "FORMAT.MSP", "FORMAT.IND", "FORMAT.MO" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "FORMAT.MSP", "FORMAT.IND", "FORMAT.MO" );
     tc.setProperty( "FORMAT.IND.ADD_EXTRA_LEVEL", "false" );
     // the name broken from its parenthesis is not measured, the wrapped closing parenthesis keeps the declaration's
     // level, and the suggestion keeps the whole annotation
@@ -128,10 +113,7 @@ class RuleTryTest {
 
   @Test
   void problemRulesPassOverCorrectChecksAndLookups() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "PB.ASI", "PB.CAI", "PB.CC", "PB.CMMT", "PB.ICO", "PB.IIAE" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "PB.ASI", "PB.CAI", "PB.CC", "PB.CMMT", "PB.ICO", "PB.IIAE" );
     tc.setProperty( "PB.CAI.IGNORE_PRIVATE", "false" );
     // not the row of a checked two-dimensional index, the value looked up among a map's values, the constant zero, the
     // inequality that a "must be equal to" message asks for, nor the assignment inside the anonymous class of a condition;
@@ -148,10 +130,7 @@ class RuleTryTest {
 
   @Test
   void problemRulesFollowNestedBodiesAndGoOnPastASwitchAndAnInitializer() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "PB.AMCO", "PB.AMFSL", "PB.ATSF", "PB.AULV", "PB.BCTR", "PB.CNVC", "PB.EAR", "PB.EQUS" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "PB.AMCO", "PB.AMFSL", "PB.ATSF", "PB.AULV", "PB.BCTR", "PB.CNVC", "PB.EAR", "PB.EQUS" );
     tc.setProperty( "PB.ATSF.CHECK_BREAK", "true" );
     // a break leaves its switch, not the finally block, nor the loop of a for statement; a lambda's return is not the
     // method's; a list call in an initializer or before the fixed-size assignment is passed over
@@ -176,18 +155,14 @@ class RuleTryTest {
 
   @Test
   void aThrowCaughtAndRethrownByItsOwnNestedTryIsLeftToThatTry() throws Exception {
-    Properties tc = new Properties();
-    tc.setProperty( "EXCEPT.AEFC", "true" );
+    Properties tc = enabled( "EXCEPT.AEFC" );
     // only the rethrow reaches the outer catch
     assertEquals( List.of( "EXCEPT.AEFC:10:Rule EXCEPT.AEFC" ), violations( tc, "p/Nested.java" ) );
   }
 
   @Test
   void problemRulesPassCorrectCallsAndGoOnToTheViolationsAfterThem() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "PB.IOSS", "PB.KOEH", "PB.UBD", "PB.VAFS" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "PB.IOSS", "PB.KOEH", "PB.UBD", "PB.VAFS" );
     // the escaped percent sign and the relative index take no argument, the Object key does not end the key check, the
     // literal factor is named, and indexOf and substring in the same else branch are paired
     assertEquals( List.of( "PB.IOSS:31:Rule PB.IOSS", "PB.KOEH:24:Reports keys passed to put on map types and to add on set types whose static "
@@ -201,10 +176,7 @@ class RuleTryTest {
 
   @Test
   void exceptionRulesGoOnPastARecordPatternAndANoArgumentParse() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "EXCEPT.AIOC", "EXCEPT.NFE" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "EXCEPT.AIOC", "EXCEPT.NFE" );
     // the record pattern is passed over, the parse call without an argument is flagged, and the checks after them still run
     assertEquals( List.of( "EXCEPT.AIOC:19:Flags instanceof checks of a catch clause's exception variable against a Throwable type inside that catch clause",
         "EXCEPT.NFE:26:Rule EXCEPT.NFE: name parse", "EXCEPT.NFE:27:Rule EXCEPT.NFE: name parseInt" ), violations( tc, "p/Except.java" ) );
@@ -212,10 +184,7 @@ class RuleTryTest {
 
   @Test
   void serialRulesPassOverAnInterfaceAndAReadGuardedByABooleanField() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "SERIAL.ENNAC", "SERIAL.IRX" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "SERIAL.ENNAC", "SERIAL.IRX" );
     // an interface has no constructor to miss, and a field read in only when a plain boolean field allows it is left
     // alone: only the class without a no-argument constructor is reported
     assertEquals( List.of( "SERIAL.ENNAC:27:An Externalizable class contains default constructor" ), violations( tc, "g5/Serial.java" ) );
@@ -227,10 +196,7 @@ class RuleTryTest {
 
   @Test
   void portAndMobileRulesFindTheLastPortArgumentAndAHugeArray() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "PORT.HCNA", "MOBILE.J2ME.OOME" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "PORT.HCNA", "MOBILE.J2ME.OOME" );
     // the port of the five-argument packet is its last argument, and the two dimensions' product passes the int range
     assertEquals( List.of( "MOBILE.J2ME.OOME:12:Rule MOBILE.J2ME.OOME", "PORT.HCNA:8:Reports hardcoded IPv4 literals and port numbers "
         + "passed to known java.net constructors and methods: hcv 8080" ), violations( tc, "g6/Net.java" ) );
@@ -242,10 +208,7 @@ class RuleTryTest {
 
   @Test
   void threadRulesSeeABoundTypeParameterANestedLockALazySetAndTheLockedNullCheckAfterAGuard() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "TRS.AUTG", "TRS.DCL", "TRS.LORD", "TRS.MRAV", "TRS.NSYN" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "TRS.AUTG", "TRS.DCL", "TRS.LORD", "TRS.MRAV", "TRS.NSYN" );
     // the type parameter bounded by ThreadGroup is reported, the lock taken again inside itself and the wait on the monitor
     // of the inner of two nested synchronized blocks are not, the two lazySet calls are an update, and the null check
     // after the non-null guard inside the lock is the double check
@@ -258,10 +221,7 @@ class RuleTryTest {
 
   @Test
   void threadRulesGoOnPastAMonitorCallOutsideAMethodAndAStartWithoutReceiver() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "TRS.CSTART", "TRS.NSYN" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "TRS.CSTART", "TRS.NSYN" );
     tc.setProperty( "TRS.CSTART.CHECK_TYPES", "1" );
     // the notify in the initializer and the inner class's start() of its outer thread are passed over, and the checks of
     // the constructor and the method after them still report
@@ -277,10 +237,7 @@ class RuleTryTest {
 
   @Test
   void unusedCodeRulesPassOverValidCodeAndFieldsNeverGivenAValueOrAnInsertedLeakAreReported() throws Exception {
-    Properties tc = new Properties();
-    for( String sRule : new String[] { "GC.MML", "UC.AAI", "UC.AEEO", "UC.PF", "UC.PM", "UC.UES" } ) {
-      tc.setProperty( sRule, "true" );
-    }
+    Properties tc = enabled( "GC.MML", "UC.AAI", "UC.AEEO", "UC.PF", "UC.PM", "UC.UES" );
     tc.setProperty( "UC.AEEO.ENFORCE_OR_AVOID", "1" );
     tc.setProperty( "UC.PF.CHECK_INIT_NULL", "true" );
     tc.setProperty( "UC.PM.IGNORE_JCONTRACT", "true" );
@@ -304,11 +261,16 @@ class RuleTryTest {
   }
 
 
-  private List<String> violations( String sOff ) throws Exception {
+  private static Properties enabled( String... asRules ) {
     Properties tc = new Properties();
-    for( String sRule : new String[] { "NAMING.NM", "CODSTA.DIMAO", "PB.UOL", "PB.AECB", "CODSTA.TODOJAVA" } ) {
+    for( String sRule : asRules ) {
       tc.setProperty( sRule, "true" );
     }
+    return tc;
+  }
+
+  private List<String> violations( String sOff ) throws Exception {
+    Properties tc = enabled( "NAMING.NM", "CODSTA.DIMAO", "PB.UOL", "PB.AECB", "CODSTA.TODOJAVA" );
     // the task-tag rule has no default tag: the configuration names TODO, as a plain tag
     tc.setProperty( "CODSTA.TODOJAVA.TABLE_HEADER", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><table version=\"1.0\"><row remove=\"true\">"
         + "<column type=\"1\" value=\"false\" edit=\"true\"/><column type=\"2\" value=\"TODO\" edit=\"true\"/></row></table>" );
