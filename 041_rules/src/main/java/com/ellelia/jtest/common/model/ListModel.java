@@ -1,10 +1,9 @@
 package com.ellelia.jtest.common.model;
 
 import com.ellelia.jtest.xtest.common.text.StringUtil;
+import com.ellelia.xtest.common.preferences.PreferenceUtil;
 import com.ellelia.xtest.logging.api.ParasoftLogger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +36,8 @@ public class ListModel {
       // ";" and '+' becomes a space.
       if (bIsEncoded) {
          try {
-            _sValue = URLDecoder.decode(sValue, "UTF-8"); //$NON-NLS-1$
-         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            _sValue = PreferenceUtil.decode(sValue);
+         } catch (IllegalArgumentException e) {
             LOGGER.error(e);
             _sValue = sValue;
          }
