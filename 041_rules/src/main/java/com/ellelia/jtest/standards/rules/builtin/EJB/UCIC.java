@@ -153,9 +153,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
 
         try {
             return (isUsedCacheInitialContext(mv) ? ICheckerType.FALSE : ICheckerType.TRUE);
-        } catch (ParseException e) {
-            logger.warn(e);
-        } catch (BigFileException e) {
+        } catch (ParseException | BigFileException e) {
             logger.warn(e);
         }
 
@@ -305,10 +303,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
                                 if (isUsedCacheInitialContext(mv)) {
                                     addNode(mv);
                                 }
-                            } catch (ParseException ex) {
-                                warn(ex);
-                                addNode(exp);
-                            } catch (BigFileException ex) {
+                            } catch (ParseException | BigFileException ex) {
                                 warn(ex);
                                 addNode(exp);
                             } catch (Exception ex) {//NOPMD
