@@ -178,8 +178,7 @@ public class Controller extends Observable
       // scope could be computed or both the project scope and the execution scope are empty.
       // Projects that were found are listed first so the user can see what was skipped.
       if( _applicationContext.getData() != null && _applicationContext.getData().length > 0
-          && (projectFilesFilteredInputs == null
-              || (!projectFilesFilteredInputs.iterator().hasNext() && !executionOutcomesInputs.iterator().hasNext())) ) {
+          && !projectFilesFilteredInputs.iterator().hasNext() && !executionOutcomesInputs.iterator().hasNext() ) {
         Collection<IJtestProject> testingProjects = _testingContext != null ? _testingContext.getProjects()
                                                                             : Collections.<IJtestProject>emptyList();
         if( testingProjects.size() > 0 ) {
@@ -469,14 +468,9 @@ public class Controller extends Observable
   }
 
   /**
-   * Returns 0 for null. Collections report their size directly; any other iterable is counted by
-   * walking its iterator.
+   * Collections report their size directly; any other iterable is counted by walking its iterator.
    */
   private static int countAmount( Iterable<ITestableInput> inputs ) {
-    if( inputs == null ) {
-      return 0;
-    }
-
     if( inputs instanceof Collection ) {
       return ((Collection<?>)inputs).size();
     }
