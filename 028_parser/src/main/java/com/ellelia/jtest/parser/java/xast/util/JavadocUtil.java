@@ -79,14 +79,8 @@ public class JavadocUtil {
     // The original header is kept unless replacement is requested and a header is given. A given
     // header is trimmed.
     if (replace_user_header && user_header != null) {
-      javadoc_header = "";
       String trimmed_header = user_header.trim();
-      if (trimmed_header.length() > 0) {
-        String[] header_lines = UString.toLines(trimmed_header);
-        for (int i = 0; i < header_lines.length; i++) {
-          javadoc_header += indent + " * " + header_lines[i].trim() + IStringConstants.LINE_SEPARATOR;
-        }
-      }
+      javadoc_header = trimmed_header.length() > 0 ? toStarLines(indent, trimmed_header) : "";
     }
     
     List<IXJavadocTag> tags = new ArrayList<IXJavadocTag>();
@@ -348,13 +342,19 @@ public class JavadocUtil {
     for( int i = 0; i < tags.length; i++ ) {
       comment.append( tags[i] ).append( IStringConstants.LINE_SEPARATOR );
     }
-    String[] lines = UString.toLines( comment.toString().trim() );
-    comment = new StringBuffer( "/**" ).append( IStringConstants.LINE_SEPARATOR );
-    for( int i = 0; i < lines.length; i++ ) {
-      comment.append( indentation ).append( " * " ).append( lines[i].trim() ).append( IStringConstants.LINE_SEPARATOR );
-    }
+    String body = comment.toString().trim();
+    comment = new StringBuffer( "/**" ).append( IStringConstants.LINE_SEPARATOR ).append( toStarLines( indentation, body ) );
     comment.append( indentation ).append( " */" );
     return comment.toString();
+  }
+
+  // One " * " line for each line of the text, trimmed and indented.
+  private static String toStarLines( String indentation, String text ) {
+    StringBuilder lines = new StringBuilder();
+    for( String line : UString.toLines( text ) ) {
+      lines.append( indentation ).append( " * " ).append( line.trim() ).append( IStringConstants.LINE_SEPARATOR );
+    }
+    return lines.toString();
   }
   
   //convert javadoc string to a content string. 
