@@ -11,6 +11,7 @@ import com.ellelia.jtest.parser.api.java.binding.IXVariableBinding;
 import com.ellelia.jtest.parser.api.utils.XASTNodeUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 /****************************************************************
  * LoggingUtil - Miscellaneous utilities for logging functionality
@@ -221,7 +222,7 @@ public final class  LoggingUtil
   {
     // Upper-casing lets a constant name ("INFO") and a method name ("info") share one check.
     // levelName must not be null.
-    levelName = levelName.toUpperCase();
+    levelName = levelName.toUpperCase(Locale.ROOT);
     if(!(("SEVERE".equals(levelName)) || //$NON-NLS-1$
       ("WARNING".equals(levelName)) || //$NON-NLS-1$
       ("INFO".equals(levelName)) || //$NON-NLS-1$
@@ -244,7 +245,7 @@ public final class  LoggingUtil
   static public String getLog4JLevel(String levelName)
   {
     // Same case folding as getUtilLevel, so "debug" and "DEBUG" both return "DEBUG".
-    levelName = levelName.toUpperCase();
+    levelName = levelName.toUpperCase(Locale.ROOT);
     if(!(("FATAL".equals(levelName)) || //$NON-NLS-1$
       ("ERROR".equals(levelName)) || //$NON-NLS-1$
       ("WARN".equals(levelName)) || //$NON-NLS-1$
