@@ -419,8 +419,8 @@ public final class RulesUtil implements IJtestLogger {
       return ((IXFieldAccess)xChildExpression).getName();
     }
     else
-      if (expression.getNodeType() == 40) {
-        return ((IXQualifiedName)expression).getName();
+      if (xChildExpression.getNodeType() == 40) {
+        return ((IXQualifiedName)xChildExpression).getName();
       }
     return expression;
   }
@@ -1765,7 +1765,9 @@ public final class RulesUtil implements IJtestLogger {
             + loop.getNodeType());
       }
 
-      sns.addAll(expr.findNodes(new int[] { 42 }));
+      if (expr != null) {
+        sns.addAll(expr.findNodes(new int[] { 42 }));
+      }
     }
 
     int size = sns.size();
