@@ -211,6 +211,7 @@ public final class SerialUtil {
 
         //记录被判定为假的字段，将当前类不可序列化记录到 REAL_SERIALIZABLE 中
         boolean hasUnknownFieldType = false;
+        boolean hasCollectionError = false;
         List<IXVariableBinding> nonSerializableFields = new ArrayList<>();
         List<IXVariableBinding> suspiciousList = new ArrayList<IXVariableBinding>();
         // Registering the type before its fields are scanned is what turns a cycle into an
@@ -252,6 +253,7 @@ public final class SerialUtil {
                 IXVariableDeclaration mapOrCollection = getMapOrCollectionWithNonSerializableElements(variableBinding, fieldClass);
                 if (mapOrCollection != null) {
                     collectionErrorNodes.add(mapOrCollection);
+                    hasCollectionError = true;
                 }
             }
 
@@ -340,7 +342,11 @@ public final class SerialUtil {
                     if (JtestRule.isNullBinding(suspiciousField))
                         continue;
                     // 从 REAL_SERIALIZABLE 中检查当前嫌疑字段的类型是否当前已被记录到了对应的布尔 Map 中
-                    MyBoolean isTypeSerializable = ((Map<IXTypeBinding, MyBoolean>)node.getAttribute(REAL_SERIALIZABLE)).get(suspiciousField.getType());
+                    IXTypeBinding suspiciousType = suspiciousField.getType();
+                    if (suspiciousType.isArray()) {
+                        suspiciousType = suspiciousType.getElementType();
+                    }
+                    MyBoolean isTypeSerializable = ((Map<IXTypeBinding, MyBoolean>)node.getAttribute(REAL_SERIALIZABLE)).get(suspiciousType);
                     if (isTypeSerializable != null && isTypeSerializable.isFalse()) { //如果当前字段类型不可序列化
                         /*
                          * 如果 oldNonSerializableFields 为空，则在 oldNonSerializableFields 中创建当前嫌疑类型对应的不可序列化字段列表
@@ -352,8 +358,11 @@ public final class SerialUtil {
                         }
                         oldNonSerializableFields.add(suspiciousField);
                     } else {
-                        // 将当前嫌疑类型设置为被判定为可序列化
-                        ((Map<IXTypeBinding, MyBoolean>)node.getAttribute(REAL_SERIALIZABLE)).put(current._typeBinding, MY_TRUE);
+                        // 将当前嫌疑类型设置为被判定为可序列化（已判定为不可序列化的除外）
+                        MyBoolean recorded = ((Map<IXTypeBinding, MyBoolean>)node.getAttribute(REAL_SERIALIZABLE)).get(current._typeBinding);
+                        if (recorded == null || !recorded.isFalse()) {
+                            ((Map<IXTypeBinding, MyBoolean>)node.getAttribute(REAL_SERIALIZABLE)).put(current._typeBinding, MY_TRUE);
+                        }
                     }
                 }
             }
@@ -376,7 +385,7 @@ public final class SerialUtil {
         }
 
         // 如果存在包含不可序列化元素的集合字段，则返回假
-        if (!collectionErrorNodes.isEmpty()) {
+        if (hasCollectionError) {
             return MY_FALSE;
         }
 
@@ -384,6 +393,7 @@ public final class SerialUtil {
         if (hasUnknownFieldType) {
             // 当前类没有实现序列化，并且（将类型设置为不可序列化 或者 还存在非静态非 transient 字段）
             if (!currentClassImplementsSerializable && (flagEvenIfNoField || hasNonTransientNonStaticFields)) {
+                ((Map<IXTypeBinding, MyBoolean>)node.getAttribute(REAL_SERIALIZABLE)).put(typeBinding, MY_FALSE);
                 return MY_FALSE;
             }
             return isFirstLevel ? MY_TRUE : MY_UNKNOWN;
