@@ -21,7 +21,8 @@ public class SimpleNameUtil {
             if (parent.getNodeType() == 7) {
                 IXAssignment assign = (IXAssignment)parent;
                 // The cast holds only when the left-hand side is a simple name.
-                return (IXSimpleName)assign.getLeftHandSide();
+                return assign.getLeftHandSide() instanceof IXSimpleName
+                    ? (IXSimpleName)assign.getLeftHandSide() : null;
             }
             if (parent.getNodeType() == 59) {
                 IXVariableDeclarationFragment vfrag = (IXVariableDeclarationFragment)parent;
