@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.java.IXAssignment;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
 import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
+import com.ellelia.jtest.parser.api.java.IXQualifiedName;
 import com.ellelia.jtest.parser.api.java.IXReturnStatement;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
@@ -143,7 +144,11 @@ public final class SingletonUtil {
 					name = frag.getName();
 				} else if (parent.getNodeType() == 7) { // assignment
 					IXAssignment assign = (IXAssignment) parent;
-					name = (IXSimpleName) assign.getLeftHandSide().getRidOfParenthesizedExpression();
+					IXExpression lhs = assign.getLeftHandSide().getRidOfParenthesizedExpression();
+					if (lhs.getNodeType() == 40) // qualified name
+						lhs = ((IXQualifiedName) lhs).getName();
+					if (lhs.getNodeType() == 42) // simple name
+						name = (IXSimpleName) lhs;
 				}
 			}
 			if (name == null)
