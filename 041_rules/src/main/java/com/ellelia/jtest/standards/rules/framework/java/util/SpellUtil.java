@@ -120,8 +120,11 @@ public class SpellUtil {
 				if (next == 'x' || next == 'X') {
 					int j = 1;
 					try {
-						for (; j + ni <= comment_len; j++) {
+						for (; j + ni < comment_len; j++) {
 							next = comment_content.charAt(ni + j);
+							if (Character.isWhitespace(next)) {
+								break;
+							}
 							if (!isHex(next)) {
 								throw new IllegalArgumentException("Malformed 0Xxxxx hex."); //$NON-NLS-1$
 							}
@@ -158,6 +161,8 @@ public class SpellUtil {
 						llist.add(new WordPosition(new Position(sp + start_position, i - start_position), buf.toString()));
 						buf = new StringBuilder();
 						start_position = -1;
+					} else if (len == 0) {
+						start_position = -1;
 					}
 				}
 			} else if (c == '\n') {
@@ -170,6 +175,8 @@ public class SpellUtil {
 					if (len > 0 && bs.charAt(len - 1) != '-') { // last has '-'
 						llist.add(new WordPosition(new Position(sp + start_position, i - start_position), buf.toString()));
 						buf = new StringBuilder();
+						start_position = -1;
+					} else if (len == 0) {
 						start_position = -1;
 					}
 				}
@@ -229,7 +236,7 @@ public class SpellUtil {
 							}
 						}
 						int upperIndex = -1;
-						for (int i = (startIndex + 1); i < word_len; i++) {
+						for (int i = startIndex; i < word_len; i++) {
 							char c = word.charAt(i);
 							if (Character.isUpperCase(c)) {
 								upperIndex = i;
