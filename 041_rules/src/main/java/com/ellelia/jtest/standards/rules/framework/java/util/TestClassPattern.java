@@ -41,7 +41,7 @@ public class TestClassPattern
         _package = null;
       }
 
-      if (tokens.length > 1)
+      if (tokens.length > 2)
       {
         // Source segments are tokens[1] up to the token before the class token. The class token is
         // never part of the source.
