@@ -56,14 +56,18 @@ final public class TypeUtil implements IJtestLogger {
   public static boolean areInSameCompilationUnit(
     IXAbstractTypeDeclaration firstType, String sSecondTypeFullName)
   {
-    // Matching is by prefix, so names of types nested under firstType, like "a.B.Inner", also
-    // match. A type in the default package is compared by its simple name alone.
+    // Matching is by prefix ending at a name boundary, so names of types nested under firstType,
+    // like "a.B.Inner", also match. A type in the default package is compared by its simple name
+    // alone.
     IXPackageDeclaration xPackageDeclaration =
       firstType.getXCompilationUnit().getPackage();
     String sClassName =
       (xPackageDeclaration==null ? "" : xPackageDeclaration.getName().toString() + '.') //$NON-NLS-1$
       + firstType.getName().toString();
-    return sSecondTypeFullName.startsWith(sClassName);
+    return sSecondTypeFullName.equals(sClassName)
+      || (sSecondTypeFullName.startsWith(sClassName)
+          && (sSecondTypeFullName.charAt(sClassName.length())=='.'
+              || sSecondTypeFullName.charAt(sClassName.length())=='$'));
   }
 
   /**
