@@ -90,9 +90,13 @@ public class WUP extends AbstractXMLParameterizedRule
           if (actualUpdateTime != null)
           {
             String timeString = actualUpdateTime.getName();
-            // A value that is not a decimal int, or is larger than Integer.MAX_VALUE, throws
-            // NumberFormatException out of getErrors.
-            int actualTimeNum = Integer.parseInt(timeString);
+            // A value that is not a decimal int, or is larger than Integer.MAX_VALUE, is skipped.
+            int actualTimeNum;
+            try {
+              actualTimeNum = Integer.parseInt(timeString);
+            } catch (NumberFormatException nfe) {
+              return toJtestErrorArray(error);
+            }
             // The comparison is strict, so a period equal to the minimum is accepted.
             if (actualTimeNum < WUP.this._intWidgetUpdateTime) {
               error = new JtestError(getPosition(actualUpdateTime), getErrorMessage(1));
