@@ -17,7 +17,7 @@ import java.util.List;
  * <p>
  * Checks that access to JSP resources is restricted by user role.<br>
  * An RAJ error is reported if no security constraint covers "*.jsp", or if the constraint
- * covering "*.jsp" allows any role ("*").<br>
+ * covering "*.jsp" allows any role ("*") or has no auth-constraint.<br>
  * There are not any parameters for this rule.
  * </p>
  */
@@ -43,8 +43,8 @@ public class RAJ extends LicensedXMLRule {
 
   /**
    * Reports at most once per web-app. The error goes on a "*" role-name in the first
-   * security-constraint covering "*.jsp", or on the web-app open tag when no constraint covers
-   * "*.jsp".
+   * security-constraint covering "*.jsp" (or on that constraint's tag name when it has no
+   * auth-constraint), or on the web-app open tag when no constraint covers "*.jsp".
    */
   private final class ExcessiveAccessError implements IXMLErrorDisplay {
     public List<IJtestError> getErrors(List<IXMLNode> xmlnodes, Node<IXMLNode, IXMLDocument> node) {
@@ -79,7 +79,12 @@ public class RAJ extends LicensedXMLRule {
         }
   
         final IXMLElement[] authConsts = securityConst.getChildElements("auth-constraint");
-        // An auth-constraint with no role-names, or no auth-constraint at all, produces no error.
+        // No auth-constraint leaves the pages open to everyone and is reported; an auth-constraint
+        // with no role-names denies all access and produces no error.
+        if (authConsts.length == 0) {
+          final JtestError err = new JtestError(getPosition(securityConst.getTagName()), getErrorMessage(2));
+          return toJtestErrorArray(err);
+        }
         for (int j = 0; j < authConsts.length; j++) {
           final IXMLElement authConst = authConsts[j];
           final IXMLElement[] roleNames = authConst.getChildElements("role-name");
