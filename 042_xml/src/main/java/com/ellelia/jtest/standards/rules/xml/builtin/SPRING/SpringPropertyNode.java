@@ -359,14 +359,14 @@ public class SpringPropertyNode {
 
     // If has 'value'
     final IXMLAttribute attributeValue = propertyNode.getAttribute("value");
-    // A readable value next to a ref throws; unlike the other factories, this one never sets the
-    // value-type flag.
+    // A readable value next to a ref throws; otherwise the property is marked value type.
     if ((attributeValue != null) && (attributeValue.getValue() != null) && (attributeValue.getValue().getName() != null)) {
       // Only 'ref' or 'value' as sub-elements are allowed
       if (property.isReference()) {
         throw new SpringPropertyException("Exist reference and value in the same tag");
       }
 
+      property.setValueType(true);
       property.setValue(attributeValue.getValue().getName());
     }
 
