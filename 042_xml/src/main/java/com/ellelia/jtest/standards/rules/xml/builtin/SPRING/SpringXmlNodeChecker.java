@@ -13,7 +13,7 @@ import com.ellelia.jtest.standards.rules.xml.framework.IXMLNodeChecker;
 public abstract class SpringXmlNodeChecker implements IXMLNodeChecker {
 
   /** 'True' if the document was checked. */
-  private boolean _checked = false;
+  private volatile boolean _checked = false;
 
   /** 'True' if the document is spring's configuration. */
   private volatile boolean _isSpring = false;
