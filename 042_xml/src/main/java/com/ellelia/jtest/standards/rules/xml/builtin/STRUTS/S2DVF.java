@@ -151,8 +151,8 @@ public class S2DVF extends XMLRule {
             List<JtestError> errors = new ArrayList<JtestError>();
             for (int i = 0; i < children.length; i++) {
                 IXMLName actionTagName = children[i].getTagName();
-                // Uses getName(), whereas the checkers above use getLocalName().
-                if(actionTagName != null && "action".equals(actionTagName.getName())) { //$NON-NLS-1$
+                // Uses getLocalName(), as the checkers above do.
+                if(actionTagName != null && "action".equals(actionTagName.getLocalName())) { //$NON-NLS-1$
                     IXMLAttribute nameAttr = children[i].findAttributeWithValue("name"); //$NON-NLS-1$
                     // Actions without a name attribute are skipped and take no part in the
                     // duplicate check.
