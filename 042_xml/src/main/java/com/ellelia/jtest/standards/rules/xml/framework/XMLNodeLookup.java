@@ -32,11 +32,11 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 		IXMLDocument doc = xastnode.getDocument();
 		String content = doc.getFileContent();
 		int len = content.length();
-		// For content of 100 chars and sp 10: sp becomes 11, len 89, and the search starts at 12
+		// For content of 100 chars and sp 10: sp becomes 11, len 89, and the search starts at 11
 		// with length 89.
 		sp++;
 		len -= sp;
-		Collection<IXMLNode> nodes = getNodes(types, ignore_types, (IXMLNode) node_page, sp + 1, len);
+		Collection<IXMLNode> nodes = getNodes(types, ignore_types, (IXMLNode) node_page, sp, len);
 		Iterator<IXMLNode> iterator = nodes.iterator();
 		// Only the first node found is returned; the result is null when the range holds none.
 		if (iterator.hasNext()) {
@@ -135,7 +135,7 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	@Override
 	protected Collection<IXMLNode> getNodesFromUnit(IXMLNode node, int startPosition, int length, int[] aTypes) {
 		IXMLDocument doc = node.getDocument();
-		List<IXMLNode> nodes = (List<IXMLNode>)XMLNodeUtil.findNodes(doc, node.getStartPosition(), node.getLength(), aTypes);
+		List<IXMLNode> nodes = (List<IXMLNode>)XMLNodeUtil.findNodes(doc, startPosition, length, aTypes);
 		return nodes;
 	}
 
