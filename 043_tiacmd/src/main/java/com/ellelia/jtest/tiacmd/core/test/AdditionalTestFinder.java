@@ -112,7 +112,8 @@ public class AdditionalTestFinder {
 		if (testId.endsWith(testName)) {
 			return testId.substring(0, testId.length() - testName.length() - 1);
 		}
-		String pureTestName = testName.substring(0, testName.indexOf(LEFT_PARENTHESIS));
+		int parenIndex = testName.indexOf(LEFT_PARENTHESIS);
+		String pureTestName = parenIndex < 0 ? testName : testName.substring(0, parenIndex);
 		if (testId.endsWith(pureTestName)) {
 			return testId.substring(0, testId.length() - pureTestName.length() - 1);
 		}
