@@ -87,6 +87,6 @@ public class LicenseClient extends AbstractLicClientRunner implements ILicenseCl
 
   @Override
   protected ITelemetryConfiguration getTelemetryConfiguration() {
-    return null;
+    return _telemetryConfiguration;
   }
 }
