@@ -29,7 +29,7 @@ public final class SignatureToJava implements IJavaCommonTypeNames {
     String[] returnValue = parameterTypeSignatures;
     for (int i = 0; i < returnValue.length; i++) {
       // The array returned by toParametersSignatureArray is converted in place.
-      returnValue[i] = toJavaType(parameterTypeSignatures[i], false);
+      returnValue[i] = toJavaType(parameterTypeSignatures[i], simplify);
     }
     return returnValue;
   }
@@ -87,7 +87,7 @@ public final class SignatureToJava implements IJavaCommonTypeNames {
         return PRIMITIVE_BOOLEAN;
       case '[':
         // Each '[' adds one "[]" by recursion, so "[[I" gives "int[][]".
-        return new StringBuilder().append(toJavaType(sig.substring(1, sig.length()), simplify)).append( "[]").toString();
+        return new StringBuilder().append(toJavaType(sig.substring(1, sig.length()), simplify, replaceDollar)).append( "[]").toString();
     }
     // Any other leading character ends here, including '(' from a whole method descriptor.
     throw new IllegalArgumentException("sig: "+sig);
