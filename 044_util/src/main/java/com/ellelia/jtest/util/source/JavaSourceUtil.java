@@ -112,8 +112,8 @@ public final class JavaSourceUtil
                 || value.indexOf('-') > -1
         		|| value.indexOf('E') > -1
         		|| value.indexOf('e') > -1) {
-          // Without an f or d suffix this still yields Float, e.g. "1.5" and "1e5".
-          type = FLOAT;
+          // Without an f or d suffix this yields Double, e.g. "1.5" and "1e5".
+          type = DOUBLE;
         }
       }
       // A leading 0 means octal only for integers longer than one digit. "0" stays decimal, and
