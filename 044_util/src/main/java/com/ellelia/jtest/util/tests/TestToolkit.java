@@ -16,7 +16,7 @@ public class TestToolkit {
       File file = new File(sURIPath);
       // Walks up while the name does not end with sFolderName, so "mytests" matches "tests". If
       // nothing matches, file becomes null.
-      while (!file.getName().endsWith(sFolderName)) {
+      while (file != null && !file.getName().endsWith(sFolderName)) {
         file = file.getParentFile();
       }
 
