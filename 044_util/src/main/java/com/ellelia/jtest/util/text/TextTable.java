@@ -43,7 +43,7 @@ public class TextTable {
     StringBuilder sb = new StringBuilder("|");
     for (int rowLen : aCellLength) {
       // Cells are left-justified to the column width and match the separator layout.
-      sb.append(" %-" + rowLen + "s |");
+      sb.append(rowLen == 0 ? " %s |" : " %-" + rowLen + "s |");
     }
     sb.append(TextUtil.END_LINE);
     return sb.toString();
@@ -52,7 +52,7 @@ public class TextTable {
   private String createSeparatorLine(int[] aCellLength) {
     StringBuilder sb = new StringBuilder("+");
     for (int rowLen : aCellLength) {
-      sb.append(" %" + rowLen + "s +");
+      sb.append(rowLen == 0 ? " %s +" : " %" + rowLen + "s +");
     }
     sb.append(TextUtil.END_LINE);
     String[] aDummyRow = new String[aCellLength.length];
@@ -68,7 +68,7 @@ public class TextTable {
 
     for (int idx = 0; idx < _aHeader.length; ++idx) {
       // Header widths seed the maxima, so a column is never narrower than its title. Null cells
-      // count as width 0.
+      // count as the width of their printed form "null".
       aCellLength[idx] = Math.max(aCellLength[idx], lenght(_aHeader[idx]));
     }
 
@@ -83,7 +83,7 @@ public class TextTable {
 
   private int lenght(String sData) {
     if (sData == null) {
-      return 0;
+      return "null".length();
     }
     return sData.length();
   }
