@@ -89,7 +89,7 @@ public final class IntlUtil
     File parentDir = baseFile.getParentFile();
     File[] variants = new File[ intlSuffixes.length ];
     for( int i = 0; i < variants.length; i++ ) {
-      String sVariant = sVarBaseName + intlSuffixes[i] + sBaseName;
+      String sVariant = sVarBaseName + intlSuffixes[i];
       variants[i] = new File( parentDir, sVariant );
     }
 
