@@ -45,8 +45,8 @@ public class DupCodeAnalyzer extends AbstractAnalyzer
   public synchronized boolean isEnabled( ITestConfigurationServiceContext context, IConsole console )
   {
     _providers = new ArrayList<Object[]>();
-    DupCodeEngine engine = new DupCodeEngine( _context, ANALYZER_ID );
     for( IDupCodeService service : ServiceUtil.getServices( IDupCodeService.class, _context ) ) {
+      DupCodeEngine engine = new DupCodeEngine( _context, service.getAnalyzerId() );
       for( IDupCodeService.IParserProvider provider : service.getEnabledParserProviders( _context ) ) {
         if( !engine.getEnabledRules( provider ).isEmpty() ) {
           _providers.add( new Object[] { service, provider } );
