@@ -77,7 +77,10 @@ public final class ServiceUtil
     T service = first(getServiceReferences(serviceClass, context, null));
     if ((service != null) && (services != null)) {
       synchronized (_contextServices) {
-        services.put(serviceClass, service);
+        Object existing = services.putIfAbsent(serviceClass, service);
+        if (existing != null) {
+          return serviceClass.cast(existing);
+        }
       }
     }
     return service;
