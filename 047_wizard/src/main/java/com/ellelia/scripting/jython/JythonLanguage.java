@@ -67,7 +67,12 @@ public class JythonLanguage extends ScriptedUserLanguage {
       state.setClassLoader(AppPreferenceProvider.getProvider().getSystemPropertiesPreferenceProvider().getClassLoader());
       PythonInterpreter interpreter = new PythonInterpreter(null, state);
       // the template once: a failing template fails each script until it is changed
-      interpreter.exec(sTemplate);
+      try {
+        interpreter.exec(sTemplate);
+      } catch (RuntimeException e) {
+        interpreter.cleanup();
+        throw e;
+      }
       current = new Interpreter(interpreter, sTemplate);
       _interpreters.set(current);
     }
