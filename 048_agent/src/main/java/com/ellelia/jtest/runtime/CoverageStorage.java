@@ -35,6 +35,7 @@ public final class CoverageStorage
         boolean[] bigger = new boolean[maxLines.intValue()];
         if (array != null) {
           System.arraycopy(array, 0, bigger, 0, array.length);
+          __sequenceNumber++;
         }
         array = bigger;
         _arrays.put(classId, array);
