@@ -27,6 +27,7 @@ import com.ellelia.jtest.standards.rules.framework.java.util.RulesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Check that the logging level tested in the condition of an if block
@@ -189,7 +190,7 @@ public class LLM extends JavaRule {
                                     // "Debug", which becomes "DEBUG". "isEnabledFor" does not end
                                     // in "Enabled", so it falls through to the next branch.
                                     logLevel = name.substring(2, name.length() - ENABLED.length());
-                                    logLevel = logLevel.toUpperCase();
+                                    logLevel = logLevel.toUpperCase(Locale.ROOT);
                                 } else if ("isEnabledFor".equals(name)) {
                                     IXExpression levelExpr = RulesUtil.findExpression((IXExpression)methInv.arguments().get(0));
                                     if (levelExpr instanceof IXName) {
