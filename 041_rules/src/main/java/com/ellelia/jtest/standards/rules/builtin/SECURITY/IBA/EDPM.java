@@ -580,7 +580,8 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 				IXASTNode parent = sn.getParent();
 				while(parent != null){
 					if(parent instanceof IXAssignment){
-						return (IXSimpleName) ((IXAssignment)parent).getLeftHandSide();
+						IXExpression lhs = ((IXAssignment)parent).getLeftHandSide();
+						return lhs instanceof IXSimpleName ? (IXSimpleName) lhs : null;
 					} else if(parent instanceof IXVariableDeclarationFragment){
 						return ((IXVariableDeclarationFragment)parent).getName();
 					}
