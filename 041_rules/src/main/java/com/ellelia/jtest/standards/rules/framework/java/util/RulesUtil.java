@@ -422,7 +422,7 @@ public final class RulesUtil implements IJtestLogger {
       if (xChildExpression.getNodeType() == 40) {
         return ((IXQualifiedName)xChildExpression).getName();
       }
-    return expression;
+    return xChildExpression;
   }
 
   public static IXMethodBinding[] findMethods(IXTypeBinding tb, String method_name, boolean include_sun_api, boolean indirect)
