@@ -183,6 +183,40 @@ class RuleTryTest {
   }
 
   @Test
+  void loggingFieldLoopAndConnectionRulesReadATurkishInfoCallAndGoOnPastAnEndlessLoopAndAFieldAlias() throws Exception {
+    Properties tc = enabled( "OPT.ILUG", "PB.FCBS", "PB.LLM" );
+    // under a Turkish default locale the info call is still read as INFO; the fields set through a parenthesized
+    // qualified name and a parenthesized name are set; the endless for loop is passed over and the get in the loop
+    // after it is reported
+    java.util.Locale locale = java.util.Locale.getDefault();
+    java.util.Locale.setDefault( java.util.Locale.forLanguageTag( "tr-TR" ) );
+    try {
+      assertEquals( List.of( "OPT.ILUG:43:Do not use collection method \"get(i)\" as the loop index for generic collections other than "
+          + "ArrayList: list name list", "PB.LLM:12:Check that the logging level tested in the condition of an if block matches the "
+          + "level of the logging calls inside the block: log checked FINE and log called INFO" ), violations( tc, "g9/Levels.java" ) );
+    } finally {
+      java.util.Locale.setDefault( locale );
+    }
+    tc = enabled( "JDBC.CDBC" );
+    tc.setProperty( "JDBC.CDBC.SKIP_LIST", "g9.Pool" );
+    // the skipped pool assigned to a field ends its alias, and the open connection after it is reported
+    assertEquals( List.of( "JDBC.CDBC:15:CDBC: Ensure that java.sql.Connection resources are closed: name c" ),
+        violations( tc, "g9/Pools.java" ) );
+  }
+
+  @Test
+  void serialRuleReportsFieldsWhoseTypesTurnNonSerializableInACycle() throws Exception {
+    Properties tc = enabled( "SERIAL.NSFSC" );
+    // the array of the class's own type, the second field of a non-serializable type already met in a cycle, and the
+    // field whose type holds both the reported class and a serializable self-loop are reported with the plain fields
+    String s = "Determine if the all field types of a serializable class are serializable: class ";
+    assertEquals( List.of( "SERIAL.NSFSC:15:" + s + "Chain and message first", "SERIAL.NSFSC:16:" + s + "Chain and message second",
+        "SERIAL.NSFSC:28:" + s + "Outer and message inner", "SERIAL.NSFSC:29:" + s + "Outer and message bare",
+        "SERIAL.NSFSC:33:" + s + "Inner and message outer", "SERIAL.NSFSC:6:" + s + "Serial and message children",
+        "SERIAL.NSFSC:7:" + s + "Serial and message bare" ), violations( tc, "g9/Serial.java" ) );
+  }
+
+  @Test
   void serialRulesPassOverAnInterfaceAndAReadGuardedByABooleanField() throws Exception {
     Properties tc = enabled( "SERIAL.ENNAC", "SERIAL.IRX" );
     // an interface has no constructor to miss, and a field read in only when a plain boolean field allows it is left
