@@ -102,6 +102,19 @@ class RuleTryTest {
   }
 
   @Test
+  void singletonAndSpellRulesGoOnPastAQualifiedOrArrayInstanceAndPassOverHexLiterals() throws Exception {
+    // the instance assigned through a qualified name is found, and the one stored in an array is passed over
+    assertEquals( List.of( "NAMING.SINGLETON:5:Rule NAMING.SINGLETON: name Registry and regular expression object ^.+Singleton$",
+        "OOP.SNGL:11:Rule OOP.SNGL: first name Registry and second name get",
+        "OOP.SNGL:24:Rule OOP.SNGL: first name PoolSingleton and second name get" ),
+        violations( enabled( "OOP.SNGL", "NAMING.SINGLETON" ), "g10/Singles.java" ) );
+    // the hex literals are not spell checked, and the word that begins the line after a blank line is reported from its
+    // first letter
+    assertEquals( List.of( "JAVADOC.SPELL:8:Spell-checks Javadoc headers, selected tag values and, unless disabled, string literals: "
+        + "offset Wrtes" ), violations( enabled( "JAVADOC.SPELL" ), "g10/Spelling.java" ) );
+  }
+
+  @Test
   void formatRulesMeasureOnlyWhatTheirSettingsAskAndSuggestTheWholeModifierOrder() throws Exception {
     Properties tc = enabled( "FORMAT.MSP", "FORMAT.IND", "FORMAT.MO" );
     tc.setProperty( "FORMAT.IND.ADD_EXTRA_LEVEL", "false" );
