@@ -154,4 +154,18 @@ class PropAndXmlRulesTryTest {
     Collections.sort( found );
     return found;
   }
+
+  @Test
+  void xmlRulesReportOpenJspPagesPrefixedDuplicateActionsAndShortPeriodsAfterAReference() throws Exception {
+    // the constraint on *.jsp has no auth-constraint; the struts tags carry a prefix; the first widget's period is
+    // a resource reference, the second's is too short
+    assertEquals( List.of( "MOBILE.ANDROID.WUP:4:Widget update period is shorter than the configured minimum",
+                           "SECURITY.UEC.RAJ:3:Security constraint on JSP resources names no role",
+                           "STRUTS.S2DVF:6:Duplicate action name login" ),
+        violations( new String[] { "SECURITY.UEC.RAJ", "STRUTS.S2DVF", "MOBILE.ANDROID.WUP" }, new XmlRuleDescriptionProvider(),
+            new XmlRuleImplementationProvider(), new XmlRulesAnalyzerFactory(),
+            ( tree, project ) -> List.of( new XmlFile( tree, project, project, new File( _SAMPLE, "mends/WEB-INF/web.xml" ) ),
+                                          new XmlFile( tree, project, project, new File( _SAMPLE, "mends/struts.xml" ) ),
+                                          new XmlFile( tree, project, project, new File( _SAMPLE, "mends/widgets.xml" ) ) ) ) );
+  }
 }
