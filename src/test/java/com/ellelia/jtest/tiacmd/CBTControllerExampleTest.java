@@ -88,4 +88,13 @@ class CBTControllerExampleTest
         return tests.stream().map( test -> bMethods ? test.getFullyQualifiedName() + "#" + test.getMethodName() : test.getFullyQualifiedName() )
             .sorted().collect( Collectors.toList() );
     }
+
+    @org.junit.jupiter.api.Test
+    void readsATestOfANestedClassWhoseNameHasNoParenthesis( ) throws Exception
+    {
+        CBTContext context = new CBTContext( "coverage.xml", "src/test/resources/cbt", "report-nested.xml", true, true );
+        new CBTController( context ).runAnalysis();
+        assertEquals( List.of( "com.acme.CalcTest#testAdd", "com.acme.CalcTest#testSub" ), names( context.getTestsToInclude(), true ) );
+        assertEquals( List.of( "com.acme.ParseTest$Digits" ), names( context.getTestsToExclude(), false ) );
+    }
 }
