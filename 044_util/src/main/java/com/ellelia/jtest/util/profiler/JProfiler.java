@@ -527,7 +527,7 @@ public class JProfiler
         /**
          * A copy, so callers can remove children while iterating.
          */
-        protected List<T> getChildreen() {
+        protected synchronized List<T> getChildreen() {
             return new ArrayList<T>(_hsChild);
         }
     }
