@@ -1,5 +1,8 @@
 package com.ellelia.jtest.runtime;
 
+import com.ellelia.jtest.instrumentation.core.internal.api.IInstrumentationConstants;
+
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,11 +39,27 @@ public final class CoverageStorage
         if (array != null) {
           System.arraycopy(array, 0, bigger, 0, array.length);
           __sequenceNumber++;
+          raiseHandlerSequence();
         }
         array = bigger;
         _arrays.put(classId, array);
       }
       return array;
+    }
+  }
+
+  /**
+   * Classes that reach the runtime through the coverage handler compare their sequence with the copy that
+   * the agent put into a JDK class; it is raised with __sequenceNumber. Without the handler there is none.
+   */
+  private static void raiseHandlerSequence()
+  {
+    try {
+      Field field = Class.forName(IInstrumentationConstants.SEQUENCE_NUMBER_CLASS)
+          .getField(IInstrumentationConstants.SEQUENCE_NUMBER_FIELD_NAME);
+      field.setInt(null, field.getInt(null) + 1);
+    } catch (ReflectiveOperationException e) {
+      // the JDK class has no such field
     }
   }
 
