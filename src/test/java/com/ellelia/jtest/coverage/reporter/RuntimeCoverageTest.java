@@ -1,6 +1,8 @@
 package com.ellelia.jtest.coverage.reporter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ellelia.jtest.common.basic.exceptions.DataFileException;
@@ -18,6 +20,7 @@ import com.ellelia.jtest.instrumentation.data.runtime.implementation.ManualTestC
 import com.ellelia.jtest.instrumentation.data.runtime.implementation.ManualTestCaseEndMarker;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
 import com.ellelia.jtest.instrumentation.reporter.core.CoverageBuilder;
+import com.ellelia.jtest.runtime.CoverageStorage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -202,5 +205,17 @@ class RuntimeCoverageTest {
     ExecutionDataWriter execWriter = new ExecutionDataWriter(out);
     store.accept(execWriter);
     return out.toByteArray();
+  }
+
+  @Test
+  void aClassAskingAgainWithMoreLinesSendsCachedArraysToTheBiggerOne() {
+    // instrumented code keeps its array while its sequence equals the storage's
+    int iClassId = "RuntimeCoverageTest$Reloaded".hashCode();
+    CoverageStorage.getCoverageArrayImpl(iClassId, 2);
+    int iCachedSequence = CoverageStorage.__sequenceNumber;
+    // the class loaded again in a bigger version
+    boolean[] bigger = CoverageStorage.getCoverageArrayImpl(iClassId, 4);
+    assertNotEquals(iCachedSequence, CoverageStorage.__sequenceNumber);
+    assertSame(bigger, CoverageStorage.getCoverageArrayImpl(iClassId, 2));
   }
 }

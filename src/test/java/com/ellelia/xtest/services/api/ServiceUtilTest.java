@@ -12,6 +12,11 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
@@ -187,6 +192,34 @@ class ServiceUtilTest
     @Override
     public void dispose(ServiceCaller callerContext)
     {
+    }
+  }
+
+  @Test
+  void twoThreadsMakingTheSameContextServiceAtOnceBothGetTheOneKept() throws Exception
+  {
+    TestServiceProvider provider = TestServiceProvider.install();
+    // each thread makes its service before either of them keeps one
+    CyclicBarrier bothMaking = new CyclicBarrier(2);
+    IIDCreatorService.Factory factory = ctx -> {
+      try {
+        bothMaking.await(10, TimeUnit.SECONDS);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      return creator(ctx);
+    };
+    provider.putService(IIDCreatorService.Factory.class, factory);
+    IParasoftServiceContext ctx = context("yes");
+
+    ExecutorService threads = Executors.newFixedThreadPool(2);
+    try {
+      Future<IIDCreatorService> first = threads.submit(() -> ServiceUtil.getService(IIDCreatorService.class, ctx));
+      Future<IIDCreatorService> second = threads.submit(() -> ServiceUtil.getService(IIDCreatorService.class, ctx));
+      assertSame(first.get(10, TimeUnit.SECONDS), second.get(10, TimeUnit.SECONDS));
+      assertSame(first.get(), ServiceUtil.getService(IIDCreatorService.class, ctx));
+    } finally {
+      threads.shutdownNow();
     }
   }
 }
