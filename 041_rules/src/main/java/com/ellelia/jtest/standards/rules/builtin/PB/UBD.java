@@ -153,22 +153,8 @@ public class UBD extends JavaRule {
                 continue;
               }
 
-              // method invocation
-              if (xExtendedOperand.getNodeType() == 32) {
-                if (!createErrors(errors, (IXMethodInvocation) xExtendedOperand)) {
-                  return ICheckerType.FALSE;
-                }
-              }
-              // number literal
-              else if (xExtendedOperand.getNodeType() == 34) {
-                if (!createErrors(errors, (IXNumberLiteral) xExtendedOperand)) {
-                  return ICheckerType.FALSE;
-                }
-              }
-              else {
-                if (!createErrors(errors, xExtendedOperand.getXSimpleName())) {
-                  return ICheckerType.FALSE;
-                }
+              if (!createOperandErrors(errors, xExtendedOperand)) {
+                return ICheckerType.FALSE;
               }
             }
 
@@ -261,36 +247,12 @@ public class UBD extends JavaRule {
       }
 
       if (isFloatOrDouble(xLeftHandSide)) {
-        // method invocation
-        if (xLeftHandSide.getNodeType() == 32) {
-          if (!createErrors(errors, (IXMethodInvocation) xLeftHandSide)) {
-            return false;
-          }
-        }
-        // number literal
-        else if (xLeftHandSide.getNodeType() == 34) {
-          if (!createErrors(errors, (IXNumberLiteral) xLeftHandSide)) {
-            return false;
-          }
-        }
-        else {
-          if (!createErrors(errors, xLeftHandSide.getXSimpleName())) {
-            return false;
-          }
+        if (!createOperandErrors(errors, xLeftHandSide)) {
+          return false;
         }
       }
       if (bReturnAlsoForRightSide && isFloatOrDouble(xRightHandSide)) {
-        // method invocation
-        if (xRightHandSide.getNodeType() == 32) {
-          return createErrors(errors, (IXMethodInvocation) xRightHandSide);
-        }
-        // number literal
-        else if (xRightHandSide.getNodeType() == 34) {
-          return createErrors(errors, (IXNumberLiteral) xRightHandSide);
-        }
-        else {
-          return createErrors(errors, xRightHandSide.getXSimpleName());
-        }
+        return createOperandErrors(errors, xRightHandSide);
       }
       return true;
     }
@@ -318,6 +280,24 @@ public class UBD extends JavaRule {
     }
     else {
       return false;
+    }
+  }
+
+  /**
+   * Names one float or double operand: a call by its receiver, a number literal by its token,
+   * anything else by its simple name.
+   */
+  private boolean createOperandErrors(List<JtestError> errors, IXExpression xOperand) {
+    // method invocation
+    if (xOperand.getNodeType() == 32) {
+      return createErrors(errors, (IXMethodInvocation) xOperand);
+    }
+    // number literal
+    else if (xOperand.getNodeType() == 34) {
+      return createErrors(errors, (IXNumberLiteral) xOperand);
+    }
+    else {
+      return createErrors(errors, xOperand.getXSimpleName());
     }
   }
 
