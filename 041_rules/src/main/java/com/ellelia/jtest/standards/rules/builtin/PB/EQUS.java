@@ -360,20 +360,17 @@ public final class EQUS extends JavaRule {
       if (method.getExpression() != null) {
         callingObjectBinding = method.getExpression().resolveTypeBinding();
       } else {
-        IXASTNode parentNode = method.getParent();
-        // Without a receiver, the code climbs to the nearest enclosing node of either kind tested.
-        // That node is then read as a type declaration or an anonymous class declaration.
-        while (parentNode != null && parentNode.getNodeType() != 55 && parentNode.getNodeType() != 1) {
-          parentNode = parentNode.getParent();
-        }
+        // Without a receiver, the nearest enclosing node of either kind tested is read as a type
+        // declaration or an anonymous class declaration.
+        IXASTNode parentNode = method.getEnclosingNode(new int[] { 55, 1 });
 
-        if (parentNode != null && parentNode.getNodeType() == 55) {
-          callingObjectBinding = ((IXTypeDeclaration)parentNode).resolveBinding();
-        } else if (parentNode != null && parentNode.getNodeType() == 1) {
-          callingObjectBinding = ((IXAnonymousClassDeclaration)parentNode).resolveBinding();
-        } else {
+        if (parentNode == null) {
           // should never happen (?)
           callingObjectBinding = null;
+        } else if (parentNode.getNodeType() == 55) {
+          callingObjectBinding = ((IXTypeDeclaration)parentNode).resolveBinding();
+        } else {
+          callingObjectBinding = ((IXAnonymousClassDeclaration)parentNode).resolveBinding();
         }
       }
       return callingObjectBinding;
