@@ -167,11 +167,12 @@ public class BCTR extends JavaRule {
 		}
 
 		private boolean isCaughtInFinallyBlock(List<IXTypeBinding> excepts, IXASTNode throwingStmt, int ep) {	
+			List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[] { 54 });
+			List<IXTryStatement> innerTrys = triesInFinallyBlock(enclTrys, ep);
 			int size = excepts.size();
 			for (int i = 0; i < size; i++) {
 				IXTypeBinding thrownType = excepts.get(i);
-				List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[] { 54 });
-				IXCatchClause rightCatch = findCatchForThrownType(triesInFinallyBlock(enclTrys, ep), thrownType);
+				IXCatchClause rightCatch = findCatchForThrownType(innerTrys, thrownType);
 				// every exception needs a matching catch clause inside the finally block
 				if (rightCatch == null) {
 					return false;
