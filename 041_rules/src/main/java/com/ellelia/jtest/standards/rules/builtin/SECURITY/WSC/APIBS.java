@@ -131,17 +131,11 @@ public class APIBS extends LicensedJavaParameterizedRule implements IJtestLogger
       // MethodUtil decides whether the call matches one of the configured type and method pairs.
       if(MethodUtil.isCheckedMethod(mInv, _checkedTypes, _checkedMethods)) {
 
-        // An unqualified call has no receiver expression, so the message shows it as
-        // "this.name()".
-        if (caller == null) { 
-          errors.add(new JtestError(getPosition(mInv.getName()), getErrorMessage(1, "this." + mInv.getName().getIdentifier()+"()")));   //$NON-NLS-1$
-          node.setAttribute("ERRORS", errors); //$NON-NLS-1$
-          return ICheckerType.TRUE;
-        }
-        
         // The receiver expression's text goes into the message, giving for example
-        // "cls.getMethods()".
-        errors.add(new JtestError(getPosition(mInv.getName()), getErrorMessage(1, caller+"."+ mInv.getName().getIdentifier()+"()")));   //$NON-NLS-1$
+        // "cls.getMethods()". An unqualified call has no receiver expression, so the message
+        // shows it as "this.name()".
+        Object receiver = (caller == null) ? "this" : caller; //$NON-NLS-1$
+        errors.add(new JtestError(getPosition(mInv.getName()), getErrorMessage(1, receiver+"."+ mInv.getName().getIdentifier()+"()")));   //$NON-NLS-1$
         // The error list is stored on the node under "ERRORS" for the error display.
         node.setAttribute("ERRORS", errors); //$NON-NLS-1$
         return ICheckerType.TRUE;
