@@ -70,26 +70,19 @@ public class DCSM extends JavaRule {
 
             IXType superclassType = typeDeclaration.getSuperclassType();
             // A class with no extends clause can only be reported for the creations it contains.
-            if (superclassType == null) {
-                if (!errors.isEmpty()) {
-                    node.setAttribute("ERRORS", errors);
-                    return ICheckerType.TRUE;
-                } else {
-                    return ICheckerType.FALSE;
-                }
-            } else {
+            if (superclassType != null) {
                 IXTypeBinding typeBinding = superclassType.resolveBinding();
                 if (!XASTNodeUtil.isNullBinding(typeBinding) && typeBinding.isSuperClassContain(JAVA_LANG_SECURITY_MANAGER, true)) {
                     // This error is anchored on the declaring class's name rather than on any
                     // creation.
                     errors.add(new JtestError(getPosition(typeDeclaration.getName()), getErrorMessage(1, typeDeclaration.getName().getIdentifier())));
                 }
-                if (!errors.isEmpty()) {
-                    node.setAttribute("ERRORS", errors);
-                    return ICheckerType.TRUE;
-                }
-                return ICheckerType.FALSE;
             }
+            if (!errors.isEmpty()) {
+                node.setAttribute("ERRORS", errors);
+                return ICheckerType.TRUE;
+            }
+            return ICheckerType.FALSE;
         }
     }
 
