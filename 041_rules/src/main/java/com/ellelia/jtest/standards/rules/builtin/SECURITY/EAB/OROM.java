@@ -147,19 +147,13 @@ public class OROM extends LicensedJavaParameterizedRule {
       if ((fields.length == 1) && ("serialVersionUID".equals(fields[0].getName())))
           return FALSE;
 
-      // if it has no methods, set error type to not-implemented, return true
+      // if it has no methods, set error type to not-implemented
       IXMethodBinding[] meths = tbind.getDeclaredMethods();
-      // This returns TRUE regardless of _checkForRead and _checkForWrite, and it sets ERR_TYPE as
-      // well as ERRORS, which hold the errors that the enabled checks ask for.
+      // Such a type returns TRUE below regardless of _checkForRead and _checkForWrite, and ERRORS
+      // then holds the errors that the enabled checks ask for (messages 1 and 3, as no readObject
+      // or writeObject is found).
       if (meths.length == 0) {
         node.setAttribute("ERR_TYPE", OROM.NOT_IMPLEMENTED);
-        List<JtestError> missing = new ArrayList<JtestError>();
-        if (_checkForRead)
-          missing.add(new JtestError(getPosition(tdecl.getName()), getErrorMessage(1, tbind.getName2())));
-        if (_checkForWrite)
-          missing.add(new JtestError(getPosition(tdecl.getName()), getErrorMessage(3, tbind.getName2())));
-        node.setAttribute("ERRORS", missing);
-        return TRUE;
       }
 
       // check methods for readObject, writeObject with proper modifiers
@@ -216,7 +210,7 @@ public class OROM extends LicensedJavaParameterizedRule {
       }
 
       // The list is handed to ImplementsError through this attribute.
-      if (errors.size() != 0) {
+      if (errors.size() != 0 || meths.length == 0) {
         node.setAttribute("ERRORS", errors);
         return TRUE;
       }
