@@ -40,12 +40,10 @@ import java.util.Set;
  */
 public class SDM extends LicensedJavaParameterizedRule {
    /**
-    * Findings gather in _errors during one call of check, which stores a copy of that list under
-    * ERRORS whenever it is non-empty.
+    * Findings gather in a list made for each call of check, which stores that list under ERRORS
+    * whenever it is non-empty.
     */
    private class SensitiveDataChecker implements IJavaNodeChecker {
-      private final List<JtestError> _errors = new ArrayList<JtestError>();
-
       /**
        * Check the node.  Save messages in the node.
        * @param node  this tree node
@@ -53,16 +51,16 @@ public class SDM extends LicensedJavaParameterizedRule {
        */
       public CheckType.CType check( Node node, IXASTNode javanode ) {
          IXTypeDeclaration xtd = (IXTypeDeclaration)javanode;
-         _errors.clear();
+         List<JtestError> errors = new ArrayList<JtestError>();
 
          // With both options off, nothing is scanned and the type reports FALSE.
          if (_checkJPasswordFieldString || _checkStringInitialize) {
             Map<String,List<String>> checkedMethods = getCheckedMethods();
-            checkMethodInvocations(xtd, checkedMethods);
+            checkMethodInvocations(xtd, checkedMethods, errors);
          }
 
-         if (_errors.size()>0) {
-            node.setAttribute( "ERRORS", new ArrayList<JtestError>(_errors) );
+         if (errors.size()>0) {
+            node.setAttribute( "ERRORS", errors );
             return TRUE;
          } else
             return FALSE;
@@ -73,9 +71,9 @@ public class SDM extends LicensedJavaParameterizedRule {
        * 2. Otherwise the variable it is assigned to is kept for the constructor pass, if that
        * variable is char[].
        */
-      private void checkMethodInvocation(IXMethodInvocation xmi, List<IXVariableBinding> ixvbs) {
+      private void checkMethodInvocation(IXMethodInvocation xmi, List<IXVariableBinding> ixvbs, List<JtestError> errors) {
          if (isEnclosedStringConstructor(xmi)) {
-            _errors.add(new JtestError( getPosition(xmi), getErrorMessage(2) ));
+            errors.add(new JtestError( getPosition(xmi), getErrorMessage(2) ));
          } else {
             IXVariableBinding ixvb = SensitiveDataUtil.getAssigneeBinding(xmi);
             if (!isNullBinding(ixvb) && SensitiveDataUtil.isCharArray(ixvb.getType()))
@@ -88,7 +86,7 @@ public class SDM extends LicensedJavaParameterizedRule {
        * String constructors. Because of this order, a constructor is matched against every
        * collected variable, whatever its position relative to the call.
        */
-      private void checkMethodInvocations(IXTypeDeclaration xtd, Map<String,List<String>> checkedMethods) {
+      private void checkMethodInvocations(IXTypeDeclaration xtd, Map<String,List<String>> checkedMethods, List<JtestError> errors) {
          List<IXVariableBinding> ixvbs = new ArrayList<IXVariableBinding>();
          // method invocations
          List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{32});
@@ -109,21 +107,21 @@ public class SDM extends LicensedJavaParameterizedRule {
             // The two checks are independent, so one call can both add to ixvbs and raise message
             // 1.
             if (_checkStringInitialize && isCheckedMethod(ixmb, checkedMethods)) {
-               checkMethodInvocation(xmi, ixvbs);
+               checkMethodInvocation(xmi, ixvbs, errors);
             }
 
             // A getText or getSelectedText call on a JPasswordField receiver is reported as
             // message 1, with the receiver's source text.
             if (_checkJPasswordFieldString && ("getSelectedText".equals(name) || "getText".equals(name)) && SensitiveDataUtil.isJPasswordField(ixtb)) {
-               _errors.add(new JtestError( getPosition(xe), getErrorMessage(1, xe.toString() )));
+               errors.add(new JtestError( getPosition(xe), getErrorMessage(1, xe.toString() )));
             }
          }
 
          if (_checkStringInitialize)
-            checkStringConstructors(xtd, ixvbs);
+            checkStringConstructors(xtd, ixvbs, errors);
       }
 
-      private void checkStringConstructors(IXTypeDeclaration xtd, List<IXVariableBinding> ixvbs) {
+      private void checkStringConstructors(IXTypeDeclaration xtd, List<IXVariableBinding> ixvbs, List<JtestError> errors) {
          // class instance creations
          List<IXClassInstanceCreation> xcics = xtd.findNodes(new int[]{14});
          Iterator<IXClassInstanceCreation> iter = xcics.iterator();
@@ -148,7 +146,7 @@ public class SDM extends LicensedJavaParameterizedRule {
 
                   if (ixvbs.contains(ixvb)) {
                      String name = ixvb.getName();
-                     _errors.add(new JtestError( getPosition(xe), getErrorMessage(3, name) ));
+                     errors.add(new JtestError( getPosition(xe), getErrorMessage(3, name) ));
                   }
                }
             }
