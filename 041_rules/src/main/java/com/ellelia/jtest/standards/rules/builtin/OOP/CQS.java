@@ -135,16 +135,6 @@ public class CQS extends AbstractParameterizedRule {
                locals.add(ixvb);
             }
          }
-         List<IXSimpleName> xsns = xb.findNodes(XSN);
-         for (IXSimpleName xsn : xsns) {
-            IXBinding ixb = xsn.resolveBinding();
-            if (!isNullBinding(ixb) && ixb.getKind() == 3) {
-               IXVariableBinding ixvb = (IXVariableBinding)ixb;
-               if (!ixvb.isField() && !ixvb.isParameter()) {
-                  locals.add(ixvb);
-               }
-            }
-         }
          return locals;
       }
 
@@ -372,8 +362,9 @@ public class CQS extends AbstractParameterizedRule {
       }
 
       private boolean isSideEffect(IXSimpleName xsn, IXVariableBinding ixvb, Set<IXVariableBinding> locals, Set<IXVariableBinding> parameters) {
-         // Locals are tested first, so a local that shadows a field is never reported.
-         if (locals.contains(ixvb)) {
+         // Locals are tested first, so a local that shadows a field is never reported. Any other
+         // variable that is neither a field nor a parameter is local as well.
+         if (locals.contains(ixvb) || (!ixvb.isField() && !ixvb.isParameter())) {
             return false;
          }
          // Reassigning a parameter, as in p = x, is not a side effect. Writing through it, as in
