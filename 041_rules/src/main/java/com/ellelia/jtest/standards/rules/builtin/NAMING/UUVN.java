@@ -41,21 +41,15 @@ public final class UUVN extends JavaRule {
 	 */
 	private static class DuplicateChecker implements IJavaNodeChecker {
 
-		private final List<IXSimpleName> _errorNodes;
-
-		DuplicateChecker() {
-			_errorNodes = new ArrayList<IXSimpleName>();
-		}
-
 		public final CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javanode) {
-			// The error list is emptied and each visitor starts with empty stacks, so names and
-			// scopes from an earlier walk never leak into this one.
-			_errorNodes.clear();
-			javanode.accept(new MyVisitor());
+			// Each visitor starts with empty stacks and an empty error list, so names and scopes
+			// from an earlier walk never leak into this one.
+			final MyVisitor visitor = new MyVisitor();
+			javanode.accept(visitor);
 			
 			//If there are any duplicates, store them in attributes.
-			if (_errorNodes.size() != 0) {
-				node.setAttribute("ERROR_NODES", new ArrayList<IXSimpleName>(_errorNodes));
+			if (visitor._errorNodes.size() != 0) {
+				node.setAttribute("ERROR_NODES", visitor._errorNodes);
 				return ICheckerType.TRUE;
 			}
 			return ICheckerType.FALSE; 
@@ -80,9 +74,15 @@ public final class UUVN extends JavaRule {
 			 */
 			private final List<Set<String>> _paramStack;
 
+			/**
+			 * Names that repeat a name already in scope, in the order they are met.
+			 */
+			private final List<IXSimpleName> _errorNodes;
+
 			MyVisitor() {
 				_blockStack = new ArrayList<Set<String>>();
 				_paramStack = new ArrayList<Set<String>>();
+				_errorNodes = new ArrayList<IXSimpleName>();
 			}
 
 			/**
