@@ -55,8 +55,6 @@ public class CBA extends AbstractParameterizedRule
 
    private final class CatchBlockChecker implements IJavaNodeChecker
    {
-      private final Set<IXMethodInvocation> _reported =
-         Collections.newSetFromMap(new IdentityHashMap<IXMethodInvocation, Boolean>());
       @Override
       public CheckType.CType check(Node node, IXASTNode javanode)
       {
@@ -71,11 +69,12 @@ public class CBA extends AbstractParameterizedRule
             return ICheckerType.FALSE;
          
          List<JtestError> errors = new ArrayList<JtestError>();
-         _reported.clear();
+         Set<IXMethodInvocation> reported =
+            Collections.newSetFromMap(new IdentityHashMap<IXMethodInvocation, Boolean>());
          for (IXCatchClause catchClause : catches) {
             IXMethodDeclaration methDecl = catchClause.getEnclosingMethod();
             if (methDecl != null && isJUnitTestMethod(methDecl)) {
-               checkCatchClause(catchClause, errors); 
+               checkCatchClause(catchClause, errors, reported); 
             }
          }
          if (!errors.isEmpty()) {
@@ -87,13 +86,13 @@ public class CBA extends AbstractParameterizedRule
       }
 
       private void checkCatchClause(IXCatchClause catchClause,
-         List<JtestError> errors)
+         List<JtestError> errors, Set<IXMethodInvocation> reported)
       {
          // Every assert call within the clause is reported separately, with the error placed on
          // the called method's name. A call in a nested catch clause is reported only once.
          List<IXMethodInvocation> methInvs = catchClause.findNodes(new int[] {IXASTNode.METHOD_INVOCATION });
          for (IXMethodInvocation methInv : methInvs) {
-            if (JUnitUtil.isJUnitAssertMethod(methInv) && _reported.add(methInv)) {
+            if (JUnitUtil.isJUnitAssertMethod(methInv) && reported.add(methInv)) {
                IXSimpleName name = methInv.getName();
                String sName = name.getIdentifier();
                JtestError error = new JtestError(getPosition(name), getErrorMessage(1, sName));
