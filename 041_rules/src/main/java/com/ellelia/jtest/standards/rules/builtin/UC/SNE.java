@@ -59,17 +59,11 @@ public class SNE extends JavaRule
             {
                 return ICheckerType.FALSE;
             }
-            if( xSynchronized.getBody().isEmptyBlock() )
-            {
-                errors.add( new JtestError(
-                    getPosition( xSynchronized.getSynchronizedStatementKeyword() ),
-                    getErrorMessage( 1 ) ) );
-            }
             List<IXStatement> xBlockStatements = xSynchronized.getBody().statements();
             // The body counts as non-empty only if some statement falls outside the node types
-            // listed in hasNonEmptyStatement. An empty body is reported above, so it is skipped
-            // here.
-            if( !xSynchronized.getBody().isEmptyBlock() && !hasNonEmptyStatement( xBlockStatements ) )
+            // listed in hasNonEmptyStatement. An empty statement list gives no match, so it is
+            // reported.
+            if( !hasNonEmptyStatement( xBlockStatements ) )
             {
                 errors.add( new JtestError( 
                     getPosition( xSynchronized.getSynchronizedStatementKeyword() ),
