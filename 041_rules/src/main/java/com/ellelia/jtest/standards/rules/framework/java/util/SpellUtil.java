@@ -142,36 +142,18 @@ public class SpellUtil {
 				}
 			}
 
-			if (c == '\r') {
+			if (c == '\r' || c == '\n') {
 				if (start_position == -1) {
 					start_position = i;
 				}
-				if (i + 1 < comment_content.length()) {
-					char n = comment_content.charAt(i + 1);
-					// In CR LF, the CR is passed over so that only the LF ends the word.
-					if (n == '\n') {
-						continue;
-					} 
+				// In CR LF, the CR is passed over so that only the LF ends the word.
+				if (c == '\r' && i + 1 < comment_content.length() && comment_content.charAt(i + 1) == '\n') {
+					continue;
 				}
 				if (!is_continue_word) {
 					String bs = buf.toString().trim();
 					int len = bs.length();
 					// A word that still ends in '-' is kept open across the line break.
-					if (len > 0 && bs.charAt(len - 1) != '-') { // last has '-'
-						llist.add(new WordPosition(new Position(sp + start_position, i - start_position), buf.toString()));
-						buf = new StringBuilder();
-						start_position = -1;
-					} else if (len == 0) {
-						start_position = -1;
-					}
-				}
-			} else if (c == '\n') {
-				if (start_position == -1) {
-					start_position = i;
-				}
-				if (!is_continue_word) {
-					String bs = buf.toString().trim();
-					int len = bs.length();
 					if (len > 0 && bs.charAt(len - 1) != '-') { // last has '-'
 						llist.add(new WordPosition(new Position(sp + start_position, i - start_position), buf.toString()));
 						buf = new StringBuilder();
