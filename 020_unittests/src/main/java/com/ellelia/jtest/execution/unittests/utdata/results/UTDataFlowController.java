@@ -464,8 +464,6 @@ public class UTDataFlowController {
                                                  TestDefinitionEvent resultTest,
                                                  Map<String, UnitTestResult> failedTestsInCurrentTestPlan ) {
       List<JavaStacktraceElement> stackElements = new LinkedList<>();
-      Pair<String, String> messageAndTypeFrom = null;
-      IResultLocation resultLocation = null;
       Pair<String, Status> categoryByStackTrace = null;
       Status status = null;
 
@@ -474,8 +472,8 @@ public class UTDataFlowController {
       if( failureResult != null ) {
          Pair<Pair<String, String>, IResultLocation> read = readFailure( unitTestResult, finder, failureResult.getStackTrace(),
                                                                          stackElements );
-         messageAndTypeFrom = read.getFirst();
-         resultLocation = read.getSecond();
+         Pair<String, String> messageAndTypeFrom = read.getFirst();
+         IResultLocation resultLocation = read.getSecond();
          // messageAndTypeFrom is non-null here on both paths, because getMessageAndTypeFrom never
          // returns null.
          categoryByStackTrace = UTDataModelSupplier.getCategoryByStackTrace( stackElements, resultLocation, resultTest,
