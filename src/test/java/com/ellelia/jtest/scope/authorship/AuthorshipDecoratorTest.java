@@ -88,12 +88,7 @@ class AuthorshipDecoratorTest {
     File source = dir.resolve("Book.java").toFile(); //$NON-NLS-1$
     Files.write(source.toPath(), String.join("\n", "package p;", "", "/**", " * A book.", " * @author <jroe@example.com>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
         " * @author John Doe", " */", "public class Book {", "  int pages;", "}", "").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-    ContextTree tree = new ContextTree();
-    ContextProject project = new ContextProject(tree, "p", dir.toFile(), path -> "UTF-8", null, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$
-    List<String> none = Collections.emptyList();
-    IJtestCompilation compilation = new CompilationWrapper("c", "UTF-8", "17", List.of(dir.toString()), none, none, none, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-      none, none, List.of(System.getProperty("java.home") + "/lib/jrt-fs.jar"), none, none, none, none, none); //$NON-NLS-1$ //$NON-NLS-2$
-    JavaFile file = new JavaFile(tree, project, project, source, compilation);
+    JavaFile file = javaFile("p", dir.toFile(), dir.toFile(), source); //$NON-NLS-1$
     Properties parserPrefs = new Properties();
     parserPrefs.setProperty("jtest.parser.cache.mode", "disabled"); //$NON-NLS-1$ //$NON-NLS-2$
     IParsedUnitWrapper unit = new ParserServiceFactory().getService(() -> parserPrefs).getNodeWrapper(file);
@@ -107,13 +102,17 @@ class AuthorshipDecoratorTest {
   }
 
   private static JavaFile javaFile() {
-    ContextTree tree = new ContextTree();
-    ContextProject project = new ContextProject(tree, "ledger", _PROJECT, path -> "UTF-8", null, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$
     File sourceRoot = new File(_PROJECT, "src/main/java"); //$NON-NLS-1$
+    return javaFile("ledger", _PROJECT, sourceRoot, new File(sourceRoot, "com/example/Ledger.java")); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
+  private static JavaFile javaFile(String sProject, File projectDir, File sourceRoot, File source) {
+    ContextTree tree = new ContextTree();
+    ContextProject project = new ContextProject(tree, sProject, projectDir, path -> "UTF-8", null, null, null, null); //$NON-NLS-1$
     List<String> none = Collections.emptyList();
     IJtestCompilation compilation = new CompilationWrapper("c", "UTF-8", "17", List.of(sourceRoot.getPath()), none, none, none, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
       none, none, List.of(System.getProperty("java.home") + "/lib/jrt-fs.jar"), none, none, none, none, none); //$NON-NLS-1$ //$NON-NLS-2$
-    return new JavaFile(tree, project, project, new File(sourceRoot, "com/example/Ledger.java"), compilation); //$NON-NLS-1$
+    return new JavaFile(tree, project, project, source, compilation);
   }
 
   private static JtestCodingStandardsViolation violation(JavaFile file, int iLine) {
