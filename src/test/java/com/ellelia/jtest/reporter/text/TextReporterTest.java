@@ -39,11 +39,7 @@ class TextReporterTest {
 
   @Test
   void reportTxtHoldsOneEntryPerViolationInTheConfiguredFormatAndTheTotals() throws Exception {
-    Properties prefs = new Properties();
-    prefs.setProperty(TextReporter.ENABLED_KEY, "true"); //$NON-NLS-1$
-    prefs.setProperty("report.location", _reportDir.toString()); //$NON-NLS-1$
-    prefs.setProperty(TextReporter.FORMAT_KEY, "{filepath}|{filename}|{startline}|{ruleid}|{message}|{author}{eol}"); //$NON-NLS-1$
-    TextReporter reporter = (TextReporter) new TextReporter.ReporterFactory().getService(() -> prefs);
+    TextReporter reporter = reporter("{filepath}|{filename}|{startline}|{ruleid}|{message}|{author}{eol}"); //$NON-NLS-1$
 
     reporter.openReport(null);
     reporter.reportResult(violation("PB.AECB", 17, "Avoid empty blocks", "John Doe"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -64,11 +60,7 @@ class TextReporterTest {
 
   @Test
   void aViolationFromLineOneThousandOnPrintsItsLineWithoutGrouping() throws Exception {
-    Properties prefs = new Properties();
-    prefs.setProperty(TextReporter.ENABLED_KEY, "true"); //$NON-NLS-1$
-    prefs.setProperty("report.location", _reportDir.toString()); //$NON-NLS-1$
-    prefs.setProperty(TextReporter.FORMAT_KEY, "{filename}:{startline}:{ruleid}{eol}"); //$NON-NLS-1$
-    TextReporter reporter = (TextReporter) new TextReporter.ReporterFactory().getService(() -> prefs);
+    TextReporter reporter = reporter("{filename}:{startline}:{ruleid}{eol}"); //$NON-NLS-1$
 
     reporter.openReport(null);
     reporter.reportResult(violation("PB.AECB", 1234, "Avoid empty blocks", null), null); //$NON-NLS-1$ //$NON-NLS-2$
@@ -76,6 +68,15 @@ class TextReporterTest {
 
     List<String> lines = Files.readAllLines(_reportDir.resolve("report.txt"), StandardCharsets.UTF_8); //$NON-NLS-1$
     assertTrue(lines.contains("Ledger.java:1234:PB.AECB"), String.join("\n", lines)); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
+  /** A text reporter writing report.txt into _reportDir with the given format. */
+  private TextReporter reporter(String sFormat) {
+    Properties prefs = new Properties();
+    prefs.setProperty(TextReporter.ENABLED_KEY, "true"); //$NON-NLS-1$
+    prefs.setProperty("report.location", _reportDir.toString()); //$NON-NLS-1$
+    prefs.setProperty(TextReporter.FORMAT_KEY, sFormat);
+    return (TextReporter) new TextReporter.ReporterFactory().getService(() -> prefs);
   }
 
   private static JtestCodingStandardsViolation violation(String sRuleId, int iLine, String sMessage, String sAuthor) {
