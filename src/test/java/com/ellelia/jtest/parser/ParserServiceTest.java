@@ -363,22 +363,19 @@ public class ParserServiceTest {
 
   @Test
   void parsesAttributeAfterValueHoldingGreaterThan() throws IOException {
-    File file = write( "gt.xml", "<r><e a=\"1>2\" b=\"3\"/></r>\n" );
-    IXMLDocument document = _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, file ) ).getParsedUnit();
+    IXMLDocument document = parseXml( "gt.xml", "<r><e a=\"1>2\" b=\"3\"/></r>\n" );
     assertEquals( "3", document.findElementsByTagNames( "e" ).get( 0 ).findAttributeWithValue( "b" ).getValue().getName() );
   }
 
   @Test
   void endsUpperCaseScriptAtItsClosingTag() throws IOException {
-    File file = write( "page.html", "<html><SCRIPT>if (a < b) x();</SCRIPT><p/></html>\n" );
-    IXMLDocument document = _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, file ) ).getParsedUnit();
+    IXMLDocument document = parseXml( "page.html", "<html><SCRIPT>if (a < b) x();</SCRIPT><p/></html>\n" );
     assertEquals( 1, document.findElementsByTagNames( "p" ).size() );
   }
 
   @Test
   void givesNamespaceOfPrefixedAttribute() throws Exception {
-    File file = write( "ns.xml", "<beans xmlns:p=\"x\"><bean p:name=\"v\"/></beans>\n" );
-    IXMLDocument document = _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, file ) ).getParsedUnit();
+    IXMLDocument document = parseXml( "ns.xml", "<beans xmlns:p=\"x\"><bean p:name=\"v\"/></beans>\n" );
     assertEquals( "p", document.findElementsByTagNames( "bean" ).get( 0 ).findAttributeWithValue( "p:name" ).getKey().getNamespace() );
   }
 
@@ -407,6 +404,10 @@ public class ParserServiceTest {
         compilation ) );
     assertTrue( wrapper.isParsedSuccesfully(), () -> String.valueOf( wrapper.getParseException() ) );
     return wrapper.getParsedUnit();
+  }
+
+  private IXMLDocument parseXml( String name, String content ) throws IOException {
+    return _service.<IXMLDocument> getNodeWrapper( new XmlFile( _tree, _project, _project, write( name, content ) ) ).getParsedUnit();
   }
 
   private File write( String name, String content ) throws IOException {
