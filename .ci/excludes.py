@@ -32,8 +32,11 @@ for line in body.splitlines():
     if cur is not None: cur.append(t)
 keep = ['\n            '.join(b) for b in keep]
 kept = set(re.findall(r'<exclude>([^<]*)</exclude>', '\n'.join(keep)))
-files = sorted(glob.glob('0*_*/src/main/java/**/*.java', recursive=True) + glob.glob('stubs/src/main/java/**/*.java', recursive=True))
-files = [f for f in files if f not in kept]
+ROOTS = ('src/main/java/', 'stubs/src/main/java/')   # an exclusion names a file from its source root
+files = sorted(glob.glob('src/main/java/**/*.java', recursive=True) + glob.glob('stubs/src/main/java/**/*.java', recursive=True))
+def rel(f):
+    return next((f[len(r):] for r in ROOTS if f.startswith(r)), f)
+files = [f for f in files if rel(f) not in kept]
 gen = glob.glob(f'/tmp/fp-{a.tag}-mvn/generated-sources/**/*.java', recursive=True) + glob.glob('target/generated-sources/antlr4/**/*.java', recursive=True)
 cp = open(cpf).read().strip()
 excluded = set()
@@ -56,10 +59,12 @@ for it in range(40):
         if r.returncode != 0: print(r.stderr[-3000:], file=sys.stderr)
         break
     excluded |= bad
+def group(path):
+    parts = path.split('/')
+    return '.'.join(parts[:4]) if parts[:3] == ['com', 'ellelia', 'jtest'] else parts[0]
 byp = collections.defaultdict(list)
-for f in sorted(excluded):
-    part = f.split('/')[0]
-    byp[part].append(f)
+for f in sorted(rel(f) for f in excluded):
+    byp[group(f)].append(f)
 out = []
 for blk in keep:
     out.append('            ' + blk.strip())
