@@ -68,9 +68,9 @@ for f in sorted(rel(f) for f in excluded):
 out = []
 for blk in keep:
     out.append('            ' + blk.strip())
-for part in sorted(byp):
-    out.append(f'            <!-- {part}: does not compile yet ({len(byp[part])} files) -->')
-    for f in byp[part]:
+for group_name in sorted(byp):
+    out.append(f'            <!-- {group_name}: does not compile yet ({len(byp[group_name])} files) -->')
+    for f in byp[group_name]:
         out.append(f'            <exclude>{f}</exclude>')
 pom = pom[:m.start(2)] + '\n'.join(out) + pom[m.end(2):]
 if a.write: open('pom.xml', 'w').write(pom)
