@@ -10,7 +10,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * The collection rules whose violation detector is 021's own (JavaInefficientUsageRuleEnforcer),
+ * The collection rules whose violation detector is the flow analyzer's own (JavaInefficientUsageRuleEnforcer),
  * through the flow-analysis service behind its licence check: each violation is reported with its
  * path, from the call that first took a set or an iterator from the collection to the use of the
  * collection; the correct methods of the sample give none.

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterEach;
 
 /**
- * The README's example of change-based testing (043): src/test/resources/cbt holds two sources, two test classes,
+ * The README's example of change-based testing (tiacmd): src/test/resources/cbt holds two sources, two test classes,
  * the coverage of the last run and its test report. Calc.java changed since; FormatTest#testPad failed.
  */
 class CBTControllerExampleTest

@@ -44,8 +44,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runtime coverage as the merger reads it after its licence check: metadata from 023's scanner, a runtime data file
- * with the hit lines, and the JaCoCo execution data of the same run.
+ * Runtime coverage as the merger reads it after its licence check: metadata from the instrumentation core's scanner,
+ * a runtime data file with the hit lines, and the JaCoCo execution data of the same run.
  */
 class RuntimeCoverageTest {
 
