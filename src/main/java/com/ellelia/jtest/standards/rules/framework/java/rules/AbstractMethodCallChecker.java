@@ -445,7 +445,7 @@ public abstract class AbstractMethodCallChecker extends JavaRule {
     /**
      * 规则检测的节点类型：变量声明片段
      */
-    private static final int[] NODE_TYPES = {59};
+    private static final int[] NODE_TYPES = {IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
 
     /**
      * 规则配置，按变量类型的全名索引
@@ -484,7 +484,7 @@ public abstract class AbstractMethodCallChecker extends JavaRule {
      */
     private CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
         // Only nodes of the head type are checked; every other node in the subtree returns FALSE.
-        if (javanode.getNodeType() != 59) {
+        if (javanode.getNodeType() != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             return ICheckerType.FALSE;
         }
 
@@ -619,10 +619,10 @@ public abstract class AbstractMethodCallChecker extends JavaRule {
          * holding one gives its value.
          */
         private String argToString(IXExpression argument) {
-            if (argument.getNodeType() == 45) {
+            if (argument.getNodeType() == IXASTNode.STRING_LITERAL) {
                 IXStringLiteral stringExpression = (IXStringLiteral) argument;
                 return stringExpression.getLiteralValue();
-            } else if (argument.getNodeType() == 40) {
+            } else if (argument.getNodeType() == IXASTNode.QUALIFIED_NAME) {
                 IXQualifiedName qualifiedName = (IXQualifiedName) argument;
                 Object constantExpressionValue = qualifiedName.resolveConstantExpressionValue();
                 if (constantExpressionValue != null) {// name is a value
@@ -630,13 +630,13 @@ public abstract class AbstractMethodCallChecker extends JavaRule {
                 } else {// name is a field (class or variable)
                     return qualifiedName.getFullyQualifiedName();
                 }
-            } else if (argument.getNodeType() == 34) {
+            } else if (argument.getNodeType() == IXASTNode.NUMBER_LITERAL) {
                 IXNumberLiteral numberExpression = (IXNumberLiteral) argument;
                 return numberExpression.toRealNumberValue();
-            } else if (argument.getNodeType() == 9) {
+            } else if (argument.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
                 IXBooleanLiteral booleanExpression = (IXBooleanLiteral) argument;
                 return booleanExpression.toString();
-            } else if (argument.getNodeType() == 42) {
+            } else if (argument.getNodeType() == IXASTNode.SIMPLE_NAME) {
                 IXSimpleName simpleName = (IXSimpleName) argument;
                 Object variableValue = simpleName.resolveConstantExpressionValue();
                 if (variableValue instanceof String) {

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.framework.java.util;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXBlock;
 import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXExpressionStatement;
@@ -39,17 +40,17 @@ public final class ConsistentOperationUtil
         IXExpression firstExpression = null;
 
         // expression statement
-        if (firstStatement.getNodeType() == 21) 
+        if (firstStatement.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) 
         {
           firstExpression = ((IXExpressionStatement) firstStatement).getExpression().getRidOfParenthesizedExpression();
         }
         // if statement
-        else if (firstStatement.getNodeType() == 25)
+        else if (firstStatement.getNodeType() == IXASTNode.IF_STATEMENT)
         {
           firstExpression = ((IXIfStatement) firstStatement).getExpression().getRidOfParenthesizedExpression();
         }
         // while statement
-        else if (firstStatement.getNodeType() == 61)
+        else if (firstStatement.getNodeType() == IXASTNode.WHILE_STATEMENT)
         {
           firstExpression = ((IXWhileStatement) firstStatement).getExpression().getRidOfParenthesizedExpression();
         }
@@ -62,7 +63,7 @@ public final class ConsistentOperationUtil
         }
         
         // If the expression is an infix expression, then consider its left operand
-        if (firstExpression.getNodeType() == 27) 
+        if (firstExpression.getNodeType() == IXASTNode.INFIX_EXPRESSION) 
         {
           // Only one level is unwrapped. A left operand that is itself an infix expression is not
           // descended into, so it fails the check below and null is returned.
@@ -70,8 +71,8 @@ public final class ConsistentOperationUtil
         }
         
         // method invocation or super method invocation
-        if (firstExpression.getNodeType() == 32 ||
-            firstExpression.getNodeType() == 48) 
+        if (firstExpression.getNodeType() == IXASTNode.METHOD_INVOCATION ||
+            firstExpression.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) 
         {     
           // The invocation itself is returned, never the enclosing statement or infix expression.
           return firstExpression;

@@ -70,7 +70,7 @@ class DependencyVisitor extends XASTVisitor
             // expression are the ones recorded.
             IXExpression lastArg = args.get(args.size() - 1);
             // 42: simple name
-            List<IXSimpleName> sns = lastArg.findNodes(new int[]{42});
+            List<IXSimpleName> sns = lastArg.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             addDependencies((IXVariableBinding)bind, sns);
           }
         }
@@ -135,7 +135,7 @@ class DependencyVisitor extends XASTVisitor
     IXVariableBinding vbind = (IXVariableBinding)assignInfo[0];
     IXExpression expr       = (IXExpression)assignInfo[1];
 
-    List<IXSimpleName> sns = expr.findNodes(new int[]{42});
+    List<IXSimpleName> sns = expr.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
     addDependencies(vbind, sns);
   }
   
@@ -194,7 +194,7 @@ class DependencyVisitor extends XASTVisitor
 	  }
 	  
 	  // 27: infix expression
-	  if (parent.getNodeType() == 27)
+	  if (parent.getNodeType() == IXASTNode.INFIX_EXPRESSION)
 	  {
 	    IXInfixExpression.Operator oper = ((IXInfixExpression)parent).getOperator();
 	    // Any '+' counts, numeric addition included, so `b = a + 1` records no dependency on a.
@@ -205,7 +205,7 @@ class DependencyVisitor extends XASTVisitor
 	  }
 		
 	  // Otherwise look for an enclosing class instance creation (14) of a string type
-	  IXClassInstanceCreation cic = (IXClassInstanceCreation)parent.getEnclosingNode(14);
+	  IXClassInstanceCreation cic = (IXClassInstanceCreation)parent.getEnclosingNode(IXASTNode.CLASS_INSTANCE_CREATION);
 	  if (cic != null)
 	  {
 	    IXType type = cic.getType();

@@ -41,12 +41,12 @@ public final class EnumUtil
     for (IXASTNode next = vdf; next != null; next = currFragment.getNextSignificantNodeAfterPosition())
     {
       // 59: variable declaration fragment
-      if (next.getNodeType() == 59)
+      if (next.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT)
       {
         currFragment = (IXVariableDeclarationFragment)next;
       }
       // 23: field declaration
-      else if (next.getNodeType() == 23)
+      else if (next.getNodeType() == IXASTNode.FIELD_DECLARATION)
       {
         // Only the first fragment is taken here. Advancing from it then reaches the declaration's
         // remaining fragments one at a time.
@@ -135,7 +135,7 @@ public final class EnumUtil
   public static boolean isTypeSafeEnumPattern(IXClassInstanceCreation cic)
   {
     // Find the enclosing variable declaration fragment (59)
-    IXVariableDeclarationFragment enclDecl = (IXVariableDeclarationFragment)cic.getEnclosingNode(59);
+    IXVariableDeclarationFragment enclDecl = (IXVariableDeclarationFragment)cic.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
     // A creation that is not inside a variable declaration, such as one in a return or passed as
     // an argument, never matches.
     if (enclDecl == null)
@@ -178,7 +178,7 @@ public final class EnumUtil
   {
     IXExpression init = RulesUtil.findExpression(vdf.getInitializer());
     // 14: class instance creation
-    if(init == null || init.getNodeType()!= 14)
+    if(init == null || init.getNodeType()!= IXASTNode.CLASS_INSTANCE_CREATION)
     {
       return false; // if no classInstanceCreation, no need to check further
     }

@@ -232,7 +232,7 @@ public final class JUnitUtil implements IJtestLogger{
     }
 
     //checks for JUnit 4 and JUnit 5 test methods (node type 31: method declaration)
-    List<IXMethodDeclaration> meths = tdecl.findNodes( new int[]{ 31 } );
+    List<IXMethodDeclaration> meths = tdecl.findNodes( new int[]{ IXASTNode.METHOD_DECLARATION } );
 
     for( IXMethodDeclaration meth : meths ) {
       if( JUnitUtil.isJUnit4TestMethod( meth ) || isJunit5TestMethod(meth)){
@@ -360,7 +360,7 @@ public final class JUnitUtil implements IJtestLogger{
    */
   public static Boolean isJUnit4Test(IXTypeDeclaration tdecl){
     // node type 31: method declaration
-    List<IXMethodDeclaration> meths = tdecl.findNodes( new int[]{ 31 } );
+    List<IXMethodDeclaration> meths = tdecl.findNodes( new int[]{ IXASTNode.METHOD_DECLARATION } );
 
     for( IXMethodDeclaration meth : meths ) {
       if( JUnitUtil.isJUnit4TestMethod( meth ) ){
@@ -379,7 +379,7 @@ public final class JUnitUtil implements IJtestLogger{
     }
 
     // node type 31: method declaration
-    List< IXMethodDeclaration > meths = tdecl.findNodes( new int[]{ 31 } );
+    List< IXMethodDeclaration > meths = tdecl.findNodes( new int[]{ IXASTNode.METHOD_DECLARATION } );
 
     for( IXMethodDeclaration meth : meths ) {
       if( JUnitUtil.isJunit5TestMethod( meth ) ){
@@ -721,7 +721,7 @@ public final class JUnitUtil implements IJtestLogger{
   public static boolean isJUnitTest(IXASTNode xJavaNode, Function<IXTypeDeclaration, Boolean>... checkFunctions ){
     IXAbstractTypeDeclaration xEnclosingType = xJavaNode.getEnclosingType2();
     // node type 55: type declaration
-    if ( xEnclosingType != null && xEnclosingType.getNodeType() == 55 ) {
+    if ( xEnclosingType != null && xEnclosingType.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
       // Any other kind of enclosing type declaration returns false without running the checks.
       IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) xEnclosingType;
       // A null varargs array gives false; null entries in it are skipped.

@@ -107,7 +107,7 @@ public final class LazyInitUtil {
         possibleUsage = stmt;
       }
       // check simple names used in the statements
-      List sns = possibleUsage.findNodes(new int[] { 42 });
+      List sns = possibleUsage.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       int size2 = sns.size();
       for (int j = 0; j < size2; j++) {
         IXSimpleName sn = (IXSimpleName) sns.get(j);
@@ -153,13 +153,13 @@ public final class LazyInitUtil {
 
   private static IXAssignment getAssignment(IXStatement stmt) {
     // Only a plain '=' assignment is returned; any other operator gives null.
-    if (stmt.getNodeType() == 21) {
+    if (stmt.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) {
       IXExpressionStatement expStmt = (IXExpressionStatement) stmt;
       IXExpression expr = RulesUtil.findExpression(expStmt.getExpression());
       if (expr == null) {
         return null;
       }
-      if (expr.getNodeType() == 7) {
+      if (expr.getNodeType() == IXASTNode.ASSIGNMENT) {
         IXAssignment assign = (IXAssignment) expr;
         IXAssignment.Operator assignOper = assign.getOperator();
         if (IXAssignment.Operator.ASSIGN.equals(assignOper)) {
@@ -175,7 +175,7 @@ public final class LazyInitUtil {
    * same way.
    */
   private static List getStatements(IXStatement stmt) {
-    if (stmt.getNodeType() == 8) {
+    if (stmt.getNodeType() == IXASTNode.BLOCK) {
       return ((IXBlock) stmt).statements();
     }
 	  List stmts = new ArrayList();
@@ -189,7 +189,7 @@ public final class LazyInitUtil {
    */
   private static IXAssignment getFirstAssignment(IXStatement stmt) {
 	  IXStatement firstStmt = stmt;
-    if (stmt.getNodeType() == 8) {
+    if (stmt.getNodeType() == IXASTNode.BLOCK) {
       List<IXStatement> stmts = ((IXBlock) stmt).statements();
       if (stmts.size() == 0) {
         return null;
@@ -197,10 +197,10 @@ public final class LazyInitUtil {
       firstStmt = stmts.get(0);
     }
       
-    if (firstStmt.getNodeType() == 21) {
+    if (firstStmt.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) {
       IXExpressionStatement expStmt = (IXExpressionStatement) firstStmt;
       IXExpression expr = RulesUtil.findExpression(expStmt.getExpression());
-      if (expr.getNodeType() == 7) {
+      if (expr.getNodeType() == IXASTNode.ASSIGNMENT) {
         return (IXAssignment) expr;
       }
     }
@@ -235,7 +235,7 @@ public final class LazyInitUtil {
     Object[] varInfo = new Object[4];
     varInfo[LazyInitUtil.IS_MAP_GET_INDEX] = Boolean.FALSE;
     // Conditions that do not match go back with a null binding, not null.
-    if (cond.getNodeType() != 27) {
+    if (cond.getNodeType() != IXASTNode.INFIX_EXPRESSION) {
       return varInfo;
     }
     IXInfixExpression infExpr = (IXInfixExpression) cond;
@@ -274,7 +274,7 @@ public final class LazyInitUtil {
       }
       else {
         // This collects every assignment in the body, nested ones included, whatever the operator.
-        assigns = body.findNodes(new int[] { 7 });
+        assigns = body.findNodes(new int[] { IXASTNode.ASSIGNMENT });
       }
       int size = assigns.size();
       for (int i = 0; i < size; i++) {
@@ -284,16 +284,16 @@ public final class LazyInitUtil {
         boolean isObjectCreation = false;
         // Only object creation, a factory method per RulesUtil.isFactoryMethod, or this third form
         // counts. Other assignments to the variable are skipped, not rejected.
-        if (rhs.getNodeType() == 14) {
+        if (rhs.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
           isObjectCreation = true;
         }
         // the RHS is also permitted to be a factory method that always returns a new (unique) object
-        else if (rhs.getNodeType() == 32) {
+        else if (rhs.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           if (RulesUtil.isFactoryMethod((IXMethodInvocation) rhs)) {
         	  isObjectCreation = true;
           }
         }
-        else if (rhs.getNodeType() == 3) {
+        else if (rhs.getNodeType() == IXASTNode.ARRAY_CREATION) {
           isObjectCreation = true;
         }
         if (isObjectCreation && lhs instanceof IXName) {
@@ -312,7 +312,7 @@ public final class LazyInitUtil {
   }
   
   private static boolean containsMapPut(IXStatement body) {
-    List methInvs = body.findNodes(new int[] { 32 });
+    List methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
     int size = methInvs.size();
     for (int i = 0; i < size; i++) {
       IXMethodInvocation methInv = (IXMethodInvocation) methInvs.get(i);
@@ -347,12 +347,12 @@ public final class LazyInitUtil {
     }
     else {
       IXMethodInvocation possMapGet = null;
-      if (lhs.getNodeType() == 32) {
+      if (lhs.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         // x.y() == null
         possMapGet = (IXMethodInvocation) lhs;
         possNull = rhs;
       }
-      else if (rhs.getNodeType() == 32) {
+      else if (rhs.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         // null == x.y()
         possMapGet = (IXMethodInvocation) rhs;
         possNull = lhs;
@@ -431,7 +431,7 @@ public final class LazyInitUtil {
     if (enclMeth == null) {
       return retval;
     }
-    List assigns = enclMeth.findNodes(new int[] { 7, 59 });
+    List assigns = enclMeth.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
     int size = assigns.size();
     IXBinding prevMap = null;
     for (int i = 0; i < size; i++) {
@@ -446,7 +446,7 @@ public final class LazyInitUtil {
       // Map 'get' assignment found.
       if (assign[0].equals(vbind)) {
         IXExpression init = (IXExpression) assign[1];
-        if (init.getNodeType() == 32) {
+        if (init.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           IXASTNode mapObj = getMapGetObject((IXMethodInvocation) init);
           if (mapObj instanceof IXName) {
             IXBinding bind = ((IXName) mapObj).resolveBinding();
@@ -471,10 +471,10 @@ public final class LazyInitUtil {
 
   public static boolean isInitializationCode(IXStatement stmt, IXVariableBinding vbind,
 		  boolean acceptMapInitialization) {
-    if (stmt.getNodeType() == 21) {
+    if (stmt.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) {
       IXExpressionStatement exprStmt = (IXExpressionStatement) stmt;
       IXExpression expr = exprStmt.getExpression();
-      if (expr.getNodeType() == 7) {
+      if (expr.getNodeType() == IXASTNode.ASSIGNMENT) {
         IXAssignment assign = (IXAssignment) expr;
         IXExpression lhs = assign.getLeftHandSide();
         // Direct assignment to the variable counts as initialization.
@@ -486,7 +486,7 @@ public final class LazyInitUtil {
         }
         // When the left side is a qualified name, its qualifier is compared. So 'var.f = x' counts
         // as initializing var.
-        if (lhs.getNodeType() == 40) {
+        if (lhs.getNodeType() == IXASTNode.QUALIFIED_NAME) {
           IXName qual = ((IXQualifiedName) lhs).getQualifier();
           IXBinding bind = qual.resolveBinding();
           if (bind.equals(vbind)) {
@@ -494,7 +494,7 @@ public final class LazyInitUtil {
           }
         }
       }
-      else if (expr.getNodeType() == 32) {
+      else if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         // A call on the variable, e.g. 'var.init()', also counts.
         IXMethodInvocation methInv = (IXMethodInvocation) expr;
         IXExpression methExpr = RulesUtil.findExpression(methInv.getExpression());
@@ -514,7 +514,7 @@ public final class LazyInitUtil {
     // Object x = <intializerValue>;
     // map.put(<key>,x);
     else {
-      if (acceptMapInitialization && stmt.getNodeType() == 60) {
+      if (acceptMapInitialization && stmt.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
         IXVariableDeclarationStatement vds = (IXVariableDeclarationStatement) stmt;
         // check whether any of the declared variables is put into a map
         List<IXVariableDeclarationFragment> frags = vds.fragments();
@@ -529,7 +529,7 @@ public final class LazyInitUtil {
         // never reaches the check below.
         return false;
       }
-      if (stmt.getNodeType() == 41) {
+      if (stmt.getNodeType() == IXASTNode.RETURN_STATEMENT) {
         return true;
       }
     }
@@ -543,8 +543,8 @@ public final class LazyInitUtil {
     }
     // The whole enclosing block is searched, not just the statements after the declaration. A put
     // anywhere in the block counts.
-    IXBlock enclBlock = (IXBlock) frag.getEnclosingNode(8);
-    List methInvs = enclBlock.findNodes(new int[] { 32 });
+    IXBlock enclBlock = (IXBlock) frag.getEnclosingNode(IXASTNode.BLOCK);
+    List methInvs = enclBlock.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
     int size = methInvs.size();
     for (int i = 0; i < size; i++) {
       IXMethodInvocation methInv = (IXMethodInvocation) methInvs.get(i);
@@ -566,7 +566,7 @@ public final class LazyInitUtil {
     // Safe: isMapPutMethod has already required exactly two arguments.
     IXExpression secondParam = RulesUtil.findExpression(args.get(1));
     // Any value of this form is accepted, even one unrelated to vbind.
-    if (secondParam.getNodeType() == 14) {
+    if (secondParam.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
       return true;
     }
     if (secondParam instanceof IXName) {

@@ -127,7 +127,7 @@ public final class MemberOrderingUtil
 
     //get the modifier for the member; node types: 31 method, 82 annotation type member,
     //23 field, 28 initializer
-    if( node.getNodeType() == 31 ) {
+    if( node.getNodeType() == IXASTNode.METHOD_DECLARATION ) {
       IXMethodDeclaration method = (IXMethodDeclaration)node;
       modifier = method.getModifiers();
 
@@ -146,7 +146,7 @@ public final class MemberOrderingUtil
       else
         type = METHOD_KEY;
     }
-    else if( node.getNodeType() == 82 ) {
+    else if( node.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION ) {
       // Annotation type members reuse the method keys, so they sort together with methods.
       IXAnnotationTypeMemberDeclaration atmdecl = (IXAnnotationTypeMemberDeclaration)node;
       modifier = atmdecl.getModifiers();
@@ -157,7 +157,7 @@ public final class MemberOrderingUtil
       else
         type = METHOD_KEY;
     }
-    else if( node.getNodeType() == 23 ) {
+    else if( node.getNodeType() == IXASTNode.FIELD_DECLARATION ) {
       IXFieldDeclaration field = (IXFieldDeclaration) node;
       modifier = field.getModifiers();
       if( XModifierUtil.isStatic(modifier) )
@@ -165,7 +165,7 @@ public final class MemberOrderingUtil
       else
         type = FIELD_KEY;
     }
-    else if( node.getNodeType() == 28 ) {
+    else if( node.getNodeType() == IXASTNode.INITIALIZER ) {
       // An initializer has no access modifier, so once its kind is ignored nothing distinguishes
       // it and it is left out.
       if( ignoreMemberType )

@@ -261,7 +261,8 @@ public final class RulesUtil implements IJtestLogger {
   }
   
   /** Node types of method invocations, instance creations and constructor invocations */
-  public static final int[] METH_INV_TYPES = { 32, 14, 17, 46, 48 };
+  public static final int[] METH_INV_TYPES = { IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION,
+      IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION };
 
   /**
    * Return whether tbs contains a type whose package name equals one of
@@ -295,7 +296,7 @@ public final class RulesUtil implements IJtestLogger {
     while (expr instanceof IXParenthesizedExpression
         || expr instanceof IXCastExpression) {
       expr = expr.getRidOfParenthesizedExpression();
-      if (expr.getNodeType() == 11)
+      if (expr.getNodeType() == IXASTNode.CAST_EXPRESSION)
         expr = ((IXCastExpression)expr).getExpression();
     }
     return expr;
@@ -383,12 +384,12 @@ public final class RulesUtil implements IJtestLogger {
     // is a field access and gives null. Static methods are allowed here, unlike findGetterField.
     IXStatement stmt = stmts.get(0);
     
-    if(stmt.getNodeType()==41)
+    if(stmt.getNodeType()==IXASTNode.RETURN_STATEMENT)
     {
       IXReturnStatement retStmt = (IXReturnStatement)stmt;
       IXExpression expr = retStmt.getExpression();
       expr = findExpression(expr);
-      if(expr.getNodeType()!=42)
+      if(expr.getNodeType()!=IXASTNode.SIMPLE_NAME)
         return null;
       IXBinding bind = ((IXSimpleName)expr).resolveBinding();
       if(bind.getKind()==3)
@@ -415,11 +416,11 @@ public final class RulesUtil implements IJtestLogger {
       return null;
     }
     // A field access such as "this.x" gives its name x.
-    if (xChildExpression.getNodeType() == 22) {
+    if (xChildExpression.getNodeType() == IXASTNode.FIELD_ACCESS) {
       return ((IXFieldAccess)xChildExpression).getName();
     }
     else
-      if (xChildExpression.getNodeType() == 40) {
+      if (xChildExpression.getNodeType() == IXASTNode.QUALIFIED_NAME) {
         return ((IXQualifiedName)xChildExpression).getName();
       }
     return xChildExpression;
@@ -502,17 +503,17 @@ public final class RulesUtil implements IJtestLogger {
       return null;
     
     IXStatement stmt = stmts.get(0);
-    if(stmt.getNodeType()==21)
+    if(stmt.getNodeType()==IXASTNode.EXPRESSION_STATEMENT)
     {
       IXExpressionStatement assign = (IXExpressionStatement)stmt;
       IXExpression expr = assign.getExpression();
       
-      if(expr.getNodeType()!=7)
+      if(expr.getNodeType()!=IXASTNode.ASSIGNMENT)
         return null;
 
       IXExpression lhs = ((IXAssignment)expr).getLeftHandSide();
       lhs = findExpression(lhs);
-      if(lhs.getNodeType()!=42)
+      if(lhs.getNodeType()!=IXASTNode.SIMPLE_NAME)
         return null;
       IXBinding bind = ((IXSimpleName)lhs).resolveBinding();
       if(bind.getKind()==3)
@@ -548,10 +549,10 @@ public final class RulesUtil implements IJtestLogger {
     IXBinding ixb = null;
     int nodeType = xastn.getNodeType();
     // Only method and type declarations resolve to a binding here; any other node returns null.
-    if (nodeType == 31) {
+    if (nodeType == IXASTNode.METHOD_DECLARATION) {
       ixb = ((IXMethodDeclaration)xastn).resolveBinding();
     }
-    else if (nodeType == 55) {
+    else if (nodeType == IXASTNode.TYPE_DECLARATION) {
       ixb = ((IXTypeDeclaration)xastn).resolveBinding();
     }
     if (isNullBinding(ixb)) {
@@ -561,7 +562,7 @@ public final class RulesUtil implements IJtestLogger {
     // findNodes searches the whole subtree, so it also finds annotations on parameters, nested
     // types and statements in the body. Only annotations whose binding is among the declaration's
     // own annotations are accepted.
-    List<? extends IXAnnotation> xas = xastn.findNodes(new int[] { 78, 77, 79 });
+    List<? extends IXAnnotation> xas = xastn.findNodes(new int[] { IXASTNode.MARKER_ANNOTATION, IXASTNode.NORMAL_ANNOTATION, IXASTNode.SINGLE_MEMBER_ANNOTATION });
     Iterator<? extends IXAnnotation> iter = xas.iterator();
     while (iter.hasNext()) {
       IXAnnotation xa = iter.next();
@@ -589,15 +590,15 @@ public final class RulesUtil implements IJtestLogger {
    */
   public static List<IXExpression> getArguments(IXASTNode node) {
     switch (node.getNodeType()) {
-      case 14 :
+      case IXASTNode.CLASS_INSTANCE_CREATION :
         return ((IXClassInstanceCreation)node).arguments();
-      case 17 :
+      case IXASTNode.CONSTRUCTOR_INVOCATION :
         return ((IXConstructorInvocation)node).arguments();
-      case 32 :
+      case IXASTNode.METHOD_INVOCATION :
         return ((IXMethodInvocation)node).arguments();
-      case 46 :
+      case IXASTNode.SUPER_CONSTRUCTOR_INVOCATION :
         return ((IXSuperConstructorInvocation)node).arguments();
-      case 48 :
+      case IXASTNode.SUPER_METHOD_INVOCATION :
         return ((IXSuperMethodInvocation)node).arguments();
     }
     // The shared empty list is immutable, so callers must not add to it.
@@ -625,7 +626,7 @@ public final class RulesUtil implements IJtestLogger {
     // compared and the assignment branch is not tried. In "int a = f(b = g())", the call g() gets
     // null.
     IXVariableDeclarationFragment varDeclFrag = (IXVariableDeclarationFragment)xe
-        .getEnclosingNode(new int[] { 59 });
+        .getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
     if (varDeclFrag != null) {
       IXExpression init = varDeclFrag.getInitializer();
       if (init != null) {
@@ -637,11 +638,11 @@ public final class RulesUtil implements IJtestLogger {
     }
     else {
       IXAssignment assign = (IXAssignment)xe
-          .getEnclosingNode(new int[] { 7 });
+          .getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
       if (assign != null) {
         IXExpression rhs = assign.getRightHandSide();
         rhs = findExpression(rhs);
-        if (rhs.getNodeType() == 7) {
+        if (rhs.getNodeType() == IXASTNode.ASSIGNMENT) {
           rhs = ((IXAssignment)rhs).getLeftHandSide();
           rhs = findExpression(rhs);
         }
@@ -671,7 +672,7 @@ public final class RulesUtil implements IJtestLogger {
     // declarations without an initializer, and for targets that are not variables.
     Object[] assignArray = new Object[3];
 
-    if (node.getNodeType() == 59) {
+    if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
       IXVariableDeclarationFragment vdf = ((IXVariableDeclarationFragment)node);
       IXExpression init = findExpression(vdf.getInitializer());
       if (init == null)
@@ -683,7 +684,7 @@ public final class RulesUtil implements IJtestLogger {
       assignArray[1] = init;
       assignArray[2] = vdf.getName();
     }
-    else if (node.getNodeType() == 7) {
+    else if (node.getNodeType() == IXASTNode.ASSIGNMENT) {
       IXAssignment assign = ((IXAssignment)node);
       IXExpression lhs = getLHS(assign);
       if ( !(lhs instanceof IXName))
@@ -712,13 +713,13 @@ public final class RulesUtil implements IJtestLogger {
    */
   private static IXExpression getLHS(IXAssignment assign) {
     IXExpression lhs = assign.getLeftHandSide();
-    if (lhs.getNodeType() == 22) {
+    if (lhs.getNodeType() == IXASTNode.FIELD_ACCESS) {
       lhs = ((IXFieldAccess)lhs).getName();
     }
-    if (lhs.getNodeType() == 47) {
+    if (lhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS) {
       lhs = ((IXSuperFieldAccess)lhs).getName();
     }
-    if (lhs.getNodeType() == 2) {
+    if (lhs.getNodeType() == IXASTNode.ARRAY_ACCESS) {
       lhs = ((IXArrayAccess)lhs).getArray();
     }
     if (lhs instanceof IXFieldAccess) {
@@ -777,7 +778,7 @@ public final class RulesUtil implements IJtestLogger {
           if (init != null) {
             // With includeNulls false, values of node type 33 are left out; this continue moves on
             // to the next binding.
-            if (!includeNulls && init.getNodeType() == 33) {
+            if (!includeNulls && init.getNodeType() == IXASTNode.NULL_LITERAL) {
               continue;
             }
             assignedValues.add(init);
@@ -786,7 +787,7 @@ public final class RulesUtil implements IJtestLogger {
       }
     }
     // Only assignments inside typeDecl are searched; writes from other types are not seen.
-    List<IXAssignment> assigns = typeDecl.findNodes(new int[] { 7 });
+    List<IXAssignment> assigns = typeDecl.findNodes(new int[] { IXASTNode.ASSIGNMENT });
     Iterator<IXAssignment> iter1 = assigns.iterator();
     while (iter1.hasNext()) {
       IXAssignment assign = iter1.next();
@@ -802,7 +803,7 @@ public final class RulesUtil implements IJtestLogger {
         IXExpression rhs = assign.getRightHandSide();
         rhs = getLhsIfAssignment(rhs);
         if (rhs != null) {
-          if (!includeNulls && rhs.getNodeType() == 33) {
+          if (!includeNulls && rhs.getNodeType() == IXASTNode.NULL_LITERAL) {
             continue;
           }
           assignedValues.add(rhs);
@@ -813,19 +814,19 @@ public final class RulesUtil implements IJtestLogger {
   }
 
   public static IXStatement getBody(IXASTNode node) {
-    if (node.getNodeType() == 24) {
+    if (node.getNodeType() == IXASTNode.FOR_STATEMENT) {
       return ((IXForStatement)node).getBody();
     }
-    if (node.getNodeType() == 61) {
+    if (node.getNodeType() == IXASTNode.WHILE_STATEMENT) {
       return ((IXWhileStatement)node).getBody();
     }
-    if (node.getNodeType() == 19) {
+    if (node.getNodeType() == IXASTNode.DO_STATEMENT) {
       return ((IXDoStatement)node).getBody();
     }
-    if (node.getNodeType() == 70) {
+    if (node.getNodeType() == IXASTNode.ENHANCED_FOR_STATEMENT) {
       return ((IXEnhancedForStatement)node).getBody();
     }
-    if (node.getNodeType() == 25) {
+    if (node.getNodeType() == IXASTNode.IF_STATEMENT) {
       return ((IXIfStatement)node).getThenStatement();
     }
     if (node.getNodeType() == -125) {
@@ -926,19 +927,19 @@ public final class RulesUtil implements IJtestLogger {
   public static IXExpression getCondition(IXASTNode construct) {
     // Enhanced for loops and any other node give null.
     int nodeType = construct.getNodeType();
-    if (nodeType == 24) {
+    if (nodeType == IXASTNode.FOR_STATEMENT) {
       return ((IXForStatement)construct).getExpression();
     }
-    else if (nodeType == 61) {
+    else if (nodeType == IXASTNode.WHILE_STATEMENT) {
       return ((IXWhileStatement)construct).getExpression();
     }
-    else if (nodeType == 19) {
+    else if (nodeType == IXASTNode.DO_STATEMENT) {
       return ((IXDoStatement)construct).getExpression();
     }
-    else if (nodeType == 25) {
+    else if (nodeType == IXASTNode.IF_STATEMENT) {
       return ((IXIfStatement)construct).getExpression();
     }
-    else if (nodeType == 16) {
+    else if (nodeType == IXASTNode.CONDITIONAL_EXPRESSION) {
       return ((IXConditionalExpression)construct).getExpression();
     }
     return null;
@@ -962,7 +963,7 @@ public final class RulesUtil implements IJtestLogger {
     if (thenExpr != null) {
       // Nested conditionals are flattened depth first, with then-branch values before else-branch
       // values. Branches that reduce to null are skipped.
-      if (thenExpr.getNodeType() == 16) {
+      if (thenExpr.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
         values.addAll(getConditionalExpressionValues((IXConditionalExpression)thenExpr));
       }
       else {
@@ -972,7 +973,7 @@ public final class RulesUtil implements IJtestLogger {
 
     IXExpression elseExpr = findExpression(condExpr.getElseExpression());
     if (elseExpr != null) {
-      if (elseExpr.getNodeType() == 16) {
+      if (elseExpr.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
         values.addAll(getConditionalExpressionValues((IXConditionalExpression)elseExpr));
       }
       else {
@@ -999,7 +1000,7 @@ public final class RulesUtil implements IJtestLogger {
       IXBodyDeclaration bodyDeclaration = iter.next();
       // Only direct body declarations are scanned, so constructors of nested types are not
       // included.
-      if (bodyDeclaration.getNodeType() == 31) {
+      if (bodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         if (((IXMethodDeclaration)bodyDeclaration).isConstructor()) {
           constructorDeclarations.add(bodyDeclaration);
         }
@@ -1053,7 +1054,7 @@ public final class RulesUtil implements IJtestLogger {
     IXArrayAccess prevParent = null;
     // Climbs consecutive array accesses through parentheses and casts. The result is null when the
     // first such parent is not an array access.
-    while (parent != null && parent.getNodeType() == 2) {
+    while (parent != null && parent.getNodeType() == IXASTNode.ARRAY_ACCESS) {
       prevParent = (IXArrayAccess)parent;
       parent = getNonParenParent(parent);
     }
@@ -1077,7 +1078,8 @@ public final class RulesUtil implements IJtestLogger {
     IXASTNode maxNode = null;
     // if, for, else, do, while, enhanced for, block and type declaration
     int[] nodeTypes =
-      new int[] { 25, 24, -125, 19, 61, 70, 8, 55 };
+      new int[] { IXASTNode.IF_STATEMENT, IXASTNode.FOR_STATEMENT, -125, IXASTNode.DO_STATEMENT,
+        IXASTNode.WHILE_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.BLOCK, IXASTNode.TYPE_DECLARATION };
 
     // Each getEnclosingNode call gives the nearest enclosing node of one kind. The one that starts
     // last in the file is the innermost of them. For a name in "while (c) { if (d) x = 1; }", the
@@ -1135,7 +1137,7 @@ public final class RulesUtil implements IJtestLogger {
       // Only an else whose body is itself an if statement continues the chain. An else with a
       // braced block ends it, as does a plain else. Each condition has parentheses and casts
       // removed.
-      if (body.getNodeType() != 25) {
+      if (body.getNodeType() != IXASTNode.IF_STATEMENT) {
         break;
       }
       ifStmt = (IXIfStatement)body;
@@ -1162,7 +1164,7 @@ public final class RulesUtil implements IJtestLogger {
     // Only the nearest enclosing invocation is tested. For a in "a.b().c()", that is "a.b()". For
     // x in "f(x)", the caller is not x, so the result is null.
     IXMethodInvocation methInv = (IXMethodInvocation)expr
-        .getEnclosingNode(new int[] { 32 });
+        .getEnclosingNode(new int[] { IXASTNode.METHOD_INVOCATION });
     if (methInv != null) {
       IXExpression methCaller = methInv.getExpression();
       if (methCaller != null) {
@@ -1191,19 +1193,19 @@ public final class RulesUtil implements IJtestLogger {
   public static IXMethodBinding getMethodBindingIfAny(IXASTNode node) {
     // These node kinds are the same ones listed in METH_INV_TYPES and handled by getArguments.
     int type = node.getNodeType();
-    if(type==32){
+    if(type==IXASTNode.METHOD_INVOCATION){
       return ((IXMethodInvocation) node).resolveMethodBinding();
     }
-    if(type==48){
+    if(type==IXASTNode.SUPER_METHOD_INVOCATION){
       return ((IXSuperMethodInvocation) node).resolveMethodBinding();
     }
-    if(type==17){
+    if(type==IXASTNode.CONSTRUCTOR_INVOCATION){
       return ((IXConstructorInvocation) node).resolveConstructorBinding();
     }
-    if(type==46){
+    if(type==IXASTNode.SUPER_CONSTRUCTOR_INVOCATION){
       return ((IXSuperConstructorInvocation) node).resolveConstructorBinding();
     }
-    if(type==14){
+    if(type==IXASTNode.CLASS_INSTANCE_CREATION){
       return ((IXClassInstanceCreation) node).resolveConstructorBinding();
     }
     return null;
@@ -1223,7 +1225,7 @@ public final class RulesUtil implements IJtestLogger {
     // Stops at the nearest method, so a node in a method of an anonymous class yields that method,
     // not the outer one.
     while (node != null) {
-      if (node.getNodeType() == 31) {
+      if (node.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         return (IXMethodDeclaration)node;
       }
       node = node.getParent();
@@ -1269,8 +1271,8 @@ public final class RulesUtil implements IJtestLogger {
     // One field access or qualified name level is stepped over, so for x in "return this.x;" the
     // return statement is returned. Only one level is skipped: for a in "a.b.c", the result is the
     // outer qualified name.
-    if (parent.getNodeType() != 22
-        && parent.getNodeType() != 40) {
+    if (parent.getNodeType() != IXASTNode.FIELD_ACCESS
+        && parent.getNodeType() != IXASTNode.QUALIFIED_NAME) {
       return parent;
     }
     return getNonParenParent(parent);
@@ -1286,8 +1288,8 @@ public final class RulesUtil implements IJtestLogger {
     // Parenthesized and cast parents are skipped, so for x in "f((T) x)" the method invocation is
     // returned. The result is null at the root.
     IXASTNode parent = expr.getParent();
-    while (parent != null && parent.getNodeType() == 36
-        || parent != null && parent.getNodeType() == 11) {
+    while (parent != null && parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION
+        || parent != null && parent.getNodeType() == IXASTNode.CAST_EXPRESSION) {
       parent = parent.getParent();
     }
     return parent;
@@ -1385,7 +1387,7 @@ public final class RulesUtil implements IJtestLogger {
   public static IXExpression getRidOfParenthesizedExpression(@Nonnull IXExpression exp) {
     // Unlike findExpression, casts are kept: "((String)x)" gives "(String)x".
     IXExpression node = exp;
-    while (node != null && node.getNodeType() == 36) {
+    while (node != null && node.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION) {
       IXParenthesizedExpression pexp = (IXParenthesizedExpression)node;
       node = pexp.getExpression();
     }
@@ -1402,7 +1404,7 @@ public final class RulesUtil implements IJtestLogger {
    */
   public static IXTypeDeclaration getTopLevelClass(IXASTNode node) {
     while (node != null) {
-      if (node.getNodeType() == 55) {
+      if (node.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
         IXTypeBinding tb = tdecl.resolveBinding();
         // Member and local type declarations are passed over until one whose binding is top level.
@@ -1420,13 +1422,13 @@ public final class RulesUtil implements IJtestLogger {
   public static String getType(IXAbstractTypeDeclaration tdecl) {
 
     int type = tdecl.getNodeType();
-    if (type == 71) {
+    if (type == IXASTNode.ENUM_DECLARATION) {
       return "enum";
     }
-    else if (type == 81) {
+    else if (type == IXASTNode.ANNOTATION_TYPE_DECLARATION) {
       return Messages.Annotation;
     }
-    else if (type == 55) {
+    else if (type == IXASTNode.TYPE_DECLARATION) {
       IXTypeDeclaration xtd = (IXTypeDeclaration)tdecl;
       if (xtd.isInterface()) {
         return "interface";
@@ -1467,15 +1469,15 @@ public final class RulesUtil implements IJtestLogger {
     }
     else {
       while (temp != null) {
-        if (temp.getNodeType() == 42) {
+        if (temp.getNodeType() == IXASTNode.SIMPLE_NAME) {
           tb = getNameType((IXSimpleName)temp);
           break;
         }
-        else if (temp.getNodeType() == 55) {
+        else if (temp.getNodeType() == IXASTNode.TYPE_DECLARATION) {
           IXTypeDeclaration decl = (IXTypeDeclaration)temp;
           IXASTNode parent = decl.getParent();
           // A type declared inside a declaration statement takes the statement's binding.
-          if (parent != null && parent.getNodeType() == 56) {
+          if (parent != null && parent.getNodeType() == IXASTNode.TYPE_DECLARATION_STATEMENT) {
             IXTypeDeclarationStatement declstat = (IXTypeDeclarationStatement)parent;
             tb = declstat.resolveBinding();
             break;
@@ -1483,12 +1485,12 @@ public final class RulesUtil implements IJtestLogger {
           tb = decl.resolveBinding();
           break;
         }
-        else if (temp.getNodeType() == 1) {
+        else if (temp.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
           IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration)temp;
           tb = anony.resolveBinding();
           break;
         }
-        else if (temp.getNodeType() == 56) {
+        else if (temp.getNodeType() == IXASTNode.TYPE_DECLARATION_STATEMENT) {
           IXTypeDeclarationStatement decl = (IXTypeDeclarationStatement)temp;
           tb = decl.resolveBinding();
           break;
@@ -1571,17 +1573,17 @@ public final class RulesUtil implements IJtestLogger {
   public static IXSimpleName getSimpleName(IXExpression xe) {
     IXSimpleName xsn = null;
     int nodeType = xe.getNodeType();
-    if (nodeType == 42) {
+    if (nodeType == IXASTNode.SIMPLE_NAME) {
       xsn = (IXSimpleName)xe;
     }
-    else if (nodeType == 40) {
+    else if (nodeType == IXASTNode.QUALIFIED_NAME) {
       // "a.b.c" gives c.
       xsn = ((IXQualifiedName)xe).getName();
     }
-    else if (nodeType == 22) {
+    else if (nodeType == IXASTNode.FIELD_ACCESS) {
       xsn = ((IXFieldAccess)xe).getName();
     }
-    else if (nodeType == 47) {
+    else if (nodeType == IXASTNode.SUPER_FIELD_ACCESS) {
       xsn = ((IXSuperFieldAccess)xe).getName();
     }
     return xsn;
@@ -1716,16 +1718,16 @@ public final class RulesUtil implements IJtestLogger {
     IXExpression expr = null;
     // Only for, while, do and enhanced for loops are accepted; anything else throws
     // IllegalStateException.
-    if (loop.getNodeType() == 24) {
+    if (loop.getNodeType() == IXASTNode.FOR_STATEMENT) {
       body = ((IXForStatement)loop).getBody();
     }
-    else if (loop.getNodeType() == 61) {
+    else if (loop.getNodeType() == IXASTNode.WHILE_STATEMENT) {
       body = ((IXWhileStatement)loop).getBody();
     }
-    else if (loop.getNodeType() == 19) {
+    else if (loop.getNodeType() == IXASTNode.DO_STATEMENT) {
       body = ((IXDoStatement)loop).getBody();
     }
-    else if (loop.getNodeType() == 70) {
+    else if (loop.getNodeType() == IXASTNode.ENHANCED_FOR_STATEMENT) {
       body = ((IXEnhancedForStatement)loop).getBody();
     }
     else {
@@ -1734,30 +1736,30 @@ public final class RulesUtil implements IJtestLogger {
 
     // For loops also search their updaters, so the "i++" in a for header counts as a write inside
     // the loop.
-    List<IXASTNode> sns = body.findNodes(new int[] { 42 });
-    if (loop.getNodeType() == 24) {
+    List<IXASTNode> sns = body.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
+    if (loop.getNodeType() == IXASTNode.FOR_STATEMENT) {
       @SuppressWarnings("unchecked")
       List<IXExpression> updaters = ((IXForStatement)loop).updaters();
       int size = updaters.size();
       for (int i = 0; i < size; i++) {
         IXExpression updater = updaters.get(i);
-        sns.addAll(updater.findNodes(new int[] { 42 }));
+        sns.addAll(updater.findNodes(new int[] { IXASTNode.SIMPLE_NAME }));
       }
     }
 
     // includeExpr adds the loop's expression: the condition for for, while and do loops, and the
     // iterated expression for an enhanced for.
     if (includeExpr) {
-      if (loop.getNodeType() == 24) {
+      if (loop.getNodeType() == IXASTNode.FOR_STATEMENT) {
         expr = ((IXForStatement)loop).getExpression();
       }
-      else if (loop.getNodeType() == 61) {
+      else if (loop.getNodeType() == IXASTNode.WHILE_STATEMENT) {
         expr = ((IXWhileStatement)loop).getExpression();
       }
-      else if (loop.getNodeType() == 19) {
+      else if (loop.getNodeType() == IXASTNode.DO_STATEMENT) {
         expr = ((IXDoStatement)loop).getExpression();
       }
-      else if (loop.getNodeType() == 70) {
+      else if (loop.getNodeType() == IXASTNode.ENHANCED_FOR_STATEMENT) {
         expr = ((IXEnhancedForStatement)loop).getExpression();
       }
       else {
@@ -1766,7 +1768,7 @@ public final class RulesUtil implements IJtestLogger {
       }
 
       if (expr != null) {
-        sns.addAll(expr.findNodes(new int[] { 42 }));
+        sns.addAll(expr.findNodes(new int[] { IXASTNode.SIMPLE_NAME }));
       }
     }
 
@@ -1814,7 +1816,7 @@ public final class RulesUtil implements IJtestLogger {
     if (vdf.getInitializer() != null) {
       isInit = true;
     }
-    List<IXASTNode> sns = enclScope.findNodes(new int[] { 42 });
+    List<IXASTNode> sns = enclScope.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
     for (int i = 0; i < sns.size(); i++) {
       IXSimpleName sn = (IXSimpleName)sns.get(i);
       // Comparing identifiers first avoids resolving the binding of every simple name in the
@@ -1870,13 +1872,13 @@ public final class RulesUtil implements IJtestLogger {
     // A name that is one branch of a conditional counts only when the conditional sits directly
     // under a return, apart from parentheses and casts. "return c ? x : y;" counts for x; "return
     // f(c ? x : y);" does not.
-    if (parent.getNodeType() == 16) {
+    if (parent.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
       IXConditionalExpression condExpr = (IXConditionalExpression)parent;
       IXExpression thenExpr = findExpression(condExpr.getThenExpression());
       IXExpression elseExpr = findExpression(condExpr.getElseExpression());
       if (thenExpr.equals(name) || elseExpr.equals(name)) {
         parent = getNonParenParent(parent);
-        if (parent != null && parent.getNodeType() == 41) {
+        if (parent != null && parent.getNodeType() == IXASTNode.RETURN_STATEMENT) {
           return true;
         }
       }
@@ -2052,8 +2054,8 @@ public final class RulesUtil implements IJtestLogger {
   public static boolean isConstant(IXExpression expr) {
 
     int nodeType = expr.getNodeType();
-    if (nodeType == 34 || nodeType == 33
-        || nodeType == 45 || nodeType == 9) {
+    if (nodeType == IXASTNode.NUMBER_LITERAL || nodeType == IXASTNode.NULL_LITERAL
+        || nodeType == IXASTNode.STRING_LITERAL || nodeType == IXASTNode.BOOLEAN_LITERAL) {
       return true;
     }
     else if (expr instanceof IXName) {
@@ -2081,7 +2083,7 @@ public final class RulesUtil implements IJtestLogger {
 
     if (xe == null) return false;
     int nodeType = xe.getNodeType();
-    if (nodeType == 3) {
+    if (nodeType == IXASTNode.ARRAY_CREATION) {
       IXArrayCreation xac = (IXArrayCreation)xe;
       @SuppressWarnings("unchecked")
       List<IXExpression> dimensions = xac.dimensions();
@@ -2110,11 +2112,11 @@ public final class RulesUtil implements IJtestLogger {
         }
       }
     }
-    else if (nodeType == 4) {
+    else if (nodeType == IXASTNode.ARRAY_INITIALIZER) {
       return isEmptyArrayInitializer((IXArrayInitializer)xe);
     }
 
-    else if (nodeType == 33) {
+    else if (nodeType == IXASTNode.NULL_LITERAL) {
       return true;
     }
     return false;
@@ -2166,7 +2168,7 @@ public final class RulesUtil implements IJtestLogger {
       if (lhs instanceof IXName) {
         IXBinding bind = ((IXName)lhs).resolveBinding();
         if ( !isNullBinding(bind) && vbind.equals(bind)) {
-          if (rhs.getNodeType() != 27) {
+          if (rhs.getNodeType() != IXASTNode.INFIX_EXPRESSION) {
             return false;
           }
           IXInfixExpression infExpr = (IXInfixExpression)rhs;
@@ -2249,12 +2251,12 @@ public final class RulesUtil implements IJtestLogger {
     if (stmts.size() != 1)
       return false;
     IXStatement stmt = stmts.get(0);
-    List<IXReturnStatement> retStmts = stmt.findNodes(new int[] { 41 });
+    List<IXReturnStatement> retStmts = stmt.findNodes(new int[] { IXASTNode.RETURN_STATEMENT });
     int size = retStmts.size();
     for (int i = 0; i < size; i++) {
       IXReturnStatement retStmt = retStmts.get(i);
       IXExpression expr = findExpression(retStmt.getExpression());
-      if (expr.getNodeType() == 14)
+      if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
         return true;
     }
     return true;
@@ -2320,19 +2322,19 @@ public final class RulesUtil implements IJtestLogger {
     if (stmts.size() != 1)
       return false; //The only statement body must be a return stmt
     IXStatement stmt = stmts.get(0);
-    if (stmt.getNodeType() != 41)
+    if (stmt.getNodeType() != IXASTNode.RETURN_STATEMENT)
       return false;
     IXReturnStatement retStmt = (IXReturnStatement)stmt;
     IXExpression expr = findExpression(retStmt.getExpression());
     // A field access is accepted only on this: "return this.x;" qualifies, "return other.x;" does
     // not.
-    if (expr.getNodeType() == 22) {
+    if (expr.getNodeType() == IXASTNode.FIELD_ACCESS) {
       IXExpression accessExpr = findExpression(((IXFieldAccess)expr).getExpression());
       expr = ((IXFieldAccess)expr).getName();
-      if (accessExpr.getNodeType() != 52)
+      if (accessExpr.getNodeType() != IXASTNode.THIS_EXPRESSION)
         return false;
     }
-    if (expr.getNodeType() != 42)
+    if (expr.getNodeType() != IXASTNode.SIMPLE_NAME)
       return false;
     IXSimpleName sn = (IXSimpleName)expr;
     IXBinding bind = sn.resolveBinding();
@@ -2580,20 +2582,20 @@ public final class RulesUtil implements IJtestLogger {
   public static boolean isReassigned(IXName name) {
     // Only the nearest enclosing declaration fragment or assignment is tested. "a = f(b)" gives
     // true for b, while "x[b] = 1" gives false because b is on the left side.
-    IXASTNode enclNode = name.getEnclosingNode(new int[] { 59,
-        7 });
+    IXASTNode enclNode = name.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+        IXASTNode.ASSIGNMENT });
 
     if (enclNode == null) {
       return false;
     }
-    if (enclNode.getNodeType() == 59) {
+    if (enclNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
       IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)enclNode;
       IXExpression init = vdf.getInitializer();
       if (init != null && isWithinNode(name, init)) {
         return true;
       }
     }
-    else if (enclNode.getNodeType() == 7) {
+    else if (enclNode.getNodeType() == IXASTNode.ASSIGNMENT) {
 
       IXAssignment assign = (IXAssignment)enclNode;
       if (isWithinNode(name, assign.getRightHandSide())) {
@@ -2628,12 +2630,12 @@ public final class RulesUtil implements IJtestLogger {
     if (stmts.size() != 1)
       return false; //The only statement body must be an assignment
     IXStatement stmt = stmts.get(0);
-    if (stmt.getNodeType() != 21)
+    if (stmt.getNodeType() != IXASTNode.EXPRESSION_STATEMENT)
       return false;
 
     IXExpressionStatement exprStmt = (IXExpressionStatement)stmt;
     IXExpression expr = findExpression(exprStmt.getExpression());
-    if (expr.getNodeType() != 7)
+    if (expr.getNodeType() != IXASTNode.ASSIGNMENT)
       return false;
     IXAssignment assign = (IXAssignment)expr;
     // Only plain "=" counts, so "x += v" is not a setter.
@@ -2641,13 +2643,13 @@ public final class RulesUtil implements IJtestLogger {
       return false;
     expr = findExpression(assign.getLeftHandSide());
     // As in isGetter, "this.x = v" is accepted but "other.x = v" is not.
-    if (expr.getNodeType() == 22) {
+    if (expr.getNodeType() == IXASTNode.FIELD_ACCESS) {
       IXExpression accessExpr = findExpression(((IXFieldAccess)expr).getExpression());
       expr = ((IXFieldAccess)expr).getName();
-      if (accessExpr.getNodeType() != 52)
+      if (accessExpr.getNodeType() != IXASTNode.THIS_EXPRESSION)
         return false;
     }
-    if (expr.getNodeType() != 42)
+    if (expr.getNodeType() != IXASTNode.SIMPLE_NAME)
       return false;
     IXSimpleName sn = (IXSimpleName)expr;
     IXBinding bind = sn.resolveBinding();
@@ -3131,7 +3133,7 @@ public final class RulesUtil implements IJtestLogger {
     expr = findExpression(expr);
     if (expr == null)
       return null;
-    if (expr.getNodeType() == 7) {
+    if (expr.getNodeType() == IXASTNode.ASSIGNMENT) {
       expr = ((IXAssignment)expr).getLeftHandSide();
       expr = findExpression(expr);
     }
@@ -3281,24 +3283,24 @@ public final class RulesUtil implements IJtestLogger {
     int nodeType = statement.getNodeType();
     switch(nodeType)
     {
-    case 12:
+    case IXASTNode.CATCH_CLAUSE:
       return ((IXCatchClause)statement).getParenthesizedBlock();
-    case 19:
+    case IXASTNode.DO_STATEMENT:
       return ((IXDoStatement)statement).getParenthesizedBlock();
-    case 24:
+    case IXASTNode.FOR_STATEMENT:
       return ((IXForStatement)statement).getParenthesizedBlock();
-    case 25:
+    case IXASTNode.IF_STATEMENT:
       return ((IXIfStatement)statement).getParenthesizedBlock();
-    case 31:
+    case IXASTNode.METHOD_DECLARATION:
       return ((IXMethodDeclaration)statement).getParenthesizedBlock();
-    case 50:
+    case IXASTNode.SWITCH_STATEMENT:
       // Switch statements expose their block through a differently named getter.
       return ((IXSwitchStatement)statement).getParenthesizedBlockOfControlStatement();
-    case 51:
+    case IXASTNode.SYNCHRONIZED_STATEMENT:
       return ((IXSynchronizedStatement)statement).getParenthesizedBlock();
-    case 61:
+    case IXASTNode.WHILE_STATEMENT:
       return ((IXWhileStatement)statement).getParenthesizedBlock();
-    case 70:
+    case IXASTNode.ENHANCED_FOR_STATEMENT:
       return ((IXEnhancedForStatement)statement).getParenthesizedBlock();
     }
     return null;
@@ -3549,7 +3551,7 @@ public final class RulesUtil implements IJtestLogger {
     }
     // Only the normal annotation form carries member-value pairs; a marker or single-member
     // annotation gives null.
-    if (xa != null && xa.getNodeType() == 77) {
+    if (xa != null && xa.getNodeType() == IXASTNode.NORMAL_ANNOTATION) {
       IXNormalAnnotation xna = (IXNormalAnnotation)xa;
 
       @SuppressWarnings("unchecked")
@@ -3561,7 +3563,7 @@ public final class RulesUtil implements IJtestLogger {
         if ("name".equals(name)) {
           IXExpression xe = xmvp.getValue();
           // Only a string literal name is returned; a constant or a concatenation gives null.
-          if (xe.getNodeType() == 45) {
+          if (xe.getNodeType() == IXASTNode.STRING_LITERAL) {
             IXStringLiteral xsl = (IXStringLiteral)xe;
             return xsl.getLiteralValue();
           }
@@ -3743,7 +3745,7 @@ public final class RulesUtil implements IJtestLogger {
   {
     if (astnode == null || !astnode.isASTNode()) return false;
     // return true if we want to bypass checking this node's child.
-    if (astnode.getNodeType() == 2)
+    if (astnode.getNodeType() == IXASTNode.ARRAY_ACCESS)
     {
       // If node type is array access, we need to check the 2 nodes which are
       // in the array access.
@@ -3751,7 +3753,7 @@ public final class RulesUtil implements IJtestLogger {
       checkMethodRefExpression(info, ac.getArray());
       checkMethodRefExpression(info, ac.getIndex());
     }
-    else if (astnode.getNodeType() == 48)
+    else if (astnode.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION)
     {
       // If node type is super method invocation, we need to check the name
       // node and also the list of arguments.
@@ -3759,7 +3761,7 @@ public final class RulesUtil implements IJtestLogger {
       checkMethodRefArgument(info, smi.arguments());
       checkAndSaveMethodReference(info, smi.getName(), smi);
     }
-    else if (astnode.getNodeType() == 32)
+    else if (astnode.getNodeType() == IXASTNode.METHOD_INVOCATION)
     {
       // If node type is a method invocation, we need to check the list of
       // arguments and then walk the chain of calling expressions.
@@ -3778,7 +3780,7 @@ public final class RulesUtil implements IJtestLogger {
       // chain, though its arguments were already scanned.
       while(call != null)
       {
-        if (call.getNodeType() ==  32)
+        if (call.getNodeType() ==  IXASTNode.METHOD_INVOCATION)
         {
           IXMethodInvocation mv = (IXMethodInvocation)call;
           checkMethodRefArgument(info, mv.arguments());
@@ -3786,12 +3788,12 @@ public final class RulesUtil implements IJtestLogger {
           name = mv.getName();
           call = mv.getExpression();
         }
-        else if (call.getNodeType() == 52)
+        else if (call.getNodeType() == IXASTNode.THIS_EXPRESSION)
         {
           //name, call already have this result.
           break;
         }
-        else if(call.getNodeType() == 48)
+        else if(call.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION)
         {
           // A super call at the root supplies the recorded name.
           IXSuperMethodInvocation smv = (IXSuperMethodInvocation)call;
@@ -3799,12 +3801,12 @@ public final class RulesUtil implements IJtestLogger {
           name = smv.getName();
           break;
         }
-        else if (call.getNodeType() == 36)
+        else if (call.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION)
         {
           IXParenthesizedExpression pexp = (IXParenthesizedExpression)call;
           call = pexp.getExpression();
         }
-        else if(call.getNodeType() == 11)
+        else if(call.getNodeType() == IXASTNode.CAST_EXPRESSION)
         {
           IXCastExpression cexp = (IXCastExpression) call;
           call = cexp.getExpression();
@@ -3846,18 +3848,18 @@ public final class RulesUtil implements IJtestLogger {
   private static void checkMethodRefExpression(List info, IXExpression exp)
   {
     if (exp == null) return;
-    if (exp.getNodeType() == 2 || exp.getNodeType() == 48 || 
-            exp.getNodeType() == 32)
+    if (exp.getNodeType() == IXASTNode.ARRAY_ACCESS || exp.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION || 
+            exp.getNodeType() == IXASTNode.METHOD_INVOCATION)
     {
       visitMethodRefNode(info, exp);
     }
     else
     {
-      while(exp.getNodeType() == 36)
+      while(exp.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION)
       {
         exp = ((IXParenthesizedExpression)exp).getExpression();
       }
-      if (exp.getNodeType() ==  27)
+      if (exp.getNodeType() ==  IXASTNode.INFIX_EXPRESSION)
       {
         IXInfixExpression infix = (IXInfixExpression)exp;
         IXExpression left = infix.getLeftOperand();
@@ -3872,7 +3874,7 @@ public final class RulesUtil implements IJtestLogger {
           checkMethodRefExpression(info, e);
         }
       }
-      else if (exp.getNodeType() == 14)
+      else if (exp.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
       {
         IXClassInstanceCreation cc = (IXClassInstanceCreation)exp;
         checkMethodRefArgument(info, cc.arguments());
@@ -3887,7 +3889,7 @@ public final class RulesUtil implements IJtestLogger {
           }
         }
       }
-      else if (exp.getNodeType() == 3)
+      else if (exp.getNodeType() == IXASTNode.ARRAY_CREATION)
       {
         IXArrayCreation ac = (IXArrayCreation)exp;
         checkMethodRefArgument(info, ac.dimensions());
@@ -3897,12 +3899,12 @@ public final class RulesUtil implements IJtestLogger {
           checkMethodRefArgument(info, init.expressions());
         }
       }
-      else if (exp.getNodeType() == 11)
+      else if (exp.getNodeType() == IXASTNode.CAST_EXPRESSION)
       {
         IXCastExpression cexp = (IXCastExpression)exp;
         checkMethodRefExpression(info, cexp.getExpression());
       }
-      else if (exp.getNodeType() == 22)
+      else if (exp.getNodeType() == IXASTNode.FIELD_ACCESS)
       {
         IXFieldAccess faccess = (IXFieldAccess) exp;
         checkMethodRefExpression(info, faccess.getExpression());
@@ -3941,7 +3943,7 @@ public final class RulesUtil implements IJtestLogger {
     for(Iterator iter = nodes.iterator(); iter.hasNext(); )
     {
       IXASTNode nn = (IXASTNode)iter.next();
-      if (nn.getNodeType() == 42)
+      if (nn.getNodeType() == IXASTNode.SIMPLE_NAME)
       {
         IXSimpleName n = (IXSimpleName)nn;
         IXBinding b = n.resolveBinding();
@@ -3949,13 +3951,13 @@ public final class RulesUtil implements IJtestLogger {
         
         // skip names declared by field, variable and single variable declarations
         IXASTNode parent = n.getParent();
-        if (parent.getNodeType() == 23 ||
-                parent.getNodeType() == 60 ||
-                parent.getNodeType() == 44)
+        if (parent.getNodeType() == IXASTNode.FIELD_DECLARATION ||
+                parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT ||
+                parent.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION)
           continue;
         // A simple name whose parent is a fragment is either the declared name or a bare
         // initializer, as in "int a = b;". Only the one spelled like the declared name is skipped.
-        if (parent.getNodeType() == 59)
+        if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT)
         {
           IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)parent;
           if (frag.getName().getIdentifier().equals(n.getIdentifier()))
@@ -3985,13 +3987,13 @@ public final class RulesUtil implements IJtestLogger {
   {
     if (astnode == null || !astnode.isASTNode()) return false;
     // return true if we want to bypass checking this node's child.
-    if (astnode.getNodeType() == 42)
+    if (astnode.getNodeType() == IXASTNode.SIMPLE_NAME)
     {
       // If node type is simple name, we need to save it
       IXSimpleName snode = (IXSimpleName)astnode;
       checkAndSaveVariableRef(info, snode);
     }
-    else if (astnode.getNodeType() == 2)
+    else if (astnode.getNodeType() == IXASTNode.ARRAY_ACCESS)
     {
       // If node type is array access, we need to check the 2 nodes which are
       // in the array access.
@@ -3999,7 +4001,7 @@ public final class RulesUtil implements IJtestLogger {
       checkVariableRefExpression(info, ac.getArray());
       checkVariableRefExpression(info, ac.getIndex());
     }
-    else if (astnode.getNodeType() == 40)
+    else if (astnode.getNodeType() == IXASTNode.QUALIFIED_NAME)
     {
       // If node type is qualified name, we check the leftmost qualifier,
       // which must resolve to a variable binding
@@ -4007,14 +4009,14 @@ public final class RulesUtil implements IJtestLogger {
       // For a qualified name only its leftmost part is recorded. "a.b.c" records "a", and records
       // nothing if "a" does not resolve to a variable.
       IXName name = qn.getQualifier();
-      while(name.getNodeType() == 40)
+      while(name.getNodeType() == IXASTNode.QUALIFIED_NAME)
       {
         IXQualifiedName n = (IXQualifiedName)name;
         name = n.getQualifier();
       }
       checkAndSaveVariableRef(info, (IXSimpleName)name);
     }
-    else if (astnode.getNodeType() == 22)
+    else if (astnode.getNodeType() == IXASTNode.FIELD_ACCESS)
     {
       // If node type is field access, we need to check the last field name
       // and the entire expression
@@ -4027,42 +4029,42 @@ public final class RulesUtil implements IJtestLogger {
       // array index are still scanned.
       while (exp != null)
       {
-        if (exp.getNodeType() ==  36)
+        if (exp.getNodeType() ==  IXASTNode.PARENTHESIZED_EXPRESSION)
         {
           IXParenthesizedExpression pexp = (IXParenthesizedExpression)exp;
           exp = pexp.getExpression();
         }
-        else if(exp.getNodeType() == 11)
+        else if(exp.getNodeType() == IXASTNode.CAST_EXPRESSION)
         {
           IXCastExpression cexp = (IXCastExpression) exp;
           exp = cexp.getExpression();
         }
-        else if (exp.getNodeType() == 52)
+        else if (exp.getNodeType() == IXASTNode.THIS_EXPRESSION)
         {
           // name, call already have this result.
           break;
         }
-        else if(exp.getNodeType() == 22)
+        else if(exp.getNodeType() == IXASTNode.FIELD_ACCESS)
         {
           IXFieldAccess fa = (IXFieldAccess)exp;
           name = fa.getName();
           exp = fa.getExpression();
         }
-        else if(exp.getNodeType() == 47)
+        else if(exp.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS)
         {
           // When the root is a name or a super field access, only that root is visited and the
           // field names after it are not saved: "obj.f" records "obj".
           return visitVariableRefNode(info, exp);
         }
-        else if(exp.getNodeType() == 42)
+        else if(exp.getNodeType() == IXASTNode.SIMPLE_NAME)
         {
           return visitVariableRefNode(info, exp);
         }
-        else if(exp.getNodeType() == 40)
+        else if(exp.getNodeType() == IXASTNode.QUALIFIED_NAME)
         {
           return visitVariableRefNode(info, exp);
         }
-        else if (exp.getNodeType() == 32)
+        else if (exp.getNodeType() == IXASTNode.METHOD_INVOCATION)
         {
           IXMethodInvocation mv = (IXMethodInvocation)exp;
           checkVariableRefArgument(info, mv.arguments());
@@ -4070,7 +4072,7 @@ public final class RulesUtil implements IJtestLogger {
           name = null;
           exp = mv.getExpression();
         }
-        else if(exp.getNodeType() == 2)
+        else if(exp.getNodeType() == IXASTNode.ARRAY_ACCESS)
         {
           IXArrayAccess ac = (IXArrayAccess)exp;
           checkVariableRefExpression(info, ac.getIndex());
@@ -4089,7 +4091,7 @@ public final class RulesUtil implements IJtestLogger {
       checkAndSaveVariableRef(info, name);
       return false;
     }
-    else if (astnode.getNodeType() == 47)
+    else if (astnode.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS)
     {
       // If node type is super field access, we need to check this field.
       IXSuperFieldAccess sfa = (IXSuperFieldAccess)astnode;
@@ -4121,18 +4123,18 @@ public final class RulesUtil implements IJtestLogger {
   private static void checkVariableRefExpression(List info, IXExpression exp)
   {
     if (exp == null) return;
-    if (exp.getNodeType() == 22 || exp.getNodeType() == 42 || 
-        exp.getNodeType() == 2 || exp.getNodeType() == 47)
+    if (exp.getNodeType() == IXASTNode.FIELD_ACCESS || exp.getNodeType() == IXASTNode.SIMPLE_NAME || 
+        exp.getNodeType() == IXASTNode.ARRAY_ACCESS || exp.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS)
     {
       visitVariableRefNode(info, exp);
     }
     else
     {
-      while(exp.getNodeType() == 36)
+      while(exp.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION)
       {
         exp = ((IXParenthesizedExpression)exp).getExpression();
       }
-      if (exp.getNodeType() ==  27)
+      if (exp.getNodeType() ==  IXASTNode.INFIX_EXPRESSION)
       {
         IXInfixExpression infix = (IXInfixExpression)exp;
         IXExpression left = infix.getLeftOperand();
@@ -4147,12 +4149,12 @@ public final class RulesUtil implements IJtestLogger {
           checkVariableRefExpression(info, e);
         }
       }
-      else if (exp.getNodeType() == 11)
+      else if (exp.getNodeType() == IXASTNode.CAST_EXPRESSION)
       {
         IXCastExpression cexp = (IXCastExpression)exp;
         checkVariableRefExpression(info, cexp.getExpression());
       }
-      else if(exp.getNodeType() == 32)
+      else if(exp.getNodeType() == IXASTNode.METHOD_INVOCATION)
       {
         IXMethodInvocation mv = (IXMethodInvocation)exp;
         checkVariableRefArgument(info, mv.arguments());
@@ -4160,13 +4162,13 @@ public final class RulesUtil implements IJtestLogger {
         // A call's receiver is scanned too, so "list.size()" records "list".
         checkVariableRefExpression(info, mv.getExpression());
       }
-      else if (exp.getNodeType() == 48)
+      else if (exp.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION)
       {
         // A super call has no receiver to scan, only its arguments.
         IXSuperMethodInvocation smv = (IXSuperMethodInvocation)exp;
         checkVariableRefArgument(info, smv.arguments());
       }
-      else if (exp.getNodeType() == 14)
+      else if (exp.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
       {
         IXClassInstanceCreation cc = (IXClassInstanceCreation)exp;
         checkVariableRefArgument(info, cc.arguments());
@@ -4182,7 +4184,7 @@ public final class RulesUtil implements IJtestLogger {
           }
         }
       }
-      else if (exp.getNodeType() == 3)
+      else if (exp.getNodeType() == IXASTNode.ARRAY_CREATION)
       {
         IXArrayCreation ac = (IXArrayCreation)exp;
         checkVariableRefArgument(info, ac.dimensions());
@@ -4320,7 +4322,7 @@ public final class RulesUtil implements IJtestLogger {
         if (node instanceof IXASTNode)
         {
           IXASTNode xastnode = (IXASTNode)node;
-          if (xastnode.getNodeType() == 42)
+          if (xastnode.getNodeType() == IXASTNode.SIMPLE_NAME)
           {
             IXSimpleName sn = (IXSimpleName)xastnode;
             // A reference is a simple name whose binding equals b, or an instance creation whose
@@ -4332,7 +4334,7 @@ public final class RulesUtil implements IJtestLogger {
               return false;
             }
           }
-          else if (xastnode.getNodeType() == 14)
+          else if (xastnode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
           {
             IXClassInstanceCreation cic = (IXClassInstanceCreation)xastnode;
             if (_b.equals(cic.resolveConstructorBinding()))
@@ -4373,7 +4375,7 @@ public final class RulesUtil implements IJtestLogger {
       }
     }
     
-    List anonymousClasses = tdecl.findNodes(new int[] { 1 });
+    List anonymousClasses = tdecl.findNodes(new int[] { IXASTNode.ANONYMOUS_CLASS_DECLARATION });
     for (Iterator iter = anonymousClasses.iterator(); iter.hasNext();)
     {
       IXAnonymousClassDeclaration anonymousClass = (IXAnonymousClassDeclaration) iter.next();

@@ -672,7 +672,7 @@ public final class SerialUtil {
         IXASTNode scope = RulesUtil.getEnclosingScope(varDecl);
 
         // 32: method invocation nodes
-        List<IXMethodInvocation> methInvs = scope.findNodes(new int[]{32});
+        List<IXMethodInvocation> methInvs = scope.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
         for (int i = 0; i < methInvs.size(); i++) {
             IXMethodInvocation methInv = methInvs.get(i);
             int argIndex = -1;

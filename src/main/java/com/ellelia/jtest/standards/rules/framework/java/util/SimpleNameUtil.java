@@ -17,14 +17,14 @@ public class SimpleNameUtil {
         IXASTNode parent = sn.getParent();
         // 31: method declaration, 7: assignment, 59: variable declaration fragment
         while (parent != null &&
-            parent.getNodeType() != 31) {
-            if (parent.getNodeType() == 7) {
+            parent.getNodeType() != IXASTNode.METHOD_DECLARATION) {
+            if (parent.getNodeType() == IXASTNode.ASSIGNMENT) {
                 IXAssignment assign = (IXAssignment)parent;
                 // The cast holds only when the left-hand side is a simple name.
                 return assign.getLeftHandSide() instanceof IXSimpleName
                     ? (IXSimpleName)assign.getLeftHandSide() : null;
             }
-            if (parent.getNodeType() == 59) {
+            if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
                 IXVariableDeclarationFragment vfrag = (IXVariableDeclarationFragment)parent;
                 return vfrag.getName();
             }

@@ -110,7 +110,7 @@ public final class SingletonUtil {
 	 */
 	private static Set<IXVariableBinding> getListOfObjectCreationVariable(IXTypeBinding tb, IXMethodDeclaration mdecl) {
 		// 14: class instance creation nodes
-		List<IXClassInstanceCreation> nodes = mdecl.findNodes(new int[]{14});
+		List<IXClassInstanceCreation> nodes = mdecl.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
 		Set<IXVariableBinding> found = new HashSet<IXVariableBinding>();
 		Iterator<IXClassInstanceCreation> iter = nodes.iterator();
 		while (iter.hasNext()) {
@@ -130,7 +130,7 @@ public final class SingletonUtil {
 			// skip enclosing parenthesized expressions (36)
 			IXASTNode parent = cic.getParent();
 			while (parent != null) {
-				if (parent.getNodeType() != 36) {
+				if (parent.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION) {
 					break;
 				}
 				parent = parent.getParent();
@@ -138,16 +138,16 @@ public final class SingletonUtil {
 			
 			IXSimpleName name = null;
 			if (parent != null) {
-				if (parent.getNodeType() == 59) { // variable declaration fragment
+				if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) { // variable declaration fragment
 					IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) parent;
 					
 					name = frag.getName();
-				} else if (parent.getNodeType() == 7) { // assignment
+				} else if (parent.getNodeType() == IXASTNode.ASSIGNMENT) { // assignment
 					IXAssignment assign = (IXAssignment) parent;
 					IXExpression lhs = assign.getLeftHandSide().getRidOfParenthesizedExpression();
-					if (lhs.getNodeType() == 40) // qualified name
+					if (lhs.getNodeType() == IXASTNode.QUALIFIED_NAME) // qualified name
 						lhs = ((IXQualifiedName) lhs).getName();
-					if (lhs.getNodeType() == 42) // simple name
+					if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) // simple name
 						name = (IXSimpleName) lhs;
 				}
 			}
@@ -163,10 +163,10 @@ public final class SingletonUtil {
 				// found it, add to list
 				found.add(vb);
 			} else {
-				List<IXAssignment> assigns = mdecl.findNodes(new int[]{7});
+				List<IXAssignment> assigns = mdecl.findNodes(new int[]{IXASTNode.ASSIGNMENT});
 				for (IXAssignment assign : assigns) {
 					IXExpression right = assign.getRightHandSide().getRidOfParenthesizedExpression();
-					if (right.getNodeType() != 42) // simple name
+					if (right.getNodeType() != IXASTNode.SIMPLE_NAME) // simple name
 						continue;
 					
 					IXSimpleName rsn = (IXSimpleName)right;
@@ -176,7 +176,7 @@ public final class SingletonUtil {
 						continue;
 					
 					IXExpression left = assign.getLeftHandSide().getRidOfParenthesizedExpression();
-					if (left.getNodeType() != 42)
+					if (left.getNodeType() != IXASTNode.SIMPLE_NAME)
 						continue;
 					
 					IXSimpleName lsn = (IXSimpleName)left;
@@ -206,14 +206,14 @@ public final class SingletonUtil {
 	 */
 	private static IXVariableBinding getGetInstanceReturnField(IXTypeBinding tb, Set<IXVariableBinding> vlist, IXMethodDeclaration mdecl) {
 		// 41: return statements
-		List<IXReturnStatement> return_stats = mdecl.findNodes(new int[]{41});
+		List<IXReturnStatement> return_stats = mdecl.findNodes(new int[]{IXASTNode.RETURN_STATEMENT});
 		if (return_stats.size() != 1) {
 			return null;
 		}
 		IXReturnStatement return_stat = return_stats.get(0);
     IXExpression return_exp = return_stat.getExpression().getRidOfParenthesizedExpression();
     int return_exp_type = return_exp.getNodeType();
-    if (return_exp_type == 42) {
+    if (return_exp_type == IXASTNode.SIMPLE_NAME) {
     	IXSimpleName sn = (IXSimpleName) return_exp;
     	IXBinding b = sn.resolveBinding();
 			if (XASTNodeUtil.isNullBinding(b)) {

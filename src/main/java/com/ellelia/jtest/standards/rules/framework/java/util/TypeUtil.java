@@ -103,19 +103,19 @@ final public class TypeUtil implements IJtestLogger {
     // Each node type code is checked against the declaration interface it is cast to. Any other
     // node returns null.
     final int nodeType = node.getNodeType();
-    if(nodeType==55)
+    if(nodeType==IXASTNode.TYPE_DECLARATION)
     {
       return ((IXTypeDeclaration)node).getName().getIdentifier();
     }
-    if(nodeType==71)
+    if(nodeType==IXASTNode.ENUM_DECLARATION)
     {
       return ((IXEnumDeclaration)node).getName().getIdentifier();
     }
-    if(nodeType==1)
+    if(nodeType==IXASTNode.ANONYMOUS_CLASS_DECLARATION)
     {
       return ((IXAnonymousClassDeclaration)node).getTypeName().getIdentifier();
     }
-    if(nodeType==81)
+    if(nodeType==IXASTNode.ANNOTATION_TYPE_DECLARATION)
     {
       return ((IXAnnotationTypeDeclaration)node).getName().getIdentifier();
     }
@@ -269,11 +269,11 @@ final public class TypeUtil implements IJtestLogger {
     final int nodeType = atdecl.getNodeType();
     // The codes match getName: only class/interface and enum declarations have super interfaces.
     // Any other node returns null, not an empty list.
-    if(nodeType==55)
+    if(nodeType==IXASTNode.TYPE_DECLARATION)
     {
       return ((IXTypeDeclaration)atdecl).superInterfaceTypes();
     }
-    if(nodeType==71)
+    if(nodeType==IXASTNode.ENUM_DECLARATION)
     {
       return ((IXEnumDeclaration)atdecl).superInterfaceTypes();
     }

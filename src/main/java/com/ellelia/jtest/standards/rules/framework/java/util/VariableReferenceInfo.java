@@ -58,7 +58,7 @@ public class VariableReferenceInfo
     IXASTNode parent = _variableName.getParent();
     // The search stops at the nearest enclosing method. A name inside an anonymous class's method
     // is checked only against that method's parameters.
-    while (parent != null && parent.getNodeType() != 31)
+    while (parent != null && parent.getNodeType() != IXASTNode.METHOD_DECLARATION)
     {
       parent = parent.getParent();
     }
