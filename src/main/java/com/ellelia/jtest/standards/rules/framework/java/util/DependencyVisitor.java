@@ -61,7 +61,7 @@ class DependencyVisitor extends XASTVisitor
       {
         IXBinding bind = ((IXName)expr).resolveBinding();
         // 3: variable binding
-        if (!RulesUtil.isNullBinding(bind) && bind.getKind() == 3)
+        if (!RulesUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE)
         {
           List<IXExpression> args = methInv.arguments();
           if (args.size() > 0)
@@ -102,7 +102,7 @@ class DependencyVisitor extends XASTVisitor
       IXBinding bind = sn.resolveBinding();
       // Method and type names also appear among the simple names found. The kind-3 test drops
       // them, and names used in concatenation or string construction are skipped too.
-      if (!RulesUtil.isNullBinding(bind) && bind.getKind() == 3 &&
+      if (!RulesUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE &&
           !isInConcatenationOrNewString(sn))
       {
         Set<IXVariableBinding> depends = _dependencies.get(bind);

@@ -362,7 +362,7 @@ public final class LazyInitUtil {
         IXASTNode callingObj = getMapGetObject(possMapGet);
         if (callingObj instanceof IXName) {
           IXBinding bind = ((IXName) callingObj).resolveBinding();
-          if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == 3) {
+          if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
             IXVariableBinding vbind = (IXVariableBinding) bind;
             // The map must be a field unless locals are accepted.
             if (vbind.isField() || acceptLocals) {
@@ -395,7 +395,7 @@ public final class LazyInitUtil {
       }
       // if it is a field or we are permitted to use local variables
       IXBinding bind = name.resolveBinding();
-      if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == 3) {
+      if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
         IXVariableBinding vbind = (IXVariableBinding) bind;
         bindInfo[0] = vbind;
         // isMapGet is always false at this point, since the Map 'get' case returned above.
@@ -450,7 +450,7 @@ public final class LazyInitUtil {
           IXASTNode mapObj = getMapGetObject((IXMethodInvocation) init);
           if (mapObj instanceof IXName) {
             IXBinding bind = ((IXName) mapObj).resolveBinding();
-            if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == 3) {
+            if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
               // If two different maps initialize the variable, the result is ambiguous and null is
               // returned.
               if (prevMap != null && !bind.equals(prevMap)) {

@@ -197,8 +197,7 @@ public final class  LoggingUtil
         continue;
       }
       
-      // 3 is the variable binding kind
-      if (bind.getKind() == 3) {
+      if (bind.getKind() == IXBinding.VARIABLE) {
         final IXVariableBinding   vbind = (IXVariableBinding) bind;
         String name = vbind.getName();
         // The search ends at the first Level-typed variable even when its name is not a level. A

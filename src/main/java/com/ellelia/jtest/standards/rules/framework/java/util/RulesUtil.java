@@ -392,7 +392,7 @@ public final class RulesUtil implements IJtestLogger {
       if(expr.getNodeType()!=IXASTNode.SIMPLE_NAME)
         return null;
       IXBinding bind = ((IXSimpleName)expr).resolveBinding();
-      if(bind.getKind()==3)
+      if(bind.getKind()==IXBinding.VARIABLE)
       {
         IXVariableBinding vbind = (IXVariableBinding)bind;
         if(!vbind.isField()) return null;
@@ -516,7 +516,7 @@ public final class RulesUtil implements IJtestLogger {
       if(lhs.getNodeType()!=IXASTNode.SIMPLE_NAME)
         return null;
       IXBinding bind = ((IXSimpleName)lhs).resolveBinding();
-      if(bind.getKind()==3)
+      if(bind.getKind()==IXBinding.VARIABLE)
       {
         IXVariableBinding vbind = (IXVariableBinding)bind;
         if(!vbind.isField()) return null;
@@ -692,7 +692,7 @@ public final class RulesUtil implements IJtestLogger {
       IXBinding bind = ((IXName)lhs).resolveBinding();
       if (isNullBinding(bind))
         return null;
-      if (bind.getKind() != 3)
+      if (bind.getKind() != IXBinding.VARIABLE)
         return null;
 
       assignArray[0] = bind;
@@ -857,7 +857,7 @@ public final class RulesUtil implements IJtestLogger {
     // The binding is returned as resolved, not through getVariableDeclarationBinding. Only a
     // receiver that is a name, after parentheses and casts, counts; a call without a receiver
     // gives null.
-    if (isNullBinding(bind) || bind.getKind() != 3) {
+    if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) {
       return null;
     }
     return (IXVariableBinding)bind;
@@ -1557,7 +1557,7 @@ public final class RulesUtil implements IJtestLogger {
     IXSimpleName xsn = getSimpleName(xe);
     if (xsn != null) {
       IXBinding ixb = xsn.resolveBinding();
-      if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+      if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
         IXVariableBinding ixvb = (IXVariableBinding)ixb;
         ixvb = ixvb.getVariableDeclarationBinding();
         return ixvb;
@@ -1604,7 +1604,7 @@ public final class RulesUtil implements IJtestLogger {
     IXExpression rhs = findExpression(infExpr.getRightOperand());
     if (lhs instanceof IXName) {
       IXBinding bind = ((IXName)lhs).resolveBinding();
-      if (bind.getKind() == 3) {
+      if (bind.getKind() == IXBinding.VARIABLE) {
         try {
           Object rhsEval = ExprEvaluateUtil.evaluateComplex(rhs);
           if (rhsEval instanceof NullObject) {
@@ -1618,7 +1618,7 @@ public final class RulesUtil implements IJtestLogger {
     }
     if (rhs instanceof IXName) {
       IXBinding bind = ((IXName)rhs).resolveBinding();
-      if (bind.getKind() == 3) {
+      if (bind.getKind() == IXBinding.VARIABLE) {
         try {
           Object lhsEval = ExprEvaluateUtil.evaluateComplex(lhs);
           if (lhsEval instanceof NullObject) {
@@ -1916,7 +1916,7 @@ public final class RulesUtil implements IJtestLogger {
   public static boolean isComparisonToNull(IXInfixExpression expr, IXSimpleName name) {
 
     IXBinding bind = name.resolveBinding();
-    if (isNullBinding(bind) || bind.getKind() != 3)
+    if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE)
       return false;
 
     return isComparisonToNull(expr, (IXVariableBinding)bind);
@@ -2060,7 +2060,7 @@ public final class RulesUtil implements IJtestLogger {
     }
     else if (expr instanceof IXName) {
       IXBinding bind = ((IXName)expr).resolveBinding();
-      if ( !isNullBinding(bind) && bind.getKind() == 3) {
+      if ( !isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
         IXVariableBinding vbind = (IXVariableBinding)bind;
         // Any final variable counts, including one initialized from a method call.
         if (XModifierUtil.isFinal(vbind.getModifiers())) {
@@ -2338,7 +2338,7 @@ public final class RulesUtil implements IJtestLogger {
       return false;
     IXSimpleName sn = (IXSimpleName)expr;
     IXBinding bind = sn.resolveBinding();
-    if (bind.getKind() != 3)
+    if (bind.getKind() != IXBinding.VARIABLE)
       return false;
     IXVariableBinding vbind = (IXVariableBinding)bind;
     if ( !vbind.isField())
@@ -2415,7 +2415,7 @@ public final class RulesUtil implements IJtestLogger {
    * @return <code>true</code> if is local variable.
    */
   public static boolean isLocalVar(IXBinding bind) {
-    if (isNullBinding(bind) || bind.getKind() != 3)
+    if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE)
       return false;
     IXVariableBinding vbind = (IXVariableBinding)bind;
     // Any variable binding that is neither a parameter nor a field counts as local.
@@ -2653,7 +2653,7 @@ public final class RulesUtil implements IJtestLogger {
       return false;
     IXSimpleName sn = (IXSimpleName)expr;
     IXBinding bind = sn.resolveBinding();
-    if (bind.getKind() != 3)
+    if (bind.getKind() != IXBinding.VARIABLE)
       return false;
     IXVariableBinding vbind = (IXVariableBinding)bind;
     if ( !vbind.isField())
@@ -3917,7 +3917,7 @@ public final class RulesUtil implements IJtestLogger {
     if (node == null) return;
     IXBinding b = node.resolveBinding();
     // Names of kind 4 resolve to method bindings, as the cast shows; other names are ignored.
-    if ( !isNullBinding(b) && b.getKind() == 4)
+    if ( !isNullBinding(b) && b.getKind() == IXBinding.METHOD)
     {
       IXMethodBinding mb = (IXMethodBinding)b;
       MethodReferenceInfo minfo = new MethodReferenceInfo(node, mb);
@@ -3947,7 +3947,7 @@ public final class RulesUtil implements IJtestLogger {
       {
         IXSimpleName n = (IXSimpleName)nn;
         IXBinding b = n.resolveBinding();
-        if (isNullBinding(b) || b.getKind() != 3) continue;
+        if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) continue;
         
         // skip names declared by field, variable and single variable declarations
         IXASTNode parent = n.getParent();
@@ -4206,7 +4206,7 @@ public final class RulesUtil implements IJtestLogger {
     if (node == null) return;
 
     IXBinding b = node.resolveBinding();
-    if ( !isNullBinding(b) && b.getKind() == 3)
+    if ( !isNullBinding(b) && b.getKind() == IXBinding.VARIABLE)
     {
       IXVariableBinding vb = (IXVariableBinding)b;
       VariableReferenceInfo var = new VariableReferenceInfo(node, vb);
