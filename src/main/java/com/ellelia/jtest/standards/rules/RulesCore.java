@@ -33,7 +33,7 @@ public class RulesCore implements IRulesCoreService, IJtestLogger
     {
       services = new ArrayList<>();
     }
-    _IMPLEMENTATION_PROVIDERS = (IRuleImplementationProviderService[]) services.toArray(new IRuleImplementationProviderService[services.size()]);
+    _IMPLEMENTATION_PROVIDERS = services.toArray(new IRuleImplementationProviderService[services.size()]);
     // A null context only logs an error; construction still succeeds, and getRulesService then
     // passes null on.
     if (null == context)

@@ -22,10 +22,10 @@ public final class RuleTemplateFactory implements IJtestLogger {
     int ruleSeverity = desc.getSeverity();
     String ruleHeader = desc.getHeader();
     // Class and flag are read from the raw attribute map and cast to String.
-    String flag = (String)desc.getAttributes().get(_FLAG_ATTR);
+    String flag = desc.getAttributes().get(_FLAG_ATTR);
 
     // The template gets the short rule ID, not the full dotted one.
-    JtestRuleTemplate ruleTemplate = new JtestRuleTemplate(ruleCategory, toRuleId(ruleId), (String)desc.getAttributes()
+    JtestRuleTemplate ruleTemplate = new JtestRuleTemplate(ruleCategory, toRuleId(ruleId), desc.getAttributes()
                                                                                                         .get(_CLASS_ATTR),
                                                            ruleSeverity, ruleHeader, flag);
     readMessages(desc, ruleTemplate);

@@ -220,7 +220,7 @@ public abstract class JavaRule extends JtestRule<IXASTNode, IXCompilationUnit>
   protected final IXCompilationUnit getCompilationUnit() {
     // Both this and getParsedUnit cast the same parsed unit, so it must be both an IXASTNode and
     // an IXCompilationUnit.
-    return (IXCompilationUnit) _nodeWrapper.getParsedUnit();
+    return _nodeWrapper.getParsedUnit();
   }
 
   @Override

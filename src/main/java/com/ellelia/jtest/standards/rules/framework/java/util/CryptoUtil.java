@@ -50,7 +50,7 @@ public final class CryptoUtil
   {
     // This requires at least one argument, otherwise get(0) throws. The check above guarantees
     // that when the binding belongs to this invocation.
-    IXExpression cryptArg = (IXExpression)methInv.arguments().get(0);
+    IXExpression cryptArg = methInv.arguments().get(0);
     Object alg = null;
     try 
     {

@@ -205,7 +205,7 @@ class DependencyVisitor extends XASTVisitor
 	  }
 		
 	  // Otherwise look for an enclosing class instance creation (14) of a string type
-	  IXClassInstanceCreation cic = (IXClassInstanceCreation)parent.getEnclosingNode(IXASTNode.CLASS_INSTANCE_CREATION);
+	  IXClassInstanceCreation cic = parent.getEnclosingNode(IXASTNode.CLASS_INSTANCE_CREATION);
 	  if (cic != null)
 	  {
 	    IXType type = cic.getType();

@@ -50,7 +50,7 @@ public final class EnumUtil
       {
         // Only the first fragment is taken here. Advancing from it then reaches the declaration's
         // remaining fragments one at a time.
-        currFragment = (IXVariableDeclarationFragment)((IXFieldDeclaration)next).fragments().get(0);
+        currFragment = ((IXFieldDeclaration)next).fragments().get(0);
       }
       else
       {
@@ -135,7 +135,7 @@ public final class EnumUtil
   public static boolean isTypeSafeEnumPattern(IXClassInstanceCreation cic)
   {
     // Find the enclosing variable declaration fragment (59)
-    IXVariableDeclarationFragment enclDecl = (IXVariableDeclarationFragment)cic.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
+    IXVariableDeclarationFragment enclDecl = cic.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
     // A creation that is not inside a variable declaration, such as one in a return or passed as
     // an argument, never matches.
     if (enclDecl == null)

@@ -503,7 +503,7 @@ public final class JUnitUtil implements IJtestLogger{
      StaticLogger.debug(MessageFormat.format( "Test file: {0} was not found in project: {1}", p.getFullyQualifiedClassName(), p.getProject() )); //$NON-NLS-1$
       return null;
     }
-    IParserService service = (IParserService)ServiceUtil.getService(IParserService.class, context);
+    IParserService service = ServiceUtil.getService(IParserService.class, context);
     if (service == null) {
       StaticLogger.warnTrace("Parser service is not available");
       return null;

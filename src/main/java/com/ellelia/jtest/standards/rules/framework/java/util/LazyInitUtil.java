@@ -543,7 +543,7 @@ public final class LazyInitUtil {
     }
     // The whole enclosing block is searched, not just the statements after the declaration. A put
     // anywhere in the block counts.
-    IXBlock enclBlock = (IXBlock) frag.getEnclosingNode(IXASTNode.BLOCK);
+    IXBlock enclBlock = frag.getEnclosingNode(IXASTNode.BLOCK);
     List methInvs = enclBlock.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
     int size = methInvs.size();
     for (int i = 0; i < size; i++) {
