@@ -8,6 +8,7 @@ import com.ellelia.jtest.common.model.TableRowModel;
 import com.ellelia.jtest.parser.api.prop.IXPropComment;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.multirules.CODSTA.TODO.TagMessage;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.DefaultPropErrorDisplay;
@@ -32,7 +33,7 @@ public class TODOPROP extends AbstractParametrizedPropRule{
   /*
    * Rule Configuration variables
    */
-  private static final int[] HEAD_NODES = { 2 };
+  private static final int[] HEAD_NODES = { IXPropNodeType.COMMENT };
   /**
    * Column positions in each configuration row; they must follow the column order built in
    * initRuleTags (check box first, then text).
@@ -104,7 +105,7 @@ public class TODOPROP extends AbstractParametrizedPropRule{
     String body = null;
     IXPropNode propNode = node.getCurrentJavaNode();
     int iNodeType = propNode.getNodeType();
-    if ( iNodeType == 2 ) {
+    if ( iNodeType == IXPropNodeType.COMMENT ) {
       IXPropComment comm = (IXPropComment)propNode;
       body = comm.getCommentBody();
       if ( body != null ) {

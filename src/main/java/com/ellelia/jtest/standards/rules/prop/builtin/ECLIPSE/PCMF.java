@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.prop.builtin.ECLIPSE;
 import com.ellelia.jtest.parser.api.common.INode;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.prop.XPropEntry;
 import com.ellelia.jtest.parser.prop.XPropEntryName;
 import com.ellelia.jtest.parser.prop.XPropEntryValue;
@@ -52,7 +53,7 @@ public class PCMF extends ManifestRule{
   /*
    * Head Node variables
    */
-  private static final int[] HEAD_NODE = {1};//--> at the root of the AST
+  private static final int[] HEAD_NODE = {IXPropNodeType.FILE};//--> at the root of the AST
 
   public PCMF(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);
@@ -83,7 +84,7 @@ public class PCMF extends ManifestRule{
       // Only top-level entries are scanned. If a header appears twice, the later one is used.
       while(iter.hasNext()){
         XPropNode n = (XPropNode)iter.next();
-        if(n.getNodeType() == 3){
+        if(n.getNodeType() == IXPropNodeType.ENTRY){
           XPropEntry entry = (XPropEntry)n;
           XPropEntryName pn = entry.getName();
           String name = pn.toEntryName();

@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.rules.prop.builtin.HIBERNATE;
 
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.prop.XPropEntry;
 import com.ellelia.jtest.parser.prop.XPropEntryName;
 import com.ellelia.jtest.parser.prop.XPropEntryValue;
@@ -51,7 +52,7 @@ public class LHII extends PropRule{
 
   @Override
   protected int[] getHeadNodeTypes() {
-    int[] nodeTypes = {1};//--> File
+    int[] nodeTypes = {IXPropNodeType.FILE};//--> File
     return nodeTypes;
   }
 

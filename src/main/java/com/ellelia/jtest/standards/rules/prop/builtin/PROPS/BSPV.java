@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValue;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -40,7 +41,7 @@ public class BSPV extends PropRule
 	
 	protected int[] getHeadNodeTypes() {
 		//property entry nodes
-		return new int[] { 3 };
+		return new int[] { IXPropNodeType.ENTRY };
 	}
 
 

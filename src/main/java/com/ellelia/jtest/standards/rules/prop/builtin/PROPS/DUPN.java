@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -24,7 +25,7 @@ import java.util.Set;
 public class DUPN extends AbstractParamPropRule
 {
 	//property file nodes
-	private static final int[] HEAD_NODE = { 1 };
+	private static final int[] HEAD_NODE = { IXPropNodeType.FILE };
 	
 	public DUPN(final JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);
@@ -68,7 +69,7 @@ public class DUPN extends AbstractParamPropRule
 				{
 					IXPropNode n = iter.next();
 					//property entry
-					if (n.getNodeType() == 3)
+					if (n.getNodeType() == IXPropNodeType.ENTRY)
 					{
 						IXPropEntry key = (IXPropEntry)n;
 						IXPropEntryName kn = key.getName();

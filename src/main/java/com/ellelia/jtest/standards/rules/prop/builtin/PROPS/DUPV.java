@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValue;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -29,7 +30,7 @@ public class DUPV extends AbstractParamPropRule
 	private static final String MIN_NUMBER_OCCURS = "MIN_NUMBER_OCCURS";
 	private static final String IGNORE_VALUE = "IGNORE_VALUE";
 	//property file nodes
-	private static final int[] HEAD_NODE = { 1 };
+	private static final int[] HEAD_NODE = { IXPropNodeType.FILE };
 	
 	private List<String> _ignoreValueList; //value should be ignored
     private String _classGroupRegExp;  //expression group
@@ -80,7 +81,7 @@ public class DUPV extends AbstractParamPropRule
 			List<IXPropNode> body = file.getBody();	
 			for(IXPropNode n : body) {
 				//property entry
-				if(n.getNodeType() == 3) {
+				if(n.getNodeType() == IXPropNodeType.ENTRY) {
 					IXPropEntry key = (IXPropEntry)n;
 					final IXPropEntryValue value = key.getValue();
 					//it has a key, but has no value (e.g. "some.key = ")... skip it

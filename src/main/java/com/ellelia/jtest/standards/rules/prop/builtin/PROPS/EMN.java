@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.api.prop.IXPropOperator;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
@@ -19,7 +20,7 @@ import java.util.List;
 public class EMN extends AbstractParamPropRule
 {
 	//property entry nodes
-	private static final int[] HEAD =  { 3 };
+	private static final int[] HEAD =  { IXPropNodeType.ENTRY };
 	
 	public EMN(final JtestRuleTemplate ruleTemplate) 
 	{

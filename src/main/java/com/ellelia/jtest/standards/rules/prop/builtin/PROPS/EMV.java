@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValue;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -19,7 +20,7 @@ import java.util.List;
 public class EMV extends AbstractParamPropRule
 {	
 	//property entry nodes
-	private static final int[] HEAD =  { 3 };
+	private static final int[] HEAD =  { IXPropNodeType.ENTRY };
 	
 	public EMV(final JtestRuleTemplate ruleTemplate) 
 	{

@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.rules.prop.builtin.PROPS;
 
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.api.prop.IXPropOperator;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
@@ -17,7 +18,7 @@ import java.util.List;
 public class EQOP extends AbstractParamPropRule
 {	
 	//property operator nodes
-	private static final int[] HEAD =  { 9 };
+	private static final int[] HEAD =  { IXPropNodeType.OPERATOR };
 	
 	public EQOP(final JtestRuleTemplate ruleTemplate) 
 	{

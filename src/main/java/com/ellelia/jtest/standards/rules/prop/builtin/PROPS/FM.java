@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.rules.prop.builtin.PROPS;
 
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -19,7 +20,7 @@ public class FM extends AbstractParamPropRule
 	private static final String LOWER = "LOWER";
 	private static final String UPPER = "UPPER";
 	//property file nodes
-	private static final int[] HEAD = { 1 };
+	private static final int[] HEAD = { IXPropNodeType.FILE };
 	private int _lower;
 	private int _upper;
 
@@ -60,7 +61,7 @@ public class FM extends AbstractParamPropRule
 			{
 				IXPropNode n = iter.next();
 				//property entry
-				if (n.getNodeType() == 3)
+				if (n.getNodeType() == IXPropNodeType.ENTRY)
 					count++;
 			}
 			if ((_lower <= count) && (_upper >= count))

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntryValue;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueLine;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.api.utils.LineInfo;
 import com.ellelia.jtest.parser.api.utils.PositionUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
@@ -45,7 +46,7 @@ public class IARG extends AbstractParamPropRule {
 	public static final int QUOTE_NOT_MATCH = 2;
 	
 
-	private static final int[] HEAD = new int[] { 6 };
+	private static final int[] HEAD = new int[] { IXPropNodeType.ENTRY_VALUE };
 	
 	/**
 	 * Set at the start of each getErrors call and read by getErrorPosition, so error positions are

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -14,7 +15,7 @@ import java.util.List;
 
 public class ICK extends AbstractParamPropRule {
 
-	private static final int[] HEAD = new int[] { 3 };
+	private static final int[] HEAD = new int[] { IXPropNodeType.ENTRY };
 	
 	public ICK(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

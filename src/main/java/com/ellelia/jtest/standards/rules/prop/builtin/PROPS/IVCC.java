@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntryValueLine;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropMultiLineSeparator;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -15,7 +16,7 @@ import java.util.List;
 
 public class IVCC extends AbstractParamPropRule{
 
-	private static final int[] HEAD = new int[] { 7 };
+	private static final int[] HEAD = new int[] { IXPropNodeType.ENTRY_VALUE_LINE };
 
 	public IVCC(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

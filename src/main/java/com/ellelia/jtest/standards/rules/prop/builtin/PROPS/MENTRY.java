@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -21,7 +22,7 @@ import java.util.Map;
  */
 public class MENTRY extends AbstractParamPropRule {
 
-	private static final int[] HEAD = new int[] { 1 };
+	private static final int[] HEAD = new int[] { IXPropNodeType.FILE };
 	
 	/**
 	 * Creates a rule instance
@@ -91,7 +92,7 @@ public class MENTRY extends AbstractParamPropRule {
 				for (Iterator<IXPropNode> iter = body.iterator(); iter.hasNext();) {
 					IXPropNode n = iter.next();
 					// Only body nodes of type 3 are cast to IXPropEntry; other nodes are skipped.
-					if (n.getNodeType() == 3) {
+					if (n.getNodeType() == IXPropNodeType.ENTRY) {
 						IXPropEntry entry = (IXPropEntry) n;
 						IXPropEntryName name = entry.getName();
 						if (name != null) {

@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.prop.builtin.PROPS;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -13,7 +14,7 @@ import java.util.List;
 
 public class MLN extends AbstractParamPropRule {
 
-	private static final int[] HEAD = new int[] { 4 };
+	private static final int[] HEAD = new int[] { IXPropNodeType.ENTRY_NAME };
 	
 	public MLN(JtestRuleTemplate ruleTemplate){
 		super(ruleTemplate);

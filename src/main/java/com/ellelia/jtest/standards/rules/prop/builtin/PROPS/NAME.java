@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.prop.builtin.PROPS;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -20,7 +21,7 @@ public class NAME extends AbstractParamPropRule{
 	private static final String NEGATE = "NEGATE";
 	private static final String IGNORE_CASE = "IGNORE_CASE";
 
-	private static final int[] HEAD = new int[] { 4 };
+	private static final int[] HEAD = new int[] { IXPropNodeType.ENTRY_NAME };
 	
 	private int _maxLength;
 	private String _regExpression;

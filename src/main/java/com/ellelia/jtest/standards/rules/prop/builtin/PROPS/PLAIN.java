@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValue;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -35,7 +36,7 @@ public class PLAIN extends AbstractParamPropRule{
 	
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[]{3};
+		return new int[]{IXPropNodeType.ENTRY};
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropComment;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueLine;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.api.utils.LineInfo;
 import com.ellelia.jtest.parser.api.utils.PositionUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
@@ -37,7 +38,7 @@ public class SPELL extends AbstractParamPropRule{
 	private static final String MIN_SIZE = "MIN_SIZE";
 	private static final String IGNORE_WORLD_WITH_UPPER_AND_LOWER = "IGNORE_WORLD_WITH_UPPER_AND_LOWER";
 	// comment nodes and property value line nodes
-	private static final int[] HEAD = { 2, 7 };
+	private static final int[] HEAD = { IXPropNodeType.COMMENT, IXPropNodeType.ENTRY_VALUE_LINE };
 	private boolean _ignoreComment;
 	private boolean _ignoreMixUppercaseAndLowerCase;
 	private boolean _ignoreUppercase;
@@ -96,7 +97,7 @@ public class SPELL extends AbstractParamPropRule{
 			List<JtestError> errors = new ArrayList<JtestError>();
 			IXPropNode pnode = (IXPropNode)node.getCurrentJavaNode();
 			
-			if( pnode.getNodeType() == 2 ) {
+			if( pnode.getNodeType() == IXPropNodeType.COMMENT ) {
 				IXPropComment pc = (IXPropComment)pnode;
 				int firstCVSCommentLine = getFirstCVSCommentLine(pc);
 				// A comment is checked only if no CVS comment was found or it starts before the
@@ -105,7 +106,7 @@ public class SPELL extends AbstractParamPropRule{
 				if( firstCVSCommentLine == -1 || pc.getStartLine() < firstCVSCommentLine ) {
 					checkComment( errors, pc );
 				}
-			} else if( pnode.getNodeType() == 7 ){
+			} else if( pnode.getNodeType() == IXPropNodeType.ENTRY_VALUE_LINE ){
 				checkPropertyValue( errors, (IXPropEntryValueLine) pnode );
 			}
 			return SPELL.toJtestErrorArray( errors );

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValue;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.IPropErrorDisplay;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -30,7 +31,7 @@ public class TENTRY extends AbstractParamPropRule {
 	private static final String[] IGNORE_VALUE_REG_EXP = { "^[-+]?\\d+([\\.]?\\d+)?$", "^[a-zA-Z]$", "^[^/\\\\\\. ]+([/\\\\\\.][^/\\\\\\. ]+)+$", "^[^a-zA-Z]+$" };
 
 	// file nodes
-	private static final int[] HEAD = { 1 };
+	private static final int[] HEAD = { IXPropNodeType.FILE };
 
 	public TENTRY( JtestRuleTemplate ruleTemplate ) {
 		super( ruleTemplate );
@@ -120,7 +121,7 @@ public class TENTRY extends AbstractParamPropRule {
 
 				while( iter.hasNext() ) {
 					IXPropNode n = (IXPropNode)iter.next();
-					if( n.getNodeType() != 3 ) {
+					if( n.getNodeType() != IXPropNodeType.ENTRY ) {
 						continue;
 					}
 					IXPropEntry entry = (IXPropEntry)n;

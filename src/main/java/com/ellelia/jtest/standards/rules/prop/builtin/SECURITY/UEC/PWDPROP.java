@@ -8,6 +8,7 @@ import com.ellelia.jtest.common.model.TableModel;
 import com.ellelia.jtest.common.model.TableRowModel;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.prop.XPropEntry;
 import com.ellelia.jtest.parser.prop.XPropEntryName;
 import com.ellelia.jtest.parser.prop.XPropEntryValue;
@@ -89,7 +90,7 @@ public class PWDPROP extends AbstractParametrizedPropRule {
   }
 
   protected int[] getHeadNodeTypes() {
-    return new int[] { 3 };
+    return new int[] { IXPropNodeType.ENTRY };
   }
 
   class PasswordNameError implements IPropErrorDisplay {
