@@ -8,6 +8,7 @@ import com.ellelia.jtest.common.model.TableRowModel;
 import com.ellelia.jtest.parser.api.xml.IXMLComment;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.multirules.CODSTA.TODO.TagMessage;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -29,7 +30,7 @@ public class TODOXML extends AbstractXMLParameterizedRule
 {
 
   // 6 is the XML comment node type
-  private static final int[] HEAD_NODES = { 6 };
+  private static final int[] HEAD_NODES = { IXMLNodeType.COMMENT };
 
   /**
    * These are the column positions in the configuration table: 0 is the regular-expression
@@ -110,7 +111,7 @@ public class TODOXML extends AbstractXMLParameterizedRule
     IXMLNode xmlNode = node.getCurrentJavaNode();
     int iNodeType = xmlNode.getNodeType();
     // Only comment nodes have a body; any other node type returns null.
-    if( iNodeType == 6 ) {
+    if( iNodeType == IXMLNodeType.COMMENT ) {
       IXMLComment comm = (IXMLComment) xmlNode;
       body = comm.getCommentBody();
       // Trimmed so surrounding whitespace does not appear in the error message.

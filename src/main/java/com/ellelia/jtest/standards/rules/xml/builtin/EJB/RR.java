@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.EJB;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -98,7 +99,7 @@ public class RR extends XMLRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }
 
   /**

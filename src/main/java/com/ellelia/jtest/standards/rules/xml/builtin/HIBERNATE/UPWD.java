@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -119,7 +120,7 @@ public class UPWD extends XMLRule{
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }
 
   private final class UsernamePasswordError implements IXMLErrorDisplay{

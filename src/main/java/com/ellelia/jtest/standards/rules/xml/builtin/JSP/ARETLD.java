@@ -4,6 +4,7 @@ import com.ellelia.jtest.common.model.DuoListModel;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -32,7 +33,7 @@ public class ARETLD extends AbstractXMLParameterizedRule
    * Array which contains only the document node type.
    * It is used to speed up the rule's implementation.
    */
-  private final static int []   HEAD_NODES = {1};  
+  private final static int []   HEAD_NODES = {IXMLNodeType.DOCUMENT};  
 
   /**
    * Required subelements relations
@@ -172,7 +173,7 @@ public class ARETLD extends AbstractXMLParameterizedRule
       }
       
       //Finds all xml elements       
-      List<IXMLElement> list = XMLNodeUtil.findNodes(xmlDocument, new int[]{3});
+      List<IXMLElement> list = XMLNodeUtil.findNodes(xmlDocument, new int[]{IXMLNodeType.XML_ELEMENT});
       
       // These two stacks always have the same depth. Each entry in subElements holds the names of
       // the direct children seen so far for the element at the same depth in nodeStack.

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -25,7 +26,7 @@ import java.util.Set;
  */
 public class DSN extends XMLRule {
 
-  private static final int[] HEAD_NODES = new int[] { 1 };
+  private static final int[] HEAD_NODES = new int[] { IXMLNodeType.DOCUMENT };
 
   public DSN(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.ITextBody;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -45,7 +46,7 @@ public class NMS extends AbstractXMLParameterizedRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }
 
   private final class ExcessiveMappingsError implements IXMLErrorDisplay {
@@ -88,7 +89,7 @@ public class NMS extends AbstractXMLParameterizedRule {
       Map<String, List<ITextBody>> mappings = new HashMap<>();
       // Searches elements of the given type anywhere inside the web-app range, not only direct
       // children.
-      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
+      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { IXMLNodeType.XML_ELEMENT });
       for (IXMLElement elem : elems) {
         String name = elem.getName();
         if ("servlet-mapping".equalsIgnoreCase(name)) {

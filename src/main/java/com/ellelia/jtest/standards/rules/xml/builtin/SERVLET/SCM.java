@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.ITextBody;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -61,7 +62,7 @@ public class SCM extends XMLRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }
 
   /**
@@ -97,7 +98,7 @@ public class SCM extends XMLRule {
       Set<String> names = new HashSet<>();
       // Searches at any depth inside the web-app range, so nested servlet-mapping elements also
       // count.
-      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
+      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { IXMLNodeType.XML_ELEMENT });
       for (IXMLElement elem : elems) {
         String name = elem.getName();
         if ("servlet-mapping".equalsIgnoreCase(name)) {
@@ -115,7 +116,7 @@ public class SCM extends XMLRule {
      */
     private Map<String, ITextBody> getServletNames(IXMLElement webAppElem) {
       Map<String, ITextBody> names = new HashMap<>();
-      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { 3 });
+      List<IXMLElement> elems = (List<IXMLElement>)XMLNodeUtil.findNodes(webAppElem.getDocument(), webAppElem.getStartPosition(), webAppElem.getLength(), new int[] { IXMLNodeType.XML_ELEMENT });
       for (IXMLElement elem : elems) {
         String name = elem.getName();
         if ("servlet".equalsIgnoreCase(name)) {

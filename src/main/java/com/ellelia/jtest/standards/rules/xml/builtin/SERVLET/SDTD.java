@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -42,7 +43,7 @@ public class SDTD extends XMLRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }
 
   private final class WebXMLError implements IXMLErrorDisplay {
@@ -55,13 +56,13 @@ public class SDTD extends XMLRule {
       // file yields no error.
       if (!"web.xml".equalsIgnoreCase(name)) return null;
       IXMLName errNode = null;
-      List nodes = XMLNodeUtil.findNodes(doc, new int[] { 19, 3 });
+      List nodes = XMLNodeUtil.findNodes(doc, new int[] { IXMLNodeType.DOCUMENT_TYPE, IXMLNodeType.XML_ELEMENT });
       for (int i = 0; i < nodes.size(); i++) {
         IXMLNode currNode = (IXMLNode) nodes.get(i);
         // A node of this type anywhere in the results suppresses the error, even when it comes
         // after web-app.
-        if (currNode.getNodeType() == 19) return null;
-        if (currNode.getNodeType() == 3) {
+        if (currNode.getNodeType() == IXMLNodeType.DOCUMENT_TYPE) return null;
+        if (currNode.getNodeType() == IXMLNodeType.XML_ELEMENT) {
           IXMLElement elem = (IXMLElement) currNode;
           String elemName = elem.getName();
           if ("web-app".equalsIgnoreCase(elemName)) {

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -39,7 +40,7 @@ public class SSN extends XMLRule {
    @Override
    protected int[] getHeadNodeTypes() {
       // 1: document node
-      return new int[]{1};
+      return new int[]{IXMLNodeType.DOCUMENT};
    }
    
 	/**

@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.SERVLET;
 import com.ellelia.jtest.parser.api.xml.ITextBody;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 /**
  * Utilities used by servlet rules. 
@@ -25,7 +26,7 @@ public final class ServletUtil {
 			IXMLNode currChild = children[i];
 		
 			// 3: element node
-			if(currChild.getNodeType() == 3) {
+			if(currChild.getNodeType() == IXMLNodeType.XML_ELEMENT) {
 				child = (IXMLElement)currChild;
 				String name = child.getName();
 				

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.rules.xml.builtin.SPRING;
 
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -25,7 +26,7 @@ public class ACARG extends XMLRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// 8: open tag nodes
-		return new int[] { 8 };
+		return new int[] { IXMLNodeType.OPEN_TAG };
 	}
 
 	/**

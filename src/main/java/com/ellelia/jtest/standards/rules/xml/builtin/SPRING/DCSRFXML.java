@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -38,7 +39,7 @@ public class DCSRFXML extends XMLRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// 3: element nodes
-		return new int[] { 3 };
+		return new int[] { IXMLNodeType.XML_ELEMENT };
 	}
 
 	public CheckType.CType checkNode(Node node, IXMLNode xmlNode) {

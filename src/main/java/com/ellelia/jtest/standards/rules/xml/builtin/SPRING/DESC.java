@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.SPRING;
 
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
@@ -29,7 +30,7 @@ public class DESC extends XMLRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// 1: document node
-		return new int[] { 1 };
+		return new int[] { IXMLNodeType.DOCUMENT };
 	}
 	
 	/**
@@ -42,7 +43,7 @@ public class DESC extends XMLRule {
 		public CheckType.CType checkNode(Node node, IXMLNode xmlNode) {
 			IXMLDocument document = (IXMLDocument) xmlNode; 
 			// 8: open tag nodes
-			List<IXMLOpenTag> openTags = XMLNodeUtil.findNodes(document, new int[] { 8 });
+			List<IXMLOpenTag> openTags = XMLNodeUtil.findNodes(document, new int[] { IXMLNodeType.OPEN_TAG });
 			IXMLOpenTag beansOpenTag = null;
 			for (IXMLOpenTag openTag : openTags) {
 				// A description tag anywhere clears the whole document, whether it comes before or

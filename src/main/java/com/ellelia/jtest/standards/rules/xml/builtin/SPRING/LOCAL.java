@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.SPRING;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -112,7 +113,7 @@ public class LOCAL extends AbstractXMLParameterizedRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// 1: document node
-		return new int[] { 1 };
+		return new int[] { IXMLNodeType.DOCUMENT };
 	}
 
 	public static final String CHECK_PNAMESPACE_PROPERTY_NAME = "CHECK_PNAMESPACE";

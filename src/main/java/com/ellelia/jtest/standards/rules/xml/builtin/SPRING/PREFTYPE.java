@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.SPRING;
 
 import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -28,7 +29,7 @@ public class PREFTYPE extends XMLRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// 8: open tag nodes
-		return new int[] { 8 };
+		return new int[] { IXMLNodeType.OPEN_TAG };
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.SPRING;
 
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -92,7 +93,7 @@ public class PROPLIMIT extends AbstractXMLParameterizedRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 3 };
+    return new int[] { IXMLNodeType.XML_ELEMENT };
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.rules.xml.builtin.SPRING;
 
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -43,7 +44,7 @@ protected void build(Node head_node){
 protected int[] getHeadNodeTypes(){
 	// The checker below casts every matched head node to IXMLOpenTag, so the type listed here has
 	// to match nodes of that kind or checkNode throws ClassCastException.
-	return new int[]{ 8 };
+	return new int[]{ IXMLNodeType.OPEN_TAG };
 }
 
 private final class SpringUseIdChecker extends SpringXmlNodeChecker{

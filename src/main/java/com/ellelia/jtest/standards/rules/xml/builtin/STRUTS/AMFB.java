@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -69,7 +70,7 @@ protected int[] getHeadNodeTypes(){
 }
 
 private static final int[] HEAD_NODES = {
-	1,
+	IXMLNodeType.DOCUMENT,
 };
 
 private static final String STRUTS_CONFIG = "struts-config";

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -65,7 +66,7 @@ protected int[] getHeadNodeTypes(){
 }
 
 private static final int[] HEAD_NODES = {
-	1,
+	IXMLNodeType.DOCUMENT,
 };
 
 /**<p>

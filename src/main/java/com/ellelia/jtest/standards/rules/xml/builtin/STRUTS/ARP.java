@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeKey;
 import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -61,7 +62,7 @@ protected void build(Node<IXMLNode, IXMLDocument> head_node){
 
 @Override
 protected int[] getHeadNodeTypes(){
-	return new int[]{ 1 };
+	return new int[]{ IXMLNodeType.DOCUMENT };
 }
 
 /**<p>

@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -22,7 +23,7 @@ import java.util.Set;
 
 public class DLGF extends XMLRule {
 	
-	private static final int[] _HEAD_NODES = { 1 };
+	private static final int[] _HEAD_NODES = { IXMLNodeType.DOCUMENT };
 	private static final String _STRUTS_CONFIG = "struts-config";
 	private static final String _FORWARD = "forward";
 	private static final String _NAME_ATTRIBUTE = "name";

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class MLVP extends AbstractXMLParameterizedRule {
 
-   private static final int[] HEAD_NODES = {1 };
+   private static final int[] HEAD_NODES = {IXMLNodeType.DOCUMENT };
 
    public static final String MIN_LENGTH = "MIN_LENGTH"; //$NON-NLS-1$
    public static final int DEFAULT_MIN_LENGTH = 10;

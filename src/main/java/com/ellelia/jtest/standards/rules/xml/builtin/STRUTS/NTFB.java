@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -30,7 +31,7 @@ public class NTFB extends XMLRule {
 	}
 
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 1 };
+		return new int[] { IXMLNodeType.DOCUMENT };
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -107,7 +108,7 @@ public class PLUGIN extends AbstractXMLParameterizedRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] {1};
+    return new int[] {IXMLNodeType.DOCUMENT};
   }
 
   private final class PluginError implements IXMLErrorDisplay {

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
@@ -29,7 +30,7 @@ public class PTE extends AbstractStrutsRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] {1};
+    return new int[] {IXMLNodeType.DOCUMENT};
   }
 
   private final class ForwardError implements IXMLErrorDisplay {

@@ -9,6 +9,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocumentType;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -54,7 +55,7 @@ public class S2DVF extends XMLRule {
     }
     
     protected int[] getHeadNodeTypes() {
-    	return new int[] {1};
+    	return new int[] {IXMLNodeType.DOCUMENT};
     }
     
     /**
@@ -78,7 +79,7 @@ public class S2DVF extends XMLRule {
                 // doctype falls through to FALSE, which stops the chain.
                 for (int i = 0; i < children.length; i++) {
                     // 19: document type node
-                    if(children[i].getNodeType() == 19) {
+                    if(children[i].getNodeType() == IXMLNodeType.DOCUMENT_TYPE) {
                         IXMLDocumentType docType = (IXMLDocumentType) children[i];
                         IDTDExternalReference dtdExtRef = docType.getDtdExternalReference();
                         if(dtdExtRef != null) {

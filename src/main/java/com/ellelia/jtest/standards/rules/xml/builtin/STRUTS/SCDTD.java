@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -37,7 +38,7 @@ public class SCDTD extends XMLRule {
         head_node.setErrorDisplay(new StrutsConfigError());
     }
     protected int[] getHeadNodeTypes() {
-    	return new int[] {1};
+    	return new int[] {IXMLNodeType.DOCUMENT};
     }
 
     private final class StrutsConfigError implements IXMLErrorDisplay {
@@ -53,7 +54,7 @@ public class SCDTD extends XMLRule {
             IXMLName strutsConfigTagName = null;
             // 3: element nodes
             List xmlElements = XMLNodeUtil.findNodes(doc, new int[] { 
-                            3 });
+                            IXMLNodeType.XML_ELEMENT });
             // If several struts-config elements exist, the last one found sets the error position.
             for (int i = 0; i < xmlElements.size(); i++) {
                 IXMLElement elem = (IXMLElement) xmlElements.get(i);
@@ -65,7 +66,7 @@ public class SCDTD extends XMLRule {
             
             // 19: document type nodes
             List dtds = XMLNodeUtil.findNodes(doc, new int[] { 
-                    19 });
+                    IXMLNodeType.DOCUMENT_TYPE });
             // Any doctype at all satisfies the rule, whatever DTD it names. A file with no
             // struts-config element is never reported.
             if(dtds.size() == 0 && strutsConfigTagName != null) {

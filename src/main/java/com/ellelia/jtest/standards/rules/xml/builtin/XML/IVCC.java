@@ -12,6 +12,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.IGlobalRule;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -285,7 +286,7 @@ public class IVCC extends AbstractXMLParameterizedRule implements
 	@Override
 	protected int[] getHeadNodeTypes() 
 	{
-		return new int[] { 1 };
+		return new int[] { IXMLNodeType.DOCUMENT };
 	}
 
 	@Override

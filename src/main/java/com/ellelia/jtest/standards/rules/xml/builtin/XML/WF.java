@@ -9,6 +9,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLUnknownAttribute;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -119,7 +120,7 @@ public class WF extends AbstractXMLParameterizedRule {
 				for (int i = 0; i < childrens.length; i++) {
 					IXMLNode child = childrens[i];
 
-					if (child.getNodeType() == 16) {
+					if (child.getNodeType() == IXMLNodeType.TEXT_BODY) {
 						ITextBody text = (ITextBody) child;
 						if (!text.isWhitespaces()) {
 							hasword = true;
@@ -131,10 +132,10 @@ public class WF extends AbstractXMLParameterizedRule {
 						} else {
 							end_text = text;
 						}
-					} else if (child.getNodeType() == 6) {
+					} else if (child.getNodeType() == IXMLNodeType.COMMENT) {
 						// skipped node type, keep scanning
-					} else if (child.getNodeType() == 5
-							|| child.getNodeType() == 19) {
+					} else if (child.getNodeType() == IXMLNodeType.PROCESSING_INSTRUCTION
+							|| child.getNodeType() == IXMLNodeType.DOCUMENT_TYPE) {
 						hasprolog = true;
 						break;
 					} else {
@@ -187,7 +188,7 @@ public class WF extends AbstractXMLParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 2 };
+		return new int[] { IXMLNodeType.DOCUMENT_FRAGMENT };
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -164,7 +165,7 @@ extends LicensedXMLRule
   protected int[] getHeadNodeTypes()
   {
     // The head node matches only document nodes, type 1.
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }//getHeadNodeTypes()
 
   private static final class ItemsError

@@ -13,6 +13,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -99,7 +100,7 @@ public class PWDXML extends AbstractXMLParameterizedRule {
 
     protected int[] getHeadNodeTypes() {
         // PasswordNameError handles type 3 nodes as elements and type 10 nodes as attributes.
-        return new int[] { 10, 3 };
+        return new int[] { IXMLNodeType.ATTRIBUTE, IXMLNodeType.XML_ELEMENT };
     }
 
     private CheckType.CType isCheckerableFile(String filename) {
@@ -133,7 +134,7 @@ public class PWDXML extends AbstractXMLParameterizedRule {
             boolean bIsElement = true;
             // Element text is trimmed before the checks, while an attribute value is used as is.
             // An element without a text body gets no error.
-            if (currentNode.getNodeType() == 3) {
+            if (currentNode.getNodeType() == IXMLNodeType.XML_ELEMENT) {
                 IXMLElement element = (IXMLElement) currentNode;
                 if (tableRows != null) {
                     keyName = element.getName();
@@ -147,7 +148,7 @@ public class PWDXML extends AbstractXMLParameterizedRule {
                     }
                 }
 
-            } else if (currentNode.getNodeType() == 10) {
+            } else if (currentNode.getNodeType() == IXMLNodeType.ATTRIBUTE) {
                 bIsElement = false;
                 IXMLAttribute attr = (IXMLAttribute) currentNode;
                 IXMLAttributeKey key = attr.getKey();

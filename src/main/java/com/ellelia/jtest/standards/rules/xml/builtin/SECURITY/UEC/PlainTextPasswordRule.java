@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.xml.builtin.SECURITY.UEC;
 
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 import com.ellelia.jtest.standards.rules.xml.LicensedXMLParameterizedRule;
@@ -30,7 +31,7 @@ abstract public class PlainTextPasswordRule extends LicensedXMLParameterizedRule
    
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[] { 1 };
+      return new int[] { IXMLNodeType.DOCUMENT };
    }
 
    /**

@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -181,7 +182,7 @@ public class SEP extends LicensedXMLParameterizedRule {
     
   }
 
-  private static final int[] _HEAD_NODES = new int[] { 1 };
+  private static final int[] _HEAD_NODES = new int[] { IXMLNodeType.DOCUMENT };
   
   private static final String _ERROR_PAGE = "error-page"; 
   private static final String _ERROR_CODE = "error-code"; 

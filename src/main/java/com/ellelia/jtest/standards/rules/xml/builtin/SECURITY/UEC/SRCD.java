@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.SECURITY.UEC;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -36,7 +37,7 @@ public class SRCD extends LicensedXMLRule {
   }
 
   protected int[] getHeadNodeTypes() {
-    return new int[] {1};
+    return new int[] {IXMLNodeType.DOCUMENT};
   }
 
   private final class MissingSecurityRoleError implements IXMLErrorDisplay {

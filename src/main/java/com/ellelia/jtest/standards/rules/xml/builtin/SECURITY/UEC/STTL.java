@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.xml.builtin.SECURITY.UEC;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -93,6 +94,6 @@ public class STTL extends LicensedXMLParameterizedRule {
   }
 
   protected int[] getHeadNodeTypes() {
-    return new int[] {3};
+    return new int[] {IXMLNodeType.XML_ELEMENT};
   }
 }

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -58,7 +59,7 @@ public class WCMC extends LicensedXMLRule
    */
   protected int [] getHeadNodeTypes() 
   { 
-    return new int [] {1}; 
+    return new int [] {IXMLNodeType.DOCUMENT}; 
   }
 
   /**
@@ -111,7 +112,7 @@ public class WCMC extends LicensedXMLRule
         // Every node of type 3 found within the element's span is cast to IXMLElement below, so
         // the filter must keep returning elements only.
         List childs = XMLNodeUtil.findNodes(element.getDocument(), element.getStartPosition(), element.getLength(), 
-              new int[]{3});
+              new int[]{IXMLNodeType.XML_ELEMENT});
         
         //there could be one or two assertions to check the 
         //confidentiality check

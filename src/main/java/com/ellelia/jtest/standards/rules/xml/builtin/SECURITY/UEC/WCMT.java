@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -54,7 +55,7 @@ public class WCMT extends LicensedXMLRule
 
   protected int [] getHeadNodeTypes() 
   { 
-    return new int [] {1}; 
+    return new int [] {IXMLNodeType.DOCUMENT}; 
   }
 
   /**
@@ -91,7 +92,7 @@ public class WCMT extends LicensedXMLRule
       {
         // get timestamp assertion
         List childs = XMLNodeUtil.findNodes(element.getDocument(), element.getStartPosition(), element.getLength(), 
-              new int[]{3});
+              new int[]{IXMLNodeType.XML_ELEMENT});
         boolean foundTimestamp = false; // found timestamp assertion
         
         // No early exit: every addTimestamp in the span is checked. Each one lacking expires gets

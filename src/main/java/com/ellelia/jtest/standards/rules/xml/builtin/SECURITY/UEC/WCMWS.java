@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -44,7 +45,7 @@ public class WCMWS extends LicensedXMLRule
 
   protected int [] getHeadNodeTypes() 
   { 
-    return new int [] {1}; 
+    return new int [] {IXMLNodeType.DOCUMENT}; 
   }
 
   
@@ -61,7 +62,7 @@ public class WCMWS extends LicensedXMLRule
       IXMLElement element = ( IXMLElement ) node.getCurrentJavaNode();
 
       List child_elements = XMLNodeUtil.findNodes(element.getDocument(), element.getStartPosition(), element.getLength(), 
-          new int[]{3});
+          new int[]{IXMLNodeType.XML_ELEMENT});
 
       // The two flags are independent: a config lacking both gets two errors. Message 1 is for a
       // missing request-generator (outbound) config and 2 for a missing response-consumer

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
@@ -53,7 +54,7 @@ public class WCPWD extends LicensedXMLRule
 
   protected int [] getHeadNodeTypes() 
   { 
-    return new int [] {1}; 
+    return new int [] {IXMLNodeType.DOCUMENT}; 
   }
 
   

@@ -9,6 +9,7 @@ import com.ellelia.jtest.context.api.IJtestResource;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ErrorPosition;
@@ -78,7 +79,7 @@ public class WELC extends LicensedXMLParameterizedRule implements IJtestLogger {
   }
 
   protected int[] getHeadNodeTypes() {
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }
 
   /**
@@ -114,7 +115,7 @@ public class WELC extends LicensedXMLParameterizedRule implements IJtestLogger {
         throws Exception {
       final List<JtestError> errors = new ArrayList<JtestError>();
       IXMLDocument doc = (IXMLDocument) node.getCurrentJavaNode();
-      List<?> elements = doc.findNodes(new int[] { 3 });
+      List<?> elements = doc.findNodes(new int[] { IXMLNodeType.XML_ELEMENT });
       Set<String> welcomeFiles = filterWelcomeFiles(elements);
       if (welcomeFiles.size() != 0) {
         IFile ifile = doc.getResource();

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -50,7 +51,7 @@ public class WMI extends LicensedXMLRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 1 };
+    return new int[] { IXMLNodeType.DOCUMENT };
   }
 
   private final class MissingIntegrityError implements IXMLErrorDisplay {
@@ -77,7 +78,7 @@ public class WMI extends LicensedXMLRule {
         // The search covers the parent's start position and length, so matches nested inside the
         // parent are considered, not only direct children.
         List childs = XMLNodeUtil.findNodes(parent.getDocument(), parent.getStartPosition(),
-            parent.getLength(), new int[] { 3 });
+            parent.getLength(), new int[] { IXMLNodeType.XML_ELEMENT });
         boolean foundIntegrity = false;
         boolean foundMessagePart = false;
         for (Iterator iter = childs.iterator(); iter.hasNext();) {

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -53,7 +54,7 @@ public class WMT extends LicensedXMLRule {
     }
     
     protected int[] getHeadNodeTypes() {
-        return new int[] { 1 };
+        return new int[] { IXMLNodeType.DOCUMENT };
     }
     
     private final class MissingTimestampError implements IXMLErrorDisplay {
@@ -84,7 +85,7 @@ public class WMT extends LicensedXMLRule {
             if (match) {
                 
                 List<?> childs = XMLNodeUtil.findNodes(element.getDocument(),
-                        element.getStartPosition(), element.getLength(), new int[] { 3 });
+                        element.getStartPosition(), element.getLength(), new int[] { IXMLNodeType.XML_ELEMENT });
                 
                 boolean foundTimestamp = false;
                 

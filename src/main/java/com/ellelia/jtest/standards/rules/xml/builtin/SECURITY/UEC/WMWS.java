@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.IJtestError;
@@ -48,7 +49,7 @@ public class WMWS extends LicensedXMLRule {
     }
     
     protected int[] getHeadNodeTypes() {
-        return new int[] { 1 };
+        return new int[] { IXMLNodeType.DOCUMENT };
     }
     
     private final class MissingWSSecurityError implements IXMLErrorDisplay {
@@ -61,7 +62,7 @@ public class WMWS extends LicensedXMLRule {
             List child_elements = XMLNodeUtil.findNodes(element.getDocument(), 
                     element.getStartPosition(),
                     element.getLength(),
-                    new int[] { 3 });
+                    new int[] { IXMLNodeType.XML_ELEMENT });
             
             Iterator iter = child_elements.iterator();
             boolean foundOutbound = false;

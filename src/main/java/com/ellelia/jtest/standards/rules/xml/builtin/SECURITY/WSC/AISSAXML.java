@@ -11,6 +11,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
 import com.ellelia.jtest.standards.rules.framework.java.INodeChecker;
@@ -38,7 +39,7 @@ public class AISSAXML extends AbstractXMLParameterizedRule {
    * Must agree with the type the checker accepts, because the checker rejects every other type
    * before casting to IXMLElement.
    */
-  private static final int[] HEAD_NODES = new int[] {3};
+  private static final int[] HEAD_NODES = new int[] {IXMLNodeType.XML_ELEMENT};
 
   //======================================================================
   // Configuration stores
@@ -120,7 +121,7 @@ public class AISSAXML extends AbstractXMLParameterizedRule {
       JtestError error = null;
 
       // only elements are checked
-      if (astNode.getNodeType() != 3) return ICheckerType.FALSE;
+      if (astNode.getNodeType() != IXMLNodeType.XML_ELEMENT) return ICheckerType.FALSE;
 
       IXMLElement ixmlElement = (IXMLElement) astNode;
 
