@@ -44,7 +44,7 @@ public class LHII extends PropRule{
   protected void build( Node head_node ) {
     // Child node for entries; the error display casts each matched node of this type to
     // XPropEntry.
-    Node entry = new Node(3, this, head_node.getFilePath());
+    Node entry = new Node(IXPropNodeType.ENTRY, this, head_node.getFilePath());
     head_node.setNodeChecker(new Log4JChecker());
     entry.setErrorDisplay(new SensitivePropertyError());
     head_node.next(entry);
