@@ -110,12 +110,12 @@ public class DPANY extends XMLRule {
      * |
      * ROLE-NAME       METHOD
      */
-    Node ejbJarNode = new Node(3, this, head_node.getFilePath());
-    Node assemblyDescNode = new Node(3, this, head_node.getFilePath());
-    Node methodPermNode = new Node(3, this, head_node.getFilePath());
+    Node ejbJarNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node assemblyDescNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node methodPermNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     methodPermNode.setCollector("COLTOR", ICollectorScope.LOCAL_SCOPE);
-    Node roleNode = new Node(3, this, head_node.getFilePath());
-    Node methodNode = new Node(3, this, head_node.getFilePath());
+    Node roleNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node methodNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
     head_node.setNodeChecker(new DocumentChecker());
     head_node.next(ejbJarNode);

@@ -76,10 +76,10 @@ public class RR extends XMLRule {
      * |
      * REMOTE
      */
-    Node ejbJarNode = new Node(3, this, head_node.getFilePath());
-    Node enterpriseBeanNode = new Node(3, this, head_node.getFilePath());
-    Node entityNode = new Node(3, this, head_node.getFilePath());
-    Node remoteNode = new Node(3, this, head_node.getFilePath());
+    Node ejbJarNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node enterpriseBeanNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node entityNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node remoteNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
     head_node.setNodeChecker(new DocumentChecker());
     head_node.next(ejbJarNode);

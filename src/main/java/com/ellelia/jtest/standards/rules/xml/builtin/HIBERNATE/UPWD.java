@@ -102,9 +102,9 @@ public class UPWD extends XMLRule{
      * |
      * property(name = 'hibernate.connection.username' or 'hibernate.connection.password')
      */
-    Node property = new Node(3, this, head_node.getFilePath());
-    Node hibernateConfig = new Node(3, this, head_node.getFilePath());
-    Node sessionFactory = new Node(3, this, head_node.getFilePath());
+    Node property = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node hibernateConfig = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node sessionFactory = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
     // The chain is head, then hibernate-configuration, then session-factory, then property.
     // property has no checker, so UsernamePasswordError filters for property elements itself.

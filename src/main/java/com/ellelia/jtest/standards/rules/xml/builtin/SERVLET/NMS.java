@@ -38,7 +38,7 @@ public class NMS extends AbstractXMLParameterizedRule {
   protected void build(Node<IXMLNode, IXMLDocument> head_node) {
     // The web-app node is chained after the head node, and errors are produced on it rather than
     // on the head.
-    Node<IXMLNode, IXMLDocument> webAppNode = new Node(3, this, head_node.getFilePath());
+    Node<IXMLNode, IXMLDocument> webAppNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.next(webAppNode);
     head_node.setNodeChecker(new WebXmlChecker());
     webAppNode.setErrorDisplay(new ExcessiveMappingsError());

@@ -54,7 +54,7 @@ public class SCM extends XMLRule {
   @Override
   protected void build(Node<IXMLNode, IXMLDocument> head_node) {
     // The web-app node is chained after the head node and carries the error display.
-    Node<IXMLNode, IXMLDocument> webAppNode = new Node(3, this, head_node.getFilePath());
+    Node<IXMLNode, IXMLDocument> webAppNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.next(webAppNode);
     head_node.setNodeChecker(new WebXmlChecker());
     webAppNode.setErrorDisplay(new MissingMappingError());

@@ -28,7 +28,7 @@ public class SSN extends XMLRule {
    @Override
    protected void build(Node<IXMLNode, IXMLDocument> headNode) {
       // 3: element nodes
-      Node<IXMLNode, IXMLDocument> servletNode = new Node<>(3, this, headNode.getFilePath());
+      Node<IXMLNode, IXMLDocument> servletNode = new Node<>(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
       // Element nodes are reached only through the document head node, which carries the
       // WebXmlChecker.
       headNode.next(servletNode);

@@ -55,7 +55,7 @@ public AIV(JtestRuleTemplate ruleTemplate){
 protected void build(Node head_node){
 	// The error display sits on this second node, so elements are checked only after the head node
 	// has passed StrutsConfigChecker.
-	Node action = new Node( 3, this, head_node.getFilePath() );
+	Node action = new Node( IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath() );
 	head_node.next( action );
 	head_node.setNodeChecker( new StrutsConfigChecker() );
 	action.setErrorDisplay( new ActionInputError() );

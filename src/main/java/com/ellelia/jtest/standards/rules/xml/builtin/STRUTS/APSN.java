@@ -54,7 +54,7 @@ public APSN(JtestRuleTemplate ruleTemplate){
 protected void build(Node<IXMLNode, IXMLDocument> head_node){
 	// The error display sits on this second node, so elements are checked only after the head node
 	// has passed StrutsConfigChecker.
-	Node<IXMLNode, IXMLDocument> action = new Node(3, this, head_node.getFilePath());
+	Node<IXMLNode, IXMLDocument> action = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 	head_node.next(action);
 	head_node.setNodeChecker( new StrutsConfigChecker() );
 	action.setErrorDisplay( new ActionNameError() );

@@ -54,7 +54,7 @@ public ARP(JtestRuleTemplate ruleTemplate){
 protected void build(Node<IXMLNode, IXMLDocument> head_node){
 	// The error display sits on this second node, so every attribute node reached after
 	// StrutsConfigChecker passes is checked, whatever element it belongs to.
-	Node attribute = new Node( 10, this, head_node.getFilePath() );
+	Node attribute = new Node( IXMLNodeType.ATTRIBUTE, this, head_node.getFilePath() );
 	head_node.next( attribute );
 	head_node.setNodeChecker( new StrutsConfigChecker() );
 	attribute.setErrorDisplay( new PathError() );

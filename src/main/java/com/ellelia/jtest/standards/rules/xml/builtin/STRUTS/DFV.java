@@ -74,8 +74,8 @@ public DFV(JtestRuleTemplate ruleTemplate){
 protected void build(Node head_node){
 	// Both nodes use the same type. The chain is document, then form-validation, then formset,
 	// with the checker on the middle node and the error display on the last.
-	Node formValidNode = new Node( 3, this, head_node.getFilePath() );
-	Node formSetNode = new Node( 3, this, head_node.getFilePath() );
+	Node formValidNode = new Node( IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath() );
+	Node formSetNode = new Node( IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath() );
 	// Only a document whose file name is exactly "validation.xml" is examined. Any other name,
 	// including a different case, skips the whole file.
 	head_node.setNodeChecker( new DocumentChecker() );

@@ -42,7 +42,7 @@ public class DLGF extends XMLRule {
 		
 		// The checker on this node casts to IXMLDocumentFragment, so this type has to match
 		// fragments. The head node only filters with StrutsConfigChecker.
-		Node strutsConfig = new Node( 2, this, head_node.getFilePath() );
+		Node strutsConfig = new Node( IXMLNodeType.DOCUMENT_FRAGMENT, this, head_node.getFilePath() );
 		strutsConfig.setNodeChecker( new DuplicateForwardChecker() );
 		strutsConfig.setErrorDisplay( new DefaultXmlErrorDisplay() );
 

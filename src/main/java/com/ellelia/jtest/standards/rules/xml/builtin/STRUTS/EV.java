@@ -31,9 +31,9 @@ public class EV extends XMLRule {
     * action-mappings element, and finally the element handed to ActionError.
     */
    protected void build(Node head_node) {
-      final Node strutNode = new Node(3, this, head_node.getFilePath());
-      final Node actMapNode = new Node(3, this, head_node.getFilePath());
-      final Node actNode = new Node(3, this, head_node.getFilePath());
+      final Node strutNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+      final Node actMapNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+      final Node actNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
       head_node.setNodeChecker(new DocumentChecker());
       head_node.next(strutNode);

@@ -22,7 +22,7 @@ public class FWD extends AbstractStrutsRule {
 
    @Override
    protected void build(Node headNode) {
-      Node forward = new Node(3, this, headNode.getFilePath());
+      Node forward = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
       headNode.next(forward);
       headNode.setNodeChecker(new StrutsConfigChecker());
       forward.setErrorDisplay(new ForwardError());

@@ -27,7 +27,7 @@ public class MFBSN extends XMLRule {
    }
 
    protected void build(Node<IXMLNode, IXMLDocument> head_node) {
-      Node webAppNode = new Node(3, this, head_node.getFilePath());
+      Node webAppNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
       head_node.next(webAppNode);
       head_node.setNodeChecker(new StrutsConfigChecker());
       webAppNode.setErrorDisplay(new DuplicateFormBeanError());

@@ -27,7 +27,7 @@ public class MLFF extends XMLRule {
    }
 
    protected void build(Node<IXMLNode, IXMLDocument> head_node) {
-      Node strutsConfig = new Node(3, this, head_node.getFilePath());
+      Node strutsConfig = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
       head_node.next(strutsConfig);
       head_node.setNodeChecker(new ValidationChecker());
       strutsConfig.setErrorDisplay(new MissingMaxlengthError());

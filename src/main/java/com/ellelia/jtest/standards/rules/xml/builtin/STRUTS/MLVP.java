@@ -40,7 +40,7 @@ public class MLVP extends AbstractXMLParameterizedRule {
       // cache the min-length value
       _minLength = getIntStoreValue(MIN_LENGTH);
 
-      Node<IXMLNode, IXMLDocument> field = new Node<IXMLNode, IXMLDocument>(3, this,
+      Node<IXMLNode, IXMLDocument> field = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this,
             head_node.getFilePath());
       head_node.next(field);
       head_node.setNodeChecker(new ValidationChecker());

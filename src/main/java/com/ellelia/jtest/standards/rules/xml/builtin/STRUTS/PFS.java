@@ -24,7 +24,7 @@ public class PFS extends XMLRule {
   }
 
   protected void build(Node<IXMLNode, IXMLDocument> head_node) {
-    Node<IXMLNode, IXMLDocument> pathNode = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
+    Node<IXMLNode, IXMLDocument> pathNode = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.next(pathNode);
     head_node.setNodeChecker(new StrutsConfigChecker());
     pathNode.setErrorDisplay(new PathError());

@@ -93,7 +93,7 @@ public class PLUGIN extends AbstractXMLParameterizedRule {
   protected void build(@SuppressWarnings("unchecked") Node head_node) {
     ListModel lm = new ListModel(SEPARATOR).load(getStringStoreValue(PLUGIN_LIST));
     _list = (List<String>) lm.getList();
-    Node<IXMLNode, IXMLDocument> pluginNode = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
+    Node<IXMLNode, IXMLDocument> pluginNode = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.setNodeChecker(new DocumentChecker());
     head_node.next(pluginNode);
     pluginNode.setNodeChecker(new PluginChecker());

@@ -22,7 +22,7 @@ public class PTE extends AbstractStrutsRule {
   }
 
   protected void build(Node<IXMLNode, IXMLDocument> head_node) {
-    Node<IXMLNode, IXMLDocument> forward = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
+    Node<IXMLNode, IXMLDocument> forward = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.next(forward);
     head_node.setNodeChecker(new StrutsConfigChecker());
     forward.setErrorDisplay(new ForwardError());

@@ -24,7 +24,7 @@ public class RSS extends XMLRule {
   }
 
   protected void build(Node<IXMLNode, IXMLDocument> head_node) {
-    Node<IXMLNode, IXMLDocument> forward = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
+    Node<IXMLNode, IXMLDocument> forward = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.next(forward);
     head_node.setNodeChecker(new StrutsConfigChecker());
     forward.setErrorDisplay(new ActionOrExeptionScopeError());

@@ -56,7 +56,7 @@ public class S2DV extends XMLRule {
   }
 
   protected void build(@SuppressWarnings("unchecked") Node head_node) {
-    Node<IXMLNode, IXMLDocument> root = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
+    Node<IXMLNode, IXMLDocument> root = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.setNodeChecker(new DocumentChecker());
     head_node.next(root);
     root.setNodeChecker(new ValidatorsRootChecker());

@@ -44,8 +44,8 @@ public class S2DVF extends XMLRule {
      * package step, so duplicates are only looked for inside one package.
      */
     protected void build(Node head_node) {
-        Node struts = new Node(3,this,head_node.getFilePath());
-        Node pkg = new Node(3,this,head_node.getFilePath());
+        Node struts = new Node(IXMLNodeType.XML_ELEMENT,this,head_node.getFilePath());
+        Node pkg = new Node(IXMLNodeType.XML_ELEMENT,this,head_node.getFilePath());
         head_node.setNodeChecker(new DocumentChecker());
         head_node.next(struts);
         struts.setNodeChecker(new StrutsRootChecker());

@@ -34,7 +34,7 @@ public class S2NA extends XMLRule{
      * validators root element.
      */
     protected void build(Node head_node) {
-        Node root = new Node(3,this,head_node.getFilePath());
+        Node root = new Node(IXMLNodeType.XML_ELEMENT,this,head_node.getFilePath());
         head_node.setNodeChecker(new DocumentChecker());
         head_node.next(root);
         root.setNodeChecker(new ValidatorsRootChecker());

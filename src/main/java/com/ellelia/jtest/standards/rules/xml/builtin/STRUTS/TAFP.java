@@ -33,7 +33,7 @@ public class TAFP extends XMLRule {
      * getErrors filters for form-bean itself.
      */
     protected void build(Node<IXMLNode,IXMLDocument> head_node) {
-        Node formBean = new Node(3,this,head_node.getFilePath());
+        Node formBean = new Node(IXMLNodeType.XML_ELEMENT,this,head_node.getFilePath());
         head_node.next(formBean);
         head_node.setNodeChecker(new StrutsConfigChecker());
         formBean.setErrorDisplay(new MissingFormPropertyTypeError());

@@ -31,7 +31,7 @@ public class VPI extends XMLRule {
 	 * checked inside getErrors.
 	 */
 	protected void build(Node head_node) {
-        Node strutsConfig = new Node(3,this,head_node.getFilePath());
+        Node strutsConfig = new Node(IXMLNodeType.XML_ELEMENT,this,head_node.getFilePath());
         head_node.next(strutsConfig);
         head_node.setNodeChecker(new StrutsConfigChecker());
         strutsConfig.setErrorDisplay(new StrutsValidatorPlugInError());

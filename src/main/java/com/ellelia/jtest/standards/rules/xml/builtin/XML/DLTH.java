@@ -46,7 +46,7 @@ public class DLTH extends AbstractXMLParameterizedRule
   @Override
   protected void build(Node head_node) 
   {
-    Node realm = new Node (3, this, head_node.getFilePath());
+    Node realm = new Node (IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.setNodeChecker(new DocumentChecker());
     head_node.next(realm);
     realm.setErrorDisplay(new RealmLogError());

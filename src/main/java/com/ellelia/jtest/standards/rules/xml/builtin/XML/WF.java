@@ -194,7 +194,7 @@ public class WF extends AbstractXMLParameterizedRule {
 	@Override
 	protected void build(Node head_node) {
 		_checkHTML = getBooleanStoreValue(CHECK_HTML);
-		Node next = new Node(3, this, head_node.getFilePath());
+		Node next = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 		next.setErrorDisplay(new AvoidMissingTagError());
 		head_node.next(next);
 		head_node.setNodeChecker(new HTMLFilter());

@@ -128,12 +128,12 @@ extends LicensedXMLRule
     Node.setGlobalAttribute("FOUND_RAMPART", Boolean.FALSE);
     // -----
     // create the AST
-    Node service = new Node(3, this, head_node.getFilePath());
+    Node service = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     // Every node below the head node matches element nodes, type 3.
-    Node rampartModuleNode = new Node(3, this, head_node.getFilePath());
-    Node inflowOutflowNode = new Node(3, this, head_node.getFilePath());
-    Node actionNode = new Node(3, this, head_node.getFilePath());
-    Node itemsTag = new Node(3, this, head_node.getFilePath());
+    Node rampartModuleNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node inflowOutflowNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node actionNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node itemsTag = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     // -----
     // create the node checkers
     head_node.setNodeChecker(new AxisAndServiceChecker());

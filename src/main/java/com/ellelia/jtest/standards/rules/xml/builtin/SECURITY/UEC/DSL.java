@@ -47,8 +47,8 @@ public class DSL extends GlobalConfigRule {
       // over.
       _specifiesDisableServiceList = false;
       _globalConfigNode = null;
-      final Node<IXMLNode, IXMLDocument> globalConfiguration = new Node(3, this, head_node.getFilePath());
-      final Node<IXMLNode, IXMLDocument> checkedPropertyNode = new Node(3, this, head_node.getFilePath());
+      final Node<IXMLNode, IXMLDocument> globalConfiguration = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+      final Node<IXMLNode, IXMLDocument> checkedPropertyNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
       // Unlike the base build, the head node also gets an error display here. It reports a
       // globalConfiguration that lacks the property.

@@ -29,7 +29,7 @@ public class DSR extends LicensedXMLRule {
 
    @Override
    protected void build(final Node<IXMLNode, IXMLDocument> head_node) {
-      final Node<IXMLNode, IXMLDocument> webAppNode = new Node(3, this, head_node.getFilePath());
+      final Node<IXMLNode, IXMLDocument> webAppNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
       head_node.next(webAppNode);
 
       head_node.setNodeChecker(new WebXmlChecker());

@@ -55,8 +55,8 @@ public abstract class GlobalConfigRule extends LicensedXMLRule {
 
    @Override
    protected void build(final Node head_node) {
-      final Node<IXMLNode, IXMLDocument> globalConfiguration = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
-      final Node<IXMLNode, IXMLDocument> checkedPropertyNode = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
+      final Node<IXMLNode, IXMLDocument> globalConfiguration = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+      final Node<IXMLNode, IXMLDocument> checkedPropertyNode = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
       // The head node gets no error display here, so errors come only from checkedPropertyNode.
       head_node.setNodeChecker(new ServerConfigChecker());
 

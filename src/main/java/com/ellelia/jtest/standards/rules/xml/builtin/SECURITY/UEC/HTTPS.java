@@ -31,8 +31,8 @@ public class HTTPS extends LicensedXMLRule {
    @Override
    protected void build(final Node head_node) {
 
-      final Node axisConfigNode = new Node(3, this, head_node.getFilePath());
-      final Node transportSenderReceiver = new Node(3, this, head_node.getFilePath());
+      final Node axisConfigNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+      final Node transportSenderReceiver = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
       head_node.setNodeChecker(new AxisChecker());
 

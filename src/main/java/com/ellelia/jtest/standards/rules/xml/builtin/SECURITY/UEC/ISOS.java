@@ -68,7 +68,7 @@ public class ISOS extends LicensedXMLParameterizedRule {
    @Override
    protected void build(final Node head_node) {
 
-      final Node<IXMLNode, IXMLDocument> service = new Node<IXMLNode, IXMLDocument>(3, this, head_node.getFilePath());
+      final Node<IXMLNode, IXMLDocument> service = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
       head_node.setNodeChecker(new InflowAndOutflowChecker());
       head_node.next(service);

@@ -45,7 +45,7 @@ public class LCA extends LicensedXMLRule
 	 */
 	protected void build(Node<IXMLNode, IXMLDocument> head_node) {		
 	  Node<IXMLNode,IXMLDocument> webAppNode = new Node<IXMLNode,IXMLDocument> (
-		  3, this, head_node.getFilePath());
+		  IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
             
 	  head_node.next(webAppNode);
             

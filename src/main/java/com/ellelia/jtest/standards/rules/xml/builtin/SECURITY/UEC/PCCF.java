@@ -33,7 +33,7 @@ public class PCCF extends LicensedXMLRule
 	protected void build (Node<IXMLNode,IXMLDocument> head_node)
 	{
 		final Node<IXMLNode,IXMLDocument> param = 
-			new Node<IXMLNode,IXMLDocument>(3, this, head_node.getFilePath());
+			new Node<IXMLNode,IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 		
 		head_node.next(param);
             

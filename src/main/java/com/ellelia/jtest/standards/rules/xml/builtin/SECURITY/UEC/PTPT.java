@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -37,8 +38,8 @@ public class PTPT extends PlainTextPasswordRule {
 
         super.build(head_node);
 
-        final Node deployment =      new Node(3, this, head_node.getFilePath());
-        final Node parameter =       new Node(3, this, head_node.getFilePath());
+        final Node deployment =      new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+        final Node parameter =       new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
         head_node.setNodeChecker(new AxisDeploymentChecker());
         deployment.setNodeChecker(new DeploymentNodeChecker());

@@ -30,7 +30,7 @@ public class RAJ extends LicensedXMLRule {
   
   @Override
   protected void build(Node head_node) {
-    final Node webAppNode = new Node(3, this, head_node.getFilePath());
+    final Node webAppNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.next(webAppNode);
 
     head_node.setNodeChecker(new WebXmlChecker());

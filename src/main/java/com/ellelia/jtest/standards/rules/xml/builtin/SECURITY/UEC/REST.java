@@ -36,8 +36,8 @@ public class REST extends LicensedXMLRule {
    */
   @Override
   protected void build(Node head_node) {
-    Node axisConfigNode = new Node(3, this, head_node.getFilePath());
-    Node disableRESTNode = new Node(3, this, head_node.getFilePath());
+    Node axisConfigNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node disableRESTNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
     head_node.setNodeChecker(new AxisChecker());
     axisConfigNode.setNodeChecker(new ConfigNodeChecker());

@@ -28,7 +28,7 @@ public class SMM extends LicensedXMLRule
     protected void build(Node headNode)
     {
         // AxisChecker filters the head node, and this child node carries the error display.
-        Node module = new Node(3, this, headNode.getFilePath());
+        Node module = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
 
         headNode.setNodeChecker(new AxisChecker());
 

@@ -27,7 +27,7 @@ public class SRCD extends LicensedXMLRule {
   }
 
   protected void build(Node<IXMLNode, IXMLDocument> headNode) {
-    Node<IXMLNode, IXMLDocument> webAppNode = new Node<IXMLNode, IXMLDocument>(3, this, headNode.getFilePath());
+    Node<IXMLNode, IXMLDocument> webAppNode = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
 
     headNode.next(webAppNode);
 

@@ -29,7 +29,7 @@ public class UDC extends LicensedXMLRule
     @Override
     protected void build(Node headNode)
     {
-        Node webAppNode = new Node(3, this, headNode.getFilePath());
+        Node webAppNode = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
 
         headNode.next(webAppNode);
 

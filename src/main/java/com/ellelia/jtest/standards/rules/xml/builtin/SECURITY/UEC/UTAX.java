@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -147,12 +148,12 @@ public class UTAX extends PlainTextPasswordRule
         Node.setGlobalAttribute(FOUND_USERNAME_TOKEN, Boolean.FALSE);
         Node.setGlobalAttribute(FOUND_ENCRYPT, Boolean.FALSE);
 
-        Node service = new Node(3, this, headNode.getFilePath());
-        Node rampartModuleNode = new Node(3, this, headNode.getFilePath());
-        Node inflowOutflowNode = new Node(3, this, headNode.getFilePath());
-        Node actionNode = new Node(3, this, headNode.getFilePath());
-        Node itemsTag = new Node(3, this, headNode.getFilePath());
-        Node passwordTypeTag = new Node(3, this, headNode.getFilePath());
+        Node service = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
+        Node rampartModuleNode = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
+        Node inflowOutflowNode = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
+        Node actionNode = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
+        Node itemsTag = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
+        Node passwordTypeTag = new Node(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
 
         headNode.setNodeChecker(new AxisAndServiceChecker());
 

@@ -37,9 +37,9 @@ public class WCMI extends LicensedXMLRule
    */
   protected void build( Node head_node )
   {
-    Node ext = new Node(3,this, head_node.getFilePath());
-    Node config =new Node(3,this, head_node.getFilePath());
-    Node bound =new Node(3,this, head_node.getFilePath());
+    Node ext = new Node(IXMLNodeType.XML_ELEMENT,this, head_node.getFilePath());
+    Node config =new Node(IXMLNodeType.XML_ELEMENT,this, head_node.getFilePath());
+    Node bound =new Node(IXMLNodeType.XML_ELEMENT,this, head_node.getFilePath());
     head_node.setNodeChecker( new WebServicesClientChecker() );
 
     head_node.next( ext );

@@ -35,9 +35,9 @@ public class WCPWD extends LicensedXMLRule
    */
   protected void build( Node head_node )
   {
-    Node ext = new Node(3,this, head_node.getFilePath());
-    Node config =new Node(3,this, head_node.getFilePath());
-    Node outbound =new Node(3,this, head_node.getFilePath());
+    Node ext = new Node(IXMLNodeType.XML_ELEMENT,this, head_node.getFilePath());
+    Node config =new Node(IXMLNodeType.XML_ELEMENT,this, head_node.getFilePath());
+    Node outbound =new Node(IXMLNodeType.XML_ELEMENT,this, head_node.getFilePath());
     head_node.setNodeChecker( new WebServicesClientChecker() );
 
     head_node.next( ext );

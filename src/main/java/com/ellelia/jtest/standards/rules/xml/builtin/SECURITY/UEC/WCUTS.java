@@ -46,10 +46,10 @@ public class WCUTS extends LicensedXMLRule {
     // Node chain: head node, then the client extension, then clientServiceConfig. The config node
     // gets two successors so inbound and outbound configs are checked separately, each with its
     // own error display.
-    Node ext = new Node(3, this, head_node.getFilePath());
-    Node config = new Node(3, this, head_node.getFilePath());
-    Node inbound = new Node(3, this, head_node.getFilePath());
-    Node outbound = new Node(3, this, head_node.getFilePath());
+    Node ext = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node config = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node inbound = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node outbound = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
     head_node.setNodeChecker(new WebServicesClientChecker());
     head_node.next(ext);

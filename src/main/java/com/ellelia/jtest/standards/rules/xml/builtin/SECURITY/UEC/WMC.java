@@ -39,9 +39,9 @@ public class WMC extends LicensedXMLRule {
   protected void build(Node head_node) {
     // Node chain: web services file, then the extension, then a server service config. The last
     // node has no checker; its error display filters by tag name itself.
-    Node ext = new Node(3, this, head_node.getFilePath());
-    Node config = new Node(3, this, head_node.getFilePath());
-    Node bound = new Node(3, this, head_node.getFilePath());
+    Node ext = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node config = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node bound = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
     head_node.setNodeChecker(new WebServicesChecker());
     head_node.next(ext);

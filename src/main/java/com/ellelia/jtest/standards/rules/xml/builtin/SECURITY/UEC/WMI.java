@@ -34,9 +34,9 @@ public class WMI extends LicensedXMLRule {
   protected void build(Node head_node) {
     // Same chain as the confidentiality rule: web services file, extension, server service config,
     // then a node whose error display filters by tag name.
-    Node ext = new Node(3, this, head_node.getFilePath());
-    Node config = new Node(3, this, head_node.getFilePath());
-    Node bound = new Node(3, this, head_node.getFilePath());
+    Node ext = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node config = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
+    Node bound = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
 
     head_node.setNodeChecker(new WebServicesChecker());
     head_node.next(ext);

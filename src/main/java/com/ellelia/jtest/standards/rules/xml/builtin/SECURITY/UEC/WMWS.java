@@ -31,9 +31,9 @@ public class WMWS extends LicensedXMLRule {
     @Override
     protected void build(Node head_node) {
         
-        Node ext = new Node(3, this, head_node.getFilePath());
+        Node ext = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
         
-        Node config = new Node(3, this, head_node.getFilePath());
+        Node config = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
         
         // 当前节点类型需要是:Web service file
         head_node.setNodeChecker(new WebServicesChecker());

@@ -77,9 +77,9 @@ public class WSS extends LicensedXMLRule {
   @Override
   protected void build(Node head_node) {
       
-      Node serviceAxisConfigNode = new Node(3, this, head_node.getFilePath());
+      Node serviceAxisConfigNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
       
-      Node moduleNode = new Node(3, this, head_node.getFilePath());
+      Node moduleNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
       
       // 当前节点类型需要是:Axis Service Config file或者Web service centralized configuration file  
       head_node.setNodeChecker(new AxisAndServiceChecker());
