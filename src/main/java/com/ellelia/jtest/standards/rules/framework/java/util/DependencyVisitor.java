@@ -60,7 +60,6 @@ class DependencyVisitor extends XASTVisitor
       if (expr instanceof IXName)
       {
         IXBinding bind = ((IXName)expr).resolveBinding();
-        // 3: variable binding
         if (!RulesUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE)
         {
           List<IXExpression> args = methInv.arguments();
@@ -69,7 +68,6 @@ class DependencyVisitor extends XASTVisitor
             // Only the last argument is scanned, so for `add(int, E)` the names in the element
             // expression are the ones recorded.
             IXExpression lastArg = args.get(args.size() - 1);
-            // 42: simple name
             List<IXSimpleName> sns = lastArg.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             addDependencies((IXVariableBinding)bind, sns);
           }
@@ -193,7 +191,6 @@ class DependencyVisitor extends XASTVisitor
 	    throw new IllegalStateException("Parent is null for node: " + sn.toString()); //$NON-NLS-1$
 	  }
 	  
-	  // 27: infix expression
 	  if (parent.getNodeType() == IXASTNode.INFIX_EXPRESSION)
 	  {
 	    IXInfixExpression.Operator oper = ((IXInfixExpression)parent).getOperator();
@@ -204,7 +201,7 @@ class DependencyVisitor extends XASTVisitor
 	    }
 	  }
 		
-	  // Otherwise look for an enclosing class instance creation (14) of a string type
+	  // Otherwise look for an enclosing class instance creation of a string type
 	  IXClassInstanceCreation cic = parent.getEnclosingNode(IXASTNode.CLASS_INSTANCE_CREATION);
 	  if (cic != null)
 	  {

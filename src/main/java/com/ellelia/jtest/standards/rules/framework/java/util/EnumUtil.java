@@ -40,12 +40,10 @@ public final class EnumUtil
     // breaks out first.
     for (IXASTNode next = vdf; next != null; next = currFragment.getNextSignificantNodeAfterPosition())
     {
-      // 59: variable declaration fragment
       if (next.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT)
       {
         currFragment = (IXVariableDeclarationFragment)next;
       }
-      // 23: field declaration
       else if (next.getNodeType() == IXASTNode.FIELD_DECLARATION)
       {
         // Only the first fragment is taken here. Advancing from it then reaches the declaration's
@@ -134,7 +132,7 @@ public final class EnumUtil
    */
   public static boolean isTypeSafeEnumPattern(IXClassInstanceCreation cic)
   {
-    // Find the enclosing variable declaration fragment (59)
+    // Find the enclosing variable declaration fragment
     IXVariableDeclarationFragment enclDecl = cic.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
     // A creation that is not inside a variable declaration, such as one in a return or passed as
     // an argument, never matches.
@@ -177,7 +175,6 @@ public final class EnumUtil
   private static boolean isTypeSafeEnumConstant(IXVariableDeclarationFragment vdf, IXTypeBinding tbind)
   {
     IXExpression init = RulesUtil.findExpression(vdf.getInitializer());
-    // 14: class instance creation
     if(init == null || init.getNodeType()!= IXASTNode.CLASS_INSTANCE_CREATION)
     {
       return false; // if no classInstanceCreation, no need to check further

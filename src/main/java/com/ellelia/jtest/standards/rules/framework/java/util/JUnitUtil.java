@@ -231,7 +231,7 @@ public final class JUnitUtil implements IJtestLogger{
       return true;
     }
 
-    //checks for JUnit 4 and JUnit 5 test methods (node type 31: method declaration)
+    //checks for JUnit 4 and JUnit 5 test methods
     List<IXMethodDeclaration> meths = tdecl.findNodes( new int[]{ IXASTNode.METHOD_DECLARATION } );
 
     for( IXMethodDeclaration meth : meths ) {
@@ -359,7 +359,6 @@ public final class JUnitUtil implements IJtestLogger{
    * @return  true if test is JUnit4 else false
    */
   public static Boolean isJUnit4Test(IXTypeDeclaration tdecl){
-    // node type 31: method declaration
     List<IXMethodDeclaration> meths = tdecl.findNodes( new int[]{ IXASTNode.METHOD_DECLARATION } );
 
     for( IXMethodDeclaration meth : meths ) {
@@ -378,7 +377,6 @@ public final class JUnitUtil implements IJtestLogger{
       return false;
     }
 
-    // node type 31: method declaration
     List< IXMethodDeclaration > meths = tdecl.findNodes( new int[]{ IXASTNode.METHOD_DECLARATION } );
 
     for( IXMethodDeclaration meth : meths ) {
@@ -720,7 +718,6 @@ public final class JUnitUtil implements IJtestLogger{
    */
   public static boolean isJUnitTest(IXASTNode xJavaNode, Function<IXTypeDeclaration, Boolean>... checkFunctions ){
     IXAbstractTypeDeclaration xEnclosingType = xJavaNode.getEnclosingType2();
-    // node type 55: type declaration
     if ( xEnclosingType != null && xEnclosingType.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
       // Any other kind of enclosing type declaration returns false without running the checks.
       IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) xEnclosingType;

@@ -776,7 +776,7 @@ public final class RulesUtil implements IJtestLogger {
           // target, not c.
           init = getLhsIfAssignment(init);
           if (init != null) {
-            // With includeNulls false, values of node type 33 are left out; this continue moves on
+            // With includeNulls false, null literal values are left out; this continue moves on
             // to the next binding.
             if (!includeNulls && init.getNodeType() == IXASTNode.NULL_LITERAL) {
               continue;

@@ -671,7 +671,6 @@ public final class SerialUtil {
         // declaration.
         IXASTNode scope = RulesUtil.getEnclosingScope(varDecl);
 
-        // 32: method invocation nodes
         List<IXMethodInvocation> methInvs = scope.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
         for (int i = 0; i < methInvs.size(); i++) {
             IXMethodInvocation methInv = methInvs.get(i);

@@ -15,7 +15,6 @@ public class SimpleNameUtil {
      */
     public static IXSimpleName getLifeAssignmentName(IXSimpleName sn) {
         IXASTNode parent = sn.getParent();
-        // 31: method declaration, 7: assignment, 59: variable declaration fragment
         while (parent != null &&
             parent.getNodeType() != IXASTNode.METHOD_DECLARATION) {
             if (parent.getNodeType() == IXASTNode.ASSIGNMENT) {

@@ -109,7 +109,6 @@ public final class SingletonUtil {
 	 * added. Statement order is not checked.
 	 */
 	private static Set<IXVariableBinding> getListOfObjectCreationVariable(IXTypeBinding tb, IXMethodDeclaration mdecl) {
-		// 14: class instance creation nodes
 		List<IXClassInstanceCreation> nodes = mdecl.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
 		Set<IXVariableBinding> found = new HashSet<IXVariableBinding>();
 		Iterator<IXClassInstanceCreation> iter = nodes.iterator();
@@ -127,7 +126,7 @@ public final class SingletonUtil {
 				continue;
 			}
 			
-			// skip enclosing parenthesized expressions (36)
+			// skip enclosing parenthesized expressions
 			IXASTNode parent = cic.getParent();
 			while (parent != null) {
 				if (parent.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION) {
@@ -205,7 +204,6 @@ public final class SingletonUtil {
 	 * vlist, a static final field gives null, and a returned local must be in vlist.
 	 */
 	private static IXVariableBinding getGetInstanceReturnField(IXTypeBinding tb, Set<IXVariableBinding> vlist, IXMethodDeclaration mdecl) {
-		// 41: return statements
 		List<IXReturnStatement> return_stats = mdecl.findNodes(new int[]{IXASTNode.RETURN_STATEMENT});
 		if (return_stats.size() != 1) {
 			return null;

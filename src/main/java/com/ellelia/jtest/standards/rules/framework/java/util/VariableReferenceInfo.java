@@ -54,7 +54,7 @@ public class VariableReferenceInfo
     // If the binding says it's a field, then it is not a parameter
     if (_isField)
       return false;
-    // Walk up to the enclosing method declaration (node type 31)
+    // Walk up to the enclosing method declaration
     IXASTNode parent = _variableName.getParent();
     // The search stops at the nearest enclosing method. A name inside an anonymous class's method
     // is checked only against that method's parameters.
