@@ -91,7 +91,7 @@ public class MENTRY extends AbstractParamPropRule {
 				List<IXPropNode> body = file.getBody();
 				for (Iterator<IXPropNode> iter = body.iterator(); iter.hasNext();) {
 					IXPropNode n = iter.next();
-					// Only body nodes of type 3 are cast to IXPropEntry; other nodes are skipped.
+					// Only ENTRY body nodes are cast to IXPropEntry; other nodes are skipped.
 					if (n.getNodeType() == IXPropNodeType.ENTRY) {
 						IXPropEntry entry = (IXPropEntry) n;
 						IXPropEntryName name = entry.getName();

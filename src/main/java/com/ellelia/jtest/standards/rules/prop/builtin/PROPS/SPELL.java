@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Spell-checks comment nodes (type 2) and property value line nodes (type 7) that are passed in as
+ * Spell-checks comment nodes and property value line nodes that are passed in as
  * the current node.
  */
 public class SPELL extends AbstractParamPropRule{
