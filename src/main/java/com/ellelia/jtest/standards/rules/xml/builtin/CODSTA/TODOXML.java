@@ -29,7 +29,6 @@ import java.util.TreeSet;
 public class TODOXML extends AbstractXMLParameterizedRule
 {
 
-  // 6 is the XML comment node type
   private static final int[] HEAD_NODES = { IXMLNodeType.COMMENT };
 
   /**

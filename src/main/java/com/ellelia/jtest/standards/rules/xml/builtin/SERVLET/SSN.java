@@ -27,7 +27,6 @@ public class SSN extends XMLRule {
 
    @Override
    protected void build(Node<IXMLNode, IXMLDocument> headNode) {
-      // 3: element nodes
       Node<IXMLNode, IXMLDocument> servletNode = new Node<>(IXMLNodeType.XML_ELEMENT, this, headNode.getFilePath());
       // Element nodes are reached only through the document head node, which carries the
       // WebXmlChecker.
@@ -39,7 +38,6 @@ public class SSN extends XMLRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      // 1: document node
       return new int[]{IXMLNodeType.DOCUMENT};
    }
    

@@ -25,7 +25,6 @@ public final class ServletUtil {
 		for (int i = 0; i < children.length; i++) {
 			IXMLNode currChild = children[i];
 		
-			// 3: element node
 			if(currChild.getNodeType() == IXMLNodeType.XML_ELEMENT) {
 				child = (IXMLElement)currChild;
 				String name = child.getName();

@@ -25,7 +25,6 @@ public class ACARG extends XMLRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		// 8: open tag nodes
 		return new int[] { IXMLNodeType.OPEN_TAG };
 	}
 

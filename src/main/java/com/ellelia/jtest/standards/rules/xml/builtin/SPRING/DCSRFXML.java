@@ -38,7 +38,6 @@ public class DCSRFXML extends XMLRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		// 3: element nodes
 		return new int[] { IXMLNodeType.XML_ELEMENT };
 	}
 

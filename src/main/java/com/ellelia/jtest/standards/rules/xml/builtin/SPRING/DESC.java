@@ -29,7 +29,6 @@ public class DESC extends XMLRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		// 1: document node
 		return new int[] { IXMLNodeType.DOCUMENT };
 	}
 	
@@ -42,7 +41,6 @@ public class DESC extends XMLRule {
 		@Override
 		public CheckType.CType checkNode(Node node, IXMLNode xmlNode) {
 			IXMLDocument document = (IXMLDocument) xmlNode; 
-			// 8: open tag nodes
 			List<IXMLOpenTag> openTags = XMLNodeUtil.findNodes(document, new int[] { IXMLNodeType.OPEN_TAG });
 			IXMLOpenTag beansOpenTag = null;
 			for (IXMLOpenTag openTag : openTags) {

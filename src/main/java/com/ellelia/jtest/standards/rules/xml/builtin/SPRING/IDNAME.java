@@ -29,7 +29,6 @@ public class IDNAME extends XMLRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		// 8: open tag nodes
 		return new int[] { IXMLNodeType.OPEN_TAG };
 	}
 

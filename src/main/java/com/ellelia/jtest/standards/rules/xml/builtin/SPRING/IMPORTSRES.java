@@ -20,7 +20,6 @@ public class IMPORTSRES extends XMLRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		// 8: open tag nodes
 		return new int[] { IXMLNodeType.OPEN_TAG };
 	}
 

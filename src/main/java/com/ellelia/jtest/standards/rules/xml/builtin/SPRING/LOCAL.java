@@ -112,7 +112,6 @@ public class LOCAL extends AbstractXMLParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		// 1: document node
 		return new int[] { IXMLNodeType.DOCUMENT };
 	}
 

@@ -28,7 +28,6 @@ public class PREFTYPE extends XMLRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		// 8: open tag nodes
 		return new int[] { IXMLNodeType.OPEN_TAG };
 	}
 

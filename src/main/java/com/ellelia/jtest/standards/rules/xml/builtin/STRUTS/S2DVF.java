@@ -78,7 +78,6 @@ public class S2DVF extends XMLRule {
                 // The first doctype whose system URI matches accepts the file. A file with no such
                 // doctype falls through to FALSE, which stops the chain.
                 for (int i = 0; i < children.length; i++) {
-                    // 19: document type node
                     if(children[i].getNodeType() == IXMLNodeType.DOCUMENT_TYPE) {
                         IXMLDocumentType docType = (IXMLDocumentType) children[i];
                         IDTDExternalReference dtdExtRef = docType.getDtdExternalReference();

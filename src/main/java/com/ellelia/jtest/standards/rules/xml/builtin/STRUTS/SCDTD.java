@@ -52,7 +52,6 @@ public class SCDTD extends XMLRule {
             }   
             
             IXMLName strutsConfigTagName = null;
-            // 3: element nodes
             List xmlElements = XMLNodeUtil.findNodes(doc, new int[] { 
                             IXMLNodeType.XML_ELEMENT });
             // If several struts-config elements exist, the last one found sets the error position.
@@ -64,7 +63,6 @@ public class SCDTD extends XMLRule {
                 }
             }
             
-            // 19: document type nodes
             List dtds = XMLNodeUtil.findNodes(doc, new int[] { 
                     IXMLNodeType.DOCUMENT_TYPE });
             // Any doctype at all satisfies the rule, whatever DTD it names. A file with no

@@ -129,7 +129,7 @@ extends LicensedXMLRule
     // -----
     // create the AST
     Node service = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
-    // Every node below the head node matches element nodes, type 3.
+    // Every node below the head node matches element nodes.
     Node rampartModuleNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     Node inflowOutflowNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     Node actionNode = new Node(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
@@ -164,7 +164,7 @@ extends LicensedXMLRule
   @Override
   protected int[] getHeadNodeTypes()
   {
-    // The head node matches only document nodes, type 1.
+    // The head node matches only document nodes.
     return new int[] { IXMLNodeType.DOCUMENT };
   }//getHeadNodeTypes()
 

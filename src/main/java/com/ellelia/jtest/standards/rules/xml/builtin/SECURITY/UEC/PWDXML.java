@@ -99,7 +99,7 @@ public class PWDXML extends AbstractXMLParameterizedRule {
     }
 
     protected int[] getHeadNodeTypes() {
-        // PasswordNameError handles type 3 nodes as elements and type 10 nodes as attributes.
+        // PasswordNameError handles XML_ELEMENT nodes as elements and ATTRIBUTE nodes as attributes.
         return new int[] { IXMLNodeType.ATTRIBUTE, IXMLNodeType.XML_ELEMENT };
     }
 

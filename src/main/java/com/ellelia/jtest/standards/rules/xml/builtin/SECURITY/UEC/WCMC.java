@@ -55,7 +55,7 @@ public class WCMC extends LicensedXMLRule
   }
 
   /**
-   * Only head nodes of type 1 start this chain; the nodes linked below all use type 3.
+   * Only DOCUMENT head nodes start this chain; the nodes linked below all use XML_ELEMENT.
    */
   protected int [] getHeadNodeTypes() 
   { 
@@ -109,7 +109,7 @@ public class WCMC extends LicensedXMLRule
       
       if (match)
       {
-        // Every node of type 3 found within the element's span is cast to IXMLElement below, so
+        // Every XML_ELEMENT node found within the element's span is cast to IXMLElement below, so
         // the filter must keep returning elements only.
         List childs = XMLNodeUtil.findNodes(element.getDocument(), element.getStartPosition(), element.getLength(), 
               new int[]{IXMLNodeType.XML_ELEMENT});

@@ -105,7 +105,7 @@ public class WCMI extends LicensedXMLRule
       
       if (match)
       {
-        // Each result is cast to IXMLElement, so the type-3 filter must return elements only.
+        // Each result is cast to IXMLElement, so the XML_ELEMENT filter must return elements only.
         List childs = XMLNodeUtil.findNodes(element.getDocument(), element.getStartPosition(), element.getLength(), 
               new int[]{IXMLNodeType.XML_ELEMENT});
         
