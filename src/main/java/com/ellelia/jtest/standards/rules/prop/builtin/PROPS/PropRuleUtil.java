@@ -59,7 +59,7 @@ public class PropRuleUtil {
 		IJtestResource sibling;
 		while( iter.hasNext() ) {
 			Map.Entry<String, IJtestResource> entry = (Map.Entry<String, IJtestResource>) iter.next();
-			sibling = (IJtestResource) entry.getValue();
+			sibling = entry.getValue();
 
 			if( sibling instanceof IPropertyFile ) {
 				// The name must match exactly, including case, and only property-file siblings are
@@ -74,6 +74,6 @@ public class PropRuleUtil {
 	}
 	
 	private static IParserService getParser(IParasoftServiceContext preferences){
-		return (IParserService)ServiceUtil.getService( IParserService.class, preferences );
+		return ServiceUtil.getService( IParserService.class, preferences );
 	}
 }

@@ -95,7 +95,7 @@ public class SPELL extends AbstractParamPropRule{
 		@Override
 		public List<IJtestError> getErrors( List<IXPropNode> javanodes, Node<IXPropNode, IXPropFile> node ) {
 			List<JtestError> errors = new ArrayList<JtestError>();
-			IXPropNode pnode = (IXPropNode)node.getCurrentJavaNode();
+			IXPropNode pnode = node.getCurrentJavaNode();
 			
 			if( pnode.getNodeType() == IXPropNodeType.COMMENT ) {
 				IXPropComment pc = (IXPropComment)pnode;
