@@ -21,14 +21,14 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	@Override
 	public final CheckType.CType checkNode(INodeChecker<IXMLNode, IXMLDocument> checker, Node<IXMLNode, IXMLDocument> node,
 			IXMLNode pnode) throws Exception {
-		IXMLNode xastnode = (IXMLNode) pnode;
+		IXMLNode xastnode = pnode;
 
 		return checker.check(node, xastnode);
 	}
 
 	@Override
 	public final IXMLNode getNextNode(IXMLNode node_page, int sp, int[] types, int[] ignore_types) {
-		IXMLNode xastnode = (IXMLNode) node_page;
+		IXMLNode xastnode = node_page;
 		IXMLDocument doc = xastnode.getDocument();
 		String content = doc.getFileContent();
 		int len = content.length();
@@ -36,7 +36,7 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 		// with length 89.
 		sp++;
 		len -= sp;
-		Collection<IXMLNode> nodes = getNodes(types, ignore_types, (IXMLNode) node_page, sp, len);
+		Collection<IXMLNode> nodes = getNodes(types, ignore_types, node_page, sp, len);
 		Iterator<IXMLNode> iterator = nodes.iterator();
 		// Only the first node found is returned; the result is null when the range holds none.
 		if (iterator.hasNext()) {
@@ -101,7 +101,7 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	 */
 	@Override
 	public final IXMLNode getPreviousNode(IXMLNode node, int[] types, int[] ignore_types) {
-		IXMLNode xastnode = (IXMLNode) node;
+		IXMLNode xastnode = node;
 
 		IXMLNode current = xastnode.getPreviousNode(types);
 

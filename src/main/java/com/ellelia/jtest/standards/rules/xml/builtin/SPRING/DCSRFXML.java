@@ -32,7 +32,7 @@ public class DCSRFXML extends XMLRule {
 
 	@Override
 	protected void build(Node<IXMLNode, IXMLDocument> headNode) {
-		headNode.setNodeChecker((node, xmlNode) -> checkNode(node, (IXMLNode) xmlNode));
+		headNode.setNodeChecker((node, xmlNode) -> checkNode(node, xmlNode));
 		headNode.setErrorDisplay(new DefaultXmlSingleErrorDisplay());
 	}
 

@@ -75,7 +75,7 @@ public class DLGF extends XMLRule {
 			List<JtestError> errors = new ArrayList<JtestError>();
 			Iterator<IXMLAttributeValue> iter = forwardNames.iterator();
 			while (iter.hasNext()) {
-				IXMLAttributeValue value = (IXMLAttributeValue)iter.next();
+				IXMLAttributeValue value = iter.next();
 				String sValue = value.getName();
 				// Every action forward whose name equals a global forward name is reported at its
 				// value. A global "success" with two actions each forwarding "success" gives two
@@ -113,7 +113,7 @@ public class DLGF extends XMLRule {
 			Set<String> attributeValueStrings = new HashSet<String>();
 			Iterator<IXMLAttributeValue> iter = attributeValues.iterator();
 			while (iter.hasNext()) {
-				IXMLAttributeValue value = (IXMLAttributeValue)iter.next();
+				IXMLAttributeValue value = iter.next();
 				String sValue = value.getName();
 				attributeValueStrings.add(sValue);
 			}

@@ -92,7 +92,7 @@ public class PLUGIN extends AbstractXMLParameterizedRule {
 
   protected void build(@SuppressWarnings("unchecked") Node head_node) {
     ListModel lm = new ListModel(SEPARATOR).load(getStringStoreValue(PLUGIN_LIST));
-    _list = (List<String>) lm.getList();
+    _list = lm.getList();
     Node<IXMLNode, IXMLDocument> pluginNode = new Node<IXMLNode, IXMLDocument>(IXMLNodeType.XML_ELEMENT, this, head_node.getFilePath());
     head_node.setNodeChecker(new DocumentChecker());
     head_node.next(pluginNode);
@@ -120,7 +120,7 @@ public class PLUGIN extends AbstractXMLParameterizedRule {
       if (plugins == null) {
         plugins = new ArrayList<String>();
       }
-      IXMLDocument doc = ((IXMLNode) node.getCurrentJavaNode()).getDocument();
+      IXMLDocument doc = node.getCurrentJavaNode().getDocument();
       // Errors are anchored at the tag name of the document body's first child element. When there
       // is none, nothing is reported.
       IXMLElement element = doc.getBody().getFirstChildElement();

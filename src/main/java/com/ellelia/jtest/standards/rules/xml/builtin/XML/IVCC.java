@@ -87,7 +87,7 @@ public class IVCC extends AbstractXMLParameterizedRule implements
 
 			String fn = (String)Node.getGlobalAttribute(FILE_NAME_LABEL);
 			if(fn != null){
-			  final List<String> patternList = (List<String>) _xmlTableList.getMap().get(fn);
+			  final List<String> patternList = _xmlTableList.getMap().get(fn);
 
 			  final Iterator<String> iter = patternList.iterator();
 			  while (iter.hasNext()) {

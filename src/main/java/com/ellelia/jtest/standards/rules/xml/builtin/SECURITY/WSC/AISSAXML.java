@@ -117,7 +117,7 @@ public class AISSAXML extends AbstractXMLParameterizedRule {
 
   private INodeChecker<IXMLNode, IXMLDocument> getNodeChecker() {
     return (node, xmlNode) -> {
-      IXMLNode astNode = (IXMLNode) xmlNode;
+      IXMLNode astNode = xmlNode;
       JtestError error = null;
 
       // only elements are checked
