@@ -115,12 +115,12 @@ public class SPELL extends AbstractParamPropRule{
 		/**
 		 * Nothing is reported for a null node or an empty position array.
 		 */
-		private void addErrors( int msgid, List<JtestError> errors, IXPropNode xastnode, Position[] positions ){
-			if( xastnode == null || positions == null || positions.length <= 0 )
+		private void addErrors( int msgid, List<JtestError> errors, IXPropNode propNode, Position[] positions ){
+			if( propNode == null || positions == null || positions.length <= 0 )
 				return;
 			
-			String content = xastnode.getPropertyFile().getFileContent();
-			LineInfo.FileInfo fileInfo = new LineInfo.FileInfo( xastnode.getResource().getFileLocation().getPath(), content );
+			String content = propNode.getPropertyFile().getFileContent();
+			LineInfo.FileInfo fileInfo = new LineInfo.FileInfo( propNode.getResource().getFileLocation().getPath(), content );
 			for( int i = 0; i < positions.length; i++ ){
 				// The incoming offset is treated as one-based. Subtracting one gives the
 				// zero-based index that both line mapping and substring use.
