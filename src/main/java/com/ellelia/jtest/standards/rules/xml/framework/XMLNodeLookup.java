@@ -21,15 +21,15 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	@Override
 	public final CheckType.CType checkNode(INodeChecker<IXMLNode, IXMLDocument> checker, Node<IXMLNode, IXMLDocument> node,
 			IXMLNode pnode) throws Exception {
-		IXMLNode xastnode = pnode;
+		IXMLNode xmlNode = pnode;
 
-		return checker.check(node, xastnode);
+		return checker.check(node, xmlNode);
 	}
 
 	@Override
 	public final IXMLNode getNextNode(IXMLNode node_page, int sp, int[] types, int[] ignore_types) {
-		IXMLNode xastnode = node_page;
-		IXMLDocument doc = xastnode.getDocument();
+		IXMLNode xmlNode = node_page;
+		IXMLDocument doc = xmlNode.getDocument();
 		String content = doc.getFileContent();
 		int len = content.length();
 		// For content of 100 chars and sp 10: sp becomes 11, len 89, and the search starts at 11
@@ -101,9 +101,9 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	 */
 	@Override
 	public final IXMLNode getPreviousNode(IXMLNode node, int[] types, int[] ignore_types) {
-		IXMLNode xastnode = node;
+		IXMLNode xmlNode = node;
 
-		IXMLNode current = xastnode.getPreviousNode(types);
+		IXMLNode current = xmlNode.getPreviousNode(types);
 
 		while (current != null) {
 			int i = 0;
