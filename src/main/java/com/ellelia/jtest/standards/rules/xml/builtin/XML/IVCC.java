@@ -188,8 +188,8 @@ public class IVCC extends AbstractXMLParameterizedRule implements
 			boolean bHasConstructor = false;
 			for (SDMethod sdMethod : sdType.getMethods().values()) {
 				// real (non-synthetic) constructors only
-				if (sdMethod.isType(4)
-						&& !sdMethod.isType(8)) {
+				if (sdMethod.isType(SDMethod.METHOD_TYPE_CONSTRUCTOR)
+						&& !sdMethod.isType(SDMethod.METHOD_TYPE_CONSTRUCTOR_DEFAULT)) {
 					bHasConstructor = true;
 					if (XModifierUtil.isPublic(sdMethod.getModifiers())) {
 						return OK;
