@@ -1861,7 +1861,7 @@ public final class RulesUtil implements IJtestLogger {
    */
   public static boolean isBeingReturned(IXName name) {
 
-    if (isParentType(name, 41)) {
+    if (isParentType(name, IXASTNode.RETURN_STATEMENT)) {
       return true;
     }
 
