@@ -3341,7 +3341,7 @@ public final class RulesUtil implements IJtestLogger {
    */
   public static boolean isJavadoc(IXCompilationUnit unit, int position)
   {
-    return XASTNodeUtil.isEnclosingNode(unit, position, 29);
+    return XASTNodeUtil.isEnclosingNode(unit, position, IXASTNode.JAVADOC);
   }
   
   /**
