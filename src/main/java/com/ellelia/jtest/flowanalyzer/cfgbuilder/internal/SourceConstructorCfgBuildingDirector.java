@@ -5,6 +5,7 @@ import com.ellelia.jtest.flowanalyzer.internal.analysers.BlockStatementAnalyser;
 import com.ellelia.jtest.flowanalyzer.internal.analysers.StatementAnalyser;
 import com.ellelia.jtest.flowanalyzer.utils.UAstNode;
 import com.ellelia.jtest.language.model.JavaModelFactory;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXBlock;
 import com.ellelia.jtest.parser.api.java.IXBodyDeclaration;
@@ -73,7 +74,7 @@ public class SourceConstructorCfgBuildingDirector extends ConstructorCfgBuilding
 				// we need to remember and remove it
 				IXStatement firstStatement = _statements.get(0);
 				// 46: super constructor invocation
-				if (firstStatement.getNodeType() == 46) {
+				if (firstStatement.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
 					_statements.remove(0);
 					return StatementAnalyser.analyseStatement(firstStatement, null, cContext);
 				}
@@ -117,8 +118,8 @@ public class SourceConstructorCfgBuildingDirector extends ConstructorCfgBuilding
 		} else {
 			int firstStatementType = statements.get(0).getNodeType();
 			// 17: this(...) constructor invocation, 46: super constructor invocation
-			return (firstStatementType != 17) &&
-			       (firstStatementType != 46);
+			return (firstStatementType != IXASTNode.CONSTRUCTOR_INVOCATION) &&
+			       (firstStatementType != IXASTNode.SUPER_CONSTRUCTOR_INVOCATION);
 		}
 	}
 

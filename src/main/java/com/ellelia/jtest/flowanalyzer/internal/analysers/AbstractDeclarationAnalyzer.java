@@ -74,8 +74,8 @@ public abstract class AbstractDeclarationAnalyzer {
 
         // Field declarations and initializers are only collected here; the same list is later
         // given to both the constructor and the static initializer step.
-        case 23: // field declaration
-        case 28: // initializer
+        case IXASTNode.FIELD_DECLARATION: // field declaration
+        case IXASTNode.INITIALIZER: // initializer
         // ==================== fields ================
         {
           typeInitializers.add((IXBodyDeclaration) node);
@@ -83,7 +83,7 @@ public abstract class AbstractDeclarationAnalyzer {
         }
 
         // ===================== methods ================
-        case 31: {
+        case IXASTNode.METHOD_DECLARATION: {
           // Methods are deferred until the walk ends, so their graphs follow those of all nested
           // types.
           methodDeclarations.add((IXMethodDeclaration) node);
@@ -91,7 +91,7 @@ public abstract class AbstractDeclarationAnalyzer {
         }
 
         // ===================== types ================
-        case 55: {
+        case IXASTNode.TYPE_DECLARATION: {
           // Nested declarations are analysed straight away with this analyzer's factory, listener,
           // project and enclosing context.
           TypeDeclarationAnalyzer typeAnalyzer =
@@ -100,14 +100,14 @@ public abstract class AbstractDeclarationAnalyzer {
           graphResults.addAll(typeAnalyzer.analyse());
           break;
         }
-        case 103: { // record declaration
+        case IXASTNode.RECORD_DECLARATION: { // record declaration
           RecordTypeDeclarationAnalyzer recordTypeAnalyzer =
             new RecordTypeDeclarationAnalyzer((IXRecordDeclaration) node, getSourceLocationFactory(),
               _buildingListener, getProject(), _enclosingContext);
           graphResults.addAll(recordTypeAnalyzer.analyse());
           break;
         }
-        case 71: { // enum declaration
+        case IXASTNode.ENUM_DECLARATION: { // enum declaration
           EnumDeclarationAnalyzer enumAnalyzer =
             new EnumDeclarationAnalyzer((IXEnumDeclaration) node, getSourceLocationFactory(), getProject(),
               _buildingListener, _enclosingContext);

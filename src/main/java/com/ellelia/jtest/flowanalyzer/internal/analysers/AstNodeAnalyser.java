@@ -117,13 +117,13 @@ public abstract class AstNodeAnalyser{
 		// Only node types 3, 32 and string-concatenation infix expressions give the temporary a
 		// source location. Every other expression gets null.
 		switch(expression.getNodeType()) {
-		case 27: // infix expression
+		case IXASTNode.INFIX_EXPRESSION: // infix expression
 			if (!StringConcatenationAnalyser.isStringConcatenation((IXInfixExpression)expression)) {
 				return null;
 			}
 			break;
-		case 3: // fall-through
-		case 32:
+		case IXASTNode.ARRAY_CREATION: // fall-through
+		case IXASTNode.METHOD_INVOCATION:
 			break;
 		default:
 			return null;
@@ -253,7 +253,7 @@ public abstract class AstNodeAnalyser{
 		// The node must have a parent. Under a parent of type 59, the grandparent's range is used,
 		// with leading comments skipped.
 		IXASTNode nodeParent = node.getParent();
-		if (nodeParent.getNodeType()==59) {
+		if (nodeParent.getNodeType()==IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 			SourceLocationFactory factory = getContext().getSourceLocationFactory();
 			return factory.getSourceLocationSkipComments(nodeParent.getParent().getStartPosition(),  nodeParent.getParent().getLength());
 		}

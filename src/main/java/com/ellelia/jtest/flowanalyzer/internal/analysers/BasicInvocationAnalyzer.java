@@ -251,7 +251,7 @@ public abstract class BasicInvocationAnalyzer extends PseudoExpressionAnalyser {
     // The parent must not be null.
     int parentType = parent.getNodeType();
     // node type 7: the invocation is a whole statement, so the statement range is used
-    if( parentType == 7 ) {
+    if( parentType == IXASTNode.ASSIGNMENT ) {
       return super.getSourceLocation( parent.getLength(), parent.getStartPosition() );
     } else {
       return super.getSourceLocation( node );

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.flowanalyzer.internal.analysers;
 
 import com.ellelia.jtest.flowanalyzer.cfgbuilder.internal.CfgBuildingContext;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXBlock;
 import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXStatement;
@@ -61,7 +62,7 @@ abstract class ConditionalStatementAnalyser extends StatementAnalyser {
     }
     
     // node type 8 is a block; an empty block yields a no-op graph
-    if ( branchStatement.getNodeType() == 8 && ((IXBlock)branchStatement).statements().size() == 0 ) {
+    if ( branchStatement.getNodeType() == IXASTNode.BLOCK && ((IXBlock)branchStatement).statements().size() == 0 ) {
       // Unlike the missing branch case, the no-op graph for an empty block keeps the block's
       // location.
       return getBuilder().createNoOpCfg( getSourceLocation( branchStatement ) );

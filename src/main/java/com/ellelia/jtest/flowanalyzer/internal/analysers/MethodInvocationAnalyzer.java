@@ -168,7 +168,7 @@ public final class MethodInvocationAnalyzer extends BasicInvocationAnalyzer {
     // index written any other way, or held in a constant, is not simplified.
     IXExpression param = getArguments().get( 0 );
     // 34 is the node type of a number literal
-    if( 34 == param.getNodeType() && "0".equals( ((IXNumberLiteral)param).getToken() ) ) {
+    if( IXASTNode.NUMBER_LITERAL == param.getNodeType() && "0".equals( ((IXNumberLiteral)param).getToken() ) ) {
 
       IXExpression target = _methodInvocation.getExpression();
       // Only a direct call chain such as singleton(x).get(0) is handled; a list held in a variable

@@ -184,62 +184,62 @@ abstract class PseudoExpressionAnalyser extends AstNodeAnalyser {
     // to, or a ClassCastException follows. Unlisted codes fall to the default, which still
     // requires an IXExpression.
     switch( node.getNodeType() ) {
-    case 2:
+    case IXASTNode.ARRAY_ACCESS:
       return new ArrayAccessAnalyser((IXArrayAccess)node, lhs, context, bIsDeclaration);
-    case 3:
+    case IXASTNode.ARRAY_CREATION:
       return new ArrayCreationAnalyzer((IXArrayCreation)node, lhs, context, bIsDeclaration);
-    case 4:
+    case IXASTNode.ARRAY_INITIALIZER:
       return new ArrayInitializerAnalyzer((IXArrayInitializer)node, lhs, context, bIsDeclaration);
-    case 7:
+    case IXASTNode.ASSIGNMENT:
       // Assignments and infix expressions go through factories that check for string concatenation
       // first.
       return createAssignmentAnalyser((IXAssignment)node, lhs, context, bIsDeclaration);
-    case 11:
+    case IXASTNode.CAST_EXPRESSION:
       return new CastExpressionAnalyser((IXCastExpression)node, lhs, context, bIsDeclaration);
-    case 14:
+    case IXASTNode.CLASS_INSTANCE_CREATION:
       return new ClassInstanceCreationAnalyzer((IXClassInstanceCreation)node, lhs, context, bIsDeclaration);
-    case 16:
+    case IXASTNode.CONDITIONAL_EXPRESSION:
       return new ConditionalExpressionAnalyser((IXConditionalExpression)node, lhs, context, bIsDeclaration);
-    case 17:
+    case IXASTNode.CONSTRUCTOR_INVOCATION:
       // Constructor invocations produce no value for a destination, so lhs and bIsDeclaration are
       // dropped here and in the super constructor case.
       return new ConstructorInvocationAnalyzer((IXConstructorInvocation)node, context);
-    case 22:
+    case IXASTNode.FIELD_ACCESS:
       return new FieldAccessAnalyser((IXFieldAccess)node, lhs, context, bIsDeclaration);
-    case 27:
+    case IXASTNode.INFIX_EXPRESSION:
       return createInfixExpressionAnalyser((IXInfixExpression)node, lhs, context, bIsDeclaration);
-    case 62: 
+    case IXASTNode.INSTANCEOF_EXPRESSION: 
       return new InstanceofExpressionAnalyser((IXInstanceofExpression)node, lhs, context, bIsDeclaration);
-    case 36:
+    case IXASTNode.PARENTHESIZED_EXPRESSION:
       return new ParenthesizedExpressionAnalyser((IXParenthesizedExpression)node, lhs, context, bIsDeclaration);
-    case 37:
+    case IXASTNode.POSTFIX_EXPRESSION:
       return new PostfixExpressionAnalyser((IXPostfixExpression)node, lhs, context, bIsDeclaration);
-    case 38:
+    case IXASTNode.PREFIX_EXPRESSION:
       return new PrefixExpressionAnalyser((IXPrefixExpression)node, lhs, context, bIsDeclaration);
-    case 40:
+    case IXASTNode.QUALIFIED_NAME:
       return new FullyQualifiedNameExpressionAnalyser((IXQualifiedName)node, lhs, context, bIsDeclaration);
-    case 46:
+    case IXASTNode.SUPER_CONSTRUCTOR_INVOCATION:
       return new SuperConstructorInvocationAnalyzer((IXSuperConstructorInvocation)node, context);
-    case 47:
+    case IXASTNode.SUPER_FIELD_ACCESS:
       return new SuperFieldAccessAnalyser((IXSuperFieldAccess)node, lhs, context, bIsDeclaration);
-    case 48:
+    case IXASTNode.SUPER_METHOD_INVOCATION:
       return new SuperMethodInvocationAnalyzer((IXSuperMethodInvocation)node, lhs, context, bIsDeclaration);
-    case 32:
+    case IXASTNode.METHOD_INVOCATION:
       return new MethodInvocationAnalyzer((IXMethodInvocation)node, lhs, context, bIsDeclaration);
-    case 86:
+    case IXASTNode.LAMBDA_EXPRESSION:
       return new LambdaExpressionAnalyser((IXLambdaExpression)node, lhs, context, bIsDeclaration);
-    case 89:
+    case IXASTNode.CREATION_REFERENCE:
       // All four method reference forms share one analyser through its overloaded constructors.
       return new MethodReferenceAnalyser((IXCreationReference)node, lhs, context, bIsDeclaration);
-    case 90:
+    case IXASTNode.EXPRESSION_METHOD_REFERENCE:
       return new MethodReferenceAnalyser((IXExpressionMethodReference)node, lhs, context, bIsDeclaration);
-    case 91:
+    case IXASTNode.SUPER_METHOD_REFERENCE:
       return new MethodReferenceAnalyser((IXSuperMethodReference)node, lhs, context, bIsDeclaration);
-    case 92:
+    case IXASTNode.TYPE_METHOD_REFERENCE:
       return new MethodReferenceAnalyser((IXTypeMethodReference)node, lhs, context, bIsDeclaration);
-    case 100:
+    case IXASTNode.SWITCH_EXPRESSION:
       return new SwitchExpressionAnalyser((IXSwitchExpression)node, lhs, context, bIsDeclaration);
-    case 104:
+    case IXASTNode.PATTERN_INSTANCEOF_EXPRESSION:
       return new PatternInstanceofExpressionAnalyser((IXPatternInstanceOfExpression)node, lhs, context, bIsDeclaration);
     default:
       return new SimpleExpressionAnalyser((IXExpression)node, lhs, context, bIsDeclaration);
@@ -271,7 +271,7 @@ abstract class PseudoExpressionAnalyser extends AstNodeAnalyser {
     // The node must have a parent; a root node would throw NullPointerException here.
     int parentType = node.getParent().getNodeType();
     // for this parent node type the parent's location is used
-    if(parentType == 21) {
+    if(parentType == IXASTNode.EXPRESSION_STATEMENT) {
       // For a parent of node type 21, the parent's location is reported, so the expression shares
       // the position of its enclosing node.
       node = node.getParent();

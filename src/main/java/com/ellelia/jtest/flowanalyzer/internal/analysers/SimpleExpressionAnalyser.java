@@ -78,39 +78,39 @@ final class SimpleExpressionAnalyser extends PseudoExpressionAnalyser {
     // expression's own type. For example, a number literal of type long becomes a long constant.
     IModelGeneralType type = resolveExpressionGeneralType( _expression );
     switch( nodeType ) {
-      case 9:
+      case IXASTNode.BOOLEAN_LITERAL:
         return UConstant.get( ((IXBooleanLiteral)_expression).booleanValue(), getBuilder().getLanguageDialect() );
-      case 13:
+      case IXASTNode.CHARACTER_LITERAL:
         return handleCharacterLiteral( (IXCharacterLiteral)_expression, type );
-      case 33:
+      case IXASTNode.NULL_LITERAL:
         return NullReference.INSTANCE;
-      case 34:
+      case IXASTNode.NUMBER_LITERAL:
         return handleNumberLiteral( (IXNumberLiteral)_expression, type );
-      case 42:
+      case IXASTNode.SIMPLE_NAME:
         return analyseVariable( (IXSimpleName)_expression );
-      case 45:
+      case IXASTNode.STRING_LITERAL:
         return ConstantUtil.createStringConstant( ((IXStringLiteral)_expression).getLiteralValue(), getProject() );
-      case 102:
+      case IXASTNode.TEXT_BLOCK:
         return handleTextBlock( type );
-      case 52:
+      case IXASTNode.THIS_EXPRESSION:
         return resolveThisReference( (IXThisExpression)_expression );
-      case 57:
+      case IXASTNode.TYPE_LITERAL:
         return handleTypeLiteral( (IXTypeLiteral)_expression, type, parentGraph );
-      case 92:
+      case IXASTNode.TYPE_METHOD_REFERENCE:
         // This branch logs an error and yields null, so the caller gets no value for the
         // expression.
         Logger.INSTANCE.error( "Java 8 support error: Flow Analysis could not analyse TYPE_METHOD_REFERENCE" ); //$NON-NLS-1$
         Logger.INSTANCE.debug( _expression.toString() );
         return null;
-      case 58:
+      case IXASTNode.VARIABLE_DECLARATION_EXPRESSION:
         Logger.INSTANCE.warn( createProblemDescription( _expression ) );
         // An unprocessed node is replaced by zero of its resolved type after a warning, so graph
         // building goes on instead of failing.
         return IntegerConstant.get( type, BigInteger.ZERO );
-      case 106:
-      case 107:
-      case 108:
-      case 113:
+      case IXASTNode.TYPE_PATTERN:
+      case IXASTNode.GUARDED_PATTERN:
+      case IXASTNode.NULL_PATTERN:
+      case IXASTNode.RECORD_PATTERN:
         // These node types yield no value and append nothing.
         return null;
       default:

@@ -75,14 +75,14 @@ public abstract class StatementAnalyser extends AstNodeAnalyser {
       // This switch handles the node types analysed without a StatementAnalyser. All others go
       // through findAnalyzer.
       switch( statement.getNodeType() ) {
-        case 56:
+        case IXASTNode.TYPE_DECLARATION_STATEMENT:
           return analyzeTypeDeclaration( (IXTypeDeclarationStatement)statement, context );
-        case 21:
+        case IXASTNode.EXPRESSION_STATEMENT:
           // lhs is not passed on: expression statements are analysed with a null left-hand side.
           return PseudoExpressionAnalyser
               .analyseExpression( ((IXExpressionStatement)statement).getExpression(), null, context, false );
-        case 17:
-        case 46:
+        case IXASTNode.CONSTRUCTOR_INVOCATION:
+        case IXASTNode.SUPER_CONSTRUCTOR_INVOCATION:
           // These node types go to expression analysis as whole statements, also without lhs.
           return PseudoExpressionAnalyser.analyseExpression( statement, null, context, false );
         default:
@@ -108,39 +108,39 @@ public abstract class StatementAnalyser extends AstNodeAnalyser {
                                                                                                                 throws GraphCreationException {
     // This never returns null: any other node type gets an UnprocessedStatementAnalyser.
     switch( statement.getNodeType() ) {
-      case 8:
+      case IXASTNode.BLOCK:
         return new BlockStatementAnalyser( (IXBlock)statement, lhs, context );
-      case 24:
+      case IXASTNode.FOR_STATEMENT:
         return new ForStatementAnalyser( (IXForStatement)statement, lhs, context );
-      case 61:
+      case IXASTNode.WHILE_STATEMENT:
         return new WhileStatementAnalyser( (IXWhileStatement)statement, lhs, context );
-      case 25:
+      case IXASTNode.IF_STATEMENT:
         return new IfStatementAnalyser( (IXIfStatement)statement, lhs, context );
-      case 53:
+      case IXASTNode.THROW_STATEMENT:
         return new ThrowStatementAnalyser( (IXThrowStatement)statement, context );
-      case 60:
+      case IXASTNode.VARIABLE_DECLARATION_STATEMENT:
         return new VariableDeclarationStatementAnalyser( (IXVariableDeclarationStatement)statement, context );
-      case 18:
+      case IXASTNode.CONTINUE_STATEMENT:
         return new ContinueStatementAnalyser( (IXContinueStatement)statement, context );
-      case 10:
+      case IXASTNode.BREAK_STATEMENT:
         return new BreakStatementAnalyser( (IXBreakStatement)statement, context );
-      case 41:
+      case IXASTNode.RETURN_STATEMENT:
         return new ReturnStatementAnalyser( (IXReturnStatement)statement, context );
-      case 50:
+      case IXASTNode.SWITCH_STATEMENT:
         return new SwitchStatementAnalyser( (IXSwitchStatement)statement, lhs, context );
-      case 101:
+      case IXASTNode.YIELD_STATEMENT:
         return new YieldStatementAnalyser( (IXYieldStatement)statement, lhs, context );
-      case 19:
+      case IXASTNode.DO_STATEMENT:
         return new DoStatementAnalyser( (IXDoStatement)statement, lhs, context );
-      case 54:
+      case IXASTNode.TRY_STATEMENT:
         return new TryStatementAnalyser( (IXTryStatement)statement, lhs, context );
-      case 30:
+      case IXASTNode.LABELED_STATEMENT:
         return new LabeledStatementAnalyser( (IXLabeledStatement)statement, context );
-      case 51:
+      case IXASTNode.SYNCHRONIZED_STATEMENT:
         return new SynchronizedStatementAnalyzer( (IXSynchronizedStatement)statement, lhs, context );
-      case 6:
+      case IXASTNode.ASSERT_STATEMENT:
         return new AssertAnalyser( (IXAssertStatement)statement, context );
-      case 70:
+      case IXASTNode.ENHANCED_FOR_STATEMENT:
         return new EnhancedForStatementAnalyser( (IXEnhancedForStatement)statement, lhs, context );
       default:
         return new UnprocessedStatementAnalyser( statement, context );
@@ -185,9 +185,9 @@ public abstract class StatementAnalyser extends AstNodeAnalyser {
                                                                               CfgBuildingContext context ) {
     int declarationNodeType = declaration.getNodeType();
     switch( declarationNodeType ) {
-      case 55:
+      case IXASTNode.TYPE_DECLARATION:
         return new TypeDeclarationAnalyzer( (IXTypeDeclaration)declaration, context );
-      case 103:
+      case IXASTNode.RECORD_DECLARATION:
         return new RecordTypeDeclarationAnalyzer( (IXRecordDeclaration)declaration, context );
       default:
         return null;

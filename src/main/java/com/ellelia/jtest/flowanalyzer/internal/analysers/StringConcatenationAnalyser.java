@@ -334,13 +334,13 @@ public final class StringConcatenationAnalyser extends PseudoExpressionAnalyser 
 
     // Find the actual expression behind parentheses (node type 36 is a parenthesized expression).
     IXExpression expr = exprParam;
-    while( expr.getNodeType() == 36 ) {
+    while( expr.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION ) {
       expr = ((IXParenthesizedExpression)expr).getExpression();
     }
 
     // If the expression is an infix expression (node type 27) and is of the String type,
     // get all its operands.
-    if( expr.getNodeType() == 27 && isStringType(expr) ) {
+    if( expr.getNodeType() == IXASTNode.INFIX_EXPRESSION && isStringType(expr) ) {
       IXInfixExpression infixOperand = (IXInfixExpression)expr;
       // Operands are handled by a nested analyser but written into the caller's graph and buffer,
       // so folding and append order continue across the nesting.

@@ -27,7 +27,7 @@ class UnprocessedStatementAnalyser extends StatementAnalyser {
     // The statement's text is used both in the warning and as the element's description.
     String sDescription = _statement.toString();
     // node type 20 gets a no-op graph instead of an unprocessed element
-    if (_statement.getNodeType() == 20) {
+    if (_statement.getNodeType() == IXASTNode.EMPTY_STATEMENT) {
       return getBuilder().createNoOpCfg(getSourceLocation());
     }
     Logger.INSTANCE.warn("UnprocessedCodeElement created: " + sDescription);

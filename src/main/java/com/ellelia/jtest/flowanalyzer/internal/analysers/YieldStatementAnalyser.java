@@ -61,9 +61,9 @@ public class YieldStatementAnalyser extends StatementAnalyser {
     int statementType = parentNode.getNodeType();
     // walks up the parents until node type 50 or 100 is met
     switch (statementType) {
-      case 50:
+      case IXASTNode.SWITCH_STATEMENT:
         return false;
-      case 100:
+      case IXASTNode.SWITCH_EXPRESSION:
         IXASTNode grandParentNode = parentNode.getParent();
         return grandParentNode instanceof IXVariableDeclarationFragment;
       default:
