@@ -147,7 +147,7 @@ public final class UAstNode {
     for( Iterator iter = modifiers.iterator(); iter.hasNext(); ) {
       Object obj = iter.next();
       // modifier type 16 is 'final'
-      if( obj instanceof IXModifier && ((IXModifier)obj).getModifierType() == 16 ) {
+      if( obj instanceof IXModifier && ((IXModifier)obj).getModifierType() == Modifier.FINAL ) {
         flags = flags | Modifier.FINAL;
       }
     }
