@@ -9,6 +9,7 @@ import com.ellelia.jtest.execution.unittests.utils.UnitTestParserUtil;
 import com.ellelia.jtest.execution.unittests.xmls.definitions.TestDefinition;
 import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXAnnotation;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
@@ -141,7 +142,7 @@ public class UnitTestPostProcessor extends JtestResultPostProcessor implements I
         IXLine xLine = xCompilationUnit.getLineNode(startLine);
 
         // 31 is the node type of method declarations
-        List<IXMethodDeclaration> xMethodDeclarations = xCompilationUnit.findNodes(new int[] {31});
+        List<IXMethodDeclaration> xMethodDeclarations = xCompilationUnit.findNodes(new int[] {IXASTNode.METHOD_DECLARATION});
         if (xMethodDeclarations == null || xMethodDeclarations.size() < 1) {
           continue;
         }
