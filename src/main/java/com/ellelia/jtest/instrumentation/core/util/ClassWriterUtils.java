@@ -1,5 +1,7 @@
 package com.ellelia.jtest.instrumentation.core.util;
 
+import org.objectweb.asm.Opcodes;
+
 public class ClassWriterUtils {
 
     /**
@@ -8,11 +10,11 @@ public class ClassWriterUtils {
      */
     public static boolean shouldComputeFrames(int classVersion) {
         switch (classVersion) {
-        case 46: // Java 1.2
-        case 47: // Java 1.3
-        case 48: // Java 1.4
-        case 49: // Java 1.5
-        case 196653: // Java 1.1
+        case Opcodes.V1_2: // Java 1.2
+        case Opcodes.V1_3: // Java 1.3
+        case Opcodes.V1_4: // Java 1.4
+        case Opcodes.V1_5: // Java 1.5
+        case Opcodes.V1_1: // Java 1.1
             return false;
         default:
             return true;
