@@ -250,7 +250,7 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
 
             // This flag is always false, so the result depends only on inheritance flag 0x02.
             boolean bOldGlobalCompatibility = false;
-            return sdMethod.isInheritance(0x02) || bOldGlobalCompatibility;
+            return sdMethod.isInheritance(SDMethod.INHERITANCE_TYPE_OVERRIDES) || bOldGlobalCompatibility;
         } catch (JDiskCache.JDiskCacheException e) {
             warn("Cannot resolve binding for type " + sTypeQualifiedName);
             return false;
@@ -288,7 +288,7 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
 
             boolean bOldGlobalCompatibility = false;
             // This flag is always false, so the result depends only on inheritance flag 0x04.
-            return sdMethod.isInheritance(0x04) || bOldGlobalCompatibility;
+            return sdMethod.isInheritance(SDMethod.INHERITANCE_TYPE_OVERRIDEN) || bOldGlobalCompatibility;
         } catch (JDiskCache.JDiskCacheException e) {
             warn("Cannot resolve binding for type " + sTypeQualifiedName);
             return false;
@@ -424,7 +424,7 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
                     continue;
                 }
                 // bit 1 marks usage from an extending type
-                boolean bFromExtendedType = ((entry.getValue() & 1) != 0);
+                boolean bFromExtendedType = ((entry.getValue() & SDMethod.METHOD_USAGE_TYPE_OTHER_INSTANCE_AS_DECLARED) != 0);
 
                 AccessModifier accessModifier =
                         acessibilityHandler.getAccessibility(sdType, sdEnclosingType, opUsedBySDType.get(),
@@ -498,7 +498,7 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
 
                     // Usage type 1 marks access from an extending type, matching bit 1 in the
                     // method usedBy flags.
-                    boolean bFromExtendedType = sdFieldUsage.isType(1);
+                    boolean bFromExtendedType = sdFieldUsage.isType(SDFieldUsage.TYPE_OTHER_INSTANCE_AS_DECLARED);
 
                     AccessModifier accessModifier =
                             acessibilityHandler.getAccessibility(sdType, sdEnclosingType,

@@ -140,25 +140,25 @@ public class SDCreator implements IJtestLogger
                 // type flags: 4 - constructor, 8 - default constructor, 2 - generic
                 if ( cuMethod.getIsConstructor() )
                 {
-                    sdMethod.appendType( 4 );
+                    sdMethod.appendType( SDMethod.METHOD_TYPE_CONSTRUCTOR );
                 }
                 if ( cuMethod.getIsDefaultConstructor() )
                 {
-                    sdMethod.appendType( 8 );
+                    sdMethod.appendType( SDMethod.METHOD_TYPE_CONSTRUCTOR_DEFAULT );
                 }
                 if ( cuMethod.getIsGeneric() )
                 {
-                    sdMethod.appendType( 2 );
+                    sdMethod.appendType( SDMethod.METHOD_TYPE_GENERIC );
                 }
                 sdMethod.setModifiers( cuMethod.getModifiers() );
 
                 // Constructors are compared by their simplified signature.
-                String sInheritanceMethodSignature = sdMethod.isType( 4 ) 
+                String sInheritanceMethodSignature = sdMethod.isType( SDMethod.METHOD_TYPE_CONSTRUCTOR ) 
                         ? InheritanceCollector.simplifyConstructorMethodSignature( sNameWithParamsSignature )
                         : sNameWithParamsSignature;
                 if ( hsInheritedMethodSignatures.contains( sInheritanceMethodSignature ) )
                 {
-                    sdMethod.appendInheritanceType( 2 );
+                    sdMethod.appendInheritanceType( SDMethod.INHERITANCE_TYPE_OVERRIDES );
                 }
 
                 hSDMethods.put( sNameWithParamsSignature, sdMethod );
@@ -302,7 +302,7 @@ public class SDCreator implements IJtestLogger
                 if ( cuMethodUsage.getCalledTypeQName() != null )
                 {
                     // has instance
-                    iMode = iMode | 1;
+                    iMode = iMode | SDMethod.METHOD_USAGE_TYPE_OTHER_INSTANCE_AS_DECLARED;
                 }
                 hUsageIdToMode.put( sUsagePlaceId, iMode );
             }
@@ -355,19 +355,19 @@ public class SDCreator implements IJtestLogger
         // type flags: 1 - has instance, 2 - read access, 4 - static initializer, 8 - initializer
         if ( cuFieldUsage.getInstanceTypeQName() != null) 
         {
-            sdFieldUsage.appendType( 1 );
+            sdFieldUsage.appendType( SDFieldUsage.TYPE_OTHER_INSTANCE_AS_DECLARED );
         }
         if ( cuFieldUsage.getIsReadAccess() )
         {
-            sdFieldUsage.appendType( 2 );
+            sdFieldUsage.appendType( SDFieldUsage.TYPE_READ );
         }
         if ( cuFieldUsage.getIsEnclosedByStaticInititalizer() )
         {
-            sdFieldUsage.appendType( 4 );
+            sdFieldUsage.appendType( SDFieldUsage.TYPE_ENCLOSED_BY_STATIC_INITIALIZER );
         }
         if ( cuFieldUsage.getIsEnclosedByInititalizer() )
         {
-            sdFieldUsage.appendType( 8 );
+            sdFieldUsage.appendType( SDFieldUsage.TYPE_ENCLOSED_BY_INITIALIZER );
         }
         return sdFieldUsage;
 
@@ -434,7 +434,7 @@ public class SDCreator implements IJtestLogger
             String sMethodSignature = entry.getKey();
             SDMethod sdMethod = entry.getValue();
 
-            if (sdMethod.isType( 4 ))
+            if (sdMethod.isType( SDMethod.METHOD_TYPE_CONSTRUCTOR ))
             {
                 sMethodSignature = InheritanceCollector.simplifyConstructorMethodSignature( sMethodSignature );
             }
@@ -442,7 +442,7 @@ public class SDCreator implements IJtestLogger
             {
                 // Inheritance type 4 marks a method whose signature is among the overriding
                 // signatures of its type.
-                sdMethod.appendInheritanceType( 4 );
+                sdMethod.appendInheritanceType( SDMethod.INHERITANCE_TYPE_OVERRIDEN );
                 bModified = true;
             }
         }
