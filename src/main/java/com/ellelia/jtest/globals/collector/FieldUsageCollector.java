@@ -57,7 +57,7 @@ public class FieldUsageCollector implements IJtestLogger {
     }
 
     // simple name node
-    if (xNode.getNodeType() == 42) {
+    if (xNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
       IXSimpleName xSimpleName = (IXSimpleName)xNode;
       bIsReadAccess = xSimpleName.isVariableReadAccess();
       sEnclosedByConstructor = getEnclosedConstructor(xSimpleName);
@@ -73,13 +73,13 @@ public class FieldUsageCollector implements IJtestLogger {
         xFieldBinding = (IXVariableBinding) xSimpleName.resolveBinding();
         IXASTNode xGrandPa = null;
         xGrandPa = xParent.getParent();
-        if (xGrandPa != null && xGrandPa.getNodeType() == 23) {
+        if (xGrandPa != null && xGrandPa.getNodeType() == IXASTNode.FIELD_DECLARATION) {
           // ignore
           return;
         }
 
         // field access parent
-        if (xParent.getNodeType() == 22) {
+        if (xParent.getNodeType() == IXASTNode.FIELD_ACCESS) {
           IXFieldAccess xFieldAccess = (IXFieldAccess)xParent;
           IXExpression xExpression = xFieldAccess.getExpression();
           // For a field access the instance type is the static type of the qualifying expression.
@@ -87,7 +87,7 @@ public class FieldUsageCollector implements IJtestLogger {
         }
 
         // qualified name parent
-        if (xParent.getNodeType() == 40) {
+        if (xParent.getNodeType() == IXASTNode.QUALIFIED_NAME) {
           IXQualifiedName xQualifiedName = (IXQualifiedName) xParent;
           IXName xQualifier = xQualifiedName.getQualifier();
           IXBinding xBinding = xQualifier.getXSimpleName().resolveBinding();
@@ -166,7 +166,7 @@ public class FieldUsageCollector implements IJtestLogger {
   }
 
   private static boolean shouldSkip(IXASTNode xParent) {
-    return (xParent == null || (xParent.getNodeType() == 43 || xParent.getNodeType() == 73) || xParent.getEnclosingNode(-117) != null);
+    return (xParent == null || (xParent.getNodeType() == IXASTNode.SIMPLE_TYPE || xParent.getNodeType() == IXASTNode.TYPE_PARAMETER) || xParent.getEnclosingNode(-117) != null);
   }
 
   /**
@@ -175,9 +175,9 @@ public class FieldUsageCollector implements IJtestLogger {
    */
   private Map.Entry<Boolean, Boolean> getEnclosedInititalizer(IXSimpleName xSimpleName) {
     IXASTNode xParent = xSimpleName.getParent();
-    while (xParent != null && (xParent.getNodeType() != 55 && xParent.getNodeType() != 15)) {
+    while (xParent != null && (xParent.getNodeType() != IXASTNode.TYPE_DECLARATION && xParent.getNodeType() != IXASTNode.COMPILATION_UNIT)) {
       // initializer node
-      if (xParent.getNodeType() == 28) {
+      if (xParent.getNodeType() == IXASTNode.INITIALIZER) {
         IXInitializer xInitializer = (IXInitializer)xParent;
         if (xInitializer.isStaticInitializer()) {
           return Maps.immutableEntry(true, false);

@@ -47,14 +47,14 @@ public class MethodUsageCollector implements IJtestLogger {
 		IXExpression xExpression = null;
 
 		// 42: simple name
-		if (xNode.getNodeType() == 42) {
+		if (xNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
 			IXSimpleName xSimpleName = (IXSimpleName) xNode;
 
 			if (isMethod(xSimpleName)) {
 				xMethodBinding = (IXMethodBinding) xSimpleName.resolveBinding();
 				IXASTNode xParent = xSimpleName.getParent();
 				// 32: method invocation
-				if (xParent.getNodeType() == 32) {
+				if (xParent.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 					IXMethodInvocation xMethodInvocation = (IXMethodInvocation) xParent;
 					// Only an explicit receiver, as in a.foo(), sets the expression. An
 					// unqualified call leaves it null.
@@ -62,13 +62,13 @@ public class MethodUsageCollector implements IJtestLogger {
 				}
 			}
 
-		} else if (xNode.getNodeType() == 17) { // constructor invocation
+		} else if (xNode.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) { // constructor invocation
 			IXConstructorInvocation xConstructorInv = (IXConstructorInvocation) xNode;
 			xMethodBinding = xConstructorInv.resolveConstructorBinding();
-		} else if (xNode.getNodeType() == 46) { // super constructor invocation
+		} else if (xNode.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) { // super constructor invocation
 			IXSuperConstructorInvocation xConstructorInv = (IXSuperConstructorInvocation) xNode;
 			xMethodBinding = xConstructorInv.resolveConstructorBinding();
-		} else if (xNode.getNodeType() == 14) { // class instance creation
+		} else if (xNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) { // class instance creation
 			IXClassInstanceCreation xClassInstanceCreation = (IXClassInstanceCreation) xNode;
 			xMethodBinding = xClassInstanceCreation.resolveConstructorBinding();
 			xExpression = xClassInstanceCreation.getExpression();
@@ -154,7 +154,7 @@ public class MethodUsageCollector implements IJtestLogger {
 
 		IXASTNode parent = name.getParent();
 		// 32: method invocation
-		if (parent.getNodeType() != 32 && parent.getNodeType() != 48) {
+		if (parent.getNodeType() != IXASTNode.METHOD_INVOCATION && parent.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION) {
 			return false;
 		}
 		return true;

@@ -6,6 +6,7 @@ import com.ellelia.jtest.globals.data.CUMethod;
 import com.ellelia.jtest.globals.data.CUType;
 import com.ellelia.jtest.globals.util.PTMFId;
 import com.ellelia.jtest.globals.util.XUtil;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXAnonymousClassDeclaration;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
@@ -99,7 +100,7 @@ public class StructureCollector {
   private List<CUType> collectTypes(IXCompilationUnit xCompilationUnit) {
     List<CUType> cCUType = new ArrayList<CUType>();
     /* get type declarations (types, enums, annonation) */
-    List<IXAbstractTypeDeclaration> xTypes = xCompilationUnit.findNodes(new int[] { 55, 71, 81 });
+    List<IXAbstractTypeDeclaration> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION });
     for (IXAbstractTypeDeclaration xType : xTypes) {
       IXTypeBinding xTypeBinding = xType.resolveBinding();
       // The inheritance collector receives every declared type binding before this type's own
@@ -137,7 +138,7 @@ public class StructureCollector {
         /* when enum contains methods */
         List<CUMethod> cExtraEnumConstantCUMethod = new ArrayList<CUMethod>();
         for (IXEnumConstantDeclaration xEnumConstant : cEnumConstants) {
-          List<IXMethodDeclaration> cMethodDeclarations = xEnumConstant.findNodes(new int[] { 31 });
+          List<IXMethodDeclaration> cMethodDeclarations = xEnumConstant.findNodes(new int[] { IXASTNode.METHOD_DECLARATION });
           for (IXMethodDeclaration xMethodDeclaration : cMethodDeclarations) {
             CUMethod cuMethod = createCUMethod(false, xMethodDeclaration.resolveBinding());
             cExtraEnumConstantCUMethod.add(cuMethod);
@@ -167,7 +168,7 @@ public class StructureCollector {
   private List<CUType> collectAnnonymousClasses(IXCompilationUnit xCompilationUnit) {
     List<CUType> cCUType = new ArrayList<CUType>();
     /* get anonymous classes */
-    List<IXClassInstanceCreation> cClassInstanceCreations = xCompilationUnit.findNodes(new int[] { 14 });
+    List<IXClassInstanceCreation> cClassInstanceCreations = xCompilationUnit.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
     for (IXClassInstanceCreation xClassInstanceCreation : cClassInstanceCreations) {
       IXAnonymousClassDeclaration xAnonymousClassDeclaration = xClassInstanceCreation.getAnonymousClassDeclaration();
       if (xAnonymousClassDeclaration == null) {

@@ -127,12 +127,12 @@ public class UsageCollector implements IJtestLogger
   {
     // The capacity of 300 only presizes the list.
     List<IXASTNode> cNodes = new ArrayList<IXASTNode>( 300 );
-    List<IXASTNode> xNodes = xCompilationUnit.findSubNodes( new int[] { 42, 17, 46, 14 } );
+    List<IXASTNode> xNodes = xCompilationUnit.findSubNodes( new int[] { IXASTNode.SIMPLE_NAME, IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION } );
 
     for( IXASTNode xChildNode : xNodes )
     {
       /* add all nodes except simple name */
-      if( xChildNode.getNodeType() != 42 )
+      if( xChildNode.getNodeType() != IXASTNode.SIMPLE_NAME )
       {
         // Nodes of every kind other than simple names are always kept.
         cNodes.add( xChildNode );
@@ -145,11 +145,11 @@ public class UsageCollector implements IJtestLogger
       IXSimpleName xSimpleName = (IXSimpleName)xChildNode;
       IXASTNode xParent = xSimpleName.getParent();
       /* if parent is a method declaration */
-      boolean bIsParentMethodDecl = xParent != null && xParent.getNodeType() == 31;
+      boolean bIsParentMethodDecl = xParent != null && xParent.getNodeType() == IXASTNode.METHOD_DECLARATION;
       // A simple name is dropped when it has no parent, names a declaration other than a variable,
       // sits in Javadoc, or has a parent of one of the listed kinds.
-      if( xParent == null || ( xSimpleName.isDeclaration() && !xSimpleName.isVariable() ) || bIsParentMethodDecl || xParent.getNodeType() == 72
-          || xParent.getNodeType() == 23 || xSimpleName.isInJavadoc() )
+      if( xParent == null || ( xSimpleName.isDeclaration() && !xSimpleName.isVariable() ) || bIsParentMethodDecl || xParent.getNodeType() == IXASTNode.ENUM_CONSTANT_DECLARATION
+          || xParent.getNodeType() == IXASTNode.FIELD_DECLARATION || xSimpleName.isInJavadoc() )
       {
         continue;
       }
@@ -165,7 +165,7 @@ public class UsageCollector implements IJtestLogger
   }
   
   private boolean isPackage(IXSimpleName simpleName) {
-  	if (simpleName.getEnclosingNode(35) != null)
+  	if (simpleName.getEnclosingNode(IXASTNode.PACKAGE_DECLARATION) != null)
   		return true;
   	else return false;
   }
@@ -231,19 +231,19 @@ public class UsageCollector implements IJtestLogger
     // null.
     switch( xNode.getNodeType() )
     {
-      case 14:
+      case IXASTNode.CLASS_INSTANCE_CREATION:
         IXClassInstanceCreation classInstanceCreation = (IXClassInstanceCreation)xNode;
         binding = classInstanceCreation.resolveConstructorBinding();
         break;
-      case 17:
+      case IXASTNode.CONSTRUCTOR_INVOCATION:
         IXConstructorInvocation xConstructorInv = (IXConstructorInvocation)xNode;
         binding = xConstructorInv.resolveConstructorBinding();
         break;
-      case 46:
+      case IXASTNode.SUPER_CONSTRUCTOR_INVOCATION:
         IXSuperConstructorInvocation xSuperConstructorInv = (IXSuperConstructorInvocation)xNode;
         binding = xSuperConstructorInv.resolveConstructorBinding();
         break;
-      case 42:
+      case IXASTNode.SIMPLE_NAME:
         IXSimpleName xSimpleName = (IXSimpleName)xNode;
         binding = xSimpleName.resolveBinding();
         break;
