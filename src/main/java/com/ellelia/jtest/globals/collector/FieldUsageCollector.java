@@ -93,7 +93,7 @@ public class FieldUsageCollector implements IJtestLogger {
           IXBinding xBinding = xQualifier.getXSimpleName().resolveBinding();
           int kind = xBinding.getKind();
           // variable binding
-          if (kind == 3) {
+          if (kind == IXBinding.VARIABLE) {
             IXVariableBinding xVariableBinding = (IXVariableBinding) xBinding;
             IXTypeBinding xDeclaringClass = xVariableBinding.getDeclaringClass();
             // With no declaring class, the type of the qualifying variable is used instead.
@@ -106,7 +106,7 @@ public class FieldUsageCollector implements IJtestLogger {
               }
             }
           // type binding
-          } else if (kind == 2) {
+          } else if (kind == IXBinding.TYPE) {
             IXTypeBinding xTypeBinding = (IXTypeBinding) xBinding;
             sInstanceQualifiedName = xTypeBinding.getQualifiedName();
           }

@@ -259,18 +259,18 @@ public class UsageCollector implements IJtestLogger
     {
       // Type bindings are used as they are. Variables give their declared type, methods their
       // declaring class and annotations their annotation type. Any other kind gives null.
-      case 2:
+      case IXBinding.TYPE:
         xTypeBinding = (IXTypeBinding)binding;
         break;
-      case 3:
+      case IXBinding.VARIABLE:
         IXVariableBinding xVariableBinding = (IXVariableBinding)binding;
         xTypeBinding = xVariableBinding.getType();
         break;
-      case 4:
+      case IXBinding.METHOD:
         IXMethodBinding xMethodBinding = (IXMethodBinding)binding;
         xTypeBinding = xMethodBinding.getDeclaringClass();
         break;
-      case 5:
+      case IXBinding.ANNOTATION:
         IXAnnotationBinding xAnnotationBinding = (IXAnnotationBinding)binding;
         xTypeBinding = xAnnotationBinding.getAnnotationType();
         break;
