@@ -129,7 +129,7 @@ public class CoverageAnalyzer extends AbstractAnalyzer implements IJtestLogger {
     // the list, so the check is skipped.
     final List<String> lGeneratorsToCheck = Arrays.asList( "Gradle", "Maven" );
     String sGeneratorName =
-      (String)_context.getJtestTelemetryContext().getConfigRunData().getProps()
+      _context.getJtestTelemetryContext().getConfigRunData().getProps()
         .getOrDefault( "jtest.build.system.type", "" );
     if( !lGeneratorsToCheck.contains( sGeneratorName ) ) {
       return;

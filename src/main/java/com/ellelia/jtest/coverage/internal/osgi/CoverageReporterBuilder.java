@@ -39,7 +39,7 @@ public class CoverageReporterBuilder implements IJtestLogger {
   public CoverageReporter buildReporter() throws CoverageReaderBuilderException {
     List<File> cCmdlineRuntimeDataFiles = getCmdlineRuntimeDataFiles(_context);
     List<ITestResult> inputs = ScopeUtils.getExecutionOutcomes(_context);
-    ICoverageService coverageService = (ICoverageService) ServiceUtil.getService(ICoverageService.class, _context);
+    ICoverageService coverageService = ServiceUtil.getService(ICoverageService.class, _context);
     ICoverageSessionManager sessionManager = coverageService.getSessionManager();
     ICoverageInfoBuilderFactory builderFactory = sessionManager.getCoverageInfoBuilderFactory();
     if (builderFactory == null) {
