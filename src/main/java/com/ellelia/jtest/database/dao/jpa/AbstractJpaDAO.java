@@ -80,7 +80,7 @@ abstract public class AbstractJpaDAO<T, I extends Serializable, U> {
 
 	@SuppressWarnings("unchecked")
 	public T findById(final I id) {
-		return (T) getSession().get(getPersistentClass(), id);
+		return getSession().get(getPersistentClass(), id);
 	}
 
 	/**
