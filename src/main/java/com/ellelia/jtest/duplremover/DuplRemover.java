@@ -57,7 +57,7 @@ public class DuplRemover extends JtestResultPostProcessor implements IJtestLogge
 
   @Override
   public List<IResult> process(List<IResult> source, IResultsServiceContext context) {
-    IResultIndexer indexer = (IResultIndexer) ServiceUtil.getService(IResultIndexer.class);
+    IResultIndexer indexer = ServiceUtil.getService(IResultIndexer.class);
     // Unchecked cast: an element that is not an IRuleViolation fails only when read in the loop.
     List<IRuleViolation> results = (List<IRuleViolation>) (List) source;
     // By identity: equal violations are the duplicates of each other, and the first one stays.
@@ -119,7 +119,7 @@ public class DuplRemover extends JtestResultPostProcessor implements IJtestLogge
   protected void notifyEndReached(ITestConfigurationServiceContext context) {
     // Clears the shared index when the run ends. Without this, the next run would drop results
     // seen in this one.
-    IResultIndexer indexer = (IResultIndexer) ServiceUtil.getService(IResultIndexer.class);
+    IResultIndexer indexer = ServiceUtil.getService(IResultIndexer.class);
     indexer.reset();
     super.notifyEndReached(context);
   }
