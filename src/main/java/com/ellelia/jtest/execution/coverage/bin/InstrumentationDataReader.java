@@ -52,7 +52,7 @@ public class InstrumentationDataReader implements IInstrumentationDataReader, IJ
         debug( "Cannot initialize instrumentation data reader" );
         return new InstrumentationData[] {};
       }
-      return (InstrumentationData[]) reader.readObject( InstrumentationData.class );
+      return reader.readObject( InstrumentationData.class );
     } finally {
       // finish() runs on both the normal and the exceptional path, but only once a reader exists.
       if( reader != null ) {
