@@ -87,7 +87,7 @@ public class OutcomeFinder implements IOutcomeFinder, IJtestLogger {
 	private ITestData getBinaryTestData(TestDefinitionEvent definitionEvent) {
 		Optional<IClassFile> binaryFileInProject = ContextUtil.findBinaryFileInProject(_jtestResource.getProject(),
 				definitionEvent.getClassName());
-		return (ITestData) binaryFileInProject
+		return binaryFileInProject
 				.map(classFile -> _binaryFinder.getOutcomeResult(definitionEvent, classFile)).orElse(null);
 	}
 

@@ -36,7 +36,7 @@ public class TestLocation implements ITestLocation {
 	 */
 	public ITestableInput getSource() {
 		if (_testableInput instanceof IClassFile) {
-			return (ITestableInput) ((IClassFile) _testableInput).getSourceFile().orElse(_testableInput);
+			return ((IClassFile) _testableInput).getSourceFile().orElse(_testableInput);
 		}
 		return _testableInput;
 	}

@@ -294,7 +294,7 @@ public class UTDataAnalyzer extends AbstractAnalyzer implements IJtestLogger {
 
     // Looked up in the application context held by this analyzer, not in the results context,
     // which is only checked for null.
-    final IJtestContextRelatedDataCollectorService contextDataCollector = (IJtestContextRelatedDataCollectorService) ServiceUtil.getService(IJtestContextRelatedDataCollectorService.class, _context);
+    final IJtestContextRelatedDataCollectorService contextDataCollector = ServiceUtil.getService(IJtestContextRelatedDataCollectorService.class, _context);
 
     if (contextDataCollector == null) {
       warn("Cannot get ITestingSessionHistory! - null IJtestContextRelatedDataCollectorService");
@@ -312,7 +312,7 @@ public class UTDataAnalyzer extends AbstractAnalyzer implements IJtestLogger {
           // even if it throws.
           _bInitialized = true;
 
-          IAnalyzerAttacherService attacherService = (IAnalyzerAttacherService) ServiceUtil.getService(IAnalyzerAttacherService.class, context);
+          IAnalyzerAttacherService attacherService = ServiceUtil.getService(IAnalyzerAttacherService.class, context);
           attacherService.getAttacherFor(IAnalyzerAttacherService.ScopeType.EXECUTION_OUTCOMES).addAnalyzer(this);
         }
       }

@@ -127,7 +127,7 @@ public class UnitTestResult extends AbstractResult implements IExecutionResult {
 	
 	@Override
 	public TestDefinitionEvent getTest() {
-		return (TestDefinitionEvent) this._testDefinition;
+		return this._testDefinition;
 	}
 	
 	@Override

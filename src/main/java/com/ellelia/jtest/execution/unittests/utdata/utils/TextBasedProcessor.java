@@ -42,7 +42,7 @@ public class TextBasedProcessor {
     private final IUTDataToCoverageService SERVICE;
     
     public TextBasedProcessor(IResultsServiceContext context) {
-        this.SERVICE = (IUTDataToCoverageService) ServiceUtil.getService(IUTDataToCoverageService.class, context);
+        this.SERVICE = ServiceUtil.getService(IUTDataToCoverageService.class, context);
     }
     
     public void convertFeature(TestEvent event, TestSuiteFactory factory) {
@@ -151,7 +151,7 @@ public class TextBasedProcessor {
         // At most one result is closed per finish event, because the loop stops at the first
         // match.
         for (UnitTestResult unitTestResult : utResultList) {
-            TestDefinitionEvent test = (TestDefinitionEvent) unitTestResult.getTest();
+            TestDefinitionEvent test = unitTestResult.getTest();
             String scenarioName = event.getScenarioName();
             
             TestEvent location = event.getChild(TestEventKind.LOCATION);
@@ -218,7 +218,7 @@ public class TextBasedProcessor {
         if (failureResult != null) {
             List<JavaStacktraceElement> stackElements = JavaStacktraceUtil
                     .prepareElementList(failureResult.getStackTrace());
-            TestLocation testLocation = (TestLocation) definitionEvent.getTestLocation();
+            TestLocation testLocation = definitionEvent.getTestLocation();
             
             // Without a test location, the method returns before any status is set, so no
             // violation is added and the definition keeps its earlier status.
