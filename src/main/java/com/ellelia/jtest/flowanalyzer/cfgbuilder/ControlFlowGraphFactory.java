@@ -178,7 +178,7 @@ public class ControlFlowGraphFactory implements IControlFlowGraphFactory, IContr
     throws GraphCreationException, LanguageModelException {
     IGraphCreationResult graphCreationResult;
     for( Iterator<IGraphCreationResult> iterator = analyzer.analyse().iterator(); iterator.hasNext(); ) {
-      graphCreationResult = (IGraphCreationResult)iterator.next();
+      graphCreationResult = iterator.next();
       // A later result for the same method replaces the earlier one.
       map.put( graphCreationResult.getMethod(), graphCreationResult );
     }

@@ -258,7 +258,7 @@ final class SimpleExpressionAnalyser extends PseudoExpressionAnalyser {
       } else {
         // Any exception here, including a failed cast or get() finding no value, lands in the
         // catch below and yields the default value.
-        sValue = (String)((IXTextBlock)_expression).getLiteralValue().get();
+        sValue = ((IXTextBlock)_expression).getLiteralValue().get();
       }
       return ConstantUtil.createStringConstant( sValue, getProject() );
     } catch( Exception ignore ) {

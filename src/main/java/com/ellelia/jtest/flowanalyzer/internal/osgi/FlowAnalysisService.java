@@ -377,7 +377,7 @@ public final class FlowAnalysisService extends AbstractAnalyzer {
    **/
   public static synchronized IRulesService getRulesService( ITestConfigurationServiceContext context ){
     if( _RULES_SERVICE == null ){
-      _RULES_SERVICE = (IRulesService) ServiceUtil.getService( IRulesService.class, context );
+      _RULES_SERVICE = ServiceUtil.getService( IRulesService.class, context );
 
       // The service probably wasn't running, so create it manually.
       if( _RULES_SERVICE == null ){
@@ -448,7 +448,7 @@ public final class FlowAnalysisService extends AbstractAnalyzer {
           // The analyzer is attached to filtered project files only when it is licensed, and never
           // during unit testing.
           if (_bEnabled && !UTesting.isUnitTesting() ) {
-            IAnalyzerAttacherService attacherService = (IAnalyzerAttacherService)ServiceUtil.getService(IAnalyzerAttacherService.class, context);
+            IAnalyzerAttacherService attacherService = ServiceUtil.getService(IAnalyzerAttacherService.class, context);
             attacherService.getAttacherFor(IAnalyzerAttacherService.ScopeType.PROJECT_FILES_FILTERED)
                 .addAnalyzer(this);
           }
@@ -700,7 +700,7 @@ public final class FlowAnalysisService extends AbstractAnalyzer {
     // the partitions below and the analysis phase. Consecutive partitions therefore hold files
     // that are adjacent by absolute path.
     Collections.sort(inputs, new FileLocationComparator());
-    _parser = (IParserService) ServiceUtil.getService(IParserService.class,
+    _parser = ServiceUtil.getService(IParserService.class,
         createParserServiceContext(context));
     _graphEngine = new GraphCreatorEngine(inputs, context);
 

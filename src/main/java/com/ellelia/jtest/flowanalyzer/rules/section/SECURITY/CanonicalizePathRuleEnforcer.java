@@ -110,7 +110,7 @@ public class CanonicalizePathRuleEnforcer extends TraverseAllPathsBeginWithMetho
         // A variable on which get_canonical_file was called is regarded as checked
         for (Region region : UAffectedElement.getRegions(canonicalFiles, getState()))
         {
-          ((TrackedSet) getState().getTrackedSetsArrayList().get(2)).add(region);
+          getState().getTrackedSetsArrayList().get(2).add(region);
         }
 
         final List<ISimpleExpression> absolutePathThisValues = 
@@ -146,7 +146,7 @@ public class CanonicalizePathRuleEnforcer extends TraverseAllPathsBeginWithMetho
         // Must run before the getPath check below, which reads this set.
         for (Region region : UAffectedElement.getRegions(absolutFiles, getState()))
         {
-          ((TrackedSet) getState().getTrackedSetsArrayList().get(1)).add(region);
+          getState().getTrackedSetsArrayList().get(1).add(region);
         }
         
         final List<ISimpleExpression> pathThisValues = 
