@@ -182,7 +182,7 @@ public class GlobalsAnalyzer
         _bAllowParallelProcessing = isParallelProcessingAllowed(ctx);  
         
         IAnalyzerAttacherService analyzersService 
-          = (IAnalyzerAttacherService) ServiceUtil.getService( IAnalyzerAttacherService.class, ctx);
+          = ServiceUtil.getService( IAnalyzerAttacherService.class, ctx);
         analyzersService.getAttacherFor(IAnalyzerAttacherService.ScopeType.COMPLETE)
           .addAnalyzer(this);
         return true;

@@ -17,6 +17,6 @@ public final class GlobalsServiceUtil {
   public static IParserService getParser(@Nonnull IParasoftServiceContext serviceContext) {
     // Casts the lookup result, so a service of another type registered under this key throws
     // ClassCastException.
-    return (IParserService) ServiceUtil.getService(IParserService.class, serviceContext);
+    return ServiceUtil.getService(IParserService.class, serviceContext);
   }
 }

@@ -57,7 +57,7 @@ public class IOCAnalyzer extends DatabaseAnalyzer implements IGlobalAnalyzer,
 			IIOCAnalyzerService service = it.next();
 			if (service.isIOCSimplyAPIEnabled(oTestConfigurationContext,
 					oConsole)) {
-				IAnalyzerAttacherService attacherService = (IAnalyzerAttacherService) ServiceUtil
+				IAnalyzerAttacherService attacherService = ServiceUtil
 						.getService(IAnalyzerAttacherService.class,
 								oTestConfigurationContext);
 				attacherService.getAttacherFor(IAnalyzerAttacherService.ScopeType.COMPLETE).addAnalyzer(
