@@ -99,7 +99,7 @@ public class JUnit4RunnerInstrumentator implements IInstrumentator
 		ClassNode classNode = fillClassTree(classBytes);
 
 		@SuppressWarnings("unchecked")
-		List<FieldNode> fields = (List<FieldNode>) classNode.fields;
+		List<FieldNode> fields = classNode.fields;
 		// An empty field list falls through to false, so the class gets instrumented.
 		for (FieldNode fieldNode : fields) {
 			if (INSTRUMENTED_MARKER.equals(fieldNode.name)) {

@@ -104,7 +104,7 @@ public class TestInstrumentator implements IInstrumentator
 		ClassNode classNode = fillClassTree(classBytes);
 
 		@SuppressWarnings("unchecked")
-		List<FieldNode> fields = (List<FieldNode>) classNode.fields;
+		List<FieldNode> fields = classNode.fields;
 		for (FieldNode fieldNode : fields) {
 			if ("__jtest_test_class_marker".equals(fieldNode.name)) {
 				return true;

@@ -54,7 +54,7 @@ class MethodAnnotationDetector {
   static boolean detectAnnotationsInClassMethods(byte[] abClazz, Set<String> annotations) {
     final ClassNode classNode = new ClassNode();
     new ClassReader(abClazz).accept(classNode, 0);
-    for (MethodNode methodNode : (List<MethodNode>) classNode.methods) {
+    for (MethodNode methodNode : classNode.methods) {
       if (isAnnotationPresent(methodNode, annotations)) {
         return true;
       }
