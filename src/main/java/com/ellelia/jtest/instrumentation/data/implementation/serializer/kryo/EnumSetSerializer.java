@@ -51,6 +51,6 @@ public class EnumSetSerializer extends Serializer<EnumSet<BytecodeAttributes>> {
   }
   
   protected EnumSet<BytecodeAttributes> create (Kryo kryo, Input input, Class<EnumSet<BytecodeAttributes>> type) {
-      return (EnumSet<BytecodeAttributes>)kryo.newInstance(type);
+      return kryo.newInstance(type);
   }
 }
