@@ -82,7 +82,7 @@ public abstract class AbstractEventsReader implements IJtestLogger {
     // The coverage service is looked up only when a context exists. Inputs go to the service only
     // when both the inputs and the service are present.
     if (null != _context) {
-      _utDataToCoverageService = (IUTDataToCoverageService) ServiceUtil.getService(IUTDataToCoverageService.class, _context);
+      _utDataToCoverageService = ServiceUtil.getService(IUTDataToCoverageService.class, _context);
       if (null != inputs && null != _utDataToCoverageService) {
         _utDataToCoverageService.processInput(inputs);
       }
