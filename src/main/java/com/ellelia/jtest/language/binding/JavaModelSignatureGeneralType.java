@@ -93,7 +93,7 @@ public class JavaModelSignatureGeneralType implements IModelGeneralType, Seriali
       _simpleType = ModelIdFactory.getModelIdentifier(resolveSimple());
     }
 
-    return (IModelType)_simpleType.getModel();
+    return _simpleType.getModel();
   }
 
   /**
@@ -221,7 +221,7 @@ public class JavaModelSignatureGeneralType implements IModelGeneralType, Seriali
 
   @Override
   public IModelProject getProject() {
-    return (IModelProject) _projectId.getModel();
+    return _projectId.getModel();
   }
 
   @Override
@@ -306,7 +306,7 @@ public class JavaModelSignatureGeneralType implements IModelGeneralType, Seriali
         if (other._projectId.getModel() != null) {
           return false;
         }
-      } else if (!((IModelProject)_projectId.getModel()).equals(other._projectId.getModel())) {
+      } else if (!_projectId.getModel().equals(other._projectId.getModel())) {
         return false;
       }
 

@@ -123,7 +123,7 @@ public class JavaModelField extends JavaModelMember implements IModelField {
   public IModelAnnotation[] getAnnotations() {
     // Ids are turned back into models on every call, and the result array is sized from the stored
     // ids.
-    return (IModelAnnotation[]) LanguageModelUtils.arrayOfIdentifiersToListOfModels(_annotations).toArray(new IModelAnnotation[_annotations.length]);
+    return LanguageModelUtils.arrayOfIdentifiersToListOfModels(_annotations).toArray(new IModelAnnotation[_annotations.length]);
   }
 
 }

@@ -380,7 +380,7 @@ public class JavaModelType extends JavaModelParameterizableMember implements IMo
       return (IModelType)_parentId.getModel();
     }
     // it is a local or anonymous type
-    return ((IModelParameterizableMember)_parentId.getModel()).getDeclaringType();
+    return _parentId.getModel().getDeclaringType();
   }
 
   /**
