@@ -28,6 +28,8 @@ import java.util.List;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * It allows to process content of class files and extracts data during
  * instrumentation. The collected data is stored by the associated
@@ -146,7 +148,7 @@ public class CoreInstrumentator implements IInstrumentator {
 				throw new InterfaceTransformationException("Unknown interface cannot be instrumented");
 			}
 			// Class-file major version 52 is the version emitted by Java 8.
-			if(info.getClassVersion() < 52){
+			if(info.getClassVersion() < Opcodes.V1_8){
 				throw new InterfaceTransformationException(className + " interface is compiled by Java version lower than 1.8, which is not supported");
 			}
 		}

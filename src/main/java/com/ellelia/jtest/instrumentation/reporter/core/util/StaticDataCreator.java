@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
 
 public class StaticDataCreator implements IJtestLogger {
   
@@ -63,7 +64,7 @@ public class StaticDataCreator implements IJtestLogger {
     byte[] bytecode = readByteCode(file);
     ICollectedInfo info = scanner.collectDataFor( bytecode, getClassNameHash(bytecode) );
     // Interfaces with class version below 52 are skipped
-    if( info.isInterface() && info.getClassVersion()<52 ) {
+    if( info.isInterface() && info.getClassVersion()<Opcodes.V1_8 ) {
       return;
     }
     ClassStatsBuilder classStatsBuilder = new ClassStatsBuilder(info.getData(),
