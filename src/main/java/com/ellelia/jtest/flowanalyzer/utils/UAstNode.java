@@ -146,7 +146,6 @@ public final class UAstNode {
     long flags = 0;
     for( Iterator iter = modifiers.iterator(); iter.hasNext(); ) {
       Object obj = iter.next();
-      // modifier type 16 is 'final'
       if( obj instanceof IXModifier && ((IXModifier)obj).getModifierType() == Modifier.FINAL ) {
         flags = flags | Modifier.FINAL;
       }

@@ -73,7 +73,6 @@ public class SourceConstructorCfgBuildingDirector extends ConstructorCfgBuilding
 			if (_statements.size() > 0) {
 				// we need to remember and remove it
 				IXStatement firstStatement = _statements.get(0);
-				// 46: super constructor invocation
 				if (firstStatement.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
 					_statements.remove(0);
 					return StatementAnalyser.analyseStatement(firstStatement, null, cContext);
@@ -117,7 +116,7 @@ public class SourceConstructorCfgBuildingDirector extends ConstructorCfgBuilding
 			return true;
 		} else {
 			int firstStatementType = statements.get(0).getNodeType();
-			// 17: this(...) constructor invocation, 46: super constructor invocation
+			// this(...) or super(...) constructor invocation
 			return (firstStatementType != IXASTNode.CONSTRUCTOR_INVOCATION) &&
 			       (firstStatementType != IXASTNode.SUPER_CONSTRUCTOR_INVOCATION);
 		}

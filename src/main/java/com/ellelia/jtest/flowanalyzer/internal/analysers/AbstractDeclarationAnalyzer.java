@@ -74,8 +74,8 @@ public abstract class AbstractDeclarationAnalyzer {
 
         // Field declarations and initializers are only collected here; the same list is later
         // given to both the constructor and the static initializer step.
-        case IXASTNode.FIELD_DECLARATION: // field declaration
-        case IXASTNode.INITIALIZER: // initializer
+        case IXASTNode.FIELD_DECLARATION:
+        case IXASTNode.INITIALIZER:
         // ==================== fields ================
         {
           typeInitializers.add((IXBodyDeclaration) node);
@@ -100,14 +100,14 @@ public abstract class AbstractDeclarationAnalyzer {
           graphResults.addAll(typeAnalyzer.analyse());
           break;
         }
-        case IXASTNode.RECORD_DECLARATION: { // record declaration
+        case IXASTNode.RECORD_DECLARATION: {
           RecordTypeDeclarationAnalyzer recordTypeAnalyzer =
             new RecordTypeDeclarationAnalyzer((IXRecordDeclaration) node, getSourceLocationFactory(),
               _buildingListener, getProject(), _enclosingContext);
           graphResults.addAll(recordTypeAnalyzer.analyse());
           break;
         }
-        case IXASTNode.ENUM_DECLARATION: { // enum declaration
+        case IXASTNode.ENUM_DECLARATION: {
           EnumDeclarationAnalyzer enumAnalyzer =
             new EnumDeclarationAnalyzer((IXEnumDeclaration) node, getSourceLocationFactory(), getProject(),
               _buildingListener, _enclosingContext);

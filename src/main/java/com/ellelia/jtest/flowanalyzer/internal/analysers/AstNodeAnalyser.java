@@ -114,10 +114,10 @@ public abstract class AstNodeAnalyser{
 	}
 
 	private SourceLocation getSourceLocationForTemporaryVariable(IXExpression expression) {
-		// Only node types 3, 32 and string-concatenation infix expressions give the temporary a
+		// Only array creations, method invocations and string-concatenation infix expressions give the temporary a
 		// source location. Every other expression gets null.
 		switch(expression.getNodeType()) {
-		case IXASTNode.INFIX_EXPRESSION: // infix expression
+		case IXASTNode.INFIX_EXPRESSION:
 			if (!StringConcatenationAnalyser.isStringConcatenation((IXInfixExpression)expression)) {
 				return null;
 			}
@@ -250,7 +250,7 @@ public abstract class AstNodeAnalyser{
 	}
 	
 	protected SourceLocation getSourceLocation( IXASTNode node ) {
-		// The node must have a parent. Under a parent of type 59, the grandparent's range is used,
+		// The node must have a parent. Under a variable declaration fragment, the grandparent's range is used,
 		// with leading comments skipped.
 		IXASTNode nodeParent = node.getParent();
 		if (nodeParent.getNodeType()==IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {

@@ -250,7 +250,7 @@ public abstract class BasicInvocationAnalyzer extends PseudoExpressionAnalyser {
     IXASTNode parent = node.getParent();
     // The parent must not be null.
     int parentType = parent.getNodeType();
-    // node type 7: the invocation is a whole statement, so the statement range is used
+    // under an assignment, the assignment's range is used
     if( parentType == IXASTNode.ASSIGNMENT ) {
       return super.getSourceLocation( parent.getLength(), parent.getStartPosition() );
     } else {

@@ -61,7 +61,7 @@ abstract class ConditionalStatementAnalyser extends StatementAnalyser {
       return getBuilder().createNoOpCfg( null );
     }
     
-    // node type 8 is a block; an empty block yields a no-op graph
+    // an empty block yields a no-op graph
     if ( branchStatement.getNodeType() == IXASTNode.BLOCK && ((IXBlock)branchStatement).statements().size() == 0 ) {
       // Unlike the missing branch case, the no-op graph for an empty block keeps the block's
       // location.

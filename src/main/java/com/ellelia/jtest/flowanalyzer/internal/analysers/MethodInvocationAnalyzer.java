@@ -167,7 +167,6 @@ public final class MethodInvocationAnalyzer extends BasicInvocationAnalyzer {
     // A matched list get has exactly one argument. Only the literal token "0" qualifies, so an
     // index written any other way, or held in a constant, is not simplified.
     IXExpression param = getArguments().get( 0 );
-    // 34 is the node type of a number literal
     if( IXASTNode.NUMBER_LITERAL == param.getNodeType() && "0".equals( ((IXNumberLiteral)param).getToken() ) ) {
 
       IXExpression target = _methodInvocation.getExpression();

@@ -272,7 +272,7 @@ abstract class PseudoExpressionAnalyser extends AstNodeAnalyser {
     int parentType = node.getParent().getNodeType();
     // for this parent node type the parent's location is used
     if(parentType == IXASTNode.EXPRESSION_STATEMENT) {
-      // For a parent of node type 21, the parent's location is reported, so the expression shares
+      // For a parent expression statement, the parent's location is reported, so the expression shares
       // the position of its enclosing node.
       node = node.getParent();
     }

@@ -332,13 +332,13 @@ public final class StringConcatenationAnalyser extends PseudoExpressionAnalyser 
   private boolean processInfixExpression( IRWCfg graph, BufferValue bufferValue, IXExpression exprParam )
     throws GraphCreationException, LanguageModelException {
 
-    // Find the actual expression behind parentheses (node type 36 is a parenthesized expression).
+    // Find the actual expression behind parentheses.
     IXExpression expr = exprParam;
     while( expr.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION ) {
       expr = ((IXParenthesizedExpression)expr).getExpression();
     }
 
-    // If the expression is an infix expression (node type 27) and is of the String type,
+    // If the expression is an infix expression and is of the String type,
     // get all its operands.
     if( expr.getNodeType() == IXASTNode.INFIX_EXPRESSION && isStringType(expr) ) {
       IXInfixExpression infixOperand = (IXInfixExpression)expr;

@@ -19,14 +19,14 @@ class UnprocessedStatementAnalyser extends StatementAnalyser {
   }
 
   /**
-   * Fallback for statements with no dedicated analyser. Apart from node type 20, every statement
+   * Fallback for statements with no dedicated analyser. Apart from an empty statement, every statement
    * becomes one unprocessed-code element, and a warning is logged.
    */
   @Override
   public IRWCfg analyse() throws GraphCreationException {
     // The statement's text is used both in the warning and as the element's description.
     String sDescription = _statement.toString();
-    // node type 20 gets a no-op graph instead of an unprocessed element
+    // an empty statement gets a no-op graph instead of an unprocessed element
     if (_statement.getNodeType() == IXASTNode.EMPTY_STATEMENT) {
       return getBuilder().createNoOpCfg(getSourceLocation());
     }

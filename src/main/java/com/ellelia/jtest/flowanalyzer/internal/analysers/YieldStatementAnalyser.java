@@ -46,7 +46,7 @@ public class YieldStatementAnalyser extends StatementAnalyser {
 
   /**
    * A temporary target always counts as a declaration. Otherwise a node without a parent gives
-   * false, node type 50 gives false, and node type 100 gives true only when its own parent is a
+   * false, a switch statement gives false, and a switch expression gives true only when its own parent is a
    * variable declaration fragment.
    */
   private boolean isDeclaration(IXASTNode node) {
@@ -59,7 +59,7 @@ public class YieldStatementAnalyser extends StatementAnalyser {
       return false;
     }
     int statementType = parentNode.getNodeType();
-    // walks up the parents until node type 50 or 100 is met
+    // walks up the parents until a switch statement or switch expression is met
     switch (statementType) {
       case IXASTNode.SWITCH_STATEMENT:
         return false;
