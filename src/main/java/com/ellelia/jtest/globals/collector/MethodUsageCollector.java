@@ -46,14 +46,12 @@ public class MethodUsageCollector implements IJtestLogger {
 
 		IXExpression xExpression = null;
 
-		// 42: simple name
 		if (xNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
 			IXSimpleName xSimpleName = (IXSimpleName) xNode;
 
 			if (isMethod(xSimpleName)) {
 				xMethodBinding = (IXMethodBinding) xSimpleName.resolveBinding();
 				IXASTNode xParent = xSimpleName.getParent();
-				// 32: method invocation
 				if (xParent.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 					IXMethodInvocation xMethodInvocation = (IXMethodInvocation) xParent;
 					// Only an explicit receiver, as in a.foo(), sets the expression. An
@@ -62,13 +60,13 @@ public class MethodUsageCollector implements IJtestLogger {
 				}
 			}
 
-		} else if (xNode.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) { // constructor invocation
+		} else if (xNode.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
 			IXConstructorInvocation xConstructorInv = (IXConstructorInvocation) xNode;
 			xMethodBinding = xConstructorInv.resolveConstructorBinding();
-		} else if (xNode.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) { // super constructor invocation
+		} else if (xNode.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
 			IXSuperConstructorInvocation xConstructorInv = (IXSuperConstructorInvocation) xNode;
 			xMethodBinding = xConstructorInv.resolveConstructorBinding();
-		} else if (xNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) { // class instance creation
+		} else if (xNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 			IXClassInstanceCreation xClassInstanceCreation = (IXClassInstanceCreation) xNode;
 			xMethodBinding = xClassInstanceCreation.resolveConstructorBinding();
 			xExpression = xClassInstanceCreation.getExpression();
@@ -153,7 +151,6 @@ public class MethodUsageCollector implements IJtestLogger {
 	private boolean isMethod(IXSimpleName name) {
 
 		IXASTNode parent = name.getParent();
-		// 32: method invocation
 		if (parent.getNodeType() != IXASTNode.METHOD_INVOCATION && parent.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION) {
 			return false;
 		}

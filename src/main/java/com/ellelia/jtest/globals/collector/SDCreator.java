@@ -137,7 +137,6 @@ public class SDCreator implements IJtestLogger
                 String sNameWithParamsSignature = cuMethod.getName() + cuMethod.getParameterListSignatureErasure();
                 SDMethod sdMethod = new SDMethod();
 
-                // type flags: 4 - constructor, 8 - default constructor, 2 - generic
                 if ( cuMethod.getIsConstructor() )
                 {
                     sdMethod.appendType( SDMethod.METHOD_TYPE_CONSTRUCTOR );
@@ -345,14 +344,14 @@ public class SDCreator implements IJtestLogger
 
     /**
      * Builds the flag mask from the usage. For example, a read inside a static initializer sets
-     * flags 2 and 4.
+     * TYPE_READ and TYPE_ENCLOSED_BY_STATIC_INITIALIZER.
      */
     private SDFieldUsage createSDFieldUsage( CUFieldUsage cuFieldUsage )
     {
         SDFieldUsage sdFieldUsage = new SDFieldUsage();
         sdFieldUsage.setUsedBy( cuFieldUsage.getProjectTypeId() );
         sdFieldUsage.setEnclosedByConstructor( cuFieldUsage.getEnclosedByConstructor() );
-        // type flags: 1 - has instance, 2 - read access, 4 - static initializer, 8 - initializer
+        // TYPE_OTHER_INSTANCE_AS_DECLARED is set when the usage has an instance type
         if ( cuFieldUsage.getInstanceTypeQName() != null) 
         {
             sdFieldUsage.appendType( SDFieldUsage.TYPE_OTHER_INSTANCE_AS_DECLARED );
@@ -440,7 +439,7 @@ public class SDCreator implements IJtestLogger
             }
             if (hsOverridingMethodSignatures.contains( sMethodSignature ))
             {
-                // Inheritance type 4 marks a method whose signature is among the overriding
+                // INHERITANCE_TYPE_OVERRIDEN marks a method whose signature is among the overriding
                 // signatures of its type.
                 sdMethod.appendInheritanceType( SDMethod.INHERITANCE_TYPE_OVERRIDEN );
                 bModified = true;

@@ -155,7 +155,7 @@ public class UsageCollector implements IJtestLogger
       }
       /* Make sure node is not a package */
       if( isPackage(xSimpleName) ) {
-      	// A name inside any enclosing node of kind 35 counts as part of a package name and is
+      	// A name inside any enclosing package declaration counts as part of a package name and is
       	// skipped.
       	continue;
       }
