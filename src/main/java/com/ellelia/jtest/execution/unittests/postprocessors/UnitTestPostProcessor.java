@@ -141,7 +141,6 @@ public class UnitTestPostProcessor extends JtestResultPostProcessor implements I
         // Violations carry only a source line, so the enclosing method is found by position.
         IXLine xLine = xCompilationUnit.getLineNode(startLine);
 
-        // 31 is the node type of method declarations
         List<IXMethodDeclaration> xMethodDeclarations = xCompilationUnit.findNodes(new int[] {IXASTNode.METHOD_DECLARATION});
         if (xMethodDeclarations == null || xMethodDeclarations.size() < 1) {
           continue;
