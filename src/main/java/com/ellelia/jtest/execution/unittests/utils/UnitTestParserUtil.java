@@ -270,8 +270,7 @@ public class UnitTestParserUtil implements IJtestLogger {
    */
   public static File[] getFiles(ITestResult utDataDirectory) {
     File location = utDataDirectory.getFileLocation();
-    File[] listFiles = location.listFiles();
-    return listFiles;
+    return location.listFiles();
   }
 
 }

@@ -36,8 +36,7 @@ public class TestSuiteFactory implements IJtestLogger {
     }
 
     public static TestSuiteFactory newFactory(ITestResult xmlFile, Set<TestSuite> suiteList) {
-        TestSuiteFactory factory = new TestSuiteFactory(xmlFile, suiteList);
-        return factory;
+        return new TestSuiteFactory(xmlFile, suiteList);
     }
 
     public ITestResult getTestResult() {
