@@ -25,8 +25,7 @@ public class CUEntryToJSONDeSerializer implements JDiskCache.DeSerializer<CUEntr
 		ObjectMapper mapper = new ObjectMapper(new JsonFactory());
 
 		try {
-			byte[] buf = mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(value);
-			return buf;
+			return mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(value);
 		} catch (IOException exc) {
 			// The IOException is wrapped so callers only deal with the cache's exception type.
 			throw new JDiskCache.JDiskCacheException(exc.getMessage(), exc);

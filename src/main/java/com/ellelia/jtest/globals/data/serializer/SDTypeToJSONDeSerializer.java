@@ -24,8 +24,7 @@ public class SDTypeToJSONDeSerializer implements JDiskCache.DeSerializer<SDType>
 		ObjectMapper mapper = new ObjectMapper(new JsonFactory());
 
 		try {
-			byte[] buf = mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(value);
-			return buf;
+			return mapper.writerWithDefaultPrettyPrinter().writeValueAsBytes(value);
 		} catch (IOException exc) {
 			// The IOException is wrapped so callers only handle the cache's exception type.
 			throw new JDiskCache.JDiskCacheException(exc.getMessage(), exc);
