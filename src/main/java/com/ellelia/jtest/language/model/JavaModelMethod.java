@@ -227,8 +227,7 @@ public class JavaModelMethod extends JavaModelParameterizableMember implements I
 
   @Override
   public IModelType getDeclaringType() {
-    IModelType ret = _declaringTypeId.getModel();
-    return ret;
+    return _declaringTypeId.getModel();
   }
 
   public boolean isConstructor() {

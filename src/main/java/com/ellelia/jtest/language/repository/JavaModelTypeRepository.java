@@ -24,8 +24,7 @@ public class JavaModelTypeRepository {
 
   public IModelType retrieve(String sKey) {
     // Throws ClassCastException if something other than an IModelType was stored under this key.
-    IModelType type = (IModelType) _repository.retrieve(sKey);
-    return type;
+    return (IModelType) _repository.retrieve(sKey);
   }
 
   public void store(IModelType type, String sKey) {
