@@ -248,7 +248,7 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
                 return false;
             }
 
-            // This flag is always false, so the result depends only on inheritance flag 0x02.
+            // This flag is always false, so the result depends only on INHERITANCE_TYPE_OVERRIDES.
             boolean bOldGlobalCompatibility = false;
             return sdMethod.isInheritance(SDMethod.INHERITANCE_TYPE_OVERRIDES) || bOldGlobalCompatibility;
         } catch (JDiskCache.JDiskCacheException e) {
@@ -287,7 +287,7 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
             }
 
             boolean bOldGlobalCompatibility = false;
-            // This flag is always false, so the result depends only on inheritance flag 0x04.
+            // This flag is always false, so the result depends only on INHERITANCE_TYPE_OVERRIDEN.
             return sdMethod.isInheritance(SDMethod.INHERITANCE_TYPE_OVERRIDEN) || bOldGlobalCompatibility;
         } catch (JDiskCache.JDiskCacheException e) {
             warn("Cannot resolve binding for type " + sTypeQualifiedName);
@@ -423,7 +423,7 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
                 if (!opUsedBySDType.isPresent()) {
                     continue;
                 }
-                // bit 1 marks usage from an extending type
+                // this bit marks usage from an extending type
                 boolean bFromExtendedType = ((entry.getValue() & SDMethod.METHOD_USAGE_TYPE_OTHER_INSTANCE_AS_DECLARED) != 0);
 
                 AccessModifier accessModifier =
@@ -496,8 +496,8 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
                         continue;
                     }
 
-                    // Usage type 1 marks access from an extending type, matching bit 1 in the
-                    // method usedBy flags.
+                    // This usage type marks access from an extending type, matching
+                    // METHOD_USAGE_TYPE_OTHER_INSTANCE_AS_DECLARED in the method usedBy flags.
                     boolean bFromExtendedType = sdFieldUsage.isType(SDFieldUsage.TYPE_OTHER_INSTANCE_AS_DECLARED);
 
                     AccessModifier accessModifier =
