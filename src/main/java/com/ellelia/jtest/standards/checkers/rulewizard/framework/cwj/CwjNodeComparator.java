@@ -108,14 +108,14 @@ public class CwjNodeComparator implements NodeComparator {
             return classifyBinding(((IXBinding)node).getKind());
         } else if (node instanceof IXASTNode) {
             switch ( ((IXASTNode)node).getNodeType() ) {
-            case 44: // single variable declaration
+            case IXASTNode.SINGLE_VARIABLE_DECLARATION: // single variable declaration
                 return VARIABLE;
-            case 59: // variable declaration fragment
+            case IXASTNode.VARIABLE_DECLARATION_FRAGMENT: // variable declaration fragment
                 return VARIABLE;
-            case 31: // method declaration
+            case IXASTNode.METHOD_DECLARATION: // method declaration
                 return METHOD;
-            case 42: // names
-            case 40:{
+            case IXASTNode.SIMPLE_NAME: // names
+            case IXASTNode.QUALIFIED_NAME:{
                 Classification csf = _nameNodeClassificationMap.get(node);
                 if (csf == null) {
                     IXBinding xb = ((IXName)node).resolveBinding();
@@ -129,10 +129,10 @@ public class CwjNodeComparator implements NodeComparator {
                     _nameNodeClassificationMap.put(node, csf);
                 }
                 return csf;}
-            case 39: // primitive type
+            case IXASTNode.PRIMITIVE_TYPE: // primitive type
                 return TYPE;
-            case 1: // anonymous class declaration
-            case 55: // type declaration
+            case IXASTNode.ANONYMOUS_CLASS_DECLARATION: // anonymous class declaration
+            case IXASTNode.TYPE_DECLARATION: // type declaration
                 return TYPE;
             default:
                 return UNKNOWN;
@@ -143,11 +143,11 @@ public class CwjNodeComparator implements NodeComparator {
     }
     private Classification classifyBinding(int bindingKind) {
         switch (bindingKind) {
-            case 3: // variable binding
+            case IXBinding.VARIABLE: // variable binding
                 return VARIABLE;
-            case 4: // method binding
+            case IXBinding.METHOD: // method binding
                 return METHOD;
-            case 2: // type binding
+            case IXBinding.TYPE: // type binding
                 return TYPE;
             default:
                 return UNKNOWN;
@@ -158,49 +158,49 @@ public class CwjNodeComparator implements NodeComparator {
      */
     private IXBinding toComparableObject(Object node, IXBinding nameBinding) {
         switch (((IXASTNode)node).getNodeType()) {
-        case 42: // names
-        case 40:{
+        case IXASTNode.SIMPLE_NAME: // names
+        case IXASTNode.QUALIFIED_NAME:{
             if (!(XASTNodeUtil.isNullBinding(nameBinding))) {
                 // A name becomes the binding of its declaration, so a use and its declaration
                 // compare equal.
                 switch (nameBinding.getKind()) {
-                    case 3: {
+                    case IXBinding.VARIABLE: {
                         IXVariableBinding xvb = (IXVariableBinding)nameBinding;
                         return xvb.getVariableDeclarationBinding();
                     }
-                    case 4: {
+                    case IXBinding.METHOD: {
                         IXMethodBinding xmb = (IXMethodBinding)nameBinding;
                         return xmb.getMethodDeclarationBinding();
                     }
-                    case 2: {
+                    case IXBinding.TYPE: {
                         IXTypeBinding xtb = (IXTypeBinding)nameBinding;
                         return xtb.getTypeDeclarationBinding();
                     }
                 }
             }
             break;}
-        case 39: {
+        case IXASTNode.PRIMITIVE_TYPE: {
             IXPrimitiveType ptype = (IXPrimitiveType)node;
             return ptype.resolveBinding();
         }
         
-        case 1: {
+        case IXASTNode.ANONYMOUS_CLASS_DECLARATION: {
             IXAnonymousClassDeclaration anony_decl = (IXAnonymousClassDeclaration)node;
             return anony_decl.resolveBinding();
         }
-        case 55: {
+        case IXASTNode.TYPE_DECLARATION: {
             IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
             return tdecl.resolveBinding();
         }
-        case 31: {
+        case IXASTNode.METHOD_DECLARATION: {
             IXMethodDeclaration mdecl = (IXMethodDeclaration)node;
             return mdecl.resolveBinding();
         }
-        case 44: {
+        case IXASTNode.SINGLE_VARIABLE_DECLARATION: {
             IXSingleVariableDeclaration param = (IXSingleVariableDeclaration)node;
             return param.resolveBinding();
         }
-        case 59: {
+        case IXASTNode.VARIABLE_DECLARATION_FRAGMENT: {
             IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)node;
             return frag.resolveBinding();
         }

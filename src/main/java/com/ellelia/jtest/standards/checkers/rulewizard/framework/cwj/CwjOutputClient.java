@@ -213,17 +213,17 @@ public class CwjOutputClient extends OutputClient implements IJtestLogger {
 
         try {
             // binding kinds: 2 type, 4 method, 3 variable
-            if (binding.getKind() == 2) {
+            if (binding.getKind() == IXBinding.TYPE) {
                 IXTypeBinding typeBinding = (IXTypeBinding) binding;
                 return typeBinding.getTypeDeclaration();
             }
 
-            if (binding.getKind() == 4) {
+            if (binding.getKind() == IXBinding.METHOD) {
                 IXMethodBinding xmeth = (IXMethodBinding) binding;
                 return xmeth.getMethodDeclaration();
             }
 
-            if (binding.getKind() == 3) {
+            if (binding.getKind() == IXBinding.VARIABLE) {
                 IXVariableBinding xvar = (IXVariableBinding) binding;
                 return xvar.getVariableDeclaration();
             }

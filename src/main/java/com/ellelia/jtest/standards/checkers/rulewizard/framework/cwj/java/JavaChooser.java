@@ -486,10 +486,10 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
     // variable, method.
     final int kind = binding.getKind();
     switch (kind) {
-    case 1: // package
+    case IXBinding.PACKAGE: // package
       _accept = _accept_package_stat;
       break;
-    case 2: { // type
+    case IXBinding.TYPE: { // type
       IXTypeBinding tb = (IXTypeBinding)binding;
       // Arrays are tested before primitives. So an array of a primitive type counts under the
       // Array flag, never under the primitive's own flag.
@@ -537,7 +537,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       }
       break;
     }
-    case 3: { // variable
+    case IXBinding.VARIABLE: { // variable
       IXVariableBinding vb = (IXVariableBinding)binding;
       // The order is enum constant, then field, then parameter. Any variable that reports none of
       // these is treated as a local variable.
@@ -551,7 +551,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
         _accept = _accept_local_variable;
       break;
     }
-    case 4: // method
+    case IXBinding.METHOD: // method
       _accept = _accept_method;
       break;
     default:
@@ -574,67 +574,67 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
     final int node_type = node.getNodeType();
     switch (node_type) {
 
-    case 26:
+    case IXASTNode.IMPORT_DECLARATION:
       _accept = _accept_import_stat;
       break;
 
-    case 35:
+    case IXASTNode.PACKAGE_DECLARATION:
       _accept = _accept_package_stat;
       break;
 
-    case 8:
+    case IXASTNode.BLOCK:
       _accept = _accept_block_stat;
       break;
 
-    case 4:
+    case IXASTNode.ARRAY_INITIALIZER:
       _accept = _accept_array_initializer;
       break;
 
     // Both of these node types count under the single "Simple" flag.
-    case 20:
-    case 21:
+    case IXASTNode.EMPTY_STATEMENT:
+    case IXASTNode.EXPRESSION_STATEMENT:
       _accept = _accept_simple_stat;
       break;
 
-    case 10:
+    case IXASTNode.BREAK_STATEMENT:
       _accept = _accept_break_stat;
       break;
 
-    case 49:
+    case IXASTNode.SWITCH_CASE:
       _accept = _accept_switch_case;
       break;
 
-    case 100:
+    case IXASTNode.SWITCH_EXPRESSION:
       _accept = _accept_switch_expr;
       break;
       
-    case 12:
+    case IXASTNode.CATCH_CLAUSE:
       _accept = _accept_catch_clause;
       break;
       
-    case 101:
+    case IXASTNode.YIELD_STATEMENT:
       _accept = _accept_yield;
       break;  
       
-    case 18:
+    case IXASTNode.CONTINUE_STATEMENT:
       _accept = _accept_continue_stat;
       break;
 
-    case 60:
+    case IXASTNode.VARIABLE_DECLARATION_STATEMENT:
       _accept = _accept_decl_stat;
       break;
 
-    case 19:
+    case IXASTNode.DO_STATEMENT:
       _accept = _accept_do_while_stat;
       break;
 
     // Both of these node types count as "for".
-    case 24:
-    case 70:
+    case IXASTNode.FOR_STATEMENT:
+    case IXASTNode.ENHANCED_FOR_STATEMENT:
       _accept = _accept_for_stat;
       break;
 
-    case 25:
+    case IXASTNode.IF_STATEMENT:
       _accept = _accept_if_stat;
       break;
 
@@ -642,23 +642,23 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_else_stat;
       break;
 
-    case 41:
+    case IXASTNode.RETURN_STATEMENT:
       _accept = _accept_return_stat;
       break;
 
-    case 50:
+    case IXASTNode.SWITCH_STATEMENT:
       _accept = _accept_switch_stat;
       break;
 
-    case 51:
+    case IXASTNode.SYNCHRONIZED_STATEMENT:
       _accept = _accept_synchronized_stat;
       break;
 
-    case 53:
+    case IXASTNode.THROW_STATEMENT:
       _accept = _accept_throw_stat;
       break;
 
-    case 54:
+    case IXASTNode.TRY_STATEMENT:
       _accept = _accept_try_stat;
       break;
 
@@ -666,40 +666,40 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_finally_block;
       break;
 
-    case 61:
+    case IXASTNode.WHILE_STATEMENT:
       _accept = _accept_while_stat;
       break;
 
-    case 30:
+    case IXASTNode.LABELED_STATEMENT:
       _accept = _accept_label_stat;
       break;
 
-    case 82:
+    case IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION:
       _accept = _accept_annotation_type_member;
       break;
       
-    case 6:
+    case IXASTNode.ASSERT_STATEMENT:
       _accept = _accept_assert_stat;
       break;
 
-    case 102:
+    case IXASTNode.TEXT_BLOCK:
       _accept = _accept_text_block;
       break;
       
       // constants
-    case 45:
+    case IXASTNode.STRING_LITERAL:
       _accept = _accept_string_constant;
       break;
       
-    case 13:
+    case IXASTNode.CHARACTER_LITERAL:
       _accept = _accept_char_constant;
       break;
 
-    case 9:
+    case IXASTNode.BOOLEAN_LITERAL:
       _accept = _accept_boolean_constant;
       break;
 
-    case 34: {
+    case IXASTNode.NUMBER_LITERAL: {
       IXNumberLiteral nl = ((IXNumberLiteral)node);
       // The literal is judged by the inherited helper against the four numeric-constant flags
       // only. Which of the four applies is up to that helper and the literal.
@@ -707,21 +707,21 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       break;
     }
 
-    case 33:
+    case IXASTNode.NULL_LITERAL:
       _accept = _accept_null;
       break;
 
-    case 57:
+    case IXASTNode.TYPE_LITERAL:
       _accept = _accept_type_constant;
       break;
       
       // operators
-    case 2:
+    case IXASTNode.ARRAY_ACCESS:
       _accept = _accept_array_access;
       break;
 
     // An assignment whose operator is not listed below leaves _accept false.
-    case 7: {
+    case IXASTNode.ASSIGNMENT: {
       IXAssignment assign = ((IXAssignment)node);
       IXAssignment.Operator assign_op = assign.getOperator();
       if (IXAssignment.Operator.ASSIGN.equals(assign_op)) {
@@ -763,11 +763,11 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       break;
     }
 
-    case 16:
+    case IXASTNode.CONDITIONAL_EXPRESSION:
       _accept = _accept_cond_exp;
       break;
 
-    case 27: {
+    case IXASTNode.INFIX_EXPRESSION: {
       IXInfixExpression infix = ((IXInfixExpression)node);
       IXInfixExpression.Operator infix_op = infix.getOperator();
       if (IXInfixExpression.Operator.AND.equals(infix_op)) {
@@ -830,12 +830,12 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       break;
     }
 
-    case 62:
-    case 104:
+    case IXASTNode.INSTANCEOF_EXPRESSION:
+    case IXASTNode.PATTERN_INSTANCEOF_EXPRESSION:
       _accept = _accept_instanceof;
       break;
 
-    case 37: {
+    case IXASTNode.POSTFIX_EXPRESSION: {
       IXPostfixExpression postfix = ((IXPostfixExpression)node);
       IXPostfixExpression.Operator postfix_op = postfix.getOperator();
       if (IXPostfixExpression.Operator.DECREMENT.equals(postfix_op)) {
@@ -851,7 +851,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
     // literal (the same code 34 as above), the matching numeric-constant flag is OR-ed in. For
     // example, with only "int Constant" set, "-5" is accepted when the helper accepts the literal
     // 5. With only "-a" set, "-5" is accepted anyway.
-    case 38: {
+    case IXASTNode.PREFIX_EXPRESSION: {
       IXPrefixExpression prefix = ((IXPrefixExpression)node);
       IXExpression prefix_operand = prefix.getOperand();
       IXPrefixExpression.Operator prefix_op = prefix.getOperator();
@@ -866,7 +866,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       }
       else if (IXPrefixExpression.Operator.MINUS.equals(prefix_op)) {
         _accept = _accept_negative_num;
-        if(prefix_operand.getNodeType() == 34) {
+        if(prefix_operand.getNodeType() == IXASTNode.NUMBER_LITERAL) {
           _accept |= checkIsAcceptNumberLiteral((IXNumberLiteral)prefix_operand, _accept_int_constant, _accept_double_constant, _accept_long_constant, _accept_float_constant);
         }
       }
@@ -875,24 +875,24 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       }
       else if (IXPrefixExpression.Operator.PLUS.equals(prefix_op)) {
         _accept = _accept_positive_num;
-        if(prefix_operand.getNodeType() == 34) {
+        if(prefix_operand.getNodeType() == IXASTNode.NUMBER_LITERAL) {
           _accept |= checkIsAcceptNumberLiteral((IXNumberLiteral)prefix_operand, _accept_int_constant, _accept_double_constant, _accept_long_constant, _accept_float_constant);
         }
       }
 
       break;
     }
-    case 3:
-    case 14:
+    case IXASTNode.ARRAY_CREATION:
+    case IXASTNode.CLASS_INSTANCE_CREATION:
       _accept = _accept_new;
       break;
 
-    case 36:
+    case IXASTNode.PARENTHESIZED_EXPRESSION:
       _accept = _accept_parentheized_exp;
       break;
 
       // types
-    case 43:
+    case IXASTNode.SIMPLE_TYPE:
       // Only a simple type written as "var" is handled. Every other simple type leaves _accept
       // false.
       if (((IXSimpleType)node).isVar())
@@ -901,7 +901,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       }
       break;
 
-    case 39: {
+    case IXASTNode.PRIMITIVE_TYPE: {
       IXPrimitiveType ptype = (IXPrimitiveType)node;
       IXPrimitiveType.Code pcode = ptype.getPrimitiveTypeCode();
       if (IXPrimitiveType.BOOLEAN.equals(pcode)) {
@@ -934,12 +934,12 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       break;
     }
 
-    case 5:
+    case IXASTNode.ARRAY_TYPE:
       _accept = _accept_array_type;
       break;
 
     // Any type declaration that is not an interface counts under the Class flag.
-    case 55: {
+    case IXASTNode.TYPE_DECLARATION: {
       IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
       if (tdecl.isInterface()) {
         _accept = _accept_interface_type;
@@ -950,12 +950,12 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       break;
     }
 
-    case 1:
+    case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
       _accept = _accept_class_type;
       break;
 
       // method declaration
-    case 31:
+    case IXASTNode.METHOD_DECLARATION:
     case -137:
       _accept = _accept_method;
       break;
@@ -964,7 +964,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_method_argument;
       break;
 
-    case 28: {
+    case IXASTNode.INITIALIZER: {
       IXInitializer initializer = (IXInitializer)node;
       if (initializer.isStaticInitializer()) {
         _accept = _accept_static_initializer;
@@ -975,19 +975,19 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       break;
     }
 
-    case 23:
+    case IXASTNode.FIELD_DECLARATION:
       _accept = _accept_field_decl;
       break;
 
-    case 81:
+    case IXASTNode.ANNOTATION_TYPE_DECLARATION:
       _accept = _accept_annotation_type;
       break;
       
-    case 71:
+    case IXASTNode.ENUM_DECLARATION:
       _accept = _accept_enum_type;
       break;
       
-    case 72:
+    case IXASTNode.ENUM_CONSTANT_DECLARATION:
       _accept = _accept_enum_constant;
       break;
     
@@ -995,48 +995,48 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_empty_declaration;
       break;
 
-    case 103:
+    case IXASTNode.RECORD_DECLARATION:
       _accept = _accept_record_type;
       break;
 
       // method invocation
-    case 32:
-    case 48:
+    case IXASTNode.METHOD_INVOCATION:
+    case IXASTNode.SUPER_METHOD_INVOCATION:
       _accept = _accept_method_inv;
       break;
 
     // A super constructor call is accepted if any one of "super(b)", "a(b)" or "Simple" is on.
-    case 46:
+    case IXASTNode.SUPER_CONSTRUCTOR_INVOCATION:
       _accept = _accept_super_constructor_inv | _accept_method_inv | _accept_simple_stat;
       break;
 
     // A this constructor call is accepted if any one of "this(b)", "a(b)" or "Simple" is on.
-    case 17:
+    case IXASTNode.CONSTRUCTOR_INVOCATION:
       _accept = _accept_constructor_inv | _accept_method_inv | _accept_simple_stat;
       break;
 
       // names
-    case 93:
+    case IXASTNode.MODULE_DECLARATION:
       _accept = _accept_module_declaration_link; 
       break;
       
-    case 94:
+    case IXASTNode.REQUIRES_DIRECTIVE:
       _accept = _accept_requires_directive_link; 
       break;
 
-    case 96:
+    case IXASTNode.OPENS_DIRECTIVE:
       _accept = _accept_opens_directive_link;
       break;
         
-    case 98:
+    case IXASTNode.PROVIDES_DIRECTIVE:
       _accept = _accept_provides_directive_link;
       break;
         
-    case 95:
+    case IXASTNode.EXPORTS_DIRECTIVE:
       _accept = _accept_exports_directive_link;
       break;
       
-    case 97:
+    case IXASTNode.USES_DIRECTIVE:
       _accept = _accept_uses_directive_link;
       break;
 
@@ -1044,19 +1044,19 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
     // Exports, Opens or Provides. It then checks whether the name is listed in that directive's
     // modules() or implementations(). A name under such a directive but not in that list is not an
     // entry.
-    case 40: {
+    case IXASTNode.QUALIFIED_NAME: {
       IXQualifiedName qualified_name = (IXQualifiedName)node;
       IXASTNode qualified_parent = qualified_name.getParent();
       if(qualified_parent != null) {
-        if(qualified_parent.getNodeType() == 95) {
+        if(qualified_parent.getNodeType() == IXASTNode.EXPORTS_DIRECTIVE) {
           if(((IXExportsDirective)qualified_parent).modules().contains(node)) {
             _accept = _accept_exports_entry_link;
           }
-        } else if(qualified_parent.getNodeType() == 96) {
+        } else if(qualified_parent.getNodeType() == IXASTNode.OPENS_DIRECTIVE) {
           if(((IXOpensDirective)qualified_parent).modules().contains(node)) {
             _accept = _accept_opens_entry_link;
           }
-        } else if(qualified_parent.getNodeType() == 98) {
+        } else if(qualified_parent.getNodeType() == IXASTNode.PROVIDES_DIRECTIVE) {
           if(((IXProvidesDirective)qualified_parent).implementations().contains(node)) {
             _accept = _accept_provides_entry_link;
           }
@@ -1072,24 +1072,24 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
     // Checks the directive-entry and annotation-member parents first, the same way as qualified
     // names. The parent code 80 is compared as it stands. If that gives true, the search stops.
     // Otherwise the name is sorted by what it refers to.
-    case 42: {
+    case IXASTNode.SIMPLE_NAME: {
       IXSimpleName simple_name = (IXSimpleName)node;
       IXASTNode simple_parent = simple_name.getParent();
       
       if(simple_parent != null) {
-        if(simple_parent.getNodeType() == 95) {
+        if(simple_parent.getNodeType() == IXASTNode.EXPORTS_DIRECTIVE) {
           if(((IXExportsDirective)simple_parent).modules().contains(node)) {
             _accept = _accept_exports_entry_link;
           }
-        } else if(simple_parent.getNodeType() == 96) {
+        } else if(simple_parent.getNodeType() == IXASTNode.OPENS_DIRECTIVE) {
           if(((IXOpensDirective)simple_parent).modules().contains(node)) {
             _accept = _accept_opens_entry_link;
           }
-        } else if(simple_parent.getNodeType() == 98) {
+        } else if(simple_parent.getNodeType() == IXASTNode.PROVIDES_DIRECTIVE) {
           if(((IXProvidesDirective)simple_parent).implementations().contains(node)) {
             _accept = _accept_provides_entry_link;
           }
-        } else if(simple_parent.getNodeType() == 80) {
+        } else if(simple_parent.getNodeType() == IXASTNode.MEMBER_VALUE_PAIR) {
             _accept = _accept_annotation_type_member;
         } 
       }
@@ -1150,7 +1150,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
 
     // A declaration whose binding is missing or is not a parameter counts under both the Parameter
     // and the Local Variable flags. Either flag alone is enough to accept it.
-    case 44: {
+    case IXASTNode.SINGLE_VARIABLE_DECLARATION: {
       IXSingleVariableDeclaration variableDecl = (IXSingleVariableDeclaration) node;
       IXVariableBinding variableBinding = variableDecl.resolveBinding();
       if(variableBinding != null && variableBinding.isParameter()) {
@@ -1165,11 +1165,11 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
     // A fragment whose parent is the node type this switch maps to Field Declaration counts as a
     // field. Any other parent makes it a local variable. A fragment with no parent is not
     // accepted.
-    case 59:
+    case IXASTNode.VARIABLE_DECLARATION_FRAGMENT:
       IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)node;
       IXASTNode parent = vdf.getParent();
       if(parent != null) {
-        if (parent.getNodeType() == 23) {
+        if (parent.getNodeType() == IXASTNode.FIELD_DECLARATION) {
           _accept = _accept_field;
         }
         else {
@@ -1182,39 +1182,39 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_super;
       break;
 
-    case 52:
+    case IXASTNode.THIS_EXPRESSION:
     case -114:
       _accept = _accept_this;
       break;
 
-    case 22:
+    case IXASTNode.FIELD_ACCESS:
       _accept = _accept_a_dot_b;
       break;
 
-    case 47:
+    case IXASTNode.SUPER_FIELD_ACCESS:
     case -122:
     case -123:
       _accept = _accept_a_dot_b;
       break;
 
-    case 87:
+    case IXASTNode.INTERSECTION_TYPE:
       _accept = _accept_intersection_link;
       break;
 
-    case 85:
+    case IXASTNode.DIMENSION:
       _accept = _accept_dimension_link;
       break;
 
-    case 88:
+    case IXASTNode.NAME_QUALIFIED_TYPE:
       _accept = _accept_annotabletype_link;
       break;
 
-    case 15:
+    case IXASTNode.COMPILATION_UNIT:
       _accept = _accept_compilation_unit;
       break;
 
       // javadoc and comments
-    case 29:
+    case IXASTNode.JAVADOC:
       _accept = _accept_javadoc;
       break;
 
@@ -1234,18 +1234,18 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_single_line_comment;
       break;
 
-    case 11:
+    case IXASTNode.CAST_EXPRESSION:
       _accept = _accept_cast;
       break;
 
-    case 89:
-    case 90:
-    case 91:
-    case 92:
+    case IXASTNode.CREATION_REFERENCE:
+    case IXASTNode.EXPRESSION_METHOD_REFERENCE:
+    case IXASTNode.SUPER_METHOD_REFERENCE:
+    case IXASTNode.TYPE_METHOD_REFERENCE:
       _accept = _accept_method_ref_link;
       break;
 
-    case 86:
+    case IXASTNode.LAMBDA_EXPRESSION:
       _accept = _accept_lambda_expression_link;
       break;
 
@@ -1257,8 +1257,8 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_coloncolon_link;
       break;
 
-    case 67:
-    case 68:
+    case IXASTNode.MEMBER_REF:
+    case IXASTNode.METHOD_REF:
       _accept = _accept_reference_link;
       break;
 
@@ -1277,7 +1277,7 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       IXQMark qmark = (IXQMark)node;
       IXASTNode qmark_parent = qmark.getParent();
       if(qmark_parent != null) {
-        if(qmark_parent.getNodeType() == 76) {
+        if(qmark_parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
           _accept = _accept_class_type;
           _accept |= _accept_interface_type;
         }

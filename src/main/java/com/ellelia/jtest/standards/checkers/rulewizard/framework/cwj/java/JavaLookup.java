@@ -30,14 +30,14 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 	/**
 	 * Comment node types searched by getCommentList.
 	 */
-	private static final int[] NODE_ARRAY = {29, -119,
+	private static final int[] NODE_ARRAY = {IXASTNode.JAVADOC, -119,
 			-120};
 	private static final Set SKIP_NODE_TYPES = new HashSet();
 
 	static {
-		SKIP_NODE_TYPES.add(56);
-		SKIP_NODE_TYPES.add(58);
-		SKIP_NODE_TYPES.add(43);
+		SKIP_NODE_TYPES.add(IXASTNode.TYPE_DECLARATION_STATEMENT);
+		SKIP_NODE_TYPES.add(IXASTNode.VARIABLE_DECLARATION_EXPRESSION);
+		SKIP_NODE_TYPES.add(IXASTNode.SIMPLE_TYPE);
 		SKIP_NODE_TYPES.add(-134);
 		SKIP_NODE_TYPES.add(-139);
 		SKIP_NODE_TYPES.add(-141);
@@ -138,7 +138,7 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 		if (isNullBinding(binding)) {
 			return null;
 		}
-		return (binding.getKind() == 2)
+		return (binding.getKind() == IXBinding.TYPE)
 				? (IXTypeBinding) binding
 				: null;
 	}
@@ -147,7 +147,7 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 		if (isNullBinding(binding)) {
 			return null;
 		}
-		return (binding.getKind() == 4)
+		return (binding.getKind() == IXBinding.METHOD)
 				? (IXMethodBinding) binding
 				: null;
 	}
@@ -156,7 +156,7 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 		if (isNullBinding(binding)) {
 			return null;
 		}
-		return (binding.getKind() == 3)
+		return (binding.getKind() == IXBinding.VARIABLE)
 				? (IXVariableBinding) binding
 				: null;
 	}
@@ -338,7 +338,7 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 
 		IXASTNode parent = node.getParent();
 		// 36: parenthesized expression
-		while (parent != null && parent.getNodeType() == 36) {
+		while (parent != null && parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION) {
 			final IXParenthesizedExpression pexp = (IXParenthesizedExpression)parent;
 			parent = pexp.getParent();
 		}
@@ -357,7 +357,7 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 		String value = number.getToken();
 		IXASTNode parent = getNonParenthesizedExpressionParent(number);
 		// 38: prefix expression
-		if (parent != null && parent.getNodeType() == 38) {
+		if (parent != null && parent.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
 			final IXPrefixExpression prefix = (IXPrefixExpression)parent;
 			value = prefix.getOperator().toString() + value;
 		}

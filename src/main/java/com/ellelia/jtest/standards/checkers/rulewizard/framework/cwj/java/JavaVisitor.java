@@ -180,7 +180,7 @@ public class JavaVisitor extends CwjVisitor {
     if (node instanceof IXASTNode) {
       IXASTNode astNode = (IXASTNode) node;
       // 42: simple name node type
-      if (astNode.getNodeType() == 42) {
+      if (astNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
         // This cast relies on node type 42 belonging only to IXSimpleName. If that code ever stood
         // for another node kind, this line would throw ClassCastException.
         IXSimpleName simple_name = (IXSimpleName) astNode;

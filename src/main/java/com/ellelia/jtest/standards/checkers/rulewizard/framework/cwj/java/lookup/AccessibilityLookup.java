@@ -126,13 +126,13 @@ public class AccessibilityLookup extends JavaLookup {
             // binding kinds: 2 = type, 4 = method, 3 = variable
             int kind = b.getKind();
             // Any other binding kind sets no value.
-            if (kind == 2) {
+            if (kind == IXBinding.TYPE) {
                 IXTypeBinding tb = (IXTypeBinding)b;
                 setAccessibility(tb.getModifiers());
-            } else if (kind == 4) {
+            } else if (kind == IXBinding.METHOD) {
                 IXMethodBinding mb = (IXMethodBinding)b;
                 setAccessibility(mb.getModifiers());
-            } else if (kind == 3) {
+            } else if (kind == IXBinding.VARIABLE) {
                 IXVariableBinding vb = (IXVariableBinding)b;
                 // A variable that is not a field sets no value.
                 if (vb.isField()) {
@@ -219,7 +219,7 @@ public class AccessibilityLookup extends JavaLookup {
             IXASTNode parent = node.getParent();
             // The node-type test guards the cast to IXWildcardType. A question mark with no
             // parent, or with any other parent, sets no value.
-            if (parent != null && parent.getNodeType() == 76) {
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
                 IXWildcardType wild_card_type = (IXWildcardType)parent;
                 IXTypeBinding tb = wild_card_type.resolveBinding();
                 if (!isNullBinding(tb)) {

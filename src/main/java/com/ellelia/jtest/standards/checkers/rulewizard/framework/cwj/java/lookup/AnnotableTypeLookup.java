@@ -162,7 +162,7 @@ public class AnnotableTypeLookup extends JavaLookup {
      * single node type listed in the array.
      */
     protected List<IXNameQualifiedType> getNameQualifiedTypes(IXASTNode xNode) {
-        return xNode.findSubNodes(new int[] { 88 });
+        return xNode.findSubNodes(new int[] { IXASTNode.NAME_QUALIFIED_TYPE });
     }
 
 }

@@ -69,10 +69,10 @@ public class AnnotationsLookup extends JavaLookup {
             // cast after it. A fragment with no parent, or with any other parent, sets no value.
             IXASTNode parent = node.getParent();
             if (parent != null) {
-                if (parent.getNodeType() == 23) {
+                if (parent.getNodeType() == IXASTNode.FIELD_DECLARATION) {
                     IXFieldDeclaration fdecl = (IXFieldDeclaration)parent;
                     setAnnotations(fdecl.getOptionalExtendedModifierKeyword());
-                } else if (parent.getNodeType() == 60) {
+                } else if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
                     IXVariableDeclarationStatement vdecl = (IXVariableDeclarationStatement)parent;
                     setAnnotations(vdecl.getOptionalExtendedModifierKeyword());
                 }

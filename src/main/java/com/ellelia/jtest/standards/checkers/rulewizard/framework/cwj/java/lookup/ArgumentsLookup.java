@@ -44,19 +44,19 @@ public class ArgumentsLookup extends JavaLookup {
             if (parent != null) {
                 // Starts empty, so a name under any other parent still stores an empty list.
                 List<IXMethodArgument> args = new ArrayList<>();
-                if (parent.getNodeType() == 32) {
+                if (parent.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                     IXMethodInvocation mv = (IXMethodInvocation)parent;
                     args = mv.methodArguments();
-                } else if (parent.getNodeType() == 48) {
+                } else if (parent.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
                     IXSuperMethodInvocation smv = (IXSuperMethodInvocation)parent;
                     args = smv.methodArguments();
-                } else if (parent.getNodeType() == 17) {
+                } else if (parent.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
                     IXConstructorInvocation cinv = (IXConstructorInvocation)parent;
                     args = cinv.methodArguments();
-                } else if (parent.getNodeType() == 46) {
+                } else if (parent.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
                     IXSuperConstructorInvocation scinv = (IXSuperConstructorInvocation)parent;
                     args = scinv.methodArguments();
-                } else if (parent.getNodeType() == 14) {
+                } else if (parent.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
                     IXClassInstanceCreation cic = (IXClassInstanceCreation)parent;
                     args = cic.methodArguments();
                 }

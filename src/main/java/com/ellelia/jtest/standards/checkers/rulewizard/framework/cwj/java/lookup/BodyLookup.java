@@ -306,10 +306,10 @@ public class BodyLookup extends JavaLookup {
     			IXASTNode parent=node.getParent();
     			List body=new ArrayList();
     			// 77: normal annotation, 79: single member annotation
-    			if(parent.getNodeType()== 77){
+    			if(parent.getNodeType()== IXASTNode.NORMAL_ANNOTATION){
     				IXNormalAnnotation nan=(IXNormalAnnotation)parent;
     				body.addAll(nan.values());
-    			}else if(parent.getNodeType()== 79){
+    			}else if(parent.getNodeType()== IXASTNode.SINGLE_MEMBER_ANNOTATION){
     				IXSingleMemberAnnotation sma=(IXSingleMemberAnnotation)parent;
     				body.add(sma.getValue());
     			}
@@ -320,10 +320,10 @@ public class BodyLookup extends JavaLookup {
     			// method-binding case. Variable names set no value.
     			int kind=b.getKind();
     			// 2: type binding, 4: method binding
-    			if(kind == 2){
+    			if(kind == IXBinding.TYPE){
     				IXTypeBinding tb=(IXTypeBinding)b;
     				visit(tb);
-    			}else if(kind == 4){
+    			}else if(kind == IXBinding.METHOD){
     				IXMethodBinding mb=(IXMethodBinding)b;
     				visit(mb);
     			}

@@ -49,16 +49,16 @@ public class ClassLookup extends JavaLookup {
 		  if(node == null) return null;
 	      IXTypeBinding tb=null;
 		  while(node != null){
-			  if(node.getNodeType() == 55){
+			  if(node.getNodeType() == IXASTNode.TYPE_DECLARATION){
 				  tb=((IXTypeDeclaration) node).resolveBinding();
 				  break;
-			  }else if(node.getNodeType()== 1){
+			  }else if(node.getNodeType()== IXASTNode.ANONYMOUS_CLASS_DECLARATION){
 				  tb=((IXAnonymousClassDeclaration)node).resolveBinding();
 				  break;
-			  }else if(node.getNodeType() == 71){
+			  }else if(node.getNodeType() == IXASTNode.ENUM_DECLARATION){
 				  tb=((IXEnumDeclaration)node).resolveBinding();
 				  break;
-			  }else if(node.getNodeType()== 81){
+			  }else if(node.getNodeType()== IXASTNode.ANNOTATION_TYPE_DECLARATION){
 				  tb=((IXAnnotationTypeDeclaration)node).resolveBinding();
 				  break;
 			  }
@@ -123,12 +123,12 @@ public class ClassLookup extends JavaLookup {
     	int kind=b.getKind();
     	List list = new ArrayList();
     	// 4: method binding, 3: variable binding
-    	if(kind == 4){
+    	if(kind == IXBinding.METHOD){
     		IXMethodBinding mb=(IXMethodBinding)b;
     		// References have no declaration node in the list, so the declaring class itself is
     		// included. Binding kinds other than method and variable set no value.
     		setReferenceClass(list,mb.getDeclaringClass(), true);
-    	}else if(kind == 3){
+    	}else if(kind == IXBinding.VARIABLE){
     		IXVariableBinding vb=(IXVariableBinding)b;
     		setReferenceClass(list,vb.getDeclaringClass(), true);
     	}

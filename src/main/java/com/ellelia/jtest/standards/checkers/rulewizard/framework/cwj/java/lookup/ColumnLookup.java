@@ -759,7 +759,7 @@ public class ColumnLookup
             // Only a question mark whose parent has node type 76 records a column. With any other
             // parent, or with none, the value is left as it was, and the visit still returns
             // false.
-            if (parent != null && parent.getNodeType() == 76)
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE)
             {
                 setColumn(node);
             }

@@ -167,7 +167,7 @@ public class ContextLookup extends JavaLookup {
                     first = new ArrayList();
                     first.add( node );
                     first.add( parent );
-                    if( parent.getNodeType() == 23 || parent.getNodeType() == 60 ) {  // for these parent kinds, the next enclosing node is grouped in as well
+                    if( parent.getNodeType() == IXASTNode.FIELD_DECLARATION || parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT ) {  // for these parent kinds, the next enclosing node is grouped in as well
                         // The extra node is the next non-skipped ancestor, which is not
                         // necessarily the direct AST parent.
                         parent = to_parent( parent );
@@ -205,15 +205,15 @@ public class ContextLookup extends JavaLookup {
             // Kinds 2, 4 and 3 are cast to type, method and variable bindings respectively. Any
             // other kind leaves tb null, so the list stays empty.
             int kind = binding.getKind();
-            if( kind == 2 ) {
+            if( kind == IXBinding.TYPE ) {
                 IXTypeBinding t = ( IXTypeBinding )binding;
                 tb = t.getDeclaringClass();
             }
-            else if( kind == 4 ) {
+            else if( kind == IXBinding.METHOD ) {
                 IXMethodBinding m = ( IXMethodBinding )binding;
                 tb = m.getDeclaringClass();
             }
-            else if( kind == 3 ) {
+            else if( kind == IXBinding.VARIABLE ) {
                 IXVariableBinding v = ( IXVariableBinding )binding;
                 tb = v.getDeclaringClass();
             }
@@ -341,7 +341,7 @@ public class ContextLookup extends JavaLookup {
          */
         public boolean visit( IXQMark node ) {
             IXASTNode parent = node.getParent();
-            if( parent != null && parent.getNodeType() == 76 ) {
+            if( parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
                 IXWildcardType wild_card_type = ( IXWildcardType )parent;
                 setParent( wild_card_type );
             }

@@ -680,7 +680,7 @@ public class EndColumnLookup extends JavaLookup {
 			// no value.
 			IXASTNode parent = node.getParent();
 			// only a question mark whose parent has node type 76 counts
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				setColumn(node);
 			}
 			return false;

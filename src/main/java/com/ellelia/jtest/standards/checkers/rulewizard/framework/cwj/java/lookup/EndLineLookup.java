@@ -683,7 +683,7 @@ public class EndLineLookup extends JavaLookup {
       IXASTNode parent = node.getParent();
       // The null test must come first because the condition short-circuits. A question mark
       // reached with no parent would otherwise throw on getNodeType instead of just being skipped.
-      if (parent != null && parent.getNodeType() == 76) {
+      if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         setLine(node);
       }
       // This returns false whether or not the line was recorded, the same as every other visit in

@@ -703,7 +703,7 @@ public class EndPositionLookup extends JavaLookup {
       public boolean visit(IXQMark node) {
          IXASTNode parent = node.getParent();
          // The null test must come first, because getNodeType() is called on the parent.
-         if (parent != null && parent.getNodeType() == 76) {
+         if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
             setPosition(node);
          }
          return false;

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXModuleDirective;
 
 /**
@@ -17,7 +18,7 @@ public class ExportsDirectiveLookup extends AbstractDirectiveLookup {
     */
    @Override
    protected boolean isDirective(IXModuleDirective directive) {
-      if (directive.getNodeType() == 95) {
+      if (directive.getNodeType() == IXASTNode.EXPORTS_DIRECTIVE) {
          return true;
       }
       return false;

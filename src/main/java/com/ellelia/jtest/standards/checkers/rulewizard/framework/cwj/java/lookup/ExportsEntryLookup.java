@@ -45,7 +45,7 @@ public class ExportsEntryLookup extends JavaLookup {
     * carried only by IXExportsDirective nodes; otherwise it throws ClassCastException.
     */
    private boolean setExports(IXName node, IXASTNode xParent) {
-      if (95 == xParent.getNodeType()) {
+      if (IXASTNode.EXPORTS_DIRECTIVE == xParent.getNodeType()) {
          IXExportsDirective exportDirective = (IXExportsDirective) xParent;
          if (exportDirective.modules().contains(node)) {
             setValue(node);

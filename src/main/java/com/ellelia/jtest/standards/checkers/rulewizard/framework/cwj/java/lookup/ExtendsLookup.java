@@ -133,7 +133,7 @@ public class ExtendsLookup extends JavaLookup {
 		public boolean visit(IXSimpleName node) {
 			IXBinding b = node.resolveBinding();
 			// kind 2: type binding
-			if (!isNullBinding(b) && b.getKind() == 2) {
+			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
 				setSuper(null, (IXTypeBinding) b);
 			}
 			return false;
@@ -151,7 +151,7 @@ public class ExtendsLookup extends JavaLookup {
 		public boolean visit(IXQualifiedName node) {
 			IXBinding b = node.resolveBinding();
 			// kind 2: type binding
-			if (!isNullBinding(b) && b.getKind() == 2) {
+			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
 				setSuper(null, (IXTypeBinding) b);
 			}
 			return false;
@@ -161,7 +161,7 @@ public class ExtendsLookup extends JavaLookup {
 		public boolean visit(IXQMark node) {
 			IXASTNode parent = node.getParent();
 			// node type 76: wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildCardType = (IXWildcardType) parent;
 				IXTypeBinding tb = wildCardType.resolveBinding();
 				if(!isNullBinding(tb)){

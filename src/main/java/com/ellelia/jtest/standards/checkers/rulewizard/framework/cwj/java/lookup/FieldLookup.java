@@ -34,7 +34,7 @@ public class FieldLookup extends JavaLookup {
 		public boolean visit(IXImportDeclaration node) {
 			IXBinding b = node.resolveBinding();
 			// kind 3: variable binding
-			if (!isNullBinding(b) && b.getKind() == 3) {
+			if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
 				IXVariableBinding vb = (IXVariableBinding) b;
 				if (vb.isField()) {
 					setValue(vb);

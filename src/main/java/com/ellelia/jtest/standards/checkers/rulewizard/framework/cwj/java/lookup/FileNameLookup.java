@@ -640,7 +640,7 @@ public class FileNameLookup extends JavaLookup {
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
       // only a '?' that belongs to a wildcard type (node type 76)
-      if (parent != null && parent.getNodeType() == 76) {
+      if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         setFileName(node);
       }
       return false;

@@ -96,7 +96,7 @@ public class FullTypeNameLookup extends JavaLookup {
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
       // node type 76 is a wildcard type
-      if (parent != null && parent.getNodeType() == 76) {
+      if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         // This cast relies on node type 76 always being an IXWildcardType.
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXStatement;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
 import com.ellelia.jtest.parser.api.java.IXSwitchExpression;
@@ -34,7 +35,7 @@ public class HasArrowLookup extends JavaLookup {
 					.filter(statement->{
 						// This node-type filter must stay ahead of the arrow filter, because the
 						// cast to IXSwitchCase relies on it.
-						if (statement.getNodeType()==49) {
+						if (statement.getNodeType()==IXASTNode.SWITCH_CASE) {
 							return true;
 						}
 						else
@@ -54,7 +55,7 @@ public class HasArrowLookup extends JavaLookup {
 			// only the first statement is checked; 49 is the switch case node type
 			first_case = statements.stream().findAny()
 					.filter(statement->{
-						if (statement.getNodeType()==49) {
+						if (statement.getNodeType()==IXASTNode.SWITCH_CASE) {
 							return true;
 						}
 						else

@@ -60,7 +60,7 @@ public class HasJavadocLookup extends JavaLookup {
     public boolean visit(IXVariableDeclarationFragment node) { 
     	IXASTNode parent = node.getParent();
     	// 23 is the field declaration node type
-    	if((parent!=null)&&(parent.getNodeType()==23)) {
+    	if((parent!=null)&&(parent.getNodeType()==IXASTNode.FIELD_DECLARATION)) {
         // The cast relies on the node-type test above.
         IXFieldDeclaration fdecl = (IXFieldDeclaration)parent;
         setBooleanValue(fdecl.getJavadoc()!=null);

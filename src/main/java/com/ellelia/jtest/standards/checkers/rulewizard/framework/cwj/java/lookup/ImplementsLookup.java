@@ -104,7 +104,7 @@ public class ImplementsLookup extends JavaLookup {
     public boolean visit(IXSimpleName node) { 
       IXBinding b = node.resolveBinding();
       // kind 2 is a type binding
-      if(!isNullBinding(b) && (b.getKind() == 2)){
+      if(!isNullBinding(b) && (b.getKind() == IXBinding.TYPE)){
         setImplement(null, (IXTypeBinding)b);
       }
       return false;
@@ -118,7 +118,7 @@ public class ImplementsLookup extends JavaLookup {
     
     public boolean visit(IXQualifiedName node) {//==> visit(SimpleName)
       IXBinding b = node.resolveBinding();
-      if(!isNullBinding(b) && b.getKind() == 2){
+      if(!isNullBinding(b) && b.getKind() == IXBinding.TYPE){
         setImplement(null, (IXTypeBinding)b);
       }
       return false;
@@ -146,7 +146,7 @@ public class ImplementsLookup extends JavaLookup {
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
       // 76 is the wildcard type node type
-      if((parent!=null)&&(parent.getNodeType()==76)){
+      if((parent!=null)&&(parent.getNodeType()==IXASTNode.WILDCARD_TYPE)){
           IXWildcardType wild_card_type = (IXWildcardType)parent;
           IXTypeBinding tb = wild_card_type.resolveBinding();
           if(!isNullBinding(tb))

@@ -147,6 +147,6 @@ public class IntersectionLookup extends JavaLookup {
    */
   protected List<IXIntersectionType> getIntersectionTypes(IXASTNode xNode) {
     // 87: intersection type node
-    return xNode.findSubNodes(new int[] {87});
+    return xNode.findSubNodes(new int[] {IXASTNode.INTERSECTION_TYPE});
   }
 }

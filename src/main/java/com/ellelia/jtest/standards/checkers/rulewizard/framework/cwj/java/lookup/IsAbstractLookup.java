@@ -85,12 +85,12 @@ public class IsAbstractLookup extends JavaLookup {
       // Only type and method bindings are cast, and any other kind leaves the value unset. The
       // casts depend on getKind matching the binding's actual interface.
       switch(kind) {
-        case 2: {
+        case IXBinding.TYPE: {
           IXTypeBinding tb = (IXTypeBinding)b;
           setAbstract(tb.getModifiers());
           break;
         }
-        case 4: {
+        case IXBinding.METHOD: {
           IXMethodBinding mb = (IXMethodBinding)b;
           setAbstract(mb.getModifiers());
           break;
@@ -136,7 +136,7 @@ public class IsAbstractLookup extends JavaLookup {
       // else it sets nothing.
       IXASTNode parent = node.getParent();
       // 76: wildcard type node
-      if(parent != null && parent.getNodeType() == 76) {
+      if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         IXWildcardType wild_card_type = (IXWildcardType)parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();
         if (!isNullBinding(tb)) {

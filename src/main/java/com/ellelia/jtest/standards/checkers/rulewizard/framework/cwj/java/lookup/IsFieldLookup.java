@@ -27,7 +27,7 @@ public class IsFieldLookup extends JavaLookup {
         public boolean visit(IXImportDeclaration node) {
             IXBinding b = node.resolveBinding();
             // kind 3: variable binding
-            if (!isNullBinding(b) && b.getKind() == 3) {
+            if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
                 // The kind check guards this cast. Imports that resolve to a type, method or
                 // package set nothing.
                 IXVariableBinding vb = (IXVariableBinding)b;

@@ -103,15 +103,15 @@ public class IsFinalLookup extends JavaLookup {
             int kind = b.getKind();
             
             // binding kinds: 2 type, 4 method, 3 variable
-            if(kind == 2){
+            if(kind == IXBinding.TYPE){
                 // Each kind check guards the cast below it. Other kinds, such as packages, leave
                 // the value unset.
                 IXTypeBinding tb = (IXTypeBinding)b;
                 setFinal(tb.getModifiers());
-            }else if(kind == 4){
+            }else if(kind == IXBinding.METHOD){
                 IXMethodBinding mb = (IXMethodBinding) b;
                 setFinal(mb.getModifiers());
-            }else if(kind == 3){
+            }else if(kind == IXBinding.VARIABLE){
                 IXVariableBinding vb = (IXVariableBinding) b;
                 setFinal(vb.getModifiers());
             }
@@ -151,7 +151,7 @@ public class IsFinalLookup extends JavaLookup {
             // the wildcard's type binding is used instead; otherwise nothing is set.
             final IXASTNode parent = node.getParent();
             // node type 76: wildcard type
-            if(parent != null && parent.getNodeType() == 76){
+            if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE){
                 IXWildcardType wild_card_type = (IXWildcardType)parent;
                 IXTypeBinding tb = wild_card_type.resolveBinding();
                 if(!isNullBinding(tb)){

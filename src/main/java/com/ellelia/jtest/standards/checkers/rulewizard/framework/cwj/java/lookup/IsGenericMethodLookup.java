@@ -51,7 +51,7 @@ public class IsGenericMethodLookup extends JavaLookup {
 			// and tested.
 			IXBinding b = node.resolveBinding();
 			// kind 4: method binding
-			if (!isNullBinding(b) && b.getKind() == 4) {
+			if (!isNullBinding(b) && b.getKind() == IXBinding.METHOD) {
 				setMethodKind((IXMethodBinding) b);
 			}
 			return false;

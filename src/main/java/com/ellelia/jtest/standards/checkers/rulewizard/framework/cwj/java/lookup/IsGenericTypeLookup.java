@@ -72,7 +72,7 @@ public class IsGenericTypeLookup extends JavaLookup {
 		public boolean visit(IXSimpleName node) {
 			IXBinding b = node.resolveBinding();
 			// kind 2: type binding
-			if (!isNullBinding(b) && b.getKind() == 2) {
+			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
 				setTypeKind((IXTypeBinding) b);
 			}
 			return false;
@@ -91,7 +91,7 @@ public class IsGenericTypeLookup extends JavaLookup {
 			IXBinding b = node.resolveBinding();
 			// As for simple names, only type bindings are tested, so qualified names of packages,
 			// fields or methods set nothing.
-			if (!isNullBinding(b) && b.getKind() == 2) {
+			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
 				setTypeKind((IXTypeBinding) b);
 			}
 			return false;
@@ -103,7 +103,7 @@ public class IsGenericTypeLookup extends JavaLookup {
 			// resolved binding is tested.
 			IXASTNode parent = node.getParent();
 			// node type 76: wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildcard = (IXWildcardType)parent;
 				setTypeKind(wildcard.resolveBinding());
 			}

@@ -56,7 +56,7 @@ public class IsImmutableLookup extends JavaLookup {
 			// Names bound to anything but a type, such as variables or methods, set nothing.
 			int kind = b.getKind();
 			// kind 2: type binding
-			if(kind == 2){
+			if(kind == IXBinding.TYPE){
 				IXTypeBinding tb = (IXTypeBinding)b;
 				setImmutable(tb, node.getJavaProject());
 			}

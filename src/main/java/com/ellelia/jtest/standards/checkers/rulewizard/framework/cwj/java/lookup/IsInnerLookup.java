@@ -94,7 +94,7 @@ public class IsInnerLookup extends JavaLookup {
 			// binding.
 			IXASTNode parent = node.getParent();
 			// node type 76: wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildcard = (IXWildcardType)parent;
 				IXTypeBinding tb = wildcard.resolveBinding();
 				setInner(tb);

@@ -76,7 +76,7 @@ public class IsLocalLookup extends JavaLookup {
 			// wildcard's resolved binding is tested.
 			IXASTNode parent = node.getParent();
 			// node type 76: wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildcard = (IXWildcardType)parent;
 				IXTypeBinding tb = wildcard.resolveBinding();
 				setLocal(tb);

@@ -34,7 +34,7 @@ public class IsMarkerAnnotationTypeLookup extends JavaLookup {
 			// false otherwise, including when there is no parent.
 			IXASTNode parent = node.getParent();
 			// node type 78: parent of the annotation's type name
-			setBooleanValue(parent != null && parent.getNodeType() == 78);
+			setBooleanValue(parent != null && parent.getNodeType() == IXASTNode.MARKER_ANNOTATION);
 			return false;
 		}
 

@@ -27,7 +27,7 @@ public class IsMethodLookup extends JavaLookup {
 			// or fields, and unresolved imports, leave the value unset.
 			IXBinding b = node.resolveBinding();
 			// kind 4: method binding
-			if (!isNullBinding(b) && b.getKind() == 4) {
+			if (!isNullBinding(b) && b.getKind() == IXBinding.METHOD) {
 				setBooleanValue(true);
 			}
 			return false;

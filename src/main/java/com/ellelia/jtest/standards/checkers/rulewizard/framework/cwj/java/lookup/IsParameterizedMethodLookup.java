@@ -47,7 +47,7 @@ public class IsParameterizedMethodLookup extends JavaLookup {
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
         // 4: method binding
-        if( kind == 4 ) {
+        if( kind == IXBinding.METHOD ) {
           setMethodKind( (IXMethodBinding) binding );
         }
       }

@@ -65,7 +65,7 @@ public class IsParameterizedTypeLookup extends JavaLookup {
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
         // 2: type binding
-        if( kind == 2 ) {
+        if( kind == IXBinding.TYPE ) {
           setTypeKind( (IXTypeBinding) binding );
         }
       }
@@ -87,7 +87,7 @@ public class IsParameterizedTypeLookup extends JavaLookup {
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
         // 2: type binding
-        if( kind == 2 ) {
+        if( kind == IXBinding.TYPE ) {
           setTypeKind( (IXTypeBinding) binding );
         }
       }
@@ -101,7 +101,7 @@ public class IsParameterizedTypeLookup extends JavaLookup {
       // sets no value.
       IXASTNode parent = node_.getParent();
       // 76: wildcard type node
-      if( null != parent && parent.getNodeType() == 76 ) {
+      if( null != parent && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         setTypeKind( wild_card_type.resolveBinding() );
       }

@@ -59,7 +59,7 @@ public class IsRawTypeLookup extends JavaLookup {
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
         // 2: type binding
-        if( kind == 2 ) {
+        if( kind == IXBinding.TYPE ) {
           setTypeKind( (IXTypeBinding) binding );
         }
       }
@@ -87,7 +87,7 @@ public class IsRawTypeLookup extends JavaLookup {
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
         // 2: type binding
-        if( kind == 2 ) {
+        if( kind == IXBinding.TYPE ) {
           setTypeKind( (IXTypeBinding) binding );
         }
       }
@@ -100,7 +100,7 @@ public class IsRawTypeLookup extends JavaLookup {
       // node type 76 is checked first. A missing or different parent sets no value.
       IXASTNode parent = node_.getParent();
       // 76: wildcard type node
-      if( null != parent && parent.getNodeType() == 76 ) {
+      if( null != parent && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         setTypeKind( wild_card_type.resolveBinding() );
       }

@@ -67,7 +67,7 @@ public class IsSealedLookup extends JavaLookup {
       }
       int kind = binding.getKind();
       // 2: type binding
-      if( kind == 2 ) {
+      if( kind == IXBinding.TYPE ) {
         IXTypeBinding tb = (IXTypeBinding) binding;
         setSealed( tb.getModifiers() );
       }

@@ -39,7 +39,7 @@ public class IsSingleMemberAnnotationTypeLookup extends JavaLookup {
       IXASTNode parent = simpleName_.getParent();
       // 79: single member annotation node
       setBooleanValue(
-          null != parent && parent.getNodeType() == 79 );
+          null != parent && parent.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION );
       return false;
     }
   };

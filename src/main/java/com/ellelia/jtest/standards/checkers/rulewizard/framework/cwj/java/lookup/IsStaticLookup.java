@@ -90,13 +90,13 @@ public class IsStaticLookup extends JavaLookup {
       }
       int kind = binding.getKind();
       // binding kinds: 4 method, 2 type, 3 variable
-      if( kind == 4 ) {
+      if( kind == IXBinding.METHOD ) {
         IXMethodBinding mb = (IXMethodBinding) binding;
         setStatic( mb.getModifiers() );
-      } else if( kind == 2 ) {
+      } else if( kind == IXBinding.TYPE ) {
         IXTypeBinding tb = (IXTypeBinding) binding;
         setStatic( tb.getModifiers() );
-      } else if( kind == 3 ) {
+      } else if( kind == IXBinding.VARIABLE ) {
         IXVariableBinding vb = (IXVariableBinding) binding;
         // Only fields set a value here. A name resolving to a local variable or parameter leaves
         // the answer untouched. A variable binding visited directly is read whatever its kind.
@@ -146,7 +146,7 @@ public class IsStaticLookup extends JavaLookup {
       // set when there is no parent, another parent, or an unresolved binding.
       IXASTNode parent = node_.getParent();
       // 76: wildcard type node
-      if( null != parent && parent.getNodeType() == 76 ) {
+      if( null != parent && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();
         if( !isNullBinding( tb ) ) {

@@ -69,11 +69,11 @@ public class IsStrictfpLookup extends JavaLookup
 			// The kind check guards the casts below. Names bound to anything else, such as
 			// variables, set nothing.
 			int kind = b.getKind();
-			if (kind == 4) { // method binding
+			if (kind == IXBinding.METHOD) { // method binding
 				IXMethodBinding mb = (IXMethodBinding) b;
 				setStrictfp(mb.getModifiers());
 			}
-			else if (kind == 2) { // type binding
+			else if (kind == IXBinding.TYPE) { // type binding
 				IXTypeBinding tb = (IXTypeBinding) b;
 				setStrictfp(tb.getModifiers());
 			}
@@ -113,7 +113,7 @@ public class IsStrictfpLookup extends JavaLookup
 			// Only a question mark directly inside a wildcard type is resolved, through that
 			// wildcard's binding. Any other parent sets nothing.
 			IXASTNode parent = node.getParent();
-			if (parent != null && parent.getNodeType() == 76) { // wildcard type
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) { // wildcard type
 				IXWildcardType wildCardType = (IXWildcardType)parent;
 				IXTypeBinding tb = wildCardType.resolveBinding();
 				if (!isNullBinding(tb)) {

@@ -84,7 +84,7 @@ public class IsTopLevelLookup extends JavaLookup
             // A question mark is judged by its enclosing wildcard type's binding. With any other
             // parent it sets nothing.
             IXASTNode parent = node.getParent();
-            if (parent != null && parent.getNodeType() == 76) { // wildcard type
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) { // wildcard type
                 IXWildcardType wildCardType = (IXWildcardType) parent;
                 IXTypeBinding tb = wildCardType.resolveBinding();
                 setTopLevel(tb);

@@ -28,7 +28,7 @@ public class IsTypeLookup extends JavaLookup
 		public boolean visit( IXImportDeclaration node )
 		{
 			IXBinding b = node.resolveBinding();
-			if (!isNullBinding(b) && b.getKind() == 2) // type binding
+			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) // type binding
 				setBooleanValue(true);
 
 			return false;

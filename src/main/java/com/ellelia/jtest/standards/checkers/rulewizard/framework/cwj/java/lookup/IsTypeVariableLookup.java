@@ -63,7 +63,7 @@ public class IsTypeVariableLookup extends JavaLookup
             IXBinding b = node.resolveBinding();
             // Names count only when they resolve to a type, which guards the cast. Names of
             // methods or variables set nothing.
-            if (!isNullBinding(b) && b.getKind() == 2) { // type binding
+            if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) { // type binding
                 setTypeKind((IXTypeBinding) b);
             }
             return false;
@@ -82,7 +82,7 @@ public class IsTypeVariableLookup extends JavaLookup
             IXBinding b = node.resolveBinding();
             // Qualified names follow the same rule as simple names, so a dotted reference is
             // judged like a bare one.
-            if (!isNullBinding(b) && b.getKind() == 2) { // type binding
+            if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) { // type binding
                 setTypeKind((IXTypeBinding) b);
             }
             return false;
@@ -93,7 +93,7 @@ public class IsTypeVariableLookup extends JavaLookup
             IXASTNode parent = node.getParent();
             // A question mark is judged by its enclosing wildcard type's binding. A question mark
             // with any other parent sets nothing.
-            if (parent != null && parent.getNodeType() == 76) { // wildcard type
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) { // wildcard type
                 IXWildcardType wildCardType = (IXWildcardType) parent;
                 setTypeKind(wildCardType.resolveBinding());
             }

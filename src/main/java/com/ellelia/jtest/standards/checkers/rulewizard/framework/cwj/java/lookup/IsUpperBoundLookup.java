@@ -58,7 +58,7 @@ public class IsUpperBoundLookup extends JavaLookup
             // Names count only when they resolve to a type, and the kind check guards the cast.
             // Method or variable names leave the result unset.
             if (!isNullBinding(b)) {
-                if (b.getKind() == 2) { // type binding
+                if (b.getKind() == IXBinding.TYPE) { // type binding
                     setTypeKind((IXTypeBinding) b);
                 }
             }
@@ -79,7 +79,7 @@ public class IsUpperBoundLookup extends JavaLookup
             // judged like a bare one.
             IXBinding b = node.resolveBinding();
             if (!isNullBinding(b)) {
-                if (b.getKind() == 2) { // type binding
+                if (b.getKind() == IXBinding.TYPE) { // type binding
                     setTypeKind((IXTypeBinding) b);
                 }
             }
@@ -98,7 +98,7 @@ public class IsUpperBoundLookup extends JavaLookup
             IXASTNode parent = node.getParent();
             // A question mark is judged by its enclosing wildcard type's binding. With any other
             // parent it sets nothing.
-            if (parent != null && parent.getNodeType() == 76) { // wildcard type
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) { // wildcard type
                 IXWildcardType wildCardType = (IXWildcardType) parent;
                 setTypeKind(wildCardType.resolveBinding());
             }

@@ -673,7 +673,7 @@ public class LineLookup extends JavaLookup {
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
       // only question marks whose parent has node type 76 count
-      if (parent != null && parent.getNodeType() == 76) {
+      if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         setLine(node);
       }
       return false;

@@ -33,7 +33,7 @@ public class MethodLookup extends JavaLookup {
     public boolean visit(IXImportDeclaration node) {
       IXBinding binding = node.resolveBinding();
       // binding kind 4 is a method binding
-      if (!MethodLookup.isNullBinding(binding) && binding.getKind() == 4) {
+      if (!MethodLookup.isNullBinding(binding) && binding.getKind() == IXBinding.METHOD) {
         // The cast depends on the kind test just above. Letting other kinds through would throw
         // ClassCastException here.
         MethodLookup.this.setValue((IXMethodBinding)binding);

@@ -222,7 +222,7 @@ public class NameLookup extends JavaLookup {
 			// guards the cast, and the name comes from the wildcard's resolved binding.
 			IXASTNode parent = node.getParent();
 			// 76: node type of a wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wild_card_type = (IXWildcardType)parent;
 				IXTypeBinding tb = wild_card_type.resolveBinding();
 				if (!isNullBinding(tb)) {

@@ -89,7 +89,7 @@ public class NonParenthesizedParentLookup extends JavaLookup {
       // kept.
       while (parent != null) {
         // to skip the IXParenthesizedExpression (node type 36)
-        if (parent.getNodeType() == 36
+        if (parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION
             || NonParenthesizedParentLookup.isSkipNodeType(parent)) {
           parent = parent.getParent();
         }

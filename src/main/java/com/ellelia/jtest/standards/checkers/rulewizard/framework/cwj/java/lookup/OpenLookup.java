@@ -41,15 +41,15 @@ public class OpenLookup extends JavaLookup {
 
       // binding kinds: 2 = type, 4 = method, 3 = variable
       int kind = binding.getKind();
-      if (kind == 2) {
+      if (kind == IXBinding.TYPE) {
         // The cast selects the binding overload, so this call does not recurse into the name
         // visit.
         visit((IXTypeBinding) binding);
       }
-      else if (kind == 4) {
+      else if (kind == IXBinding.METHOD) {
         visit((IXMethodBinding) binding);
       }
-      else if (kind == 3) {
+      else if (kind == IXBinding.VARIABLE) {
         visit((IXVariableBinding) binding);
       }
 
@@ -99,10 +99,10 @@ public class OpenLookup extends JavaLookup {
       }
       if (vdecl != null) {
         // 59 = variable declaration fragment, 44 = single variable declaration
-        if (vdecl.getNodeType() == 59) {
+        if (vdecl.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
           visit((IXVariableDeclarationFragment) vdecl);
         }
-        else if (vdecl.getNodeType() == 44) {
+        else if (vdecl.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
           visit((IXSingleVariableDeclaration) vdecl);
         }
       }
@@ -134,7 +134,7 @@ public class OpenLookup extends JavaLookup {
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
       // 76 = wildcard type
-      if (parent != null && parent.getNodeType() == 76) {
+      if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         IXWildcardType wild_card_type = (IXWildcardType)parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();
         visit(tb);

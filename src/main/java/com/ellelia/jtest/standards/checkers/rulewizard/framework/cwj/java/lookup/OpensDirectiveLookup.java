@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXModuleDirective;
 
 public class OpensDirectiveLookup extends AbstractDirectiveLookup {
@@ -13,7 +14,7 @@ public class OpensDirectiveLookup extends AbstractDirectiveLookup {
    */
   protected boolean isDirective(IXModuleDirective directive) {
     // 96 = opens directive
-    if (directive.getNodeType() == 96) {
+    if (directive.getNodeType() == IXASTNode.OPENS_DIRECTIVE) {
       return true;
     }
     return false;

@@ -34,7 +34,7 @@ public class OpensEntryLookup extends JavaLookup {
    */
   private boolean setOpens(IXName node, IXASTNode xParent) {
     // 96 = opens directive
-    if (96 == xParent.getNodeType() &&
+    if (IXASTNode.OPENS_DIRECTIVE == xParent.getNodeType() &&
         ((IXOpensDirective)xParent).modules().contains(node)) {
       setValue(node);
       return false;

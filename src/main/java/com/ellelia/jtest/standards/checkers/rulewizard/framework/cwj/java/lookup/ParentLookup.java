@@ -683,7 +683,7 @@ public class ParentLookup extends JavaLookup {
          // at all.
          IXASTNode parent = node.getParent();
          // 76 is the node type of a wildcard type
-         if (parent != null && parent.getNodeType() == 76) {
+         if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
             // The cast is reached only after the node type check, so a parent that passes that
             // check but is not an IXWildcardType would throw ClassCastException here.
             setValue(getParentList((IXWildcardType)parent, isDirectCheck()));

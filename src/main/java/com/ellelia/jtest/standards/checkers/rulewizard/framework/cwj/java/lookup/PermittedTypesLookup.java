@@ -85,7 +85,7 @@ public class PermittedTypesLookup extends JavaLookup implements IJtestLogger {
 				try {
 					IXAbstractTypeDeclaration abstractTypeDeclaration = tb.getAbstractTypeDeclaration();
 					// 55: node type of a type declaration
-					if (abstractTypeDeclaration != null && abstractTypeDeclaration.getNodeType() == 55) {
+					if (abstractTypeDeclaration != null && abstractTypeDeclaration.getNodeType() == IXASTNode.TYPE_DECLARATION) {
 						// The node type check above is what makes this cast hold.
 						setValue(((IXTypeDeclaration) abstractTypeDeclaration).permittedTypes());
 					}
@@ -262,15 +262,15 @@ public class PermittedTypesLookup extends JavaLookup implements IJtestLogger {
 			// binding kinds: 3 variable, 4 method, 2 type
 			int kind = b.getKind();
 			// A binding of any kind other than these three leaves the value unset.
-			if (kind == 3) {
+			if (kind == IXBinding.VARIABLE) {
 				IXVariableBinding vb = (IXVariableBinding) b;
 				setPermittedTypes(vb.getType());
 			}
-			else if (kind == 4) {
+			else if (kind == IXBinding.METHOD) {
 				IXMethodBinding mb = (IXMethodBinding) b;
 				setPermittedTypes(mb.getReturnType());
 			}
-			else if (kind == 2) {
+			else if (kind == IXBinding.TYPE) {
 				IXTypeBinding tb = (IXTypeBinding) b;
 				setPermittedTypes(tb);
 			}
@@ -376,7 +376,7 @@ public class PermittedTypesLookup extends JavaLookup implements IJtestLogger {
 			// wildcard's binding is used. Any other parent, or no parent, leaves the value unset.
 			IXASTNode parent = node.getParent();
 			// 76: node type of a wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				// The parent node type check above guarantees this cast.
 				IXWildcardType wild_card_type = (IXWildcardType)parent;
 				IXTypeBinding tb = wild_card_type.resolveBinding();

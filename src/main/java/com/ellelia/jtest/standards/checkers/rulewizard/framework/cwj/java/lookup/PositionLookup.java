@@ -658,7 +658,7 @@ public class PositionLookup extends JavaLookup {
         @Override
         public boolean visit(IXQMark node) {
             IXASTNode parent = node.getParent();
-            if(parent != null && parent.getNodeType() == 76) {
+            if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
                 setPosition(node);
             }
             return false;

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXModuleDirective;
 
 public class ProvidesDirectiveLookup extends AbstractDirectiveLookup {
@@ -12,7 +13,7 @@ public class ProvidesDirectiveLookup extends AbstractDirectiveLookup {
 	 */
 	@Override
 	protected boolean isDirective(IXModuleDirective directive) {
-		if(directive.getNodeType() == 98) {
+		if(directive.getNodeType() == IXASTNode.PROVIDES_DIRECTIVE) {
 			return true;
 		}
 		return false;

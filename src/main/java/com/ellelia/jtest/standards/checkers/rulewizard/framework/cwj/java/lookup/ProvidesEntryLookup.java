@@ -38,7 +38,7 @@ public class ProvidesEntryLookup extends JavaLookup {
      * IXProvidesDirective, and xParent must be non-null.
      */
     private boolean setProvides(IXName node, IXASTNode xParent) {
-		if(98 == xParent.getNodeType()) {
+		if(IXASTNode.PROVIDES_DIRECTIVE == xParent.getNodeType()) {
 			if(((IXProvidesDirective) xParent).implementations().contains(node)) {
 				setValue(node);
 				return false;

@@ -98,7 +98,7 @@ public class QualifiedNameLookup extends JavaLookup {
             IXASTNode parent = node.getParent();
             // The cast below depends on this node-type check. A '?' under any other parent is
             // ignored. The binding comes from the wildcard, not from the '?' itself.
-            if (parent != null && parent.getNodeType() == 76) {
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
                 IXWildcardType wild_card_type = (IXWildcardType)parent;
                 IXTypeBinding tb = wild_card_type.resolveBinding();
                 setName(tb);

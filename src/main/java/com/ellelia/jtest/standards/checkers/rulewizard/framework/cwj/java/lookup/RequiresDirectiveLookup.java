@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXModuleDirective;
 
 public class RequiresDirectiveLookup extends AbstractDirectiveLookup {
@@ -15,7 +16,7 @@ public class RequiresDirectiveLookup extends AbstractDirectiveLookup {
     @Override
     protected boolean isDirective(IXModuleDirective directive) {
         // node type of a 'requires' directive
-        if (directive.getNodeType() == 94) {
+        if (directive.getNodeType() == IXASTNode.REQUIRES_DIRECTIVE) {
             return true;
         }
         return false;

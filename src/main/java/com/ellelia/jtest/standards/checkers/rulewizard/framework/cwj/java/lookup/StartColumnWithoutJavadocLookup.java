@@ -117,7 +117,7 @@ public class StartColumnWithoutJavadocLookup extends JavaLookup {
             IXASTNode parent = node.getParent();
             // Only a '?' directly under a wildcard type counts. The column reported is that of the
             // '?' node itself, not of any bound that follows it.
-            if (parent != null && parent.getNodeType() == 76) {
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
                 setColumn(node.getStartColumn());
             }
             return false;

@@ -117,7 +117,7 @@ public class StartLineWithoutJavadocLookup extends JavaLookup {
             IXASTNode parent = node.getParent();
             // Only a '?' directly under a wildcard type counts. Any other '?' leaves the value
             // unset. The line reported is that of the '?' node itself.
-            if (parent != null && parent.getNodeType() == 76) {
+            if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
                 setLine(node.getStartLine());
             }
             return false;

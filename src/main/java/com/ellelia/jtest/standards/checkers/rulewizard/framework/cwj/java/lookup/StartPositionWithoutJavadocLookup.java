@@ -112,7 +112,7 @@ extends JavaLookup
       // parent, or no parent, no value is set.
       IXASTNode parent = node.getParent();
       // 76: node type of a wildcard type
-      if (parent != null && parent.getNodeType() == 76) {
+      if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         setPosition(node.getStartPosition());
       }
       return false;

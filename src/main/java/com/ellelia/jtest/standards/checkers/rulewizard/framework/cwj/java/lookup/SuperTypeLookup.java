@@ -257,13 +257,13 @@ extends JavaLookup
       }
       int kind = b.getKind();
       // binding kinds: 3 variable, 4 method, 2 type
-      if(kind == 3) {
+      if(kind == IXBinding.VARIABLE) {
         IXVariableBinding vb = (IXVariableBinding) b;
         setSuperType(vb.getType());
-      } else if(kind == 4) {
+      } else if(kind == IXBinding.METHOD) {
         IXMethodBinding mb = (IXMethodBinding) b;
         setSuperType(mb.getReturnType());
-      } else if(kind == 2) {
+      } else if(kind == IXBinding.TYPE) {
         IXTypeBinding tb = (IXTypeBinding) b;
         setSuperType(tb);
       }
@@ -377,7 +377,7 @@ extends JavaLookup
 
       IXASTNode parent = node.getParent();
       // 76: node type of a wildcard type
-      if(parent != null && parent.getNodeType() == 76) {
+      if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         // The cast relies on node type 76 being the wildcard type. The hierarchy is taken from the
         // wildcard type's own binding.
         IXWildcardType wild_card_type = (IXWildcardType) parent;

@@ -78,7 +78,7 @@ public class TypeBoundsLookup extends JavaLookup {
 		public boolean visit(IXSimpleName node) {
 			IXBinding b = node.resolveBinding();
 			// kind 2: type binding
-			if (!isNullBinding(b) && (b.getKind() == 2)) {
+			if (!isNullBinding(b) && (b.getKind() == IXBinding.TYPE)) {
 				setTypeParameters((IXTypeBinding) b);
 			}
 			return false;
@@ -96,7 +96,7 @@ public class TypeBoundsLookup extends JavaLookup {
 		public boolean visit(IXQualifiedName node) {
 			IXBinding b = node.resolveBinding();
 			// kind 2: type binding
-			if (!isNullBinding(b) && (b.getKind() == 2)) {
+			if (!isNullBinding(b) && (b.getKind() == IXBinding.TYPE)) {
 				setTypeParameters((IXTypeBinding) b);
 			}
 			return false;
@@ -106,7 +106,7 @@ public class TypeBoundsLookup extends JavaLookup {
 		public boolean visit(IXQMark node) {
 			IXASTNode parent = node.getParent();
 			// node type 76: wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wild_card_type = (IXWildcardType) parent;
 				setTypeParameters(wild_card_type.resolveBinding());
 			}

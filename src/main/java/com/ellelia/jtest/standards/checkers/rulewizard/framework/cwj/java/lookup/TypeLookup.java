@@ -404,7 +404,7 @@ public class TypeLookup extends JavaLookup {
 			IXBinding b = node.resolveBinding();
 			if (!isNullBinding(b)) {
 				// kind 2: type binding
-				if (b.getKind() == 2) {
+				if (b.getKind() == IXBinding.TYPE) {
 					setType((IXTypeBinding) b);
 				}
 			}
@@ -415,7 +415,7 @@ public class TypeLookup extends JavaLookup {
 		public boolean visit(IXQMark node) {
 			IXASTNode parent = node.getParent();
 			// node type 76: wildcard type
-			if (parent != null && parent.getNodeType() == 76) {
+			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				// The cast depends on the node-type check above. The wildcard's own binding is
 				// typed, not its bound.
 				IXWildcardType wild_card_type = (IXWildcardType) parent;

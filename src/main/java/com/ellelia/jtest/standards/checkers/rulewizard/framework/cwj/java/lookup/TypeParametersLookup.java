@@ -94,7 +94,7 @@ public class TypeParametersLookup extends JavaLookup {
       IXBinding b = node.resolveBinding();
       if (!(TypeParametersLookup.isNullBinding(b))) {
         // 只取类实参
-        if (b.getKind() == 2) {
+        if (b.getKind() == IXBinding.TYPE) {
           setTypeParameters((IXTypeBinding) b);
         }
       }
@@ -113,7 +113,7 @@ public class TypeParametersLookup extends JavaLookup {
     public boolean visit(final IXQualifiedName node) {
       IXBinding b = node.resolveBinding();
       if (!(TypeParametersLookup.isNullBinding(b))) {
-        if (b.getKind() == 2) {
+        if (b.getKind() == IXBinding.TYPE) {
           setTypeParameters((IXTypeBinding) b);
         }
       }
@@ -125,7 +125,7 @@ public class TypeParametersLookup extends JavaLookup {
     public boolean visit(final IXQMark node) {
       IXASTNode parent = node.getParent();
       if ((parent != null)) {
-        if (parent.getNodeType() == 76) {
+        if (parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
           IXWildcardType wild_card_type = (IXWildcardType) parent;
           setTypeParameters(wild_card_type.resolveBinding());
         }

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXModuleDirective;
 
 /**
@@ -13,7 +14,7 @@ public class UsesDirectiveLookup extends AbstractDirectiveLookup {
 
   @Override
   protected boolean isDirective(final IXModuleDirective directive) {
-    if (directive.getNodeType() == 97) {
+    if (directive.getNodeType() == IXASTNode.USES_DIRECTIVE) {
       return true;
     }
     return false;

@@ -155,7 +155,7 @@ public class ValueLookup extends JavaLookup {
           IXASTNode parent = node.getParent();
           // The parent is cast to IXMemberValuePair only for node type 80, and the pair's value
           // node is set. A name under any other parent sets nothing here.
-          if(parent.getNodeType() == 80) {
+          if(parent.getNodeType() == IXASTNode.MEMBER_VALUE_PAIR) {
             IXMemberValuePair mvp = (IXMemberValuePair)parent;
             ValueLookup.this.setValue(mvp.getValue());
           }

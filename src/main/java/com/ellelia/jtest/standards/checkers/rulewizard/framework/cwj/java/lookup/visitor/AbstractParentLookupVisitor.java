@@ -35,13 +35,13 @@ public abstract class AbstractParentLookupVisitor extends JavaLookupVisitor {
 
     IXTypeBinding tb = null;
     int kind = binding.getKind();
-    if(kind == 2) {
+    if(kind == IXBinding.TYPE) {
       IXTypeBinding t = (IXTypeBinding)binding;
       tb = t.getDeclaringClass();
-    } else if(kind == 4) {
+    } else if(kind == IXBinding.METHOD) {
       IXMethodBinding m = (IXMethodBinding)binding;
       tb = m.getDeclaringClass();
-    } else if(kind == 3) {
+    } else if(kind == IXBinding.VARIABLE) {
       IXVariableBinding v = (IXVariableBinding)binding;
       tb = v.getDeclaringClass();
     }
@@ -73,8 +73,8 @@ public abstract class AbstractParentLookupVisitor extends JavaLookupVisitor {
     List first = new ArrayList();// 对特定声明节点再向上取一层，一并作为第一个父节点
     if(parent != null) {
       first.add(parent);
-      if(parent.getNodeType() == 23
-          || parent.getNodeType() == 60) {
+      if(parent.getNodeType() == IXASTNode.FIELD_DECLARATION
+          || parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
         parent = toParent(parent);
         if(parent != null) {
           first.add(parent);

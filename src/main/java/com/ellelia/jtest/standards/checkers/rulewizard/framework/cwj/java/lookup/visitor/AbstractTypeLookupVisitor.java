@@ -24,13 +24,13 @@ public abstract class AbstractTypeLookupVisitor extends JavaLookupVisitor {
     }
 
     int kind = b.getKind();
-    if(kind == 3) {
+    if(kind == IXBinding.VARIABLE) {
       IXVariableBinding vb = (IXVariableBinding)b;
       setType(vb.getType());
-    } else if(kind == 4) {
+    } else if(kind == IXBinding.METHOD) {
       IXMethodBinding mb = (IXMethodBinding)b;
       setType(mb.getReturnType());
-    } else if(kind == 2) {
+    } else if(kind == IXBinding.TYPE) {
       setType((IXTypeBinding)b);
     }
 
