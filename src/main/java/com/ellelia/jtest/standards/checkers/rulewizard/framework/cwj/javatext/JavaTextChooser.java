@@ -54,7 +54,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
     // only be reported by nodes of the cast type, or a ClassCastException follows.
     switch(type)
     {
-      case 42:
+      case IXASTNode.SIMPLE_NAME:
         {
           IXSimpleName simple_name = (IXSimpleName) node;
           
@@ -62,7 +62,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
           
           // A simple name whose parent has node type 80 gets only the annotation member choice,
           // plus the identifier choice below. It skips the type, method, variable and label tests.
-          if(simple_parent != null && simple_parent.getNodeType() == 80) {
+          if(simple_parent != null && simple_parent.getNodeType() == IXASTNode.MEMBER_VALUE_PAIR) {
             _accept = _accept_annotation_member;
           } else {
             // distinguish classes from interfaces, enums and annotations
@@ -87,7 +87,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
               // overwrites _accept. The binding is tested against the null binding before getKind,
               // and only kind 2 is cast to IXTypeBinding for the array test.
               if(!XASTNodeUtil.isNullBinding(binding)) {
-                if( binding.getKind() == 2 ) {
+                if( binding.getKind() == IXBinding.TYPE ) {
                   IXTypeBinding tb = (IXTypeBinding) binding;
                   if( tb.isArray() ) {
                     _accept |= _accept_array;
@@ -138,7 +138,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
         }
         break;
         
-      case 43: {
+      case IXASTNode.SIMPLE_TYPE: {
           IXSimpleType var_simple_type = (IXSimpleType) node;
           // Only var types are marked. Other simple types leave _accept false apart from the token
           // choices added below.
@@ -229,7 +229,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
         _accept = _accept_modifier_keywords; // intentionally no accumulation of bit flag
         break;
 
-      case 83:
+      case IXASTNode.MODIFIER:
         {
           IXModifier modifier;
           int flag;
@@ -354,7 +354,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
         IXASTNode qmark_parent = qmark.getParent();
         // A question mark whose parent has node type 76 matches the class and interface choices
         // instead of the question mark choice.
-        if (qmark_parent != null && qmark_parent.getNodeType() == 76) {
+        if (qmark_parent != null && qmark_parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
           _accept |= _accept_class;
           _accept |= _accept_interface;
         } else {
@@ -407,9 +407,9 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
             // The initializer choice is added only when the parent has node type 8 and that
             // parent's parent is an IXInitializer that is not static.
             if(brace_parent != null 
-                && brace_parent.getNodeType() == 8) {
+                && brace_parent.getNodeType() == IXASTNode.BLOCK) {
               brace_parent = brace_parent.getParent();
-              if(brace_parent.getNodeType() == 28)
+              if(brace_parent.getNodeType() == IXASTNode.INITIALIZER)
               {
                 IXInitializer initializer = (IXInitializer) brace_parent;
                 if(!initializer.isStaticInitializer())
@@ -421,7 +421,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
         }
         break;
         
-      case 29:
+      case IXASTNode.JAVADOC:
         _accept = _accept_javadoc_comment;
         break;
         
@@ -473,19 +473,19 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
         _accept = _accept_space;
         break;
         
-      case 9:
+      case IXASTNode.BOOLEAN_LITERAL:
         _accept |= _accept_boolean_constant;
         break;
         
-      case 45:
+      case IXASTNode.STRING_LITERAL:
         _accept = _accept_string_constant;
         break;
         
-      case 13:
+      case IXASTNode.CHARACTER_LITERAL:
         _accept = _accept_char_constant;
         break;
         
-      case 34:
+      case IXASTNode.NUMBER_LITERAL:
         _accept = _accept_number_constant;
         break;
         
@@ -497,7 +497,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
         _accept |= _accept_super_key;
         break;
         
-      case 39:
+      case IXASTNode.PRIMITIVE_TYPE:
         _accept = _accept_primitive;
         
         // A primitive declared as a method's return type matches both the primitive and the return
@@ -506,7 +506,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
           _accept |= _accept_return_type;
         break;
         
-      case 33:
+      case IXASTNode.NULL_LITERAL:
         _accept |= _accept_null;
         break;
         
@@ -528,7 +528,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
         _accept = _accept_line;
         break;
         
-      case 15:
+      case IXASTNode.COMPILATION_UNIT:
         _accept = _accept_compilation_unit;
         break;
        
@@ -645,7 +645,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
       // The outermost type counts only when its parent has node type 31, that declaration is not a
       // constructor, and the type is the declared return type itself rather than, for example, a
       // parameter type of the same method.
-      if(parent != null && parent.getNodeType() == 31) {
+      if(parent != null && parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
         if(!mdecl.isConstructor() && rtype.equals(mdecl.getReturnType2()))
           return true;

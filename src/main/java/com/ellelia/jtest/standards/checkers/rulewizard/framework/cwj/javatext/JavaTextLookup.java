@@ -156,7 +156,7 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
           context = angle_bracket;
         }
         break;
-      case 15:
+      case IXASTNode.COMPILATION_UNIT:
         context = parent;
         break;
     }
@@ -165,15 +165,15 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
     // token. With the old implementation they stay the parent itself.
     if (!use_old_impl) {
       switch (type) {
-        case 1:
+        case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
           IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration)parent;
           context = anony.getTypeName();
           break;
-        case 12:
+        case IXASTNode.CATCH_CLAUSE:
           IXCatchClause cclause = (IXCatchClause)parent;
           context = cclause.getCatchKeyword();
           break;
-        case 19:
+        case IXASTNode.DO_STATEMENT:
           IXDoStatement do_stat = (IXDoStatement)parent;
           context = do_stat.getDoKeyword();
           break;
@@ -181,15 +181,15 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
           IXElseStatement else_stat = (IXElseStatement)parent;
           context = else_stat.getElseKeyword();
           break;
-        case 70:
+        case IXASTNode.ENHANCED_FOR_STATEMENT:
           IXEnhancedForStatement en_for_stat = (IXEnhancedForStatement)parent;
           context = en_for_stat;
           break;
-        case 71:
+        case IXASTNode.ENUM_DECLARATION:
           IXEnumDeclaration enum_decl = (IXEnumDeclaration)parent;
           context = enum_decl;
           break;
-        case 72:
+        case IXASTNode.ENUM_CONSTANT_DECLARATION:
           IXEnumConstantDeclaration enum_con_decl = (IXEnumConstantDeclaration)parent;
           context = enum_con_decl;
           break;
@@ -197,58 +197,58 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
           IXFinallyBlock fblock = (IXFinallyBlock)parent;
           context = fblock.getFinallyKeyword();
           break;
-        case 24:
+        case IXASTNode.FOR_STATEMENT:
           IXForStatement for_stat = (IXForStatement)parent;
           context = for_stat.getForKeyword();
           break;
-        case 25:
+        case IXASTNode.IF_STATEMENT:
           IXIfStatement if_stat = (IXIfStatement)parent;
           context = if_stat.getIfKeyword();
           break;
-        case 28:
+        case IXASTNode.INITIALIZER:
           IXInitializer initializer = (IXInitializer)parent;
           // A non-static initializer keeps the initializer itself as context.
           if (initializer.isStaticInitializer()) {
             context = initializer.getOptionalStaticInitializerKeyword();
           }
           break;
-        case 29:
+        case IXASTNode.JAVADOC:
           IXJavadoc javadoc = (IXJavadoc)parent;
           context = javadoc;
           break;
-        case 31:
+        case IXASTNode.METHOD_DECLARATION:
           IXMethodDeclaration mdecl = (IXMethodDeclaration)parent;
           context = mdecl.getName();
           break;
-        case 49:
+        case IXASTNode.SWITCH_CASE:
           IXSwitchCase scase = (IXSwitchCase)parent;
           context = scase.getCaseKeyword();
           break;
-        case 50:
+        case IXASTNode.SWITCH_STATEMENT:
           IXSwitchStatement sstat = (IXSwitchStatement)parent;
           context = sstat.getSwitchKeyword();
           break;
-        case 54:
+        case IXASTNode.TRY_STATEMENT:
           IXTryStatement try_stat = (IXTryStatement)parent;
           context = try_stat.getTryKeyword();
           break;
-        case 55:
+        case IXASTNode.TYPE_DECLARATION:
           IXTypeDeclaration tdecl = (IXTypeDeclaration)parent;
           context = tdecl.getName();
           break;
-        case 61:
+        case IXASTNode.WHILE_STATEMENT:
           IXWhileStatement whl_stat = (IXWhileStatement)parent;
           context = whl_stat.getWhileKeyword();
           break;
-        case 81:
+        case IXASTNode.ANNOTATION_TYPE_DECLARATION:
           IXAnnotationTypeDeclaration an_decl = (IXAnnotationTypeDeclaration)parent;
           context = an_decl;
           break;
-        case 82:
+        case IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION:
           IXAnnotationTypeMemberDeclaration an_member_decl = (IXAnnotationTypeMemberDeclaration)parent;
           context = an_member_decl;
           break;
-        case 103:
+        case IXASTNode.RECORD_DECLARATION:
           IXRecordDeclaration record = (IXRecordDeclaration)parent;
           context = record.getName();
           break;
@@ -338,10 +338,10 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
             context = angle_bracket;
           }
           break;
-        case 15:
+        case IXASTNode.COMPILATION_UNIT:
           context = parent;
           break;
-        case 43:
+        case IXASTNode.SIMPLE_TYPE:
           IXSimpleType simpleType = (IXSimpleType)parent;
           if (simpleType.isVar()) { // 'var' local variable type
             context = parent;
@@ -353,19 +353,19 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
       // earlier one.
       if (!use_old_impl) {
         switch (type) {
-          case 1:
+          case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
             IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration)parent;
             context = anony;
             break;
-          case 8:
+          case IXASTNode.BLOCK:
             IXBlock xBlock = (IXBlock)parent;
             context = xBlock.getOpenBrace();
             break;
-          case 12:
+          case IXASTNode.CATCH_CLAUSE:
             IXCatchClause cclause = (IXCatchClause)parent;
             context = cclause;
             break;
-          case 19:
+          case IXASTNode.DO_STATEMENT:
             IXDoStatement do_stat = (IXDoStatement)parent;
             context = do_stat;
             break;
@@ -397,7 +397,7 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
             IXFinallyBlock fblock = (IXFinallyBlock)parent;
             context = fblock;
             break;
-          case 24:
+          case IXASTNode.FOR_STATEMENT:
             IXForStatement for_stat = (IXForStatement)parent;
             if (node.getNodeType() == -105) {
               context = for_stat;
@@ -412,7 +412,7 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
               context = for_stat;
               break;
             }
-          case 70:
+          case IXASTNode.ENHANCED_FOR_STATEMENT:
             IXEnhancedForStatement en_for_stat = (IXEnhancedForStatement)parent;
             if (node.getNodeType() == -105) {
               context = en_for_stat;
@@ -426,7 +426,7 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
               context = en_for_stat;
               break;
             }
-          case 61:
+          case IXASTNode.WHILE_STATEMENT:
             IXWhileStatement whl_stat = (IXWhileStatement)parent;
             if (node.getNodeType() == -105) {
               context = whl_stat;
@@ -440,7 +440,7 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
               context = whl_stat;
               break;
             }
-          case 25:
+          case IXASTNode.IF_STATEMENT:
             IXIfStatement if_stat = (IXIfStatement)parent;
             if (node.getNodeType() == -105) {
               context = if_stat;
@@ -454,17 +454,17 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
               context = if_stat;
               break;
             }
-          case 28:
+          case IXASTNode.INITIALIZER:
             IXInitializer initializer = (IXInitializer)parent;
             if (initializer.isStaticInitializer()) {
               context = initializer;
             }
             break;
-          case 29:
+          case IXASTNode.JAVADOC:
             IXJavadoc javadoc = (IXJavadoc)parent;
             context = javadoc;
             break;
-          case 31:
+          case IXASTNode.METHOD_DECLARATION:
             IXMethodDeclaration mdecl = (IXMethodDeclaration)parent;
             // A brace start node maps to the declaration itself. Any other start node maps to the
             // body's opening brace, or to the declaration when it has no body.
@@ -474,11 +474,11 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
             }
             context = mdecl.getBody() != null ? mdecl.getBody().getOpenBrace() : mdecl;
             break;
-          case 49:
+          case IXASTNode.SWITCH_CASE:
             IXSwitchCase scase = (IXSwitchCase)parent;
             context = scase;
             break;
-          case 50:
+          case IXASTNode.SWITCH_STATEMENT:
             IXSwitchStatement sstat = (IXSwitchStatement)parent;
             // Same brace rule as for methods: a brace start node maps to the statement, other
             // nodes to its opening brace.
@@ -488,11 +488,11 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
             }
             context = sstat.getOpenBrace();
             break;
-          case 54:
+          case IXASTNode.TRY_STATEMENT:
             IXTryStatement try_stat = (IXTryStatement)parent;
             context = try_stat;
             break;
-          case 55:
+          case IXASTNode.TYPE_DECLARATION:
             IXTypeDeclaration tdecl = (IXTypeDeclaration)parent;
             // A brace start node maps to the type declaration, and any other start node to the
             // type's opening brace.
@@ -502,24 +502,24 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
             }
             context = tdecl.getOpenBrace();
             break;
-          case 71:
+          case IXASTNode.ENUM_DECLARATION:
             IXEnumDeclaration enum_decl = (IXEnumDeclaration)parent;
             context = enum_decl;
             break;
-          case 72:
+          case IXASTNode.ENUM_CONSTANT_DECLARATION:
             IXEnumConstantDeclaration enum_con_decl = (IXEnumConstantDeclaration)parent;
             context = enum_con_decl;
             break;
 
-          case 81:
+          case IXASTNode.ANNOTATION_TYPE_DECLARATION:
             IXAnnotationTypeDeclaration an_decl = (IXAnnotationTypeDeclaration)parent;
             context = an_decl;
             break;
-          case 82:
+          case IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION:
             IXAnnotationTypeMemberDeclaration an_member_decl = (IXAnnotationTypeMemberDeclaration)parent;
             context = an_member_decl;
             break;
-          case 103:
+          case IXASTNode.RECORD_DECLARATION:
             IXRecordDeclaration record_decl = (IXRecordDeclaration)parent;
             context = record_decl;
             break;

@@ -42,25 +42,25 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			_accept = _accept_comment_line;
 			break;
 
-		case 33: // null literal
+		case IXASTNode.NULL_LITERAL: // null literal
 			_accept = _accept_identifier_constant;
 			_accept |= _accept_null;
 			break;
 
-		case 9: // boolean literal
+		case IXASTNode.BOOLEAN_LITERAL: // boolean literal
 			_accept = _accept_identifier_constant;
 			_accept |= _accept_boolean_constant;
 			break;
 
-		case 34: // number literal
+		case IXASTNode.NUMBER_LITERAL: // number literal
 			_accept = _accept_number_constant;
 			break;
 
-		case 13: // character literal
+		case IXASTNode.CHARACTER_LITERAL: // character literal
 			_accept = _accept_char_constant;
 			break;
 
-		case 45: // string literal
+		case IXASTNode.STRING_LITERAL: // string literal
 			_accept = _accept_string_constant;
 			break;
 
@@ -80,7 +80,7 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			_accept = _accept_wild_card;
 			break;
 
-		case 15: // compilation unit
+		case IXASTNode.COMPILATION_UNIT: // compilation unit
 			_accept = _accept_compilation_unit;
 			break;
 
@@ -104,7 +104,7 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			_accept = _accept_semi_colon;
 			break;
 
-		case 83: // modifier
+		case IXASTNode.MODIFIER: // modifier
 			_accept = _accept_identifier_constant;
 
 			// At most one modifier is ORed onto the identifier flag: the first one that matches,
@@ -285,13 +285,13 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			}
 			break;
 
-		case 42: // simple name
+		case IXASTNode.SIMPLE_NAME: // simple name
 			IXSimpleName simple_name = (IXSimpleName) node;
 			if (simple_name.isType()) {
 				IXBinding binding = simple_name.resolveBinding();
 				// Only a kind-2 binding, which is cast to IXTypeBinding, adds array, interface or
 				// class. Other kinds keep only the return-type and identifier flags.
-				if (binding.getKind() == 2) {
+				if (binding.getKind() == IXBinding.TYPE) {
 					IXTypeBinding typeBinding = (IXTypeBinding) binding;
 					if (typeBinding.isArray()) {
 						_accept = _accept_array;
@@ -329,7 +329,7 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			_accept |= _accept_identifier_constant;
 			break;
 
-		case 39: // primitive type
+		case IXASTNode.PRIMITIVE_TYPE: // primitive type
 			_accept = _accept_primitive;
 
 			_accept |= _accept_identifier_constant;
@@ -457,9 +457,9 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 				_accept = _accept_open_brace;
 				IXASTNode brace_parent = brace.getParent();
 				// open brace of a block directly inside a non-static initializer
-				if (brace_parent != null && brace_parent.getNodeType() == 8) {
+				if (brace_parent != null && brace_parent.getNodeType() == IXASTNode.BLOCK) {
 					brace_parent = brace_parent.getParent();
-					if (brace_parent.getNodeType() == 28) {
+					if (brace_parent.getNodeType() == IXASTNode.INITIALIZER) {
 						IXInitializer initializer = (IXInitializer) brace_parent;
 						if (!initializer.isStaticInitializer()) {
 							_accept |= _accept_initializer;
@@ -472,7 +472,7 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			}
 			break;
 
-		case 29: // comment
+		case IXASTNode.JAVADOC: // comment
 			// Type 29 and the C-style comment type share one flag.
 			_accept = _accept_c_style_comment;
 			break;
@@ -557,7 +557,7 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			IXASTNode parent = rtype.getParent();
 			// Only a type whose direct parent is of kind 31, which is cast to IXMethodDeclaration,
 			// can qualify.
-			if (parent != null && parent.getNodeType() == 31) {
+			if (parent != null && parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 				IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
 
 				// [3] The 'node' is a method return type if the 'mdecl' is not

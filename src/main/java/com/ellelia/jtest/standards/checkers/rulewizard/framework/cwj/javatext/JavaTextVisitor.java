@@ -163,31 +163,31 @@ public class JavaTextVisitor extends CwjVisitor {
         if (parent != null) {
             int type = parent.getNodeType();
             // node types that open a new scope
-            if (type == 31 ||
-                type == 55 ||
-                type == 8 ||
-                type == 25 ||
+            if (type == IXASTNode.METHOD_DECLARATION ||
+                type == IXASTNode.TYPE_DECLARATION ||
+                type == IXASTNode.BLOCK ||
+                type == IXASTNode.IF_STATEMENT ||
                 type == -125 ||
-                type == 61 ||
-                type == 24 ||
-                type == 19 ||
-                type == 49 ||
-                type == 50 ||
-                type == 54 ||
-                type == 12 ||
+                type == IXASTNode.WHILE_STATEMENT ||
+                type == IXASTNode.FOR_STATEMENT ||
+                type == IXASTNode.DO_STATEMENT ||
+                type == IXASTNode.SWITCH_CASE ||
+                type == IXASTNode.SWITCH_STATEMENT ||
+                type == IXASTNode.TRY_STATEMENT ||
+                type == IXASTNode.CATCH_CLAUSE ||
                 type == -126 ||
-                type == 28 ||
-                type == 1 ||
-                type == 4 ||
-                type == 36 ||
+                type == IXASTNode.INITIALIZER ||
+                type == IXASTNode.ANONYMOUS_CLASS_DECLARATION ||
+                type == IXASTNode.ARRAY_INITIALIZER ||
+                type == IXASTNode.PARENTHESIZED_EXPRESSION ||
                 type == -134 ||
-                type == 70 ||
-                type == 81 ||
-                type == 82 ||
-                type == 71 ||
-                type == 72 ||
+                type == IXASTNode.ENHANCED_FOR_STATEMENT ||
+                type == IXASTNode.ANNOTATION_TYPE_DECLARATION ||
+                type == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION ||
+                type == IXASTNode.ENUM_DECLARATION ||
+                type == IXASTNode.ENUM_CONSTANT_DECLARATION ||
                 type == -141 ||
-                type == 103 )
+                type == IXASTNode.RECORD_DECLARATION )
                 return true;
         }
         // Reached for null and for every type code not in the list.

@@ -163,7 +163,7 @@ public class BodyLinesLookup extends JavaTextLookup {
 			if (node.isDeclaration()) {
 				IXASTNode parent = node.getParent();
 				if (parent != null) {
-					if (parent.getNodeType() == 55) {
+					if (parent.getNodeType() == IXASTNode.TYPE_DECLARATION) {
 						IXTypeDeclaration tdecl = (IXTypeDeclaration) parent;
 						IXBrace open = tdecl.getOpenBrace();
 						IXBrace close = tdecl.getCloseBrace();
@@ -176,24 +176,24 @@ public class BodyLinesLookup extends JavaTextLookup {
 						if(semi_colon != null){
 							setBodyLine(semi_colon, semi_colon.getStartLine(), semi_colon.getEndLine());
 						}
-					} else if (parent.getNodeType() == 31) {
+					} else if (parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 						IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
 						IXBlock body = mdecl.getBody();
 						// A method without a body sets nothing.
 						if(body != null){
 							setBodyLine(body, body.getStartLine(), body.getEndLine());
 						}
-					} else if (parent.getNodeType() == 81) {
+					} else if (parent.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION) {
 						IXAnnotationTypeDeclaration ann_decl = (IXAnnotationTypeDeclaration) parent;
 						IXBrace open = ann_decl.getOpenBrace();
 						IXBrace close = ann_decl.getCloseBrace();
 						setBodyLine(open, open.getStartLine(), close.getEndLine());
-					} else if (parent.getNodeType() == 71) {
+					} else if (parent.getNodeType() == IXASTNode.ENUM_DECLARATION) {
 						IXEnumDeclaration enum_decl = (IXEnumDeclaration) parent;
 						IXBrace open = enum_decl.getOpenBrace();
 						IXBrace close = enum_decl.getCloseBrace();
 						setBodyLine(open, open.getStartLine(), close.getEndLine());
-					} else if (parent.getNodeType() == 72) {
+					} else if (parent.getNodeType() == IXASTNode.ENUM_CONSTANT_DECLARATION) {
 						IXEnumConstantDeclaration enum_constant_decl = (IXEnumConstantDeclaration) parent;
 						IXAnonymousClassDeclaration anony_decl = enum_constant_decl.getAnonymousClassDeclaration();
 						// An enum constant without a class body sets nothing.
@@ -206,7 +206,7 @@ public class BodyLinesLookup extends JavaTextLookup {
 				}
 			} else if (node.isAnonymousClassDeclaration()) {
 				IXASTNode parent = node.getParent();
-				if(parent.getNodeType() == 14){
+				if(parent.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION){
 					IXClassInstanceCreation cic = (IXClassInstanceCreation)parent;
 					IXAnonymousClassDeclaration anony = cic.getAnonymousClassDeclaration();
 					if(anony != null){
@@ -347,22 +347,22 @@ public class BodyLinesLookup extends JavaTextLookup {
 		public boolean visit(IXSyntaxKeyword node) {
 			IXASTNode parent = node.getParent();
 			if (parent != null) {
-				if (parent.getNodeType() == 25) {
+				if (parent.getNodeType() == IXASTNode.IF_STATEMENT) {
 					IXIfStatement if_stat = (IXIfStatement) parent;
 					setBodyLine(if_stat.getThenStatement(), if_stat.getThenStatement().getStartLine(), if_stat.getThenStatement().getEndLine());
 				} else if (parent.getNodeType() == -125) {
 					IXElseStatement else_stat = (IXElseStatement) parent;
 					setBodyLine(else_stat.getBody(), else_stat.getBody().getStartLine(), else_stat.getBody().getEndLine());
-				} else if (parent.getNodeType() == 24) {
+				} else if (parent.getNodeType() == IXASTNode.FOR_STATEMENT) {
 					IXForStatement for_stat = (IXForStatement) parent;
 					setBodyLine(for_stat.getBody(), for_stat.getBody().getStartLine(), for_stat.getBody().getEndLine());
-				} else if (parent.getNodeType() == 61) {
+				} else if (parent.getNodeType() == IXASTNode.WHILE_STATEMENT) {
 					IXWhileStatement whl_stat = (IXWhileStatement) parent;
 					setBodyLine(whl_stat.getBody(), whl_stat.getBody().getStartLine(), whl_stat.getBody().getEndLine());
-				} else if (parent.getNodeType() == 19) {
+				} else if (parent.getNodeType() == IXASTNode.DO_STATEMENT) {
 					IXDoStatement do_stat = (IXDoStatement) parent;
 					setBodyLine(do_stat.getBody(), do_stat.getBody().getStartLine(), do_stat.getBody().getEndLine());
-				} else if (parent.getNodeType() == 93) {
+				} else if (parent.getNodeType() == IXASTNode.MODULE_DECLARATION) {
 					IXModuleDeclaration module_decl = (IXModuleDeclaration) parent;
 					List<IXModuleDirective> module_statements = module_decl.moduleStatements();
 					// From the first directive to the last one; a module with no directives sets
@@ -372,7 +372,7 @@ public class BodyLinesLookup extends JavaTextLookup {
 						IXModuleDirective last = module_statements.get(module_statements.size() - 1);
 						setBodyLine(first, first.getStartLine(), last.getEndLine());
 					}
-				} else if (parent.getNodeType() == 49) {
+				} else if (parent.getNodeType() == IXASTNode.SWITCH_CASE) {
 					IXSwitchCase scase = (IXSwitchCase) parent;
 					List cbody = scase.caseStatements();
 					// From the first case statement to the last one; a case with no statements
@@ -382,7 +382,7 @@ public class BodyLinesLookup extends JavaTextLookup {
 						IXASTNode last = (IXASTNode) cbody.get(cbody.size() - 1);
 						setBodyLine(first, first.getStartLine(), last.getEndLine());
 					}
-				} else if (parent.getNodeType() == 50) {
+				} else if (parent.getNodeType() == IXASTNode.SWITCH_STATEMENT) {
 					IXSwitchStatement sstat = (IXSwitchStatement) parent;
 					IXBrace open = sstat.getOpenBrace();
 					IXBrace close = sstat.getCloseBrace();
@@ -391,16 +391,16 @@ public class BodyLinesLookup extends JavaTextLookup {
 					if(open != null && close != null){
 						setBodyLine(open, open.getStartLine(), close.getEndLine());
 					}
-				} else if (parent.getNodeType() == 54) {
+				} else if (parent.getNodeType() == IXASTNode.TRY_STATEMENT) {
 					IXTryStatement try_stat = (IXTryStatement) parent;
 					setBodyLine(try_stat.getBody(), try_stat.getBody().getStartLine(), try_stat.getBody().getEndLine());
-				} else if (parent.getNodeType() == 12) {
+				} else if (parent.getNodeType() == IXASTNode.CATCH_CLAUSE) {
 					IXCatchClause cclause = (IXCatchClause) parent;
 					setBodyLine(cclause.getBody(), cclause.getBody().getStartLine(), cclause.getBody().getEndLine());
 				} else if (parent.getNodeType() == -126) {
 					IXFinallyBlock fblock = (IXFinallyBlock) parent;
 					setBodyLine(fblock.getBody(), fblock.getBody().getStartLine(), fblock.getBody().getEndLine());
-				} else if (parent.getNodeType() == 70){
+				} else if (parent.getNodeType() == IXASTNode.ENHANCED_FOR_STATEMENT){
 					IXEnhancedForStatement for_stat = (IXEnhancedForStatement) parent;
 					setBodyLine(for_stat.getBody(), for_stat.getBody().getStartLine(), for_stat.getBody().getEndLine());
 				}
@@ -424,7 +424,7 @@ public class BodyLinesLookup extends JavaTextLookup {
 			IXASTNode parent = node.getParent();
 			if (parent != null) {
 				// Only a synchronized statement parent is handled; its block gives the lines.
-				if (parent.getNodeType() == 51) {
+				if (parent.getNodeType() == IXASTNode.SYNCHRONIZED_STATEMENT) {
 					IXSynchronizedStatement sync_statement = (IXSynchronizedStatement)parent;
 					IXBlock block = sync_statement.getBody();
 					setBodyLine(block, block.getStartLine(), block.getEndLine());
@@ -438,7 +438,7 @@ public class BodyLinesLookup extends JavaTextLookup {
 			IXASTNode parent = node.getParent();
 			if (parent != null) {
 				// Only an initializer parent is handled; its block gives the lines.
-				if (parent.getNodeType() == 28) {
+				if (parent.getNodeType() == IXASTNode.INITIALIZER) {
 					IXInitializer initailizer = (IXInitializer)parent;
 					IXBlock block = initailizer.getBody();
 					setBodyLine(block, block.getStartLine(), block.getEndLine());

@@ -122,7 +122,7 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               }
             break;
 
-          case 1:
+          case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
               if ( current_type == -104 ) {
                 IXAnonymousClassDeclaration anony = ((IXAnonymousClassDeclaration)parent);
                 setValue( anony.bodyDeclarationsWithCommentAndWhitespaces() );
@@ -131,12 +131,12 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
 
           // There is no check on current_type here, so any token routed to an array initializer
           // yields its expressions.
-          case 4:
+          case IXASTNode.ARRAY_INITIALIZER:
               IXArrayInitializer array_initializer = (IXArrayInitializer) parent;
               setValue( array_initializer.expressionWithCommentAndWhitespaces() );
             break;
 
-          case 8:
+          case IXASTNode.BLOCK:
               if ( current_type == -104 ) {
                 IXBlock block = ((IXBlock)parent);
                 setValue( block.statementsWithCommentAndWhitespaces() );
@@ -153,14 +153,14 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
           // Here getBody is used, as in the finally, initializer, synchronized, try and method
           // declaration cases. Most other cases use the WithCommentAndWhitespaces accessors
           // instead.
-          case 12:
+          case IXASTNode.CATCH_CLAUSE:
               if ( current_type == -116 ) {
                 IXCatchClause cclause = ((IXCatchClause)parent);
                 setValue( cclause.getBody() );
               }
             break;
 
-          case 11:
+          case IXASTNode.CAST_EXPRESSION:
               if ( current_type == -105 ) {
                 IXCastExpression cast = (IXCastExpression) parent;
                 setValue( cast.getTypeWithCommentAndWhitespaces() );
@@ -168,8 +168,8 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
             break;
 
           // The instance creation may have no anonymous class. In that case the value stays unset.
-          case 14:
-              if ( current_type == 42 ) {
+          case IXASTNode.CLASS_INSTANCE_CREATION:
+              if ( current_type == IXASTNode.SIMPLE_NAME ) {
                 IXClassInstanceCreation cic = (IXClassInstanceCreation)parent;
                 IXAnonymousClassDeclaration anony = cic.getAnonymousClassDeclaration();
                 if (anony != null) {
@@ -194,7 +194,7 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               }
             break;
 
-          case 19:
+          case IXASTNode.DO_STATEMENT:
               if ( current_type == -116 ) {
                 IXDoStatement do_stat = ((IXDoStatement)parent);
                 setValue( do_stat.getBodyWithCommentAndWhitespaces() );
@@ -215,7 +215,7 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               setValue( empty_decl.getSemiColon() );
             break;
 
-          case 70:
+          case IXASTNode.ENHANCED_FOR_STATEMENT:
               if ( current_type == -116 ) {
                 IXEnhancedForStatement for_stat = ((IXEnhancedForStatement)parent);
                 setValue( for_stat.getBodyWithCommentAndWhitespaces() );
@@ -224,8 +224,8 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
 
           // As with instance creation, an enum constant without a class body leaves the value
           // unset.
-          case 72:
-              if ( current_type == 42 ) {
+          case IXASTNode.ENUM_CONSTANT_DECLARATION:
+              if ( current_type == IXASTNode.SIMPLE_NAME ) {
                 IXEnumConstantDeclaration enum_constant_decl = (IXEnumConstantDeclaration) parent;
                 IXAnonymousClassDeclaration anony_decl = enum_constant_decl.getAnonymousClassDeclaration();
                 if (anony_decl != null) {
@@ -238,9 +238,9 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
           // Java places the constants before any declarations, so the list follows source order.
           // For example, enum E { A, B; void f() {} } gives A and B before f, with the comments
           // and whitespace each accessor includes.
-          case 71:
+          case IXASTNode.ENUM_DECLARATION:
               if (   ( current_type == -104 )
-                  || ( current_type == 42 ) ) {
+                  || ( current_type == IXASTNode.SIMPLE_NAME ) ) {
                 IXEnumDeclaration enum_decl = ((IXEnumDeclaration)parent);
 
                 // This is a raw List, because the two accessors' element types are merged here.
@@ -258,14 +258,14 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               }
             break;
 
-          case 24:
+          case IXASTNode.FOR_STATEMENT:
               if ( current_type == -116 ) {
                 IXForStatement for_stat = ((IXForStatement)parent);
                 setValue( for_stat.getBodyWithCommentAndWhitespaces() );
               }
             break;
 
-          case 25:
+          case IXASTNode.IF_STATEMENT:
               if ( current_type == -116 ) {
                 IXIfStatement if_stat = ((IXIfStatement)parent);
                 setValue( if_stat.getThenStatementWithCommentAndWhitespaces() );
@@ -273,7 +273,7 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
             break;
 
           // The body of an initializer is its whole block, not the block's statements.
-          case 28:
+          case IXASTNode.INITIALIZER:
               if ( current_type == -130 ) {
                 IXInitializer initailizer = ((IXInitializer)parent);
                 IXBlock block = initailizer.getBody();
@@ -283,21 +283,21 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
 
           // Javadoc is visited with itself as both arguments, so current and parent carry the same
           // code.
-          case 29:
-              if ( current_type == 29 ) {
+          case IXASTNode.JAVADOC:
+              if ( current_type == IXASTNode.JAVADOC ) {
                 IXJavadoc javadoc = (IXJavadoc) parent;
                 setValue( javadoc.getJavadocElements() );
               }
             break;
 
-          case 31:
-              if ( current_type == 42 ) {
+          case IXASTNode.METHOD_DECLARATION:
+              if ( current_type == IXASTNode.SIMPLE_NAME ) {
                 IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
                 setValue( mdecl.getBody() );
               }
             break;
 
-          case 93:
+          case IXASTNode.MODULE_DECLARATION:
               if ( current_type == -116 ) {
                 IXModuleDeclaration module_decl = (IXModuleDeclaration) parent;
                 setValue( module_decl.moduleStatements() );
@@ -311,21 +311,21 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               }
             break;
 
-          case 36:
+          case IXASTNode.PARENTHESIZED_EXPRESSION:
               if ( current_type == -105 ) {
                 IXParenthesizedExpression pexp = (IXParenthesizedExpression) parent;
                 setValue( pexp.getExpressionWithCommentAndWhitespaces() );
               }
             break;
 
-          case 49:
+          case IXASTNode.SWITCH_CASE:
               if ( current_type == -116 ) {
                 IXSwitchCase scase = ((IXSwitchCase)parent);
                 setValue( scase.caseStatementsWithCommentAndWhitespaces() );
               }
             break;
 
-          case 50:
+          case IXASTNode.SWITCH_STATEMENT:
               if (   ( current_type == -116 )
                   || ( current_type == -104 ) ) {
                 IXSwitchStatement sstat = ((IXSwitchStatement)parent);
@@ -333,7 +333,7 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               }
             break;
 
-          case 51:
+          case IXASTNode.SYNCHRONIZED_STATEMENT:
               if ( current_type == -116 ) {
                 IXSynchronizedStatement sync_statement = ((IXSynchronizedStatement)parent);
                 IXBlock block = sync_statement.getBody();
@@ -341,7 +341,7 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               }
             break;
 
-          case 54:
+          case IXASTNode.TRY_STATEMENT:
               if (   ( current_type == -116 )
                   || ( current_type == -104 ) ) {
                 IXTryStatement try_stat = ((IXTryStatement)parent);
@@ -349,24 +349,24 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
               }
             break;
 
-          case 55:
+          case IXASTNode.TYPE_DECLARATION:
               if (   ( current_type == -104 )
-                  || ( current_type == 42 ) ) {
+                  || ( current_type == IXASTNode.SIMPLE_NAME ) ) {
                 IXTypeDeclaration tdecl = ((IXTypeDeclaration)parent);
                 setValue( tdecl.bodyDeclarationsWithCommentAndWhitespaces() );
               }
             break;
 
-          case 61:
+          case IXASTNode.WHILE_STATEMENT:
               if ( current_type == -116 ) {
                 IXWhileStatement whl_stat = ((IXWhileStatement)parent);
                 setValue( whl_stat.getBodyWithCommentAndWhitespaces() );
               }
             break;
 
-          case 81:
+          case IXASTNode.ANNOTATION_TYPE_DECLARATION:
               if (   ( current_type == -104 )
-                  || ( current_type == 42 ) ) {
+                  || ( current_type == IXASTNode.SIMPLE_NAME ) ) {
                 IXAnnotationTypeDeclaration annt_decl = (IXAnnotationTypeDeclaration) parent;
                 setValue( annt_decl.bodyDeclarationsWithCommentAndWhitespaces() );
               }

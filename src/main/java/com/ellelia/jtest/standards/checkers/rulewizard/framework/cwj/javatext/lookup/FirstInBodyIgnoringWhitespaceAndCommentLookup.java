@@ -100,7 +100,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
       // Each case casts to the interface matching its type code; a code paired with the wrong cast
       // throws ClassCastException.
       switch (type) {
-        case 1:
+        case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
         {
           IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration)node;
           body_node = anony.getOpenBrace().getNextNonWhitespaceAndCommentLeafNode();
@@ -111,7 +111,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           }
         }
         break;
-        case 4:
+        case IXASTNode.ARRAY_INITIALIZER:
         {
           IXArrayInitializer array_initializer = (IXArrayInitializer)node;
           body_node = array_initializer.getOpenBrace().getNextNonWhitespaceAndCommentLeafNode();
@@ -120,7 +120,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           }
         }
         break;
-        case 8:
+        case IXASTNode.BLOCK:
         {
           IXBlock block = (IXBlock)node;
           IXBrace open_block = block.getOpenBrace();
@@ -134,7 +134,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           }
         }
         break;
-        case 12:
+        case IXASTNode.CATCH_CLAUSE:
         {
           IXCatchClause cclause = (IXCatchClause)node;
           // Clauses and statements that own a body delegate to it, so the answer comes from inside
@@ -148,19 +148,19 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           body_node = getFirstNodeFromBody(fblock.getBody());
         }
         break;
-        case 28:
+        case IXASTNode.INITIALIZER:
         {
           IXInitializer initializer = (IXInitializer)node;
           body_node = getFirstNodeFromBody(initializer.getBody());
         }
         break;
-        case 31:
+        case IXASTNode.METHOD_DECLARATION:
         {
           IXMethodDeclaration mdecl = (IXMethodDeclaration)node;
           body_node = getFirstNodeFromBody(mdecl.getBody());
         }
         break;
-        case 55:
+        case IXASTNode.TYPE_DECLARATION:
         {
           IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
           body_node = tdecl.getOpenBrace().getNextNonWhitespaceAndCommentLeafNode();
@@ -169,7 +169,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           }
         }
         break;
-        case 61:
+        case IXASTNode.WHILE_STATEMENT:
         {
           IXWhileStatement whl_stat = (IXWhileStatement)node;
           // A loop body without braces falls through to the default case and yields that
@@ -178,21 +178,21 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           body_node = getFirstNodeFromBody(whl_body);
         }
         break;
-        case 19:
+        case IXASTNode.DO_STATEMENT:
         {
           IXDoStatement do_stat = (IXDoStatement)node;
           IXStatement do_body = do_stat.getBody();
           body_node = getFirstNodeFromBody(do_body);
         }
         break;
-        case 24:
+        case IXASTNode.FOR_STATEMENT:
         {
           IXForStatement for_stat = (IXForStatement)node;
           IXStatement for_body = for_stat.getBody();
           body_node = getFirstNodeFromBody(for_body);
         }
         break;
-        case 25:
+        case IXASTNode.IF_STATEMENT:
         {
           IXIfStatement if_stat = (IXIfStatement)node;
           // Only the then-branch is used here; an else branch is its own node and is handled by
@@ -208,7 +208,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           body_node = getFirstNodeFromBody(else_body);
         }
         break;
-        case 49:
+        case IXASTNode.SWITCH_CASE:
         {
           IXSwitchCase scase = (IXSwitchCase)node;
           // The first entry of caseStatements is used. A null or empty list leaves
@@ -220,7 +220,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           }
         }
         break;
-        case 50:
+        case IXASTNode.SWITCH_STATEMENT:
         {
           IXSwitchStatement sstat = (IXSwitchStatement)node;
           body_node = sstat.getOpenBrace().getNextNonWhitespaceAndCommentLeafNode();
@@ -229,13 +229,13 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           }
         }
         break;
-        case 54:
+        case IXASTNode.TRY_STATEMENT:
         {
           IXTryStatement try_stat = (IXTryStatement)node;
           body_node = getFirstNodeFromBody(try_stat.getBody());
         }
         break;
-        case 71:
+        case IXASTNode.ENUM_DECLARATION:
         {
           IXEnumDeclaration enum_decl = (IXEnumDeclaration)node;
           body_node = enum_decl.getOpenBrace().getNextNonWhitespaceAndCommentLeafNode();
@@ -244,7 +244,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           }
         }
         break;
-        case 81:
+        case IXASTNode.ANNOTATION_TYPE_DECLARATION:
         {
           IXAnnotationTypeDeclaration ann_decl = (IXAnnotationTypeDeclaration)node;
           body_node = ann_decl.getOpenBrace().getNextNonWhitespaceAndCommentLeafNode();
@@ -260,7 +260,7 @@ public class FirstInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLooku
           body_node = empty_decl.getSemiColon();
         }
         break;
-        case 36:
+        case IXASTNode.PARENTHESIZED_EXPRESSION:
         {
           IXParenthesizedExpression pexp = (IXParenthesizedExpression)node;
           body_node = pexp.getOpenParenthesis().getNextNonWhitespaceAndCommentLeafNode();

@@ -96,7 +96,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 				switch(node.getNodeType()) {
 					
 					// These elements can have brace blocks
-					case 1: { 
+					case IXASTNode.ANONYMOUS_CLASS_DECLARATION: { 
 						IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration)node;
 						body_node = anony.getOpenBrace().getNextNonWhitespaceLeafNode();
 						if(body_node == anony.getCloseBrace()) {
@@ -105,7 +105,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 
-					case 4: {
+					case IXASTNode.ARRAY_INITIALIZER: {
 						IXArrayInitializer array_initializer = (IXArrayInitializer)node;
 						body_node = array_initializer.getOpenBrace().getNextNonWhitespaceLeafNode();
 						if(body_node == array_initializer.getCloseBrace()) {
@@ -114,7 +114,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 					
-					case 8: {
+					case IXASTNode.BLOCK: {
 						IXBlock block = (IXBlock)node;
 						IXBrace open_block = block.getOpenBrace();
 						if(open_block != null) { // in case BlockLess statements are being used
@@ -126,7 +126,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 
-					case 81: {
+					case IXASTNode.ANNOTATION_TYPE_DECLARATION: {
 						IXAnnotationTypeDeclaration ann_decl = (IXAnnotationTypeDeclaration)node;
 						body_node = ann_decl.getOpenBrace().getNextNonWhitespaceLeafNode();
 						if(body_node == ann_decl.getCloseBrace()) {
@@ -135,7 +135,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 						
-					case 71: {
+					case IXASTNode.ENUM_DECLARATION: {
 						IXEnumDeclaration enum_decl = (IXEnumDeclaration)node;
 						body_node = enum_decl.getOpenBrace().getNextNonWhitespaceLeafNode();
 						if(body_node == enum_decl.getCloseBrace()) {
@@ -144,7 +144,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 						
-					case 55: {
+					case IXASTNode.TYPE_DECLARATION: {
 						IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
 						body_node = tdecl.getOpenBrace().getNextNonWhitespaceLeafNode();
 						if(body_node == tdecl.getCloseBrace()) {
@@ -154,7 +154,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 					}
 						
 					// Parenthesized blocks
-					case 36: {
+					case IXASTNode.PARENTHESIZED_EXPRESSION: {
 						IXParenthesizedExpression pexp = (IXParenthesizedExpression)node;
 						body_node = pexp.getOpenParenthesis().getNextNonWhitespaceLeafNode();
 						if(body_node == pexp.getCloseParenthesis()) {
@@ -191,27 +191,27 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 					}
 
 						
-					case 12: {
+					case IXASTNode.CATCH_CLAUSE: {
 						IXCatchClause cclause = (IXCatchClause)node;
 						body_node = getFirstNodeFromBody(cclause.getBody());
 						break;
 					}
 						
-					case 19: {
+					case IXASTNode.DO_STATEMENT: {
 						IXDoStatement do_stat = (IXDoStatement)node;
 						IXStatement do_body = do_stat.getBody();
 						body_node = getFirstNodeFromBody(do_body);
 						break;
 					}
 						
-					case 24: {
+					case IXASTNode.FOR_STATEMENT: {
 						IXForStatement for_stat = (IXForStatement)node;
 						IXStatement for_body = for_stat.getBody();
 						body_node = getFirstNodeFromBody(for_body);
 						break;
 					}
 						
-					case 25: {
+					case IXASTNode.IF_STATEMENT: {
 						IXIfStatement if_stat = (IXIfStatement)node;
 						IXStatement then_stat = if_stat.getThenStatement();
 						body_node = getFirstNodeFromBody(then_stat);
@@ -226,7 +226,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 						
-					case 49: {
+					case IXASTNode.SWITCH_CASE: {
 						IXSwitchCase scase = (IXSwitchCase)node;
 						List clist = scase.caseStatements();
 						if(clist != null && clist.size() > 0) {
@@ -236,7 +236,7 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 						
-					case 50: {
+					case IXASTNode.SWITCH_STATEMENT: {
 						IXSwitchStatement sstat = (IXSwitchStatement)node;
 						body_node = sstat.getOpenBrace().getNextNonWhitespaceLeafNode();
 						if(body_node == sstat.getCloseBrace()) {
@@ -245,13 +245,13 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 						break;
 					}
 					
-					case 54: {
+					case IXASTNode.TRY_STATEMENT: {
 						IXTryStatement try_stat = (IXTryStatement)node;
 						body_node = getFirstNodeFromBody(try_stat.getBody());
 						break;
 					}
 					
-					case 61: {
+					case IXASTNode.WHILE_STATEMENT: {
 						IXWhileStatement whl_stat = (IXWhileStatement)node;
 						IXStatement whl_body = whl_stat.getBody();
 						body_node = getFirstNodeFromBody(whl_body);
@@ -267,14 +267,14 @@ public class FirstInBodyIgnoringWhitespaceLookup extends JavaTextLookup {
 					}
 
 					// Get the first statement in the initializer
-					case 28: {
+					case IXASTNode.INITIALIZER: {
 						IXInitializer initializer = (IXInitializer)node;
 						body_node = getFirstNodeFromBody(initializer.getBody());
 						break;
 					}
 						
 					// Get the first statement in the method declaration
-					case 31: {
+					case IXASTNode.METHOD_DECLARATION: {
 						IXMethodDeclaration mdecl = (IXMethodDeclaration)node;
 						body_node = getFirstNodeFromBody(mdecl.getBody());
 						break;

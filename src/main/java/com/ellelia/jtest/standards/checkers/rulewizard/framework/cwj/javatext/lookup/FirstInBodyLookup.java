@@ -99,7 +99,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
       if (node != null) {
         int type = node.getNodeType();
         switch (type) {
-          case 50: {
+          case IXASTNode.SWITCH_STATEMENT: {
             IXSwitchStatement sstat = (IXSwitchStatement) node;
             // The body starts at the leaf immediately after the open brace. This is the next leaf
             // in tree order and is not filtered for whitespace, unlike the default branch below.
@@ -148,7 +148,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 71: {
+          case IXASTNode.ENUM_DECLARATION: {
             IXEnumDeclaration enum_decl = (IXEnumDeclaration) node;
             body_node = enum_decl.getOpenBrace().getNextLeafNode();
             if (body_node == enum_decl.getCloseBrace()) {
@@ -157,7 +157,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 81: {
+          case IXASTNode.ANNOTATION_TYPE_DECLARATION: {
             IXAnnotationTypeDeclaration ann_decl = (IXAnnotationTypeDeclaration) node;
             body_node = ann_decl.getOpenBrace().getNextLeafNode();
             if (body_node == ann_decl.getCloseBrace()) {
@@ -165,7 +165,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             }
             break;
           }
-          case 1: {
+          case IXASTNode.ANONYMOUS_CLASS_DECLARATION: {
             IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration) node;
             body_node = anony.getOpenBrace().getNextLeafNode();
             if (body_node == anony.getCloseBrace()) {
@@ -174,7 +174,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
             
-          case 4: {
+          case IXASTNode.ARRAY_INITIALIZER: {
             IXArrayInitializer array_initializer = (IXArrayInitializer) node;
             body_node = array_initializer.getOpenBrace().getNextLeafNode();
             if (body_node == array_initializer.getCloseBrace()) {
@@ -183,7 +183,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 36: {
+          case IXASTNode.PARENTHESIZED_EXPRESSION: {
             IXParenthesizedExpression pexp = (IXParenthesizedExpression) node;
             body_node = pexp.getOpenParenthesis().getNextLeafNode();
             if (body_node == pexp.getCloseParenthesis()) {
@@ -192,7 +192,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 55: {
+          case IXASTNode.TYPE_DECLARATION: {
             IXTypeDeclaration tdecl = (IXTypeDeclaration) node;
             body_node = tdecl.getOpenBrace().getNextLeafNode();
             if (body_node == tdecl.getCloseBrace()) {
@@ -201,7 +201,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 8: {
+          case IXASTNode.BLOCK: {
             IXBlock block = (IXBlock) node;
             IXBrace open_block = block.getOpenBrace();
             // A block without an open brace yields null rather than failing.
@@ -214,7 +214,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
 
-          case 24: {
+          case IXASTNode.FOR_STATEMENT: {
             IXForStatement for_stat = (IXForStatement) node;
             // When the body is a braced block, the recursion lands in that block's case. When it
             // is a single statement, the default branch returns that statement's first
@@ -224,21 +224,21 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
 
-          case 61: {
+          case IXASTNode.WHILE_STATEMENT: {
             IXWhileStatement whl_stat = (IXWhileStatement) node;
             IXStatement whl_body = whl_stat.getBody();
             body_node = getFirstNodeFromBody(whl_body);
             break;
           }
           
-          case 19: {
+          case IXASTNode.DO_STATEMENT: {
             IXDoStatement do_stat = (IXDoStatement) node;
             IXStatement do_body = do_stat.getBody();
             body_node = getFirstNodeFromBody(do_body);
             break;
           }
           
-          case 49: {
+          case IXASTNode.SWITCH_CASE: {
             IXSwitchCase scase = (IXSwitchCase) node;
             // A null or empty case list leaves the result null, so no token is reported as first
             // for this case.
@@ -251,7 +251,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 25: {
+          case IXASTNode.IF_STATEMENT: {
             IXIfStatement if_stat = (IXIfStatement) node;
             IXStatement then_stat = if_stat.getThenStatement();
             body_node = getFirstNodeFromBody(then_stat);
@@ -265,7 +265,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 54: {
+          case IXASTNode.TRY_STATEMENT: {
             IXTryStatement try_stat = (IXTryStatement) node;
             // Try, catch, finally, initializer and method nodes all defer to their body node. A
             // method with no body, where getBody() gives null, therefore yields null.
@@ -273,7 +273,7 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
 
-          case 12: {
+          case IXASTNode.CATCH_CLAUSE: {
             IXCatchClause cclause = (IXCatchClause) node;
             body_node = getFirstNodeFromBody(cclause.getBody());
             break;
@@ -285,13 +285,13 @@ public class FirstInBodyLookup extends JavaTextLookup {
             break;
           }
           
-          case 28: {
+          case IXASTNode.INITIALIZER: {
             IXInitializer initializer = (IXInitializer) node;
             body_node = getFirstNodeFromBody(initializer.getBody());
             break;
           }
           
-          case 31: {
+          case IXASTNode.METHOD_DECLARATION: {
             IXMethodDeclaration mdecl = (IXMethodDeclaration) node;
             body_node = getFirstNodeFromBody(mdecl.getBody());
             break;

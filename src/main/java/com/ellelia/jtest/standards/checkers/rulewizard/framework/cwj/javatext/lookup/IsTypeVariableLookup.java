@@ -27,7 +27,7 @@ public class IsTypeVariableLookup extends JavaTextLookup {
       // rather than false.
       IXBinding b = node.resolveBinding();
       // kind 2: type binding
-      if (!isNullBinding(b) && b.getKind() == 2) {
+      if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
         // This cast holds only because of the kind check just above.
         IXTypeBinding tb = (IXTypeBinding) b;
         setBooleanValue(tb.isTypeVariable());

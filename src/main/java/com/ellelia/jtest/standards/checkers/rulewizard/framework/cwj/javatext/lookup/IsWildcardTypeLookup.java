@@ -28,7 +28,7 @@ public class IsWildcardTypeLookup extends JavaTextLookup {
     public boolean visit(IXSimpleName node) {
       IXBinding b = node.resolveBinding();
       // kind 2: type binding
-      if (!isNullBinding(b) && b.getKind() == 2) {
+      if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
         // This cast holds only because of the kind check just above.
         IXTypeBinding tb = (IXTypeBinding) b;
         setBooleanValue(tb.isWildcardType());
@@ -42,7 +42,7 @@ public class IsWildcardTypeLookup extends JavaTextLookup {
       // under any other parent, or with no parent, leaves the value unset.
       IXASTNode qmark_parent = node.getParent();
       // node type 76: wildcard type
-      if (qmark_parent != null && qmark_parent.getNodeType() == 76) {
+      if (qmark_parent != null && qmark_parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         // The result comes from the parent's node type alone; no binding is resolved.
         setBooleanValue(true);
       }

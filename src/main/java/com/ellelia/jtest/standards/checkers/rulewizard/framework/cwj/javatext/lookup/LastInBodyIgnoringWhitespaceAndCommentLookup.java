@@ -106,7 +106,7 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
           if (node != null) {
               final int type = node.getNodeType();
               switch (type) {
-                  case 81: // annotation type declaration
+                  case IXASTNode.ANNOTATION_TYPE_DECLARATION: // annotation type declaration
                       IXAnnotationTypeDeclaration ann_decl = (IXAnnotationTypeDeclaration) node;
                       // For brace-delimited bodies, the last element is the nearest
                       // non-whitespace, non-comment leaf before the closing brace. If that leaf is
@@ -125,21 +125,21 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
                           body_node = null;
                       }
                       break;
-                  case 1: // anonymous class declaration
+                  case IXASTNode.ANONYMOUS_CLASS_DECLARATION: // anonymous class declaration
                       IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration) node;
                       body_node = anony.getCloseBrace().getPreviousNonWhitespaceAndCommentLeafNode();
                       if (body_node == anony.getOpenBrace()) {
                           body_node = null;
                       }
                       break;
-                  case 4: // array initializer
+                  case IXASTNode.ARRAY_INITIALIZER: // array initializer
                       IXArrayInitializer array_initializer = (IXArrayInitializer) node;
                       body_node = array_initializer.getCloseBrace().getPreviousNonWhitespaceAndCommentLeafNode();
                       if (body_node == array_initializer.getOpenBrace()) {
                           body_node = null;
                       }
                       break;
-                  case 8: // block
+                  case IXASTNode.BLOCK: // block
                       IXBlock block = (IXBlock) node;
                       // Unlike the other brace cases, a block may lack a close brace. Then nothing
                       // counts as last.
@@ -158,12 +158,12 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
                           body_node = null;
                       }
                       break;
-                  case 12: // catch clause
+                  case IXASTNode.CATCH_CLAUSE: // catch clause
                       IXCatchClause cclause = (IXCatchClause) node;
                       // Only the catch body is searched, not its parameter.
                       body_node = getLastNodeFromBody(cclause.getBody());
                       break;
-                  case 19: // do statement
+                  case IXASTNode.DO_STATEMENT: // do statement
                       IXDoStatement do_stat = (IXDoStatement) node;
                       IXStatement do_body = do_stat.getBody();
                       // Only the loop body is searched, so the trailing while condition of a do
@@ -185,14 +185,14 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
                   case -140: // resolved through the enclosing node
                       body_node = getLastNodeFromBody(node.getParent());
                       break;
-                  case 71: // enum declaration
+                  case IXASTNode.ENUM_DECLARATION: // enum declaration
                       IXEnumDeclaration enum_decl = (IXEnumDeclaration) node;
                       body_node = enum_decl.getCloseBrace().getPreviousNonWhitespaceAndCommentLeafNode();
                       if (body_node == enum_decl.getOpenBrace()) {
                           body_node = null;
                       }
                       break;
-                  case 24: // for statement
+                  case IXASTNode.FOR_STATEMENT: // for statement
                       IXForStatement for_stat = (IXForStatement) node;
                       IXStatement for_body = for_stat.getBody();
                       // Only the loop body is searched, not the for header.
@@ -204,16 +204,16 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
                       break;
                   // Only the then-branch is searched. The else branch is a separate else statement
                   // node with its own case.
-                  case 25: // if statement
+                  case IXASTNode.IF_STATEMENT: // if statement
                       IXIfStatement if_stat = (IXIfStatement) node;
                       IXStatement then_stat = if_stat.getThenStatement();
                       body_node = getLastNodeFromBody(then_stat);
                       break;
-                  case 28: // initializer
+                  case IXASTNode.INITIALIZER: // initializer
                       IXInitializer initializer = (IXInitializer) node;
                       body_node = getLastNodeFromBody(initializer.getBody());
                       break;
-                  case 31: // method declaration
+                  case IXASTNode.METHOD_DECLARATION: // method declaration
                       IXMethodDeclaration mdecl = (IXMethodDeclaration) node;
                       // A method with no body passes null to the recursive call, which returns
                       // null.
@@ -227,14 +227,14 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
                           body_node = null;
                       }
                       break;
-                  case 36: // parenthesized expression
+                  case IXASTNode.PARENTHESIZED_EXPRESSION: // parenthesized expression
                       IXParenthesizedExpression pexp = (IXParenthesizedExpression) node;
                       body_node = pexp.getCloseParenthesis().getPreviousNonWhitespaceAndCommentLeafNode();
                       if (body_node == pexp.getOpenParenthesis()) {
                           body_node = null;
                       }
                       break;
-                  case 50: // switch statement
+                  case IXASTNode.SWITCH_STATEMENT: // switch statement
                       IXSwitchStatement sstat = (IXSwitchStatement) node;
                       // The last element of a switch statement is the leaf before its closing
                       // brace. This is usually inside the last case, not the case node itself.
@@ -245,7 +245,7 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
                       break;
                   // The last element of a switch case is found inside its last case statement,
                   // recursively. A case with no statements (a fall-through label) yields null.
-                  case 49: // switch case
+                  case IXASTNode.SWITCH_CASE: // switch case
                       IXSwitchCase scase = (IXSwitchCase) node;
                       List clist = scase.caseStatements();
                       // Guards against both a missing list and an empty one before taking the last
@@ -256,20 +256,20 @@ public class LastInBodyIgnoringWhitespaceAndCommentLookup extends JavaTextLookup
                       }
                       break;
 
-                  case 54: // try statement
+                  case IXASTNode.TRY_STATEMENT: // try statement
                       IXTryStatement try_stat = (IXTryStatement) node;
                       // Only the try body is searched. Catch clauses and the finally block are
                       // handled by their own cases.
                       body_node = getLastNodeFromBody(try_stat.getBody());
                       break;
-                  case 55: // type declaration
+                  case IXASTNode.TYPE_DECLARATION: // type declaration
                       IXTypeDeclaration tdecl = (IXTypeDeclaration) node;
                       body_node = tdecl.getCloseBrace().getPreviousNonWhitespaceAndCommentLeafNode();
                       if (body_node == tdecl.getOpenBrace()) {
                           body_node = null;
                       }
                       break;
-                  case 61: // while statement
+                  case IXASTNode.WHILE_STATEMENT: // while statement
                       IXWhileStatement whl_stat = (IXWhileStatement) node;
                       IXStatement whl_body = whl_stat.getBody();
                       body_node = getLastNodeFromBody(whl_body);

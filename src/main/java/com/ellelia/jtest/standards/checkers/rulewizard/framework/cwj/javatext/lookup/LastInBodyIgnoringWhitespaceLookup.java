@@ -120,7 +120,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                     switch( type ) {
                         // For a block, the last node is the leaf just before the closing brace.
                         // For example, in "{ a(); }" that is the semicolon.
-                        case 8 :
+                        case IXASTNode.BLOCK :
                             IXBlock block = (IXBlock)node;
                             IXBrace close_block = block.getCloseBrace();
                             body_node = close_block.getPreviousNonWhitespaceLeafNode();
@@ -131,7 +131,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                                 body_node = null;
                             }
                             break;
-                        case 19 :
+                        case IXASTNode.DO_STATEMENT :
                             // A body that is not a block, such as a single statement without
                             // braces, reaches the default case through this recursion. That case
                             // takes the statement's own last token.
@@ -139,7 +139,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                             IXStatement do_body = do_stat.getBody();
                             body_node = getLastNodeFromBody( do_body );
                             break;
-                        case 24 :
+                        case IXASTNode.FOR_STATEMENT :
                             IXForStatement for_stat = (IXForStatement)node;
                             IXStatement for_body = for_stat.getBody();
                             body_node = getLastNodeFromBody( for_body );
@@ -153,7 +153,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                                 body_node = null;
                             }
                             break;
-                        case 61 :
+                        case IXASTNode.WHILE_STATEMENT :
                             IXWhileStatement whl_stat = (IXWhileStatement)node;
                             IXStatement whl_body = whl_stat.getBody();
                             body_node = getLastNodeFromBody( whl_body );
@@ -168,7 +168,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
 
                         // An enum's last leaf before "}" may be a separator rather than a
                         // constant, for example the semicolon in "{ A, B; }".
-                        case 71 :
+                        case IXASTNode.ENUM_DECLARATION :
                         {
                             IXEnumDeclaration enum_decl = (IXEnumDeclaration)node;
                             IXBrace close_brace = enum_decl.getCloseBrace();
@@ -178,7 +178,7 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                             }
                             break;
                         }
-                        case 81 :
+                        case IXASTNode.ANNOTATION_TYPE_DECLARATION :
                             IXAnnotationTypeDeclaration ann_decl = (IXAnnotationTypeDeclaration)node;
                             body_node = ann_decl.getCloseBrace().getPreviousNonWhitespaceLeafNode();
                             if( body_node == ann_decl.getOpenBrace() ) {
@@ -191,25 +191,25 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                             IXEmptyDeclaration empty_decl = (IXEmptyDeclaration)node;
                             body_node = empty_decl.getSemiColon();
                             break;
-                        case 4 :
+                        case IXASTNode.ARRAY_INITIALIZER :
                             IXArrayInitializer array_initializer = (IXArrayInitializer)node;
                             body_node = array_initializer.getCloseBrace().getPreviousNonWhitespaceLeafNode();
                             if( body_node == array_initializer.getOpenBrace() ) {
                                 body_node = null;
                             }
                             break;
-                        case 1 :
+                        case IXASTNode.ANONYMOUS_CLASS_DECLARATION :
                             IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration)node;
                             body_node = anony.getCloseBrace().getPreviousNonWhitespaceLeafNode();
                             if( body_node == anony.getOpenBrace() ) {
                                 body_node = null;
                             }
                             break;
-                        case 28 :
+                        case IXASTNode.INITIALIZER :
                             IXInitializer initializer = (IXInitializer)node;
                             body_node = getLastNodeFromBody( initializer.getBody() );
                             break;
-                        case 31 :
+                        case IXASTNode.METHOD_DECLARATION :
                             IXMethodDeclaration mdecl = (IXMethodDeclaration)node;
                             body_node = getLastNodeFromBody( mdecl.getBody() );
                             break;
@@ -220,14 +220,14 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                                 body_node = null;
                             }
                             break;
-                        case 55 :
+                        case IXASTNode.TYPE_DECLARATION :
                             IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
                             body_node = tdecl.getCloseBrace().getPreviousNonWhitespaceLeafNode();
                             if( body_node == tdecl.getOpenBrace() ) {
                                 body_node = null;
                             }
                             break;
-                        case 49 :
+                        case IXASTNode.SWITCH_CASE :
                             // A switch case's last node is the last node of its final statement.
                             // Statements are kept in order, so the final statement is the last
                             // list element.
@@ -240,21 +240,21 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                                 body_node = getLastNodeFromBody( stat );
                             }
                             break;
-                        case 50 :
+                        case IXASTNode.SWITCH_STATEMENT :
                             IXSwitchStatement sstat = (IXSwitchStatement)node;
                             body_node = sstat.getCloseBrace().getPreviousNonWhitespaceLeafNode();
                             if( body_node == sstat.getOpenBrace() ) {
                                 body_node = null;
                             }
                             break;
-                        case 36 :
+                        case IXASTNode.PARENTHESIZED_EXPRESSION :
                             IXParenthesizedExpression pexp = (IXParenthesizedExpression)node;
                             body_node = pexp.getCloseParenthesis().getPreviousNonWhitespaceLeafNode();
                             if( body_node == pexp.getOpenParenthesis() ) {
                                 body_node = null;
                             }
                             break;
-                        case 25 :
+                        case IXASTNode.IF_STATEMENT :
                             // Only the then-branch is examined. An else branch is reached through
                             // its own else node, so a node can be last in the then-branch even
                             // when an else follows.
@@ -273,11 +273,11 @@ public class LastInBodyIgnoringWhitespaceLookup extends JavaTextLookup
                             IXFinallyBlock fblock = (IXFinallyBlock)node;
                             body_node = getLastNodeFromBody( fblock.getBody() );
                             break;
-                        case 54 :
+                        case IXASTNode.TRY_STATEMENT :
                             IXTryStatement try_stat = (IXTryStatement)node;
                             body_node = getLastNodeFromBody( try_stat.getBody() );
                             break;
-                        case 12 :
+                        case IXASTNode.CATCH_CLAUSE :
                             IXCatchClause cclause = (IXCatchClause)node;
                             body_node = getLastNodeFromBody( cclause.getBody() );
                             break;

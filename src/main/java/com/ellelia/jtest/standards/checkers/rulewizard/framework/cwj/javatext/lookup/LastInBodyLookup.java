@@ -102,20 +102,20 @@ public class LastInBodyLookup extends JavaTextLookup {
             int type = parent.getNodeType();
             // A code added here without its own case in getLastNodeFromBody falls to the default
             // branch, which uses the node's last non-whitespace token.
-            if (type == 31 || type == 55 ||
-                type == 8 || type == 25 ||
-                type == -125 || type == 61 ||
-                type == 24 || type == 19 ||
-                type == 49 || type == 50 ||
-                type == 54 || type == 12 ||
-                type == -126 || type == 28 ||
-                type == 1 || type == 4 ||
-                type == 36 || type == -104 ||
+            if (type == IXASTNode.METHOD_DECLARATION || type == IXASTNode.TYPE_DECLARATION ||
+                type == IXASTNode.BLOCK || type == IXASTNode.IF_STATEMENT ||
+                type == -125 || type == IXASTNode.WHILE_STATEMENT ||
+                type == IXASTNode.FOR_STATEMENT || type == IXASTNode.DO_STATEMENT ||
+                type == IXASTNode.SWITCH_CASE || type == IXASTNode.SWITCH_STATEMENT ||
+                type == IXASTNode.TRY_STATEMENT || type == IXASTNode.CATCH_CLAUSE ||
+                type == -126 || type == IXASTNode.INITIALIZER ||
+                type == IXASTNode.ANONYMOUS_CLASS_DECLARATION || type == IXASTNode.ARRAY_INITIALIZER ||
+                type == IXASTNode.PARENTHESIZED_EXPRESSION || type == -104 ||
                 type == -106 || type == -139 ||
                 type == -105 || type == -134 ||
-                type == 70 || type == 81 ||
-                type == 82 || type == 71 ||
-                type == 72 || type == -141) {
+                type == IXASTNode.ENHANCED_FOR_STATEMENT || type == IXASTNode.ANNOTATION_TYPE_DECLARATION ||
+                type == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION || type == IXASTNode.ENUM_DECLARATION ||
+                type == IXASTNode.ENUM_CONSTANT_DECLARATION || type == -141) {
                return true;
             }
             
@@ -145,7 +145,7 @@ public class LastInBodyLookup extends JavaTextLookup {
                   if (brace_parent != null && brace.isOpenScope()) {
                      // An opening brace owned by a node cast to IXBlock defers to that block, so
                      // the brace and the block give the same answer.
-                     if (brace_parent.getNodeType() == 8) {
+                     if (brace_parent.getNodeType() == IXASTNode.BLOCK) {
                         body_node = getLastNodeFromBody(brace_parent);
                      } else {
                         IXBrace close_brace = (IXBrace)brace.getCorrespondingCloseScope();
@@ -160,7 +160,7 @@ public class LastInBodyLookup extends JavaTextLookup {
                      }
                   }
                   break;
-               case 55:
+               case IXASTNode.TYPE_DECLARATION:
                   IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
                   // The closing brace is dereferenced without a null check, so a declaration of
                   // this kind must have one.
@@ -169,21 +169,21 @@ public class LastInBodyLookup extends JavaTextLookup {
                      body_node = null;
                   }
                   break;
-               case 81:
+               case IXASTNode.ANNOTATION_TYPE_DECLARATION:
                   IXAnnotationTypeDeclaration ann_decl = (IXAnnotationTypeDeclaration)node;
                   body_node = ann_decl.getCloseBrace().getPreviousLeafNode();
                   if (body_node == ann_decl.getOpenBrace()) {
                      body_node = null;
                   }
                   break;
-               case 71:
+               case IXASTNode.ENUM_DECLARATION:
                   IXEnumDeclaration enum_decl = (IXEnumDeclaration)node;
                   body_node = enum_decl.getCloseBrace().getPreviousLeafNode();
                   if (body_node == enum_decl.getOpenBrace()) {
                      body_node = null;
                   }
                   break;
-               case 8:
+               case IXASTNode.BLOCK:
                   IXBlock block = (IXBlock)node;
                   IXBrace close_block = block.getCloseBrace();
                   // Only this block case tolerates a missing closing brace and returns null for
@@ -195,13 +195,13 @@ public class LastInBodyLookup extends JavaTextLookup {
                      }
                   }
                   break;
-               case 31:
+               case IXASTNode.METHOD_DECLARATION:
                   IXMethodDeclaration mdecl = (IXMethodDeclaration)node;
                   // A null body reaches the null check at the top of the recursion and yields
                   // null.
                   body_node = getLastNodeFromBody(mdecl.getBody());
                   break;
-               case 12:
+               case IXASTNode.CATCH_CLAUSE:
                   IXCatchClause cclause = (IXCatchClause)node;
                   body_node = getLastNodeFromBody(cclause.getBody());
                   break;
@@ -209,11 +209,11 @@ public class LastInBodyLookup extends JavaTextLookup {
                   IXFinallyBlock fblock = (IXFinallyBlock)node;
                   body_node = getLastNodeFromBody(fblock.getBody());
                   break;
-               case 54:
+               case IXASTNode.TRY_STATEMENT:
                   IXTryStatement try_stat = (IXTryStatement)node;
                   body_node = getLastNodeFromBody(try_stat.getBody());
                   break;
-               case 25:
+               case IXASTNode.IF_STATEMENT:
                   IXIfStatement if_stat = (IXIfStatement)node;
                   // When the branch is a single statement rather than a block, the default branch
                   // returns that statement's last non-whitespace token.
@@ -225,22 +225,22 @@ public class LastInBodyLookup extends JavaTextLookup {
                   IXStatement else_body = else_stat.getBody();
                   body_node = getLastNodeFromBody(else_body);
                   break;
-               case 61:
+               case IXASTNode.WHILE_STATEMENT:
                   IXWhileStatement whl_stat = (IXWhileStatement)node;
                   IXStatement whl_body = whl_stat.getBody();
                   body_node = getLastNodeFromBody(whl_body);
                   break;
-               case 19:
+               case IXASTNode.DO_STATEMENT:
                   IXDoStatement do_stat = (IXDoStatement)node;
                   IXStatement do_body = do_stat.getBody();
                   body_node = getLastNodeFromBody(do_body);
                   break;
-               case 24:
+               case IXASTNode.FOR_STATEMENT:
                   IXForStatement for_stat = (IXForStatement)node;
                   IXStatement for_body = for_stat.getBody();
                   body_node = getLastNodeFromBody(for_body);
                   break;
-               case 49:
+               case IXASTNode.SWITCH_CASE:
                   IXSwitchCase scase = (IXSwitchCase)node;
                   List clist = scase.caseStatements();
                   // A case label with no statements has no last element, so this returns null.
@@ -251,25 +251,25 @@ public class LastInBodyLookup extends JavaTextLookup {
                      body_node = getLastNodeFromBody(stat);   
                   }
                   break;
-               case 50:
+               case IXASTNode.SWITCH_STATEMENT:
                   IXSwitchStatement sstat = (IXSwitchStatement)node;
                   body_node = sstat.getCloseBrace().getPreviousLeafNode();
                   if (body_node == sstat.getOpenBrace()) {
                      body_node = null;
                   }
                   break;
-               case 1:
+               case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
                   IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration)node;
                   body_node = anony.getCloseBrace().getPreviousLeafNode();
                   if (body_node == anony.getOpenBrace()) {
                      body_node = null;
                   }
                   break;
-               case 28:
+               case IXASTNode.INITIALIZER:
                   IXInitializer initializer = (IXInitializer)node;
                   body_node = getLastNodeFromBody(initializer.getBody());
                   break;
-               case 4:
+               case IXASTNode.ARRAY_INITIALIZER:
                   IXArrayInitializer array_initializer = (IXArrayInitializer)node;
                   body_node = array_initializer.getCloseBrace().getPreviousLeafNode();
                   if (body_node == array_initializer.getOpenBrace()) {
@@ -282,7 +282,7 @@ public class LastInBodyLookup extends JavaTextLookup {
                   // element.
                   body_node = empty_decl.getSemiColon();
                   break;
-               case 36:
+               case IXASTNode.PARENTHESIZED_EXPRESSION:
                   IXParenthesizedExpression pexp = (IXParenthesizedExpression)node;
                   body_node = pexp.getCloseParenthesis().getPreviousLeafNode();
                   if (body_node == pexp.getOpenParenthesis()) {

@@ -175,7 +175,7 @@ public class NextLookup extends JavaTextLookup {
 
             String match_str = null;
 
-            if( cell_node.getNodeType() == 29 || 
+            if( cell_node.getNodeType() == IXASTNode.JAVADOC || 
                     cell_node.getNodeType() == -119 ) {
                 match_str = "/*";
             } else {
