@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property;
 import com.ellelia.jtest.parser.api.prop.IXPropComment;
 import com.ellelia.jtest.parser.api.prop.IXPropMultiLineSeparator;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.CwjChooser;
 
 import wizard.rule.NodeComponent;
@@ -104,10 +105,10 @@ public final class PropertyChooser extends CwjChooser {
     }
     int node_type = node.getNodeType();
     switch (node_type) {
-    case 1: // file
+    case IXPropNodeType.FILE: // file
       _accept = _accept_file;
       break;
-    case 2: // comment
+    case IXPropNodeType.COMMENT: // comment
       IXPropComment comment = (IXPropComment) node;
       // A comment with any other symbol matches neither branch and stays rejected.
       if ("#".equals(comment.getCommentSymbol())) {
@@ -116,48 +117,48 @@ public final class PropertyChooser extends CwjChooser {
         _accept = _accept_comment2;
       }
       break;
-    case 4: // entry name
+    case IXPropNodeType.ENTRY_NAME: // entry name
       _accept = _accept_name;
       break;
-    case 6: // entry value
+    case IXPropNodeType.ENTRY_VALUE: // entry value
       _accept = _accept_value;
       break;
-    case 13: // value item
+    case IXPropNodeType.ENTRY_VALUE_ITEM: // value item
       _accept = _accept_value_item;
       break;
-    case 14: // value item name
+    case IXPropNodeType.ENTRY_VALUE_ITEM_NAME: // value item name
       _accept = _accept_value_item_name;
       break;
     // Entries and empty entries share one flag.
-    case 3: // entry
-    case 11: // empty entry
+    case IXPropNodeType.ENTRY: // entry
+    case IXPropNodeType.EMPTY: // empty entry
       _accept = _accept_entry;
       break;
-    case 10: // new line
+    case IXPropNodeType.NEWLINE: // new line
       _accept = _accept_newline;
       break;
-    case 9: // operator
+    case IXPropNodeType.OPERATOR: // operator
       _accept = _accept_operator;
       break;
-    case 15: // attribute
+    case IXPropNodeType.ENTRY_VALUE_ITEM_ATTRIBUTE: // attribute
       _accept = _accept_attribute;
       break;
-    case 16: // attribute name
+    case IXPropNodeType.ENTRY_VALUE_ITEM_ATTRIBUTE_NAME: // attribute name
       _accept = _accept_attribute_name;
       break;
-    case 17: // attribute value
+    case IXPropNodeType.ENTRY_VALUE_ITEM_ATTRIBUTE_VALUE: // attribute value
       _accept = _accept_attribute_value;
       break;
-    case 7: // value line
+    case IXPropNodeType.ENTRY_VALUE_LINE: // value line
       _accept = _accept_value_line;
       break;
-    case 5: // name line
+    case IXPropNodeType.ENTRY_NAME_LINE: // name line
       _accept = _accept_name_line;
       break;
-    case 8: // line
+    case IXPropNodeType.LINE: // line
       _accept = _accept_line;
       break;
-    case 12: // multi-line separator
+    case IXPropNodeType.MULTI_LINE_SEPARATOR: // multi-line separator
       IXPropMultiLineSeparator mls = (IXPropMultiLineSeparator) node;
       // Separators between value items never use the separator flag; they keep the reset value
       // false.

@@ -2,6 +2,7 @@ package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.l
 
 import com.ellelia.jtest.parser.api.prop.IXPropEntryName;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValue;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
 
@@ -50,7 +51,7 @@ public class MultiLineSeparatorsLookup extends PropertyLookup
     {
       // The sub nodes that match the kind filter { 12 } are stored exactly as findSubNodes returns
       // them, with no emptiness or null check.
-      setMulitlineSeparators( node.findSubNodes( new int[] { 12 } ) );
+      setMulitlineSeparators( node.findSubNodes( new int[] { IXPropNodeType.MULTI_LINE_SEPARATOR } ) );
       return false;
     }
 
@@ -60,7 +61,7 @@ public class MultiLineSeparatorsLookup extends PropertyLookup
     {
       // Uses the same filter as the entry name visit, so separators are gathered the same way on
       // either side of the grammar above.
-      setMulitlineSeparators( node.findSubNodes( new int[] { 12 } ) );
+      setMulitlineSeparators( node.findSubNodes( new int[] { IXPropNodeType.MULTI_LINE_SEPARATOR } ) );
       return false;
     }
   };

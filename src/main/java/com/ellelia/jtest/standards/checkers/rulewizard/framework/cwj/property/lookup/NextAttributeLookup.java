@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.lookup;
 
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItemAttribute;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
 
@@ -43,7 +44,7 @@ public class NextAttributeLookup extends PropertyLookup
       IXPropEntryValueItemAttribute next = node;
       while( !next.isLastAttribute() )
       {
-        next = (IXPropEntryValueItemAttribute) next.getNextNode( new int[]{15} );
+        next = (IXPropEntryValueItemAttribute) next.getNextNode( new int[]{IXPropNodeType.ENTRY_VALUE_ITEM_ATTRIBUTE} );
         // getNextNode with the kind filter { 15 } returns null when no more nodes match. That null
         // ends the walk and is never added.
         if( next == null )

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.lookup;
 
 import com.ellelia.jtest.parser.api.prop.IXPropEntry;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
 
@@ -45,7 +46,7 @@ public class NextEntryLookup extends PropertyLookup
       // later entry, nearest first.
       while( next != null )
       {
-        next = (IXPropEntry) next.getNextNode( new int[]{3} );
+        next = (IXPropEntry) next.getNextNode( new int[]{IXPropNodeType.ENTRY} );
         // The final null that ends the walk is not added.
         if( next != null )
         {

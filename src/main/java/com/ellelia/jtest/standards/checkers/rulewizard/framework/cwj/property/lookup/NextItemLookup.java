@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.lookup;
 
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItem;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
 
@@ -45,7 +46,7 @@ public class NextItemLookup extends PropertyLookup
       {
         // getNextNode with the kind filter { 13 } returns null when no more nodes match. That null
         // ends the walk and is never added.
-        next = (IXPropEntryValueItem) next.getNextNode( new int[]{13} );
+        next = (IXPropEntryValueItem) next.getNextNode( new int[]{IXPropNodeType.ENTRY_VALUE_ITEM} );
         if( next == null )
         {
           break;

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.lookup;
 
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItemAttribute;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
 
@@ -46,7 +47,7 @@ public class PreviousAttributeLookup extends PropertyLookup
       while (!previous.isFirstAttribute())
       {
         previous = (IXPropEntryValueItemAttribute) previous
-            .getPreviousNode(new int[] { 15 });
+            .getPreviousNode(new int[] { IXPropNodeType.ENTRY_VALUE_ITEM_ATTRIBUTE });
         // getPreviousNode with the kind filter { 15 } returns null when no earlier node matches.
         // That ends the walk.
         if (previous == null) 

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.lookup;
 
 import com.ellelia.jtest.parser.api.prop.IXPropEntry;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
 
@@ -45,7 +46,7 @@ public class PreviousEntryLookup extends PropertyLookup
       // every earlier entry.
       while( previous != null )
       {
-        previous = (IXPropEntry) previous.getPreviousNode( new int[]{3} );
+        previous = (IXPropEntry) previous.getPreviousNode( new int[]{IXPropNodeType.ENTRY} );
         if( previous != null )
         {
           // The final null is not added. Entries go in nearest first, opposite to file order.

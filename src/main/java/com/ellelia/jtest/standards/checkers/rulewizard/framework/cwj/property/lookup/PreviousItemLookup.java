@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.lookup;
 
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItem;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookup;
 import com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.property.PropertyLookupVisitor;
 
@@ -47,7 +48,7 @@ public class PreviousItemLookup extends PropertyLookup
       {
         // getPreviousNode with the kind filter { 13 } returns null when no earlier node matches.
         // That null ends the walk and is never added.
-        previous = (IXPropEntryValueItem) previous.getPreviousNode( new int[]{13} );
+        previous = (IXPropEntryValueItem) previous.getPreviousNode( new int[]{IXPropNodeType.ENTRY_VALUE_ITEM} );
         if( previous == null )
         {
           break;
