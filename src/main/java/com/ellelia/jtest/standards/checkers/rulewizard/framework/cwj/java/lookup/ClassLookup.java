@@ -76,7 +76,7 @@ public class ClassLookup extends JavaLookup {
 		  // is, with no hierarchy added. setValue always runs, so with a null binding the value is
 		  // just that node or an empty list.
 		  if(!isNullBinding(tb) && (!isDirectCheck() || list.size() == 0)){
-			  List hier=ClassLookup.this.getTypeHierarchy(tb,include_itself, 27);
+			  List hier=ClassLookup.this.getTypeHierarchy(tb,include_itself, ALL_TYPES_WITH_ENUM_AND_ANNOTATION);
 			  list.addAll(hier);
 		  }
 		  setValue(list);

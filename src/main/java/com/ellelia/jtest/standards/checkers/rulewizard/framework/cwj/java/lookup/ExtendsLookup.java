@@ -68,7 +68,7 @@ public class ExtendsLookup extends JavaLookup {
 						}
 						// Each direct interface's own hierarchy goes into the second list, not the
 						// first.
-						List si = getTypeHierarchy(interfaces[i], false, 1);
+						List si = getTypeHierarchy(interfaces[i], false, INTERFACE);
 						indirect.addAll(si);
 					}
 
@@ -79,7 +79,7 @@ public class ExtendsLookup extends JavaLookup {
 				} else {
 					// ITypeBinding node is a class.
 					IXTypeBinding superTb = node.getSuperclass(); // superclass
-					List list = getTypeHierarchy(superTb, false, 2);
+					List list = getTypeHierarchy(superTb, false, CLASS);
 					if (superNames != null) {
 						// The class branch of visit(IXTypeDeclaration) passes at most one name.
 						// Inserting at index 0 therefore puts the direct superclass ahead of its

@@ -40,7 +40,7 @@ public class ImplementsLookup extends JavaLookup {
     // duplicates are kept, so an interface reached by two routes can appear twice.
     private void setIndirectImplements(List list, IXTypeBinding node) {
       if(!isNullBinding(node) && (list != null)) {
-        List interfaces = getTypeHierarchy(node, false, 1);
+        List interfaces = getTypeHierarchy(node, false, INTERFACE);
         list.addAll(interfaces);
       } 
     }

@@ -34,7 +34,7 @@ public class ReturnTypeLookup extends JavaLookup {
                 return;
             }
 
-            List list = getTypeHierarchy(tb, true, 31);
+            List list = getTypeHierarchy(tb, true, ALL_TYPES_INCLUDE_ARRAY_WITH_ENUM_AND_ANNOTATION);
             setValue(list);
         }
 

@@ -109,7 +109,7 @@ public class RightHandSideLookup extends JavaLookup implements IJtestLogger {
             // The value is the hierarchy list of the tested type, not the type node.
             // getRightOperand is used without a null check.
             IXType type = node.getRightOperand();
-            List list = getTypeHierarchy(type.resolveBinding(), true, 7);
+            List list = getTypeHierarchy(type.resolveBinding(), true, ALL_TYPES_INCLUDE_ARRAY);
 
             setValue(list);
             return false;
@@ -124,7 +124,7 @@ public class RightHandSideLookup extends JavaLookup implements IJtestLogger {
                 return false;
             }
 
-            List list = getTypeHierarchy(type.resolveBinding(), true, 7);
+            List list = getTypeHierarchy(type.resolveBinding(), true, ALL_TYPES_INCLUDE_ARRAY);
 
             setValue(list);
             return false;

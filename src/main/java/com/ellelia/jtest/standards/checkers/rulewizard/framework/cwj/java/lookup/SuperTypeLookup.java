@@ -70,8 +70,7 @@ extends JavaLookup
     // Only a resolved type sets the value. A null binding sets nothing.
     private void setSuperType(IXTypeBinding tb) {
       if(!isNullBinding(tb)) {
-        // 7: hierarchy kind requested from getTypeHierarchy
-        List list = getTypeHierarchy(tb, false, 7);
+        List list = getTypeHierarchy(tb, false, ALL_TYPES_INCLUDE_ARRAY);
         setValue(list);
       }
     }

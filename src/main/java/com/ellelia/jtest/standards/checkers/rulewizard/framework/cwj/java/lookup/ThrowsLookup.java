@@ -31,8 +31,8 @@ public class ThrowsLookup extends JavaLookup {
 	private final JavaLookupVisitor _visitor = new JavaLookupVisitor() {
 
 		// Publishes a two-element list: first the declared exceptions, then the supertypes of
-		// each, gathered with getTypeHierarchy(…, false, 3). If both arguments are null, nothing
-		// is set.
+		// each, gathered with getTypeHierarchy(…, false, ALL_TYPES). If both arguments are null,
+		// nothing is set.
 		private void setThrows(IXName[] nlist, IXTypeBinding[] throwlist) {
 			if (nlist == null && throwlist == null) {
 				return;
@@ -53,14 +53,14 @@ public class ThrowsLookup extends JavaLookup {
 						current.add(nlist[i]);
 					}
 
-					List sthrows = getTypeHierarchy(getTypeBinding(nlist[i].resolveBinding()), false, 3);
+					List sthrows = getTypeHierarchy(getTypeBinding(nlist[i].resolveBinding()), false, ALL_TYPES);
 					indirect.addAll(sthrows);
 				}
 			} else {
 				for (int i = 0; i < throwlist.length; i++) {
 					current.add(throwlist[i]);
 
-					List sthrows = getTypeHierarchy(throwlist[i], false, 3);
+					List sthrows = getTypeHierarchy(throwlist[i], false, ALL_TYPES);
 					indirect.addAll(sthrows);
 				}
 			}

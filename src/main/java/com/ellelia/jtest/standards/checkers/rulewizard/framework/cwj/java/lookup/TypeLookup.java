@@ -81,7 +81,7 @@ public class TypeLookup extends JavaLookup {
 		@Override
 		protected void setType(IXTypeBinding tb) {
 			if (!isNullBinding(tb)) {
-				List list = getTypeHierarchy(tb, true, 7);
+				List list = getTypeHierarchy(tb, true, ALL_TYPES_INCLUDE_ARRAY);
 				setValue(list);
 			}
 		}
