@@ -116,7 +116,7 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 				return;
 			}
 
-			visit(obj, null, new IXNode.VisitArea(2));
+			visit(obj, null, new IXNode.VisitArea(IXNode.VisitArea.NODE));
 		}
 	}
 

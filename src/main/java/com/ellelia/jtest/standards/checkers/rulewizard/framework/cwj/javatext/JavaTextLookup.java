@@ -84,7 +84,7 @@ public abstract class JavaTextLookup extends JavaTextVisitor implements Lookup, 
       if (obj instanceof NodeProvider) {
         test(((NodeProvider)obj).getNode());
       } else {
-        visit(obj, null, new IXNode.VisitArea(2));
+        visit(obj, null, new IXNode.VisitArea(IXNode.VisitArea.NODE));
       }
     }
   }
