@@ -52,12 +52,12 @@ public class JavadocPercentageLookup extends JavaLookup {
 			// class Foo declares no methods in it, then it can't be 0%,
 			// because there is nothing there and so it can also not be less than
 			// 100% so it gets the default value 100.
-			int percentage = 100;
+			int percentage = PERCENTAGE;
 			if (_totalDecl > 0) {
 				BigDecimal total = new BigDecimal(String.valueOf(_totalDecl));
 				// The count is multiplied by 100 before dividing, so the integer result is already
 				// a percentage.
-				BigDecimal jp = new BigDecimal(String.valueOf(_totalDeclWithJavadoc * 100));
+				BigDecimal jp = new BigDecimal(String.valueOf(_totalDeclWithJavadoc * PERCENTAGE));
 				// The second argument is a rounding mode, not a scale. The quotient keeps the
 				// dividend's scale of 0 and rounds with mode 2 (ceiling). Example: 2 Javadocs over
 				// 3 declarations gives 200 / 3 = 66.67, which becomes 67.
