@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.checkers.rulewizard.framework.cwj.java.lookup;
 
 import com.ellelia.jtest.parser.api.IXASTNode;
+import com.ellelia.jtest.parser.api.internal.jdt.IModifierTypes;
 import com.ellelia.jtest.parser.api.java.IXAnnotationTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXAnnotationTypeMemberDeclaration;
 import com.ellelia.jtest.parser.api.java.IXAnonymousClassDeclaration;
@@ -113,7 +114,7 @@ public class AccessibilityLookup extends JavaLookup {
         public boolean visit(IXAnonymousClassDeclaration node) {
             // The modifier value is fixed rather than taken from a binding, so every anonymous
             // class reports the same accessibility.
-            setAccessibility(2);
+            setAccessibility(IModifierTypes.PRIVATE);
             return false;
         }
 
