@@ -133,7 +133,7 @@ public class RuleWizardSingleExecutionStore implements IJtestLogger {
    * Keeps only IRuleWizardImplementation instances among the rules registered for this plugin.
    */
   private List<IRuleWizardImplementation> loadImplementations( IJtestApplicationContext context ) {
-    IRulesCoreService rulesCore = ( IRulesCoreService )ServiceUtil.getService(IRulesCoreService.class, context);
+    IRulesCoreService rulesCore = ServiceUtil.getService(IRulesCoreService.class, context);
     List<IRuleImplementation> rules =
         rulesCore.getRules( IRulesCoreService.ACCEPT_ALL_FILTER, "com.ellelia.jtest.standards.checkers.rulewizard" ); //$NON-NLS-1$
     List<IRuleWizardImplementation> ruleWizardImplementations = new ArrayList<>();

@@ -80,8 +80,8 @@ public abstract class CwjEnforcer extends GenericEnforcer implements IJavaCwjEnf
       // Each rule runs in isolation: a failure is logged and the loop continues with the next
       // rule.
       for (int i = 0; i < wrPairs.length; ++i) {
-        SingleEnforcer enf = ((WizardRulePair) wrPairs[i]).getSingleEnforcer();
-        Rule wrule = ((WizardRulePair) wrPairs[i]).getWizardRule();
+        SingleEnforcer enf = wrPairs[i].getSingleEnforcer();
+        Rule wrule = wrPairs[i].getWizardRule();
         PerformanceMeter meter = null;
         String ruleId = wrule.getMetaData().getId();
         meter = RULE_STATS_PROFILER.getMeter(Rule.class, ruleId);

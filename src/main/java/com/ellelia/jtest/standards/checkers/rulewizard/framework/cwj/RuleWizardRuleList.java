@@ -93,7 +93,7 @@ public abstract class RuleWizardRuleList {
         final List<WizardRulePair> ruleList = new ArrayList<WizardRulePair>();
         final int ruleNum = wRules.length;
         for (int ii = 0; ii < rules.size(); ii++) {
-        	IRuleImplementation rule = (IRuleImplementation) rules.get(ii);
+        	IRuleImplementation rule = rules.get(ii);
 			Integer index = _ruleMap.get(rule.getId());
 			if (index == null) {
 				LOGGER.error("Cannot find rulewizard id : " + rule.getId());//$NON-NLS-1$

@@ -33,7 +33,7 @@ public class PreviousNonBlankLineLookup extends JavaTextLookup {
       IXLine previous = (IXLine) node.getPreviousNode();
       while (null != previous) {
         // A line is kept only when it is neither blank nor empty. Each test excludes its own kind.
-        if (!((IXLine) previous).isBlankLine() && !((IXLine) previous).isEmptyLine()) {
+        if (!previous.isBlankLine() && !previous.isEmptyLine()) {
           lineList.add(previous);
         }
         // Direct mode stops at the first kept line, not the first line visited. With no kept line
