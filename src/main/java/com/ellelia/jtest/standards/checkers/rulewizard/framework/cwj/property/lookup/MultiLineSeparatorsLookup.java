@@ -49,7 +49,7 @@ public class MultiLineSeparatorsLookup extends PropertyLookup
     @Override
     public boolean visit( IXPropEntryName node )
     {
-      // The sub nodes that match the kind filter { 12 } are stored exactly as findSubNodes returns
+      // The sub nodes that match the kind filter are stored exactly as findSubNodes returns
       // them, with no emptiness or null check.
       setMulitlineSeparators( node.findSubNodes( new int[] { IXPropNodeType.MULTI_LINE_SEPARATOR } ) );
       return false;

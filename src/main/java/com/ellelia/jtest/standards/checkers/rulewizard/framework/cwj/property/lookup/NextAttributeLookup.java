@@ -45,7 +45,7 @@ public class NextAttributeLookup extends PropertyLookup
       while( !next.isLastAttribute() )
       {
         next = (IXPropEntryValueItemAttribute) next.getNextNode( new int[]{IXPropNodeType.ENTRY_VALUE_ITEM_ATTRIBUTE} );
-        // getNextNode with the kind filter { 15 } returns null when no more nodes match. That null
+        // getNextNode with its kind filter returns null when no more nodes match. That null
         // ends the walk and is never added.
         if( next == null )
         {

@@ -42,7 +42,7 @@ public class NextEntryLookup extends PropertyLookup
       // A new list is built on each visit. It stays empty for the last entry.
       List list = new ArrayList();
       IXPropEntry next = node;
-      // The loop runs until getNextNode with filter { 3 } returns null, so the list holds every
+      // The loop runs until getNextNode with its filter returns null, so the list holds every
       // later entry, nearest first.
       while( next != null )
       {

@@ -44,7 +44,7 @@ public class NextItemLookup extends PropertyLookup
       IXPropEntryValueItem next = node;
       while( !next.isLastItem() )
       {
-        // getNextNode with the kind filter { 13 } returns null when no more nodes match. That null
+        // getNextNode with its kind filter returns null when no more nodes match. That null
         // ends the walk and is never added.
         next = (IXPropEntryValueItem) next.getNextNode( new int[]{IXPropNodeType.ENTRY_VALUE_ITEM} );
         if( next == null )

@@ -48,7 +48,7 @@ public class PreviousAttributeLookup extends PropertyLookup
       {
         previous = (IXPropEntryValueItemAttribute) previous
             .getPreviousNode(new int[] { IXPropNodeType.ENTRY_VALUE_ITEM_ATTRIBUTE });
-        // getPreviousNode with the kind filter { 15 } returns null when no earlier node matches.
+        // getPreviousNode with its kind filter returns null when no earlier node matches.
         // That ends the walk.
         if (previous == null) 
         { break; }

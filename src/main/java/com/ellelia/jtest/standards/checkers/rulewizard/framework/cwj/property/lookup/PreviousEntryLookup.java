@@ -42,7 +42,7 @@ public class PreviousEntryLookup extends PropertyLookup
       // A new list is built on each visit. It stays empty for the first entry.
       List list = new ArrayList();
       IXPropEntry previous = node;
-      // The loop runs until getPreviousNode with filter { 3 } returns null, so the list holds
+      // The loop runs until getPreviousNode with its filter returns null, so the list holds
       // every earlier entry.
       while( previous != null )
       {

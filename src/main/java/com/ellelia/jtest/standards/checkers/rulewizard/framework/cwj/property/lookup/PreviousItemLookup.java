@@ -46,7 +46,7 @@ public class PreviousItemLookup extends PropertyLookup
       // entry value.
       while( !previous.isFirstItem() )
       {
-        // getPreviousNode with the kind filter { 13 } returns null when no earlier node matches.
+        // getPreviousNode with its kind filter returns null when no earlier node matches.
         // That null ends the walk and is never added.
         previous = (IXPropEntryValueItem) previous.getPreviousNode( new int[]{IXPropNodeType.ENTRY_VALUE_ITEM} );
         if( previous == null )
