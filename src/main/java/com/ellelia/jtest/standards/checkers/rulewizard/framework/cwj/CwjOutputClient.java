@@ -212,7 +212,6 @@ public class CwjOutputClient extends OutputClient implements IJtestLogger {
         }
 
         try {
-            // binding kinds: 2 type, 4 method, 3 variable
             if (binding.getKind() == IXBinding.TYPE) {
                 IXTypeBinding typeBinding = (IXTypeBinding) binding;
                 return typeBinding.getTypeDeclaration();

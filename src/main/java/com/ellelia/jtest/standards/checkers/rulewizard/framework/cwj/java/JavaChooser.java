@@ -475,15 +475,13 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
 
   /**
    * Sorts a binding into a category and returns the flag for it. Null bindings and synthetic ones
-   * are rejected before any flag is read. A kind outside 1 to 4 leaves _accept as it was. When
-   * called from accept, that means false.
+   * are rejected before any flag is read. A kind other than PACKAGE, TYPE, VARIABLE and
+   * METHOD leaves _accept as it was. When called from accept, that means false.
    */
   private boolean visit(IXBinding binding) {
     if (XASTNodeUtil.isNullBinding(binding) || binding.isSynthetic())
       return false;
 
-    // The kind codes are read as the comments on each case label give them: package, type,
-    // variable, method.
     final int kind = binding.getKind();
     switch (kind) {
     case IXBinding.PACKAGE: // package

@@ -337,7 +337,6 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 		}
 
 		IXASTNode parent = node.getParent();
-		// 36: parenthesized expression
 		while (parent != null && parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION) {
 			final IXParenthesizedExpression pexp = (IXParenthesizedExpression)parent;
 			parent = pexp.getParent();
@@ -356,7 +355,6 @@ public abstract class JavaLookup extends JavaVisitor implements Lookup, IDirectC
 
 		String value = number.getToken();
 		IXASTNode parent = getNonParenthesizedExpressionParent(number);
-		// 38: prefix expression
 		if (parent != null && parent.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
 			final IXPrefixExpression prefix = (IXPrefixExpression)parent;
 			value = prefix.getOperator().toString() + value;

@@ -179,7 +179,6 @@ public class JavaVisitor extends CwjVisitor {
     // Only parser AST nodes are examined here. Bindings and any other objects are never skipped.
     if (node instanceof IXASTNode) {
       IXASTNode astNode = (IXASTNode) node;
-      // 42: simple name node type
       if (astNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
         // This cast relies on node type 42 belonging only to IXSimpleName. If that code ever stood
         // for another node kind, this line would throw ClassCastException.

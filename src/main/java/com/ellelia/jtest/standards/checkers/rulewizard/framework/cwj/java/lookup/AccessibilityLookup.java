@@ -124,7 +124,6 @@ public class AccessibilityLookup extends JavaLookup {
             if (isNullBinding(b)) {
                 return false;
             }
-            // binding kinds: 2 = type, 4 = method, 3 = variable
             int kind = b.getKind();
             // Any other binding kind sets no value.
             if (kind == IXBinding.TYPE) {

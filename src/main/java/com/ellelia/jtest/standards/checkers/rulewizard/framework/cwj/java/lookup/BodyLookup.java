@@ -305,7 +305,6 @@ public class BodyLookup extends JavaLookup {
     		if(node.isAnnotation()){
     			IXASTNode parent=node.getParent();
     			List body=new ArrayList();
-    			// 77: normal annotation, 79: single member annotation
     			if(parent.getNodeType()== IXASTNode.NORMAL_ANNOTATION){
     				IXNormalAnnotation nan=(IXNormalAnnotation)parent;
     				body.addAll(nan.values());
@@ -319,7 +318,6 @@ public class BodyLookup extends JavaLookup {
     			// members as in the binding case above, and a method name goes to the
     			// method-binding case. Variable names set no value.
     			int kind=b.getKind();
-    			// 2: type binding, 4: method binding
     			if(kind == IXBinding.TYPE){
     				IXTypeBinding tb=(IXTypeBinding)b;
     				visit(tb);

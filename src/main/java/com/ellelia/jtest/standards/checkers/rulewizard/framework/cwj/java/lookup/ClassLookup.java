@@ -122,7 +122,6 @@ public class ClassLookup extends JavaLookup {
     	if (isNullBinding(b)) return false; 
     	int kind=b.getKind();
     	List list = new ArrayList();
-    	// 4: method binding, 3: variable binding
     	if(kind == IXBinding.METHOD){
     		IXMethodBinding mb=(IXMethodBinding)b;
     		// References have no declaration node in the list, so the declaring class itself is

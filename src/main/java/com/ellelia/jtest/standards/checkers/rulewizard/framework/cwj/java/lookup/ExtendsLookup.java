@@ -132,7 +132,6 @@ public class ExtendsLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXSimpleName node) {
 			IXBinding b = node.resolveBinding();
-			// kind 2: type binding
 			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
 				setSuper(null, (IXTypeBinding) b);
 			}
@@ -150,7 +149,6 @@ public class ExtendsLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXQualifiedName node) {
 			IXBinding b = node.resolveBinding();
-			// kind 2: type binding
 			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
 				setSuper(null, (IXTypeBinding) b);
 			}
@@ -160,7 +158,6 @@ public class ExtendsLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXQMark node) {
 			IXASTNode parent = node.getParent();
-			// node type 76: wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildCardType = (IXWildcardType) parent;
 				IXTypeBinding tb = wildCardType.resolveBinding();

@@ -33,7 +33,6 @@ public class FieldLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXImportDeclaration node) {
 			IXBinding b = node.resolveBinding();
-			// kind 3: variable binding
 			if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
 				IXVariableBinding vb = (IXVariableBinding) b;
 				if (vb.isField()) {

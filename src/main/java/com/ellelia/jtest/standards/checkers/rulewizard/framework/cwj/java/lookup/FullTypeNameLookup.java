@@ -95,7 +95,6 @@ public class FullTypeNameLookup extends JavaLookup {
     @Override
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
-      // node type 76 is a wildcard type
       if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         // This cast relies on node type 76 always being an IXWildcardType.
         IXWildcardType wild_card_type = (IXWildcardType) parent;

@@ -30,7 +30,7 @@ public class HasArrowLookup extends JavaLookup {
     public boolean visit(IXSwitchStatement xNode) {
     	Optional<IXStatement> first_case = null;
     	List<IXStatement> statements = xNode.statements();
-			// only the first statement is checked; 49 is the switch case node type
+			// only the first statement is checked
 			first_case = statements.stream().findAny()
 					.filter(statement->{
 						// This node-type filter must stay ahead of the arrow filter, because the
@@ -52,7 +52,7 @@ public class HasArrowLookup extends JavaLookup {
     public boolean visit(IXSwitchExpression xNode) {
     	Optional<IXStatement> first_case = null;
     	List<IXStatement> statements = xNode.statements();
-			// only the first statement is checked; 49 is the switch case node type
+			// only the first statement is checked
 			first_case = statements.stream().findAny()
 					.filter(statement->{
 						if (statement.getNodeType()==IXASTNode.SWITCH_CASE) {

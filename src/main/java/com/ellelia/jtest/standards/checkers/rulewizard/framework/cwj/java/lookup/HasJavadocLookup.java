@@ -59,7 +59,6 @@ public class HasJavadocLookup extends JavaLookup {
     // a, b;" gets the same answer. Fragments of local variables leave the value unset.
     public boolean visit(IXVariableDeclarationFragment node) { 
     	IXASTNode parent = node.getParent();
-    	// 23 is the field declaration node type
     	if((parent!=null)&&(parent.getNodeType()==IXASTNode.FIELD_DECLARATION)) {
         // The cast relies on the node-type test above.
         IXFieldDeclaration fdecl = (IXFieldDeclaration)parent;

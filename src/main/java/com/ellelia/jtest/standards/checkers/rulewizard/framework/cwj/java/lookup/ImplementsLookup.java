@@ -103,7 +103,6 @@ public class ImplementsLookup extends JavaLookup {
 
     public boolean visit(IXSimpleName node) { 
       IXBinding b = node.resolveBinding();
-      // kind 2 is a type binding
       if(!isNullBinding(b) && (b.getKind() == IXBinding.TYPE)){
         setImplement(null, (IXTypeBinding)b);
       }
@@ -145,7 +144,6 @@ public class ImplementsLookup extends JavaLookup {
     // wildcard type leaves the value unset.
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
-      // 76 is the wildcard type node type
       if((parent!=null)&&(parent.getNodeType()==IXASTNode.WILDCARD_TYPE)){
           IXWildcardType wild_card_type = (IXWildcardType)parent;
           IXTypeBinding tb = wild_card_type.resolveBinding();

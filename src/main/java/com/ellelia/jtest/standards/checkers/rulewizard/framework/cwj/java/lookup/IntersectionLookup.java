@@ -146,7 +146,6 @@ public class IntersectionLookup extends JavaLookup {
    * change which nodes are collected. The caller has already excluded a null node.
    */
   protected List<IXIntersectionType> getIntersectionTypes(IXASTNode xNode) {
-    // 87: intersection type node
     return xNode.findSubNodes(new int[] {IXASTNode.INTERSECTION_TYPE});
   }
 }

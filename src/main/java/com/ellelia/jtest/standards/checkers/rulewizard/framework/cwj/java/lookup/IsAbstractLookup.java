@@ -80,7 +80,6 @@ public class IsAbstractLookup extends JavaLookup {
         return false;
       }
       
-      // binding kinds: 2 = type, 4 = method
       int kind = b.getKind();
       // Only type and method bindings are cast, and any other kind leaves the value unset. The
       // casts depend on getKind matching the binding's actual interface.
@@ -135,7 +134,6 @@ public class IsAbstractLookup extends JavaLookup {
       // A question mark is answered only when its direct parent is a wildcard type node. Anywhere
       // else it sets nothing.
       IXASTNode parent = node.getParent();
-      // 76: wildcard type node
       if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         IXWildcardType wild_card_type = (IXWildcardType)parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();

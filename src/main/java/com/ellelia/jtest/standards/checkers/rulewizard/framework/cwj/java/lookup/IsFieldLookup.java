@@ -26,7 +26,6 @@ public class IsFieldLookup extends JavaLookup {
         @Override
         public boolean visit(IXImportDeclaration node) {
             IXBinding b = node.resolveBinding();
-            // kind 3: variable binding
             if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
                 // The kind check guards this cast. Imports that resolve to a type, method or
                 // package set nothing.

@@ -102,7 +102,6 @@ public class IsFinalLookup extends JavaLookup {
             
             int kind = b.getKind();
             
-            // binding kinds: 2 type, 4 method, 3 variable
             if(kind == IXBinding.TYPE){
                 // Each kind check guards the cast below it. Other kinds, such as packages, leave
                 // the value unset.
@@ -150,7 +149,6 @@ public class IsFinalLookup extends JavaLookup {
             // A ? has no modifiers of its own. Inside a wildcard type such as List<? extends T>,
             // the wildcard's type binding is used instead; otherwise nothing is set.
             final IXASTNode parent = node.getParent();
-            // node type 76: wildcard type
             if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE){
                 IXWildcardType wild_card_type = (IXWildcardType)parent;
                 IXTypeBinding tb = wild_card_type.resolveBinding();

@@ -50,7 +50,6 @@ public class IsGenericMethodLookup extends JavaLookup {
 			// Names bound to fields, types or variables set nothing; only method bindings are cast
 			// and tested.
 			IXBinding b = node.resolveBinding();
-			// kind 4: method binding
 			if (!isNullBinding(b) && b.getKind() == IXBinding.METHOD) {
 				setMethodKind((IXMethodBinding) b);
 			}

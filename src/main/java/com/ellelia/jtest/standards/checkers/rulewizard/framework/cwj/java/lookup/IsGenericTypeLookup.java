@@ -71,7 +71,6 @@ public class IsGenericTypeLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXSimpleName node) {
 			IXBinding b = node.resolveBinding();
-			// kind 2: type binding
 			if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
 				setTypeKind((IXTypeBinding) b);
 			}
@@ -102,7 +101,6 @@ public class IsGenericTypeLookup extends JavaLookup {
 			// A question mark outside a wildcard type sets nothing. Inside one, the wildcard's own
 			// resolved binding is tested.
 			IXASTNode parent = node.getParent();
-			// node type 76: wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildcard = (IXWildcardType)parent;
 				setTypeKind(wildcard.resolveBinding());

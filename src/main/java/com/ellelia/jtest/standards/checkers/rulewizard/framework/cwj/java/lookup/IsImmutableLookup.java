@@ -55,7 +55,6 @@ public class IsImmutableLookup extends JavaLookup {
 			}
 			// Names bound to anything but a type, such as variables or methods, set nothing.
 			int kind = b.getKind();
-			// kind 2: type binding
 			if(kind == IXBinding.TYPE){
 				IXTypeBinding tb = (IXTypeBinding)b;
 				setImmutable(tb, node.getJavaProject());

@@ -93,7 +93,6 @@ public class IsInnerLookup extends JavaLookup {
 			// Only a question mark inside a wildcard type is answered, using the wildcard's
 			// binding.
 			IXASTNode parent = node.getParent();
-			// node type 76: wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildcard = (IXWildcardType)parent;
 				IXTypeBinding tb = wildcard.resolveBinding();

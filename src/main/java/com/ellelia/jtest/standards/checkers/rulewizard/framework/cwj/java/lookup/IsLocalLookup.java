@@ -75,7 +75,6 @@ public class IsLocalLookup extends JavaLookup {
 			// A bare question mark outside a wildcard type sets nothing. Inside one, the
 			// wildcard's resolved binding is tested.
 			IXASTNode parent = node.getParent();
-			// node type 76: wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wildcard = (IXWildcardType)parent;
 				IXTypeBinding tb = wildcard.resolveBinding();

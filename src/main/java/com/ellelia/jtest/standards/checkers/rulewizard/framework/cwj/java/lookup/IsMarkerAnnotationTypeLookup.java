@@ -33,7 +33,7 @@ public class IsMarkerAnnotationTypeLookup extends JavaLookup {
 			// Every simple name sets a value. It is true only when the parent has node type 78 and
 			// false otherwise, including when there is no parent.
 			IXASTNode parent = node.getParent();
-			// node type 78: parent of the annotation's type name
+			// a marker annotation is the parent of the annotation's type name
 			setBooleanValue(parent != null && parent.getNodeType() == IXASTNode.MARKER_ANNOTATION);
 			return false;
 		}

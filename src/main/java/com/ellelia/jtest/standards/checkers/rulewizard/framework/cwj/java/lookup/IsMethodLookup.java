@@ -26,7 +26,6 @@ public class IsMethodLookup extends JavaLookup {
 			// Only a method binding sets a value, and that value is always true. Imports of types
 			// or fields, and unresolved imports, leave the value unset.
 			IXBinding b = node.resolveBinding();
-			// kind 4: method binding
 			if (!isNullBinding(b) && b.getKind() == IXBinding.METHOD) {
 				setBooleanValue(true);
 			}

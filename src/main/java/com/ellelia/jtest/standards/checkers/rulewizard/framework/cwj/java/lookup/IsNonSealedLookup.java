@@ -77,7 +77,6 @@ public class IsNonSealedLookup extends JavaLookup {
 			}
 			// Only names bound to a type are tested. Variable, method and other names set nothing.
 			int kind = b.getKind();
-			// kind 2: type binding
 			if(kind == IXBinding.TYPE){
 				IXTypeBinding tb = (IXTypeBinding)b;
 				setNonSealed(tb.getModifiers());

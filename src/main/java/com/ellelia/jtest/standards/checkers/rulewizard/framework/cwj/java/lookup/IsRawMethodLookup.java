@@ -46,7 +46,6 @@ public class IsRawMethodLookup extends JavaLookup {
       // A name that resolves to nothing, or to anything other than a method, sets no value.
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
-        // 4: method binding
         if( kind == IXBinding.METHOD ) {
           setMethodKind( (IXMethodBinding) binding );
         }

@@ -58,7 +58,6 @@ public class IsRawTypeLookup extends JavaLookup {
       // A simple name that resolves to nothing, or to a non-type, sets no value.
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
-        // 2: type binding
         if( kind == IXBinding.TYPE ) {
           setTypeKind( (IXTypeBinding) binding );
         }
@@ -86,7 +85,6 @@ public class IsRawTypeLookup extends JavaLookup {
       // Qualified names follow the same rule as simple names: only a type binding sets a value.
       if( !isNullBinding( binding ) ) {
         int kind = binding.getKind();
-        // 2: type binding
         if( kind == IXBinding.TYPE ) {
           setTypeKind( (IXTypeBinding) binding );
         }
@@ -99,7 +97,6 @@ public class IsRawTypeLookup extends JavaLookup {
       // A question mark is answered through its parent wildcard type. The cast holds only because
       // node type 76 is checked first. A missing or different parent sets no value.
       IXASTNode parent = node_.getParent();
-      // 76: wildcard type node
       if( null != parent && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         setTypeKind( wild_card_type.resolveBinding() );

@@ -66,7 +66,6 @@ public class IsSealedLookup extends JavaLookup {
         return false;
       }
       int kind = binding.getKind();
-      // 2: type binding
       if( kind == IXBinding.TYPE ) {
         IXTypeBinding tb = (IXTypeBinding) binding;
         setSealed( tb.getModifiers() );

@@ -37,7 +37,6 @@ public class IsSingleMemberAnnotationTypeLookup extends JavaLookup {
       // A name always sets a value here. It is false when the name has no parent or its parent is
       // any other node type.
       IXASTNode parent = simpleName_.getParent();
-      // 79: single member annotation node
       setBooleanValue(
           null != parent && parent.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION );
       return false;

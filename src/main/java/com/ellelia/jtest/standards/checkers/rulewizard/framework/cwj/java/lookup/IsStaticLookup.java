@@ -89,7 +89,6 @@ public class IsStaticLookup extends JavaLookup {
         return false;
       }
       int kind = binding.getKind();
-      // binding kinds: 4 method, 2 type, 3 variable
       if( kind == IXBinding.METHOD ) {
         IXMethodBinding mb = (IXMethodBinding) binding;
         setStatic( mb.getModifiers() );
@@ -145,7 +144,6 @@ public class IsStaticLookup extends JavaLookup {
       // A question mark takes its answer from the enclosing wildcard type's binding. No value is
       // set when there is no parent, another parent, or an unresolved binding.
       IXASTNode parent = node_.getParent();
-      // 76: wildcard type node
       if( null != parent && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();

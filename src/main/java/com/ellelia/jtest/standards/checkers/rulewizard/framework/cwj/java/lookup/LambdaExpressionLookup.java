@@ -154,7 +154,6 @@ public class LambdaExpressionLookup extends JavaLookup {
 	 * @return List<IXLambdaExpression>
 	 */
 	protected List<IXLambdaExpression> getLambdaList(IXASTNode unit) {
-		// 86: Lambda表达式的节点类型
 		return unit.findSubNodes(new int[] {IXASTNode.LAMBDA_EXPRESSION});
 	}
 }

@@ -32,7 +32,6 @@ public class MethodLookup extends JavaLookup {
     @Override
     public boolean visit(IXImportDeclaration node) {
       IXBinding binding = node.resolveBinding();
-      // binding kind 4 is a method binding
       if (!MethodLookup.isNullBinding(binding) && binding.getKind() == IXBinding.METHOD) {
         // The cast depends on the kind test just above. Letting other kinds through would throw
         // ClassCastException here.

@@ -221,7 +221,6 @@ public class NameLookup extends JavaLookup {
 			// A question mark only gives a value inside a wildcard type. The node type check
 			// guards the cast, and the name comes from the wildcard's resolved binding.
 			IXASTNode parent = node.getParent();
-			// 76: node type of a wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wild_card_type = (IXWildcardType)parent;
 				IXTypeBinding tb = wild_card_type.resolveBinding();

@@ -39,7 +39,6 @@ public class OpenLookup extends JavaLookup {
         return false;
       }
 
-      // binding kinds: 2 = type, 4 = method, 3 = variable
       int kind = binding.getKind();
       if (kind == IXBinding.TYPE) {
         // The cast selects the binding overload, so this call does not recurse into the name
@@ -98,7 +97,6 @@ public class OpenLookup extends JavaLookup {
       catch (Exception e) {
       }
       if (vdecl != null) {
-        // 59 = variable declaration fragment, 44 = single variable declaration
         if (vdecl.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
           visit((IXVariableDeclarationFragment) vdecl);
         }
@@ -133,7 +131,6 @@ public class OpenLookup extends JavaLookup {
     // wildcard gives no value.
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
-      // 76 = wildcard type
       if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         IXWildcardType wild_card_type = (IXWildcardType)parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();

@@ -13,7 +13,6 @@ public class OpensDirectiveLookup extends AbstractDirectiveLookup {
    * Accepts only opens directives (node type 96) among module directives.
    */
   protected boolean isDirective(IXModuleDirective directive) {
-    // 96 = opens directive
     if (directive.getNodeType() == IXASTNode.OPENS_DIRECTIVE) {
       return true;
     }

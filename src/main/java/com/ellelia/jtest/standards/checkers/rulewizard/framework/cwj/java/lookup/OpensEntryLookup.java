@@ -33,7 +33,6 @@ public class OpensEntryLookup extends JavaLookup {
    * children are visited. xParent must not be null.
    */
   private boolean setOpens(IXName node, IXASTNode xParent) {
-    // 96 = opens directive
     if (IXASTNode.OPENS_DIRECTIVE == xParent.getNodeType() &&
         ((IXOpensDirective)xParent).modules().contains(node)) {
       setValue(node);

@@ -682,7 +682,6 @@ public class ParentLookup extends JavaLookup {
          // wildcard type instead. If the parent is null or of any other node type, no value is set
          // at all.
          IXASTNode parent = node.getParent();
-         // 76 is the node type of a wildcard type
          if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
             // The cast is reached only after the node type check, so a parent that passes that
             // check but is not an IXWildcardType would throw ClassCastException here.

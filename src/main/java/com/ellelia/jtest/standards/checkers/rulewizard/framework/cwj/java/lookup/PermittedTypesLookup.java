@@ -84,7 +84,6 @@ public class PermittedTypesLookup extends JavaLookup implements IJtestLogger {
 			if (!isNullBinding(tb)) {
 				try {
 					IXAbstractTypeDeclaration abstractTypeDeclaration = tb.getAbstractTypeDeclaration();
-					// 55: node type of a type declaration
 					if (abstractTypeDeclaration != null && abstractTypeDeclaration.getNodeType() == IXASTNode.TYPE_DECLARATION) {
 						// The node type check above is what makes this cast hold.
 						setValue(((IXTypeDeclaration) abstractTypeDeclaration).permittedTypes());
@@ -259,7 +258,6 @@ public class PermittedTypesLookup extends JavaLookup implements IJtestLogger {
 			if (isNullBinding(b)) {
 				return false;
 			}
-			// binding kinds: 3 variable, 4 method, 2 type
 			int kind = b.getKind();
 			// A binding of any kind other than these three leaves the value unset.
 			if (kind == IXBinding.VARIABLE) {
@@ -375,7 +373,6 @@ public class PermittedTypesLookup extends JavaLookup implements IJtestLogger {
 			// A question mark gives a value only when its parent is a wildcard type, and then the
 			// wildcard's binding is used. Any other parent, or no parent, leaves the value unset.
 			IXASTNode parent = node.getParent();
-			// 76: node type of a wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				// The parent node type check above guarantees this cast.
 				IXWildcardType wild_card_type = (IXWildcardType)parent;

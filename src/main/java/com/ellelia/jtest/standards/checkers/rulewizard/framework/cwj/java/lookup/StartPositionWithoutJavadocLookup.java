@@ -111,7 +111,6 @@ extends JavaLookup
       // A question mark gets a position only when its parent is a wildcard type. With any other
       // parent, or no parent, no value is set.
       IXASTNode parent = node.getParent();
-      // 76: node type of a wildcard type
       if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         setPosition(node.getStartPosition());
       }

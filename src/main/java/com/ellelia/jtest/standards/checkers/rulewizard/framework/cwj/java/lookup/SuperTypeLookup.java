@@ -255,7 +255,6 @@ extends JavaLookup
         return false;
       }
       int kind = b.getKind();
-      // binding kinds: 3 variable, 4 method, 2 type
       if(kind == IXBinding.VARIABLE) {
         IXVariableBinding vb = (IXVariableBinding) b;
         setSuperType(vb.getType());
@@ -375,7 +374,6 @@ extends JavaLookup
     public boolean visit(IXQMark node) {
 
       IXASTNode parent = node.getParent();
-      // 76: node type of a wildcard type
       if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         // The cast relies on node type 76 being the wildcard type. The hierarchy is taken from the
         // wildcard type's own binding.

@@ -77,7 +77,6 @@ public class TypeBoundsLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXSimpleName node) {
 			IXBinding b = node.resolveBinding();
-			// kind 2: type binding
 			if (!isNullBinding(b) && (b.getKind() == IXBinding.TYPE)) {
 				setTypeParameters((IXTypeBinding) b);
 			}
@@ -95,7 +94,6 @@ public class TypeBoundsLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXQualifiedName node) {
 			IXBinding b = node.resolveBinding();
-			// kind 2: type binding
 			if (!isNullBinding(b) && (b.getKind() == IXBinding.TYPE)) {
 				setTypeParameters((IXTypeBinding) b);
 			}
@@ -105,7 +103,6 @@ public class TypeBoundsLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXQMark node) {
 			IXASTNode parent = node.getParent();
-			// node type 76: wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				IXWildcardType wild_card_type = (IXWildcardType) parent;
 				setTypeParameters(wild_card_type.resolveBinding());

@@ -403,7 +403,6 @@ public class TypeLookup extends JavaLookup {
 		public boolean visit(IXImportDeclaration node) {
 			IXBinding b = node.resolveBinding();
 			if (!isNullBinding(b)) {
-				// kind 2: type binding
 				if (b.getKind() == IXBinding.TYPE) {
 					setType((IXTypeBinding) b);
 				}
@@ -414,7 +413,6 @@ public class TypeLookup extends JavaLookup {
 		@Override
 		public boolean visit(IXQMark node) {
 			IXASTNode parent = node.getParent();
-			// node type 76: wildcard type
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				// The cast depends on the node-type check above. The wildcard's own binding is
 				// typed, not its bound.

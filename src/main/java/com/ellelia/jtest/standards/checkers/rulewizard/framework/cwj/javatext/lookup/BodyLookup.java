@@ -100,7 +100,7 @@ protected JavaTextLookupVisitor getJavaTextLookupVisitor() {
 
     /**
        * Set body of parent to {@link #setValue}.
-       * Node kinds are matched by the raw codes returned from getNodeType().
+       * Node kinds are matched by the codes returned from getNodeType().
        */
       private void setBody( IXASTNode current, IXASTNode parent ) {
         // A null current or a null parent leaves the value unset. The visits that pass null

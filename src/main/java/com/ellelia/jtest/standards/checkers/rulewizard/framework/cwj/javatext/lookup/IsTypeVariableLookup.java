@@ -26,7 +26,6 @@ public class IsTypeVariableLookup extends JavaTextLookup {
       // An unresolved name, or a binding of any kind other than a type, leaves the value unset
       // rather than false.
       IXBinding b = node.resolveBinding();
-      // kind 2: type binding
       if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
         // This cast holds only because of the kind check just above.
         IXTypeBinding tb = (IXTypeBinding) b;

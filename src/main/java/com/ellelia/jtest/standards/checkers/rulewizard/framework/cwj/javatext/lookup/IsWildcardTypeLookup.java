@@ -27,7 +27,6 @@ public class IsWildcardTypeLookup extends JavaTextLookup {
     @Override
     public boolean visit(IXSimpleName node) {
       IXBinding b = node.resolveBinding();
-      // kind 2: type binding
       if (!isNullBinding(b) && b.getKind() == IXBinding.TYPE) {
         // This cast holds only because of the kind check just above.
         IXTypeBinding tb = (IXTypeBinding) b;
@@ -41,7 +40,6 @@ public class IsWildcardTypeLookup extends JavaTextLookup {
       // A question mark counts only when its parent has the wildcard node type. A question mark
       // under any other parent, or with no parent, leaves the value unset.
       IXASTNode qmark_parent = node.getParent();
-      // node type 76: wildcard type
       if (qmark_parent != null && qmark_parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         // The result comes from the parent's node type alone; no binding is resolved.
         setBooleanValue(true);
