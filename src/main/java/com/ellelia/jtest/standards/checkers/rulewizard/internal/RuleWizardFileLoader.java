@@ -114,7 +114,6 @@ public class RuleWizardFileLoader implements IJtestLogger{
     String completeId = wizardRule.getInternalId();
     int index = completeId.lastIndexOf(".");
     if(index == -1){return "";}
-    String categoryId = completeId.substring(0, index);
-    return categoryId;
+    return completeId.substring(0, index);
   }
 }

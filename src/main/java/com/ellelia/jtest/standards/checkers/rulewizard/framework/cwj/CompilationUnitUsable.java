@@ -66,8 +66,7 @@ public class CompilationUnitUsable extends FileUsable implements ParsedUsable {
   
   public final List<RuleWizardViolation> getErrors() {
     // Returns a sorted copy, so callers can't change the stored set.
-    List<RuleWizardViolation> errors = new ArrayList<RuleWizardViolation>(_errors);
-    return errors;
+    return new ArrayList<RuleWizardViolation>(_errors);
   }
   
   private final IFile _ifile;
