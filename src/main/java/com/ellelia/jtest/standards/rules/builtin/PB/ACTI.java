@@ -90,7 +90,7 @@ public class ACTI extends JavaRule {
       expr = RulesUtil.findExpression(expr);
 
       //the method must be called on a simple name
-      if (expr.getNodeType() != 42) {
+      if (expr.getNodeType() != IXASTNode.SIMPLE_NAME) {
         return ICheckerType.FALSE;
       }
 
@@ -112,7 +112,7 @@ public class ACTI extends JavaRule {
         // compared in the same form.
         IXExpression addedItem = RulesUtil.findExpression((IXExpression) args.get(0));
         //added item must be a simple name
-        if (addedItem.getNodeType() != 42) {
+        if (addedItem.getNodeType() != IXASTNode.SIMPLE_NAME) {
           return ICheckerType.FALSE;
         }
         IXSimpleName name = (IXSimpleName) addedItem;
@@ -135,7 +135,7 @@ public class ACTI extends JavaRule {
         // Key and value are checked separately, so m.put(m, m) yields two errors, with messages 2
         // and 3.
         IXExpression keyExpr = RulesUtil.findExpression((IXExpression) args.get(0));
-        if (keyExpr.getNodeType() == 42) {
+        if (keyExpr.getNodeType() == IXASTNode.SIMPLE_NAME) {
           String name = ((IXSimpleName) keyExpr).getIdentifier();
           if (name.equals(callingName)) {
             JtestError err = new JtestError(getPosition(methInv), getErrorMessage(2, callingName));
@@ -144,7 +144,7 @@ public class ACTI extends JavaRule {
         }
 
         IXExpression valueExpr = RulesUtil.findExpression((IXExpression) args.get(1));
-        if (valueExpr.getNodeType() == 42) {
+        if (valueExpr.getNodeType() == IXASTNode.SIMPLE_NAME) {
           String name = ((IXSimpleName) valueExpr).getIdentifier();
           if (name.equals(callingName)) {
             JtestError err = new JtestError(getPosition(methInv), getErrorMessage(3, callingName));

@@ -84,7 +84,7 @@ public class ADE extends AbstractParameterizedRule {
       int ifStmtRow = ifStmt.getStartLine();
       // Only a then-branch that is itself an if statement is examined. Any other then-branch,
       // including a braced block, passes.
-      if (thenStmt.getNodeType() == 25) {
+      if (thenStmt.getNodeType() == IXASTNode.IF_STATEMENT) {
         IXIfStatement ifStmt2 = (IXIfStatement) thenStmt;
         int ifStmt2Col = ifStmt2.getStartColumn();
         int ifStmt2Row = ifStmt2.getStartLine();

@@ -187,8 +187,8 @@ public class AECB extends AbstractParameterizedRule
                 // Note that comment may be parsed into a list.    
                 for(IXASTNode bodynode : bodynodes){
                     // Nodes of types 8 and 20 never make a block non-empty and are passed over.
-                    if( bodynode.getNodeType() != 8 &&
-                        bodynode.getNodeType() != 20 ){
+                    if( bodynode.getNodeType() != IXASTNode.BLOCK &&
+                        bodynode.getNodeType() != IXASTNode.EMPTY_STATEMENT ){
                     	// The first real AST node decides the result: any statement makes the
                     	// block non-empty.
                     	if(bodynode.isASTNode()){
@@ -313,12 +313,12 @@ public class AECB extends AbstractParameterizedRule
                 
                 // The node type picks both the message number (1 try, 2 catch, 3 finally) and the
                 // keyword the message is placed on.
-                if(errorNode.getNodeType() == 54){
+                if(errorNode.getNodeType() == IXASTNode.TRY_STATEMENT){
                     errorType = 1;
                     // show msg on the try keyword
                     errorKeyword = ((IXTryStatement)errorNode).getTryKeyword();
                 }
-                else if (errorNode.getNodeType() == 12){
+                else if (errorNode.getNodeType() == IXASTNode.CATCH_CLAUSE){
                     errorType = 2; 
                     // show msg on catch keyword
                     errorKeyword = ((IXCatchClause)errorNode).getCatchKeyword();

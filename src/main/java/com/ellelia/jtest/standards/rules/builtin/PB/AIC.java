@@ -72,7 +72,7 @@ public class AIC extends JavaRule {
             int errNum = 0;
             List<JtestError> errors = new ArrayList<JtestError>();
             //a method invocation
-            if (javanode.getNodeType() == 32) {
+            if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                 methInv = (IXMethodInvocation)javanode;
                 mbind = methInv.resolveMethodBinding();
                 if (isNullBinding(mbind)) {

@@ -104,10 +104,10 @@ public class AIL extends AbstractParameterizedRule {
          IXExpression expr;
          // The fallback cast to a do statement relies on the head node types being only while, do
          // and for.
-         if (javanode.getNodeType() == 61) { // while
+         if (javanode.getNodeType() == IXASTNode.WHILE_STATEMENT) { // while
             expr = ((IXWhileStatement) javanode).getExpression();
          }
-         else if (javanode.getNodeType() == 24) { // for
+         else if (javanode.getNodeType() == IXASTNode.FOR_STATEMENT) { // for
             expr = ((IXForStatement) javanode).getExpression();
          }
          else {
@@ -152,7 +152,7 @@ public class AIL extends AbstractParameterizedRule {
             errNum = CONSTANT;
          }
          else {
-            if (expr.getNodeType() == 42) { // simple name
+            if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
                IXBinding bind = ((IXName) expr).resolveBinding();
                if (isNullBinding(bind) || bind.getKind() != 3) { // variable binding
                   return ICheckerType.FALSE;
@@ -160,7 +160,7 @@ public class AIL extends AbstractParameterizedRule {
                varBind = (IXVariableBinding) bind;
                errNum = VARIABLE;
             }
-            else if (expr.getNodeType() == 32) { // method invocation
+            else if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) { // method invocation
                IXMethodInvocation methInv = (IXMethodInvocation) expr;
                IXMethodBinding mbind = methInv.resolveMethodBinding();
                if (isNullBinding(mbind)) {
@@ -189,7 +189,7 @@ public class AIL extends AbstractParameterizedRule {
                // correct use.
                errNum = HAS_NEXT;
             }
-            else if (expr.getNodeType() == 38) { // prefix expression
+            else if (expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION) { // prefix expression
                varBind = getSimpleComparisonVariable((IXPrefixExpression) expr);
                if (isNullBinding(varBind)) {
                   // No way to handle
@@ -197,7 +197,7 @@ public class AIL extends AbstractParameterizedRule {
                }
                errNum = VARIABLE;
             }
-            else if (expr.getNodeType() == 27) { // infix expression
+            else if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
                varBind = getSimpleComparisonVariable((IXInfixExpression) expr);
                if (isNullBinding(varBind)) {
                   // No way to handle
@@ -249,7 +249,7 @@ public class AIL extends AbstractParameterizedRule {
             Iterator<IXASTNode> iter = breaks.iterator();
             while (iter.hasNext()) {
                IXASTNode currNode = iter.next();
-               if (currNode.getNodeType() == 41 || currNode.getNodeType() == 53) {
+               if (currNode.getNodeType() == IXASTNode.RETURN_STATEMENT || currNode.getNodeType() == IXASTNode.THROW_STATEMENT) {
                   return ICheckerType.FALSE;
                }
                IXBreakStatement breakStat = (IXBreakStatement) currNode;
@@ -293,7 +293,7 @@ public class AIL extends AbstractParameterizedRule {
          Iterator<IXASTNode> iter = nodes.iterator();
          while (iter.hasNext()) {
             IXASTNode n = iter.next();
-            if (n.getNodeType() == 32) {
+            if (n.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                IXMethodInvocation methInv = (IXMethodInvocation) n;
 
                // Check method calls for a:
@@ -379,7 +379,7 @@ public class AIL extends AbstractParameterizedRule {
 
          // Returns true at the first invocation in the body that isExitMethod accepts; a body
          // without calls gives false.
-         Iterator<?> iterator = xs.findNodes(new int[] { 32 }).iterator();
+         Iterator<?> iterator = xs.findNodes(new int[] { IXASTNode.METHOD_INVOCATION }).iterator();
          IXMethodInvocation xmi;
          do {
             if (!iterator.hasNext()) {
@@ -406,7 +406,7 @@ public class AIL extends AbstractParameterizedRule {
          if (stmt.getNodeType() == -125) {
             stmts.put(stmt, Boolean.TRUE);
          }
-         else if (stmt.getNodeType() == 25) { // if
+         else if (stmt.getNodeType() == IXASTNode.IF_STATEMENT) { // if
             // possible conditional.
             IXIfStatement ifstmt = (IXIfStatement) stmt;
 
@@ -481,7 +481,7 @@ public class AIL extends AbstractParameterizedRule {
        */
       private IXASTNode findEncloseStatment(IXASTNode stmt, IXASTNode node) {
          if (stmt != null) {
-            if (stmt.getNodeType() == 25) { // if
+            if (stmt.getNodeType() == IXASTNode.IF_STATEMENT) { // if
                IXIfStatement ifstmt = (IXIfStatement) stmt;
                IXStatement thenStmt = ifstmt.getThenStatement();
 
@@ -523,7 +523,7 @@ public class AIL extends AbstractParameterizedRule {
          // Climbs enclosing ifs and stops at the first one starting before the loop, which lies
          // outside it; the last one kept is the outermost if inside the loop.
          for (IXASTNode node = mv;;) {
-            IXASTNode parent = node.getEnclosingNode(new int[] { 25 });
+            IXASTNode parent = node.getEnclosingNode(new int[] { IXASTNode.IF_STATEMENT });
             if (parent == null || parent.getStartPosition() < loop.getStartPosition()) {
                break;
             }
@@ -542,9 +542,9 @@ public class AIL extends AbstractParameterizedRule {
        */
       private List<Map<IXStatement, Boolean>> getCompletedIfStatement(IXASTNode loop) {
          List<Map<IXStatement, Boolean>> collector = new ArrayList<>();
-         List<IXIfStatement> nodes = loop.findNodes(new int[] { 25 });
+         List<IXIfStatement> nodes = loop.findNodes(new int[] { IXASTNode.IF_STATEMENT });
          for (IXIfStatement ifStatement : nodes) {
-            IXASTNode pn = ifStatement.getEnclosingNode(new int[] { 25 });
+            IXASTNode pn = ifStatement.getEnclosingNode(new int[] { IXASTNode.IF_STATEMENT });
             // Only ifs not nested in another if of the loop start a chain; nested ifs are never
             // keys, so a call inside them is matched only through its outermost branch.
             if (pn != null && pn.getStartPosition() >= loop.getStartPosition()) {
@@ -771,7 +771,7 @@ public class AIL extends AbstractParameterizedRule {
          }
 
          List<IXTypeBinding> xHierarchyList = xException.getTypeHierarchyList(null, true, true);
-         if (xParent.getNodeType() == 54) { // try
+         if (xParent.getNodeType() == IXASTNode.TRY_STATEMENT) { // try
             IXTryStatement xTryStatement = (IXTryStatement) xParent;
             List<IXCatchClause> xCatchClauses = xTryStatement.catchClauses();
             for (IXCatchClause xCatchClausule : xCatchClauses) {
@@ -811,7 +811,7 @@ public class AIL extends AbstractParameterizedRule {
 
             int nodeType = parent.getNodeType();
             // for, while, do
-            if (nodeType == 24 || nodeType == 61 || nodeType == 19) {
+            if (nodeType == IXASTNode.FOR_STATEMENT || nodeType == IXASTNode.WHILE_STATEMENT || nodeType == IXASTNode.DO_STATEMENT) {
                // Reference comparison: a break whose nearest loop is another node belongs to that
                // loop and cannot end this one.
                if (javanode != parent) {
@@ -838,7 +838,7 @@ public class AIL extends AbstractParameterizedRule {
       private boolean isModifiedInLoop(IXASTNode javanode, IXVariableBinding vbind) {
          // Only writes through a simple name are seen, which covers locals; fields are skipped
          // afterwards regardless.
-         List<IXSimpleName> sns = javanode.findNodes(new int[] { 42 });
+         List<IXSimpleName> sns = javanode.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 
          for (int i = 0, size = sns.size(); i < size; i++) {
             IXSimpleName sn = sns.get(i);
@@ -944,8 +944,8 @@ public class AIL extends AbstractParameterizedRule {
     */
    boolean indirectCheckMethod(IXASTNode mv, int level) {
       // method invocation, super method invocation
-      if (mv == null || (mv.getNodeType() != 32
-            && mv.getNodeType() != 48)) {
+      if (mv == null || (mv.getNodeType() != IXASTNode.METHOD_INVOCATION
+            && mv.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION)) {
          return false;
       }
 
@@ -958,7 +958,7 @@ public class AIL extends AbstractParameterizedRule {
       IXMethodBinding mb = null;
       List<IXExpression> args = null;
 
-      if (mv.getNodeType() == 32) {
+      if (mv.getNodeType() == IXASTNode.METHOD_INVOCATION) {
          IXMethodInvocation m = (IXMethodInvocation) mv;
          mb = m.resolveMethodBinding();
          args = m.arguments();
@@ -1025,13 +1025,13 @@ public class AIL extends AbstractParameterizedRule {
       }
 
       // Scan the method body for next() or remove() calls.
-      List<IXASTNode> methInvs = body.findNodes(new int[] { 32, 48 });
+      List<IXASTNode> methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION });
 
       for (int i = 0, size = methInvs.size(); i < size; i++) {
          IXASTNode currNode = methInvs.get(i);
 
          IXMethodBinding mbind = null;
-         if (currNode.getNodeType() == 32) {
+         if (currNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             mbind = ((IXMethodInvocation) currNode).resolveMethodBinding();
          }
          else {

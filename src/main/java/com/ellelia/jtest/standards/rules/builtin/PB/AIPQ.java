@@ -157,7 +157,7 @@ public class AIPQ extends JavaRule {
         private boolean isAllowedAssignment(final IXExpression xe)
         {
             // 33: null literal
-            if (xe.getNodeType() == 33) {
+            if (xe.getNodeType() == IXASTNode.NULL_LITERAL) {
                 return true;
             }
             IXTypeBinding ixtb = xe.resolveTypeBinding();

@@ -185,15 +185,15 @@ public class ATSF extends AbstractParameterizedRule
                 int nodeType = xastnode.getNodeType();
                 // Break and continue share the same enclosing-loop test and differ only in the
                 // keyword reported.
-                if ((nodeType == 10) || 
-                        (nodeType == 18))
+                if ((nodeType == IXASTNode.BREAK_STATEMENT) || 
+                        (nodeType == IXASTNode.CONTINUE_STATEMENT))
                 {
                     //
                     // Break and continue are skipped when their enclosing
                     // loop or switch lies within the finally block.
                     //
 
-                    IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == 10
+                    IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == IXASTNode.BREAK_STATEMENT
                             ? new int[]{24, 61, 19, 70, 50} : new int[]{24, 61, 19, 70});
                     // A null result means no enclosing loop or switch was found, so the statement
                     // is skipped. A start offset past the finally block's start means the target
@@ -202,7 +202,7 @@ public class ATSF extends AbstractParameterizedRule
                     if ((enclLoop == null) || (enclLoop.getStartPosition() > sp)) {
                         continue;
                     }
-                    if (nodeType == 10)
+                    if (nodeType == IXASTNode.BREAK_STATEMENT)
                     {
                         errNode = ((IXBreakStatement) xastnode).getBreakKeyword();
                         strRep = "break";
@@ -213,12 +213,12 @@ public class ATSF extends AbstractParameterizedRule
                         strRep = "continue";
                     }
                 }
-                else if (nodeType == 41)
+                else if (nodeType == IXASTNode.RETURN_STATEMENT)
                 {
                     errNode = ((IXReturnStatement) xastnode).getReturnKeyword();
                     strRep = "return";
                 }
-                else if (nodeType == 53)
+                else if (nodeType == IXASTNode.THROW_STATEMENT)
                 {
                     errNode = ((IXThrowStatement) xastnode).getThrowKeyword();
                     strRep = "throw";
@@ -269,17 +269,17 @@ public class ATSF extends AbstractParameterizedRule
 
                     int errNum = METH_NUM;
                     IXMethodBinding mbind = null;
-                    if (nodeType == 32)
+                    if (nodeType == IXASTNode.METHOD_INVOCATION)
                     {
                         mbind = ((IXMethodInvocation) xastnode).resolveMethodBinding();
                         errNum = METH_NUM;
                     }
-                    else if (nodeType == 48)
+                    else if (nodeType == IXASTNode.SUPER_METHOD_INVOCATION)
                     {
                         mbind = ((IXSuperMethodInvocation) xastnode).resolveMethodBinding();
                         errNum = METH_NUM;
                     }
-                    else if (nodeType == 14)
+                    else if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION)
                     {
                         mbind = ((IXClassInstanceCreation) xastnode).resolveConstructorBinding();
                         errNum = CONST_NUM;
@@ -353,7 +353,7 @@ public class ATSF extends AbstractParameterizedRule
                 // exception thrown.
                 //
 
-                List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[]{54});
+                List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[]{IXASTNode.TRY_STATEMENT});
                 // The list may include try statements both inside and outside the finally block.
                 // The within-block test at the catch clause filters them.
                 for (int j = 0; j < enclTrys.size(); j++)
@@ -429,7 +429,7 @@ public class ATSF extends AbstractParameterizedRule
             {
                 // The statement counts as a rethrow when its nearest enclosing node of this type
                 // exists and lies inside the finally block.
-                IXASTNode xastnode = throwingStmt.getEnclosingNode(new int[]{12});
+                IXASTNode xastnode = throwingStmt.getEnclosingNode(new int[]{IXASTNode.CATCH_CLAUSE});
                 if ((xastnode != null) && RulesUtil.isWithinNode(xastnode, finalBlock))
                 {
                     return true;

@@ -112,7 +112,7 @@ public final class AUC extends JavaRule implements IJtestLogger
         IXBinding bind;
         final IXInfixExpression infixExpr = (IXInfixExpression) expression;
         final IXExpression lhs = infixExpr.getLeftOperand();
-        if (lhs.getNodeType() == 42) // simple name
+        if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) // simple name
         {
           bind = ((IXSimpleName) lhs).resolveBinding();
           if (bind instanceof IXVariableBinding)
@@ -134,7 +134,7 @@ public final class AUC extends JavaRule implements IJtestLogger
         }
 
         final IXExpression rhs = infixExpr.getRightOperand();
-        if (rhs.getNodeType() == 42) // simple name
+        if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME) // simple name
         {
           bind = ((IXSimpleName) rhs).resolveBinding();
           if (bind instanceof IXVariableBinding)
@@ -284,7 +284,7 @@ public final class AUC extends JavaRule implements IJtestLogger
 
       while (parent != null)
       {
-        if (parent.getNodeType() == 7) // assignment
+        if (parent.getNodeType() == IXASTNode.ASSIGNMENT) // assignment
           return (IXAssignment) parent;
 
         parent = parent.getParent();
@@ -302,15 +302,15 @@ public final class AUC extends JavaRule implements IJtestLogger
     private IXExpression getConditionalExpression(final IXASTNode node)
     {
       IXExpression expr = null;
-      if (node.getNodeType() == 25)
+      if (node.getNodeType() == IXASTNode.IF_STATEMENT)
         expr = ((IXIfStatement) node).getExpression();
-      else if (node.getNodeType() == 24)
+      else if (node.getNodeType() == IXASTNode.FOR_STATEMENT)
         expr = ((IXForStatement) node).getExpression();
-      else if (node.getNodeType() == 61)
+      else if (node.getNodeType() == IXASTNode.WHILE_STATEMENT)
         expr = ((IXWhileStatement) node).getExpression();
-      else if (node.getNodeType() == 19)
+      else if (node.getNodeType() == IXASTNode.DO_STATEMENT)
         expr = ((IXDoStatement) node).getExpression();
-      else if (node.getNodeType() == 16)
+      else if (node.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION)
         expr = ((IXConditionalExpression) node).getExpression();
       else
         return null;
@@ -330,17 +330,17 @@ public final class AUC extends JavaRule implements IJtestLogger
 
       // Parentheses are removed first, so ((a && b)) is still found.
       expr = expr.getRidOfParenthesizedExpression();
-      if (expr.getNodeType() == 38) // prefix expression
+      if (expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION) // prefix expression
       {
         if (hasLogicalOperator(((IXPrefixExpression) expr).getOperand()))
           return true;
       }
-      else if (expr.getNodeType() == 37) // postfix expression
+      else if (expr.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) // postfix expression
       {
         if (hasLogicalOperator(((IXPostfixExpression) expr).getOperand()))
           return true;
       }
-      else if (expr.getNodeType() == 27) // infix expression
+      else if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) // infix expression
       {
         final IXInfixExpression infixExpr = (IXInfixExpression) expr;
         final IXInfixExpression.Operator oper = infixExpr.getOperator();
@@ -376,10 +376,10 @@ public final class AUC extends JavaRule implements IJtestLogger
       CondExprInfo exprInfo = null;
       // Only if statements are examined. For, while, do and ?: return here without setting
       // BOOLEAN_VALUE.
-      if (javanode.getNodeType() != 25) // So far, we consider:[if (bl)] pattern only.
+      if (javanode.getNodeType() != IXASTNode.IF_STATEMENT) // So far, we consider:[if (bl)] pattern only.
         return ICheckerType.DONT_CARE;
       condExpr = condExpr.getRidOfParenthesizedExpression();
-      if (condExpr.getNodeType() == 42) // simple name, e.g. if (bl)
+      if (condExpr.getNodeType() == IXASTNode.SIMPLE_NAME) // simple name, e.g. if (bl)
       {
         final IXSimpleName sn = (IXSimpleName) condExpr;
         final IXBinding bind1 = sn.resolveBinding();
@@ -388,7 +388,7 @@ public final class AUC extends JavaRule implements IJtestLogger
         // if (bl) is handled as bl == true.
         exprInfo = new CondExprInfo(true, (IXSimpleName) condExpr, IXInfixExpression.Operator.EQUALS, true);
       }
-      else if (condExpr.getNodeType() == 27) // infix expression
+      else if (condExpr.getNodeType() == IXASTNode.INFIX_EXPRESSION) // infix expression
       {
         final IXInfixExpression infixExpr = (IXInfixExpression) condExpr;
         // Needs a variable on one side and a boolean literal on the other, e.g. bl == false or
@@ -397,14 +397,14 @@ public final class AUC extends JavaRule implements IJtestLogger
         if (!exprInfo._match)
           return ICheckerType.DONT_CARE;
       }
-      else if (condExpr.getNodeType() == 38) // prefix expression
+      else if (condExpr.getNodeType() == IXASTNode.PREFIX_EXPRESSION) // prefix expression
       {
         final IXPrefixExpression prefixExpr = (IXPrefixExpression) condExpr;
         if (!IXPrefixExpression.Operator.NOT.equals(prefixExpr.getOperator()))
           return ICheckerType.DONT_CARE;
         IXExpression operand = prefixExpr.getOperand();
         operand = operand.getRidOfParenthesizedExpression();
-        if (operand.getNodeType() != 42)
+        if (operand.getNodeType() != IXASTNode.SIMPLE_NAME)
           return ICheckerType.DONT_CARE;
         final IXSimpleName sn = (IXSimpleName) operand;
         final IXBinding bind1 = sn.resolveBinding();
@@ -516,9 +516,9 @@ public final class AUC extends JavaRule implements IJtestLogger
       IXSimpleName sn;
       boolean constValue;
 
-      if (lhs.getNodeType() == 42) // simple name
+      if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) // simple name
       {
-        if (rhs.getNodeType() == 9) // boolean literal
+        if (rhs.getNodeType() == IXASTNode.BOOLEAN_LITERAL) // boolean literal
         {
           sn = (IXSimpleName) lhs;
           constValue = ((IXBooleanLiteral) rhs).booleanValue();
@@ -527,9 +527,9 @@ public final class AUC extends JavaRule implements IJtestLogger
       }
       else
         // lhs is not a simple name
-        if (rhs.getNodeType() == 42)
+        if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME)
         {
-          if (lhs.getNodeType() == 9)
+          if (lhs.getNodeType() == IXASTNode.BOOLEAN_LITERAL)
           {
             sn = (IXSimpleName) rhs;
             constValue = ((IXBooleanLiteral) lhs).booleanValue();
@@ -545,11 +545,11 @@ public final class AUC extends JavaRule implements IJtestLogger
       final IXExpression rhs = assign.getRightHandSide().getRidOfParenthesizedExpression();
       // Only name = true or name = false is recognised. Compound assignments, field accesses and
       // computed values give an invalid result.
-      if (rhs.getNodeType() == 9) // boolean literal
+      if (rhs.getNodeType() == IXASTNode.BOOLEAN_LITERAL) // boolean literal
       {
         final IXExpression lhs = assign.getLeftHandSide().getRidOfParenthesizedExpression();
         final boolean boolValue = ((IXBooleanLiteral) rhs).booleanValue();
-        if (lhs.getNodeType() == 42) // simple name
+        if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) // simple name
           return new VarValue(true, (IXSimpleName) lhs, boolValue);
       }
       return new VarValue(false);
@@ -581,15 +581,15 @@ public final class AUC extends JavaRule implements IJtestLogger
     {
       // Marks the then branch or the loop body as the unreachable part. For do statements and
       // conditional expressions the condition itself is marked.
-      if (javanode.getNodeType() == 25)
+      if (javanode.getNodeType() == IXASTNode.IF_STATEMENT)
         node.setAttribute(UNREACH_CODE, ((IXIfStatement) javanode).getThenStatement());
-      else if (javanode.getNodeType() == 24)
+      else if (javanode.getNodeType() == IXASTNode.FOR_STATEMENT)
         node.setAttribute(UNREACH_CODE, ((IXForStatement) javanode).getBody());
-      else if (javanode.getNodeType() == 61)
+      else if (javanode.getNodeType() == IXASTNode.WHILE_STATEMENT)
         node.setAttribute(UNREACH_CODE, ((IXWhileStatement) javanode).getBody());
-      else if (javanode.getNodeType() == 19)
+      else if (javanode.getNodeType() == IXASTNode.DO_STATEMENT)
         node.setAttribute(UNREACH_CODE, ((IXDoStatement) javanode).getExpression());
-      else if (javanode.getNodeType() == 16)
+      else if (javanode.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION)
         node.setAttribute(UNREACH_CODE, ((IXConditionalExpression) javanode).getExpression());
     }
 

@@ -83,7 +83,7 @@ public class AULV extends AbstractParameterizedRule
       if (_bBreakObj)
       {
         // return statements
-        final List<IXReturnStatement> returns = forStmt.findNodes(new int[] { 41 });
+        final List<IXReturnStatement> returns = forStmt.findNodes(new int[] { IXASTNode.RETURN_STATEMENT });
         // Any return found inside the for statement skips the loop.
         if (returns.size() != 0)
         {
@@ -92,14 +92,14 @@ public class AULV extends AbstractParameterizedRule
         else
         {
           // break statements
-          final List<IXBreakStatement> breaks = forStmt.findNodes(new int[] { 10 });
+          final List<IXBreakStatement> breaks = forStmt.findNodes(new int[] { IXASTNode.BREAK_STATEMENT });
           final int size = breaks.size();
           for (int i = 0; i < size; i++)
           {
             final IXBreakStatement brk = breaks.get(i);
             // enclosing for, while, do or enhanced for loop, or switch statement
             final IXASTNode enclLoop = brk.getEnclosingNode(new int[] {
-              24, 61, 19, 70, 50
+              IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.SWITCH_STATEMENT
             });
 
             if (enclLoop == forStmt)
@@ -114,7 +114,7 @@ public class AULV extends AbstractParameterizedRule
       {
         final IXExpression init = inits.get(i);
         // variable declaration fragments
-        final List<IXVariableDeclarationFragment> vdfs = init.findNodes(new int[] { 59 });
+        final List<IXVariableDeclarationFragment> vdfs = init.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 
         for (int j = 0; j < vdfs.size(); j++)
         {
@@ -136,7 +136,7 @@ public class AULV extends AbstractParameterizedRule
       }
 
       // method invocations
-      final List<IXMethodInvocation> methInvs = cond.findNodes(new int[] { 32 });
+      final List<IXMethodInvocation> methInvs = cond.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
       // Any method call in the condition skips the loop, e.g. i < list.size().
       if (methInvs.size() != 0)
       {
@@ -144,7 +144,7 @@ public class AULV extends AbstractParameterizedRule
       }
 
       // simple names
-      final List<IXSimpleName> sns = cond.findNodes(new int[] { 42 });
+      final List<IXSimpleName> sns = cond.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       // Any mention in the condition clears a variable. Example: for (int i = 0, j = 0; i < n;
       // i++, j++) leaves only j to report.
       for (int i = 0; i < sns.size(); i++)

@@ -131,14 +131,14 @@ public class AWP extends JavaRule {
 		public void assignment(IXExpression xLeftHandSide, IXExpression xRightHandSide) {
 			// Only left sides of this node type are checked, and the cast below depends on this
 			// test.
-			if (xLeftHandSide.getNodeType() != 42) {
+			if (xLeftHandSide.getNodeType() != IXASTNode.SIMPLE_NAME) {
 				return;
 			}
 			IXSimpleName xSimpleName = (IXSimpleName)xLeftHandSide;
 			String sVariableName = xSimpleName.getFullyQualifiedName();
 			if (_sParameterName.equals(sVariableName)) {
 				// An assignment with none of these enclosing node kinds is not reported.
-				IXASTNode xEnclosingNode = xSimpleName.getEnclosingNode(new int[] { 16, 25, 31 });
+				IXASTNode xEnclosingNode = xSimpleName.getEnclosingNode(new int[] { IXASTNode.CONDITIONAL_EXPRESSION, IXASTNode.IF_STATEMENT, IXASTNode.METHOD_DECLARATION });
 				if (xEnclosingNode == null) {
 					return;
 				}
@@ -146,12 +146,12 @@ public class AWP extends JavaRule {
 				// same variable. An example is "if (x == null) x = ...". Any other enclosing kind
 				// is always reported.
 				switch (xEnclosingNode.getNodeType()) {
-				case 16:
+				case IXASTNode.CONDITIONAL_EXPRESSION:
 					if (findName(sVariableName, ((IXConditionalExpression)xEnclosingNode).getExpression()) == false) {
 						_errors.add(new JtestError(AWP.this.getPosition(xSimpleName), AWP.this.getErrorMessage(1, "this." + sVariableName))); //$NON-NLS-1$
 					}
 					break;
-				case 25:
+				case IXASTNode.IF_STATEMENT:
 					if (findName(sVariableName, ((IXIfStatement)xEnclosingNode).getExpression()) == false) {
 						_errors.add(new JtestError(AWP.this.getPosition(xSimpleName), AWP.this.getErrorMessage(1, "this." + sVariableName))); //$NON-NLS-1$
 					}
@@ -166,7 +166,7 @@ public class AWP extends JavaRule {
 
 		@SuppressWarnings("unchecked")
 		private boolean findName(String sVariableName, IXExpression xEnclosingExpression) {
-			List<IXSimpleName> xSimpleNames = xEnclosingExpression.findNodes(new int[] { 42 });
+			List<IXSimpleName> xSimpleNames = xEnclosingExpression.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 			for (IXSimpleName xSimpleName : xSimpleNames) {
 				if (xSimpleName.isVariable() && xSimpleName.getFullyQualifiedName().equals(sVariableName)) {
 					return true;

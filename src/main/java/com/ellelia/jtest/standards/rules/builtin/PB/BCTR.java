@@ -64,19 +64,19 @@ public class BCTR extends JavaRule {
 			List<JtestError> errors = new ArrayList<JtestError>();
 
 			// break, continue, return, throw, method invocation, instance creation, super method invocation
-			List<? extends IXASTNode> interruptStmts = block.findNodes(new int[] { 10,
-					18, 41, 53, 32, 14,
-					48});
+			List<? extends IXASTNode> interruptStmts = block.findNodes(new int[] { IXASTNode.BREAK_STATEMENT,
+					IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT, IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION,
+					IXASTNode.SUPER_METHOD_INVOCATION});
 
 			int size = interruptStmts.size();
 			for (int i = 0; i < size; i++) {
 				IXASTNode xastnode = interruptStmts.get(i);
 				String strRep = null; // only for constant strings
 				int nodeType = xastnode.getNodeType();
-				if (nodeType == 10 || nodeType == 18) {
+				if (nodeType == IXASTNode.BREAK_STATEMENT || nodeType == IXASTNode.CONTINUE_STATEMENT) {
 					// A break or continue with none of these enclosing node kinds stops the whole
 					// check with an exception instead of being skipped.
-					IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == 10
+					IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == IXASTNode.BREAK_STATEMENT
 							? new int[] { 24, 61, 19, 70, 50 } : new int[] { 24, 61, 19, 70 });
 					if (enclLoop == null) {
 						throw new IllegalStateException("Could not find enclosing note"); //$NON-NLS-1$
@@ -88,17 +88,17 @@ public class BCTR extends JavaRule {
 						continue;
 					}
 					// the loop encloses the finally block, so this statement jumps out of it
-					if (nodeType == 10) {
+					if (nodeType == IXASTNode.BREAK_STATEMENT) {
 						strRep = "break"; //$NON-NLS-1$
 					} else{
 						strRep = "continue"; //$NON-NLS-1$
 					}
 				}
-				else if (nodeType == 41) {
+				else if (nodeType == IXASTNode.RETURN_STATEMENT) {
 					// A return is always reported, wherever it sits in the body.
 					strRep = "return"; //$NON-NLS-1$
 				} 
-				else if (nodeType == 53) {
+				else if (nodeType == IXASTNode.THROW_STATEMENT) {
 					strRep = "throw"; //$NON-NLS-1$
 					IXExpression thrownExcept = ((IXThrowStatement)xastnode).getExpression();
 					IXTypeBinding thrownType = thrownExcept.resolveTypeBinding();
@@ -121,15 +121,15 @@ public class BCTR extends JavaRule {
 					int errNum = METH_NUM;
 					IXMethodBinding mbind = null;
 					// xastnode should only be one of the last three items
-					if (nodeType == 32) {
+					if (nodeType == IXASTNode.METHOD_INVOCATION) {
 						mbind = ((IXMethodInvocation) xastnode).resolveMethodBinding();
 						errNum = METH_NUM;
 					}
-					else if (nodeType == 48) {
+					else if (nodeType == IXASTNode.SUPER_METHOD_INVOCATION) {
 						mbind = ((IXSuperMethodInvocation) xastnode).resolveMethodBinding();
 						errNum = METH_NUM;
 					}
-					else if (nodeType == 14){
+					else if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION){
 						mbind = ((IXClassInstanceCreation) xastnode).resolveConstructorBinding();
 						errNum = CONST_NUM;
 					}
@@ -167,7 +167,7 @@ public class BCTR extends JavaRule {
 		}
 
 		private boolean isCaughtInFinallyBlock(List<IXTypeBinding> excepts, IXASTNode throwingStmt, int ep) {	
-			List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[] { 54 });
+			List<IXTryStatement> enclTrys = throwingStmt.getEnclosingNodes(new int[] { IXASTNode.TRY_STATEMENT });
 			List<IXTryStatement> innerTrys = triesInFinallyBlock(enclTrys, ep);
 			int size = excepts.size();
 			for (int i = 0; i < size; i++) {

@@ -46,7 +46,7 @@ public class BOSB extends JavaRule {
 			}
 			
 			// 2 is the array access node type
-			if (lhsType == 2){
+			if (lhsType == IXASTNode.ARRAY_ACCESS){
 				IXArrayAccess arrAcc = (IXArrayAccess) lhs;
 				IXExpression array = arrAcc.getArray();
 				// The type comes from the array expression, not the element, so it is compared
@@ -66,7 +66,7 @@ public class BOSB extends JavaRule {
 			
 			// This check does not depend on the left side, so b[0] | b[1] yields two errors, one
 			// for each operand.
-			if (rhsType == 2){
+			if (rhsType == IXASTNode.ARRAY_ACCESS){
 				IXArrayAccess arrAcc = (IXArrayAccess) rhs;
 				IXExpression array = arrAcc.getArray();
 				IXTypeBinding typeBind = array.resolveTypeBinding();

@@ -195,7 +195,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
     private IXVariableBinding getArrayBinding(IXExpression expr) {
       // Walk down nested array accesses (node type 2) to find the array.
       IXExpression array = expr;
-      while (array != null && array.getNodeType() == 2) {
+      while (array != null && array.getNodeType() == IXASTNode.ARRAY_ACCESS) {
         array = ((IXArrayAccess)array).getArray();
       }
       return (array != null) ? RulesUtil.getVariableBinding(array) : null;
@@ -216,7 +216,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
       // a, j gets dimension 1 and i gets dimension 2; in a[i] alone, i gets dimension 2.
       int depth = 0;
       IXExpression array = arrayAccess;
-      while (array != null && array.getNodeType() == 2) {
+      while (array != null && array.getNodeType() == IXASTNode.ARRAY_ACCESS) {
         depth++;
         array = ((IXArrayAccess)array).getArray();
       }
@@ -225,12 +225,12 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
       List<ArrayIndexData> arrayIndexData = new ArrayList<ArrayIndexData>();
       // Loop from the outermost array access to the innermost.
       // Also get the dimension as we traverse.
-      while (array != null && array.getNodeType() == 2) {
+      while (array != null && array.getNodeType() == IXASTNode.ARRAY_ACCESS) {
         IXArrayAccess outerAccess = (IXArrayAccess)array;
         // Get array access index.
         IXExpression index = outerAccess.getIndex();
         // Get all simple names (node type 42) of the array access index.
-        List<IXSimpleName> names = index.findNodes(new int[]{42});
+        List<IXSimpleName> names = index.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
         Iterator<IXSimpleName> iter = names.iterator();
         while (iter.hasNext()) {
           IXSimpleName name = iter.next();
@@ -241,7 +241,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
             continue;
           }
           // Names inside another array access in this subscript belong to that access.
-          if (name.getEnclosingNode(new int[]{2}) != outerAccess) {
+          if (name.getEnclosingNode(new int[]{IXASTNode.ARRAY_ACCESS}) != outerAccess) {
             continue;
           }
           ArrayIndexData aiData = 
@@ -264,7 +264,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
       
       // Find array access nodes.
       List<IXArrayAccess> arrayAccesses = 
-        methDecl.findNodes(new int[]{2});
+        methDecl.findNodes(new int[]{IXASTNode.ARRAY_ACCESS});
       if (arrayAccesses.isEmpty()) {
         return null;
       }
@@ -278,7 +278,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
         // array access node is not the array of another
         // array access node, as a[i] is in a[i][j].
         IXArrayAccess parentAccess = (IXArrayAccess)
-                arrayAccess.getEnclosingNode(new int[]{2});
+                arrayAccess.getEnclosingNode(new int[]{IXASTNode.ARRAY_ACCESS});
         // Inner accesses are already covered by the loop over the outermost one. Processing them
         // again would count a different dimension for the same subscript.
         if (parentAccess != null && parentAccess.getArray() == arrayAccess) {
@@ -299,14 +299,14 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
       Set<ArrayIndexData> arrayLengthData = new HashSet<ArrayIndexData>();
       // Find all infix expression nodes (node type 27).
       List<IXInfixExpression> infixExprs = 
-        methDecl.findNodes(new int[]{27});
+        methDecl.findNodes(new int[]{IXASTNode.INFIX_EXPRESSION});
       Iterator<IXInfixExpression> iter = infixExprs.iterator();
       while (iter.hasNext()) {
         IXInfixExpression infixExpr = iter.next();
         // Check enclosing nodes to make sure this infix expression is not
         // a nested expression.
         IXInfixExpression parentInfix = (IXInfixExpression)
-          infixExpr.getEnclosingNode(new int[]{27});
+          infixExpr.getEnclosingNode(new int[]{IXASTNode.INFIX_EXPRESSION});
         // Only outermost infix expressions are used, so in i < a.length && j < n every index and
         // length anywhere in the whole condition is paired together.
         if (parentInfix != null) {
@@ -318,7 +318,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
         List<IXVariableBinding> indices = new ArrayList<IXVariableBinding>();
         // Qualified names have node type 40.
         List<IXQualifiedName> qualNames = 
-          infixExpr.findNodes(new int[]{40});
+          infixExpr.findNodes(new int[]{IXASTNode.QUALIFIED_NAME});
         Iterator<IXQualifiedName> qualIter = qualNames.iterator();
         while (qualIter.hasNext()) {
           IXQualifiedName qualName = qualIter.next();
@@ -327,7 +327,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
           }
         }
         List<IXSimpleName> simpNames = 
-          infixExpr.findNodes(new int[]{42});
+          infixExpr.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
         Iterator<IXSimpleName> simpIter = simpNames.iterator();
         while (simpIter.hasNext()) {
           IXSimpleName simpName = simpIter.next();
@@ -448,7 +448,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
       // Only qualified names such as a.length qualify. The name must be exactly "length" and the
       // qualifier must resolve to an array type, which excludes a field called length on an
       // object.
-      if (expr.getNodeType() != 40) {
+      if (expr.getNodeType() != IXASTNode.QUALIFIED_NAME) {
         return false;
       }
       IXQualifiedName qualName = (IXQualifiedName)expr;

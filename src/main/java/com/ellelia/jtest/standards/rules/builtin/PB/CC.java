@@ -130,7 +130,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 			if (conditionalExpr == null) {
 				return ICheckerType.DONT_CARE;
 			}
-			if (conditionalExpr.getNodeType() == 32) {
+			if (conditionalExpr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 				// A matching hasNext() call can only return false, so FALSE is stored without
 				// evaluating the call.
 				if (isConstantMethInv((IXMethodInvocation)conditionalExpr, javanode)) {
@@ -188,7 +188,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 			if( node == null )
 				return null;
 			for( IXASTNode parent= node.getParent();parent != null;parent = parent.getParent() ) {
-				if( parent.getNodeType() == 7 )
+				if( parent.getNodeType() == IXASTNode.ASSIGNMENT )
 					return (IXAssignment )parent;
 			}
 			return null;
@@ -202,14 +202,14 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		private IXVariableBinding getCollectionBinding(IXVariableBinding vbind, IXMethodInvocation methInv) {
 			// find the collection name
 			IXMethodDeclaration mdecl = methInv.getEnclosingMethod();
-			List<? extends IXASTNode> assigns = mdecl.findNodes(new int[]{7, 59});
+			List<? extends IXASTNode> assigns = mdecl.findNodes(new int[]{IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
 			List<IXBinding> localVars = new ArrayList<IXBinding>();
 			for( int i = 0;i < assigns.size();i++ ) {
 				IXASTNode currNode = (IXASTNode )assigns.get(i);
 				if( currNode.getStartPosition() <= methInv.getEndPosition() ) {
 					IXExpression lhs = null;
 					IXExpression rhs = null;
-					if( currNode.getNodeType() == 7 ) {
+					if( currNode.getNodeType() == IXASTNode.ASSIGNMENT ) {
 						IXAssignment assign = (IXAssignment )assigns.get(i);
 						lhs = RulesUtil.findExpression(assign.getLeftHandSide());
 						rhs = RulesUtil.findExpression(assign.getRightHandSide());
@@ -220,9 +220,9 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 						if( rhs == null )
 							continue;
 					}
-					if( lhs.getNodeType() == 42 ) {
+					if( lhs.getNodeType() == IXASTNode.SIMPLE_NAME ) {
 						IXBinding bind = ((IXSimpleName )lhs).resolveBinding();
-						if( bind.equals(vbind) && rhs.getNodeType() == 32) {
+						if( bind.equals(vbind) && rhs.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 							// check it is an iterator obtained from a local variable
 							IXMethodInvocation methInv2 = (IXMethodInvocation )rhs;
 							IXMethodBinding mbind = methInv2.resolveMethodBinding();
@@ -231,7 +231,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 							IXExpression expr = RulesUtil.findExpression(methInv2.getExpression());
 							if( expr == null )
 								return null;
-							if( expr.getNodeType() != 42)
+							if( expr.getNodeType() != IXASTNode.SIMPLE_NAME)
 								return null;
 							IXBinding bind2 = ((IXSimpleName )expr).resolveBinding();
 							if( !RulesUtil.isLocalVar(bind2) )
@@ -256,7 +256,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		private IXExpression getConditionalExpression(IXASTNode node) {
 			IXExpression expr = RulesUtil.getCondition(node);
 			if( expr == null ) {
-				if( node.getNodeType() != 41 )
+				if( node.getNodeType() != IXASTNode.RETURN_STATEMENT )
 					return null;
 				expr = ((IXReturnStatement)node).getExpression();
 				if( expr == null )
@@ -299,13 +299,13 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 			if (expr == null)
 				return false;
 			expr = expr.getRidOfParenthesizedExpression();
-			if( (expr.getNodeType() == 38) && 
+			if( (expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION) && 
 					hasLogicalOperator(((IXPrefixExpression )expr).getOperand()) )
 				return true;
-			if( (expr.getNodeType() == 37) &&
+			if( (expr.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) &&
 					hasLogicalOperator(((IXPostfixExpression )expr).getOperand()) )
 				return true;
-			if( expr.getNodeType() == 27) {
+			if( expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
 				IXInfixExpression infixExpr = (IXInfixExpression )expr;
 				if( IXInfixExpression.Operator.CONDITIONAL_AND.equals(infixExpr
 						.getOperator())
@@ -340,18 +340,18 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 				if (currNode.getStartPosition() <= methInv.getEndPosition()) {
 					IXExpression lhs = null;
 					IXExpression rhs = null;
-					if(currNode.getNodeType() == 7) {
+					if(currNode.getNodeType() == IXASTNode.ASSIGNMENT) {
 						IXAssignment assign = (IXAssignment) currNode;
 						lhs = RulesUtil.findExpression(assign.getLeftHandSide());
 						rhs = RulesUtil.findExpression(assign.getRightHandSide());
 					}
-					else if( currNode.getNodeType() != 59) {
+					else if( currNode.getNodeType() != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 						// The iterator() call is skipped here; otherwise the very call that
 						// produced the iterator would disqualify the collection.
 						if( currNode.getNodeType() == -122 &&
 								ITER_METH.equals(((IXMethodAccess )currNode).getName().getIdentifier()))
 							continue;
-						List<IXSimpleName> sns = currNode.findNodes(new int[]{42});
+						List<IXSimpleName> sns = currNode.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
 						int size = sns.size();
 						for( int j = 0;j < size;j++ ) {
 							IXSimpleName sn = sns.get(j);
@@ -367,10 +367,10 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 						if (rhs == null)
 							continue;
 					}
-					if (lhs.getNodeType() == 42) {
+					if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
 						IXBinding lhsBind = ((IXSimpleName) lhs).resolveBinding();
 						if (lhsBind.equals(collBind)) {
-							if( rhs.getNodeType() != 14 )
+							if( rhs.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION )
 								return false;
 							IXClassInstanceCreation cic = (IXClassInstanceCreation )rhs;
 							// A no-argument constructor leaves the collection empty, so scanning
@@ -393,7 +393,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 			expr = RulesUtil.findExpression(expr);
 			if( expr == null )
 				return false;
-			if (expr.getNodeType() == 9)
+			if (expr.getNodeType() == IXASTNode.BOOLEAN_LITERAL)
 				return true;
 			IXVariableBinding vbind = XDomUtil.getSingleConstant(expr);
 			if(!isNullBinding(vbind)) 
@@ -418,7 +418,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 			if( !ITERATOR.equals(mbind.getDeclaringClass().getQualifiedName()))
 				return false;
 			IXExpression caller = RulesUtil.findExpression(methInv.getExpression());
-			if( (caller != null) && (caller.getNodeType() == 42) ) {
+			if( (caller != null) && (caller.getNodeType() == IXASTNode.SIMPLE_NAME) ) {
 				IXSimpleName sn = (IXSimpleName )caller;
 				IXBinding bind = sn.resolveBinding();
 				if( !RulesUtil.isLocalVar(bind) )
@@ -454,7 +454,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		 * being checked. Two or more enclosing loops give false.
 		 */
 		private boolean isTopLevel(IXMethodInvocation methInv, IXASTNode enclStmt) {
-			List<IXForStatement> enclLoops = methInv.getEnclosingNodes(new int[]{24, 61, 19} );
+			List<IXForStatement> enclLoops = methInv.getEnclosingNodes(new int[]{IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT} );
 			if( enclLoops.size() == 1 ) {
 				IXASTNode enclLoop = enclLoops.get(0);
 				if( enclLoop.equals(enclStmt) )
@@ -472,27 +472,27 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		private CheckType.CType lookBackForInit(Node node, IXASTNode javanode, IXExpression condExpr) {
 			CondExprInfo exprInfo = null;
 			// cannot do it for loop
-			if( javanode.getNodeType() != 25 )
+			if( javanode.getNodeType() != IXASTNode.IF_STATEMENT )
 				return ICheckerType.DONT_CARE;
 			condExpr = condExpr.getRidOfParenthesizedExpression();
-			if( condExpr.getNodeType() == 42) {
+			if( condExpr.getNodeType() == IXASTNode.SIMPLE_NAME) {
 				IXSimpleName sn = (IXSimpleName )condExpr;
 				IXBinding bind1 = sn.resolveBinding();
 				if( isNotBoolean(bind1) )
 					return ICheckerType.DONT_CARE;
 				// A bare name is read as name == true.
 				exprInfo = new CondExprInfo(true, (IXSimpleName )condExpr, IXInfixExpression.Operator.EQUALS, true);
-			} else if( condExpr.getNodeType() == 27) {
+			} else if( condExpr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
 				IXInfixExpression infixExpr = (IXInfixExpression )condExpr;
 				exprInfo = matchPattern(infixExpr);
 				if( !exprInfo._bMatch )
 					return ICheckerType.DONT_CARE;
-			} else if( condExpr.getNodeType() == 38) {
+			} else if( condExpr.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
 				IXPrefixExpression prefixExpr = (IXPrefixExpression )condExpr;
 				if( !IXPrefixExpression.Operator.NOT.equals(prefixExpr.getOperator()) )
 					return ICheckerType.DONT_CARE;
 				IXExpression operand = prefixExpr.getOperand().getRidOfParenthesizedExpression();
-				if( operand.getNodeType() != 42 )
+				if( operand.getNodeType() != IXASTNode.SIMPLE_NAME )
 					return ICheckerType.DONT_CARE;
 				IXSimpleName sn = (IXSimpleName )operand;
 				IXBinding bind1 = sn.resolveBinding();
@@ -513,7 +513,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 				return ICheckerType.DONT_CARE;
 			// An assignment inside a statement that ends before the condition begins may not have
 			// run, so nothing is concluded.
-			IXASTNode enclStmt = assign.getEnclosingNode(new int[]{25, 19, 61, 24});
+			IXASTNode enclStmt = assign.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.FOR_STATEMENT});
 			if( enclStmt != null ) {
 				if( enclStmt.getEndPosition() < condExpr.getStartPosition() )
 					return ICheckerType.DONT_CARE;
@@ -560,14 +560,14 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 			IXExpression lhs = infixExpr.getLeftOperand().getRidOfParenthesizedExpression();
 			IXExpression rhs = infixExpr.getRightOperand().getRidOfParenthesizedExpression();
 			IXInfixExpression.Operator oper = infixExpr.getOperator();
-			if( lhs.getNodeType() == 42) {
-				if( rhs.getNodeType() == 9) {
+			if( lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
+				if( rhs.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
 					IXSimpleName var = (IXSimpleName )lhs;
 					boolean constValue = ((IXBooleanLiteral )rhs).booleanValue();
 					return new CondExprInfo(true, var, oper, constValue);
 				}
-			} else if( rhs.getNodeType() == 42 ) {
-				if( lhs.getNodeType() == 9) {
+			} else if( rhs.getNodeType() == IXASTNode.SIMPLE_NAME ) {
+				if( lhs.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
 					IXSimpleName var = (IXSimpleName )rhs;
 					boolean constValue = ((IXBooleanLiteral )lhs).booleanValue();
 					return new CondExprInfo(true, var, oper, constValue);
@@ -581,10 +581,10 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		 */
 		private VarValue parseVarValue(IXAssignment assign) {
 			IXExpression rhs = assign.getRightHandSide().getRidOfParenthesizedExpression();
-			if( rhs.getNodeType() == 9) {
+			if( rhs.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
 				IXExpression lhs = assign.getLeftHandSide().getRidOfParenthesizedExpression();
 				boolean boolValue = ((IXBooleanLiteral )rhs).booleanValue();
-				if( lhs.getNodeType() == 42)
+				if( lhs.getNodeType() == IXASTNode.SIMPLE_NAME)
 					return new VarValue(true, (IXSimpleName )lhs, boolValue);
 			}
 			return new VarValue(false);

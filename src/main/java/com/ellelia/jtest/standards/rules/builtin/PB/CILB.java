@@ -71,7 +71,7 @@ public class CILB extends JavaRule {
       IXExpression expr = RulesUtil.findExpression(ifStmt.getExpression());
       boolean isLoggingCheck = false;
       if ( expr != null ) {
-        if ( expr.getNodeType() == 32 ) {
+        if ( expr.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
           IXMethodInvocation methInv = (IXMethodInvocation)expr;
           IXMethodBinding mbind = methInv.resolveMethodBinding();
           if ( ! isNullBinding(mbind) ) {
@@ -88,7 +88,7 @@ public class CILB extends JavaRule {
       }
 
       IXStatement body = ifStmt.getThenStatement();
-      if ( body.getNodeType() != 8 ) {
+      if ( body.getNodeType() != IXASTNode.BLOCK ) {
         return ICheckerType.FALSE;
       }
       IXBlock block = (IXBlock)body;
@@ -107,9 +107,9 @@ public class CILB extends JavaRule {
 
         // A logging call resets the error start, so only statements
         // after the last logging call are reported
-        if ( statement.getNodeType() == 21 ) {
+        if ( statement.getNodeType() == IXASTNode.EXPRESSION_STATEMENT ) {
           expr = ((IXExpressionStatement)statement).getExpression();
-          if ( expr.getNodeType() == 32 ) {
+          if ( expr.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
             IXMethodInvocation methInv = (IXMethodInvocation)expr;
             IXMethodBinding mbind = methInv.resolveMethodBinding();
             if ( ! isNullBinding(mbind) ) {

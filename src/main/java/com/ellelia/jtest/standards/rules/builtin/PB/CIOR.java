@@ -113,12 +113,12 @@ public class CIOR extends JavaRule implements IJtestLogger {
       IXAssignment initialAssign = null;
       String initializer = methInv.toString().replaceAll(WHITESPACE, EMPTY_STR);
 
-      if ( nodeType == 59 ) {
+      if ( nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT ) {
         IXVariableDeclarationFragment frag =
           (IXVariableDeclarationFragment)parent;
         name = frag.getName();
       }
-      else if ( nodeType == 7 ) {
+      else if ( nodeType == IXASTNode.ASSIGNMENT ) {
         IXAssignment assign = (IXAssignment)parent;
         IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
         if ( lhs instanceof IXName ) {
@@ -128,7 +128,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
       }
       else if ( nodeType == -138 ) {
         IXMethodInvocation enclMethInv =
-          (IXMethodInvocation)parent.getEnclosingNode(new int[] { 32 });
+          (IXMethodInvocation)parent.getEnclosingNode(new int[] { IXASTNode.METHOD_INVOCATION });
         if ( enclMethInv != null && isOtherStringCall(enclMethInv, null) ) {
           if ( willNeverReturnNegative(methInv) ) {
             return ICheckerType.FALSE;
@@ -155,7 +155,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
       }
       vbind = (IXVariableBinding)bind;
 
-      IXBlock enclBlock = (IXBlock)methInv.getEnclosingNode(8);
+      IXBlock enclBlock = (IXBlock)methInv.getEnclosingNode(IXASTNode.BLOCK);
       if ( enclBlock == null ) {
         return ICheckerType.FALSE;
       }
@@ -168,19 +168,19 @@ public class CIOR extends JavaRule implements IJtestLogger {
       int size = infixExprsAndMeths.size();
       for ( int i = 0; i < size; i++ ) {
         IXASTNode currNode = infixExprsAndMeths.get(i);
-        if ( currNode.getNodeType() == 27 ) {
+        if ( currNode.getNodeType() == IXASTNode.INFIX_EXPRESSION ) {
           IXInfixExpression expr = (IXInfixExpression)currNode;
           if ( isMatch(expr, vbind, initialAssign, initializer) ) {
             return ICheckerType.FALSE;
           }
         }
-        else if ( currNode.getNodeType() == 32 ) {
+        else if ( currNode.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
           IXMethodInvocation currMethInv = (IXMethodInvocation)currNode;
           if ( isOtherStringCall(currMethInv, vbind) ) {
             hasOtherStringCall = true;
           }
         }
-        else if ( currNode.getNodeType() == 7 ) {
+        else if ( currNode.getNodeType() == IXASTNode.ASSIGNMENT ) {
           IXAssignment assign = (IXAssignment)currNode;
           IXExpression lhs =
             RulesUtil.findExpression(assign.getLeftHandSide());
@@ -221,7 +221,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
                                                                  List<? extends IXASTNode> infixExprsAndMeths,
                                                                  IXBlock block) {
       IXASTNode parent = block.getParent();
-      if ( parent.getNodeType() == 24 ) {
+      if ( parent.getNodeType() == IXASTNode.FOR_STATEMENT ) {
         IXForStatement forStmt = (IXForStatement)parent;
         IXParenthesizedBlock parenBlock = forStmt.getParenthesizedBlock();
         infixExprsAndMeths.addAll(parenBlock.findNodes(RELEVANT_NODES));
@@ -244,7 +244,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
     private void getNestedOperands(IXExpression expr, List<IXExpression> nested) {
       expr = getStrippedExpression(expr);
       expr = RulesUtil.findExpression(expr);
-      if ( expr.getNodeType() == 27 ) {
+      if ( expr.getNodeType() == IXASTNode.INFIX_EXPRESSION ) {
         IXInfixExpression infixExpr = (IXInfixExpression)expr;
         List<IXExpression> operands = infixExpr.getAllOperands();
         Iterator<IXExpression> iter = operands.iterator();
@@ -268,11 +268,11 @@ public class CIOR extends JavaRule implements IJtestLogger {
     private IXExpression getStrippedExpression(IXExpression expr) {
       expr = RulesUtil.findExpression(expr);
       if ( expr != null ) {
-        if ( expr.getNodeType() == 38 ) {
+        if ( expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION ) {
           expr = ((IXPrefixExpression)expr).getOperand();
           expr = getStrippedExpression(expr);
         }
-        else if ( expr.getNodeType() == 37 ) {
+        else if ( expr.getNodeType() == IXASTNode.POSTFIX_EXPRESSION ) {
           expr = ((IXPostfixExpression)expr).getOperand();
           expr = getStrippedExpression(expr);
         }
@@ -362,14 +362,14 @@ public class CIOR extends JavaRule implements IJtestLogger {
             return true;
           }
         }
-        else if ( expr0.getNodeType() == 32 ) {
+        else if ( expr0.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
           String methInvStr =
             expr0.toString().replaceAll(WHITESPACE, EMPTY_STR);
           if ( methInvStr.equals(initializer) ) {
             return true;
           }
         }
-        else if ( expr0.getNodeType() == 7 ) {
+        else if ( expr0.getNodeType() == IXASTNode.ASSIGNMENT ) {
           if ( expr0.equals(initialAssign) ) {
             return true;
           }
@@ -415,7 +415,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
         IXExpression arg = args.get(i);
 
         // retrieve simple names...
-        List<IXSimpleName> names = arg.findNodes(new int[] { 42 });
+        List<IXSimpleName> names = arg.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
         Iterator<IXSimpleName> iter = names.iterator();
         while ( iter.hasNext() ) {
           IXSimpleName name = iter.next();

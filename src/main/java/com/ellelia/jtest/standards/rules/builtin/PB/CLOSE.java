@@ -140,7 +140,7 @@ public class CLOSE extends AbstractParameterizedRule implements IJtestLogger {
 
                 // For a try-with-resources statement, if the resources are initialized in the try statement
                 // then we need to return false
-                if (parent.getNodeType() == 54) {
+                if (parent.getNodeType() == IXASTNode.TRY_STATEMENT) {
                     IXTryStatement tryStmt = (IXTryStatement) parent;
                     for (IXExpression expr : tryStmt.getResources()) {
                         // The variable's parent is the declaration itself, so a variable declared
@@ -321,7 +321,7 @@ public class CLOSE extends AbstractParameterizedRule implements IJtestLogger {
                             } else {
                                 // Parentheses are stripped first, so "(new X())" is treated the
                                 // same as "new X()".
-                                if (xRightHandExpression.getRidOfParenthesizedExpression().getNodeType() != 33) {
+                                if (xRightHandExpression.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.NULL_LITERAL) {
                                     // if the righthand expression is not a class instance creation I reset the check, I assume the new variable becomes responisible for the resource
                                     _existExpectedMethod = false;
                                 }
@@ -362,7 +362,7 @@ public class CLOSE extends AbstractParameterizedRule implements IJtestLogger {
 
             // method declarations
             List<IXMethodDeclaration> methods = type
-                    .findNodes(new int[] { 31 });
+                    .findNodes(new int[] { IXASTNode.METHOD_DECLARATION });
             for (IXMethodDeclaration method : methods) {
                 IXMethodBinding methodBinding = method.resolveBinding();
 

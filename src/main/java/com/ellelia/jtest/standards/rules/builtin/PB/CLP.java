@@ -198,7 +198,7 @@ public final class CLP extends JavaRule
     private static boolean ignoreCastToChar(IXCastExpression castexp)
     {
       // enclosing method invocation
-      IXMethodInvocation methInv = (IXMethodInvocation) castexp.getEnclosingNode(32);
+      IXMethodInvocation methInv = (IXMethodInvocation) castexp.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
       if (methInv != null)
       {
         final IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -211,7 +211,7 @@ public final class CLP extends JavaRule
           return true;
       }
       // enclosing infix expression
-      IXInfixExpression infixExpr = (IXInfixExpression) castexp.getEnclosingNode(27);
+      IXInfixExpression infixExpr = (IXInfixExpression) castexp.getEnclosingNode(IXASTNode.INFIX_EXPRESSION);
       if (infixExpr != null)
       {
         IXInfixExpression.Operator oper = infixExpr.getOperator();
@@ -227,7 +227,7 @@ public final class CLP extends JavaRule
         }
       }
       // enclosing assignment
-      IXAssignment assign = (IXAssignment) castexp.getEnclosingNode(7);
+      IXAssignment assign = (IXAssignment) castexp.getEnclosingNode(IXASTNode.ASSIGNMENT);
       if (assign != null)
       {
         IXAssignment.Operator oper = assign.getOperator();
@@ -484,7 +484,7 @@ public final class CLP extends JavaRule
       else    // Fall back on the expression's type
       {
         boolean isPositive = false;
-        if(expr.getNodeType() == 32) // method invocation
+        if(expr.getNodeType() == IXASTNode.METHOD_INVOCATION) // method invocation
         {
           IXMethodInvocation methInv = (IXMethodInvocation) expr;
           IXMethodBinding methBind = methInv.resolveMethodBinding();
@@ -581,7 +581,7 @@ public final class CLP extends JavaRule
       IXASTNode parent = exp.getParent();
       while(parent != null)
       {
-        if(parent.getNodeType() == 25) // if statement
+        if(parent.getNodeType() == IXASTNode.IF_STATEMENT) // if statement
         {
           IXIfStatement if_stat = (IXIfStatement) parent; 
           if(findExpression(if_stat, exp))
@@ -598,7 +598,7 @@ public final class CLP extends JavaRule
      */
     private boolean isValidMathMinMaxComparison(int cast_type_code, IXExpression expr)
     {
-      if(expr.getNodeType() != 32) // method invocation
+      if(expr.getNodeType() != IXASTNode.METHOD_INVOCATION) // method invocation
         return false;
       IXMethodInvocation methInv = (IXMethodInvocation) expr;
       IXMethodBinding methBind = methInv.resolveMethodBinding();

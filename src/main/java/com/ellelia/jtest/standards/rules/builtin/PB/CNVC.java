@@ -105,7 +105,7 @@ public class CNVC extends JavaRule {
 				}
 
 				// simple name, qualified name, character literal or number literal
-				if (nodeType == 42 || nodeType == 40 || nodeType == 13 || nodeType == 34) {
+				if (nodeType == IXASTNode.SIMPLE_NAME || nodeType == IXASTNode.QUALIFIED_NAME || nodeType == IXASTNode.CHARACTER_LITERAL || nodeType == IXASTNode.NUMBER_LITERAL) {
 					// errorNode is the most recent char operand, so the report points at a char
 					// whichever order the char and number appear in.
 					if (ixtb.isCharType()) {

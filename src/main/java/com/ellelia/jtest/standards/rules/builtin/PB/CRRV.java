@@ -96,14 +96,14 @@ public class CRRV extends AbstractParameterizedRule
 			// A call under any of these parent kinds counts as using its value, so it is not
 			// reported.
 			if( parentType == -138 
-					|| parentType == 59
-					|| parentType == 7
-					|| parentType == 41 )
+					|| parentType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT
+					|| parentType == IXASTNode.ASSIGNMENT
+					|| parentType == IXASTNode.RETURN_STATEMENT )
 				return ICheckerType.FALSE;
 
 			// An infix parent uses the value only when it compares, as in in.read() != -1. Other
 			// operators still report.
-			if( parentType == 27 ) {
+			if( parentType == IXASTNode.INFIX_EXPRESSION ) {
 				IXInfixExpression infixExpr = (IXInfixExpression) parent;
 				IXInfixExpression.Operator oper = infixExpr.getOperator();
 				if( oper.isComparisonOperator() )

@@ -87,17 +87,17 @@ public class CSI extends JavaRule {
 
 					// super method invocations and method invocations
 					List<? extends IXASTNode> superCalls = 
-						mdecl.findNodes(new int[] { 48, 32 });
+						mdecl.findNodes(new int[] { IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.METHOD_INVOCATION });
 					int size = superCalls.size();
 					for (int i = 0; i < size; i++) {
 
 						IXASTNode currNode = superCalls.get(i);
-						if (currNode.getNodeType() == 48) {
+						if (currNode.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
 							IXSuperMethodInvocation smi = (IXSuperMethodInvocation) superCalls.get(i);
 							IXMethodBinding currBind = smi.resolveMethodBinding();
 							// A super call inside a nested class's method belongs to that method
 							// and is skipped.
-							if (mdecl.equals(smi.getEnclosingNode(31))) {
+							if (mdecl.equals(smi.getEnclosingNode(IXASTNode.METHOD_DECLARATION))) {
 								if (isNullBinding(currBind) || 
 										(!sameNames.contains(currBind) && 
 												!currBind.getName().equals(mbind.getName()))) {
@@ -126,7 +126,7 @@ public class CSI extends JavaRule {
 								}
 							}
 						}
-						else if (currNode.getNodeType() == 32) {
+						else if (currNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 							IXMethodInvocation methInv = (IXMethodInvocation) currNode;
 							IXMethodBinding currBind = methInv.resolveMethodBinding();
 							// Calling the inherited same-name method without super also counts as
@@ -174,11 +174,11 @@ public class CSI extends JavaRule {
 
 					// skip enclosing parenthesized expressions
 					IXASTNode parent = smi.getParent();
-					while( parent.getNodeType() == 36 )
+					while( parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION )
 						parent = parent.getParent();
 
 					// cast expression
-					if( parent.getNodeType() == 11 ) {
+					if( parent.getNodeType() == IXASTNode.CAST_EXPRESSION ) {
 						IXCastExpression castExpr = (IXCastExpression) parent;
 						IXTypeBinding tbind = castExpr.getType().resolveBinding();
 						if( isNullBinding( tbind ) ) 

@@ -179,7 +179,7 @@ public final class CTNSE extends JavaRule {
 			 * whose type does not resolve are ignored.
 			 */
 			private boolean throwsUnsupportedOperation( IXMethodDeclaration xmd ) {
-		        List<IXThrowStatement> xtss = xmd.findNodes(new int[]{53});
+		        List<IXThrowStatement> xtss = xmd.findNodes(new int[]{IXASTNode.THROW_STATEMENT});
 		        Iterator<IXThrowStatement> iter = xtss.iterator();
 		        while( iter.hasNext() ) {
 		            IXThrowStatement xts = iter.next();

@@ -40,7 +40,7 @@ public class CTOR extends AbstractParameterizedRule implements IJtestLogger {
                 return ICheckerType.FALSE;
             List<JtestError> errors = new ArrayList<JtestError>();
             // 32: method invocations
-            List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             Iterator<IXMethodInvocation> iter = xmis.iterator();
             while (iter.hasNext()) {
                 IXMethodInvocation xmi = iter.next();
@@ -122,7 +122,7 @@ public class CTOR extends AbstractParameterizedRule implements IJtestLogger {
                 error(e);
             }
             if (xmd != null) {
-                List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { 32 });
+                List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
                 Iterator<IXMethodInvocation> iter = xmis.iterator();
                 while (iter.hasNext()) {
                     IXMethodInvocation xmi = iter.next();

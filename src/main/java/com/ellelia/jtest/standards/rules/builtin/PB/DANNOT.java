@@ -74,7 +74,7 @@ public final class DANNOT extends JavaRule {
             int errNum = 1;
             // Methods (31) and field fragments (59) use message 1. Types, enums and annotation
             // types use message 2.
-            if (nodeType != 31 && nodeType != 59) {
+            if (nodeType != IXASTNode.METHOD_DECLARATION && nodeType != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
                 errNum = 2;
             }
             JtestError err = new JtestError(getPosition(errNode), getErrorMessage(errNum, errNode.getIdentifier()));
@@ -90,22 +90,22 @@ public final class DANNOT extends JavaRule {
             IXSimpleName errName = null;
             int nodeType = javanode.getNodeType();
             List<IXExtendedModifier> mods;
-            if (nodeType == 55) {
+            if (nodeType == IXASTNode.TYPE_DECLARATION) {
                 IXTypeDeclaration tdecl = (IXTypeDeclaration) javanode;
                 bind = tdecl.resolveBinding();
                 mods = tdecl.modifiers();
                 errName = tdecl.getName();
-            } else if (nodeType == 31) {
+            } else if (nodeType == IXASTNode.METHOD_DECLARATION) {
                 IXMethodDeclaration mdecl = (IXMethodDeclaration) javanode;
                 bind = ((IXMethodDeclaration) javanode).resolveBinding();
                 mods = mdecl.modifiers();
                 errName = mdecl.getName();
-            } else if (nodeType == 71) {
+            } else if (nodeType == IXASTNode.ENUM_DECLARATION) {
                 IXEnumDeclaration edecl = (IXEnumDeclaration) javanode;
                 bind = edecl.resolveBinding();
                 mods = edecl.modifiers();
                 errName = edecl.getName();
-            } else if (nodeType == 81) {
+            } else if (nodeType == IXASTNode.ANNOTATION_TYPE_DECLARATION) {
                 IXAnnotationTypeDeclaration adecl = (IXAnnotationTypeDeclaration) javanode;
                 bind = adecl.resolveBinding();
                 mods = adecl.modifiers();
@@ -113,7 +113,7 @@ public final class DANNOT extends JavaRule {
             } else {
                 IXVariableDeclarationFragment vdecl = (IXVariableDeclarationFragment) javanode;
                 // 23: field declaration
-                IXFieldDeclaration declStmt = (IXFieldDeclaration) vdecl.getEnclosingNode(23);
+                IXFieldDeclaration declStmt = (IXFieldDeclaration) vdecl.getEnclosingNode(IXASTNode.FIELD_DECLARATION);
                 if (declStmt == null) {
                     return ICheckerType.FALSE;
                 }

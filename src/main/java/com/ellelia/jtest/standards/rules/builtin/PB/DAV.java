@@ -63,17 +63,17 @@ public class DAV extends JavaRule {
             for (int i = 0, size = cases.size(); i < size; ++i) {
                 IXSwitchCase sc = cases.get(i);
                 // assignments and statements that end the fall-through (7, 10, 18, 41, 53)
-                List<IXASTNode> children = sc.findNodes(new int[] { 7, 10, 18, 41, 53 });
+                List<IXASTNode> children = sc.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.BREAK_STATEMENT, IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT });
                 List<IXVariableBinding> continue_vars = new ArrayList<IXVariableBinding>();
                 for (Iterator<IXASTNode> iter = children.iterator(); iter.hasNext();) {
 
                     IXASTNode n = iter.next();
-                    if (n.getNodeType() == 7) {
+                    if (n.getNodeType() == IXASTNode.ASSIGNMENT) {
                         IXAssignment assign = (IXAssignment) n;
                         IXExpression left = assign.getLeftHandSide();
                         // Only assignments to a simple name (42) whose binding kind is 3 are
                         // tracked; any other left-hand side is ignored.
-                        if (left.getNodeType() == 42) {
+                        if (left.getNodeType() == IXASTNode.SIMPLE_NAME) {
                             IXSimpleName sn = (IXSimpleName) left;
                             IXBinding b = sn.resolveBinding();
                             if (!isNullBinding(b) && b.getKind() == 3) {
@@ -120,8 +120,8 @@ public class DAV extends JavaRule {
                     return true;
                 }
                 if (parent instanceof IXAbstractTypeDeclaration || parent instanceof IXAnonymousClassDeclaration 
-                        || parent.isControlStatement()|| parent.getNodeType()==49|| parent.getNodeType()==50
-                        ||parent.getNodeType()==12) {
+                        || parent.isControlStatement()|| parent.getNodeType()==IXASTNode.SWITCH_CASE|| parent.getNodeType()==IXASTNode.SWITCH_STATEMENT
+                        ||parent.getNodeType()==IXASTNode.CATCH_CLAUSE) {
                     return false;
                 }
             }

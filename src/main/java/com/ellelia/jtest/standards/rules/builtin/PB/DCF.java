@@ -99,7 +99,7 @@ public final class DCF extends AbstractParameterizedRule {
       //check if the node is static field reference of NaN
       private boolean isNaN(IXASTNode astNode) {
          // 40: qualified name node
-         if (astNode.getNodeType() == 40) {
+         if (astNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
             IXQualifiedName qualName = (IXQualifiedName) astNode;
             String name = qualName.getName().getIdentifier();
             String className = qualName.getQualifier().getFullyQualifiedName();

@@ -70,19 +70,19 @@ public final class DJNCR extends JavaRule {
             encExpr = encExpr.getParent();
          }
          // 25: if statement
-         if ( encExpr.getNodeType() == 25 ) {
+         if ( encExpr.getNodeType() == IXASTNode.IF_STATEMENT ) {
             // Each branch accepts the comparison only when it fills the construct's condition
             // slot.
             if ( infixExpr.equals( ( (IXIfStatement)encExpr ).getExpression().getRidOfParenthesizedExpression() ) ) {
                return ICheckerType.TRUE;
             }
          // 61: while statement
-         } else if ( encExpr.getNodeType() == 61) {
+         } else if ( encExpr.getNodeType() == IXASTNode.WHILE_STATEMENT) {
             if ( infixExpr.equals( ( (IXWhileStatement)encExpr ).getExpression().getRidOfParenthesizedExpression() ) ) {
                return ICheckerType.TRUE;
             }
          // 24: for statement
-         } else if ( encExpr.getNodeType() == 24 ) {
+         } else if ( encExpr.getNodeType() == IXASTNode.FOR_STATEMENT ) {
             IXForStatement forStmt = (IXForStatement)encExpr;
             // A for statement may have no condition, so null is checked before stripping
             // parentheses.
@@ -91,12 +91,12 @@ public final class DJNCR extends JavaRule {
                return ICheckerType.TRUE;
             }
          // 19: do statement
-         } else if ( encExpr.getNodeType() == 19 ) {
+         } else if ( encExpr.getNodeType() == IXASTNode.DO_STATEMENT ) {
             if ( infixExpr.equals( ( (IXDoStatement)encExpr ).getExpression().getRidOfParenthesizedExpression() ) ) {
                return ICheckerType.TRUE;
             }
          // 16: conditional expression
-         } else if (encExpr.getNodeType() == 16) {
+         } else if (encExpr.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
             // This is what rejects a comparison sitting in a branch, as in c ? r.readLine() !=
             // null : false.
             if (infixExpr.equals(((IXConditionalExpression)encExpr).getExpression().getRidOfParenthesizedExpression())) {
@@ -129,7 +129,7 @@ public final class DJNCR extends JavaRule {
        */
       private static boolean isReadLine(final IXExpression expr) {
          // 32: method invocation
-         if ( expr.getNodeType() != 32 ) {
+         if ( expr.getNodeType() != IXASTNode.METHOD_INVOCATION ) {
             return false;
          }
          final IXMethodInvocation methInv = (IXMethodInvocation)expr; //get the name of current method

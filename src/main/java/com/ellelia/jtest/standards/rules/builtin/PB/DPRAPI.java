@@ -89,7 +89,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
       // binding is class
       if (kind == 2) {
         // names directly under a node of type 55 are not checked
-        if (type == 55) {
+        if (type == IXASTNode.TYPE_DECLARATION) {
           return ICheckerType.DONT_CARE;
         }
 
@@ -111,7 +111,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
       } else if (kind == 4) {
 
         // ignore the name of a method declaration itself
-        if (type == 31) {
+        if (type == IXASTNode.METHOD_DECLARATION) {
           return ICheckerType.DONT_CARE;
         }
 
@@ -137,7 +137,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
       } else if (kind == 3) {
         // Bindings of kind 3 are handled as variables. Any parent other than type 59 is a use of
         // the variable and is checked against the variable's own binding.
-        if (type != 59) {
+        if (type != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
           IXVariableBinding vbinding = (IXVariableBinding)binding;
           if (isNullBinding(vbinding) || !isChecked(vbinding)) {
             return ICheckerType.DONT_CARE;

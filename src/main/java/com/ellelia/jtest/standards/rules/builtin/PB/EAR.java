@@ -150,7 +150,7 @@ public final class EAR extends AbstractParameterizedRule {
 				
 				// Only plain-name left-hand sides are tracked; other targets never mark a variable
 				// initialized.
-				if (lhs.getNodeType() == 42) {
+				if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
 					IXSimpleName lhsName = (IXSimpleName) lhs;
 					String name = lhsName.getIdentifier();
 					IXTypeBinding tb = lhsName.resolveTypeBinding();
@@ -168,7 +168,7 @@ public final class EAR extends AbstractParameterizedRule {
 					}, null, rhs);
 					// A right side containing a node of type 32, 48 or 3, or itself of type 40,
 					// marks the name initialized.
-					if (0 != values.size() || rhs.getNodeType() == 40) {
+					if (0 != values.size() || rhs.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 						initSet.add(name);
 						Node.setGlobalAttribute(INITIALIZED, initSet);
 					}
@@ -192,12 +192,12 @@ public final class EAR extends AbstractParameterizedRule {
 				int nodeType = retNode.getNodeType();
 				// At FLAG_LEVEL 0 any return whose expression is not of type 33 clears the method,
 				// so only methods whose every return is of type 33 remain flaggable.
-				if (_bNullOnly && nodeType != 33) {
+				if (_bNullOnly && nodeType != IXASTNode.NULL_LITERAL) {
 					Node.setGlobalAttribute(CURR_METHOD, GOOD);
 					return true;
 				}
 				
-				if (nodeType == 42) {
+				if (nodeType == IXASTNode.SIMPLE_NAME) {
 					IXSimpleName simpName = (IXSimpleName) retNode;
 					String name = simpName.getIdentifier();
 					IXTypeBinding bind = retNode.resolveTypeBinding();
@@ -226,7 +226,7 @@ public final class EAR extends AbstractParameterizedRule {
 					
 					
 				} else 
-				if (nodeType == 3) {
+				if (nodeType == IXASTNode.ARRAY_CREATION) {
 					// A creation without an initializer, e.g. new String[n], leaves error false
 					// and is cleared below. Only an explicit empty {} counts as an error.
 					IXArrayInitializer init = ((IXArrayCreation)retNode).getInitializer();
@@ -241,7 +241,7 @@ public final class EAR extends AbstractParameterizedRule {
 				} 
 				
 				// Here we check if a null is returned. 
-				if (nodeType != 33 && !error) {
+				if (nodeType != IXASTNode.NULL_LITERAL && !error) {
 						// Every return except a type-33 expression or a detected empty array
 						// clears the method.
 						Node.setGlobalAttribute(CURR_METHOD, GOOD);
@@ -283,7 +283,7 @@ public final class EAR extends AbstractParameterizedRule {
 				// records it.
 				while (it.hasNext()) {
 					IXASTNode methodCall = it.next();
-					if (methodCall.getNodeType() != 4) {
+					if (methodCall.getNodeType() != IXASTNode.ARRAY_INITIALIZER) {
 						initSet.add(sName);
 					} else {
 						// trivial initializer ({}) is considered empty 

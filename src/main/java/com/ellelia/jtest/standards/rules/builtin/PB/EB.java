@@ -95,7 +95,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
     String keyword = null;
     int correspondingRowIndex = 0;
     final int nodeType = javaNode.getNodeType();
-    if( nodeType == 25 ) { // if
+    if( nodeType == IXASTNode.IF_STATEMENT ) { // if
       bodyStatement = ((IXIfStatement)javaNode).getThenStatement();
       keyword = "if"; //$NON-NLS-1$
       correspondingRowIndex = _ifRowIndex;
@@ -105,27 +105,27 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
       keyword = "else"; //$NON-NLS-1$
       correspondingRowIndex = _elseRowIndex;
     }
-    else if( nodeType == 24 ) { // for
+    else if( nodeType == IXASTNode.FOR_STATEMENT ) { // for
       bodyStatement = ((IXForStatement)javaNode).getBody();
       keyword = "for"; //$NON-NLS-1$
       correspondingRowIndex = _forRowIndex;
     }
-    else if( nodeType == 70 ) { // enhanced for
+    else if( nodeType == IXASTNode.ENHANCED_FOR_STATEMENT ) { // enhanced for
       bodyStatement = ((IXEnhancedForStatement)javaNode).getBody();
       keyword = "for"; //$NON-NLS-1$
       correspondingRowIndex = _forRowIndex;
     }
-    else if( nodeType == 61 ) { // while
+    else if( nodeType == IXASTNode.WHILE_STATEMENT ) { // while
       bodyStatement =((IXWhileStatement)javaNode).getBody();
       keyword = "while"; //$NON-NLS-1$
       correspondingRowIndex = _whileRowIndex;
     }
-    else if( nodeType == 19 ) { // do
+    else if( nodeType == IXASTNode.DO_STATEMENT ) { // do
       bodyStatement = ((IXDoStatement)javaNode).getBody();
       keyword = "do";  //$NON-NLS-1$
       correspondingRowIndex =  _doWhileRowIndex;
     }
-    else if( nodeType == 50 ) { // switch
+    else if( nodeType == IXASTNode.SWITCH_STATEMENT ) { // switch
       // An empty switch is flagged without consulting its table row. That row only decides, in
       // getHeadNodeTypes, whether switches reach this method at all.
       node.setAttribute( EB.KEYWORD,  "switch"); //$NON-NLS-1$
@@ -148,7 +148,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
 
     final int bodyStatementType = bodyStatement.getNodeType();
     // 20: empty statement, 8: block
-    if(  _checkTypes[correspondingRowIndex][CHECK_STATEMENT] && ( bodyStatementType == 20 ) ){
+    if(  _checkTypes[correspondingRowIndex][CHECK_STATEMENT] && ( bodyStatementType == IXASTNode.EMPTY_STATEMENT ) ){
       // With the flag on, "if (x);" is reported but a ";" alone on the next line is not. A body
       // with no previous token is still reported.
       if (_sameLineOnly) {
@@ -160,7 +160,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
       node.setAttribute( EB.KEYWORD, keyword);
       return TRUE;
     }
-    else if( _checkTypes[correspondingRowIndex][CHECK_BLOCK] &&  ( bodyStatementType == 8 ) && ((IXBlock)bodyStatement).statements().isEmpty() ){
+    else if( _checkTypes[correspondingRowIndex][CHECK_BLOCK] &&  ( bodyStatementType == IXASTNode.BLOCK ) && ((IXBlock)bodyStatement).statements().isEmpty() ){
       node.setAttribute( EB.KEYWORD, keyword);
       return TRUE;
     }
@@ -278,20 +278,20 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
     final int nodeType = node.getNodeType();
     IXExpression cond = null;
     List<IXExpression> updaters = null;
-    if( nodeType == 25 ) {
+    if( nodeType == IXASTNode.IF_STATEMENT ) {
       cond = ((IXIfStatement) node).getExpression();
     }
-    else if( nodeType == 24 ) {
+    else if( nodeType == IXASTNode.FOR_STATEMENT ) {
       cond = ((IXForStatement) node).getExpression();
       updaters = ((IXForStatement) node).updaters();
     }
-    else if( nodeType == 70 ) {
+    else if( nodeType == IXASTNode.ENHANCED_FOR_STATEMENT ) {
       cond = ((IXEnhancedForStatement) node).getExpression();
     }
-    else if( nodeType == 61 ) {
+    else if( nodeType == IXASTNode.WHILE_STATEMENT ) {
       cond = ((IXWhileStatement) node).getExpression();
     }
-    else if( nodeType == 19 ) {
+    else if( nodeType == IXASTNode.DO_STATEMENT ) {
       cond = ((IXDoStatement) node).getExpression();
     }
 
@@ -302,7 +302,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
     // analyze side effect
     final Set<IXVariableBinding> declaredVars = new HashSet<IXVariableBinding>();
     // 59: variable declaration fragment
-    final List<IXVariableDeclarationFragment> varDecls = node.findNodes( new int[] { 59 } );
+    final List<IXVariableDeclarationFragment> varDecls = node.findNodes( new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT } );
     // Variables declared anywhere inside the statement, including a for initializer and the body,
     // are excluded from the local-variable test below.
     for( int i=0; i<varDecls.size(); i++ ) {
@@ -314,10 +314,10 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
     }
 
     // 42: simple name
-    final List<IXExpression> sns = new ArrayList<IXExpression>( cond.findNodes( new int[] { 42 } ) );
+    final List<IXExpression> sns = new ArrayList<IXExpression>( cond.findNodes( new int[] { IXASTNode.SIMPLE_NAME } ) );
     if( updaters != null ) {
       for( IXExpression expr: updaters ) {
-        sns.addAll( expr.findNodes( new int[] { 42 } ) );
+        sns.addAll( expr.findNodes( new int[] { IXASTNode.SIMPLE_NAME } ) );
       }
     }
     final int size = sns.size();
@@ -354,12 +354,12 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
       return false;
     }
     // no need for this rule if the local variable is not in a method, e.g.  { java.util.Map.Entry cur, prev; }
-    IXMethodDeclaration mdecl = (IXMethodDeclaration) sn.getEnclosingNode( 31 );
+    IXMethodDeclaration mdecl = (IXMethodDeclaration) sn.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
     if( mdecl == null ) {
       return false;
     }
 
-    final List<IXSimpleName> sns = mdecl.findNodes( new int[] { 42 } );
+    final List<IXSimpleName> sns = mdecl.findNodes( new int[] { IXASTNode.SIMPLE_NAME } );
     for( IXSimpleName currSn: sns ) {
       final IXBinding currBind = currSn.resolveBinding();
       if( bind.equals( currBind ) && !isWithinNode( currSn, loop ) ) {

@@ -80,7 +80,7 @@ public final class EBI extends AbstractParameterizedRule {
 
       // type and xs stay null unless the matching flag is on, so a disabled kind stops at the null
       // check below.
-      if( _checkIf && nodeType == 25 ) {
+      if( _checkIf && nodeType == IXASTNode.IF_STATEMENT ) {
         IXIfStatement xis = (IXIfStatement) xastn;
         type = "if"; //$NON-NLS-1$
         xs = xis.getThenStatement();
@@ -91,31 +91,31 @@ public final class EBI extends AbstractParameterizedRule {
         type = "else"; //$NON-NLS-1$
         xs = xes.getBody();
         // "else if" needs no braces
-        if( xs.getNodeType() == 25 ) {
+        if( xs.getNodeType() == IXASTNode.IF_STATEMENT ) {
           return;
         }
       }
 
       if( _checkFor ) {
-        if( nodeType == 24 ) {
+        if( nodeType == IXASTNode.FOR_STATEMENT ) {
           IXForStatement xfs = (IXForStatement) xastn;
           type = "for"; //$NON-NLS-1$
           xs = xfs.getBody();
         }
-        else if( nodeType == 70 ) {
+        else if( nodeType == IXASTNode.ENHANCED_FOR_STATEMENT ) {
           IXEnhancedForStatement xefs = (IXEnhancedForStatement) xastn;
           type = "for"; //$NON-NLS-1$
           xs = xefs.getBody();
         }
       }
 
-      if( _checkWhile && nodeType == 61 ) {
+      if( _checkWhile && nodeType == IXASTNode.WHILE_STATEMENT ) {
         IXWhileStatement xws = (IXWhileStatement) xastn;
         type = "while"; //$NON-NLS-1$
         xs = xws.getBody();
       }
 
-      if( _checkDo && nodeType == 19 ) {
+      if( _checkDo && nodeType == IXASTNode.DO_STATEMENT ) {
         IXDoStatement xds = (IXDoStatement) xastn;
         type = "do-while"; //$NON-NLS-1$
         xs = xds.getBody();
@@ -205,7 +205,7 @@ public final class EBI extends AbstractParameterizedRule {
         }
         // 21: expression statement
         IXExpressionStatement xes = (IXExpressionStatement) node.
-          getEnclosingNode( new int[] { 21 } );
+          getEnclosingNode( new int[] { IXASTNode.EXPRESSION_STATEMENT } );
         // Only expression statements are reported. One lying within the checked statement itself
         // is left alone.
         if( xes != null && !RulesUtil.isWithinNode( xes, block ) ) {
@@ -239,12 +239,12 @@ public final class EBI extends AbstractParameterizedRule {
     // blocks, empty, break, continue, throw and return statements are not checked
     private boolean isCheckedNode( IXStatement xs ) {
       int nodeType = xs.getNodeType();
-      if( xs.getNodeType() != 8 &&
-        nodeType != 41 &&
-        nodeType != 10 &&
-        nodeType != 18 &&
-        nodeType != 53 &&
-        nodeType != 20 ) {
+      if( xs.getNodeType() != IXASTNode.BLOCK &&
+        nodeType != IXASTNode.RETURN_STATEMENT &&
+        nodeType != IXASTNode.BREAK_STATEMENT &&
+        nodeType != IXASTNode.CONTINUE_STATEMENT &&
+        nodeType != IXASTNode.THROW_STATEMENT &&
+        nodeType != IXASTNode.EMPTY_STATEMENT ) {
         return true;
       }
       return false;

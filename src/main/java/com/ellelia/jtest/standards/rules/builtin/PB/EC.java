@@ -75,7 +75,7 @@ public final class EC extends AbstractParameterizedRule
 			   )
 			{
 				// initializer nodes
-				final List<IXInitializer> inits = tdecl.findSubNodes(new int[] {28});
+				final List<IXInitializer> inits = tdecl.findSubNodes(new int[] {IXASTNode.INITIALIZER});
 				// A class holding nothing but a static or instance initializer block still counts
 				// as non-empty.
 				if (0 != inits.size())

@@ -72,7 +72,7 @@ public final class EJF extends JavaRule
                     // and the equality test below can never match.
                     expr = methAcc.getExpression();
                     // 42: simple name
-                    if (expr.getNodeType() == 42)
+                    if (expr.getNodeType() == IXASTNode.SIMPLE_NAME)
                     {
                         bind = ((IXSimpleName) expr).resolveBinding();
                         if (!(bind instanceof IXVariableBinding)) return ICheckerType.FALSE;
@@ -82,7 +82,7 @@ public final class EJF extends JavaRule
                     // nodes. If that call is not closeEntry, nothing is reported, so any call
                     // between the two hides the pattern.
                     IXASTNode next = javaNode.getNextNonWhitespaceAndCommentNode();
-                    while (next != null && next.getNodeType() != 32)
+                    while (next != null && next.getNodeType() != IXASTNode.METHOD_INVOCATION)
                         next = next.getNextNonWhitespaceAndCommentNode();
                     IXMethodInvocation nextInv;
                     if (next != null)
@@ -100,7 +100,7 @@ public final class EJF extends JavaRule
                             // reported.
                             if (methAcc == null) return ICheckerType.FALSE;
                             expr = methAcc.getExpression();
-                            if (expr.getNodeType() == 42)
+                            if (expr.getNodeType() == IXASTNode.SIMPLE_NAME)
                             {
                                 bind = ((IXSimpleName) expr).resolveBinding();
                                 if (!(bind instanceof IXVariableBinding)) return ICheckerType.FALSE;

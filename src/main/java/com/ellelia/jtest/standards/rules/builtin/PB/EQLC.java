@@ -100,7 +100,7 @@ public class EQLC extends AbstractParameterizedRule implements IJtestLogger {
       
       // The first step finds whether any name in the body resolves to one of the method's
       // parameters. Only bindings are compared, not spellings.
-      List<IXSimpleName> names = body.findNodes(new int[] { 42 });
+      List<IXSimpleName> names = body.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       Iterator<IXSimpleName> iter = names.iterator();
       boolean canCheck = false;
       while (iter.hasNext()) {
@@ -131,7 +131,7 @@ public class EQLC extends AbstractParameterizedRule implements IJtestLogger {
       if(_acceptableWays==0||_acceptableWays==BOTH_INDEX){
         // Any getClass() invocation anywhere in the body counts. The invocation's receiver is not
         // checked.
-        List<IXMethodInvocation> methInvs = body.findNodes(new int[] { 32 });
+        List<IXMethodInvocation> methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
   
         int size = methInvs.size();
         for (int i = 0; i < size; i++) {
@@ -146,14 +146,14 @@ public class EQLC extends AbstractParameterizedRule implements IJtestLogger {
       if(_acceptableWays==INSTANCE_OF_INDEX||_acceptableWays==BOTH_INDEX){
         // Any node of the listed kinds anywhere in the body is enough. What it tests is not
         // examined.
-        List<IXExpression> instanceOfs = body.findNodes(new int[] { 62, 104 });
+        List<IXExpression> instanceOfs = body.findNodes(new int[] { IXASTNode.INSTANCEOF_EXPRESSION, IXASTNode.PATTERN_INSTANCEOF_EXPRESSION });
         if(!instanceOfs.isEmpty()){
           return true;
         }
       }
 
       // no good, check super.equals(o) to see if it contains an instanceof.
-      List<IXSuperMethodInvocation> superMethods = body.findNodes(new int[] { 48 });
+      List<IXSuperMethodInvocation> superMethods = body.findNodes(new int[] { IXASTNode.SUPER_METHOD_INVOCATION });
       Iterator<IXSuperMethodInvocation> superMethodIter = superMethods.iterator();
       while (superMethodIter.hasNext()) {
         IXSuperMethodInvocation smv = superMethodIter.next();

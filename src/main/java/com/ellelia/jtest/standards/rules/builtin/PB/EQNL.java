@@ -69,7 +69,7 @@ public class EQNL extends JavaRule {
         IXExpression expr = (IXExpression)arguments.get(0);
         // The argument is normalized by RulesUtil.findExpression before its node kind is tested.
         expr = RulesUtil.findExpression(expr);
-        if (expr.getNodeType() == 33) {
+        if (expr.getNodeType() == IXASTNode.NULL_LITERAL) {
           return true;
         }
         return false;

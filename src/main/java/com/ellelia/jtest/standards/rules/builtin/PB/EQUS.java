@@ -163,7 +163,7 @@ public final class EQUS extends JavaRule {
           if (IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(sDeclaring)) {
             // Object.equals(): report if each variable has a single assignment of the same kind
 
-            IXTypeDeclaration typeDecl = (IXTypeDeclaration)method.getEnclosingNode(new int[] { 55 });
+            IXTypeDeclaration typeDecl = (IXTypeDeclaration)method.getEnclosingNode(new int[] { IXASTNode.TYPE_DECLARATION });
             if (typeDecl != null) {
               Set<IXVariableBinding> varBinds = new HashSet<IXVariableBinding>();
               varBinds.add(callerBind);
@@ -180,8 +180,8 @@ public final class EQUS extends JavaRule {
               // are not reported.
               if (callerAssign != null && argAssign != null &&
                 callerAssign.size() == 1 && argAssign.size() == 1 &&
-                callerAssign.get(0).getNodeType() == 14 &&
-                argAssign.get(0).getNodeType() == 14) {
+                callerAssign.get(0).getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION &&
+                argAssign.get(0).getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
                 JtestError error = new JtestError(getPosition(method), getErrorMessage(5));
                 node.setAttribute("ERROR", error);
                 return ICheckerType.TRUE;
@@ -362,12 +362,12 @@ public final class EQUS extends JavaRule {
       } else {
         // Without a receiver, the nearest enclosing node of either kind tested is read as a type
         // declaration or an anonymous class declaration.
-        IXASTNode parentNode = method.getEnclosingNode(new int[] { 55, 1 });
+        IXASTNode parentNode = method.getEnclosingNode(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ANONYMOUS_CLASS_DECLARATION });
 
         if (parentNode == null) {
           // should never happen (?)
           callingObjectBinding = null;
-        } else if (parentNode.getNodeType() == 55) {
+        } else if (parentNode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
           callingObjectBinding = ((IXTypeDeclaration)parentNode).resolveBinding();
         } else {
           callingObjectBinding = ((IXAnonymousClassDeclaration)parentNode).resolveBinding();

@@ -73,13 +73,13 @@ public class ESO extends JavaRule
     // expressions and for accesses qualified by "this".
     private IXExpression getFieldAccessExpression( IXExpression expression )
     {
-      if ( expression.getNodeType() == 22 ) // field access
+      if ( expression.getNodeType() == IXASTNode.FIELD_ACCESS ) // field access
       {
         IXFieldAccess fieldAccess = (IXFieldAccess) expression;
         IXExpression target = fieldAccess.getExpression();
         target = removeCastAndParenthesis( target );
         // Returning null here makes this.f behave like a bare f when the two sides are compared.
-        if ( target.getNodeType() != 52 ) return target; // this.field counts as unqualified
+        if ( target.getNodeType() != IXASTNode.THIS_EXPRESSION ) return target; // this.field counts as unqualified
       }
       return null;
     }
@@ -91,11 +91,11 @@ public class ESO extends JavaRule
       {
         switch ( expression.getNodeType() )
         {
-          case 42: // simple name
-          case 40: // qualified name
+          case IXASTNode.SIMPLE_NAME: // simple name
+          case IXASTNode.QUALIFIED_NAME: // qualified name
             name = (IXName) expression;
             break;
-          case 22: // field access
+          case IXASTNode.FIELD_ACCESS: // field access
             IXFieldAccess fieldAccess = (IXFieldAccess) expression;
             name = fieldAccess.getName();
             break;
@@ -164,7 +164,7 @@ public class ESO extends JavaRule
     {
       IXExpression exp = expression.getRidOfParenthesizedExpression();
       // The loop unwraps nested casts such as (A)(B)(x) one layer at a time.
-      while ( exp.getNodeType() == 11 ) // cast expression
+      while ( exp.getNodeType() == IXASTNode.CAST_EXPRESSION ) // cast expression
       {
         IXCastExpression castExp = (IXCastExpression) exp;
         exp = castExp.getExpression();

@@ -190,14 +190,14 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
          // Now analyze all simple and qualified names within the top level type
 
          // simple names (42) and qualified names (40)
-         List<? extends IXName> sqNames = getTopLevelType(typeDeclaration).findNodes( new int[]{42, 40});
+         List<? extends IXName> sqNames = getTopLevelType(typeDeclaration).findNodes( new int[]{IXASTNode.SIMPLE_NAME, IXASTNode.QUALIFIED_NAME});
 
          // Private fields can be reached from any nested or enclosing type in the same top-level
          // type, so names are gathered from the outermost type and not just the checked
          // declaration.
          for (IXName currNode : sqNames) {
             IXSimpleName sqName;
-            if(currNode.getNodeType() == 42) {
+            if(currNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
                sqName = (IXSimpleName)currNode;
             } else {
                sqName = ((IXQualifiedName)currNode).getName();
@@ -298,7 +298,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
                   }
                } else {
                   // skip if an ignored annotation directly precedes the declaration
-                  IXASTNode prevMarkAnnot = varDeclFragment.getPreviousNode(new int[]{78, 77});
+                  IXASTNode prevMarkAnnot = varDeclFragment.getPreviousNode(new int[]{IXASTNode.MARKER_ANNOTATION, IXASTNode.NORMAL_ANNOTATION});
                   // For a non-field declaration, an ignored annotation counts only if it ends on
                   // the line directly before the declaration starts.
                   if(prevMarkAnnot != null) {
@@ -356,7 +356,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
          if(varDeclFragment != null) {
             IXExpression initializerExpression = varDeclFragment.getInitializer();
             // class instance creation
-            if(initializerExpression != null && initializerExpression.getNodeType() == 14) {
+            if(initializerExpression != null && initializerExpression.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
                IXClassInstanceCreation instanceCreation = (IXClassInstanceCreation)initializerExpression;
                anonymClassDecl = instanceCreation.getAnonymousClassDeclaration();
             }
@@ -407,7 +407,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
       private boolean isAddElementToCollection(IXASTNode node, IXVariableBinding varBinding) {
 
          // enclosing method invocation
-         IXMethodInvocation methInv = (IXMethodInvocation)node.getEnclosingNode(32);
+         IXMethodInvocation methInv = (IXMethodInvocation)node.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
          if (methInv == null){
             return false;
          }
@@ -422,7 +422,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
             return false;
          }
          // field access
-         if (expr.getNodeType() == 22) {
+         if (expr.getNodeType() == IXASTNode.FIELD_ACCESS) {
             expr = ((IXFieldAccess) expr).getName();
          }
          if (!(expr instanceof IXName)){
@@ -443,7 +443,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
       private boolean isAssignedByOtherCollection(IXASTNode node, IXVariableBinding variableBinding) {
          // Only counts when the enclosing assignment targets this same variable. Element 0 of the
          // returned array is the target binding, and element 1 is the assigned expression.
-         IXASTNode assign = node.getEnclosingNode(new int[] { 59, 7 });
+         IXASTNode assign = node.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT });
          if (assign == null){
             return false;
          }
@@ -472,19 +472,19 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
          // example, new ArrayList<>(other) qualifies, but new ArrayList<>(10) does not.
          int nodeType=expr.getNodeType();
          // method invocation
-         if (nodeType==32){
+         if (nodeType==IXASTNode.METHOD_INVOCATION){
             return true;
          } 
          // super method invocation
-         if (nodeType==48){
+         if (nodeType==IXASTNode.SUPER_METHOD_INVOCATION){
             return true;
          }
          List<? extends IXASTNode> nodes = 
-                  expr.findNodes(new int[] { 42, 32, 48, 14 });        
+                  expr.findNodes(new int[] { IXASTNode.SIMPLE_NAME, IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION });        
 
          for (IXASTNode node : nodes) {
             int childType = node.getNodeType();
-            if (childType == 42) {
+            if (childType == IXASTNode.SIMPLE_NAME) {
                IXSimpleName sn = (IXSimpleName) node;
                IXBinding bind = sn.resolveBinding();
                if (!isNullBinding(bind)){
@@ -496,7 +496,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
                      }
                   }
                }
-            } else if (childType == 32) {
+            } else if (childType == IXASTNode.METHOD_INVOCATION) {
                IXMethodInvocation methInv = (IXMethodInvocation) node;
                IXMethodBinding mbind = methInv.resolveMethodBinding();
                if (!isNullBinding(mbind)){
@@ -506,7 +506,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
                   }
                }
             }
-            else if (childType == 48) {
+            else if (childType == IXASTNode.SUPER_METHOD_INVOCATION) {
                IXSuperMethodInvocation smi = (IXSuperMethodInvocation) node;
                IXMethodBinding mbind = smi.resolveMethodBinding();
                if (!isNullBinding(mbind)){
@@ -516,7 +516,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
                   }
                }
             }
-            else if (childType == 14) {
+            else if (childType == IXASTNode.CLASS_INSTANCE_CREATION) {
                IXClassInstanceCreation cic = (IXClassInstanceCreation ) node;
                IXMethodBinding mbind = cic.resolveConstructorBinding();
                if (!isNullBinding(mbind)){
@@ -579,7 +579,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
        */
       private boolean isMeaningfulAssign(IXName ixName) {
          // enclosing assignment
-         IXAssignment assign = (IXAssignment)ixName.getEnclosingNode(7);
+         IXAssignment assign = (IXAssignment)ixName.getEnclosingNode(IXASTNode.ASSIGNMENT);
          if (assign != null){
             IXASTNode meaningful = RulesUtil.findMeaningfulExpression(assign.getLeftHandSide());
             if (meaningful !=null && meaningful.equals(ixName)){
@@ -594,9 +594,9 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
          }
          // Steps over one qualifying node so that a name reached through a field access or
          // qualified name still finds the call around it.
-         if(parent.getNodeType() == 22  ||
-                  parent.getNodeType() == 40 ||
-                  parent.getNodeType() == 47){
+         if(parent.getNodeType() == IXASTNode.FIELD_ACCESS  ||
+                  parent.getNodeType() == IXASTNode.QUALIFIED_NAME ||
+                  parent.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS){
             parent = RulesUtil.getNonParenParent(parent);
          }
          if (parent != null && parent.getNodeType()==-122){
@@ -619,7 +619,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
          // Only unqualified calls or calls on a receiver of type 52 count as modifying the
          // anonymous subclass itself. For example, add("a") inside new ArrayList<String>() {{
          // add("a"); }} counts.
-         if(expression != null && expression.getNodeType() != 52) {
+         if(expression != null && expression.getNodeType() != IXASTNode.THIS_EXPRESSION) {
             return false;
          }
          String name = methodInvocation.getName().getIdentifier();
@@ -636,9 +636,9 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
             return false;
          }
          // initializer blocks of the anonymous class
-         List<IXInitializer> initializers = anonClassDeclaration.findNodes(new int[] { 28 });
+         List<IXInitializer> initializers = anonClassDeclaration.findNodes(new int[] { IXASTNode.INITIALIZER });
          for(IXInitializer initializer : initializers) {
-            List<IXMethodInvocation> methodInvocations = initializer.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> methodInvocations = initializer.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             for(IXMethodInvocation methodInvocation : methodInvocations) {
                if(isModifyCurrentCollection(methodInvocation)) {
                   return true;
@@ -647,7 +647,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
                if(methodDeclInAnon == null) {
                   continue;
                }
-               List<IXMethodInvocation> methodsInAnon = methodDeclInAnon.findNodes(new int[] { 32 });
+               List<IXMethodInvocation> methodsInAnon = methodDeclInAnon.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
                for(IXMethodInvocation methodInAnon : methodsInAnon) {
                   if(isModifyCurrentCollection(methodInAnon)) {
                      return true;

@@ -51,7 +51,7 @@ public class FPLI extends AbstractParameterizedRule {
          IXExpression cond = RulesUtil.getCondition(javanode);
          // When no condition is found the list stays empty, so the loop is never reported.
          if (cond != null)
-            infixExprs = cond.findNodes(new int[] { 27 });
+            infixExprs = cond.findNodes(new int[] { IXASTNode.INFIX_EXPRESSION });
          
          int size = infixExprs.size();
          for (int i = 0; i < size; i++) {
@@ -87,7 +87,7 @@ public class FPLI extends AbstractParameterizedRule {
          IXSimpleName sn;
          // A qualified name reports its final simple name, so for p.y the position and message use
          // y.
-         if (name.getNodeType() == 40)
+         if (name.getNodeType() == IXASTNode.QUALIFIED_NAME)
             sn = ((IXQualifiedName)name).getName();
          else
             sn = (IXSimpleName)name;

@@ -39,7 +39,7 @@ public final class HNCN extends JavaRule {
          IXASTNode enclType = methDecl.getContainingType();
 
          // For enclosing nodes of any other type nothing is reported.
-         if (enclType.getNodeType() == 55) {
+         if (enclType.getNodeType() == IXASTNode.TYPE_DECLARATION) {
             IXTypeDeclaration type = (IXTypeDeclaration)enclType;
             IXTypeBinding typeBind = type.resolveBinding();
             
@@ -49,7 +49,7 @@ public final class HNCN extends JavaRule {
 	        if (!interfaces.contains("java.util.Iterator"))
                return FALSE;
 
-            List<IXMethodInvocation> methInvs = methDecl.findSubNodes(new int[] { 32 });
+            List<IXMethodInvocation> methInvs = methDecl.findSubNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             Iterator<IXMethodInvocation> iter = methInvs.iterator();
             while (iter.hasNext()) {
                IXMethodInvocation methInv = iter.next(); 

@@ -44,7 +44,7 @@ public final class IDCD extends JavaRule {
          IXTypeBinding typeBind;
          // Any node not of this type is cast to an assignment, so the head node types must stay
          // limited to the two in HEAD_NODES.
-         if (javanode.getNodeType() == 59) {
+         if (javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment)javanode;
             IXVariableBinding varBind = varDecl.resolveBinding();
             expr = varDecl.getInitializer();
@@ -69,7 +69,7 @@ public final class IDCD extends JavaRule {
             return ICheckerType.FALSE;
 
          //check the initializer is infix express and operator is divide
-         if (expr.getNodeType() != 27)
+         if (expr.getNodeType() != IXASTNode.INFIX_EXPRESSION)
             return ICheckerType.FALSE;
          // Only a division at the top of the expression counts. Neither a / b + 1.0 nor (double) a
          // / b is reported; the latter has a double left operand.

@@ -75,7 +75,7 @@ public final class IDRL extends JavaRule {
 
          // A receiver that is itself a Reader readLine() call reports the outer call, whatever its
          // name. For example, in.readLine().trim() is reported through trim().
-         if (expr.getNodeType() == 32) {
+         if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             IXMethodBinding methBind = ((IXMethodInvocation)expr).resolveMethodBinding();
             if (!isValid(methBind))
                return ICheckerType.FALSE;
@@ -95,12 +95,12 @@ public final class IDRL extends JavaRule {
         	return false;
          }
 
-         if (stmt.getNodeType() == 21) { // check for case a = b.readLine();
+         if (stmt.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) { // check for case a = b.readLine();
             IXExpression expr = ((IXExpressionStatement)stmt).getExpression().getRidOfParenthesizedExpression();
-            if (expr.getNodeType() != 7)
+            if (expr.getNodeType() != IXASTNode.ASSIGNMENT)
                return false;
          } else {
-            if (stmt.getNodeType() != 60)
+            if (stmt.getNodeType() != IXASTNode.VARIABLE_DECLARATION_STATEMENT)
                return false;
          }
 
@@ -115,11 +115,11 @@ public final class IDRL extends JavaRule {
          IXASTNode next = last.getNextNonWhitespaceAndCommentNode();
          if (next == null)
             throw new IllegalStateException("Next is null"); //$NON-NLS-1$
-         if (next.getNodeType() != 21
-             && next.getNodeType() != 60)
+         if (next.getNodeType() != IXASTNode.EXPRESSION_STATEMENT
+             && next.getNodeType() != IXASTNode.VARIABLE_DECLARATION_STATEMENT)
             return false;
 
-         List<IXSimpleName> simpNames = next.findNodes(new int[] { 42 });
+         List<IXSimpleName> simpNames = next.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
          Iterator<IXSimpleName> iter = simpNames.iterator();
          // Only the first occurrence of the name in the next statement decides. The match is on
          // identifier text, so a different variable with the same name also matches.
@@ -143,21 +143,21 @@ public final class IDRL extends JavaRule {
       private static String getVariableName(IXMethodInvocation methInv) {
          IXASTNode parent = methInv.getParent();
          while (parent != null) {
-            if (parent.getNodeType() == 59
-                || parent.getNodeType() == 7)
+            if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT
+                || parent.getNodeType() == IXASTNode.ASSIGNMENT)
                break;
             parent = parent.getParent();
          }
          if (parent == null)
             return null;
       
-         if (parent.getNodeType() == 59) {
+         if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)parent;
             return frag.getName().getIdentifier();
-         } else if (parent.getNodeType() == 7) {
+         } else if (parent.getNodeType() == IXASTNode.ASSIGNMENT) {
             IXAssignment assign = (IXAssignment)parent;
             IXExpression lhs = assign.getLeftHandSide();
-            if (lhs.getNodeType() != 42)
+            if (lhs.getNodeType() != IXASTNode.SIMPLE_NAME)
                return null;
       
             return ((IXSimpleName)lhs).getIdentifier();
@@ -177,9 +177,9 @@ public final class IDRL extends JavaRule {
                Node.setGlobalAttribute("ERR_NODE", parent);
                return true; 
             }
-            if (parent.getNodeType() == 27)
+            if (parent.getNodeType() == IXASTNode.INFIX_EXPRESSION)
                return false;
-            if (parent.getNodeType() == 32)
+            if (parent.getNodeType() == IXASTNode.METHOD_INVOCATION)
                return false;
 
             parent = parent.getParent();

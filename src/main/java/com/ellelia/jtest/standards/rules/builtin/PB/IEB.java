@@ -56,7 +56,7 @@ public final class IEB extends JavaRule implements IDeprecatedRule {
       IXIfStatement ifstat = (IXIfStatement) javanode;
       IXStatement stat = ifstat.getThenStatement();
       // node type 20: the "then" part is a block
-      if (stat.getNodeType() == 20) {
+      if (stat.getNodeType() == IXASTNode.EMPTY_STATEMENT) {
         // TRUE only when the then-statement has node type 20. Any else branch is never inspected.
         return ICheckerType.TRUE;
       } else {

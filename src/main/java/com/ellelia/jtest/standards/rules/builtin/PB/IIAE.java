@@ -396,7 +396,7 @@ public class IIAE extends JavaRule {
       IXExpression e = expression.getRidOfParenthesizedExpression();
 
       // node type 14: class instance creation
-      if (e.getNodeType() != 14) {
+      if (e.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) {
         return null;
       }
       IXClassInstanceCreation newExpr = (IXClassInstanceCreation) e;

@@ -72,7 +72,7 @@ public class IKICO extends JavaRule {
       }
       
       // 42: name nodes
-      for (IXASTNode nameNode : methodDeclaration.findNodes(new int[]{42})) {
+      for (IXASTNode nameNode : methodDeclaration.findNodes(new int[]{IXASTNode.SIMPLE_NAME})) {
         IXBinding bind = ((IXName)nameNode).resolveBinding();
         // isNotDuplicate goes last because it records the key as a side effect. Earlier in the
         // chain it would mark names that are never reported.

@@ -159,19 +159,19 @@ public class IMM extends AbstractParameterizedRule {
       }
       // Casts and parentheses are unwrapped recursively, so an initializer like "(List)
       // (Collections.unmodifiableList(x))" still matches.
-      if(xExpression.getNodeType() == 11) {
+      if(xExpression.getNodeType() == IXASTNode.CAST_EXPRESSION) {
         IXCastExpression xCastExpression = ((IXCastExpression)xExpression);
         if(checkUnmodifiable(xCastExpression.getExpression())) {
           return true;
         }
       }
-      if(xExpression.getNodeType() == 36) {
+      if(xExpression.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION) {
         IXParenthesizedExpression xParenthesizedExpression = ((IXParenthesizedExpression)xExpression);
         if(checkUnmodifiable(xParenthesizedExpression.getExpression())) {
           return true;
         }
       }
-      if(xExpression.getNodeType() == 32) {
+      if(xExpression.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation xMethodInvocation = (IXMethodInvocation)xExpression;
         IXMethodBinding xMethodBinding = xMethodInvocation.resolveMethodBinding();
         String sMethodSignature = xMethodBinding.getMethodSignatureWithDeclType(true);
@@ -199,7 +199,7 @@ public class IMM extends AbstractParameterizedRule {
       else{
         // A node-type-33 initializer is exempt, as is any type the binding reports as immutable
         // for this project.
-        if(xe.getNodeType() == 33 ||
+        if(xe.getNodeType() == IXASTNode.NULL_LITERAL ||
                ixtb.isImmutable(project)){
           return -1;
         }

@@ -129,7 +129,7 @@ public final class IMO extends AbstractParameterizedRule {
 
 			// Only methods of the type most recently seen by TypeChecker are checked. Methods of a
 			// nested type are handled while that type is current.
-			if (!method.getEnclosingNode(55).equals(_currType)) {
+			if (!method.getEnclosingNode(IXASTNode.TYPE_DECLARATION).equals(_currType)) {
 				return DONT_CARE;
 			}
 

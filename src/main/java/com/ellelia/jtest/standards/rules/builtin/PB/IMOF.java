@@ -85,7 +85,7 @@ public class IMOF extends JavaRule{
             // This collects every simple name in the product, nested operands included. A product
             // of literals or final variables alone is never reported, and a name whose binding
             // does not resolve never counts as non-final.
-            List<IXSimpleName> sNames = infixExpression.findNodes(new int[] {42});
+            List<IXSimpleName> sNames = infixExpression.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
             for (IXSimpleName sName : sNames) {
                 if (sName.isVariable()) {
                     IXBinding sNameBinding = sName.resolveBinding();
@@ -112,7 +112,7 @@ public class IMOF extends JavaRule{
             IXASTNode context = infixExpression.getRidOfParenthesizedExpressionParent();
             // Parentheses are skipped, so long x = (a * b) qualifies. Only the direct parent is
             // examined, though, so long x = a * b + 1 has an infix parent and yields false.
-            if (context.getNodeType()==59) {
+            if (context.getNodeType()==IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
                 IXVariableDeclarationFragment variableFrag = (IXVariableDeclarationFragment)context;
                 IXVariableBinding variableBinding = variableFrag.resolveBinding();
                 // variable has type binding and its type binding is a long type
@@ -120,7 +120,7 @@ public class IMOF extends JavaRule{
                         && IJavaCommonTypeNames.PRIMITIVE_LONG.equals(variableBinding.getType().getQualifiedName2())) {
                     isLong = true;
                 }
-            } else if (context.getNodeType()==7) {
+            } else if (context.getNodeType()==IXASTNode.ASSIGNMENT) {
                 IXAssignment assignment = (IXAssignment)context;
                 // check if accept signature int operator int for long type
                 if (ASSIGNMENT_OPERATORS.contains(assignment.getOperator())) {
@@ -131,7 +131,7 @@ public class IMOF extends JavaRule{
                         isLong = true;
                     }
                 }
-            } else if (context.getNodeType()==41) {
+            } else if (context.getNodeType()==IXASTNode.RETURN_STATEMENT) {
                 // check return type of enclosing method
                 IXReturnStatement returnStatement = (IXReturnStatement)context;
                 // The product is returned from a method whose declared return type must be long,

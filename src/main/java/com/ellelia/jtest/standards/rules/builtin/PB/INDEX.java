@@ -147,17 +147,17 @@ public final class INDEX extends JavaRule {
                 while (iter.hasNext()) {
                     expr = iter.next();
                     // assignment
-                    if (expr.getNodeType()==7) {
+                    if (expr.getNodeType()==IXASTNode.ASSIGNMENT) {
                         IXExpression lhs = ((IXAssignment)expr).getLeftHandSide();
 
                         // simple name
-                        if (lhs.getNodeType()==42) {
+                        if (lhs.getNodeType()==IXASTNode.SIMPLE_NAME) {
                             String loopVar = ((IXSimpleName)lhs).getIdentifier();
                             loopVars.add(loopVar);
                         }
                     }
                     // variable declaration expression
-                    else if (expr.getNodeType()==58) {
+                    else if (expr.getNodeType()==IXASTNode.VARIABLE_DECLARATION_EXPRESSION) {
 
                         List<IXVariableDeclarationFragment> frags = ((IXVariableDeclarationExpression)expr).fragments();
 
@@ -227,7 +227,7 @@ public final class INDEX extends JavaRule {
                 IXExpression condition = xfs.getExpression();
                 if (condition != null) {
                     condition = condition.getRidOfParenthesizedExpression();
-                    List<IXSimpleName> simpNames = condition.findNodes(new int[] {42});
+                    List<IXSimpleName> simpNames = condition.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
 
                     for (IXSimpleName sn : simpNames) {
                         condVars.add(sn.getIdentifier());
@@ -251,7 +251,7 @@ public final class INDEX extends JavaRule {
                 int endLineOffset = astnode.getEndColumn();
 
                 for (IXExpression expr : updates) {
-                    List<IXSimpleName> simpNames = expr.findNodes(new int[] {42});
+                    List<IXSimpleName> simpNames = expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
 
                     for (IXSimpleName sn : simpNames) {
                         // binding kind 3: variable

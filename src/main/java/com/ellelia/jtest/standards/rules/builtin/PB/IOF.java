@@ -57,7 +57,7 @@ public class IOF  extends JavaRule{
                         // If right operand type is integer, continue
                         if (!isNullBinding(rightTypeBinding) && rightTypeBinding.isIntegerType()) {
                             // number literal
-                            if (right.getNodeType() == 34) {
+                            if (right.getNodeType() == IXASTNode.NUMBER_LITERAL) {
                                 IXNumberLiteral num = (IXNumberLiteral)right;
                                 // Integer.parseInt reads only plain decimal tokens. Tokens like
                                 // 0x10, 1_024 or 8L throw, are caught below and yield no error.
@@ -75,10 +75,10 @@ public class IOF  extends JavaRule{
                                             left = left.getRidOfParenthesizedExpression();
                                             // A left operand that is a plain name, call or literal
                                             // is not reported.
-                                            if(left.getNodeType()!=27){
+                                            if(left.getNodeType()!=IXASTNode.INFIX_EXPRESSION){
                                                 return null;
                                             }
-                                            List expressionList = left.findNodes(new int[]{27});
+                                            List expressionList = left.findNodes(new int[]{IXASTNode.INFIX_EXPRESSION});
                                             IXInfixExpression validAddExpression = getValidPlusExpression(expressionList);
                                             if(validAddExpression==null){
                                                 return null;
@@ -124,7 +124,7 @@ public class IOF  extends JavaRule{
         private boolean hasVariableArgument(IXInfixExpression expression){
             IXExpression parenthesisFreeExpression = expression.getRidOfParenthesizedExpression();
             // Any simple name counts here, so a method name in a call also satisfies this check.
-            List nodes = parenthesisFreeExpression.findNodes(new int[]{42});
+            List nodes = parenthesisFreeExpression.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             return (nodes.size()>0);
         }
     }

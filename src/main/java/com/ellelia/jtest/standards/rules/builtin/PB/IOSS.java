@@ -95,14 +95,14 @@ public class IOSS extends JavaRule {
             IXBlock body = null;
             List<JtestError> errors = new ArrayList<JtestError>();
             // 31: method declaration, 28: initializer
-            if (javanode.getNodeType() == 31) {
+            if (javanode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
                 body = ((IXMethodDeclaration)javanode).getBody();
                 // A method declaration without a body, such as an abstract or native one, has
                 // nothing to scan.
                 if (body == null) {
                     return ICheckerType.FALSE;
                 }
-            } else if (javanode.getNodeType() == 28) {
+            } else if (javanode.getNodeType() == IXASTNode.INITIALIZER) {
                 body = ((IXInitializer)javanode).getBody();
             } else {
                 // Only types 31 and 28 reach here, because getHeadNodeTypes lists just those two.
@@ -122,10 +122,10 @@ public class IOSS extends JavaRule {
                 // two-parameter overload.
                 IXExpression arg2 = RulesUtil.findExpression((IXExpression)substringInv.arguments().get(1));
                 // 42: simple name, 32: method invocation
-                List<? extends IXASTNode> nodes = arg2.findNodes(new int[]{42, 32});
+                List<? extends IXASTNode> nodes = arg2.findNodes(new int[]{IXASTNode.SIMPLE_NAME, IXASTNode.METHOD_INVOCATION});
                 for (int j = 0; j < nodes.size(); j++) {
                     IXASTNode currNode = nodes.get(j);
-                    if (currNode.getNodeType() == 32) {
+                    if (currNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                         final IXMethodInvocation methInv2 = (IXMethodInvocation)currNode;
                         // Error 1 covers an indexOf call written directly in the end argument,
                         // including one nested in arithmetic. For example, s.substring(1,
@@ -209,7 +209,7 @@ public class IOSS extends JavaRule {
             }
 
             // 25: if statement
-            IXIfStatement ifStmt = (IXIfStatement)indexOf.getEnclosingNode(25);
+            IXIfStatement ifStmt = (IXIfStatement)indexOf.getEnclosingNode(IXASTNode.IF_STATEMENT);
             if (ifStmt != null) {
                 IXASTNode elseStmt = ifStmt.getOptionalElseStatement();
                 if (elseStmt != null && !RulesUtil.isWithinNode(indexOf, elseStmt)) {
@@ -235,7 +235,7 @@ public class IOSS extends JavaRule {
          */
         private boolean isInitializedWithLastIndexOf(IXMethodInvocation substringInv, Set<IXVariableBinding> lastIndexOfBinds) {
             final IXExpression arg1 = (IXExpression)substringInv.arguments().get(0);
-            List<IXSimpleName> sns = arg1.findNodes(new int[]{42});
+            List<IXSimpleName> sns = arg1.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             int size = sns.size();
             for (int i = 0; i < size; i++) {
                 IXSimpleName sn = sns.get(i);
@@ -398,7 +398,7 @@ public class IOSS extends JavaRule {
             IXMethodInvocation methInv = null;
             // Only an initializer that is itself the call is recorded. For example, j =
             // s.indexOf(c) + 1 is neither tracked nor exempted.
-            if (init.getNodeType() == 32) {
+            if (init.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                 methInv = (IXMethodInvocation)init;
             } else {
                 return;

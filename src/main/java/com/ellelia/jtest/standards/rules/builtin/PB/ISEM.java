@@ -140,7 +140,7 @@ public class ISEM extends AbstractParameterizedRule {
 
       // isSuperClassLiteral also accepts this node type as a literal-like initializer; a caller of
       // this type is not reported.
-      if (xCaller.getNodeType() == 45) {
+      if (xCaller.getNodeType() == IXASTNode.STRING_LITERAL) {
         return ICheckerType.FALSE;
       }
 
@@ -162,7 +162,7 @@ public class ISEM extends AbstractParameterizedRule {
       int nodeType1 = arg1.getNodeType();
       // An argument of the node type that isDeclaredNull looks for in initializers is not
       // reported.
-      if (nodeType1 == 33) {
+      if (nodeType1 == IXASTNode.NULL_LITERAL) {
         return ICheckerType.FALSE;
       }
 
@@ -171,9 +171,9 @@ public class ISEM extends AbstractParameterizedRule {
         // An argument that is not a variable binding of this kind is dropped only for these two
         // node types; any other expression goes on to the concatenation check.
         if (isNullBinding(rightVarBind) || rightVarBind.getKind() != 3) {
-          if (nodeType1 == 32) {
+          if (nodeType1 == IXASTNode.METHOD_INVOCATION) {
             return ICheckerType.FALSE;
-          } else if (nodeType1 == 2) {
+          } else if (nodeType1 == IXASTNode.ARRAY_ACCESS) {
             return ICheckerType.FALSE;
           }
         } else {
@@ -201,14 +201,14 @@ public class ISEM extends AbstractParameterizedRule {
       }
 
       // String concatenation: check the left operand as well
-      if (arg1.getNodeType() == 27) {
+      if (arg1.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         IXInfixExpression argInfix = (IXInfixExpression) arg1;
         IXInfixExpression.Operator argOperator = argInfix.getOperator();
         if (argOperator == IXInfixExpression.Operator.PLUS) {
           IXExpression leftOperand = argInfix.getLeftOperand();
           // A left operand of the literal-like node type passes; any other must be a constant,
           // literal-initialized, non-null variable.
-          if (leftOperand.getNodeType() != 45) {
+          if (leftOperand.getNodeType() != IXASTNode.STRING_LITERAL) {
             if (!isConstantArgument(leftOperand)) {
               return ICheckerType.FALSE;
             }
@@ -242,9 +242,9 @@ public class ISEM extends AbstractParameterizedRule {
 
       // Every other expression is wrapped so the dot applies to all of it; a + b becomes "(a +
       // b).equals (s)".
-      if (origArg.getNodeType() == 45 ||
-          origArg.getNodeType() == 32 ||
-          origArg.getNodeType() == 36 ||
+      if (origArg.getNodeType() == IXASTNode.STRING_LITERAL ||
+          origArg.getNodeType() == IXASTNode.METHOD_INVOCATION ||
+          origArg.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION ||
           origArg instanceof IXName) {
         replacement.append(origArg.toString());
       } else {
@@ -277,7 +277,7 @@ public class ISEM extends AbstractParameterizedRule {
         }
       } else {
         // Only the first node found is checked; if there is none, the result is false.
-        List nodes = xExpression.findNodes(new int[]{42});
+        List nodes = xExpression.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
         if (nodes.size() > 0) {
           xName = (IXName) nodes.get(0);
         }

@@ -110,7 +110,7 @@ public final class ISF extends JavaRule {
         List<IXBodyDeclaration> bodyDeclarations = typeDeclaration.bodyDeclarations();
         for (IXBodyDeclaration bodyDeclaration : bodyDeclarations) {
           // Only constructors count here; a constructor without a body adds nothing.
-          if (bodyDeclaration.getNodeType() == 31) {
+          if (bodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
             IXMethodDeclaration method = (IXMethodDeclaration)bodyDeclaration;
             if (method.isConstructor()) {
               IXBlock body = method.getBody();
@@ -118,7 +118,7 @@ public final class ISF extends JavaRule {
                 staticNonFinalFields.addAll(findAssignedStaticField(body));
               }
             }
-          } else if (bodyDeclaration.getNodeType() == 28) {
+          } else if (bodyDeclaration.getNodeType() == IXASTNode.INITIALIZER) {
             // skip static initializers
             IXInitializer initializer = (IXInitializer)bodyDeclaration;
             // Static initializers are excluded, because assigning a static field there is not
@@ -204,7 +204,7 @@ public final class ISF extends JavaRule {
                   IXASTNode parent = name.getRidOfParenthesizedExpressionParent();
                   // For a name qualified by another, the qualifier's binding kind decides the set;
                   // an unresolved qualifier records nothing.
-                  if (parent.getNodeType() == 40 && ((IXQualifiedName)parent).getQualifier() != name) {
+                  if (parent.getNodeType() == IXASTNode.QUALIFIED_NAME && ((IXQualifiedName)parent).getQualifier() != name) {
                     IXQualifiedName parentName = (IXQualifiedName)parent;
                     IXName qualifier = parentName.getQualifier();
 
@@ -216,7 +216,7 @@ public final class ISF extends JavaRule {
                         nonStaticAccess.add(name_b);
                       }
                     }
-                  } else if (parent.getNodeType() == 22) {
+                  } else if (parent.getNodeType() == IXASTNode.FIELD_ACCESS) {
                     // instance.staticField
                     nonStaticAccess.add(name_b);
                   } else if (isStaticContent) {
@@ -250,7 +250,7 @@ public final class ISF extends JavaRule {
                 if (!isNullBinding(name_b)) {
                   IXASTNode parent = name.getRidOfParenthesizedExpressionParent();
                   // name qualified by another
-                  if (parent.getNodeType() == 40 && ((IXQualifiedName)parent).getQualifier() != name) {
+                  if (parent.getNodeType() == IXASTNode.QUALIFIED_NAME && ((IXQualifiedName)parent).getQualifier() != name) {
                     IXQualifiedName parentName = (IXQualifiedName)parent;
                     IXName qualifier = parentName.getQualifier();
 
@@ -262,7 +262,7 @@ public final class ISF extends JavaRule {
                         nonStaticAccess.add(name_b);
                       }
                     }
-                  } else if (parent.getNodeType() == 22) {
+                  } else if (parent.getNodeType() == IXASTNode.FIELD_ACCESS) {
                     // instance.staticField
                     nonStaticAccess.add(name_b);
                   } else if (isStaticContent) {
@@ -298,7 +298,7 @@ public final class ISF extends JavaRule {
           IXExpression lhs = assignment.getLeftHandSide().getRidOfParenthesizedExpression();
 
           // only consider assigned static private nonfinal field
-          if (lhs.getNodeType() == 42) {
+          if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
             IXSimpleName name = (IXSimpleName)lhs;
             if (name.isField()) {
               int modifier = name.resolveBinding().getModifiers();

@@ -90,7 +90,7 @@ public class IUMS extends JavaRule {
     public CheckType.CType check(Node node, IXASTNode javanode) {
       JtestError err = null;
 
-      if (javanode.getNodeType() == 32) {
+      if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation methInv = (IXMethodInvocation)javanode;
         IXMethodBinding mbind = methInv.resolveMethodBinding();
         if (IUMS.isNullBinding(mbind)) {
@@ -155,7 +155,7 @@ public class IUMS extends JavaRule {
         // The error is positioned on the offending argument, not on the whole call.
         err = new JtestError(getPosition(arg0), getErrorMessage(errNum));
       }
-      else if (javanode.getNodeType() == 14) {
+      else if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation cic = (IXClassInstanceCreation)javanode;
         final IXType type = cic.getType();
         IXTypeBinding tbind = type.resolveBinding();
@@ -199,7 +199,7 @@ public class IUMS extends JavaRule {
      */
     private boolean isKeyMethodCalledOn(IXVariableBinding vbind, IXMethodInvocation methInv) {
       IXCompilationUnit cunit = methInv.getXCompilationUnit();
-      List<IXMethodInvocation> methInvs = cunit.findNodes(new int[]{32});
+      List<IXMethodInvocation> methInvs = cunit.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       int size = methInvs.size();
       for (int i = 0; i < size; i++) {
         IXMethodInvocation currInv = methInvs.get(i);

@@ -38,7 +38,7 @@ public class JI extends JavaRule {
       // against that list.
       collectSimpleNames(sNames, forStatement);
      
-      List<IXForStatement> forStatementSubNodes = forStatement.findSubNodes(new int[]{24});
+      List<IXForStatement> forStatementSubNodes = forStatement.findSubNodes(new int[]{IXASTNode.FOR_STATEMENT});
       for (IXForStatement subNodeFor : forStatementSubNodes) {
         processForUpdater(errors, sNames, subNodeFor.updaters());
       }
@@ -60,7 +60,7 @@ public class JI extends JavaRule {
     private void processForUpdater(List<JtestError> errors, List<String> sNamesList, List<IXExpression> updaters) {
       for (IXExpression updater : updaters) {
         // skip method invocations (32)
-        if (updater.getNodeType() == 32) {
+        if (updater.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           continue;
         }
         processErrors(errors, sNamesList, updater);
@@ -73,7 +73,7 @@ public class JI extends JavaRule {
      */
     private void processErrors(List<JtestError> errors,final List<String> sNamesList, IXExpression updater) {
       // simple names (42)
-      List<IXSimpleName> sNames = updater.findNodes(new int[]{42});
+      List<IXSimpleName> sNames = updater.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
       for (IXSimpleName sName : sNames) {
         if ((sName.isVariable() || sName.isParameter())) {
           if (sNamesList.contains(sName.getIdentifier())) {
@@ -88,7 +88,7 @@ public class JI extends JavaRule {
     private void collectSimpleNames(List<String> sNamesList, IXForStatement forStatement) {
       List<IXExpression> updaters = forStatement.updaters();
       for (IXExpression updater : updaters) {
-        if (updater.getNodeType() == 32) {
+        if (updater.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           continue;
         }
         processSimpleName(sNamesList, updater);
@@ -96,7 +96,7 @@ public class JI extends JavaRule {
     }
 
     private void processSimpleName(List<String> sNamesList, IXExpression updater) {
-      List<IXSimpleName> sNames = updater.findNodes(new int[]{42});
+      List<IXSimpleName> sNames = updater.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
       for (IXSimpleName sName : sNames) {
         // Duplicate names are kept. The list is only queried with contains, so duplicates change
         // no result.

@@ -85,7 +85,7 @@ public class KOEH extends AbstractParameterizedRule {
         @Override
         public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) {
             IXCompilationUnit compilationUnit = (IXCompilationUnit) javaNode;
-            List<IXMethodInvocation> methodInvocations = compilationUnit.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> methodInvocations = compilationUnit.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             Set<IXTypeBinding> checkedTypes = new HashSet<IXTypeBinding>();
             List<JtestError> errors = new ArrayList<JtestError>();
             for (IXMethodInvocation methodInvocation : methodInvocations) {

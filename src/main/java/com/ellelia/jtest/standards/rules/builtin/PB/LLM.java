@@ -64,7 +64,7 @@ public class LLM extends JavaRule {
          */
         private String getEqualsCompared(IXASTNode node, IXMethodBinding mbind, boolean isUtil) {
             List<IXExpression> exprs = new ArrayList<IXExpression>();
-            if (node.getNodeType() == 32 && mbind != null) {
+            if (node.getNodeType() == IXASTNode.METHOD_INVOCATION && mbind != null) {
                 IXMethodInvocation methInv = (IXMethodInvocation)node;
                 String name = mbind.getName();
                 if (!"equals".equals(name)) {
@@ -78,7 +78,7 @@ public class LLM extends JavaRule {
                     return null; // something weird ..
                 exprs.add(callObj);
                 exprs.add(RulesUtil.findExpression(args.get(0)));
-            } else if (node.getNodeType() == 27) {
+            } else if (node.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
                 IXInfixExpression infixExpr = (IXInfixExpression)node;
                 exprs.add(RulesUtil.findExpression(infixExpr.getLeftOperand()));
                 exprs.add(RulesUtil.findExpression(infixExpr.getRightOperand()));
@@ -116,7 +116,7 @@ public class LLM extends JavaRule {
     	 */
     	private String getLoggingLevelCalled(IXIfStatement ifStmt, boolean isUtil) {
     		IXStatement body = ifStmt.getThenStatement();
-    		List<IXMethodInvocation> methInvs = body.findNodes(new int[] { 32 });
+    		List<IXMethodInvocation> methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
     		String prevLogLevel = null;
     		for (int i = 0, size = methInvs.size(); i < size; i++) {
     			IXMethodInvocation methInv = methInvs.get(i);
@@ -148,12 +148,12 @@ public class LLM extends JavaRule {
     			return null;
     		Object[] retval = null;
     		String prevLogLevel = null;
-    		List<? extends IXASTNode> comparisons = expr.findNodes(new int[] { 32, 27 });
+    		List<? extends IXASTNode> comparisons = expr.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.INFIX_EXPRESSION });
             for (int i = 0, size = comparisons.size(); i < size; i++) {
     			IXASTNode node = comparisons.get(i);
         		String logLevel = null;
                 IXASTNode errNode = null;
-        		if (node.getNodeType() == 32) {
+        		if (node.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         			IXMethodInvocation methInv = (IXMethodInvocation)node;
                     errNode = methInv.getName();
     				IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -201,7 +201,7 @@ public class LLM extends JavaRule {
                             }
                         }
                     }
-        		} else if (node.getNodeType() == 27) {
+        		} else if (node.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
                     IXInfixExpression infixExpr = (IXInfixExpression)node;
                     errNode = infixExpr.getXOperator();
                     // Only == comparisons are examined; every other operator is skipped.
@@ -224,7 +224,7 @@ public class LLM extends JavaRule {
                 }
     		}
 
-            List<IXInfixExpression> infixExprs = expr.findNodes(new int[] { 27 });
+            List<IXInfixExpression> infixExprs = expr.findNodes(new int[] { IXASTNode.INFIX_EXPRESSION });
             int infixCount = infixExprs.size();
     		return retval;
     	}

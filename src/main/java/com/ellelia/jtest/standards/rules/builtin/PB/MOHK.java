@@ -162,7 +162,7 @@ public class MOHK extends JavaRule implements IJtestLogger {
 
       if( mdecl != null ) {
         // simple name nodes
-        List<IXSimpleName> sns = mdecl.findNodes( new int[] {42} );
+        List<IXSimpleName> sns = mdecl.findNodes( new int[] {IXASTNode.SIMPLE_NAME} );
         size = sns.size();
         for( int i = 0; i < size; ++i ) {
           IXSimpleName sn = sns.get(i);

@@ -60,7 +60,7 @@ public final class NAECS extends JavaRule {
       final IXSyntaxKeyword switchKeyword;
       // Any node that is not type 50 is cast to a switch expression, so NODE_TYPES must list only
       // these two kinds.
-      if( javaNode.getNodeType() == 50 ) {
+      if( javaNode.getNodeType() == IXASTNode.SWITCH_STATEMENT ) {
         IXSwitchStatement switchStatement = (IXSwitchStatement)javaNode;
         exprTypeBinding = switchStatement.getExpression().resolveTypeBinding();
         switchCases = switchStatement.cases();

@@ -149,11 +149,11 @@ public final class NASSIG extends AbstractParameterizedRule{
         }
         int type = parent.getNodeType();
         // check whether returned value is ignored (expression statement)
-        if (type == 21) {
+        if (type == IXASTNode.EXPRESSION_STATEMENT) {
           return ICheckerType.TRUE;
         }
         // check whether returned value is ignored in "for" statement updaters
-        if (type == 24){
+        if (type == IXASTNode.FOR_STATEMENT){
           IXForStatement fstat = (IXForStatement)parent;
           List<IXExpression> updaters = fstat.updaters();
           // With no updaters the invocation must sit in the initializers or the condition, where a
@@ -197,7 +197,7 @@ public final class NASSIG extends AbstractParameterizedRule{
     private String getExceptionType(IXASTNode xastn) {
       IXTypeBinding ixtb = null;
       // single variable declaration
-      if (xastn.getNodeType() == 44) {
+      if (xastn.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
         IXSingleVariableDeclaration xsvd = (IXSingleVariableDeclaration)xastn;
         ixtb = xsvd.getType().resolveBinding();
       }
@@ -256,7 +256,7 @@ public final class NASSIG extends AbstractParameterizedRule{
 
     private boolean isExceptionCheck(IXASTNode n, IXMethodBinding ixmb) {
       // enclosing try statements
-      List<IXTryStatement> tryStatements = n.getEnclosingNodes(new int[] {54});
+      List<IXTryStatement> tryStatements = n.getEnclosingNodes(new int[] {IXASTNode.TRY_STATEMENT});
       // A constructor anywhere inside a try statement is skipped, whatever the catch clauses name.
       if (ixmb.isConstructor() && tryStatements.size() > 0) {
         return true;
@@ -278,7 +278,7 @@ public final class NASSIG extends AbstractParameterizedRule{
       
       IXExpression exp = mv.getExpression();
       // receiver is a simple name referring to a variable
-      if (exp != null && exp.getNodeType() == 42) {
+      if (exp != null && exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
         IXSimpleName name = (IXSimpleName)exp;
         IXBinding b = name.resolveBinding();
         if (!isNullBinding(b) && b.getKind() == 3) {
@@ -312,7 +312,7 @@ public final class NASSIG extends AbstractParameterizedRule{
       IXMethodBinding mb = mv.resolveMethodBinding();
       IXASTNode parent = mv.getParent();
       // only invocations used as expression statements
-      if (parent == null || parent.getNodeType() != 21) {
+      if (parent == null || parent.getNodeType() != IXASTNode.EXPRESSION_STATEMENT) {
         return false;
       }
       
@@ -332,7 +332,7 @@ public final class NASSIG extends AbstractParameterizedRule{
         
         // return statements
         @SuppressWarnings("unchecked")
-        List<IXReturnStatement> return_nodes = mdecl.findNodes(new int[] {41});
+        List<IXReturnStatement> return_nodes = mdecl.findNodes(new int[] {IXASTNode.RETURN_STATEMENT});
         // Maps each local, non-field variable to a return statement that returns it; a later
         // return of the same variable replaces the earlier entry.
         Map<IXVariableBinding,IXReturnStatement> return_vars = new HashMap<IXVariableBinding,IXReturnStatement>();
@@ -341,11 +341,11 @@ public final class NASSIG extends AbstractParameterizedRule{
           if (return_exp != null) {
             return_exp = return_exp.getRidOfParenthesizedExpression();
             // class instance creation
-            if (return_exp.getNodeType() == 14) {
+            if (return_exp.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
               return true;
             }
             // simple name
-            if (return_exp.getNodeType() == 42) {
+            if (return_exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
               IXSimpleName sn = (IXSimpleName)return_exp;
               IXBinding b = sn.resolveBinding();
               if (!isNullBinding(b) && b.getKind() == 3) {
@@ -359,16 +359,16 @@ public final class NASSIG extends AbstractParameterizedRule{
         }
         // class instance creations
         @SuppressWarnings("unchecked")
-        List<IXClassInstanceCreation> create_nodes = mdecl.findNodes(new int[] {14});
+        List<IXClassInstanceCreation> create_nodes = mdecl.findNodes(new int[] {IXASTNode.CLASS_INSTANCE_CREATION});
         for (IXClassInstanceCreation cl : create_nodes) {
           IXASTNode cl_parent = cl.getParent();
           IXExpression assigned_exp = null;
           // assignment
-          if (cl_parent.getNodeType() == 7) {
+          if (cl_parent.getNodeType() == IXASTNode.ASSIGNMENT) {
             IXAssignment assign = (IXAssignment)cl_parent;
             assigned_exp = assign.getLeftHandSide();
           // variable declaration fragment
-          } else if (cl_parent.getNodeType() == 59) {
+          } else if (cl_parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)cl_parent;
             // Special case is when object is assigned but then immediately
             // returned in the next statement.
@@ -381,7 +381,7 @@ public final class NASSIG extends AbstractParameterizedRule{
           
           // Only the first creation whose assigned name resolves decides the result; later
           // creations in the method are not examined.
-          if (assigned_exp.getNodeType() == 42) {
+          if (assigned_exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
             IXSimpleName assigned_name = (IXSimpleName)assigned_exp;
             IXBinding b = assigned_name.resolveBinding();
             if (!isNullBinding(b)) {
@@ -427,11 +427,11 @@ public final class NASSIG extends AbstractParameterizedRule{
       
       int nodeType = n.getNodeType();
       // method invocation
-      if (nodeType == 32) {
+      if (nodeType == IXASTNode.METHOD_INVOCATION) {
         return getMethodInvocationError(node, (IXMethodInvocation) n);
       }
       // class instance creation
-      if (nodeType == 14) {
+      if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION) {
         return getClassInstanceError((IXClassInstanceCreation) n);
       }
       
@@ -484,7 +484,7 @@ public final class NASSIG extends AbstractParameterizedRule{
       if (err_type != null
             && err_type.intValue() == IMMUTABLE_UPDATE_ERROR_TYPE
             && exp != null
-            && exp.getNodeType() == 42) {
+            && exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
         IXSimpleName vname = (IXSimpleName)exp;
         mesg = new Object[] {mname, vname.getIdentifier()};
         err_index = 2;

@@ -75,7 +75,7 @@ public class NCMD extends JavaRule
             
             // The left operand must itself be an infix comparison. Otherwise no variable is found,
             // and the null-binding check below exits.
-            if (lhs.getNodeType() == 27)
+            if (lhs.getNodeType() == IXASTNode.INFIX_EXPRESSION)
             {
                 if (isAnd)
                 {
@@ -98,7 +98,7 @@ public class NCMD extends JavaRule
             }
             
             // 在右边的表达式中找到所有方法调用、限定名和字段访问
-            final List<IXASTNode> derefs = rhs.findNodes(new int[] { 32, 40, 22 });
+            final List<IXASTNode> derefs = rhs.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.QUALIFIED_NAME, IXASTNode.FIELD_ACCESS });
 
             // 右边的表达式已引用该变量时不报告
             if (isReferenced(rhs, varComparedToNull))
@@ -116,7 +116,7 @@ public class NCMD extends JavaRule
                 final int nodeType = currNode.getNodeType();
                 IXExpression expr = null;
                 
-                if (nodeType == 32)
+                if (nodeType == IXASTNode.METHOD_INVOCATION)
                 {
                     // If any argument names the null-checked variable, every report for this
                     // expression is dropped.
@@ -134,13 +134,13 @@ public class NCMD extends JavaRule
                         }
                     }
                 }
-                else if (nodeType == 40)
+                else if (nodeType == IXASTNode.QUALIFIED_NAME)
                 {
                     final IXQualifiedName qn = (IXQualifiedName)currNode;
                     // For `b.c`, the qualifier `b` is the part being dereferenced.
                     expr = qn.getQualifier();
                 }
-                else if (nodeType == 22)
+                else if (nodeType == IXASTNode.FIELD_ACCESS)
                 {
                     final IXFieldAccess fa = (IXFieldAccess)currNode;
                     expr = RulesUtil.findExpression(fa.getExpression());
@@ -181,7 +181,7 @@ public class NCMD extends JavaRule
         private void addNullCheck(final List<IXBinding> checks, IXExpression first, IXExpression second)
         {
             // first is the null literal
-            if (first.getNodeType() == 33)
+            if (first.getNodeType() == IXASTNode.NULL_LITERAL)
             {
                 if (second instanceof IXName)
                 {
@@ -202,7 +202,7 @@ public class NCMD extends JavaRule
         private List<IXBinding> getNullChecks(final IXInfixExpression infix)
         {
             final List<IXBinding> checks = new ArrayList<>();
-            final List<IXInfixExpression> infixes = infix.findNodes(new int[] { 27 });
+            final List<IXInfixExpression> infixes = infix.findNodes(new int[] { IXASTNode.INFIX_EXPRESSION });
             for (final IXInfixExpression infix0 : infixes)
             {
                 final IXInfixExpression.Operator operator = infix0.getOperator();
@@ -221,7 +221,7 @@ public class NCMD extends JavaRule
         {
             // Recurses one enclosing infix at a time until none is left. For `a != null && (b !=
             // null && b.f())`, the search therefore starts at the top-level &&.
-            final IXInfixExpression parent = (IXInfixExpression)infix.getEnclosingNode(new int[] { 27 });
+            final IXInfixExpression parent = (IXInfixExpression)infix.getEnclosingNode(new int[] { IXASTNode.INFIX_EXPRESSION });
             if (parent != null)
             {
                 return this.getParentInfix(parent);
@@ -252,7 +252,7 @@ public class NCMD extends JavaRule
          */
         private boolean isReferenced(final IXExpression rhs, final IXVariableBinding variable)
         {
-            final List<IXSimpleName> simpleNames = rhs.findNodes(new int[] { 42 });
+            final List<IXSimpleName> simpleNames = rhs.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
             for (final IXSimpleName simpleName : simpleNames)
             {
                 // 进行对比变量

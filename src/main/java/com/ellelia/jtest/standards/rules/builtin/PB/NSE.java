@@ -79,7 +79,7 @@ public class NSE extends JavaRule
             final IXExpression left = assign.getLeftHandSide();
             String var = null;
             // 'this' expression
-            if (left.getNodeType() == 52){
+            if (left.getNodeType() == IXASTNode.THIS_EXPRESSION){
                 var = "this";
             }
             else{
@@ -117,7 +117,7 @@ public class NSE extends JavaRule
 
     private static IXExpression getExpression(final IXExpression exp){
         // unwraps a parenthesized expression
-        if (exp == null || exp.getNodeType() != 36){
+        if (exp == null || exp.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION){
             return exp;
         }
         return ((IXParenthesizedExpression)exp).getExpression();
@@ -132,7 +132,7 @@ public class NSE extends JavaRule
         final IXName qualifier = name.getQualifier();
         if (qualifier != null){
             IXSimpleName simpleName = null;
-            if (qualifier.getNodeType() == 40){
+            if (qualifier.getNodeType() == IXASTNode.QUALIFIED_NAME){
                 final IXQualifiedName qualifiedName = (IXQualifiedName)qualifier;
                 simpleName = qualifiedName.getName();
             }
@@ -172,26 +172,26 @@ public class NSE extends JavaRule
         if (exp == null){
             return null;
         }
-        if (exp.getNodeType() == 42){
+        if (exp.getNodeType() == IXASTNode.SIMPLE_NAME){
             return getSimpleName((IXSimpleName)exp);
         }
-        if (exp.getNodeType() == 22){
+        if (exp.getNodeType() == IXASTNode.FIELD_ACCESS){
             final IXFieldAccess fa = (IXFieldAccess)exp;
             final IXExpression qualifier = fa.getExpression();
             // only field accesses qualified by 'this'
-            if (qualifier != null && qualifier.getNodeType() != 52){
+            if (qualifier != null && qualifier.getNodeType() != IXASTNode.THIS_EXPRESSION){
                 return null;
             }
             // A field access with no qualifier expression is accepted as well.
             return getSimpleName(fa.getName());
         }
-        if (exp.getNodeType() == 47){
+        if (exp.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS){
             final IXSuperFieldAccess sfa = (IXSuperFieldAccess)exp;
             // The super access is not checked further, apart from the kind 3 test in
             // getSimpleName.
             return getSimpleName(sfa.getName());
         }
-        if (exp.getNodeType() == 40){
+        if (exp.getNodeType() == IXASTNode.QUALIFIED_NAME){
             return getQualifiedName((IXQualifiedName)exp);
         }
         return null;
@@ -241,7 +241,7 @@ public class NSE extends JavaRule
         if (left == null || right == null){
             return false;
         }
-        if (left.getNodeType() == 52 && right.getNodeType() == 52){
+        if (left.getNodeType() == IXASTNode.THIS_EXPRESSION && right.getNodeType() == IXASTNode.THIS_EXPRESSION){
             return true;
         }
         return false;

@@ -78,7 +78,7 @@ public class OI extends JavaRule
             // An "ERRORS" attribute is set only when this list ends up non-empty; otherwise the
             // check returns FALSE and leaves the node untouched.
             List<JtestError> errors = new ArrayList<JtestError>();
-            if (javanode.getNodeType() == 7)
+            if (javanode.getNodeType() == IXASTNode.ASSIGNMENT)
             {
                IXAssignment assign = (IXAssignment) javanode;
                IXPostfixExpression postExpr;
@@ -91,13 +91,13 @@ public class OI extends JavaRule
                rhs = RulesUtil.findExpression(assign.getRightHandSide());
                
                // simple name, array access or qualified name
-               if (lhs.getNodeType() == 42 || lhs.getNodeType() == 2 || lhs.getNodeType() == 40)
+               if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME || lhs.getNodeType() == IXASTNode.ARRAY_ACCESS || lhs.getNodeType() == IXASTNode.QUALIFIED_NAME)
                   stringRepLHS = lhs.toString();
                else
                   return FALSE;
 
                // postfix expressions
-               List<IXPostfixExpression> postExprs =     rhs.findNodes(new int[]{37});
+               List<IXPostfixExpression> postExprs =     rhs.findNodes(new int[]{IXASTNode.POSTFIX_EXPRESSION});
                int size = postExprs.size();
                for (int i = 0; i < size; i++)
                {
@@ -129,7 +129,7 @@ public class OI extends JavaRule
                IXReturnStatement retStmt = (IXReturnStatement) javanode;
                // Every postfix in the statement is visited, including ones nested inside call
                // arguments.
-               List postExprs = retStmt.findNodes(new int[]{37});
+               List postExprs = retStmt.findNodes(new int[]{IXASTNode.POSTFIX_EXPRESSION});
                int size = postExprs.size();
                for (int i = 0; i < size; i++)
                {
@@ -137,7 +137,7 @@ public class OI extends JavaRule
                   IXExpression expr = RulesUtil.findExpression(postExpr.getOperand());
                   // Only simple-name operands are considered, so a[k]++ or obj.f++ in a return is
                   // never reported.
-                  if (expr.getNodeType() == 42)
+                  if (expr.getNodeType() == IXASTNode.SIMPLE_NAME)
                   {
                      IXSimpleName sn = (IXSimpleName) expr;
                      IXBinding bind = ((IXSimpleName) expr).resolveBinding();
@@ -205,7 +205,7 @@ public class OI extends JavaRule
             // The comparison uses identifiers only. The operand of the postfix itself starts
             // before pos, the end of the postfix, so it never counts. In return i++ + i, the
             // second i starts after i++ ends, so the result is true.
-            List<IXSimpleName> simpNames = retStmt.findNodes(new int[]{42});
+            List<IXSimpleName> simpNames = retStmt.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             int size = simpNames.size();
             for (int i = 0; i < size; i++)
             {
@@ -221,10 +221,10 @@ public class OI extends JavaRule
          private boolean willThrowException(IXReturnStatement retStmt)
          {
             // class instance creations and method invocations
-            List<? extends IXExpression> possExcepts = retStmt.findNodes(new int[]{14, 32});
+            List<? extends IXExpression> possExcepts = retStmt.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION});
 
             // enclosing try statement
-            IXTryStatement tryStmt = (IXTryStatement) retStmt.getEnclosingNode(54);
+            IXTryStatement tryStmt = (IXTryStatement) retStmt.getEnclosingNode(IXASTNode.TRY_STATEMENT);
             if (tryStmt == null)
                return false; // not inside a try statement
 
@@ -246,7 +246,7 @@ public class OI extends JavaRule
                caughtExcepts.add(tbind);
             }
 
-            if (retStmt.getEnclosingNode(54) == null)
+            if (retStmt.getEnclosingNode(IXASTNode.TRY_STATEMENT) == null)
                return false;
 
             IXExpression currNode;
@@ -255,9 +255,9 @@ public class OI extends JavaRule
             for (int i = 0; i < possExcepts.size(); i++)
             {
                currNode = possExcepts.get(i);
-               if (currNode.getNodeType() == 14)
+               if (currNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
                   mbind = ((IXClassInstanceCreation) currNode).resolveConstructorBinding();
-               else if (currNode.getNodeType() == 32)
+               else if (currNode.getNodeType() == IXASTNode.METHOD_INVOCATION)
                   mbind = ((IXMethodInvocation) currNode).resolveMethodBinding();
                else
                   return false; // shouldn't ever get here

@@ -77,9 +77,9 @@ public class OIAL extends AbstractParameterizedRule
          // Both node kinds are collected up front; each list is used only if its option is
          // enabled.
          List<IXArrayAccess> arr_accs = xmd.findNodes(new int[]
-         {2});
+         {IXASTNode.ARRAY_ACCESS});
          List<IXMethodInvocation> meth_invs = xmd.findNodes(new int[]
-         {32});
+         {IXASTNode.METHOD_INVOCATION});
          List<IXASTNode> errors = new ArrayList<IXASTNode>();
 
          if (checkArraysEnabled)
@@ -257,7 +257,7 @@ public class OIAL extends AbstractParameterizedRule
                return false;
 
             List<IXMethodInvocation> meth_invs = xmd.findNodes(new int[]
-            {32});
+            {IXASTNode.METHOD_INVOCATION});
 
             for (IXMethodInvocation meth_inv : meth_invs)
             {
@@ -293,7 +293,7 @@ public class OIAL extends AbstractParameterizedRule
 
             // field accesses and qualified names
             List<? extends IXASTNode> fa_qns = xmd.findNodes(new int[]
-            {22, 40});
+            {IXASTNode.FIELD_ACCESS, IXASTNode.QUALIFIED_NAME});
             for (IXASTNode xastn : fa_qns)
             {
                if (xastn instanceof IXFieldAccess)
@@ -391,7 +391,7 @@ public class OIAL extends AbstractParameterizedRule
             }
 
             List<IXMethodInvocation> meth_invs = xmd.findNodes(new int[]
-            {32});
+            {IXASTNode.METHOD_INVOCATION});
 
             for (IXMethodInvocation xmi : meth_invs)
             {

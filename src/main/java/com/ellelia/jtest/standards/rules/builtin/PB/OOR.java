@@ -245,7 +245,7 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
     private static IXVariableBinding getVariableBinding(IXExpression expr) {
       IXBinding bind = null;
       // 22: field access node
-      if (expr.getNodeType() == 22) {
+      if (expr.getNodeType() == IXASTNode.FIELD_ACCESS) {
         expr = ((IXFieldAccess) expr).getName();
       }
       if (expr instanceof IXName) {
@@ -258,10 +258,10 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
 
     private static String getVariableName(IXExpression variableName) {
       // 42: simple name, 40: qualified name, 22: field access
-      if (variableName.getNodeType() == 42) { return ((IXSimpleName) variableName).getIdentifier(); }
-      if (variableName.getNodeType() == 40) { return ((IXQualifiedName) variableName).getName()
+      if (variableName.getNodeType() == IXASTNode.SIMPLE_NAME) { return ((IXSimpleName) variableName).getIdentifier(); }
+      if (variableName.getNodeType() == IXASTNode.QUALIFIED_NAME) { return ((IXQualifiedName) variableName).getName()
           .getIdentifier(); }
-      if (variableName.getNodeType() == 22) {
+      if (variableName.getNodeType() == IXASTNode.FIELD_ACCESS) {
         return ((IXFieldAccess) variableName).getName().getIdentifier();
       }
       return null;

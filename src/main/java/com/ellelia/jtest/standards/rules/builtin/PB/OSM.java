@@ -622,7 +622,7 @@ public final class OSM extends AbstractParameterizedRule {
       // Keeps only the invocations in the body that resolve to another overload of ixmb. The list
       // from findNodes is filtered in place.
       List<IXMethodBinding> overloaded = ixmb.getOverloadingMethods();
-      List<IXMethodInvocation> xmis = xb.findNodes(new int[]{32});
+      List<IXMethodInvocation> xmis = xb.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       Iterator<IXMethodInvocation> iter = xmis.iterator();
       while (iter.hasNext()) {
         IXMethodInvocation xmi = iter.next();
@@ -672,14 +672,14 @@ public final class OSM extends AbstractParameterizedRule {
       IXASTNode encl = xmi.getEnclosingNode(new int[]{25, -125, 16});
       if (encl != null) {
         IXExpression xe = null;
-        if (encl.getNodeType() == 25) {
+        if (encl.getNodeType() == IXASTNode.IF_STATEMENT) {
           IXIfStatement xis = (IXIfStatement)encl;
           if (xis.isElseIfStatement()) {
             return false;
           } else {
             xe = ((IXIfStatement)encl).getExpression();
           }
-        } else if (encl.getNodeType() == 16) {
+        } else if (encl.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
           xe = ((IXConditionalExpression)encl).getExpression();
         }
         
@@ -699,8 +699,8 @@ public final class OSM extends AbstractParameterizedRule {
       if (xss.size() == 1) {
         IXStatement xs = xss.get(0);
         int nodeType = xs.getNodeType();
-        if ((nodeType == 41) || 
-            (nodeType == 53)) {
+        if ((nodeType == IXASTNode.RETURN_STATEMENT) || 
+            (nodeType == IXASTNode.THROW_STATEMENT)) {
           return true;
         }
       } 

@@ -52,7 +52,7 @@ public class PDCL
       List< IXSwitchCase> caseList;
       // Any head node that is not type 50 is handled as a switch expression. The two node kinds
       // expose cases() separately, so the case list has to be taken through the matching cast.
-      if ( javanode.getNodeType() == 50 )
+      if ( javanode.getNodeType() == IXASTNode.SWITCH_STATEMENT )
       {
         final IXSwitchStatement switchNode = (IXSwitchStatement)javanode;
         caseList = switchNode.cases();

@@ -51,7 +51,7 @@ public final class PDS
     public CheckType.CType check( Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode )
     {
       List< IXSwitchCase> caseList;
-      if ( javanode.getNodeType() == 50 )
+      if ( javanode.getNodeType() == IXASTNode.SWITCH_STATEMENT )
       {
         final IXSwitchStatement switchNode = (IXSwitchStatement)javanode;
         caseList = switchNode.cases();
@@ -75,7 +75,7 @@ public final class PDS
       // separately. The error is placed on the switch keyword, since there is no default case to
       // point at.
       IXSyntaxKeyword switchKeyword;
-      if ( javanode.getNodeType() == 50 )
+      if ( javanode.getNodeType() == IXASTNode.SWITCH_STATEMENT )
       {
         final IXSwitchStatement switchNode = (IXSwitchStatement)javanode;
         switchKeyword = switchNode.getSwitchKeyword();

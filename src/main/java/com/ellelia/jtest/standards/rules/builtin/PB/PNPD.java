@@ -407,7 +407,7 @@ public final class PNPD extends JavaRule {
 				if (parent.getNodeType() == IXASTNode.METHOD_INVOCATION)
 					return true;
 
-				if (parent.getNodeType() == 21)
+				if (parent.getNodeType() == IXASTNode.EXPRESSION_STATEMENT)
 					return false;
 
 				parent = parent.getParent();		
@@ -428,7 +428,7 @@ public final class PNPD extends JavaRule {
 			if (lhs.getNodeType() != IXASTNode.SIMPLE_NAME) return null;
 	
 			IXASTNode parent = assign.getParent();
-			if (parent.getNodeType() != 21)
+			if (parent.getNodeType() != IXASTNode.EXPRESSION_STATEMENT)
 				return null;
 			
 			IXExpression rhs = assign.getRightHandSide().getRidOfParenthesizedExpression();

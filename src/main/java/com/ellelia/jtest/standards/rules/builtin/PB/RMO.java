@@ -105,12 +105,12 @@ public class RMO
       // This stays null for an initializer-less declaration. The checker then returns FALSE.
       IXExpression rightHandExp = null;
 
-      if ( javanode.getNodeType() == 59 )
+      if ( javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT )
       {
         IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) javanode;
         rightHandExp = frag.getInitializer();
       }
-      else if ( javanode.getNodeType() == 7 )
+      else if ( javanode.getNodeType() == IXASTNode.ASSIGNMENT )
       {
         IXAssignment assign = (IXAssignment) javanode;
         rightHandExp = assign.getRightHandSide();
@@ -124,7 +124,7 @@ public class RMO
         rightHandExp = rightHandExp.getRidOfParenthesizedExpression();
 
         // cast expression
-        if( rightHandExp.getNodeType() == 11 )
+        if( rightHandExp.getNodeType() == IXASTNode.CAST_EXPRESSION )
         {
           IXCastExpression castExp = (IXCastExpression) rightHandExp;
           rightHandExp = castExp.getExpression().getRidOfParenthesizedExpression();
@@ -137,15 +137,15 @@ public class RMO
         // expressions leave name null and are not reported. For "Foo.BAR", the last segment BAR is
         // resolved.
         switch( rightHandExp.getNodeType() ) {
-          case 22: // field access
+          case IXASTNode.FIELD_ACCESS: // field access
             IXFieldAccess fa = (IXFieldAccess) rightHandExp;
             name = fa.getName();
             break;
-          case 40: // qualified name
+          case IXASTNode.QUALIFIED_NAME: // qualified name
             IXQualifiedName qn = (IXQualifiedName) rightHandExp;
             name = qn.getName();
             break;
-          case 42: // simple name
+          case IXASTNode.SIMPLE_NAME: // simple name
             IXSimpleName sn = (IXSimpleName) rightHandExp;
             name = sn;
             break;

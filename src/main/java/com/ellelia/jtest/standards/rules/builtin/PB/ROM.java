@@ -127,7 +127,7 @@ public class ROM extends AbstractParameterizedRule {
 			
 			if (vbind.isParameter()) {
 				// parameter of a catch clause (12) or of a method declaration (31)
-				IXASTNode parent = vd.getEnclosingNode(new int[] { 12, 31 });
+				IXASTNode parent = vd.getEnclosingNode(new int[] { IXASTNode.CATCH_CLAUSE, IXASTNode.METHOD_DECLARATION });
 				
 				IXMethodBinding mbind = mdecl.resolveBinding();
 				if (isNullBinding(mbind))
@@ -145,15 +145,15 @@ public class ROM extends AbstractParameterizedRule {
 				
 				// A catch parameter is checked only within its catch body. A method parameter is
 				// checked within the whole method body.
-				if (parent.getNodeType() == 12) {
+				if (parent.getNodeType() == IXASTNode.CATCH_CLAUSE) {
 					body = ((IXCatchClause) parent).getBody();
 				}
-				else if (parent.getNodeType() == 31) {
+				else if (parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 					body = ((IXMethodDeclaration) parent).getBody();
 				}
 			} else {
 				// enclosing block (8)
-				body = (IXBlock) vd.getEnclosingNode(8);
+				body = (IXBlock) vd.getEnclosingNode(IXASTNode.BLOCK);
 			}
 			
 			// Methods without a body, such as abstract ones, and unresolved scopes are never
@@ -171,7 +171,7 @@ public class ROM extends AbstractParameterizedRule {
 			
 			// a declaration fragment that is a field or is never initialized
 			// with a non-null value should not be reported
-			if (javanode.getNodeType() == 59) {
+			if (javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 				// Only declaration fragments are filtered here. Single variable declarations such
 				// as parameters skip this check.
 				if (vbind.isField() || !isInitialized(vd, vbind, body)) {
@@ -218,7 +218,7 @@ public class ROM extends AbstractParameterizedRule {
 			
 			if (body != null) {
 				// assignments (7) and variable declaration fragments (59)
-				List assigns = body.findNodes(new int[] { 7, 59 });
+				List assigns = body.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 				// Both sides are reset on every iteration, because each node is either an
 				// assignment or a fragment.
 				IXExpression rhs = null;
@@ -226,18 +226,18 @@ public class ROM extends AbstractParameterizedRule {
 				for (int i = 0; i < assigns.size(); i++) {
 					IXASTNode node = (IXASTNode) assigns.get(i);
 					
-					if (node.getNodeType() == 7) {
+					if (node.getNodeType() == IXASTNode.ASSIGNMENT) {
 						IXAssignment assign = (IXAssignment) node;
 						rhs = RulesUtil.findExpression(assign.getRightHandSide());
 						lhs = RulesUtil.findExpression(assign.getLeftHandSide());
-					} else if (node.getNodeType() == 59) {
+					} else if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 						IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment) node;
 						rhs = RulesUtil.findExpression(varDecl.getInitializer());
 						lhs = varDecl.getName();
 					}
 					if (rhs != null) {
 						// simple names (42)
-						List names = rhs.findNodes(new int[] { 42 });
+						List names = rhs.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 						// if vbind is used on the rhs of an assignment to create the value of lhs, 
 						// it's being used meaningfully so don't report it.
 						for (int j = 0; j < names.size(); j++) {
@@ -295,7 +295,7 @@ public class ROM extends AbstractParameterizedRule {
 			Set<IXTypeBinding> hierSet = new HashSet<IXTypeBinding>(hier);
 			
 			// method invocations (32)
-			List<IXMethodInvocation> methInvs = body.findNodes(new int[] { 32 });
+			List<IXMethodInvocation> methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 			for (int i = 0; i < methInvs.size(); i++) {
 				IXMethodInvocation methInv = methInvs.get(i);
 				IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -347,11 +347,11 @@ public class ROM extends AbstractParameterizedRule {
 			IXStatement stmt2 = stmts.get(1);
 			
 			// check if first stmt is a var decl stmt (60)
-			if (stmt1.getNodeType() != 60)
+			if (stmt1.getNodeType() != IXASTNode.VARIABLE_DECLARATION_STATEMENT)
 				return false;
 			
 			// check if second stmt is return stmt (41)
-			if (stmt2.getNodeType() != 41)
+			if (stmt2.getNodeType() != IXASTNode.RETURN_STATEMENT)
 				return false;
 			
 			return true;
@@ -363,24 +363,24 @@ public class ROM extends AbstractParameterizedRule {
 			if (init != null) {
 				// An initializer other than the null literal counts. "Foo f = null;" falls through
 				// to the search for a later non-null assignment.
-				if (!(init.getNodeType() == 33)) {
+				if (!(init.getNodeType() == IXASTNode.NULL_LITERAL)) {
 					return true;
 				}
 			}
 			// otherwise look for a non-null assignment to the variable in the body
 			if (body != null) {
-				List assigns = body.findNodes(new int[] { 7 });
+				List assigns = body.findNodes(new int[] { IXASTNode.ASSIGNMENT });
 				for (int i = 0; i < assigns.size(); i++) {
 					IXAssignment assign = (IXAssignment) assigns.get(i);
 					IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
 					// Only plain-name targets are considered. "this.f = ..." is not matched.
-					if (lhs.getNodeType() == 42) {
+					if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
 						IXSimpleName sn = (IXSimpleName) lhs;
 						IXBinding bind = sn.resolveBinding();
 						if (!isNullBinding(bind)) {
 							if (bind.equals(vbind)) {
 								IXExpression rhs = RulesUtil.findExpression(assign.getRightHandSide());
-								if (!(rhs.getNodeType() == 33)) {
+								if (!(rhs.getNodeType() == IXASTNode.NULL_LITERAL)) {
 									return true;
 								}
 							}
@@ -398,27 +398,27 @@ public class ROM extends AbstractParameterizedRule {
 		private boolean isMethodCalledOn(IXVariableBinding vbind, IXBlock body, Set equivVars) {
 			if (body != null) {
 				// method invocations (32), qualified names (40) and field accesses (22)
-				List nodes = body.findNodes(new int[] { 32, 40, 22 });
+				List nodes = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.QUALIFIED_NAME, IXASTNode.FIELD_ACCESS });
 				for (int i = 0; i < nodes.size(); i++) {
 					IXASTNode currNode = (IXASTNode) nodes.get(i);
 					IXExpression expr = null;
-					if (currNode.getNodeType() == 32) {
+					if (currNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 						IXMethodInvocation methInv = (IXMethodInvocation) nodes.get(i);
 						expr = RulesUtil.findExpression(methInv.getExpression());
-					} else if (currNode.getNodeType() == 40) {
+					} else if (currNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 						IXQualifiedName qn = (IXQualifiedName) currNode;
 						IXBinding bind = qn.resolveBinding();
 						// only qualified names that resolve to a variable (kind 3)
 						if (!isNullBinding(bind) && bind.getKind() == 3) {
 							expr = qn.getQualifier();
 						}
-					} else if (currNode.getNodeType() == 22) {
+					} else if (currNode.getNodeType() == IXASTNode.FIELD_ACCESS) {
 						IXFieldAccess fa = (IXFieldAccess) currNode;
 						expr = RulesUtil.findExpression(fa.getExpression());
 					}
 					if (expr != null) {
 						// array access (2)
-						if (expr.getNodeType() == 2) {
+						if (expr.getNodeType() == IXASTNode.ARRAY_ACCESS) {
 							// "arr[i].foo()" counts as use of arr.
 							expr = RulesUtil.findExpression(((IXArrayAccess) expr).getArray());
 						}
@@ -442,7 +442,7 @@ public class ROM extends AbstractParameterizedRule {
 		 */
 		private boolean isPassedAsParameter(IXVariableBinding vbind, IXBlock body) {
 			if (body != null) {
-				List sns = body.findNodes(new int[] { 42 });
+				List sns = body.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 				for (int i = 0; i < sns.size(); i++) {
 					IXSimpleName sn = (IXSimpleName) sns.get(i);
 					IXBinding bind = sn.resolveBinding();

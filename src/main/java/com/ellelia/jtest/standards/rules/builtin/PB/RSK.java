@@ -222,11 +222,11 @@ public final class RSK extends AbstractParameterizedRule
 			
 			
 			// 21: expression statement
-			if (stmts.get(0).getNodeType() != 21)
+			if (stmts.get(0).getNodeType() != IXASTNode.EXPRESSION_STATEMENT)
 				return null;
 			IXExpression expr = ((IXExpressionStatement)stmts.get(0)).getExpression();
 			// 7: assignment
-			if (expr.getNodeType() != 7)
+			if (expr.getNodeType() != IXASTNode.ASSIGNMENT)
 				return null;
 			SetInfo setInfo = getSetterInfo(methDecl);
 			
@@ -352,13 +352,13 @@ public final class RSK extends AbstractParameterizedRule
 	private IXSimpleName stripThis(IXExpression expr)
 	{
 		IXMethodInvocation methInv;
-		if (expr.getNodeType() == 42)
+		if (expr.getNodeType() == IXASTNode.SIMPLE_NAME)
 			return (IXSimpleName)expr;
-		else if (expr.getNodeType() == 22)
+		else if (expr.getNodeType() == IXASTNode.FIELD_ACCESS)
 		{
 			return ((IXFieldAccess)expr).getName();
 		}
-		else if(expr.getNodeType() == 32)
+		else if(expr.getNodeType() == IXASTNode.METHOD_INVOCATION)
 		{
 			methInv = (IXMethodInvocation)expr;
 			String methName = methInv.getName().getIdentifier();
@@ -379,9 +379,9 @@ public final class RSK extends AbstractParameterizedRule
 	 */
 	private IXSimpleName stripThisSet(IXExpression expr)
 	{
-		if (expr.getNodeType() == 42)
+		if (expr.getNodeType() == IXASTNode.SIMPLE_NAME)
 			return (IXSimpleName)expr;
-		else if (expr.getNodeType() == 22)
+		else if (expr.getNodeType() == IXASTNode.FIELD_ACCESS)
 		{
 			return ((IXFieldAccess)expr).getName();
 		}

@@ -172,39 +172,39 @@ public final class SAFL extends AbstractParameterizedRule{
       List<IXExpression> right_vars = new ArrayList<IXExpression>();
       
       // unwrap parentheses, field accesses, qualified names and chained assignments on the right side
-      while(rhs != null && (rhs.getNodeType() == 36 || rhs.getNodeType() == 22 || rhs.getNodeType() == 47 || rhs.getNodeType() == 40 || rhs.getNodeType() == 7)){
+      while(rhs != null && (rhs.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION || rhs.getNodeType() == IXASTNode.FIELD_ACCESS || rhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS || rhs.getNodeType() == IXASTNode.QUALIFIED_NAME || rhs.getNodeType() == IXASTNode.ASSIGNMENT)){
         IXSimpleName rsn = null;
         
-        if(rhs.getNodeType() == 36){
+        if(rhs.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION){
           rhs = ((IXParenthesizedExpression)rhs).getRidOfParenthesizedExpression();
         }
-        else if(rhs.getNodeType() == 22){
+        else if(rhs.getNodeType() == IXASTNode.FIELD_ACCESS){
           rsn = ((IXFieldAccess)rhs).getName();
           rhs = rsn;
         }
-        else if(rhs.getNodeType() == 47){
+        else if(rhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS){
           rsn = ((IXSuperFieldAccess)rhs).getName();
           rhs = rsn;
         }
-        else if(rhs.getNodeType() == 40){
+        else if(rhs.getNodeType() == IXASTNode.QUALIFIED_NAME){
           rsn = ((IXQualifiedName)rhs).getName();
           rhs = rsn;
         }
-        else if(rhs.getNodeType() == 7){
+        else if(rhs.getNodeType() == IXASTNode.ASSIGNMENT){
           IXExpression lassign = ((IXAssignment)rhs).getLeftHandSide();
           lassign = lassign.getRidOfParenthesizedExpression();
           rhs = ((IXAssignment)rhs).getRightHandSide();
           
-          if(lassign.getNodeType() == 42){
+          if(lassign.getNodeType() == IXASTNode.SIMPLE_NAME){
             rsn = (IXSimpleName)lassign;
           }
-          else if(lassign.getNodeType() == 22){
+          else if(lassign.getNodeType() == IXASTNode.FIELD_ACCESS){
             rsn = ((IXFieldAccess)lassign).getName();
           }
-          else if(lassign.getNodeType() == 47){
+          else if(lassign.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS){
             rsn = ((IXSuperFieldAccess)lassign).getName();
           }
-          else if(lassign.getNodeType() == 40){
+          else if(lassign.getNodeType() == IXASTNode.QUALIFIED_NAME){
             rsn = ((IXQualifiedName)lassign).getName();
           }
         }
@@ -214,7 +214,7 @@ public final class SAFL extends AbstractParameterizedRule{
       }
       
       // Any other final expression, such as a call or literal, adds nothing.
-      if(rhs != null && rhs.getNodeType() == 42)
+      if(rhs != null && rhs.getNodeType() == IXASTNode.SIMPLE_NAME)
         right_vars.add(rhs);
 
       if(right_vars.size() == 0)
@@ -225,21 +225,21 @@ public final class SAFL extends AbstractParameterizedRule{
       bothSides.add(right_vars);
 
       IXExpression lhs;
-      if(assignment.getNodeType() == 7){
+      if(assignment.getNodeType() == IXASTNode.ASSIGNMENT){
           lhs = ((IXAssignment)assignment).getLeftHandSide();
           
-          while(lhs.getNodeType() == 36 || lhs.getNodeType() == 22 || lhs.getNodeType() == 47 || lhs.getNodeType() == 40){
-            if(lhs.getNodeType() == 36)
+          while(lhs.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION || lhs.getNodeType() == IXASTNode.FIELD_ACCESS || lhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS || lhs.getNodeType() == IXASTNode.QUALIFIED_NAME){
+            if(lhs.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION)
               lhs = ((IXParenthesizedExpression)lhs).getRidOfParenthesizedExpression();
-            else if(lhs.getNodeType() == 22)
+            else if(lhs.getNodeType() == IXASTNode.FIELD_ACCESS)
               lhs = ((IXFieldAccess)lhs).getName();
-            else if(lhs.getNodeType() == 47)
+            else if(lhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS)
               lhs = ((IXSuperFieldAccess)lhs).getName();
             else
               lhs = ((IXQualifiedName)lhs).getName();
           }
           // Targets that are still not a simple name after unwrapping are not checked.
-          if(lhs.getNodeType() != 42)
+          if(lhs.getNodeType() != IXASTNode.SIMPLE_NAME)
             return false;
       }
       else{
@@ -261,24 +261,24 @@ public final class SAFL extends AbstractParameterizedRule{
       
       if(fieldName.getParent() == null)
         return FROM_UNKNOWN_ACCESS;
-      else if(fieldName.getParent().getNodeType() == 22 || fieldName.getParent().getNodeType() == 40){
+      else if(fieldName.getParent().getNodeType() == IXASTNode.FIELD_ACCESS || fieldName.getParent().getNodeType() == IXASTNode.QUALIFIED_NAME){
         IXExpression accessFrom;
-        if(fieldName.getParent().getNodeType() == 22)
+        if(fieldName.getParent().getNodeType() == IXASTNode.FIELD_ACCESS)
           accessFrom = ((IXFieldAccess)fieldName.getParent()).getExpression();
         else
           accessFrom = ((IXQualifiedName)fieldName.getParent()).getQualifier();
         
         // strip casts and parentheses from the accessed expression
-        while(accessFrom.getNodeType() == 11 || accessFrom.getNodeType() == 36){
-          if(accessFrom.getNodeType() == 11)
+        while(accessFrom.getNodeType() == IXASTNode.CAST_EXPRESSION || accessFrom.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION){
+          if(accessFrom.getNodeType() == IXASTNode.CAST_EXPRESSION)
             accessFrom = ((IXCastExpression)accessFrom).getExpression();
           else
             accessFrom = ((IXParenthesizedExpression)accessFrom).getExpression();
         }
 
-        if(accessFrom.getNodeType() == 32)
+        if(accessFrom.getNodeType() == IXASTNode.METHOD_INVOCATION)
           return FROM_METHOD_ACCESS;
-        else if(accessFrom.getNodeType() == 52)
+        else if(accessFrom.getNodeType() == IXASTNode.THIS_EXPRESSION)
           return FROM_THIS_ACCESS;
         else if(accessFrom instanceof IXName){
           IXVariableBinding accessFromBinding = (IXVariableBinding)((IXName)accessFrom).resolveBinding();          
@@ -300,7 +300,7 @@ public final class SAFL extends AbstractParameterizedRule{
     
         return FROM_UNKNOWN_ACCESS;
       }
-      else if(fieldName.getParent().getNodeType() == 47)
+      else if(fieldName.getParent().getNodeType() == IXASTNode.SUPER_FIELD_ACCESS)
         return FROM_SUPER_ACCESS;
       else
         return FROM_DIRECT_ACCESS;
@@ -315,7 +315,7 @@ public final class SAFL extends AbstractParameterizedRule{
       int depth = 0;
 
       if(current != null){
-        while(current.getNodeType() == 40){
+        while(current.getNodeType() == IXASTNode.QUALIFIED_NAME){
           current = ((IXQualifiedName)current).getQualifier();
           depth++;
         }
@@ -330,7 +330,7 @@ public final class SAFL extends AbstractParameterizedRule{
     private IXQualifiedName getQualifiedName(IXSimpleName xsn){
       IXQualifiedName xqn = null;
       
-      List<IXQualifiedName> xqns = xsn.getEnclosingNodes(new int[]{40});
+      List<IXQualifiedName> xqns = xsn.getEnclosingNodes(new int[]{IXASTNode.QUALIFIED_NAME});
       
       Iterator<IXQualifiedName> iter = xqns.iterator();
       
@@ -338,7 +338,7 @@ public final class SAFL extends AbstractParameterizedRule{
       while(iter.hasNext()){
         xqn = (IXQualifiedName)iter.next();
         
-        if(xqn.getEnclosingNode(new int[]{40}) == null)
+        if(xqn.getEnclosingNode(new int[]{IXASTNode.QUALIFIED_NAME}) == null)
           break;
       }
       
@@ -421,7 +421,7 @@ public final class SAFL extends AbstractParameterizedRule{
       if(isNullBinding(ixtb))
         return false;
       
-      List<IXSimpleName> xsns = xqn.findNodes(new int[]{42});
+      List<IXSimpleName> xsns = xqn.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
       
       Iterator<IXSimpleName> iter = xsns.iterator();
       
@@ -465,7 +465,7 @@ public final class SAFL extends AbstractParameterizedRule{
         // declarations use 2 or 4.
         if(is_redirect != null && is_redirect)
           index_offset = 2;
-        if(assignment.getNodeType() == 7)
+        if(assignment.getNodeType() == IXASTNode.ASSIGNMENT)
           jErrorList.add(new JtestError(getPosition(assignment), getErrorMessage(1+index_offset, variableName)));
         else
           jErrorList.add(new JtestError(getPosition(assignment), getErrorMessage(2+index_offset, variableName)));

@@ -583,7 +583,7 @@ public final class SBC extends AbstractParameterizedRule {
                     _statement = CONTINUE;
                     return true;
                 }
-                else if(type == 101) { // yield statement
+                else if(type == IXASTNode.YIELD_STATEMENT) { // yield statement
                     _statement = YIELD;
                     return true;
                 }

@@ -107,7 +107,7 @@ public class SG extends AbstractParameterizedRule {
             }
             // Computed once and used by whichever branch applies; it only matters when the
             // matching ignore-throw setting is on.
-            boolean hasThrow = methodDeclaration.findNodes( new int[] {53}).size() > 0;
+            boolean hasThrow = methodDeclaration.findNodes( new int[] {IXASTNode.THROW_STATEMENT}).size() > 0;
 
             IXSimpleName mname = methodDeclaration.getName();
             String methodName = mname.getIdentifier();
@@ -192,7 +192,7 @@ public class SG extends AbstractParameterizedRule {
                 if (enclosingType instanceof IXAbstractTypeDeclaration) {
                     tb = ((IXAbstractTypeDeclaration) enclosingType).resolveBinding();
                 }
-                else if (enclosingType.getNodeType() == 1) {
+                else if (enclosingType.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
                     tb = ((IXAnonymousClassDeclaration) enclosingType).resolveBinding();
                 }
                 if (!isNullBinding(tb)) {
@@ -408,18 +408,18 @@ public class SG extends AbstractParameterizedRule {
                 return false;
             }
             IXStatement statement = statements.get(0);
-            if (statement.getNodeType() != 41) {
+            if (statement.getNodeType() != IXASTNode.RETURN_STATEMENT) {
                 return false;
             }
             IXExpression returnExpr = ((IXReturnStatement) statement).getExpression().getRidOfParenthesizedExpression();
-            if (returnExpr.getNodeType() == 11) {
+            if (returnExpr.getNodeType() == IXASTNode.CAST_EXPRESSION) {
                 returnExpr = ((IXCastExpression) returnExpr).getExpression();
             }
             // The same node type as METHOD_INVOCATION_TYPE: returning a call's result is accepted.
-            if (returnExpr.getNodeType() == 32) {
+            if (returnExpr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                 return false;
             }
-            if (returnExpr.getNodeType() == 48) {
+            if (returnExpr.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
                 return false;
             }
             if (isVarNameEmbeddedInNode(returnExpr, varName)) {

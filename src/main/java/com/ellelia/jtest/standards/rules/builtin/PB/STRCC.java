@@ -76,9 +76,9 @@ public class STRCC extends JavaRule {
          */
         private String getInterpretedExpression(IXInfixExpression errorExpr) {
             // infix operands (node type 27) are shown in parentheses
-            final String lhs = (errorExpr.getLeftOperand().getNodeType() == 27 ? new StringBuilder(String.valueOf('(')).append(errorExpr.getLeftOperand()
+            final String lhs = (errorExpr.getLeftOperand().getNodeType() == IXASTNode.INFIX_EXPRESSION ? new StringBuilder(String.valueOf('(')).append(errorExpr.getLeftOperand()
                     .toString()).append(')').toString() : errorExpr.getLeftOperand().toString());
-            final String rhs = (errorExpr.getRightOperand().getNodeType() == 27 ? new StringBuilder(String.valueOf('(')).append(errorExpr.getRightOperand()
+            final String rhs = (errorExpr.getRightOperand().getNodeType() == IXASTNode.INFIX_EXPRESSION ? new StringBuilder(String.valueOf('(')).append(errorExpr.getRightOperand()
                     .toString()).append(')').toString() : errorExpr.getRightOperand().toString());
             // A comparison node without an operator is rendered as null.
             if (errorExpr.getOperator() == null)
@@ -139,10 +139,10 @@ public class STRCC extends JavaRule {
                     IXExpression rhs = expr.getRightOperand();
                     // The left side is tested first, and each comparison is added at most once
                     // even when both sides are + expressions.
-                    if (lhs.getNodeType() == 27
+                    if (lhs.getNodeType() == IXASTNode.INFIX_EXPRESSION
                             && IXInfixExpression.Operator.PLUS.equals(((IXInfixExpression) lhs).getOperator())) {
                         violations.add(expr);
-                    } else if (rhs.getNodeType() == 27
+                    } else if (rhs.getNodeType() == IXASTNode.INFIX_EXPRESSION
                             && IXInfixExpression.Operator.PLUS.equals(((IXInfixExpression) rhs).getOperator())) {
                         violations.add(expr);
                     }

@@ -48,7 +48,7 @@ public final class TLS extends JavaRule {
             final IXSwitchStatement sstat = (IXSwitchStatement) javanode;
 
             // labeled statements inside the switch
-            final List<IXLabeledStatement> list = sstat.findNodes(new int[] { 30 });
+            final List<IXLabeledStatement> list = sstat.findNodes(new int[] { IXASTNode.LABELED_STATEMENT });
 
             List<IXSimpleName> errors = new ArrayList<IXSimpleName>();
 

@@ -69,7 +69,7 @@ public final class TOS extends JavaRule
          JtestError err = null;
          final IXASTNode current_node = node.getCurrentJavaNode();
          IXTypeBinding tb = null;
-         if (current_node.getNodeType() == 42) {
+         if (current_node.getNodeType() == IXASTNode.SIMPLE_NAME) {
             final IXSimpleName sn = (IXSimpleName) current_node;
             // Declarations are skipped, so a name is only checked where the array variable is
             // used.
@@ -80,11 +80,11 @@ public final class TOS extends JavaRule
                }
             }
          }
-         else if (current_node.getNodeType() == 3) {
+         else if (current_node.getNodeType() == IXASTNode.ARRAY_CREATION) {
             final IXArrayCreation ac = (IXArrayCreation) current_node;
             tb = ac.resolveTypeBinding();
          }
-         else if (current_node.getNodeType() == 32) {
+         else if (current_node.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             final IXMethodInvocation mv = (IXMethodInvocation) current_node;
             tb = mv.resolveTypeBinding();
          }
@@ -126,7 +126,7 @@ public final class TOS extends JavaRule
          while (parent != null) {
             final int nodeType = parent.getNodeType();
             // each enclosing array access removes one dimension
-            if (nodeType == 2) {
+            if (nodeType == IXASTNode.ARRAY_ACCESS) {
                // Example: with int[][] u, u[1][2] gets here twice. The count goes 2, 1, 0, so an
                // int element ends the search.
                if (--dim_check == 0) {
@@ -134,7 +134,7 @@ public final class TOS extends JavaRule
                }
             }
             else
-               if (nodeType == 27) {
+               if (nodeType == IXASTNode.INFIX_EXPRESSION) {
                   final IXInfixExpression infix = (IXInfixExpression) parent;
                   final IXInfixExpression.Operator op = infix.getOperator();
                   // Only string concatenation with an array still left (count above 0) counts. Any
@@ -145,7 +145,7 @@ public final class TOS extends JavaRule
                   return null;
                }
                else
-                  if (nodeType == 22) {
+                  if (nodeType == IXASTNode.FIELD_ACCESS) {
                      final IXFieldAccess faccess = (IXFieldAccess) parent;
                      final IXSimpleName avar = faccess.getName();
                      // Reading .length of an array does not stringify it.
@@ -154,7 +154,7 @@ public final class TOS extends JavaRule
                      }
                   }
                   else
-                     if (nodeType == 40) {
+                     if (nodeType == IXASTNode.QUALIFIED_NAME) {
                         final IXQualifiedName qn = (IXQualifiedName) parent;
                         final IXSimpleName avar = qn.getName();
                         if (dim_check > 0 && avar.isVariable() && "length".equals(avar.getIdentifier())) { //$NON-NLS-1$
@@ -171,7 +171,7 @@ public final class TOS extends JavaRule
                            }
                         }
                         else
-                           if (nodeType == 32) {
+                           if (nodeType == IXASTNode.METHOD_INVOCATION) {
                               final IXMethodInvocation mv = (IXMethodInvocation) parent;
                               final String mname = mv.getName().getIdentifier();
                               if ("print".equals(mname) || "println".equals(mname)) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -205,16 +205,16 @@ public final class TOS extends JavaRule
                               return null;
                            }
                            else
-                              if (nodeType == 14) {
+                              if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION) {
                                  final IXClassInstanceCreation cic = (IXClassInstanceCreation) parent;
                                  final IXTypeBinding tbind = cic.getType().resolveBinding();
                                  if (isNullBinding(tbind) || !IJavaCommonTypeNames.JAVA_LANG_STRING.equals(tbind.getQualifiedName()) || !IJavaCommonTypeNames.JAVA_LANG_STRING.equals(tb.getQualifiedName())) {
                                     return null;
                                  }
                               }
-                              else if (nodeType == 48 ||
-                                       nodeType == 17 ||
-                                       nodeType == 46) {
+                              else if (nodeType == IXASTNode.SUPER_METHOD_INVOCATION ||
+                                       nodeType == IXASTNode.CONSTRUCTOR_INVOCATION ||
+                                       nodeType == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
                                  // these parent kinds end the search
                                  return null;
                               }
@@ -234,19 +234,19 @@ public final class TOS extends JavaRule
          IXASTNode display_node = null;
          String name = null;
          int index = -1;
-         if (node.getNodeType() == 42) {
+         if (node.getNodeType() == IXASTNode.SIMPLE_NAME) {
             final IXSimpleName sn = (IXSimpleName) node;
             display_node = sn;
             name = sn.getIdentifier();
             index = 1;
          }
-         else if (node.getNodeType() == 3) {
+         else if (node.getNodeType() == IXASTNode.ARRAY_CREATION) {
             final IXArrayCreation ac = (IXArrayCreation) node;
             display_node = ac.getType();
             name = display_node.toString();
             index = 2;
          }
-         else if (node.getNodeType() == 32) {
+         else if (node.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             final IXMethodInvocation mv = (IXMethodInvocation) node;
             display_node = mv.getName();
             name = mv.getName().getIdentifier();

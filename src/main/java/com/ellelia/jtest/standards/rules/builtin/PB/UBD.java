@@ -36,7 +36,7 @@ public class UBD extends JavaRule {
       List<JtestError> errors = new ArrayList<JtestError>();
 
       // assignment
-      if (xNode.getNodeType() == 7) {
+      if (xNode.getNodeType() == IXASTNode.ASSIGNMENT) {
         IXAssignment xAssignment = (IXAssignment) xNode;
         // Plain "=" is absent from the list, so a simple assignment is never reported.
         if (!ASSIGMENT_OPERATORS.contains(xAssignment.getOperator())) {
@@ -56,7 +56,7 @@ public class UBD extends JavaRule {
       }
 
       // postfix expression
-      if (xNode.getNodeType() == 37) {
+      if (xNode.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) {
         IXPostfixExpression xPostfixNode = (IXPostfixExpression) xNode;
         if (!POSTFIX_OPERATORS.contains(xPostfixNode.getOperator())) {
           return ICheckerType.FALSE;
@@ -75,7 +75,7 @@ public class UBD extends JavaRule {
       }
 
       // prefix expression
-      if (xNode.getNodeType() == 38) {
+      if (xNode.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
         IXPrefixExpression xPrefixNode = (IXPrefixExpression) xNode;
         if (!PREFIX_OPERATORS.contains(xPrefixNode.getOperator())) {
           return ICheckerType.FALSE;
@@ -92,7 +92,7 @@ public class UBD extends JavaRule {
       }
 
       // infix expression
-      if (xNode.getNodeType() == 27) {
+      if (xNode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         IXInfixExpression xInfixExpression = (IXInfixExpression) xNode;
 
         if (IXInfixExpression.Operator.EQUALS.equals(xInfixExpression.getOperator()) || IXInfixExpression.Operator.NOT_EQUALS.equals(xInfixExpression.getOperator())) {
@@ -289,11 +289,11 @@ public class UBD extends JavaRule {
    */
   private boolean createOperandErrors(List<JtestError> errors, IXExpression xOperand) {
     // method invocation
-    if (xOperand.getNodeType() == 32) {
+    if (xOperand.getNodeType() == IXASTNode.METHOD_INVOCATION) {
       return createErrors(errors, (IXMethodInvocation) xOperand);
     }
     // number literal
-    else if (xOperand.getNodeType() == 34) {
+    else if (xOperand.getNodeType() == IXASTNode.NUMBER_LITERAL) {
       return createErrors(errors, (IXNumberLiteral) xOperand);
     }
     else {
@@ -378,7 +378,7 @@ public class UBD extends JavaRule {
    */
   private boolean containNonPrimitiveVariable(IXExpression xExpression) {
     // simple names
-    List<IXSimpleName> xSimpleNames = xExpression.getEnclosingNodes(new int[] { 42 });
+    List<IXSimpleName> xSimpleNames = xExpression.getEnclosingNodes(new int[] { IXASTNode.SIMPLE_NAME });
 
     for (IXSimpleName xSimpleName : xSimpleNames) {
       if (xSimpleName.isVariable()) {

@@ -114,7 +114,7 @@ public class UEIC extends AbstractParameterizedRule {
 		if ((rhs == null) || (lhs == null)) return false;
 		// Node type 14 is cast to IXClassInstanceCreation, so a literal new Object() on either
 		// side counts as an identity comparison.
-		if (expr.getNodeType() == 14) {
+		if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 			IXClassInstanceCreation cic = (IXClassInstanceCreation) expr;
 			IXTypeBinding tbind = cic.getType().resolveBinding();
 			if (!isNullBinding(tbind) && IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(tbind.getQualifiedName()))
@@ -123,7 +123,7 @@ public class UEIC extends AbstractParameterizedRule {
 		
 		rhs = (IXExpression) RulesUtil.findExpression(rhs);
 		expr = rhs;
-		if (expr.getNodeType() == 14) {
+		if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 			IXClassInstanceCreation cic = (IXClassInstanceCreation) expr;
 			IXTypeBinding tbind = cic.getType().resolveBinding();
 			if (!isNullBinding(tbind) && IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(tbind.getQualifiedName()))
@@ -166,7 +166,7 @@ public class UEIC extends AbstractParameterizedRule {
 	private static boolean isInitializedByObject(IXVariableBinding vbind) {
 		IXExpression init = RulesUtil.findExpression(vbind.getConstantInitializer());
 		IXClassInstanceCreation cic = null;
-		if (init != null && init.getNodeType() == 14)
+		if (init != null && init.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
 			cic = (IXClassInstanceCreation) init;
 		IXVariableDeclaration vdecl = null;
 		// Parse failures are logged, and the check falls back to the constant initializer alone.
@@ -181,7 +181,7 @@ public class UEIC extends AbstractParameterizedRule {
 			// When the declaration's initializer is a class instance creation, it replaces the one
 			// found through the constant initializer.
 			IXExpression vdeclInit = RulesUtil.findExpression(vdecl.getInitializer());
-			if (vdeclInit != null && vdeclInit.getNodeType() == 14)
+			if (vdeclInit != null && vdeclInit.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
 				cic = (IXClassInstanceCreation) vdeclInit;
 		}
 		if (cic != null) {
@@ -267,7 +267,7 @@ public class UEIC extends AbstractParameterizedRule {
 		public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
 			// HEAD_TYPES holds only 27 and 32, so every node that is not 27 is treated as a method
 			// invocation.
-			if (javanode.getNodeType() == 27) {
+			if (javanode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
 				IXInfixExpression expr = (IXInfixExpression)javanode;
 				if (IXInfixExpression.Operator.NOT_EQUALS.equals(expr.getOperator()) ||
 								IXInfixExpression.Operator.EQUALS.equals(expr.getOperator())) {
@@ -368,7 +368,7 @@ public class UEIC extends AbstractParameterizedRule {
 			IXMethodDeclaration currMethod = currNode.getEnclosingMethod();
 			if(null != currMethod) {
 				IXType currReturn = currMethod.getReturnType2();
-				if (currReturn != null && currReturn.getNodeType() == 39  
+				if (currReturn != null && currReturn.getNodeType() == IXASTNode.PRIMITIVE_TYPE  
 						&& ((IXPrimitiveType)currReturn).getPrimitiveTypeCode().equals(IXPrimitiveType.BOOLEAN)) {
 						// Any boolean method named equals with one parameter is exempt unless
 						// CHECK_EQUALS_METHOD is set, whatever the parameter type is.
@@ -381,7 +381,7 @@ public class UEIC extends AbstractParameterizedRule {
 					}					
 			}
 			// conditions for checking to create Jtest error annotation
-			if (currNode.getNodeType() == 27) {
+			if (currNode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
 				// The offset is 0 for == and 1 for !=, and it selects the paired message.
 				IXInfixExpression errorNode = (IXInfixExpression) node.getCurrentJavaNode();
 				int offset;

@@ -82,7 +82,7 @@ public final class UIF extends AbstractParameterizedRule {
         try {
           final IXExpression currExpr = siblingExpr;
           // 32: method invocations
-          final List<IXMethodInvocation> methInvs = currExpr.findNodes(new int[ ] { 32 });
+          final List<IXMethodInvocation> methInvs = currExpr.findNodes(new int[ ] { IXASTNode.METHOD_INVOCATION });
           // A condition containing any call is treated as unresolvable, which ends the walk the
           // same way an evaluation failure does.
           if (methInvs.size() != 0) {
@@ -127,7 +127,7 @@ public final class UIF extends AbstractParameterizedRule {
       }
 
       // 25: if statement
-      if (elseStatement.getBody().getNodeType() == 25) {
+      if (elseStatement.getBody().getNodeType() == IXASTNode.IF_STATEMENT) {
         // treat if clause as the same as an else clause
         Object unknownResult = null;
         // The nested if's own condition is intersected without negation because its body runs only
@@ -259,7 +259,7 @@ public final class UIF extends AbstractParameterizedRule {
       }
 
       // 9: boolean literal
-      if (expr.getNodeType() == 9) {
+      if (expr.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
         return true;
       }
 

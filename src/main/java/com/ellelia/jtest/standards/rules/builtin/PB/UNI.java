@@ -68,7 +68,7 @@ public final class UNI extends JavaRule {
         return ICheckerType.FALSE;
 
       // 32: method invocation
-      if (expr.getNodeType() == 32) {
+      if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         final IXMethodInvocation methInv = (IXMethodInvocation) expr;
 
         // remember the invocation for the error message

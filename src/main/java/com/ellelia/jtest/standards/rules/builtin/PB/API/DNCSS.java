@@ -58,7 +58,7 @@ public class DNCSS extends JavaRule{
 				return ICheckerType.FALSE;
 			}
 			// method invocation nodes
-			List<IXMethodInvocation> methodInvocations = method.getBody().findNodes(new int[]{32});
+			List<IXMethodInvocation> methodInvocations = method.getBody().findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
 			for (IXMethodInvocation mi: methodInvocations){
 				// Calls are matched by simple name only, so any setSize call counts, whatever its
 				// receiver or arguments. The first match ends the search with one error.

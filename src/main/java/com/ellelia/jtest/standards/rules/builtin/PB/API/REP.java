@@ -60,8 +60,8 @@ public class REP extends JavaRule {
 			IXExpression express1=arguments.get(0);
 			IXExpression express2=arguments.get(1);
 			// both arguments must be string literal nodes
-			if(express1.getNodeType()!=45 ||
-			   express2.getNodeType()!=45){
+			if(express1.getNodeType()!=IXASTNode.STRING_LITERAL ||
+			   express2.getNodeType()!=IXASTNode.STRING_LITERAL){
 				return ICheckerType.FALSE;
 			}
 		    IXStringLiteral stringLiteral=(IXStringLiteral)express1;

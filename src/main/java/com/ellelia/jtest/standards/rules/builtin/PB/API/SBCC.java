@@ -49,7 +49,7 @@ public class SBCC extends JavaRule {
 			// argument.
 			if (KEYWORD_CHAR.equals(expTb.getQualifiedName2())){
 				// 32: method invocation node
-				if (expression.getNodeType() == 32)
+				if (expression.getNodeType() == IXASTNode.METHOD_INVOCATION)
 					node.setAttribute("ERROR", new JtestError(getPosition(((IXMethodInvocation) expression).getName()), getErrorMessage(1)));
 				else
 					node.setAttribute("ERROR", new JtestError(getPosition(expression), getErrorMessage(1)));

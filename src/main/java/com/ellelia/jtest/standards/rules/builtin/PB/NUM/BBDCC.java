@@ -35,7 +35,7 @@ public class BBDCC extends JavaRule {
     public CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javaNode)
       throws Exception {
       List<JtestError> errors = new ArrayList<>();
-      if (javaNode.getNodeType() == 14) {
+      if (javaNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         // The cast relies on the node type test above; getHeadNodeTypes supplies only types 14 and
         // 89.
         IXClassInstanceCreation xClassInstanceCreation = (IXClassInstanceCreation)javaNode;
@@ -55,7 +55,7 @@ public class BBDCC extends JavaRule {
             errors.add(new JtestError(getPosition((INode)xClassInstanceCreation.arguments().get(0)), getErrorMessage(1)));
           }
         }
-      }else if (javaNode.getNodeType() == 89){
+      }else if (javaNode.getNodeType() == IXASTNode.CREATION_REFERENCE){
         IXCreationReference xCreationReference = (IXCreationReference)javaNode;
         if(isNullBinding(xCreationReference.getType().resolveBinding())) {
           return ICheckerType.FALSE;

@@ -26,8 +26,8 @@ public class AES extends JavaRule {
          IXEmptyStatement emptyStatement = (IXEmptyStatement)javaNode;
          IXASTNode parentOfEmptyStatement = emptyStatement.getParent(); 
          // Only the immediate parent is examined; grandparents are not looked at.
-         if (parentOfEmptyStatement.getNodeType() != 24
-            && parentOfEmptyStatement.getNodeType() != 61) {
+         if (parentOfEmptyStatement.getNodeType() != IXASTNode.FOR_STATEMENT
+            && parentOfEmptyStatement.getNodeType() != IXASTNode.WHILE_STATEMENT) {
             // The error is placed on the semicolon itself, not on the whole statement.
             node.setAttribute("ERROR", 
                new JtestError(getPosition(emptyStatement.getSemiColon()), getErrorMessage(1)));

@@ -56,9 +56,9 @@ public class RTE extends JavaRule {
          IXStatement statement = null;
          // A top-level throw (type 53) is taken directly. A nested block (type 8) is reduced to
          // its single throw. Anything else leaves statement null.
-         if (statements.get(0).getNodeType() == 53) {
+         if (statements.get(0).getNodeType() == IXASTNode.THROW_STATEMENT) {
             statement = statements.get(0);
-         } else if (statements.get(0).getNodeType() == 8) {
+         } else if (statements.get(0).getNodeType() == IXASTNode.BLOCK) {
             statement = unboxBlockStatement(statements.get(0));
          }
          if (statement == null) {
@@ -70,7 +70,7 @@ public class RTE extends JavaRule {
          IXExpression throwStatementExpression = throwStatement.getExpression();
          // Only node type 42 passes, which makes the cast to IXSimpleName below hold. Any other
          // thrown expression is not reported.
-         if (throwStatementExpression.getNodeType() != 42) {
+         if (throwStatementExpression.getNodeType() != IXASTNode.SIMPLE_NAME) {
             return ICheckerType.FALSE;
          }
          IXTypeBinding throwTypeBinding = throwStatementExpression.resolveTypeBinding();
@@ -111,7 +111,7 @@ public class RTE extends JavaRule {
                .filter(Objects::nonNull).collect(Collectors.toList());
             if (unboxedStatements.size() == 1) {
               // A sole survivor that is not a throw, e.g. `{ log(); }`, also gives null.
-              if(unboxedStatements.get(0).getNodeType() != 53) {
+              if(unboxedStatements.get(0).getNodeType() != IXASTNode.THROW_STATEMENT) {
                 return null;
               }
                 return unboxedStatements.get(0);
