@@ -51,7 +51,7 @@ public class AAM extends JavaRule implements IJtestLogger{
     IXAnonymousClassDeclaration anonydecl = (IXAnonymousClassDeclaration) node.getCurrentJavaNode();
     List<IXBodyDeclaration> body = anonydecl.bodyDeclarations();
     for (IXBodyDeclaration bd : body) {
-      if (bd.getNodeType() == 31) {
+      if (bd.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         IXMethodDeclaration md = (IXMethodDeclaration) bd;
 
         // Methods with an unresolved binding are skipped rather than reported.
@@ -68,7 +68,7 @@ public class AAM extends JavaRule implements IJtestLogger{
           }
         }
       }
-      else if (bd.getNodeType() == 23) {
+      else if (bd.getNodeType() == IXASTNode.FIELD_DECLARATION) {
         IXFieldDeclaration fieldDeclaration = (IXFieldDeclaration)bd;
         int modifiers = fieldDeclaration.getModifiers();
         if( XModifierUtil.isPublic( modifiers ) || XModifierUtil.isProtected( modifiers )  ) {

@@ -39,7 +39,7 @@ public final class AAS extends JavaRule {
          if (IXAssignment.Operator.ASSIGN.equals(assignment.getOperator())) {
             IXExpression left = assignment.getLeftHandSide();
             IXExpression right = assignment.getRightHandSide();
-            if (right.getNodeType() == 27) {
+            if (right.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
                IXInfixExpression infix = (IXInfixExpression)right;
                IXInfixExpression.Operator op = infix.getOperator();
 
@@ -84,7 +84,7 @@ public final class AAS extends JavaRule {
          IXExpression right = assignment.getRightHandSide();
          JtestError error = null;
 
-         if (right.getNodeType() == 27) {
+         if (right.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
             IXInfixExpression infix = (IXInfixExpression)right;
             // The message carries the operator text, e.g. "+" for x = x + y.
             String op = infix.getOperator().toString();

@@ -101,7 +101,7 @@ public class ACDO extends JavaRule {
       IXBlock methodBody = enclosingMethod.getBody();
       // A method without a body has nothing to search, so the creation is reported.
       if (methodBody != null) {
-        fieldFragments = methodBody.findNodes(new int[] {59});
+        fieldFragments = methodBody.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
 
         if (checkFields(fieldFragments, fieldName)) {
           return false;
@@ -116,7 +116,7 @@ public class ACDO extends JavaRule {
           // Matching is by identifier alone and ignores scope, so any same-named declaration
           // initialized by trim, substring or split exempts the creation.
           if (fieldFrag.getName().getIdentifier().equals(fieldName)) {
-            if (fieldFrag.getInitializer().getNodeType() == 32) {
+            if (fieldFrag.getInitializer().getNodeType() == IXASTNode.METHOD_INVOCATION) {
               IXMethodInvocation methodInvocation = (IXMethodInvocation)fieldFrag.getInitializer();
               if (_VALID_STRING_METHODS.contains(methodInvocation.getName().getIdentifier()))
                 return true;
@@ -129,7 +129,7 @@ public class ACDO extends JavaRule {
 
     private boolean checkFirstArgument(IXClassInstanceCreation classInstanceCreation) {
       IXExpression firstArg = (IXExpression)classInstanceCreation.arguments().get(0);
-      if (firstArg.getNodeType() == 32) {
+      if (firstArg.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation methodInvocation = (IXMethodInvocation)firstArg;
         if (_VALID_STRING_METHODS.contains(methodInvocation.getName().getIdentifier())) {
           return true;

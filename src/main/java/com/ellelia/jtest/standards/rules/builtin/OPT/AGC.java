@@ -54,7 +54,7 @@ public class AGC extends JavaRule {
 
       // Parentheses are stripped first, so (new Foo()).getClass() matches too. Node type 14 is the
       // one ACDO casts to a class instance creation.
-      if (expression.getRidOfParenthesizedExpression().getNodeType() != 14) {
+      if (expression.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) {
         return ICheckerType.FALSE;
       }
 

@@ -40,7 +40,7 @@ public final class ANAM extends JavaRule {
 
          // Without an enclosing type declaration there is nothing to compare against, so nothing
          // is reported.
-         IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode.getEnclosingNode(55);
+         IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
          if (tdecl == null) {
             return ICheckerType.FALSE;
          }
@@ -51,7 +51,7 @@ public final class ANAM extends JavaRule {
          String qualName = tbind.getQualifiedName();
 
          IXVariableBinding varBind = null;
-         if (javanode.getNodeType() == 22) {
+         if (javanode.getNodeType() == IXASTNode.FIELD_ACCESS) {
             IXFieldAccess fieldAcc = (IXFieldAccess)javanode;
 
             IXBinding bind = fieldAcc.getName().resolveBinding();
@@ -60,7 +60,7 @@ public final class ANAM extends JavaRule {
             if (bind.getKind() == 3) {
                varBind = (IXVariableBinding)bind;
             }
-         } else if (javanode.getNodeType() == 40) {
+         } else if (javanode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 
             IXQualifiedName qn = (IXQualifiedName)javanode;
             IXBinding bind = qn.resolveBinding();
@@ -69,7 +69,7 @@ public final class ANAM extends JavaRule {
                varBind = (IXVariableBinding)bind;
             }
 
-         } else if (javanode.getNodeType() == 32) {
+         } else if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 
             IXMethodInvocation methInv = (IXMethodInvocation)javanode;
             IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -155,7 +155,7 @@ public final class ANAM extends JavaRule {
          int errType = 0;
          // Message 1 is for the node type the checker casts to a method invocation. Every other
          // head node type gets message 2.
-         if (javanodes.get(0).getNodeType() == 32) {
+         if (javanodes.get(0).getNodeType() == IXASTNode.METHOD_INVOCATION) {
             errType = METHOD;
          } else {
             errType = FIELD;

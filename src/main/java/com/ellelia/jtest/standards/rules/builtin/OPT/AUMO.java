@@ -87,7 +87,7 @@ public class AUMO extends JavaRule {
       if (xastn == null) {
         return Collections.emptyList();
       }
-      List<IXMethodInvocation>  xmis = xastn.findNodes(new int[]{32});
+      List<IXMethodInvocation>  xmis = xastn.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       Iterator<IXMethodInvocation> iter = xmis.iterator();
       while(iter.hasNext()) {
         IXMethodInvocation xmi = iter.next();
@@ -143,8 +143,8 @@ public class AUMO extends JavaRule {
       }
       if (checkStringLiterals) {
         // string literal
-        if (xe0.getNodeType() == 45) {
-          if (xe1.getNodeType() == 45) {
+        if (xe0.getNodeType() == IXASTNode.STRING_LITERAL) {
+          if (xe1.getNodeType() == IXASTNode.STRING_LITERAL) {
             IXStringLiteral xsl0 = (IXStringLiteral)xe0;
             IXStringLiteral xsl1 = (IXStringLiteral)xe1;
             if (xsl0.getEscapedValue().equals(xsl1.getEscapedValue())) {

@@ -74,7 +74,7 @@ public abstract class BitWise extends JavaRule {
 			if (exp == null) {
 				return false;
 			}
-			if (exp.getNodeType() == 34) {
+			if (exp.getNodeType() == IXASTNode.NUMBER_LITERAL) {
 				IXNumberLiteral literal = (IXNumberLiteral)exp;
 				if (literal.equals(nliteral)) {
 					return true;
@@ -95,7 +95,7 @@ public abstract class BitWise extends JavaRule {
 			}
 
 			// infix expression
-			if ((parent != null) && (parent.getNodeType() == 27)) {
+			if ((parent != null) && (parent.getNodeType() == IXASTNode.INFIX_EXPRESSION)) {
 				IXInfixExpression infix = (IXInfixExpression)parent;
 				if (!checkRightHandSideOnly()) {
 					return isSameOperator(infix.getOperator());

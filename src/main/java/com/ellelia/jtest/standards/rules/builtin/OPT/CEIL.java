@@ -57,15 +57,15 @@ public class CEIL extends JavaRule {
       List<IXASTNode> errorNodes = new ArrayList<IXASTNode>();
       int type = javanode.getNodeType();
       IXStatement body;
-      if (type == 61) {
+      if (type == IXASTNode.WHILE_STATEMENT) {
         IXWhileStatement whileStmt = (IXWhileStatement) javanode;
         body = whileStmt.getBody();
       }
-      else if (type == 19) {
+      else if (type == IXASTNode.DO_STATEMENT) {
         IXDoStatement doStmt = (IXDoStatement) javanode;
         body = doStmt.getBody();
       }
-      else if (type == 24) {
+      else if (type == IXASTNode.FOR_STATEMENT) {
         IXForStatement forStmt = (IXForStatement) javanode;
         body = forStmt.getBody();
       }
@@ -82,7 +82,7 @@ public class CEIL extends JavaRule {
         lastEvaluated = null;
         currExpr = expression;
         // climb to the outermost infix expression that still evaluates to a constant
-        while (currExpr != null && currExpr.getNodeType() == 27) {
+        while (currExpr != null && currExpr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
           try {
             ExprEvaluateUtil.evaluate((IXExpression)currExpr);
             lastEvaluated = currExpr;

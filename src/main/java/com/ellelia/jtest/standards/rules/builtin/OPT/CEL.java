@@ -142,18 +142,18 @@ public class CEL extends AbstractParameterizedRule {
       int nType = blockStmt.getNodeType();
 
       /* loop control statement type, used for the error message */
-      if (nType == 24) {
+      if (nType == IXASTNode.FOR_STATEMENT) {
         loopType = 1;
         IXForStatement forStmt = (IXForStatement) blockStmt;
         updaters = forStmt.updaters();
         for (Iterator<IXExpression> it = updaters.iterator(); it.hasNext();) {
           IXExpression updater = it.next();
-          List<IXSimpleName> _simpleNames = updater.findNodes(new int[] { 42 });
+          List<IXSimpleName> _simpleNames = updater.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
           references.addAll(_simpleNames);
         }
-      } else if (nType == 61) {
+      } else if (nType == IXASTNode.WHILE_STATEMENT) {
         loopType = 2;
-      } else if (nType == 19) {
+      } else if (nType == IXASTNode.DO_STATEMENT) {
         loopType = 3;
       }
 
@@ -163,7 +163,7 @@ public class CEL extends AbstractParameterizedRule {
         IXASTNode n = it.next();
 
         int nodeType = n.getNodeType();
-        if (nodeType == 42) {
+        if (nodeType == IXASTNode.SIMPLE_NAME) {
           IXSimpleName simpleName = (IXSimpleName) n;
           // Both direct writes and other write access count. A variable that is only read is not
           // added.
@@ -186,7 +186,7 @@ public class CEL extends AbstractParameterizedRule {
       }
       List<JtestError> errors = new ArrayList<JtestError>();
       /* method invocations */
-      List<IXMethodInvocation> methInvs = condition.findNodes(new int[] { 32 });
+      List<IXMethodInvocation> methInvs = condition.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
       for (Iterator<IXMethodInvocation> iterator = methInvs.iterator(); iterator.hasNext();) {
         IXMethodInvocation methInv = iterator.next();
 
@@ -284,7 +284,7 @@ public class CEL extends AbstractParameterizedRule {
         return null;
       }
       final IXExpression expr = methAcc.getExpression();
-      if (expr==null || expr.getNodeType() != 42) {
+      if (expr==null || expr.getNodeType() != IXASTNode.SIMPLE_NAME) {
         return null;
       }
       IXSimpleName simpleName = (IXSimpleName) expr;
@@ -422,14 +422,14 @@ public class CEL extends AbstractParameterizedRule {
           IXExpression updater = it.next();
           IXExpression updaterTarget = updater;
           // assignment: only the left hand side is updated
-          if (updater.getNodeType() == 7) {
+          if (updater.getNodeType() == IXASTNode.ASSIGNMENT) {
             IXAssignment assignment = (IXAssignment) updater;
             updaterTarget = assignment.getLeftHandSide();
           }
 
           // Any other updater form, such as i++ or a call, contributes every simple name it
           // contains.
-          List<IXSimpleName> simpleNames = updaterTarget.findNodes(new int[] { 42 });
+          List<IXSimpleName> simpleNames = updaterTarget.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
           for (Iterator<IXSimpleName> it2 = simpleNames.iterator(); it2.hasNext();) {
             IXSimpleName simpleName = it2.next();
             IXVariableBinding varBind = RulesUtil.getVariableBinding(simpleName);
@@ -442,7 +442,7 @@ public class CEL extends AbstractParameterizedRule {
 
       IXStatement body = blockStmt.getControlStatementBody();
       if (body != null) {
-        List<IXSimpleName> simpleNames = body.findNodes(new int[] { 42 });
+        List<IXSimpleName> simpleNames = body.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
         for (Iterator<IXSimpleName> it2 = simpleNames.iterator(); it2.hasNext();) {
           IXSimpleName simpleName = it2.next();
           if (XDomUtil.isVariableWriteAccess(simpleName)) {
@@ -458,7 +458,7 @@ public class CEL extends AbstractParameterizedRule {
       for (Iterator<IXExpression> it = arguments.iterator(); it.hasNext();) {
         IXExpression argument = it.next();
         // Names nested anywhere in an argument count, so list.get(i + 1) depends on i.
-        List<IXSimpleName> simpleNames = argument.findNodes(new int[] { 42 });
+        List<IXSimpleName> simpleNames = argument.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
         for (Iterator<IXSimpleName> it2 = simpleNames.iterator(); it2.hasNext();) {
           IXSimpleName simpleName = it2.next();
           IXVariableBinding varBind = RulesUtil.getVariableBinding(simpleName);

@@ -243,7 +243,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
       if (methInvs.size() > 0) {
         // see if this method invocation is in an if-statement (node type 25)
         IXIfStatement ifStmt = 
-          (IXIfStatement) methInv.getEnclosingNode(25);
+          (IXIfStatement) methInv.getEnclosingNode(IXASTNode.IF_STATEMENT);
         
         // if not, its definitely an error
         if (null == ifStmt) {
@@ -298,11 +298,11 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
       
       // enclosing method declaration (31) or type declaration (55)
       IXASTNode enclNode = 
-        ifStmt.getEnclosingNode(new int[] {31, 55});
+        ifStmt.getEnclosingNode(new int[] {IXASTNode.METHOD_DECLARATION, IXASTNode.TYPE_DECLARATION});
       
       // variable declaration fragments (59) and assignments (7)
       List assigns = 
-        enclNode.findNodes(new int[] {59, 7});
+        enclNode.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});
       
       int size = assigns.size();
       for (int i = 0; i < size; i++) {
@@ -310,12 +310,12 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
         
         IXExpression expr = null;
         IXVariableBinding vbind = null;
-        if (currNode.getNodeType() == 59) {
+        if (currNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
           IXVariableDeclarationFragment vdf =
             (IXVariableDeclarationFragment) currNode;
           expr = vdf.getInitializer();
           vbind = vdf.resolveBinding();
-        } else if (currNode.getNodeType() == 7) {
+        } else if (currNode.getNodeType() == IXASTNode.ASSIGNMENT) {
           expr = ((IXAssignment) currNode).getRightHandSide();
           IXExpression lhs = RulesUtil.findExpression(((IXAssignment) currNode).getLeftHandSide());
           if (lhs instanceof IXName) {
@@ -337,7 +337,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
           }
           
           // simple name nodes (42)
-          List simpNames = expr.findNodes(new int[] {42});
+          List simpNames = expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
           int nameCount = simpNames.size();
           for (int j = 0; j < nameCount; j++) {
             IXSimpleName sn = (IXSimpleName) simpNames.get(j);
@@ -376,7 +376,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
       
       // simple name nodes (42)
       List simpNames = 
-        expr.findNodes(new int[] {42});
+        expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
       int nameCount = simpNames.size();
         
       for (int i = 0; i < nameCount; i++) {

@@ -76,7 +76,7 @@ public class CRSG extends JavaRule {
 
 			final IXMethodDeclaration mdecl = (IXMethodDeclaration) javanode;
 			// method invocations
-			final List methInvs = mdecl.findNodes(new int[] {32});
+			final List methInvs = mdecl.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
 			final List errors = new ArrayList();
 			// Map of ResultSet bindings to list of Object arrays containing the
 			// following elements: 0: (String) method invocation name,
@@ -265,8 +265,8 @@ public class CRSG extends JavaRule {
 			// look for any variable declaration fragments and assignments
 			// to the given binding within the loop
 			final List assigns = enclLoop.findNodes(new int[] {
-					59,
-					7 });
+					IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+					IXASTNode.ASSIGNMENT });
 			for (int i = 0; i < assigns.size(); i++) {
 				final IXASTNode assign = (IXASTNode) assigns.get(i);
 				final Object[] assignInfo = RulesUtil.getAssignment(assign);

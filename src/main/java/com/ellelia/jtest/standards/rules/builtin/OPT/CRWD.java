@@ -152,7 +152,7 @@ public final class CRWD extends AbstractCloseConnection {
 			}
 			
 			// check supertypes; 42 is a simple name
-			if (expr.getNodeType() == 42) {
+			if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) {
 				simpName = (IXSimpleName) expr;
 				simpNameStr = simpName.getIdentifier();
 				// When the call on this receiver is not a close method, the resource may be passed
@@ -167,7 +167,7 @@ public final class CRWD extends AbstractCloseConnection {
 					simpNameStr = null;
 					while(iter.hasNext()){
 						IXExpression exp = RulesUtil.findExpression(iter.next());
-						if(exp.getNodeType() != 42){
+						if(exp.getNodeType() != IXASTNode.SIMPLE_NAME){
 							continue;
 						}
 						final IXSimpleName n = (IXSimpleName) exp;
@@ -225,7 +225,7 @@ public final class CRWD extends AbstractCloseConnection {
 			// Get the parent method declaration and search all
 			// the code within it
 			final IXMethodDeclaration methDecl = (IXMethodDeclaration) methInv
-					.getEnclosingNode(31);
+					.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
 			// A call outside any method declaration, for example in an initializer, has no method
 			// body to scan.
 			if (methDecl == null) {
@@ -308,13 +308,13 @@ public final class CRWD extends AbstractCloseConnection {
 			final IXASTNode enclScope = RulesUtil.getEnclosingScope(methInv);
 			// find all variable declaration fragments and assignments
 			final List assigns = enclScope.findNodes(new int[] {
-					59,
-					7 });
+					IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+					IXASTNode.ASSIGNMENT });
 			for (int i = 0; i < assigns.size(); i++) {
 				final IXASTNode currNode = (IXASTNode) assigns.get(i);
 				IXExpression value = null;
 				IXVariableBinding assignedVar = null;
-				if (currNode.getNodeType() == 59) {
+				if (currNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 					value = ((IXVariableDeclarationFragment) currNode)
 							.getInitializer();
 					assignedVar = ((IXVariableDeclarationFragment) currNode)
@@ -338,11 +338,11 @@ public final class CRWD extends AbstractCloseConnection {
 				value = RulesUtil.findExpression(value);
 				// 14 is a class instance creation
 				if (value != null
-						&& value.getNodeType() == 14) {
+						&& value.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 					// For example, "BufferedReader br = new BufferedReader(fr);" makes br
 					// dependent on fr. Names at any depth count, so "new A(new B(fr))" does too.
 					final List names = value
-							.findNodes(new int[] { 42 });
+							.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 					// if the variable is used in the assignment then the
 					// assigned variable is a subsequent reference
 					for (int j = 0; j < names.size(); j++) {

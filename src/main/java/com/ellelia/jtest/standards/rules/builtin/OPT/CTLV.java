@@ -73,7 +73,7 @@ implements IJtestLogger
       // Walks up through enclosing nodes of the head-node kind until none is left; prevNode ends
       // as the outermost one. For class A { class B {} }, starting at B visits B, then A, then
       // returns A.
-      for (IXTypeDeclaration parent = typeDecl; parent != null; prevNode = parent, parent = (IXTypeDeclaration)parent.getEnclosingNode(55));
+      for (IXTypeDeclaration parent = typeDecl; parent != null; prevNode = parent, parent = (IXTypeDeclaration)parent.getEnclosingNode(IXASTNode.TYPE_DECLARATION));
 
       return prevNode;
     }
@@ -88,7 +88,7 @@ implements IJtestLogger
       IXASTNode astnode = javanode;
  
       // variable declaration fragment
-      if (astnode.getNodeType() != 59)
+      if (astnode.getNodeType() != IXASTNode.VARIABLE_DECLARATION_FRAGMENT)
         return ICheckerType.DONT_CARE;
  
       IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)astnode;

@@ -64,24 +64,24 @@ extends JavaRule
     private IXSimpleName getAssignedName(IXASTNode xastn)
     {
       // assignment or variable declaration fragment
-      IXASTNode assigned = xastn.getEnclosingNode(new int[]{7, 59});
+      IXASTNode assigned = xastn.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
       
       if (assigned != null)
       {
         IXExpression expr;
         int nodeType = assigned.getNodeType();
         
-        if (nodeType == 7)
+        if (nodeType == IXASTNode.ASSIGNMENT)
         {
           IXAssignment assign = (IXAssignment)assigned;
           IXExpression lhs = assign.getLeftHandSide();
           IXExpression rhs = assign.getRightHandSide(); 
           
           // left side must be a simple name
-          if (rhs.equals(xastn) && lhs.getNodeType() == 42)
+          if (rhs.equals(xastn) && lhs.getNodeType() == IXASTNode.SIMPLE_NAME)
             return (IXSimpleName)lhs;
         }
-        else if (nodeType == 59)
+        else if (nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT)
         {
           IXVariableDeclarationFragment decl = (IXVariableDeclarationFragment)assigned;
           expr = decl.getInitializer();
@@ -106,7 +106,7 @@ extends JavaRule
         return methDecl.getBody();
       }
           
-      IXInitializer init = (IXInitializer)xastn.getEnclosingNode(new int[]{28});
+      IXInitializer init = (IXInitializer)xastn.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
       if (init != null)
       {
         return init.getBody();
@@ -121,7 +121,7 @@ extends JavaRule
     private List getMatchingReferences(IXBlock block, IXSimpleName source, IXVariableBinding vBind)
     {
       // all simple names in the block
-      List names = block.findNodes(new int[]{42});
+      List names = block.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
       Iterator iter = names.iterator();
       
       while (iter.hasNext())
@@ -142,7 +142,7 @@ extends JavaRule
      */
     private boolean isNestedSecondMethod(IXExpression expr)
     {
-      IXMethodInvocation methInv0 = (IXMethodInvocation)expr.getEnclosingNode(new int[]{32});
+      IXMethodInvocation methInv0 = (IXMethodInvocation)expr.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
       if (methInv0 != null)
       {
         IXExpression expr0 = methInv0.getExpression();

@@ -72,7 +72,7 @@ implements IJavaCommonTypeNames
         IXASTNode parent = methInv.getParent();
 
         // prefix expression
-        if (parent.getNodeType() == 38)
+        if (parent.getNodeType() == IXASTNode.PREFIX_EXPRESSION)
         {
           IXPrefixExpression prefixExpr = (IXPrefixExpression)parent;
           if (IXPrefixExpression.Operator.NOT.equals(prefixExpr.getOperator()))

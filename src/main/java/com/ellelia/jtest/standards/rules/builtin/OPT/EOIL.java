@@ -44,7 +44,7 @@ public final class EOIL extends AbstractParameterizedRule implements IJtestLogge
         return ICheckerType.FALSE;
       String typeName = mbind.getDeclaringClass().getQualifiedName();
       // for statement: calls inside the initializers run only once
-      if (enclLoop.getNodeType() == 24) {
+      if (enclLoop.getNodeType() == IXASTNode.FOR_STATEMENT) {
         IXForStatement forStmt = (IXForStatement)enclLoop;
         List<IXExpression> inits = forStmt.initializers();
         if (inits.size() != 0) {
@@ -91,7 +91,7 @@ public final class EOIL extends AbstractParameterizedRule implements IJtestLogge
      */
     private boolean containsVarInLoop(IXMethodInvocation methInv, IXASTNode enclLoop) {
       // simple names
-      List simpNames = methInv.findSubNodes(new int[]{42});
+      List simpNames = methInv.findSubNodes(new int[]{IXASTNode.SIMPLE_NAME});
       int loopSp = enclLoop.getStartPosition();
       Iterator iter = simpNames.iterator();
       while (iter.hasNext()) {

@@ -59,7 +59,7 @@ public class ICDPC extends JavaRule {
       // Math.ceil(((double)(n))) matches as well.
       IXExpression arg1 = args.get(0).getRidOfParenthesizedExpression();
       // cast expression
-      if (arg1.getNodeType() != 11) {
+      if (arg1.getNodeType() != IXASTNode.CAST_EXPRESSION) {
         return ICheckerType.FALSE;
       }
       IXCastExpression castExpr = (IXCastExpression)arg1;

@@ -88,7 +88,7 @@ public final class ICGA extends AbstractParameterizedRule {
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXASTNode o = null;
       // enclosing type declaration
-      IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode.getEnclosingNode(55);
+      IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
       // Nodes outside any type declaration are never flagged.
       if (tdecl == null) {
         return ICheckerType.FALSE;
@@ -100,21 +100,21 @@ public final class ICGA extends AbstractParameterizedRule {
       // them happens once in handleVarBind after the chain.
       int nodeType = javanode.getNodeType();
       // binding kind 3 is a variable binding
-      if (_fieldAcc && nodeType == 22) {
+      if (_fieldAcc && nodeType == IXASTNode.FIELD_ACCESS) {
         IXFieldAccess fieldAcc = (IXFieldAccess)javanode;
         o = fieldAcc.getName();
         IXBinding bind = fieldAcc.getName().resolveBinding();
         if (!isNullBinding(bind) && bind.getKind() == 3) {
           varBind = (IXVariableBinding)bind;
         }
-      } else if (_fieldAcc && nodeType == 40) {
+      } else if (_fieldAcc && nodeType == IXASTNode.QUALIFIED_NAME) {
         IXQualifiedName qn = (IXQualifiedName)javanode;
         o = qn.getName();
         IXBinding bind = qn.resolveBinding();
         if (!isNullBinding(bind) && bind.getKind() == 3) {
           varBind = (IXVariableBinding)bind;
         }
-      } else if (_methAcc && nodeType == 32) {
+      } else if (_methAcc && nodeType == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation methInv = (IXMethodInvocation)javanode;
         o = methInv.getName();
         IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -135,17 +135,17 @@ public final class ICGA extends AbstractParameterizedRule {
           }
         }
 
-      } else if (_objectInst && nodeType == 14) {
+      } else if (_objectInst && nodeType == IXASTNode.CLASS_INSTANCE_CREATION) {
         // The error node is the type's last simple name, so for new a.b.Inner() the report points
         // at Inner; other type forms are reported as the whole type.
         IXClassInstanceCreation cic = (IXClassInstanceCreation)javanode;
         IXType type = cic.getType();
         // qualified type / simple type
-        if (type.getNodeType() == 75) {
+        if (type.getNodeType() == IXASTNode.QUALIFIED_TYPE) {
           o = ((IXQualifiedType)type).getName();
-        } else if (type.getNodeType() == 43) {
+        } else if (type.getNodeType() == IXASTNode.SIMPLE_TYPE) {
           o = ((IXSimpleType)type).getName();
-          if (o.getNodeType() == 40) {
+          if (o.getNodeType() == IXASTNode.QUALIFIED_NAME) {
             o = ((IXQualifiedName)o).getName();
           }
         } else {
@@ -165,7 +165,7 @@ public final class ICGA extends AbstractParameterizedRule {
             return ICheckerType.TRUE;
           }
         }
-      } else if (_objectInst && nodeType == 46) {
+      } else if (_objectInst && nodeType == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
         IXSuperConstructorInvocation scinv = (IXSuperConstructorInvocation)javanode;
         // The report points at the super keyword itself.
         o = scinv.getSuperKeyword();
@@ -183,14 +183,14 @@ public final class ICGA extends AbstractParameterizedRule {
             return ICheckerType.TRUE;
           }
         }
-      } else if (_fieldAcc && nodeType == 47) {
+      } else if (_fieldAcc && nodeType == IXASTNode.SUPER_FIELD_ACCESS) {
         IXSuperFieldAccess superAcc = (IXSuperFieldAccess)javanode;
         o = superAcc.getName();
         IXBinding bind = superAcc.getName().resolveBinding();
         if (!isNullBinding(bind) && bind.getKind() == 3) {
           varBind = (IXVariableBinding)bind;
         }
-      } else if (_fieldAcc && nodeType == 42) {
+      } else if (_fieldAcc && nodeType == IXASTNode.SIMPLE_NAME) {
         IXSimpleName sn = (IXSimpleName)javanode;
         o = sn;
         IXBinding bind = sn.resolveBinding();
@@ -245,9 +245,9 @@ public final class ICGA extends AbstractParameterizedRule {
      */
     public List<IJtestError> getErrors( List<IXASTNode> javanodes, Node<IXASTNode, IXCompilationUnit> node ) {
       int errType;
-      if (javanodes.get(0).getNodeType() == 32) {
+      if (javanodes.get(0).getNodeType() == IXASTNode.METHOD_INVOCATION) {
         errType = METHOD;
-      } else if (javanodes.get(0).getNodeType() == 46 || javanodes.get(0).getNodeType() == 14) {
+      } else if (javanodes.get(0).getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION || javanodes.get(0).getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         errType = CONSTRUCTOR;
       } else {
         errType = FIELD;

@@ -137,7 +137,7 @@ public class ILUG extends JavaRule {
 
       // For loops also scan their condition and updaters for get calls. While and do loops scan
       // only their bodies, though their condition is still used to find the bound.
-      if (javanode.getNodeType() == 24) {
+      if (javanode.getNodeType() == IXASTNode.FOR_STATEMENT) {
         IXForStatement forStmt = (IXForStatement)javanode;
         IXStatement body = forStmt.getBody();
         expr = RulesUtil.findExpression(forStmt.getExpression());
@@ -151,7 +151,7 @@ public class ILUG extends JavaRule {
           getLoopIterationVars(updater, loopIterVars);
         }
       }
-      else if (javanode.getNodeType() == 61) {
+      else if (javanode.getNodeType() == IXASTNode.WHILE_STATEMENT) {
         IXWhileStatement whileStmt = (IXWhileStatement)javanode;
         IXStatement body = whileStmt.getBody();
         expr = RulesUtil.findExpression(whileStmt.getExpression());
@@ -230,12 +230,12 @@ public class ILUG extends JavaRule {
       // Type 7 nodes are assignments and type 59 nodes are declaration fragments, matching the
       // casts below. The assignment operator is not checked, so the right side of i += 1 is also
       // collected.
-      List<IXASTNode> initializations = mdecl.findNodes(new int[] {7, 59});
+      List<IXASTNode> initializations = mdecl.findNodes(new int[] {IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
       List<IXExpression> assigns = new ArrayList<IXExpression>();
       int size = initializations.size();
       for (int i = 0; i < size; i++) {
         IXASTNode currNode = (IXASTNode)initializations.get(i);
-        if (currNode.getNodeType() == 7) {
+        if (currNode.getNodeType() == IXASTNode.ASSIGNMENT) {
           IXAssignment assign = (IXAssignment)currNode;
           IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
           if (lhs instanceof IXName) {
@@ -248,7 +248,7 @@ public class ILUG extends JavaRule {
             }
           }
         }
-        else if (currNode.getNodeType() == 59) {
+        else if (currNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
           IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)currNode;
           IXVariableBinding vdfBind = vdf.resolveBinding();
           if (vbind.equals(vdfBind)) {
@@ -282,7 +282,7 @@ public class ILUG extends JavaRule {
       IXExpression[] exprs = new IXExpression[2];
       IXVariableBinding sizeVar = null;
 
-      if (expr != null && expr.getNodeType() == 27) {
+      if (expr != null && expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         IXInfixExpression infixExpr = (IXInfixExpression)expr;
         IXInfixExpression.Operator oper = infixExpr.getOperator();
         // Only !=, > and < are matched. A condition such as i <= n, or one joined with &&, yields
@@ -331,7 +331,7 @@ public class ILUG extends JavaRule {
 
       // Keeps get calls declared in a List type other than ArrayList, made on a plain name, whose
       // first argument is a simple name. Each such call is mapped to that index binding.
-      List<IXMethodInvocation> methInvs = body.findNodes(new int[] {32});
+      List<IXMethodInvocation> methInvs = body.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       for (Iterator<IXMethodInvocation> iter = methInvs.iterator(); iter.hasNext();) {
         IXMethodInvocation methInv = iter.next();
         IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -383,17 +383,17 @@ public class ILUG extends JavaRule {
      */
     private boolean isIncrementedInLoop(IXASTNode loop, IXVariableBinding vbind, IXMethodInvocation methInv, IXVariableBinding listBind) {
       // Scans postfix and assignment nodes throughout the loop, including the for updaters.
-      List<IXExpression> assigns = loop.findNodes(new int[] {37, 7});
+      List<IXExpression> assigns = loop.findNodes(new int[] {IXASTNode.POSTFIX_EXPRESSION, IXASTNode.ASSIGNMENT});
       for (Iterator<IXExpression> iter = assigns.iterator(); iter.hasNext();) {
         IXExpression assign = iter.next();
 
-        if (assign.getNodeType() == 37) {
+        if (assign.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) {
           IXPostfixExpression postExpr = (IXPostfixExpression)assign;
           IXPostfixExpression.Operator oper = postExpr.getOperator();
           // Only i++ counts. A prefix ++i is not among the node types searched.
           if (oper == IXPostfixExpression.Operator.INCREMENT) {
             IXExpression incrementedVar = RulesUtil.findExpression(postExpr.getOperand());
-            if (incrementedVar.getNodeType() == 42) {
+            if (incrementedVar.getNodeType() == IXASTNode.SIMPLE_NAME) {
               IXBinding bind = ((IXSimpleName)incrementedVar).resolveBinding();
               // An i++ qualifies only when i has no other use in the loop apart from get calls on
               // this same list.
@@ -403,7 +403,7 @@ public class ILUG extends JavaRule {
             }
           }
         }
-        else if (assign.getNodeType() == 7) {
+        else if (assign.getNodeType() == IXASTNode.ASSIGNMENT) {
           if (RulesUtil.isEquivalentToIncrement(vbind, (IXAssignment)assign))
             return true;
         }
@@ -435,7 +435,7 @@ public class ILUG extends JavaRule {
 
       for (int i = 0; i < assigns.size(); i++) {
         IXExpression expr = assigns.get(i);
-        if (expr.getNodeType() == 32) {
+        if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           IXMethodInvocation methInv = (IXMethodInvocation) expr;
           IXMethodBinding mbind = methInv.resolveMethodBinding();
           if (isNullBinding(mbind) || !SIZE.equals(mbind.getName()))
@@ -481,19 +481,19 @@ public class ILUG extends JavaRule {
       // Store the body of the loop if available
       IXStatement body = null;
 
-      if (xastnode.getNodeType() == 24) {
+      if (xastnode.getNodeType() == IXASTNode.FOR_STATEMENT) {
         body = ((IXForStatement)xastnode).getBody();
 
         List<IXExpression> updaters = ((IXForStatement)xastnode).updaters();
         for (int i = 0; i < updaters.size(); i++) {
           IXExpression expr = updaters.get(i);
-          sns.addAll(expr.findNodes(new int[]{42}));
+          sns.addAll(expr.findNodes(new int[]{IXASTNode.SIMPLE_NAME}));
         }
       }
-      else if (xastnode.getNodeType() == 61) {
+      else if (xastnode.getNodeType() == IXASTNode.WHILE_STATEMENT) {
         body = ((IXWhileStatement)xastnode).getBody();
       }
-      else if (xastnode.getNodeType() == 19) {
+      else if (xastnode.getNodeType() == IXASTNode.DO_STATEMENT) {
         body = ((IXDoStatement)xastnode).getBody();
       }
 
@@ -504,7 +504,7 @@ public class ILUG extends JavaRule {
         return false;
       }
 
-      sns.addAll(body.findNodes(new int[]{42}));
+      sns.addAll(body.findNodes(new int[]{IXASTNode.SIMPLE_NAME}));
       for (int i = 0; i < sns.size(); i++) {
         IXSimpleName sn = sns.get(i);
         final String name = vbind.getName();
@@ -519,7 +519,7 @@ public class ILUG extends JavaRule {
 
           // Uses inside any get call on the same list are also allowed, so calling list.get(i)
           // twice in the body is still reported.
-          IXMethodInvocation methInv2 = (IXMethodInvocation)sn.getEnclosingNode(32);
+          IXMethodInvocation methInv2 = (IXMethodInvocation)sn.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
           if (methInv2 != null) {
             IXMethodBinding mbind = methInv2.resolveMethodBinding();
             if (!isNullBinding(mbind) && GET.equals(mbind.getName())) {

@@ -81,12 +81,12 @@ public class IRB extends JavaRule {
       IXExpression leftHandSide = assignment.getLeftHandSide();
       IXExpression rightHandSide = assignment.getRightHandSide();
       // both sides must be array accesses
-      if (leftHandSide.getNodeType() != 2 || rightHandSide.getNodeType() != 2)
+      if (leftHandSide.getNodeType() != IXASTNode.ARRAY_ACCESS || rightHandSide.getNodeType() != IXASTNode.ARRAY_ACCESS)
         return FALSE;
 
       // Only the nearest enclosing for is consulted. An index declared by an outer for does not
       // count.
-      IXForStatement enclosingFor = (IXForStatement)assignment.getEnclosingNode(24);
+      IXForStatement enclosingFor = (IXForStatement)assignment.getEnclosingNode(IXASTNode.FOR_STATEMENT);
       if (enclosingFor == null)
         return FALSE;
 
@@ -117,7 +117,7 @@ public class IRB extends JavaRule {
       // existing i yields nothing, so the assignment is not reported.
       List<IXExpression> initializers = forStatement.initializers();
       for (IXExpression initializer : initializers) {
-        if (initializer.getNodeType() == 58) {
+        if (initializer.getNodeType() == IXASTNode.VARIABLE_DECLARATION_EXPRESSION) {
           IXVariableDeclarationExpression initializerExpr = (IXVariableDeclarationExpression)initializer;
           List<IXVariableDeclarationFragment> fragments = initializerExpr.fragments();
           for (IXVariableDeclarationFragment fragment : fragments) {
@@ -132,7 +132,7 @@ public class IRB extends JavaRule {
       List<String> variables = new ArrayList<String>();
       // An index sum collects every operand that is a simple variable or parameter; i + 1 gives
       // [i]. Any other operator, such as i - 1, gives an empty list.
-      if (arrayAccess.getIndex().getNodeType() == 27) {
+      if (arrayAccess.getIndex().getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         IXInfixExpression infixExpression = (IXInfixExpression)(arrayAccess.getIndex().getRidOfParenthesizedExpression());
         if (!infixExpression.getOperator().equals(IXInfixExpression.Operator.PLUS))
           return Collections.emptyList();
@@ -141,7 +141,7 @@ public class IRB extends JavaRule {
         for (IXExpression operand : allOperands) {
           IXExpression plainOperand = operand.getRidOfParenthesizedExpression();
           int nodeType = plainOperand.getNodeType();
-          if (nodeType == 42) {
+          if (nodeType == IXASTNode.SIMPLE_NAME) {
             IXSimpleName operandSN = (IXSimpleName)plainOperand;
             if (operandSN.isVariable() || operandSN.isParameter())
               variables.add(operandSN.getIdentifier());
@@ -149,7 +149,7 @@ public class IRB extends JavaRule {
         }
         return variables;
       }
-      else if (arrayAccess.getIndex().getNodeType() == 42) {
+      else if (arrayAccess.getIndex().getNodeType() == IXASTNode.SIMPLE_NAME) {
         IXSimpleName sName = (IXSimpleName)arrayAccess.getIndex();
         if (sName.isVariable() || sName.isParameter())
           variables.add(sName.getIdentifier());

@@ -33,7 +33,7 @@ public final class ISC extends JavaRule {
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXTypeBinding tb = null;
       // 14: class instance creation
-      if (javanode.getNodeType() == 14) {
+      if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation cic = (IXClassInstanceCreation)javanode;
 
         // get the type
@@ -50,11 +50,11 @@ public final class ISC extends JavaRule {
           return ICheckerType.FALSE;
         
       // 46: super constructor invocation, 31: method declaration
-      } else if (javanode.getNodeType() == 46) {
+      } else if (javanode.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
         IXSuperConstructorInvocation sci = (IXSuperConstructorInvocation)javanode;
         // A super(...) call inside a constructor is never reported. Only one reached from outside
         // a constructor goes on to the member check.
-        IXASTNode methDecl = sci.getEnclosingNode(31);
+        IXASTNode methDecl = sci.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
         if (methDecl != null) {
           IXMethodBinding mBind = ((IXMethodDeclaration)methDecl).resolveBinding();
           if (mBind.isConstructor()) {
@@ -69,7 +69,7 @@ public final class ISC extends JavaRule {
         }
       }
       // 17: constructor invocation
-      else if (javanode.getNodeType() == 17) {
+      else if (javanode.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
         IXConstructorInvocation ci = (IXConstructorInvocation)javanode;
         IXMethodBinding constBind = ci.resolveConstructorBinding();
         if (!isNullBinding(constBind)) {

@@ -396,7 +396,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             // Must use the same test as visit(IXBlock): blocks whose parent is node type 25
             // neither push nor pop.
             IXASTNode parent = node.getParent();
-            if (parent != null && parent.getNodeType() == 25) {
+            if (parent != null && parent.getNodeType() == IXASTNode.IF_STATEMENT) {
                 return;
             }
             _stackScopes.popScope();
@@ -419,7 +419,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             IXExpression lhs = node.getLeftHandSide().getRidOfParenthesizedExpression();
             // Only a left side of node type 42 that binds to a non-field variable of non-primitive
             // type is tracked. Any other assignment leaves the facts unchanged.
-            if (lhs.getNodeType() != 42) {
+            if (lhs.getNodeType() != IXASTNode.SIMPLE_NAME) {
                 return true;
             }
             IXSimpleName simp_name = (IXSimpleName)lhs;
@@ -444,7 +444,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
         public boolean visit(IXBlock node)
         {
             IXASTNode parent = node.getParent();
-            if (parent != null && parent.getNodeType() == 25) {
+            if (parent != null && parent.getNodeType() == IXASTNode.IF_STATEMENT) {
                 return true;
             }
             _stackScopes.pushScope();
@@ -480,7 +480,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
                 warnTrace("Got null expr");
                 return true;
             }
-            if (expr.getNodeType() != 27) {
+            if (expr.getNodeType() != IXASTNode.INFIX_EXPRESSION) {
                 return true;
             }
             IXInfixExpression infix = (IXInfixExpression)expr;
@@ -496,9 +496,9 @@ public class MUNC extends JavaRule implements IJtestLogger {
             
             // The two operand orders are handled separately: node type 33 on one side and node
             // type 42 on the other.
-            if (lhs.getNodeType() == 33)
+            if (lhs.getNodeType() == IXASTNode.NULL_LITERAL)
             {
-                if (rhs.getNodeType() == 42) {
+                if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                     IXSimpleName simp_name = (IXSimpleName)rhs;
                     IXBinding bind = simp_name.resolveBinding();
                     if (isFieldOrNull(bind)) {
@@ -507,8 +507,8 @@ public class MUNC extends JavaRule implements IJtestLogger {
                     addError(expr, bind, errors);
                 }
             }
-            else if (rhs.getNodeType() == 33 &&
-                    lhs.getNodeType() == 42)
+            else if (rhs.getNodeType() == IXASTNode.NULL_LITERAL &&
+                    lhs.getNodeType() == IXASTNode.SIMPLE_NAME)
             {
                 IXSimpleName simp_name = (IXSimpleName)lhs;
                 IXBinding bind = simp_name.resolveBinding();
@@ -554,7 +554,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             // An if that is the whole body of a control structure other than an if has no block
             // of its own, so its nodes are pre-scanned here as a block would be.
             IXASTNode parent = node.getParent();
-            if (parent != null && parent.getNodeType() != 25) {
+            if (parent != null && parent.getNodeType() != IXASTNode.IF_STATEMENT) {
                 for (int type : CONTROL_STRUCTURE_TYPES) {
                     if (parent.getNodeType() == type) {
                         processNodes(node);
@@ -566,7 +566,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
         
         // Only a top-level == or != is read; a condition built with any other operator records
         // nothing.
-        if (expr.getNodeType() != 27) {
+        if (expr.getNodeType() != IXASTNode.INFIX_EXPRESSION) {
             return true;        
         }
         IXInfixExpression infix = (IXInfixExpression)expr;
@@ -579,9 +579,9 @@ public class MUNC extends JavaRule implements IJtestLogger {
         IXExpression lhs = infix.getLeftOperand().getRidOfParenthesizedExpression();
         IXExpression rhs = infix.getRightOperand().getRidOfParenthesizedExpression();
         
-        if (lhs.getNodeType() == 33)
+        if (lhs.getNodeType() == IXASTNode.NULL_LITERAL)
         {
-            if (rhs.getNodeType() == 42) {
+            if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                 IXSimpleName simp_name = (IXSimpleName)rhs;
                 IXBinding bind = simp_name.resolveBinding();
                 if (isFieldOrNull(bind)) {
@@ -602,8 +602,8 @@ public class MUNC extends JavaRule implements IJtestLogger {
                 }
             }
         }
-        else if (rhs.getNodeType() == 33 &&
-                    lhs.getNodeType() == 42)
+        else if (rhs.getNodeType() == IXASTNode.NULL_LITERAL &&
+                    lhs.getNodeType() == IXASTNode.SIMPLE_NAME)
         {
             IXSimpleName simp_name = (IXSimpleName)lhs;
             IXBinding bind = simp_name.resolveBinding();
@@ -621,9 +621,9 @@ public class MUNC extends JavaRule implements IJtestLogger {
         }
         // Equality with an operand of node type 52 records the variable as not null. != records
         // nothing, and no error is checked here.
-        if (lhs.getNodeType() == 52)
+        if (lhs.getNodeType() == IXASTNode.THIS_EXPRESSION)
         {
-            if (rhs.getNodeType() == 42) {
+            if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                 IXSimpleName simp_name = (IXSimpleName)rhs;
                 IXBinding bind = simp_name.resolveBinding();
                 if (isFieldOrNull(bind)) {
@@ -635,8 +635,8 @@ public class MUNC extends JavaRule implements IJtestLogger {
                 }
             }
         }
-        else if (rhs.getNodeType() == 52 &&
-                    lhs.getNodeType() == 42)
+        else if (rhs.getNodeType() == IXASTNode.THIS_EXPRESSION &&
+                    lhs.getNodeType() == IXASTNode.SIMPLE_NAME)
         {
             IXSimpleName simp_name = (IXSimpleName)lhs;
             IXBinding bind = simp_name.resolveBinding();
@@ -749,7 +749,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
         private void processArgs(List<? extends IXASTNode> args)
         {
             for (IXASTNode curr_arg : args) {
-                if (curr_arg.getNodeType() == 42) {
+                if (curr_arg.getNodeType() == IXASTNode.SIMPLE_NAME) {
                     IXSimpleName simp_name = (IXSimpleName)curr_arg;
                     IXBinding bind = simp_name.resolveBinding();
                     if (bind instanceof IXVariableBinding) {
@@ -799,12 +799,12 @@ public class MUNC extends JavaRule implements IJtestLogger {
             }
 
             // node types whose value is never null
-            else if (rhs_type == 17 ||
-                     rhs_type == 46 ||
+            else if (rhs_type == IXASTNode.CONSTRUCTOR_INVOCATION ||
+                     rhs_type == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION ||
                      rhs_type == -137 ||
-                     rhs_type == 14 ||
-                     rhs_type == 3 ||
-                     rhs_type == 4)
+                     rhs_type == IXASTNode.CLASS_INSTANCE_CREATION ||
+                     rhs_type == IXASTNode.ARRAY_CREATION ||
+                     rhs_type == IXASTNode.ARRAY_INITIALIZER)
             {
                 _stackScopes.setKnownNotNull(bind, rhs.getEndPosition());
             }
@@ -827,23 +827,23 @@ public class MUNC extends JavaRule implements IJtestLogger {
           Iterator<IXASTNode> iter = nodes.iterator();
           while(iter.hasNext()) {
               IXASTNode curr_node = iter.next();
-              if (curr_node.getNodeType() == 7) {
+              if (curr_node.getNodeType() == IXASTNode.ASSIGNMENT) {
                 IXExpression lhs = ((IXAssignment)curr_node).getLeftHandSide();
                 lhs = lhs.getRidOfParenthesizedExpression();
                 IXExpression rhs = ((IXAssignment)curr_node).getRightHandSide();
                 rhs = rhs.getRidOfParenthesizedExpression();
                 int rhs_type = rhs.getNodeType();
-                if (lhs.getNodeType() == 42) {
+                if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                     IXSimpleName simp_name = (IXSimpleName)lhs;
                     IXBinding bind = simp_name.resolveBinding();
                     
-                    if (rhs_type == 17 ||
-                        rhs_type == 46 ||
+                    if (rhs_type == IXASTNode.CONSTRUCTOR_INVOCATION ||
+                        rhs_type == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION ||
                         rhs_type == -137 ||
-                        rhs_type == 14 ||
-                        rhs_type == 3 ||
-                        rhs_type == 4 || 
-                        rhs_type == 14)
+                        rhs_type == IXASTNode.CLASS_INSTANCE_CREATION ||
+                        rhs_type == IXASTNode.ARRAY_CREATION ||
+                        rhs_type == IXASTNode.ARRAY_INITIALIZER || 
+                        rhs_type == IXASTNode.CLASS_INSTANCE_CREATION)
                     {
                         // An assignment whose right side is one of the listed node types keeps an
                         // existing not-null fact at that position instead of clearing it.
@@ -857,14 +857,14 @@ public class MUNC extends JavaRule implements IJtestLogger {
                 
                 }
             }
-            else if (curr_node.getNodeType() == 32) {
+            else if (curr_node.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                 List<IXExpression> args = ((IXMethodInvocation)curr_node).arguments();
                 Iterator<IXExpression> iter2 = args.iterator();
                 while (iter2.hasNext()) {
                     Object curr_elem = iter2.next();
                     // Plain-name arguments are marked unknown here without the field check that
                     // processArgs makes.
-                    if (((IXASTNode)curr_elem).getNodeType() == 42) {
+                    if (((IXASTNode)curr_elem).getNodeType() == IXASTNode.SIMPLE_NAME) {
                         IXBinding bind = ((IXSimpleName)curr_elem).resolveBinding();
                         _stackScopes.setUnknown(bind, ((IXASTNode)curr_elem).getEndPosition());
                     }                    

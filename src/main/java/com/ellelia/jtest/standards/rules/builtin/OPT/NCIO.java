@@ -112,7 +112,7 @@ public class NCIO
 		{
 			// Only a `!` prefix counts. Other prefix operators such as `-` or `~` give null, just
 			// like non-prefix expressions.
-			if( expr.getNodeType() == 38 ) { // prefix expression
+			if( expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION ) { // prefix expression
 				IXPrefixExpression prefExpr = (IXPrefixExpression)expr;
 				IXPrefixExpression.Operator op = prefExpr.getOperator();
 				if( IXPrefixExpression.Operator.NOT.equals( op ) ) {
@@ -138,7 +138,7 @@ public class NCIO
 				warn( "Got null expression" );
 				return null;
 			}
-			else if( expr.getNodeType() != 27 ) {
+			else if( expr.getNodeType() != IXASTNode.INFIX_EXPRESSION ) {
 				return null; // must be infix expression(like:x!=null)
 			}
 			IXInfixExpression infixExpr = (IXInfixExpression)expr;
@@ -169,10 +169,10 @@ public class NCIO
 			int lhsType = lhs.getNodeType();
 			int rhsType = rhs.getNodeType();
 			// 42: simple name, 33: null literal
-			if( lhsType == 42 && rhsType == 33 ) {
+			if( lhsType == IXASTNode.SIMPLE_NAME && rhsType == IXASTNode.NULL_LITERAL ) {
 				return (IXSimpleName)lhs;
 			}
-			else if( lhsType == 33 && rhsType == 42 ) {
+			else if( lhsType == IXASTNode.NULL_LITERAL && rhsType == IXASTNode.SIMPLE_NAME ) {
 				return (IXSimpleName)rhs;
 			}
 			else {
@@ -212,7 +212,7 @@ public class NCIO
 		{
 			// Both the plain form `x instanceof T` and the pattern form `x instanceof T t` are
 			// matched. A left operand whose binding does not resolve never matches.
-			if (expression.getNodeType() == 62) { // instanceof expression
+			if (expression.getNodeType() == IXASTNode.INSTANCEOF_EXPRESSION) { // instanceof expression
 				IXInstanceofExpression instOfExpr = (IXInstanceofExpression)expression;
 				IXExpression lhs = instOfExpr.getLeftOperand(); // should be foo
 				// resolve variable binding of the left operand
@@ -224,7 +224,7 @@ public class NCIO
 					return false;
 				}
 			}
-			else if(expression.getNodeType() == 104 ) { // pattern instanceof expression
+			else if(expression.getNodeType() == IXASTNode.PATTERN_INSTANCEOF_EXPRESSION ) { // pattern instanceof expression
 				IXPatternInstanceOfExpression patternInstanceOfExpression = (IXPatternInstanceOfExpression)expression;
 				IXExpression lhs = patternInstanceOfExpression.getLeftOperand(); // should be foo
 				// resolve variable binding of the left operand

@@ -59,7 +59,7 @@ public class NIVND
 				return ICheckerType.FALSE;
 			}
 			// the expression must be a multiplication of two operands
-			if( expr.getNodeType() != 27 ) { // infix expression
+			if( expr.getNodeType() != IXASTNode.INFIX_EXPRESSION ) { // infix expression
 				return ICheckerType.FALSE;
 			}
 			IXInfixExpression infixExpr = (IXInfixExpression)expr;
@@ -98,7 +98,7 @@ public class NIVND
 		}
 
 		private static boolean isNextDouble( IXExpression expr ) {
-			if( expr.getNodeType() != 32 ) { // method invocation
+			if( expr.getNodeType() != IXASTNode.METHOD_INVOCATION ) { // method invocation
 				return false;
 			}
 			IXMethodInvocation methInv = (IXMethodInvocation)expr;

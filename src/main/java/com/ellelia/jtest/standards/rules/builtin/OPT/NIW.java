@@ -67,7 +67,7 @@ public class NIW
 		List<IXExpression> args = null;
 		String sErrClass = null;
 		// Step1. get arguments from javanode
-		if( javanode.getNodeType() == 14 ) { // class instance creation
+		if( javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION ) { // class instance creation
 			IXClassInstanceCreation classInstCreation = (IXClassInstanceCreation)javanode;
 			IXTypeBinding tb = classInstCreation.getType().resolveBinding();
 			if( !isNullBinding( tb ) ) { // create BigInteger/BigDecimal
@@ -83,15 +83,15 @@ public class NIW
 		if( args != null && args.size() == 1 ) {
 			String value = null;
 			IXExpression exp = args.get( 0 );
-			if( exp.getNodeType() == 45 ) { // is a string: ""
+			if( exp.getNodeType() == IXASTNode.STRING_LITERAL ) { // is a string: ""
 				value = ((IXStringLiteral)exp).getLiteralValue();
 			}
-			else if( exp.getNodeType() == 34 ) { // is a number
+			else if( exp.getNodeType() == IXASTNode.NUMBER_LITERAL ) { // is a number
 				// The literal is compared as written. `10L`, `0x0A`, `1.0` or `01` do not match
 				// "10" or "1".
 				value = ((IXNumberLiteral)exp).getToken();
 			}
-			else if( exp.getNodeType() == 42 ) {  // this is a simple name
+			else if( exp.getNodeType() == IXASTNode.SIMPLE_NAME ) {  // this is a simple name
 				IXSimpleName sn = (IXSimpleName)exp;
 				// Constant variables count when their value is a String, Integer or Long. Any
 				// other constant type leaves value null and is not reported.
@@ -155,7 +155,7 @@ public class NIW
 				// getErrorInfo returns non-null only for class instance creations, so type is
 				// always set once this branch is reached.
 				IXType type = null;
-				if( javanode.getNodeType() == 14 ) { // class instance creation
+				if( javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION ) { // class instance creation
 					IXClassInstanceCreation cic = (IXClassInstanceCreation)javanode;
 					type = cic.getType();
 				}

@@ -116,12 +116,12 @@ public class NSF
         if( initializer != null ) {
 
           // skip initializers that invoke a method
-          List<IXMethodInvocation> methodInvocations = initializer.findNodes( new int[]{ 32 } );
+          List<IXMethodInvocation> methodInvocations = initializer.findNodes( new int[]{ IXASTNode.METHOD_INVOCATION } );
           if( !methodInvocations.isEmpty() ) {
             return ICheckerType.FALSE;
           }
 
-          if( initializer.getNodeType() == 14 ) { // class instance creation
+          if( initializer.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION ) { // class instance creation
             IXClassInstanceCreation instanceCreation = (IXClassInstanceCreation)initializer;
             List<IXExpression> arguments = instanceCreation.arguments();
             // A no-argument constructor such as `new String()` is never reported.

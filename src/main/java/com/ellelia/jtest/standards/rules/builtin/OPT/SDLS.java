@@ -94,7 +94,7 @@ public class SDLS extends AbstractParameterizedRule {
       }
 
       // enclosing variable declaration fragment or assignment
-      IXASTNode enclAssign = cic.getEnclosingNode( new int[] { 59, 7 } );
+      IXASTNode enclAssign = cic.getEnclosingNode( new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT } );
       if( enclAssign == null ) {
         return null; // nothing to report - object is anonymous
       }
@@ -178,7 +178,7 @@ public class SDLS extends AbstractParameterizedRule {
       Set<IXVariableBinding> aliases = new HashSet<IXVariableBinding>();
 
       // assignments and variable declaration fragments
-      List assigns = mdecl.findNodes( new int[] { 7, 59 } );
+      List assigns = mdecl.findNodes( new int[] { IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT } );
       int size = assigns.size();
       for( int i = 0; i < size; i++ )
       {
@@ -227,7 +227,7 @@ public class SDLS extends AbstractParameterizedRule {
       if( !isNullBinding(mbind) && !mbind.isVoidReturnType() )
       {
         // return statements
-        List retStmts = mdecl.findNodes( new int[] { 41 } );
+        List retStmts = mdecl.findNodes( new int[] { IXASTNode.RETURN_STATEMENT } );
         size = retStmts.size();
         for( int i = 0; i < size; i++ )
         {
@@ -331,7 +331,7 @@ public class SDLS extends AbstractParameterizedRule {
       }
 
       // method invocations
-      List methInvs = mdecl.findNodes( new int[] { 32 } );
+      List methInvs = mdecl.findNodes( new int[] { IXASTNode.METHOD_INVOCATION } );
       int size = methInvs.size();
       for( int i = 0; i < size; i++ )
       {

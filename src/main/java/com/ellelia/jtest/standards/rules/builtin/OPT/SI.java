@@ -144,7 +144,7 @@ public class SI extends JavaRule {
                 List<IXMethodBinding> methodBindings) {
             List<IXMethodBinding> tempMethodBindings = new ArrayList<IXMethodBinding>();
             // method invocations
-            List<IXMethodInvocation> invocations = typeDeclaration.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> invocations = typeDeclaration.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             invocationIterator: for (IXMethodInvocation invocation : invocations) {
                 // A call with an explicit receiver cannot implicitly use the enclosing instance,
                 // so it is skipped.
@@ -170,7 +170,7 @@ public class SI extends JavaRule {
                 List<IXTypeBinding> typeDeclarationBindings, String qualifiedName) {
             List<IXTypeBinding> tempTypeBindings = new ArrayList<IXTypeBinding>();
             // class instance creations
-            List<IXClassInstanceCreation> classCreations = typeDeclaration.findNodes(new int[] { 14 });
+            List<IXClassInstanceCreation> classCreations = typeDeclaration.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
             if (classCreations.isEmpty()) {
                 return false;
             }
@@ -228,7 +228,7 @@ public class SI extends JavaRule {
 
         private void collectNonStaticFields(IXTypeDeclaration typeDeclaration, List<IXVariableBinding> fieldBindings) {
             // simple names
-            List<IXSimpleName> sNames = typeDeclaration.findNodes(new int[] { 42 });
+            List<IXSimpleName> sNames = typeDeclaration.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
             for (IXSimpleName sName : sNames) {
                 // Only field references count. Declarations and static fields are skipped, because
                 // static fields need no instance.
@@ -277,7 +277,7 @@ public class SI extends JavaRule {
             // hierarchy level. The duplicates only lengthen the list.
             Collections.addAll(typeBindings, typeBinding.getDeclaredTypes());
             // anonymous class declarations
-            List<IXAnonymousClassDeclaration> anonymousTypes = typeDeclaration.findNodes(new int[] { 1 });
+            List<IXAnonymousClassDeclaration> anonymousTypes = typeDeclaration.findNodes(new int[] { IXASTNode.ANONYMOUS_CLASS_DECLARATION });
             for (IXAnonymousClassDeclaration anonType : anonymousTypes) {
                 IXTypeBinding anonTypeBinding = anonType.getTypeName().resolveTypeBinding();
                 if (isNullBinding(anonTypeBinding)) {

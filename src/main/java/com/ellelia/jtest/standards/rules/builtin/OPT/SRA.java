@@ -85,11 +85,11 @@ public class SRA extends JavaRule implements IJtestLogger
             int nodeType = xExpr.getNodeType();
             // Literals are read in their escaped form, which is why check collapses doubled
             // backslashes afterwards.
-            if (nodeType == 45) {
+            if (nodeType == IXASTNode.STRING_LITERAL) {
                 return ((IXStringLiteral) xExpr).getEscapedValue();
             }
             // This node type is not evaluated and is treated like a non-constant argument.
-            if (nodeType == 33) {
+            if (nodeType == IXASTNode.NULL_LITERAL) {
                 return null;
             }
             Object o = ExprEvaluateUtil.evaluateString(xExpr);

@@ -143,7 +143,7 @@ public class STCA extends JavaRule
                 // Records every array indexed through a simple name, whether tracked or not.
                 // CharArrayError intersects this set with the tracked variables.
                 IXExpression rhs = RulesUtil.findExpression(aa.getArray());
-                if (rhs != null && rhs.getNodeType() == 42) {
+                if (rhs != null && rhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                     IXSimpleName sn = (IXSimpleName) rhs;
                     IXBinding bind = sn.resolveBinding();
                     if (!isNullBinding(bind)) {
@@ -159,10 +159,10 @@ public class STCA extends JavaRule
                 IXExpression rhs = RulesUtil.findExpression(assign.getRightHandSide());
                 // Copying a tracked array into another variable, as in b = a, stops tracking a
                 // because the array now escapes through b.
-                if (rhs.getNodeType() == 42) {
+                if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                     _arrayVars.remove(((IXSimpleName) rhs).resolveBinding());
                 }
-                else if (rhs.getNodeType() == 32) {
+                else if (rhs.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                     IXMethodBinding mb = ((IXMethodInvocation) rhs).resolveMethodBinding();
                     if (isNullBinding(mb)) {
                         return true;
@@ -172,7 +172,7 @@ public class STCA extends JavaRule
                         return true;
                     }
                     // Only accept simple names.
-                    if (lhs.getNodeType() == 42) {
+                    if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                         IXBinding bind = ((IXSimpleName) lhs).resolveBinding();
                         if (bind.getKind() != 3) {
                             return true;
@@ -197,7 +197,7 @@ public class STCA extends JavaRule
                 int size = args.size();
                 for (int i = 0; i < size; i++) {
                     IXExpression arg = RulesUtil.findExpression(args.get(i));
-                    if (arg != null && arg.getNodeType() == 42) {
+                    if (arg != null && arg.getNodeType() == IXASTNode.SIMPLE_NAME) {
                         IXBinding bind = ((IXSimpleName) arg).resolveBinding();
                         _arrayVars.remove(bind);
                     }
@@ -212,7 +212,7 @@ public class STCA extends JavaRule
                     expr = RulesUtil.findExpression(expr);
                     // Returning the array by name lets it leave the method, so it stops being
                     // tracked. A bare return has no expression and changes nothing.
-                    if (expr.getNodeType() == 42) {
+                    if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) {
                         _arrayVars.remove(((IXSimpleName) expr).resolveBinding());
                     }
                     return true;
@@ -230,7 +230,7 @@ public class STCA extends JavaRule
                     return true;
                 }
                 init = RulesUtil.findExpression(init);
-                if (init.getNodeType() == 32) {
+                if (init.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                     // A declaration starts a fresh list, which replaces any calls already recorded
                     // for the same binding.
                     List<IXExpression> methInvs = new ArrayList<IXExpression>();
@@ -246,7 +246,7 @@ public class STCA extends JavaRule
                     methInvs.add(init);
                     _arrayVars.put(vbind, methInvs);
                 }
-                else if (init.getNodeType() == 42) {
+                else if (init.getNodeType() == IXASTNode.SIMPLE_NAME) {
                     // Initialising another variable from a tracked one, as in char[] b = a, ends
                     // tracking of a.
                     _arrayVars.remove(((IXSimpleName) init).resolveBinding());

@@ -84,15 +84,15 @@ public final class STR extends JavaRule
       final List<IXStringLiteral> errors = new ArrayList<IXStringLiteral>();
       
       int nodeType = javanode.getNodeType();
-      if (nodeType == 7) {
+      if (nodeType == IXASTNode.ASSIGNMENT) {
           final IXAssignment assign = (IXAssignment)javanode;
           checkAssignment(errors, assign);        	
       }
-      else if (nodeType == 27) {
+      else if (nodeType == IXASTNode.INFIX_EXPRESSION) {
           final IXInfixExpression infixExpr = (IXInfixExpression)javanode;
           checkInfixExpression(errors, infixExpr);
       }
-      else if (nodeType == 32) {
+      else if (nodeType == IXASTNode.METHOD_INVOCATION) {
           final IXMethodInvocation methInv = (IXMethodInvocation)javanode;
           checkMethodInvocation(errors, methInv);
       }
@@ -155,7 +155,7 @@ public final class STR extends JavaRule
     private void checkStringLiteral(final List<IXStringLiteral> errors, final IXExpression expr)
     {
         // 45: string literal
-        if (expr.getNodeType() == 45) {
+        if (expr.getNodeType() == IXASTNode.STRING_LITERAL) {
         	final IXStringLiteral strLit = (IXStringLiteral)expr;
         	// Empty and longer literals are not reported.
         	if (isSingleCharacterStringLiteral(strLit)) {
@@ -179,7 +179,7 @@ public final class STR extends JavaRule
       for ( int i = 0; i < list.length; i++ )
       {
         final IXExpression exp = (IXExpression)list[ i ];
-        if ( exp.getNodeType() == 45 ) {
+        if ( exp.getNodeType() == IXASTNode.STRING_LITERAL ) {
           string_count++;
         } else {
           final IXTypeBinding tb = exp.resolveTypeBinding();
@@ -223,7 +223,7 @@ public final class STR extends JavaRule
           // Disregard the initial single character string
     
           // Is the current element a string?
-          if ( exp.getNodeType() == 45 )
+          if ( exp.getNodeType() == IXASTNode.STRING_LITERAL )
           {
             final IXStringLiteral sl = (IXStringLiteral)exp;
             // Is the string a single character string?
@@ -241,7 +241,7 @@ public final class STR extends JavaRule
             if ( !isPrimitiveOrWrapper(exp2) )
             {
               // Is the following element a string?
-              if ( exp2.getNodeType() == 45 )
+              if ( exp2.getNodeType() == IXASTNode.STRING_LITERAL )
               {
                 final IXStringLiteral sl2 = (IXStringLiteral)exp2;
                 // Is the following string a single character string?
@@ -267,7 +267,7 @@ public final class STR extends JavaRule
       // Follow expression for errors starting at the current position
       {
         // From j on, only one-character literals can be reported. Other elements are passed over.
-        if ( list[ j ].getNodeType() == 45 )
+        if ( list[ j ].getNodeType() == IXASTNode.STRING_LITERAL )
         {
           final IXStringLiteral sl = (IXStringLiteral)list[ j ];
           if ( isSingleCharacterStringLiteral(sl) )
@@ -290,7 +290,7 @@ public final class STR extends JavaRule
               {
                 // An infix element here comes from a parenthesized group. It counts as String only
                 // if one of its operands resolves to String.
-                if ( xe.getNodeType() == 27 )
+                if ( xe.getNodeType() == IXASTNode.INFIX_EXPRESSION )
                 // Check if follow-on is also infix expression
                 {
                   final IXInfixExpression xie = (IXInfixExpression)xe;
@@ -436,7 +436,7 @@ public final class STR extends JavaRule
      */
     private void setListOfExpression( final List<IXStringLiteral> errors, final List<IXASTNode> list, final IXASTNode node )
     {
-      if (node.getNodeType() == 27) {
+      if (node.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
       	final IXInfixExpression infix = (IXInfixExpression)node;
           setListOfExpression(errors, list, infix.getLeftOperand());
           setListOfExpression(errors, list, infix.getRightOperand());
@@ -448,7 +448,7 @@ public final class STR extends JavaRule
           return;
       }
       // 36: parenthesized expression
-      else if( node.getNodeType() == 36 )
+      else if( node.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION )
       {
         final IXParenthesizedExpression pexp = (IXParenthesizedExpression)node;
         final IXExpression inside = pexp.getExpression();

@@ -74,7 +74,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
            if(caller == null) {
              // A MethodInvocation without a caller may still initialise a variable
              // (59: variable declaration fragment) that is only used as a StringBuffer.append caller.
-             final IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment)curMeth.getEnclosingNode(59);
+             final IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment)curMeth.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
              if(varDecl == null) {
                continue;
              }
@@ -152,7 +152,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
     {
       final IXExpression argsExp = argsIterator.next();
       final int nodeType = argsExp.getNodeType();
-      if(nodeType == 32){
+      if(nodeType == IXASTNode.METHOD_INVOCATION){
         final IXMethodInvocation methInv  = (IXMethodInvocation)argsExp;
         if (methInv.getFileName().equals(javanode.getFileName()))
         {
@@ -207,9 +207,9 @@ public class STRBUF extends JavaRule implements IJtestLogger
       {
         // The nearest enclosing invocation decides. When there is none, the call must initialize a
         // variable in state 1.
-        final IXMethodInvocation matcher = (IXMethodInvocation)arrayExp.getEnclosingNode(32);
+        final IXMethodInvocation matcher = (IXMethodInvocation)arrayExp.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
         if(matcher == null){
-          final IXVariableDeclarationFragment varFrag = (IXVariableDeclarationFragment)arrayExp.getEnclosingNode(59);
+          final IXVariableDeclarationFragment varFrag = (IXVariableDeclarationFragment)arrayExp.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
           if(varFrag == null){
             return false;
           }
@@ -329,7 +329,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
             }
             // The nearest enclosing invocation is used, so the name counts whether it is the
             // receiver or the argument of append.
-            final IXMethodInvocation matcher = (IXMethodInvocation)simpleName.getEnclosingNode(32);
+            final IXMethodInvocation matcher = (IXMethodInvocation)simpleName.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
             if(matcher == null){
               _hVarMap.put(simpleName.resolveBinding(),3);
               continue;
@@ -358,7 +358,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
             }
           }
           // Not yet in Map: record variables declared with a method call initializer
-          final IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment)simpleName.getEnclosingNode(59);
+          final IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment)simpleName.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
           // A name not yet mapped and outside any declaration fragment is never tracked.
           if (varDecl == null) {
             continue;
@@ -366,7 +366,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
           final IXExpression varInit = varDecl.getInitializer();
           if (varInit != null) {
             final int nodeType = varInit.getNodeType();
-            if(nodeType == 32){
+            if(nodeType == IXASTNode.METHOD_INVOCATION){
               // A variable used only in its own declaration stays at 0 and is never reported.
               _hVarMap.put(simpleName.resolveBinding(), 0);
             }

@@ -72,7 +72,7 @@ public class UEQ extends JavaRule {
          */
         private boolean getBooleanValue(IXExpression expression) {
             // only boolean literal nodes carry a value
-            if (expression.getNodeType() != 9) {
+            if (expression.getNodeType() != IXASTNode.BOOLEAN_LITERAL) {
                 return false;
             }
             IXBooleanLiteral booleanLiteral = (IXBooleanLiteral) expression;

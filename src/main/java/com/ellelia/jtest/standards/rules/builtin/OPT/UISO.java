@@ -56,7 +56,7 @@ public final class UISO extends JavaRule {
             IXType rightOp;
             // Type 62 is the plain form; the other head type is the pattern form, whose checked
             // type is taken from the pattern variable of a type pattern.
-            if (javaNode.getNodeType() == 62) {
+            if (javaNode.getNodeType() == IXASTNode.INSTANCEOF_EXPRESSION) {
                 IXInstanceofExpression instanceofExpression = (IXInstanceofExpression) javaNode;
                 leftOp = instanceofExpression.getLeftOperand();
                 leftOpBinding = leftOp.resolveTypeBinding();
@@ -98,9 +98,9 @@ public final class UISO extends JavaRule {
 
         private boolean isVariable(IXExpression expression) {
             // name and field access node types
-            if (expression.getNodeType() == 47 || expression.getNodeType() == 42
-                    || expression.getNodeType() == 40
-                    || expression.getNodeType() == 22) {
+            if (expression.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS || expression.getNodeType() == IXASTNode.SIMPLE_NAME
+                    || expression.getNodeType() == IXASTNode.QUALIFIED_NAME
+                    || expression.getNodeType() == IXASTNode.FIELD_ACCESS) {
                 return true;
             }
             return false;

@@ -73,7 +73,7 @@ public class USB extends AbstractParameterizedRule {
       IXMethodDeclaration mdecl = (IXMethodDeclaration) javanode;
       // Both += and plain = assignments are collected here; only String-typed ones that really
       // concatenate survive the filters below.
-      List/* <IXAssignment> */ assigns = mdecl.findNodes(new int[] { 7 }); // assignments
+      List/* <IXAssignment> */ assigns = mdecl.findNodes(new int[] { IXASTNode.ASSIGNMENT }); // assignments
       Map/* <Object, List<IXAssignment>> */ concats = new HashMap();
       int size = assigns.size();
       for (int i = 0; i < size; i++) {
@@ -108,7 +108,7 @@ public class USB extends AbstractParameterizedRule {
                     }
                   }
                 }
-                else if (lhs.getNodeType() == 2) { // array access
+                else if (lhs.getNodeType() == IXASTNode.ARRAY_ACCESS) { // array access
                   // An array element has no binding of its own, so its text stands in as the key.
                   key = lhs.toString();
                 }
@@ -155,7 +155,7 @@ public class USB extends AbstractParameterizedRule {
             // loop, add error.
             IXAssignment assign = (IXAssignment) concatList.get(0);
             // for, enhanced for, while and do loops
-            List enclLoops = assign.getEnclosingNodes(new int[] { 24, 70, 61, 19 });
+            List enclLoops = assign.getEnclosingNodes(new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT });
             // A single concatenation outside any loop is never flagged in this mode.
             if (enclLoops.size() != 0) {
               // In a loop check if string v ariable declared before loop and
@@ -206,7 +206,7 @@ public class USB extends AbstractParameterizedRule {
       }
 
       // Check if it is an infix expression.
-      if (rhs.getNodeType() != 27) {
+      if (rhs.getNodeType() != IXASTNode.INFIX_EXPRESSION) {
         return false;
       }
 
@@ -239,7 +239,7 @@ public class USB extends AbstractParameterizedRule {
     private void checkBuffersBuilders(IXMethodDeclaration xmd, List errors) {
       String md;
       JtestError err;
-      List/* <IXMethodInvocation> */ xmis = xmd.findNodes(new int[] { 32 }); // method invocations
+      List/* <IXMethodInvocation> */ xmis = xmd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION }); // method invocations
 
       for (Iterator iter = xmis.iterator(); iter.hasNext();) {
         IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
@@ -247,7 +247,7 @@ public class USB extends AbstractParameterizedRule {
         if (isAppendMethod(xmi)) {
           // Note that isAppendMethod returns false if resolveMethodBinding returns null
           IXExpression xe = (IXExpression) xmi.arguments().get(0);
-          if (xe.getNodeType() == 27) { // infix expression
+          if (xe.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
             IXInfixExpression xie = (IXInfixExpression)xe;
             String caller = getCaller(xmi);
             if (caller != null) {
@@ -259,7 +259,7 @@ public class USB extends AbstractParameterizedRule {
         }
       }
 
-      List/* <IXClassInstanceCreation> */ xcics = xmd.findNodes(new int[] { 14 }); // class instance creations
+      List/* <IXClassInstanceCreation> */ xcics = xmd.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION }); // class instance creations
 
       for (Iterator iter = xcics.iterator(); iter.hasNext();) {
         IXClassInstanceCreation xcic = (IXClassInstanceCreation) iter.next();
@@ -275,7 +275,7 @@ public class USB extends AbstractParameterizedRule {
                                                // types
           if ("StringBuffer(java.lang.String)".equals(md) || "StringBuilder(java.lang.String)".equals(md)) { //$NON-NLS-1$ //$NON-NLS-2$
             IXExpression xe = (IXExpression) xcic.arguments().get(0);
-            if (xe.getNodeType() == 27) { // infix expression
+            if (xe.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
               IXInfixExpression xie = (IXInfixExpression)xe;
               err = new JtestError(getPosition(xie.getXOperator()),
                                        getErrorMessage(3, ixtb.getName()));
@@ -314,7 +314,7 @@ public class USB extends AbstractParameterizedRule {
 
       // Get all of the possible nodes where name could be modified:
       // assignments and variable declaration fragments.
-      List/* <IXASTNode> */ alteredNodes = body.findNodes(new int[] { 7, 59 });
+      List/* <IXASTNode> */ alteredNodes = body.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 
       Iterator iter = alteredNodes.iterator();
       IXASTNode node;
@@ -353,7 +353,7 @@ public class USB extends AbstractParameterizedRule {
         // element, so no warning.
         IXArrayAccess arrayAccess = (IXArrayAccess) left;
 
-        List/* <IXSimpleName> */ vars = left.findNodes(new int[] { 42 }); // simple names
+        List/* <IXSimpleName> */ vars = left.findNodes(new int[] { IXASTNode.SIMPLE_NAME }); // simple names
 
         // ignore SimpleNames that make up multiple array accesses (ex. var).item (cnt) (cnt)
         while (arrayAccess.getArray() instanceof IXArrayAccess) {
@@ -392,7 +392,7 @@ public class USB extends AbstractParameterizedRule {
         String caller = ixtb.getName();
         IXExpression xe = xmi.getExpression();
         // keep looking for a suitable localization
-        while (xe != null && xe.getNodeType() == 32) { // method invocation
+        while (xe != null && xe.getNodeType() == IXASTNode.METHOD_INVOCATION) { // method invocation
           xe = ((IXMethodInvocation)xe).getExpression();
         }
         if (xe instanceof IXName) {

@@ -56,7 +56,7 @@ public class USC extends JavaRule {
       // candidates for warnings
       Map/* <IXVariableBinding, IXVariableDeclarationFragment> */buffers = new HashMap();
       /** Get all of the possible initializations at declaration of StringBuffers */
-      List/* <IXVariableDeclarationFragment> */varDecls = mdecl.findNodes(new int[] { 59 }); // variable declaration fragments
+      List/* <IXVariableDeclarationFragment> */varDecls = mdecl.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT }); // variable declaration fragments
       Iterator iter = varDecls.iterator();
       while (iter.hasNext()) {
         boolean found;
@@ -81,12 +81,12 @@ public class USC extends JavaRule {
             // creates a new StringBuffer for it, e.g. StringBuffer sb; sb = new StringBuffer();
             if (init == null) {
               found = false;
-              List/* <IXAssignment> */assigns = body.findNodes(new int[] { 7 }); // assignments
+              List/* <IXAssignment> */assigns = body.findNodes(new int[] { IXASTNode.ASSIGNMENT }); // assignments
               Iterator iterAssign = assigns.iterator();
               while (iterAssign.hasNext()) {
                 IXAssignment assign = (IXAssignment) iterAssign.next();
                 IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
-                if (lhs.getNodeType() == 42) { // simple name
+                if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
                   // See if same variable as declaration initialization
                   IXSimpleName sn = (IXSimpleName) lhs;
                   IXBinding bind = sn.resolveBinding();
@@ -117,7 +117,7 @@ public class USC extends JavaRule {
 
       // Get all of the possible method invocations, class instance creations
       // and super method invocations that are found.
-      List/* <IASTNode> */ methInvs = body.findNodes(new int[] { 32, 14, 48 });
+      List/* <IASTNode> */ methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.SUPER_METHOD_INVOCATION });
 
       Iterator iterMeth = methInvs.iterator();
       while (iterMeth.hasNext()) {
@@ -126,19 +126,19 @@ public class USC extends JavaRule {
         boolean shouldRemove;
         IXExpression expr = null;
         List/* <IXExpression> */args = null;
-        if (currNode.getNodeType() == 32) { // method invocation
+        if (currNode.getNodeType() == IXASTNode.METHOD_INVOCATION) { // method invocation
           IXMethodInvocation methInv = (IXMethodInvocation) currNode;
           mbind = methInv.resolveMethodBinding();
           expr = methInv.getExpression();
           args = methInv.arguments();
         }
-        else if (currNode.getNodeType() == 14) { // class instance creation
+        else if (currNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) { // class instance creation
           IXClassInstanceCreation cic = (IXClassInstanceCreation) currNode;
           mbind = cic.resolveConstructorBinding();
           expr = cic.getExpression();
           args = cic.arguments();
         }
-        else if (currNode.getNodeType() == 48) { // super method invocation
+        else if (currNode.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) { // super method invocation
           IXSuperMethodInvocation smi = (IXSuperMethodInvocation) currNode;
           mbind = smi.resolveMethodBinding();
           args = smi.arguments();
@@ -162,13 +162,13 @@ public class USC extends JavaRule {
           if (expr != null) {
             // For arr[i].append(x) the array variable is the key, matching how array candidates
             // were stored.
-            if (expr.getNodeType() == 2) { // array access
+            if (expr.getNodeType() == IXASTNode.ARRAY_ACCESS) { // array access
               // Check for situations of expression on an array element
               // Change expr to array expression to bind back to arrays
               expr = RulesUtil.findExpression(((IXArrayAccess) expr).getArray());
             }
 
-            if (shouldRemove && (expr.getNodeType() == 42)) { // simple name
+            if (shouldRemove && (expr.getNodeType() == IXASTNode.SIMPLE_NAME)) { // simple name
               // Calling a modifying method on a reference that is being tracked
               // so remove from eligible list.
               IXSimpleName sn = (IXSimpleName) expr;
@@ -187,7 +187,7 @@ public class USC extends JavaRule {
           Iterator iterArgs = args.iterator();
           while (iterArgs.hasNext()) {
             IXExpression arg = (IXExpression) iterArgs.next();
-            List/* <IXSimpleName> */simpNames = arg.findNodes(new int[] { 42 }); // simple names
+            List/* <IXSimpleName> */simpNames = arg.findNodes(new int[] { IXASTNode.SIMPLE_NAME }); // simple names
             Iterator iterNames = simpNames.iterator();
             while (iterNames.hasNext()) {
               IXSimpleName sn = (IXSimpleName) iterNames.next();
@@ -201,7 +201,7 @@ public class USC extends JavaRule {
       }
       // Get all of the possible assignments and variable declaration fragments
       // that are found.
-      List/* <IXASTNode> */ assigns = body.findNodes(new int[] { 7, 59 });
+      List/* <IXASTNode> */ assigns = body.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 
       // Using a tracked buffer as the value of an assignment or initializer makes an alias that is
       // not followed, so the buffer is dropped.
@@ -209,7 +209,7 @@ public class USC extends JavaRule {
       while (iterAssigns.hasNext()) {
         IXASTNode currNode = (IXASTNode) iterAssigns.next();
         IXExpression expr = null;
-        if (currNode.getNodeType() == 7) { // assignment
+        if (currNode.getNodeType() == IXASTNode.ASSIGNMENT) { // assignment
           IXAssignment assign = (IXAssignment) currNode;
           expr = RulesUtil.findExpression(assign.getRightHandSide());
         }
@@ -222,12 +222,12 @@ public class USC extends JavaRule {
 
         if (expr != null) {
           // Reading arr[i] as a value drops the whole array, in line with how arrays are keyed.
-          if (expr.getNodeType() == 2) { // array access
+          if (expr.getNodeType() == IXASTNode.ARRAY_ACCESS) { // array access
             // Check for situations of expression on an array element
             // Change expr to array expression to bind back to arrays
             expr = ((IXArrayAccess) expr).getArray();
           }
-          if (expr.getNodeType() == 42) { // simple name
+          if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
             // A tracked reference is assigned to another variable so remove
             // from eligible list.
             IXSimpleName sn = (IXSimpleName) expr;
@@ -270,7 +270,7 @@ public class USC extends JavaRule {
       // A non-array variable needs new StringBuffer(...); an array variable needs an array
       // creation whose element type is StringBuffer.
       if (!origType.isArray()) {
-        if (init.getNodeType() == 14) { // class instance creation
+        if (init.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) { // class instance creation
           IXTypeBinding tbind;
           IXClassInstanceCreation cic = (IXClassInstanceCreation) init;
           tbind = cic.getType().resolveBinding();
@@ -280,7 +280,7 @@ public class USC extends JavaRule {
           }
         }
       }
-      else if (init.getNodeType() == 3) { // array creation
+      else if (init.getNodeType() == IXASTNode.ARRAY_CREATION) { // array creation
         IXTypeBinding tbind;
         IXArrayCreation ac = (IXArrayCreation) init;
         tbind = ac.getType().getElementType().resolveBinding();

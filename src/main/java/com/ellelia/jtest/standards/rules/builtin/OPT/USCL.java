@@ -54,7 +54,7 @@ public class USCL extends AbstractParameterizedRule {
       List<JtestError> errors = new ArrayList<JtestError>();
       // Type 7 is the one cast to IXAssignment here. It and 27 must stay in step with
       // getHeadNodeTypes.
-      if (javanode.getNodeType() == 7) {
+      if (javanode.getNodeType() == IXASTNode.ASSIGNMENT) {
         IXAssignment assign = (IXAssignment) javanode;
         //check that the assignment type is a boolean
         if (!assign.resolveTypeBinding().isBooleanType()) {
@@ -69,15 +69,15 @@ public class USCL extends AbstractParameterizedRule {
           IXExpression expre = assign.getRightHandSide();
 
           //abort the check for some kinds of right-hand side expressions
-          if (expre.getNodeType() == 22
-              || expre.getNodeType() == 47
-              || expre.getNodeType() == 40
-              || expre.getNodeType() == 42) {
+          if (expre.getNodeType() == IXASTNode.FIELD_ACCESS
+              || expre.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS
+              || expre.getNodeType() == IXASTNode.QUALIFIED_NAME
+              || expre.getNodeType() == IXASTNode.SIMPLE_NAME) {
             return ICheckerType.FALSE;
           }
 
           //Ignore the check for those methods declared in the properties
-          if (expre.getNodeType() == 32) {
+          if (expre.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             // The ignore list applies only when the right-hand side is itself a method call. A
             // call nested inside another expression is not matched.
             IXMethodInvocation methAcc = (IXMethodInvocation) expre;
@@ -113,7 +113,7 @@ public class USCL extends AbstractParameterizedRule {
           errors.add(error);
         }
       } // end if
-      else if (javanode.getNodeType() == 27) {
+      else if (javanode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         IXInfixExpression infix = (IXInfixExpression) javanode;
 
         //check that the return type is boolean
@@ -135,7 +135,7 @@ public class USCL extends AbstractParameterizedRule {
           IXExpression expre = infix.getRightOperand();
 
           //Ignore the check for those methods declared in the properties
-          if (expre.getNodeType() == 32) {
+          if (expre.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             IXMethodInvocation methAcc = (IXMethodInvocation) expre;
             String methName = methAcc.getName().getIdentifier();
             // The result does not depend on the order of this step and the node-type exclusions
@@ -148,10 +148,10 @@ public class USCL extends AbstractParameterizedRule {
           }
 
           //abort the check for some kinds of right operand expressions
-          if (expre.getNodeType() == 22
-              || expre.getNodeType() == 47
-              || expre.getNodeType() == 40
-              || expre.getNodeType() == 42) {
+          if (expre.getNodeType() == IXASTNode.FIELD_ACCESS
+              || expre.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS
+              || expre.getNodeType() == IXASTNode.QUALIFIED_NAME
+              || expre.getNodeType() == IXASTNode.SIMPLE_NAME) {
             return ICheckerType.FALSE;
           }
 
