@@ -91,20 +91,20 @@ public final class APAREN extends JavaRule {
       int parentType = parent.getNodeType();
       // When the parent has one of these types, or the expression is the sole argument of an
       // invocation, the expression counts as already enclosed.
-      if(  parentType == 36
-           || parentType == 61
-           || parentType == 25
-           || parentType == 19
-           || parentType == 50
-           || parentType == 100
-           || parentType == 24
+      if(  parentType == IXASTNode.PARENTHESIZED_EXPRESSION
+           || parentType == IXASTNode.WHILE_STATEMENT
+           || parentType == IXASTNode.IF_STATEMENT
+           || parentType == IXASTNode.DO_STATEMENT
+           || parentType == IXASTNode.SWITCH_STATEMENT
+           || parentType == IXASTNode.SWITCH_EXPRESSION
+           || parentType == IXASTNode.FOR_STATEMENT
            || inOnlyOneArgumentMethod(exp)
         ) {
         currentExpressionParenthesized = true;
       }
 
       // Cut off all parent parenthesis from current expression
-      while (exp.getNodeType() == 36) {
+      while (exp.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION) {
         IXParenthesizedExpression pexp = (IXParenthesizedExpression) exp;
         exp = pexp.getExpression();
         currentExpressionParenthesized = true;
@@ -112,7 +112,7 @@ public final class APAREN extends JavaRule {
 
       // Non-infix operands end the recursion. Type 27 is the only type cast to IXInfixExpression
       // here.
-      if (exp.getNodeType() != 27) {
+      if (exp.getNodeType() != IXASTNode.INFIX_EXPRESSION) {
         return;
       }
       IXInfixExpression infix = (IXInfixExpression) exp;
@@ -147,7 +147,7 @@ public final class APAREN extends JavaRule {
         // Comparison operators (`==`, `<` and the like) are collected only when the infix is not
         // enclosed, not directly inside parentheses, and not the direct operand of a return
         // statement.
-        if (!currentExpressionParenthesized && infix.getParent().getNodeType() != 36) {
+        if (!currentExpressionParenthesized && infix.getParent().getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION) {
           IXASTNode infParent = infix.getParent();
           if (!(infParent instanceof IXReturnStatement)) {
             conditional_cmp.add(infix);
@@ -173,7 +173,7 @@ public final class APAREN extends JavaRule {
 
       int parentType = parent.getNodeType();
 
-      if (parentType == 17) {
+      if (parentType == IXASTNode.CONSTRUCTOR_INVOCATION) {
         IXConstructorInvocation invocation = (IXConstructorInvocation) parent;
         if (invocation.arguments().size() == 1) {
           return true;
@@ -181,7 +181,7 @@ public final class APAREN extends JavaRule {
         return false;
       }
 
-      if (parentType == 46) {
+      if (parentType == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
         IXSuperConstructorInvocation invocation = (IXSuperConstructorInvocation) parent;
         if (invocation.arguments().size() == 1) {
           return true;
@@ -189,7 +189,7 @@ public final class APAREN extends JavaRule {
         return false;
       }
 
-      if (parentType == 32) {
+      if (parentType == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation invocation = (IXMethodInvocation) parent;
         if (invocation.arguments().size() == 1) {
           return true;
@@ -197,7 +197,7 @@ public final class APAREN extends JavaRule {
         return false;
       }
 
-      if (parentType == 48) {
+      if (parentType == IXASTNode.SUPER_METHOD_INVOCATION) {
         IXSuperMethodInvocation invocation = (IXSuperMethodInvocation) parent;
         if (invocation.arguments().size() == 1) {
           return true;

@@ -44,11 +44,11 @@ public class ASPACE extends AbstractParameterizedRule implements IJtestLogger {
       }
       // The cases match TYPE_DECLS. Any other type is logged as a warning and yields no violation.
       switch (javaNode.getNodeType()) {
-        case 2 :
+        case IXASTNode.ARRAY_ACCESS :
           return processArrayAccess(node, (IXArrayAccess) javaNode);
-        case 5 :
+        case IXASTNode.ARRAY_TYPE :
           return processArrayType(node, (IXArrayType) javaNode);
-        case 85 :
+        case IXASTNode.DIMENSION :
           return processDimension(node, (IXDimension) javaNode);
         default :
           warnTrace(MessageFormat.format("Got unknown node type to process:{0}", javaNode.getClass()));

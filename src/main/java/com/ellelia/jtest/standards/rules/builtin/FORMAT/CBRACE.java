@@ -109,7 +109,7 @@ public class CBRACE extends AbstractParameterizedRule implements IJavaNodeChecke
   }
   
   private boolean isLambdaBlock(IXASTNode xastNode) {
-      if(xastNode.getParent().getNodeType() == 86)
+      if(xastNode.getParent().getNodeType() == IXASTNode.LAMBDA_EXPRESSION)
           return true;
       return false;
   }

@@ -188,20 +188,20 @@ public class FCB extends SelfBuildJavaRule implements IJtestLogger {
 					String sBraceSetting = null;
 					
 					switch (nodeType) {
-						case 71:
-						case 72:
-						case 55:
-						case 81:
-						case 4:
-						case 1:
-						case 50:
-						case 100:
+						case IXASTNode.ENUM_DECLARATION:
+						case IXASTNode.ENUM_CONSTANT_DECLARATION:
+						case IXASTNode.TYPE_DECLARATION:
+						case IXASTNode.ANNOTATION_TYPE_DECLARATION:
+						case IXASTNode.ARRAY_INITIALIZER:
+						case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
+						case IXASTNode.SWITCH_STATEMENT:
+						case IXASTNode.SWITCH_EXPRESSION:
 							braceType = _bracePosition.get(nodeType);
 							sBraceSetting = getBraceSetting(braceType);
 							String jtestValue = _parameterObject.get(nodeType);
 							error_type = checkBrace(values, sBraceSetting, jtestValue);
 							break;
-						case 8:
+						case IXASTNode.BLOCK:
 							IXBlock block = (IXBlock) parent;
 							IXASTNode block_parent = block.getParent();
 							if (block_parent != null) {
@@ -386,7 +386,7 @@ public class FCB extends SelfBuildJavaRule implements IJtestLogger {
 		
 		// For blocks, records whether the parent's parenthesized part spans several lines. This
 		// sets the wrap flag returned in [1].
-		if (parent.getNodeType() == 8) {
+		if (parent.getNodeType() == IXASTNode.BLOCK) {
 			IXParenthesizedBlock parenblock = RulesUtil.getParenthesizedBlock(parent.getParent());
 			if (parenblock != null) {
 				// Without an open parenthesis the placement is not classified, and check reports
@@ -443,9 +443,9 @@ public class FCB extends SelfBuildJavaRule implements IJtestLogger {
 		}
 		// Columns are compared against the block's parent, except when that parent is itself a
 		// block.
-		if (parent.getNodeType() == 8) {
+		if (parent.getNodeType() == IXASTNode.BLOCK) {
 			 IXASTNode block_parent = parent.getParent(); 
-			if(block_parent!=null && block_parent.getNodeType() != 8) 
+			if(block_parent!=null && block_parent.getNodeType() != IXASTNode.BLOCK) 
 				parent = block_parent;
 		}
 		int parentStartColumn = parent.getStartRealColumn();
@@ -626,36 +626,36 @@ public class FCB extends SelfBuildJavaRule implements IJtestLogger {
 	 */
 	private static String nodeTypeToString(int nodeType) {
 		switch ( nodeType ) {
-			case 54 : 
-			case 19   :
-			case 61  :  
-			case 24   :   
-			case 70   :   
-			case 25 :
+			case IXASTNode.TRY_STATEMENT : 
+			case IXASTNode.DO_STATEMENT   :
+			case IXASTNode.WHILE_STATEMENT  :  
+			case IXASTNode.FOR_STATEMENT   :   
+			case IXASTNode.ENHANCED_FOR_STATEMENT   :   
+			case IXASTNode.IF_STATEMENT :
 			case -125 :
-			case 51 :			
-			case 50 :
-			case 100 :
-			case 8 :
+			case IXASTNode.SYNCHRONIZED_STATEMENT :			
+			case IXASTNode.SWITCH_STATEMENT :
+			case IXASTNode.SWITCH_EXPRESSION :
+			case IXASTNode.BLOCK :
 				return Messages.FCB_STATEMENT;
-			case 28 :
+			case IXASTNode.INITIALIZER :
 				return Messages.FCB_STATIC_INITIALIZER;
-			case 4 :
+			case IXASTNode.ARRAY_INITIALIZER :
 				return Messages.FCB_ARRAY_INITIALIZER;
-			case 81  : 
-			case 71 :               
-			case 55 :
-			case 1 :
+			case IXASTNode.ANNOTATION_TYPE_DECLARATION  : 
+			case IXASTNode.ENUM_DECLARATION :               
+			case IXASTNode.TYPE_DECLARATION :
+			case IXASTNode.ANONYMOUS_CLASS_DECLARATION :
 				return Messages.FCB_TYPE_DECLARATION;	
-			case 72  :
+			case IXASTNode.ENUM_CONSTANT_DECLARATION  :
 				return Messages.FCB_CONSTANT_DECLARATION;
-			case 12 :
+			case IXASTNode.CATCH_CLAUSE :
 				return Messages.FCB_CATCH_CLAUSE;
 			case -126 :
 				return Messages.FCB_FINALLY_KEYWORD;				
-			case 49 :							              
+			case IXASTNode.SWITCH_CASE :							              
 				return Messages.FCB_SWITCH_CASE;
-			case 31 :
+			case IXASTNode.METHOD_DECLARATION :
 				return Messages.FCB_METHOD_DECLARATION;
 			case CONSTRUCTOR_TYPE:
 				return Messages.FCB_CONSTRUCTOR_DECLARATION; 

@@ -206,44 +206,44 @@ public class IND extends AbstractParameterizedRule {
        
        // Only parent is reassigned, not iNodeType. If the grandparent test fails, the later checks
        // still test the brace's direct parent type.
-       if( iNodeType == 1 )
+       if( iNodeType == IXASTNode.ANONYMOUS_CLASS_DECLARATION )
        {
           parent = parent.getParent();// after parent.getParent(), the result should be a EnumConstant
-          if(parent!=null && parent.getNodeType()==72 )
+          if(parent!=null && parent.getNodeType()==IXASTNode.ENUM_CONSTANT_DECLARATION )
           {
              return getFormatterSettings().indentBodyDeclarationsInEnumConstant(file);
           }
        }
-       if( iNodeType == 71 )
+       if( iNodeType == IXASTNode.ENUM_DECLARATION )
        {
           return getFormatterSettings().indentBodyDeclarationsInEnumDeclaration(file);
        }
-       if( iNodeType == 72 )
+       if( iNodeType == IXASTNode.ENUM_CONSTANT_DECLARATION )
        {
           return getFormatterSettings().indentBodyDeclarationsInEnumConstant(file);
        }
-       if( iNodeType == 81 )
+       if( iNodeType == IXASTNode.ANNOTATION_TYPE_DECLARATION )
        {
           return getFormatterSettings().indentBodyDeclarationsInAnnotation(file);
        }
-       if( iNodeType == 55 )
+       if( iNodeType == IXASTNode.TYPE_DECLARATION )
        {
           return getFormatterSettings().indentBodyDeclaration(file);
        }
-       if( iNodeType == 50 )
+       if( iNodeType == IXASTNode.SWITCH_STATEMENT )
        {
           return getFormatterSettings().indentCasesInSwitchBody(file);
        }
-       if( iNodeType == 8 )
+       if( iNodeType == IXASTNode.BLOCK )
        {
           parent = parent.getParent();// after parent.getParent(), the result should be a MethodDeclaration
-          if(parent!=null && parent.getNodeType()==31 )
+          if(parent!=null && parent.getNodeType()==IXASTNode.METHOD_DECLARATION )
           {
              return getFormatterSettings().indentStatementsInMethodBody(file);
           }
           return getFormatterSettings().indentStatementsInBlock(file);
        }
-       if( iNodeType == 31 )
+       if( iNodeType == IXASTNode.METHOD_DECLARATION )
        {
           return getFormatterSettings().indentStatementsInMethodBody(file);
        }
@@ -354,7 +354,7 @@ public class IND extends AbstractParameterizedRule {
        int startLine = getStartLine( source, fdecl );
        int endLine = PositionUtil.getLine( source, end );
        // Nodes of type 3 are cast to IXArrayCreation below.
-       List listOfStatenents = fdecl.findNodes( new int[] {3});
+       List listOfStatenents = fdecl.findNodes( new int[] {IXASTNode.ARRAY_CREATION});
        // Nothing follows the Javadoc or annotations, so the declaration is skipped. Returning true
        // lets the traversal go on.
        if( startLine < 0 ) 
@@ -416,7 +416,7 @@ public class IND extends AbstractParameterizedRule {
     {
       int startLine = statement.getStartLine();
       int endLine = statement.getEndLine();
-      List listOfStatenents = statement.findNodes( new int[] {3});
+      List listOfStatenents = statement.findNodes( new int[] {IXASTNode.ARRAY_CREATION});
       for( int line = startLine; line < endLine; ++line )
       {
          indentSplitLine( line, map, _iExtraIndent);
@@ -454,8 +454,8 @@ public class IND extends AbstractParameterizedRule {
          switch ( nodeType )
          {
 
-           case 59:
-                  List<IXArrayType> nodes = stmt.findNodes( new int[]{5});
+           case IXASTNode.VARIABLE_DECLARATION_FRAGMENT:
+                  List<IXArrayType> nodes = stmt.findNodes( new int[]{IXASTNode.ARRAY_TYPE});
                   Iterator<IXArrayType> iterator = nodes.iterator();
                   while(iterator.hasNext()){
                       IXArrayType arrayType = iterator.next();
@@ -610,7 +610,7 @@ public class IND extends AbstractParameterizedRule {
              for( int i = 0; i < stmts.size(); ++i )
              {
                  stmt = (IXStatement)stmts.get( i );
-                 if( stmt.getNodeType() == 10 )
+                 if( stmt.getNodeType() == IXASTNode.BREAK_STATEMENT )
                  {
                     // Index getEndLine() - 2 is the line before the statement's last line. That
                     // final line returns to the case label's level.
@@ -629,7 +629,7 @@ public class IND extends AbstractParameterizedRule {
           for( int i = 0; i < stmts.size(); ++i )
           {
               stmt = (IXStatement)stmts.get( i );
-              if( stmt.getNodeType() == 10 )
+              if( stmt.getNodeType() == IXASTNode.BREAK_STATEMENT )
               {
                  // +1 at index start - 2 deepens only the statement's own first line. -1 at end -
                  // 1 restores the level after the statement.
@@ -808,11 +808,11 @@ public class IND extends AbstractParameterizedRule {
 
         IXKeyword keyword = null;
         IXParenthesizedBlock parenBlock = null;
-        if ( statement.getNodeType() == 61 ) {
+        if ( statement.getNodeType() == IXASTNode.WHILE_STATEMENT ) {
             IXWhileStatement whileStmt = (IXWhileStatement)statement;
             keyword = (IXKeyword)whileStmt.getWhileKeyword();
             parenBlock = whileStmt.getParenthesizedBlock();
-        } else if ( statement.getNodeType() == 19 ) {
+        } else if ( statement.getNodeType() == IXASTNode.DO_STATEMENT ) {
             IXDoStatement doStmt = (IXDoStatement)statement;
             keyword = (IXKeyword)doStmt.getWhileKeyword();
             parenBlock = doStmt.getParenthesizedBlock();
@@ -855,8 +855,8 @@ public class IND extends AbstractParameterizedRule {
     {
        IXASTNode parent = javaNode.getParent();
        if( (parent != null) &&
-           (( parent.getNodeType() == 1 ) ||
-            ( parent.getNodeType() == 4 ) ))
+           (( parent.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION ) ||
+            ( parent.getNodeType() == IXASTNode.ARRAY_INITIALIZER ) ))
        {
           parent = RulesUtil.getNonParenParent( parent.getParent() );
           if(( parent != null ) && ( parent.getNodeType() == -138 )) return true;

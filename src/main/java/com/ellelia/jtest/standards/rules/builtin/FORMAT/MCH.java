@@ -469,13 +469,13 @@ public class MCH extends AbstractParameterizedRule {
 
    private IXASTNode getJavadocNode(IXASTNode xastNode) {
       switch (xastNode.getNodeType()) {
-         case 55: //type declaration
+         case IXASTNode.TYPE_DECLARATION: //type declaration
             xastNode = ((IXTypeDeclaration) xastNode).getJavadoc();
             break;
-         case 71: //enum declaration
+         case IXASTNode.ENUM_DECLARATION: //enum declaration
             xastNode = ((IXEnumDeclaration) xastNode).getJavadoc();
             break;
-         case 35: //package declaration
+         case IXASTNode.PACKAGE_DECLARATION: //package declaration
             xastNode = ((IXPackageDeclaration) xastNode).getJavadoc();
             break;
          default:

@@ -56,7 +56,7 @@ public class MSP extends AbstractParameterizedRule implements IJavaNodeChecker, 
         IXName methodName = null;
         int psp = -1;
         // The node types tested here must match HEAD_NODES, and any other type is ignored.
-        if (javaNode.getNodeType() == 31) {
+        if (javaNode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
             IXMethodDeclaration method = (IXMethodDeclaration)javaNode;
             // A compact constructor has no parameter list, so there is no parenthesis to measure.
             if (method.isCompactConstructor()) {
@@ -65,7 +65,7 @@ public class MSP extends AbstractParameterizedRule implements IJavaNodeChecker, 
 
             psp = method.getParenthesizedBlock().getOpenParenthesis().getStartPosition();
             methodName = method.getName();
-        } else if (javaNode.getNodeType() == 82) {
+        } else if (javaNode.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION) {
             IXAnnotationTypeMemberDeclaration atmdecl = (IXAnnotationTypeMemberDeclaration)javaNode;
             psp = atmdecl.getParenthesizedBlock().getOpenParenthesis().getStartPosition();
             methodName = atmdecl.getName();
@@ -124,9 +124,9 @@ public class MSP extends AbstractParameterizedRule implements IJavaNodeChecker, 
         IXASTNode astNode = node.getCurrentJavaNode();
         IXSimpleName methodName = null;
 
-        if (astNode.getNodeType() == 31) {
+        if (astNode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
             methodName = ((IXMethodDeclaration) astNode).getName();
-        } else if (astNode.getNodeType() == 82) {
+        } else if (astNode.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION) {
             methodName = ((IXAnnotationTypeMemberDeclaration) astNode).getName();
         }
 

@@ -118,28 +118,28 @@ public class OSPL  extends JavaRule implements IJavaKeywordsAndTokens {
 
 
 		switch (node.getNodeType()) {
-		case 54: // try statement
+		case IXASTNode.TRY_STATEMENT: // try statement
 			IXTryStatement tryStatement = (IXTryStatement) node;
 			// The marker for a try statement ends right after the try keyword.
 			endLine = tryStatement.getTryKeyword().getEndLine();
 			endLineOffset = tryStatement.getTryKeyword().getEndColumn();
 			break;
 
-		case 12: // catch clause
+		case IXASTNode.CATCH_CLAUSE: // catch clause
 			// The marker for a catch clause ends where its parenthesized block ends.
 			IXASTNode endNode = ((IXCatchClause)node).getParenthesizedBlock();
 			endLine = endNode.getEndLine();
 			endLineOffset = endNode.getEndColumn();
 			break;
 
-		case 25: // if statement
+		case IXASTNode.IF_STATEMENT: // if statement
 			// The marker ends where the node enclosing the condition ends.
 			endNode =  ((IXIfStatement) node).getExpression().getParent();            
 			endLine = endNode.getEndLine();
 			endLineOffset = endNode.getEndColumn();
 			break;
            
-		case 56: // type declaration statement
+		case IXASTNode.TYPE_DECLARATION_STATEMENT: // type declaration statement
 			// The list always holds at least the name, so the last-element lookup below cannot
 			// underflow. Order is name, superclass, then super-interfaces: for "class A extends B
 			// implements C, D" the marker ends after D.
@@ -159,25 +159,25 @@ public class OSPL  extends JavaRule implements IJavaKeywordsAndTokens {
 			endLineOffset = last.getEndColumn();
 			break;
            
-		case 24: // for statement
+		case IXASTNode.FOR_STATEMENT: // for statement
 			IXParenthesizedBlock forStatementParenthesis = ((IXForStatement) node).getParenthesizedBlock();            
 			endLine = forStatementParenthesis.getEndLine();
 			endLineOffset = forStatementParenthesis.getEndColumn();
 			break;
            
-		case 61: // while statement
+		case IXASTNode.WHILE_STATEMENT: // while statement
 			endNode =  ((IXWhileStatement) node).getExpression().getParent();            
 			endLine = endNode.getEndLine();
 			endLineOffset = endNode.getEndColumn();
 			break;
            
-		case 19: // do statement
+		case IXASTNode.DO_STATEMENT: // do statement
 			IXDoStatement doStatement = (IXDoStatement)node;
 			endLine = doStatement.getDoKeyword().getEndLine();
 			endLineOffset = doStatement.getDoKeyword().getEndColumn();
 			break;
 			
-		case 31: // method declaration
+		case IXASTNode.METHOD_DECLARATION: // method declaration
 			IXMethodDeclaration method = (IXMethodDeclaration) node;
 			final List<IXSingleVariableDeclaration> parameters = method.parameters();
 			// With no parameters the marker falls back to the end of the whole method.
@@ -191,17 +191,17 @@ public class OSPL  extends JavaRule implements IJavaKeywordsAndTokens {
 			}
 			break;
 
-		case 51: // synchronized statement
+		case IXASTNode.SYNCHRONIZED_STATEMENT: // synchronized statement
 			endNode = ((IXSynchronizedStatement) node).getExpression().getParent();
 			endLine = endNode.getEndLine();
 			endLineOffset =  endNode.getEndColumn();
 			break;
-		case 50: // switch statement
+		case IXASTNode.SWITCH_STATEMENT: // switch statement
 			endNode = ((IXSwitchStatement) node).getExpression().getParent();
 			endLine = endNode.getEndLine();
 			endLineOffset =  endNode.getEndColumn();
 			break;
-		case 100: // switch expression
+		case IXASTNode.SWITCH_EXPRESSION: // switch expression
 			endNode = ((IXSwitchExpression) node).getExpression().getParent();
 			endLine = endNode.getEndLine();
 			endLineOffset =  endNode.getEndColumn();
@@ -231,9 +231,9 @@ public class OSPL  extends JavaRule implements IJavaKeywordsAndTokens {
 				IXASTNode astnode = javanodes.get(i);
 				IXExpressionStatement estat;
 				// expression statements wrapping a method invocation are skipped
-				if (!(astnode.getNodeType() == 21 &&  
+				if (!(astnode.getNodeType() == IXASTNode.EXPRESSION_STATEMENT &&  
 				        (estat = ((IXExpressionStatement)javanodes.get(i))).getExpression().getNodeType() 
-				                                                        == 20)){
+				                                                        == IXASTNode.EMPTY_STATEMENT)){
 					int l = astnode.getStartLine();
 					// A statement on a later line only advances the line; one starting on the same
 					// or an earlier line is reported. For "x = 1; y = 2;" on line 5, the first

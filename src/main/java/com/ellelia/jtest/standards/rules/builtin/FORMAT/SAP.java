@@ -135,13 +135,13 @@ public class SAP
                     return false;
                 // only the statement kinds whose header comes in brackets "()"
                 int type = parent.getNodeType();
-                if (type == 25
+                if (type == IXASTNode.IF_STATEMENT
                     || type == -125
-                    || type == 24
-                    || type == 61 
-                    || type == 50
-                    || type == 100
-                    || type == 12)
+                    || type == IXASTNode.FOR_STATEMENT
+                    || type == IXASTNode.WHILE_STATEMENT 
+                    || type == IXASTNode.SWITCH_STATEMENT
+                    || type == IXASTNode.SWITCH_EXPRESSION
+                    || type == IXASTNode.CATCH_CLAUSE)
                 {
                 	// With IGNORE_EMPTY_ITER on, a bracket directly followed by ';' is not
                 	// checked. For example, with the bracket at offset 10 and ';' at 11, it is

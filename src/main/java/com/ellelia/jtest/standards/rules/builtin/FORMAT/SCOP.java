@@ -44,7 +44,7 @@ public class SCOP extends ProperNumberOfSpacesBeforeAndAfterSymbol
         // excludes it, not only one directly above.
         while (parent != null)
         {
-            if (parent.getNodeType() == 74)
+            if (parent.getNodeType() == IXASTNode.PARAMETERIZED_TYPE)
             {
                 return false;
             }

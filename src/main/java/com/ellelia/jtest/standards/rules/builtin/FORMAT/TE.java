@@ -35,7 +35,7 @@ public final class TE extends AbstractParameterizedRule {
       final List<JtestError> errors = new ArrayList<JtestError>();
 
       // 36 is the parenthesized expression node type
-      if (_bParenthesizeObject && (expr.getNodeType() != 36)) {
+      if (_bParenthesizeObject && (expr.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION)) {
         JtestError err = new JtestError(getPosition(expr), getErrorMessage(2));
         err.addExtraMarkerAttribute("ERR_NUM", "2");
         errors.add(err);

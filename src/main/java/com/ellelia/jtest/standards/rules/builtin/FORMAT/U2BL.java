@@ -321,7 +321,7 @@ public class U2BL extends AbstractParameterizedRule
   public final void checkSameDeclaration(final List<Message> errors, final String source, IXASTNode decl, int same_bl) {
     int start;
 
-    if (_isRaytheon && decl.getNodeType() == 31) { //method declaration
+    if (_isRaytheon && decl.getNodeType() == IXASTNode.METHOD_DECLARATION) { //method declaration
       start = getStartPos(decl);
     } else {
       start = decl.getStartPosition();
@@ -338,7 +338,7 @@ public class U2BL extends AbstractParameterizedRule
 
   public final void checkStatements(final List<Message> errors, final String source,
                                            final IXCompilationUnit unit) {
-    List<IXBlock> blocks = unit.findNodes(new int[] {8}); //blocks
+    List<IXBlock> blocks = unit.findNodes(new int[] {IXASTNode.BLOCK}); //blocks
     Iterator<IXBlock> iter = blocks.iterator();
     while (iter.hasNext()) {
       IXBlock block = iter.next();
@@ -546,7 +546,7 @@ public class U2BL extends AbstractParameterizedRule
 
     if (!is_checked) {
       int start = type.getStartPosition();
-      if (type.getNodeType() == 55) { //class or interface declaration
+      if (type.getNodeType() == IXASTNode.TYPE_DECLARATION) { //class or interface declaration
         IXTypeDeclaration tdecl = (IXTypeDeclaration) type;
 
         boolean check = checkDeclaration(tdecl, is_top_level);
@@ -556,7 +556,7 @@ public class U2BL extends AbstractParameterizedRule
           errors.add(getMessage(source, start, classOrInterface));
         }
       }
-      else if (type.getNodeType() == 71) { //enum declaration
+      else if (type.getNodeType() == IXASTNode.ENUM_DECLARATION) { //enum declaration
         IXEnumDeclaration edecl = (IXEnumDeclaration) type;
         boolean check = _numLines[is_top_level? TOP_LEVEL_ENUM_INDEX: INNER_ENUM_INDEX] > -1;
 
@@ -576,7 +576,7 @@ public class U2BL extends AbstractParameterizedRule
         // add enum constant declarations for their own blank line checking
         body.addAll(0, edecl.enumConstants());
       }
-      else if (type.getNodeType() == 81) { //annotation type declaration
+      else if (type.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION) { //annotation type declaration
         boolean check = _numLines[is_top_level? TOP_LEVEL_ANNOTATION_INDEX: INNER_ANNOTATION_INDEX] > -1;
 
         if (annotation_bl > -1 && check) {
@@ -610,19 +610,19 @@ public class U2BL extends AbstractParameterizedRule
         is_same = true;
       }
       else {
-        if (curr.getNodeType() == 23 &&
+        if (curr.getNodeType() == IXASTNode.FIELD_DECLARATION &&
             _numLines[FIELD_INDEX] > -1) {
           checkFieldDeclaration(errors, source, (IXFieldDeclaration)curr);
         }
-        else if (curr.getNodeType() == 31 &&
+        else if (curr.getNodeType() == IXASTNode.METHOD_DECLARATION &&
                  _numLines[METHOD_INDEX] > -1) {
           checkMethodDeclaration(errors, source, (IXMethodDeclaration)curr);
         }
-        else if (curr.getNodeType() == 72 &&
+        else if (curr.getNodeType() == IXASTNode.ENUM_CONSTANT_DECLARATION &&
           _numLines[ENUM_CONSTANT_INDEX] > -1) {
           checkEnumConstantDeclaration(errors, source, (IXEnumConstantDeclaration) curr);
         }
-        else if (curr.getNodeType() == 82 &&
+        else if (curr.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION &&
           _numLines[ANNOTATION_MEMBER_INDEX] > -1) {
           checkAnnotationTypeMemberDeclaration(errors, source, (IXAnnotationTypeMemberDeclaration) curr);
         }

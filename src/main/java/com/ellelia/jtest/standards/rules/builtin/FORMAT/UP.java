@@ -85,10 +85,10 @@ public final class UP extends AbstractParameterizedRule {
       if (!_checkInlineConditional) {
         // A stripped expression of node type 16 is exempt unless its direct parent is node type
         // 41. With a null parent it falls through to the ancestor scan, which then finds nothing.
-        if (expression.getRidOfParenthesizedExpression().getNodeType() == 16) {
+        if (expression.getRidOfParenthesizedExpression().getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
           IXASTNode parent = expression.getParent();
           if (parent != null) {
-            if (parent.getNodeType() != 41) {
+            if (parent.getNodeType() != IXASTNode.RETURN_STATEMENT) {
               return true;
             }
             return false;
@@ -96,7 +96,7 @@ public final class UP extends AbstractParameterizedRule {
         }
         // Any ancestor of node type 16 also exempts the parentheses.
         for (IXASTNode parent = expression.getParent(); parent != null; parent = parent.getParent()) {
-          if (parent.getNodeType() == 16) {
+          if (parent.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
             return true;
           }
         }
@@ -105,10 +105,10 @@ public final class UP extends AbstractParameterizedRule {
       if (!_checkNestedOperation) {
         IXASTNode parent = expression.getParent();
         // Only the direct parent counts here. A deeper infix ancestor does not exempt.
-        if (parent.getNodeType() == 27) {
+        if (parent.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
           return true;
         } else
-          if (parent.getNodeType() == 38 &&
+          if (parent.getNodeType() == IXASTNode.PREFIX_EXPRESSION &&
               IXPrefixExpression.Operator.NOT.equals(((IXPrefixExpression) parent).getOperator())) {
             return true;
           }
@@ -119,7 +119,7 @@ public final class UP extends AbstractParameterizedRule {
       if (_checkReturnOnly) {
         // Ignore all other contexts but return statement
         for (IXASTNode parent = expression.getParent(); parent != null; parent = parent.getParent()) {
-          if (parent.getNodeType() == 41) {
+          if (parent.getNodeType() == IXASTNode.RETURN_STATEMENT) {
             return false;
           }
         }
@@ -145,31 +145,31 @@ public final class UP extends AbstractParameterizedRule {
       int subExpOpCode = iExpression.getNodeType();
 
       // Parentheses can only matter below these parent node types
-      if (parentOpCode != 27 &&
-          parentOpCode != 38 &&
-          parentOpCode != 37 &&
-          parentOpCode != 22 &&
+      if (parentOpCode != IXASTNode.INFIX_EXPRESSION &&
+          parentOpCode != IXASTNode.PREFIX_EXPRESSION &&
+          parentOpCode != IXASTNode.POSTFIX_EXPRESSION &&
+          parentOpCode != IXASTNode.FIELD_ACCESS &&
           parentOpCode != -122 &&
-          parentOpCode != 7 &&
-          parentOpCode != 11 &&
-          parentOpCode != 14 &&
-          parentOpCode != 16 &&
-          parentOpCode != 2) {
+          parentOpCode != IXASTNode.ASSIGNMENT &&
+          parentOpCode != IXASTNode.CAST_EXPRESSION &&
+          parentOpCode != IXASTNode.CLASS_INSTANCE_CREATION &&
+          parentOpCode != IXASTNode.CONDITIONAL_EXPRESSION &&
+          parentOpCode != IXASTNode.ARRAY_ACCESS) {
         // A parent outside this list is taken to mean the parentheses cannot change grouping, so
         // they are reported. The inner list differs: it admits 62 and 36 and lacks 22 and -122.
         return true;
       }
       // ... and around these inner node types
-      if (subExpOpCode != 27 &&
-          subExpOpCode != 38 &&
-          subExpOpCode != 37 &&
-          subExpOpCode != 62 &&
-          subExpOpCode != 7 &&
-          subExpOpCode != 11 &&
-          subExpOpCode != 14 &&
-          subExpOpCode != 16 &&
-          subExpOpCode != 36 &&
-          subExpOpCode != 2) {
+      if (subExpOpCode != IXASTNode.INFIX_EXPRESSION &&
+          subExpOpCode != IXASTNode.PREFIX_EXPRESSION &&
+          subExpOpCode != IXASTNode.POSTFIX_EXPRESSION &&
+          subExpOpCode != IXASTNode.INSTANCEOF_EXPRESSION &&
+          subExpOpCode != IXASTNode.ASSIGNMENT &&
+          subExpOpCode != IXASTNode.CAST_EXPRESSION &&
+          subExpOpCode != IXASTNode.CLASS_INSTANCE_CREATION &&
+          subExpOpCode != IXASTNode.CONDITIONAL_EXPRESSION &&
+          subExpOpCode != IXASTNode.PARENTHESIZED_EXPRESSION &&
+          subExpOpCode != IXASTNode.ARRAY_ACCESS) {
         return true;
       }
       // Without the order-of-operation option, parentheses that pass both type filters are
@@ -294,40 +294,40 @@ public final class UP extends AbstractParameterizedRule {
    * other type yields -1.
    */
   private static int getPrecedence(IXExpression expr) {
-    if (expr.getNodeType() == 27) {
+    if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
       IXInfixExpression.Operator operator = ((IXInfixExpression) expr).getOperator();
       return getOperatorPrecedence(operator);
     } else
-      if (expr.getNodeType() == 38) {
+      if (expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
         IXPrefixExpression.Operator operator = ((IXPrefixExpression) expr).getOperator();
         return getOperatorPrecedence(operator);
       } else
-        if (expr.getNodeType() == 37) {
+        if (expr.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) {
           IXPostfixExpression.Operator operator = ((IXPostfixExpression) expr).getOperator();
           return getOperatorPrecedence(operator);
         } else
-          if (expr.getNodeType() == 22) {
+          if (expr.getNodeType() == IXASTNode.FIELD_ACCESS) {
             return 1;
           } else
             if (expr.getNodeType() == -122) {
               return 1;
             } else
-              if (expr.getNodeType() == 62) {
+              if (expr.getNodeType() == IXASTNode.INSTANCEOF_EXPRESSION) {
                 return 7;
               } else
-                if (expr.getNodeType() == 7) {
+                if (expr.getNodeType() == IXASTNode.ASSIGNMENT) {
                   return 15;
                 } else
-                  if (expr.getNodeType() == 11) {
+                  if (expr.getNodeType() == IXASTNode.CAST_EXPRESSION) {
                     return 3;
                   } else
-                    if (expr.getNodeType() == 14) {
+                    if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
                       return 3;
                     } else
-                      if (expr.getNodeType() == 16) {
+                      if (expr.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
                         return 13;
                       } else
-                        if (expr.getNodeType() == 2) {
+                        if (expr.getNodeType() == IXASTNode.ARRAY_ACCESS) {
                           return 2;
                         }
 
