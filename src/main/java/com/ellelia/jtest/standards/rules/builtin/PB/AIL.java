@@ -154,7 +154,7 @@ public class AIL extends AbstractParameterizedRule {
          else {
             if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
                IXBinding bind = ((IXName) expr).resolveBinding();
-               if (isNullBinding(bind) || bind.getKind() != 3) { // variable binding
+               if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) { // variable binding
                   return ICheckerType.FALSE;
                }
                varBind = (IXVariableBinding) bind;
@@ -632,7 +632,7 @@ public class AIL extends AbstractParameterizedRule {
 
          if (name != null) {
             IXBinding bind = name.resolveBinding();
-            if (isNullBinding(bind) || bind.getKind() != 3) { // variable binding
+            if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) { // variable binding
                // couldnt resolve name...
                return null;
             }
@@ -665,7 +665,7 @@ public class AIL extends AbstractParameterizedRule {
          }
 
          IXBinding bind = ((IXName) operand).resolveBinding();
-         if (isNullBinding(bind) || bind.getKind() != 3) { // variable binding
+         if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) { // variable binding
             // couldnt resolve name...
             return null;
          }

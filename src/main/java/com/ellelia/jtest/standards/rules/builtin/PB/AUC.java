@@ -250,7 +250,7 @@ public final class AUC extends JavaRule implements IJtestLogger
     {
       // Only variables of type boolean or Boolean take part in the look-back. Anything else makes
       // it give up.
-      if (bind.getKind() != 3) // variable binding
+      if (bind.getKind() != IXBinding.VARIABLE) // variable binding
         return true;
 
       final IXVariableBinding varBind = (IXVariableBinding) bind;

@@ -440,7 +440,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		 */
 		private boolean isNotBoolean(IXBinding bind) {
 			// 3 is the variable binding kind
-			if( bind.getKind() != 3 )
+			if( bind.getKind() != IXBinding.VARIABLE )
 				return true;
 			IXVariableBinding varBind = (IXVariableBinding )bind;
 			String qualName = varBind.getType().getQualifiedName();

@@ -150,7 +150,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
 
       IXBinding bind = name.resolveBinding();
       IXVariableBinding vbind = null;
-      if ( isNullBinding(bind) || bind.getKind() != 3 ) {
+      if ( isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE ) {
         return ICheckerType.FALSE;
       }
       vbind = (IXVariableBinding)bind;

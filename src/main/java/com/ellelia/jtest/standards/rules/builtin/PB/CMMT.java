@@ -80,7 +80,7 @@ public class CMMT extends JavaRule {
 			IXBinding bind = ((IXName)expr).resolveBinding();
 			if(isNullBinding(bind)) return FALSE;
 			// only variable bindings (kind 3)
-			if(bind.getKind() != 3) return FALSE;
+			if(bind.getKind() != IXBinding.VARIABLE) return FALSE;
 			IXVariableBinding vbind = (IXVariableBinding)bind;
 			IXTypeBinding varType = vbind.getType();
 			//check generic info

@@ -76,7 +76,7 @@ public class DAV extends JavaRule {
                         if (left.getNodeType() == IXASTNode.SIMPLE_NAME) {
                             IXSimpleName sn = (IXSimpleName) left;
                             IXBinding b = sn.resolveBinding();
-                            if (!isNullBinding(b) && b.getKind() == 3) {
+                            if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
                                 IXVariableBinding vb = (IXVariableBinding) b;
                                 // make sure the assignment is contained within
                                 // the

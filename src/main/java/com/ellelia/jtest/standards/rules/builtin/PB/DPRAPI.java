@@ -206,14 +206,14 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
       }
 
       IXTypeBinding tbind = null;
-      if (bind.getKind() == 2){
+      if (bind.getKind() == IXBinding.TYPE){
         tbind = (IXTypeBinding)bind;
       }else
-      if (bind.getKind() == 4){
+      if (bind.getKind() == IXBinding.METHOD){
         IXMethodBinding mbind = (IXMethodBinding)bind;
         tbind = mbind.getDeclaringClass();
       }else
-      if (bind.getKind() == 3){
+      if (bind.getKind() == IXBinding.VARIABLE){
         IXVariableBinding vbind = (IXVariableBinding)bind;
         tbind = vbind.getDeclaringClass();
       }

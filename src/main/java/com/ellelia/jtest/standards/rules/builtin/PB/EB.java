@@ -327,7 +327,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
       if( isNullBinding( bind ) ) {
         continue;
       }
-      if( bind.getKind() == 3 ) { // variable binding
+      if( bind.getKind() == IXBinding.VARIABLE ) { // variable binding
         final IXVariableBinding vbind = (IXVariableBinding) bind;
         // Any write to a field counts, wherever the field is read.
         if( vbind.isField() && XDomUtil.isVariableWriteAccess( sn ) ) {

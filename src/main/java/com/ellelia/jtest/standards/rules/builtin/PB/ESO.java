@@ -143,7 +143,7 @@ public class ESO extends JavaRule
       if ( !isNullBinding( leftBinding ) && !isNullBinding( rightBinding ) )
       {
         // both must be variable bindings
-        if ( leftBinding.getKind() == 3 && rightBinding.getKind() == 3 )
+        if ( leftBinding.getKind() == IXBinding.VARIABLE && rightBinding.getKind() == IXBinding.VARIABLE )
         {
           IXVariableBinding leftVar = (IXVariableBinding) leftBinding;
           IXVariableBinding rightVar = (IXVariableBinding) rightBinding;

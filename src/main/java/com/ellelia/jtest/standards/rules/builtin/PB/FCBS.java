@@ -205,7 +205,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
             IXBinding sqNameBinding = sqName.resolveBinding();
             if( !isNullBinding(sqNameBinding)) {  // Binding resolved
                // variable binding
-               if( sqNameBinding.getKind() == 3 ) {
+               if( sqNameBinding.getKind() == IXBinding.VARIABLE ) {
                   VariableInfo varInfo  = vars.get(sqNameBinding);
                   if (varInfo != null) {
                      // A meaningful write anywhere in the top-level type drops the field for good,
@@ -488,7 +488,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
                IXSimpleName sn = (IXSimpleName) node;
                IXBinding bind = sn.resolveBinding();
                if (!isNullBinding(bind)){
-                  if (bind.getKind() == 3){
+                  if (bind.getKind() == IXBinding.VARIABLE){
                      IXVariableBinding vbind = (IXVariableBinding) bind;
                      IXTypeBinding tbind = vbind.getType();
                      if (isCheckedCollectionOrMap(tbind)){

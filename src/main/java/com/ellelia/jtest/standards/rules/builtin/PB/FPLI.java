@@ -95,7 +95,7 @@ public class FPLI extends AbstractParameterizedRule {
          if (isNullBinding(bind))
             return;
          // Any binding that is not of the kind cast below to a variable binding is ignored.
-         if (bind.getKind() != 3)
+         if (bind.getKind() != IXBinding.VARIABLE)
             return;
          IXVariableBinding vbind = (IXVariableBinding)bind;
          IXTypeBinding tbind = vbind.getType();

@@ -113,7 +113,7 @@ public class IKICO extends JavaRule {
    */
   private boolean isBindingMutableField(IXBinding bind) {
     // kind 3: variable binding
-    return !isNullBinding(bind) && (bind.getKind() == 3)
+    return !isNullBinding(bind) && (bind.getKind() == IXBinding.VARIABLE)
         && (((IXVariableBinding)bind).isField() && !Modifier.isFinal(((IXVariableBinding)bind).getModifiers()));
   }
 

@@ -10,6 +10,7 @@ import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXStatement;
 import com.ellelia.jtest.parser.api.java.IXVariableDeclarationExpression;
 import com.ellelia.jtest.parser.api.java.IXVariableDeclarationFragment;
+import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
 import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
@@ -255,7 +256,7 @@ public final class INDEX extends JavaRule {
 
                     for (IXSimpleName sn : simpNames) {
                         // binding kind 3: variable
-                        if (sn.resolveBinding().getKind()==3) {
+                        if (sn.resolveBinding().getKind()==IXBinding.VARIABLE) {
                             hasVar = true;
                             // A single updater variable that is an index or condition name accepts
                             // the whole update list.

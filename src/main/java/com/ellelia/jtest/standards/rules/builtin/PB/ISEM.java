@@ -170,7 +170,7 @@ public class ISEM extends AbstractParameterizedRule {
         final IXVariableBinding rightVarBind = RulesUtil.getVariableBinding(arg1);
         // An argument that is not a variable binding of this kind is dropped only for these two
         // node types; any other expression goes on to the concatenation check.
-        if (isNullBinding(rightVarBind) || rightVarBind.getKind() != 3) {
+        if (isNullBinding(rightVarBind) || rightVarBind.getKind() != IXBinding.VARIABLE) {
           if (nodeType1 == IXASTNode.METHOD_INVOCATION) {
             return ICheckerType.FALSE;
           } else if (nodeType1 == IXASTNode.ARRAY_ACCESS) {
@@ -287,7 +287,7 @@ public class ISEM extends AbstractParameterizedRule {
       }
 
       final IXBinding ixBinding = xName.resolveBinding();
-      if (isNullBinding(ixBinding) || ixBinding.getKind() != 3) {
+      if (isNullBinding(ixBinding) || ixBinding.getKind() != IXBinding.VARIABLE) {
         return false;
       }
 
@@ -311,7 +311,7 @@ public class ISEM extends AbstractParameterizedRule {
      */
     private boolean isDeclaredNull(final IXExpression xExpression) {
       final IXVariableBinding xRightVarBind = RulesUtil.getVariableBinding(xExpression);
-      if (isNullBinding(xRightVarBind) || xRightVarBind.getKind() != 3) {
+      if (isNullBinding(xRightVarBind) || xRightVarBind.getKind() != IXBinding.VARIABLE) {
         return false;
       }
 
@@ -344,7 +344,7 @@ public class ISEM extends AbstractParameterizedRule {
       // True for a String or Object variable initialized with a literal
       // or with a method call returning String
       final IXVariableBinding xRightVarBind = RulesUtil.getVariableBinding(xExpression);
-      if (isNullBinding(xRightVarBind) || xRightVarBind.getKind() != 3) {
+      if (isNullBinding(xRightVarBind) || xRightVarBind.getKind() != IXBinding.VARIABLE) {
         return false;
       }
 

@@ -210,7 +210,7 @@ public final class ISF extends JavaRule {
 
                     IXBinding b = qualifier.resolveBinding();
                     if (!isNullBinding(b)) {
-                      if (b.getKind() == 2) {
+                      if (b.getKind() == IXBinding.TYPE) {
                         staticAccess.add(name_b);
                       } else {
                         nonStaticAccess.add(name_b);
@@ -256,7 +256,7 @@ public final class ISF extends JavaRule {
 
                     IXBinding b = qualifier.resolveBinding();
                     if (!isNullBinding(b)) {
-                      if (b.getKind() == 2) {
+                      if (b.getKind() == IXBinding.TYPE) {
                         staticAccess.add(name_b);
                       } else {
                         nonStaticAccess.add(name_b);

@@ -115,7 +115,7 @@ public class IUMS extends JavaRule {
             IXName varName = (IXName)callExpr;
             IXBinding bind = varName.resolveBinding();
             // binding kind 3 is a variable
-            if (!IUMS.isNullBinding(bind) && bind.getKind() == 3) {
+            if (!IUMS.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
               if (!this.isKeyMethodCalledOn((IXVariableBinding)bind, methInv)) {
                 return ICheckerType.FALSE;
               }

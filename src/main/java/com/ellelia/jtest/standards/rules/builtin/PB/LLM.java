@@ -89,7 +89,7 @@ public class LLM extends JavaRule {
                 if (currExpr instanceof IXName) {
                     IXName xname = (IXName)currExpr;
                     IXBinding bind = ((IXName)currExpr).resolveBinding();
-                    if (!isNullBinding(bind) && bind.getKind() == 3) {
+                    if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
                         IXVariableBinding vbind = (IXVariableBinding)bind;
                         if (!isNullBinding(vbind) && vbind.isField()) {
                             IXTypeBinding type = vbind.getDeclaringClass();

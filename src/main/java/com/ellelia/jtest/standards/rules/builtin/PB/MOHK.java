@@ -169,7 +169,7 @@ public class MOHK extends JavaRule implements IJtestLogger {
           IXBinding bind = sn.resolveBinding();
           // kind 3: variable binding
           if( ! isNullBinding( bind ) &&
-              bind.getKind() == 3 ) {
+              bind.getKind() == IXBinding.VARIABLE ) {
             // The lookup depends on resolved bindings being equal to those returned by
             // getDeclaredFields.
             if( nonFinalFields.contains( bind ) ) {

@@ -102,7 +102,7 @@ public final class NAECS extends JavaRule {
             IXBinding caseBinding = ((IXName)caseExpr).resolveBinding();
             // kind 3: variable binding
             if( !isNullBinding( caseBinding ) ) {
-              if( caseBinding.getKind() == 3 ) {
+              if( caseBinding.getKind() == IXBinding.VARIABLE ) {
                 // List.remove relies on the case binding equaling the field binding. Repeated
                 // labels are harmless because a second remove does nothing.
                 enumConstants.remove( caseBinding );

@@ -281,7 +281,7 @@ public final class NASSIG extends AbstractParameterizedRule{
       if (exp != null && exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
         IXSimpleName name = (IXSimpleName)exp;
         IXBinding b = name.resolveBinding();
-        if (!isNullBinding(b) && b.getKind() == 3) {
+        if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
           IXVariableBinding vb = (IXVariableBinding)b;
           // Static receivers are not considered.
           if (!XModifierUtil.isStatic(vb.getModifiers())) {
@@ -348,7 +348,7 @@ public final class NASSIG extends AbstractParameterizedRule{
             if (return_exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
               IXSimpleName sn = (IXSimpleName)return_exp;
               IXBinding b = sn.resolveBinding();
-              if (!isNullBinding(b) && b.getKind() == 3) {
+              if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
                 IXVariableBinding vb = (IXVariableBinding)b;
                 if (!vb.isField()) {
                   return_vars.put(vb, return_stmt);

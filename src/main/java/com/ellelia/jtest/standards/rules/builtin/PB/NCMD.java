@@ -154,7 +154,7 @@ public class NCMD extends JavaRule
                     // The candidate must be a kind 3 binding, cast here to a variable, and its
                     // type must equal the checked variable's type exactly. A receiver of any other
                     // type is never reported.
-                    if (!isNullBinding(drefed) && drefed.getKind() == 3 &&
+                    if (!isNullBinding(drefed) && drefed.getKind() == IXBinding.VARIABLE &&
                             varComparedToNull.getType().equals(((IXVariableBinding)drefed).getType()))
                     {
                         // If the candidate is null-checked anywhere in the outermost enclosing

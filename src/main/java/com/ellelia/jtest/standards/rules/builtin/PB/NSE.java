@@ -143,7 +143,7 @@ public class NSE extends JavaRule
                 return null;
             }
             final IXBinding binding = simpleName.resolveBinding();
-            if (isNullBinding(binding) || binding.getKind() != 2){
+            if (isNullBinding(binding) || binding.getKind() != IXBinding.TYPE){
                 return null;
             }
         }
@@ -158,7 +158,7 @@ public class NSE extends JavaRule
             return null;
         }
         final IXBinding binding = name.resolveBinding();
-        if (isNullBinding(binding) || binding.getKind() != 3){
+        if (isNullBinding(binding) || binding.getKind() != IXBinding.VARIABLE){
             return null;
         }
         return (IXVariableBinding)binding;

@@ -152,7 +152,7 @@ public class OI extends JavaRule
                      else if (oper == IXPostfixExpression.Operator.DECREMENT)
                         operation = OI.DECREMENT;
                      // variable binding
-                     if (bind.getKind() == 3)
+                     if (bind.getKind() == IXBinding.VARIABLE)
                      {
                         IXVariableBinding varBind = (IXVariableBinding) bind;
                         // Skipped cases: a field, because its new value stays visible after the

@@ -253,7 +253,7 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
       }
 
       // 3: variable binding kind
-      return (!OOR.isNullBinding(bind) && (bind.getKind() == 3)) ? (IXVariableBinding) bind : null;
+      return (!OOR.isNullBinding(bind) && (bind.getKind() == IXBinding.VARIABLE)) ? (IXVariableBinding) bind : null;
     }
 
     private static String getVariableName(IXExpression variableName) {

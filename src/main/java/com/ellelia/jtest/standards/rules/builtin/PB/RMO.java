@@ -156,7 +156,7 @@ public class RMO
           IXBinding b = name.resolveBinding();
 
           // binding kind 3: variable
-          if( ! isNullBinding( b ) && b.getKind() == 3 ) {
+          if( ! isNullBinding( b ) && b.getKind() == IXBinding.VARIABLE ) {
 
             IXVariableBinding vb = (IXVariableBinding)b;
             IXTypeBinding tb = vb.getDeclaringClass();

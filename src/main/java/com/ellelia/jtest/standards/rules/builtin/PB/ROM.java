@@ -409,7 +409,7 @@ public class ROM extends AbstractParameterizedRule {
 						IXQualifiedName qn = (IXQualifiedName) currNode;
 						IXBinding bind = qn.resolveBinding();
 						// only qualified names that resolve to a variable (kind 3)
-						if (!isNullBinding(bind) && bind.getKind() == 3) {
+						if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
 							expr = qn.getQualifier();
 						}
 					} else if (currNode.getNodeType() == IXASTNode.FIELD_ACCESS) {

@@ -169,7 +169,7 @@ public class SG extends AbstractParameterizedRule {
             List simpleNames = expression.findNodes(SIMPLE_NAME_TYPE);
             for (Iterator iter = simpleNames.iterator(); iter.hasNext();) {
                 IXBinding binding = ((IXSimpleName) iter.next()).resolveBinding();
-                if (!isNullBinding(binding) && binding.getKind() == 3 &&
+                if (!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE &&
                         ((IXVariableBinding) binding).isField())
                 {
                     return (IXVariableBinding) binding;
@@ -243,7 +243,7 @@ public class SG extends AbstractParameterizedRule {
                             IXSimpleName sn = (IXSimpleName) iterator.next();
                             String argumentName = sn.getIdentifier();
                             IXBinding bind = sn.resolveBinding();
-                            if (!isNullBinding(bind) && bind.getKind() == 3 &&
+                            if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE &&
                                     isFuzzyOrHungarianMatch(argumentName, assignmentVariableName, (IXVariableBinding) bind))
                             {
                                 return true;
@@ -464,7 +464,7 @@ public class SG extends AbstractParameterizedRule {
                 name = (IXSimpleName) iter.next();
                 String id = name.getIdentifier();
                 IXBinding bind = name.resolveBinding();
-                if (!isNullBinding(bind) && bind.getKind() == 3 &&
+                if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE &&
                         isFuzzyOrHungarianMatch(varName, id, (IXVariableBinding) bind))
                 {
                     return true;

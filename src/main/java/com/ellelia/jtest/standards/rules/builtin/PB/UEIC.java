@@ -140,7 +140,7 @@ public class UEIC extends AbstractParameterizedRule {
 			bind = binds[i];
 			// Only bindings of kind 3 are cast to IXVariableBinding and examined for final Object
 			// fields.
-			if (!isNullBinding(bind) && bind.getKind() == 3) {
+			if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
 				IXVariableBinding vbind = (IXVariableBinding) bind;
 				int mods = vbind.getModifiers();
 				if (XModifierUtil.isFinal(mods) && IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(vbind.getType().getQualifiedName())
