@@ -57,7 +57,7 @@ public final class ANAM extends JavaRule {
             IXBinding bind = fieldAcc.getName().resolveBinding();
             // Only bindings of kind 3 are treated as variables. Any other kind leaves varBind
             // null, and the node is not reported.
-            if (bind.getKind() == 3) {
+            if (bind.getKind() == IXBinding.VARIABLE) {
                varBind = (IXVariableBinding)bind;
             }
          } else if (javanode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
@@ -65,7 +65,7 @@ public final class ANAM extends JavaRule {
             IXQualifiedName qn = (IXQualifiedName)javanode;
             IXBinding bind = qn.resolveBinding();
 
-            if (bind.getKind() == 3) {
+            if (bind.getKind() == IXBinding.VARIABLE) {
                varBind = (IXVariableBinding)bind;
             }
 
@@ -105,7 +105,7 @@ public final class ANAM extends JavaRule {
             IXSuperFieldAccess superAcc = (IXSuperFieldAccess)javanode;
 
             IXBinding bind = superAcc.getName().resolveBinding();
-            if (bind.getKind() == 3) {
+            if (bind.getKind() == IXBinding.VARIABLE) {
                varBind = (IXVariableBinding)bind;
             }
          }

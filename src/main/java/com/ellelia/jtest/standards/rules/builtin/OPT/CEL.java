@@ -322,7 +322,7 @@ public class CEL extends AbstractParameterizedRule {
         return false;
       }
       // method binding kind
-      if (bind.getKind() != 4) {
+      if (bind.getKind() != IXBinding.METHOD) {
         return false;
       }
       final IXMethodBinding methBind = (IXMethodBinding) bind;

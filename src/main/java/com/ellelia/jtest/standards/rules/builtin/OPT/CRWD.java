@@ -203,7 +203,7 @@ public final class CRWD extends AbstractCloseConnection {
 			
 
 			// 3 is a variable binding
-			if (bind.getKind() != 3) {
+			if (bind.getKind() != IXBinding.VARIABLE) {
 				return ICheckerType.FALSE;
 			}
 
@@ -330,7 +330,7 @@ public final class CRWD extends AbstractCloseConnection {
 								.resolveBinding();
 						// only variable bindings are tracked
 						if (!isNullBinding(assignedBind) &&
-								assignedBind.getKind() == 3) {
+								assignedBind.getKind() == IXBinding.VARIABLE) {
 							assignedVar = (IXVariableBinding) assignedBind;
 						}
 					}

@@ -98,7 +98,7 @@ public final class EOIL extends AbstractParameterizedRule implements IJtestLogge
         IXSimpleName sn = (IXSimpleName)iter.next();
         IXBinding b = sn.resolveBinding();
         // variable binding
-        if (!isNullBinding(b) && b.getKind() == 3) {
+        if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
           IXVariableBinding vbind = (IXVariableBinding)b;
           try {
             IXVariableDeclaration varDecl = vbind.getVariableDeclaration();

@@ -104,14 +104,14 @@ public final class ICGA extends AbstractParameterizedRule {
         IXFieldAccess fieldAcc = (IXFieldAccess)javanode;
         o = fieldAcc.getName();
         IXBinding bind = fieldAcc.getName().resolveBinding();
-        if (!isNullBinding(bind) && bind.getKind() == 3) {
+        if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
           varBind = (IXVariableBinding)bind;
         }
       } else if (_fieldAcc && nodeType == IXASTNode.QUALIFIED_NAME) {
         IXQualifiedName qn = (IXQualifiedName)javanode;
         o = qn.getName();
         IXBinding bind = qn.resolveBinding();
-        if (!isNullBinding(bind) && bind.getKind() == 3) {
+        if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
           varBind = (IXVariableBinding)bind;
         }
       } else if (_methAcc && nodeType == IXASTNode.METHOD_INVOCATION) {
@@ -187,14 +187,14 @@ public final class ICGA extends AbstractParameterizedRule {
         IXSuperFieldAccess superAcc = (IXSuperFieldAccess)javanode;
         o = superAcc.getName();
         IXBinding bind = superAcc.getName().resolveBinding();
-        if (!isNullBinding(bind) && bind.getKind() == 3) {
+        if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
           varBind = (IXVariableBinding)bind;
         }
       } else if (_fieldAcc && nodeType == IXASTNode.SIMPLE_NAME) {
         IXSimpleName sn = (IXSimpleName)javanode;
         o = sn;
         IXBinding bind = sn.resolveBinding();
-        if (!isNullBinding(bind) && bind.getKind() == 3) {
+        if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
           varBind = (IXVariableBinding)bind;
         }
       }

@@ -182,7 +182,7 @@ public class ILUG extends JavaRule {
           continue;
         // Only a list binding of kind 3 is followed. The casts to IXVariableBinding below rely on
         // this check.
-        if (listBind.getKind() != 3)
+        if (listBind.getKind() != IXBinding.VARIABLE)
           continue;
         if (!isIncrementedInLoop(javanode, vbind, methInv, (IXVariableBinding)listBind))
           continue;
@@ -303,7 +303,7 @@ public class ILUG extends JavaRule {
           IXBinding bind = ((IXName)currExpr).resolveBinding();
           if (vbind.equals(bind))
             foundIndex = true;
-          else if (bind.getKind() == 3 && !RulesUtil.isModified((IXVariableBinding)bind, loop, true)) {
+          else if (bind.getKind() == IXBinding.VARIABLE && !RulesUtil.isModified((IXVariableBinding)bind, loop, true)) {
             sizeVar = (IXVariableBinding)bind;
             foundSize = true;
           }
@@ -355,7 +355,7 @@ public class ILUG extends JavaRule {
               IXName name = (IXName)index;
               IXBinding bind = name.resolveBinding();
               if (!isNullBinding(bind)) {
-                if (bind.getKind() != 3)
+                if (bind.getKind() != IXBinding.VARIABLE)
                   continue;
 
                 iterVars.put(methInv, bind);

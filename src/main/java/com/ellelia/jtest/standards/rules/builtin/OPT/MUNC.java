@@ -737,7 +737,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             if (isNullBinding(bind)) {
                 return true;
             }
-            if (bind.getKind() != 3) {
+            if (bind.getKind() != IXBinding.VARIABLE) {
                 return true;
             }
             if (((IXVariableBinding)bind).isField()) {

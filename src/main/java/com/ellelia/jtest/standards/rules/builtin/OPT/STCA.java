@@ -174,7 +174,7 @@ public class STCA extends JavaRule
                     // Only accept simple names.
                     if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                         IXBinding bind = ((IXSimpleName) lhs).resolveBinding();
-                        if (bind.getKind() != 3) {
+                        if (bind.getKind() != IXBinding.VARIABLE) {
                             return true;
                         }
                         // Repeated assignments append to the same list, so every call site stays
