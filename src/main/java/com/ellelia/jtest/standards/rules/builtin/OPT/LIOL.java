@@ -535,7 +535,7 @@ public class LIOL extends AbstractParameterizedRule {
 			// Only the nearest enclosing node of the listed types is checked. It makes the
 			// assignment conditional only when that node lies inside the given loop node; one
 			// outside it does not count.
-			IXASTNode enclCond = assignExpr.getEnclosingNode(new int[] { IXASTNode.IF_STATEMENT, IXASTNode.TRY_STATEMENT, IXASTNode.SWITCH_CASE });
+			IXASTNode enclCond = assignExpr.getEnclosingNode(new int[] { IXNodeType.IF_STATEMENT, IXNodeType.TRY_STATEMENT, IXNodeType.SWITCH_CASE });
 			if(enclCond == null) {
 				return false;
 			}
@@ -661,8 +661,8 @@ public class LIOL extends AbstractParameterizedRule {
 				IXExpression leftExpr = infixExpr.getLeftOperand();
 				IXExpression rightExpr = infixExpr.getRightOperand();
 				
-				if( (leftExpr.equals(simpleName) && rightExpr.getNodeType() == IXASTNode.NULL_LITERAL) 
-						|| (rightExpr.equals(simpleName) && leftExpr.getNodeType() == IXASTNode.NULL_LITERAL)) {
+				if( (leftExpr.equals(simpleName) && rightExpr.getNodeType() == IXNodeType.NULL_LITERAL) 
+						|| (rightExpr.equals(simpleName) && leftExpr.getNodeType() == IXNodeType.NULL_LITERAL)) {
 					return true;
 				}
 			}

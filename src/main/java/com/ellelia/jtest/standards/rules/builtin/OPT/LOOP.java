@@ -151,7 +151,7 @@ protected int[] getHeadNodeTypes() {
             }
             // Only initializers of this node type are reported; every other declaration is skipped
             // here, whatever the nonConstants list says about it.
-            if (init.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
+            if (init.getNodeType() == IXNodeType.CLASS_INSTANCE_CREATION) {
                //
                // warn any arrays are defined inside a loop.
                //
