@@ -60,7 +60,7 @@ public class ABBO extends JavaRule {
   //The current node contains just the infix expression.  Rather than
   //searching the node's child list, a constant can be used to get
   //the node type.
-  private static final int[] INFIX_EXPRS = { 27 };
+  private static final int[] INFIX_EXPRS = { IXASTNode.INFIX_EXPRESSION };
 
   /**
    * Nested class used to determine a rule's validity.

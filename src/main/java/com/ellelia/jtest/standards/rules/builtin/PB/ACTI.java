@@ -64,7 +64,7 @@ public class ACTI extends JavaRule {
   //The current node contains just the method invocation.  Rather than
   //searching the node's child list, a constant can be used to get
   //the node type.
-  private static final int[] METH_INVS = { 32 };
+  private static final int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
 
   /**
    * Nested class used to determine a rule's validity.

@@ -54,7 +54,7 @@ public class ADE extends AbstractParameterizedRule {
   //The current node contains the if statement.  Rather than
   //searching the node's child list, a constant can be used to get
   //the node type.
-  private static final int[] IF_STMTS = { 25 };
+  private static final int[] IF_STMTS = { IXASTNode.IF_STATEMENT };
 
   /**
    * Nested class used to determine a rule's validity.

@@ -32,7 +32,7 @@ import java.util.List;
 public class AECB extends AbstractParameterizedRule 
 {  
     /** Node type of a try statement. */
-    private static final int[] TRY_STMTS           = new int[] { 54 };
+    private static final int[] TRY_STMTS           = new int[] { IXASTNode.TRY_STATEMENT };
     
     /**Default regular expression  - "^ignore$"*/
     public static final String    DEFAULT_REG_EXP     = "^ignore$";    

@@ -28,7 +28,7 @@ public class AECC extends AbstractParameterizedRule {
     private List<String> _forbidList = null;
 
     /** Array of head nodes (type declarations). */
-    private static final int[] TYPE_DECLS = new int[] { 55 };
+    private static final int[] TYPE_DECLS = new int[] { IXASTNode.TYPE_DECLARATION };
 
     /** Parameter used to hold list of forbidden classes */
     public static final String FORBIDDEN = "FORBIDDEN";

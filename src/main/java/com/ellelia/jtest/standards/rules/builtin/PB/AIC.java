@@ -50,7 +50,7 @@ public class AIC extends JavaRule {
     protected int[] getHeadNodeTypes() {
         // The checker treats type 32 as a method invocation and hands every other head node to
         // RulesUtil.getAssignment.
-        return new int[]{ 32, 7, 59 };
+        return new int[]{ IXASTNode.METHOD_INVOCATION, IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
     }
     
     //---------------------------------------------------------------------------------------------

@@ -242,7 +242,7 @@ public class AIL extends AbstractParameterizedRule {
          // check for breaks, returns or throws...
          if (errNum != HAS_NEXT) {
             // break, return, throw
-            Collection<IXASTNode> breaks = getNodes(new int[] { 10, 41, 53 }, null, javanode);
+            Collection<IXASTNode> breaks = getNodes(new int[] { IXASTNode.BREAK_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT }, null, javanode);
 
             // Any return or throw in the loop, even inside a nested loop, suppresses the report; a
             // break only does so when its nearest enclosing loop is this one.
@@ -289,7 +289,7 @@ public class AIL extends AbstractParameterizedRule {
          List<Map<IXStatement, Boolean>> collector = getCompletedIfStatement(javanode);
 
          // method invocation, break, return
-         Collection<IXASTNode> nodes = getNodes(new int[] { 32, 10, 41 }, null, javanode);
+         Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.BREAK_STATEMENT, IXASTNode.RETURN_STATEMENT }, null, javanode);
          Iterator<IXASTNode> iter = nodes.iterator();
          while (iter.hasNext()) {
             IXASTNode n = iter.next();
@@ -445,7 +445,7 @@ public class AIL extends AbstractParameterizedRule {
        */
       private boolean containsThreadCall(IXASTNode javanode) {
          // Search for wait and notify calls
-         Collection<IXASTNode> methInvs = getNodes(new int[] { 32 }, null, javanode);
+         Collection<IXASTNode> methInvs = getNodes(new int[] { IXASTNode.METHOD_INVOCATION }, null, javanode);
 
          Iterator<IXASTNode> iter = methInvs.iterator();
          while (iter.hasNext()) {
@@ -858,7 +858,7 @@ public class AIL extends AbstractParameterizedRule {
    /**
     * Nodes we care about: while, do {} while (), for
     */
-   private static final int HEAD_NODES[] = new int[] { 61, 19, 24 };
+   private static final int HEAD_NODES[] = new int[] { IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.FOR_STATEMENT };
 
    /**
     * Key for the maximum depth of indirect iterator checks.

@@ -609,17 +609,17 @@ public final class AUC extends JavaRule implements IJtestLogger
   }
 
   // compilation unit
-  private static final int[] NODE_TYPES = new int[]{15};
+  private static final int[] NODE_TYPES = new int[]{IXASTNode.COMPILATION_UNIT};
 
   private final ConstantsCollector COLLECTOR = new ConstantsCollector();
 
   // if, for, while, do statements and conditional expressions
   private static final int[] IF_NODES = new int[]{
-    25, 24, 61, 19, 16
+    IXASTNode.IF_STATEMENT, IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.CONDITIONAL_EXPRESSION
   };
 
   // infix expressions
-  private static final int[] INFIX_EXPRS = new int[]{27};
+  private static final int[] INFIX_EXPRS = new int[]{IXASTNode.INFIX_EXPRESSION};
   // method invocations
-  private static final int[] METH_INVS = new int[]{32};
+  private static final int[] METH_INVS = new int[]{IXASTNode.METHOD_INVOCATION};
 }

@@ -37,7 +37,7 @@ import java.util.Set;
 public class AULV extends AbstractParameterizedRule
 {
   // for statements
-  private static final int[] FOR_STMTS = new int[] { 24 };
+  private static final int[] FOR_STMTS = new int[] { IXASTNode.FOR_STATEMENT };
 
   /**
    * Key for a map from binding to declaration of the loop variables that the condition never

@@ -49,7 +49,7 @@ public class AWP extends JavaRule {
 	 * Node types the check starts from; check casts every such node to IXAbstractTypeDeclaration.
 	 */
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 55, 71 };
+		return new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION };
 	}
 	
 	private final class AWPChecker implements IJavaNodeChecker {

@@ -77,7 +77,7 @@ public class BCTR extends JavaRule {
 					// A break or continue with none of these enclosing node kinds stops the whole
 					// check with an exception instead of being skipped.
 					IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == IXASTNode.BREAK_STATEMENT
-							? new int[] { 24, 61, 19, 70, 50 } : new int[] { 24, 61, 19, 70 });
+							? new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.SWITCH_STATEMENT } : new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT });
 					if (enclLoop == null) {
 						throw new IllegalStateException("Could not find enclosing note"); //$NON-NLS-1$
 					} 

@@ -96,7 +96,7 @@ public class BOSB extends JavaRule {
 
 	// 27 is the infix expression node type
 	private static final int[] INFIX_EXPRS = {
-		27
+		IXASTNode.INFIX_EXPRESSION
 	};
 
 	static String BYTE = "byte[]";

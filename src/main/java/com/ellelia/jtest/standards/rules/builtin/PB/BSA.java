@@ -82,7 +82,7 @@ public class BSA extends JavaRule {
 	
 	// 27 is the infix expression node type
 	private static final int[] INFIX_EXPRS = {
-		27
+		IXASTNode.INFIX_EXPRESSION
 	};
 	
 	static final int MIN_VALUE = 0;

@@ -91,7 +91,7 @@ public class CACO extends JavaRule {
 	
 	// 7 is the assignment node type
 	private static final int[] ASSIGNS = {
-		7
+		IXASTNode.ASSIGNMENT
 	};
 	
 	public CACO(JtestRuleTemplate ruleTemplate) {

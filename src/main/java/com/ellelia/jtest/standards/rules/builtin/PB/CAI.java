@@ -39,7 +39,7 @@ import java.util.Set;
 public class CAI extends AbstractParameterizedRule implements IJtestLogger {
 
   // Node type 31: method declaration.
-  private static final int[] HEAD_NODES = new int[]{ 31 };
+  private static final int[] HEAD_NODES = new int[]{ IXASTNode.METHOD_DECLARATION };
 
   public static final String IGNORE_PRIVATE = "IGNORE_PRIVATE";
 

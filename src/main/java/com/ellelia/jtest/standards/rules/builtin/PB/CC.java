@@ -47,7 +47,7 @@ import java.util.List;
  */
 public final class CC extends AbstractParameterizedRule implements IJtestLogger {
 
-	private static final int[] HEAD_TYPES = { 15 };
+	private static final int[] HEAD_TYPES = { IXASTNode.COMPILATION_UNIT };
 
 	/**
 	 * Node attribute key holding the constant value the checked expression evaluates to.
@@ -99,7 +99,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		head_node.setNodeChecker(new ConstantsCollector());
 		final ConditionChecker condChecker = new ConditionChecker();
 		// if, for, while, do, conditional expression and return statements
-		final Node ifNode = new Node(new int[] { 25, 24, 61, 19, 16, 41 }, this, head_node.getFilePath());
+		final Node ifNode = new Node(new int[] { IXASTNode.IF_STATEMENT, IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.CONDITIONAL_EXPRESSION, IXASTNode.RETURN_STATEMENT }, this, head_node.getFilePath());
 		ifNode.setNodeChecker(condChecker);
 		ifNode.setErrorDisplay(new ConditionError());
 		head_node.next(ifNode);

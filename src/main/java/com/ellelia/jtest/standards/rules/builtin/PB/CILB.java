@@ -48,7 +48,7 @@ public class CILB extends JavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     return new int[] {
-        25
+        IXASTNode.IF_STATEMENT
     };
   }
 

@@ -44,7 +44,7 @@ import java.util.Set;
  */
 public class CIOR extends JavaRule implements IJtestLogger {
 
-  private static final int[] METH_INVS = { 32 };
+  private static final int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
   private static final Set<String> DANGER_METHS = new HashSet<String>();
   static final String WHITESPACE = "\\s";
   static final String EMPTY_STR = "";
@@ -88,9 +88,9 @@ public class CIOR extends JavaRule implements IJtestLogger {
 
     // infix expressions, method invocations and assignments
     private final int[] RELEVANT_NODES = {
-        27,
-        32,
-        7
+        IXASTNode.INFIX_EXPRESSION,
+        IXASTNode.METHOD_INVOCATION,
+        IXASTNode.ASSIGNMENT
     };
 
     /**

@@ -108,7 +108,7 @@ public class CLOSE extends AbstractParameterizedRule implements IJtestLogger {
     @Override
     protected int[] getHeadNodeTypes() {
         // variable declaration fragments
-        return new int[] { 59 };
+        return new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
     }
 
     private final class CLOSEChecker implements IJavaNodeChecker, IJtestLogger {

@@ -43,7 +43,7 @@ public final class CLP extends JavaRule
   /**
    * Nodes that this rule starts looking for (cast expressions)
    */
-  private static final int [] HEAD_NODES = {11};
+  private static final int [] HEAD_NODES = {IXASTNode.CAST_EXPRESSION};
 
   /**
    * CHECKER

@@ -32,7 +32,7 @@ public class CRRV extends AbstractParameterizedRule
 	 * method invocations belong in this array.
 	 */
 	private static final int[] METH_INVS =
-	{ 32 };
+	{ IXASTNode.METHOD_INVOCATION };
 
 	private List<String> _listCheckedMeths = null;
 	

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class CSI extends JavaRule {
 
-		private static final int[] METH_DECLS = { 31 };
+		private static final int[] METH_DECLS = { IXASTNode.METHOD_DECLARATION };
 
 		public CSI(JtestRuleTemplate ruleTmeplate) {
 			super(ruleTmeplate);

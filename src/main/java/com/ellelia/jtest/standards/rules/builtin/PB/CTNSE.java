@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public final class CTNSE extends JavaRule {
 
-		private static final int[] TYPE_DECLS = { 55 };
+		private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 
 		private static final String UNSUPPORTED_OPERATION_EXCEPTION = "java.lang.UnsupportedOperationException"; //$NON-NLS-1$
 		

@@ -176,7 +176,7 @@ public class CTOR extends AbstractParameterizedRule implements IJtestLogger {
     }
 
     // 31: method declarations
-    private static final int[] HEAD_NODES = new int[] { 31 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
     public static final String CHECK_INDIRECT = "CHECK_INDIRECT";
     public static final boolean DEFAULT_CHECK_INDIRECT = false;
     public static final String DEFAULT_MAX_DEPTH = "1";

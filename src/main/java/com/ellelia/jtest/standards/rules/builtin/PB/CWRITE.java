@@ -55,6 +55,6 @@ public class CWRITE extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // 32: method invocations
-        return new int[]{32};
+        return new int[]{IXASTNode.METHOD_INVOCATION};
     }
 }

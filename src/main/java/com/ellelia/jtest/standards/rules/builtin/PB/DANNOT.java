@@ -46,7 +46,7 @@ public final class DANNOT extends JavaRule {
     private static final String NODE_TYPE = "NODE_TYPE";
 
     // 55: types, 31: methods, 59: variable fragments, 71: enums, 81: annotation types
-    private static final int[] HEAD_NODES = new int[] { 55, 31, 59, 71, 81 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.METHOD_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     public DANNOT(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);

@@ -31,7 +31,7 @@ import java.util.Set;
 public class DAV extends JavaRule {
     
     // 50: switch statements
-    private static final int[] HEAD_NODES = new int[] {50};
+    private static final int[] HEAD_NODES = new int[] {IXASTNode.SWITCH_STATEMENT};
 
     public DAV(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);

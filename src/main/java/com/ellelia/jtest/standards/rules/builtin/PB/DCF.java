@@ -118,7 +118,7 @@ public final class DCF extends AbstractParameterizedRule {
 
    // 27: infix expression node
    private final static int[] INFIX_EXPRS = new int[] {
-      27
+      IXASTNode.INFIX_EXPRESSION
    };
 
    public static final boolean IGNORE_INFINITY_DEFAULT = true;

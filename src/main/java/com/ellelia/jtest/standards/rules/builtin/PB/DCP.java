@@ -114,7 +114,7 @@ public final class DCP extends JavaRule {
 
    // 27: infix expression node
    private static final int[] NODE_TYPES = new int[] {
-      27
+      IXASTNode.INFIX_EXPRESSION
    };
 
    public DCP(final JtestRuleTemplate ruleTemplate) {

@@ -156,7 +156,7 @@ public final class DJNCR extends JavaRule {
 
    // 27: infix expression node
    private final static int[] INFIX_EXPRS = new int[] {
-      27
+      IXASTNode.INFIX_EXPRESSION
    };
 
    public DJNCR( final JtestRuleTemplate ruleTemplate ) {

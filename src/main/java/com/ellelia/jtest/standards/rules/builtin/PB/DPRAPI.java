@@ -229,7 +229,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
   /**
    * Head node type; build attaches the simple-name node beneath it.
    */
-  private static final int[] HEAD_NODES = { 55, };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION, };
 
   /**** parameters definition ***/
 

@@ -119,8 +119,8 @@ public final class EAR extends AbstractParameterizedRule {
 			MyVisitor v = new MyVisitor();
 			// Returns inside anonymous classes, local classes and lambdas belong to those bodies,
 			// not to this method.
-			for (IXASTNode inner : getNodes(new int[] { 1, 56, 86 }, null, xMethodDeclaration.getBody())) {
-				v._nestedRets.addAll(getNodes(new int[] { 41 }, null, inner));
+			for (IXASTNode inner : getNodes(new int[] { IXASTNode.ANONYMOUS_CLASS_DECLARATION, IXASTNode.TYPE_DECLARATION_STATEMENT, IXASTNode.LAMBDA_EXPRESSION }, null, xMethodDeclaration.getBody())) {
+				v._nestedRets.addAll(getNodes(new int[] { IXASTNode.RETURN_STATEMENT }, null, inner));
 			}
 			xMethodDeclaration.accept(v);
 			node.setAttribute("NAME", sName);
@@ -162,9 +162,9 @@ public final class EAR extends AbstractParameterizedRule {
 						initSet = new HashSet<String>();
 					}
 					Collection<IXASTNode> values= getNodes(new int[]{
-						32,
-						48,
-						3
+						IXASTNode.METHOD_INVOCATION,
+						IXASTNode.SUPER_METHOD_INVOCATION,
+						IXASTNode.ARRAY_CREATION
 					}, null, rhs);
 					// A right side containing a node of type 32, 48 or 3, or itself of type 40,
 					// marks the name initialized.
@@ -271,10 +271,10 @@ public final class EAR extends AbstractParameterizedRule {
 				}
 				// get all initializing nodes
 				Collection<IXASTNode> methCalls = getNodes(new int[] { 
-					32, 
-					48, 
-					3, 
-					4
+					IXASTNode.METHOD_INVOCATION, 
+					IXASTNode.SUPER_METHOD_INVOCATION, 
+					IXASTNode.ARRAY_CREATION, 
+					IXASTNode.ARRAY_INITIALIZER
 				}, null, init);
 				// If nontrivial initializer is found add it to initialized array set
 				Iterator<IXASTNode> it = methCalls.iterator();
@@ -368,7 +368,7 @@ public final class EAR extends AbstractParameterizedRule {
 
 
 	private static final int[] METH_DECLS = new int[] {
-		31
+		IXASTNode.METHOD_DECLARATION
 
 	};
 	

@@ -252,7 +252,7 @@ public final class EBI extends AbstractParameterizedRule {
   }
 
   // 55: type declaration
-  private static final int[] HEAD_NODES = { 55 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   // if, else, for, enhanced for, while, do
   static final int[] BLOCK_NODES= { 25, -125,

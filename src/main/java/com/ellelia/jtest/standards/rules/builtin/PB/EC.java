@@ -25,7 +25,7 @@ import java.util.List;
 public final class EC extends AbstractParameterizedRule
 {
 	// type declaration nodes
-	private final static int[] TYPE_DECLS = {55};
+	private final static int[] TYPE_DECLS = {IXASTNode.TYPE_DECLARATION};
 	
 	public EC(JtestRuleTemplate ruleTemplate)
 	{

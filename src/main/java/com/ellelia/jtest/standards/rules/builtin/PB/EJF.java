@@ -48,7 +48,7 @@ public final class EJF extends JavaRule
     }
     
     // method invocation nodes
-    private static final int[] METH_INVS = { 32 };
+    private static final int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
     
     private final static class JarChecker implements IJavaNodeChecker
     {

@@ -20,7 +20,7 @@ import java.util.List;
 public final class EOOM extends AbstractParameterizedRule
 {
 	// method declaration nodes
-	private static final int[] HEAD_NODES = { 31 };
+	private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 
 	public EOOM(JtestRuleTemplate ruleTemplate)
 	{

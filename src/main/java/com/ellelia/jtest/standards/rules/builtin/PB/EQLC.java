@@ -278,7 +278,7 @@ public class EQLC extends AbstractParameterizedRule implements IJtestLogger {
     
   }
 
-  private static final int[] METH_DECLS = { 31 };
+  private static final int[] METH_DECLS = { IXASTNode.METHOD_DECLARATION };
   
   public static final String IGNORE_COMPARETO_PARAM = "IGNORE_COMPARETO_PARAM";
   public static final String COMPARETO = "compareTo";

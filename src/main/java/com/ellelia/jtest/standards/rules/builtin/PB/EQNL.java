@@ -79,7 +79,7 @@ public class EQNL extends JavaRule {
 
   }
 
-  private static final int[] _HEAD_NODES = new int[] { 32 };
+  private static final int[] _HEAD_NODES = new int[] { IXASTNode.METHOD_INVOCATION };
 
   public EQNL( JtestRuleTemplate ruleTemplate ){
 	  super(ruleTemplate);

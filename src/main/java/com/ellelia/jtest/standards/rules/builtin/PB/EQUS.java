@@ -381,7 +381,7 @@ public final class EQUS extends JavaRule {
   /**
    * Method invocations are checked; only equals calls are reported.
    */
-  private final static int[] METH_INVS = { 32 };
+  private final static int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
 
   public EQUS( JtestRuleTemplate ruleTemplate ){
 	  super(ruleTemplate);

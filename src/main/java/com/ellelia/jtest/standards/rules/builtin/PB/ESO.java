@@ -28,7 +28,7 @@ public class ESO extends JavaRule
   public ESO( final JtestRuleTemplate ruleTemplate ) {super( ruleTemplate );}
   
   // method invocation nodes
-  private static final int[] HEAD_NODES = new int[]{32};
+  private static final int[] HEAD_NODES = new int[]{IXASTNode.METHOD_INVOCATION};
 
   @Override
   protected void build( final Node head_node )

@@ -58,7 +58,7 @@ import java.util.Set;
  * fields which are read but never filled.
  */
 public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestLogger {
-   private static final int[] HEAD_NODES = { 55 };
+   private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
    /**
     * Shared by isAddElementToCollection, isMeaningfulAssign and isModifyCurrentCollection, so
     * changing it affects all three.

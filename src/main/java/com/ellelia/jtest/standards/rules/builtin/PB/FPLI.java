@@ -110,7 +110,7 @@ public class FPLI extends AbstractParameterizedRule {
       }
    }
    
-   private static final int[] LOOPS = new int[] { 24, 61, 19 };
+   private static final int[] LOOPS = new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT };
    
 
    /* Rule property ****************************************************************************/

@@ -100,7 +100,7 @@ public final class HNCN extends JavaRule {
       }
    }
 
-   private static final int[] METH_DECLS = new int[] { 31 };
+   private static final int[] METH_DECLS = new int[] { IXASTNode.METHOD_DECLARATION };
    
 
    public HNCN(JtestRuleTemplate ruleTemplate) {

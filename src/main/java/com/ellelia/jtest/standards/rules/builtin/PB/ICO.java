@@ -81,7 +81,7 @@ public class ICO extends JavaRule {
    }
 
 
-   private static final int[] EXPRS = new int[] { 27, 38 };
+   private static final int[] EXPRS = new int[] { IXASTNode.INFIX_EXPRESSION, IXASTNode.PREFIX_EXPRESSION };
    
 
 

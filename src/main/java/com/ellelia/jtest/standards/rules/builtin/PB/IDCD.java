@@ -119,7 +119,7 @@ public final class IDCD extends JavaRule {
 
 
 
-   private static final int[] HEAD_NODES = new int[] { 59, 7 };
+   private static final int[] HEAD_NODES = new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT };
    
    
 

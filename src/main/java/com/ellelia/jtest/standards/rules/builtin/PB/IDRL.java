@@ -209,7 +209,7 @@ public final class IDRL extends JavaRule {
    }
 
 
-   private static final int[] METH_INVS = new int[] { 32 };
+   private static final int[] METH_INVS = new int[] { IXASTNode.METHOD_INVOCATION };
    
    
 

@@ -75,7 +75,7 @@ public final class IEB extends JavaRule implements IDeprecatedRule {
    * IfChecker and IfError both cast the node to IXIfStatement without checking, so only the
    * if-statement type may be listed.
    */
-  private static final int[] HEAD_NODES = { 25 };
+  private static final int[] HEAD_NODES = { IXASTNode.IF_STATEMENT };
 
   private final class IfError implements IJavaErrorDisplay {
 

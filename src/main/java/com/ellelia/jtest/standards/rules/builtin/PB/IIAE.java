@@ -457,6 +457,6 @@ public class IIAE extends JavaRule {
 
   private static final int RANGE_UNMATCH = 2;
 
-  private static final int[] IF_STMTS = { 25 };
+  private static final int[] IF_STMTS = { IXASTNode.IF_STATEMENT };
 
 }

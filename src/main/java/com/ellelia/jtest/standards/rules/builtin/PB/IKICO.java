@@ -195,7 +195,7 @@ public class IKICO extends JavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // 31: method declarations
-    return new int[]{31};
+    return new int[]{IXASTNode.METHOD_DECLARATION};
   }
 
 }

@@ -40,7 +40,7 @@ public class IMM extends AbstractParameterizedRule {
   public static final String IGNORE_TYPES  = "IGNORE_TYPES";
 
   // type declarations
-  private static int[] HEAD_NODES = new int[] {55};
+  private static int[] HEAD_NODES = new int[] {IXASTNode.TYPE_DECLARATION};
 
   private boolean _checkPrivate = CHECK_PRIVATE_DEFAULT;
   private static final String SEPARATOR = ";";  

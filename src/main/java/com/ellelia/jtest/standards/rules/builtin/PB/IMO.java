@@ -37,7 +37,7 @@ import java.util.Set;
 public final class IMO extends AbstractParameterizedRule {
 
 	// type declarations
-	private static final int[] HEAD_NODES = new int[]{ 55 };
+	private static final int[] HEAD_NODES = new int[]{ IXASTNode.TYPE_DECLARATION };
 	private static final String METHOD_SET = "METHOD_DEF";
 	private static final String TYPO_ERROR = "TYPO_ERROR";
 	private static final String SIG_ERROR = "SIG_ERROR";

@@ -31,7 +31,7 @@ import java.util.List;
 public class IMOF extends JavaRule{
 
     // infix expressions
-    private static final int[] _NODE_TYPES = new int[] {27};
+    private static final int[] _NODE_TYPES = new int[] {IXASTNode.INFIX_EXPRESSION};
     /**
      * Assignments which accept signature int operator int for long type
      */

@@ -22,7 +22,7 @@ import java.util.List;
 public class IOF  extends JavaRule{
 
     // infix expressions
-    private static final int[] INFIX_EXPRS = new int[]{27};
+    private static final int[] INFIX_EXPRS = new int[]{IXASTNode.INFIX_EXPRESSION};
     public IOF(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);
     }

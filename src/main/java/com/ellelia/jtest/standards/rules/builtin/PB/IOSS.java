@@ -476,7 +476,7 @@ public class IOSS extends JavaRule {
     protected int[] getHeadNodeTypes() {
         // These must stay in step with the two node types accepted at the start of check, which
         // throws on anything else.
-        return new int[]{31, 28};
+        return new int[]{IXASTNode.METHOD_DECLARATION, IXASTNode.INITIALIZER};
     }//end getHeadNodeTypes()
 
     /**
@@ -507,6 +507,6 @@ public class IOSS extends JavaRule {
     }
 
     // Node types of the loop statements
-    private static final int[] LOOPS = {24, 19, 61, 70};
+    private static final int[] LOOPS = {IXASTNode.FOR_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT};
 
 }//end class IOSS

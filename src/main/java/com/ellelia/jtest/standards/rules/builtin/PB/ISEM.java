@@ -38,7 +38,7 @@ public class ISEM extends AbstractParameterizedRule {
    * Only nodes of this type reach ToStringChecker, which casts every node it gets to
    * IXMethodInvocation.
    */
-  private static final int[] METH_INVS = {32};
+  private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION};
 
   private static final String ERROR = "ERROR";
   private static final String EQUALS = "equals";

@@ -45,7 +45,7 @@ public final class ISF extends JavaRule {
    /**
     * Each head node arrives at FieldChecker as an IXTypeDeclaration.
     */
-   private static final int[] TYPE_DECLS = {55};
+   private static final int[] TYPE_DECLS = {IXASTNode.TYPE_DECLARATION};
 
    public ISF(JtestRuleTemplate ruleTemplate) {
       super(ruleTemplate);
@@ -93,7 +93,7 @@ public final class ISF extends JavaRule {
       private FieldChecker(){}
       
       private static final int[] ASSIGNMENT_TYPE = {
-        7
+        IXASTNode.ASSIGNMENT
       };
 
       /**

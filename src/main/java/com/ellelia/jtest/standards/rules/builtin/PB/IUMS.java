@@ -35,7 +35,7 @@ public class IUMS extends JavaRule {
    */
   private static final String _ADD = "add".intern();
   // class instance creation (14) and method invocation (32)
-  private static final int[] HEAD_NODE_TYPES = new int[]{14, 32};
+  private static final int[] HEAD_NODE_TYPES = new int[]{IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION};
   static final String COLLECTION = IJavaCommonTypeNames.JAVA_UTIL_COLLECTION;
   static final String MAP = IJavaCommonTypeNames.JAVA_UTIL_MAP;
   static final String URL = IJavaCommonTypeNames.JAVA_NET_URL;

@@ -20,7 +20,7 @@ import java.util.List;
 public class JI extends JavaRule {
 
   // for statement (24)
-  private static final int[] _NODE_TYPES = {24};
+  private static final int[] _NODE_TYPES = {IXASTNode.FOR_STATEMENT};
 
   /**
    * Reports a variable or parameter changed in this loop's updaters that is also changed in the

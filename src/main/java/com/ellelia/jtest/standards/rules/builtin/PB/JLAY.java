@@ -87,6 +87,6 @@ public class JLAY extends JavaRule{
   // method invocation (32)
   @Override
   protected int[] getHeadNodeTypes(){
-    return new int[] { 32 };
+    return new int[] { IXASTNode.METHOD_INVOCATION };
   }
 }

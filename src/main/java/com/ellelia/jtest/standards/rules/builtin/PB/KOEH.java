@@ -56,7 +56,7 @@ public class KOEH extends AbstractParameterizedRule {
 
     @Override
     protected int[] getHeadNodeTypes() {
-        return new int[] { 15 };
+        return new int[] { IXASTNode.COMPILATION_UNIT };
     }
 
     /**

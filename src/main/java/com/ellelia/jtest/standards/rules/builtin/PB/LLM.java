@@ -288,6 +288,6 @@ public class LLM extends JavaRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 25 };
+		return new int[] { IXASTNode.IF_STATEMENT };
 	}
 }

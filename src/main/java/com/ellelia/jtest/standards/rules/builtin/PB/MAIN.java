@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MAIN extends JavaRule {
   // method declaration nodes
-  private static final int[] _NODE_TYPES = {31};
+  private static final int[] _NODE_TYPES = {IXASTNode.METHOD_DECLARATION};
 
   private static final String _MAIN_METHOD = "main";
 

@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
  */
 public class MASP extends AbstractParameterizedRule {
   // type declaration nodes
-  private static final int[] NODE_TYPES = { 55 };
+  private static final int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
   /**
    * matches() must cover the whole name, so only java.io.Serializable itself counts. Interfaces

@@ -38,7 +38,7 @@ import java.util.Set;
  */
 public class MOHK extends JavaRule implements IJtestLogger {
   // method invocation nodes
-  private static final int[] METH_INVS = {32};
+  private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION};
 
   private static final String HASHCODE = "hashCode";
   private static final String EQUALS = "equals";

@@ -33,8 +33,8 @@ import java.util.Optional;
 public final class NAECS extends JavaRule {
   // switch statement and switch expression nodes
   private static final int[] NODE_TYPES = {
-      50,
-      100
+      IXASTNode.SWITCH_STATEMENT,
+      IXASTNode.SWITCH_EXPRESSION
   };
 
   public NAECS( JtestRuleTemplate ruleTemplate ) {

@@ -103,7 +103,7 @@ public final class NAMING extends AbstractParameterizedRule
    * The checker casts every head node to IXTypeDeclaration, so these types must only produce type
    * declarations.
    */
-  public static final int[] HEAD_NODES = {55};
+  public static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
   
   public static final String CHECK_METHODS = "CHECK_METHODS";
   public static final String CHECK_FIELDS_C = "CHECK_FIELDS_C";

@@ -91,7 +91,7 @@ public class NAN  extends JavaRule {
     }
   }
   
-  private final static int[] HEAD_NODES = {27};
+  private final static int[] HEAD_NODES = {IXASTNode.INFIX_EXPRESSION};
   
   private final static String NAN_NAME = "NaN";
 

@@ -560,7 +560,7 @@ public final class NASSIG extends AbstractParameterizedRule{
     return HEAD_NODES;
   }
   // method invocations and class instance creations
-  private static final int[] HEAD_NODES = {32, 14};
+  private static final int[] HEAD_NODES = {IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION};
 
   @Override
   protected void build(Node<IXASTNode, IXCompilationUnit> head_node) {

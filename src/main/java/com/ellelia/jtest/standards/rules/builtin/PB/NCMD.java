@@ -42,7 +42,7 @@ public class NCMD extends JavaRule
 
     protected int[] getHeadNodeTypes() {
         // infix expressions
-        return new int[] { 27 };
+        return new int[] { IXASTNode.INFIX_EXPRESSION };
     }
 
     private final class DereferenceError implements IJavaErrorDisplay {

@@ -22,7 +22,7 @@ import java.util.List;
 
 public final class NIA extends JavaRule
 {
-    private static final int[] HEAD_TYPES = { 15 };
+    private static final int[] HEAD_TYPES = { IXASTNode.COMPILATION_UNIT };
 
     /**
      * Attribute key for the evaluated sizes. The list is parallel to the "ERRORS" list.
@@ -32,7 +32,7 @@ public final class NIA extends JavaRule
     private static final class ArrayInitializationChecker implements IJavaNodeChecker
     {
         // array creation expressions
-        private static final int[] ARRAY_CREATION_TYPE = new int[] { 3 };
+        private static final int[] ARRAY_CREATION_TYPE = new int[] { IXASTNode.ARRAY_CREATION };
         
         /**
          * Flags array creations whose dimension evaluates below zero. Examples are `new int[-1]`,

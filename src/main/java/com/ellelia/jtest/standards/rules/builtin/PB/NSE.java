@@ -100,7 +100,7 @@ public class NSE extends JavaRule
     }
     
     // assignments
-    private static final int[] HEAD_NODES = new int[] {7};
+    private static final int[] HEAD_NODES = new int[] {IXASTNode.ASSIGNMENT};
     
     public NSE(final JtestRuleTemplate ruleTemplate){
         super(ruleTemplate);

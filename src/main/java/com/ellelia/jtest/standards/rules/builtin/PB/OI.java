@@ -37,7 +37,7 @@ import java.util.List;
 public class OI extends JavaRule
    {
       // assignments and return statements
-      private static final int[] HEAD_NODES = {7, 41};
+      private static final int[] HEAD_NODES = {IXASTNode.ASSIGNMENT, IXASTNode.RETURN_STATEMENT};
 
       private static final String INCREMENT = "increment"; //$NON-NLS-1$
 
@@ -189,7 +189,7 @@ public class OI extends JavaRule
          private boolean isEmbedded(IXPostfixExpression expr, IXReturnStatement retStmt)
          {
             final int[] types =
-            {31, 24, 61, 19, 70, 1};
+            {IXASTNode.METHOD_DECLARATION, IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.ANONYMOUS_CLASS_DECLARATION};
 
             IXASTNode enclNode = expr.getEnclosingNode(types);
             if (enclNode == null || retStmt == null)

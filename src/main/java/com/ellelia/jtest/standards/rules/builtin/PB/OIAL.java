@@ -36,7 +36,7 @@ import java.util.Set;
 public class OIAL extends AbstractParameterizedRule
 {
    // method declarations
-   private static final int[] HEAD_NODES = {31};
+   private static final int[] HEAD_NODES = {IXASTNode.METHOD_DECLARATION};
 
    private static final String GET_METHOD = "get(int)"; //$NON-NLS-1$
 

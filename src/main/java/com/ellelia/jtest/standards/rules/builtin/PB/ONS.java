@@ -60,7 +60,7 @@ public class ONS extends AbstractParameterizedRule implements IGlobalRule, IJtes
 	private static final String IGNORE_PARAM_COLLECTION = "IGNORE_PARAM_COLLECTION";//$NON-NLS-1$
 
 	// method invocation nodes
-	private static final int[] HEAD_NODES = { 32 };
+	private static final int[] HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
 	private static final int CLASS_NAME_INDEX = 0;
 	private static final int METHOD_NAME_INDEX = 1;
 

@@ -309,7 +309,7 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
   }
   
   // 27: infix expression node
-  private static final int[] INFIX_EXPRS = new int[] { 27 };
+  private static final int[] INFIX_EXPRS = new int[] { IXASTNode.INFIX_EXPRESSION };
   
   public OOR(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

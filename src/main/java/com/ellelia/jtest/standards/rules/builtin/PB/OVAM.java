@@ -21,7 +21,7 @@ import com.ellelia.jtest.standards.utils.StandardsUtil;
 public class OVAM extends AbstractOverloadedMethodRule implements IJtestLogger{
 
   // node type of method declarations
-  private static final int[] HEAD_NODES = { 31 };
+  private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 
   /*-------------------------------------------------------------------------*
    * Methods

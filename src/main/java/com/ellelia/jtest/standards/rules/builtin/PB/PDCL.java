@@ -23,7 +23,7 @@ public class PDCL
     extends JavaRule
 {
   // switch statement, switch expression
-  private static final int[] NODE_TYPES = new int[]{ 50, 100 };
+  private static final int[] NODE_TYPES = new int[]{ IXASTNode.SWITCH_STATEMENT, IXASTNode.SWITCH_EXPRESSION };
 
   public PDCL( JtestRuleTemplate template )
   {

@@ -24,7 +24,7 @@ public final class PDS
     extends JavaRule
 {
   // switch statement, switch expression
-  private static final int[] HEAD_NODES = { 50, 100 } ;
+  private static final int[] HEAD_NODES = { IXASTNode.SWITCH_STATEMENT, IXASTNode.SWITCH_EXPRESSION } ;
 
   public PDS( JtestRuleTemplate template )
   {

@@ -46,7 +46,7 @@ public final class PSFA
       return DECL_FRAGS;
   }
   // variable declaration fragment
-  private static final int[] DECL_FRAGS = { 59 };
+  private static final int[] DECL_FRAGS = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 
 
   /**

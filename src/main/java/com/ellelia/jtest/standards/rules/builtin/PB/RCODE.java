@@ -47,7 +47,7 @@ public class RCODE
   protected int[] getHeadNodeTypes()
   {
     // variable declaration statement
-    return new int[]{ 60 };
+    return new int[]{ IXASTNode.VARIABLE_DECLARATION_STATEMENT };
   }
 
   private final class RCODEChecker implements IJavaNodeChecker

@@ -91,8 +91,8 @@ public class RMO
   {
     // variable declaration fragment, assignment
     int[] nodeTypes = {
-        59
-      , 7
+        IXASTNode.VARIABLE_DECLARATION_FRAGMENT
+      , IXASTNode.ASSIGNMENT
     };
     return nodeTypes;
   }

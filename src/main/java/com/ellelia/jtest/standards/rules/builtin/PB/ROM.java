@@ -44,7 +44,7 @@ import java.util.Set;
  */
 public class ROM extends AbstractParameterizedRule {
 	// variable declaration fragments (59) and single variable declarations (44)
-	private static final int[] NODE_TYPES = { 59, 44 };
+	private static final int[] NODE_TYPES = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.SINGLE_VARIABLE_DECLARATION };
 	
 	public static final String INVOKED_ON_ANOTHER = "INVOKED_ON_ANOTHER";
 	private static final String GET = "get";

@@ -486,17 +486,17 @@ public final class RSK extends AbstractParameterizedRule
 	// assignment
 	private static final int[] ASSIGNS = new int[]
 	{
-		7,
+		IXASTNode.ASSIGNMENT,
 	};
 	// type declaration
 	private static final int[] TYPE_DECLS = new int[]
 	{
-		55,
+		IXASTNode.TYPE_DECLARATION,
 	};
 	// return statement
 	private static final int[] RET_STMTS = new int[]
 	{
-		41,
+		IXASTNode.RETURN_STATEMENT,
 	};
 
 	/**

@@ -100,7 +100,7 @@ public final class SAC extends JavaRule implements  IJavaCommonTypeNames {
 	}
 
 	// infix expression, assignment
-	private static final int[] HEAD_NODES= { 27, 7};
+	private static final int[] HEAD_NODES= { IXASTNode.INFIX_EXPRESSION, IXASTNode.ASSIGNMENT};
 
 	private static final String CHAR_ARRAYS = "CHAR_ARRAYS";
 

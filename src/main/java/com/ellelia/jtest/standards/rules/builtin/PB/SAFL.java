@@ -37,9 +37,9 @@ public final class SAFL extends AbstractParameterizedRule{
 
   // only check at assignments and variable declarations
   private static final int[] NODE_TYPES = {
-    7,
-    44,
-    59,
+    IXASTNode.ASSIGNMENT,
+    IXASTNode.SINGLE_VARIABLE_DECLARATION,
+    IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
   };
 
   /**

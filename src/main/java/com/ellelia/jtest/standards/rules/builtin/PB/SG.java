@@ -38,7 +38,7 @@ import java.util.List;
  * Flags set*() and get*() methods that do not access their matching field.
  */
 public class SG extends AbstractParameterizedRule {
-    private static final int[] METH_DECLS = new int[]{31};
+    private static final int[] METH_DECLS = new int[]{IXASTNode.METHOD_DECLARATION};
 
     /**
      * Keys of the rule's boolean settings; build() reads each one through getBooleanStoreValue.
@@ -64,9 +64,9 @@ public class SG extends AbstractParameterizedRule {
     private boolean _ignoreThrowSet = DEFAULT_IGNORE_THROW_SET;
     private boolean _ignoreThrowGet = DEFAULT_IGNORE_THROW_GET;
 
-    static final int[] SIMPLE_NAME_TYPE = new int[]{42};
-    private static final int[] METHOD_INVOCATION_TYPE = new int[]{32};
-    private static final int[] ASSIGNMENT_TYPE = new int[]{7};
+    static final int[] SIMPLE_NAME_TYPE = new int[]{IXASTNode.SIMPLE_NAME};
+    private static final int[] METHOD_INVOCATION_TYPE = new int[]{IXASTNode.METHOD_INVOCATION};
+    private static final int[] ASSIGNMENT_TYPE = new int[]{IXASTNode.ASSIGNMENT};
 
     public SG(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);

@@ -16,7 +16,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 
 public class SRAD extends JavaRule {
 
-    private final static int[] HEAD_NODES = { 81 };
+    private final static int[] HEAD_NODES = { IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     private static final String JAVA_LANG_ANNOTATION_RETENTION = "java.lang.annotation.Retention";
 

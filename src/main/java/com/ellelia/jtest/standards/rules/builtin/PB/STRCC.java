@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class STRCC extends JavaRule {
     // method invocation nodes
-    private static final int[] METH_INVS = { 32 };
+    private static final int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
 
     /** Attribute key holding the name of the reported print method. */
     private static final String METHOD_NAME = "METHOD_NAME";
@@ -88,8 +88,8 @@ public class STRCC extends JavaRule {
     }
 
     private final class PrintChecker implements IJavaNodeChecker {
-        private final int[] INFIX_TYPE = { 27 };
-        private final int[] IGNORE_TYPE = { 32, 48, 17 };
+        private final int[] INFIX_TYPE = { IXASTNode.INFIX_EXPRESSION };
+        private final int[] IGNORE_TYPE = { IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CONSTRUCTOR_INVOCATION };
 
         @Override
         public CheckType.CType check(Node node, IXASTNode javanode) {

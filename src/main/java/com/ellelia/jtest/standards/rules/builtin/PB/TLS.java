@@ -24,7 +24,7 @@ import java.util.List;
 public final class TLS extends JavaRule {
 
     // switch statement nodes
-    private static final int[] HEAD_NODES = { 50 };
+    private static final int[] HEAD_NODES = { IXASTNode.SWITCH_STATEMENT };
 
     public TLS(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);

@@ -209,7 +209,7 @@ public class TOCTOU extends AbstractParameterizedRule implements IJtestLogger {
     }
 
     // method invocation and class instance creation nodes
-    private static final int[] NODE_TYPES = { 32, 14 };
+    private static final int[] NODE_TYPES = { IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION };
     /** Default first statements of the pairs table. */
     public static final String[] DEFAULT_1ST = new String[] { "java.io.File#canWrite()" };
     /** Default second statements of the pairs table. */

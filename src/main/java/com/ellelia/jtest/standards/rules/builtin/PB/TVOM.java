@@ -78,7 +78,7 @@ public class TVOM extends AbstractOverloadedMethodRule implements IJtestLogger
 
    // method invocation
    private static final int[] HEAD_NODES = new int[]
-   { 32 };
+   { IXASTNode.METHOD_INVOCATION };
 
    public static final boolean CHECK_PARAMS_DEFAULT = false;
 

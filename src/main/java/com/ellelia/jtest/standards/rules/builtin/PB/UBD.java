@@ -226,7 +226,7 @@ public class UBD extends JavaRule {
   protected int[] getHeadNodeTypes() {
     // $$ The headNode node type is used to determine when to run check method in UBDChecker.
     // assignment, postfix, prefix and infix expressions
-    return new int[] { 7, 37, 38, 27 };
+    return new int[] { IXASTNode.ASSIGNMENT, IXASTNode.POSTFIX_EXPRESSION, IXASTNode.PREFIX_EXPRESSION, IXASTNode.INFIX_EXPRESSION };
   }
 
   /**

@@ -56,8 +56,8 @@ import java.util.List;
 public class UEIC extends AbstractParameterizedRule {
 	// infix expressions and method invocations
 	private static final int[] HEAD_TYPES = {  
-		27,
-		32,
+		IXASTNode.INFIX_EXPRESSION,
+		IXASTNode.METHOD_INVOCATION,
 	};
     // Store check arrays value
     public static final String CHECK_ARRAYS = "CHECK_ARRAYS";

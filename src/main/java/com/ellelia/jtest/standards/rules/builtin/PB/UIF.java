@@ -273,7 +273,7 @@ public final class UIF extends AbstractParameterizedRule {
   }
 
   // 15: compilation unit
-  private static final int[ ] COMP_UNITS = new int[ ] { 15 };
+  private static final int[ ] COMP_UNITS = new int[ ] { IXASTNode.COMPILATION_UNIT };
 
   public static final String IGNORE_CONSTANTS = "IGNORE_CONSTANTS";
 

@@ -115,7 +115,7 @@ public final class UNI extends JavaRule {
   }
 
   // 11: cast expression
-  private static final int[ ] CAST_EXPRS = new int[ ] { 11 };
+  private static final int[ ] CAST_EXPRS = new int[ ] { IXASTNode.CAST_EXPRESSION };
 
   public UNI(final JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -37,7 +37,7 @@ public class UOL extends JavaRule {
   }
 
   // 34: number literal
-  private static final int[ ] _NODE_TYPES = new int[ ] { 34 };
+  private static final int[ ] _NODE_TYPES = new int[ ] { IXASTNode.NUMBER_LITERAL };
 
   /**
    * The digit after the leading 0 must be 1-7, so 0, 00 and hex such as 0x10 do not match. An

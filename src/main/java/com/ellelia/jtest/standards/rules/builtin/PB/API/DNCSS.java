@@ -26,7 +26,7 @@ import java.util.List;
 public class DNCSS extends JavaRule{
 
 	// type declaration nodes
-	private static final int[] _NODE_TYPES  = new int[]{55};
+	private static final int[] _NODE_TYPES  = new int[]{IXASTNode.TYPE_DECLARATION};
 
 	/**
 	 * Reports a type that is both a java.awt.Component and a java.awt.event.ComponentListener and

@@ -24,7 +24,7 @@ import java.util.List;
 public class NDC extends JavaRule {
 
 	// type declaration nodes
-	private static final int[] NODE_TYPES = {55};
+	private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
 	/**
 	 * These names are compared with the direct superclass only. A class extending a subclass of

@@ -95,7 +95,7 @@ public class OF
     @Override
     protected int[] getHeadNodeTypes() {
         // method declaration nodes
-        return new int[] { 31 };
+        return new int[] { IXASTNode.METHOD_DECLARATION };
     }
 
 }

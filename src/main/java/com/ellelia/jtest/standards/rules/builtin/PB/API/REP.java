@@ -27,7 +27,7 @@ import java.util.List;
 public class REP extends JavaRule {
 
 	// method invocation nodes
-	private static final int[] HEAD_NODE_TYPES = {32};
+	private static final int[] HEAD_NODE_TYPES = {IXASTNode.METHOD_INVOCATION};
 
 	private final static List<String> METHOD_NAMES_TO_CHECK = List.of("replaceAll", "replaceFirst");
 

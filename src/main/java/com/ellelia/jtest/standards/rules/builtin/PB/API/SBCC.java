@@ -24,7 +24,7 @@ import java.util.List;
 public class SBCC extends JavaRule {
 
 	// class instance creation nodes
-	private static final int[] _NODE_TYPES  = new int[]{14};
+	private static final int[] _NODE_TYPES  = new int[]{IXASTNode.CLASS_INSTANCE_CREATION};
 
 	/**
 	 * Only the first constructor argument is examined. A char there widens to int, so new

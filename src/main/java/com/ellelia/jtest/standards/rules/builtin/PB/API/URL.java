@@ -21,7 +21,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 public class URL extends JavaRule{
 
 	// method invocation nodes
-	private static final int[] _NODE_TYPES  = new int[]{32};
+	private static final int[] _NODE_TYPES  = new int[]{IXASTNode.METHOD_INVOCATION};
 
 	/**
 	 * Flags equals or hashCode called on a receiver whose static type is java.net.URL. Both

@@ -61,7 +61,7 @@ public class NCUCP extends JavaRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[]{32};
+      return new int[]{IXASTNode.METHOD_INVOCATION};
    }
 
    /**

@@ -106,7 +106,7 @@ public class BBDCC extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] {14, 89};
+    return new int[] {IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.CREATION_REFERENCE};
   }
   /**
    * Keeps only the text after the last space when the entry is longer than "super", does not end

@@ -53,7 +53,7 @@ public class PMRWLED extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] {32};
+    return new int[] {IXASTNode.METHOD_INVOCATION};
   }
 
   @Override

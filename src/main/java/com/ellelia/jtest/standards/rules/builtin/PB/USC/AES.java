@@ -52,5 +52,5 @@ public class AES extends JavaRule {
       headNode.setErrorDisplay(new DefaultJavaSingleErrorDisplay());
    }
 
-   private static final int[] _NODE_TYPES = new int[] {20};
+   private static final int[] _NODE_TYPES = new int[] {IXASTNode.EMPTY_STATEMENT};
 }

@@ -35,7 +35,7 @@ public class NACC extends JavaRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[] {55};
+      return new int[] {IXASTNode.TYPE_DECLARATION};
    }
 
    private CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode astNode) {

@@ -139,6 +139,6 @@ public class RTE extends JavaRule {
       headNode.setErrorDisplay(new DefaultJavaSingleErrorDisplay());
    }
 
-   private static final int[] NODE_TYPES = new int[] {12};
+   private static final int[] NODE_TYPES = new int[] {IXASTNode.CATCH_CLAUSE};
    private static final String JAVA_LANG_THREAD_DEATH = "java.lang.ThreadDeath";
 }
