@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class AAM extends JavaRule implements IJtestLogger{
 
-  private static final int[] HEAD_NODES = {1};
+  private static final int[] HEAD_NODES = {IXASTNode.ANONYMOUS_CLASS_DECLARATION};
 
   public AAM(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

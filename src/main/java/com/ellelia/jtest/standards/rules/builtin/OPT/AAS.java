@@ -98,7 +98,7 @@ public final class AAS extends JavaRule {
    // FIELDS //
    // //////////
 
-   private static final int[] HEAD_NODES = { 7 };
+   private static final int[] HEAD_NODES = { IXASTNode.ASSIGNMENT };
 
    // /////////////////
    // CONSTRUCTOR //

@@ -33,7 +33,7 @@ public class ACDO extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] {14};
+    return new int[] {IXASTNode.CLASS_INSTANCE_CREATION};
   }
 
   @SuppressWarnings("unchecked")

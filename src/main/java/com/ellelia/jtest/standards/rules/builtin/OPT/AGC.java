@@ -28,7 +28,7 @@ public class AGC extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] {32};
+    return new int[] {IXASTNode.METHOD_INVOCATION};
   }
 
   @SuppressWarnings("unchecked")

@@ -178,7 +178,7 @@ public final class ANAM extends JavaRule {
     * Node types 22, 40 and 32 have their own branches in the checker. Any other type listed here
     * goes to the super field access branch.
     */
-   private static final int[] NODE_TYPES = { 22, 47, 40, 32 };
+   private static final int[] NODE_TYPES = { IXASTNode.FIELD_ACCESS, IXASTNode.SUPER_FIELD_ACCESS, IXASTNode.QUALIFIED_NAME, IXASTNode.METHOD_INVOCATION };
 
    // //////////////////
    // CONSTRUCTORS //

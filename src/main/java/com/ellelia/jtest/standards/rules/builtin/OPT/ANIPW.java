@@ -23,7 +23,7 @@ import java.util.List;
 
 public final class ANIPW extends JavaRule {
   // class instance creation
-  private static final int[] HEAD_NODES = {14};
+  private static final int[] HEAD_NODES = {IXASTNode.CLASS_INSTANCE_CREATION};
 
   static final String[] PW_TYPES = {
     "java.lang.Byte",

@@ -25,7 +25,7 @@ import java.util.List;
 public class AUMO extends JavaRule {
   // method invocation
   private static final int[] HEAD_NODES = {
-    32,
+    IXASTNode.METHOD_INVOCATION,
   };
   private static final String CONTAINS_KEY = "containsKey";
   private static final String GET = "get";

@@ -26,7 +26,7 @@ import java.util.List;
 public abstract class BitWise extends JavaRule {
 	// number literal
 	private static final int[] HEAD_NODES = new int[]{
-		34
+		IXASTNode.NUMBER_LITERAL
 	};
 
 	private static final int MAX_BIT = 32;

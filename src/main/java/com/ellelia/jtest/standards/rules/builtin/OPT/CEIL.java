@@ -34,7 +34,7 @@ public class CEIL extends JavaRule {
 
   // while, for, do and enhanced for statements
   private static final int[] HEAD_NODES = new int[] {
-      61, 24, 19, 70 };
+      IXASTNode.WHILE_STATEMENT, IXASTNode.FOR_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT };
 
   public CEIL(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);
@@ -75,7 +75,7 @@ public class CEIL extends JavaRule {
       }
 
       // infix expressions
-      Collection<IXASTNode> exprs = getNodes(new int[] { 27 }, null, body);
+      Collection<IXASTNode> exprs = getNodes(new int[] { IXASTNode.INFIX_EXPRESSION }, null, body);
       IXASTNode lastEvaluated;
       IXASTNode currExpr;
       for (IXASTNode expression : exprs) {

@@ -52,7 +52,7 @@ import java.util.Set;
 public class CEL extends AbstractParameterizedRule {
 
   /* loop statement node types */
-  public static final int[] HEAD_NODES = new int[] { 19, 24, 61 };
+  public static final int[] HEAD_NODES = new int[] { IXASTNode.DO_STATEMENT, IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT };
   public static final String TYPE_TAB = "TYPE_TAB"; // allowed types list
   public static final String METHOD_TAB = "METHOD_TAB"; // allowed methods list
   public static final String IGNORE_CLASS_SEPARATOR = ";"; // delimiter for list

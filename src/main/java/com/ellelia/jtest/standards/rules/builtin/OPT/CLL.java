@@ -70,7 +70,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
   
   // method invocation nodes
   static final int[] METH_INVS = {
-    32
+    IXASTNode.METHOD_INVOCATION
   };
   
   /**
@@ -200,7 +200,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
   @Override
   protected int[] getHeadNodeTypes() {
     // method invocation nodes
-    return new int[] {32};
+    return new int[] {IXASTNode.METHOD_INVOCATION};
   }
   
   /**

@@ -28,7 +28,7 @@ public final class CPTS extends AbstractParameterizedRule
   
   // infix expression nodes
   private static final int[] INFIX_EXPRS = {
-    27
+    IXASTNode.INFIX_EXPRESSION
   };
   
   /**

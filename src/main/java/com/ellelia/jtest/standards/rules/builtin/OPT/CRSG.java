@@ -50,7 +50,7 @@ public class CRSG extends JavaRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method declarations
-		return new int[] {31};
+		return new int[] {IXASTNode.METHOD_DECLARATION};
 	}
 
 	private static final class ResultSetError implements IJavaErrorDisplay {

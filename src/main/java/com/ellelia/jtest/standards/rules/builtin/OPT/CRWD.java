@@ -39,7 +39,7 @@ import java.util.Set;
 public final class CRWD extends AbstractCloseConnection {
 	private static final String JAVA_IO = "java.io";
 	// method invocations
-	private static final int[] NODE_TYPE = { 32 };
+	private static final int[] NODE_TYPE = { IXASTNode.METHOD_INVOCATION };
 	static final String[] PKGS = {JAVA_IO, "java.net" }; //$NON-NLS-1$//$NON-NLS-2$
 	static final String[] SQL_PKG = { "java.sql" }; //$NON-NLS-1$
 	static final String[] SQL_CLASS = { "Connection" }; //$NON-NLS-1$
@@ -248,7 +248,7 @@ public final class CRWD extends AbstractCloseConnection {
 			final List simpNames = XASTNodeUtil.findSubNodes(methInv
 					.getXCompilationUnit(), methDecl.getStartPosition(),
 					methInv.getEndPosition() - methDecl.getStartPosition() + 1,
-					new int[] { 42 });
+					new int[] { IXASTNode.SIMPLE_NAME });
 
 			for (final Iterator iter = simpNames.iterator(); iter.hasNext();) {
 				final IXSimpleName currName = (IXSimpleName) iter.next();
@@ -271,8 +271,8 @@ public final class CRWD extends AbstractCloseConnection {
 			// reference to the close position
 			final List interveneLoops = XASTNodeUtil.findNodes(methInv
 					.getXCompilationUnit(), prevPos, currPos - prevPos,
-					new int[] { 24, 61,
-							19 });
+					new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT,
+							IXASTNode.DO_STATEMENT });
 			if (interveneLoops.size() == 0) {
 				return ICheckerType.FALSE;
 			}

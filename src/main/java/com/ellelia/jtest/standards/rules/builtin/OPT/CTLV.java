@@ -107,7 +107,7 @@ implements IJtestLogger
   }
   
   
-  private static final int[] TYPE_DECLS = { 55 };
+  private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
   private boolean _ignoreConst = false;
   
   private static final String VARIABLE_REFS = "VARIABLE_REFS";

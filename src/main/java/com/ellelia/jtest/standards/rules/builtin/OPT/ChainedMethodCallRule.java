@@ -181,7 +181,7 @@ extends JavaRule
       return false;
     }
   }
-  private static final int[] HEAD_NODES = {32};
+  private static final int[] HEAD_NODES = {IXASTNode.METHOD_INVOCATION};
 
   
   protected 

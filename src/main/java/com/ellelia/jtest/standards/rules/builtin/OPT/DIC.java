@@ -22,7 +22,7 @@ import java.util.List;
 public class DIC extends JavaRule {
 
   // class instance creation
-  private static final int[] _NODE_TYPES = { 14 };
+  private static final int[] _NODE_TYPES = { IXASTNode.CLASS_INSTANCE_CREATION };
 
   /**
    * Subclasses of these types are matched too, through isCheckedClass.

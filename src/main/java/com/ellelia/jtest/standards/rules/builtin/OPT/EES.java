@@ -107,7 +107,7 @@ implements IJavaCommonTypeNames
   }
   
   
-  private static final int[] METH_INVS = { 32 };
+  private static final int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
 
   
   public

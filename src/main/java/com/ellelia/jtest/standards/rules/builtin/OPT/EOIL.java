@@ -115,13 +115,13 @@ public final class EOIL extends AbstractParameterizedRule implements IJtestLogge
   }
 
   // method invocations
-  private static final int[] METH_INVS = {32};
+  private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION};
   /**
    * Rebuilt by build from the EXPENSE_OPERS option split on SEPARATOR, and cleared by cleanup.
    */
   private List<String> _expenseList = null;
   // for, do and while statements
-  private static final int[] LOOP_TYPES = {24, 19, 61};
+  private static final int[] LOOP_TYPES = {IXASTNode.FOR_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.WHILE_STATEMENT};
   public static final String EXPENSE_OPERS = "EXPENSE_OPERS";
   public static final String SEPARATOR = ";";
   public static final String DEFAULT =

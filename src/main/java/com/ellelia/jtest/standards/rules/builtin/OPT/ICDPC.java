@@ -107,7 +107,7 @@ public class ICDPC extends JavaRule {
   }
 
   // method invocations
-  private static final int[] HEAD_TYPES = {32};
+  private static final int[] HEAD_TYPES = {IXASTNode.METHOD_INVOCATION};
 
   public ICDPC( JtestRuleTemplate ruleTemplate ) {
     super(ruleTemplate);

@@ -80,7 +80,7 @@ import java.util.Map;
  */
 public class ILUG extends JavaRule {
   // for, while and do statements
-  private static final int[] SIMPLE_LOOPS = {24, 61, 19};
+  private static final int[] SIMPLE_LOOPS = {IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT};
 
   public ILUG(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -56,7 +56,7 @@ public class IRB extends JavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // assignments
-    return (new int []{7});
+    return (new int []{IXASTNode.ASSIGNMENT});
   }
 
   @Override

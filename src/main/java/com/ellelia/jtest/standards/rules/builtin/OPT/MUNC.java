@@ -100,7 +100,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
      * IXMethodDeclaration.
      */
     private static final int[] METH_DECLS = {
-        31
+        IXASTNode.METHOD_DECLARATION
   } ;
     
     static final int[] CONTROL_STRUCTURE_TYPES = {
@@ -820,8 +820,8 @@ public class MUNC extends JavaRule implements IJtestLogger {
           // Scope.setUnknown drops the binding's null and not-null entries, so this discards, in
           // every scope, earlier facts about any variable written or passed as an argument inside
           // the node.
-          Collection<IXASTNode> nodes = getNodes(new int[] {7,
-                                                            32}
+          Collection<IXASTNode> nodes = getNodes(new int[] {IXASTNode.ASSIGNMENT,
+                                                            IXASTNode.METHOD_INVOCATION}
         , null, node);
           
           Iterator<IXASTNode> iter = nodes.iterator();

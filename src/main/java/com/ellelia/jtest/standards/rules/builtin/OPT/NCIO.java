@@ -41,7 +41,7 @@ public class NCIO
 	 * Only infix expressions reach the checker, so check() can cast its node to IXInfixExpression
 	 * without testing the type.
 	 */
-	private static final int[] HEAD_NODES = new int[]{ 27 }; // infix expressions
+	private static final int[] HEAD_NODES = new int[]{ IXASTNode.INFIX_EXPRESSION }; // infix expressions
 
 	private final class NullInstanceofChecker
 		implements IJavaNodeChecker,IJtestLogger

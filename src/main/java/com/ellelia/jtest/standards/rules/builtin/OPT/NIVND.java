@@ -121,7 +121,7 @@ public class NIVND
 		}
 	}
 
-	private static final int[] CAST_EXPRS = new int[]{ 11 }; // cast expressions
+	private static final int[] CAST_EXPRS = new int[]{ IXASTNode.CAST_EXPRESSION }; // cast expressions
 
 	public NIVND( JtestRuleTemplate ruleTemplate ) {
 		super( ruleTemplate );

@@ -55,7 +55,7 @@ public class NIW
 	@Override
 	protected int[] getHeadNodeTypes()
 	{
-		return new int[]{ 14 }; // class instance creations
+		return new int[]{ IXASTNode.CLASS_INSTANCE_CREATION }; // class instance creations
 	}
 
 	/**

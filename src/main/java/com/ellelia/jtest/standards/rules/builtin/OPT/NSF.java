@@ -50,7 +50,7 @@ public class NSF
   @Override
   protected int[] getHeadNodeTypes()
   {
-    return new int[]{ 23 }; // field declarations
+    return new int[]{ IXASTNode.FIELD_DECLARATION }; // field declarations
   }
 
 

@@ -75,7 +75,7 @@ public class SDLS extends AbstractParameterizedRule {
   protected int[] getHeadNodeTypes()
   {
     // class instance creations
-    return new int[] { 14 };
+    return new int[] { IXASTNode.CLASS_INSTANCE_CREATION };
   }
 
 

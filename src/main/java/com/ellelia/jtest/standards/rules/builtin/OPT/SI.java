@@ -302,7 +302,7 @@ public class SI extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // type declarations
-        return new int[] { 55 };
+        return new int[] { IXASTNode.TYPE_DECLARATION };
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SRA extends JavaRule implements IJtestLogger
      * The checker casts every head node to IXMethodInvocation, so this node type must stay the one
      * for method invocations.
      */
-    private static final int[] HEAD_NODES = { 32 };
+    private static final int[] HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
 
     public SRA(final JtestRuleTemplate ruleTemplate)
     {

@@ -45,7 +45,7 @@ public class STCA extends JavaRule
      * The checker casts each head node to IXMethodDeclaration, so the scan runs once for each
      * method.
      */
-    private static final int[] METH_DECLS = { 31 };
+    private static final int[] METH_DECLS = { IXASTNode.METHOD_DECLARATION };
     private static final String TO_CHAR_ARRAY = "toCharArray";
     /**
      * Attribute keys written by CharArrayChecker and read by CharArrayError.

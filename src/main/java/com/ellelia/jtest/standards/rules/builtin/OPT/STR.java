@@ -34,9 +34,9 @@ public final class STR extends JavaRule
    * Head nodes for this rule: assignment (7), infix expression (27), method invocation (32).
    */
   private static final int [] HEAD_NODES = new int[] {
-    7,
-    27,
-    32
+    IXASTNode.ASSIGNMENT,
+    IXASTNode.INFIX_EXPRESSION,
+    IXASTNode.METHOD_INVOCATION
   };
   
   private static final String APPEND = "append"; //$NON-NLS-1$

@@ -34,15 +34,15 @@ public class STRBUF extends JavaRule implements IJtestLogger
 {
   // 55: type declaration
   private static final int [] HEAD_NODES = new int[] {
-    55
+    IXASTNode.TYPE_DECLARATION
   };
   // 42: simple name
   private static final int [] SIMPLE_NODES = new int[] {
-    42
+    IXASTNode.SIMPLE_NAME
   };
   // 32: method invocation
   private static final int [] METH_INVOC_NODES = new int[] {
-    32
+    IXASTNode.METHOD_INVOCATION
   };
 
   public STRBUF(final JtestRuleTemplate ruleTemplate)

@@ -29,7 +29,7 @@ public class UEQ extends JavaRule {
     }
 
     // infix expression nodes
-    private static final int[] NODE_TYPES = new int[] { 27 };
+    private static final int[] NODE_TYPES = new int[] { IXASTNode.INFIX_EXPRESSION };
 
     @Override
     protected int[] getHeadNodeTypes() {

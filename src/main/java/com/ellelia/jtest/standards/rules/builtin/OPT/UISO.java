@@ -23,7 +23,7 @@ import java.util.Hashtable;
 public final class UISO extends JavaRule {
 
     // plain and pattern instanceof expression nodes
-    private final static int[] HEAD_NODES = {62, 104};
+    private final static int[] HEAD_NODES = {IXASTNode.INSTANCEOF_EXPRESSION, IXASTNode.PATTERN_INSTANCEOF_EXPRESSION};
 
     /**
      * Flags an instanceof test whose checked type is already the static type of the tested

@@ -27,7 +27,7 @@ import java.util.List;
 public final class UMATH extends JavaRule {
 
     // method invocation nodes
-    private final static int[] METH_INVS = { 32 };
+    private final static int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
 
     /**
      * VALUE and VALUE_2 are node attribute keys written by MathChecker and read back by MathError;

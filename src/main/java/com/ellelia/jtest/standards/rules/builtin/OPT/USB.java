@@ -428,7 +428,7 @@ public class USB extends AbstractParameterizedRule {
   }
 
   // method declarations
-  private static final int[] METH_DECLS = { 31 };
+  private static final int[] METH_DECLS = { IXASTNode.METHOD_DECLARATION };
 
   /** Name of the property that selects what to check. */
   public static final String WHAT_TO_CHECK = "WHAT_TO_CHECK";

@@ -318,7 +318,7 @@ public class USC extends JavaRule {
   }
 
   // method declarations
-  private static final int[] METH_DECLS = { 31 };
+  private static final int[] METH_DECLS = { IXASTNode.METHOD_DECLARATION };
 
   /**
    * Constructor.

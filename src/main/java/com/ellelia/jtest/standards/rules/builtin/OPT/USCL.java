@@ -298,6 +298,6 @@ public class USCL extends AbstractParameterizedRule {
   protected int[] getHeadNodeTypes() {
     // These types must match the two branches in ToStringChecker.check. Any other type falls
     // through to FALSE.
-    return new int[] { 7, 27 };
+    return new int[] { IXASTNode.ASSIGNMENT, IXASTNode.INFIX_EXPRESSION };
   }
 }
