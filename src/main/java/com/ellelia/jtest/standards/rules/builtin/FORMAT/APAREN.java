@@ -280,7 +280,7 @@ public final class APAREN extends JavaRule {
    * This rule starting with infix expression.
    */
   private static final int[] HEAD_NODES = {
-    27
+    IXASTNode.INFIX_EXPRESSION
   };
 
   @Override

@@ -157,7 +157,7 @@ public final class ATS extends AbstractParameterizedRule {
   }
 
   private static final int[] COMP_UNITS = new int[] {
-    15
+    IXASTNode.COMPILATION_UNIT
   };
 
   /**

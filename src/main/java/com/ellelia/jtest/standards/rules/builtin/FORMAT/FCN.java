@@ -18,7 +18,7 @@ import java.util.List;
  * 检查与文件同名的类型是否是文件中声明的第一个类型。
  */
 public class FCN extends JavaRule{
-	static private final int[] HEAD_NODE_TYPES = {15};
+	static private final int[] HEAD_NODE_TYPES = {IXASTNode.COMPILATION_UNIT};
 	
 	public FCN(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class IAD extends JavaRule implements IJavaNodeChecker, IJavaErrorDisplay {
 	static private final int DEFAULT_MESSAGE = 1;
-	static private final int[] HEAD_NODE_TYPES = {44, 59};
+	static private final int[] HEAD_NODE_TYPES = {IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
 	
 	public IAD(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

@@ -793,7 +793,7 @@ public class IND extends AbstractParameterizedRule {
     }
 
     protected int[] getHeadNodeTypes() {
-        return new int[] { 15 };
+        return new int[] { IXASTNode.COMPILATION_UNIT };
     }
 
     /**

@@ -116,7 +116,7 @@ public class LL extends AbstractParameterizedRule
 
     }
 
-    static private final int[] NODE_TYPES = {15};
+    static private final int[] NODE_TYPES = {IXASTNode.COMPILATION_UNIT};
 
     public static final String MAX_LEN = "MAX_LEN";
     public static final String TAB = "\t";

@@ -285,7 +285,7 @@ public class MCH extends AbstractParameterizedRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[]{15}; //compilation unit
+      return new int[]{IXASTNode.COMPILATION_UNIT}; //compilation unit
    }
 
    private CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javanode) {

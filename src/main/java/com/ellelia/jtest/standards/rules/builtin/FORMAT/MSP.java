@@ -26,7 +26,7 @@ import java.util.List;
 public class MSP extends AbstractParameterizedRule implements IJavaNodeChecker, IJavaErrorDisplay {
 
     // method declarations and annotation type member declarations
-    private static final int[] HEAD_NODES = new int[]{31, 82};
+    private static final int[] HEAD_NODES = new int[]{IXASTNode.METHOD_DECLARATION, IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION};
 
     public static final String ONE_SPACE_ATTR = "ONE_SPACE_ATTR";
 

@@ -25,7 +25,7 @@ public class NSAB extends AbstractParameterizedRule implements IJavaNodeChecker,
     private static final int DEFAULT_MESSAGE = 1;
 
     // blocks
-    private static final int[] HEAD_NODE_TYPES = new int[] { 8 };
+    private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.BLOCK };
 
     public static final String IGNORE_ONE_LINE_BLOCK = "IGNORE_ONE_LINE_BLOCK";
     public static final boolean DEFAULT_IGNORE_ONE_LINE_BLOCK = true;

@@ -36,7 +36,7 @@ public class SBUOP extends AbstractParameterizedRule implements IJavaNodeChecker
 	 * Head node type 37 selects the nodes handed to check, which casts them to
 	 * IXPostfixExpression.
 	 */
-	private static final int[] HEAD_NODE_TYPES = new int[] { 37 };
+	private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.POSTFIX_EXPRESSION };
 	
 	// the number of spaces between the symbol and its argument.
 	public static final String SYMBOL_SPACE_BEFORE = "SYMBOL_SPACE_BEFORE";

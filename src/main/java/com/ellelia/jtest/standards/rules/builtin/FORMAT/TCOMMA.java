@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class TCOMMA extends AbstractParameterizedRule {
   // array initializer nodes
-  private static final int[] ARRAY_INITS = new int[] { 4 };
+  private static final int[] ARRAY_INITS = new int[] { IXASTNode.ARRAY_INITIALIZER };
   
   public static final String COMMA_OPTION = "COMMA_OPTION";
   public static final String DISALLOW = "DISALLOW";

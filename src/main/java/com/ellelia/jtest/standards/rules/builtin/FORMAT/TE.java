@@ -122,7 +122,7 @@ public final class TE extends AbstractParameterizedRule {
   }
 
   // conditional expression nodes
-  private static final int[] NODE_TYPES = new int[] { 16 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.CONDITIONAL_EXPRESSION };
 
   public TE(JtestRuleTemplate template) {
     super(template);

@@ -25,7 +25,7 @@ public class TNL extends JavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // compilation unit nodes
-    return new int[] { 15 };
+    return new int[] { IXASTNode.COMPILATION_UNIT };
   }
 
   @Override

@@ -231,7 +231,7 @@ public final class UP extends AbstractParameterizedRule {
   // -------------------------------------------------------------------------
 
   private static final int[] NODE_TYPES = new int[] {
-    36,
+    IXASTNode.PARENTHESIZED_EXPRESSION,
   };
 
   @Override
