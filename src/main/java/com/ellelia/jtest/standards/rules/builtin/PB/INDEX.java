@@ -186,7 +186,7 @@ public final class INDEX extends JavaRule {
                 IXStatement body = xfs.getBody();
                 // The body scan includes names inside nested loops, so an outer loop counts as
                 // accessed when an inner loop reads its index.
-                Collection<IXASTNode> nodes = getNodes(new int[] { 42 }, null, body);
+                Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.SIMPLE_NAME }, null, body);
 
                 List<IXASTNode> used = new ArrayList<IXASTNode>();
                 for (IXASTNode node : nodes) {
@@ -372,7 +372,7 @@ public final class INDEX extends JavaRule {
     }//end IndexChecker
 
     // for statements
-    private static final int[] NODE_TYPES = new int[] {24};
+    private static final int[] NODE_TYPES = new int[] {IXASTNode.FOR_STATEMENT};
     private static final String FOR_STMTS = "FOR_STMTS";
 
     public INDEX(JtestRuleTemplate ruleTemplate) {
