@@ -112,25 +112,25 @@ public class FCB extends SelfBuildJavaRule implements IJtestLogger {
 	 * parameter name (FOR, SWITCH) read the same stored selection.
 	 */
 	private static final Object NODE_MAPPING[][] = new Object[][] {
-		{ String.valueOf(55),    Brace.BRACE_POSITION_FOR_TYPE_PREFERENCE,             CLASS_DECL},
-		{ String.valueOf(1),     Brace.BRACE_POSITION_FOR_ANONYMOUS_PREFERENCE,        ANONY_DECL},
-		{ String.valueOf(4),     Brace.BRACE_POSITION_FOR_ARRAY_INIT_PREFERENCE,       ARRAY},
-		{ String.valueOf(71),    Brace.BRACE_POSITION_FOR_ENUM_DECLARATION_PREFERENCE, ENUM_DECL},
-		{ String.valueOf(72),    Brace.BRACE_POSITION_FOR_ENUM_CONSTANT_PREFERENCE,    ENUM_CONSTANT},
-		{ String.valueOf(81),    Brace.BRACE_POSITION_FOR_ANNOTATION_DECLARATION_PREFERENCE, ANNOTATION_DECL},
-		{ String.valueOf(25),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            IF},
+		{ String.valueOf(IXASTNode.TYPE_DECLARATION),    Brace.BRACE_POSITION_FOR_TYPE_PREFERENCE,             CLASS_DECL},
+		{ String.valueOf(IXASTNode.ANONYMOUS_CLASS_DECLARATION),     Brace.BRACE_POSITION_FOR_ANONYMOUS_PREFERENCE,        ANONY_DECL},
+		{ String.valueOf(IXASTNode.ARRAY_INITIALIZER),     Brace.BRACE_POSITION_FOR_ARRAY_INIT_PREFERENCE,       ARRAY},
+		{ String.valueOf(IXASTNode.ENUM_DECLARATION),    Brace.BRACE_POSITION_FOR_ENUM_DECLARATION_PREFERENCE, ENUM_DECL},
+		{ String.valueOf(IXASTNode.ENUM_CONSTANT_DECLARATION),    Brace.BRACE_POSITION_FOR_ENUM_CONSTANT_PREFERENCE,    ENUM_CONSTANT},
+		{ String.valueOf(IXASTNode.ANNOTATION_TYPE_DECLARATION),    Brace.BRACE_POSITION_FOR_ANNOTATION_DECLARATION_PREFERENCE, ANNOTATION_DECL},
+		{ String.valueOf(IXASTNode.IF_STATEMENT),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            IF},
 		{ String.valueOf(-125),  Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            ELSE},
-		{ String.valueOf(24),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            FOR},
-		{ String.valueOf(70),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            FOR},
-		{ String.valueOf(61),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            WHILE},
-		{ String.valueOf(19),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            DO},
-		{ String.valueOf(54),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            TRY},
-		{ String.valueOf(51),    Brace.BRACE_POSITION_FOR_SYNCHRONIZED_STATEMENT_PREFERENCE,SYNC_STATEMENT},
-		{ String.valueOf(12),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            CATCH },
+		{ String.valueOf(IXASTNode.FOR_STATEMENT),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            FOR},
+		{ String.valueOf(IXASTNode.ENHANCED_FOR_STATEMENT),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            FOR},
+		{ String.valueOf(IXASTNode.WHILE_STATEMENT),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            WHILE},
+		{ String.valueOf(IXASTNode.DO_STATEMENT),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            DO},
+		{ String.valueOf(IXASTNode.TRY_STATEMENT),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            TRY},
+		{ String.valueOf(IXASTNode.SYNCHRONIZED_STATEMENT),    Brace.BRACE_POSITION_FOR_SYNCHRONIZED_STATEMENT_PREFERENCE,SYNC_STATEMENT},
+		{ String.valueOf(IXASTNode.CATCH_CLAUSE),    Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            CATCH },
 		{ String.valueOf(-126),  Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            FINALLY },
-		{ String.valueOf(50),    Brace.BRACE_POSITION_FOR_SWITCH_PREFERENCE,            SWITCH },
-		{ String.valueOf(100),   Brace.BRACE_POSITION_FOR_SWITCH_PREFERENCE,            SWITCH },
-		{ String.valueOf(49),    Brace.BRACE_POSITION_FOR_CASE_BLOCK_PREFERENCE,        BLOCK_IN_CASE },
+		{ String.valueOf(IXASTNode.SWITCH_STATEMENT),    Brace.BRACE_POSITION_FOR_SWITCH_PREFERENCE,            SWITCH },
+		{ String.valueOf(IXASTNode.SWITCH_EXPRESSION),   Brace.BRACE_POSITION_FOR_SWITCH_PREFERENCE,            SWITCH },
+		{ String.valueOf(IXASTNode.SWITCH_CASE),    Brace.BRACE_POSITION_FOR_CASE_BLOCK_PREFERENCE,        BLOCK_IN_CASE },
 		{ String.valueOf(-130),  Brace.BRACE_POSITION_FOR_BLOCK_PREFERENCE,            STATIC_INIT },
 	};
 
@@ -210,25 +210,25 @@ public class FCB extends SelfBuildJavaRule implements IJtestLogger {
 								nodeType = block_parent.getNodeType();
 								switch (nodeType) {
 								// These types will store mapped values inside
-								case 54:
+								case IXASTNode.TRY_STATEMENT:
 								case -126:
-								case 25:
+								case IXASTNode.IF_STATEMENT:
 								case -125:
-								case 61:
-								case 19:
-								case 51:
-								case 12:
-								case 24:
-								case 70:
-								case 49:
-								case 50:
-								case 100:
+								case IXASTNode.WHILE_STATEMENT:
+								case IXASTNode.DO_STATEMENT:
+								case IXASTNode.SYNCHRONIZED_STATEMENT:
+								case IXASTNode.CATCH_CLAUSE:
+								case IXASTNode.FOR_STATEMENT:
+								case IXASTNode.ENHANCED_FOR_STATEMENT:
+								case IXASTNode.SWITCH_CASE:
+								case IXASTNode.SWITCH_STATEMENT:
+								case IXASTNode.SWITCH_EXPRESSION:
 									braceType = _bracePosition.get(nodeType);
 									sBraceSetting = getBraceSetting(braceType);
 									String jsetting = _parameterObject.get(nodeType);
 									error_type = checkBrace(values, sBraceSetting, jsetting);
 									break;
-								case 28:
+								case IXASTNode.INITIALIZER:
 									IXInitializer initializer = (IXInitializer) block_parent;
 									if (initializer.isStaticInitializer()) {
 										// Static initializers read the selection stored under -130
@@ -238,7 +238,7 @@ public class FCB extends SelfBuildJavaRule implements IJtestLogger {
 										error_type = checkBrace(values, getFormatterSettings().getBracePositionforBlock(getFile()), selected);
 									}
 									break;
-								case 31:
+								case IXASTNode.METHOD_DECLARATION:
 									IXMethodDeclaration mdecl = (IXMethodDeclaration) block_parent;
 									// Constructors are reported as CONSTRUCTOR_TYPE so
 									// nodeTypeToString picks the constructor message. Their
