@@ -144,22 +144,22 @@ public class ATSF extends AbstractParameterizedRule
             // decide which branches below can ever be reached.
             if (_bCheckReturnObj)
             {
-                nodeTypes.add(Integer.valueOf(Integer.toString(41)));
+                nodeTypes.add(Integer.valueOf(Integer.toString(IXASTNode.RETURN_STATEMENT)));
             }
             if (_bCheckThrowObj)
             {
-                nodeTypes.add(Integer.valueOf(Integer.toString(53)));
+                nodeTypes.add(Integer.valueOf(Integer.toString(IXASTNode.THROW_STATEMENT)));
             }
             if (_bCheckBreakObj)
             {
-                nodeTypes.add(Integer.valueOf(Integer.toString(10)));
-                nodeTypes.add(Integer.valueOf(Integer.toString(18)));
+                nodeTypes.add(Integer.valueOf(Integer.toString(IXASTNode.BREAK_STATEMENT)));
+                nodeTypes.add(Integer.valueOf(Integer.toString(IXASTNode.CONTINUE_STATEMENT)));
             }
             if (_bCheckMethThrowObj)
             {
-                nodeTypes.add(Integer.valueOf(Integer.toString(32)));
-                nodeTypes.add(Integer.valueOf(Integer.toString(14)));
-                nodeTypes.add(Integer.valueOf(Integer.toString(48)));
+                nodeTypes.add(Integer.valueOf(Integer.toString(IXASTNode.METHOD_INVOCATION)));
+                nodeTypes.add(Integer.valueOf(Integer.toString(IXASTNode.CLASS_INSTANCE_CREATION)));
+                nodeTypes.add(Integer.valueOf(Integer.toString(IXASTNode.SUPER_METHOD_INVOCATION)));
             }
             int size = nodeTypes.size();
             int[] nodeTypeArray = new int[size];

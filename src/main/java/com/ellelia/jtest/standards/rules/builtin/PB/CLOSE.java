@@ -225,7 +225,7 @@ public class CLOSE extends AbstractParameterizedRule implements IJtestLogger {
 
             while (bCheckNextNode && nextNode != null) {
                 // method invocations, method arguments, assignments and braces
-                nextNode = nextNode.getNextNode(new int[] { -104, 7, -138, 32 });
+                nextNode = nextNode.getNextNode(new int[] { -104, IXASTNode.ASSIGNMENT, -138, IXASTNode.METHOD_INVOCATION });
 
                 // Check if I have found the method invocation with the variable name
                 if (nextNode instanceof IXMethodInvocation) {

@@ -279,7 +279,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
   @Override
   protected void  build(Node headNode) {
     // simple name nodes below the head node
-    final Node apiNode = new Node(42, this, headNode.getFilePath());
+    final Node apiNode = new Node(IXASTNode.SIMPLE_NAME, this, headNode.getFilePath());
     headNode.next(apiNode);
 
     _bCheckUsageInSeeObj = getBooleanStoreValue(CHECK_SEE);

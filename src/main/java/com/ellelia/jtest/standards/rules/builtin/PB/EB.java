@@ -207,7 +207,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
     }
     // Added even when the for row is disabled. check() then finds both for flags false and reports
     // nothing.
-    headNodeType[index] = 70; // enhanced for
+    headNodeType[index] = IXASTNode.ENHANCED_FOR_STATEMENT; // enhanced for
     return headNodeType;
   }
 
@@ -266,7 +266,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
     }
     // Pairs of {table row, head node type}: 25 if, -125 else, 24 for, 61 while, 19 do, 50 switch,
     // the same types tested in check().
-    _indexToTypeMap = new int[][]{ { _ifRowIndex, 25 }, { _elseRowIndex, -125 }, { _forRowIndex, 24 }, { _whileRowIndex, 61 }, { _doWhileRowIndex, 19 }, {_switchRowIndex, 50 } };		
+    _indexToTypeMap = new int[][]{ { _ifRowIndex, IXASTNode.IF_STATEMENT }, { _elseRowIndex, -125 }, { _forRowIndex, IXASTNode.FOR_STATEMENT }, { _whileRowIndex, IXASTNode.WHILE_STATEMENT }, { _doWhileRowIndex, IXASTNode.DO_STATEMENT }, {_switchRowIndex, IXASTNode.SWITCH_STATEMENT } };		
   }
 
   /**

@@ -255,9 +255,9 @@ public final class EBI extends AbstractParameterizedRule {
   private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   // if, else, for, enhanced for, while, do
-  static final int[] BLOCK_NODES= { 25, -125,
-    24, 70, 61,
-    19 };
+  static final int[] BLOCK_NODES= { IXASTNode.IF_STATEMENT, -125,
+    IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT,
+    IXASTNode.DO_STATEMENT };
 
   public static final String CHECK_IF = "CHECK_IF";
   public static final String CHECK_ELSE = "CHECK_ELSE";

@@ -84,7 +84,7 @@ public final class IMO extends AbstractParameterizedRule {
 	@Override
 	protected void build(Node head_node) {
 		// method declarations
-		Node methDecl = new Node(31, this, head_node.getFilePath());
+		Node methDecl = new Node(IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath());
 
 		head_node.setNodeChecker(new TypeChecker());
 		methDecl.setNodeChecker(new MethodChecker());

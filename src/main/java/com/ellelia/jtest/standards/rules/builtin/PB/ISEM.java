@@ -333,7 +333,7 @@ public class ISEM extends AbstractParameterizedRule {
         return false;
       }
       final int iRightInitType = xExprRightInit.getNodeType();
-      if (33 == iRightInitType) {
+      if (IXASTNode.NULL_LITERAL == iRightInitType) {
         return true;
       } else {
         return false;
@@ -369,9 +369,9 @@ public class ISEM extends AbstractParameterizedRule {
       // Only variables declared as String or Object can qualify.
       final String sRightClassName = xRightVarBind.getType().getQualifiedName();
       if (IJavaCommonTypeNames.JAVA_LANG_STRING.equals(sRightClassName) || IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(sRightClassName)) {
-        if (45 == iRightInitType) {
+        if (IXASTNode.STRING_LITERAL == iRightInitType) {
           return true;
-        } else if (32 == iRightInitType) {
+        } else if (IXASTNode.METHOD_INVOCATION == iRightInitType) {
           final IXMethodInvocation xMethInvocation = (IXMethodInvocation) xExprRightInit;
           final IXMethodBinding xInitMethBind = xMethInvocation.resolveMethodBinding();
           if (isNullBinding(xInitMethBind)) {

@@ -669,7 +669,7 @@ public final class OSM extends AbstractParameterizedRule {
      * conditional.
      */
     private boolean isConditionallyCalled(IXMethodInvocation xmi) {
-      IXASTNode encl = xmi.getEnclosingNode(new int[]{25, -125, 16});
+      IXASTNode encl = xmi.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT, -125, IXASTNode.CONDITIONAL_EXPRESSION});
       if (encl != null) {
         IXExpression xe = null;
         if (encl.getNodeType() == IXASTNode.IF_STATEMENT) {

@@ -721,7 +721,7 @@ public final class PNPD extends JavaRule {
 	private static final Set<Integer> _PARENTHESIS_TYPES = new HashSet<Integer>();
 	static {
 		_PARENTHESIS_TYPES.add(-134);
-		_PARENTHESIS_TYPES.add(36);
+		_PARENTHESIS_TYPES.add(IXASTNode.PARENTHESIZED_EXPRESSION);
 	}
 
 	public PNPD(JtestRuleTemplate ruleTemplate) {

@@ -689,7 +689,7 @@ public final class SBC extends AbstractParameterizedRule {
      * Input node types, which represent start node (head node) to look for:
      * switch statements and switch expressions.
      */
-    private static final int[] HEAD_NODES = {IXASTNode.SWITCH_STATEMENT, 100};
+    private static final int[] HEAD_NODES = {IXASTNode.SWITCH_STATEMENT, IXASTNode.SWITCH_EXPRESSION};
     /**
      * Matched as lowercase substrings; see isValidComment.
      */
