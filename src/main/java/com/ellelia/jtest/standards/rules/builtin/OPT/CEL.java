@@ -136,7 +136,7 @@ public class CEL extends AbstractParameterizedRule {
         return ICheckerType.FALSE;
       }
       /* simple names and method accesses */
-      List<IXASTNode> references = body.findNodes(new int[] { 42, -122 });
+      List<IXASTNode> references = body.findNodes(new int[] { IXASTNode.SIMPLE_NAME, -122 });
       List<IXExpression> updaters = null;
       int loopType = -1;
       int nType = blockStmt.getNodeType();

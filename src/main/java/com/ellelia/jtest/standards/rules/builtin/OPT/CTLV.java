@@ -132,8 +132,8 @@ implements IJtestLogger
   protected void build(Node head_node)
   {
     // field declaration -> variable declaration fragment
-    Node field_decl = new Node(23, this, head_node.getFilePath());
-    Node fields = new Node(59, this, head_node.getFilePath());
+    Node field_decl = new Node(IXASTNode.FIELD_DECLARATION, this, head_node.getFilePath());
+    Node fields = new Node(IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, head_node.getFilePath());
     
     fields.setNodeChecker(new FieldNameChecker());
     fields.setErrorDisplay(new FieldNameError());

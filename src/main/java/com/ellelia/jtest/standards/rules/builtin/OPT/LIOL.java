@@ -555,7 +555,7 @@ public class LIOL extends AbstractParameterizedRule {
 			}
 			
 			// get the nodes which may leave the current iteration
-			List loopChangers = body.findNodes(new int[] { IXNodeType.BREAK_STATEMENT, IXNodeType.CONTINUE_STATEMENT, 41 } );
+			List loopChangers = body.findNodes(new int[] { IXNodeType.BREAK_STATEMENT, IXNodeType.CONTINUE_STATEMENT, IXNodeType.RETURN_STATEMENT } );
 			// The test uses source offsets only. Any break, continue or other listed node in the
 			// body that ends before the reference starts makes the reference count as conditional,
 			// even if it sits inside a nested loop. Changers that end after the reference, or that
