@@ -58,10 +58,10 @@ public class CBRACE extends AbstractParameterizedRule implements IJavaNodeChecke
   private boolean _bIgnoreFinally = false;
   private boolean _bIgnoreTwoBrace = false;
 
-  private static final Set<Integer> _BLOCK_NODES_TO_CHECK = new HashSet<Integer>(Arrays.asList(Integer.valueOf(8),
-      Integer.valueOf(55),
-      Integer.valueOf(50),
-      Integer.valueOf(100)));
+  private static final Set<Integer> _BLOCK_NODES_TO_CHECK = new HashSet<Integer>(Arrays.asList(Integer.valueOf(IXASTNode.BLOCK),
+      Integer.valueOf(IXASTNode.TYPE_DECLARATION),
+      Integer.valueOf(IXASTNode.SWITCH_STATEMENT),
+      Integer.valueOf(IXASTNode.SWITCH_EXPRESSION)));
 
   public CBRACE (JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

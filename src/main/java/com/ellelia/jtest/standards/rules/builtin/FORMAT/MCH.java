@@ -379,7 +379,7 @@ public class MCH extends AbstractParameterizedRule {
       int iNodeType = fileHeaderWalker.getNodeType();
       //C-style comment, single line comment, javadoc, type, package and enum declaration
       HashSet<Integer> exploredNodes =
-       new HashSet<>(Arrays.asList(-119, -120, 29, 55, 35, 71));
+       new HashSet<>(Arrays.asList(-119, -120, IXASTNode.JAVADOC, IXASTNode.TYPE_DECLARATION, IXASTNode.PACKAGE_DECLARATION, IXASTNode.ENUM_DECLARATION));
       //determine which header types rule should look for (accepted)
       final boolean bIsJavaDocCommentAccepted = _ruleParameters.isCommentTypeAccepted(ECommentType.JAVA_DOC_COMMENT_HEADER);
       final boolean bIsCStyleCommentAccepted = _ruleParameters.isCommentTypeAccepted(ECommentType.CSTYLE_COMMENT_HEADER);
@@ -389,9 +389,9 @@ public class MCH extends AbstractParameterizedRule {
       // Walks consecutive comments from the anchor; any other node type ends the header.
       while (exploredNodes.contains(iNodeType) && (fileHeaderWalker != null)) {
 
-         if (55 == iNodeType ||
-          35 == iNodeType ||
-          71 == iNodeType) {
+         if (IXASTNode.TYPE_DECLARATION == iNodeType ||
+          IXASTNode.PACKAGE_DECLARATION == iNodeType ||
+          IXASTNode.ENUM_DECLARATION == iNodeType) {
             //use the javadoc of the type, package or enum declaration
             fileHeaderWalker = getJavadocNode(fileHeaderWalker);
             // 0 matches no branch below, so a declaration without Javadoc ends the scan at the
@@ -427,7 +427,7 @@ public class MCH extends AbstractParameterizedRule {
                 getPosition(fileHeaderWalker)));
                hasCStyleComment = true;
             }
-         } else if (29 == iNodeType) {
+         } else if (IXASTNode.JAVADOC == iNodeType) {
             if (bIsJavaDocCommentAccepted) {  //JavaDoc header accepted
                final String sComment = ((IXJavadoc) fileHeaderWalker).getBody();
 
