@@ -87,7 +87,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
       int kind = binding.getKind();
 
       // binding is class
-      if (kind == 2) {
+      if (kind == IXBinding.TYPE) {
         // names directly under a node of type 55 are not checked
         if (type == IXASTNode.TYPE_DECLARATION) {
           return ICheckerType.DONT_CARE;
@@ -108,7 +108,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
           }
         }
 
-      } else if (kind == 4) {
+      } else if (kind == IXBinding.METHOD) {
 
         // ignore the name of a method declaration itself
         if (type == IXASTNode.METHOD_DECLARATION) {
@@ -134,7 +134,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
           }
         }
 
-      } else if (kind == 3) {
+      } else if (kind == IXBinding.VARIABLE) {
         // Bindings of kind 3 are handled as variables. Any parent other than type 59 is a use of
         // the variable and is checked against the variable's own binding.
         if (type != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
@@ -358,7 +358,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
         String n_type = null;
         int kind = b.getKind();
 
-        if (kind == 2) {
+        if (kind == IXBinding.TYPE) {
           IXTypeBinding tb = (IXTypeBinding)b;
           tb.isDeprecated();
           if (tb.isInterface()) {
@@ -366,9 +366,9 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
           } else {
             n_type = "class";
           }
-        } else if (kind == 3) {
+        } else if (kind == IXBinding.VARIABLE) {
           n_type = Messages.DPRAPI_FIELD_LOWER;
-        } else if (kind == 4) {
+        } else if (kind == IXBinding.METHOD) {
           n_type = Messages.DPRAPI_METHOD_LOWER;
 
           // A method binding reached through a fragment initialized by instance creation is
