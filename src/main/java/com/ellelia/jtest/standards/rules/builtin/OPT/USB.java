@@ -103,7 +103,7 @@ public class USB extends AbstractParameterizedRule {
                     int ikind = bind.getKind();
                     // A name that resolves to anything other than a variable leaves key null, and
                     // the assignment is not counted.
-                    if (ikind == 3) { // variable binding
+                    if (ikind == IXBinding.VARIABLE) { // variable binding
                       key = bind;
                     }
                   }
