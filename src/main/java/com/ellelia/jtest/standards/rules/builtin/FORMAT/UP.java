@@ -141,35 +141,35 @@ public final class UP extends AbstractParameterizedRule {
       }
 
       IXExpression iExpression = expression.getExpression();
-      int parentOpCode = pExpression.getNodeType();
-      int subExpOpCode = iExpression.getNodeType();
+      int parentNodeType = pExpression.getNodeType();
+      int subExpNodeType = iExpression.getNodeType();
 
       // Parentheses can only matter below these parent node types
-      if (parentOpCode != IXASTNode.INFIX_EXPRESSION &&
-          parentOpCode != IXASTNode.PREFIX_EXPRESSION &&
-          parentOpCode != IXASTNode.POSTFIX_EXPRESSION &&
-          parentOpCode != IXASTNode.FIELD_ACCESS &&
-          parentOpCode != -122 &&
-          parentOpCode != IXASTNode.ASSIGNMENT &&
-          parentOpCode != IXASTNode.CAST_EXPRESSION &&
-          parentOpCode != IXASTNode.CLASS_INSTANCE_CREATION &&
-          parentOpCode != IXASTNode.CONDITIONAL_EXPRESSION &&
-          parentOpCode != IXASTNode.ARRAY_ACCESS) {
+      if (parentNodeType != IXASTNode.INFIX_EXPRESSION &&
+          parentNodeType != IXASTNode.PREFIX_EXPRESSION &&
+          parentNodeType != IXASTNode.POSTFIX_EXPRESSION &&
+          parentNodeType != IXASTNode.FIELD_ACCESS &&
+          parentNodeType != -122 &&
+          parentNodeType != IXASTNode.ASSIGNMENT &&
+          parentNodeType != IXASTNode.CAST_EXPRESSION &&
+          parentNodeType != IXASTNode.CLASS_INSTANCE_CREATION &&
+          parentNodeType != IXASTNode.CONDITIONAL_EXPRESSION &&
+          parentNodeType != IXASTNode.ARRAY_ACCESS) {
         // A parent outside this list is taken to mean the parentheses cannot change grouping, so
         // they are reported. The inner list differs: it admits 62 and 36 and lacks 22 and -122.
         return true;
       }
       // ... and around these inner node types
-      if (subExpOpCode != IXASTNode.INFIX_EXPRESSION &&
-          subExpOpCode != IXASTNode.PREFIX_EXPRESSION &&
-          subExpOpCode != IXASTNode.POSTFIX_EXPRESSION &&
-          subExpOpCode != IXASTNode.INSTANCEOF_EXPRESSION &&
-          subExpOpCode != IXASTNode.ASSIGNMENT &&
-          subExpOpCode != IXASTNode.CAST_EXPRESSION &&
-          subExpOpCode != IXASTNode.CLASS_INSTANCE_CREATION &&
-          subExpOpCode != IXASTNode.CONDITIONAL_EXPRESSION &&
-          subExpOpCode != IXASTNode.PARENTHESIZED_EXPRESSION &&
-          subExpOpCode != IXASTNode.ARRAY_ACCESS) {
+      if (subExpNodeType != IXASTNode.INFIX_EXPRESSION &&
+          subExpNodeType != IXASTNode.PREFIX_EXPRESSION &&
+          subExpNodeType != IXASTNode.POSTFIX_EXPRESSION &&
+          subExpNodeType != IXASTNode.INSTANCEOF_EXPRESSION &&
+          subExpNodeType != IXASTNode.ASSIGNMENT &&
+          subExpNodeType != IXASTNode.CAST_EXPRESSION &&
+          subExpNodeType != IXASTNode.CLASS_INSTANCE_CREATION &&
+          subExpNodeType != IXASTNode.CONDITIONAL_EXPRESSION &&
+          subExpNodeType != IXASTNode.PARENTHESIZED_EXPRESSION &&
+          subExpNodeType != IXASTNode.ARRAY_ACCESS) {
         return true;
       }
       // Without the order-of-operation option, parentheses that pass both type filters are
