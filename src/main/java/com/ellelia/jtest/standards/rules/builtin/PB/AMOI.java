@@ -164,7 +164,7 @@ public class AMOI extends AbstractParameterizedRule implements IJtestLogger {
             final List<IXSimpleName> sns = index.findNodes(new int[]{IXSimpleName.SIMPLE_NAME});
             for (int j = 0, size2 = sns.size(); j < size2; j++) {
                final IXSimpleName sn = sns.get(j);
-               final IXArrayAccess enclArrayAccess = (IXArrayAccess)sn.getEnclosingNode(new int[]{IXASTNode.ARRAY_ACCESS});
+               final IXArrayAccess enclArrayAccess = sn.getEnclosingNode(new int[]{IXASTNode.ARRAY_ACCESS});
                // Only names whose nearest enclosing array access is this one are judged here, so
                // in a[b[i]] the i is checked against b, not a. The cast cannot yield null because
                // sn comes from the index of xaa.

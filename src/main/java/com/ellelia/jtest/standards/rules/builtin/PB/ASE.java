@@ -69,7 +69,7 @@ public class ASE extends JavaRule {
       if (xmd != null)
         xb = xmd.getBody();
       else {
-        IXInitializer xi = (IXInitializer)xac.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+        IXInitializer xi = xac.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
         if (xi != null)
           xb = xi.getBody();
       }
@@ -198,13 +198,13 @@ public class ASE extends JavaRule {
 
     private IXVariableBinding getVariableBinding(IXArrayCreation xac) {
       IXVariableBinding ixvb = null;
-      IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment)xac.getEnclosingNode(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
+      IXVariableDeclarationFragment xvdf = xac.getEnclosingNode(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
       if (xvdf != null) {
         IXExpression xe = xvdf.getInitializer();
         if (xe != null && xe.equals(xac))
           ixvb = xvdf.resolveBinding();
       } else {
-        IXAssignment xa = (IXAssignment)xac.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
+        IXAssignment xa = xac.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
         if (xa != null) {
           IXExpression lhs = xa.getLeftHandSide();
           IXExpression rhs = xa.getRightHandSide();

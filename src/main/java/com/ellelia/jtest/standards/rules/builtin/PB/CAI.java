@@ -277,7 +277,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
         // Check enclosing nodes to make sure that this
         // array access node is not the array of another
         // array access node, as a[i] is in a[i][j].
-        IXArrayAccess parentAccess = (IXArrayAccess)
+        IXArrayAccess parentAccess =
                 arrayAccess.getEnclosingNode(new int[]{IXASTNode.ARRAY_ACCESS});
         // Inner accesses are already covered by the loop over the outermost one. Processing them
         // again would count a different dimension for the same subscript.
@@ -305,7 +305,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
         IXInfixExpression infixExpr = iter.next();
         // Check enclosing nodes to make sure this infix expression is not
         // a nested expression.
-        IXInfixExpression parentInfix = (IXInfixExpression)
+        IXInfixExpression parentInfix =
           infixExpr.getEnclosingNode(new int[]{IXASTNode.INFIX_EXPRESSION});
         // Only outermost infix expressions are used, so in i < a.length && j < n every index and
         // length anywhere in the whole condition is paired together.

@@ -128,7 +128,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
       }
       else if ( nodeType == -138 ) {
         IXMethodInvocation enclMethInv =
-          (IXMethodInvocation)parent.getEnclosingNode(new int[] { IXASTNode.METHOD_INVOCATION });
+          parent.getEnclosingNode(new int[] { IXASTNode.METHOD_INVOCATION });
         if ( enclMethInv != null && isOtherStringCall(enclMethInv, null) ) {
           if ( willNeverReturnNegative(methInv) ) {
             return ICheckerType.FALSE;
@@ -155,7 +155,7 @@ public class CIOR extends JavaRule implements IJtestLogger {
       }
       vbind = (IXVariableBinding)bind;
 
-      IXBlock enclBlock = (IXBlock)methInv.getEnclosingNode(IXASTNode.BLOCK);
+      IXBlock enclBlock = methInv.getEnclosingNode(IXASTNode.BLOCK);
       if ( enclBlock == null ) {
         return ICheckerType.FALSE;
       }

@@ -198,7 +198,7 @@ public final class CLP extends JavaRule
     private static boolean ignoreCastToChar(IXCastExpression castexp)
     {
       // enclosing method invocation
-      IXMethodInvocation methInv = (IXMethodInvocation) castexp.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+      IXMethodInvocation methInv = castexp.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
       if (methInv != null)
       {
         final IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -211,7 +211,7 @@ public final class CLP extends JavaRule
           return true;
       }
       // enclosing infix expression
-      IXInfixExpression infixExpr = (IXInfixExpression) castexp.getEnclosingNode(IXASTNode.INFIX_EXPRESSION);
+      IXInfixExpression infixExpr = castexp.getEnclosingNode(IXASTNode.INFIX_EXPRESSION);
       if (infixExpr != null)
       {
         IXInfixExpression.Operator oper = infixExpr.getOperator();
@@ -227,7 +227,7 @@ public final class CLP extends JavaRule
         }
       }
       // enclosing assignment
-      IXAssignment assign = (IXAssignment) castexp.getEnclosingNode(IXASTNode.ASSIGNMENT);
+      IXAssignment assign = castexp.getEnclosingNode(IXASTNode.ASSIGNMENT);
       if (assign != null)
       {
         IXAssignment.Operator oper = assign.getOperator();

@@ -141,7 +141,7 @@ public class CNVC extends JavaRule {
 				return false;
 			}
 
-			IXCastExpression xce = (IXCastExpression) xie.getEnclosingNode(new int[] {IXASTNode.CAST_EXPRESSION});
+			IXCastExpression xce = xie.getEnclosingNode(new int[] {IXASTNode.CAST_EXPRESSION});
 			// Inside a cast, the chain counts only when the cast is to String.
 			if (xce != null) {
 				IXTypeBinding ixtb = xce.resolveTypeBinding();
@@ -195,7 +195,7 @@ public class CNVC extends JavaRule {
 		 * True only when an enclosing assignment targets a String with +=.
 		 */
 		private boolean isStringConcatenation(IXInfixExpression xie) {
-			IXAssignment xa = (IXAssignment) xie.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
+			IXAssignment xa = xie.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
 			if (xa != null) {
 				IXExpression lhs = xa.getLeftHandSide();
 				IXTypeBinding ixtb = lhs.resolveTypeBinding();
@@ -223,7 +223,7 @@ public class CNVC extends JavaRule {
 		 */
 		private boolean isValueOfMethod(IXInfixExpression xie) {
 
-			IXMethodInvocation xmi = (IXMethodInvocation) xie.getEnclosingNode(new int[] {IXASTNode.METHOD_INVOCATION});
+			IXMethodInvocation xmi = xie.getEnclosingNode(new int[] {IXASTNode.METHOD_INVOCATION});
 			if (xmi != null) {
 				IXMethodBinding ixmb = xmi.resolveMethodBinding();
 				if (isNullBinding(ixmb)) {

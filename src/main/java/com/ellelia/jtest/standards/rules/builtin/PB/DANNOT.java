@@ -113,7 +113,7 @@ public final class DANNOT extends JavaRule {
             } else {
                 IXVariableDeclarationFragment vdecl = (IXVariableDeclarationFragment) javanode;
                 // 23: field declaration
-                IXFieldDeclaration declStmt = (IXFieldDeclaration) vdecl.getEnclosingNode(IXASTNode.FIELD_DECLARATION);
+                IXFieldDeclaration declStmt = vdecl.getEnclosingNode(IXASTNode.FIELD_DECLARATION);
                 if (declStmt == null) {
                     return ICheckerType.FALSE;
                 }

@@ -62,7 +62,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
       }
 
       // ignore @see tags unless CHECK_SEE is set
-      IXJavadocTag javadocTag = (IXJavadocTag)name.getEnclosingNode(-118);
+      IXJavadocTag javadocTag = name.getEnclosingNode(-118);
       // With CHECK_SEE set, names inside any Javadoc tag are checked. Otherwise only @see tags are
       // skipped, and names in other tags are still checked.
       if (javadocTag != null && !_bCheckUsageInSeeObj) {

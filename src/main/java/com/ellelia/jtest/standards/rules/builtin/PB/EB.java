@@ -354,7 +354,7 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
       return false;
     }
     // no need for this rule if the local variable is not in a method, e.g.  { java.util.Map.Entry cur, prev; }
-    IXMethodDeclaration mdecl = (IXMethodDeclaration) sn.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
+    IXMethodDeclaration mdecl = sn.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
     if( mdecl == null ) {
       return false;
     }

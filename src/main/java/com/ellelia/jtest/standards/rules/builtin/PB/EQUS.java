@@ -163,7 +163,7 @@ public final class EQUS extends JavaRule {
           if (IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(sDeclaring)) {
             // Object.equals(): report if each variable has a single assignment of the same kind
 
-            IXTypeDeclaration typeDecl = (IXTypeDeclaration)method.getEnclosingNode(new int[] { IXASTNode.TYPE_DECLARATION });
+            IXTypeDeclaration typeDecl = method.getEnclosingNode(new int[] { IXASTNode.TYPE_DECLARATION });
             if (typeDecl != null) {
               Set<IXVariableBinding> varBinds = new HashSet<IXVariableBinding>();
               varBinds.add(callerBind);

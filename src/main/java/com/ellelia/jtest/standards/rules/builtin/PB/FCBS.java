@@ -407,7 +407,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
       private boolean isAddElementToCollection(IXASTNode node, IXVariableBinding varBinding) {
 
          // enclosing method invocation
-         IXMethodInvocation methInv = (IXMethodInvocation)node.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+         IXMethodInvocation methInv = node.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
          if (methInv == null){
             return false;
          }
@@ -579,7 +579,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
        */
       private boolean isMeaningfulAssign(IXName ixName) {
          // enclosing assignment
-         IXAssignment assign = (IXAssignment)ixName.getEnclosingNode(IXASTNode.ASSIGNMENT);
+         IXAssignment assign = ixName.getEnclosingNode(IXASTNode.ASSIGNMENT);
          if (assign != null){
             IXASTNode meaningful = RulesUtil.findMeaningfulExpression(assign.getLeftHandSide());
             if (meaningful !=null && meaningful.equals(ixName)){

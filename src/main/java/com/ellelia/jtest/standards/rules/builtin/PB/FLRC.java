@@ -337,9 +337,9 @@ public final class FLRC extends AbstractParameterizedRule {
 
           // a mutable parameter used by another method call may be modified there
           if (parent.getNodeType() == -138 && !ImmutabilityUtil.isImmutable(vbind.getType(), mdecl.getJavaProject()))
-            currInv = (IXMethodInvocation)parent.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+            currInv = parent.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
           else if (parent.getNodeType() == -122 && !ImmutabilityUtil.isImmutable(vbind.getType(), mdecl.getJavaProject()))
-            currInv = (IXMethodInvocation)parent.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+            currInv = parent.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
 
           if (currInv != null) {
             final IXMethodBinding mbind = currInv.resolveMethodBinding();
@@ -355,7 +355,7 @@ public final class FLRC extends AbstractParameterizedRule {
     @SuppressWarnings("unchecked")
     private boolean isModifiedInLoop(final IXMethodInvocation xmi) {
       final IXExpression expr = xmi.getExpression();
-      final IXForStatement xfs = (IXForStatement)xmi.getEnclosingNode(new int[]{IXASTNode.FOR_STATEMENT});
+      final IXForStatement xfs = xmi.getEnclosingNode(new int[]{IXASTNode.FOR_STATEMENT});
       if (expr == null || xfs == null || expr.getNodeType() != IXASTNode.SIMPLE_NAME)
         return false;
       final String name = ((IXSimpleName)expr).getIdentifier();

@@ -209,7 +209,7 @@ public class IOSS extends JavaRule {
             }
 
             // 25: if statement
-            IXIfStatement ifStmt = (IXIfStatement)indexOf.getEnclosingNode(IXASTNode.IF_STATEMENT);
+            IXIfStatement ifStmt = indexOf.getEnclosingNode(IXASTNode.IF_STATEMENT);
             if (ifStmt != null) {
                 IXASTNode elseStmt = ifStmt.getOptionalElseStatement();
                 if (elseStmt != null && !RulesUtil.isWithinNode(indexOf, elseStmt)) {

@@ -221,7 +221,7 @@ public class NCMD extends JavaRule
         {
             // Recurses one enclosing infix at a time until none is left. For `a != null && (b !=
             // null && b.f())`, the search therefore starts at the top-level &&.
-            final IXInfixExpression parent = (IXInfixExpression)infix.getEnclosingNode(new int[] { IXASTNode.INFIX_EXPRESSION });
+            final IXInfixExpression parent = infix.getEnclosingNode(new int[] { IXASTNode.INFIX_EXPRESSION });
             if (parent != null)
             {
                 return this.getParentInfix(parent);

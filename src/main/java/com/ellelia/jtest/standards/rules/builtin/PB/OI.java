@@ -224,7 +224,7 @@ public class OI extends JavaRule
             List<? extends IXExpression> possExcepts = retStmt.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION});
 
             // enclosing try statement
-            IXTryStatement tryStmt = (IXTryStatement) retStmt.getEnclosingNode(IXASTNode.TRY_STATEMENT);
+            IXTryStatement tryStmt = retStmt.getEnclosingNode(IXASTNode.TRY_STATEMENT);
             if (tryStmt == null)
                return false; // not inside a try statement
 

@@ -153,7 +153,7 @@ public class ROM extends AbstractParameterizedRule {
 				}
 			} else {
 				// enclosing block (8)
-				body = (IXBlock) vd.getEnclosingNode(IXASTNode.BLOCK);
+				body = vd.getEnclosingNode(IXASTNode.BLOCK);
 			}
 			
 			// Methods without a body, such as abstract ones, and unresolved scopes are never
