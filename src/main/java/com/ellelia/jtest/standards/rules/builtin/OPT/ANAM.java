@@ -40,7 +40,7 @@ public final class ANAM extends JavaRule {
 
          // Without an enclosing type declaration there is nothing to compare against, so nothing
          // is reported.
-         IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
+         IXTypeDeclaration tdecl = javanode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
          if (tdecl == null) {
             return ICheckerType.FALSE;
          }

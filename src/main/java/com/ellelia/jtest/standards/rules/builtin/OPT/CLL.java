@@ -243,7 +243,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
       if (methInvs.size() > 0) {
         // see if this method invocation is in an if-statement (node type 25)
         IXIfStatement ifStmt = 
-          (IXIfStatement) methInv.getEnclosingNode(IXASTNode.IF_STATEMENT);
+          methInv.getEnclosingNode(IXASTNode.IF_STATEMENT);
         
         // if not, its definitely an error
         if (null == ifStmt) {

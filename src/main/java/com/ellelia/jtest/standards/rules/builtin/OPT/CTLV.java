@@ -73,7 +73,7 @@ implements IJtestLogger
       // Walks up through enclosing nodes of the head-node kind until none is left; prevNode ends
       // as the outermost one. For class A { class B {} }, starting at B visits B, then A, then
       // returns A.
-      for (IXTypeDeclaration parent = typeDecl; parent != null; prevNode = parent, parent = (IXTypeDeclaration)parent.getEnclosingNode(IXASTNode.TYPE_DECLARATION));
+      for (IXTypeDeclaration parent = typeDecl; parent != null; prevNode = parent, parent = parent.getEnclosingNode(IXASTNode.TYPE_DECLARATION));
 
       return prevNode;
     }

@@ -106,7 +106,7 @@ extends JavaRule
         return methDecl.getBody();
       }
           
-      IXInitializer init = (IXInitializer)xastn.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+      IXInitializer init = xastn.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
       if (init != null)
       {
         return init.getBody();
@@ -142,7 +142,7 @@ extends JavaRule
      */
     private boolean isNestedSecondMethod(IXExpression expr)
     {
-      IXMethodInvocation methInv0 = (IXMethodInvocation)expr.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
+      IXMethodInvocation methInv0 = expr.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
       if (methInv0 != null)
       {
         IXExpression expr0 = methInv0.getExpression();

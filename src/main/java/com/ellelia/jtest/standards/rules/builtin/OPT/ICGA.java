@@ -88,7 +88,7 @@ public final class ICGA extends AbstractParameterizedRule {
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXASTNode o = null;
       // enclosing type declaration
-      IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
+      IXTypeDeclaration tdecl = javanode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
       // Nodes outside any type declaration are never flagged.
       if (tdecl == null) {
         return ICheckerType.FALSE;

@@ -519,7 +519,7 @@ public class ILUG extends JavaRule {
 
           // Uses inside any get call on the same list are also allowed, so calling list.get(i)
           // twice in the body is still reported.
-          IXMethodInvocation methInv2 = (IXMethodInvocation)sn.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+          IXMethodInvocation methInv2 = sn.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
           if (methInv2 != null) {
             IXMethodBinding mbind = methInv2.resolveMethodBinding();
             if (!isNullBinding(mbind) && GET.equals(mbind.getName())) {

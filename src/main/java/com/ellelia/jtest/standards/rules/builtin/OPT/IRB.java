@@ -86,7 +86,7 @@ public class IRB extends JavaRule {
 
       // Only the nearest enclosing for is consulted. An index declared by an outer for does not
       // count.
-      IXForStatement enclosingFor = (IXForStatement)assignment.getEnclosingNode(IXASTNode.FOR_STATEMENT);
+      IXForStatement enclosingFor = assignment.getEnclosingNode(IXASTNode.FOR_STATEMENT);
       if (enclosingFor == null)
         return FALSE;
 

@@ -126,7 +126,7 @@ public class LIOL extends AbstractParameterizedRule {
 					IXSimpleName nameToRecord = simpleName;
 					
 					// We don't record names in initialization
-					IXVariableDeclarationFragment varDeclFrag = (IXVariableDeclarationFragment)simpleName.getEnclosingNode(IXNodeType.VARIABLE_DECL_FRAGMENT);
+					IXVariableDeclarationFragment varDeclFrag = simpleName.getEnclosingNode(IXNodeType.VARIABLE_DECL_FRAGMENT);
 					if(varDeclFrag!=null) {
 						IXSimpleName declName = varDeclFrag.getName();
 						if(declName.equals(nameToRecord)) {
@@ -595,7 +595,7 @@ public class LIOL extends AbstractParameterizedRule {
 
 			// check the arguments
 			
-			IXMethodInvocation methInv = (IXMethodInvocation)methodAccess.getEnclosingNode(IXNodeType.METHOD_INVOCATION);
+			IXMethodInvocation methInv = methodAccess.getEnclosingNode(IXNodeType.METHOD_INVOCATION);
 			// Any argument that is itself a loop-header variable makes the call vary per
 			// iteration, so the call is not constant.
 			if(methInv != null) {
@@ -674,7 +674,7 @@ public class LIOL extends AbstractParameterizedRule {
 		 * Returns true if the node is in the parameter declaration of an enhanced for loop.
 		 */
 		private boolean isInEnhancedForLoopInitializer(IXASTNode node) {
-			IXEnhancedForStatement forStmt = (IXEnhancedForStatement)node.getEnclosingNode(new int[] { IXNodeType.ENHANCED_FOR_STATEMENT });
+			IXEnhancedForStatement forStmt = node.getEnclosingNode(new int[] { IXNodeType.ENHANCED_FOR_STATEMENT });
 			if (forStmt == null) {
 				return false;
 			}
@@ -693,7 +693,7 @@ public class LIOL extends AbstractParameterizedRule {
 		private boolean isInForLoopInitializer(IXASTNode node) {
 			// Only the nearest enclosing for statement is examined. Initializers of a for loop
 			// nested in the body are excluded even though they run on every outer iteration.
-			IXForStatement forStmt = (IXForStatement)node.getEnclosingNode(IXNodeType.FOR_STATEMENT);
+			IXForStatement forStmt = node.getEnclosingNode(IXNodeType.FOR_STATEMENT);
 			if (forStmt == null) {
 				return false;
 			}
@@ -757,7 +757,7 @@ public class LIOL extends AbstractParameterizedRule {
 
 			// Only the nearest enclosing while or do loop is checked. It may be the analysed loop,
 			// one nested in it, or one around it.
-			IXStatement stmt = (IXStatement)node.getEnclosingNode(new int[] { IXNodeType.WHILE_STATEMENT, IXNodeType.DO_STATEMENT });
+			IXStatement stmt = node.getEnclosingNode(new int[] { IXNodeType.WHILE_STATEMENT, IXNodeType.DO_STATEMENT });
 			if ( stmt == null ) {
 				return false;
 			}

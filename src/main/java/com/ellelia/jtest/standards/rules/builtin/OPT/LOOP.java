@@ -297,7 +297,7 @@ protected int[] getHeadNodeTypes() {
          
          if (firstUsage != null) {
             IXAssignment assign =
-               (IXAssignment)firstUsage.getEnclosingNode(IXNodeType.ASSIGNMENT);
+               firstUsage.getEnclosingNode(IXNodeType.ASSIGNMENT);
             if (assign == null) {
                return null;
             }

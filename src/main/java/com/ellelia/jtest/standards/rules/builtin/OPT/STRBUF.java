@@ -74,7 +74,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
            if(caller == null) {
              // A MethodInvocation without a caller may still initialise a variable
              // (59: variable declaration fragment) that is only used as a StringBuffer.append caller.
-             final IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment)curMeth.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
+             final IXVariableDeclarationFragment varDecl = curMeth.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
              if(varDecl == null) {
                continue;
              }
@@ -207,9 +207,9 @@ public class STRBUF extends JavaRule implements IJtestLogger
       {
         // The nearest enclosing invocation decides. When there is none, the call must initialize a
         // variable in state 1.
-        final IXMethodInvocation matcher = (IXMethodInvocation)arrayExp.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+        final IXMethodInvocation matcher = arrayExp.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
         if(matcher == null){
-          final IXVariableDeclarationFragment varFrag = (IXVariableDeclarationFragment)arrayExp.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
+          final IXVariableDeclarationFragment varFrag = arrayExp.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
           if(varFrag == null){
             return false;
           }
@@ -329,7 +329,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
             }
             // The nearest enclosing invocation is used, so the name counts whether it is the
             // receiver or the argument of append.
-            final IXMethodInvocation matcher = (IXMethodInvocation)simpleName.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+            final IXMethodInvocation matcher = simpleName.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
             if(matcher == null){
               _hVarMap.put(simpleName.resolveBinding(),3);
               continue;
@@ -358,7 +358,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
             }
           }
           // Not yet in Map: record variables declared with a method call initializer
-          final IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment)simpleName.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
+          final IXVariableDeclarationFragment varDecl = simpleName.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
           // A name not yet mapped and outside any declaration fragment is never tracked.
           if (varDecl == null) {
             continue;
