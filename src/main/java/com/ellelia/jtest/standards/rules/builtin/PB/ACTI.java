@@ -95,7 +95,7 @@ public class ACTI extends JavaRule {
       }
 
       String callingName = ((IXSimpleName) expr).getIdentifier();
-      IXMethodBinding mbind = (IXMethodBinding) methInv.resolveMethodBinding();
+      IXMethodBinding mbind = methInv.resolveMethodBinding();
       // An unresolved method gives no violation.
       if (isNullBinding(mbind)) {
         return ICheckerType.FALSE;

@@ -237,7 +237,7 @@ public class AMOI extends AbstractParameterizedRule implements IJtestLogger {
             if (isNullBinding(listBind)) return true;
             final Set accessSet = getIndices(listBind);
             // isListGet guarantees exactly one parameter, so argument 0 is the index.
-            final IXExpression indexExpr = (IXExpression)methInv.arguments().get(0);
+            final IXExpression indexExpr = methInv.arguments().get(0);
             final List sns = indexExpr.findNodes(new int[]{IXSimpleName.SIMPLE_NAME});
             for (int i = 0, size = sns.size(); i < size; i++) {
                final IXSimpleName sn = (IXSimpleName) sns.get(i);

@@ -77,7 +77,7 @@ public class AWP extends JavaRule {
 			// a and b.
 			Set<String> confusingNames = new HashSet<String>();
 			for (IXFieldDeclaration xFieldDeclaration : xFieldDecls) {
-				List<IXVariableDeclarationFragment> xFragments = (List<IXVariableDeclarationFragment>)xFieldDeclaration.fragments();
+				List<IXVariableDeclarationFragment> xFragments = xFieldDeclaration.fragments();
 				for (IXVariableDeclarationFragment xFragment : xFragments) {
 					confusingNames.add( xFragment.getName().getFullyQualifiedName() );
 				}

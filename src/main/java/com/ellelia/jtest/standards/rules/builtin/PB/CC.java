@@ -281,7 +281,7 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		 */
 		private boolean hasCollection(List<IXExpression> args) {
 			for( int i = 0;i < args.size();i++ ) {
-				IXExpression arg = (IXExpression )args.get(i);
+				IXExpression arg = args.get(i);
 				IXTypeBinding tbind = arg.resolveTypeBinding();
 				List<IXTypeBinding> hier = tbind.getTypeHierarchyList(IXTypeBinding.ALL_TYPES, true, true);
 				if( tbind.isHierarchyContain(hier, COLLECTION) )

@@ -135,7 +135,7 @@ public class EQLC extends AbstractParameterizedRule implements IJtestLogger {
   
         int size = methInvs.size();
         for (int i = 0; i < size; i++) {
-          IXMethodInvocation methInv = (IXMethodInvocation)methInvs.get(i);
+          IXMethodInvocation methInv = methInvs.get(i);
           if (RulesUtil.isGetClassMethod(methInv)) {
             return true;
           }
@@ -214,7 +214,7 @@ public class EQLC extends AbstractParameterizedRule implements IJtestLogger {
         List<IXMethodBinding> overridden = methBind.getOverriddenMethodBindingList(false, false);
         Iterator<IXMethodBinding> iter = overridden.iterator();
         while (iter.hasNext()) {
-          IXMethodBinding overriddenMethBind = (IXMethodBinding)iter.next();
+          IXMethodBinding overriddenMethBind = iter.next();
           IXTypeBinding typeBind = overriddenMethBind.getDeclaringClass();
           String sQN = typeBind.getErasure().getQualifiedName2();
           if (JAVA_LANG_COMPARABLE.equals(sQN)) {
@@ -237,7 +237,7 @@ public class EQLC extends AbstractParameterizedRule implements IJtestLogger {
         List<IXTypeBinding> hier = typeBind.getTypeHierarchyList(IXTypeBinding.INTERFACE, false, true);
         Iterator<IXTypeBinding> hierIter = hier.iterator();
         while (hierIter.hasNext()) {
-          IXTypeBinding ifaceBind = (IXTypeBinding)hierIter.next();
+          IXTypeBinding ifaceBind = hierIter.next();
           String sQN = ifaceBind.getErasure().getQualifiedName2();
           if (JAVA_LANG_COMPARABLE.equals(sQN)) {
             // With the ignore parameter set, Comparable<Foo> is not checked, while

@@ -66,7 +66,7 @@ public class EQNL extends JavaRule {
 
       // Only the first argument is looked at. A call with no arguments is never reported.
       if (!arguments.isEmpty()) {
-        IXExpression expr = (IXExpression)arguments.get(0);
+        IXExpression expr = arguments.get(0);
         // The argument is normalized by RulesUtil.findExpression before its node kind is tested.
         expr = RulesUtil.findExpression(expr);
         if (expr.getNodeType() == IXASTNode.NULL_LITERAL) {

@@ -144,7 +144,7 @@ public final class EQUS extends JavaRule {
         }
         List<IXExpression> arguments = method.arguments();
         //just get the first argument and compare against it.  There should only be one argument for .equals 
-        IXExpression arg = (IXExpression) arguments.get(0); 
+        IXExpression arg = arguments.get(0); 
         IXVariableBinding argBind = RulesUtil.getVariableBinding(arg);
         String sDeclaring = methBind.getDeclaringClass().getQualifiedName2();
         // When the types match but the receiver and argument are different resolved variables,
@@ -332,7 +332,7 @@ public final class EQUS extends JavaRule {
       // Any argument count other than one yields null, and check() then reports nothing.
       if(arguementList != null && arguementList.size() == 1)
       {
-        IXExpression argument = (IXExpression) arguementList.get(0);
+        IXExpression argument = arguementList.get(0);
         IXTypeBinding argumentClass = argument.resolveTypeBinding();
         if (!isNullBinding(argumentClass)) {
           return argumentClass;

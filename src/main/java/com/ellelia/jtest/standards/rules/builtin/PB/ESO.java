@@ -52,7 +52,7 @@ public class ESO extends JavaRule
       {
         IXExpression left = invocation.getExpression();
         @SuppressWarnings( "unchecked" )
-        IXExpression right = (IXExpression) invocation.arguments().get( 0 );
+        IXExpression right = invocation.arguments().get( 0 );
         // A call with no explicit receiver has a null expression and is never flagged.
         if ( left != null && right != null )
         {

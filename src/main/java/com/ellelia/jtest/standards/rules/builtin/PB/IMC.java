@@ -129,7 +129,7 @@ public final class IMC extends AbstractParameterizedRule {
       }
 
       for(Iterator<IXMethodBinding> iter = _checkList.iterator();iter.hasNext();) {
-        IXMethodBinding originalMethod = (IXMethodBinding) iter.next();
+        IXMethodBinding originalMethod = iter.next();
         // Parent methods without parameters are skipped, and so are unresolved bindings.
         if(isNullBinding(originalMethod) || originalMethod.getParameterTypes().length == 0) {
           continue;
@@ -169,7 +169,7 @@ public final class IMC extends AbstractParameterizedRule {
       // class#method pairs are left out.
       List<IXTypeBinding> parentTypes = typeBinding.getTypeHierarchyList(IXTypeBinding.CLASS, false, true);
       for (Iterator<IXTypeBinding> iter = parentTypes.iterator();iter.hasNext();) {
-        IXTypeBinding singleParentType = (IXTypeBinding) iter.next();
+        IXTypeBinding singleParentType = iter.next();
         IXMethodBinding[] singleParentMethods = singleParentType.getDeclaredMethods();
         for(int j = 0; j < singleParentMethods.length; j++) {
           if(singleParentMethods[j].isConstructor()) {
@@ -215,7 +215,7 @@ public final class IMC extends AbstractParameterizedRule {
       List<IXMethodBinding> overridingList = currentBinding.getOverriddenMethodBindingList(false, false);
       boolean isOverrideOriginal = false;
       for(Iterator<IXMethodBinding> iter = overridingList.iterator();iter.hasNext();) {
-        if(((IXMethodBinding)iter.next()).getDeclaringClass().equals(originalMethod.getDeclaringClass())) {
+        if(iter.next().getDeclaringClass().equals(originalMethod.getDeclaringClass())) {
           isOverrideOriginal = true;
         }
       }
@@ -269,7 +269,7 @@ public final class IMC extends AbstractParameterizedRule {
         errorMethods.add(errorMethod);
         errorOriginalClasses.add(errorOriginalClass);
       } else {
-        IXTypeBinding oldErrorOriginalClass = (IXTypeBinding) errorOriginalClasses.get(oldIndex);
+        IXTypeBinding oldErrorOriginalClass = errorOriginalClasses.get(oldIndex);
         if(!isNullBinding(oldErrorOriginalClass)) {
           // If the new class's ALL_TYPES hierarchy list contains the recorded class, the entry is
           // replaced by the new class and moves to the end of both lists. Otherwise the first
@@ -286,11 +286,11 @@ public final class IMC extends AbstractParameterizedRule {
     }
     
     IXMethodDeclaration getErrorMethod(int i) {
-      return (IXMethodDeclaration) errorMethods.get(i);
+      return errorMethods.get(i);
     }
 
     IXTypeBinding getOriginalTypeBinding(int i) {
-      return (IXTypeBinding) errorOriginalClasses.get(i);
+      return errorOriginalClasses.get(i);
     }
 
     int size(){

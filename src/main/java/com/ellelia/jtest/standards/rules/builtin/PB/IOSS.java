@@ -234,7 +234,7 @@ public class IOSS extends JavaRule {
          * assigned from String.lastIndexOf.
          */
         private boolean isInitializedWithLastIndexOf(IXMethodInvocation substringInv, Set<IXVariableBinding> lastIndexOfBinds) {
-            final IXExpression arg1 = (IXExpression)substringInv.arguments().get(0);
+            final IXExpression arg1 = substringInv.arguments().get(0);
             List<IXSimpleName> sns = arg1.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             int size = sns.size();
             for (int i = 0; i < size; i++) {

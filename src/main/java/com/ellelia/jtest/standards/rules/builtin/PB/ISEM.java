@@ -110,7 +110,7 @@ public class ISEM extends AbstractParameterizedRule {
         return ICheckerType.FALSE;
       }
 
-      final IXExpression xMethodArg = (IXExpression) xMethodInvocation.arguments().get(0);
+      final IXExpression xMethodArg = xMethodInvocation.arguments().get(0);
       final IXTypeBinding xMethodArgBind = xMethodArg.resolveTypeBinding();
       final IXExpression xCaller = xMethodInvocation.getExpression();
       // An unqualified equals(x) has no receiver to swap with the argument, so it is not reported.
@@ -236,7 +236,7 @@ public class ISEM extends AbstractParameterizedRule {
      */
     private String getStringReplacement(IXMethodInvocation xMethodInvocation) {
       final StringBuilder replacement = new StringBuilder("");
-      final IXExpression origArg = (IXExpression) xMethodInvocation.arguments().get(0);
+      final IXExpression origArg = xMethodInvocation.arguments().get(0);
       final String sName = xMethodInvocation.getName().getIdentifier();
       final IXMethodAccess xMethodAccess = xMethodInvocation.getMethodAccess();
 

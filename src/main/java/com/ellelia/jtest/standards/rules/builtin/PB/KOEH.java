@@ -198,7 +198,7 @@ public class KOEH extends AbstractParameterizedRule {
             // their hashCode or equals. Other declaring types qualify if they are Map, HashMap or
             // Hashtable, or a subtype of one.
             if (!IDENTITY_HASHMAP.equals(declarationType.getQualifiedName()) && (this.isMapType(declarationType) || this.isSuperMapType(declarationType)) && "put".equals(methodBinding.getName())) {
-                IXExpression arg1 = (IXExpression) methodInvocation.arguments().get(0);
+                IXExpression arg1 = methodInvocation.arguments().get(0);
                 return new Result(arg1.resolveTypeBinding(), arg1);
             }
             return Result.nullResult();
@@ -227,7 +227,7 @@ public class KOEH extends AbstractParameterizedRule {
             // Unlike maps, only a declaring class that is exactly HashSet or Set matches. An add
             // declared in any other set class is not checked.
             if ((KOEH.HASH_SET.equals(qualifiedName) || KOEH.SET.equals(qualifiedName)) && KOEH._ADD_METHOD_NAME.equals(methodBinding.getName())) {
-                IXExpression arg1 = (IXExpression) methodInvocation.arguments().get(0);
+                IXExpression arg1 = methodInvocation.arguments().get(0);
                 return new Result(arg1.resolveTypeBinding(), arg1);
             }
             return Result.nullResult();

@@ -84,13 +84,13 @@ public class MOHK extends JavaRule implements IJtestLogger {
           MAP.equals( qualName ) ) {
         if( "put".equals( methName ) ) {
           // put and add both take the key as their first argument.
-          keyArg = (IXExpression) methInv.arguments().get(0);
+          keyArg = methInv.arguments().get(0);
           keyType = keyArg.resolveTypeBinding();
         }
       }
       else if( ( HASH_SET.equals( qualName ) || SET.equals( qualName ) ) &&
                  "add".equals( methName ) ) {
-        keyArg = (IXExpression) methInv.arguments().get(0);
+        keyArg = methInv.arguments().get(0);
         keyType = keyArg.resolveTypeBinding();
       }
       // keyType stays null for every other method, so those calls exit here. Immutable key types

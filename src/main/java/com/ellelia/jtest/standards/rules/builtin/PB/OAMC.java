@@ -99,7 +99,7 @@ public class OAMC extends JavaRule
                 IXForStatement forStmt = (IXForStatement)javanode;
                 List<IXExpression> updaters = forStmt.updaters();
                 for ( int i = 0; i < updaters.size(); i++ ){
-                    IXExpression updater = (IXExpression)updaters.get(i);
+                    IXExpression updater = updaters.get(i);
                     NextsAndGets updaterCalls = getBodyCalls(updater);
                     // add() merges into the same Set objects read into nexts, gets and the other
                     // locals above, so those locals also see what the updaters consume. Replacing
@@ -214,7 +214,7 @@ public class OAMC extends JavaRule
             Set arraysAccessed = new HashSet();
             List<IXMethodInvocation> methInvs = body.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
             for ( int i = 0; i < methInvs.size(); i++ ){
-                IXMethodInvocation methInv = (IXMethodInvocation)methInvs.get(i);
+                IXMethodInvocation methInv = methInvs.get(i);
                 IXMethodBinding mbind = methInv.resolveMethodBinding();
                 // Objects passed in as arguments to another function should be noted
                 List<IXExpression> args = methInv.arguments();
@@ -255,7 +255,7 @@ public class OAMC extends JavaRule
             List<IXArrayAccess> arrayAccs = body.findNodes(new int[] {IXASTNode.ARRAY_ACCESS});
             int size = arrayAccs.size();
             for ( int i = 0; i < size; i++ ){
-                IXArrayAccess arrayAcc = (IXArrayAccess)arrayAccs.get(i);
+                IXArrayAccess arrayAcc = arrayAccs.get(i);
                 IXExpression array = arrayAcc.getArray();
                 if ( ! (array instanceof IXName) ){
                     continue;

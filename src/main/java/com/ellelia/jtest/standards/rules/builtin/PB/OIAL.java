@@ -136,7 +136,7 @@ public class OIAL extends AbstractParameterizedRule
             if (isNullBinding(ixmb) || !isList(ixmb) || !isGetMethod(ixmb))
                continue;
             // isGetMethod has matched the signature get(int), so exactly one argument exists.
-            IXExpression xe = (IXExpression) xmi.arguments().get(0);
+            IXExpression xe = xmi.arguments().get(0);
             checker.updateChecks(name.toString(), xe, xmi);
          }
          checker.resolveChecks(errors);

@@ -755,8 +755,8 @@ public final class PNPD extends JavaRule {
 				int size = meth.size();
 				errorList.addAll(errors);
 				for (int i = 0; i < size; ++i) {
-					IXMethodInvocation errNode = (IXMethodInvocation)meth.get(i);
-					IXBinding bind = (IXBinding)binds.get(i);
+					IXMethodInvocation errNode = meth.get(i);
+					IXBinding bind = binds.get(i);
 					errorList.add(new JtestError(getPosition(errNode), getErrorMessage(1, bind.getName())));
 				}
 

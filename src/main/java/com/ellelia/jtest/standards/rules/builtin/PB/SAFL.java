@@ -336,7 +336,7 @@ public final class SAFL extends AbstractParameterizedRule{
       
       // find the outermost enclosing qualified name
       while(iter.hasNext()){
-        xqn = (IXQualifiedName)iter.next();
+        xqn = iter.next();
         
         if(xqn.getEnclosingNode(new int[]{IXASTNode.QUALIFIED_NAME}) == null)
           break;
@@ -426,7 +426,7 @@ public final class SAFL extends AbstractParameterizedRule{
       Iterator<IXSimpleName> iter = xsns.iterator();
       
       while(iter.hasNext()){
-        IXSimpleName xsn = (IXSimpleName)iter.next();
+        IXSimpleName xsn = iter.next();
         
         if(!xsn.isVariable())
           continue;

@@ -13,7 +13,6 @@ import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXName;
 import com.ellelia.jtest.parser.api.java.IXReturnStatement;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
-import com.ellelia.jtest.parser.api.java.IXSingleVariableDeclaration;
 import com.ellelia.jtest.parser.api.java.IXStatement;
 import com.ellelia.jtest.parser.api.java.IXType;
 import com.ellelia.jtest.parser.api.java.binding.IXBinding;
@@ -231,7 +230,7 @@ public class SG extends AbstractParameterizedRule {
          */
         private boolean hasSpecialWriteAccess(String targetVarName, IXMethodDeclaration methodDeclaration) {
             List methodInvocations = methodDeclaration.findSubNodes(METHOD_INVOCATION_TYPE);
-            String assignmentVariableName = ((IXSingleVariableDeclaration) methodDeclaration.parameters().get(0)).getName().getIdentifier();
+            String assignmentVariableName = methodDeclaration.parameters().get(0).getName().getIdentifier();
 
             for (Iterator iter = methodInvocations.iterator(); iter.hasNext();) {
                 IXMethodInvocation methodInvocation = (IXMethodInvocation) iter.next();

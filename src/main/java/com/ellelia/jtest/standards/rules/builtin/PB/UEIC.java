@@ -13,7 +13,6 @@ import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXName;
 import com.ellelia.jtest.parser.api.java.IXPrimitiveType;
-import com.ellelia.jtest.parser.api.java.IXSingleVariableDeclaration;
 import com.ellelia.jtest.parser.api.java.IXType;
 import com.ellelia.jtest.parser.api.java.IXVariableDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXBinding;
@@ -121,7 +120,7 @@ public class UEIC extends AbstractParameterizedRule {
 				return true;
 		}
 		
-		rhs = (IXExpression) RulesUtil.findExpression(rhs);
+		rhs = RulesUtil.findExpression(rhs);
 		expr = rhs;
 		if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 			IXClassInstanceCreation cic = (IXClassInstanceCreation) expr;
@@ -287,7 +286,7 @@ public class UEIC extends AbstractParameterizedRule {
 					}if (lhsType.equals(expr.getEnclosingType2().resolveBinding()) || rhsType.equals(expr.getEnclosingType2().resolveBinding())) {
 						IXMethodDeclaration enclosingMethod = expr.getEnclosingMethod();
 						if(enclosingMethod != null && EQUALS.equals(enclosingMethod.getName().getIdentifier()) && enclosingMethod.parameters().size() == 1) {
-							IXVariableBinding parameterBinding = ((IXSingleVariableDeclaration) enclosingMethod.parameters().get(0)).resolveBinding();
+							IXVariableBinding parameterBinding = enclosingMethod.parameters().get(0).resolveBinding();
 							if(!isNullBinding(parameterBinding) && IJavaCommonTypeNames.JAVA_LANG_OBJECT.equals(parameterBinding.getType().getQualifiedName())) {
 								return ICheckerType.FALSE;
 							}
@@ -364,7 +363,7 @@ public class UEIC extends AbstractParameterizedRule {
 		public UEICErrorDisplay() { }
 
 		public List<IJtestError> getErrors(List<IXASTNode> javanodes, Node<IXASTNode, IXCompilationUnit> node) {
-			IXASTNode currNode = (IXASTNode) node.getCurrentJavaNode();
+			IXASTNode currNode = node.getCurrentJavaNode();
 			IXMethodDeclaration currMethod = currNode.getEnclosingMethod();
 			if(null != currMethod) {
 				IXType currReturn = currMethod.getReturnType2();

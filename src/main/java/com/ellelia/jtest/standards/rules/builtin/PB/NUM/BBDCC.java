@@ -5,7 +5,6 @@ import com.ellelia.jtest.parser.api.common.INode;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXCreationReference;
-import com.ellelia.jtest.parser.api.java.IXMethodArgument;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.CheckType;
@@ -47,10 +46,10 @@ public class BBDCC extends JavaRule {
         if (xClassInstanceCreation.resolveTypeBinding().getQualifiedName().equals(BIGDECIMAL_QUALIFIED_NAME)) {
           // Any unresolved binding ends the check without a report rather than risking a null
           // dereference.
-          if(isNullBinding(((IXMethodArgument)xClassInstanceCreation.methodArguments().get(0)).resolveTypeBinding())) {
+          if(isNullBinding(xClassInstanceCreation.methodArguments().get(0).resolveTypeBinding())) {
             return ICheckerType.FALSE;
           }
-          String classInstanceName = ((IXMethodArgument)xClassInstanceCreation.methodArguments().get(0)).resolveTypeBinding().getQualifiedName();
+          String classInstanceName = xClassInstanceCreation.methodArguments().get(0).resolveTypeBinding().getQualifiedName();
           if (classInstanceName.equals(DOUBLE_SHORT_NAME) || classInstanceName.equals(FLOAT_SHORT_NAME) || classInstanceName.equals(DOUBLE_QUALIFIED_NAME) || classInstanceName.equals(FLOAT_QUALIFIED_NAME)) {
             errors.add(new JtestError(getPosition((INode)xClassInstanceCreation.arguments().get(0)), getErrorMessage(1)));
           }
