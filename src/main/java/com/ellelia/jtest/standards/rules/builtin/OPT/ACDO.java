@@ -71,7 +71,7 @@ public class ACDO extends JavaRule {
       // The argument's source text is used as a variable name. For an argument that is not a plain
       // name, no declaration matches, so the creation is reported.
       boolean resultCheck = checkVariables(classInstanceCreation,
-          ((IXExpression)classInstanceCreation.arguments().get(0)).toString());
+          classInstanceCreation.arguments().get(0).toString());
       if (!resultCheck) {
         return ICheckerType.FALSE;
       }
@@ -128,7 +128,7 @@ public class ACDO extends JavaRule {
     }
 
     private boolean checkFirstArgument(IXClassInstanceCreation classInstanceCreation) {
-      IXExpression firstArg = (IXExpression)classInstanceCreation.arguments().get(0);
+      IXExpression firstArg = classInstanceCreation.arguments().get(0);
       if (firstArg.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation methodInvocation = (IXMethodInvocation)firstArg;
         if (_VALID_STRING_METHODS.contains(methodInvocation.getName().getIdentifier())) {

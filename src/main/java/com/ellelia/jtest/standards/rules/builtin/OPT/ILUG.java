@@ -234,7 +234,7 @@ public class ILUG extends JavaRule {
       List<IXExpression> assigns = new ArrayList<IXExpression>();
       int size = initializations.size();
       for (int i = 0; i < size; i++) {
-        IXASTNode currNode = (IXASTNode)initializations.get(i);
+        IXASTNode currNode = initializations.get(i);
         if (currNode.getNodeType() == IXASTNode.ASSIGNMENT) {
           IXAssignment assign = (IXAssignment)currNode;
           IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
@@ -548,7 +548,7 @@ public class ILUG extends JavaRule {
      */
     private boolean isZeroAssigned(List<IXExpression> assigns) {
       for (int i = 0; i < assigns.size(); i++) {
-        IXExpression expr = (IXExpression)assigns.get(i);
+        IXExpression expr = assigns.get(i);
         Number value = null;
         try {
           value = ExprEvaluateUtil.evaluateNumeric(expr);

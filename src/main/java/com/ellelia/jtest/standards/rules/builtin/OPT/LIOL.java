@@ -270,7 +270,7 @@ public class LIOL extends AbstractParameterizedRule {
 					IXVariableBinding vbind = (IXVariableBinding)assignArray[0];
 					IXASTNode assignExpr = (IXASTNode)assignArray[1];
 
-					IXASTNode leftHandSide = (IXASTNode)currNode.getNextASTNode();
+					IXASTNode leftHandSide = currNode.getNextASTNode();
 					
 					if ( leftHandSide != null  && assignExpr != null) {
 						
@@ -699,7 +699,7 @@ public class LIOL extends AbstractParameterizedRule {
 			}
 			List<IXExpression> inits = forStmt.initializers();
 			for (int i = 0; i < inits.size(); i++) {
-				IXExpression expr = (IXExpression)inits.get(i);
+				IXExpression expr = inits.get(i);
 				if (RulesUtil.isWithinNode(node, expr)) {
 					return true;
 				}

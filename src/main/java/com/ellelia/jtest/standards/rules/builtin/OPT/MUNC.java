@@ -185,16 +185,16 @@ public class MUNC extends JavaRule implements IJtestLogger {
             for(int i = size - 1; i >= 0; i--){
                 Scope curr_scope = _scopes.get(i);
                 if (curr_scope.getKnownNull().get(bind) != null &&
-                    curr_pos >= ((Integer)curr_scope.getKnownNull().get(bind)).intValue()) {
+                    curr_pos >= curr_scope.getKnownNull().get(bind).intValue()) {
                     return Trilean.True;
                 }
                 if (curr_scope.getUnknown().get(bind) != null &&
-                    curr_pos >= ((Integer)curr_scope.getUnknown().get(bind)).intValue())
+                    curr_pos >= curr_scope.getUnknown().get(bind).intValue())
                 {
                     return Trilean.Unknown;
                 }
                 if (curr_scope.getKnownNotNull().get(bind) != null &&
-                        curr_pos >= ((Integer)curr_scope.getKnownNotNull().get(bind)).intValue())
+                        curr_pos >= curr_scope.getKnownNotNull().get(bind).intValue())
                 {
                     return Trilean.False;
                 }
@@ -316,7 +316,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             _knownNotNull.remove(bind);
             _unknown.remove(bind);
           if (_knownNull.get(bind) != null &&
-              position > ((Integer)_knownNull.get(bind)).intValue())
+              position > _knownNull.get(bind).intValue())
           {
               // if there is one here lower, it is better
               return;
@@ -333,7 +333,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             _knownNull.remove(bind);
             _unknown.remove(bind);
             if (_knownNotNull.get(bind) != null &&
-                    position > ((Integer)_knownNotNull.get(bind)).intValue())
+                    position > _knownNotNull.get(bind).intValue())
                   {
                       // if there is one here lower, it is better
                       return;
@@ -350,7 +350,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             _knownNull.remove(bind);
             _knownNotNull.remove(bind);
             if (_unknown.get(bind) != null &&
-                    position > ((Integer)_unknown.get(bind)).intValue())
+                    position > _unknown.get(bind).intValue())
                   {
                       // if there is one here lower, it is better
                       return;

@@ -55,7 +55,7 @@ public class SRA extends JavaRule implements IJtestLogger
             if (isStringReplaceAll(xmi)) {
                 // isStringReplaceAll has already required two parameters, so index 0 exists and is
                 // the regex argument.
-                IXExpression xe = (IXExpression) xmi.arguments().get(0);
+                IXExpression xe = xmi.arguments().get(0);
                 String sStringArgument = getStringValue(xe);
                 // A pattern that does not evaluate to a constant string cannot be scanned and is
                 // never reported.

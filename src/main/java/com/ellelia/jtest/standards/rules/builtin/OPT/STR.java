@@ -147,7 +147,7 @@ public final class STR extends JavaRule
             // Element 0 exists because isAppendMethod accepts only bindings with exactly one
             // parameter.
             @SuppressWarnings("unchecked")
-            final IXExpression arg = (IXExpression)methInv.arguments().get(0);
+            final IXExpression arg = methInv.arguments().get(0);
             checkStringLiteral(errors, arg);
         }
     }

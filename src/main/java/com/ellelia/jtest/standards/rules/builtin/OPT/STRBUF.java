@@ -78,7 +78,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
              if(varDecl == null) {
                continue;
              }
-             final Integer integer =  (Integer)wrapper.getMap().get(varDecl.resolveBinding());
+             final Integer integer =  wrapper.getMap().get(varDecl.resolveBinding());
              // State 1 means every later use of the variable sits inside a StringBuffer append. A
              // variable left at 0 or 3 is not reported.
              if (integer != null && integer.equals(1)) {
@@ -311,7 +311,7 @@ public class STRBUF extends JavaRule implements IJtestLogger
       final Iterator<IXSimpleName> argsIterator = varList.iterator();
         while(argsIterator.hasNext())
         {
-          final IXSimpleName simpleName = (IXSimpleName)argsIterator.next();
+          final IXSimpleName simpleName = argsIterator.next();
           if (!simpleName.isVariable())
           {
             continue;

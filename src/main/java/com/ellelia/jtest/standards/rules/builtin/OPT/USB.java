@@ -246,7 +246,7 @@ public class USB extends AbstractParameterizedRule {
 
         if (isAppendMethod(xmi)) {
           // Note that isAppendMethod returns false if resolveMethodBinding returns null
-          IXExpression xe = (IXExpression) xmi.arguments().get(0);
+          IXExpression xe = xmi.arguments().get(0);
           if (xe.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
             IXInfixExpression xie = (IXInfixExpression)xe;
             String caller = getCaller(xmi);
@@ -274,7 +274,7 @@ public class USB extends AbstractParameterizedRule {
           md = ixmb.getMethodDefinition(true); // true means to get parameter
                                                // types
           if ("StringBuffer(java.lang.String)".equals(md) || "StringBuilder(java.lang.String)".equals(md)) { //$NON-NLS-1$ //$NON-NLS-2$
-            IXExpression xe = (IXExpression) xcic.arguments().get(0);
+            IXExpression xe = xcic.arguments().get(0);
             if (xe.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
               IXInfixExpression xie = (IXInfixExpression)xe;
               err = new JtestError(getPosition(xie.getXOperator()),
