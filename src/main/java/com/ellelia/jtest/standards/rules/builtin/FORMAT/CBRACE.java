@@ -94,7 +94,7 @@ public class CBRACE extends AbstractParameterizedRule implements IJavaNodeChecke
     // Every closing brace on the block's last line is examined, not only the matched one. The
     // first violation found ends the loop, so at most one error is returned, placed at the matched
     // brace.
-    IXLine xLine = (IXLine) block.getEndLineNode();
+    IXLine xLine = block.getEndLineNode();
     List<IXBrace> xBraces = (List) xLine.getTokens(-104);
     for(IXBrace xBrace : xBraces) {
         if(xBrace.isOpenScope()) {

@@ -559,7 +559,7 @@ public class IND extends AbstractParameterizedRule {
             int position = thenStatement.getStartPosition() + thenStatement.getLength() - 1; // get last char
             IXASTNode keyword = (IXASTNode)getNextNode( KEYWORD_NODE, null, position );
             if( keyword == null ) throw new IllegalStateException( "keyword node not found" );
-            IXASTNode node = (IXASTNode)getNextNode( ANY_TYPE, IGNORE_SPACE_AND_C_COMMENT, keyword );
+            IXASTNode node = getNextNode( ANY_TYPE, IGNORE_SPACE_AND_C_COMMENT, keyword );
             // For "else if", no extra level is added here. The nested if statement is visited on
             // its own.
             if( node instanceof IXIfStatement ) return true;
@@ -609,7 +609,7 @@ public class IND extends AbstractParameterizedRule {
              IXStatement stmt;
              for( int i = 0; i < stmts.size(); ++i )
              {
-                 stmt = (IXStatement)stmts.get( i );
+                 stmt = stmts.get( i );
                  if( stmt.getNodeType() == IXASTNode.BREAK_STATEMENT )
                  {
                     // Index getEndLine() - 2 is the line before the statement's last line. That
@@ -628,7 +628,7 @@ public class IND extends AbstractParameterizedRule {
           IXStatement stmt;
           for( int i = 0; i < stmts.size(); ++i )
           {
-              stmt = (IXStatement)stmts.get( i );
+              stmt = stmts.get( i );
               if( stmt.getNodeType() == IXASTNode.BREAK_STATEMENT )
               {
                  // +1 at index start - 2 deepens only the statement's own first line. -1 at end -

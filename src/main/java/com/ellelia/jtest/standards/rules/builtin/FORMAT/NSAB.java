@@ -81,7 +81,7 @@ public class NSAB extends AbstractParameterizedRule implements IJavaNodeChecker,
 
         // Only the first node is reported, and an empty list yields no errors.
         if ( javaNodes.size() > 0 ) {
-            IXASTNode block = (IXASTNode)javaNodes.get(0);
+            IXASTNode block = javaNodes.get(0);
 
             String message = getErrorMessage(DEFAULT_MESSAGE);
 

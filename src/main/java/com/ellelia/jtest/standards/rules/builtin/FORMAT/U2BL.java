@@ -391,7 +391,7 @@ public class U2BL extends AbstractParameterizedRule
 
     List<JtestError> result = new ArrayList<JtestError>(errors.size());
     for (int i = 0, size = errors.size(); i < size; i++) {
-      Message message = (Message) errors.get(i);
+      Message message = errors.get(i);
       JtestError error = new JtestError(message.errorPosition, message.message);
       // Carries the configured blank-line count on the marker under NUM_BLANK_LINES.
       error.addExtraMarkerAttribute(NUM_BLANK_LINES,
@@ -744,7 +744,7 @@ public class U2BL extends AbstractParameterizedRule
 
     if (count > 1 && multiLine) { // at least 2 comments
       count--;
-      IXASTNode last = (IXASTNode) comments.get(count);
+      IXASTNode last = comments.get(count);
       if (!isSingleLineComment(last, source)) {
         return last; // last comment is a block comment
       }
@@ -757,7 +757,7 @@ public class U2BL extends AbstractParameterizedRule
         }
         // go past the last block comment
         count++;
-        IXASTNode comment = (IXASTNode) comments.get(count);
+        IXASTNode comment = comments.get(count);
         return comment;
       }
     }
