@@ -27,6 +27,7 @@ import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 import com.ellelia.jtest.util.source.IJavaCommonTypeNames;
 
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -334,8 +335,8 @@ public final class EAR extends AbstractParameterizedRule {
 
               // ignore abstract class implemented or inherited abstract methods
               if(_bIgnoreAbstractClassMethods &&
-                (overridenMethodDeclaringType.getModifiers() & 0x400) == 0x400 &&
-                       (overridenMethod.getModifiers() & 0x400) == 0x400)
+                (overridenMethodDeclaringType.getModifiers() & Modifier.ABSTRACT) == Modifier.ABSTRACT &&
+                       (overridenMethod.getModifiers() & Modifier.ABSTRACT) == Modifier.ABSTRACT)
                 {
                   return null;
                 }
@@ -343,7 +344,7 @@ public final class EAR extends AbstractParameterizedRule {
 
             // ignore abstract class methods
             IXTypeBinding methodDeclaringType = xMethodBinding.getDeclaringClass();
-            if(_bIgnoreAbstractClassMethods && (methodDeclaringType.getModifiers() & 0x400) == 0x400) {
+            if(_bIgnoreAbstractClassMethods && (methodDeclaringType.getModifiers() & Modifier.ABSTRACT) == Modifier.ABSTRACT) {
               return null;
             }
 			
