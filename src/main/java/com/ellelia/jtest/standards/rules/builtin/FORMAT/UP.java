@@ -272,10 +272,10 @@ public final class UP extends AbstractParameterizedRule {
                     return 10;
                   } else
                     if (IXInfixExpression.Operator.OR.equals(operator)) {
-                      return 11;
+                      return OR_PREC;
                     } else
                       if (IXInfixExpression.Operator.CONDITIONAL_AND.equals(operator)) {
-                        return 12;
+                        return COND_AND_PREC;
                       } else
                         if (IXInfixExpression.Operator.CONDITIONAL_OR.equals(operator)) {
                           return 13;
