@@ -101,13 +101,13 @@ public final class CLP extends JavaRule
       if(code == null)
         return 8;
       if(IXPrimitiveType.CHAR.equals(code))
-        return 1;
+        return CHAR_CODE;
       if(IXPrimitiveType.BYTE.equals(code))
         return 2;
       if(IXPrimitiveType.SHORT.equals(code))
         return 3;
       if(IXPrimitiveType.INT.equals(code))
-        return 4;
+        return INT_CODE;
       if(IXPrimitiveType.LONG.equals(code))
         return 5;
       if(IXPrimitiveType.FLOAT.equals(code))
