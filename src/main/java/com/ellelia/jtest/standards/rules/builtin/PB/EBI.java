@@ -221,7 +221,7 @@ public final class EBI extends AbstractParameterizedRule {
      * kept; it makes every indentation 0, so nothing is reported.
      */
     private int getSpacesPerTab() {
-      int tabSize = 4;
+      int tabSize = DEFAULT_SPACES_PER_TAB;
 
       try {
         IFormattingPreferences formattingSettings = getFormatterSettings();
@@ -231,7 +231,7 @@ public final class EBI extends AbstractParameterizedRule {
         //do-nothing
       }
       if( tabSize < 0 ) {
-        tabSize = 4;
+        tabSize = DEFAULT_SPACES_PER_TAB;
       }
       return tabSize;
     }
