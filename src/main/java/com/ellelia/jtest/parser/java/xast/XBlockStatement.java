@@ -11,7 +11,7 @@ import org.eclipse.jdt.core.dom.Statement;
 public abstract class XBlockStatement extends XStatement implements IXBlockStatement {
 
 	/**
-	 * 1 marks a conditional statement and 2 a loop; any other value is neither.
+	 * COND_STATEMENT marks a conditional statement and LOOP_STATEMENT a loop; any other value is neither.
 	 */
 	private final int _blockType;
 
@@ -30,7 +30,7 @@ public abstract class XBlockStatement extends XStatement implements IXBlockState
 	 * @see com.ellelia.jtest.parser.api.java.IXBlockStatement#isConditionalStatement()
 	 */
 	public boolean isConditionalStatement() {
-		if (_blockType == 1) {
+		if (_blockType == COND_STATEMENT) {
 			return true;
 		}
 		return false;
@@ -40,7 +40,7 @@ public abstract class XBlockStatement extends XStatement implements IXBlockState
 	 * @see com.ellelia.jtest.parser.api.java.IXBlockStatement#isLoopStatement()
 	 */
 	public boolean isLoopStatement() {
-		if (_blockType == 2) {
+		if (_blockType == LOOP_STATEMENT) {
 			return true;
 		}
 		return false;

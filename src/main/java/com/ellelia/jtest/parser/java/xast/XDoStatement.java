@@ -30,7 +30,7 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
   
   XDoStatement(IXAST ast, XASTNode parent, DoStatement dostat) 
   {
-    super(ast, parent, dostat, 2);
+    super(ast, parent, dostat, LOOP_STATEMENT);
   }
   
   public final DoStatement getDoStatement() 

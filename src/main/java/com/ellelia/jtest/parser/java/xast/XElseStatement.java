@@ -23,7 +23,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
   
   XElseStatement(IXAST xast, XASTNode parent, XNodeLocation location) 
   {
-    super(xast, parent, location, 1);
+    super(xast, parent, location, COND_STATEMENT);
   }
   
   final void setBody(XStatement body) 

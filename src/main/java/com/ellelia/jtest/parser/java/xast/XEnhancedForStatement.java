@@ -30,7 +30,7 @@ public class XEnhancedForStatement extends XBlockStatement implements IXEnhanced
   
   XEnhancedForStatement(IXAST ast, XASTNode parent, EnhancedForStatement for_stat) 
   {
-    super(ast, parent, for_stat, 2);
+    super(ast, parent, for_stat, LOOP_STATEMENT);
     // Must run before the parameter is handed to the parenthesized block, so the block gets the
     // parameter with its corrected location.
     fixPositionBug();

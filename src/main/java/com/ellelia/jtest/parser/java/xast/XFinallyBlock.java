@@ -24,7 +24,7 @@ public class XFinallyBlock extends XBlockStatement implements
      * @param location
      */
     /*package*/ XFinallyBlock(IXAST xast,XASTNode parent,XNodeLocation location) {
-        super(xast, parent, location,-1);
+        super(xast, parent, location,OTHER_STATEMENT);
 
     }
     

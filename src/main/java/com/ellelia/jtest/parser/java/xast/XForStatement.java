@@ -37,7 +37,7 @@ public class XForStatement extends XBlockStatement implements ILoopStatement, IX
     private List _bodyWithCommentAndWhitespaces;
     
     XForStatement( IXAST ast, XASTNode parent, ForStatement forstat ){
-        super( ast, parent, forstat, 2 );
+        super( ast, parent, forstat, LOOP_STATEMENT );
     }
     
     public final ForStatement getForStatement(){

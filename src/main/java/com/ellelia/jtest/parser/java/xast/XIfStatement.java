@@ -32,7 +32,7 @@ public class XIfStatement extends XBlockStatement implements IXIfStatement, ISyn
     private List _thenStatementWithCommentAndWhitespaces;
     
     XIfStatement( IXAST ast, XASTNode parent, IfStatement ifstat ){
-        super( ast, parent, ifstat, 1 );
+        super( ast, parent, ifstat, COND_STATEMENT );
     }
 
     public final IfStatement getIfStatement(){

@@ -53,7 +53,7 @@ public class XSwitchCase extends XBlockStatement implements IXSwitchCase, ISynta
    * @param scase
    */
   XSwitchCase(IXAST ast, XASTNode parent, SwitchCase scase) {
-    super(ast, parent, scase, -1);
+    super(ast, parent, scase, OTHER_STATEMENT);
   }
 
   /**

@@ -47,7 +47,7 @@ public class XSwitchStatement extends XBlockStatement implements IXSwitchStateme
    * @param sstat
    */
   XSwitchStatement( IXAST ast, XASTNode parent, SwitchStatement sstat ) {
-    super( ast, parent, sstat, -1 );
+    super( ast, parent, sstat, OTHER_STATEMENT );
   }
 
   /**

@@ -15,7 +15,7 @@ public class XSynchronizedStatement extends XBlockStatement
 									implements IXSynchronizedStatement, ISynchronizedKeywordAcceptor {
 
 	XSynchronizedStatement(IXAST ast, XASTNode parent, SynchronizedStatement sstat) {
-		super(ast, parent, sstat, -1);
+		super(ast, parent, sstat, OTHER_STATEMENT);
 	}
 	
 	public final XBlock getBody_2() {

@@ -31,7 +31,7 @@ public class XTryStatement extends XBlockStatement implements IXTryStatement, IS
 
    /* package */ XTryStatement(final IXAST ast, final XASTNode parent,
                                final TryStatement try_stat) {
-      super(ast, parent, try_stat, -1);
+      super(ast, parent, try_stat, OTHER_STATEMENT);
    }
 
    public final TryStatement getTryStatement() {

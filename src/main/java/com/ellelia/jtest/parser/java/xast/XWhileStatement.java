@@ -32,7 +32,7 @@ public class XWhileStatement extends XBlockStatement implements ILoopStatement, 
 
   XWhileStatement(IXAST ast, XASTNode parent, WhileStatement wstat) {
     // while (expression) statement
-    super(ast, parent, wstat, 2);
+    super(ast, parent, wstat, LOOP_STATEMENT);
   }
 
   public final WhileStatement getWhileStatement() {
