@@ -85,7 +85,7 @@ public class XAnnotationTypeDeclaration extends XAbstractTypeDeclaration impleme
     
     @Override
     public final int getNodeType() {
-        return 81;
+        return ANNOTATION_TYPE_DECLARATION;
     }
 
     @Override

@@ -48,7 +48,7 @@ ISemiColonAcceptor, ISyntaxKeywordAcceptor{
 
     @Override
     public final int getNodeType() {
-        return 82;
+        return ANNOTATION_TYPE_MEMBER_DECLARATION;
     }
 
     public final XSimpleName getName_2() {

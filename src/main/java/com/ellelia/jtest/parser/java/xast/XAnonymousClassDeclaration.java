@@ -53,7 +53,7 @@ public class XAnonymousClassDeclaration extends XASTNode implements
    * @see com.ellelia.jtest.parser.api.IXNode#getNodeType()
    */
   public int getNodeType() {
-    return 1;
+    return ANONYMOUS_CLASS_DECLARATION;
   }
 
   @Override

@@ -57,7 +57,7 @@ public class XArrayAccess extends XExpression implements IXArrayAccess {
    
    @Override
    public int getNodeType() {
-      return 2;
+      return ARRAY_ACCESS;
    }
 
    @Override

@@ -62,7 +62,7 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
 
    @Override
    public int getNodeType() {
-      return 3;
+      return ARRAY_CREATION;
    }
 
    public final List<IXExpression> dimensions() {

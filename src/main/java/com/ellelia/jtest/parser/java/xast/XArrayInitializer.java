@@ -51,7 +51,7 @@ public class XArrayInitializer extends XExpression implements IXArrayInitializer
 
    @Override
    public int getNodeType() {
-      return 4;
+      return ARRAY_INITIALIZER;
    }
 
    @Override

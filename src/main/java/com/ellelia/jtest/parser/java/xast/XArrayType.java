@@ -44,7 +44,7 @@ public class XArrayType extends XType implements IXArrayType, IAnnotationSignAcc
 
    @Override
    public int getNodeType() {
-      return 5;
+      return ARRAY_TYPE;
    }
 
    /**

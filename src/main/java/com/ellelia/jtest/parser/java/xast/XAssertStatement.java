@@ -42,7 +42,7 @@ public class XAssertStatement extends XStatement implements IXAssertStatement,
 	}
 	
 	public int getNodeType() {
-		return 6;
+		return ASSERT_STATEMENT;
 	}
 
 	public final XSyntaxKeyword getAssertKeyword() {

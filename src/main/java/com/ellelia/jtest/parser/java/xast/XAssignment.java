@@ -36,7 +36,7 @@ public class XAssignment extends XExpression implements IXAssignment, IOperatorA
 	}
 	
 	public int getNodeType() {
-		return 7;
+		return ASSIGNMENT;
 	}
 
 	public final IXAssignment.Operator getOperator() {

@@ -37,7 +37,7 @@ public class XBlock extends XStatement implements IXBlock, IBraceAcceptor,IJtest
 	}
 
 	public int getNodeType() {
-		return 8;
+		return BLOCK;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class XBooleanLiteral
 
   public int getNodeType()
   {
-    return 9;
+    return BOOLEAN_LITERAL;
   }
   
   protected void accept0( XASTVisitor visitor, IXNode.VisitType visit_type )

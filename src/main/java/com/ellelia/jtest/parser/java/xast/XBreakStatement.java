@@ -33,7 +33,7 @@ public class XBreakStatement
   
   public int getNodeType()
   {
-    return 10;
+    return BREAK_STATEMENT;
   }
   
   protected void accept0( XASTVisitor visitor, IXNode.VisitType visit_type )

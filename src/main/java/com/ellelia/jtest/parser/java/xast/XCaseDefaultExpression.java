@@ -26,7 +26,7 @@ public class XCaseDefaultExpression
 
   public int getNodeType()
   {
-    return 109;
+    return CASE_DEFAULT_EXPRESSION;
   }
 
   void accept0( XASTVisitor visitor, IXNode.VisitType visit_type )

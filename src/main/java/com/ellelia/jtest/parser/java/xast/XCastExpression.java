@@ -61,9 +61,7 @@ public class XCastExpression
 
     public int getNodeType()
     {
-        // Fixed node-type code for a cast. Each node class returns its own value, for example 12
-        // for a catch clause and 13 for a character literal.
-        return 11;
+        return CAST_EXPRESSION;
     }
 
     /**

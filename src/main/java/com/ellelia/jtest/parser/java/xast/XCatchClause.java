@@ -49,7 +49,7 @@ public class XCatchClause
 
     public int getNodeType()
     {
-        return 12;
+        return CATCH_CLAUSE;
     }
 
     /**

@@ -42,7 +42,7 @@ public class XCharacterLiteral extends XExpression
 
     public int getNodeType()
     {
-        return 13;
+        return CHARACTER_LITERAL;
     }
 
     /**

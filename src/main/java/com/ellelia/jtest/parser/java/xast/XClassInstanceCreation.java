@@ -155,7 +155,7 @@ public class XClassInstanceCreation extends XExpression implements IXClassInstan
 
   @Override
   public int getNodeType() {
-    return 14;
+    return CLASS_INSTANCE_CREATION;
   }
   
   @Override

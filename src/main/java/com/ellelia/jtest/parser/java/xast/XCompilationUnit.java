@@ -230,7 +230,7 @@ public final class XCompilationUnit extends XASTNode implements IXCompilationUni
 
    @Override
    public int getNodeType() {
-      return 15;
+      return COMPILATION_UNIT;
    }
    
    @Override @CheckForNull

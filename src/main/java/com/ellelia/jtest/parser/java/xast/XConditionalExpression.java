@@ -35,7 +35,7 @@ public class XConditionalExpression extends XExpression implements IXConditional
 	
 	@Override
 	public int getNodeType() {
-		return 16;
+		return CONDITIONAL_EXPRESSION;
 	}
 	
 	@Override

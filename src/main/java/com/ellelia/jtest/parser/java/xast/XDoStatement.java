@@ -40,7 +40,7 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
   
   public int getNodeType() 
   {
-    return 19;
+    return DO_STATEMENT;
   }
   
   protected void accept0(XASTVisitor visitor, IXNode.VisitType visit_type) 

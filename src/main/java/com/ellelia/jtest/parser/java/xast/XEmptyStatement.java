@@ -28,7 +28,7 @@ public class XEmptyStatement extends XStatement implements IXEmptyStatement, ISe
   
   public int getNodeType() 
   {
-    return 20;
+    return EMPTY_STATEMENT;
   }
   
   protected void accept0(XASTVisitor visitor, IXNode.VisitType visit_type) 

@@ -76,7 +76,7 @@ public class XEnhancedForStatement extends XBlockStatement implements IXEnhanced
   
   public final int getNodeType() 
   {
-    return 70;
+    return ENHANCED_FOR_STATEMENT;
   }
   
   public final XSingleVariableDeclaration getParameter() 

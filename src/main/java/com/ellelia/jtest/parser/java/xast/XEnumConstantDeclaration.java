@@ -81,7 +81,7 @@ public class XEnumConstantDeclaration extends XBodyDeclaration implements IXEnum
 
    @Override
    public final int getNodeType() {
-      return 72;
+      return ENUM_CONSTANT_DECLARATION;
    }
 
    @Override

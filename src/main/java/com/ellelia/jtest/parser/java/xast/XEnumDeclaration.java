@@ -128,7 +128,7 @@ public class XEnumDeclaration extends XAbstractTypeDeclaration implements IXEnum
 
    @Override
    public final int getNodeType() {
-      return 71;
+      return ENUM_DECLARATION;
    }
 
    @Override

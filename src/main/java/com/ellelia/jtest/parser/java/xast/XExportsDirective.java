@@ -30,6 +30,6 @@ public class XExportsDirective extends XModulePackageAccess implements IXExports
 
    @Override
    public int getNodeType() {
-      return 95;
+      return EXPORTS_DIRECTIVE;
    }
 }

@@ -19,7 +19,7 @@ public class XExpressionMethodReference extends XMethodReference implements IXEx
 
   @Override
   public int getNodeType() {
-    return 90;
+    return EXPRESSION_METHOD_REFERENCE;
   }
 
   /**

@@ -27,7 +27,7 @@ public class XExpressionStatement extends XStatement implements IXExpressionStat
    */
   @Override
   public int getNodeType() {
-    return 21;
+    return EXPRESSION_STATEMENT;
   }
 
   @Override

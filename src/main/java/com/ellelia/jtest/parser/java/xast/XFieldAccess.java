@@ -37,7 +37,7 @@ public class XFieldAccess extends XExpression implements IXFieldAccess, IDotAcce
     }
     
     public int getNodeType() {
-        return 22;
+        return FIELD_ACCESS;
     }
 
     protected void accept0(XASTVisitor visitor, IXNode.VisitType visit_type) {

@@ -50,7 +50,7 @@ public class XFieldDeclaration extends XBodyDeclaration implements IXFieldDeclar
     }
     
     public int getNodeType() {
-        return 23;
+        return FIELD_DECLARATION;
     }
 
     public final List<XComma> getOptionalCommas() {

@@ -45,7 +45,7 @@ public class XForStatement extends XBlockStatement implements ILoopStatement, IX
     }
     
     public int getNodeType(){
-        return 24;
+        return FOR_STATEMENT;
     }
     
     /**

@@ -28,7 +28,7 @@ public class XGuardedPattern extends XPattern implements IXGuardedPattern, ISynt
 
     @Override
     public int getNodeType() {
-        return 107;
+        return GUARDED_PATTERN;
     }
 
     @Override

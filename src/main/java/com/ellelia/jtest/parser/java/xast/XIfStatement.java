@@ -40,7 +40,7 @@ public class XIfStatement extends XBlockStatement implements IXIfStatement, ISyn
     }
     
     public int getNodeType(){
-        return 25;
+        return IF_STATEMENT;
     }
     
     /**

@@ -138,7 +138,7 @@ public class XImportDeclaration extends XASTNode implements IXImportDeclaration,
 
   @Override
   public int getNodeType() {
-    return 26;
+    return IMPORT_DECLARATION;
   }
 
   /**

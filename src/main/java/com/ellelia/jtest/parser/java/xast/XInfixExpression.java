@@ -31,7 +31,7 @@ public class XInfixExpression extends XExpression implements IXInfixExpression, 
 
   @Override
   public int getNodeType() {
-    return 27;
+    return INFIX_EXPRESSION;
   }
 
   @Override

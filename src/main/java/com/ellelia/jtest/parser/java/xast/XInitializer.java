@@ -61,7 +61,7 @@ public class XInitializer extends XBodyDeclaration implements IXInitializer, ISt
 
   @Override
   public int getNodeType() {
-    return 28;
+    return INITIALIZER;
   }
 
   /**

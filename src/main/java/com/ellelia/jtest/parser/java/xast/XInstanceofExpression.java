@@ -28,7 +28,7 @@ public class XInstanceofExpression extends XExpression implements IXInstanceofEx
 
   @Override
   public int getNodeType() {
-    return 62;
+    return INSTANCEOF_EXPRESSION;
   }
 
   @Override

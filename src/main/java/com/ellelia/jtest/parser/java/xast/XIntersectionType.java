@@ -23,7 +23,7 @@ public class XIntersectionType extends XType implements IXIntersectionType, IOpe
 
   public int getNodeType() {
 
-    return 87;
+    return INTERSECTION_TYPE;
   }
 
   protected void accept0( XASTVisitor visitor, IXNode.VisitType visit_type) {

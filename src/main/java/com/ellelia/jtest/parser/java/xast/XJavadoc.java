@@ -148,7 +148,7 @@ public class XJavadoc extends XComment implements IAdditionalJavadocTags, IJavad
 
   public int getNodeType()
   {
-    return 29;
+    return JAVADOC;
   }
   
   public List<IXJavadocTag> getTags() {

@@ -27,7 +27,7 @@ public class XLabeledStatement extends XStatement
   
   @Override
   public int getNodeType() {
-    return 30;
+    return LABELED_STATEMENT;
   }
   
   @Override

@@ -31,7 +31,7 @@ public class XLambdaExpression extends XExpression
   
   @Override
   public int getNodeType() {
-    return 86;
+    return LAMBDA_EXPRESSION;
   }
   
   @Override

@@ -44,7 +44,7 @@ public final class XMarkerAnnotation extends XAnnotation implements IXMarkerAnno
   }
   
   public int getNodeType() {
-    return 78;
+    return MARKER_ANNOTATION;
   }
   
   @Override

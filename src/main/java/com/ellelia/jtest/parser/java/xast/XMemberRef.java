@@ -53,7 +53,7 @@ public class XMemberRef extends XASTNode implements IJavadocElement, IXMemberRef
 
   @Override
   public final int getNodeType(){
-    return 67;
+    return MEMBER_REF;
   }
 
   @Override

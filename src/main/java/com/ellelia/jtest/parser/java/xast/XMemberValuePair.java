@@ -63,7 +63,7 @@ public class XMemberValuePair extends XASTNode implements IXMemberValuePair, IOp
   
   @Override
   public final int getNodeType(){
-    return 80;
+    return MEMBER_VALUE_PAIR;
   }
   
   @Override

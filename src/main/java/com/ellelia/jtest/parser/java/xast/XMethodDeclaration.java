@@ -147,7 +147,7 @@ public class XMethodDeclaration extends XBodyDeclaration implements IXMethodDecl
 	 * Same value as JDT's ASTNode.METHOD_DECLARATION.
 	 */
 	public int getNodeType() {
-		return 31;
+		return METHOD_DECLARATION;
 	}
 
 	public final XAngleBracketBlock getOptionalAngleBracketBlock() {

@@ -114,7 +114,7 @@ public class XMethodInvocation extends XExpression implements IXMethodInvocation
    }   
 
    public int getNodeType() {
-      return 32;
+      return METHOD_INVOCATION;
    }
 
    public final XAngleBracketBlock getOptionalAngleBracketBlock() {

@@ -54,7 +54,7 @@ public class XMethodRef extends XASTNode implements IJavadocElement, IXMethodRef
     * @return the javadoc method ref node type
     */
    public final int getNodeType() {
-      return 68;
+      return METHOD_REF;
    }
    
    /**

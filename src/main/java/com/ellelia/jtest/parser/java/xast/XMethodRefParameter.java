@@ -43,7 +43,7 @@ public class XMethodRefParameter extends XASTNode implements IJavadocElement, IX
     * @return the javadoc method ref parameter node type
     */
    public final int getNodeType() {
-      return 69;
+      return METHOD_REF_PARAMETER;
    }
    
    /**

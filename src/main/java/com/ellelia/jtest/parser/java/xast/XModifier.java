@@ -69,7 +69,7 @@ public class XModifier extends XKeyword implements ITokenOnLine, IXExtendedModif
 
   public final int getNodeType()
   {
-    return 83;
+    return MODIFIER;
   }
 
   public boolean isASTNode()

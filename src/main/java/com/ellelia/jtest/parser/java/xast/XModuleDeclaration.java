@@ -73,7 +73,7 @@ public class XModuleDeclaration extends XASTNode implements IXModuleDeclaration,
   @Override
   public int getNodeType()
   {
-    return 93;
+    return MODULE_DECLARATION;
   }
 
   public List<IXAnnotation> annotations()

@@ -44,7 +44,7 @@ public final class XModuleModifier extends XASTNode implements IXModuleModifier
   /** {@inheritDoc} */
   public int getNodeType()
   {
-    return 99;
+    return MODULE_MODIFIER;
   }
 
   /** {@inheritDoc} */

@@ -26,7 +26,7 @@ public class XNameQualifiedType extends XAnnotableType implements IXNameQualifie
 
   public int getNodeType()
   {
-    return 88;
+    return NAME_QUALIFIED_TYPE;
   }
   
   void accept0( XASTVisitor visitor, IXNode.VisitType visit_type )

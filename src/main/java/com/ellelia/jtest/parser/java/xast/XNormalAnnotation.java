@@ -91,7 +91,7 @@ public final class XNormalAnnotation extends XAnnotation implements IXNormalAnno
 	@Override
 	public int getNodeType()
 	{
-		return 77;
+		return NORMAL_ANNOTATION;
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class XNullLiteral extends XExpression implements ILeaf, ITokenOnLine, IX
 	@Override
 	public int getNodeType()
 	{
-		return 33;
+		return NULL_LITERAL;
 	}
 
 	/**

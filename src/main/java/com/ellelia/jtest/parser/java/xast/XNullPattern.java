@@ -33,7 +33,7 @@ public class XNullPattern extends XPattern implements IXNullPattern
 	@Override
 	public int getNodeType()
 	{
-		return 108;
+		return NULL_PATTERN;
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class XNumberLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 	@Override
 	public int getNodeType()
 	{
-		return 34;
+		return NUMBER_LITERAL;
 	}
 
 	/**

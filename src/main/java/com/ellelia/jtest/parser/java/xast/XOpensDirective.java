@@ -43,6 +43,6 @@ public class XOpensDirective extends XModulePackageAccess implements IXOpensDire
 	@Override
 	public int getNodeType()
 	{
-		return 96;
+		return OPENS_DIRECTIVE;
 	}
 }

@@ -53,7 +53,7 @@ public class XPackageDeclaration extends XASTNode implements IXPackageDeclaratio
 
   @Override
   public final int getNodeType() {
-    return 35;
+    return PACKAGE_DECLARATION;
   }
 
   @Override

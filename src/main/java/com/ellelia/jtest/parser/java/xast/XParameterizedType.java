@@ -109,7 +109,7 @@ public class XParameterizedType extends XType implements IXParameterizedType {
 
   @Override
   public final int getNodeType() {
-    return 74;
+    return PARAMETERIZED_TYPE;
   }
 
   @Override

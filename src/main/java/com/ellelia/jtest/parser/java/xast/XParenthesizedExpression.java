@@ -35,7 +35,7 @@ public class XParenthesizedExpression extends XExpression
   }
 
   public int getNodeType() {
-    return 36;
+    return PARENTHESIZED_EXPRESSION;
   }
 
   /**

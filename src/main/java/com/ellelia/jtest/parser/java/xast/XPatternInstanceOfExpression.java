@@ -27,7 +27,7 @@ public class XPatternInstanceOfExpression extends XExpression implements IXPatte
 
   @Override
   public int getNodeType() {
-    return 104;
+    return PATTERN_INSTANCEOF_EXPRESSION;
   }
 
   private PatternInstanceofExpression getPatternInstanceofExpression() {

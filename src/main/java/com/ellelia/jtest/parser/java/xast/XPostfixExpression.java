@@ -28,7 +28,7 @@ public class XPostfixExpression extends XExpression implements IXPostfixExpressi
   }
 
   public int getNodeType() {
-    return 37;
+    return POSTFIX_EXPRESSION;
   }
 
   protected void accept0(XASTVisitor visitor, IXNode.VisitType visit_type) {

@@ -25,7 +25,7 @@ public class XPrefixExpression extends XExpression implements IXPrefixExpression
 
   @Override
   public int getNodeType() {
-    return 38;
+    return PREFIX_EXPRESSION;
   }
 
   @Override

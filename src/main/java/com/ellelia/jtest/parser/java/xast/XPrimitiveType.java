@@ -19,7 +19,7 @@ public class XPrimitiveType extends XType implements ILeaf, ITokenOnLine, IXPrim
 
   @Override
   public int getNodeType() {
-    return 39;
+    return PRIMITIVE_TYPE;
   }
 
   public final PrimitiveType getPrimitiveType() {

@@ -79,7 +79,7 @@ public class XProvidesDirective extends XModuleDirective implements IXProvidesDi
   }
 
   public int getNodeType() {
-    return 98;
+    return PROVIDES_DIRECTIVE;
   }
 
   @Override

@@ -30,7 +30,7 @@ public class XQualifiedName extends XName implements IXQualifiedName, IDotAccept
 
   @Override
   public int getNodeType() {
-    return 40;
+    return QUALIFIED_NAME;
   }
 
   @Override

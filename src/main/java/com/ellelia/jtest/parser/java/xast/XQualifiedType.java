@@ -29,7 +29,7 @@ public class XQualifiedType extends XType implements IXQualifiedType {
 
   @Override
   final public int getNodeType() {
-    return 75;
+    return QUALIFIED_TYPE;
   }
 
   @Override

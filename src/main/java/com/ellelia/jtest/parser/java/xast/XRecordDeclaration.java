@@ -90,7 +90,7 @@ public class XRecordDeclaration extends XAbstractTypeDeclaration
 
 	@Override
 	public int getNodeType() {
-		return 103;
+		return RECORD_DECLARATION;
 	}
 
 	public final Optional<IXAngleBracketBlock> getOptionalAngleBracketBlock_2() {

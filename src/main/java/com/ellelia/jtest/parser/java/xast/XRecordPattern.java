@@ -33,7 +33,7 @@ public class XRecordPattern extends XPattern implements IXRecordPattern, IParent
 
 	@Override
 	public int getNodeType() {
-		return 113;
+		return RECORD_PATTERN;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class XRequiresDirective extends XModuleDirective implements IXRequiresDi
 
 	@Override
 	public int getNodeType() {
-		return 94;
+		return REQUIRES_DIRECTIVE;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class XReturnStatement extends XStatement
 
 	@Override
 	public int getNodeType() {
-		return 41;
+		return RETURN_STATEMENT;
 	}
 
 	// ------------------------------------------------------------------

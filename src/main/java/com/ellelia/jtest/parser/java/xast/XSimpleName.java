@@ -398,7 +398,7 @@ public class XSimpleName extends XName implements ILeaf,
   }
   
   public final int getNodeType(){
-    return 42;
+    return SIMPLE_NAME;
   }
   
   /**

@@ -34,7 +34,7 @@ public class XSimpleType
 	@Override
 	public int getNodeType()
 	{
-		return 43;
+		return SIMPLE_TYPE;
 	}
 
 	//------------------------------------------------------------------

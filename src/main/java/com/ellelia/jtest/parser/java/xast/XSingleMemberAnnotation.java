@@ -34,7 +34,7 @@ public  final class XSingleMemberAnnotation extends XAnnotation implements
     }
 
     public int getNodeType(){
-    	return 79;
+    	return SINGLE_MEMBER_ANNOTATION;
     }
     
     void setSuppressionAnnotation(boolean isSuppressionAnnotation) {

@@ -157,7 +157,7 @@ public class XStringLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 
     public int getNodeType()
     {
-        return 45;
+        return STRING_LITERAL;
     }
 
     protected void accept0(final XASTVisitor visitor, final IXNode.VisitType visit_type) {

@@ -109,7 +109,7 @@ public class XSuperConstructorInvocation extends XStatement implements IXSuperCo
 
     public int getNodeType()
     {
-        return 46;
+        return SUPER_CONSTRUCTOR_INVOCATION;
     }
 
     public final XAngleBracketBlock getOptionalAngleBracketBlock()

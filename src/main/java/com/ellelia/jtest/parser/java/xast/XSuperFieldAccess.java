@@ -49,7 +49,7 @@ public class XSuperFieldAccess extends XExpression implements IXSuperFieldAccess
   
   @Override
   public int getNodeType() {
-    return 47;
+    return SUPER_FIELD_ACCESS;
   }
   
   @Override

@@ -107,7 +107,7 @@ public class XSuperMethodInvocation extends XExpression implements IXSuperMethod
 
   @Override
   public int getNodeType() {
-    return 48;
+    return SUPER_METHOD_INVOCATION;
   }
 
   @Override

@@ -32,7 +32,7 @@ public class XSuperMethodReference extends XMethodReference implements IXSuperMe
 
   @Override
   public int getNodeType() {
-    return 91;
+    return SUPER_METHOD_REFERENCE;
   }
 
   @Override

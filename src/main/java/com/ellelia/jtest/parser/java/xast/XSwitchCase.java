@@ -69,7 +69,7 @@ public class XSwitchCase extends XBlockStatement implements IXSwitchCase, ISynta
   public int getNodeType() {
     // initCases in the switch classes recognizes case nodes by this value, so it must match the
     // checks made there.
-    return 49;
+    return SWITCH_CASE;
   }
 
   /*

@@ -67,7 +67,7 @@ public class XSwitchExpression extends XExpression implements IXSwitchExpression
    * @see com.ellelia.jtest.parser.api.xast.IXNode#getNodeType()
    */
   public int getNodeType() {
-    return 100;
+    return SWITCH_EXPRESSION;
   }
   
   /*

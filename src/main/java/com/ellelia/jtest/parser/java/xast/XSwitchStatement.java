@@ -61,7 +61,7 @@ public class XSwitchStatement extends XBlockStatement implements IXSwitchStateme
    * @see com.ellelia.jtest.parser.api.xast.IXNode#getNodeType()
    */
   public int getNodeType() {
-    return 50;
+    return SWITCH_STATEMENT;
   }
   
   /*

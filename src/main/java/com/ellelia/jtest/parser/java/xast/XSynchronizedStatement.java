@@ -40,7 +40,7 @@ public class XSynchronizedStatement extends XBlockStatement
 	}
 	
 	public int getNodeType() {
-		return 51;
+		return SYNCHRONIZED_STATEMENT;
 	}
 
 	public final String getOutputString() {

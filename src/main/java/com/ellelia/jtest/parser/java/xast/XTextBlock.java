@@ -96,7 +96,7 @@ public class XTextBlock extends XExpression
 
 	@Override
 	public int getNodeType() {
-		return 102;
+		return TEXT_BLOCK;
 	}
 
 	@Override

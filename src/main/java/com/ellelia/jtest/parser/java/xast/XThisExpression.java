@@ -34,7 +34,7 @@ public class XThisExpression extends XExpression implements IXThisExpression, IT
 
    @Override
    public int getNodeType() {
-      return 52;
+      return THIS_EXPRESSION;
    }
 
    @Override

@@ -33,7 +33,7 @@ public class XThrowStatement extends XStatement implements IXThrowStatement, ISy
 
    @Override
    public int getNodeType() {
-      return 53;
+      return THROW_STATEMENT;
    }
 
    @Override

@@ -40,7 +40,7 @@ public class XTryStatement extends XBlockStatement implements IXTryStatement, IS
 
    @Override
    public int getNodeType() {
-      return 54;
+      return TRY_STATEMENT;
    }
 
    @Override

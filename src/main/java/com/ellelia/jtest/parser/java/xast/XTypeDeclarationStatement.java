@@ -52,7 +52,7 @@ public class XTypeDeclarationStatement extends XStatement implements IXTypeDecla
 
   @Override
   public int getNodeType() {
-    return 56;
+    return TYPE_DECLARATION_STATEMENT;
   }
 
   public final TypeDeclarationStatement getTypeDeclarationStatement() {

@@ -32,7 +32,7 @@ public class XTypeLiteral extends XExpression implements IXTypeLiteral, ISyntaxK
 
   @Override
   public int getNodeType() {
-    return 57;
+    return TYPE_LITERAL;
   }
 
   /**

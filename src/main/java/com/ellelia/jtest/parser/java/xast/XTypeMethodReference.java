@@ -22,7 +22,7 @@ public class XTypeMethodReference extends XMethodReference implements IXTypeMeth
 
   @Override
   public int getNodeType() {
-    return 92;
+    return TYPE_METHOD_REFERENCE;
   }
 
   @Override

@@ -79,7 +79,7 @@ public class XTypeParameter extends XASTNode implements IXTypeParameter, ISyntax
 
   @Override
   public final int getNodeType() {
-    return 73;
+    return TYPE_PARAMETER;
   }
 
   @Override

@@ -23,7 +23,7 @@ public class XTypePattern extends XPattern implements IXTypePattern {
 
 	@Override
 	public int getNodeType() {
-		return 106;
+		return TYPE_PATTERN;
 	}
 	
 	public IXSingleVariableDeclaration getPatternVariable() {

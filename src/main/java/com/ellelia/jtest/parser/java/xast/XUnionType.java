@@ -61,7 +61,7 @@ public class XUnionType extends XAbstractUnionType implements IXUnionType {
 
   @Override
   public final int getNodeType() {
-    return 84;
+    return UNION_TYPE;
   }
 
   @Override

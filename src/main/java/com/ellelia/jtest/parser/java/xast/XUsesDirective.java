@@ -28,7 +28,7 @@ public class XUsesDirective extends XModuleDirective implements IXUsesDirective 
 
   @Override
   public int getNodeType() {
-    return 97;
+    return USES_DIRECTIVE;
   }
 
   @Override

@@ -62,7 +62,7 @@ public class XVariableDeclarationExpression extends XExpression implements IXVar
 	 * @see com.ellelia.jtest.parser.api.IXNode#getNodeType()
 	 */
 	public int getNodeType() {
-		return 58;
+		return VARIABLE_DECLARATION_EXPRESSION;
 	}
 
 	public final List<XComma> getOptionalCommas() {

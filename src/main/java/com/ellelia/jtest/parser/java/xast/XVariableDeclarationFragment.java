@@ -65,7 +65,7 @@ public class XVariableDeclarationFragment extends XVariableDeclaration implement
 
   @Override
   public int getNodeType() {
-    return 59;
+    return VARIABLE_DECLARATION_FRAGMENT;
   }
 
   @Override

@@ -58,7 +58,7 @@ public class XVariableDeclarationStatement extends XStatement implements
 
   @Override
   public int getNodeType() {
-    return 60;
+    return VARIABLE_DECLARATION_STATEMENT;
   }
 
   public final List<XComma> getOptionalCommas() {

@@ -41,7 +41,7 @@ public class XWhileStatement extends XBlockStatement implements ILoopStatement, 
 
   @Override
   public int getNodeType() {
-    return 61;
+    return WHILE_STATEMENT;
   }
 
   @Override

@@ -39,7 +39,7 @@ public class XWildcardType extends XType implements IXWildcardType, IQuestionMar
 
 	@Override
 	public final int getNodeType() {
-		return 76;
+		return WILDCARD_TYPE;
 	}
 
 	public final boolean isUpperBound() {

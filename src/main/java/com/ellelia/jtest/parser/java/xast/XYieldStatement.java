@@ -79,7 +79,7 @@ public class XYieldStatement extends com.ellelia.jtest.parser.java.xast.XStateme
 
 	@Override
 	public int getNodeType() {
-		return 101;
+		return YIELD_STATEMENT;
 	}
 	
 	@Override
