@@ -462,7 +462,7 @@ public final class RecordPosition implements Cloneable{
       return false;
     }
     
-    if (node.isASTNode() && (node.getParent() != null) && (node.getParent().getNodeType() == 29)) {
+    if (node.isASTNode() && (node.getParent() != null) && (node.getParent().getNodeType() == IXASTNode.JAVADOC)) {
       return false;
     }
     

@@ -326,12 +326,12 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
         final int type = parent.getNodeType();
 				// The walk includes this node itself. A type declaration whose parent has type 56
 				// is replaced by that parent.
-				if( parent instanceof IXAbstractTypeDeclaration || type == 1 || type == 56 )
+				if( parent instanceof IXAbstractTypeDeclaration || type == ANONYMOUS_CLASS_DECLARATION || type == TYPE_DECLARATION_STATEMENT )
 				{
           if( parent instanceof IXAbstractTypeDeclaration )
           {
             final IXASTNode temp = parent.getParent();
-            if( temp != null && temp.getNodeType() == 56 )
+            if( temp != null && temp.getNodeType() == TYPE_DECLARATION_STATEMENT )
             {
               parent = temp;
 							break;
@@ -353,7 +353,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 	@Override
 	public XMethodDeclaration getEnclosingMethod() {
     if( _enclosingMethod == null ) {
-      _enclosingMethod = (XMethodDeclaration)getEnclosingNode( 31 );
+      _enclosingMethod = (XMethodDeclaration)getEnclosingNode( METHOD_DECLARATION );
     }
     
 		return _enclosingMethod;
@@ -500,7 +500,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 	{
 		if( _enclosingType == null )
 		{
-			_enclosingType = (IXTypeDeclaration)getEnclosingNode( 55 );
+			_enclosingType = (IXTypeDeclaration)getEnclosingNode( TYPE_DECLARATION );
 		}
     
 		return _enclosingType;
@@ -535,7 +535,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
     if ( ! includeAnon ) {
       return tdecl;
     } else {
-      final XAnonymousClassDeclaration anonClass = (XAnonymousClassDeclaration)getEnclosingNode( 1 );
+      final XAnonymousClassDeclaration anonClass = (XAnonymousClassDeclaration)getEnclosingNode( ANONYMOUS_CLASS_DECLARATION );
       if ( anonClass != null ) {
         if ( tdecl == null ) {
           return anonClass;
@@ -1033,7 +1033,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 	@Override
   public XCompilationUnit getXCompilationUnit()
 {
-		if( getNodeType() == 15 )
+		if( getNodeType() == COMPILATION_UNIT )
 	{
       return (XCompilationUnit)this;
 		} else
@@ -1055,7 +1055,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 					candidate = candidate.getPreviousNode();
 					continue;
 				}
-				if( candidate.getNodeType() == 15 )
+				if( candidate.getNodeType() == COMPILATION_UNIT )
       {
 					return (XCompilationUnit)candidate;
         }
@@ -1095,11 +1095,11 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 		switch( type )
 		{
 			case -125:
-			case 19:
-			case 24:
-			case 25:
-			case 61:
-			case 70:
+			case DO_STATEMENT:
+			case FOR_STATEMENT:
+			case IF_STATEMENT:
+			case WHILE_STATEMENT:
+			case ENHANCED_FOR_STATEMENT:
 				return true;
 		}
 		return false;
@@ -1668,15 +1668,15 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
     {
       // Only type -135 under a parent of type 29 is marked as Javadoc. The listed types, like
       // every other type, just record that the check was done.
-      if( getNodeType() == 29
+      if( getNodeType() == JAVADOC
         || getNodeType() == -117
         || getNodeType() == -118
         || getNodeType() == -131
         || getNodeType() == -132
         || getNodeType() == -133
-        || getNodeType() == 68
-        || getNodeType() == 69
-        || getNodeType() == 67
+        || getNodeType() == METHOD_REF
+        || getNodeType() == METHOD_REF_PARAMETER
+        || getNodeType() == MEMBER_REF
         )
             {
               //nothing;
@@ -1684,7 +1684,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
       else if( getNodeType() == -135 )
       {
         IXASTNode parent = getParent();
-        if( parent!=null && parent.getNodeType() == 29)
+        if( parent!=null && parent.getNodeType() == JAVADOC)
         {
           enable( _isJavadocCommentNode );
         }      

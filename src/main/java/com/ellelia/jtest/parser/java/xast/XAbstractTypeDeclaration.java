@@ -227,10 +227,10 @@ public abstract class XAbstractTypeDeclaration extends XBodyDeclaration
 					for (XBodyDeclaration xBodyDecl : xBodyDeclarations) {
 						// JDT node types of type, enum, annotation type and record declarations
 						switch (xBodyDecl.getNodeType()) {
-							case 55:
-							case 71:
-							case 81:
-							case 103:
+							case TYPE_DECLARATION:
+							case ENUM_DECLARATION:
+							case ANNOTATION_TYPE_DECLARATION:
+							case RECORD_DECLARATION:
 								// Nodes of these types must implement IXAbstractTypeDeclaration,
 								// or this cast throws.
 								subTypes.add((IXAbstractTypeDeclaration) xBodyDecl);

@@ -186,7 +186,7 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
       for (int offset=dim-exp_list.size(); offset>0; offset--) {
           XType type = atype.getComponentType();
           // 5 is the node type returned by XArrayType. Any other component ends the descent.
-          if (type.getNodeType() == 5) {
+          if (type.getNodeType() == ARRAY_TYPE) {
               atype = (XArrayType) type;  
           } else {
               break;
@@ -198,7 +198,7 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
          XExpression exp = (XExpression)exp_list.get(i);
          atype.setExpression(exp);
          XType type = atype.getComponentType();
-         if (type.getNodeType() == 5) {
+         if (type.getNodeType() == ARRAY_TYPE) {
             atype = (XArrayType)type;
          } else {
             break;

@@ -182,7 +182,7 @@ public class XArrayType extends XType implements IXArrayType, IAnnotationSignAcc
          if(etype != null && !XASTNodeUtil.isNullBinding(itb)){
         	 etype.setResolveBinding(itb.getElementType());
          }
-         if(ctype.getNodeType() == 5){
+         if(ctype.getNodeType() == ARRAY_TYPE){
         	 // If there exist multi prefix expressions, the element type which is an array could get default location which is an empty position. 
 			 // According to parse rule that the empty position indicates the element needs to be parsed, so we should clear the empty position to skip parsing in parse1 method.
              if(ctype.getStartPosition() < 0) {
@@ -191,8 +191,8 @@ public class XArrayType extends XType implements IXArrayType, IAnnotationSignAcc
          }
          // For complex "extend" class, the starting position of a sub ArrayType appears very disorderly
          // We need isolate their starting and end positions
-         else if(ctype.getNodeType() == 42 ||
-        		 ctype.getNodeType() == 39){
+         else if(ctype.getNodeType() == SIMPLE_NAME ||
+        		 ctype.getNodeType() == PRIMITIVE_TYPE){
         	// The span is derived from the component's text and is inclusive. For start S and
         	// "Foo<Bar>" (8 chars), the end is S+7. If toString is null, the span is the single
         	// position S.

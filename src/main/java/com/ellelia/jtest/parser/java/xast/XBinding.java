@@ -60,20 +60,19 @@ public abstract class XBinding<T extends IBinding> implements IXBinding, IJtestL
 	 * @see com.ellelia.jtest.parser.api.IXNode#accept(com.ellelia.jtest.parser.api.XASTVisitor, IXNode.VisitType, IXNode.VisitArea)
 	 */
 	public void accept( XASTVisitor visitor, IXNode.VisitType visit_type, IXNode.VisitArea from) {
-		// Kinds outside 1 to 4 are ignored: neither visit nor endVisit is called. Each branch
+		// Other kinds are ignored: neither visit nor endVisit is called. Each branch
 		// casts this, so a subclass reporting a kind must implement the matching binding
 		// interface.
 		int kind = getKind();
-		// binding kinds: 1 package, 2 type, 3 variable, 4 method
-		if (kind == 4) {
+		if (kind == IXBinding.METHOD) {
 			acceptMethodBinding(visitor, visit_type);
-		} else if (kind == 2) {
+		} else if (kind == IXBinding.TYPE) {
 			acceptTypeBinding(visitor, visit_type);
 		}
-		else if (kind == 1) {
+		else if (kind == IXBinding.PACKAGE) {
 			acceptPackageBinding(visitor, visit_type);
 		}
-		else if (kind == 3) {
+		else if (kind == IXBinding.VARIABLE) {
 			acceptVariableBinding(visitor, visit_type);
 		}
 	}

@@ -37,16 +37,16 @@ public abstract class XBodyDeclaration
   // node types searched for when moving to the next or previous body declaration
   private static final int[] BODY_DECL_TYPES =
     {
-       81,
-       71,
-       55,
-       82,
+       ANNOTATION_TYPE_DECLARATION,
+       ENUM_DECLARATION,
+       TYPE_DECLARATION,
+       ANNOTATION_TYPE_MEMBER_DECLARATION,
        -137,
        -136,
-       72,
-       23,
-       28,
-       31,
+       ENUM_CONSTANT_DECLARATION,
+       FIELD_DECLARATION,
+       INITIALIZER,
+       METHOD_DECLARATION,
     };
 
   @SuppressWarnings("unchecked")
@@ -128,7 +128,7 @@ public abstract class XBodyDeclaration
     for( IXAnnotation annotation : annotations ) {
       // Only nodes of type 78 under each matching annotation are collected and cast to marker
       // annotations. A null result adds nothing.
-      List<? extends IXASTNode> subMarkers = annotation.findNodes( new int[] {78} );
+      List<? extends IXASTNode> subMarkers = annotation.findNodes( new int[] {MARKER_ANNOTATION} );
       if( subMarkers != null ) {
         for( IXASTNode node : subMarkers ) {
           markers.add( (IXMarkerAnnotation)node );

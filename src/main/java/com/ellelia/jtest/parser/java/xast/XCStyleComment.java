@@ -92,7 +92,7 @@ public class XCStyleComment
   {
     // Check next IXMethodDeclaration, it may contain @param, @return tags without javadoc
     IXASTNode next = getNextNonWhitespaceNode();
-    if( next != null && next.getNodeType() == 31 ) {
+    if( next != null && next.getNodeType() == METHOD_DECLARATION ) {
       IXMethodDeclaration mdecl = (IXMethodDeclaration)next;
       // Only a method without its own javadoc is checked. Tags match as plain substrings anywhere
       // in the comment text.

@@ -94,7 +94,7 @@ public abstract class XComment extends XASTNode implements ILeaf, ITokenOnLine,
    * @return true if this comment is javadoc comment.
    */
   public final boolean isJavadocComment() {
-    if(getNodeType() == 29) {
+    if(getNodeType() == JAVADOC) {
       return true;
     }
     return false;

@@ -128,7 +128,7 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
       XStatement do_body = getBody();
       // A body of node type 8 gets no leading comments. Any other body follows its leading
       // comments, so the list is in source order and always ends with the body.
-      if (do_body.getNodeType() != 8) {
+      if (do_body.getNodeType() != BLOCK) {
         List<XStatement> list = do_body.getLeadingCommentList();
         if (list != null && list.size() > 0)
           bodyWithComment.addAll(list); 
@@ -152,7 +152,7 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
     if (this._bodyWithCommentAndWhitespaces == null) {
       List<XStatement> bodyWithCommentAndWhitespaces = new ArrayList<XStatement>();
       XStatement do_body = getBody();
-      if (do_body.getNodeType() != 8) {
+      if (do_body.getNodeType() != BLOCK) {
         List<XStatement> list = do_body.getLeadingWhitespaceAndCommentList();
         if (list != null && list.size() > 0)
           bodyWithCommentAndWhitespaces.addAll(list); 

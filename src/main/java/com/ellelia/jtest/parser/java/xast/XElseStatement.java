@@ -32,7 +32,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
     // A body of node type 25 is cast to XIfStatement, and both nodes are marked else-if, which
     // makes getOutputString return "else if". A null body is accepted here, but toString,
     // getBodyWithComment and getLastNonWhitespaceToken dereference it.
-    if (body != null && body.getNodeType() == 25) {
+    if (body != null && body.getNodeType() == IF_STATEMENT) {
       setIsElseIf(true);
       
       ((XIfStatement)body).setIsElseIf(true);
@@ -59,7 +59,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
       List<XStatement> bodyWithComment = new ArrayList<XStatement>();
       XStatement else_stat = getBody();
       // As in the other statements, a body of node type 8 contributes no leading comments.
-      if (else_stat.getNodeType() != 8) {
+      if (else_stat.getNodeType() != BLOCK) {
         List<XStatement> list = else_stat.getLeadingCommentList();
         if (list != null && list.size() > 0)
           bodyWithComment.addAll(list); 
@@ -83,7 +83,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
     if (this._bodyWithCommentAndWhitespaces == null) {
       List<XStatement> bodyWithCommentAndWhitespaces = new ArrayList<XStatement>();
       XStatement else_stat = getBody();
-      if (else_stat.getNodeType() != 8) {
+      if (else_stat.getNodeType() != BLOCK) {
         List<XStatement> list = else_stat.getLeadingWhitespaceAndCommentList();
         if (list != null && list.size() > 0)
           bodyWithCommentAndWhitespaces.addAll(list); 
@@ -141,7 +141,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
   RecordPosition parse1(XJavaResolver resolver, RecordPosition current_position) throws InvalidSyntaxException {
     XStatement body = getBody();
     // Same marking as in setBody. It only ever sets true, so running both has no further effect.
-    if (body != null && body.getNodeType() == 25) {
+    if (body != null && body.getNodeType() == IF_STATEMENT) {
       setIsElseIf(true);
       
       ((XIfStatement)body).setIsElseIf(true);

@@ -114,7 +114,7 @@ public class XEnhancedForStatement extends XBlockStatement implements IXEnhanced
     if (this._bodyWithComment == null) {
       this._bodyWithComment = new ArrayList<IXASTNode>();
       XStatement for_body = getBody();
-      if (for_body.getNodeType() != 8) {
+      if (for_body.getNodeType() != BLOCK) {
         List<XNonJavadocComment> list = for_body.getLeadingCommentList();
         if (list != null && list.size() > 0)
           this._bodyWithComment.addAll(list); 
@@ -130,7 +130,7 @@ public class XEnhancedForStatement extends XBlockStatement implements IXEnhanced
     if (this._bodyWithCommentAndWhitespaces == null) {
       this._bodyWithCommentAndWhitespaces = new ArrayList<IXASTNode>();
       XStatement for_body = getBody();
-      if (for_body.getNodeType() != 8) {
+      if (for_body.getNodeType() != BLOCK) {
         List<IXASTNode> list = for_body.getLeadingWhitespaceAndCommentList();
         if (list != null && list.size() > 0)
           this._bodyWithCommentAndWhitespaces.addAll(list); 

@@ -58,7 +58,7 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 			_outterParenthesisSet = true;
 			
 			IXASTNode temp = getParent();
-			while (temp != null && temp.getNodeType() == 36) {
+			while (temp != null && temp.getNodeType() == PARENTHESIZED_EXPRESSION) {
 				_outterParenthesis = (IXParenthesizedExpression) temp;
 				temp = temp.getParent();
 			}			
@@ -75,10 +75,10 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 		if (_extendExpressionToParenthesis == null) {
 			_extendExpressionToParenthesis = this;
 			IXASTNode temp = _extendExpressionToParenthesis.getParent();
-			while (temp != null && temp.getNodeType() != 36) {
+			while (temp != null && temp.getNodeType() != PARENTHESIZED_EXPRESSION) {
 				temp = temp.getParent();
 			}
-			if (temp != null && temp.getNodeType() == 36) {
+			if (temp != null && temp.getNodeType() == PARENTHESIZED_EXPRESSION) {
 				_extendExpressionToParenthesis = (XExpression) temp;			
 			}
 		}
@@ -101,7 +101,7 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 			IXASTNode node = getParent();
 			while (node != null) {
 				switch (node.getNodeType()) {
-				case 8:
+				case BLOCK:
 					XBlock block = (XBlock) node;
 					// a block directly following these node types is not a scope of its own
 					IXASTNode prev = block
@@ -116,19 +116,19 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 				// A block that is not skipped above falls through to here and becomes the scope.
 				case -126:
 				case -125:
-				case 12:
-				case 19:
-				case 24:
-				case 25:
-				case 28:
-				case 31:
-				case 50:
-				case 54:
-				case 55:
-				case 61:
-				case 70:
-				case 71:
-				case 81:
+				case CATCH_CLAUSE:
+				case DO_STATEMENT:
+				case FOR_STATEMENT:
+				case IF_STATEMENT:
+				case INITIALIZER:
+				case METHOD_DECLARATION:
+				case SWITCH_STATEMENT:
+				case TRY_STATEMENT:
+				case TYPE_DECLARATION:
+				case WHILE_STATEMENT:
+				case ENHANCED_FOR_STATEMENT:
+				case ENUM_DECLARATION:
+				case ANNOTATION_TYPE_DECLARATION:
 					_enclosingScope = node;
 					break;
 
@@ -192,7 +192,7 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 			_setExpStatement = true;
 			IXASTNode node = getParent();
 			while (node != null) {
-				if (node.getNodeType() == 21) {
+				if (node.getNodeType() == EXPRESSION_STATEMENT) {
 					_expStatement = (IXExpressionStatement) node;
 					break;
 				}
@@ -206,7 +206,7 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	public IXExpression getRidOfParenthesizedExpression() {
 		if (_expWithoutParenthesis == null) {
 			_expWithoutParenthesis = this;
-			while (_expWithoutParenthesis != null && _expWithoutParenthesis.getNodeType() == 36) {
+			while (_expWithoutParenthesis != null && _expWithoutParenthesis.getNodeType() == PARENTHESIZED_EXPRESSION) {
 				IXParenthesizedExpression pexp = (IXParenthesizedExpression) _expWithoutParenthesis;
 				_expWithoutParenthesis = pexp.getExpression();
 			}
@@ -220,7 +220,7 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	public IXASTNode getRidOfParenthesizedExpressionParent() {
 		if (_expWithoutParenthesisParent == null) {
 			IXASTNode node = getParent();
-			while (node != null && node.getNodeType() == 36) {
+			while (node != null && node.getNodeType() == PARENTHESIZED_EXPRESSION) {
 				XParenthesizedExpression pexp = (XParenthesizedExpression) node;
 				node = pexp.getParent();
 			}
@@ -232,17 +232,17 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	@Override
 	public IXSimpleName getXSimpleName() {
 		switch (getNodeType()) {
-		case 11:
+		case CAST_EXPRESSION:
 			return ((IXCastExpression) this).getExpression().getXSimpleName();
-		case 22:
+		case FIELD_ACCESS:
 			return ((IXFieldAccess) this).getName();
-		case 36:
+		case PARENTHESIZED_EXPRESSION:
 			return ((IXParenthesizedExpression) this).getExpression().getXSimpleName();
-		case 40:
+		case QUALIFIED_NAME:
 			return ((IXQualifiedName) this).getName();
-		case 42:
+		case SIMPLE_NAME:
 			return (IXSimpleName) this;
-		case 47:
+		case SUPER_FIELD_ACCESS:
 			return ((IXSuperFieldAccess) this).getName();
 		}
 		
@@ -262,18 +262,18 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 			_isConsExpSet = true;
 
 			IXExpression expression = this;
-			if (expression.getNodeType() == 38) {
+			if (expression.getNodeType() == PREFIX_EXPRESSION) {
 				expression = ((IXPrefixExpression) expression).getOperand();
 			}
 
 			if (expression != null) {
 				int type = expression.getNodeType();
-				if (type == 34
-						|| type == 33
-						|| type == 9
-						|| type == 13
-						|| type == 45
-						|| type == 102) {
+				if (type == NUMBER_LITERAL
+						|| type == NULL_LITERAL
+						|| type == BOOLEAN_LITERAL
+						|| type == CHARACTER_LITERAL
+						|| type == STRING_LITERAL
+						|| type == TEXT_BLOCK) {
 					_isConstantExpression = true;
 				}
 			}

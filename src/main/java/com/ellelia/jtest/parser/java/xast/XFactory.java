@@ -376,7 +376,7 @@ public class XFactory {
             public boolean checkNode(IXNode node) {
                 if ( node instanceof IXASTNode ) {
                     IXASTNode xastnode = (IXASTNode)node;
-                    if ( xastnode.getNodeType() == 45 ) {
+                    if ( xastnode.getNodeType() == IXASTNode.STRING_LITERAL ) {
                        _strLiteral.add(xastnode);
                     }
                 }

@@ -118,7 +118,7 @@ public class XForStatement extends XBlockStatement implements ILoopStatement, IX
             _bodyWithComment = new ArrayList();
             
             XStatement for_body = getBody();
-            if( for_body.getNodeType() != 8 ) {
+            if( for_body.getNodeType() != BLOCK ) {
                 List list = for_body.getLeadingCommentList();
                 if( list != null && list.size() > 0 ) {
                     _bodyWithComment.addAll( list );
@@ -137,7 +137,7 @@ public class XForStatement extends XBlockStatement implements ILoopStatement, IX
             _bodyWithCommentAndWhitespaces = new ArrayList();
             
             XStatement for_body = getBody();
-            if( for_body.getNodeType() != 8 ) {
+            if( for_body.getNodeType() != BLOCK ) {
                 List list = for_body.getLeadingWhitespaceAndCommentList();
                 if( list != null && list.size() > 0 ) {
                     _bodyWithCommentAndWhitespaces.addAll( list );

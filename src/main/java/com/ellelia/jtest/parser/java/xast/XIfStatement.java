@@ -140,7 +140,7 @@ public class XIfStatement extends XBlockStatement implements IXIfStatement, ISyn
             _thenStatementWithComment = new ArrayList();
             
             XStatement then_stat = getThenStatement();
-            if( then_stat.getNodeType() != 8 ) {
+            if( then_stat.getNodeType() != BLOCK ) {
                 List list = then_stat.getLeadingCommentList();
                 if( list != null && list.size() > 0 ) {
                     _thenStatementWithComment.addAll( list );
@@ -156,7 +156,7 @@ public class XIfStatement extends XBlockStatement implements IXIfStatement, ISyn
             _thenStatementWithCommentAndWhitespaces = new ArrayList();
             
             XStatement then_stat = getThenStatement();
-            if( then_stat.getNodeType() != 8 ) {
+            if( then_stat.getNodeType() != BLOCK ) {
                 List list = then_stat.getLeadingWhitespaceAndCommentList();
                 if( list != null && list.size() > 0 ) {
                     _thenStatementWithCommentAndWhitespaces.addAll( list );

@@ -113,7 +113,7 @@ public class XImportDeclaration extends XASTNode implements IXImportDeclaration,
         }
         // Only a binding of kind 1 is treated as an IXPackageBinding; any other kind leaves the
         // name null.
-        if(!XASTNodeUtil.isNullBinding((IXBinding)binding) && ((IXBinding)binding).getKind()==1) {
+        if(!XASTNodeUtil.isNullBinding((IXBinding)binding) && ((IXBinding)binding).getKind()==IXBinding.PACKAGE) {
           IXPackageBinding packageBinding = (IXPackageBinding)binding;
           if (packageBinding.isUnnamed()) {
             _packageName = "";

@@ -35,10 +35,10 @@ abstract public class XJavadocTagElement extends XASTNode implements IExtendedTo
         _typeAndMethodRef.add(n);
         n.setParent(this);
         n.setJavaTextParent(this);
-        if (_memberRef == null && n.getNodeType() == 67) {
+        if (_memberRef == null && n.getNodeType() == MEMBER_REF) {
           _memberRef = (IXMemberRef) n;
         }
-        else if (_methodRef == null && n.getNodeType() == 68) {
+        else if (_methodRef == null && n.getNodeType() == METHOD_REF) {
           _methodRef = (IXMethodRef) n;
         }
         else if (_nameRef == null && n instanceof IXName) {

@@ -116,7 +116,7 @@ final class XKeywordParser {
       if (mod instanceof IXAnnotation) {
         XAnnotation ann = (XAnnotation) mod;
         // The cast assumes that nodes of type 79 are XSingleMemberAnnotation.
-        if (ann.getNodeType() == 79) {
+        if (ann.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
           XSingleMemberAnnotation sm_annotation = (XSingleMemberAnnotation) ann;
           XName name = sm_annotation.getTypeName();
           IXTypeBinding tb = name.resolveTypeBinding();
@@ -139,7 +139,7 @@ final class XKeywordParser {
                 public boolean checkNode(IXNode node) {
                   if (node instanceof IXASTNode) {
                     IXASTNode xastnode = (IXASTNode) node;
-                    if (xastnode.getNodeType() == 45) {
+                    if (xastnode.getNodeType() == IXASTNode.STRING_LITERAL) {
                       _strLiteral.add((IXStringLiteral) xastnode);
                     }
                   }

@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.java.xast;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.context.api.IJavaFile;
 import com.ellelia.jtest.parser.api.IParserPreferences;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.exception.BigFileException;
 import com.ellelia.jtest.parser.api.exception.ParseException;
 import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
@@ -792,7 +793,7 @@ public final class XMethodBinding extends XBinding<IMethodBinding> implements IX
       if (body != null) {
          // simple name nodes
          List simpNames = body.findNodes(new int[] {
-            42
+            IXASTNode.SIMPLE_NAME
          });
          int size = simpNames.size();
          for (int i = 0; i < size; i++) {
@@ -800,13 +801,13 @@ public final class XMethodBinding extends XBinding<IMethodBinding> implements IX
             IXBinding bind = sn.resolveBinding();
             if (XASTNodeUtil.isNullBinding(bind)) {
                continue;
-            } else if (bind.getKind() == 3) { // variable binding
+            } else if (bind.getKind() == IXBinding.VARIABLE) { // variable binding
                IXVariableBinding vbind = (IXVariableBinding) bind;
                if (vbind.isField() && (XDomUtil.isVariableWriteAccess(sn))) {
                   _hasSideEffects = true;
                   return;
                }
-            } else if (bind.getKind() == 4) { // method binding
+            } else if (bind.getKind() == IXBinding.METHOD) { // method binding
                IXMethodBinding mbind = (IXMethodBinding) bind;
                // At depth 0, calls are not followed and count as free of side effects. Each level
                // of recursion lowers depth by one, which also stops a method that calls itself.

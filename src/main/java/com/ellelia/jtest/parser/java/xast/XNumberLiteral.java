@@ -97,7 +97,7 @@ public class XNumberLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 				{
 					// A parent of node type 38 is read as a prefix expression, and its operator is
 					// put before the token: literal 5 under '-' gives "-5".
-					if (parent.getNodeType() == 38)
+					if (parent.getNodeType() == PREFIX_EXPRESSION)
 					{
 						IXPrefixExpression exp = (IXPrefixExpression) parent;
 						number = exp.getOperator().toString() + number;
@@ -128,7 +128,7 @@ public class XNumberLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 			{
 				if (parent instanceof IXExpression)
 				{
-					if (parent.getNodeType() == 38)
+					if (parent.getNodeType() == PREFIX_EXPRESSION)
 					{
 						_realNumberNode = (IXExpression) parent;
 					}

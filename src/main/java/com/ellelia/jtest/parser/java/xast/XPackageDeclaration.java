@@ -36,7 +36,7 @@ public class XPackageDeclaration extends XASTNode implements IXPackageDeclaratio
   XPackageDeclaration(IXAST ast, XASTNode parent, PackageDeclaration pdecl) {
     super(ast, parent, pdecl);
 
-    if (getNodeType() == 35) {
+    if (getNodeType() == PACKAGE_DECLARATION) {
       XJavadoc javadoc = getJavadoc();
       // When a javadoc precedes the keyword, the node's start is moved back to the javadoc.
       // Positions that must exclude it come from _locationWithoutJavadoc instead.

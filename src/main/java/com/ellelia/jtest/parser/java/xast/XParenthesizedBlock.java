@@ -260,21 +260,21 @@ public class XParenthesizedBlock extends XScopeBlock
   }
 
   public final boolean isEnhancedForStatement() {
-    if (getParent() != null && getParent().getNodeType() == 70) {
+    if (getParent() != null && getParent().getNodeType() == ENHANCED_FOR_STATEMENT) {
       return true;
     }
     return false;
   }
 
   public final boolean isForStatement() {
-    if (getParent() != null && getParent().getNodeType() == 24) {
+    if (getParent() != null && getParent().getNodeType() == FOR_STATEMENT) {
       return true;
     }
     return false;
   }
 
   public final boolean isTryWithResourcesStatement() {
-    if (getParent() != null && getParent().getNodeType() == 54) {
+    if (getParent() != null && getParent().getNodeType() == TRY_STATEMENT) {
       return true;
     }
     return false;
@@ -434,7 +434,7 @@ public class XParenthesizedBlock extends XScopeBlock
             XASTNode arg = (XASTNode)args.get( i );
             // Arguments of node type 44 are treated as XSingleVariableDeclaration and receive
             // their zero-based position.
-            if( arg.getNodeType() == 44 ) {
+            if( arg.getNodeType() == SINGLE_VARIABLE_DECLARATION ) {
               XSingleVariableDeclaration param = (XSingleVariableDeclaration )arg;
               param.setParameterIndex(i);
             }

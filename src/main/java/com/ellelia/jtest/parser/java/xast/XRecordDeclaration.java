@@ -125,7 +125,7 @@ public class XRecordDeclaration extends XAbstractTypeDeclaration
         List<IXAbstractTypeDeclaration> xAbstractTypeDeclarations = getAllSubTypes();
         List<IXTypeDeclaration> xTypeDeclarations = new ArrayList<>();
         for (IXAbstractTypeDeclaration xAbstractType: xAbstractTypeDeclarations) {
-            if (xAbstractType.getNodeType() == 55) {
+            if (xAbstractType.getNodeType() == TYPE_DECLARATION) {
                 xTypeDeclarations.add((IXTypeDeclaration)xAbstractType);
             }
         }

@@ -164,7 +164,7 @@ public class XSimpleName extends XName implements ILeaf,
         IXBinding b = resolveBinding();
         if( XASTNodeUtil.isNullBinding(b) )
           {}
-        else if(b.getKind() == 3){
+        else if(b.getKind() == IXBinding.VARIABLE){
           IXVariableBinding vb = (IXVariableBinding)b;
           
           if( vb.isParameter() ){
@@ -279,7 +279,7 @@ public class XSimpleName extends XName implements ILeaf,
       IXASTNode firstParent = parent; 
       // For the last name of a qualified name or a field access parent, step one level up so that
       // a.b = 1 and this.b = 1 are checked against the assignment.
-      if((parent.getNodeType() == 40 && this.equals(((IXQualifiedName)parent).getName())) || parent.getNodeType() == 22 || parent.getNodeType() == 47) {
+      if((parent.getNodeType() == QUALIFIED_NAME && this.equals(((IXQualifiedName)parent).getName())) || parent.getNodeType() == FIELD_ACCESS || parent.getNodeType() == SUPER_FIELD_ACCESS) {
         parent = parent.getParent();   
       }
       if(!isLeftHandSideOfExpression(parent, firstParent) && !isPostfixOrPrefixExpression(parent)) {
@@ -417,9 +417,8 @@ public class XSimpleName extends XName implements ILeaf,
   }
   
   /**
-   * Runs at most once. The flags come from the binding kind: 2 is a type, 4 a method, 3 a variable
-   * and 1 a package. If a setter ran first, the binding is never consulted, and the package,
-   * parameter and anonymous flags stay false.
+   * Runs at most once. The flags come from the binding kind. If a setter ran first, the binding is
+   * never consulted, and the package, parameter and anonymous flags stay false.
    */
   private void setSimpleNameType(){
     if(_isNameTypeSet == false){
@@ -427,7 +426,7 @@ public class XSimpleName extends XName implements ILeaf,
       if( XASTNodeUtil.isNullBinding(b) );
       else{
         int kind = b.getKind();
-        if( kind == 2 ){
+        if( kind == IXBinding.TYPE ){
           _isType = true;
           IXTypeBinding tb = (IXTypeBinding)b;
           // Only one of enum, annotation, interface and record is set, checked in that order. The
@@ -447,10 +446,10 @@ public class XSimpleName extends XName implements ILeaf,
           }
           
           _isAnonymous = tb.isAnonymous();
-        }else if(kind == 4)
+        }else if(kind == IXBinding.METHOD)
         {
           _isMethod = true;
-        }else if(kind == 3)
+        }else if(kind == IXBinding.VARIABLE)
         {
           _isVariable = true;
           IXVariableBinding vb = (IXVariableBinding)b;
@@ -463,7 +462,7 @@ public class XSimpleName extends XName implements ILeaf,
           }else if(vb.isParameter()){
             _isParameter = true;
           }
-        }else if(kind == 1){
+        }else if(kind == IXBinding.PACKAGE){
           _isPackage = true;
         }
         
@@ -559,7 +558,7 @@ public class XSimpleName extends XName implements ILeaf,
         branch = new Branch(level); 
       }   
       
-      if( !XASTNodeUtil.isNullBinding(b) &&  b.getKind() == 3 ){
+      if( !XASTNodeUtil.isNullBinding(b) &&  b.getKind() == IXBinding.VARIABLE ){
         IXVariableBinding vb = (IXVariableBinding)b;
         LifePath path = this.getPath(node);
         boolean isDecl = node.isDeclaration();
@@ -669,7 +668,7 @@ public class XSimpleName extends XName implements ILeaf,
     
     private LifePath getPath(PathVariable variable){
       IXBinding b = variable.getVariableBinding();
-      if( !XASTNodeUtil.isNullBinding(b) && b.getKind() == 3){
+      if( !XASTNodeUtil.isNullBinding(b) && b.getKind() == IXBinding.VARIABLE){
         return (LifePath)_cycles.get(variable);
       }else{
         return null;
@@ -720,10 +719,10 @@ public class XSimpleName extends XName implements ILeaf,
     public boolean visit(IXArrayAccess node){
       IXExpression array = node.getArray();
       while(array != null){
-        if(array.getNodeType() == 42){
+        if(array.getNodeType() == SIMPLE_NAME){
           visitName(null, (XSimpleName)array);
           break;
-        }else if(array.getNodeType() == 2){
+        }else if(array.getNodeType() == ARRAY_ACCESS){
           array = ((XArrayAccess)array).getArray();
         }else{
           break;
@@ -810,7 +809,7 @@ public class XSimpleName extends XName implements ILeaf,
     public boolean visit(IXQualifiedName node){
       IXSimpleName n = node.getName();
       IXBinding b = n.resolveBinding();
-      if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == 3){
+      if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == IXBinding.VARIABLE){
         IXName qualifer = node.getQualifier();
         if(qualifer != null)
           visitName(qualifer.resolveBinding(), n);
@@ -916,7 +915,7 @@ public class XSimpleName extends XName implements ILeaf,
       PathVariable node = new PathVariable(objBinding, name);
       IXBinding b = node.getVariableBinding();//the time-consuming process
       
-      if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == 3 && !node.getVarName().isInJavadoc()){
+      if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == IXBinding.VARIABLE && !node.getVarName().isInJavadoc()){
           IXVariableBinding vb = (IXVariableBinding)b;
           IXTypeBinding type = vb.getType();
           if(XASTNodeUtil.isNullBinding(type))
@@ -997,20 +996,20 @@ public class XSimpleName extends XName implements ILeaf,
     private static PathVariable getVariableName(IXExpression node){
       if(node != null){
         node = node.getRidOfParenthesizedExpression();
-        if(node.getNodeType() == 42){
+        if(node.getNodeType() == SIMPLE_NAME){
           XSimpleName n = (XSimpleName)node;
           IXBinding b = n.resolveBinding();
-          if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == 3){
+          if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == IXBinding.VARIABLE){
             return new PathVariable(null, n);
           }
-        }else if(node.getNodeType() == 22){
+        }else if(node.getNodeType() == FIELD_ACCESS){
           IXFieldAccess fieldAccess = (IXFieldAccess)node;
           return new PathVariable(null, fieldAccess.getName());
-        }else if(node.getNodeType() == 40){
+        }else if(node.getNodeType() == QUALIFIED_NAME){
           IXQualifiedName qn = (IXQualifiedName)node;
           IXSimpleName n = qn.getName();
           IXBinding b = n.resolveBinding();
-          if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == 3){
+          if(!XASTNodeUtil.isNullBinding(b) && b.getKind() == IXBinding.VARIABLE){
             IXName qualifer = qn.getQualifier();
             if(qualifer != null){
               return new PathVariable(qualifer.resolveBinding(), n);  
@@ -1063,14 +1062,14 @@ public class XSimpleName extends XName implements ILeaf,
         if(!XASTNodeUtil.isNullBinding(vb) && vb.getType().isArray()){
           IXASTNode n = node;
           while(n != null){        
-            if(n.getNodeType() == 2){
+            if(n.getNodeType() == ARRAY_ACCESS){
               _isArrayAccess = true;
               break;
-            }else if(n.getNodeType() == 22
-                    || n.getNodeType() == 47
-                    || n.getNodeType() == 42
-                    || n.getNodeType() == 40
-                    || n.getNodeType() == 36){
+            }else if(n.getNodeType() == FIELD_ACCESS
+                    || n.getNodeType() == SUPER_FIELD_ACCESS
+                    || n.getNodeType() == SIMPLE_NAME
+                    || n.getNodeType() == QUALIFIED_NAME
+                    || n.getNodeType() == PARENTHESIZED_EXPRESSION){
               n = n.getParent();
             }else{
               break;

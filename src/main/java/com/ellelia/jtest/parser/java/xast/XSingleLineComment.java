@@ -156,7 +156,7 @@ public final class XSingleLineComment extends XNonJavadocComment implements IXSi
 			return false;
 		}
 		// string literal nodes on the comment's line
-		List strLits = line.findNodes(new int[]{45});
+		List strLits = line.findNodes(new int[]{STRING_LITERAL});
 		// The number must be between 1 and the count of string literals on the line. For example,
 		// `f("a", "b"); //$NON-NLS-2$` has 2 literals, so 2 passes and 3 fails. A non-numeric or
 		// missing number already returned false above.

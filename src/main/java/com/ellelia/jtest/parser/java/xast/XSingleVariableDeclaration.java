@@ -107,7 +107,7 @@ public class XSingleVariableDeclaration extends XVariableDeclaration
     }
 
     public int getNodeType() {
-    	return  44;
+    	return  SINGLE_VARIABLE_DECLARATION;
     }
 
     public final XOperator getOptionalAssignmentOperator() {
@@ -270,7 +270,7 @@ public class XSingleVariableDeclaration extends XVariableDeclaration
                 parent = parent.getParent();
             }
             // 12: catch clause
-            if(parent != null && parent.getNodeType() == 12){
+            if(parent != null && parent.getNodeType() == CATCH_CLAUSE){
                 // Marks the name as the exception variable of a catch clause.
                 param_name.setCatchExceptionDecl(true);
             }

@@ -43,7 +43,7 @@ public abstract class XStatement extends XASTNode implements IXStatement, IJtest
      */
     public IXStatement getControlStatementBody() {
         switch (getNodeType()) {
-            case 19: {
+            case DO_STATEMENT: {
                 final IXDoStatement do_stat = (IXDoStatement) this;
                 return do_stat.getBody();
             }
@@ -51,19 +51,19 @@ public abstract class XStatement extends XASTNode implements IXStatement, IJtest
                 final IXElseStatement else_stat = (IXElseStatement) this;
                 return else_stat.getBody();
             }
-            case 70: {
+            case ENHANCED_FOR_STATEMENT: {
                 final IXEnhancedForStatement en_for_stat = (IXEnhancedForStatement) this;
                 return en_for_stat.getBody();
             }
-            case 24: {
+            case FOR_STATEMENT: {
                 final IXForStatement for_stat = (IXForStatement) this;
                 return for_stat.getBody();
             }
-            case 25: {
+            case IF_STATEMENT: {
                 final IXIfStatement if_stat = (IXIfStatement) this;
                 return if_stat.getThenStatement();
             }
-            case 61: {
+            case WHILE_STATEMENT: {
                 final IXWhileStatement while_stat = (IXWhileStatement) this;
                 return while_stat.getBody();
             }
@@ -81,23 +81,23 @@ public abstract class XStatement extends XASTNode implements IXStatement, IJtest
      */
     public IXParenthesizedBlock getParenthesizedBlockOfControlStatement() {
         switch (getNodeType()) {
-            case 19: {
+            case DO_STATEMENT: {
                 final IXDoStatement do_stat = (IXDoStatement) this;
                 return do_stat.getParenthesizedBlock();
             }
-            case 70: {
+            case ENHANCED_FOR_STATEMENT: {
                 final IXEnhancedForStatement en_for_stat = (IXEnhancedForStatement) this;
                 return en_for_stat.getParenthesizedBlock();
             }
-            case 24: {
+            case FOR_STATEMENT: {
                 final IXForStatement for_stat = (IXForStatement) this;
                 return for_stat.getParenthesizedBlock();
             }
-            case 25: {
+            case IF_STATEMENT: {
                 final IXIfStatement if_stat = (IXIfStatement) this;
                 return if_stat.getParenthesizedBlock();
             }
-            case 61: {
+            case WHILE_STATEMENT: {
                 final IXWhileStatement while_stat = (IXWhileStatement) this;
                 return while_stat.getParenthesizedBlock();
             }

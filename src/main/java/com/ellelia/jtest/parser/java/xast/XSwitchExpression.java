@@ -245,9 +245,9 @@ public class XSwitchExpression extends XExpression implements IXSwitchExpression
         XASTNode stat = iter.next();
         // A case node closes the group collected so far, and so does the last element. When the
         // last element is not a case, it is added to the group first.
-        if(stat.getNodeType() == 49 || !iter.hasNext()) {
+        if(stat.getNodeType() == SWITCH_CASE || !iter.hasNext()) {
           if(sc != null) {
-            if(stat.getNodeType() != 49) {
+            if(stat.getNodeType() != SWITCH_CASE) {
               case_stats.add(stat);
               // add a parent to nested statement 
               stat.setParent(sc);
@@ -263,7 +263,7 @@ public class XSwitchExpression extends XExpression implements IXSwitchExpression
             }
           }
           case_stats = new ArrayList<XASTNode>();
-          if(stat.getNodeType() == 49) {
+          if(stat.getNodeType() == SWITCH_CASE) {
             sc = (XSwitchCase)stat;
             // last statement
             if(!iter.hasNext()) {

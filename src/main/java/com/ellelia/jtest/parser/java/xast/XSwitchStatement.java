@@ -238,9 +238,9 @@ public class XSwitchStatement extends XBlockStatement implements IXSwitchStateme
         XASTNode stat = iter.next();
         // Either a new case or the end of the list finishes the pending case. A final non-case
         // element joins that case before it is finished.
-        if(stat.getNodeType() == 49 || !iter.hasNext()) {
+        if(stat.getNodeType() == SWITCH_CASE || !iter.hasNext()) {
           if(sc != null) {
-            if(stat.getNodeType() != 49) {
+            if(stat.getNodeType() != SWITCH_CASE) {
               case_stats.add(stat);
               // add a parent to nested statement 
               stat.setParent(sc);
@@ -256,7 +256,7 @@ public class XSwitchStatement extends XBlockStatement implements IXSwitchStateme
             }
           }
           case_stats = new ArrayList<XASTNode>();
-          if(stat.getNodeType() == 49) {
+          if(stat.getNodeType() == SWITCH_CASE) {
             sc = (XSwitchCase)stat;
             // last statement
             if(!iter.hasNext()) {

@@ -222,7 +222,7 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
     if (xCompilationUnit == null) {
       return null;
     }
-    List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { 55, 71, 81 });
+    List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION });
     for (IXASTNode abstractTypeDeclaration : xTypes) {
       IXTypeBinding xBinding = ((IXAbstractTypeDeclaration) abstractTypeDeclaration).resolveBinding();
       if (xBinding != null) {
@@ -255,7 +255,7 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
     if (xCompilationUnit == null) {
       return null;
     }
-    List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { 1 });
+    List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.ANONYMOUS_CLASS_DECLARATION });
     for (IXASTNode anonymousClassDeclaration : xTypes) {
       if (xTypes.size() == 1) {
         IXTypeBinding binding = ((IXAnonymousClassDeclaration) anonymousClassDeclaration).resolveBinding();
@@ -546,7 +546,7 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
   public IXTypeDeclaration getTypeDeclaration() throws ParseException, BigFileException {
     if (_contextFile != null) {
       IXAbstractTypeDeclaration tdecl = getAbstractTypeDeclaration();
-      if (tdecl != null && tdecl.getNodeType() == 55) {
+      if (tdecl != null && tdecl.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         return (IXTypeDeclaration) tdecl;
       }
     }

@@ -329,8 +329,8 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 							return false;
 						}
 					}, new int[] {
-						59,
-						44
+						IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+						IXASTNode.SINGLE_VARIABLE_DECLARATION
 					});
 
 					// With no match the result is null. With several matches a ParseException is
@@ -455,7 +455,7 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 				IXName name = (IXName) init;
 				IXBinding b = name.resolveBinding();
 				// Kind 3 matches getKind of variable bindings, which makes the cast below hold.
-				if (b != null && b.getKind() == 3) {
+				if (b != null && b.getKind() == IXBinding.VARIABLE) {
 					IXVariableBinding vb = (IXVariableBinding) b;
 					_constantInitializer = vb.getConstantInitializer();
 				}

@@ -104,7 +104,7 @@ public class XWhileStatement extends XBlockStatement implements ILoopStatement, 
     if (_bodyWithComment == null) {
       _bodyWithComment = new ArrayList();
       XStatement while_body = getBody();
-      if (while_body.getNodeType() != 8) {
+      if (while_body.getNodeType() != BLOCK) {
         List list = while_body.getLeadingCommentList();
         if (list != null && list.size()>0)
           _bodyWithComment.addAll(list);
@@ -121,7 +121,7 @@ public class XWhileStatement extends XBlockStatement implements ILoopStatement, 
     if (_bodyWithCommentAndWhitespaces == null) {
       _bodyWithCommentAndWhitespaces = new ArrayList();
       XStatement while_body = getBody();
-      if (while_body.getNodeType() != 8) {
+      if (while_body.getNodeType() != BLOCK) {
         List list = while_body.getLeadingWhitespaceAndCommentList();
         if (list != null && list.size()>0) {
           _bodyWithCommentAndWhitespaces.addAll(list);

@@ -156,7 +156,7 @@ public class JavadocUtil {
     
     String[] tag_str_array = tag_str_list.toArray(new String[tag_str_list.size()]);
     // 31 is the node type of a method declaration
-    if (declaration.getNodeType() == 31) {
+    if (declaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
       //the order of <param> is ordered according the parameter definition
       sortParams((IXMethodDeclaration) declaration, tag_str_array, true);
     }
@@ -411,7 +411,7 @@ public class JavadocUtil {
     if (declaration == null) return;
     
     // 31 is the node type of a method declaration
-    if (declaration.getNodeType() == 31) {
+    if (declaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
       IXMethodDeclaration mdecl = (IXMethodDeclaration) declaration;
       List<IXSingleVariableDeclaration> params = mdecl.parameters();
 
