@@ -30,9 +30,9 @@ public final class ConstantsCollector{
 	public static void retrieveConstantMapping(IXASTNode headNode) {
 
     // node types: 44 single variable declaration, 59 variable declaration fragment, 7 assignment
-    List<IXASTNode> xNodes = headNode.findNodes(new int[] { 44, 59, 7 });
+    List<IXASTNode> xNodes = headNode.findNodes(new int[] { IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT });
     for (IXASTNode node : xNodes) { 
-      if (node.getNodeType() == 59 || node.getNodeType() == 44) {
+      if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT || node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
         IXVariableDeclaration declaration = (IXVariableDeclaration)node;
         if (declaration.getName() == null) {
           continue;
@@ -54,7 +54,7 @@ public final class ConstantsCollector{
         continue;
       }
       
-      else if (node.getNodeType() == 7){
+      else if (node.getNodeType() == IXASTNode.ASSIGNMENT){
 	      IXAssignment assignment = (IXAssignment)node;
 	      // Compound operators such as += depend on the previous value, so only plain assignment
 	      // is recorded.
@@ -67,15 +67,15 @@ public final class ConstantsCollector{
 	      IXExpression lhs = assignment.getLeftHandSide().getRidOfParenthesizedExpression();    
 	             
 	      // 2 array access
-	      if (lhs.getNodeType() == 2) {
+	      if (lhs.getNodeType() == IXASTNode.ARRAY_ACCESS) {
 	        // Writing to an array element does not assign the variable itself.
 	        continue;
 	      }
 	      IXName variable;
 	      // 22 field access, 47 super field access
-	      if (lhs.getNodeType() == 22) {
+	      if (lhs.getNodeType() == IXASTNode.FIELD_ACCESS) {
 	        variable = ((IXFieldAccess)lhs).getName();
-	      } else if (lhs.getNodeType() == 47) {
+	      } else if (lhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS) {
 	        variable = ((IXSuperFieldAccess)lhs).getName();
 	      } else {
 	        // Any left-hand side other than a field access is taken to be a name.
@@ -123,11 +123,11 @@ public final class ConstantsCollector{
 	private static boolean isAssignedInMultipleConstructors(IXBinding bind, IXAssignment assign) {
 		IXAbstractTypeDeclaration tdecl = assign.getEnclosingType2();
 		// 31 method declaration
-		List mdecls = tdecl.findNodes(new int[] {31});
+		List mdecls = tdecl.findNodes(new int[] {IXASTNode.METHOD_DECLARATION});
 		for(int i=0; i<mdecls.size(); i++) {
 			IXMethodDeclaration mdecl = (IXMethodDeclaration)mdecls.get(i);
 			if (mdecl.isConstructor()) {
-				List assigns = mdecl.findNodes(new int[] {7});
+				List assigns = mdecl.findNodes(new int[] {IXASTNode.ASSIGNMENT});
 				for (int j=0; j<assigns.size(); j++) {
 					IXAssignment currAssign = (IXAssignment)assigns.get(j);
 					if (currAssign.equals(assign)) {

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.api.internal;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.exception.ValueCannotBeResolvedException;
 import com.ellelia.jtest.parser.api.exception.VariableException;
 import com.ellelia.jtest.parser.api.java.IXExpression;
@@ -39,7 +40,7 @@ public class ConstantsTableCache extends AbstractResultsCache  implements IJtest
   private static boolean isInitializedBySelf(IXVariableBinding vbind, IXExpression expr) {
     
     // 42 simple name
-    List nodes = expr.findNodes(new int[]{42});
+    List nodes = expr.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
     // Any simple name in the expression that resolves to the variable counts, for example x = x +
     // 1. This keeps evaluation from recursing into itself.
     for(int i=0;i<nodes.size();i++) {

@@ -75,15 +75,15 @@ public final class AnnotationUtil {
       List<IXExtendedModifier> modifiers = null;
 
       // 60: variable declaration statement, 31: method declaration, 23: field declaration
-      if (parent.getNodeType() == 60) {
+      if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
         IXVariableDeclarationStatement lvdecl = (IXVariableDeclarationStatement) parent;
         modifiers = lvdecl.modifiers();
       }
-      else if (parent.getNodeType() == 31) {
+      else if (parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
         modifiers = mdecl.modifiers();
       }
-      else if (parent.getNodeType() == 23) {
+      else if (parent.getNodeType() == IXASTNode.FIELD_DECLARATION) {
         IXFieldDeclaration fdecl = (IXFieldDeclaration) parent;
         modifiers = fdecl.modifiers();
       }
@@ -114,41 +114,41 @@ public final class AnnotationUtil {
             // The suffix test accepts both the simple and the fully qualified annotation name.
             if (n.getFullyQualifiedName().endsWith("SuppressWarnings")) {
               // 79: single member annotation, 45: string literal, 4: array initializer
-              if (annt.getNodeType() == 79) {
+              if (annt.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
                 IXSingleMemberAnnotation sma = (IXSingleMemberAnnotation) annt;
                 IXParenthesizedBlock pblock = sma.getParenthesizedBlock();
                 IXExpression exp = pblock.getExpression();
 
                 // A single string and an array initializer are the only accepted value forms; any
                 // other expression is ignored.
-                if (exp != null && exp.getNodeType() == 45) {
+                if (exp != null && exp.getNodeType() == IXASTNode.STRING_LITERAL) {
                   suppressionFound = findSuppression(sma, Arrays.asList(new IXExpression[] { exp }),
                       sSuppressionString);
                 }
 
-                if (exp != null && exp.getNodeType() == 4) {
+                if (exp != null && exp.getNodeType() == IXASTNode.ARRAY_INITIALIZER) {
                   suppressionFound = findSuppression(sma, ((IXArrayInitializer) exp).expressions(),
                       sSuppressionString);
                 }
 
               }
               // 77: normal annotation
-              else if (annt.getNodeType() == 77) {
+              else if (annt.getNodeType() == IXASTNode.NORMAL_ANNOTATION) {
                 IXNormalAnnotation na = (IXNormalAnnotation) annt;
                 IXParenthesizedBlock pblock = na.getParenthesizedBlock();
 
                 List<IXASTNode> args = pblock.argumentsInParenthesis();
                 for (IXASTNode argn : args) {
                   // 80: member value pair
-                  if (argn.getNodeType() == 80) {
+                  if (argn.getNodeType() == IXASTNode.MEMBER_VALUE_PAIR) {
                     IXMemberValuePair mvp = (IXMemberValuePair) argn;
                     IXExpression exp = mvp.getValue();
                     if (exp != null) {
-                      if (exp.getNodeType() == 45) {
+                      if (exp.getNodeType() == IXASTNode.STRING_LITERAL) {
                         suppressionFound = findSuppression(na, Arrays.asList(new IXExpression[] { exp }),
                             sSuppressionString);
                       }
-                      else if (exp.getNodeType() == 4) {
+                      else if (exp.getNodeType() == IXASTNode.ARRAY_INITIALIZER) {
                         suppressionFound = findSuppression(na, ((IXArrayInitializer) exp).expressions(),
                             sSuppressionString);
                       }
@@ -202,7 +202,7 @@ public final class AnnotationUtil {
       String sSuppressioName) {
     for (IXExpression initn : initializer) {
       // 45: string literal
-      if (initn.getNodeType() == 45
+      if (initn.getNodeType() == IXASTNode.STRING_LITERAL
           && sSuppressioName.equals(((IXStringLiteral) initn).getLiteralValue())) { return annotation; }
     }
     return null;

@@ -184,10 +184,10 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
     // ValueCannotBeResolvedException.
     expr = expr.getRidOfParenthesizedExpression();
 
-    if(expr.getNodeType() == 9){
+    if(expr.getNodeType() == IXASTNode.BOOLEAN_LITERAL){
       return ((IXBooleanLiteral)expr).booleanValue() ? Boolean.TRUE : Boolean.FALSE;
     }
-    else if(expr.getNodeType() == 38){
+    else if(expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION){
       try {
         final IXPrefixExpression prefixExpr = (IXPrefixExpression)expr;
         if(IXPrefixExpression.Operator.NOT.equals(prefixExpr.getOperator())){
@@ -199,12 +199,12 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
         throw new ValueCannotBeResolvedException(expr);
       }
     }
-    else if(expr.getNodeType() == 7){
+    else if(expr.getNodeType() == IXASTNode.ASSIGNMENT){
       if(IXAssignment.Operator.ASSIGN.equals(((IXAssignment)expr).getOperator())){
         return evaluateBoolean(((IXAssignment)expr).getRightHandSide());
       }
     }
-    else if(expr.getNodeType() == 27){
+    else if(expr.getNodeType() == IXASTNode.INFIX_EXPRESSION){
       final IXInfixExpression infixExpr = (IXInfixExpression)expr;
       final IXInfixExpression.Operator operator = infixExpr.getOperator();
       if(isLogicalOperator(operator)){
@@ -217,7 +217,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
         throw new ValueCannotBeResolvedException(expr);
       }
     }
-    else if(expr.getNodeType() == 42 || expr.getNodeType() == 40){
+    else if(expr.getNodeType() == IXASTNode.SIMPLE_NAME || expr.getNodeType() == IXASTNode.QUALIFIED_NAME){
       // simple or qualified name
       final IXBinding binding = ((IXName)expr).resolveBinding();
       final Boolean constantValue = (Boolean)findConstant(binding, expr, false);
@@ -226,7 +226,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
       }
       return constantValue;
     }
-    else if(expr.getNodeType() == 32 || expr.getNodeType() == 22){
+    else if(expr.getNodeType() == IXASTNode.METHOD_INVOCATION || expr.getNodeType() == IXASTNode.FIELD_ACCESS){
       // Method invocations and field accesses are reported as variables.
       throw new VariableException(expr);
     }
@@ -283,7 +283,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
 
     // Only a boolean literal or a name is accepted; operators and calls are refused even when
     // their value would be known.
-    if(expr0.getNodeType() == 9 || expr0.getNodeType() == 40 || expr0.getNodeType() == 42){
+    if(expr0.getNodeType() == IXASTNode.BOOLEAN_LITERAL || expr0.getNodeType() == IXASTNode.QUALIFIED_NAME || expr0.getNodeType() == IXASTNode.SIMPLE_NAME){
       return evaluateBoolean(expr0);
     }
     throw new ValueCannotBeResolvedException(expr0);
@@ -309,17 +309,17 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
     }
     expr = expr.getRidOfParenthesizedExpression();
 
-    if(expr.getNodeType() == 33){
+    if(expr.getNodeType() == IXASTNode.NULL_LITERAL){
       return NullObject.INSTANCE;
     }
 
-    if(expr.getNodeType() == 40 || expr.getNodeType() == 42){
+    if(expr.getNodeType() == IXASTNode.QUALIFIED_NAME || expr.getNodeType() == IXASTNode.SIMPLE_NAME){
       final IXName name = (IXName)expr;
       final IXBinding bind = name.resolveBinding();
       if(XASTNodeUtil.isNullBinding(bind)){
         throw new VariableException(name);
       }
-      if(bind.getKind() != 3){
+      if(bind.getKind() != IXBinding.VARIABLE){
         throw new VariableException(name);
       }
       // NullObject is allowed here, so a field recorded as null is returned.
@@ -329,10 +329,10 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
       }
       return constVal;
     }
-    else if(expr.getNodeType() == 32 || expr.getNodeType() == 22){
+    else if(expr.getNodeType() == IXASTNode.METHOD_INVOCATION || expr.getNodeType() == IXASTNode.FIELD_ACCESS){
       throw new VariableException(expr);
     }
-    else if(expr.getNodeType() == 45){
+    else if(expr.getNodeType() == IXASTNode.STRING_LITERAL){
       return ((IXStringLiteral)expr).getLiteralValue();
     }
     throw new ValueCannotBeResolvedException(expr);
@@ -362,7 +362,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
     expr = expr.getRidOfParenthesizedExpression();
     // Only float and double literals are parsed as Double; all other literals become Long. A float
     // literal is read at double precision, so 1.1f gives the double nearest 1.1.
-    if(expr.getNodeType() == 34){
+    if(expr.getNodeType() == IXASTNode.NUMBER_LITERAL){
       final String numString = ((IXNumberLiteral)expr).toString();
       Number numObj;
       if (PRIMITIVE_DOUBLE.equals(expr.resolveTypeBinding().getName()) || PRIMITIVE_FLOAT.equals(expr.resolveTypeBinding().getName())) {
@@ -375,16 +375,16 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
       }
       return numObj;
     }
-    else if(expr.getNodeType() == 13){
+    else if(expr.getNodeType() == IXASTNode.CHARACTER_LITERAL){
       // A char literal counts as its code: 'A' gives 65.
       return Long.valueOf(((IXCharacterLiteral)expr).charValue());
     }
-    else if(expr.getNodeType() == 11){
+    else if(expr.getNodeType() == IXASTNode.CAST_EXPRESSION){
       // Casts are kept here, unlike in findExpression, so the value is converted for the target
       // type.
       return evaluateCastExpression((IXCastExpression)expr);
     }
-    else if(expr.getNodeType() == 38){
+    else if(expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION){
       try {
         final IXPrefixExpression prefixExpr = (IXPrefixExpression)expr;
         final Number resultValue = evaluatePrefixNumericOperation(prefixExpr.getOperator(), evaluateNumeric(prefixExpr.getOperand()));
@@ -397,7 +397,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
         throw new ValueCannotBeResolvedException(expr);
       }
     }
-    else if(expr.getNodeType() == 27){
+    else if(expr.getNodeType() == IXASTNode.INFIX_EXPRESSION){
       final IXInfixExpression infixExpr = (IXInfixExpression)expr;
       final IXExpression lhs = infixExpr.getLeftOperand();
       final IXExpression rhs = infixExpr.getRightOperand();
@@ -432,20 +432,20 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
         throw new ValueCannotBeResolvedException(expr);
       }
     }
-    else if(expr.getNodeType() == 40 || expr.getNodeType() == 42 || expr.getNodeType() == 22 || expr.getNodeType() == 47){
+    else if(expr.getNodeType() == IXASTNode.QUALIFIED_NAME || expr.getNodeType() == IXASTNode.SIMPLE_NAME || expr.getNodeType() == IXASTNode.FIELD_ACCESS || expr.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS){
       // names, field accesses and super field accesses
       final IXBinding binding;
-      if(expr.getNodeType() == 40 || expr.getNodeType() == 42){
+      if(expr.getNodeType() == IXASTNode.QUALIFIED_NAME || expr.getNodeType() == IXASTNode.SIMPLE_NAME){
         binding = ((IXName)expr).resolveBinding();
       }
-      else if(expr.getNodeType() == 22){
+      else if(expr.getNodeType() == IXASTNode.FIELD_ACCESS){
         binding = ((IXFieldAccess)expr).getName().resolveBinding();
       }
       else {
         binding = ((IXSuperFieldAccess)expr).getName().resolveBinding();
       }
       // Only the binding kind that findConstant casts to IXVariableBinding can hold a constant.
-      if(binding.getKind() != 3){
+      if(binding.getKind() != IXBinding.VARIABLE){
         throw new ValueCannotBeResolvedException(expr);
       }
       // MIN_VALUE and MAX_VALUE of the wrapper classes are answered from fixed values before any
@@ -467,10 +467,10 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
       }
       throw new VariableException(expr);
     }
-    else if(expr.getNodeType() == 32 || expr.getNodeType() == 48 || expr.getNodeType() == -123){
+    else if(expr.getNodeType() == IXASTNode.METHOD_INVOCATION || expr.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION || expr.getNodeType() == -123){
       throw new VariableException(expr);
     }
-    else if(expr.getNodeType() == 7){
+    else if(expr.getNodeType() == IXASTNode.ASSIGNMENT){
       return evaluateNumeric(((IXAssignment)expr).getRightHandSide());
     }
     throw new ValueCannotBeResolvedException(expr);
@@ -506,10 +506,10 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
       return value;
     }
 
-    if(xExpr.getNodeType() == 27){
+    if(xExpr.getNodeType() == IXASTNode.INFIX_EXPRESSION){
       return findString((IXInfixExpression)xExpr);
     }
-    else if(xExpr.getNodeType() == 32){
+    else if(xExpr.getNodeType() == IXASTNode.METHOD_INVOCATION){
       // valueOf -- call evaluate to find the value
       final IXMethodInvocation methInv = (IXMethodInvocation)xExpr;
       final IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -550,7 +550,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
   public static Object[] getAssignment(final IXASTNode node){
     final Object[] assignArray = new Object[2];
     final int type = node.getNodeType();
-    if(type == 59){
+    if(type == IXASTNode.VARIABLE_DECLARATION_FRAGMENT){
       final IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)node;
       final IXExpression init = findExpression(vdf.getInitializer());
       // A declaration without an initializer has nothing to evaluate.
@@ -564,14 +564,14 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
       assignArray[0] = bind;
       assignArray[1] = init;
     }
-    else if(type == 7){
+    else if(type == IXASTNode.ASSIGNMENT){
       final IXAssignment assign = (IXAssignment)node;
       final IXExpression lhs = assign.getLeftHandSide();
       // For a target that is not a name, such as an array element, the binding slot stays null
       // while the value slot is still filled.
       if(lhs instanceof IXName){
         final IXBinding bind = ((IXName)lhs).resolveBinding();
-        if( XASTNodeUtil.isNullBinding(bind) || ( bind.getKind() != 3 )) {
+        if( XASTNodeUtil.isNullBinding(bind) || ( bind.getKind() != IXBinding.VARIABLE )) {
           return null;
         }
         assignArray[0] = bind;
@@ -1145,7 +1145,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
    * @return object if it is in table, null otherwise
    */
   private static Object findConstant(final IXBinding binding, final IXExpression expr, final boolean allowNullObject){
-    if((binding == null) || (binding.getKind() != 3)){
+    if((binding == null) || (binding.getKind() != IXBinding.VARIABLE)){
       return null;
     }
     final IXVariableBinding variableBinding = (IXVariableBinding)binding;
@@ -1156,14 +1156,14 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
     if(!variableBinding.isField()){
       // the variable is within a method - seek the variable's value within
       // this method only - for the single assignment node to the specified binding.
-      IXASTNode block = expr.getEnclosingNode(8);
+      IXASTNode block = expr.getEnclosingNode(IXASTNode.BLOCK);
       // Exactly one declaration or assignment to the variable must be found at a level. A final
       // local assigned in both branches, as in final int x; if (c) x = 1; else x = 2;, gives two
       // matches and is treated as unknown. If none is found, the search moves to the next
       // enclosing node and stops once the parent is the method body.
       while(block != null){
         // variable declaration fragments and assignments
-        List assigns = block.findNodes(new int[] { 59, 7 });
+        List assigns = block.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT });
         final int size = assigns.size();
         boolean evaluated = false;
         Object value = null;
@@ -1197,12 +1197,12 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
         else {
           // Look upstream at the parent (must exist for a non-field
           // binding).
-          if(block.getParent().getNodeType() == 31){
+          if(block.getParent().getNodeType() == IXASTNode.METHOD_DECLARATION){
             // reached the method body - stop searching
             break;
           }
           else {
-            block = block.getEnclosingNode(8);
+            block = block.getEnclosingNode(IXASTNode.BLOCK);
           }
         }
       }
@@ -1234,7 +1234,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
     // neither remains. Casts are dropped without converting the value.
     while(expr instanceof IXParenthesizedExpression || expr instanceof IXCastExpression){
       expr = expr.getRidOfParenthesizedExpression();
-      if(expr.getNodeType() == 11){
+      if(expr.getNodeType() == IXASTNode.CAST_EXPRESSION){
         expr = ((IXCastExpression)expr).getExpression();
       }
     }
@@ -1256,10 +1256,10 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
     // ("b" + "c") gives "abc". Any other operand, such as a variable or a number, gives null.
     if((rhs != null) && (lhs != null)){
       if((IXInfixExpression.Operator.PLUS.equals(oper))){
-        if((lhs.getNodeType() == 45) && (rhs.getNodeType() == 45)){
+        if((lhs.getNodeType() == IXASTNode.STRING_LITERAL) && (rhs.getNodeType() == IXASTNode.STRING_LITERAL)){
           return ((IXStringLiteral)lhs).getLiteralValue() + ((IXStringLiteral)rhs).getLiteralValue();
         }
-        else if((lhs.getNodeType() == 45) && (rhs.getNodeType() == 27)){
+        else if((lhs.getNodeType() == IXASTNode.STRING_LITERAL) && (rhs.getNodeType() == IXASTNode.INFIX_EXPRESSION)){
           final String rhsStr = findString((IXInfixExpression)rhs);
           if(rhsStr != null){
             // "a"+("b"+...)
@@ -1390,7 +1390,7 @@ public final class ExprEvaluateUtil implements IJavaCommonTypeNames
    * @return true if this node is a read method invocation
    */
   private static boolean isInputStreamRead(final IXExpression lhs){
-    if(lhs.getNodeType() != 32){
+    if(lhs.getNodeType() != IXASTNode.METHOD_INVOCATION){
       return false;
     }
     final IXMethodBinding mbind = ((IXMethodInvocation)lhs).resolveMethodBinding();

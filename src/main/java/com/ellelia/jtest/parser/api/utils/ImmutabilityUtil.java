@@ -557,7 +557,7 @@ public final class ImmutabilityUtil {
 
       // now, let's look for all the simple names in this method
       List<? extends IXASTNode> names = accessibleMethod
-          .findNodes(new int[] { 42 });
+          .findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       Iterator<? extends IXASTNode> iter2 = names.iterator();
       while (iter2.hasNext()) {
         // The cast relies on this node filter returning only IXSimpleName nodes.
@@ -578,8 +578,8 @@ public final class ImmutabilityUtil {
         // The cast assumes a node of this type is always an IXFieldAccess. When its expression is
         // of the type checked next, the tests below look at the grandparent instead, so a
         // qualified access is judged like a bare name.
-        if (parent.getNodeType() == 22){
-          if (((IXFieldAccess)parent).getExpression().getNodeType() == 52){
+        if (parent.getNodeType() == IXASTNode.FIELD_ACCESS){
+          if (((IXFieldAccess)parent).getExpression().getNodeType() == IXASTNode.THIS_EXPRESSION){
             parent = parent.getParent();
           }
         }
@@ -587,7 +587,7 @@ public final class ImmutabilityUtil {
         
         // Only names whose parent, after the adjustment above, has one of these node types are
         // added as reads. Other uses of a field add nothing to the read set.
-        if (parent.getNodeType() == 41)
+        if (parent.getNodeType() == IXASTNode.RETURN_STATEMENT)
 
           indirectAccessibleFields.add(name.resolveBinding());
 
@@ -622,7 +622,7 @@ public final class ImmutabilityUtil {
 
       // now, let's look for all the simple names in this method
       List<? extends IXASTNode> names = accessibleMethod
-          .findNodes(new int[] { 42 });
+          .findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       Iterator<? extends IXASTNode> iter2 = names.iterator();
       while (iter2.hasNext()) {
         IXSimpleName name = (IXSimpleName) iter2.next();
@@ -638,14 +638,14 @@ public final class ImmutabilityUtil {
         // take care of the special case of a field access on a
         // qualifying expression; then we peel back a level
         IXASTNode parent = name.getParent();
-        if (parent.getNodeType() == 22){
-          if (((IXFieldAccess)parent).getExpression().getNodeType() == 52){
+        if (parent.getNodeType() == IXASTNode.FIELD_ACCESS){
+          if (((IXFieldAccess)parent).getExpression().getNodeType() == IXASTNode.THIS_EXPRESSION){
             parent = parent.getParent();
           }
         }
         
         // Here only one parent node type counts as a read.
-        if (parent.getNodeType() == 41)
+        if (parent.getNodeType() == IXASTNode.RETURN_STATEMENT)
 
           indirectAccessibleFields.add(name.resolveBinding());
       }
@@ -721,7 +721,7 @@ public final class ImmutabilityUtil {
     involvedMethodsQN.add(seedBinding.getFullyQualifiedName());
 
     List<? extends IXASTNode> methodInvocations = seed
-        .findNodes(new int[] { 32 });
+        .findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 
     // locate method invocations that are nested, and in turn invoke other methods
     // of the present type.

@@ -79,7 +79,7 @@ public final class ImportManagementUtil {
     for (Iterator<IXBinding> iter = importedSingleTypeBindings.iterator(); iter.hasNext();) {
       IXBinding binding = iter.next();
       // 2: type binding kind
-      if (binding.getKind() != 2) {
+      if (binding.getKind() != IXBinding.TYPE) {
         continue;
       }
       IXTypeBinding importedSingleTypeBinding = (IXTypeBinding) binding;
@@ -106,7 +106,7 @@ public final class ImportManagementUtil {
     for (Iterator<?> iter = topLevelTypes.iterator(); iter.hasNext();) {
       IXASTNode node = (IXASTNode) iter.next();
       // 55: type declaration node
-      if (node.getNodeType() == 55) {
+      if (node.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         usedTypes.addAll(getUsedTypesWithinTypeDeclaration((IXTypeDeclaration) node));
       }
     }
@@ -121,7 +121,7 @@ public final class ImportManagementUtil {
    */
   private static Set<IXTypeBinding> getUsedTypesWithinTypeDeclaration(IXTypeDeclaration declaration) {
     // 42: simple name nodes
-    List<IXSimpleName> names = declaration.findSubNodes(new int[] {42});
+    List<IXSimpleName> names = declaration.findSubNodes(new int[] {IXASTNode.SIMPLE_NAME});
     // A set, so each type is kept once however often it is referenced.
     Set<IXTypeBinding> usedTypes = new HashSet<IXTypeBinding>();
     for (Iterator<IXSimpleName> iter = names.iterator(); iter.hasNext();) {
@@ -129,9 +129,9 @@ public final class ImportManagementUtil {
       //TODO XASTLib simplify this with rid of parenthesis
       IXName walker = name;
       // 40: qualified name node
-      while (walker.getRidOfParenthesizedExpressionParent().getNodeType() == 40) {
+      while (walker.getRidOfParenthesizedExpressionParent().getNodeType() == IXASTNode.QUALIFIED_NAME) {
         walker = ((IXQualifiedName) walker.getRidOfParenthesizedExpressionParent()).getQualifier();
-        if (walker.getNodeType() != 40) {
+        if (walker.getNodeType() != IXASTNode.QUALIFIED_NAME) {
           name = (IXSimpleName) walker;
           break;
         }
@@ -141,7 +141,7 @@ public final class ImportManagementUtil {
       IXBinding nameBinding = name.resolveBinding();
 
       // 2: type binding kind
-      if (!XASTNodeUtil.isNullBinding(nameBinding) && (nameBinding.getKind() == 2)) {
+      if (!XASTNodeUtil.isNullBinding(nameBinding) && (nameBinding.getKind() == IXBinding.TYPE)) {
         IXTypeBinding typeBinding = (IXTypeBinding) nameBinding;
         // Raw uses are stored as their type declaration binding.
         if (typeBinding.isRawType()) {

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.api.utils;
 
 import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.parser.api.AbstractRanges;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.UnknownVariableRanges;
 import com.ellelia.jtest.parser.api.exception.ValueCannotBeResolvedException;
 import com.ellelia.jtest.parser.api.exception.VariableException;
@@ -112,11 +113,11 @@ public final class UnknownEvaluateUtil {
         expr = expr.getRidOfParenthesizedExpression();
 
         //boolean literal
-        if (expr.getNodeType() == 9) {
+        if (expr.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
             return ((IXBooleanLiteral) expr).booleanValue() ? Boolean.TRUE : Boolean.FALSE;
         }
         //it could be a prefix expression with !expression
-        else if (expr.getNodeType() == 38) {
+        else if (expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
             IXPrefixExpression prefixExpr = (IXPrefixExpression) expr;
             // NOT is the only prefix operator handled; any other prefix expression cannot be
             // evaluated as a boolean here.
@@ -125,7 +126,7 @@ public final class UnknownEvaluateUtil {
             throw new ValueCannotBeResolvedException(expr);
         }
         //or it could be a boolean expression with two operands
-        else if (expr.getNodeType() == 27) {
+        else if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
             IXInfixExpression infixExpr = (IXInfixExpression) expr;
             IXInfixExpression.Operator operator = infixExpr.getOperator();
 
@@ -137,9 +138,9 @@ public final class UnknownEvaluateUtil {
             throw new ValueCannotBeResolvedException(expr);
         }
         //could be a variable or a variable with a qualified sign or a method invocation
-        else if (expr.getNodeType() == 42 || expr.getNodeType() == 40
-                || expr.getNodeType() == 32
-                || expr.getNodeType() == 22) {
+        else if (expr.getNodeType() == IXASTNode.SIMPLE_NAME || expr.getNodeType() == IXASTNode.QUALIFIED_NAME
+                || expr.getNodeType() == IXASTNode.METHOD_INVOCATION
+                || expr.getNodeType() == IXASTNode.FIELD_ACCESS) {
             //try to resolve it in case
             if (expr instanceof IXName) {
                 IXName name = (IXName) expr;
@@ -157,7 +158,7 @@ public final class UnknownEvaluateUtil {
             return UnknownVariableRanges.getUnknownRanges(expr, Boolean.TRUE, IXInfixExpression.Operator.EQUALS, true);
         }
         //instanceof expression
-        else if (expr.getNodeType() == 62) {
+        else if (expr.getNodeType() == IXASTNode.INSTANCEOF_EXPRESSION) {
             IXInstanceofExpression inst = (IXInstanceofExpression) expr;
             IXExpression lhs = inst.getLeftOperand();
             IXTypeBinding tbind = lhs.resolveTypeBinding();
@@ -256,7 +257,7 @@ public final class UnknownEvaluateUtil {
     private static boolean isOnlyReferencedOnce(IXVariableBinding vbind, IXExpression expr) {
         int references = 0;
         //collect simple names
-        List sns = expr.findNodes(new int[] { 42 });
+        List sns = expr.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
         for (int i = 0; i < sns.size(); i++) {
             IXSimpleName sn = (IXSimpleName) sns.get(i);
             IXBinding bind = sn.resolveBinding();
@@ -323,7 +324,7 @@ public final class UnknownEvaluateUtil {
             int size = allOperands.size();
             for (int i = 0; i < size; i++) {
                 IXExpression currExpr = (IXExpression) allOperands.get(i);
-                List methInvs = currExpr.findNodes(new int[] { 32 });
+                List methInvs = currExpr.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
                 for (int j = 0; j < methInvs.size(); j++) {
                     IXMethodInvocation methInv = (IXMethodInvocation) methInvs.get(j);
                     IXMethodBinding mbind = methInv.resolveMethodBinding();
@@ -363,7 +364,7 @@ public final class UnknownEvaluateUtil {
                         if (isOnlyReferencedOnce(singleConstant, origExpr))
                             continue;//don't do any further work on this term
                 }
-                List methCalls = currExpr.findNodes(new int[] { 32 });
+                List methCalls = currExpr.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
                 if (methCalls.size() != 0 && ignoreMethInvs) {
                     nextValue = UNRESOLVED_VALUE;
                 }
@@ -704,7 +705,7 @@ public final class UnknownEvaluateUtil {
         boolean isRHSPost = false;
 
         //postfix expression
-        if (lhs.getNodeType() == 37) {
+        if (lhs.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) {
             IXPostfixExpression.Operator preOper = ((IXPostfixExpression) lhs).getOperator();
             if (IXPostfixExpression.Operator.INCREMENT.equals(preOper)
                     || IXPostfixExpression.Operator.DECREMENT.equals(preOper)) {
@@ -713,7 +714,7 @@ public final class UnknownEvaluateUtil {
             }
         }
 
-        if (rhs.getNodeType() == 37) {
+        if (rhs.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) {
             IXPostfixExpression.Operator preOper = ((IXPostfixExpression) rhs).getOperator();
             if (IXPostfixExpression.Operator.INCREMENT.equals(preOper)
                     || IXPostfixExpression.Operator.DECREMENT.equals(preOper)) {
@@ -737,7 +738,7 @@ public final class UnknownEvaluateUtil {
          */
         if (!(isLHSPost ^ isRHSPost))
             return null;
-        if (lhs.getNodeType() != 42 || rhs.getNodeType() != 42)
+        if (lhs.getNodeType() != IXASTNode.SIMPLE_NAME || rhs.getNodeType() != IXASTNode.SIMPLE_NAME)
             return null;
         IXBinding lhsBind = null, rhsBind = null;
         lhsBind = ((IXSimpleName) lhs).resolveBinding();
@@ -795,7 +796,7 @@ public final class UnknownEvaluateUtil {
         }
 
         //prefix expression
-        if (lhs.getNodeType() == 38) {
+        if (lhs.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
             IXPrefixExpression.Operator preOper = ((IXPrefixExpression) lhs).getOperator();
             if (IXPrefixExpression.Operator.INCREMENT.equals(preOper)
                     || IXPrefixExpression.Operator.DECREMENT.equals(preOper)) {
@@ -804,7 +805,7 @@ public final class UnknownEvaluateUtil {
             }
         }
 
-        if (rhs.getNodeType() == 38) {
+        if (rhs.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
             IXPrefixExpression.Operator preOper = ((IXPrefixExpression) rhs).getOperator();
             if (IXPrefixExpression.Operator.INCREMENT.equals(preOper)
                     || IXPrefixExpression.Operator.DECREMENT.equals(preOper)) {
@@ -828,7 +829,7 @@ public final class UnknownEvaluateUtil {
          */
         if (!(isLHSPre ^ isRHSPre))
             return null;
-        if (lhs.getNodeType() != 42 || rhs.getNodeType() != 42)
+        if (lhs.getNodeType() != IXASTNode.SIMPLE_NAME || rhs.getNodeType() != IXASTNode.SIMPLE_NAME)
             return null;
         IXBinding lhsBind = null, rhsBind = null;
         lhsBind = ((IXSimpleName) lhs).resolveBinding();
@@ -890,8 +891,8 @@ public final class UnknownEvaluateUtil {
             return false;
 
         //collect cast expressions
-        List xces = lhs.findNodes(new int[] { 11 });
-        xces.addAll(rhs.findNodes(new int[] { 11 }));
+        List xces = lhs.findNodes(new int[] { IXASTNode.CAST_EXPRESSION });
+        xces.addAll(rhs.findNodes(new int[] { IXASTNode.CAST_EXPRESSION }));
         // Any cast whose source or target binding is missing or non-primitive stops the scan with
         // false, even if a later cast narrows.
         for (Iterator iter = xces.iterator(); iter.hasNext();) {
@@ -979,12 +980,12 @@ public final class UnknownEvaluateUtil {
         
         IXBinding tempVar;
         tempVar = null;
-        if (lhs.getNodeType() == 42) {
+        if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
             tempVar = ((IXSimpleName) lhs).resolveBinding();
         }
         lhsVar = tempVar;
         tempVar = null;
-        if (rhs.getNodeType() == 42) {
+        if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
             tempVar = ((IXSimpleName) rhs).resolveBinding();
         }
         rhsVar = tempVar;
@@ -1098,7 +1099,7 @@ public final class UnknownEvaluateUtil {
         boolean isLength = false;
 
         //qualified name
-        if (var.getNodeType() == 40) {
+        if (var.getNodeType() == IXASTNode.QUALIFIED_NAME) {
             IXQualifiedName name = (IXQualifiedName) var;
             IXName qualName = name.getQualifier();
             IXSimpleName sn = name.getName();
@@ -1108,7 +1109,7 @@ public final class UnknownEvaluateUtil {
                 return unknown;
             IXBinding qualBind = qualName.resolveBinding();
             //variable binding
-            if (!XASTNodeUtil.isNullBinding(qualBind) && qualBind.getKind() == 3) {
+            if (!XASTNodeUtil.isNullBinding(qualBind) && qualBind.getKind() == IXBinding.VARIABLE) {
                 IXTypeBinding type = ((IXVariableBinding) qualBind).getType();
                 if (type.isArray()) {
                     isLength = true;
@@ -1130,7 +1131,7 @@ public final class UnknownEvaluateUtil {
             }
         }
         //method invocation
-        else if (var.getNodeType() == 32) {
+        else if (var.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             IXMethodInvocation methInv = (IXMethodInvocation) var;
             IXMethodBinding mbind = methInv.resolveMethodBinding();
             if (XASTNodeUtil.isNullBinding(mbind))

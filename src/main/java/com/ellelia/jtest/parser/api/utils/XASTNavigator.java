@@ -261,135 +261,135 @@ public final class XASTNavigator {
 		switch ( type ) {
 			// Node types not listed fall to the default and get no children, the same as the types
 			// mapped to NO_CHILDREN.
-			case 1:
+			case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
 				return childrenOfAnonymousClass( node );
-			case 2:
+			case IXASTNode.ARRAY_ACCESS:
 				return childrenOfArrayAccess( node, halfSiblings );
-			case 3:
+			case IXASTNode.ARRAY_CREATION:
 				return childrenOfArrayCreation( node, halfSiblings );
-			case 4:
+			case IXASTNode.ARRAY_INITIALIZER:
 				return childrenOfArrayInitializer( node );
-			case 5:
+			case IXASTNode.ARRAY_TYPE:
 				return childrenOfArrayType( node );
-			case 6:
+			case IXASTNode.ASSERT_STATEMENT:
 				return childrenOfAssertStatement( node, halfSiblings );
-			case 7:
+			case IXASTNode.ASSIGNMENT:
 				return childrenOfAssignment( node, halfSiblings );
-			case 8:
+			case IXASTNode.BLOCK:
 				return childrenOfBlock( node );
-			case 9:
+			case IXASTNode.BOOLEAN_LITERAL:
 				return NO_CHILDREN;
-			case 10:
+			case IXASTNode.BREAK_STATEMENT:
 				return childrenOfBreakStatement( node );
-			case 11:
+			case IXASTNode.CAST_EXPRESSION:
 				return childrenOfCastExpression( node, halfSiblings );
-			case 12:
+			case IXASTNode.CATCH_CLAUSE:
 				return childrenOfCatchClause( node, halfSiblings );
-			case 13:
+			case IXASTNode.CHARACTER_LITERAL:
 				return NO_CHILDREN;
-			case 14:
+			case IXASTNode.CLASS_INSTANCE_CREATION:
 				return childrenOfClassCreation( node, halfSiblings );
-			case 15:
+			case IXASTNode.COMPILATION_UNIT:
 				return childrenOfCompilationUnit( node, halfSiblings );
-			case 16:
+			case IXASTNode.CONDITIONAL_EXPRESSION:
 				return childrenOfConditionExpression( node, halfSiblings );
-			case 17:
+			case IXASTNode.CONSTRUCTOR_INVOCATION:
 				return childrenOfConstructor( node );
-			case 18:
+			case IXASTNode.CONTINUE_STATEMENT:
 				return childrenOfContinueStatement( node );
-			case 19:
+			case IXASTNode.DO_STATEMENT:
 				return childrenOfDoStatement( node, halfSiblings );
-			case 20:
+			case IXASTNode.EMPTY_STATEMENT:
 				return NO_CHILDREN;
-			case 21:
+			case IXASTNode.EXPRESSION_STATEMENT:
 				return childrenOfExpressionStatement( node );
-			case 22:
+			case IXASTNode.FIELD_ACCESS:
 				return childrenOfFieldAccess( node, halfSiblings );
-			case 23:
+			case IXASTNode.FIELD_DECLARATION:
 				return childrenOfFieldDeclaration( node, halfSiblings );
-			case 24:
+			case IXASTNode.FOR_STATEMENT:
 				return childrenOfForStatement( node, halfSiblings );
-			case 25:
+			case IXASTNode.IF_STATEMENT:
 				return childrenOfIfStatement( node, halfSiblings );
-			case 26:
+			case IXASTNode.IMPORT_DECLARATION:
 				return childrenOfImportDeclaration( node );
-			case 27:
+			case IXASTNode.INFIX_EXPRESSION:
 				return childrenOfInfixExpression( node );
-			case 28:
+			case IXASTNode.INITIALIZER:
 				return childrenOfInitializer( node );
-			case 29:
+			case IXASTNode.JAVADOC:
 				return NO_CHILDREN;
-			case 30:
+			case IXASTNode.LABELED_STATEMENT:
 				return childrenOfLabeledStatement( node, halfSiblings );
-			case 31:
+			case IXASTNode.METHOD_DECLARATION:
 				return childrenOfMethodDeclaration( node, halfSiblings );
-			case 32:
+			case IXASTNode.METHOD_INVOCATION:
 				return childrenOfMethodInvocation( node, halfSiblings );
-			case 33:
+			case IXASTNode.NULL_LITERAL:
 				return NO_CHILDREN;
-			case 34:
+			case IXASTNode.NUMBER_LITERAL:
 				return NO_CHILDREN;
-			case 35:
+			case IXASTNode.PACKAGE_DECLARATION:
 				return childrenOfPackageDeclaration( node );
-			case 36:
+			case IXASTNode.PARENTHESIZED_EXPRESSION:
 				return childrenOfParentheses( node );
-			case 37:
+			case IXASTNode.POSTFIX_EXPRESSION:
 				return childrenOfPostfixExpression( node );
-			case 38:
+			case IXASTNode.PREFIX_EXPRESSION:
 				return childrenOfPrefixExpression( node );
-			case 39:
+			case IXASTNode.PRIMITIVE_TYPE:
 				return NO_CHILDREN;
-			case 40:
+			case IXASTNode.QUALIFIED_NAME:
 				return childrenOfQualifiedName( node, halfSiblings );
-			case 41:
+			case IXASTNode.RETURN_STATEMENT:
 				return childrenOfReturnStatement( node );
-			case 42:
+			case IXASTNode.SIMPLE_NAME:
 				return NO_CHILDREN;
-			case 43:
+			case IXASTNode.SIMPLE_TYPE:
 				return childrenOfSimpleType( node );
-			case 44:
+			case IXASTNode.SINGLE_VARIABLE_DECLARATION:
 				return childrenOfVD( node, halfSiblings );
-			case 45:
+			case IXASTNode.STRING_LITERAL:
 				return NO_CHILDREN;
-			case 46:
+			case IXASTNode.SUPER_CONSTRUCTOR_INVOCATION:
 				return childrenOfSuperConstructorInvocation( node );
-			case 47:
+			case IXASTNode.SUPER_FIELD_ACCESS:
 				return childrenOfSuperFieldAccess( node, halfSiblings );
 			// This type shares the invocation handler, which checks the node type again to pick
 			// the right cast.
-			case 48:
+			case IXASTNode.SUPER_METHOD_INVOCATION:
 				return childrenOfMethodInvocation( node, halfSiblings );
-			case 49:
+			case IXASTNode.SWITCH_CASE:
 				return childrenOfSwitchCase( node );
-			case 50:
+			case IXASTNode.SWITCH_STATEMENT:
 				return childrenOfSwitchStatement( node, halfSiblings );
-			case 51:
+			case IXASTNode.SYNCHRONIZED_STATEMENT:
 				return childrenOfSynchronizedBlock( node, halfSiblings );
-			case 52:
+			case IXASTNode.THIS_EXPRESSION:
 				return childrenOfThisExpression( node );
-			case 53:
+			case IXASTNode.THROW_STATEMENT:
 				return childrenOfThrowStatement( node );
-			case 54:
+			case IXASTNode.TRY_STATEMENT:
 				return childrenOfTryStatement( node, halfSiblings );
-			case 55:
+			case IXASTNode.TYPE_DECLARATION:
 				return childrenOfTypeDeclaration( node, halfSiblings );
-			case 56:
+			case IXASTNode.TYPE_DECLARATION_STATEMENT:
 				return childrenOfTDStatement( node );
-			case 57:
+			case IXASTNode.TYPE_LITERAL:
 				return childrenOfTypeLiteral( node );
-			case 58:
+			case IXASTNode.VARIABLE_DECLARATION_EXPRESSION:
 				return childrenOfVDExpr( node, halfSiblings );
-			case 59:
+			case IXASTNode.VARIABLE_DECLARATION_FRAGMENT:
 				return childrenOfVDFragment( node, halfSiblings );
-			case 60:
+			case IXASTNode.VARIABLE_DECLARATION_STATEMENT:
 				return childrenOfVDStatement( node, halfSiblings );
-			case 61:
+			case IXASTNode.WHILE_STATEMENT:
 				return childrenOfWhileStatement( node, halfSiblings );
-			case 62:
+			case IXASTNode.INSTANCEOF_EXPRESSION:
 				return childrenOfInstanceOfExpression( node, halfSiblings );
-			case 70:
+			case IXASTNode.ENHANCED_FOR_STATEMENT:
 				return childrenOfEnhancedForStatement( node, halfSiblings );
-			case 102:
+			case IXASTNode.TEXT_BLOCK:
 				return NO_CHILDREN;
 			default:
 				// return an empty array
@@ -653,12 +653,12 @@ public final class XASTNavigator {
 		IXExpression expr = null;
 		// Only the two types routed here from getChildren are handled; any other type gets an
 		// empty array. The super variant has no receiver, so expr stays null.
-		if ( node.getNodeType() == 32 ) {
+		if ( node.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
 			IXMethodInvocation mi = (IXMethodInvocation) node;
 			expr = mi.getExpression();
 			arguments = mi.arguments();
 			name = mi.getName();
-		} else if ( node.getNodeType() == 48 ) {
+		} else if ( node.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION ) {
 			IXSuperMethodInvocation si = (IXSuperMethodInvocation) node;
 			arguments = si.arguments();
 			name = si.getName();

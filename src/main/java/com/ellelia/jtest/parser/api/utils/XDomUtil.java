@@ -141,7 +141,7 @@ public final class XDomUtil {
       expression = expression.getRidOfParenthesizedExpression();
       // Node type 11 is unwrapped as a cast after parentheses are removed. Its operand may be
       // parenthesized again, so the loop repeats.
-      if (expression.getNodeType() == 11) {
+      if (expression.getNodeType() == IXASTNode.CAST_EXPRESSION) {
         expression = ((IXCastExpression) expression).getExpression();
       }
     }
@@ -236,16 +236,16 @@ public final class XDomUtil {
     // Node type 7 is handled as an assignment and 59 as a fragment. Only three left-hand shapes
     // are handled: a simple name, a qualified name (its last segment) and a field access (its
     // name). Anything else, such as an array element, gives null.
-    if (node.getNodeType() == 7) {
+    if (node.getNodeType() == IXASTNode.ASSIGNMENT) {
       IXExpression assignedVar = ((IXAssignment) node).getLeftHandSide();
-      if (assignedVar.getNodeType() == 42) {
+      if (assignedVar.getNodeType() == IXASTNode.SIMPLE_NAME) {
         sn = (IXSimpleName) assignedVar;
-      } else if (assignedVar.getNodeType() == 40) {
+      } else if (assignedVar.getNodeType() == IXASTNode.QUALIFIED_NAME) {
         sn = ((IXQualifiedName) assignedVar).getName();
-      } else if (assignedVar.getNodeType() == 22) {
+      } else if (assignedVar.getNodeType() == IXASTNode.FIELD_ACCESS) {
         sn = ((IXFieldAccess) assignedVar).getName();
       }
-    } else if (node.getNodeType() == 59) {
+    } else if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
       sn = ((IXVariableDeclarationFragment) node).getName();
     }
     if (sn == null) {
@@ -253,7 +253,7 @@ public final class XDomUtil {
     }
     IXBinding bind = sn.resolveBinding();
     // Kind 3 is cast to a variable binding. An unresolved binding or any other kind gives null.
-    if (XASTNodeUtil.isNullBinding(bind) || bind.getKind() != 3) {
+    if (XASTNodeUtil.isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) {
       return null;
     }
     return (IXVariableBinding) bind;
@@ -322,9 +322,9 @@ public final class XDomUtil {
   public static IXSimpleName getMethodName(final IXASTNode node) {
     // Node types 32 and 48 are cast to a method invocation and a super method invocation. Any
     // other node gives null.
-    if (node.getNodeType() == 32) {
+    if (node.getNodeType() == IXASTNode.METHOD_INVOCATION) {
       return ((IXMethodInvocation) node).getName();
-    } else if (node.getNodeType() == 48) {
+    } else if (node.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
       return ((IXSuperMethodInvocation) node).getName();
     }
     return null;
@@ -377,7 +377,7 @@ public final class XDomUtil {
     // Order matters. Casts and parentheses are stripped, then at most one NOT is removed, then
     // they are stripped again. So "!(a)" works and "!!a" ends on a prefix node and yields null.
     expr = findExpression(expr);
-    if (expr.getNodeType() == 38
+    if (expr.getNodeType() == IXASTNode.PREFIX_EXPRESSION
         && IXPrefixExpression.Operator.NOT.equals(((IXPrefixExpression) expr).getOperator())) {
       expr = ((IXPrefixExpression) expr).getOperand();
       if (expr == null) {
@@ -389,7 +389,7 @@ public final class XDomUtil {
     IXName name;
     // Node type 27 is handled as an infix expression. Only == and != against an evaluable boolean
     // constant yield a name.
-    if (expr.getNodeType() == 27) {
+    if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
       IXInfixExpression infixExpr = (IXInfixExpression) expr;
       name = getInfixVariableChecked(infixExpr);
     } else if (expr instanceof IXName) {
@@ -403,7 +403,7 @@ public final class XDomUtil {
 
     // Make sure that it resolves to a field that is STATIC and FINAL, and returning the Variable Binding.
     IXBinding bind = name.resolveBinding();
-    if (XASTNodeUtil.isNullBinding(bind) || bind.getKind() != 3)
+    if (XASTNodeUtil.isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE)
       return null;
 
     IXVariableBinding vbind = (IXVariableBinding) bind;
@@ -429,9 +429,9 @@ public final class XDomUtil {
     // type declaration statement and an anonymous class declaration.
     if (node instanceof IXAbstractTypeDeclaration) {
       return ((IXAbstractTypeDeclaration) node).resolveBinding();
-    } else if (node.getNodeType() == 56) {
+    } else if (node.getNodeType() == IXASTNode.TYPE_DECLARATION_STATEMENT) {
       return ((IXTypeDeclarationStatement) node).resolveBinding();
-    } else if (node.getNodeType() == 1) {
+    } else if (node.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
       return ((IXAnonymousClassDeclaration) node).resolveBinding();
     }
     return null;
@@ -665,7 +665,7 @@ public final class XDomUtil {
     // the whole initializer after parentheses are removed: "static final String A = ("x");"
     // matches, and "x" in "... = "x" + "y";" does not.
     while (parent != null) {
-      if (parent.getNodeType() == 59) {
+      if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
         IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) parent;
         IXVariableBinding vb = frag.resolveBinding();
         if (!XASTNodeUtil.isNullBinding(vb) && vb.isField()
@@ -844,7 +844,7 @@ public final class XDomUtil {
     // Collects every node of type 32 (method invocation) in the subtree. Only receivers that are
     // plain names, after stripping casts and parentheses, are matched. "this.list.add(x)" and
     // calls without a receiver are not counted.
-    List methInvs = node.findNodes(new int[] { 32 });
+    List methInvs = node.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
     int size = methInvs.size();
     for (int i = 0; i < size; i++) {
       IXMethodInvocation methodInv = (IXMethodInvocation) methInvs.get(i);
@@ -852,7 +852,7 @@ public final class XDomUtil {
       if (expr instanceof IXName) {
         IXName name = (IXName) expr;
         IXBinding bind = name.resolveBinding();
-        if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == 3
+        if (!XASTNodeUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE
             && bind.equals(collVar)) {
           IXMethodBinding mbind = methodInv.resolveMethodBinding();
           if (!XASTNodeUtil.isNullBinding(mbind)) {
@@ -881,10 +881,10 @@ public final class XDomUtil {
     // 1. try to search method call (through possible object chain)
     IXASTNode parent = variable.getParent();
     while (parent != null) {
-      if (parent.getNodeType() != 22
-          && parent.getNodeType() != 47
-          && parent.getNodeType() != 36
-          && parent.getNodeType() != 40) {
+      if (parent.getNodeType() != IXASTNode.FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.SUPER_FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION
+          && parent.getNodeType() != IXASTNode.QUALIFIED_NAME) {
         break;
       }
       parent = parent.getParent();
@@ -1030,11 +1030,11 @@ public final class XDomUtil {
       final IXBinding targetVariableBinding) {
     // Returns true when the accessed name resolves to a binding other than the target. In "x.y"
     // checked for x, the field access resolves to y, so x is just a qualifier.
-    if (parent.getNodeType() == 22) {
+    if (parent.getNodeType() == IXASTNode.FIELD_ACCESS) {
       if (!((IXFieldAccess) parent).getName().resolveBinding().equals(targetVariableBinding)) { return true; }
-    } else if (parent.getNodeType() == 47) {
+    } else if (parent.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS) {
       if (!((IXSuperFieldAccess) parent).getName().resolveBinding().equals(targetVariableBinding)) { return true; }
-    } else if (parent.getNodeType() == 40) {
+    } else if (parent.getNodeType() == IXASTNode.QUALIFIED_NAME) {
       if (!((IXQualifiedName) parent).resolveBinding().equals(targetVariableBinding)) { return true; }
     }
     return false;
@@ -1115,11 +1115,11 @@ public final class XDomUtil {
     // Climbs the access chain. When a chain node resolves to a different binding, the variable is
     // only a qualifier and is read to reach it: in "x.y = 1", x counts as read.
     while (parent != null) {
-      if (parent.getNodeType() != 22
-          && parent.getNodeType() != 47
-          && parent.getNodeType() != 2
-          && parent.getNodeType() != 36
-          && parent.getNodeType() != 40) {
+      if (parent.getNodeType() != IXASTNode.FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.SUPER_FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.ARRAY_ACCESS
+          && parent.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION
+          && parent.getNodeType() != IXASTNode.QUALIFIED_NAME) {
         break;
       }
       if (isTargetVariableBinding(parent, targetVariableBinding)) { return true; }
@@ -1130,7 +1130,7 @@ public final class XDomUtil {
     if (parent != null) {
       // Only an assignment that is a whole expression statement makes its left side a non-read. An
       // assignment used as a value, e.g. inside a call argument, falls through to true.
-      if (parent.getNodeType() == 7) {
+      if (parent.getNodeType() == IXASTNode.ASSIGNMENT) {
         IXAssignment assignment = (IXAssignment) parent;
 
         if (assignment.getLeftHandSide().equals(previous) && (parent.getParent() instanceof IXExpressionStatement)) { return false; }
@@ -1266,10 +1266,10 @@ public final class XDomUtil {
   private static Object getAccessParent(IXASTNode parent) {
     // 1. skip the access chain, e.g. for 'b.c.d'
     while (parent != null) {
-      if (parent.getNodeType() != 22
-          && parent.getNodeType() != 47
-          && parent.getNodeType() != 36
-          && parent.getNodeType() != 40) {
+      if (parent.getNodeType() != IXASTNode.FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.SUPER_FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION
+          && parent.getNodeType() != IXASTNode.QUALIFIED_NAME) {
         break;
       }
       parent = parent.getParent();
@@ -1278,10 +1278,10 @@ public final class XDomUtil {
     if (parent == null) return Boolean.FALSE;
 
     // 2. postfix expression ('a++', 'a--')
-    if (parent.getNodeType() == 37) return Boolean.TRUE;
+    if (parent.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) return Boolean.TRUE;
 
     // 3. prefix expression (simple name or qualified name)
-    if (parent.getNodeType() == 38) {
+    if (parent.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
       // Only ++ and -- write. "!a" and "-a" give FALSE.
       IXPrefixExpression.Operator operator = ((IXPrefixExpression) parent).getOperator();
       boolean value = IXPrefixExpression.Operator.INCREMENT.equals(operator)
@@ -1362,25 +1362,25 @@ public final class XDomUtil {
 
     IXBinding targetVariableBinding = variable.resolveBinding();
     while (parent != null) {
-      if (parent.getNodeType() != 22
-          && parent.getNodeType() != 47
-          && parent.getNodeType() != 2
-          && parent.getNodeType() != 40) {
+      if (parent.getNodeType() != IXASTNode.FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.SUPER_FIELD_ACCESS
+          && parent.getNodeType() != IXASTNode.ARRAY_ACCESS
+          && parent.getNodeType() != IXASTNode.QUALIFIED_NAME) {
         break;
       }
 
       final IXBinding parentBind;
       boolean isTarget = true;
 
-      if (parent.getNodeType() == 22) {
+      if (parent.getNodeType() == IXASTNode.FIELD_ACCESS) {
         parentBind = ((IXFieldAccess) parent).getName().resolveBinding();
         if (!XASTNodeUtil.isNullBinding(parentBind) && !parentBind.equals(targetVariableBinding))
           isTarget = false;
-      } else if (parent.getNodeType() == 47) {
+      } else if (parent.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS) {
         parentBind = ((IXSuperFieldAccess) parent).getName().resolveBinding();
         if (!XASTNodeUtil.isNullBinding(parentBind) && !parentBind.equals(targetVariableBinding))
           isTarget = false;
-      } else if (parent.getNodeType() == 40) {
+      } else if (parent.getNodeType() == IXASTNode.QUALIFIED_NAME) {
         parentBind = ((IXQualifiedName) parent).resolveBinding();
         if (!XASTNodeUtil.isNullBinding(parentBind) && !parentBind.equals(targetVariableBinding))
           isTarget = false;
@@ -1392,7 +1392,7 @@ public final class XDomUtil {
       parent = parent.getParent();
     }
     // if the new variable is on LHS of assignment then it is being "write"
-    if (parent != null && parent.getNodeType() == 7) {
+    if (parent != null && parent.getNodeType() == IXASTNode.ASSIGNMENT) {
       IXAssignment assignment = (IXAssignment) parent;
       if (operator == null || assignment.getOperator().equals(operator)) { return (assignment.getLeftHandSide().equals(previous)); }
     }
@@ -1410,7 +1410,7 @@ public final class XDomUtil {
   private static boolean isWriteOnlyArgument(final IXMethodArgument methArg) {
     // Uses the nearest enclosing method invocation, node type 32. An argument with no such
     // invocation is never write-only.
-    IXMethodInvocation methInv = (IXMethodInvocation) methArg.getEnclosingNode(32);
+    IXMethodInvocation methInv = (IXMethodInvocation) methArg.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
     if (methInv == null) return false;
     if (isArraycopy(methInv)) {
       // Index 2 is the destination array in arraycopy(src, srcPos, dest, destPos, length).
