@@ -61,7 +61,7 @@ public class AuthorInfoFactory {
         // The range spans the element the javadoc belongs to, not the comment lines.
         final IXASTNode owner = javadocNode.getParent();
         // only owners of node type 55 may provide the default author
-        authorRanges.add(new AuthorRange(owner.getNodeType() == 55, validAuthor, owner.getStartLine(), owner.getEndLine()));
+        authorRanges.add(new AuthorRange(owner.getNodeType() == IXASTNode.TYPE_DECLARATION, validAuthor, owner.getStartLine(), owner.getEndLine()));
       }
     }
     return authorRanges;
@@ -152,9 +152,8 @@ public class AuthorInfoFactory {
     }
     final IXCompilationUnit cu = (IXCompilationUnit) parsedUnit;
 
-    // 29 is the javadoc node type
     return XASTNodeUtil.findNodes(cu, cu.getStartPosition(), cu.getLength(), new int[] {
-      29
+      IXASTNode.JAVADOC
     });
   }
 }
