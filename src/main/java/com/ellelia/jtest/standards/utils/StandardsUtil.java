@@ -379,7 +379,7 @@ public final class StandardsUtil {
 		
 		
 		// 42 is the node type of simple names
-		List<IXSimpleName> xSimpleNames = xParentBlock_p.findSubNodes(new int[]{42});
+		List<IXSimpleName> xSimpleNames = xParentBlock_p.findSubNodes(new int[]{IXASTNode.SIMPLE_NAME});
 		for (IXSimpleName xSimpleName : xSimpleNames) {
 			String simpleName = xSimpleName.getFullyQualifiedName();
 			if(simpleName == null){
@@ -397,7 +397,7 @@ public final class StandardsUtil {
 					methodInvocationFound(followStrategy_p, (IXMethodAccess) xVariableParent);
 					break;
 				}
-				case 11: {
+				case IXASTNode.CAST_EXPRESSION: {
 					// Climbs through parents of node types 11 and 36 looking for an enclosing
 					// method access. Nothing is reported if none is found.
 					IXMethodAccess methodAccess = findMethodAccess(xVariableParent);
@@ -406,12 +406,12 @@ public final class StandardsUtil {
 					}
 					break;
 				}
-				case 7: {
+				case IXASTNode.ASSIGNMENT: {
 					IXAssignment xAssignment = (IXAssignment) xVariableParent;
 					followStrategy_p.assignment(xAssignment.getLeftHandSide(), xAssignment.getRightHandSide());
 					break;
 				}
-				case 59: {
+				case IXASTNode.VARIABLE_DECLARATION_FRAGMENT: {
 					IXExpression xInitializer = ((IXVariableDeclarationFragment) xVariableParent).getInitializer();
 
 					if (xInitializer != null) {
@@ -549,8 +549,8 @@ public final class StandardsUtil {
 		switch (parent.getNodeType()) {
 			case -122:
 				return (IXMethodAccess) parent;
-			case 11:
-			case 36:
+			case IXASTNode.CAST_EXPRESSION:
+			case IXASTNode.PARENTHESIZED_EXPRESSION:
 				return findMethodAccess(parent);
 			default:
 				return null;

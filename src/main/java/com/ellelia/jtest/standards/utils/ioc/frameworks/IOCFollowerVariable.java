@@ -28,7 +28,7 @@ public class IOCFollowerVariable extends AbstractFollowerVariable {
   @Override
   public void assignment(IXExpression xLeftHandSide, IXExpression xRightHandSide) {
     // every simple name (node type 42) on the right side must be the followed parameter
-    List<IXASTNode> subRightNodes = xRightHandSide.findNodes(new int[] {42});
+    List<IXASTNode> subRightNodes = xRightHandSide.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
     for (IXASTNode subRightNode : subRightNodes) {
       IXSimpleName xSimpleName = (IXSimpleName) subRightNode;
       // Any other simple name on the right side rejects the whole assignment, e.g. this.f = p + q
@@ -38,7 +38,7 @@ public class IOCFollowerVariable extends AbstractFollowerVariable {
       }
     }
     // left side: check if the field is the assignment target
-    List<IXASTNode> subLeftNodes = xLeftHandSide.findNodes(new int[] {42});
+    List<IXASTNode> subLeftNodes = xLeftHandSide.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
     for (IXASTNode subLeftNode : subLeftNodes) {
       IXSimpleName xSimpleName = (IXSimpleName) subLeftNode;
       // Names are compared by fully qualified name only. A match sets the flag and stops
