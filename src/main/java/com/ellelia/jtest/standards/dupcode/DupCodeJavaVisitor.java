@@ -122,14 +122,14 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 		// A type declaration opens a scope with ID 3 and walks its members here. Returning false
 		// keeps the default walk from visiting them again. The scope is closed with ID 4 in
 		// endCheckNode.
-		if( xastnode.getNodeType() == 55 ) {
+		if( xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
 			IXTypeDeclaration tdecl = (IXTypeDeclaration)xastnode;
 			
 			addOpenBrace(xastnode, 3);
 			
 			//Nested types get their own visitor, other members are walked by the lookup
 			for( IXBodyDeclaration next : tdecl.bodyDeclarations()){
-				if( next.getNodeType() == 55 ){
+				if( next.getNodeType() == IXASTNode.TYPE_DECLARATION ){
 					DupCodeJavaVisitor visitor = new DupCodeJavaVisitor(_unit,_appFile,_counter,_scopeDeclaration, _typeDeclaration, _scopeCount, _endFile);
 					next.accept(visitor);
 				} else {
@@ -147,9 +147,9 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 		if( node instanceof IXASTNode) {
 			IXASTNode xastnode = (IXASTNode)node;
 			// When a node of type 15 ends, the shared end-of-file token is added as a break point.
-			if( xastnode.getNodeType() == 15 ){
+			if( xastnode.getNodeType() == IXASTNode.COMPILATION_UNIT ){
 				addEFBreakPoint();
-			} else if( xastnode.getNodeType() == 55 ) {
+			} else if( xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
 				addCloseBrace(xastnode,4);
 			}
 		}
@@ -188,7 +188,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 	 * Returns null when the node is not a type declaration or its binding does not resolve.
 	 */
 	private Set<String> getHierarchy(IXASTNode node){
-		if( node == null || node.getNodeType() != 55 ) return null;
+		if( node == null || node.getNodeType() != IXASTNode.TYPE_DECLARATION ) return null;
 		
 		IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
 		IXTypeBinding tb = tdecl.resolveBinding();
@@ -306,7 +306,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			
 			if( node != null ) {
 				
-				if( node.getNodeType() == 55 ){
+				if( node.getNodeType() == IXASTNode.TYPE_DECLARATION ){
 					IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
 
 					IXTypeBinding tb = tdecl.resolveBinding();
@@ -315,7 +315,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 						FlagsUtil.DupCodeTokenFlags.setFlag(dn, TokenFlags.TYPE_SCOPE_FLAG);
 					}
 					
-				} else if( node.getNodeType() == 31 ){
+				} else if( node.getNodeType() == IXASTNode.METHOD_DECLARATION ){
 					IXMethodDeclaration mdecl = (IXMethodDeclaration)node;
 
 					IXMethodBinding mb = mdecl.resolveBinding();
@@ -384,10 +384,10 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			}
 			
 			// Nodes of these types add no tokens, and their children are not walked.
-			if( xastnode.getNodeType() == 35 ||
-				xastnode.getNodeType() == 26 ||
+			if( xastnode.getNodeType() == IXASTNode.PACKAGE_DECLARATION ||
+				xastnode.getNodeType() == IXASTNode.IMPORT_DECLARATION ||
 				xastnode.getNodeType() == -137 ||
-				xastnode.getNodeType() == 83 ||
+				xastnode.getNodeType() == IXASTNode.MODIFIER ||
 				xastnode.getNodeType() == -146 ||
 				xastnode.getNodeType() == -109 ||
 				xastnode.getNodeType() == -108 ||
@@ -406,7 +406,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			}
 
 			/********Scope ID Handling ********/
-			if( xastnode.getNodeType() == 31 ){
+			if( xastnode.getNodeType() == IXASTNode.METHOD_DECLARATION ){
 				
 				IXMethodDeclaration mdecl = (IXMethodDeclaration)xastnode;
 				IXBlock block = mdecl.getBody();
@@ -422,7 +422,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					return false;
 				}
 			
-			} else if(xastnode.getNodeType() == 56 ) {
+			} else if(xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION_STATEMENT ) {
 				
 				// Nested type declarations go to a visitor sharing this visitor's stacks, which
 				// opens and closes their type scope.
@@ -438,11 +438,11 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 						if( parent != null 
 								&&
 							(
-								parent.getNodeType() == 47 
+								parent.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS 
 								||
 								parent.getNodeType() == -123
 								||
-								parent.getNodeType() == 48
+								parent.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION
 							)
 						){
 					return false;
@@ -452,7 +452,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					) {
 				IXASTNode parent = xastnode.getParent();
 				if( parent != null 
-						&& parent.getNodeType() == 52 ){
+						&& parent.getNodeType() == IXASTNode.THIS_EXPRESSION ){
 					return false;
 				}
 			}
@@ -471,21 +471,21 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					
 				case -126:
 					
-				case 12:
+				case IXASTNode.CATCH_CLAUSE:
 					
-				case 19:
+				case IXASTNode.DO_STATEMENT:
 
-				case 24:
+				case IXASTNode.FOR_STATEMENT:
 					
-				case 49:
+				case IXASTNode.SWITCH_CASE:
 					
-				case 50:
+				case IXASTNode.SWITCH_STATEMENT:
 					
-				case 54:
+				case IXASTNode.TRY_STATEMENT:
 					
-				case 61:
+				case IXASTNode.WHILE_STATEMENT:
 					
-				case 70:
+				case IXASTNode.ENHANCED_FOR_STATEMENT:
 					
 					addOpenBrace(xastnode, 7);
 					_nextScopeID = 7;
@@ -501,7 +501,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					
 				// Blocks add no token of their own. Only a block directly under a body declaration
 				// resets the pending ID.
-				case 8:{
+				case IXASTNode.BLOCK:{
 					IXBlock block = (IXBlock) xastnode;
 					if( block.getParent() instanceof IXBodyDeclaration ){
 						_nextScopeID = 7;
@@ -509,7 +509,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					return true;
 				}
 					
-				case 25:
+				case IXASTNode.IF_STATEMENT:
 					//Open the then statement scope at the start of the if statement
 					IXIfStatement if_stmt = (IXIfStatement) xastnode;
 					// The then scope starts at the if statement's position, so the if keyword and
@@ -524,7 +524,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			}
 			
 			// Every statement resets the pending ID so that its first token carries 7.
-			if( xastnode instanceof IXStatement || xastnode.getNodeType() == 23){
+			if( xastnode instanceof IXStatement || xastnode.getNodeType() == IXASTNode.FIELD_DECLARATION){
 				_nextScopeID = 7;
 			}
 			
@@ -540,27 +540,27 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					addNode(xtype, node_name, false);
 				}
 				return false;
-			} else if(xastnode.getNodeType() == 42
+			} else if(xastnode.getNodeType() == IXASTNode.SIMPLE_NAME
 						){
 				
 				IXSimpleName sn = (IXSimpleName)xastnode;				
 				IXASTNode parent = xastnode.getParent();
 				
 				// Simple names under node type 40 are dropped unless they resolve to a variable.
-				if(parent.getNodeType() == 40 && !isVariableBinding(sn)){
+				if(parent.getNodeType() == IXASTNode.QUALIFIED_NAME && !isVariableBinding(sn)){
 					return false;
 				}
 				
 				IXBinding b = sn.resolveBinding();
 				if(!XASTNodeUtil.isNullBinding(b)){
-					if( b.getKind() == 2){
+					if( b.getKind() == IXBinding.TYPE){
 						IXTypeBinding tb = (IXTypeBinding)b;
 						String node_name = tb.getQualifiedName();
 						
 						addNode(sn, node_name, false);
 						return false;
 						
-					} else if( b.getKind() == 3 ){
+					} else if( b.getKind() == IXBinding.VARIABLE ){
 						// For a variable, a label token is added before the name token: the type,
 						// "#field:" or "#local:", then D for a declaration or R for a reference.
 						// Declaring a local String s gives "java.lang.String#local:D", then "s".
@@ -583,7 +583,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 						addNode(sn, vb.getName(),false);
 						return false;
 
-					} else if( b.getKind() == 4){
+					} else if( b.getKind() == IXBinding.METHOD){
 						// For a method, a label token of the declaring class plus "#method"
 						// precedes the name token.
 						IXMethodBinding mb = (IXMethodBinding)b;
@@ -614,7 +614,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			IXBinding b = cname.resolveBinding();
 			if(!XASTNodeUtil.isNullBinding(b))
 			{
-				if( b.getKind() == 3 ){
+				if( b.getKind() == IXBinding.VARIABLE ){
 					return true;
 				}
 			}
@@ -631,21 +631,21 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					
 				case -125:
 					
-				case 12:
+				case IXASTNode.CATCH_CLAUSE:
 					
-				case 19:
+				case IXASTNode.DO_STATEMENT:
 					
-				case 24:
+				case IXASTNode.FOR_STATEMENT:
 					
-				case 49:
+				case IXASTNode.SWITCH_CASE:
 					
-				case 50:
+				case IXASTNode.SWITCH_STATEMENT:
 					
-				case 54:
+				case IXASTNode.TRY_STATEMENT:
 					
-				case 61:
+				case IXASTNode.WHILE_STATEMENT:
 					
-				case 70:
+				case IXASTNode.ENHANCED_FOR_STATEMENT:
 					
 					addCloseBrace(xastnode, 8);
 					break;
@@ -664,10 +664,10 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					}
 					break;
 
-				case 8:
+				case IXASTNode.BLOCK:
 					break;
 					
-				case 25:{
+				case IXASTNode.IF_STATEMENT:{
 					IXIfStatement if_stmt = (IXIfStatement) xastnode;
 					if(if_stmt.getElseStatementBody()==null){
 						IXStatement then_stmt = if_stmt.getThenStatement();
@@ -677,11 +677,11 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					break;
 					
 				default:
-					if( xastnode.getNodeType() != 8 
+					if( xastnode.getNodeType() != IXASTNode.BLOCK 
 							&& 
-						xastnode.getNodeType() != 56
+						xastnode.getNodeType() != IXASTNode.TYPE_DECLARATION_STATEMENT
 						&& 
-						( xastnode instanceof IXStatement || xastnode.getNodeType() == 23 )
+						( xastnode instanceof IXStatement || xastnode.getNodeType() == IXASTNode.FIELD_DECLARATION )
 					){
 						//Mark the last token of the statement as closing it
 						if( _lastInsertedToken != null && _lastInsertedToken instanceof JavaDupCodeToken ){
@@ -694,7 +694,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 				
 							_nextScopeID = 7;
 						}
-					} else if( xastnode.getNodeType() == 31 ){
+					} else if( xastnode.getNodeType() == IXASTNode.METHOD_DECLARATION ){
 						IXMethodDeclaration mdecl = (IXMethodDeclaration)xastnode;
 						if(mdecl.getBody() != null){
 							addCloseBrace(mdecl,6);
@@ -728,7 +728,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 				JavaDupCodeToken dn = null;
 				
 				JtestSourceRange sourceRange = new JtestSourceRange(node);
-				if( node.getNodeType() == 55 ){
+				if( node.getNodeType() == IXASTNode.TYPE_DECLARATION ){
 					IXTypeDeclaration tdecl = (IXTypeDeclaration)node;
 	
 					IXTypeBinding tb = tdecl.resolveBinding();
@@ -736,7 +736,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 						dn = new ScopeDupCodeToken(sourceRange,node_name,tb.getQualifiedName(),_appFile);
 						FlagsUtil.DupCodeTokenFlags.setFlag(dn, TokenFlags.TYPE_SCOPE_FLAG);
 					}
-				} else if( node.getNodeType() == 31 ){
+				} else if( node.getNodeType() == IXASTNode.METHOD_DECLARATION ){
 					IXMethodDeclaration mdecl = (IXMethodDeclaration)node;
 	
 					IXMethodBinding mb = mdecl.resolveBinding();

@@ -19,12 +19,12 @@ public class JavaDupCodeUtil {
   static final void setIgnoreNode(IXASTNode node, JavaDupCodeToken token) {
     if (node != null) {
       // simple name node
-      if (node.getNodeType() == 42) {
+      if (node.getNodeType() == IXASTNode.SIMPLE_NAME) {
         final IXSimpleName simpleName = (IXSimpleName)node;
         final IXBinding binding = simpleName.resolveBinding();
 
         // variable binding
-        if (!XASTNodeUtil.isNullBinding(binding) && binding.getKind() == 3) {
+        if (!XASTNodeUtil.isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE) {
           final IXVariableBinding variableBinding = (IXVariableBinding)binding;
 
           //references
@@ -44,11 +44,11 @@ public class JavaDupCodeUtil {
             }
           }
         }
-      } else if (node.getNodeType() == 45 || node.getNodeType() == 13) {
+      } else if (node.getNodeType() == IXASTNode.STRING_LITERAL || node.getNodeType() == IXASTNode.CHARACTER_LITERAL) {
         setIgnoreLookupId(token, IJtestDupCodeConstants.IGNORE_LITERAL_LOOKUP);
-      } else if (node.getNodeType() == 34) {
+      } else if (node.getNodeType() == IXASTNode.NUMBER_LITERAL) {
         setIgnoreLookupId(token, IJtestDupCodeConstants.IGNORE_NUM_LITERAL_LOOKUP);
-      } else if (node.getNodeType() == 9) {
+      } else if (node.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
         setIgnoreLookupId(token, IJtestDupCodeConstants.IGNORE_BOOL_LITERAL_LOOKUP);
       }
     }

@@ -31,7 +31,7 @@ class DupCodeTokenHandler implements IDupCodeTokenHandler{
     JavaDupCodeToken jnode = (JavaDupCodeToken)lightToken;
     IXASTNode xastnode = (IXASTNode)token;
     // 55: type declaration node
-    if (xastnode.getNodeType() == 55) {
+    if (xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
       IXTypeDeclaration tdecl = (IXTypeDeclaration)xastnode;
       IXTypeBinding tb = tdecl.resolveBinding();
       // An unresolved type leaves the token unmarked, with no modifiers set.
@@ -40,7 +40,7 @@ class DupCodeTokenHandler implements IDupCodeTokenHandler{
         JavaDupCodeUtil.setTypeDeclaration(jnode);
       }
     // 31: method declaration node
-    }else if (xastnode.getNodeType() == 31) {
+    }else if (xastnode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
       IXMethodDeclaration mdecl = (IXMethodDeclaration)xastnode;
       IXMethodBinding mb = mdecl.resolveBinding();
       if (!XASTNodeUtil.isNullBinding(mb)) {
