@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.metrics.analyzer.estimators;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXAnnotation;
 import com.ellelia.jtest.parser.api.java.IXExpression;
@@ -44,7 +45,7 @@ public class NumOfLogicalLinesInType extends MetricEstimatorAdapter implements I
 				IXExpression initializer = variableDecl.getInitializer();
 				// Fragments without an initializer add nothing, and neither do initializers of
 				// node type 33.
-				if (initializer != null && initializer.getNodeType() != 33) {
+				if (initializer != null && initializer.getNodeType() != IXASTNode.NULL_LITERAL) {
 					numOfLogicalLines++;
 				}
 			}

@@ -18,8 +18,8 @@ public class Statistics implements IStatistics {
     // The loop stops only at a matching ancestor, so the item must have one.
     ILanguageItem parent = item;
     // walk up to the nearest enclosing node of type 55 or 15
-    while (parent.getNode().getNodeType() != 55 &&
-           parent.getNode().getNodeType() != 15) {
+    while (parent.getNode().getNodeType() != IXASTNode.TYPE_DECLARATION &&
+           parent.getNode().getNodeType() != IXASTNode.COMPILATION_UNIT) {
       parent = parent.getParent();
     }
     StringBuilder sb = new StringBuilder();
@@ -41,8 +41,8 @@ public class Statistics implements IStatistics {
     // The loop stops only at a matching ancestor, so the node must have one.
     IXASTNode parent = node;
     // walk up to the nearest enclosing node of type 55 or 15
-    while (parent.getNodeType() != 55 &&
-           parent.getNodeType() != 15) {
+    while (parent.getNodeType() != IXASTNode.TYPE_DECLARATION &&
+           parent.getNodeType() != IXASTNode.COMPILATION_UNIT) {
       parent = parent.getParent();
     }
     StringBuilder sb = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.metrics.analyzer.lang;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXInitializer;
 import com.ellelia.jtest.standards.metrics.analyzer.ILanguageItem;
 import com.ellelia.jtest.standards.metrics.analyzer.IXLanguageItemsFactory;
@@ -29,7 +30,7 @@ public class XStaticInitializerMethodItem extends XAbstractMethodItem {
       // skipped in the count.
       int index = 1;
       // 28 is the node type of initializers
-      List<IXInitializer> cXInitializer = initializer.getXCompilationUnit().findNodes( new int[]{ 28 } );
+      List<IXInitializer> cXInitializer = initializer.getXCompilationUnit().findNodes( new int[]{ IXASTNode.INITIALIZER } );
       for (IXInitializer xInitializer : cXInitializer ) {
          if( !xInitializer.isStaticInitializer() ) {
             continue;

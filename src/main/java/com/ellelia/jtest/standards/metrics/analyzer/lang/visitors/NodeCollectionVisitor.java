@@ -335,17 +335,17 @@ public final class NodeCollectionVisitor extends XASTVisitor{
 		// An unresolved name (null binding) adds nothing.
 		IXBinding b = node.resolveBinding();
 		if (b != null) {
-			if (b.getKind() == 3) { // variable binding
+			if (b.getKind() == IXBinding.VARIABLE) { // variable binding
 				IXVariableBinding vb = (IXVariableBinding)b;
 				addOperand(vb.getName());
 			}
-			else if (b.getKind() == 4) { // method binding
+			else if (b.getKind() == IXBinding.METHOD) { // method binding
 				IXMethodBinding mb = (IXMethodBinding)b;
 				addOperand(mb.getName());
 			}
 			else if (node.isClass() || node.isInterface() || node.isEnum()) {
 				// A type name is an operand unless its parent has node type 43.
-				if(node.getParent().getNodeType()!=43)
+				if(node.getParent().getNodeType()!=IXASTNode.SIMPLE_TYPE)
 					addOperand(node.getXSimpleName().getFullyQualifiedName());
 			}
 		}

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.metrics.analyzer.lang.visitors;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.XASTVisitor;
 import com.ellelia.jtest.parser.api.java.IXAssertStatement;
 import com.ellelia.jtest.parser.api.java.IXBreakStatement;
@@ -279,7 +280,7 @@ public class NumOfStatementVisitor extends XASTVisitor {
       for (IXVariableDeclarationFragment xFragment : xFragments) {
          IXExpression initializer = xFragment.getInitializer();
          // only fragments with an initializer of a node type other than 33 are counted
-         if (initializer != null && initializer.getNodeType() != 33) {
+         if (initializer != null && initializer.getNodeType() != IXASTNode.NULL_LITERAL) {
             setNumOfStatements(_numOfStatements + 1);
 
             if (_statistics != null) {

@@ -213,14 +213,14 @@ public class ReferenceTypeVisitor extends XASTVisitor {
   private static IXTypeBinding getTypeBinding(IXBinding binding)
   {
     switch (binding.getKind()) {
-    case 2: // type
+    case IXBinding.TYPE:
       return (IXTypeBinding) binding;
 
-    case 3: // variable
+    case IXBinding.VARIABLE:
       IXVariableBinding xVariableBinding = (IXVariableBinding) binding;
       return xVariableBinding.getDeclaringClass();
 
-    case 4: // method
+    case IXBinding.METHOD:
       IXMethodBinding xMethodBinding = (IXMethodBinding) binding;
       return xMethodBinding.getDeclaringClass();
     default:

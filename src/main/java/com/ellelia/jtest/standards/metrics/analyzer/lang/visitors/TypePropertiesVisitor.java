@@ -98,8 +98,8 @@ public class TypePropertiesVisitor extends XASTVisitor {
       return true;
     }
     // binding kinds: 3 - variable, 4 - method
-    boolean bIsVariable = (xBinding.getKind() == 3);
-    boolean bIsMethod = (xBinding.getKind() == 4);
+    boolean bIsVariable = (xBinding.getKind() == IXBinding.VARIABLE);
+    boolean bIsMethod = (xBinding.getKind() == IXBinding.METHOD);
     // Type names themselves are ignored here. Only variables and methods go on.
     if (!bIsVariable && !bIsMethod) {
       return true;
@@ -146,12 +146,12 @@ public class TypePropertiesVisitor extends XASTVisitor {
 
   private static IXTypeBinding getTypeBinding(IXBinding binding) {
     switch (binding.getKind()) {
-    case 2: // type
+    case IXBinding.TYPE:
       return (IXTypeBinding) binding;
-    case 3: // variable
+    case IXBinding.VARIABLE:
       IXVariableBinding xVariableBinding = (IXVariableBinding) binding;
       return xVariableBinding.getDeclaringClass();
-    case 4: // method
+    case IXBinding.METHOD:
       IXMethodBinding xMethodBinding = (IXMethodBinding) binding;
       return xMethodBinding.getDeclaringClass();
     default:
