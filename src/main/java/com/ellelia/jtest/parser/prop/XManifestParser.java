@@ -72,10 +72,6 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
   //--------------------------------------------------------------------
 
   private static final int FILE_STATE = 0;
-  /**
-   * parse0 switches on these values as bare literals, so changing a constant alone does not change
-   * the parser.
-   */
   private static final int ENTRY_STATE = 1;
   private static final int COMMENT_STATE = 2;
   private static final int NAME_STATE = 3;
@@ -123,7 +119,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
       return null;
     }
     XPropFile file = new XPropFile( mfFile_, content );
-    int state = 0;
+    int state = FILE_STATE;
     int subState = -1;
     int len = content.length();
     // str holds the text of the current token; lstr holds the text of the current physical line.
@@ -206,7 +202,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
       // "break scan" leaves the state switch without changing state. It is used to defer the CR of
       // a CRLF and to skip whitespace.
       scan: switch (state) {
-        case 0: // FILE_STATE
+        case FILE_STATE:
           int foffset = 0;
           switch (c) {
             // A CR followed by LF leaves the state switch untouched so the line is closed once, at
@@ -237,7 +233,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
             case '#':
             case '!':
               comment_symbol = String.valueOf( c );
-              state = 2; // COMMENT_STATE;
+              state = COMMENT_STATE;
               deleteCharAt( str, 1 );
               deleteCharAt( lstr, 1 );
               sp = i;
@@ -266,14 +262,14 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
               str = new StringBuffer();
               propkey = new XPropEntryName( sl, sc );
 
-              state = 1; // ENTRY_STATE
-              subState = 3;// NAME_STATE;
+              state = ENTRY_STATE;
+              subState = NAME_STATE;
               break;
           } // switch(c)
           break;
-        case 1: // ENTRY_STATE
+        case ENTRY_STATE:
           switch (subState) {
-            case 3: // NAME_STATE: name=key
+            case NAME_STATE: // name=key
               int koffset = 0;
               switch (c) {
                 case '\r':
@@ -319,8 +315,8 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                   property = null;
                   propkey = null;
                   propvalue = null;
-                  state = 0; // FILE_STATE;
-                  subState = 3; // NAME_STATE;
+                  state = FILE_STATE;
+                  subState = NAME_STATE;
                   break;
                 // The escaped character is appended as is and consumed. It is never tested as a
                 // separator or newline.
@@ -363,7 +359,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                   }
                   str = new StringBuffer();
                   propkey = null;
-                  subState = 4; // OP_STATE;
+                  subState = OP_STATE;
                   break;
                 default:
                   // if eof -> finishize
@@ -393,13 +389,13 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                     property = null;
                     propkey = null;
                     propvalue = null;
-                    state = 0; // FILE_STATE;
-                    subState = 3; // NAME_STATE;
+                    state = FILE_STATE;
+                    subState = NAME_STATE;
                   }
                   break;
               } // switch(c)
               break;
-            case 4: // OP_STATE: operator :, =, space
+            case OP_STATE: // operator :, =, space
               int soffset = 0;
               switch (c) {
                 case ' ':
@@ -421,8 +417,8 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                   sc = column + espoffset + 1;
                   sl = line;
                   str = new StringBuffer(); // reset buffers
-                  state = 1; // ENTRY_STATE;
-                  subState = 5; // VALUE_STATE;
+                  state = ENTRY_STATE;
+                  subState = VALUE_STATE;
                   propvalue = new XPropEntryValue( sl, sc );
                   i += espoffset;
                   column += espoffset;
@@ -456,8 +452,8 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                     property = null;
                     propkey = null;
                     propvalue = null;
-                    state = 0; // FILE_STATE;
-                    subState = 3; // NAME_STATE;
+                    state = FILE_STATE;
+                    subState = NAME_STATE;
                   }
                   else {
                     XPropOperator sep2 = new XPropOperator( sl, sc );
@@ -473,15 +469,15 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                     if (property != null) {
                       property.setOperator( sep2 );
                     }
-                    state = 1; // ENTRY_STATE;
-                    subState = 5; // VALUE_STATE;
+                    state = ENTRY_STATE;
+                    subState = VALUE_STATE;
                     str = new StringBuffer();
                     propvalue = new XPropEntryValue( sl, sc );
                   } // if (c == '\r' || c == '\n')
                   break;
               } // switch(c)
               break;
-            case 5: // VALUE_STATE: value
+            case VALUE_STATE: // value
               int voffset = 0;
               switch (c) {
                 case '\n':
@@ -561,8 +557,8 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                     property = null;
                     propkey = null;
                     propvalue = null;
-                    state = 0; // FILE_STATE;
-                    subState = 3; // NAME_STATE;
+                    state = FILE_STATE;
+                    subState = NAME_STATE;
                   }
                   // The indentation is skipped: i moves past it and the next value line starts at
                   // column 1 + offset. Example: three spaces give sc = 4.
@@ -617,7 +613,7 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
               break;
           } // switch(subState)
           break;
-        case 2: // COMMENT_STATE
+        case COMMENT_STATE:
           int coffset = 0;
           switch (c) {
             case '\r':
@@ -642,8 +638,8 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
               property = null;
               propkey = null;
               propvalue = null;
-              state = 0; // FILE_STATE;
-              subState = 3; // NAME_STATE;
+              state = FILE_STATE;
+              subState = NAME_STATE;
 
               break;
             default:
@@ -658,8 +654,8 @@ public class XManifestParser extends XAbstractParser implements IParser<IManifes
                 property = null;
                 propkey = null;
                 propvalue = null;
-                state = 0; // FILE_STATE;
-                subState = 3; // NAME_STATE;
+                state = FILE_STATE;
+                subState = NAME_STATE;
               }
               break;
           }

@@ -132,7 +132,7 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
 
     XPropFile file = new XPropFile( propFile, content );
 
-    int state = FILE_STATE; // 0=file, 1=entry, 2=comment
+    int state = FILE_STATE;
     int subState = -1;
     int i, len;
     len = content.length();
@@ -210,7 +210,7 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
         inc_line = true;
       }
       switch( state ) { // switch states
-        case 0: {// FILE_STATE
+        case FILE_STATE: {
           int foffset = 0; // offset to add for deleting new line for new line
           // chars like comments/new lines
           switch( c ) {
@@ -248,7 +248,7 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
             case '!':
             case '#': {
               comment_symbol = String.valueOf( c );
-              state = 2; // change to comment state
+              state = COMMENT_STATE;
               // The symbol is read again in COMMENT_STATE into the fresh buffer, so the comment
               // text keeps its leading ! or #. It is removed from lineBuffer first because the
               // re-read appends it there again.
@@ -281,14 +281,14 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
               column--; // go back to read again as property name
               buffer = new StringBuffer(); // reset the buffer
               propkey = new XPropEntryName( startLine, startCol );
-              state = 1;
-              subState = 3; // name
+              state = ENTRY_STATE;
+              subState = NAME_STATE;
               break;
             }
           }
           break;
         }
-        case 1: { // ENTRY_STATE
+        case ENTRY_STATE: {
           switch( subState ) {
             case NAME_STATE: { // NAME_STATE (namename: op)
               int koffset = 0;
@@ -325,8 +325,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                     }
                     buffer = new StringBuffer(); // reset the buffer
                     propkey = null; // clear the propkey
-                    state = 1;
-                    subState = 4; // consume the ':' or '='
+                    state = ENTRY_STATE;
+                    subState = OP_STATE; // consume the ':' or '='
                     break;
                   }
                 }
@@ -453,8 +453,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                     property = null;
                     propkey = null;
                     propvalue = null;
-                    state = 0;
-                    subState = 3; // return to Name state
+                    state = FILE_STATE;
+                    subState = NAME_STATE; // return to Name state
                   }
                   break;
                 } // END NAME_STATE / MULTI_LINE STATE (.*\r,.*\n,.*\)
@@ -480,8 +480,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                   }
                   buffer = new StringBuffer(); // reset the buffer
                   propkey = null; // clear the propkey
-                  state = 1;
-                  subState = 4; // consume the ':' or '='
+                  state = ENTRY_STATE;
+                  subState = OP_STATE; // consume the ':' or '='
                   break;
                 } // END NAME_STATE / OP STATE (.*:,.*\')
                 default: {
@@ -517,8 +517,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                     property = null;
                     propkey = null;
                     propvalue = null;
-                    state = 0;
-                    subState = 3; // return to Name state
+                    state = FILE_STATE;
+                    subState = NAME_STATE; // return to Name state
                   }
                   break;
                 } // END NAME_STATE / EOF
@@ -555,8 +555,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                   startCol = column + espoffset + 1;
                   startLine = line;
                   buffer = new StringBuffer();
-                  state = 1;
-                  subState = 5; // continue the Value state
+                  state = ENTRY_STATE;
+                  subState = VALUE_STATE; // continue the Value state
 
                   propvalue = new XPropEntryValue( startLine, startCol );
 
@@ -601,8 +601,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                     property = null;
                     propkey = null;
                     propvalue = null;
-                    state = 0;
-                    subState = 3; // return to Name state
+                    state = FILE_STATE;
+                    subState = NAME_STATE; // return to Name state
                   }
                   else { // if the character isn't a white space but is a value
                          // then
@@ -626,8 +626,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                     if( property != null ) {
                       property.setOperator( plainOp );
                     }
-                    state = 1;
-                    subState = 5; // continue the Value state
+                    state = ENTRY_STATE;
+                    subState = VALUE_STATE; // continue the Value state
                     buffer = new StringBuffer(); // reset the buffer
                     propvalue = new XPropEntryValue( startLine, startCol );
                   }
@@ -742,8 +742,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                     property = null;
                     propkey = null;
                     propvalue = null;
-                    state = 0;
-                    subState = 3; // return to Name state
+                    state = FILE_STATE;
+                    subState = NAME_STATE; // return to Name state
                   }
                   startPos = i + 1;
                   startCol = 1;
@@ -783,7 +783,7 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
           }
           break;
         } // END ENTRY_STATE
-        case 2: { // COMMENT_STATE
+        case COMMENT_STATE: {
           int coffset = 0; // offset for comment ending
           switch( c ) {
             case '\r': { // windows
@@ -814,8 +814,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
               property = null;
               propkey = null;
               propvalue = null;
-              state = 0;
-              subState = 3; // return to Name state
+              state = FILE_STATE;
+              subState = NAME_STATE; // return to Name state
               break;
             }
             default: {
@@ -831,8 +831,8 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
                 property = null;
                 propkey = null;
                 propvalue = null;
-                state = 0;
-                subState = 3; // return to Name state
+                state = FILE_STATE;
+                subState = NAME_STATE; // return to Name state
               }
               break; // break default
             }
@@ -957,10 +957,6 @@ public class XPropertyParser extends XAbstractParser implements IParser<IPropert
     }
     return -1;
   }
-  /**
-   * The outer switch and several assignments use the literal numbers 0 to 5, so these values must
-   * not change.
-   */
   private static final int FILE_STATE = 0;
   private static final int ENTRY_STATE = 1;
   private static final int COMMENT_STATE = 2;
