@@ -26,10 +26,9 @@ public class XPropComment extends XPropNode implements IXPropComment {
 		_commentSymbol = symbol;
 	}
 
-	// node type 10 is whitespace
 	private static IXPropNode getPreviousNonWhitespaceNode(IXPropNode node) {
 		IXPropNode prev = node.getPreviousNode();
-		while (prev != null && prev.getNodeType() == 10) {
+		while (prev != null && prev.getNodeType() == NEWLINE) {
 			prev = prev.getPreviousNode();
 		}
 		return prev;
@@ -37,7 +36,7 @@ public class XPropComment extends XPropNode implements IXPropComment {
 
 	private static IXPropNode getNextNonWhitespaceNode(IXPropNode node) {
 		IXPropNode next = node.getNextNode();
-		while (next != null && next.getNodeType() == 10) {
+		while (next != null && next.getNodeType() == NEWLINE) {
 			next = next.getNextNode();
 		}
 		return next;
@@ -45,7 +44,7 @@ public class XPropComment extends XPropNode implements IXPropComment {
 
 	/**
 	 * Groups this comment with the comments on directly adjacent lines, skipping whitespace nodes
-	 * (type 10). The run stops at a line gap, at any non-comment node, or at a special-purpose
+	 * (new lines). The run stops at a line gap, at any non-comment node, or at a special-purpose
 	 * comment. It is built once, because the resulting array is shared by every member.
 	 */
 	private void setConsecutiveCommentList() {
@@ -54,9 +53,7 @@ public class XPropComment extends XPropNode implements IXPropComment {
 			list.add(this);
 			int line = getStartLine();
 			IXPropNode prev = getPreviousNonWhitespaceNode(this);
-			// Type 2 is the comment node type returned by getNodeType, which is what makes the
-			// cast below hold.
-			while (prev != null && prev.getNodeType() == 2 && prev.getStartLine() == line - 1) {
+			while (prev != null && prev.getNodeType() == COMMENT && prev.getStartLine() == line - 1) {
 				IXPropComment pc = (IXPropComment)prev;
 				if (pc.isSpecialPurposeComment()) {
 					break;
@@ -68,7 +65,7 @@ public class XPropComment extends XPropNode implements IXPropComment {
 			}
 			line = getStartLine();
 			IXPropNode next = getNextNonWhitespaceNode(this);
-			while (next != null && next.getNodeType() == 2 && next.getStartLine() == line + 1) {
+			while (next != null && next.getNodeType() == COMMENT && next.getStartLine() == line + 1) {
 				IXPropComment pc = (IXPropComment)next;
 				if (pc.isSpecialPurposeComment()) {
 					break;
@@ -144,7 +141,7 @@ public class XPropComment extends XPropNode implements IXPropComment {
 	}
 
 	public int getNodeType() {
-		return 2;
+		return COMMENT;
 	}
 
 	void setIsSpecialPurposeComment(boolean is_special) {

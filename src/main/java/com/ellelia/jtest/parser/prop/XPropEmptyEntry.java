@@ -45,7 +45,7 @@ public class XPropEmptyEntry extends XPropNode implements IXPropEmptyEntry {
 	}
 
 	public int getNodeType() {
-		return 11;
+		return EMPTY;
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class XPropEntry extends XPropNode implements IXPropEntry {
 	}
 
 	public int getNodeType() {
-		return 3;
+		return ENTRY;
 	}
 
 	/**

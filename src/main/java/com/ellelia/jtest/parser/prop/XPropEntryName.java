@@ -19,7 +19,7 @@ public class XPropEntryName extends XPropNode implements IXPropEntryName {
 	 *  Return node type or property file entry name node
 	 */
 	public int getNodeType() {
-		return 4;
+		return ENTRY_NAME;
 	}
 
 	/**

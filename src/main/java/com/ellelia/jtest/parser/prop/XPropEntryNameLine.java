@@ -16,7 +16,7 @@ public class XPropEntryNameLine extends XPropEntryLine implements IXPropEntryNam
 	 * Return node type or property file entry name line node
 	 */
 	public int getNodeType() {
-		return 5;
+		return ENTRY_NAME_LINE;
 	}
 
 	/**

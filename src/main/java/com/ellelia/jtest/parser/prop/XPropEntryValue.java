@@ -26,7 +26,7 @@ public class XPropEntryValue extends XPropNode implements IXPropEntryValue {
 	}
 
 	public int getNodeType() {
-		return 6;
+		return ENTRY_VALUE;
 	}
 
 	public List getEntryValueItems() {

@@ -22,7 +22,7 @@ public class XPropEntryValueItem extends XPropNode implements IXPropEntryValueIt
 	}
 
 	public int getNodeType() {
-		return 13;
+		return ENTRY_VALUE_ITEM;
 	}
 
 	void setIsFirstItem(boolean isFirst) {

@@ -26,7 +26,7 @@ public class XPropEntryValueItemAttribute extends XPropNode implements IXPropEnt
 
   @Override
   public int getNodeType() {
-    return 15;
+    return ENTRY_VALUE_ITEM_ATTRIBUTE;
   }
 
   void setIsFirstAttribute(final boolean isFirst) {

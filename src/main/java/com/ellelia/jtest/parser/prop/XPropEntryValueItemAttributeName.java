@@ -17,12 +17,9 @@ public class XPropEntryValueItemAttributeName extends XPropNode implements IXPro
     super(startLine, startOffset);
   }
 
-  /**
-   * Code 16 sets this node apart from the attribute (15) and the attribute value (17).
-   */
   @Override
   public int getNodeType() {
-    return 16;
+    return ENTRY_VALUE_ITEM_ATTRIBUTE_NAME;
   }
 
   /**

@@ -17,12 +17,9 @@ public class XPropEntryValueItemAttributeValue extends XPropNode implements IXPr
     super(startLine, startOffset);
   }
 
-  /**
-   * Code 17 sets this node apart from the attribute (15) and the attribute name (16).
-   */
   @Override
   public int getNodeType() {
-    return 17;
+    return ENTRY_VALUE_ITEM_ATTRIBUTE_VALUE;
   }
 
   /**

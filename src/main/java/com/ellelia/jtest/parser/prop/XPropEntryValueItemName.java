@@ -17,12 +17,9 @@ public class XPropEntryValueItemName extends XPropNode implements IXPropEntryVal
     super(startLine, startOffset);
   }
 
-  /**
-   * Code 14 sets the item name apart from the attribute codes 15 to 17.
-   */
   @Override
   public int getNodeType() {
-    return 14;
+    return ENTRY_VALUE_ITEM_NAME;
   }
 
   /**

@@ -17,7 +17,7 @@ public class XPropEntryValueLine extends XPropEntryLine implements IXPropEntryVa
 
   @Override
   public int getNodeType() {
-    return 7;
+    return ENTRY_VALUE_LINE;
   }
 
   /**

@@ -66,15 +66,15 @@ public class XPropFile extends XPropNode implements IXPropFile {
       if ((_body != null) && (_body.size() > 0)) {
         IXPropNode lastnode = _body.get(_body.size() - 1);
         IXPropNewLine newline = null;
-        // Only comments (2), entries (3) and empty entries (11) carry a new line. Any other last
+        // Only comments, entries and empty entries carry a new line. Any other last
         // node leaves newline null, so its end line is visited directly.
-        if (lastnode.getNodeType() == 2) {
+        if (lastnode.getNodeType() == COMMENT) {
           IXPropComment comment = (IXPropComment) lastnode;
           newline = comment.getNewLine();
-        } else if (lastnode.getNodeType() == 3) {
+        } else if (lastnode.getNodeType() == ENTRY) {
           IXPropEntry property = (IXPropEntry) lastnode;
           newline = property.getNewLine();
-        } else if (lastnode.getNodeType() == 11) {
+        } else if (lastnode.getNodeType() == EMPTY) {
           IXPropEmptyEntry empty = (IXPropEmptyEntry) lastnode;
           newline = empty.getNewLine();
         }
@@ -114,7 +114,7 @@ public class XPropFile extends XPropNode implements IXPropFile {
     Iterator iter = getBody().iterator();
     while (iter.hasNext()) {
       XPropNode n = (XPropNode) iter.next();
-      if (n.getNodeType() == 3) {
+      if (n.getNodeType() == ENTRY) {
         IXPropEntry entry = (IXPropEntry) n;
         if (entry.getName().equals(pn)) {
           return entry;
@@ -140,7 +140,7 @@ public class XPropFile extends XPropNode implements IXPropFile {
     Iterator iter = getBody().iterator();
     while (iter.hasNext()) {
       XPropNode n = (XPropNode) iter.next();
-      if (n.getNodeType() == 3) {
+      if (n.getNodeType() == ENTRY) {
         IXPropEntry entry = (IXPropEntry) n;
         IXPropEntryName pn = entry.getName();
         // Matches against the string produced by toEntryName, not against the name node.
@@ -174,7 +174,7 @@ public class XPropFile extends XPropNode implements IXPropFile {
     Iterator iter = getBody().iterator();
     while (iter.hasNext()) {
       XPropNode n = (XPropNode) iter.next();
-      if (n.getNodeType() == 3) {
+      if (n.getNodeType() == ENTRY) {
         return (IXPropEntry) n;
       }
     }
@@ -205,7 +205,7 @@ public class XPropFile extends XPropNode implements IXPropFile {
     // Scans backwards so the last entry is found without walking the whole body.
     for (int i = size - 1; i >= 0; i--) {
       XPropNode n = (XPropNode) body.get(i);
-      if (n.getNodeType() == 3) {
+      if (n.getNodeType() == ENTRY) {
         return (IXPropEntry) n;
       }
     }
@@ -241,7 +241,7 @@ public class XPropFile extends XPropNode implements IXPropFile {
 
   @Override
   public int getNodeType() {
-    return 1;
+    return FILE;
   }
 
   public String getRealPropertyFileName() {
@@ -402,7 +402,7 @@ public class XPropFile extends XPropNode implements IXPropFile {
 
   /**
    * Builds the chain node, new line, next node. If the last body node has no new line, or has a
-   * type other than 2, 3 or 11, nn gets no previous link.
+   * type other than COMMENT, ENTRY or EMPTY, nn gets no previous link.
    */
   private void setPreviousAndNext(XPropNode nn) {
     if (_body.size() > 0) {
@@ -410,13 +410,13 @@ public class XPropFile extends XPropNode implements IXPropFile {
       IXPropNode pn = _body.get(_body.size() - 1);
       if (nn != null) {
         IXPropNewLine previous = null;
-        if (pn.getNodeType() == 2) {
+        if (pn.getNodeType() == COMMENT) {
           IXPropComment comment = (IXPropComment) pn;
           previous = comment.getNewLine();
-        } else if (pn.getNodeType() == 3) {
+        } else if (pn.getNodeType() == ENTRY) {
           IXPropEntry prop = (IXPropEntry) pn;
           previous = prop.getNewLine();
-        } else if (pn.getNodeType() == 11) {
+        } else if (pn.getNodeType() == EMPTY) {
           IXPropEmptyEntry empty = (IXPropEmptyEntry) pn;
           previous = empty.getNewLine();
         }

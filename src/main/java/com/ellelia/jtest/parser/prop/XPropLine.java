@@ -25,7 +25,7 @@ public class XPropLine extends XPropNode implements IXPropLine {
 
   @Override
   public int getNodeType() {
-    return 8;
+    return LINE;
   }
 
   void setLine(String l) {

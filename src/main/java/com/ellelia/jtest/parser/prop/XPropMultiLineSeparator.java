@@ -40,12 +40,9 @@ public class XPropMultiLineSeparator extends XPropNode implements IXPropMultiLin
     return !"\\".equals(getSeparator());
   }
 
-  /**
-   * Code 12 is distinct from the new line (10) and line (8) codes.
-   */
   @Override
   public int getNodeType() {
-    return 12;
+    return MULTI_LINE_SEPARATOR;
   }
 
   @Override

@@ -21,7 +21,7 @@ public class XPropNewLine extends XPropNode implements IXPropNewLine {
 
   @Override
   public int getNodeType() {
-    return 10;
+    return NEWLINE;
   }
 
   void setNewLine(String nl) {

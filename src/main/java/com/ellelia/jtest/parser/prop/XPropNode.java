@@ -202,8 +202,7 @@ public abstract class XPropNode implements IXPropNode, IXPropNodeType
       XPropNode n = this;
       while (n != null)
       {
-        // node type 1 is the property file node
-        if (n.getNodeType() == 1)
+        if (n.getNodeType() == FILE)
         {
           _root = (XPropFile) n;
           break;

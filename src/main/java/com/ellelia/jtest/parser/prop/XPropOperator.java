@@ -18,8 +18,7 @@ public class XPropOperator extends XPropNode implements IXPropOperator
 
   public int getNodeType()
   {
-    // Type code 9 is what type filters such as findNodes and getNextNode match for operators.
-    return 9;
+    return OPERATOR;
   }
 
   void setOperator(String sep)
