@@ -95,17 +95,17 @@ public class XMLNewLine extends TextCharacters implements IXMLNewLine {
 			if( (currentLocation.getLocation().getPosition() + 1) < len ){
 				final char next = file_content.charAt( currentLocation.getLocation().getPosition() + 1 );
 				if( next == '\n' ){
-					// For "\r\n", this stops on the '\n', so the pair becomes one node of type 1.
+					// For "\r\n", this stops on the '\n', so the pair becomes one node of type WIN_NEWLINE.
 					currentLocation.getLocation().incrementLocation();
-					setNewLineType( 1 );
+					setNewLineType( WIN_NEWLINE );
 					return false;
 				}
 			}
 
-			// A '\r' not followed by '\n', including one at end of input, is type 3.
-			setNewLineType( 3 );
+			// A '\r' not followed by '\n', including one at end of input, is MAC_NEWLINE.
+			setNewLineType( MAC_NEWLINE );
 		} else if( ch== '\n' ){
-			setNewLineType( 2 );
+			setNewLineType( UNIX_NEWLINE );
 		} else {
 			currentLocation.handleException( "Illegal newline character : " + ch, true, false );
 		}
