@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.xml;
 import com.ellelia.jtest.parser.api.xml.IDTDAttList;
 import com.ellelia.jtest.parser.api.xml.IDTDAttListFragment;
 import com.ellelia.jtest.parser.api.xml.IDTDElementType;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,7 +57,7 @@ public class DTDAttList extends DTDNode implements IDTDAttList
     */
    public int getNodeType()
    {
-      return 25;
+      return IXMLNodeType.DTD_ATTLIST;
    }
 
    /**

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IDTDAttListFragment;
 import com.ellelia.jtest.parser.api.xml.IDTDAttListValue;
 import com.ellelia.jtest.parser.api.xml.IDTDName;
 import com.ellelia.jtest.parser.api.xml.IDTDType;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -69,7 +70,7 @@ public class DTDAttListFragment extends DTDNode implements IDTDAttListFragment
     */
    public int getNodeType()
    {
-      return 26;
+      return IXMLNodeType.DTD_ATTLIST_FRAGMENT;
    }
 
    /**

@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.xml;
 import com.ellelia.jtest.parser.api.xml.IDTDAttListValue;
 import com.ellelia.jtest.parser.api.xml.IDTDDataType;
 import com.ellelia.jtest.parser.api.xml.IDTDValue;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -54,7 +55,7 @@ public class DTDAttListValue extends DTDNode implements IDTDAttListValue
     */
    public int getNodeType()
    {
-      return 35;
+      return IXMLNodeType.DTD_ATTLIST_VALUE;
    }
 
    /**

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDDataType;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -74,7 +75,7 @@ public final class DTDDataType extends DTDType implements IDTDDataType
     */
    public int getNodeType()
    {
-      return 33;
+      return IXMLNodeType.DTD_DATA_TYPE;
    }
 
    /**

@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.xml;
 import com.ellelia.jtest.parser.api.xml.IDTDAttList;
 import com.ellelia.jtest.parser.api.xml.IDTDElement;
 import com.ellelia.jtest.parser.api.xml.IDTDElementFragment;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -58,7 +59,7 @@ public class DTDElement extends DTDNode implements IDTDElement
     */
    public int getNodeType()
    {
-      return 23;
+      return IXMLNodeType.DTD_ELEMENT;
    }
 
    /**

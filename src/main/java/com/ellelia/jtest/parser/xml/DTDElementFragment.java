@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.xml;
 import com.ellelia.jtest.parser.api.xml.IDTDElementFragment;
 import com.ellelia.jtest.parser.api.xml.IDTDName;
 import com.ellelia.jtest.parser.api.xml.IDTDType;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -48,7 +49,7 @@ public class DTDElementFragment extends DTDNode implements IDTDElementFragment
     */
    public int getNodeType()
    {
-      return 24;
+      return IXMLNodeType.DTD_ELEMENT_FRAGMENT;
    }
 
    /**

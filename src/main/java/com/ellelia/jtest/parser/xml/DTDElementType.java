@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDElement;
 import com.ellelia.jtest.parser.api.xml.IDTDElementType;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -66,7 +67,7 @@ public class DTDElementType extends DTDType implements IDTDElementType
     */
    public int getNodeType()
    {
-      return 31;
+      return IXMLNodeType.DTD_ELEMENT_TYPE;
    }
 
    /**

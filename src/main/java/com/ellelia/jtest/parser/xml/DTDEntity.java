@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IDTDName;
 import com.ellelia.jtest.parser.api.xml.IDTDNotationReference;
 import com.ellelia.jtest.parser.api.xml.IDTDSymbol;
 import com.ellelia.jtest.parser.api.xml.IDTDValue;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -41,7 +42,7 @@ public class DTDEntity extends DTDNode implements IDTDEntity {
 
 	@Override
 	public int getNodeType() {
-		return 27;
+		return IXMLNodeType.ENTITY;
 	}
 
 	public IDTDNotationReference getNotationData() {

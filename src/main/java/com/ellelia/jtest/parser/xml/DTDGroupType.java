@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDGroupType;
 import com.ellelia.jtest.parser.api.xml.IDTDType;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +25,7 @@ public class DTDGroupType extends DTDType implements IDTDGroupType {
 
 	@Override
 	public int getNodeType() {
-		return 32;
+		return IXMLNodeType.DTD_GROUP_TYPE;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDIdentifier;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -23,7 +24,7 @@ public class DTDIdentifier extends DTDNode implements IDTDIdentifier {
 
 	@Override
 	public int getNodeType() {
-		return 29;
+		return IXMLNodeType.DTD_ID;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDKeyword;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -21,7 +22,7 @@ public class DTDKeyword extends DTDNode implements IDTDKeyword {
 
 	@Override
 	public int getNodeType() {
-		return 37;
+		return IXMLNodeType.DTD_KEYWORD;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.google.common.base.Strings;
 import com.ellelia.jtest.parser.api.xml.IDTDName;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -23,7 +24,7 @@ public class DTDName extends DTDNode implements IDTDName {
 
 	@Override
 	public int getNodeType() {
-		return 30;
+		return IXMLNodeType.DTD_NAME;
 	}
 
 	@Override

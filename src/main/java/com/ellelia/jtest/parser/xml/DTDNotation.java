@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IDTDExternalReference;
 import com.ellelia.jtest.parser.api.xml.IDTDName;
 import com.ellelia.jtest.parser.api.xml.IDTDNotation;
 import com.ellelia.jtest.parser.api.xml.IDTDValue;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -31,7 +32,7 @@ public class DTDNotation extends DTDNode implements IDTDNotation {
 
 	@Override
 	public int getNodeType() {
-		return 28;
+		return IXMLNodeType.NOTATION;
 	}
 
 	public IDTDValue getValue() {

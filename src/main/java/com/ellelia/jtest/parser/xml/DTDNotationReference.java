@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IDTDKeyword;
 import com.ellelia.jtest.parser.api.xml.IDTDName;
 import com.ellelia.jtest.parser.api.xml.IDTDNotation;
 import com.ellelia.jtest.parser.api.xml.IDTDNotationReference;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -27,7 +28,7 @@ public class DTDNotationReference extends DTDNode implements IDTDNotationReferen
 
 	@Override
 	public int getNodeType() {
-		return 39;
+		return IXMLNodeType.DTD_NOTATION_REF;
 	}
 
 	public IDTDName getNotationName() {

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDIdentifier;
 import com.ellelia.jtest.parser.api.xml.IDTDPublicExternalReference;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -28,7 +29,7 @@ public class DTDPublicExternalReference extends DTDExternalReference implements 
    @Override
    public int getNodeType()
    {
-      return 21;
+      return IXMLNodeType.DTD_PUBLIC;
    }
 
    @Override

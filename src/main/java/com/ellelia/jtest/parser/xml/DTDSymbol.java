@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDSymbol;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -19,7 +20,7 @@ public class DTDSymbol extends DTDNode implements IDTDSymbol
    @Override
    public int getNodeType()
    {
-      return 38;
+      return IXMLNodeType.DTD_SYMBOL;
    }
 
    @Override

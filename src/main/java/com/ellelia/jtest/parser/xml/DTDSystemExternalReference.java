@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDSystemExternalReference;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -19,7 +20,7 @@ public class DTDSystemExternalReference extends DTDExternalReference implements 
    @Override
    public int getNodeType()
    {
-      return 20;
+      return IXMLNodeType.DTD_SYSTEM;
    }
 
    @Override

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDTypeRegExp;
 import com.ellelia.jtest.parser.api.xml.IXMLLeafNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -22,7 +23,7 @@ public final class DTDTypeRegExp extends DTDNode implements IXMLLeafNode, IDTDTy
    @Override
    public int getNodeType()
    {
-      return 34;
+      return IXMLNodeType.DTD_TYPE_REGEXP;
    }
 
    @Override

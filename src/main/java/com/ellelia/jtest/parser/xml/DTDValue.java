@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IDTDValue;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -19,7 +20,7 @@ public class DTDValue extends DTDNode implements IDTDValue
    @Override
    public int getNodeType()
    {
-      return 36;
+      return IXMLNodeType.DTD_VALUE;
    }
 
    @Override

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IText;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -32,7 +33,7 @@ public class Text extends TextCharacters implements IText
    @Override
    public int getNodeType()
    {
-      return 17;
+      return IXMLNodeType.TEXT;
    }
 
    /**
@@ -78,9 +79,9 @@ public class Text extends TextCharacters implements IText
       // stop only at the closing script tag or a line break
       String regexp = "(\\][\\s]*\\>|\\<|\\r|\\n)";
       IXMLNode parent = getParent();
-      // Node type 16 is TextBody, as the cast shows. Inside script text a bare '<' must not end
-      // the node, so only a closing script tag or a line break stops it.
-      if(parent != null && parent.getNodeType() == 16)
+      // Inside script text a bare '<' must not end the node, so only a closing script tag or a
+      // line break stops it.
+      if(parent != null && parent.getNodeType() == IXMLNodeType.TEXT_BODY)
       {
          TextBody textBody = (TextBody) parent;
          if(textBody.isScriptText())

@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.xml;
 import com.ellelia.jtest.parser.api.xml.ITextBody;
 import com.ellelia.jtest.parser.api.xml.ITextCharacters;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +27,7 @@ public class TextBody extends XMLNode implements ITextBody {
 
     @Override
     public int getNodeType () {
-        return 16;
+        return IXMLNodeType.TEXT_BODY;
     }
 
     public ITextCharacters[] getTextCharacters () {
@@ -35,8 +36,8 @@ public class TextBody extends XMLNode implements ITextBody {
 
     public boolean isScriptText () {
         final IXMLNode parent = getParent ();
-        // The cast below assumes a parent reporting type 3 is an XMLElement.
-        if (parent != null && parent.getNodeType () == 3) {
+        // The cast below assumes a parent reporting XML_ELEMENT is an XMLElement.
+        if (parent != null && parent.getNodeType () == IXMLNodeType.XML_ELEMENT) {
             final XMLElement element = (XMLElement)parent;
             final String name = element.getName ();
             // The match ignores case, so "SCRIPT" and "Script" also count.
@@ -52,7 +53,7 @@ public class TextBody extends XMLNode implements ITextBody {
         // body also returns true.
         final ITextCharacters[] texts = getTextCharacters ();
         for (int i = 0; i < texts.length; i++ ) {
-            if (texts[i].getNodeType () == 17) {
+            if (texts[i].getNodeType () == IXMLNodeType.TEXT) {
                final Text t = (Text)texts[i];
                if ( !t.isWhitespaces ())
                    return false;

@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLAttributeKey;
 import com.ellelia.jtest.parser.api.xml.IXMLAttributeOperator;
 import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -29,7 +30,7 @@ public class XMLAttribute extends XMLNode implements IXMLAttribute {
     }
 
     public int getNodeType () {
-        return 10;
+        return IXMLNodeType.ATTRIBUTE;
     }
 
     public IXMLAttributeOperator getOperator () {

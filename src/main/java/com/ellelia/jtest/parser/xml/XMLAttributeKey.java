@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.xml;
 import com.ellelia.jtest.parser.api.exception.NamespaceNotExistException;
 import com.ellelia.jtest.parser.api.exception.WrongNamespaceException;
 import com.ellelia.jtest.parser.api.xml.IXMLAttributeKey;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -57,7 +58,7 @@ public class XMLAttributeKey extends XMLNode implements IXMLAttributeKey {
 
     @Override
     public int getNodeType () {
-        return 12;
+        return IXMLNodeType.ATTRIBUTE_KEY;
     }
 
     public boolean hasNamespace () throws WrongNamespaceException {

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLAttributeOperator;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -21,7 +22,7 @@ public class XMLAttributeOperator extends XMLNode implements IXMLAttributeOperat
     }
 
     public int getNodeType () {
-        return 13;
+        return IXMLNodeType.ATTRIBUTE_OP;
     }
 
     @Override

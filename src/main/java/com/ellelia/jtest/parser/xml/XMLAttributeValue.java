@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -25,7 +26,7 @@ public class XMLAttributeValue extends XMLNode implements IXMLAttributeValue {
     }
 
     public int getNodeType () {
-        return 14;
+        return IXMLNodeType.ATTRIBUTE_VALUE;
     }
 
     public boolean isEndQuoteMissing () {

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLAttributes;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLUnknownAttribute;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class XMLAttributes implements IXMLAttributes {
     public IXMLUnknownAttribute[] getUnknownAttributes () {
         List<IXMLUnknownAttribute> unknownAttrs = new ArrayList<IXMLUnknownAttribute> ();
         for (final XMLAttribute attribute : _attributes) {
-            // The cast relies on type 11 being reported only by unknown attributes.
-            if (attribute.getNodeType () == 11) {
+            // The cast relies on UNKNOWN_ATTRIBUTE being reported only by unknown attributes.
+            if (attribute.getNodeType () == IXMLNodeType.UNKNOWN_ATTRIBUTE) {
                 unknownAttrs.add ((IXMLUnknownAttribute)attribute);
             }
         }
@@ -144,9 +145,9 @@ public class XMLAttributes implements IXMLAttributes {
         final Iterator<XMLAttribute> iter = this._attributes.iterator ();
         while (iter.hasNext ()) {
             IXMLAttribute attr = iter.next ();
-            // Type 10 excludes unknown attributes, which report 11. The flag then chooses either
+            // ATTRIBUTE excludes unknown attributes, which report UNKNOWN_ATTRIBUTE. The flag then chooses either
             // name-only attributes or attributes with values.
-            if (attr.getNodeType () == 10 && isNameOnly == attr.isNameOnly ()) {
+            if (attr.getNodeType () == IXMLNodeType.ATTRIBUTE && isNameOnly == attr.isNameOnly ()) {
                 validAttrs.add (attr);
             }
         }

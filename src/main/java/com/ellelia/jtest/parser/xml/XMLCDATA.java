@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLCDATA;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -19,7 +20,7 @@ public class XMLCDATA extends XMLNode implements IXMLCDATA {
 
 
     public int getNodeType () {
-        return 4;
+        return IXMLNodeType.CDATA;
     }
 
     @Override

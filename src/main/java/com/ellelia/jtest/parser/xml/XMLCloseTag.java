@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLCloseTag;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 
 import org.w3c.dom.Node;
@@ -16,7 +17,7 @@ public class XMLCloseTag extends XMLTag implements IXMLCloseTag {
 
     @Override
     public int getNodeType() {
-        return 9;
+        return IXMLNodeType.CLOSE_TAG;
     }
 
     public boolean isOpenTag() {

@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.parser.api.xml.IXMLComment;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -44,7 +45,7 @@ public class XMLComment extends XMLNode implements IXMLComment, IJtestLogger {
 
     @Override
     public int getNodeType() {
-        return 6;
+        return IXMLNodeType.COMMENT;
     }
 
     public boolean isConditionalComment() {

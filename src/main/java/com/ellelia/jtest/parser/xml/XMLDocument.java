@@ -8,6 +8,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLLine;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLFileUtil;
 import com.ellelia.jtest.xtest.common.io.FileUtil;
 
@@ -97,7 +98,7 @@ public class XMLDocument extends XMLNode implements IXMLDocument, IJtestLogger {
 
 		// The cast assumes this filter returns only XMLElement nodes. Elements without a tag name
 		// are logged and skipped.
-		List<XMLElement> elements = (List<XMLElement>)findSubNodes(new int[] { 3 });
+		List<XMLElement> elements = (List<XMLElement>)findSubNodes(new int[] { IXMLNodeType.XML_ELEMENT });
 		List<IXMLElement> results = new LinkedList<IXMLElement>();
 		for (XMLElement e : elements) {
 			if (e.getTagName() == null) {
@@ -147,7 +148,7 @@ public class XMLDocument extends XMLNode implements IXMLDocument, IJtestLogger {
 
 	@Override
 	public int getNodeType() {
-		return 1;
+		return IXMLNodeType.DOCUMENT;
 	}
 
 	public String getParsingError() {

@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentFragment;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.xtest.common.IStringConstants;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class XMLDocumentFragment extends XMLNode implements IXMLDocumentFragment
      */
     public int getNodeType()
     {
-        return 2;
+        return IXMLNodeType.DOCUMENT_FRAGMENT;
     }
     
     /**
@@ -457,7 +458,7 @@ public class XMLDocumentFragment extends XMLNode implements IXMLDocumentFragment
             XMLNode n = iter.next();
 
             // only element nodes
-            if (n.getNodeType() != 3)
+            if (n.getNodeType() != IXMLNodeType.XML_ELEMENT)
             {
                 continue;
             }

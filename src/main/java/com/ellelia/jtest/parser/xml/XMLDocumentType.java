@@ -4,6 +4,7 @@ import com.ellelia.jtest.parser.api.xml.IDTDExternalReference;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentType;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentTypeBody;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -55,7 +56,7 @@ public class XMLDocumentType extends XMLNode implements IXMLDocumentType
      */
     public int getNodeType()
     {
-        return 19;
+        return IXMLNodeType.DOCUMENT_TYPE;
     }
 
     /**

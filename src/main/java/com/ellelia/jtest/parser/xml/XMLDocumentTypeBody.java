@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IDTDNode;
 import com.ellelia.jtest.parser.api.xml.IDTDType;
 import com.ellelia.jtest.parser.api.xml.IXMLDocumentTypeBody;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +81,9 @@ public class XMLDocumentTypeBody extends XMLNode implements IXMLDocumentTypeBody
         IXMLNode[] children = this.getChildren();
         for (int i = 0; i < children.length; i++)
         {
-            // A child reporting type 23 is cast to DTDElement, so only DTDElement may report that
+            // A child reporting DTD_ELEMENT is cast to DTDElement, so only DTDElement may report that
             // code.
-            if (children[i].getNodeType() == 23)
+            if (children[i].getNodeType() == IXMLNodeType.DTD_ELEMENT)
             {
                 DTDElement element = (DTDElement)children[i];
                 elements.add( element );
@@ -103,9 +104,9 @@ public class XMLDocumentTypeBody extends XMLNode implements IXMLDocumentTypeBody
         IXMLNode[] children = this.getChildren();
         for (int i = 0; i < children.length; i++)
         {
-            // A child reporting type 27 is cast to DTDEntity, so only DTDEntity may report that
+            // A child reporting ENTITY is cast to DTDEntity, so only DTDEntity may report that
             // code.
-            if (children[i].getNodeType() == 27)
+            if (children[i].getNodeType() == IXMLNodeType.ENTITY)
             {
                 DTDEntity entity = (DTDEntity)children[i];
                 entities.add( entity );
@@ -126,7 +127,7 @@ public class XMLDocumentTypeBody extends XMLNode implements IXMLDocumentTypeBody
         IDTDEntity[] entities1 = this.getEntities();
         for (int i = 0; i < entities1.length; i++)
         {
-            if (((IXMLNode)entities1[i]).getNodeType() == 27)
+            if (((IXMLNode)entities1[i]).getNodeType() == IXMLNodeType.ENTITY)
             {
                 DTDEntity entity = (DTDEntity)entities1[i];
                 // Parameter entities are excluded.
@@ -150,7 +151,7 @@ public class XMLDocumentTypeBody extends XMLNode implements IXMLDocumentTypeBody
      */
     public int getNodeType()
     {
-        return 22;
+        return IXMLNodeType.DOCUMENT_TYPE_BODY;
     }
 
     public boolean hasChildren()
@@ -295,7 +296,7 @@ public class XMLDocumentTypeBody extends XMLNode implements IXMLDocumentTypeBody
         for (int i = 0; i < childrens.length; i++)
         {
             // get any element nodes and add this elements in a map
-            if (childrens[i].getNodeType() == 23)
+            if (childrens[i].getNodeType() == IXMLNodeType.DTD_ELEMENT)
             {
                 DTDElement element = (DTDElement)childrens[i];
                 if ((element.getElementFragment() != null) && (element.getElementFragment().getElementName() != null))
@@ -307,7 +308,7 @@ public class XMLDocumentTypeBody extends XMLNode implements IXMLDocumentTypeBody
                 }
             }
             // get any attlist nodes and add this elements in a map
-            else if (childrens[i].getNodeType() == 25)
+            else if (childrens[i].getNodeType() == IXMLNodeType.DTD_ATTLIST)
             {
                 DTDAttList attlist = (DTDAttList)childrens[i];
                 if (attlist.getElementType() != null)
@@ -360,19 +361,19 @@ public class XMLDocumentTypeBody extends XMLNode implements IXMLDocumentTypeBody
     }
     
     /**
-     * Walks a content model recursively, with depth equal to group nesting. Type codes other than
-     * 31 and 32 add nothing.
+     * Walks a content model recursively, with depth equal to group nesting. Types other than
+     * DTD_ELEMENT_TYPE and DTD_GROUP_TYPE add nothing.
      */
     private void setElementRefMap( List<DTDElementType> element_ref_list, IDTDType type )
     {
         // if is element type
-        if (type.getNodeType() == 31)
+        if (type.getNodeType() == IXMLNodeType.DTD_ELEMENT_TYPE)
         {
             DTDElementType elementType = (DTDElementType)type;
             element_ref_list.add( elementType );
         }
         // if is group type
-        else if (type.getNodeType() == 32)
+        else if (type.getNodeType() == IXMLNodeType.DTD_GROUP_TYPE)
         {
             DTDGroupType gtype = (DTDGroupType)type;
             IDTDType[] types = gtype.getTypes();

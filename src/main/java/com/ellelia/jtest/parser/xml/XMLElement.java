@@ -6,6 +6,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLName;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 import com.ellelia.jtest.parser.api.xml.IXMLTag;
 import com.ellelia.jtest.parser.api.xml.IXMLUnknownAttribute;
@@ -20,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Element node (type code 3) made of an optional open tag, child nodes and an optional close tag.
+ * Element node (XML_ELEMENT) made of an optional open tag, child nodes and an optional close tag.
  * Element children are also linked to each other as siblings.
  */
 public class XMLElement extends XMLNode implements IXMLElement {
@@ -236,8 +237,8 @@ public class XMLElement extends XMLNode implements IXMLElement {
 		if( hasChildren() ){
 			for( int i=_children.size()-1; i>=0; i-- ){
 				final XMLNode n = _children.get( i );
-				// Type code 3 is an element. Text and other nodes are skipped.
-				if( n.getNodeType() == 3 ){
+				// Text and other nodes are skipped.
+				if( n.getNodeType() == IXMLNodeType.XML_ELEMENT ){
 					return (XMLElement) n;
 				}
 			}
@@ -272,7 +273,7 @@ public class XMLElement extends XMLNode implements IXMLElement {
 
 	@Override
 	public int getNodeType(){
-		return 3;
+		return IXMLNodeType.XML_ELEMENT;
 	}
 
 	public IXMLOpenTag getOpenTag(){
@@ -306,8 +307,8 @@ public class XMLElement extends XMLNode implements IXMLElement {
 
 		final IXMLNode[] children = getChildren();
 		for( int i=0; i<children.length; i++ ){
-			// Only the first text child (type 16) is returned. getTextBody joins all of them.
-			if( children[i].getNodeType() == 16 ){
+			// Only the first text child (TEXT_BODY) is returned. getTextBody joins all of them.
+			if( children[i].getNodeType() == IXMLNodeType.TEXT_BODY ){
 				return (TextBody) children[i];
 			}
 		}
@@ -325,7 +326,7 @@ public class XMLElement extends XMLNode implements IXMLElement {
 		final StringBuilder buf = new StringBuilder();
 		final IXMLNode[] children = getChildren();
 		for(int i = 0;i < children.length;i++){
-			if(children[i].getNodeType() == 16){
+			if(children[i].getNodeType() == IXMLNodeType.TEXT_BODY){
 				final TextBody text = (TextBody)children[i];
 				buf.append(text.toString());
 			}
@@ -434,7 +435,7 @@ public class XMLElement extends XMLNode implements IXMLElement {
 		if( node != null ){
 			// Links the new element to the previous element child, skipping text between them.
 			// This must happen before the add, because getLastChildElement reads the current list.
-			if( node.getNodeType() == 3 ){
+			if( node.getNodeType() == IXMLNodeType.XML_ELEMENT ){
 				final XMLElement child = (XMLElement) node;
 				final XMLElement lastElement = (XMLElement) getLastChildElement();
 				if( lastElement != null ){
@@ -679,7 +680,7 @@ public class XMLElement extends XMLNode implements IXMLElement {
 	void setParent(final XMLNode node){
 		super.setParent(node);
 
-		if( node.getNodeType() == 3 ){
+		if( node.getNodeType() == IXMLNodeType.XML_ELEMENT ){
 			final XMLElement element = (XMLElement) node;
 			// Copies the parent's id at this moment, so the parent's own setParent must already
 			// have run.
@@ -696,7 +697,7 @@ public class XMLElement extends XMLNode implements IXMLElement {
 		final Iterator<XMLNode> iter = _children.iterator();
 		while( iter.hasNext() ){
 			final XMLNode n = iter.next();
-			if( n.getNodeType() != 3 ){
+			if( n.getNodeType() != IXMLNodeType.XML_ELEMENT ){
 				continue;
 			}
 

@@ -1,11 +1,12 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLLine;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
 /**
- * Line node (type 15) whose text is set from outside. parseNode reads nothing and leaves the
+ * Line node (LINE) whose text is set from outside. parseNode reads nothing and leaves the
  * position as it is.
  */
 public class XMLLine extends XMLNode implements IXMLLine {
@@ -25,7 +26,7 @@ public class XMLLine extends XMLNode implements IXMLLine {
 
 	@Override
 	public int getNodeType(){
-		return 15;
+		return IXMLNodeType.LINE;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLName;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -38,7 +39,7 @@ public class XMLName extends XMLNode implements IXMLName {
 
 	@Override
 	public int getNodeType(){
-		return 7;
+		return IXMLNodeType.XML_NAME;
 	}
 
 	public String getPrefix(){

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLNewLine;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 
 import org.w3c.dom.Node;
 
@@ -18,7 +19,7 @@ public class XMLNewLine extends TextCharacters implements IXMLNewLine {
 
 	@Override
 	public int getNodeType(){
-		return 18;
+		return IXMLNodeType.NEWLINE;
 	}
 
 	public boolean isMac(){

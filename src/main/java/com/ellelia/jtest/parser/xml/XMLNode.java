@@ -8,6 +8,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLLeafNode;
 import com.ellelia.jtest.parser.api.xml.IXMLLine;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.XMLNodeUtil;
 
 import java.util.ArrayList;
@@ -288,8 +289,8 @@ public abstract class XMLNode implements IXMLNode, IJtestLogger {
       throw new XMLParseException(
           "Invalid XML node location :" + this._location); //$NON-NLS-1$
     }
-    // Every node except type 1 must have a parent.
-    if ((this.getNodeType() != 1)
+    // Every node except the document must have a parent.
+    if ((this.getNodeType() != IXMLNodeType.DOCUMENT)
         && (this.getParent() == null)) {
       throw new XMLParseException("Missing parent node on line " + //$NON-NLS-1$
           this.getStartLine());
@@ -354,10 +355,10 @@ public abstract class XMLNode implements IXMLNode, IJtestLogger {
         // fetch next within this node
         Node childNode = optional_node;
 
-        // A child of type 3 takes the next DOM Element child of optional_node, and the DOM
-        // children are consumed in order across loop passes. Every other child, or a type 3 child
+        // An element child takes the next DOM Element child of optional_node, and the DOM
+        // children are consumed in order across loop passes. Every other child, or an element child
         // after the DOM children run out, receives optional_node itself.
-        if ((child_node.getNodeType() == 3) && (childrenIndex < childrenSize)) {
+        if ((child_node.getNodeType() == IXMLNodeType.XML_ELEMENT) && (childrenIndex < childrenSize)) {
           while (childrenIndex < childrenSize) {
             Node cn = childrenNodes.item(childrenIndex);
             childrenIndex++;

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLOpenTag;
 import com.ellelia.jtest.parser.api.xml.IXMLUnknownAttribute;
 
@@ -24,7 +25,7 @@ public class XMLOpenTag extends XMLTag implements IXMLOpenTag {
 
   @Override
   public int getNodeType() {
-    return 8;
+    return IXMLNodeType.OPEN_TAG;
   }
 
   public boolean isOpenTag() {

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.xml;
 
 import com.ellelia.jtest.parser.api.xml.IXMLAttribute;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLProcessingInstruction;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class XMLProcessingInstruction extends XMLNode implements IXMLProcessingI
 
   @Override
   public int getNodeType() {
-    return 5;
+    return IXMLNodeType.PROCESSING_INSTRUCTION;
   }
 
   public String getTarget() {

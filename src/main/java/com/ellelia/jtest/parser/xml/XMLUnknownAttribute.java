@@ -1,5 +1,6 @@
 package com.ellelia.jtest.parser.xml;
 
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.api.xml.IXMLUnknownAttribute;
 
 import org.w3c.dom.Node;
@@ -19,7 +20,7 @@ public class XMLUnknownAttribute extends XMLAttribute implements IXMLUnknownAttr
 
   @Override
   public int getNodeType() {
-    return 11;
+    return IXMLNodeType.UNKNOWN_ATTRIBUTE;
   }
 
   public String getName() {
