@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.java.xast;
 import com.ellelia.jtest.context.api.IJavaFile;
 import com.ellelia.jtest.parser.api.IParserPreferences;
 import com.ellelia.jtest.parser.api.java.binding.IXAnnotationBinding;
+import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXMemberValuePairBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.java.binding.BindingUtil;
@@ -86,7 +87,7 @@ public final class XAnnotationBinding extends XBinding<IAnnotationBinding> imple
 
 	@Override
 	public int getKind() {
-		return 5;
+		return IXBinding.ANNOTATION;
 	}
 
 	private IXTypeBinding               _annotationType;

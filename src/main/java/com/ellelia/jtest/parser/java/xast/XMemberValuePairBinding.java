@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.java.xast;
 
 import com.ellelia.jtest.context.api.IJavaFile;
 import com.ellelia.jtest.parser.api.IParserPreferences;
+import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXMemberValuePairBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.jtest.parser.java.binding.BindingUtil;
@@ -22,7 +23,7 @@ public final class XMemberValuePairBinding extends XBinding<IMemberValuePairBind
   
   @Override
   public int getKind() {
-    return 6;
+    return IXBinding.MEMBER_VALUE_PAIR;
   }
   
   public IMemberValuePairBinding getMemberValuePairBinding(){

@@ -213,8 +213,7 @@ public final class XMethodBinding extends XBinding<IMethodBinding> implements IX
    @Override
    public int getKind()
    {
-      // method binding kind
-      return 4;
+      return IXBinding.METHOD;
    }
 
    public IXMethodDeclaration getMethodDeclaration(IJavaFile javaFile)

@@ -3,6 +3,7 @@ package com.ellelia.jtest.parser.java.xast;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.context.api.IJavaFile;
 import com.ellelia.jtest.parser.api.IParserPreferences;
+import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXModuleBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXPackageBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
@@ -39,7 +40,7 @@ public class XModuleBinding extends XBinding<IModuleBinding> implements IXModule
   @Override
   public int getKind()
   {
-    return 7;
+    return IXBinding.MODULE;
   }
 
   public IXPackageBinding[] getExportedPackages()

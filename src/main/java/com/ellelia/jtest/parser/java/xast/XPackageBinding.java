@@ -2,6 +2,7 @@ package com.ellelia.jtest.parser.java.xast;
 
 import com.ellelia.jtest.context.api.IJavaFile;
 import com.ellelia.jtest.parser.api.IParserPreferences;
+import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXPackageBinding;
 
 import org.eclipse.jdt.core.dom.IPackageBinding;
@@ -27,7 +28,7 @@ public final class XPackageBinding extends XBinding<IPackageBinding> implements 
 	@Override
 	public int getKind()
 	{
-		return 1;
+		return IXBinding.PACKAGE;
 	}
 
 	/**

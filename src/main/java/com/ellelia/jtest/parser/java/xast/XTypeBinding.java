@@ -12,6 +12,7 @@ import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXAnonymousClassDeclaration;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
+import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXPackageBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
@@ -393,7 +394,7 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
 
   @Override
   public int getKind() {
-    return 2;
+    return IXBinding.TYPE;
   }
 
   public String getLocation() {

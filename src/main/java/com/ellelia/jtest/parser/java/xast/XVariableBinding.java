@@ -242,9 +242,9 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 	}
 
 	public int getKind() {
-		// setConstantInitializer tests a resolved binding for kind 3 to treat it as a variable
+		// setConstantInitializer tests a resolved binding for VARIABLE to treat it as a variable
 		// binding.
-		return 3;
+		return IXBinding.VARIABLE;
 	}
 
 	/**
