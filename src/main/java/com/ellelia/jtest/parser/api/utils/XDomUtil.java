@@ -571,7 +571,7 @@ public final class XDomUtil {
 
     do {
       previous = parent;
-      parent = (IXASTNode) parent.getParent();
+      parent = parent.getParent();
       nodeIsBlock = (parent instanceof IXBlock);
       nodeIsAssignment = (parent instanceof IXAssignment);
     } while (!direct && !(parent == null) && !(nodeIsAssignment) && !(nodeIsBlock));
@@ -660,7 +660,7 @@ public final class XDomUtil {
     }
 
     // traverse parents to find the previous variable declaration
-    IXASTNode parent = (IXASTNode) sl.getParent();
+    IXASTNode parent = sl.getParent();
     // Every ancestor fragment is tried, not only the nearest one. True only when the literal is
     // the whole initializer after parentheses are removed: "static final String A = ("x");"
     // matches, and "x" in "... = "x" + "y";" does not.
@@ -1080,7 +1080,7 @@ public final class XDomUtil {
 
     do {
       previous = parent;
-      parent = (IXASTNode) parent.getParent();
+      parent = parent.getParent();
       nodeIsBlock = (parent instanceof IXBlock);
       nodeIsSingle = (parent instanceof IXSingleVariableDeclaration);
       nodeIsFragment = (parent instanceof IXVariableDeclarationFragment);
@@ -1108,7 +1108,7 @@ public final class XDomUtil {
    * @return boolean
    */
   public static boolean isVariableReadAccess(final IXSimpleName variable) {
-    IXASTNode parent = (IXASTNode) variable.getParent();
+    IXASTNode parent = variable.getParent();
     IXASTNode previous = variable;
 
     IXBinding targetVariableBinding = variable.resolveBinding();
@@ -1124,7 +1124,7 @@ public final class XDomUtil {
       }
       if (isTargetVariableBinding(parent, targetVariableBinding)) { return true; }
       previous = parent;
-      parent = (IXASTNode) parent.getParent();
+      parent = parent.getParent();
     }
     // a plain assignment target, a declared name or an arraycopy destination is not a read
     if (parent != null) {
@@ -1155,7 +1155,7 @@ public final class XDomUtil {
     // 1. Check if variable is on LHS of assignment
     // No need to filter assignment operator because all operator on LHS means write access
     if (isAssignmentLHS(variable, null)) return true;
-    IXASTNode parent = (IXASTNode) variable.getParent();
+    IXASTNode parent = variable.getParent();
     // getAccessParent returns a Boolean when it can decide. Otherwise it returns the parent node,
     // which means "not a write" here.
     Object result = getAccessParent(parent);
@@ -1173,7 +1173,7 @@ public final class XDomUtil {
    */
   public static boolean isVariableWriteAccessOrMethodCall(final IXSimpleName variable) {
     if (isAssignmentLHS(variable, null)) return true;
-    IXASTNode parent = (IXASTNode) variable.getParent();
+    IXASTNode parent = variable.getParent();
     // This null check is explicit here. isVariableWriteAccess relies on getAccessParent returning
     // FALSE for a null parent instead.
     if (parent == null) return false;
