@@ -202,17 +202,17 @@ public interface IXASTNode extends IXNode, IXNodeType, INode, IRulewizardJythonA
 
   <N extends IXASTNode> N getEnclosingNode(int nodeType);
 
-  <N extends IXASTNode> N getEnclosingNode(Class<N> yangDeclNodeClass);
+  <N extends IXASTNode> N getEnclosingNode(Class<N> nodeClass);
 
   <N extends IXASTNode> N getEnclosingNode(int[] nodeType);
 
-  <N extends IXASTNode> N getEnclosingNode(Class<N>[] yangDeclNodeClasses);
+  <N extends IXASTNode> N getEnclosingNode(Class<N>[] nodeClasses);
 
   <N extends IXASTNode> N getEnclosingNode(Object[] regex);
 
   <N extends IXASTNode> List<N> getEnclosingNodes(int[] nodeType);
 
-  <N extends IXASTNode> List<N> getEnclosingNodes(Class<N>[] yangDeclNodeClasses);
+  <N extends IXASTNode> List<N> getEnclosingNodes(Class<N>[] nodeClasses);
 
   <N extends IXASTNode> List<N> getEnclosingNodes(Object[] regex);
 
