@@ -1410,7 +1410,7 @@ public final class XDomUtil {
   private static boolean isWriteOnlyArgument(final IXMethodArgument methArg) {
     // Uses the nearest enclosing method invocation, node type 32. An argument with no such
     // invocation is never write-only.
-    IXMethodInvocation methInv = (IXMethodInvocation) methArg.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+    IXMethodInvocation methInv = methArg.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
     if (methInv == null) return false;
     if (isArraycopy(methInv)) {
       // Index 2 is the destination array in arraycopy(src, srcPos, dest, destPos, length).
