@@ -139,7 +139,7 @@ public final class XDomUtil {
     // Layers are stripped in any order, e.g. "((String) (x))" ends at x.
     while (expression instanceof IXParenthesizedExpression || expression instanceof IXCastExpression) {
       expression = expression.getRidOfParenthesizedExpression();
-      // Node type 11 is unwrapped as a cast after parentheses are removed. Its operand may be
+      // A CAST_EXPRESSION is unwrapped after parentheses are removed. Its operand may be
       // parenthesized again, so the loop repeats.
       if (expression.getNodeType() == IXASTNode.CAST_EXPRESSION) {
         expression = ((IXCastExpression) expression).getExpression();
@@ -233,7 +233,7 @@ public final class XDomUtil {
    */
   public static IXVariableBinding getAssignedVariable(final IXASTNode node) {
     IXSimpleName sn = null;
-    // Node type 7 is handled as an assignment and 59 as a fragment. Only three left-hand shapes
+    // An ASSIGNMENT and a VARIABLE_DECLARATION_FRAGMENT are handled. Only three left-hand shapes
     // are handled: a simple name, a qualified name (its last segment) and a field access (its
     // name). Anything else, such as an array element, gives null.
     if (node.getNodeType() == IXASTNode.ASSIGNMENT) {
@@ -252,7 +252,8 @@ public final class XDomUtil {
       return null;
     }
     IXBinding bind = sn.resolveBinding();
-    // Kind 3 is cast to a variable binding. An unresolved binding or any other kind gives null.
+    // A binding of kind VARIABLE is cast to a variable binding. An unresolved binding or any
+    // other kind gives null.
     if (XASTNodeUtil.isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) {
       return null;
     }
@@ -320,8 +321,8 @@ public final class XDomUtil {
    * MethodInvocation or SuperMethodInvocation
    */
   public static IXSimpleName getMethodName(final IXASTNode node) {
-    // Node types 32 and 48 are cast to a method invocation and a super method invocation. Any
-    // other node gives null.
+    // METHOD_INVOCATION and SUPER_METHOD_INVOCATION nodes are cast to a method invocation and a
+    // super method invocation. Any other node gives null.
     if (node.getNodeType() == IXASTNode.METHOD_INVOCATION) {
       return ((IXMethodInvocation) node).getName();
     } else if (node.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
@@ -387,7 +388,7 @@ public final class XDomUtil {
     }
 
     IXName name;
-    // Node type 27 is handled as an infix expression. Only == and != against an evaluable boolean
+    // An INFIX_EXPRESSION is handled. Only == and != against an evaluable boolean
     // constant yield a name.
     if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
       IXInfixExpression infixExpr = (IXInfixExpression) expr;
@@ -425,8 +426,9 @@ public final class XDomUtil {
    *         IAnonymousClassDeclaration, returns null
    */
   public static IXTypeBinding getTypeBinding(final IXASTNode node) {
-    // The abstract type declaration is tested with instanceof. Node types 56 and 1 are cast to a
-    // type declaration statement and an anonymous class declaration.
+    // The abstract type declaration is tested with instanceof. TYPE_DECLARATION_STATEMENT and
+    // ANONYMOUS_CLASS_DECLARATION nodes are cast to a type declaration statement and an anonymous
+    // class declaration.
     if (node instanceof IXAbstractTypeDeclaration) {
       return ((IXAbstractTypeDeclaration) node).resolveBinding();
     } else if (node.getNodeType() == IXASTNode.TYPE_DECLARATION_STATEMENT) {
@@ -841,7 +843,7 @@ public final class XDomUtil {
    * @return true : if variable found in one of the nodes, otherwise false.
    */
   public static boolean isModifyCollection(final IXASTNode node, final IXVariableBinding collVar) {
-    // Collects every node of type 32 (method invocation) in the subtree. Only receivers that are
+    // Collects every METHOD_INVOCATION node in the subtree. Only receivers that are
     // plain names, after stripping casts and parentheses, are matched. "this.list.add(x)" and
     // calls without a receiver are not counted.
     List methInvs = node.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
@@ -1408,7 +1410,7 @@ public final class XDomUtil {
   }
 
   private static boolean isWriteOnlyArgument(final IXMethodArgument methArg) {
-    // Uses the nearest enclosing method invocation, node type 32. An argument with no such
+    // Uses the nearest enclosing method invocation. An argument with no such
     // invocation is never write-only.
     IXMethodInvocation methInv = methArg.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
     if (methInv == null) return false;

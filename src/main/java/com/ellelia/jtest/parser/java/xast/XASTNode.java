@@ -324,8 +324,8 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 			while( parent != null )
 			{
         final int type = parent.getNodeType();
-				// The walk includes this node itself. A type declaration whose parent has type 56
-				// is replaced by that parent.
+				// The walk includes this node itself. A type declaration whose parent is a
+				// TYPE_DECLARATION_STATEMENT is replaced by that parent.
 				if( parent instanceof IXAbstractTypeDeclaration || type == ANONYMOUS_CLASS_DECLARATION || type == TYPE_DECLARATION_STATEMENT )
 				{
           if( parent instanceof IXAbstractTypeDeclaration )
@@ -1039,7 +1039,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
 		} else
 	{
       // Whitespace nodes are walked back through the previous-node chain, and other nodes climb
-      // through their parents. The result is null when the chain ends without a node of type 15.
+      // through their parents. The result is null when the chain ends without a COMPILATION_UNIT.
       IXASTNode candidate = this;
 			// A line node of type -121 is not searched itself; the search starts from its first
 			// token.
@@ -1666,7 +1666,7 @@ public abstract class XASTNode implements IXASTNode, IJtestLogger {
   {
     if( !is( _isNonJavadocCommentNodeSet ))
     {
-      // Only type -135 under a parent of type 29 is marked as Javadoc. The listed types, like
+      // Only type -135 under a JAVADOC parent is marked as Javadoc. The listed types, like
       // every other type, just record that the check was done.
       if( getNodeType() == JAVADOC
         || getNodeType() == -117

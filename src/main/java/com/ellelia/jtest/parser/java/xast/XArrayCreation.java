@@ -185,7 +185,7 @@ public class XArrayCreation extends XExpression implements IXArrayCreation, ISyn
       // In some cases the element type can be an array; in these cases the array expressions are assigned according to the dimensions.
       for (int offset=dim-exp_list.size(); offset>0; offset--) {
           XType type = atype.getComponentType();
-          // 5 is the node type returned by XArrayType. Any other component ends the descent.
+          // Any component other than an array type ends the descent.
           if (type.getNodeType() == ARRAY_TYPE) {
               atype = (XArrayType) type;  
           } else {

@@ -126,8 +126,8 @@ public abstract class XBodyDeclaration
     List<IXAnnotation> annotations = getAnnotations( aAnnotationNames );
     List<IXMarkerAnnotation> markers = new ArrayList<IXMarkerAnnotation>( annotations.size() );
     for( IXAnnotation annotation : annotations ) {
-      // Only nodes of type 78 under each matching annotation are collected and cast to marker
-      // annotations. A null result adds nothing.
+      // Only MARKER_ANNOTATION nodes under each matching annotation are collected and cast to
+      // marker annotations. A null result adds nothing.
       List<? extends IXASTNode> subMarkers = annotation.findNodes( new int[] {MARKER_ANNOTATION} );
       if( subMarkers != null ) {
         for( IXASTNode node : subMarkers ) {

@@ -126,7 +126,7 @@ public class XDoStatement extends XBlockStatement implements ILoopStatement, IXD
     if (this._bodyWithComment == null) {
       List<XStatement> bodyWithComment = new ArrayList<XStatement>();
       XStatement do_body = getBody();
-      // A body of node type 8 gets no leading comments. Any other body follows its leading
+      // A BLOCK body gets no leading comments. Any other body follows its leading
       // comments, so the list is in source order and always ends with the body.
       if (do_body.getNodeType() != BLOCK) {
         List<XStatement> list = do_body.getLeadingCommentList();

@@ -29,7 +29,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
   final void setBody(XStatement body) 
   {
     this._body = body;
-    // A body of node type 25 is cast to XIfStatement, and both nodes are marked else-if, which
+    // An IF_STATEMENT body is cast to XIfStatement, and both nodes are marked else-if, which
     // makes getOutputString return "else if". A null body is accepted here, but toString,
     // getBodyWithComment and getLastNonWhitespaceToken dereference it.
     if (body != null && body.getNodeType() == IF_STATEMENT) {
@@ -58,7 +58,7 @@ public class XElseStatement extends XBlockStatement implements IXElseStatement, 
     if (this._bodyWithComment == null) {
       List<XStatement> bodyWithComment = new ArrayList<XStatement>();
       XStatement else_stat = getBody();
-      // As in the other statements, a body of node type 8 contributes no leading comments.
+      // As in the other statements, a BLOCK body contributes no leading comments.
       if (else_stat.getNodeType() != BLOCK) {
         List<XStatement> list = else_stat.getLeadingCommentList();
         if (list != null && list.size() > 0)

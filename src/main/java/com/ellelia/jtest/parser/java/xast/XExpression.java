@@ -49,9 +49,9 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	}
 
 	/**
-	 * Returns the outermost ancestor in the unbroken chain of type-36 ancestors directly above
-	 * this node. It returns null when the parent is not type 36. The flag also caches a null
-	 * result, so the walk runs only once.
+	 * Returns the outermost ancestor in the unbroken chain of PARENTHESIZED_EXPRESSION ancestors
+	 * directly above this node. It returns null when the parent is not one. The flag also caches a
+	 * null result, so the walk runs only once.
 	 */
 	public IXParenthesizedExpression expandToOutterParenthesizedExpression() {
 		if (!_outterParenthesisSet) {
@@ -67,9 +67,9 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	}
 	
 	/**
-	 * Walks up to the nearest type-36 ancestor at any distance, not only the direct parent, and
-	 * returns it. If there is none, it returns this node. The result is never null, so it is
-	 * always cached after the first call.
+	 * Walks up to the nearest PARENTHESIZED_EXPRESSION ancestor at any distance, not only the
+	 * direct parent, and returns it. If there is none, it returns this node. The result is never
+	 * null, so it is always cached after the first call.
 	 */
 	public IXExpression expandToParenthesizedExpression() {
 		if (_extendExpressionToParenthesis == null) {
@@ -184,8 +184,8 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	}
 
 	/**
-	 * Looks for type 21, the value XExpressionStatement returns. The flag caches a null result
-	 * too.
+	 * Looks for EXPRESSION_STATEMENT, the value XExpressionStatement returns. The flag caches a
+	 * null result too.
 	 */
 	public IXExpressionStatement getExpressionStatement() {
 		if (!_setExpStatement) {
@@ -215,7 +215,8 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	}
 
 	/**
-	 * Returns the first ancestor that is not type 36. A null result is not cached.
+	 * Returns the first ancestor that is not a PARENTHESIZED_EXPRESSION. A null result is not
+	 * cached.
 	 */
 	public IXASTNode getRidOfParenthesizedExpressionParent() {
 		if (_expWithoutParenthesisParent == null) {
@@ -254,8 +255,8 @@ public abstract class XExpression extends XASTNode implements IXExpression,
 	}
 
 	/**
-	 * Only one type-38 level is unwrapped, so a doubly prefixed operand is not counted. The result
-	 * is cached through the flag.
+	 * Only one PREFIX_EXPRESSION level is unwrapped, so a doubly prefixed operand is not counted.
+	 * The result is cached through the flag.
 	 */
 	public final boolean isConstantExpression() {
 		if (!_isConsExpSet) {

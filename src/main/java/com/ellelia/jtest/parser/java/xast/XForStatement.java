@@ -110,7 +110,7 @@ public class XForStatement extends XBlockStatement implements ILoopStatement, IX
     
     /**
      * Built once and cached, so later changes to the body's leading comments do not show here.
-     * Leading comments are added only when the body's node type is not 8. The body itself is
+     * Leading comments are added only when the body is not a BLOCK. The body itself is
      * always the last element.
      */
     public final List getBodyWithComment() {

@@ -111,8 +111,8 @@ public class XImportDeclaration extends XASTNode implements IXImportDeclaration,
           // A type import reports the package that declares the type.
           binding = ((IXTypeBinding)binding).getPackage();
         }
-        // Only a binding of kind 1 is treated as an IXPackageBinding; any other kind leaves the
-        // name null.
+        // Only a binding of kind PACKAGE is treated as an IXPackageBinding; any other kind leaves
+        // the name null.
         if(!XASTNodeUtil.isNullBinding((IXBinding)binding) && ((IXBinding)binding).getKind()==IXBinding.PACKAGE) {
           IXPackageBinding packageBinding = (IXPackageBinding)binding;
           if (packageBinding.isUnnamed()) {

@@ -115,7 +115,7 @@ final class XKeywordParser {
 
       if (mod instanceof IXAnnotation) {
         XAnnotation ann = (XAnnotation) mod;
-        // The cast assumes that nodes of type 79 are XSingleMemberAnnotation.
+        // The cast assumes that SINGLE_MEMBER_ANNOTATION nodes are XSingleMemberAnnotation.
         if (ann.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
           XSingleMemberAnnotation sm_annotation = (XSingleMemberAnnotation) ann;
           XName name = sm_annotation.getTypeName();
@@ -134,7 +134,7 @@ final class XKeywordParser {
                 }
 
                 /**
-                 * Nodes of type 45 are collected as string literals. Every node returns true.
+                 * STRING_LITERAL nodes are collected as string literals. Every node returns true.
                  */
                 public boolean checkNode(IXNode node) {
                   if (node instanceof IXASTNode) {

@@ -95,8 +95,8 @@ public class XNumberLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 			{
 				if (parent instanceof IXExpression)
 				{
-					// A parent of node type 38 is read as a prefix expression, and its operator is
-					// put before the token: literal 5 under '-' gives "-5".
+					// A PREFIX_EXPRESSION parent is read as a prefix expression, and its operator
+					// is put before the token: literal 5 under '-' gives "-5".
 					if (parent.getNodeType() == PREFIX_EXPRESSION)
 					{
 						IXPrefixExpression exp = (IXPrefixExpression) parent;
@@ -118,8 +118,8 @@ public class XNumberLiteral extends XExpression implements ILeaf, ITokenOnLine, 
 	{
 		if (!_isRealNumberLiteralSet)
 		{
-			// The flag is set first and the result defaults to this node. Only a type-38 parent
-			// replaces it.
+			// The flag is set first and the result defaults to this node. Only a PREFIX_EXPRESSION
+			// parent replaces it.
 			_isRealNumberLiteralSet = true;
 			_realNumberNode = this;
 

@@ -432,8 +432,8 @@ public class XParenthesizedBlock extends XScopeBlock
           _optionalCommas = new ArrayList<XComma>();
           for( int i = 0; i < len; i++ ) {
             XASTNode arg = (XASTNode)args.get( i );
-            // Arguments of node type 44 are treated as XSingleVariableDeclaration and receive
-            // their zero-based position.
+            // SINGLE_VARIABLE_DECLARATION arguments are treated as XSingleVariableDeclaration and
+            // receive their zero-based position.
             if( arg.getNodeType() == SINGLE_VARIABLE_DECLARATION ) {
               XSingleVariableDeclaration param = (XSingleVariableDeclaration )arg;
               param.setParameterIndex(i);

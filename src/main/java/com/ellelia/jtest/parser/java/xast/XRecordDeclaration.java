@@ -118,8 +118,8 @@ public class XRecordDeclaration extends XAbstractTypeDeclaration
 	}
     
     /**
-     * Only subtypes reporting node type 55 are cast and kept; others are dropped. The result is an
-     * empty array when none match.
+     * Only subtypes reporting TYPE_DECLARATION are cast and kept; others are dropped. The result is
+     * an empty array when none match.
      */
     public final IXTypeDeclaration[] getInnerTypes() {
         List<IXAbstractTypeDeclaration> xAbstractTypeDeclarations = getAllSubTypes();

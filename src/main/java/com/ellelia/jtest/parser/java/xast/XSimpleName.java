@@ -1054,7 +1054,7 @@ public class XSimpleName extends XName implements ILeaf,
       _isArrayAccess = false;
 
       if(node != null){
-        // The cast assumes a variable name. addPath only builds paths for kind 3 bindings.
+        // The cast assumes a variable name. addPath only builds paths for VARIABLE bindings.
         IXVariableBinding vb = (IXVariableBinding)node.resolveBinding();
         
         // For an array variable, climbs through enclosing name and access nodes. Reaching an array

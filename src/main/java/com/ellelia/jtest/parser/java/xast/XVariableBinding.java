@@ -314,7 +314,8 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 						return null;
 					}
 
-					// The candidates are nodes of types 59 and 44, which the filter casts to
+					// The candidates are VARIABLE_DECLARATION_FRAGMENT and
+					// SINGLE_VARIABLE_DECLARATION nodes, which the filter casts to
 					// XVariableDeclaration. A candidate matches when its resolved binding equals
 					// the declaration binding.
 					List<? extends IXASTNode> xVariables = xDeclarationType.findNodes(new IFilter() {
@@ -454,7 +455,6 @@ public final class XVariableBinding extends XBinding<IVariableBinding> implement
 			if (init instanceof IXName) {
 				IXName name = (IXName) init;
 				IXBinding b = name.resolveBinding();
-				// Kind 3 matches getKind of variable bindings, which makes the cast below hold.
 				if (b != null && b.getKind() == IXBinding.VARIABLE) {
 					IXVariableBinding vb = (IXVariableBinding) b;
 					_constantInitializer = vb.getConstantInitializer();

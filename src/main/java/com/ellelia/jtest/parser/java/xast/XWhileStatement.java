@@ -97,7 +97,7 @@ public class XWhileStatement extends XBlockStatement implements ILoopStatement, 
   }
 
   /**
-   * Built once: the body's leading comments, then the body itself. For a body of node type 8 no
+   * Built once: the body's leading comments, then the body itself. For a BLOCK body no
    * comments are added. The cached list does not follow later changes to the body.
    */
   public final List getBodyWithComment() {

@@ -155,7 +155,6 @@ public class JavadocUtil {
     }
     
     String[] tag_str_array = tag_str_list.toArray(new String[tag_str_list.size()]);
-    // 31 is the node type of a method declaration
     if (declaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
       //the order of <param> is ordered according the parameter definition
       sortParams((IXMethodDeclaration) declaration, tag_str_array, true);
@@ -410,7 +409,6 @@ public class JavadocUtil {
   public static void setCompleteJavadocTags(List<IXJavadocTag> complete_list, XASTNode declaration, XJavadoc javadoc, boolean include_parent_exception, boolean isUnused, boolean includeTypeParameterTags) {
     if (declaration == null) return;
     
-    // 31 is the node type of a method declaration
     if (declaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
       IXMethodDeclaration mdecl = (IXMethodDeclaration) declaration;
       List<IXSingleVariableDeclaration> params = mdecl.parameters();
