@@ -60,7 +60,7 @@ public class AuthorInfoFactory {
         }
         // The range spans the element the javadoc belongs to, not the comment lines.
         final IXASTNode owner = javadocNode.getParent();
-        // only owners of node type 55 may provide the default author
+        // only type declarations may provide the default author
         authorRanges.add(new AuthorRange(owner.getNodeType() == IXASTNode.TYPE_DECLARATION, validAuthor, owner.getStartLine(), owner.getEndLine()));
       }
     }

@@ -146,7 +146,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 	public void endCheckNode(IXNode node) {
 		if( node instanceof IXASTNode) {
 			IXASTNode xastnode = (IXASTNode)node;
-			// When a node of type 15 ends, the shared end-of-file token is added as a break point.
+			// When a COMPILATION_UNIT ends, the shared end-of-file token is added as a break point.
 			if( xastnode.getNodeType() == IXASTNode.COMPILATION_UNIT ){
 				addEFBreakPoint();
 			} else if( xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
@@ -546,7 +546,8 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 				IXSimpleName sn = (IXSimpleName)xastnode;				
 				IXASTNode parent = xastnode.getParent();
 				
-				// Simple names under node type 40 are dropped unless they resolve to a variable.
+				// Simple names under a QUALIFIED_NAME are dropped unless they resolve to a
+				// variable.
 				if(parent.getNodeType() == IXASTNode.QUALIFIED_NAME && !isVariableBinding(sn)){
 					return false;
 				}

@@ -378,7 +378,6 @@ public final class StandardsUtil {
 			followAfterExternal = Boolean.FALSE;
 		
 		
-		// 42 is the node type of simple names
 		List<IXSimpleName> xSimpleNames = xParentBlock_p.findSubNodes(new int[]{IXASTNode.SIMPLE_NAME});
 		for (IXSimpleName xSimpleName : xSimpleNames) {
 			String simpleName = xSimpleName.getFullyQualifiedName();
@@ -398,8 +397,8 @@ public final class StandardsUtil {
 					break;
 				}
 				case IXASTNode.CAST_EXPRESSION: {
-					// Climbs through parents of node types 11 and 36 looking for an enclosing
-					// method access. Nothing is reported if none is found.
+					// Climbs through CAST_EXPRESSION and PARENTHESIZED_EXPRESSION parents looking
+					// for an enclosing method access. Nothing is reported if none is found.
 					IXMethodAccess methodAccess = findMethodAccess(xVariableParent);
 					if (methodAccess != null) {
 						methodInvocationFound(followStrategy_p, methodAccess);
@@ -537,8 +536,8 @@ public final class StandardsUtil {
 	}
 	
 	/**
-	 * Recurses upward only through node types 11 and 36. Returns the first ancestor of type -122,
-	 * or null at any other type or at the root.
+	 * Recurses upward only through CAST_EXPRESSION and PARENTHESIZED_EXPRESSION nodes. Returns the
+	 * first ancestor of type -122, or null at any other type or at the root.
 	 */
 	private static IXMethodAccess findMethodAccess(IXASTNode node) {
 		IXASTNode parent = node.getParent();

@@ -43,8 +43,8 @@ public class NumOfLogicalLinesInType extends MetricEstimatorAdapter implements I
 			List<IXVariableDeclarationFragment> variableDecls = fieldDecl.fragments();
 			for (IXVariableDeclarationFragment variableDecl : variableDecls) {
 				IXExpression initializer = variableDecl.getInitializer();
-				// Fragments without an initializer add nothing, and neither do initializers of
-				// node type 33.
+				// Fragments without an initializer add nothing, and neither do NULL_LITERAL
+				// initializers.
 				if (initializer != null && initializer.getNodeType() != IXASTNode.NULL_LITERAL) {
 					numOfLogicalLines++;
 				}

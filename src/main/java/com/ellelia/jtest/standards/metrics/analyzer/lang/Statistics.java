@@ -17,7 +17,7 @@ public class Statistics implements IStatistics {
   public Object report(ILanguageItem item) {
     // The loop stops only at a matching ancestor, so the item must have one.
     ILanguageItem parent = item;
-    // walk up to the nearest enclosing node of type 55 or 15
+    // walk up to the nearest enclosing type declaration or compilation unit
     while (parent.getNode().getNodeType() != IXASTNode.TYPE_DECLARATION &&
            parent.getNode().getNodeType() != IXASTNode.COMPILATION_UNIT) {
       parent = parent.getParent();
@@ -40,7 +40,7 @@ public class Statistics implements IStatistics {
   public Object report(IXASTNode node) {
     // The loop stops only at a matching ancestor, so the node must have one.
     IXASTNode parent = node;
-    // walk up to the nearest enclosing node of type 55 or 15
+    // walk up to the nearest enclosing type declaration or compilation unit
     while (parent.getNodeType() != IXASTNode.TYPE_DECLARATION &&
            parent.getNodeType() != IXASTNode.COMPILATION_UNIT) {
       parent = parent.getParent();

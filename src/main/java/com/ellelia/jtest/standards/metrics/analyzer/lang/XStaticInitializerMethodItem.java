@@ -29,7 +29,6 @@ public class XStaticInitializerMethodItem extends XAbstractMethodItem {
       // For example, the third one is named "static_initializer_3". Instance initializers are
       // skipped in the count.
       int index = 1;
-      // 28 is the node type of initializers
       List<IXInitializer> cXInitializer = initializer.getXCompilationUnit().findNodes( new int[]{ IXASTNode.INITIALIZER } );
       for (IXInitializer xInitializer : cXInitializer ) {
          if( !xInitializer.isStaticInitializer() ) {

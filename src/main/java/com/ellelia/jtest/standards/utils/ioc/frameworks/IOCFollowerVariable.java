@@ -27,7 +27,7 @@ public class IOCFollowerVariable extends AbstractFollowerVariable {
 
   @Override
   public void assignment(IXExpression xLeftHandSide, IXExpression xRightHandSide) {
-    // every simple name (node type 42) on the right side must be the followed parameter
+    // every simple name on the right side must be the followed parameter
     List<IXASTNode> subRightNodes = xRightHandSide.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
     for (IXASTNode subRightNode : subRightNodes) {
       IXSimpleName xSimpleName = (IXSimpleName) subRightNode;

@@ -344,7 +344,7 @@ public final class NodeCollectionVisitor extends XASTVisitor{
 				addOperand(mb.getName());
 			}
 			else if (node.isClass() || node.isInterface() || node.isEnum()) {
-				// A type name is an operand unless its parent has node type 43.
+				// A type name is an operand unless its parent is a SIMPLE_TYPE.
 				if(node.getParent().getNodeType()!=IXASTNode.SIMPLE_TYPE)
 					addOperand(node.getXSimpleName().getFullyQualifiedName());
 			}
