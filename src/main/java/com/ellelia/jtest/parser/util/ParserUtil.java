@@ -103,7 +103,7 @@ public class ParserUtil {
   private static IProblem[] workAroundBeforeFix( IProblem[] probs ) {
     List<IProblem> problems = new ArrayList<IProblem>();
     // Errors with these ids are dropped and never reported.
-    int[] bogus_bug_ids = new int[] { 536871065, 16777233 };
+    int[] bogus_bug_ids = new int[] { IProblem.NonConstantExpression, IProblem.TypeMismatch };
     for( int i = 0; i < probs.length; i ++ ) {
       if( probs[i].isError() ) {
         int j = 0;
