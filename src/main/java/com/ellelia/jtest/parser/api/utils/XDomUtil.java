@@ -49,6 +49,7 @@ import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXVariableBinding;
 import com.ellelia.jtest.util.source.IJavaCommonTypeNames;
 
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1232,13 +1233,13 @@ public final class XDomUtil {
     }
 
     if (node != null) { // we have field or method declaration
-      // check for modifiers (8 is the static modifier bit)
+      // check for the static modifier
       if (node.getNodeType() == _FIELD) {
-        if ((((IXFieldDeclaration) node).getModifiers() & 8) == 0) {
+        if ((((IXFieldDeclaration) node).getModifiers() & Modifier.STATIC) == 0) {
           objectContext = true;
         }
       } else if (node.getNodeType() == _METHOD) {
-        if ((((IXMethodDeclaration) node).getModifiers() & 8) == 0) {
+        if ((((IXMethodDeclaration) node).getModifiers() & Modifier.STATIC) == 0) {
           objectContext = true;
         }
       }
