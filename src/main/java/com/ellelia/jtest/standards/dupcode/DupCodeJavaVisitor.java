@@ -119,13 +119,13 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			
 		IXASTNode xastnode = (IXASTNode)node;
 		
-		// A type declaration opens a scope with ID 3 and walks its members here. Returning false
-		// keeps the default walk from visiting them again. The scope is closed with ID 4 in
-		// endCheckNode.
+		// A type declaration opens a BEGINNING_CLASS_SCOPE and walks its members here. Returning
+		// false keeps the default walk from visiting them again. The scope is closed with
+		// END_CLASS_SCOPE in endCheckNode.
 		if( xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
 			IXTypeDeclaration tdecl = (IXTypeDeclaration)xastnode;
 			
-			addOpenBrace(xastnode, 3);
+			addOpenBrace(xastnode, IJtestDupCodeConstants.BEGINNING_CLASS_SCOPE);
 			
 			//Nested types get their own visitor, other members are walked by the lookup
 			for( IXBodyDeclaration next : tdecl.bodyDeclarations()){
@@ -150,7 +150,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			if( xastnode.getNodeType() == IXASTNode.COMPILATION_UNIT ){
 				addEFBreakPoint();
 			} else if( xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
-				addCloseBrace(xastnode,4);
+				addCloseBrace(xastnode,IJtestDupCodeConstants.END_CLASS_SCOPE);
 			}
 		}
 	}
@@ -243,8 +243,8 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			
 			bscope.setHashCode(dc.getScope().getScopeHashCode());
 			
-			// Only type scopes go on the type stack; a close with ID 4 pops them again.
-			if( scope_id == 3 ) {
+			// Only type scopes go on the type stack; a close with END_CLASS_SCOPE pops them again.
+			if( scope_id == IJtestDupCodeConstants.BEGINNING_CLASS_SCOPE ) {
 				Set<String> hierarchy = getHierarchy(node);
 				if( dc instanceof ScopeDupCodeToken ) {
 					((ScopeDupCodeToken)dc).setHierarchy(hierarchy);
@@ -277,7 +277,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			}
 		}
 		
-		if( scope_id == 4 ){
+		if( scope_id == IJtestDupCodeConstants.END_CLASS_SCOPE ){
 			// A type close with no open type is logged and processing continues.
 			if(!_typeDeclaration.isEmpty()){
 				_typeDeclaration.pop();
@@ -366,9 +366,9 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 		
 		/**
 		 * The pending scope ID goes to the next token added and is then set to -1. Only the first
-		 * token after a scope boundary or statement start carries 7.
+		 * token after a scope boundary or statement start carries BEGINNING_LOGIC_SCOPE.
 		 */
-		private int _nextScopeID = 7;
+		private int _nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 		
 		public DupCodeLookup(){
 		}
@@ -412,10 +412,10 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 				IXBlock block = mdecl.getBody();
 		
 				// Only methods with a body open a scope. The body is walked by a fresh lookup, and
-				// the closing token with ID 6 is added in endCheckNode.
+				// the closing token with END_METHOD_SCOPE is added in endCheckNode.
 				if(block != null){
-					addOpenBrace(mdecl,5);	
-					_nextScopeID = 7;
+					addOpenBrace(mdecl,IJtestDupCodeConstants.BEGINNING_METHOD_SCOPE);	
+					_nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 					
 					DupCodeLookup lookup = new DupCodeLookup();
 					block.accept(lookup);
@@ -459,13 +459,13 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 			
 			switch( xastnode.getNodeType() ){
 				// Deliberate fall-through: after closing the then scope, an else opens its own
-				// scope with ID 7, like the node types below.
+				// BEGINNING_LOGIC_SCOPE, like the node types below.
 				case -125:{
 					//Close the then statement scope before the else scope is opened
 					IXElseStatement else_stmt = (IXElseStatement) xastnode;
 					IXIfStatement if_parent = (IXIfStatement) else_stmt.getParent();
 					if( if_parent != null ){
-						addCloseBrace(if_parent.getThenStatement(), 8);
+						addCloseBrace(if_parent.getThenStatement(), IJtestDupCodeConstants.END_LOGIC_SCOPE);
 					}
 				}
 					
@@ -487,15 +487,15 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					
 				case IXASTNode.ENHANCED_FOR_STATEMENT:
 					
-					addOpenBrace(xastnode, 7);
-					_nextScopeID = 7;
+					addOpenBrace(xastnode, IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE);
+					_nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 					break;
 					
 				// Returns at once so the brace is not also tokenized as a leaf. The closing brace
 				// under the same switch closes this scope in endCheckNode.
 				case -104:{
-					addOpenBrace(xastnode, 7);
-					_nextScopeID = 7;
+					addOpenBrace(xastnode, IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE);
+					_nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 					return true;
 				}
 					
@@ -504,7 +504,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 				case IXASTNode.BLOCK:{
 					IXBlock block = (IXBlock) xastnode;
 					if( block.getParent() instanceof IXBodyDeclaration ){
-						_nextScopeID = 7;
+						_nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 					}
 					return true;
 				}
@@ -515,17 +515,18 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					// The then scope starts at the if statement's position, so the if keyword and
 					// condition tokens fall inside it. It is closed in endCheckNode when there is
 					// no else, and by the else node otherwise.
-					addOpenBrace(if_stmt.getThenStatement(),if_stmt.getStartLine(),if_stmt.getStartColumn(), 7);
-					_nextScopeID = 7;
+					addOpenBrace(if_stmt.getThenStatement(),if_stmt.getStartLine(),if_stmt.getStartColumn(), IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE);
+					_nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 					break;
 					
 				default:
 					break;
 			}
 			
-			// Every statement resets the pending ID so that its first token carries 7.
+			// Every statement resets the pending ID so that its first token carries
+			// BEGINNING_LOGIC_SCOPE.
 			if( xastnode instanceof IXStatement || xastnode.getNodeType() == IXASTNode.FIELD_DECLARATION){
-				_nextScopeID = 7;
+				_nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 			}
 			
 			// A resolved non-void type becomes one token with its qualified name. Its children are
@@ -648,7 +649,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					
 				case IXASTNode.ENHANCED_FOR_STATEMENT:
 					
-					addCloseBrace(xastnode, 8);
+					addCloseBrace(xastnode, IJtestDupCodeConstants.END_LOGIC_SCOPE);
 					break;
 
 				case -104:
@@ -660,7 +661,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 						){
 							//Make sure that the Braces around multiple statements
 							//under a switch statement are grouped
-							addCloseBrace(xastnode, 8);
+							addCloseBrace(xastnode, IJtestDupCodeConstants.END_LOGIC_SCOPE);
 						}
 					}
 					break;
@@ -672,7 +673,7 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 					IXIfStatement if_stmt = (IXIfStatement) xastnode;
 					if(if_stmt.getElseStatementBody()==null){
 						IXStatement then_stmt = if_stmt.getThenStatement();
-						addCloseBrace(if_stmt.getThenStatement(),then_stmt.getEndLine(),then_stmt.getEndColumn(), 8);
+						addCloseBrace(if_stmt.getThenStatement(),then_stmt.getEndLine(),then_stmt.getEndColumn(), IJtestDupCodeConstants.END_LOGIC_SCOPE);
 					}
 				}
 					break;
@@ -687,18 +688,18 @@ public class DupCodeJavaVisitor extends SimpleXASTVisitor implements IJtestLogge
 						//Mark the last token of the statement as closing it
 						if( _lastInsertedToken != null && _lastInsertedToken instanceof JavaDupCodeToken ){
 							// The last token is read back from the collector by its index, marked
-							// with 8 and written back with updateToken. The type check excludes
-							// the end-of-file token.
+							// with END_LOGIC_SCOPE and written back with updateToken. The type
+							// check excludes the end-of-file token.
 							JavaDupCodeToken dupCodeToken = (JavaDupCodeToken) _counter.getTokens().get(_lastInsertedToken.getIndex());
-							dupCodeToken.setNodeScopeId(8);
+							dupCodeToken.setNodeScopeId(IJtestDupCodeConstants.END_LOGIC_SCOPE);
 							_counter.updateToken(dupCodeToken);
 				
-							_nextScopeID = 7;
+							_nextScopeID = IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE;
 						}
 					} else if( xastnode.getNodeType() == IXASTNode.METHOD_DECLARATION ){
 						IXMethodDeclaration mdecl = (IXMethodDeclaration)xastnode;
 						if(mdecl.getBody() != null){
-							addCloseBrace(mdecl,6);
+							addCloseBrace(mdecl,IJtestDupCodeConstants.END_METHOD_SCOPE);
 						}
 					}
 					break;

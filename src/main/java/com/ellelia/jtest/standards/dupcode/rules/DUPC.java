@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.dupcode.rules;
 
+import com.ellelia.jtest.standards.dupcode.IJtestDupCodeConstants;
 import com.ellelia.jtest.standards.dupcode.JavaLightTokenUtil;
 import com.ellelia.jtest.standards.dupcode.JtestDupCodeRuleTemplate;
 import com.ellelia.xtest.dupcode.api.IDupCodeImpl;
@@ -44,7 +45,7 @@ public class DUPC extends AbstractGroupDupCodeRule {
     public boolean considerDuplicate(long node) {
       // Only nodes whose token scope id is 7 are considered as duplicates. Nodes of every other
       // scope id are skipped.
-      if (JavaLightTokenUtil.getTokenScopeId(node) == 7) {
+      if (JavaLightTokenUtil.getTokenScopeId(node) == IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE) {
         return true;
       }
       return false;

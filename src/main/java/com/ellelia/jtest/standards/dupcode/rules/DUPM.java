@@ -8,6 +8,7 @@ import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.utils.XASTNodeUtil;
+import com.ellelia.jtest.standards.dupcode.IJtestDupCodeConstants;
 import com.ellelia.jtest.standards.dupcode.JavaDupCodeToken;
 import com.ellelia.jtest.standards.dupcode.JavaDupCodeUtil;
 import com.ellelia.jtest.standards.dupcode.JavaLightTokenUtil;
@@ -134,7 +135,7 @@ public class DUPM extends AbstractGroupDupCodeRule {
 
 
 		public boolean considerDuplicate(long node) {
-			if (JavaLightTokenUtil.getTokenScopeId(node) == 5) {
+			if (JavaLightTokenUtil.getTokenScopeId(node) == IJtestDupCodeConstants.BEGINNING_METHOD_SCOPE) {
 				return true;
 			}
 			return false;

@@ -5,6 +5,7 @@ import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.utils.XASTNodeUtil;
+import com.ellelia.jtest.standards.dupcode.IJtestDupCodeConstants;
 import com.ellelia.jtest.standards.dupcode.JavaDupCodeToken;
 import com.ellelia.jtest.standards.dupcode.JavaLightTokenUtil;
 import com.ellelia.jtest.standards.dupcode.JtestDupCodeRuleTemplate;
@@ -97,7 +98,7 @@ public class DUPT extends AbstractGroupDupCodeRule {
      */
     @Override
     public boolean considerDuplicate(long node) {
-      if (JavaLightTokenUtil.getTokenScopeId(node) == 3) {
+      if (JavaLightTokenUtil.getTokenScopeId(node) == IJtestDupCodeConstants.BEGINNING_CLASS_SCOPE) {
         return true;
       }
       return false;

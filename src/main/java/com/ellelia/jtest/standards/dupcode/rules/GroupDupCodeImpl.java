@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.dupcode.rules;
 
+import com.ellelia.jtest.standards.dupcode.IJtestDupCodeConstants;
 import com.ellelia.jtest.standards.dupcode.JavaDupCodeScope;
 import com.ellelia.jtest.standards.dupcode.JavaDupCodeToken;
 import com.ellelia.jtest.standards.dupcode.JavaLightTokenUtil;
@@ -42,43 +43,44 @@ abstract class GroupDupCodeImpl extends DupCodeImpl implements IGroupDupCodeImpl
   
   @Override
   public int getLookupID(long token) {
-    // Ids 1 to 7 are ignore categories. When the matching rule option is on, the category id
-    // stands in for the token's own lookup id, so every token of that category compares equal.
-    // Identifier categories 4 to 7 need isIgnoreId as well as their specific option.
+    // The IGNORE_*_LOOKUP ids are ignore categories. When the matching rule option is on, the
+    // category id stands in for the token's own lookup id, so every token of that category compares
+    // equal. The identifier categories (ID and CONSTANT) need isIgnoreId as well as their specific
+    // option.
     int ignoreLookupId = JavaLightTokenUtil.getIgnoreLookupID(token);
     switch (ignoreLookupId) {
-    case 1:
+    case IJtestDupCodeConstants.IGNORE_LITERAL_LOOKUP:
       if (_rule.isIgnoreLiteral()) {
         return ignoreLookupId;
       }
       break;
-    case 2:
+    case IJtestDupCodeConstants.IGNORE_NUM_LITERAL_LOOKUP:
       if (_rule.isIgnoreNumLiteral()) {
         return ignoreLookupId;
       }
       break;
-    case 3:
+    case IJtestDupCodeConstants.IGNORE_BOOL_LITERAL_LOOKUP:
       if (_rule.isIgnoreBoolLiteral()) {
         return ignoreLookupId;
       }
       break;
-    case 4:
+    case IJtestDupCodeConstants.IGNORE_ID_IN_DECL_LOOKUP:
       if (_rule.isIgnoreId()
           && _rule.isIgnoreIdInDecl()) {
         return ignoreLookupId;
       }
       break;
-    case 5:
+    case IJtestDupCodeConstants.IGNORE_CONSTANT_IN_DECL_LOOKUP:
       if (_rule.isIgnoreId() && _rule.isIgnoreConstantIdDecl()) {
         return ignoreLookupId;
       }
       break;
-    case 6:
+    case IJtestDupCodeConstants.IGNORE_ID_IN_REF_LOOKUP:
       if (_rule.isIgnoreId() && _rule.isIgnoreIdInRef()) {
         return ignoreLookupId;
       }
       break;
-    case 7:
+    case IJtestDupCodeConstants.IGNORE_CONSTANT_IN_REF_LOOKUP:
       if (_rule.isIgnoreId() && _rule.isIgnoreConstantInRef()) {
         return ignoreLookupId;
       }
@@ -168,15 +170,15 @@ abstract class GroupDupCodeImpl extends DupCodeImpl implements IGroupDupCodeImpl
       JavaDupCodeScope startMark1Scope = getScope(startMark1);
       JavaDupCodeScope startMark2Scope = getScope(startMark2);
       
-      // both starts must share the same scope kind: 3, 5 or 7
-      if(!(startMark1ScopeId == 3
-          && startMark2ScopeId == 3)
+      // both starts must share the same beginning scope kind: class, method or logic
+      if(!(startMark1ScopeId == IJtestDupCodeConstants.BEGINNING_CLASS_SCOPE
+          && startMark2ScopeId == IJtestDupCodeConstants.BEGINNING_CLASS_SCOPE)
          
-         && !(startMark1ScopeId == 5
-              && startMark2ScopeId == 5)
+         && !(startMark1ScopeId == IJtestDupCodeConstants.BEGINNING_METHOD_SCOPE
+              && startMark2ScopeId == IJtestDupCodeConstants.BEGINNING_METHOD_SCOPE)
               
-         && !(startMark1ScopeId == 7
-              && startMark2ScopeId == 7)
+         && !(startMark1ScopeId == IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE
+              && startMark2ScopeId == IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE)
               ){
         return stored_index;
       }
@@ -199,17 +201,17 @@ abstract class GroupDupCodeImpl extends DupCodeImpl implements IGroupDupCodeImpl
           return stored_index;
         }
         
-        // Kind 3 closes with 4 and kind 5 closes with 6. The hash check keeps a nested scope of
-        // the same kind from ending the match early.
-        if ((startMark1ScopeId == 3
-            && startMark2ScopeId == 3
-            && endMark1ScopeId == 4 
-            && endMark2ScopeId == 4)
+        // A class scope closes with END_CLASS_SCOPE and a method scope with END_METHOD_SCOPE. The
+        // hash check keeps a nested scope of the same kind from ending the match early.
+        if ((startMark1ScopeId == IJtestDupCodeConstants.BEGINNING_CLASS_SCOPE
+            && startMark2ScopeId == IJtestDupCodeConstants.BEGINNING_CLASS_SCOPE
+            && endMark1ScopeId == IJtestDupCodeConstants.END_CLASS_SCOPE 
+            && endMark2ScopeId == IJtestDupCodeConstants.END_CLASS_SCOPE)
             
-            || (startMark1ScopeId == 5
-            && startMark2ScopeId == 5
-            && endMark1ScopeId == 6 
-            && endMark2ScopeId == 6)){
+            || (startMark1ScopeId == IJtestDupCodeConstants.BEGINNING_METHOD_SCOPE
+            && startMark2ScopeId == IJtestDupCodeConstants.BEGINNING_METHOD_SCOPE
+            && endMark1ScopeId == IJtestDupCodeConstants.END_METHOD_SCOPE 
+            && endMark2ScopeId == IJtestDupCodeConstants.END_METHOD_SCOPE)){
           //normal
           if(startMark1Scope.getScopeHashCode() == endMark1Scope.getScopeHashCode() && startMark2Scope.getScopeHashCode() == endMark2Scope.getScopeHashCode()) {
             
@@ -217,12 +219,12 @@ abstract class GroupDupCodeImpl extends DupCodeImpl implements IGroupDupCodeImpl
               break;
           }
           
-        } else if(startMark1ScopeId == 7
-                  && startMark2ScopeId == 7){
+        } else if(startMark1ScopeId == IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE
+                  && startMark2ScopeId == IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE){
           //field
           
-          if((endMark1ScopeId == 8
-              && endMark2ScopeId == 8)){
+          if((endMark1ScopeId == IJtestDupCodeConstants.END_LOGIC_SCOPE
+              && endMark2ScopeId == IJtestDupCodeConstants.END_LOGIC_SCOPE)){
             
             if(endMarkHashCode1 == endMark1Scope.getScopeHashCode() 
                 && endMarkHashCode2 == endMark2Scope.getScopeHashCode()) {
@@ -233,12 +235,12 @@ abstract class GroupDupCodeImpl extends DupCodeImpl implements IGroupDupCodeImpl
             
             // Another field at the start's level becomes the tracked scope, so consecutive field
             // declarations join one group.
-            if(getTokenScopeId(endMark1) == 7) {
+            if(getTokenScopeId(endMark1) == IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE) {
               if(startMark1Scope.getScopeLevel() == endMark1Scope.getScopeLevel()){
                  endMarkHashCode1  = endMark1Scope.getScopeHashCode();
                }
             }
-            if(endMark2ScopeId == 7) {
+            if(endMark2ScopeId == IJtestDupCodeConstants.BEGINNING_LOGIC_SCOPE) {
               if(startMark2Scope.getScopeLevel() == endMark2Scope.getScopeLevel()){
                  endMarkHashCode2  = endMark2Scope.getScopeHashCode();
                }
