@@ -597,111 +597,114 @@ public final class RangesLogicalOperationUtil {
 		return intermediateRanges;
 	}
 
-	// range types: -1 is the empty range, 2 covers every value, 0 and 1 are the two single values
+	// range types: NOT_TRUE_NOR_FALSE is the empty range, TRUE_OR_FALSE covers every value, FALSE and
+	// TRUE are the two single values
 	private static AbstractRanges intersectBooleanRanges(BooleanRanges firstRanges, BooleanRanges secondRanges) {
-		// An empty first gives an empty result. A first of 2 covers both values and falls through
-		// to the end.
-		if (firstRanges._booleanRangeType == -1)
-			return new BooleanRanges(-1);
-		if (firstRanges._booleanRangeType == 0) {
-			if (secondRanges._booleanRangeType == 1 || secondRanges._booleanRangeType == -1)
-				return new BooleanRanges(-1);
-			return new BooleanRanges(0);
+		// An empty first gives an empty result. A first of TRUE_OR_FALSE covers both values and
+		// falls through to the end.
+		if (firstRanges._booleanRangeType == BooleanRanges.NOT_TRUE_NOR_FALSE)
+			return new BooleanRanges(BooleanRanges.NOT_TRUE_NOR_FALSE);
+		if (firstRanges._booleanRangeType == BooleanRanges.FALSE) {
+			if (secondRanges._booleanRangeType == BooleanRanges.TRUE || secondRanges._booleanRangeType == BooleanRanges.NOT_TRUE_NOR_FALSE)
+				return new BooleanRanges(BooleanRanges.NOT_TRUE_NOR_FALSE);
+			return new BooleanRanges(BooleanRanges.FALSE);
 		}
-		if (firstRanges._booleanRangeType == 1) {
-			if (secondRanges._booleanRangeType == 0 || secondRanges._booleanRangeType == -1)
-				return new BooleanRanges(-1);
-			return new BooleanRanges(1);
+		if (firstRanges._booleanRangeType == BooleanRanges.TRUE) {
+			if (secondRanges._booleanRangeType == BooleanRanges.FALSE || secondRanges._booleanRangeType == BooleanRanges.NOT_TRUE_NOR_FALSE)
+				return new BooleanRanges(BooleanRanges.NOT_TRUE_NOR_FALSE);
+			return new BooleanRanges(BooleanRanges.TRUE);
 		}
-		// The first is 2 here, covering every value, so the intersection is whatever the second
-		// holds.
+		// The first is TRUE_OR_FALSE here, covering every value, so the intersection is whatever
+		// the second holds.
 		return new BooleanRanges(secondRanges._booleanRangeType);
 	}
 
 	private static AbstractRanges negateBooleanRanges(BooleanRanges originalRanges) {
 
-		// Types other than -1, 0, 1 and 2 fall out of the switch and return null.
+		// Types other than the four constants fall out of the switch and return null.
 		switch (originalRanges._booleanRangeType) {
-			case 0 :
-				return new BooleanRanges(1);
-			case 1 :
-				return new BooleanRanges(0);
-			case -1 :
-				return new BooleanRanges(2);
-			case 2 :
-				return new BooleanRanges(-1);
+			case BooleanRanges.FALSE :
+				return new BooleanRanges(BooleanRanges.TRUE);
+			case BooleanRanges.TRUE :
+				return new BooleanRanges(BooleanRanges.FALSE);
+			case BooleanRanges.NOT_TRUE_NOR_FALSE :
+				return new BooleanRanges(BooleanRanges.TRUE_OR_FALSE);
+			case BooleanRanges.TRUE_OR_FALSE :
+				return new BooleanRanges(BooleanRanges.NOT_TRUE_NOR_FALSE);
 		}
 		return null;
 	}
 
 	private static AbstractRanges unionBooleanRanges(BooleanRanges firstRanges, BooleanRanges secondRanges) {
-		// An empty first makes the union equal to the second. A first of 2 falls through to the
-		// end and always gives 2.
-		if (firstRanges._booleanRangeType == -1)
+		// An empty first makes the union equal to the second. A first of TRUE_OR_FALSE falls
+		// through to the end and always gives TRUE_OR_FALSE.
+		if (firstRanges._booleanRangeType == BooleanRanges.NOT_TRUE_NOR_FALSE)
 			return new BooleanRanges(secondRanges._booleanRangeType);
-		if (firstRanges._booleanRangeType == 0) {
-			if (secondRanges._booleanRangeType == 1 || secondRanges._booleanRangeType == 2)
-				return new BooleanRanges(2);
-			return new BooleanRanges(0);
+		if (firstRanges._booleanRangeType == BooleanRanges.FALSE) {
+			if (secondRanges._booleanRangeType == BooleanRanges.TRUE || secondRanges._booleanRangeType == BooleanRanges.TRUE_OR_FALSE)
+				return new BooleanRanges(BooleanRanges.TRUE_OR_FALSE);
+			return new BooleanRanges(BooleanRanges.FALSE);
 		}
-		if (firstRanges._booleanRangeType == 1) {
-			if (secondRanges._booleanRangeType == 0 || secondRanges._booleanRangeType == 2)
-				return new BooleanRanges(2);
-			return new BooleanRanges(1);
+		if (firstRanges._booleanRangeType == BooleanRanges.TRUE) {
+			if (secondRanges._booleanRangeType == BooleanRanges.FALSE || secondRanges._booleanRangeType == BooleanRanges.TRUE_OR_FALSE)
+				return new BooleanRanges(BooleanRanges.TRUE_OR_FALSE);
+			return new BooleanRanges(BooleanRanges.TRUE);
 		}
-		return new BooleanRanges(2);
+		return new BooleanRanges(BooleanRanges.TRUE_OR_FALSE);
 	}
 
-	// range types: -1 is the empty range, 2 covers every value, 0 and 1 are the two single states
+	// range types: NOT_NULL_NOR_NON_NULL is the empty range, NULL_OR_NON_NULL covers every value,
+	// NULL and NON_NULL are the two single states
 	private static AbstractRanges intersectNullRanges(NullRanges firstRanges, NullRanges secondRanges) {
-		// Same table as the boolean ranges: -1 is empty and 2 covers both states.
-		if (firstRanges._nullRangeType == -1)
-			return new NullRanges(-1);
-		if (firstRanges._nullRangeType == 1) {
-			if (secondRanges._nullRangeType == 0 || secondRanges._nullRangeType == -1)
-				return new NullRanges(-1);
-			return new NullRanges(1);
+		// Same table as the boolean ranges: NOT_NULL_NOR_NON_NULL is empty and NULL_OR_NON_NULL
+		// covers both states.
+		if (firstRanges._nullRangeType == NullRanges.NOT_NULL_NOR_NON_NULL)
+			return new NullRanges(NullRanges.NOT_NULL_NOR_NON_NULL);
+		if (firstRanges._nullRangeType == NullRanges.NON_NULL) {
+			if (secondRanges._nullRangeType == NullRanges.NULL || secondRanges._nullRangeType == NullRanges.NOT_NULL_NOR_NON_NULL)
+				return new NullRanges(NullRanges.NOT_NULL_NOR_NON_NULL);
+			return new NullRanges(NullRanges.NON_NULL);
 		}
-		if (firstRanges._nullRangeType == 0) {
-			if (secondRanges._nullRangeType == 1 || secondRanges._nullRangeType == -1)
-				return new NullRanges(-1);
-			return new NullRanges(0);
+		if (firstRanges._nullRangeType == NullRanges.NULL) {
+			if (secondRanges._nullRangeType == NullRanges.NON_NULL || secondRanges._nullRangeType == NullRanges.NOT_NULL_NOR_NON_NULL)
+				return new NullRanges(NullRanges.NOT_NULL_NOR_NON_NULL);
+			return new NullRanges(NullRanges.NULL);
 		}
-		// The first is 2 here, so the intersection is whatever the second holds.
+		// The first is NULL_OR_NON_NULL here, so the intersection is whatever the second holds.
 		return new NullRanges(secondRanges._nullRangeType);
 	}
 
 	private static AbstractRanges negateNullRanges(NullRanges originalRanges) {
 
-		// Types other than -1, 0, 1 and 2 fall out of the switch and return null.
+		// Types other than the four constants fall out of the switch and return null.
 		switch (originalRanges._nullRangeType) {
-			case 1 :
-				return new NullRanges(0);
-			case 0 :
-				return new NullRanges(1);
-			case -1 :
-				return new NullRanges(2);
-			case 2 :
-				return new NullRanges(-1);
+			case NullRanges.NON_NULL :
+				return new NullRanges(NullRanges.NULL);
+			case NullRanges.NULL :
+				return new NullRanges(NullRanges.NON_NULL);
+			case NullRanges.NOT_NULL_NOR_NON_NULL :
+				return new NullRanges(NullRanges.NULL_OR_NON_NULL);
+			case NullRanges.NULL_OR_NON_NULL :
+				return new NullRanges(NullRanges.NOT_NULL_NOR_NON_NULL);
 		}
 		return null;
 	}
 
 	private static AbstractRanges unionNullRanges(NullRanges firstRanges, NullRanges secondRanges) {
-		// An empty first makes the union equal to the second. A first of 2 falls through to the
-		// end and always gives 2.
-		if (firstRanges._nullRangeType == -1)
+		// An empty first makes the union equal to the second. A first of NULL_OR_NON_NULL
+		// falls through to the end and always gives NULL_OR_NON_NULL.
+		if (firstRanges._nullRangeType == NullRanges.NOT_NULL_NOR_NON_NULL)
 			return new NullRanges(secondRanges._nullRangeType);
-		if (firstRanges._nullRangeType == 1) {
-			if (secondRanges._nullRangeType == 0 || secondRanges._nullRangeType == 2)
-				return new NullRanges(2);
-			return new NullRanges(1);
+		if (firstRanges._nullRangeType == NullRanges.NON_NULL) {
+			if (secondRanges._nullRangeType == NullRanges.NULL || secondRanges._nullRangeType == NullRanges.NULL_OR_NON_NULL)
+				return new NullRanges(NullRanges.NULL_OR_NON_NULL);
+			return new NullRanges(NullRanges.NON_NULL);
 		}
-		if (firstRanges._nullRangeType == 0) {
-			if (secondRanges._nullRangeType == 1 || secondRanges._nullRangeType == 2)
-				return new NullRanges(2);
-			return new NullRanges(0);
+		if (firstRanges._nullRangeType == NullRanges.NULL) {
+			if (secondRanges._nullRangeType == NullRanges.NON_NULL || secondRanges._nullRangeType == NullRanges.NULL_OR_NON_NULL)
+				return new NullRanges(NullRanges.NULL_OR_NON_NULL);
+			return new NullRanges(NullRanges.NULL);
 		}
-		return new NullRanges(2);
+		return new NullRanges(NullRanges.NULL_OR_NON_NULL);
 	}
 }

@@ -15,16 +15,12 @@ public class BooleanRanges extends AbstractRanges {
    * 常量
    */
   public static final int NOT_TRUE_NOR_FALSE = -1;
-  /**
-   * toString and the isAlways methods compare against the literals -1 and 2 instead of these
-   * names, so changing a value here means updating those places too.
-   */
   public static final int FALSE = 0;
   public static final int TRUE = 1;
   public static final int TRUE_OR_FALSE = 2;
 
   /**
-   * Holds one of -1..2; the no-argument constructor leaves it at NOT_TRUE_NOR_FALSE.
+   * Holds one of the constants above; the no-argument constructor leaves it at NOT_TRUE_NOR_FALSE.
    */
   public int _booleanRangeType;
 
@@ -82,13 +78,13 @@ public class BooleanRanges extends AbstractRanges {
   @Override
   public String toString() {
     switch (_booleanRangeType) {
-      case -1:
+      case NOT_TRUE_NOR_FALSE:
         return "Not true nor false (value cannot be resolved)";
-      case 0:
+      case FALSE:
         return "Can only be false";
-      case 1:
+      case TRUE:
         return "Can only be true";
-      case 2:
+      case TRUE_OR_FALSE:
         return "Can be true or false";
     }
     return "unknown type";
@@ -99,7 +95,7 @@ public class BooleanRanges extends AbstractRanges {
    */
   @Override
   public boolean isAlwaysTrue() {
-    if (_booleanRangeType == 2) {
+    if (_booleanRangeType == TRUE_OR_FALSE) {
       return true;
     }
     return false;
@@ -110,7 +106,7 @@ public class BooleanRanges extends AbstractRanges {
    */
   @Override
   public boolean isAlwaysFalse() {
-    if (_booleanRangeType == -1) {
+    if (_booleanRangeType == NOT_TRUE_NOR_FALSE) {
       return true;
     }
     return false;
