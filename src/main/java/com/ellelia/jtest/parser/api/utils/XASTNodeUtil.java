@@ -53,262 +53,262 @@ public final class XASTNodeUtil implements IJtestLogger
     // Values without a case throw, including 85 to 100, -103, -124 and -128.
     switch(type)
     {
-    case 1:
+    case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
       type_name = "ANONYMOUS_CLASS_DECLARATION";
       break;
-    case 2:
+    case IXASTNode.ARRAY_ACCESS:
       type_name = "ARRAY_ACCESS";
       break;
-    case 3:
+    case IXASTNode.ARRAY_CREATION:
       type_name = "ARRAY_CREATION";
       break;
-    case 4:
+    case IXASTNode.ARRAY_INITIALIZER:
       type_name = "ARRAY_INITIALIZER";
       break;
-    case 5:
+    case IXASTNode.ARRAY_TYPE:
       type_name = "ARRAY_TYPE";
       break;
-    case 6:
+    case IXASTNode.ASSERT_STATEMENT:
       type_name = "ASSERT_STATEMENT";
       break;
-    case 7:
+    case IXASTNode.ASSIGNMENT:
       type_name = "ASSIGNMENT";
       break;
-    case 8:
+    case IXASTNode.BLOCK:
       type_name = "BLOCK";
       break;
-    case 9:
+    case IXASTNode.BOOLEAN_LITERAL:
       type_name = "BOOLEAN_LITERAL";
       break;
-    case 10:
+    case IXASTNode.BREAK_STATEMENT:
       type_name = "BREAK_STATEMENT";
       break;
-    case 11:
+    case IXASTNode.CAST_EXPRESSION:
       type_name = "CAST_EXPRESSION";
       break;
-    case 12:
+    case IXASTNode.CATCH_CLAUSE:
       type_name = "CATCH_CLAUSE";
       break;
-    case 13:
+    case IXASTNode.CHARACTER_LITERAL:
       type_name = "CHARACTER_LITERAL";
       break;
-    case 14:
+    case IXASTNode.CLASS_INSTANCE_CREATION:
       type_name = "CLASS_INSTANCE_CREATION";
       break;
-    case 15:
+    case IXASTNode.COMPILATION_UNIT:
       type_name = "COMPILATION_UNIT";
       break;
-    case 16:
+    case IXASTNode.CONDITIONAL_EXPRESSION:
       type_name = "CONDITIONAL_EXPRESSION";
       break;
-    case 17:
+    case IXASTNode.CONSTRUCTOR_INVOCATION:
       type_name = "CONSTRUCTOR_INVOCATION";
       break;
-    case 18:
+    case IXASTNode.CONTINUE_STATEMENT:
       type_name = "CONTINUE_STATEMENT";
       break;
-    case 19:
+    case IXASTNode.DO_STATEMENT:
       type_name = "DO_STATEMENT";
       break;
-    case 20:
+    case IXASTNode.EMPTY_STATEMENT:
       type_name = "EMPTY_STATEMENT";
       break;
-    case 21:
+    case IXASTNode.EXPRESSION_STATEMENT:
       type_name = "EXPRESSION_STATEMENT";
       break;
-    case 22:
+    case IXASTNode.FIELD_ACCESS:
       type_name = "FIELD_ACCESS";
       break;
-    case 23:
+    case IXASTNode.FIELD_DECLARATION:
       type_name = "FIELD_DECLARATION";
       break;
-    case 24:
+    case IXASTNode.FOR_STATEMENT:
       type_name = "FOR_STATEMENT";
       break;
-    case 25:
+    case IXASTNode.IF_STATEMENT:
       type_name = "IF_STATEMENT";
       break;
-    case 26:
+    case IXASTNode.IMPORT_DECLARATION:
       type_name = "IMPORT_DECLARATION";
       break;
-    case 27:
+    case IXASTNode.INFIX_EXPRESSION:
       type_name = "INFIX_EXPRESSION";
       break;
-    case 28:
+    case IXASTNode.INITIALIZER:
       type_name = "INITIALIZER";
       break;
-    case 29:
+    case IXASTNode.JAVADOC:
       type_name = "JAVADOC";
       break;
-    case 30:
+    case IXASTNode.LABELED_STATEMENT:
       type_name = "LABELED_STATEMENT";
       break;
-    case 31:
+    case IXASTNode.METHOD_DECLARATION:
       type_name = "METHOD_DECLARATION";
       break;
-    case 32:
+    case IXASTNode.METHOD_INVOCATION:
       type_name = "METHOD_INVOCATION";
       break;
-    case 33:
+    case IXASTNode.NULL_LITERAL:
       type_name = "NULL_LITERAL";
       break;
-    case 34:
+    case IXASTNode.NUMBER_LITERAL:
       type_name = "NUMBER_LITERAL";
       break;
-    case 35:
+    case IXASTNode.PACKAGE_DECLARATION:
       type_name = "PACKAGE_DECLARATION";
       break;
-    case 36:
+    case IXASTNode.PARENTHESIZED_EXPRESSION:
       type_name = "PARENTHESIZED_EXPRESSION";
       break;
-    case 37:
+    case IXASTNode.POSTFIX_EXPRESSION:
       type_name = "POSTFIX_EXPRESSION";
       break;
-    case 38:
+    case IXASTNode.PREFIX_EXPRESSION:
       type_name = "PREFIX_EXPRESSION";
       break;
-    case 39:
+    case IXASTNode.PRIMITIVE_TYPE:
       type_name = "PRIMITIVE_TYPE";
       break;
-    case 40:
+    case IXASTNode.QUALIFIED_NAME:
       type_name = "QUALIFIED_NAME";
       break;
-    case 41:
+    case IXASTNode.RETURN_STATEMENT:
       type_name = "RETURN_STATEMENT";
       break;
-    case 42:
+    case IXASTNode.SIMPLE_NAME:
       type_name = "SIMPLE_NAME";
       break;
-    case 43:
+    case IXASTNode.SIMPLE_TYPE:
       type_name = "SIMPLE_TYPE";
       break;
-    case 44:
+    case IXASTNode.SINGLE_VARIABLE_DECLARATION:
       type_name = "SINGLE_VARIABLE_DECLARATION";
       break;
-    case 45:
+    case IXASTNode.STRING_LITERAL:
       type_name = "STRING_LITERAL";
       break;
-    case 46:
+    case IXASTNode.SUPER_CONSTRUCTOR_INVOCATION:
       type_name = "SUPER_CONSTRUCTOR_INVOCATION";
       break;
-    case 47:
+    case IXASTNode.SUPER_FIELD_ACCESS:
       type_name = "SUPER_FIELD_ACCESS";
       break;
-    case 48:
+    case IXASTNode.SUPER_METHOD_INVOCATION:
       type_name = "SUPER_METHOD_INVOCATION";
       break;
-    case 49:
+    case IXASTNode.SWITCH_CASE:
       type_name = "SWITCH_CASE";
       break;
-    case 50:
+    case IXASTNode.SWITCH_STATEMENT:
       type_name = "SWITCH_STATEMENT";
       break;
-    case 51:
+    case IXASTNode.SYNCHRONIZED_STATEMENT:
       type_name = "SYNCHRONIZED_STATEMENT";
       break;
-    case 52:
+    case IXASTNode.THIS_EXPRESSION:
       type_name = "THIS_EXPRESSION";
       break;
-    case 53:
+    case IXASTNode.THROW_STATEMENT:
       type_name = "THROW_STATEMENT";
       break;
-    case 54:
+    case IXASTNode.TRY_STATEMENT:
       type_name = "TRY_STATEMENT";
       break;
-    case 55:
+    case IXASTNode.TYPE_DECLARATION:
       type_name = "TYPE_DECLARATION";
       break;
-    case 56:
+    case IXASTNode.TYPE_DECLARATION_STATEMENT:
       type_name = "TYPE_DECLARATION_STATEMENT";
       break;
-    case 57:
+    case IXASTNode.TYPE_LITERAL:
       type_name = "TYPE_LITERAL";
       break;
-    case 58:
+    case IXASTNode.VARIABLE_DECLARATION_EXPRESSION:
       type_name = "VARIABLE_DECLARATION_EXPRESSION";
       break;
-    case 59:
+    case IXASTNode.VARIABLE_DECLARATION_FRAGMENT:
       type_name = "VARIABLE_DECLARATION_FRAGMENT";
       break;
-    case 60:
+    case IXASTNode.VARIABLE_DECLARATION_STATEMENT:
       type_name = "VARIABLE_DECLARATION_STATEMENT";
       break;
-    case 61:
+    case IXASTNode.WHILE_STATEMENT:
       type_name = "WHILE_STATEMENT";
       break;
-    case 62:
+    case IXASTNode.INSTANCEOF_EXPRESSION:
       type_name = "INSTANCEOF_EXPRESSION";
       break;
-    case 63:
+    case IXASTNode.LINE_COMMENT:
       type_name = "LINE_COMMENT";
       break;
-    case 64:
+    case IXASTNode.BLOCK_COMMENT:
       type_name = "BLOCK_COMMENT";
       break;
-    case 65:
+    case IXASTNode.TAG_ELEMENT:
       type_name = "TAG_ELEMENT";
       break;
-    case 66:
+    case IXASTNode.TEXT_ELEMENT:
       type_name = "TEXT_ELEMENT";
       break;
-    case 67:
+    case IXASTNode.MEMBER_REF:
       type_name = "MEMBER_REF";
       break;
-    case 68:
+    case IXASTNode.METHOD_REF:
       type_name = "METHOD_REF";
       break;
-    case 69:
+    case IXASTNode.METHOD_REF_PARAMETER:
       type_name = "METHOD_REF_PARAMETER";
       break;
-    case 70:
+    case IXASTNode.ENHANCED_FOR_STATEMENT:
       type_name = "ENHANCED_FOR_STATEMENT";
       break;
-    case 71:
+    case IXASTNode.ENUM_DECLARATION:
       type_name = "ENUM_DECLARATION";
       break;
-    case 72:
+    case IXASTNode.ENUM_CONSTANT_DECLARATION:
       type_name = "ENUM_CONSTANT_DECLARATION";
       break;
-    case 73:
+    case IXASTNode.TYPE_PARAMETER:
       type_name = "TYPE_PARAMETER";
       break;
-    case 74:
+    case IXASTNode.PARAMETERIZED_TYPE:
       type_name = "PARAMETERIZED_TYPE";
       break;
-    case 75:
+    case IXASTNode.QUALIFIED_TYPE:
       type_name = "QUALIFIED_TYPE";
       break;
-    case 76:
+    case IXASTNode.WILDCARD_TYPE:
       type_name = "WILDCARD_TYPE";
       break;
-    case 77:
+    case IXASTNode.NORMAL_ANNOTATION:
       type_name = "NORMAL_ANNOTATION";
       break;
-    case 78:
+    case IXASTNode.MARKER_ANNOTATION:
       type_name = "MARKER_ANNOTATION";
       break;
-    case 79:
+    case IXASTNode.SINGLE_MEMBER_ANNOTATION:
       type_name = "SINGLE_MEMBER_ANNOTATION";
       break;
-    case 80:
+    case IXASTNode.MEMBER_VALUE_PAIR:
       type_name = "MEMBER_VALUE_PAIR";
       break;
-    case 81:
+    case IXASTNode.ANNOTATION_TYPE_DECLARATION:
       type_name = "ANNOTATION_TYPE_DECLARATION";
       break;
-    case 82:
+    case IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION:
       type_name = "ANNOTATION_TYPE_MEMBER_DECLARATION";
       break;
-    case 83:
+    case IXASTNode.MODIFIER:
       type_name = "MODIFIER";
       break;
-    case 84:
+    case IXASTNode.UNION_TYPE:
       type_name = "UNION_TYPE";
       break;
-    case 101:
+    case IXASTNode.YIELD_STATEMENT:
       type_name = "YIELD_STATEMENT";
       break;
-    case 102:
+    case IXASTNode.TEXT_BLOCK:
       type_name = "TEXT_BLOCK";
       break;
       
