@@ -1,6 +1,7 @@
 package com.ellelia.jtest.parser.api.exception;
 
 import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.parser.api.java.binding.IXBinding;
 
 /**
  * Unchecked, so binding resolution can raise it without declaring it.
@@ -41,23 +42,23 @@ public class UnknownBindingException extends RuntimeException {
     }
 
     /**
-     * Binding kinds 1 to 4 add a word after "Unknown binding"; any other value adds nothing. For
-     * example, kind 2 gives "Unknown binding of type in file " followed by the absolute path.
+     * Binding kinds PACKAGE, TYPE, VARIABLE and METHOD add a word after "Unknown binding"; any
+     * other value adds nothing. For example, kind TYPE gives "Unknown binding of type in file "
+     * followed by the absolute path.
      */
     private static String getErrorMessage(int binding_type, IFile resource) {
         StringBuilder ex_message = new StringBuilder("Unknown binding");
-        // binding kinds: 1 package, 2 type, 3 variable, 4 method
         switch (binding_type) {
-            case 1:
+            case IXBinding.PACKAGE:
                 ex_message.append(" of package");
                 break;
-            case 2:
+            case IXBinding.TYPE:
                 ex_message.append(" of type");
                 break;
-            case 3:
+            case IXBinding.VARIABLE:
                 ex_message.append(" of variable");
                 break;
-            case 4:
+            case IXBinding.METHOD:
                 ex_message.append(" of method");
                 break;
             default:
