@@ -63,10 +63,9 @@ public class DUPM extends AbstractGroupDupCodeRule {
 	private boolean _bCheckHierarchyMethod = true;
 	
 	/**
-	 * This starts at 15, the same as DEFAULT_HIERARCHY_METHOD_DATA_SIZE, until initSettings
-	 * replaces it with the stored value.
+	 * The default until initSettings replaces it with the stored value.
 	 */
-	private int _minimumHierarchyMethodSize = 15;
+	private int _minimumHierarchyMethodSize = DEFAULT_HIERARCHY_METHOD_DATA_SIZE;
 	/** Rule parameter to ignore deprecated class */
 	public static final String IGNORE_DEPRECATED_CLASS = "IGNORE_DEPRECATED_CLASS";
 	
