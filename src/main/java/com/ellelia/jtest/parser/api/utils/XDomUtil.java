@@ -72,12 +72,11 @@ public final class XDomUtil {
   private static final Map<String, Set<String>> _MOD_METHODS = new HashMap<String, Set<String>>();
 
   /**
-   * Node type codes compared with getNodeType(). The code casts nodes with these codes to
-   * IXFieldDeclaration and IXMethodDeclaration, so they must match the parser's codes for those
-   * nodes.
+   * Node types compared with getNodeType(). The code casts nodes of these types to
+   * IXFieldDeclaration and IXMethodDeclaration.
    */
-  private static final int _FIELD = 23;
-  private static final int _METHOD = 31;
+  private static final int _FIELD = IXASTNode.FIELD_DECLARATION;
+  private static final int _METHOD = IXASTNode.METHOD_DECLARATION;
 
   /**
    * Shared by isModifyCollection and the java.util.Collection entry of _MOD_METHODS. It is
