@@ -133,7 +133,7 @@ public final class BLNC extends JavaRule
 	}
 	
 	// type declarations
-	private static final int[] HEAD_NODES = new int[]{ 55 };
+	private static final int[] HEAD_NODES = new int[]{ IXASTNode.TYPE_DECLARATION };
 	public BLNC( final JtestRuleTemplate ruleTemplate )
 	{
 		super( ruleTemplate );
@@ -143,7 +143,7 @@ public final class BLNC extends JavaRule
 	protected void build( final Node head_node )
 	{
 		// method declarations
-		final Node method = new Node<IXASTNode, IXCompilationUnit>( 31, this,
+		final Node method = new Node<IXASTNode, IXCompilationUnit>( IXASTNode.METHOD_DECLARATION, this,
 			head_node.getFilePath() );
 		method.setNodeChecker( new MethodChecker() );
 		method.setErrorDisplay( new MethodError() );

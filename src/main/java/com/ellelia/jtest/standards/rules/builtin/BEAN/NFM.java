@@ -268,7 +268,7 @@ public final class NFM extends AbstractParameterizedRule
 	// type declarations
 	private static final int[] NODE_TYPES = 
 		new int[] {
-			55, 
+			IXASTNode.TYPE_DECLARATION, 
 		};
 	private static final String FIELD_DECL = "FIELD_DECL";
 	private static final String METHOD_NAME_SET = "METHOD_NAME_SET";
@@ -295,19 +295,19 @@ public final class NFM extends AbstractParameterizedRule
 		
 		// method declarations
 		final Node<IXASTNode, IXCompilationUnit> method = new Node<IXASTNode, IXCompilationUnit>(
-			31, this, head_node.getFilePath() );
+			IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath() );
 		method.setCollector( "METHOD", ICollectorScope.LOCAL_SCOPE );
 		method.setNodeChecker( new MethodChecker() );
 
 	    // field declarations
 	    final Node<IXASTNode, IXCompilationUnit> field_decl = new Node<IXASTNode, IXCompilationUnit>(
-	    	23, this, head_node.getFilePath() );
+	    	IXASTNode.FIELD_DECLARATION, this, head_node.getFilePath() );
 	    field_decl.setCollector( FIELD_DECL, ICollectorScope.LOCAL_SCOPE );
 	    field_decl.setNodeChecker( new FieldDeclChecker() );
 		
 		// variable declaration fragments
 		final Node<IXASTNode, IXCompilationUnit> field = new Node<IXASTNode, IXCompilationUnit>(
-			59, this, head_node.getFilePath() );
+			IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, head_node.getFilePath() );
 		field.setErrorDisplay( new FieldError() );
 		
 		head_node.setNodeChecker( new BeanClassChecker() );

@@ -23,7 +23,7 @@ import java.util.List;
 public class SERIALIZABLE extends JavaRule {
 
     // type declarations
-    private static final int[] HEAD_NODE_TYPES = {55};
+    private static final int[] HEAD_NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
     private static final String BEAN = "Bean";
     private static final String JAVAX_EJB_PACKAGE = "javax.ejb";
