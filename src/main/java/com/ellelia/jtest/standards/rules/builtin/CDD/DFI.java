@@ -46,7 +46,7 @@ public class DFI extends DupCodeJavaRule {
 
   // type declarations
   private static final int[] HEAD_NODES = new int[] {
-    55
+    IXASTNode.TYPE_DECLARATION
   };
 
   @Override
@@ -67,7 +67,7 @@ public class DFI extends DupCodeJavaRule {
         // Only constructors are scanned. Assignments in ordinary methods never reach the table.
         if (mdecl.isConstructor()) {
           // assignments
-          List<IXAssignment> assignments = mdecl.findNodes(new int[] {7});
+          List<IXAssignment> assignments = mdecl.findNodes(new int[] {IXASTNode.ASSIGNMENT});
           Iterator<IXAssignment> iter = assignments.iterator();
           while (iter.hasNext()) {
             IXAssignment assign = iter.next();
@@ -133,7 +133,7 @@ public class DFI extends DupCodeJavaRule {
       IXExpression left = assign.getLeftHandSide();
 
       // simple name on the left
-      if ((left != null) && (left.getNodeType() == 42)) {
+      if ((left != null) && (left.getNodeType() == IXASTNode.SIMPLE_NAME)) {
         IXSimpleName left_sn = (IXSimpleName) left;
         if (left_sn.isField()) {
           IXExpression right = assign.getRightHandSide();
@@ -141,23 +141,23 @@ public class DFI extends DupCodeJavaRule {
             // get right hand side constant value
             right = right.getRidOfParenthesizedExpression();
             switch (right.getNodeType()) {
-            case 9:
-            case 13:
-            case 33:
-            case 34:
-            case 45:
+            case IXASTNode.BOOLEAN_LITERAL:
+            case IXASTNode.CHARACTER_LITERAL:
+            case IXASTNode.NULL_LITERAL:
+            case IXASTNode.NUMBER_LITERAL:
+            case IXASTNode.STRING_LITERAL:
               // For these node kinds the expression's own text is the value. For example, "x = 5"
               // gives the key "x = 5".
               return toKeyName(left_sn, right.toString());
-            case 22: // field access
+            case IXASTNode.FIELD_ACCESS: // field access
               IXFieldAccess faccess = (IXFieldAccess) right;
               // Only the final name is resolved. The result is null unless that name is a static
               // final field.
               return toKeyName(left_sn, getRightConstantValue(faccess.getName()));
-            case 40: // qualified name
+            case IXASTNode.QUALIFIED_NAME: // qualified name
               IXQualifiedName qn = (IXQualifiedName) right;
               return toKeyName(left_sn, getRightConstantValue(qn.getName()));
-            case 42: // simple name
+            case IXASTNode.SIMPLE_NAME: // simple name
               return toKeyName(left_sn, getRightConstantValue((IXSimpleName) right));
             }
           }
@@ -213,7 +213,7 @@ public class DFI extends DupCodeJavaRule {
       IXASTNode parent = assign.getParent();
       while (parent != null) {
         // method declaration
-        if (parent.getNodeType() == 31) {
+        if (parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
           IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
           // The match is by identifier only. A declaration that is not a constructor, or has
           // another name, gives false.

@@ -97,7 +97,7 @@ public class DUPI extends DupCodeJavaRule {
 
   // compilation units
   private static final int[]      COMP_UNITS            = new int[] {
-    15
+    IXASTNode.COMPILATION_UNIT
                                                         };
 
   public DUPI(final JtestRuleTemplate ruleTemplate) {
