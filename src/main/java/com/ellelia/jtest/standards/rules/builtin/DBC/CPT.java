@@ -29,7 +29,7 @@ import java.util.List;
 public class CPT extends JavaRule {
     
     // method declarations
-    private static final int[] HEAD_NODES = new int[] { 31 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 
     /**
      * Creates new check rule instance.
@@ -107,13 +107,13 @@ public class CPT extends JavaRule {
             List<IXReturnStatement> retStmts;
             // return statements
             retStmts = body.findNodes(new int[] {
-                41 });
+                IXASTNode.RETURN_STATEMENT });
             for(IXReturnStatement retStmt : retStmts) {
                 // A plain "return;" has no expression and is skipped.
                 IXExpression expr = retStmt.getExpression();
                 
                 // 33: null literal
-                if (expr != null && expr.getNodeType() == 33) {
+                if (expr != null && expr.getNodeType() == IXASTNode.NULL_LITERAL) {
                     return true;
                 }
             }

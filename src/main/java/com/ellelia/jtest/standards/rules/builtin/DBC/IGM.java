@@ -29,7 +29,7 @@ import java.util.List;
 public class IGM extends JavaRule {
 	// type declarations
 	private static final int[] HEAD_NODES = new int[] {
-		55,
+		IXASTNode.TYPE_DECLARATION,
 	};
 	public static final String GETTER_NAME = "GETTER_NAME";
 	
@@ -153,7 +153,7 @@ public class IGM extends JavaRule {
 					continue;
 				}
 				// return statements
-				List nodes = methods[i].findNodes(new int[] {41});
+				List nodes = methods[i].findNodes(new int[] {IXASTNode.RETURN_STATEMENT});
 				// Methods with no return statement cannot return a field and are skipped.
 				if (nodes.size() == 0) continue;
 				boolean return_field = false;
@@ -163,7 +163,7 @@ public class IGM extends JavaRule {
 					if (exp == null) continue;
 					exp = exp.getRidOfParenthesizedExpression();
 					// 42: simple name
-					if (exp.getNodeType() != 42) continue;
+					if (exp.getNodeType() != IXASTNode.SIMPLE_NAME) continue;
 					IXSimpleName sn = (IXSimpleName)exp;
 					IXBinding b = sn.resolveBinding();
 					// 3: variable binding

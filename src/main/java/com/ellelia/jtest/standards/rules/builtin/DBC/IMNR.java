@@ -31,7 +31,7 @@ public class IMNR extends JavaRule {
 
     // method invocations
     private static final int[] METH_INVS = new int[] {
-        32
+        IXASTNode.METHOD_INVOCATION
     };
     
     /**
@@ -74,7 +74,7 @@ public class IMNR extends JavaRule {
             // If the expression is a method invocation, we need to check the
             // object that the method is being called on
             
-            if(expr.getNodeType() == 32){
+            if(expr.getNodeType() == IXASTNode.METHOD_INVOCATION){
 
                 IXMethodBinding methBind = ((IXMethodInvocation) expr).resolveMethodBinding();
 

@@ -105,29 +105,29 @@ public class IPAN extends AbstractParameterizedRule {
 		private List<IXExpression> getDereferences(IXBlock body) {
 			List<IXExpression> dereferences = new ArrayList<IXExpression>();
 			// 7: assignment, 42: simple name
-			List<IXAssignment> assignments = body.findNodes(new int[] {7});
+			List<IXAssignment> assignments = body.findNodes(new int[] {IXASTNode.ASSIGNMENT});
 			for (Iterator<IXAssignment> iter = assignments.iterator(); iter.hasNext();) {
 				IXAssignment assignment = (IXAssignment) iter.next();
 				IXExpression expression = assignment.getLeftHandSide();
 				// A bare name on the left of an assignment is collected along with field and
 				// method qualifiers.
-				if (expression != null && expression.getNodeType() == 42) {
+				if (expression != null && expression.getNodeType() == IXASTNode.SIMPLE_NAME) {
 					dereferences.add(expression);
 				}
 			}
 
 			// 22: field access, 32: method invocation
-			List<IXASTNode> fieldAccessesAndInvocations = body.findNodes(new int[] { 22, 32});
+			List<IXASTNode> fieldAccessesAndInvocations = body.findNodes(new int[] { IXASTNode.FIELD_ACCESS, IXASTNode.METHOD_INVOCATION});
 			for (Iterator<IXASTNode> iter = fieldAccessesAndInvocations.iterator(); iter.hasNext();) {
 				IXASTNode astNode = (IXASTNode) iter.next();
 				IXExpression expression = null;
-				if (astNode.getNodeType() == 22) {
+				if (astNode.getNodeType() == IXASTNode.FIELD_ACCESS) {
 					expression = ((IXFieldAccess) astNode).getExpression();
 				} else {
 					expression = ((IXMethodInvocation) astNode).getExpression();
 				}
 				
-				if (expression != null && expression.getNodeType() == 42) {
+				if (expression != null && expression.getNodeType() == IXASTNode.SIMPLE_NAME) {
 					dereferences.add(expression);
 				}
 			}
@@ -189,7 +189,7 @@ public class IPAN extends AbstractParameterizedRule {
 
 		private IXVariableBinding getNullCheckedBinding(IXExpression expr, IXExpression other) {
 			// 33: null literal, 42: simple name
-			if ((expr.getNodeType() == 33) && (other.getNodeType() == 42)) {
+			if ((expr.getNodeType() == IXASTNode.NULL_LITERAL) && (other.getNodeType() == IXASTNode.SIMPLE_NAME)) {
 				IXSimpleName name = (IXSimpleName) other;
 				return getNameBinding(name);
 			}
@@ -215,7 +215,7 @@ public class IPAN extends AbstractParameterizedRule {
 			Map<IXVariableBinding, IXInfixExpression> nullChecks = new HashMap<IXVariableBinding, IXInfixExpression>();
 
 			// 27: infix expression
-			List<IXInfixExpression> infixExpressions = body.findNodes(new int[] { 27 });
+			List<IXInfixExpression> infixExpressions = body.findNodes(new int[] { IXASTNode.INFIX_EXPRESSION });
 			for (Iterator<IXInfixExpression> iter = infixExpressions.iterator(); iter.hasNext();) {
 				IXInfixExpression infix = iter.next();
 				IXVariableBinding varBinding = getNullCheckedBinding(infix);
@@ -286,7 +286,7 @@ public class IPAN extends AbstractParameterizedRule {
 	}
 
 	// 31: method declaration
-	private static final int[] HEAD_NODES = { 31 };
+	private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 	
 	public static final String CHECK_PUBLIC = "CHECK_PUBLIC";
 	public static final String CHECK_PROTECTED = "CHECK_PROTECTED";

@@ -49,7 +49,7 @@ import java.util.Set;
 public class RCC extends AbstractParameterizedRule {
 
   // method declaration node type
-  private static final int[] METHOD_DECLARATIONS = { 31 };
+  private static final int[] METHOD_DECLARATIONS = { IXASTNode.METHOD_DECLARATION };
 
   public static final String CHECK_PRE = "CHECK_PRE";
   public static final String CHECK_POST = "CHECK_POST";
@@ -216,7 +216,7 @@ public class RCC extends AbstractParameterizedRule {
           if (xe != null && isVisible(xe, xie)) { // NOPMD
             int xet = xe.getNodeType();
             // look for method invocation assigned right before the null check
-            if (xet == 32) {
+            if (xet == IXASTNode.METHOD_INVOCATION) {
               IXMethodInvocation xmi = (IXMethodInvocation)xe;
               IXMethodBinding ixmb = xmi.resolveMethodBinding();
               // Only a call whose declaration states "@post $result != null" makes the check
@@ -279,8 +279,8 @@ public class RCC extends AbstractParameterizedRule {
      */
     private Map<IXVariableBinding, List<IXExpression>> getAssignedValues(final IXBlock xb) {
       final Map<IXVariableBinding, List<IXExpression>> assigned = new HashMap<IXVariableBinding, List<IXExpression>>();
-      List<IXAssignment> xas = xb.findNodes(new int[] { 7 });
-      List<IXVariableDeclarationFragment> xvdfs = xb.findNodes(new int[] { 59 });
+      List<IXAssignment> xas = xb.findNodes(new int[] { IXASTNode.ASSIGNMENT });
+      List<IXVariableDeclarationFragment> xvdfs = xb.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
       Iterator<IXAssignment> iter = xas.iterator();
       while (iter.hasNext()) {
         IXAssignment xa = iter.next();
@@ -385,14 +385,14 @@ public class RCC extends AbstractParameterizedRule {
       final Map<IXVariableBinding, List<IXInfixExpression>> nullChecked = new HashMap<IXVariableBinding, List<IXInfixExpression>>();
       // Null checks are collected only from if conditions and from conditional (?:) expressions.
       // Comparisons elsewhere are not considered.
-      final List<IXIfStatement> xiss = xb.findNodes(new int[] { 25 });
+      final List<IXIfStatement> xiss = xb.findNodes(new int[] { IXASTNode.IF_STATEMENT });
       Iterator<IXIfStatement> iter = xiss.iterator();
       while (iter.hasNext()) {
         IXIfStatement xis = iter.next();
         IXExpression xe = xis.getExpression();
         getNullCheckedBindings(xe, nullChecked);
       }
-      final List<IXConditionalExpression> xces = xb.findNodes(new int[] { 16 });
+      final List<IXConditionalExpression> xces = xb.findNodes(new int[] { IXASTNode.CONDITIONAL_EXPRESSION });
       for (IXConditionalExpression conditionalExpression : xces) {
         final IXExpression xe = conditionalExpression.getExpression();
         getNullCheckedBindings(xe, nullChecked);
@@ -406,7 +406,7 @@ public class RCC extends AbstractParameterizedRule {
      */
     private void getNullCheckedBindings(final IXExpression xe,
                                         final Map<IXVariableBinding, List<IXInfixExpression>> nullChecked) {
-      final List<IXInfixExpression> xies = xe.findNodes(new int[] { 27 });
+      final List<IXInfixExpression> xies = xe.findNodes(new int[] { IXASTNode.INFIX_EXPRESSION });
       Iterator<IXInfixExpression> iter = xies.iterator();
       while (iter.hasNext()) {
         IXInfixExpression xie = iter.next();
@@ -422,10 +422,10 @@ public class RCC extends AbstractParameterizedRule {
           IXExpression ro = xie.getRightOperand();
           IXName xn = null;
           // 33 is the null literal node type
-          if (lo instanceof IXName && ro.getNodeType() == 33) {
+          if (lo instanceof IXName && ro.getNodeType() == IXASTNode.NULL_LITERAL) {
             xn = (IXName)lo;
           }
-          if (ro instanceof IXName && lo.getNodeType() == 33) {
+          if (ro instanceof IXName && lo.getNodeType() == IXASTNode.NULL_LITERAL) {
             xn = (IXName)ro;
           }
           if (xn != null) {
@@ -476,7 +476,7 @@ public class RCC extends AbstractParameterizedRule {
      * @return      If it has some sub infix expression.
      */
     private boolean isComplex(final IXInfixExpression xie) {
-      if (xie.findSubNodes(new int[] { 27 }).size() > 0) {
+      if (xie.findSubNodes(new int[] { IXASTNode.INFIX_EXPRESSION }).size() > 0) {
         return true;
       }
       return false;
@@ -534,11 +534,11 @@ public class RCC extends AbstractParameterizedRule {
     private boolean isVisible(final IXASTNode scope, final IXASTNode reference) {
       // Inside a try block the assignment may not have completed when the check runs, so its value
       // is not relied on.
-      IXTryStatement xts = (IXTryStatement)scope.getEnclosingNode(new int[] { 54 });
+      IXTryStatement xts = (IXTryStatement)scope.getEnclosingNode(new int[] { IXASTNode.TRY_STATEMENT });
       if (xts != null) {
         return false;
       }
-      IXIfStatement xis = (IXIfStatement)scope.getEnclosingNode(new int[] { 25 });
+      IXIfStatement xis = (IXIfStatement)scope.getEnclosingNode(new int[] { IXASTNode.IF_STATEMENT });
       if (xis != null) {
         if (!RulesUtil.isWithinNode(reference, xis)) {
           return false;

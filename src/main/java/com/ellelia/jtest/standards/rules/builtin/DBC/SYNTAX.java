@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SYNTAX extends JavaRule {
   // A list of node type that this analyzer will process.
-  private static final int[] HEAD_NODES = { 15 };
+  private static final int[] HEAD_NODES = { IXASTNode.COMPILATION_UNIT };
 
   // Head node attribute storing the throws tag cache.
   private static final String THROWS_TABLE = "THROWS_TABLE";
@@ -51,7 +51,7 @@ public class SYNTAX extends JavaRule {
   protected void build(final Node<IXASTNode, IXCompilationUnit> head_node) {
     // The Javadoc node is chained after the head node, and all reporting goes through
     // JavadocError.
-    final Node<IXASTNode, IXCompilationUnit> javadoc = new Node<IXASTNode, IXCompilationUnit>(29, this, head_node.getFilePath());
+    final Node<IXASTNode, IXCompilationUnit> javadoc = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.JAVADOC, this, head_node.getFilePath());
 
     javadoc.setErrorDisplay(new JavadocError());
     head_node.next(javadoc);
@@ -156,7 +156,7 @@ public class SYNTAX extends JavaRule {
               // single message, not two.
               if (err == null) {
                 final IXASTNode parent = tag.getParent();
-                if (parent != null && parent.getNodeType() == 29) {
+                if (parent != null && parent.getNodeType() == IXASTNode.JAVADOC) {
                   err = checkIsConcurrencyTagInMethod((IXJavadoc) parent);
                 }
               }
@@ -204,12 +204,12 @@ public class SYNTAX extends JavaRule {
           return null;
         }
         final IXASTNode parent = doc.getParent();
-        if (parent != null && parent.getNodeType() == 31) {
+        if (parent != null && parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
           try {
             final IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
             // A method counts as synchronized if it has the modifier or contains any node of type
             // 51.
-            final boolean is_syn = XModifierUtil.isSynchronized(mdecl.getModifiers()) || mdecl.findNodes(new int[] { 51 }).size() > 0;
+            final boolean is_syn = XModifierUtil.isSynchronized(mdecl.getModifiers()) || mdecl.findNodes(new int[] { IXASTNode.SYNCHRONIZED_STATEMENT }).size() > 0;
             if (SEQUENTIAL.equalsIgnoreCase(_concurrency) || CONCURRENT.equalsIgnoreCase(_concurrency)) {
               if (is_syn) {
                 return getErrorMessage(3, mdecl.getName().getIdentifier());
