@@ -167,7 +167,7 @@ public class IGM extends JavaRule {
 					IXSimpleName sn = (IXSimpleName)exp;
 					IXBinding b = sn.resolveBinding();
 					// 3: variable binding
-					if (isNullBinding(b) || b.getKind() != 3) continue;
+					if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) continue;
 					IXVariableBinding vb = (IXVariableBinding)b;
 					if (vb.isField()) {
 						return_field = true;

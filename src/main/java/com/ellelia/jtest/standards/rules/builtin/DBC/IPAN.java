@@ -180,7 +180,7 @@ public class IPAN extends AbstractParameterizedRule {
 		private IXVariableBinding getNameBinding(IXSimpleName name) {
 			IXBinding binding = name.resolveBinding();
 			// 3: variable binding
-			if (!isNullBinding(binding) && binding.getKind() == 3) {
+			if (!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE) {
 				return (IXVariableBinding) binding;
 			}
 

@@ -293,7 +293,7 @@ public class RCC extends AbstractParameterizedRule {
         IXName xn = (IXName)lhs;
         IXBinding ixb = xn.resolveBinding();
         if (!isNullBinding(ixb)) {
-          if (ixb.getKind() == 3) {
+          if (ixb.getKind() == IXBinding.VARIABLE) {
             IXVariableBinding ixvb = (IXVariableBinding)ixb;
             IXExpression rhs = xa.getRightHandSide();
             addMap(assigned, ixvb, rhs);
@@ -431,7 +431,7 @@ public class RCC extends AbstractParameterizedRule {
           if (xn != null) {
             IXBinding ixb = xn.resolveBinding();
             // Only bindings of kind 3 are kept, which the cast below relies on.
-            if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+            if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
               IXVariableBinding ixvb = (IXVariableBinding)ixb;
               List<IXInfixExpression> checked = nullChecked.get(ixvb);
               if (checked == null) {

@@ -327,7 +327,7 @@ public class SYNTAX extends JavaRule {
             if (nref != null) {
               final IXBinding b = nref.resolveBinding();
               if (!isNullBinding(b)) {
-                if (b.getKind() == 2) {
+                if (b.getKind() == IXBinding.TYPE) {
                   bool = true;
                 }
               }
