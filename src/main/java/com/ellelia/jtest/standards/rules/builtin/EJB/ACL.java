@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.EJB;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
 import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
@@ -88,7 +89,7 @@ public class ACL extends AbstractEJBRule {
         return -1;
       }
 
-      final List<IXClassInstanceCreation> xcics = xmd.findNodes(new int[] { 14 });
+      final List<IXClassInstanceCreation> xcics = xmd.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
 
       // Creating a class loader anywhere in the body wins over any call, whatever their order in
       // the source.
@@ -98,7 +99,7 @@ public class ACL extends AbstractEJBRule {
           return CLASS_LOADER_CREATION_INDEX;
         }
       }
-      final List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { 32 });
+      final List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 
       // Calls are scanned in order, and the first direct or traced use found is returned.
       for (final IXMethodInvocation xmi : xmis) {

@@ -209,7 +209,7 @@ public class AIA
 		
 		private String getInvalidMDBTransaction(IXAnnotation xa) {
 			// 79: single member annotation
-			if (xa.getNodeType() == 79) {
+			if (xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
 				IXSimpleName xsn = getSimpleName((IXSingleMemberAnnotation) xa);
 				if (xsn != null) {
 					String name = xsn.getIdentifier();
@@ -231,9 +231,9 @@ public class AIA
 		private IXSimpleName getSimpleName(IXExpression xe) {
 			int nodeType = xe.getNodeType();
 			// 42: simple name, 40: qualified name
-			if (nodeType == 42)
+			if (nodeType == IXASTNode.SIMPLE_NAME)
 				return (IXSimpleName) xe;
-			else if (nodeType == 40)
+			else if (nodeType == IXASTNode.QUALIFIED_NAME)
 				return ((IXQualifiedName) xe).getName();
 			else
 				return null;
@@ -270,7 +270,7 @@ public class AIA
         
         private boolean isBeanManagementType(IXTypeDeclaration xtd) {
 			IXAnnotation xa = RulesUtil.getAnnotation(xtd, _JAVAX_EJB_TRANSACTION_MANAGEMENT);
-			if (xa != null && xa.getNodeType() == 79) {
+			if (xa != null && xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
 				IXSingleMemberAnnotation xsma = (IXSingleMemberAnnotation) xa;
 				IXSimpleName xsn = getSimpleName(xsma.getValue());
 				if (xsn != null && _BEAN.equals(xsn.getIdentifier())){
@@ -290,7 +290,7 @@ public class AIA
 	
 	// 55: type declaration
     private static final int[] HEAD_NODES = {
-    	55
+    	IXASTNode.TYPE_DECLARATION
     };
 
     private static final String JAVAX_EJB_TRANSACTIONATTRIBUTE = "javax.ejb.TransactionAttribute";

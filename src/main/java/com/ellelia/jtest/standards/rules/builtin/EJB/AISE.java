@@ -64,7 +64,7 @@ public class AISE
             List<JtestError> errors = new ArrayList<JtestError>();
             
             // 32: method invocation
-            List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{32});
+            List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
             
             Iterator<IXMethodInvocation> iter = xmis.iterator();
             while(iter.hasNext()){
@@ -136,15 +136,15 @@ public class AISE
 			}
 			IXAnnotation xa = RulesUtil.getAnnotation(xtd, "javax.ejb.TransactionManagement");
 			// 79: single member annotation
-			if (xa != null && xa.getNodeType() == 79) {
+			if (xa != null && xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
 				IXSingleMemberAnnotation xsma = (IXSingleMemberAnnotation) xa;
 				IXExpression xe = xsma.getValue(); 
 				IXSimpleName xsn = null;
 				int nodeType = xe.getNodeType();
 				// 42: simple name, 40: qualified name
-				if (nodeType == 42)
+				if (nodeType == IXASTNode.SIMPLE_NAME)
 					xsn = (IXSimpleName) xe;
-				if (nodeType == 40)
+				if (nodeType == IXASTNode.QUALIFIED_NAME)
 					xsn = ((IXQualifiedName) xe).getName();
 				if (xsn != null && "BEAN".equals(xsn.getIdentifier())){
 					return true;
@@ -286,13 +286,13 @@ public class AISE
         	IXSimpleName xsn = null;
         	// Same name forms as for TransactionManagement; for example,
         	// TransactionAttributeType.NEVER gives "NEVER". Any other form gives null.
-        	if (xa.getNodeType() == 79) {
+        	if (xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
 				IXSingleMemberAnnotation xsma = (IXSingleMemberAnnotation) xa;
 				IXExpression xe = xsma.getValue(); 
 				int nodeType = xe.getNodeType();
-				if (nodeType == 42)
+				if (nodeType == IXASTNode.SIMPLE_NAME)
 					xsn = (IXSimpleName) xe;
-				else if (nodeType == 40)
+				else if (nodeType == IXASTNode.QUALIFIED_NAME)
 					xsn = ((IXQualifiedName) xe).getName();
 				
 				if (xsn != null){
@@ -336,7 +336,7 @@ public class AISE
 	
 	// 55: type declaration
     private static final int[] HEAD_NODES = {
-    	55
+    	IXASTNode.TYPE_DECLARATION
     };
 	
 	@Override

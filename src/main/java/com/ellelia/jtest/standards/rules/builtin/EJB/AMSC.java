@@ -132,7 +132,7 @@ public class AMSC extends JavaRule {
     private boolean isJavaBeanClass(IXASTNode node) {
       // Only nodes of type 55 are cast to IXTypeDeclaration below. Any other enclosing node means
       // the call is skipped.
-      if(node.getNodeType() != 55) {
+      if(node.getNodeType() != IXASTNode.TYPE_DECLARATION) {
         return false;
       }
       final IXTypeDeclaration xtd = (IXTypeDeclaration)node;

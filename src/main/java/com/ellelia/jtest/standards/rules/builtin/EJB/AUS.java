@@ -1,6 +1,7 @@
 package com.ellelia.jtest.standards.rules.builtin.EJB;
 
 import com.ellelia.jtest.analyzer.ITestConfigurationFacade;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
@@ -196,7 +197,7 @@ public class AUS extends AbstractEJBRule {
         return false;
       }
       // 32: method invocation nodes
-      List<IXMethodInvocation> xmis = xmd.findNodes(new int[] {32});
+      List<IXMethodInvocation> xmis = xmd.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       for (IXMethodInvocation xmi : xmis) {
         IXMethodBinding ixmb0 = xmi.resolveMethodBinding();
         if (!XASTNodeUtil.isNullBinding(ixmb0)) {

@@ -30,7 +30,7 @@ public class BMN extends JavaRule {
   /**
    * check casts every node of this type to IXTypeDeclaration.
    */
-  private static final int[] HEAD_NODES = new int[]{55};
+  private static final int[] HEAD_NODES = new int[]{IXASTNode.TYPE_DECLARATION};
 
   public BMN(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

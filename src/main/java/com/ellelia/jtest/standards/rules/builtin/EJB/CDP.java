@@ -61,7 +61,7 @@ public class CDP extends JavaRule {
     }
 
     // type declaration nodes
-    private static final int[] _NODE_TYPES = {55};
+    private static final int[] _NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
     /**
      * These are the simple names passed to EJBRulesUtils.isJavaBeanClass. CNDA, CNDF and CRTE hold

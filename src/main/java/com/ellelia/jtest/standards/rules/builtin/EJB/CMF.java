@@ -155,7 +155,7 @@ public class CMF extends AbstractDescriptorRule {
 
     /*---------- Member Fields ------------------------------------------*/
     // type declaration nodes
-    private static final int[] HEAD_NODES = {55};
+    private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
     /*---------- Constructor --------------------------------------------*/
     /**

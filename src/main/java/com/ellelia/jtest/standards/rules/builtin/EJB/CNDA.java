@@ -63,7 +63,7 @@ public class CNDA extends JavaRule
   }
 
   // type declaration nodes
-  private static final int[] _NODE_TYPES = { 55 };
+  private static final int[] _NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
   /**
    * This matches the lists in CDP, CNDF and CRTE, so keep all four in step when adding a bean

@@ -63,7 +63,7 @@ public class CNDF extends JavaRule
   }
 
   // type declaration nodes
-  private static final int[] _NODE_TYPES = { 55 };
+  private static final int[] _NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
   /**
    * This matches the lists in CDP, CNDA and CRTE, so keep all four in step when adding a bean

@@ -98,7 +98,7 @@ public class CPIM extends JavaRule
        * Check that proceed is called.
        */
       List<IXMethodInvocation> xmis =
-        xmd.findNodes( new int[] { 32 } ); // method invocation nodes
+        xmd.findNodes( new int[] { IXASTNode.METHOD_INVOCATION } ); // method invocation nodes
       // One matching invocation anywhere in the method is enough, and the search stops at the
       // first one.
       for ( Iterator<IXMethodInvocation> iter = xmis.iterator(); iter.hasNext(); )
@@ -205,7 +205,7 @@ public class CPIM extends JavaRule
          */
         IXExpression xe = xmi.getExpression();
         if ( xe != null &&
-             xe.getNodeType() == 42 ) // simple name
+             xe.getNodeType() == IXASTNode.SIMPLE_NAME ) // simple name
         {
           IXSimpleName xsn = (IXSimpleName)xe;
           IXBinding ixb = xsn.resolveBinding();
@@ -247,7 +247,7 @@ public class CPIM extends JavaRule
 
   /*---------- Member Fields ------------------------------------------*/
   // type declaration nodes
-  private static final int[] HEAD_NODES = { 55 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   /*---------- Constructor --------------------------------------------*/
   /**

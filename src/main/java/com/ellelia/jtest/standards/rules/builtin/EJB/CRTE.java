@@ -51,7 +51,7 @@ public class CRTE
   }
 
   // type declaration nodes
-  private static final int[] _NODE_TYPES = { 55 };
+  private static final int[] _NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
   /**
    * This list is handed to EJBBaseRule through getBeanTypes. It matches the lists in CDP, CNDA and

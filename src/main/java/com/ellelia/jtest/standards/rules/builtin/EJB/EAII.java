@@ -28,7 +28,7 @@ public class EAII extends JavaRule {
 		super(ruleTemplate);
 	}
 
-	private final static int [] HEAD_NODES = new int[] { 55 };
+	private final static int [] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 	
 	@Override
 	protected void build(Node<IXASTNode, IXCompilationUnit> headNode) {

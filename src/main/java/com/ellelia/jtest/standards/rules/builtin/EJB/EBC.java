@@ -30,7 +30,7 @@ public final class EBC extends AbstractParameterizedRule{
 	 * Keep the two arrays the same length when adding a bean type.
 	 */
 	private final static String [] PKG_ARRAY = new String[]{ "javax.ejb", "javax.ejb"};
-	private final static int [] HEAD_NODES = new int[] { 55 };
+	private final static int [] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 	
 	static final String RULE_ID = "EJB.EBC";
 	

@@ -25,7 +25,7 @@ public final class EHI extends AbstractParameterizedRule {
 	 * The checker casts the current node to IXTypeDeclaration, so the listed node types must
 	 * produce type declarations.
 	 */
-	private final static int [] NODE_TYPES = new int[] { 55 };
+	private final static int [] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 	
 	static final String RULE_ID = "EJB.EHI";
 	

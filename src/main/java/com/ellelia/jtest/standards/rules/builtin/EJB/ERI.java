@@ -31,7 +31,7 @@ public final class ERI extends AbstractParameterizedRule {
 	private final static String [] BEAN_ARRAY = new String[]{ "EJBObject" };
 	private final static String [] BEAN_LOCAL_ARRAY = new String[]{ "EJBLocalObject" };
 	private final static String [] PKG_ARRAY = new String[]{ "javax.ejb" };
-	private final static int [] HEAD_NODES = new int[] { 55 };
+	private final static int [] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
 	static final String RULE_ID = "EJB.ERI";
 

@@ -164,7 +164,7 @@ public class IDA extends JavaRule
     {
       // 78: marker annotation nodes
       List<IXMarkerAnnotation> xmas =
-                      xtd.findNodes(new int[]{78});
+                      xtd.findNodes(new int[]{IXASTNode.MARKER_ANNOTATION});
       Iterator<IXMarkerAnnotation> iter = xmas.iterator();
       while (iter.hasNext()) {
         IXMarkerAnnotation xma = iter.next();
@@ -194,7 +194,7 @@ public class IDA extends JavaRule
       if (xss.size() == 1) {
         IXStatement xs = xss.get(0);
         // 41: return statement
-        if (xs.getNodeType() == 41) {
+        if (xs.getNodeType() == IXASTNode.RETURN_STATEMENT) {
           IXReturnStatement xrs = (IXReturnStatement)xs;
           IXExpression xe = xrs.getExpression();
           if (xe instanceof IXName) {
@@ -221,7 +221,7 @@ public class IDA extends JavaRule
   }
 
   // 55: type declaration nodes
-  private static final int[] HEAD_NODES = {55};
+  private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
   private static final String JAVAX_PERSISTENCE_ID =
               "javax.persistence.Id";                                //NON-NLS-1$

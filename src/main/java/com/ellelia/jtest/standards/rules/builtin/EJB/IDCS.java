@@ -149,7 +149,7 @@ public class IDCS extends AbstractDescriptorRule
         {
             IXAnnotation xa = RulesUtil.getAnnotation(xtd, "javax.persistence.IdClass");
             // 79: single member annotation
-            if (xa != null && xa.getNodeType() == 79) {
+            if (xa != null && xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
                 IXSingleMemberAnnotation xsma = (IXSingleMemberAnnotation)xa;
                 return getIdClassType(xsma);
             }
@@ -161,7 +161,7 @@ public class IDCS extends AbstractDescriptorRule
         {
             IXExpression xe = xsma.getValue();
             // 57: type literal
-            if (xe != null && xe.getNodeType() == 57) {
+            if (xe != null && xe.getNodeType() == IXASTNode.TYPE_LITERAL) {
                 IXTypeLiteral xtl = (IXTypeLiteral)xe;
                 IXType xt = xtl.getType();
                 return xt.resolveBinding();
@@ -270,7 +270,7 @@ public class IDCS extends AbstractDescriptorRule
     }
 
     // 55: type declaration nodes
-    private static final int[] HEAD_NODES = {55};
+    private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
     /**
      * Returns null when the method or its return type is unresolved. Callers call equals on a

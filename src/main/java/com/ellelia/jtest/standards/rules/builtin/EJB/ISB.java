@@ -218,6 +218,6 @@ public class ISB extends AbstractDescriptorRule implements IGlobalRule
     }
 
     // 55: type declaration nodes
-    private static final int[] HEAD_NODES = {55};
+    private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
 }

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.EJB;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
@@ -206,7 +207,7 @@ public class JIO extends AbstractEJBRule {
       if (methodDecl == null) return false;
 
       // 14: class instance creation nodes
-      List<IXClassInstanceCreation> creations = methodDecl.findNodes(new int[] {14});
+      List<IXClassInstanceCreation> creations = methodDecl.findNodes(new int[] {IXASTNode.CLASS_INSTANCE_CREATION});
       // Creations are scanned before calls, so a direct java.io creation returns before any
       // recursive descent.
       for (IXClassInstanceCreation creation : creations) {
@@ -216,7 +217,7 @@ public class JIO extends AbstractEJBRule {
       }
 
       // 32: method invocation nodes
-      List<IXMethodInvocation> calls = methodDecl.findNodes(new int[] {32});
+      List<IXMethodInvocation> calls = methodDecl.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
 
       for (IXMethodInvocation call : calls) {
         if (isJavaIOMethod(call)) {

@@ -26,7 +26,7 @@ import java.util.List;
 public class LNL extends JavaRule {
 
   // 32: method invocation nodes
-  private static final int[] NODE_TYPES = { 32 };
+  private static final int[] NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
   /**
    * The declaring class must match this name exactly, so loadLibrary on any other class is
    * ignored.
@@ -58,7 +58,7 @@ public class LNL extends JavaRule {
       // Virtual node check
       if (javaNode.isVirtualNode()) return ICheckerType.FALSE;
       // 55: type declaration node
-      IXTypeDeclaration enclosingClass = (IXTypeDeclaration) javaNode.getEnclosingNode(55);
+      IXTypeDeclaration enclosingClass = (IXTypeDeclaration) javaNode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
       // Invocations outside any type declaration have no bean to attribute the error to.
       if (enclosingClass == null) return ICheckerType.FALSE;
       // Only the enclosing class's own implements clause is inspected. A bean that gets

@@ -26,7 +26,7 @@ import java.util.Map;
 public class MDBS extends AbstractDescriptorRule {
   
   // 55: type declaration nodes
-  private static final int[] HEAD_NODES = { 55 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   public MDBS (JtestRuleTemplate template) {
     super(template);

@@ -34,7 +34,7 @@ import java.util.List;
 public class MDML extends AbstractDescriptorRule {
 
   // 55: type declaration nodes
-  private static final int[] HEAD_NODES = { 55 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   private static final String MESSAGE_LISTENER_INTERFACE = "messageListenerInterface";
   public static final String MESSAGE_LISTENERS = "MESSAGE_LISTENERS";
@@ -76,7 +76,7 @@ public class MDML extends AbstractDescriptorRule {
       IXAnnotation A_messageDriven = RulesUtil.getAnnotation(typeDeclaration, "javax.ejb.MessageDriven");
       if (A_messageDriven != null) {
         // 77: normal annotation node
-        if (A_messageDriven.getNodeType() == 77) {
+        if (A_messageDriven.getNodeType() == IXASTNode.NORMAL_ANNOTATION) {
           // Only a normal (name = value) annotation can carry messageListenerInterface. Marker and
           // single-value forms fall through to the implements check.
           if (hasMessageListener((IXNormalAnnotation) A_messageDriven, _messageListeners)) return FALSE;
@@ -125,7 +125,7 @@ public class MDML extends AbstractDescriptorRule {
 
         IXExpression expr = pair.getValue();
         // 57: type literal node
-        if (expr == null || expr.getNodeType() != 57) continue;
+        if (expr == null || expr.getNodeType() != IXASTNode.TYPE_LITERAL) continue;
 
         IXTypeLiteral typeLiteral = (IXTypeLiteral) expr;
         IXType type = typeLiteral.getType();

@@ -32,7 +32,7 @@ public final class MEC extends AbstractParameterizedRule {
 	 */
 	private static final String[] BEAN_ARRAY = new String[] { "EntityBean" };
 	private static final String[] PKG_ARRAY = new String[] { "javax.ejb" };
-	private static final int[] HEAD_NODES = new int[] { 55 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
 	public static final String UNMATCHED_POST = "UNMATCHED_POST";
 	public static final boolean UNMATCHED_POST_DEFAULT = false;

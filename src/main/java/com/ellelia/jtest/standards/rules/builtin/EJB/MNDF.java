@@ -19,7 +19,7 @@ import java.util.List;
 
 public class MNDF extends JavaRule {
 
-    private static final int[] HEAD_NODE_TYPES = new int[] { 55 };
+    private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
     private static final String JAVAX_EJB_PACKAGE = "javax.ejb";
     private static final String ENTITY_BEAN = "EntityBean";
@@ -69,7 +69,7 @@ public class MNDF extends JavaRule {
 					continue;
 				}
 				// 31 is the method declaration node type
-				if (xBodyDeclaration.getNodeType() == 31) {
+				if (xBodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 					IXMethodDeclaration methodDeclaration = (IXMethodDeclaration) xBodyDeclaration;
 					// Only the no-argument finalize, the one that overrides Object.finalize, is
 					// reported; overloads with parameters are ignored.

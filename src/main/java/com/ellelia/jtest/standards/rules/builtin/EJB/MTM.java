@@ -23,7 +23,7 @@ import java.util.List;
 
 public class MTM extends AbstractDescriptorRule {
 
-	private static final int[] HEAD_NODES = { 55 };
+	private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
 	private static final String EJBTIMEOUT = "ejbTimeout";
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class NFDC extends JavaRule {
 
-	private static final int[] _NODE_TYPES = new int[] { 55 };
+	private static final int[] _NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 	/**
 	 * Simple type names, passed as they are to EJBRulesUtils.isJavaBeanClass.
 	 */

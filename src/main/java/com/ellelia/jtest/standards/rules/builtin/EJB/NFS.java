@@ -93,7 +93,7 @@ public class NFS extends JavaRule{
      * IXTypeDeclaration.
      */
     private static final int[] _NODE_TYPES = new int[] {
-        55
+        IXASTNode.TYPE_DECLARATION
     };
 
     /**

@@ -87,7 +87,7 @@ public class PCRTE extends JavaRule{
      * IXTypeDeclaration.
      */
     private static final int[] _NODE_TYPES = new int[] {
-        55
+        IXASTNode.TYPE_DECLARATION
     };
 
     private static final String _EJB_POST_CREATE_METHOD = "ejbPostCreate";

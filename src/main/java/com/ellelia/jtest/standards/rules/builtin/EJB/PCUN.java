@@ -25,8 +25,8 @@ import java.util.List;
 public class PCUN extends JavaRule
 {
   // marker and normal annotations
-  private static final int[] HEAD_NODES = {78, 
-                                           77};
+  private static final int[] HEAD_NODES = {IXASTNode.MARKER_ANNOTATION, 
+                                           IXASTNode.NORMAL_ANNOTATION};
   
   public PCUN(JtestRuleTemplate ruleTemplate) 
   {
@@ -83,7 +83,7 @@ public class PCUN extends JavaRule
     private boolean hasUnitName(IXAnnotation xa)
     {
       // only normal annotations carry member values
-      if( xa.getNodeType() != 77 )
+      if( xa.getNodeType() != IXASTNode.NORMAL_ANNOTATION )
       {
         return false;
       }

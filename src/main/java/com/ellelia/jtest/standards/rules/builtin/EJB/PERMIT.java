@@ -74,7 +74,7 @@ public class PERMIT extends JavaRule{
     protected int[] getHeadNodeTypes() {
         // A new array is built on every call. It must hold only type-declaration node kinds,
         // because check casts to IXTypeDeclaration.
-        return new int[] {55};
+        return new int[] {IXASTNode.TYPE_DECLARATION};
     }
 
 }

@@ -103,7 +103,7 @@ public class RILH extends JavaRule{
      * IXTypeDeclaration.
      */
     private static final int[] _NODE_TYPES = new int[] {
-        55
+        IXASTNode.TYPE_DECLARATION
     };
 
     @Override

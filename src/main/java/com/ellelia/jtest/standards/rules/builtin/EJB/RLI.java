@@ -71,7 +71,7 @@ public class RLI extends JavaRule
    * Must list only type-declaration node kinds, because check casts every head node to
    * IXTypeDeclaration.
    */
-  private static final int[] HEAD_NODES = { 55 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
   
   /**
    * These are fully qualified names, matched against the annotations of the resolved binding.

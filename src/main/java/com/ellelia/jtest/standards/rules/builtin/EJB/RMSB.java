@@ -34,7 +34,7 @@ public class RMSB extends AbstractDescriptorRule{
 	
 	// type declarations
 	private static final int[] HEAD_NODES = {
-		55
+		IXASTNode.TYPE_DECLARATION
 	};
 	
 	@Override

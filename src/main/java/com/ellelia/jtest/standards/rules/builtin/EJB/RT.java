@@ -24,7 +24,7 @@ public class RT extends EJBBaseRule{
 	
 	// type declarations
 	private static final int[] _NODE_TYPES = {
-		55
+		IXASTNode.TYPE_DECLARATION
 	};
 	
 	@Override

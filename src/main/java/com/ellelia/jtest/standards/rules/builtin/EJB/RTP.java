@@ -23,7 +23,7 @@ public class RTP extends EJBBaseRule{
 	
 	// type declarations
 	private static final int[] _NODE_TYPES = {
-		55
+		IXASTNode.TYPE_DECLARATION
 	};
 	
 	@Override

@@ -36,7 +36,7 @@ public class SIVS extends AbstractDescriptorRule{
 	
 	// type declarations
 	private static final int[] HEAD_NODES = new int[]{
-		55
+		IXASTNode.TYPE_DECLARATION
 	};
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.EJB;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
@@ -152,7 +153,7 @@ public class SMSN extends AbstractEJBRule {
 			}
 			
 			// class instance creations
-			List<IXClassInstanceCreation> xcics = xmd.findNodes(new int[] { 14 });
+			List<IXClassInstanceCreation> xcics = xmd.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
 			// Creations are checked before invocations, and the first match ends the search with
 			// true.
 			for (IXClassInstanceCreation xcic : xcics) {
@@ -163,7 +164,7 @@ public class SMSN extends AbstractEJBRule {
 			}
 			
 			// method invocations
-			List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { 32 });
+			List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 			for (IXMethodInvocation xmi : xmis) {
 				IXMethodBinding ixmb0 = xmi.resolveMethodBinding();
 				if (!isNullBinding(ixmb0)) {

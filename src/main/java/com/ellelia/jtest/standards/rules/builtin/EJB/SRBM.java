@@ -27,7 +27,7 @@ import java.util.List;
 public class SRBM extends JavaRule
 {
     // type declaration nodes
-    private static final int [] HEAD_NODES = { 55 };
+    private static final int [] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
     
     public SRBM( JtestRuleTemplate ruleTemplate )
     {

@@ -72,7 +72,7 @@ public class STD extends AbstractParameterizedRule
   private static final String[] PKG2_ARRAY = { "javax.ejb", "javax.ejb" }; //$NON-NLS-1$ //$NON-NLS-2$
 
   // head node type: type declaration
-  private final static int[] HEAD_NODES = { 55 };
+  private final static int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   /**
    * Marker attribute key. Its value is DOES_NOT_KEY for naming violations or PUBLIC_METHOD for

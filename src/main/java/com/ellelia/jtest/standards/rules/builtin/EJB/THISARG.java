@@ -23,7 +23,7 @@ import java.util.List;
 public class THISARG extends JavaRule
 {
     // method invocation nodes
-    private static final int [] _NODE_TYPES = { 32 };
+    private static final int [] _NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
     /**
      * The rule applies only inside classes that EJBRulesUtils treats as beans of one of these
      * types.
@@ -65,7 +65,7 @@ public class THISARG extends JavaRule
             }
     
             // 52: 'this' expression
-            boolean anyMatch = methodInvocation.arguments().stream().anyMatch( arg -> ((IXExpression)arg).getNodeType() == 52 );
+            boolean anyMatch = methodInvocation.arguments().stream().anyMatch( arg -> ((IXExpression)arg).getNodeType() == IXASTNode.THIS_EXPRESSION );
             // Only an argument that is itself a 'this' expression matches. A 'this' wrapped in a
             // cast or another expression has a different node type and is not reported. Each
             // invocation gives at most one error, at the method name.

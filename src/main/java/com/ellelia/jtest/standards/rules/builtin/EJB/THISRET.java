@@ -28,7 +28,7 @@ import java.util.List;
 public class THISRET extends JavaRule
 {
     // type declaration nodes
-    private static final int[] _NODE_TYPES = { 55 };
+    private static final int[] _NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
     /**
      * The rule applies only to types that EJBRulesUtils treats as beans of one of these types.
      */
@@ -88,13 +88,13 @@ public class THISRET extends JavaRule
                 // nested inside an if, a loop or a block is not found.
                 for( IXStatement methodStatement : methodStatements ) {
                     // 41: return statement
-                    if( methodStatement.getNodeType() != 41 ) {
+                    if( methodStatement.getNodeType() != IXASTNode.RETURN_STATEMENT ) {
                         continue;
                     }
                     IXReturnStatement returnStatement = (IXReturnStatement)methodStatement;
                     IXExpression expression = returnStatement.getExpression();
                     // 52: 'this' expression
-                    if( expression == null || expression.getNodeType() != 52 ) {
+                    if( expression == null || expression.getNodeType() != IXASTNode.THIS_EXPRESSION ) {
                         continue;
                     }
                     IXTypeBinding enclosingTypeBinding = method.getEnclosingType2().resolveBinding();

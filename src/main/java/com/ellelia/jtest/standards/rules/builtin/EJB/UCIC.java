@@ -88,7 +88,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
             IXExpression left = assign.getLeftHandSide();
             // Only a bare local name on the left is considered. Assignments to fields or array
             // elements are never flagged.
-            if (left.getNodeType() != 42) {
+            if (left.getNodeType() != IXASTNode.SIMPLE_NAME) {
                 return ICheckerType.FALSE;
             }
 
@@ -123,7 +123,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
         }
     }
 
-    private static final int[] HEAD_NODES = {55};
+    private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
     private static final String LOCAL_DECL = "LOCAL_DECL";
     private static final String ASSIGN = "ASSIGN";
@@ -142,10 +142,10 @@ public final class UCIC extends JavaRule implements IJtestLogger {
      * calling checker and is not flagged.
      */
     private CheckType.CType checkValue(IXExpression value, IJtestLogger logger) {
-        if (value.getNodeType() == 14) {
+        if (value.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
             return ICheckerType.TRUE;
         }
-        if (value.getNodeType() != 32) {
+        if (value.getNodeType() != IXASTNode.METHOD_INVOCATION) {
             return ICheckerType.FALSE;
         }
 
@@ -213,18 +213,18 @@ public final class UCIC extends JavaRule implements IJtestLogger {
         // Local declarations are collected per local scope, and their fragments are checked only
         // through the next() link below. The var node is therefore never matched outside such a
         // declaration.
-        Node local_decl = new Node(60, this,
+        Node local_decl = new Node(IXASTNode.VARIABLE_DECLARATION_STATEMENT, this,
                                    head_node.getFilePath());
         local_decl.setNodeChecker(new LocalDeclChecker());
         local_decl.setCollector(LOCAL_DECL, ICollectorScope.LOCAL_SCOPE);
 
-        Node var = new Node(59, this, head_node.getFilePath());
+        Node var = new Node(IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, head_node.getFilePath());
         var.setNodeChecker(new VarChecker());
         var.setErrorDisplay(new VarError());
 
         // Assignments hang directly off the head node and are collected separately from
         // declarations, in local scope.
-        Node assign = new Node(7, this, head_node.getFilePath());
+        Node assign = new Node(IXASTNode.ASSIGNMENT, this, head_node.getFilePath());
         assign.setNodeChecker(new AssignmentChecker());
         assign.setErrorDisplay(new AssignmentError());
         assign.setCollector(ASSIGN, ICollectorScope.LOCAL_SCOPE);
@@ -288,14 +288,14 @@ public final class UCIC extends JavaRule implements IJtestLogger {
             }
             IXASTNode node = (IXASTNode) inode;
 
-            if (node.getNodeType() == 41) {
+            if (node.getNodeType() == IXASTNode.RETURN_STATEMENT) {
                 IXReturnStatement return_stat = (IXReturnStatement) node;
                 IXExpression exp = return_stat.getExpression();
                 if (exp != null) {
                     IXTypeBinding tb = exp.resolveTypeBinding();
                     if (!isNullBinding(tb) &&
                       QUALIFIED_INITIALCONTEXT.equals(tb.getQualifiedName())) {
-                        if (exp.getNodeType() == 32) {
+                        if (exp.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                             try {
                                 // The returned context may itself come from
                                 // another static InitialContext factory method.
@@ -338,13 +338,13 @@ public final class UCIC extends JavaRule implements IJtestLogger {
          * expression.
          */
         private IXBinding getBinding(IXExpression exp) {
-            if (exp.getNodeType() == 42) {
+            if (exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
                 IXSimpleName name = (IXSimpleName) exp;
                 return name.resolveBinding();
-            } else if (exp.getNodeType() == 22) {
+            } else if (exp.getNodeType() == IXASTNode.FIELD_ACCESS) {
                 IXFieldAccess faccess = (IXFieldAccess) exp;
                 return getBinding(faccess.getName());
-            } else if (exp.getNodeType() == 2) {
+            } else if (exp.getNodeType() == IXASTNode.ARRAY_ACCESS) {
                 IXArrayAccess aaccess = (IXArrayAccess) exp;
                 return getBinding(aaccess.getArray());
             } else {

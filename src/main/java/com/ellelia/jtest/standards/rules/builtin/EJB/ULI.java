@@ -103,7 +103,7 @@ public class ULI extends AbstractParameterizedRule implements IJtestLogger {
      * Checks for calls to PortableRemoteObject.narrow().
      */
     private void checkNarrow(IXTypeDeclaration typeDecl, List<JtestError> errors) {
-      List<IXMethodInvocation> methInvs = typeDecl.findNodes(new int[] { 32 });
+      List<IXMethodInvocation> methInvs = typeDecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
       for (IXMethodInvocation methInv : methInvs) {
         IXMethodBinding methBind = methInv.resolveMethodBinding();
         if (!isNullBinding(methBind)) {
@@ -185,7 +185,7 @@ public class ULI extends AbstractParameterizedRule implements IJtestLogger {
           try {
             IXVariableDeclaration vDecl = lhsVarBind.getVariableDeclaration();
             // Only a field declared through a fragment is returned, which makes the cast safe.
-            if (vDecl != null && vDecl.getNodeType() == 59) {
+            if (vDecl != null && vDecl.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
               return (IXVariableDeclarationFragment) vDecl;
             }
           } catch (ParseException pe) {
@@ -211,10 +211,10 @@ public class ULI extends AbstractParameterizedRule implements IJtestLogger {
       // is not recognised.
       if (statements.size() == 1) {
         IXStatement statement = statements.get(0);
-        if (statement.getNodeType() == 21) {
+        if (statement.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) {
           IXExpressionStatement exprStmt = (IXExpressionStatement) statement;
           IXExpression expr = exprStmt.getExpression();
-          if (expr != null && expr.getNodeType() == 7) {
+          if (expr != null && expr.getNodeType() == IXASTNode.ASSIGNMENT) {
             return (IXAssignment) expr;
           }
         }
@@ -273,7 +273,7 @@ public class ULI extends AbstractParameterizedRule implements IJtestLogger {
     }
   }
 
-  private static final int[] _HEAD_NODES = {55};
+  private static final int[] _HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
   private static final String _EJB_FQN = "javax.ejb.EJB";
   private static final String _REMOTE_FQN = "javax.ejb.Remote";
   private static final String _PORTABLE_REMOTE_OBJECT_FQN = "javax.rmi.PortableRemoteObject";

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class USF extends JavaRule
 {
-	private static final int[] NODE_TYPES = {55};
+	private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 	private static final String SESSION_BEAN_INTERFACE = "javax.ejb.SessionBean";
 	private static final String ENTITY_BEAN_INTERFACE = "javax.ejb.EntityBean";
 
@@ -66,7 +66,7 @@ public class USF extends JavaRule
 			}
 			for (IXBodyDeclaration bodyDeclaration : typeDeclaration.bodyDeclarations()) {
 				// class should not have a field of type 'javax.ejb.EntityBean'
-				if (bodyDeclaration.getNodeType() == 23) {
+				if (bodyDeclaration.getNodeType() == IXASTNode.FIELD_DECLARATION) {
 					IXFieldDeclaration fieldDeclaration = ((IXFieldDeclaration)bodyDeclaration);
 					final IXTypeBinding fieldTypeBinding = fieldDeclaration.getType().resolveBinding();
 					// An unresolved field type ends the check without reporting the class.
@@ -82,7 +82,7 @@ public class USF extends JavaRule
 					}
 				}
 				// class should not have a method parameter of type 'javax.ejb.EntityBean'
-				if (bodyDeclaration.getNodeType() == 31) {
+				if (bodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 					final IXMethodDeclaration methodDeclaration = ((IXMethodDeclaration)bodyDeclaration);
 					final List<IXSingleVariableDeclaration> methodParameters = methodDeclaration.parameters();
 					for (IXSingleVariableDeclaration parameter : methodParameters) {

@@ -36,7 +36,7 @@ import java.util.Set;
 
 public final class UVO extends AbstractParameterizedRule {
 
-  private static final int[]  HEAD_NODES     = { 55 };
+  private static final int[]  HEAD_NODES     = { IXASTNode.TYPE_DECLARATION };
 
   private static final String FIELD_SET      = "FIELD_SET";
 
@@ -59,20 +59,20 @@ public final class UVO extends AbstractParameterizedRule {
       // MethodCountChecker and EjbClassError read this field each time they run.
       _maxFields =  getIntStoreValue(MAX_FIELD);
     
-    Node fdecl = new Node( 23, this, head_node.getFilePath() );
+    Node fdecl = new Node( IXASTNode.FIELD_DECLARATION, this, head_node.getFilePath() );
     fdecl.setCollector( FDECL, ICollectorScope.LOCAL_SCOPE );
     fdecl.setNodeChecker( new FieldTypeChecker() );
     fdecl.setCollectorChecker( FieldCountChecker.getInstance( _maxFields ) );
     
-    Node fields = new Node( 59, this, head_node.getFilePath() );
+    Node fields = new Node( IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, head_node.getFilePath() );
     fields.setNodeChecker( new FieldChecker() );
     
-    Node method = new Node( 31, this, head_node.getFilePath() );
+    Node method = new Node( IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath() );
     method.setCollector( "METHOD", ICollectorScope.LOCAL_SCOPE );
     method.setCollectorChecker( new MethodCountChecker() );
     method.setNodeChecker( new MethodChecker() );
     
-    Node assign = new Node( 7, this, head_node.getFilePath() );
+    Node assign = new Node( IXASTNode.ASSIGNMENT, this, head_node.getFilePath() );
     assign.setNodeChecker( new AssignmentChecker() );
 
     head_node.setNodeChecker( new EjbClassChecker() );
@@ -310,7 +310,7 @@ public final class UVO extends AbstractParameterizedRule {
       IXExpression right = assignment.getRightHandSide();
       // The right-hand side must be the bare parameter name. Example: in setCount(int c), the
       // assignment "count = c" qualifies, but "count = c + 1" does not.
-      if (right.getNodeType() != 42) {
+      if (right.getNodeType() != IXASTNode.SIMPLE_NAME) {
         return ICheckerType.DONT_CARE;
       }
       IXSimpleName rname = (IXSimpleName) right;
@@ -325,18 +325,18 @@ public final class UVO extends AbstractParameterizedRule {
         fields = new HashSet();
       }
       // A plain name on the left counts only if it was collected into FIELD_SET.
-      if (left.getNodeType() == 42) {
+      if (left.getNodeType() == IXASTNode.SIMPLE_NAME) {
         IXSimpleName fname = (IXSimpleName) left;
         if (!fields.contains(fname.getIdentifier())) {
           return ICheckerType.DONT_CARE;
         }
         return ICheckerType.TRUE;
-      } else if (left.getNodeType() == 22) {
+      } else if (left.getNodeType() == IXASTNode.FIELD_ACCESS) {
         IXFieldAccess fa = (IXFieldAccess) left;
         IXExpression exp = fa.getExpression();
         // A field access counts only when it has no qualifier or a qualifier of node type 52. Any
         // other qualifier is ignored.
-        if (exp != null && exp.getNodeType() != 52) {
+        if (exp != null && exp.getNodeType() != IXASTNode.THIS_EXPRESSION) {
           return ICheckerType.DONT_CARE;
         }
 
