@@ -99,7 +99,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
                 return ICheckerType.FALSE;
             }
 
-            if (b.getKind() != 3) {
+            if (b.getKind() != IXBinding.VARIABLE) {
                 return ICheckerType.FALSE;
             }
 
@@ -355,7 +355,7 @@ public final class UCIC extends JavaRule implements IJtestLogger {
         private boolean isInitialContext(IXBinding b) {
             if (isNullBinding(b)) {
                 return false;
-            } else if (b.getKind() != 3) {
+            } else if (b.getKind() != IXBinding.VARIABLE) {
                 return false;
             }
 
