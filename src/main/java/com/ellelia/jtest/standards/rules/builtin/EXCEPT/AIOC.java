@@ -34,7 +34,7 @@ public class AIOC extends JavaRule
    private final static int[] NODE_TYPES = 
       new int[]{ 
          IXASTNode.INSTANCEOF_EXPRESSION, 
-         104
+         IXASTNode.PATTERN_INSTANCEOF_EXPRESSION
     };
 
    protected int[] getHeadNodeTypes()

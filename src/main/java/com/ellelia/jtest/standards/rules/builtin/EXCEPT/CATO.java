@@ -130,7 +130,7 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
       // 3. A division (/) may throw when the right operand evaluates to zero.
       // The right operand is treated as zero if it cannot be evaluated.
       List possExceptionNodesList = body.findNodes( POSS_EXCEPTION_TYPES );
-      List<IXInfixExpression> infixExprs = body.findNodes(new int[]{27});
+      List<IXInfixExpression> infixExprs = body.findNodes(new int[]{IXASTNode.INFIX_EXPRESSION});
       for( int i = 0, size = infixExprs.size(); i < size; i ++ ){
         IXInfixExpression infixExpr = infixExprs.get(i);
         IXInfixExpression.Operator oper = infixExpr.getOperator();
@@ -152,7 +152,7 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
 
       // 4. Nodes inside a try statement that catches Throwable are considered handled.
       Set possExceptionNodes = new HashSet(possExceptionNodesList);
-      List<IXTryStatement> tryStmts = body.findNodes(new int[]{54});
+      List<IXTryStatement> tryStmts = body.findNodes(new int[]{IXASTNode.TRY_STATEMENT});
       for( IXTryStatement tryStmt : tryStmts ){
         List<IXCatchClause> catchCls = tryStmt.catchClauses();
         boolean hasThrowable = false;
@@ -218,13 +218,13 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
   /*
    * Node types that may throw an unchecked exception at runtime.
    */
-  static final int[] POSS_EXCEPTION_TYPES = {32, 46, 48, 
-    17, 14, 53}; 
+  static final int[] POSS_EXCEPTION_TYPES = {IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION, 
+    IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.THROW_STATEMENT}; 
   /**
    * The same node types as POSS_EXCEPTION_TYPES plus the one searched for in step 3, so divisions
    * are also cleared inside a try that catches Throwable.
    */
-  static final int[] POSS_EXCEPTION_TYPES_WITH_INFIX_EXPR = mergeNodeArray(POSS_EXCEPTION_TYPES, 27);
+  static final int[] POSS_EXCEPTION_TYPES_WITH_INFIX_EXPR = mergeNodeArray(POSS_EXCEPTION_TYPES, IXASTNode.INFIX_EXPRESSION);
 
   private Set<String>	_checkedMeths = null; // keys of the methods to check
   private TableModel	_table = null;
@@ -232,7 +232,7 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
   @Override
   protected int[] getHeadNodeTypes() {
     // check() casts every head node to IXMethodDeclaration, so this type has to match that cast.
-    return new int[] {31};
+    return new int[] {IXASTNode.METHOD_DECLARATION};
   }
 
 };

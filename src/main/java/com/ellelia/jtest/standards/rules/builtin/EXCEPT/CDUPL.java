@@ -71,7 +71,7 @@ private static final String DEFAULT_EXCEPTION_NAME = "eEexc1eption3521";
 					StringBuilder statementContent = new StringBuilder(statement.getNodeContent());
 					// Only names that are variables and equal the catch parameter's name are
 					// replaced; other names stay as written.
-					List<IXSimpleName> simpleNames = statement.findNodes(new int[]{42});
+					List<IXSimpleName> simpleNames = statement.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
 					for (IXSimpleName simpleName : simpleNames)
 					{
 						if (simpleName.isVariable() && simpleName.getFullyQualifiedName().equals(sExceptionVariableName))
@@ -142,7 +142,7 @@ private static final String DEFAULT_EXCEPTION_NAME = "eEexc1eption3521";
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 54 };
+		return new int[] { IXASTNode.TRY_STATEMENT };
 	}
 	
 	private static String cutOffWhiteChars(String sString)

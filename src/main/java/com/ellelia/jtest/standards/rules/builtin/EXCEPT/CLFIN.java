@@ -64,7 +64,7 @@ public class CLFIN extends JavaRule {
 			}
 			Map<String, IXMethodInvocation> variables = new HashMap<String, IXMethodInvocation>();
 			List<IXMethodInvocation> xInvocations = new ArrayList<IXMethodInvocation>();
-			List<IXMethodInvocation> xFinallyInvocations = xFinallyBody.findSubNodes(new int[] { 32 });
+			List<IXMethodInvocation> xFinallyInvocations = xFinallyBody.findSubNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 			xInvocations.addAll(xFinallyInvocations);
 			for (IXMethodInvocation xInvocation : xInvocations) {
 				String sMethodName = xInvocation.getName().getFullyQualifiedName();
@@ -76,7 +76,7 @@ public class CLFIN extends JavaRule {
 			}
 			// drop variables that are used more than once in the finally block
 			if (xFinallyBody != null) {
-				List<IXSimpleName> finallyVariables = xFinallyBody.findSubNodes(new int[] { 42 });
+				List<IXSimpleName> finallyVariables = xFinallyBody.findSubNodes(new int[] { IXASTNode.SIMPLE_NAME });
 				List<String> usedVariables = new ArrayList<String>();
 				for (IXSimpleName xVariableName : finallyVariables) {
 					String sVariableName = xVariableName.getFullyQualifiedName();
@@ -103,9 +103,9 @@ public class CLFIN extends JavaRule {
 			int lengthAfter = xTryParent.getEndPosition() - startAfter;
 
 			List<IXSimpleName> xSimpleNames = XASTNodeUtil.findNodes(xTryParent.getXCompilationUnit(), startBefore,
-			    lengthBefore, new int[] { 42 });
+			    lengthBefore, new int[] { IXASTNode.SIMPLE_NAME });
 			List<IXSimpleName> xSimpleNamesAfter = XASTNodeUtil.findNodes(xTryParent.getXCompilationUnit(), startAfter,
-			    lengthAfter, new int[] { 42 });
+			    lengthAfter, new int[] { IXASTNode.SIMPLE_NAME });
 			xSimpleNames.addAll(xSimpleNamesAfter);
 			for (IXSimpleName xSimpleName : xSimpleNames) {
 				if (xSimpleName.isVariable() && !isXVariableDeclarationStatement(xSimpleName)) {
@@ -115,7 +115,7 @@ public class CLFIN extends JavaRule {
 			
 			// count assignments to each variable in the try body
 			Map<String, Integer> assignmentMap = new HashMap<String, Integer>();
-			List<IXAssignment> xAssignments = xTryBody.findSubNodes(new int[] { 7 });
+			List<IXAssignment> xAssignments = xTryBody.findSubNodes(new int[] { IXASTNode.ASSIGNMENT });
 			for (IXAssignment xAssignment : xAssignments) {
 				IXExpression xLeftHandSide = xAssignment.getLeftHandSide();
 				IXExpression xRightHandSide = xAssignment.getRightHandSide();
@@ -136,7 +136,7 @@ public class CLFIN extends JavaRule {
 			
 			// report AutoCloseable variables closed in the finally block
 			List<IXVariableDeclarationStatement> xVariableStatements = xTryParent
-			    .findSubNodes(new int[] { 60 });
+			    .findSubNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT });
 			for (IXVariableDeclarationStatement statement : xVariableStatements) {
 				IXType xType = statement.getType();
 				IXTypeBinding xTypeBinding = xType.resolveBinding();
@@ -205,7 +205,7 @@ public class CLFIN extends JavaRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 54 };
+		return new int[] { IXASTNode.TRY_STATEMENT };
 	}
 
 }

@@ -44,7 +44,7 @@ public class CTE extends AbstractParameterizedRule implements IJtestLogger {
 
   // throw statements
   private static final int[] _HEAD_NODES = new int[] {
-      53};
+      IXASTNode.THROW_STATEMENT};
   
   /**
    * Stays false until build() copies the stored option, so check() sees the configured value only
@@ -112,9 +112,9 @@ public class CTE extends AbstractParameterizedRule implements IJtestLogger {
       // ok if the constructor call of the thrown exception contains the caught exception
       // method invocations
       List<IXMethodInvocation> methodInvocations= newException.findNodes(
-        new int[] {32});
+        new int[] {IXASTNode.METHOD_INVOCATION});
       // simple names
-      List<IXSimpleName> names = newException.findNodes(new int[] {42});
+      List<IXSimpleName> names = newException.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
       // The caught variable counts as chained at its first occurrence outside any call. new
       // X("msg", e) passes, while new X(e.getMessage()) keeps looking.
       Iterator<IXSimpleName> iter = names.iterator();
@@ -162,7 +162,7 @@ public class CTE extends AbstractParameterizedRule implements IJtestLogger {
      */
     private IXVariableBinding getEnclCatchExceptionBinding(IXASTNode astNode) {
       // enclosing catch clause
-      IXASTNode node = astNode.getEnclosingNode(new int[] {12});
+      IXASTNode node = astNode.getEnclosingNode(new int[] {IXASTNode.CATCH_CLAUSE});
       // Only the nearest enclosing catch clause counts. A null result means the throw is not
       // inside any catch clause.
       if (node != null){
@@ -211,7 +211,7 @@ public class CTE extends AbstractParameterizedRule implements IJtestLogger {
       }
       
       // class instance creation
-      if (expr.getNodeType() == 14){
+      if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION){
         return (IXClassInstanceCreation) expr;
       }
       else {
@@ -221,7 +221,7 @@ public class CTE extends AbstractParameterizedRule implements IJtestLogger {
         if (!isNullBinding(varBind)){
           IXExpression initExpr = getInitialValue(varBind);
           if (initExpr != null){
-            if (initExpr.getNodeType() == 14){
+            if (initExpr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION){
               return (IXClassInstanceCreation) initExpr;
             }
           }

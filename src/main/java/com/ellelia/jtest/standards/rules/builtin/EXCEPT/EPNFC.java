@@ -26,7 +26,7 @@ public class EPNFC extends JavaRule {
 
   // type declarations
   private final static int[] HEAD_NODES = new int[]{
-    55
+    IXASTNode.TYPE_DECLARATION
   };
 
   public EPNFC(final JtestRuleTemplate ruleTemplate) {

@@ -35,7 +35,7 @@ public final class HCB extends JavaRule {
 
   // try statements
   private final static int[] NODE_TYPES = new int[]{
-    54
+    IXASTNode.TRY_STATEMENT
   };
 
   public HCB(final JtestRuleTemplate ruleTemplate) {
@@ -79,12 +79,12 @@ public final class HCB extends JavaRule {
       //find all instances of all nodes that could throw an exception
       List<IXASTNode> potentialThrow = tryStat.findNodes(
         new int[]{
-          53, // throw statement
-          32, // method invocation
-          17, // constructor invocation
-          46, // super constructor invocation
-          48, // super method invocation
-          14, // class instance creation
+          IXASTNode.THROW_STATEMENT, // throw statement
+          IXASTNode.METHOD_INVOCATION, // method invocation
+          IXASTNode.CONSTRUCTOR_INVOCATION, // constructor invocation
+          IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, // super constructor invocation
+          IXASTNode.SUPER_METHOD_INVOCATION, // super method invocation
+          IXASTNode.CLASS_INSTANCE_CREATION, // class instance creation
           
         });
       // Throw statements add the static type of the thrown expression. Calls and creations add
@@ -158,29 +158,29 @@ public final class HCB extends JavaRule {
         IXMethodBinding mbind = null;
         // For a throw statement the expression's type is added directly. The other node kinds
         // supply a method binding below.
-        if(currNode.getNodeType() == 53) { // throw statement
+        if(currNode.getNodeType() == IXASTNode.THROW_STATEMENT) { // throw statement
           IXThrowStatement throwSt = (IXThrowStatement)currNode;
           IXExpression expr = throwSt.getExpression();
           IXTypeBinding tbind = expr.resolveTypeBinding();
           retval.add(tbind);
         }
-        else if(currNode.getNodeType() == 17) { // constructor invocation
+        else if(currNode.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) { // constructor invocation
           IXConstructorInvocation constInv = (IXConstructorInvocation) currNode;
           mbind = constInv.resolveConstructorBinding();
         }
-        else if(currNode.getNodeType() == 46) { // super constructor invocation
+        else if(currNode.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) { // super constructor invocation
           IXSuperConstructorInvocation constInv = (IXSuperConstructorInvocation) currNode;
           mbind = constInv.resolveConstructorBinding();
         }
-        else if(currNode.getNodeType() == 48) { // super method invocation
+        else if(currNode.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) { // super method invocation
           IXSuperMethodInvocation methInv = (IXSuperMethodInvocation) currNode;
           mbind = methInv.resolveMethodBinding();
         }
-        else if(currNode.getNodeType() == 14) { // class instance creation
+        else if(currNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) { // class instance creation
           IXClassInstanceCreation constInv = (IXClassInstanceCreation) currNode;
           mbind = constInv.resolveConstructorBinding();
         }
-        else if(currNode.getNodeType() == 32) { // method invocation
+        else if(currNode.getNodeType() == IXASTNode.METHOD_INVOCATION) { // method invocation
           IXMethodInvocation inv = (IXMethodInvocation) currNode;
           mbind = inv.resolveMethodBinding();
         }

@@ -21,7 +21,7 @@ import com.ellelia.jtest.standards.rules.framework.java.util.RulesUtil;
 public class MTE extends JavaRule {
   // method declarations
   private static final int[] NODE_TYPES = new int[]{
-      31,
+      IXASTNode.METHOD_DECLARATION,
   };
 
   public MTE(JtestRuleTemplate ruleTemplate) {

@@ -38,7 +38,7 @@ public class NCERR extends JavaRule
     */
    private static final int[] NODE_TYPES =
    {
-      12 // catch clause
+      IXASTNode.CATCH_CLAUSE // catch clause
    };
 
    //---------------------------------------------------------------------------------------

@@ -120,7 +120,7 @@ public class NCNPE extends JavaRule
    {
       // Node type 54 is the try statement. All of its catch clauses are checked in one pass, so
       // one try can report several errors.
-      return new int[] {54}; // try statement
+      return new int[] {IXASTNode.TRY_STATEMENT}; // try statement
    }
 
 }

@@ -50,7 +50,7 @@ public class NFE extends JavaRule
 
    private static final int[] METH_INVS =
    {
-      32 // method invocation
+      IXASTNode.METHOD_INVOCATION // method invocation
    };
 
    private static final String NUMBER =
@@ -226,9 +226,9 @@ public class NFE extends JavaRule
       {
          // Every enclosing try statement is walked outward, so a catch several levels up still
          // covers the call.
-         IXTryStatement tryStmt = (IXTryStatement)methInv.getEnclosingNode(54); // try statement
+         IXTryStatement tryStmt = (IXTryStatement)methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT); // try statement
          for (; tryStmt != null; 
-             tryStmt = (IXTryStatement)tryStmt.getEnclosingNode(54))
+             tryStmt = (IXTryStatement)tryStmt.getEnclosingNode(IXASTNode.TRY_STATEMENT))
          {
             final List<IXCatchClause> catchCls = tryStmt.catchClauses();
             final int size2 = catchCls.size();

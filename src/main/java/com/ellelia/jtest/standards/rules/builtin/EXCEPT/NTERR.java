@@ -85,7 +85,7 @@ public final class NTERR extends AbstractParameterizedRule
             return ICheckerType.FALSE;
          
          // Only the innermost enclosing catch clause is consulted.
-         final IXCatchClause enclosingCatch = (IXCatchClause)throwStatement.getEnclosingNode(12); // catch clause
+         final IXCatchClause enclosingCatch = (IXCatchClause)throwStatement.getEnclosingNode(IXASTNode.CATCH_CLAUSE); // catch clause
          if (enclosingCatch == null)
          {
             // Outside any catch, throwing a listed type is flagged.
@@ -115,14 +115,14 @@ public final class NTERR extends AbstractParameterizedRule
                   // When the thrown type equals the caught type, the two cases differ. A simple
                   // type (43) is flagged if it is listed. A union type (84) reports its first
                   // listed member, by that member's name.
-                  if (catchExceptionType.getNodeType() == 43) // simple type
+                  if (catchExceptionType.getNodeType() == IXASTNode.SIMPLE_TYPE) // simple type
                   {
                      if (isCheckedException(catchExceptionType))
                      {
                         return error(node, throwStatement, throwTypeBinding);
                      }
                   }
-                  else if (catchExceptionType.getNodeType() == 84) // union type
+                  else if (catchExceptionType.getNodeType() == IXASTNode.UNION_TYPE) // union type
                   {
                      final IXUnionType unionType = (IXUnionType)catchExceptionType;
                      for (final IXType type : unionType.getTypes())
@@ -166,7 +166,7 @@ public final class NTERR extends AbstractParameterizedRule
    @Override
    protected int[] getHeadNodeTypes() 
    {
-      return new int[] {53}; // throw statement
+      return new int[] {IXASTNode.THROW_STATEMENT}; // throw statement
    }
 
 } //end rule

@@ -38,7 +38,7 @@ public final class NTEX extends JavaRule
     */
    private static final int[] NODE_TYPES =
    {
-      53 // throw statement
+      IXASTNode.THROW_STATEMENT // throw statement
    };
 
    @Override

@@ -18,7 +18,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  * qualified name counts, so subclasses of it are not reported.
  */
 public class NTNPE extends JavaRule {
-   private static final int[] HEAD_NODE_TYPES = {53};
+   private static final int[] HEAD_NODE_TYPES = {IXASTNode.THROW_STATEMENT};
    
    public NTNPE(JtestRuleTemplate ruleTemplate) {
       super(ruleTemplate);

@@ -84,7 +84,7 @@ public class RTERR extends AbstractParameterizedRule {
          if (isChecked == false) return ICheckerType.FALSE; // caught type is not one of the configured exception types
          
          IXBlock body = catchClause.getBody();
-         List<IXThrowStatement> throwStmts = body.findNodes(new int[] {53});
+         List<IXThrowStatement> throwStmts = body.findNodes(new int[] {IXASTNode.THROW_STATEMENT});
          boolean caughtInThrow = false;
 
          for ( Iterator<IXThrowStatement> iterator = throwStmts.iterator(); iterator.hasNext(); ) {
@@ -93,7 +93,7 @@ public class RTERR extends AbstractParameterizedRule {
             // Matching is by identifier only, so any name in the thrown expression equal to the
             // catch variable counts. For example, both throw new X(e) and throw wrap(e.getCause())
             // clear a clause catching e.
-            List<IXSimpleName> simpNames = expr.findNodes(new int[] {42});
+            List<IXSimpleName> simpNames = expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
             
             for ( Iterator<IXSimpleName> iterator2 = simpNames.iterator(); iterator2.hasNext(); ) {
                IXSimpleName simpName = iterator2.next();
@@ -119,7 +119,7 @@ public class RTERR extends AbstractParameterizedRule {
       }
    }
 
-   private static final int[] CATCH_CLS = {12};
+   private static final int[] CATCH_CLS = {IXASTNode.CATCH_CLAUSE};
 
    public static final String CHECKED_EXCEPTS = "CHECKED_EXCEPTS";
    /**

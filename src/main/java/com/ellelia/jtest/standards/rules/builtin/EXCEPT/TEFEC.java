@@ -26,7 +26,7 @@ import java.util.List;
  * java.lang.Exception. Each such constructor gets one error at its name.
  */
 public class TEFEC extends JavaRule {
-   private static final int[] NODE_TYPES = new int[]{55};
+   private static final int[] NODE_TYPES = new int[]{IXASTNode.TYPE_DECLARATION};
 
    public TEFEC(JtestRuleTemplate ruleTemplate){
       super(ruleTemplate);

@@ -49,7 +49,7 @@ public class TRY extends JavaRule {
          }
          @SuppressWarnings("unchecked")
          List<JtestError> errors = new ArrayList();
-         List<IXTryStatement> tryStatements = javaNode.findNodes(new int[]{54});
+         List<IXTryStatement> tryStatements = javaNode.findNodes(new int[]{IXASTNode.TRY_STATEMENT});
          // Loops that hold no try statement are skipped at once.
          if(tryStatements.isEmpty()){
             return ICheckerType.FALSE;
@@ -62,7 +62,7 @@ public class TRY extends JavaRule {
             }
             for (IXCatchClause catchClause : catchClauses) {
                List<IXASTNode> forbiddenStatements = catchClause.getBody().findNodes(new int[]{
-                           10, 41, 53});
+                           IXASTNode.BREAK_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT});
                // Each catch clause whose body contains a listed node adds its own error at the
                // same try keyword. A single try can therefore yield several errors at one
                // position.

@@ -367,7 +367,7 @@ public class TSCE extends AbstractParameterizedRule
     {
       // Returns true for comment nodes and for nodes inside an enclosing node of that type, which
       // stops the backward search.
-      if (xNode.isNonCommentNode() && xNode.getEnclosingNode(29) == null)
+      if (xNode.isNonCommentNode() && xNode.getEnclosingNode(IXASTNode.JAVADOC) == null)
       {
         return false;
       }
