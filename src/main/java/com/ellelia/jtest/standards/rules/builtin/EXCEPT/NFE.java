@@ -107,7 +107,7 @@ public class NFE extends JavaRule
                final IXBinding exceptType = except.resolveBinding();
 
                // Kind 2 is a type binding. Other binding kinds cannot be cast to IXTypeBinding.
-               if (!isNullBinding(exceptType) && exceptType.getKind() == 2) // type binding
+               if (!isNullBinding(exceptType) && exceptType.getKind() == IXBinding.TYPE) // type binding
                {
 
                   final IXTypeBinding tbind = (IXTypeBinding)exceptType;
