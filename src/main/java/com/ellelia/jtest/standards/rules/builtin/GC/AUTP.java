@@ -31,7 +31,7 @@ public class AUTP extends JavaRule {
   // -------------------------------------------------------------------------
 
   private static final int[] _NODE_TYPES = new int[] {
-    32
+    IXASTNode.METHOD_INVOCATION
   };
 
   private static final String _TO_STRING = "toString"; //$NON-NLS-1$
@@ -65,7 +65,7 @@ public class AUTP extends JavaRule {
       }
       // Only a receiver that is itself an instance creation (node type 14) is checked. A variable
       // holding a wrapper is never reported.
-      if (expression.getNodeType() == 14) {
+      if (expression.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation classInstanceCreation = (IXClassInstanceCreation) expression;
         IXType instanceCreationType = classInstanceCreation.getType();
         if (instanceCreationType == null) {

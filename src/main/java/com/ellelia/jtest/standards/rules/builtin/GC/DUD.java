@@ -31,7 +31,7 @@ public class DUD extends JavaRule {
   // -------------------------------------------------------------------------
 
   private static final int[] _NODE_TYPES = new int[] {
-    55
+    IXASTNode.TYPE_DECLARATION
   };
 
   private class NodeChecker implements IJavaNodeChecker {
@@ -44,7 +44,7 @@ public class DUD extends JavaRule {
       // Collects every fragment of node type 59 that findNodes returns for this type. Fragments
       // without a resolved binding are skipped.
       List<IXVariableDeclarationFragment> variables = typeDeclaration.findNodes(new int[] {
-        59
+        IXASTNode.VARIABLE_DECLARATION_FRAGMENT
       });
 
       for (IXVariableDeclarationFragment fragment : variables) {

@@ -80,7 +80,7 @@ public class FCF extends JavaRule {
 
       // get all SuperMethodInvocation to see if there is one to finalize and parameters
       List<IXSuperMethodInvocation> ixMethodInvocationList = ixMethodDeclaration.getBody().findNodes(
-                                                                                                     new int[] {48});
+                                                                                                     new int[] {IXASTNode.SUPER_METHOD_INVOCATION});
       // A call counts only if it is named finalize and passes no arguments. One such call anywhere
       // in the nodes found in the body is enough.
       boolean callsSuperFinalizeMethod = ixMethodInvocationList.stream()
@@ -100,7 +100,7 @@ public class FCF extends JavaRule {
   };
 
   private static final int[] HEAD_NODE_TYPES = new int[] {
-    31
+    IXASTNode.METHOD_DECLARATION
   };
 
   private static final String FINALIZE_METHOD_NAME = "finalize";

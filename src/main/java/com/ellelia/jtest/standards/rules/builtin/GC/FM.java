@@ -33,8 +33,8 @@ public class FM extends JavaRule
 
 /**列出所有关心的规则节点*/
   static private final int[] HEAD_NODE_TYPES ={
-    32, // method invocation
-    48,}; // super method invocation
+    IXASTNode.METHOD_INVOCATION, // method invocation
+    IXASTNode.SUPER_METHOD_INVOCATION,}; // super method invocation
 
   static private final String FINALIZE_METHOD_NAME = "finalize";
   static private final String EVENT_LISTENER_CLASS = "java.util.EventListener";
@@ -73,7 +73,7 @@ public class FM extends JavaRule
       List<IXExpression> parameters = null;
       // Any head node that is not type 32 is cast as a super invocation, so HEAD_NODE_TYPES must
       // list only these two kinds.
-      if(javanode.getNodeType() == 32){
+      if(javanode.getNodeType() == IXASTNode.METHOD_INVOCATION){
         IXMethodInvocation methodInvocation = (IXMethodInvocation)javanode;
         methodName = methodInvocation.getName();
         parameters = methodInvocation.arguments();

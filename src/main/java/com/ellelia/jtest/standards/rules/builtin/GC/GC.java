@@ -79,7 +79,7 @@ public class GC extends JavaRule
    * 列出所有关心的规则节点
    * */
   private static final int[] _NODE_TYPES = {
-    32, // method invocation
+    IXASTNode.METHOD_INVOCATION, // method invocation
   };
   private static final String _GC_METHOD_NAME = "gc";
   private static final String _JAVA_LANG_SYSTEM = "java.lang.System";

@@ -31,7 +31,7 @@ import java.util.List;
 public class GCB extends JavaRule
 {
 	
-	private static final int[] _NODE_TYPES = {31}; // method declaration
+	private static final int[] _NODE_TYPES = {IXASTNode.METHOD_DECLARATION}; // method declaration
 	private static final String _GET_CLIP_BOUNDS_METHOD = "getClipBounds";
 	private static final String _JAVA_AWT_GRAPHICS = "java.awt.Graphics";
 	
@@ -65,7 +65,7 @@ public class GCB extends JavaRule
 			
 			List<IXMethodInvocation> methodInvocations = methodDeclarationBody.findNodes(
 					new MethodFilter(_GET_CLIP_BOUNDS_METHOD, _JAVA_AWT_GRAPHICS),
-					new int[]{32}); // method invocations
+					new int[]{IXASTNode.METHOD_INVOCATION}); // method invocations
 			// Two or more qualifying calls in one body produce a single error. It sits on the
 			// method name, and the identifier goes into the message.
 			if(methodInvocations.size() > 1) {

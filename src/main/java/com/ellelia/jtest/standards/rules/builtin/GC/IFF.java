@@ -150,7 +150,7 @@ public class IFF extends JavaRule
 		 */
 		private List<IXSuperMethodInvocation> getSuperFinalize(final IXBlock xb)
 		{
-			final List<IXSuperMethodInvocation> xsmis = xb.findNodes(new int[]{48}); // super method invocations
+			final List<IXSuperMethodInvocation> xsmis = xb.findNodes(new int[]{IXASTNode.SUPER_METHOD_INVOCATION}); // super method invocations
 			for(Iterator<IXSuperMethodInvocation> iter = xsmis.iterator(); iter.hasNext(); ) {
 				final IXSuperMethodInvocation xsmi = iter.next();
 				final IXMethodBinding ixmb = xsmi.resolveMethodBinding();
@@ -169,10 +169,10 @@ public class IFF extends JavaRule
 		private IXTryStatement getTopLevelTry(final IXASTNode xastn)
 		{
 			IXTryStatement xts = null;
-			final List xtss = xastn.getEnclosingNodes(new int[]{54}); // try statements
+			final List xtss = xastn.getEnclosingNodes(new int[]{IXASTNode.TRY_STATEMENT}); // try statements
 			for(Iterator iter = xtss.iterator(); iter.hasNext(); ) {
 				final IXTryStatement xts0 = (IXTryStatement) iter.next();
-				final IXTryStatement xts1 = (IXTryStatement) xts0.getEnclosingNode(new int[]{54});
+				final IXTryStatement xts1 = (IXTryStatement) xts0.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
 				if(xts == null || xts1 == null) {
 					xts = xts0;
 				}
@@ -186,7 +186,7 @@ public class IFF extends JavaRule
 				final IXSuperMethodInvocation xsmi = iter.next();
 				// Only a call with exactly one enclosing try can count as valid. A call inside a
 				// nested try never passes here.
-				final List<IXTryStatement> xtss = xsmi.getEnclosingNodes(new int[]{54});
+				final List<IXTryStatement> xtss = xsmi.getEnclosingNodes(new int[]{IXASTNode.TRY_STATEMENT});
 				if(xtss.size() == 1) {
 					final IXTryStatement xts = xtss.get(0);
 					final IXBlock xb = xts.getFinallyBody();
@@ -210,7 +210,7 @@ public class IFF extends JavaRule
     
 	}
 	
-	private static final int[] HEAD_NODES = new int[]{31}; // method declaration
+	private static final int[] HEAD_NODES = new int[]{IXASTNode.METHOD_DECLARATION}; // method declaration
 	
 	private static final String FINALIZE_METHOD = "finalize";
 	private static final String INDENT = "INDENT";

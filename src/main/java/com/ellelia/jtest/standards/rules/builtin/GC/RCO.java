@@ -89,7 +89,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       IXAssignment assign;
 
       // 14 = class instance creation
-      if (javanode.getNodeType() == 14)
+      if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
       {
         isCic = true;
         cic = (IXClassInstanceCreation)javanode;
@@ -148,7 +148,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         }
 
         // 7 = assignment
-        assign = (IXAssignment) cic.getEnclosingNode(7);
+        assign = (IXAssignment) cic.getEnclosingNode(IXASTNode.ASSIGNMENT);
       }
       else
       {
@@ -171,7 +171,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
           }
         }
 
-        assign = (IXAssignment) ac.getEnclosingNode(7);
+        assign = (IXAssignment) ac.getEnclosingNode(IXASTNode.ASSIGNMENT);
       }
 
       IXName varName = null;
@@ -183,14 +183,14 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         // do not check if the assignment is to a variable
         IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
         // 22 = field access
-        if (lhs.getNodeType() == 22)
+        if (lhs.getNodeType() == IXASTNode.FIELD_ACCESS)
         {
           lhs = ((IXFieldAccess)lhs).getName();
         }
 
         // 42 = simple name, 40 = qualified name
-        if (lhs.getNodeType() == 42 ||
-            lhs.getNodeType() == 40)
+        if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME ||
+            lhs.getNodeType() == IXASTNode.QUALIFIED_NAME)
         {
           varName = (IXName) lhs;
           IXBinding bind = varName.resolveBinding();
@@ -213,12 +213,12 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         {
           // Static field initializers are exempt only for fields; a static local cannot occur.
           frag = (IXVariableDeclarationFragment) cic
-              .getEnclosingNode(59);
+              .getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
         }
         else
         {
           frag = (IXVariableDeclarationFragment) ac
-              .getEnclosingNode(59);
+              .getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
         }
 
         if (frag != null)
@@ -256,7 +256,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
 
       // do not flag creations inside a static initializer (28 = initializer)
       IXInitializer init = (IXInitializer)javanode
-          .getEnclosingNode(28);
+          .getEnclosingNode(IXASTNode.INITIALIZER);
       if (init != null && init.isStaticInitializer())
       {
         return FALSE;
@@ -270,7 +270,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
     private boolean allIndicesAreImmutable(IXArrayInitializer arrayInit)
     {
       List<IXExpression> exprs = arrayInit.expressions();
-      List<IXSimpleName> simpNames = arrayInit.findNodes(new int[] { 42 });
+      List<IXSimpleName> simpNames = arrayInit.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 
       for (IXSimpleName sn : simpNames)
       {
@@ -298,14 +298,14 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         }
 
         // 14 = class instance creation, 32 = method invocation
-        if (expr.getNodeType() == 14)
+        if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
         {
           if (hasVariable(((IXClassInstanceCreation)expr).arguments()))
           {
             return false;
           }
         }
-        else if (expr.getNodeType() == 32)
+        else if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION)
         {
           if (hasVariable((IXMethodInvocation)expr))
           {
@@ -369,9 +369,9 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
     {
       // 55 = type declaration
       IXTypeDeclaration tdecl = (IXTypeDeclaration) creation
-          .getEnclosingNode(55);
+          .getEnclosingNode(IXASTNode.TYPE_DECLARATION);
 
-      if (tdecl != null && tdecl.getEnclosingNode(55) != null)
+      if (tdecl != null && tdecl.getEnclosingNode(IXASTNode.TYPE_DECLARATION) != null)
       {
         return NON_STATIC;
       }
@@ -379,7 +379,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       // doing the variable part of quick fix checking here -- if the initializer
       // or its contents contain variables then flag as not quick fixable
       List<IXSimpleName> simpNames = creation
-          .findNodes(new int[] { 42 });
+          .findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 
       String qFixType = STATIC;
       for (IXSimpleName sn : simpNames)
@@ -445,7 +445,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
      */
     private boolean hasVariable(IXMethodInvocation methInv)
     {
-      List<IXSimpleName> simpNames = methInv.findNodes(new int[] {42});
+      List<IXSimpleName> simpNames = methInv.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
       for (IXSimpleName sn : simpNames)
       {
         IXBinding bind = sn.resolveBinding();
@@ -540,7 +540,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
      IXASTNode errNode = javanodes.get(0);
      String errNodeStr = javanodes.get(0).toString();
 
-     if (errNode.getNodeType() == 14)
+     if (errNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
      {
        IXClassInstanceCreation cic = (IXClassInstanceCreation) errNode;
        IXAnonymousClassDeclaration classDecl = cic.getAnonymousClassDeclaration();
@@ -639,6 +639,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
   // array creation, class instance creation
   private static final int[] NODE_TYPES =
   {
-      3,
-      14};
+      IXASTNode.ARRAY_CREATION,
+      IXASTNode.CLASS_INSTANCE_CREATION};
 }

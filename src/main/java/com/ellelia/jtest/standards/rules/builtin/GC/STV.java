@@ -141,12 +141,12 @@ public final class STV extends AbstractCollectionRule
     private boolean isInsideNullCheck(IXMethodInvocation xmi, IXVariableBinding ixvb)
     {
       // 25 = if statement
-      IXIfStatement xis = (IXIfStatement)xmi.getEnclosingNode(new int[]{25});
+      IXIfStatement xis = (IXIfStatement)xmi.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT});
       if(xis != null)
       {
         IXExpression xe = xis.getExpression();
         // 27 = infix expression
-        if(xe.getNodeType() == 27)
+        if(xe.getNodeType() == IXASTNode.INFIX_EXPRESSION)
         {
           IXInfixExpression xie = (IXInfixExpression)xe;
           IXInfixExpression.Operator o = xie.getOperator();
@@ -155,9 +155,9 @@ public final class STV extends AbstractCollectionRule
             IXExpression lo = xie.getLeftOperand();
             IXExpression ro = xie.getRightOperand();
             // 33 = null literal
-            if(isMatch(lo, ixvb) && ro.getNodeType() == 33)
+            if(isMatch(lo, ixvb) && ro.getNodeType() == IXASTNode.NULL_LITERAL)
               return true;
-            if(isMatch(ro, ixvb) && lo.getNodeType() == 33)
+            if(isMatch(ro, ixvb) && lo.getNodeType() == IXASTNode.NULL_LITERAL)
               return true;
           }
         }
@@ -177,7 +177,7 @@ public final class STV extends AbstractCollectionRule
         return false;
       ixvb = ixvb.getVariableDeclarationBinding();
       // 7 = assignment
-      List<IXAssignment> xas = xatd.findNodes(new int[]{7});
+      List<IXAssignment> xas = xatd.findNodes(new int[]{IXASTNode.ASSIGNMENT});
       List<IXExpression> assignments = getMatchingAssignments(ixvb, xas);
       IXExpression xe = xvdf.getInitializer();
       if(xe != null)
@@ -197,14 +197,14 @@ public final class STV extends AbstractCollectionRule
       {
         int nodeType = xe.getNodeType();
         // 40 = qualified name
-        if(nodeType == 40)
+        if(nodeType == IXASTNode.QUALIFIED_NAME)
         {
           IXQualifiedName xqn = (IXQualifiedName)xe;
           if(isEmptyCollections(xqn))
             return true;
         }
         // 32 = method invocation
-        else if (nodeType == 32)
+        else if (nodeType == IXASTNode.METHOD_INVOCATION)
         {
           IXMethodInvocation xmi = (IXMethodInvocation)xe;
           if(isAsList(xmi) || isImmutableCollections(xmi) || isRemoveOnlySet(xmi))
@@ -224,11 +224,11 @@ public final class STV extends AbstractCollectionRule
       if(isNullBinding(ixvb))
         return false;
       ixvb = ixvb.getVariableDeclarationBinding();
-      List<IXMethodInvocation> xmis = xatd.findNodes(new int[]{32});
+      List<IXMethodInvocation> xmis = xatd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for(IXMethodInvocation xmi : xmis)
       {
         // 28 = initializer
-        IXInitializer xi = (IXInitializer)xmi.getEnclosingNode(new int[]{28});
+        IXInitializer xi = (IXInitializer)xmi.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
         if((xi == null || !xi.isStaticInitializer()) && isAddMethod(xmi, ixvb))
         {
           if(!isInsideNullCheck(xmi, ixvb))
