@@ -196,7 +196,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
           IXBinding bind = varName.resolveBinding();
 
           // 3 = variable binding
-          if (bind.getKind() == 3)
+          if (bind.getKind() == IXBinding.VARIABLE)
           {
             return FALSE;
           }
@@ -237,7 +237,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       if (varName != null)
       {
         IXBinding bind = varName.resolveBinding();
-        if (bind.getKind() == 3)
+        if (bind.getKind() == IXBinding.VARIABLE)
         {
           // don't check if it's a local var or a field
           return FALSE;
@@ -275,7 +275,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       for (IXSimpleName sn : simpNames)
       {
         IXBinding bind = sn.resolveBinding();
-        if (bind.getKind() == 3)
+        if (bind.getKind() == IXBinding.VARIABLE)
         {
           IXVariableBinding vbind = (IXVariableBinding) bind;
           if (!XModifierUtil.isFinal(vbind.getModifiers()))
@@ -391,7 +391,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
           continue;
         }
         // 2 = type binding
-        else if (bind.getKind() == 2)
+        else if (bind.getKind() == IXBinding.TYPE)
         {
           IXTypeBinding tbind = (IXTypeBinding)bind;
 
@@ -409,7 +409,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
 
         // check that it doesn't contain local variables i.e. variables,
         // but must permit 'constant' expressions (ie. static final)
-        if (bind.getKind() == 3)
+        if (bind.getKind() == IXBinding.VARIABLE)
         {
           IXVariableBinding vbind = (IXVariableBinding)bind;
           // Only static final variables are allowed through; a final local or instance field still
@@ -450,7 +450,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       {
         IXBinding bind = sn.resolveBinding();
 
-        if (bind.getKind() == 3)
+        if (bind.getKind() == IXBinding.VARIABLE)
         {
           try
           {
