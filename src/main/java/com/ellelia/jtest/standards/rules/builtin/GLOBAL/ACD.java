@@ -44,7 +44,7 @@ public class ACD extends AbstractParameterizedRule implements IGlobalRule, IJtes
     private static final String MAX_DEPTH = "MAX_DEPTH";
     private int _iMaxDepth = 5;
     // compilation unit nodes
-    private static final int[] HEAD_NODES = new int[]{15};
+    private static final int[] HEAD_NODES = new int[]{IXASTNode.COMPILATION_UNIT};
 
     public ACD(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);

@@ -34,7 +34,7 @@ import java.util.List;
 public class ASI extends AbstractParameterizedRule implements IGlobalRule, IJtestLogger {
 
 	// method declaration nodes
-	private static final int[] HEAD_NODES = new int[] { 31 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 	
 	private static final String IGNORE_ABSTRACT_CLASS = "IGNORE_ABSTRACT_CLASS";
 	
@@ -76,7 +76,7 @@ public class ASI extends AbstractParameterizedRule implements IGlobalRule, IJtes
 		@Override
 		public CheckType.CType check(Node node, IXASTNode snode) {
 			// The checker may receive other node types, and only method declarations are analysed.
-			if (snode.getNodeType() != 31) {
+			if (snode.getNodeType() != IXASTNode.METHOD_DECLARATION) {
 				return FALSE;
 			}
 
@@ -130,8 +130,8 @@ public class ASI extends AbstractParameterizedRule implements IGlobalRule, IJtes
 			    }
 			    
 			    IXASTNode temp = mdecl.getContainingType();
-			    if (temp == null || temp.getNodeType() == 1 || 
-			            temp.getNodeType() == 56) {
+			    if (temp == null || temp.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION || 
+			            temp.getNodeType() == IXASTNode.TYPE_DECLARATION_STATEMENT) {
 			        return FALSE;
 			    }
 			    
@@ -172,7 +172,7 @@ public class ASI extends AbstractParameterizedRule implements IGlobalRule, IJtes
 	                IXASTNode exp = cic.getExpression();
 	                // This follows the qualifying expression while it is itself a class instance
 	                // creation (the cast requires it), reaching the outermost creation.
-	                while (exp != null && exp.getNodeType() == 14) {
+	                while (exp != null && exp.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 	                    cic = (IXClassInstanceCreation) exp;
 	                    exp = cic.getExpression();
 	                }

@@ -47,7 +47,7 @@ import java.util.Set;
  */
 public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtestLogger {
 	// method declarations
-	private static final int[] HEAD_NODES = { 31 };
+	private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 	private static final String IGNORE_OVERRIDING_METHOD = "IGNORE_OVERRIDING_METHOD";
 	private static final String IGNORE_THROWS_LIST = "IGNORE_THROWS_LIST";
 	private static final String SEPARATOR = ";";
@@ -357,7 +357,7 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 		private Set getPossibleThrowException(IXMethodDeclaration mdecl){
 			IXMethodBinding currentMethodBinding = mdecl.resolveBinding();
 			// throw statements, method and super method invocations, this() and super() calls, instance creations
-			List subnodes = mdecl.findNodes(new int[] { 53, 32, 48, 17, 46, 14 });
+			List subnodes = mdecl.findNodes(new int[] { IXASTNode.THROW_STATEMENT, IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION });
 			Iterator iter = subnodes.iterator();
 			Set<IXTypeBinding> throw_set = new HashSet<IXTypeBinding>();
             // a constructor without this() or super() calls the default constructor of its superclass
@@ -365,7 +365,7 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
             	// Only a constructor with no explicit this() or super() call picks up the
             	// exceptions of its superclass's no-argument constructor. A direct
             	// java.lang.Object superclass adds nothing.
-            	List thisAndSuper = mdecl.findNodes(new int[] { 17, 46 });
+            	List thisAndSuper = mdecl.findNodes(new int[] { IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION });
             	if (thisAndSuper.size() == 0) {
             		IXMethodBinding mb = mdecl.resolveBinding();
             		if (!isNullBinding(mb)) {
@@ -385,13 +385,13 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
             }
 			while(iter.hasNext()){
 				IXASTNode n = (IXASTNode)iter.next();
-				if(n.getNodeType() == 53){
+				if(n.getNodeType() == IXASTNode.THROW_STATEMENT){
 					IXThrowStatement throw_stat = (IXThrowStatement)n;
 					// This is the static type of the expression. For `throw e` with e declared as
 					// Exception, Exception is added, whatever the object's runtime class.
 					IXTypeBinding tb = throw_stat.getExpression().resolveTypeBinding();
 					checkException(throw_set, throw_stat, tb);
-				}else if(n.getNodeType() == 32){
+				}else if(n.getNodeType() == IXASTNode.METHOD_INVOCATION){
 					IXMethodInvocation mv = (IXMethodInvocation)n;
 					IXMethodBinding mb = mv.resolveMethodBinding();
 					// A recursive call is ignored. Otherwise the method's own throws clause would
@@ -399,19 +399,19 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 					if(!isNullBinding(mb) && !mb.equals(currentMethodBinding)) {
 						checkException(throw_set, mv, mb);
 					}
-				}else if(n.getNodeType() == 48){
+				}else if(n.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION){
 					IXSuperMethodInvocation smv = (IXSuperMethodInvocation)n;
 					IXMethodBinding mb = smv.resolveMethodBinding();
 					checkException(throw_set, smv, mb);
-				}else if(n.getNodeType() == 17){
+				}else if(n.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION){
 					IXConstructorInvocation cinv = (IXConstructorInvocation)n;
 					IXMethodBinding mb = cinv.resolveConstructorBinding();
 					checkException(throw_set, cinv, mb);
-				}else if(n.getNodeType() == 46){
+				}else if(n.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION){
 					IXSuperConstructorInvocation scinv = (IXSuperConstructorInvocation)n;
 					IXMethodBinding mb = scinv.resolveConstructorBinding();
 					checkException(throw_set, scinv, mb);
-				}else if(n.getNodeType() == 14){
+				}else if(n.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION){
 					IXClassInstanceCreation cic = (IXClassInstanceCreation)n;
 					IXMethodBinding mb = cic.resolveConstructorBinding();
 
@@ -478,13 +478,13 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 			if(isNullBinding(tb)) return true;
 
 			// walk up to the enclosing method declaration
-			while(n != null && n.getNodeType() != 31){
-				if(n.getNodeType() == 12){
+			while(n != null && n.getNodeType() != IXASTNode.METHOD_DECLARATION){
+				if(n.getNodeType() == IXASTNode.CATCH_CLAUSE){
 					// skips this node together with its parent
 					n = n.getParent();
 				}else if(n.getNodeType() == -126){
 					n = n.getParent();
-				}else if(n.getNodeType() == 54){
+				}else if(n.getNodeType() == IXASTNode.TRY_STATEMENT){
 					IXTryStatement try_stat = (IXTryStatement)n;
 					List clist = try_stat.catchClauses();
 					if(clist.size() > 0){

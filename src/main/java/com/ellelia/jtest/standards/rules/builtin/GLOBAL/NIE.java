@@ -79,7 +79,7 @@ public class NIE extends AbstractUtilityClassRule implements IJtestLogger
   }
 
   // type declaration node type
-  private static final int[] TYPE_DECLS = { 55 };
+  private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
   private static final String IGNORE_CONSTANTS = "IGNORE_CONSTANTS";
 
   boolean _ignoreConstantsInterface = true;

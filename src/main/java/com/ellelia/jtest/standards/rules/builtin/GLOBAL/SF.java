@@ -66,7 +66,7 @@ public class SF extends AbstractParameterizedRule implements IGlobalRule, IJtest
          // Only a fragment whose parent is a field declaration can be reported; any other parent
          // falls through to FALSE.
          switch (parent.getNodeType()) {
-            case 23: // field declaration
+            case IXASTNode.FIELD_DECLARATION: // field declaration
             {
                // okay hit it
                boolean result = checkFieldDeclaration(node, fieldFrag, (IXFieldDeclaration) fieldFrag.getParent());
@@ -80,7 +80,7 @@ public class SF extends AbstractParameterizedRule implements IGlobalRule, IJtest
    }
    
    // variable declaration fragment node type
-   private static final int[] HEAD_NODES = {59};
+   private static final int[] HEAD_NODES = {IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
    
 /*  RuleModel storage keys  */ 
    private static final String CHECK_UNUSED                = "CHECK_UNUSED"; 

@@ -46,7 +46,7 @@ public class UCC extends AbstractParameterizedRule implements IGlobalRule, IJtes
 	private boolean _noSubclassesObj = true;
 
 	// type declaration node type
-	private static final int TYPE_DECLS[] = {55};
+	private static final int TYPE_DECLS[] = {IXASTNode.TYPE_DECLARATION};
 	
 	private static final String PUBLIC			= "PUBLIC";
 	private static final String ABSTRACT		= "ABSTRACT";

@@ -30,7 +30,7 @@ import java.util.List;
 public class UEC extends JavaRule implements IGlobalRule, IJtestLogger  
 {
 	// enum constant declaration node type
-	private static final int NODE_TYPES[] = {72};
+	private static final int NODE_TYPES[] = {IXASTNode.ENUM_CONSTANT_DECLARATION};
 	/**
 	 * Attribute key that passes the unused constant's name from the checker to the error display.
 	 */
@@ -83,7 +83,7 @@ public class UEC extends JavaRule implements IGlobalRule, IJtestLogger
 		@Override
 		public CheckType.CType check(Node node, IXASTNode javanode) {
 			// Nodes of any other type always give FALSE.
-			if (javanode.getNodeType() == 72) {
+			if (javanode.getNodeType() == IXASTNode.ENUM_CONSTANT_DECLARATION) {
 				final IXEnumConstantDeclaration enum_constant = (IXEnumConstantDeclaration)javanode;
 				IXVariableBinding vb = enum_constant.resolveVariable();
 				if( !isNullBinding(vb) ){
@@ -118,7 +118,7 @@ public class UEC extends JavaRule implements IGlobalRule, IJtestLogger
 			IXSimpleName name = null;
 			// name stays null for other node types. The attribute is only set for enum constants,
 			// so no error is built then.
-			if (xastnode.getNodeType() == 72) {
+			if (xastnode.getNodeType() == IXASTNode.ENUM_CONSTANT_DECLARATION) {
 				IXEnumConstantDeclaration enum_constant = (IXEnumConstantDeclaration)xastnode;
 				name = enum_constant.getName();
 			}

@@ -46,9 +46,9 @@ abstract class AbstractDPxC extends AbstractParameterizedRule implements IGlobal
 	private static final String IGNORE_CLASSES_INITIALIZER_SEPARATOR = ";";
 	// node types of the type declarations this rule starts from
 	private final static int HEAD_NODES[] = new int[] {
-					55,
-					71,
-					81
+					IXASTNode.TYPE_DECLARATION,
+					IXASTNode.ENUM_DECLARATION,
+					IXASTNode.ANNOTATION_TYPE_DECLARATION
 	};
 	private final static String KEYWORD = "Keyword";
 	private final static String CLASS = "Class";

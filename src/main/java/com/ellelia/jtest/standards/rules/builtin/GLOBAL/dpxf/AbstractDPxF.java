@@ -58,7 +58,7 @@ abstract class AbstractDPxF extends AbstractParameterizedRule implements IGlobal
 	private static final String _CLASS_COLUMN = "GLOBAL__DPPF__IGNORE_TYPE_TABLE__COLUMN2";
 	private static final String IGNORE_ABSTRACT = "IGNORE_ABSTRACT";
 	// node type of the variable declaration fragments this rule starts from
-	private final static int HEAD_NODES[] = new int[] { 59 };
+	private final static int HEAD_NODES[] = new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 	private final static String FIELD = "Field";
 	private final static String KEYWORD = "Keyword";
 
@@ -92,7 +92,7 @@ abstract class AbstractDPxF extends AbstractParameterizedRule implements IGlobal
 			IXVariableDeclarationFragment xVariableDeclarationFragment = (IXVariableDeclarationFragment) javanode;
 			IXASTNode xParent = xVariableDeclarationFragment.getParent();
 			// only fragments whose parent is a field declaration
-			if (xParent != null && xParent.getNodeType() == 23) {
+			if (xParent != null && xParent.getNodeType() == IXASTNode.FIELD_DECLARATION) {
 				IXFieldDeclaration xFieldDeclaration = (IXFieldDeclaration) xParent;
 				IXAbstractTypeDeclaration xTypeDeclaration = xFieldDeclaration.getEnclosingType2();
 				// A field referenced from an inner class of its enclosing type is never reported.

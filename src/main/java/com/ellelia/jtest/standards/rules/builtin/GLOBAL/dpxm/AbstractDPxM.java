@@ -179,7 +179,7 @@ abstract class AbstractDPxM extends AbstractParameterizedRule implements IGlobal
   }
 
   // method declaration node type
-  private static final int[] HEAD_NODES = {31};
+  private static final int[] HEAD_NODES = {IXASTNode.METHOD_DECLARATION};
 
   /**
    * Option fields keep their default values until build runs.
@@ -385,7 +385,7 @@ abstract class AbstractDPxM extends AbstractParameterizedRule implements IGlobal
         IXSimpleName name = null;
         int index = 1;
         // method declaration
-        if (bdecl.getNodeType() == 31) {
+        if (bdecl.getNodeType() == IXASTNode.METHOD_DECLARATION) {
           IXMethodDeclaration mdecl = (IXMethodDeclaration)bdecl;
           name = mdecl.getName();
           if (mdecl.isConstructor()) {
@@ -393,7 +393,7 @@ abstract class AbstractDPxM extends AbstractParameterizedRule implements IGlobal
             index = 2;
           }
         }
-        else if (bdecl.getNodeType() == 82) {
+        else if (bdecl.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION) {
           // annotation type member declaration
           IXAnnotationTypeMemberDeclaration atdecl = (IXAnnotationTypeMemberDeclaration)bdecl;
           name = atdecl.getName();

@@ -32,7 +32,7 @@ abstract class AbstractSPxC extends AbstractParameterizedRule implements IGlobal
   /**
    * The head node types (node types used as "starting points" when doing rule evaluation).
    */
-  private final static int[] HEAD_NODES = { 55 };
+  private final static int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   private boolean _checkUnused = false;
   private final static String CLASS = "Class";
@@ -71,7 +71,7 @@ abstract class AbstractSPxC extends AbstractParameterizedRule implements IGlobal
       // This runs before the node-type test, so subclass implementations are called for every head
       // node.
       boolean bModifierFlags = hasFieldRightAccessModifier(xTypeDeclaration);
-      if (xTypeDeclaration.getNodeType() == 55 && bModifierFlags) {
+      if (xTypeDeclaration.getNodeType() == IXASTNode.TYPE_DECLARATION && bModifierFlags) {
         if (checkClassDeclaration(node, xTypeDeclaration)) {
           return ICheckerType.TRUE;
         }
@@ -96,7 +96,7 @@ abstract class AbstractSPxC extends AbstractParameterizedRule implements IGlobal
     try
     {
       boolean is_interface = false;
-      if (decl.getNodeType() == 55) {
+      if (decl.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         is_interface = ((IXTypeDeclaration) decl).isInterface();
       }
 

@@ -33,7 +33,7 @@ abstract class AbstractSPxM extends AbstractParameterizedRule implements IGlobal
   /**
    * The head node types (node types used as "starting points" when doing rule evaluation).
    */
-  private final static int[] HEAD_NODES = { 31 };
+  private final static int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 
   private boolean _checkAbstract = false;
   private boolean _checkAnonymous = false;
@@ -179,11 +179,11 @@ abstract class AbstractSPxM extends AbstractParameterizedRule implements IGlobal
         IXSimpleName name = null;
         // The error position is the declaration's name. Any other node type leaves name null and
         // produces no error.
-        if (bdecl.getNodeType() == 31) {
+        if (bdecl.getNodeType() == IXASTNode.METHOD_DECLARATION) {
           IXMethodDeclaration mdecl = (IXMethodDeclaration) bdecl;
           name = mdecl.getName();
         }
-        else if (bdecl.getNodeType() == 82) {
+        else if (bdecl.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION) {
           // AT Methods are only available on Java 1.5+
           IXAnnotationTypeMemberDeclaration atdecl = (IXAnnotationTypeMemberDeclaration) bdecl;
           name = atdecl.getName();

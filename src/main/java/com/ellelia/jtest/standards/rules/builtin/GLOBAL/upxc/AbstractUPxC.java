@@ -49,9 +49,9 @@ abstract class AbstractUPxC extends AbstractParameterizedRule implements IGlobal
 
   // type, enum and annotation type declarations
   private static final int[] HEAD_NODES = {
-      55,
-      71,
-      81};
+      IXASTNode.TYPE_DECLARATION,
+      IXASTNode.ENUM_DECLARATION,
+      IXASTNode.ANNOTATION_TYPE_DECLARATION};
 
   private final static String AAUC_COLLECTOR = "AAUC_COLLECTOR"; //$NON-NLS-1$
 
@@ -84,7 +84,7 @@ abstract class AbstractUPxC extends AbstractParameterizedRule implements IGlobal
      */
     private boolean hasMain( IXAbstractTypeDeclaration typeDecl ) {
       // 55: class or interface declaration
-      if( typeDecl.getNodeType() == 55 ) {
+      if( typeDecl.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
         IXTypeDeclaration typeDecl2 = (IXTypeDeclaration) typeDecl;
         IXMethodDeclaration[] meths = typeDecl2.getMethods();
         for( int i = 0; i < meths.length; i++ ) {
@@ -107,7 +107,7 @@ abstract class AbstractUPxC extends AbstractParameterizedRule implements IGlobal
 
     private boolean isVoid( IXType retType ) {
       // 39: primitive type
-      if( retType.getNodeType() == 39 ) {
+      if( retType.getNodeType() == IXASTNode.PRIMITIVE_TYPE ) {
         IXPrimitiveType.Code code = ((IXPrimitiveType) retType).getPrimitiveTypeCode();
         if( ((Object) IXPrimitiveType.VOID).equals( code ) ) {
           return true;

@@ -32,7 +32,7 @@ abstract class AbstractUPxF extends AbstractParameterizedRule implements IGlobal
 {
   private static final String IGNORE_FINAL = "IGNORE_FINAL"; //$NON-NLS-1$
   // field declarations
-  private final static int[] NODE_TYPES = {23};
+  private final static int[] NODE_TYPES = {IXASTNode.FIELD_DECLARATION};
 
   /**
    * Final fields are skipped by default. build replaces this with the IGNORE_FINAL setting.

@@ -59,7 +59,7 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
   }
 
   // node type 31: method declaration
-  private static final int[] NODE_TYPES = { 31 };
+  private static final int[] NODE_TYPES = { IXASTNode.METHOD_DECLARATION };
   private static final String AAUM_COLLECTOR = "AAUM_COLLECTOR"; //$NON-NLS-1$
   private static final String IGNORE_MAIN = "IGNORE_MAIN"; //$NON-NLS-1$
   //--- Private instance data. ---//
@@ -156,7 +156,7 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
 
   private boolean isEnumDeclaration(final IXAbstractTypeDeclaration xAbstractTypeDeclaration) {
     // node type 71: enum declaration
-    if (xAbstractTypeDeclaration.getNodeType() == 71) { return true; }
+    if (xAbstractTypeDeclaration.getNodeType() == IXASTNode.ENUM_DECLARATION) { return true; }
     return false;
   }
 
@@ -183,7 +183,7 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
     for (Iterator iter = list.iterator(); iter.hasNext();) {
       IXASTNode stat = (IXASTNode) iter.next();
       // node type 46: super constructor invocation
-      if (stat.getNodeType() == 46) {
+      if (stat.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
         IXSuperConstructorInvocation sc = (IXSuperConstructorInvocation) stat;
         if (sc.arguments().size() != 0) { return true; }
         return false;
@@ -210,7 +210,7 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
         int index = -1;
 
         switch (bdecl.getNodeType()) {
-          case 31: {
+          case IXASTNode.METHOD_DECLARATION: {
             IXMethodDeclaration mdecl = (IXMethodDeclaration) bdecl;
             ixmb = mdecl.resolveBinding();
             name = mdecl.getName();
