@@ -327,7 +327,7 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 				IXName name = (IXName)iter.next();
 				IXBinding b = name.resolveBinding();
 				// 2 is the kind of type bindings
-				if(!isNullBinding(b) && b.getKind() == 2){
+				if(!isNullBinding(b) && b.getKind() == IXBinding.TYPE){
 					IXTypeBinding tb = (IXTypeBinding)b;
 					// Unchecked exceptions are dropped only when ALLOW_UNCHECKED is on. Otherwise
 					// they are reported like checked ones when nothing throws them.
