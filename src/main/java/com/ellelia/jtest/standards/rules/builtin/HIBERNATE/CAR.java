@@ -19,7 +19,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class CAR extends JavaRule {
   // node type 32: method invocation
-  private static final int[] NODE_TYPES = new int[] { 32 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
 
   private static final String ADD_RESOURCE_METHOD = "addResource";
   private static final String ORG_HIBERNATE_CFG_CONFIGURATION = "org.hibernate.cfg.Configuration";

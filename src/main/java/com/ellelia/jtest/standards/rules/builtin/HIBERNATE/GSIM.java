@@ -37,7 +37,7 @@ public final class GSIM extends JavaRule implements IJtestLogger {
   /**
    * The Types of Nodes this checker is interested in (type declarations).
    */
-  private static final int[] NODE_TYPES = {55};
+  private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
   static final private String ID="id";
 

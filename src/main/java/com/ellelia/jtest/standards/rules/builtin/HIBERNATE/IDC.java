@@ -28,7 +28,7 @@ public class IDC extends JavaRule
   /**
    * The Types of nodes this checker is interested in (type declarations).
    */
-  private static final int[] NODE_TYPES = { 55 };
+  private static final int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
   /**
    * Returns TRUE (a violation) for a mapped class whose declared methods include no constructor

@@ -35,7 +35,7 @@ public final class OHCE extends JavaRule {
   /**
    * The Types of Nodes this checker is interested in (type declarations).
    */
-  private static final int[] NODE_TYPES = {55};
+  private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
   /**
    * Reports a missing equals and a missing hashCode as separate errors. Both use message 1 and

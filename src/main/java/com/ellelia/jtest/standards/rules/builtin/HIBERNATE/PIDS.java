@@ -96,7 +96,7 @@ public class PIDS extends JavaRule implements IJtestLogger
    * The Types of nodes this checker is interested in (type declarations).
    */
   private static final int[] NODE_TYPES={
-    55
+    IXASTNode.TYPE_DECLARATION
   };
 
   public PIDS(JtestRuleTemplate ruleTemplate) {

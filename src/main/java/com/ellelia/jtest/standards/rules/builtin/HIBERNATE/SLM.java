@@ -71,7 +71,7 @@ public class SLM extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // method declarations
-        return new int[] { 31 };
+        return new int[] { IXASTNode.METHOD_DECLARATION };
     }
 
     /**
@@ -109,7 +109,7 @@ public class SLM extends JavaRule {
         private Map<IXBinding, IXMethodInvocation> getQueries(IXMethodDeclaration mdecl) {
             Map<IXBinding, IXMethodInvocation> queryMeths = new HashMap<IXBinding, IXMethodInvocation>();
             // method invocations
-            List<IXMethodInvocation> methInvs = mdecl.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> methInvs = mdecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             for (IXMethodInvocation methInv : methInvs) {
                 IXMethodBinding mbind = methInv.resolveMethodBinding();
                 if (isNullBinding(mbind)) {
@@ -152,7 +152,7 @@ public class SLM extends JavaRule {
         }
         
         private boolean hasSetLockMode(IXMethodDeclaration mdecl, IXVariableBinding vbind) {
-            List<IXMethodInvocation> methInvs = mdecl.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> methInvs = mdecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             for (IXMethodInvocation methInv : methInvs) {
                 IXMethodBinding mbind = methInv.resolveMethodBinding();
                 if (isNullBinding(mbind)) {

@@ -24,7 +24,7 @@ public class UGNQ extends JavaRule {
     // Constants
 
     // method invocations
-    private static final int[] NODE_TYPES = new int[] { 32 };
+    private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
     private static final String CREATE_QUERY_METHOD = "createQuery";
     private static final String ORG_HIBERNATE_SESSION = "org.hibernate.Session";
 

@@ -34,7 +34,7 @@ public class UNP extends JavaRule {
     // Constants
 
     // method invocations
-    private static final int[] NODE_TYPES = new int[] { 32 };
+    private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
     private static final String HIBERNATE_QUERY = "org.hibernate.Query";
     private static final String SET = "set";
     private static final String INT = "int";
