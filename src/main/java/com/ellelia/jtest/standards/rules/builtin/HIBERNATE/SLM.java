@@ -141,7 +141,7 @@ public class SLM extends JavaRule {
                 IXName xname = (IXName) expr;
                 IXBinding bind = xname.resolveBinding();
                 // only variable bindings
-                if (isNullBinding(bind) || bind.getKind() != 3) {
+                if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) {
                     continue;
                 }
                 
