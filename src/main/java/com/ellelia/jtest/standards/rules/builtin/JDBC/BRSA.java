@@ -142,7 +142,7 @@ public final class BRSA  extends JavaRule implements IJtestLogger {
 	}
 	
 	// method invocation nodes
-	private static final int[] NODE_TYPES = {32};
+	private static final int[] NODE_TYPES = {IXASTNode.METHOD_INVOCATION};
 
 
 	/**

@@ -60,7 +60,7 @@ public class COCO extends JavaRule {
 			Map<IXVariableBinding, Set<IXBinding>> assigns = getAssignments(body);
 			
 			// find all blocks (8: block nodes)
-			List<IXBlock> blocks = mdecl.findNodes(new int[]{8});
+			List<IXBlock> blocks = mdecl.findNodes(new int[]{IXASTNode.BLOCK});
 			List<JtestError> totalErrors = new ArrayList<JtestError>();
 			for(int i = 0, size = blocks.size(); i < size; i++){
 				IXBlock block = blocks.get(i);
@@ -88,14 +88,14 @@ public class COCO extends JavaRule {
 			Map<IXVariableBinding, Set<IXBinding>> varsInAssign = new HashMap<IXVariableBinding, Set<IXBinding>>();
 			
 			// 59: variable declaration fragments, 7: assignments
-			List<? extends IXASTNode> assigns = body.findNodes(new int[]{59, 7});
+			List<? extends IXASTNode> assigns = body.findNodes(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});
 			int size = assigns.size();
 			for(int i = 0; i < size; i++){
 				IXASTNode currNode = assigns.get(i);
 				
 				IXVariableBinding varBinding = null;
 				IXExpression rhs = null;
-				if(currNode.getNodeType() == 59){
+				if(currNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT){
 					IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)currNode;
 					varBinding = vdf.resolveBinding();
 					rhs = vdf.getInitializer();
@@ -122,7 +122,7 @@ public class COCO extends JavaRule {
 					}
 					
 					// 42: simple names
-					List<IXSimpleName> nameNodes = rhs.findNodes(new int[]{42});
+					List<IXSimpleName> nameNodes = rhs.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
 					for(int j = 0; j < nameNodes.size(); j++){
 						IXSimpleName nameNode = nameNodes.get(j);
 						IXBinding binding = nameNode.resolveBinding();
@@ -216,14 +216,14 @@ public class COCO extends JavaRule {
 			for(int i = 0; i < size; i++){
 				IXStatement stmt = stmts.get(i);
 				// nested blocks are processed on their own
-				if(stmt.getNodeType() != 8){
+				if(stmt.getNodeType() != IXASTNode.BLOCK){
 					// 32: method invocations
-					List<IXMethodInvocation> methInvs = stmt.findNodes(new int[]{32});
+					List<IXMethodInvocation> methInvs = stmt.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
 					for(int j = 0, invCount = methInvs.size(); j < invCount; j++){
 						IXMethodInvocation methInv = methInvs.get(j);
 						// Compares with the nearest enclosing block, so calls inside nested blocks
 						// are left to that block's own pass.
-						IXASTNode enclosingNode = methInv.getEnclosingNode(8);
+						IXASTNode enclosingNode = methInv.getEnclosingNode(IXASTNode.BLOCK);
 						if(enclosingNode.equals(block)){
 							IXVariableBinding closedVar = getClosedVar(methInv);
 							if(!isNullBinding(closedVar)){
@@ -252,7 +252,7 @@ public class COCO extends JavaRule {
 	
 	
 	// method declaration nodes
-	private static final int[] METH_DECLS = {31};
+	private static final int[] METH_DECLS = {IXASTNode.METHOD_DECLARATION};
 	private static final String CONNECTION = "java.sql.Connection";
 	private static final String CONNECTION_UNQUALIFIED = "Connection";
 	private static final String STATEMENT = "java.sql.Statement";

@@ -39,7 +39,7 @@ public class DSLV extends JavaRule {
 			IXMethodDeclaration methodDeclaration = (IXMethodDeclaration) javaNode;
 			// 60: variable declaration statements
 			List<IXVariableDeclarationStatement> localVariables = methodDeclaration
-					.findNodes(new int[] { 60 });
+					.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT });
 			for (IXVariableDeclarationStatement variable : localVariables) {
 				IXTypeBinding variableTypeBinding = variable.getType().resolveBinding();
 				// Types that do not resolve are skipped, not reported.
@@ -71,7 +71,7 @@ public class DSLV extends JavaRule {
 	
 
 	// method declaration nodes
-	private static final int[] _NODE_TYPES = {31};
+	private static final int[] _NODE_TYPES = {IXASTNode.METHOD_DECLARATION};
 	private static final String _JAVAX_DATASOURCE = "javax.sql.DataSource";
 
 	/**

@@ -277,7 +277,7 @@ public class UPSC extends AbstractParameterizedRule {
           case IXASTNode.STRING_LITERAL:
             sb.append(((IXStringLiteral)operand.getRidOfParenthesizedExpression()).getEscapedValue());
             break;
-          case 16: {
+          case IXASTNode.CONDITIONAL_EXPRESSION: {
             // Operand kind not supported.
             return null;
           }
