@@ -99,7 +99,7 @@ public final class CDBC extends AbstractCloseConnection {
 	protected void addAdditionalIgnoreVariable(Node node, IXSimpleName name, Set<IXVariableBinding> ignoreVariables) {
 		IXBinding binding = name.resolveBinding();
 		// kind 3: variable binding
-		if (isNullBinding(binding) || binding.getKind() != 3) {
+		if (isNullBinding(binding) || binding.getKind() != IXBinding.VARIABLE) {
 			return;
 		}
 		

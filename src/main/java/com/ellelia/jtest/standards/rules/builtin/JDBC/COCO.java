@@ -106,7 +106,7 @@ public class COCO extends JavaRule {
 					if(lhs instanceof IXName){
 						IXBinding binding = ((IXName)lhs).resolveBinding();
 						// kind 3: variable binding
-						if(!isNullBinding(binding) && binding.getKind() == 3){
+						if(!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE){
 							varBinding = (IXVariableBinding)binding;
 						}
 					}
@@ -126,7 +126,7 @@ public class COCO extends JavaRule {
 					for(int j = 0; j < nameNodes.size(); j++){
 						IXSimpleName nameNode = nameNodes.get(j);
 						IXBinding binding = nameNode.resolveBinding();
-						if(!isNullBinding(binding) && binding.getKind() == 3){
+						if(!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE){
 							varSet.add(binding);
 						}
 					}
@@ -158,7 +158,7 @@ public class COCO extends JavaRule {
 				IXExpression expr = RulesUtil.findExpression(methInv.getExpression());
 				if(expr instanceof IXName){
 					IXBinding binding = ((IXName)expr).resolveBinding();
-					if(!isNullBinding(binding) && binding.getKind() == 3){
+					if(!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE){
 						return (IXVariableBinding)binding;
 					}
 				}
