@@ -24,7 +24,7 @@ import java.util.List;
 public class MFI extends AbstractParameterizedRule {
     public static final String IGNORE_NO_OVER_METHOD = "IGNORE_NO_OVER_METHOD";
     // type declarations
-    private static final int[] HEAD_TYPES = new int[]{55};
+    private static final int[] HEAD_TYPES = new int[]{IXASTNode.TYPE_DECLARATION};
     public static final boolean IGNORE_NO_OVER_METHOD_DEFAULT = true;
 
     private boolean _bIgnoreNoOverriddenMethods = false;
