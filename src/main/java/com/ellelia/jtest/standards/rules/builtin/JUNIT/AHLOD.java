@@ -40,7 +40,7 @@ public class AHLOD extends JavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // class instance creations
-    return new int[] { 14 };
+    return new int[] { IXASTNode.CLASS_INSTANCE_CREATION };
   }
 
   private final class AHLODChecker implements IJavaNodeChecker {
@@ -60,7 +60,7 @@ public class AHLOD extends JavaRule {
       if (xTypeBinding.getQualifiedName2().contains(FILEINPUTSTEAM)) {
         List<IXExpression> xArguments = xClassInstanceCreation.arguments();
         // 45: string literal arguments
-        if (xArguments.stream().anyMatch(xArg -> 45 == xArg.getNodeType()
+        if (xArguments.stream().anyMatch(xArg -> IXASTNode.STRING_LITERAL == xArg.getNodeType()
             && containsFileSeparator((IXStringLiteral) xArg))) {
           errors.add(new JtestError(getPosition(xClassInstanceCreation), getErrorMessage(1)));
         }

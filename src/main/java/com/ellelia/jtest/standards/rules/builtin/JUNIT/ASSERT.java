@@ -29,7 +29,7 @@ import java.util.List;
  */
 public final class ASSERT extends AbstractParameterizedRule {
   // method invocations
-  private static final int[] HEAD_NODES = new int[] {32};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.METHOD_INVOCATION};
 
   public static final String IGNORE_ASSERT_EQUALS = "IGNORE_ASSERT_EQUALS";
   /**
@@ -65,7 +65,7 @@ public final class ASSERT extends AbstractParameterizedRule {
     @Override
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXASTNode astnode = javanode;
-      if (astnode.getNodeType() != 32) {
+      if (astnode.getNodeType() != IXASTNode.METHOD_INVOCATION) {
         return ICheckerType.FALSE;
       }
       // Calls that are not inside a top-level class are never flagged.
@@ -157,7 +157,7 @@ public final class ASSERT extends AbstractParameterizedRule {
       IXASTNode enclosingBodyDecl = mv.getParent();
       while (enclosingBodyDecl != null) {
         // 31: method declaration
-        if (enclosingBodyDecl.getNodeType() == 31) {
+        if (enclosingBodyDecl.getNodeType() == IXASTNode.METHOD_DECLARATION) {
           return (IXMethodDeclaration) enclosingBodyDecl;
         }
 

@@ -40,9 +40,9 @@ public final class AST extends JavaRule {
   private final static class AssertChecker implements IJavaNodeChecker {
 
     // type declaration, anonymous class declaration, lambda expression
-    private final int[] TYPES = { 55,
-        1,
-        86,
+    private final int[] TYPES = { IXASTNode.TYPE_DECLARATION,
+        IXASTNode.ANONYMOUS_CLASS_DECLARATION,
+        IXASTNode.LAMBDA_EXPRESSION,
     };
 
     @Override
@@ -72,15 +72,15 @@ public final class AST extends JavaRule {
 
         // For an anonymous class, the binding comes from the instantiated type's name, so `new
         // Runnable() {...}` resolves to Runnable itself.
-        if (tdecl.getNodeType() == 1) {
+        if (tdecl.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
           IXAnonymousClassDeclaration aDecl = (IXAnonymousClassDeclaration) tdecl;
           IXSimpleName sn = aDecl.getTypeName();
           tbind = sn.resolveTypeBinding();
         }
-        else if (tdecl.getNodeType() == 55) {
+        else if (tdecl.getNodeType() == IXASTNode.TYPE_DECLARATION) {
           tbind = ((IXTypeDeclaration) tdecl).resolveBinding();
         }
-        else if (tdecl.getNodeType() == 86) {
+        else if (tdecl.getNodeType() == IXASTNode.LAMBDA_EXPRESSION) {
           tbind = ((IXLambdaExpression) tdecl).resolveTypeBinding();
         }
         // An unresolved level is skipped and the walk continues outward instead of stopping.
@@ -103,7 +103,7 @@ public final class AST extends JavaRule {
 
     private static boolean isPropagatedOut(final IXMethodInvocation methInv) {
       // 54: try statement
-      final IXTryStatement tryStmt = (IXTryStatement) methInv.getEnclosingNode(54);
+      final IXTryStatement tryStmt = (IXTryStatement) methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT);
       if (tryStmt != null) {
         final List<IXCatchClause> catchCls = tryStmt.catchClauses();
         for (int i = 0, size = catchCls.size(); i < size; i++) {
@@ -119,7 +119,7 @@ public final class AST extends JavaRule {
 
           final IXBlock body = catchCl.getBody();
           // 7: assignment
-          final List stmts = body.findNodes(new int[]{ 7 });
+          final List stmts = body.findNodes(new int[]{ IXASTNode.ASSIGNMENT });
           boolean isPropagated = false;
           for (int j = 0, size2 = stmts.size(); j < size2; ++j) {
             final IXAssignment assign = (IXAssignment) stmts.get(j);
@@ -168,7 +168,7 @@ public final class AST extends JavaRule {
   }
 
   // 32: method invocation
-  private static final int[] HEAD_NODES = { 32 };
+  private static final int[] HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
 
   public AST( JtestRuleTemplate ruleTemplate ) {
     super( ruleTemplate );

@@ -52,16 +52,16 @@ public class AUL extends JavaRule {
   }
 
   // enhanced for, for, while and do statements
-  private static final int[] _SIMPLE_LOOP_NODE_TYPES = {24, 70, 61, 19};
+  private static final int[] _SIMPLE_LOOP_NODE_TYPES = {IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT};
   /**
    * Must list the same node types as the array above; the array drives searching and the set
    * drives parent checks.
    */
   private static final Set<Integer> _SIMPLE_LOOP_NODE_TYPES_SET = new HashSet<>(Arrays.asList(
-          24,
-          70,
-          61,
-          19
+          IXASTNode.FOR_STATEMENT,
+          IXASTNode.ENHANCED_FOR_STATEMENT,
+          IXASTNode.WHILE_STATEMENT,
+          IXASTNode.DO_STATEMENT
   ));
 
   public AUL(JtestRuleTemplate ruleTemplate) {
@@ -77,7 +77,7 @@ public class AUL extends JavaRule {
   // 31: method declaration
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[]{31};
+    return new int[]{IXASTNode.METHOD_DECLARATION};
   }
 
   private CheckType.CType checkNode(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) {
@@ -121,7 +121,7 @@ public class AUL extends JavaRule {
   private List<IXASTNode> getLoopsNodes(final IXMethodDeclaration xMethodDeclaration) {
     List<IXASTNode> xLoopsNodes = xMethodDeclaration.findSubNodes(_SIMPLE_LOOP_NODE_TYPES);
     // 86: lambda expression
-    List<IXASTNode> xLambdaExpression = xMethodDeclaration.findSubNodes(new int[]{86});
+    List<IXASTNode> xLambdaExpression = xMethodDeclaration.findSubNodes(new int[]{IXASTNode.LAMBDA_EXPRESSION});
     // A lambda counts as a loop only when it is an argument of Iterable or Stream forEach.
     List<IXASTNode> xForEachLambdaNodes = xLambdaExpression.stream()
         .filter(this::isCalledInForEachMethod)
@@ -135,7 +135,7 @@ public class AUL extends JavaRule {
   private boolean isOuterLoopNode(final IXASTNode xLoopNode) {
     // Climbing stops at the first method declaration, so a loop in a method of a local or
     // anonymous class counts as outer.
-    if (xLoopNode.getNodeType() == 31) {
+    if (xLoopNode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
       return true;
     }
     IXASTNode xParentNode = xLoopNode.getParent();
@@ -144,7 +144,7 @@ public class AUL extends JavaRule {
       return false;
     }
 
-    if (xParentNodeType == 86 && isCalledInForEachMethod(xParentNode)) {
+    if (xParentNodeType == IXASTNode.LAMBDA_EXPRESSION && isCalledInForEachMethod(xParentNode)) {
       return false;
     }
     return isOuterLoopNode(xParentNode);
@@ -153,7 +153,7 @@ public class AUL extends JavaRule {
   private boolean isCalledInForEachMethod(final IXASTNode xLambdaExpression) {
     // Uses the nearest enclosing invocation; an unresolved binding gives an empty name, which
     // matches no pattern.
-    final IXASTNode xastParentNode = xLambdaExpression.getEnclosingNode(32);
+    final IXASTNode xastParentNode = xLambdaExpression.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
 
     if (xastParentNode == null) {
       return false;
@@ -169,7 +169,7 @@ public class AUL extends JavaRule {
 
   private long getNumberOfInvocationsOfAssertionMethods(final IXASTNode xastNode) {
     // Counts every assertion in the subtree, including those inside nested lambdas.
-    List<IXMethodInvocation> xMethodInvocations = xastNode.findNodes(new int[]{32});
+    List<IXMethodInvocation> xMethodInvocations = xastNode.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
     return xMethodInvocations.stream()
         .filter(JUnitUtil::isJUnitAssertMethod)
         .count();

@@ -44,7 +44,7 @@ public class CSUTD extends JavaRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[]{ 55 };
+      return new int[]{ IXASTNode.TYPE_DECLARATION };
    }
 
 
@@ -100,7 +100,7 @@ public class CSUTD extends JavaRule {
        * keyword.
        */
       private IXSyntaxKeyword getCatchKeyword( final IXSuperMethodInvocation superMethInv ) {
-         IXTryStatement enclTry = (IXTryStatement) superMethInv.getEnclosingNode( 54 );
+         IXTryStatement enclTry = (IXTryStatement) superMethInv.getEnclosingNode( IXASTNode.TRY_STATEMENT );
          if( enclTry == null ) {
             return null;
          }
@@ -116,7 +116,7 @@ public class CSUTD extends JavaRule {
          List<JtestError> errors = new ArrayList<JtestError>();
          // Collects every super invocation in the method, nested ones included. Only those
          // resolving to the JUnit 3 setUp count, and unresolved bindings never report.
-         List superMethInvs = mdecl.findNodes( new int[]{ 48 } );
+         List superMethInvs = mdecl.findNodes( new int[]{ IXASTNode.SUPER_METHOD_INVOCATION } );
          for( int j = 0, size = superMethInvs.size(); j < size; j++ ) {
             IXSuperMethodInvocation superMethInv = (IXSuperMethodInvocation) superMethInvs.get( j );
             IXMethodBinding mbind = superMethInv.resolveMethodBinding();
@@ -144,7 +144,7 @@ public class CSUTD extends JavaRule {
 
       private List<JtestError> getTearDownErrors( final IXMethodDeclaration mdecl, final List<IXStatement> stmts ) {
          List<JtestError> errors = new ArrayList<JtestError>();
-         List superMethInvs = mdecl.findNodes( new int[]{ 48 } );
+         List superMethInvs = mdecl.findNodes( new int[]{ IXASTNode.SUPER_METHOD_INVOCATION } );
          for( int j = 0, size = superMethInvs.size(); j < size; j++ ) {
             IXSuperMethodInvocation superMethInv = (IXSuperMethodInvocation) superMethInvs.get( j );
             IXMethodBinding mbind = superMethInv.resolveMethodBinding();
@@ -160,13 +160,13 @@ public class CSUTD extends JavaRule {
             }
          }
 
-         int[] tryCatch = { 54 };
+         int[] tryCatch = { IXASTNode.TRY_STATEMENT };
          // Error 4 is raised at most once per method, on the method name. It fires for the first
          // statement that is neither a kind-54 node nor enclosed by one, and the break stops
          // further reports.
          for( IXStatement statement : stmts ) {
             IXTryStatement maybe = (IXTryStatement) statement.getEnclosingNode( tryCatch );
-            if( maybe == null && statement.getNodeType() != 54 ) {
+            if( maybe == null && statement.getNodeType() != IXASTNode.TRY_STATEMENT ) {
                JtestError err = new JtestError( getPosition( mdecl.getName() ), getErrorMessage( 4 ) );
                err.addExtraMarkerAttribute( ERROR_TYPE, "4" );
                // The indent attribute follows the formatter settings. For example, an indentation
@@ -200,7 +200,7 @@ public class CSUTD extends JavaRule {
             return false;
          }
          IXStatement onlyStatement = (IXStatement) stmts.get( 0 );
-         if( onlyStatement.getNodeType() != 21 ) {
+         if( onlyStatement.getNodeType() != IXASTNode.EXPRESSION_STATEMENT ) {
             return false;
          }
          IXExpressionStatement exprStmt = (IXExpressionStatement) onlyStatement;
@@ -208,7 +208,7 @@ public class CSUTD extends JavaRule {
          if( expr == null ) {
             return false;
          }
-         if( expr.getNodeType() != 48 ) {
+         if( expr.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION ) {
             return false;
          }
          IXSuperMethodInvocation smi = (IXSuperMethodInvocation) expr;

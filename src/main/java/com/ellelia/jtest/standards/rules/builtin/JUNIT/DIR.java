@@ -104,7 +104,7 @@ public final class DIR extends JavaRule {
    }
 
 
-   private static final int[] NODE_TYPES = { 55 };
+   private static final int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
    /** postfix of test class name (currently = "Test"). */
    private static final String TEST_POSTFIX = "Test";

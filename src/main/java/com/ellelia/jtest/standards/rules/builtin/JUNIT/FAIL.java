@@ -66,7 +66,7 @@ public class FAIL extends JavaRule {
       return ICheckerType.FALSE;
    }
 
-   private static final int[] HEAD_NODES = { 32 };
+   private static final int[] HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
    private final static Function<String, Boolean> isAssertTrue = "assertTrue"::equals;
    private final static Function<String, Boolean> isAssertFalse = "assertFalse"::equals;
 }

@@ -45,7 +45,7 @@ public class FICB extends JavaRule {
       "org.junit.jupiter.api.Assertions$fail(java.util.function.Supplier)"
    ) );
 
-   private static final int[] NODE_TYPES = { 32 };
+   private static final int[] NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
 
    public FICB( final JtestRuleTemplate ruleTemplate ) {
       super( ruleTemplate );
@@ -94,7 +94,7 @@ public class FICB extends JavaRule {
    }
 
    private IXTypeDeclaration getEnclosingTypeDeclaration( IXMethodInvocation xMethodInvocation ) {
-      return ( IXTypeDeclaration ) xMethodInvocation.getEnclosingNode( 55 );
+      return ( IXTypeDeclaration ) xMethodInvocation.getEnclosingNode( IXASTNode.TYPE_DECLARATION );
    }
 
    /**
@@ -110,7 +110,7 @@ public class FICB extends JavaRule {
    }
 
    private IXCatchClause getEnclosingCatchBlock( IXMethodInvocation xMethodInvocation ) {
-      return ( IXCatchClause ) xMethodInvocation.getEnclosingNode( 12 );
+      return ( IXCatchClause ) xMethodInvocation.getEnclosingNode( IXASTNode.CATCH_CLAUSE );
    }
 
    /**
@@ -129,7 +129,7 @@ public class FICB extends JavaRule {
    }
 
    private IXMethodDeclaration getEnclosingMethodDeclaration( IXMethodInvocation xMethodInvocation ) {
-      return ( IXMethodDeclaration ) xMethodInvocation.getEnclosingNode( 31 );
+      return ( IXMethodDeclaration ) xMethodInvocation.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
    }
 
    private boolean isJUnit4OrJunit5TestMethod( IXMethodDeclaration xMethodDeclaration ) {

@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 
 public class OTDM extends JavaRule {
     // type declaration nodes
-    private static final int[] NODE_TYPES = {55};
+    private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
     private enum ETestType {
         JUNIT3_TEST_CLASS("tearDown()", "tearDown") {

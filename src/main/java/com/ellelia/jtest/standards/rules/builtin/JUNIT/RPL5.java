@@ -30,7 +30,7 @@ public class RPL5 extends AbstractParameterizedRule {
     private Map<String, String> _annotationsToChange = new HashMap<>();
 
     // annotation nodes
-    private static final int HEAD_NODES[] = { 77, 79, 78 };
+    private static final int HEAD_NODES[] = { IXASTNode.NORMAL_ANNOTATION, IXASTNode.SINGLE_MEMBER_ANNOTATION, IXASTNode.MARKER_ANNOTATION };
 
 
     public RPL5(JtestRuleTemplate ruleTemplate) {

@@ -35,7 +35,7 @@ import java.util.List;
 public final class SIA extends AbstractParameterizedRule implements IJtestLogger {
     // rule variables
     // type declaration nodes
-    private static final int TYPE_DECLS[] = { 55 };
+    private static final int TYPE_DECLS[] = { IXASTNode.TYPE_DECLARATION };
 
     /** parameter : Maximum level to dig into called methods to find if they contain assertion methods */
     public static final String MAX_LEVEL_ALLOWED = "MAX_LEVEL_ALLOWED";
@@ -109,7 +109,7 @@ public final class SIA extends AbstractParameterizedRule implements IJtestLogger
             }
 
             // method invocation nodes
-            final List<IXMethodInvocation> methods = method.findNodes(new int[]{32});
+            final List<IXMethodInvocation> methods = method.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
             for( final IXMethodInvocation invocation: methods) {
 
                 final IXMethodBinding invocationBinding = invocation.resolveMethodBinding();
@@ -146,7 +146,7 @@ public final class SIA extends AbstractParameterizedRule implements IJtestLogger
 
             if (xa == null) {
                 return false;
-            } else if (xa.getNodeType() != 77) {
+            } else if (xa.getNodeType() != IXASTNode.NORMAL_ANNOTATION) {
                 // not a normal annotation
                 return false;
             }

@@ -71,7 +71,7 @@ public class SIFN extends AbstractParameterizedRule
   ///////////
 
   private static final int[] TYPE_DECLS = new int[]
-  { 55 };
+  { IXASTNode.TYPE_DECLARATION };
 
   /**
    * Reports every place where setUp() or a method it calls gives an instance field of a
@@ -152,12 +152,12 @@ public class SIFN extends AbstractParameterizedRule
               IXASTNode currInit = inits.get( i );
 
               JtestError err = null;
-              IXMethodDeclaration enclDecl = (IXMethodDeclaration) currInit.getEnclosingNode( 31 );
+              IXMethodDeclaration enclDecl = (IXMethodDeclaration) currInit.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
               String name = null;
 
               // An invocation entry stands for a field set inside a callee. The error is placed on
               // the called name in setUp and names that method.
-              if( currInit.getNodeType() == 32 )
+              if( currInit.getNodeType() == IXASTNode.METHOD_INVOCATION )
               {
                 currInit = ( (IXMethodInvocation) currInit ).getName();
                 name = ( (IXSimpleName) currInit ).getIdentifier();
@@ -216,7 +216,7 @@ public class SIFN extends AbstractParameterizedRule
         return initFields;
 
       List assigns = body.findNodes( new int[]
-      { 7 } );
+      { IXASTNode.ASSIGNMENT } );
       int size = assigns.size();
       for( int i = 0; i < size; i++ )
       {
@@ -285,7 +285,7 @@ public class SIFN extends AbstractParameterizedRule
       }
 
       List methInvs = body.findNodes( new int[]
-      { 32 } );
+      { IXASTNode.METHOD_INVOCATION } );
       size = methInvs.size();
       for( int i = 0; i < size; i++ )
       {
@@ -335,7 +335,7 @@ public class SIFN extends AbstractParameterizedRule
         return;
 
       List assigns = body.findNodes( new int[]
-      { 7 } );
+      { IXASTNode.ASSIGNMENT } );
       int size = assigns.size();
       for( int i = 0; i < size; i++ )
       {
@@ -381,7 +381,7 @@ public class SIFN extends AbstractParameterizedRule
       }
 
       List methInvs = body.findNodes( new int[]
-      { 32 } );
+      { IXASTNode.METHOD_INVOCATION } );
       size = methInvs.size();
       for( int i = 0; i < size; i++ )
       {

@@ -58,14 +58,14 @@ public final class SUITE extends JavaRule
   ///////////
 
   private static final int[] HEAD_NODES = new int[]
-  { 31 };
+  { IXASTNode.METHOD_DECLARATION };
 
   private static final class SuiteChecker implements IJavaNodeChecker
   {
     public CheckType.CType check( Node node, IXASTNode javanode )
     {
       // This guard keeps the cast below safe if HEAD_NODES ever gains another node type.
-      if( javanode.getNodeType() != 31 )
+      if( javanode.getNodeType() != IXASTNode.METHOD_DECLARATION )
         return ICheckerType.FALSE;
 
       IXMethodDeclaration mdecl = (IXMethodDeclaration) javanode;

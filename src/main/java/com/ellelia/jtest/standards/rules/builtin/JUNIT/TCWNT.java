@@ -90,7 +90,7 @@ public class TCWNT extends JavaRule
     }
   }
 
-  private static final int[] _NODE_TYPES = new int[] { 55 };
+  private static final int[] _NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   private static final String _JUNIT3_TESTCASE = "junit.framework.TestCase";
 }

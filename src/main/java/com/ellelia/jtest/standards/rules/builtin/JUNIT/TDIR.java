@@ -100,7 +100,7 @@ public class TDIR extends JavaRule {
   ///////////
   // FIELDS /
   ///////////
-  private static final int[] HEAD_NODES = new int[] { 55 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
   private static final String RULE_ANNOTATION = "org.junit.Rule";
   private static final String TEMPORARY_FOLDER_CLASS = "org.junit.rules.TemporaryFolder";
 }

@@ -43,7 +43,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
    * mapped to integer values which form a fixed set of possible node types for
    * a particular Java construct that this rule can examine.
    */
-  private static final int[] HEAD_NODES = { 15 }; // compilation unit
+  private static final int[] HEAD_NODES = { IXASTNode.COMPILATION_UNIT }; // compilation unit
 
   // LABEL definitions used for display on UI
   public static final String SEPARATOR = ";";
@@ -300,7 +300,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
       // their own methods when checkType reaches them.
       List<IXBodyDeclaration> body = tdecl.bodyDeclarations();
       for (IXBodyDeclaration bodyDeclaration : body) {
-        if (bodyDeclaration.getNodeType() == 31) { // method declaration
+        if (bodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION) { // method declaration
           setKeyValue(tdecl, bodyDeclaration, false);
         }
       }
@@ -473,7 +473,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
       // This includes member types, which checkType also reaches through their enclosing type.
       // Each visit re-marks their methods as untested and recomputes them.
       List<IXTypeDeclaration> subnodes = cunit
-          .findNodes(new int[] { 55 }); // type declarations
+          .findNodes(new int[] { IXASTNode.TYPE_DECLARATION }); // type declarations
 
       for (IXTypeDeclaration tdecl : subnodes) {
         if (tdecl.isLocalTypeDeclaration()) {
@@ -502,7 +502,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
       // class of the test unit counts.
       Set<String> method_set = new HashSet<String>();
       List<IXMethodDeclaration> methods = unit
-          .findNodes(new int[] { 31 }); // method declarations
+          .findNodes(new int[] { IXASTNode.METHOD_DECLARATION }); // method declarations
       for (IXMethodDeclaration mdecl : methods) {
         IXMethodBinding mbind = mdecl.resolveBinding();
         if (isNullBinding(mbind) || !isTestMethodCheckType(mdecl)) {
@@ -579,7 +579,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
             Set<String> test_method_set = getTestMethodSet(test_unit);
             List<IXBodyDeclaration> body = tdecl.bodyDeclarations();
             for (IXBodyDeclaration bodyDeclaration : body) {
-              if (bodyDeclaration.getNodeType() == 31) { // method declaration
+              if (bodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION) { // method declaration
                 IXMethodDeclaration mdecl = (IXMethodDeclaration) bodyDeclaration;
                 String name = mdecl.getName().getIdentifier();
                 // The test name uses the method name with its first letter upper-cased, so "add"
@@ -587,7 +587,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
                 if (containTestMethod(test_method_set, changeFirstToUpperCharacter(name))) {
                   setKeyValue(tdecl, mdecl, true);
                 }
-              } else if (bodyDeclaration.getNodeType() == 55) { // type declaration
+              } else if (bodyDeclaration.getNodeType() == IXASTNode.TYPE_DECLARATION) { // type declaration
                 IXTypeDeclaration inner_tdecl = (IXTypeDeclaration) bodyDeclaration;
                 checkType(inner_tdecl);
               }
@@ -637,7 +637,7 @@ public class TEST extends AbstractParameterizedRule implements IJtestLogger {
       List<JtestError> jtest_errors = new ArrayList<JtestError>();
       if (errors != null) {
         for (IXASTNode error : errors) {
-          if (error.getNodeType() == 31) { // method declaration
+          if (error.getNodeType() == IXASTNode.METHOD_DECLARATION) { // method declaration
             IXMethodDeclaration mdecl = (IXMethodDeclaration) error;
             JtestError err = new JtestError(
                 getPosition(mdecl.getName()),

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class UPJT extends AbstractParameterizedRule {
  // node types for which this rule applies to (type declarations)
-  private static final int[] TYPE_DECLS = { 55 };
+  private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 
   // separator used to split required tags.
   public static final String SEPARATOR = ";";

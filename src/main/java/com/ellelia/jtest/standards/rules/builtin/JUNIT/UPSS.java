@@ -28,7 +28,7 @@ import java.util.List;
 public class UPSS extends AbstractParameterizedRule {
 
 	// type declaration node type
-	private static final int[] TYPE_DECLS = new int[] {55};
+	private static final int[] TYPE_DECLS = new int[] {IXASTNode.TYPE_DECLARATION};
 	
     public static final String TYPO = "TYPO"; //$NON-NLS-1$
     public static final String PUBLIC = "PUBLIC"; //$NON-NLS-1$
