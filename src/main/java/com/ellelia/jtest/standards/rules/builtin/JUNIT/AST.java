@@ -161,7 +161,7 @@ public final class AST extends JavaRule {
       // conditions matters.
       return lhs instanceof IXName &&
           !AST.isNullBinding(((IXName) lhs).resolveBinding()) &&
-          ((IXName) lhs).resolveBinding().getKind() == 3 &&
+          ((IXName) lhs).resolveBinding().getKind() == IXBinding.VARIABLE &&
           ((IXVariableBinding) ((IXName) lhs).resolveBinding()).isField();
     }
 

@@ -233,7 +233,7 @@ public class SIFN extends AbstractParameterizedRule
           IXBinding bind = ( (IXName) lhs ).resolveBinding();
           if( !isNullBinding( bind ) )
           {
-            if( bind.getKind() == 3 )
+            if( bind.getKind() == IXBinding.VARIABLE )
             {
               fieldBind = (IXVariableBinding) bind;
               // Only non-static fields are kept; locals, parameters and static fields are dropped.
@@ -350,7 +350,7 @@ public class SIFN extends AbstractParameterizedRule
           IXBinding bind = ( (IXName) lhs ).resolveBinding();
           if( !isNullBinding( bind ) )
           {
-            if( bind.getKind() == 3 )
+            if( bind.getKind() == IXBinding.VARIABLE )
             {
               fieldBind = (IXVariableBinding) bind;
               if( !( fieldBind.isField() && !XModifierUtil.isStatic( fieldBind
