@@ -41,7 +41,7 @@ public class ACFM extends JavaRule {
     // simple name node type
     @Override
     protected int[] getHeadNodeTypes() {
-        return new int[] { 42 };
+        return new int[] { IXASTNode.SIMPLE_NAME };
     }
     
     private final class FieldAccessError implements IJavaErrorDisplay {
@@ -52,7 +52,7 @@ public class ACFM extends JavaRule {
             IXASTNode xastnode = node.getCurrentJavaNode();
             
             // if it is not a simple name, return
-            if(xastnode.getNodeType() == 42){
+            if(xastnode.getNodeType() == IXASTNode.SIMPLE_NAME){
                 IXSimpleName sn = (IXSimpleName) xastnode;
                 
                 // if this simple name is in a javadoc tag then return
@@ -116,7 +116,7 @@ public class ACFM extends JavaRule {
                     case -131:
                     case -118:
                     case -117:
-                    case 29:
+                    case IXASTNode.JAVADOC:
                         return true;
                 }
                 parent = parent.getParent();
@@ -129,7 +129,7 @@ public class ACFM extends JavaRule {
             // The occurrence that is sn itself is skipped. Every other name with the same binding
             // in the block is counted.
             IXBinding b = sn.resolveBinding();
-            List<IXSimpleName> names = block.findNodes(new int[] { 42 });
+            List<IXSimpleName> names = block.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
             int count = 0;
             
             for(IXSimpleName sname : names){
@@ -156,7 +156,7 @@ public class ACFM extends JavaRule {
         private boolean isInForCondition(IXSimpleName mn, IXMethodBinding mb){
             IXASTNode parent = mn.getParent();
             while(parent != null){
-                if(parent.getNodeType() == 24){
+                if(parent.getNodeType() == IXASTNode.FOR_STATEMENT){
                     IXForStatement forStmt = (IXForStatement) parent;
                     
                     IXExpression condExp = forStmt.getExpression();
@@ -190,32 +190,32 @@ public class ACFM extends JavaRule {
                 if(parent instanceof IXStatement){
                     IXStatement stmt = (IXStatement) parent;
                     // loop statements
-                    if(stmt.getNodeType() == 24 || 
-                            stmt.getNodeType() == 70 || 
-                            stmt.getNodeType() == 61 || 
-                            stmt.getNodeType() == 19){
+                    if(stmt.getNodeType() == IXASTNode.FOR_STATEMENT || 
+                            stmt.getNodeType() == IXASTNode.ENHANCED_FOR_STATEMENT || 
+                            stmt.getNodeType() == IXASTNode.WHILE_STATEMENT || 
+                            stmt.getNodeType() == IXASTNode.DO_STATEMENT){
 
                         return true;
-                    } else if(stmt.getNodeType() == 25){
+                    } else if(stmt.getNodeType() == IXASTNode.IF_STATEMENT){
                         IXIfStatement ifstmt = (IXIfStatement) stmt;
 
                         IXStatement body = ifstmt.getThenStatement();
                         // A branch that is not a block, such as a single statement, is passed over
                         // and the walk continues outward.
-                        if(body.getNodeType() == 8){
+                        if(body.getNodeType() == IXASTNode.BLOCK){
                             return hasMultiAccess((IXBlock) body, sn);
                         }
                     } else if(stmt.getNodeType() == -125){
                         IXElseStatement elseStmt = (IXElseStatement) stmt;
 
                         IXStatement body = elseStmt.getBody();
-                        if(body.getNodeType() == 8){
+                        if(body.getNodeType() == IXASTNode.BLOCK){
                             return hasMultiAccess((IXBlock) body, sn);
                         }                        
                     }
                     
                 // if we are to a method declaration then break as well.
-                } else if(parent.getNodeType() == 31){
+                } else if(parent.getNodeType() == IXASTNode.METHOD_DECLARATION){
                     IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
                     
                     IXBlock body = mdecl.getBody();
@@ -239,7 +239,7 @@ public class ACFM extends JavaRule {
                 // The name matches when it lies anywhere within the left-hand side's range. For
                 // example, in a[f] = x, f also counts as reassigned. Outer assignments are checked
                 // as the walk continues.
-                if(parent.getNodeType() == 7){
+                if(parent.getNodeType() == IXASTNode.ASSIGNMENT){
                     IXAssignment assign = (IXAssignment) parent;
                     
                     // get the left hand side of the assignment

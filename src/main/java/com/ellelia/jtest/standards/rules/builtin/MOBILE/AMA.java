@@ -42,7 +42,7 @@ public class AMA extends JavaRule {
     // method invocation node type
     @Override
     protected int[] getHeadNodeTypes() {
-        return new int[] { 32 };
+        return new int[] { IXASTNode.METHOD_INVOCATION };
     }
 
     private final class MethodAccessError implements IJavaErrorDisplay {
@@ -125,13 +125,13 @@ public class AMA extends JavaRule {
                 // statements and is not reported.
                 if(stmts.size() == 1){
                     IXStatement stmt = stmts.get(0);
-                    if(stmt.getNodeType() == 41){
+                    if(stmt.getNodeType() == IXASTNode.RETURN_STATEMENT){
                         IXReturnStatement returnStmt = (IXReturnStatement) stmt;
                         
                         IXExpression retExp = returnStmt.getExpression();
                         
                         // return value should be a SimpleName, e.g. return field
-                        if(retExp.getNodeType() == 42){
+                        if(retExp.getNodeType() == IXASTNode.SIMPLE_NAME){
                             IXSimpleName sn = (IXSimpleName) retExp;
                             
                             // check isField
@@ -167,20 +167,20 @@ public class AMA extends JavaRule {
                     IXStatement stmt = stmts.get(0);
                     // The single statement must be an expression statement that holds an
                     // assignment, e.g. x = value.
-                    if(stmt.getNodeType() == 21){
+                    if(stmt.getNodeType() == IXASTNode.EXPRESSION_STATEMENT){
                         IXExpressionStatement expStmt = (IXExpressionStatement) stmt;
                         IXExpression exp = expStmt.getExpression();
-                        if(exp.getNodeType() == 7){
+                        if(exp.getNodeType() == IXASTNode.ASSIGNMENT){
                             IXAssignment assign = (IXAssignment) exp;
                             // check left hand side, make sure it is a SimpleName e.g. field
                             IXExpression left = assign.getLeftHandSide();
-                            if(left.getNodeType() == 42){
+                            if(left.getNodeType() == IXASTNode.SIMPLE_NAME){
                                 IXSimpleName leftname = (IXSimpleName) left;
                                 // check isField
                                 if(leftname.isField()){
                                     // check right hand side
                                     IXExpression right = assign.getRightHandSide();
-                                    if(right.getNodeType() == 42){
+                                    if(right.getNodeType() == IXASTNode.SIMPLE_NAME){
                                         IXSimpleName rightname = (IXSimpleName) right;
                                         // The right side must be the parameter name itself. A
                                         // derived value such as value.trim() does not make a

@@ -35,7 +35,7 @@ public class APTA extends JavaRule {
     // array type node type
     @Override
     protected int[] getHeadNodeTypes() {
-        return new int[] { 5 };
+        return new int[] { IXASTNode.ARRAY_TYPE };
     }
 
     private final class PrimitiveTypeArrayError implements IJavaErrorDisplay {
@@ -49,9 +49,9 @@ public class APTA extends JavaRule {
             IXASTNode parentNode = arrayType.getParent();
             // Only array types whose parent is a variable declaration or one of the listed node
             // types are checked. Array types under any other parent are ignored.
-            if(parentNode instanceof IXVariableDeclaration || parentNode.getNodeType() == 23 || 
-                    parentNode.getNodeType() == 60 ||
-                    parentNode.getNodeType() == 31){
+            if(parentNode instanceof IXVariableDeclaration || parentNode.getNodeType() == IXASTNode.FIELD_DECLARATION || 
+                    parentNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT ||
+                    parentNode.getNodeType() == IXASTNode.METHOD_DECLARATION){
 
                 IXType atype = arrayType.getElementType();
                 IXTypeBinding tb = atype.resolveBinding();

@@ -73,7 +73,7 @@ public class AUI extends AbstractParameterizedRule {
 		            // A type node without a parent is never reported, whatever the switches say.
 		            if (parent != null) {
 		                // 31: method declaration, i.e. the type is a return type
-		                if (parent.getNodeType() == 31) {		                    
+		                if (parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {		                    
 		                    if (!_bCheckReturn) {
 		                        return null;
 		                    }		                    

@@ -84,7 +84,7 @@ public class CIPA extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
 
   // array initializer nodes
   private static final int[] HEAD_NODE_TYPES = new int[] {
-                                                          4,
+                                                          IXASTNode.ARRAY_INITIALIZER,
   };
 
   public final static int OVERHEAD_FOR_SYNTHETIC_INITIALIZER = 1024;

@@ -32,7 +32,7 @@ public class  CSOO extends JavaRule implements IGlobalRule, IJavaNodeChecker, IJ
   private final static int DEFAULT_MESSAGE = 1;
 
   // type declaration nodes
-  private static final int[] HEAD_NODE_TYPES = new int[] { 55 };
+  private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   public CSOO(JtestRuleTemplate ruleTemplate) {
 	  super( ruleTemplate );

@@ -50,7 +50,7 @@ public class EAOF extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
 
   // simple name nodes
   private static final int[] HEAD_NODE_TYPES = new int[] {
-                                                          42,
+                                                          IXASTNode.SIMPLE_NAME,
   };
 
   /**

@@ -45,7 +45,7 @@ public class EURP extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
 
   // class instance creation nodes
   private static final int[]     HEAD_NODE_TYPES   = {
-                                                       14
+                                                       IXASTNode.CLASS_INSTANCE_CREATION
   };
 
   /**

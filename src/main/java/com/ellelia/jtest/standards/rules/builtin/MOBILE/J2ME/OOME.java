@@ -35,7 +35,7 @@ public class OOME extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
 
   // array creation nodes
   private static final int[]  HEAD_NODE_TYPES      = {
-                                                       3
+                                                       IXASTNode.ARRAY_CREATION
   };
 
   public OOME (final JtestRuleTemplate ruleTemplate) {
