@@ -66,7 +66,7 @@ public class ACFM extends JavaRule {
                 // if the binding is null return        
                 if(!isNullBinding(sb)){
                     // if this is a variable binding
-                    if(sb.getKind() == 3){
+                    if(sb.getKind() == IXBinding.VARIABLE){
                         IXVariableBinding vb = (IXVariableBinding) sb;
                         
                         // make sure it is a field and the current simple name does
@@ -82,7 +82,7 @@ public class ACFM extends JavaRule {
                     } else
                     
                     // if this is a binding of a method then we need to take a second look
-                    if(sb.getKind() == 4){
+                    if(sb.getKind() == IXBinding.METHOD){
                         IXMethodBinding mb = (IXMethodBinding) sb;
                         
                         // search for the cases where the for condition and checking the
