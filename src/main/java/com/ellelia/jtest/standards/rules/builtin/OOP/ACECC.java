@@ -54,7 +54,7 @@ public class ACECC extends JavaRule {
 	}
 
 	// type declaration nodes
-	private static final int[] _NODE_TYPES = { 55 };
+	private static final int[] _NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 	private static final String _JAVA_LANG_OBJECT = "java.lang.Object";
 
 	public ACECC(JtestRuleTemplate ruleTemplate) {

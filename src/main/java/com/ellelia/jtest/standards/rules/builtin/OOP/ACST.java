@@ -64,12 +64,12 @@ public class ACST extends JavaRule {
 
 			else {
 				// 59: variable declaration fragment, 7: assignment
-				IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)castExpr.getEnclosingNode (59);
+				IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)castExpr.getEnclosingNode (IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
 				if (vdf != null) destType = getCastTypeFromDeclaration (vdf, castExpr);
 				// Runs after the declaration lookup, so when the cast is both a declaration
 				// initializer and an assignment's right-hand side, the assignment's left-hand type
 				// wins.
-				IXAssignment assign = (IXAssignment)castExpr.getEnclosingNode (7);
+				IXAssignment assign = (IXAssignment)castExpr.getEnclosingNode (IXASTNode.ASSIGNMENT);
 				if (assign != null) {
 					IXExpression rhs = assign.getRightHandSide().getRidOfParenthesizedExpression();
 					// Only a cast that is the whole right-hand side, ignoring parentheses, counts;
@@ -130,12 +130,12 @@ public class ACST extends JavaRule {
 				// parentheses.
 				if (init.equals (castExpr)) {
 					// 60: variable declaration statement, 58: variable declaration expression, 23: field declaration
-					IXASTNode vds = vdf.getEnclosingNode (new int[] { 60, 58, 23 });
+					IXASTNode vds = vdf.getEnclosingNode (new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_EXPRESSION, IXASTNode.FIELD_DECLARATION });
 					IXType type = null;
 					int nodeType = vds.getNodeType();
-					if(nodeType == 60)
+					if(nodeType == IXASTNode.VARIABLE_DECLARATION_STATEMENT)
 						type = ((IXVariableDeclarationStatement)vds).getType();
-					else if(nodeType == 23)
+					else if(nodeType == IXASTNode.FIELD_DECLARATION)
 						type = ((IXFieldDeclaration)vds).getType();
 					else
 						type = ((IXVariableDeclarationExpression)vds).getType();
@@ -178,7 +178,7 @@ public class ACST extends JavaRule {
 	}
 
 	// cast expression nodes
-	private static final int[] CAST_EXPRS = { 11 };
+	private static final int[] CAST_EXPRS = { IXASTNode.CAST_EXPRESSION };
 	public ACST (JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);
 	}

@@ -58,7 +58,7 @@ public class AF extends AbstractParameterizedRule {
 			IXFieldDeclaration fdecl = (IXFieldDeclaration) javanode;
 			IXASTNode parent = fdecl.getParent();
 			// 55: type declaration
-			if (parent == null || parent.getNodeType() != 55) {
+			if (parent == null || parent.getNodeType() != IXASTNode.TYPE_DECLARATION) {
 				return ICheckerType.FALSE;
 			}
 			
@@ -120,7 +120,7 @@ public class AF extends AbstractParameterizedRule {
 	}
 
 	// field declaration nodes
-	private static final int[] HEAD_NODES = { 23 };
+	private static final int[] HEAD_NODES = { IXASTNode.FIELD_DECLARATION };
 
 	public final static String WHAT_TO_CHECK = "WHAT_TO_CHECK";
 	public final static String CHECK_PUBLIC = "OOP.APF";

@@ -40,7 +40,7 @@ public final class AHSM extends JavaRule {
 	private final class MethodChecker implements IJavaNodeChecker {
 		public CheckType.CType check(final Node node, IXASTNode javanode) {
 			// 31: method declaration
-			if (javanode.getNodeType() != 31) {
+			if (javanode.getNodeType() != IXASTNode.METHOD_DECLARATION) {
 				return ICheckerType.DONT_CARE;
 			}
 			IXMethodDeclaration mdecl = (IXMethodDeclaration) javanode;
@@ -88,13 +88,13 @@ public final class AHSM extends JavaRule {
 				IXStatement xs = statements.get(0);
 				int nodeType = xs.getNodeType();
 				// 21: expression statement, 41: return statement
-				if (nodeType == 21) {
+				if (nodeType == IXASTNode.EXPRESSION_STATEMENT) {
 					xe = ((IXExpressionStatement) xs).getExpression();
-				} else if (nodeType == 41) {
+				} else if (nodeType == IXASTNode.RETURN_STATEMENT) {
 					xe = ((IXReturnStatement) xs).getExpression();
 				}
 				// 32: method invocation
-				if (xe == null || xe.getNodeType() != 32) {
+				if (xe == null || xe.getNodeType() != IXASTNode.METHOD_INVOCATION) {
 					return false;
 				}
 				IXMethodInvocation xmi = (IXMethodInvocation) xe;
@@ -139,7 +139,7 @@ public final class AHSM extends JavaRule {
 	}
 
 	// 31: method declaration nodes
-	private static final int[] HEAD_NODES = new int[] { 31 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 
 	public AHSM(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

@@ -80,7 +80,7 @@ public class AOA extends JavaRule {
 
       for (final IXExtendedModifier astNode : mods) {
         // 78: marker annotation node type
-        if (astNode.getNodeType() != 78) continue;
+        if (astNode.getNodeType() != IXASTNode.MARKER_ANNOTATION) continue;
         // Only a simple type name is compared with OVERRIDE. Other name forms fall through to the
         // report.
         final IXName name = ((IXMarkerAnnotation) astNode).getTypeName();
@@ -97,7 +97,7 @@ public class AOA extends JavaRule {
   }
 
   // 31: method declaration node type
-  private static final int[] METH_DECLS = { 31 };
+  private static final int[] METH_DECLS = { IXASTNode.METHOD_DECLARATION };
   /**
    * Compared with the identifier of each marker annotation on the method.
    */

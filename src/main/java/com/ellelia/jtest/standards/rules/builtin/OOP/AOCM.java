@@ -141,6 +141,6 @@ public class AOCM extends AbstractParameterizedRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // 55: type declaration node type
-    return new int[] { 55 };
+    return new int[] { IXASTNode.TYPE_DECLARATION };
   }
 }

@@ -31,7 +31,7 @@ import java.util.List;
 public final class ASFI extends AbstractParameterizedRule {
 
   // 55: type declaration node type
-  private static final int[] HEAD_NODES = new int[] { 55 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   /**
    * When true, classes that declare any private or protected field or method are not reported.

@@ -26,8 +26,8 @@ import java.util.List;
 public class AUASI extends JavaRule {
 
   // head node types checked by this rule
-  private static final int[] TYPE_DECLS = { 55,
-      71 };
+  private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION,
+      IXASTNode.ENUM_DECLARATION };
 
   private final class AnnotChecker implements IJavaNodeChecker {
 
@@ -39,7 +39,7 @@ public class AUASI extends JavaRule {
       int errNum = 1;
 
       // 55: type declaration node type
-      if (atdecl.getNodeType() == 55) {
+      if (atdecl.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         final IXTypeDeclaration tdecl = (IXTypeDeclaration) atdecl;
         if (tdecl.isInterface()) {
           errNum = 2;

@@ -44,7 +44,7 @@ public final class AUO extends AbstractParameterizedRule {
    }
 
    // field access, qualified name, method invocation
-   private static final int[] NODE_TYPES = new int[] { 22, 40, 32 };
+   private static final int[] NODE_TYPES = new int[] { IXASTNode.FIELD_ACCESS, IXASTNode.QUALIFIED_NAME, IXASTNode.METHOD_INVOCATION };
 
    // boolean
    public static final String ALLOW_CHAINED = "ALLOW_CHAINED";
@@ -84,11 +84,11 @@ public final class AUO extends AbstractParameterizedRule {
          IXASTNode astnode = javanode;
          CheckType.CType retval = ICheckerType.FALSE;
 
-         if (astnode.getNodeType() == 40) {
+         if (astnode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
             return checkQualifiedName(node, (IXQualifiedName)astnode);
-         } else if (astnode.getNodeType() == 22) {
+         } else if (astnode.getNodeType() == IXASTNode.FIELD_ACCESS) {
             return checkFieldAccess(node, (IXFieldAccess)astnode);
-         } else if (astnode.getNodeType() == 32) {
+         } else if (astnode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             IXMethodInvocation methInv = (IXMethodInvocation)astnode;
             retval = checkMethodInvocation(node, methInv);
             // With chaining allowed, a static call whose receiver is itself a call is not
@@ -105,12 +105,12 @@ public final class AUO extends AbstractParameterizedRule {
                }
                leftSide = leftSide.getRidOfParenthesizedExpression();
                // unwrap a cast
-               if (leftSide.getNodeType() == 11) {
+               if (leftSide.getNodeType() == IXASTNode.CAST_EXPRESSION) {
                   IXCastExpression cast = (IXCastExpression)leftSide;
                   leftSide = cast.getExpression();
                }
                // chained call: the left side is itself a method invocation or chain
-               if (leftSide.getNodeType() == 32 || leftSide.getNodeType() == -122) {
+               if (leftSide.getNodeType() == IXASTNode.METHOD_INVOCATION || leftSide.getNodeType() == -122) {
                   return ICheckerType.FALSE;
                }
             }
@@ -238,11 +238,11 @@ public final class AUO extends AbstractParameterizedRule {
          // if some_object and SomeObject are related then it 
          // returns a binding to SomeObject
          IXSimpleName simpleName = null;
-         if (exp.getNodeType() == 40) {
+         if (exp.getNodeType() == IXASTNode.QUALIFIED_NAME) {
             // exp is qualified name
             IXQualifiedName qualName = (IXQualifiedName)exp;
             simpleName = qualName.getName();
-         } else if (exp.getNodeType() == 42) {
+         } else if (exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
             // exp is simple name
             simpleName = (IXSimpleName)exp;
          }
@@ -255,7 +255,7 @@ public final class AUO extends AbstractParameterizedRule {
                return true;
             }
 
-            IXASTNode enclEnum = simpleName.getEnclosingNode(72);
+            IXASTNode enclEnum = simpleName.getEnclosingNode(IXASTNode.ENUM_CONSTANT_DECLARATION);
             if (enclEnum != null) {
                // inside an enum constant declaration the name may match the
                // enum type; check whether the enclosing qualified name refers
@@ -265,7 +265,7 @@ public final class AUO extends AbstractParameterizedRule {
                // Walks up to the nearest enclosing qualified name. The match is by simple type
                // name: a field declared in type Color, with identifier Color, counts as a class
                // reference.
-               while (parent != null && parent.getNodeType() != 40) {
+               while (parent != null && parent.getNodeType() != IXASTNode.QUALIFIED_NAME) {
                   parent = parent.getParent();
                }
 
@@ -333,13 +333,13 @@ public final class AUO extends AbstractParameterizedRule {
       }
 
       private String getErrorMessage(IXASTNode name, IXTypeBinding suggestedType) {
-         if (name.getNodeType() == 40) {
+         if (name.getNodeType() == IXASTNode.QUALIFIED_NAME) {
             // The message gets the text as written and the suggested form, e.g. "obj.MAX" and
             // "Foo.MAX" when MAX is declared in Foo.
             return AUO.super.getErrorMessage(1, name.toString(), suggestedType.getName() + '.' + ((IXQualifiedName)name).getName().getIdentifier());
-         } else if (name.getNodeType() == 22) {
+         } else if (name.getNodeType() == IXASTNode.FIELD_ACCESS) {
             return AUO.super.getErrorMessage(1, name.toString(), suggestedType.getName() + '.' + ((IXFieldAccess)name).getName().getIdentifier());
-         } else if (name.getNodeType() == 32) {
+         } else if (name.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             IXMethodInvocation method = (IXMethodInvocation)name;
 
             // Arguments are not shown in either form: obj.run(x) is given as "obj.run()" and

@@ -49,7 +49,7 @@ public class CQS extends AbstractParameterizedRule {
    }
 
    // method declaration
-   private static final int[] NODE_TYPES = new int[] { 31 };
+   private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_DECLARATION };
 
    /**
     * Each constant must be a boolean property.
@@ -68,12 +68,12 @@ public class CQS extends AbstractParameterizedRule {
 
    public static final String ALLOW_LAZY_INIT = "ALLOW_LAZY_INIT";
 
-   static final int[] XA = new int[] { 7 };
-   static final int[] XCE = new int[] { 16 };
-   static final int[] XIS = new int[] { 25 };
-   static final int[] XMD = new int[] { 31 };
-   static final int[] XSN = new int[] { 42 };
-   static final int[] XVDF = new int[] { 59 };
+   static final int[] XA = new int[] { IXASTNode.ASSIGNMENT };
+   static final int[] XCE = new int[] { IXASTNode.CONDITIONAL_EXPRESSION };
+   static final int[] XIS = new int[] { IXASTNode.IF_STATEMENT };
+   static final int[] XMD = new int[] { IXASTNode.METHOD_DECLARATION };
+   static final int[] XSN = new int[] { IXASTNode.SIMPLE_NAME };
+   static final int[] XVDF = new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 
    public static final boolean CHECK_PUBLIC_DEFAULT = true;
    public static final boolean CHECK_PROTECTED_DEFAULT = true;
@@ -242,11 +242,11 @@ public class CQS extends AbstractParameterizedRule {
       private boolean isFieldModification(IXASTNode xastn) {
          IXExpression xe = null;
          int nodeType = xastn.getNodeType();
-         if (nodeType == 22) {
+         if (nodeType == IXASTNode.FIELD_ACCESS) {
             IXFieldAccess xfa = (IXFieldAccess)xastn;
             xe = xfa.getExpression();
          }
-         if (nodeType == 40) {
+         if (nodeType == IXASTNode.QUALIFIED_NAME) {
             IXQualifiedName xqn = (IXQualifiedName)xastn;
             xe = xqn.getQualifier();
          }
@@ -264,7 +264,7 @@ public class CQS extends AbstractParameterizedRule {
       private boolean isLazyInit(IXVariableBinding ixvb, IXASTNode xastn) {
          int nodeType = xastn.getNodeType();
          // Only the two parent node kinds tested here can qualify as lazy initialization.
-         if (nodeType == 7 || nodeType == 22) {
+         if (nodeType == IXASTNode.ASSIGNMENT || nodeType == IXASTNode.FIELD_ACCESS) {
             if (isNullChecked(ixvb, xastn)) {
                return true;
             }
@@ -311,7 +311,7 @@ public class CQS extends AbstractParameterizedRule {
       private boolean isNullChecked0(IXExpression xe, IXVariableBinding ixvb) {
          // Only a bare == against null matches, in either order: x == null or null == x.
          // Conditions like x != null or a && x == null do not match.
-         if (xe.getNodeType() == 27) {
+         if (xe.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
             IXInfixExpression xie = (IXInfixExpression)xe;
             IXInfixExpression.Operator o = xie.getOperator();
             if (IXInfixExpression.Operator.EQUALS.equals(o)) {
@@ -327,7 +327,7 @@ public class CQS extends AbstractParameterizedRule {
 
       private boolean isNullComparison(IXExpression first, IXExpression second, IXVariableBinding ixvb) {
          // first is the null literal, second names the variable
-         if (first.getNodeType() == 33) {
+         if (first.getNodeType() == IXASTNode.NULL_LITERAL) {
             IXVariableBinding otherBinding = getVariableBinding(second);
             if (otherBinding != null) {
                if (otherBinding.equals(ixvb)) {
@@ -373,12 +373,12 @@ public class CQS extends AbstractParameterizedRule {
             IXASTNode parent = xsn.getParent();
             if (parent != null) {
                int nodeType = parent.getNodeType();
-               if (nodeType == 2) {
+               if (nodeType == IXASTNode.ARRAY_ACCESS) {
                   if (isArrayModification(xsn, (IXArrayAccess)parent)) {
                      return true;
                   }
                }
-               if (nodeType == 22 || nodeType == 40) {
+               if (nodeType == IXASTNode.FIELD_ACCESS || nodeType == IXASTNode.QUALIFIED_NAME) {
                   if (isFieldModification(parent)) {
                      return true;
                   }
@@ -402,7 +402,7 @@ public class CQS extends AbstractParameterizedRule {
             }
             // A field reached through a local variable, such as local.count = 1, belongs to an
             // object the method created itself, so it is not reported.
-            if (nodeType == 22 || nodeType == 40) {
+            if (nodeType == IXASTNode.FIELD_ACCESS || nodeType == IXASTNode.QUALIFIED_NAME) {
                if (!isFieldModification(parent)) {
                   return false;
                }

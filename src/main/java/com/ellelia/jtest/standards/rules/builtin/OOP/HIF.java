@@ -88,7 +88,7 @@ public class HIF extends JavaRule implements IJtestLogger {
   }
 
   // compilation unit node type
-  private final static int[] HEAD_NODES = new int[] {15};
+  private final static int[] HEAD_NODES = new int[] {IXASTNode.COMPILATION_UNIT};
 
   private final class HiddenChecker implements IJavaNodeChecker {
     @Override
@@ -507,7 +507,7 @@ public class HIF extends JavaRule implements IJtestLogger {
       IXASTNode enclType = frag.getEnclosingType2(true);
       IXTypeBinding tbind = null;
       // 1 is the anonymous class declaration node type
-      if (enclType.getNodeType() == 1) {
+      if (enclType.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
         IXAnonymousClassDeclaration anonDecl = (IXAnonymousClassDeclaration)enclType;
         tbind = anonDecl.resolveBinding();
       }
@@ -528,7 +528,7 @@ public class HIF extends JavaRule implements IJtestLogger {
       IXASTNode enclType = frag.getEnclosingType2(true);
       IXTypeBinding tbind = null;
       // 1 is the anonymous class declaration node type
-      if (enclType.getNodeType() == 1) {
+      if (enclType.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
           IXAnonymousClassDeclaration anonDecl = (IXAnonymousClassDeclaration)enclType;
           tbind = anonDecl.resolveBinding();
         }
@@ -614,10 +614,10 @@ public class HIF extends JavaRule implements IJtestLogger {
       _params.pop();
 
       // node types that declare fields
-      if(node.getNodeType() == 55 || 
-         node.getNodeType() == 71 || 
-         node.getNodeType() == 81 || 
-         node.getNodeType() == 1){ 
+      if(node.getNodeType() == IXASTNode.TYPE_DECLARATION || 
+         node.getNodeType() == IXASTNode.ENUM_DECLARATION || 
+         node.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION || 
+         node.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION){ 
         // This uses the same node types as pushScope, so each field-declaring scope pops exactly
         // the TypeInfo it pushed.
         _instanceFields.pop();
@@ -630,10 +630,10 @@ public class HIF extends JavaRule implements IJtestLogger {
       _params.push(new HashSet<String>());
 
       // node types that declare fields
-      if(node.getNodeType() == 55 || 
-         node.getNodeType() == 71 || 
-         node.getNodeType() == 81 || 
-         node.getNodeType() == 1)
+      if(node.getNodeType() == IXASTNode.TYPE_DECLARATION || 
+         node.getNodeType() == IXASTNode.ENUM_DECLARATION || 
+         node.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION || 
+         node.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION)
       {
         String typeName = TypeUtil.getName(node);
         _instanceFields.push(new TypeInfo(typeName));

@@ -60,7 +60,7 @@ public class HMF extends AbstractParameterizedRule {
 
   // type declarations
   private static final int[] TYPE_DECLS = new int[] {
-    55,
+    IXASTNode.TYPE_DECLARATION,
   };
 
   /**
@@ -97,8 +97,8 @@ public class HMF extends AbstractParameterizedRule {
 
       // single variable declarations (44) and variable declaration fragments (59)
       List<IXASTNode> decls = tdecl.findNodes(
-         new int[] { 44,
-                     59 });
+         new int[] { IXASTNode.SINGLE_VARIABLE_DECLARATION,
+                     IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 
       // Declarations found here may lie in nested types; each is still matched against this type's
       // field names.
@@ -113,7 +113,7 @@ public class HMF extends AbstractParameterizedRule {
             continue;
          }
 
-         if ( n.getNodeType() == 44) {
+         if ( n.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
             IXSingleVariableDeclaration varDecl =
                (IXSingleVariableDeclaration) n;
             if ( _checkParam && fieldNames.contains( varDecl.getName().getIdentifier())) {
@@ -124,7 +124,7 @@ public class HMF extends AbstractParameterizedRule {
                errors.add(err);
             }
          }
-         else if ( n.getNodeType() == 59) {
+         else if ( n.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             IXVariableDeclarationFragment frag =
                (IXVariableDeclarationFragment) n;
             IXVariableBinding vbind = frag.resolveBinding();

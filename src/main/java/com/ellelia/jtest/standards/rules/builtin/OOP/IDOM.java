@@ -46,7 +46,7 @@ public class IDOM extends JavaRule {
 
   // type declarations
   private static final int[] TYPE_DECLS = new int[] {
-    55
+    IXASTNode.TYPE_DECLARATION
   };
 
   /**

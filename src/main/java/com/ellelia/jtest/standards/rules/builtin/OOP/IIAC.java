@@ -37,7 +37,7 @@ public class IIAC extends JavaRule {
 
   // type declarations
   protected int[] getHeadNodeTypes() {
-    return new int[] { 55 };
+    return new int[] { IXASTNode.TYPE_DECLARATION };
   }
 
   /**

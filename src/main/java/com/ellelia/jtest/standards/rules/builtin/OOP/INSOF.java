@@ -49,8 +49,8 @@ public class INSOF extends AbstractParameterizedRule {
   private boolean _bIgnoreInEqualsObj = false;
   // instanceof expressions and pattern instanceof expressions
   private static final int[] HEAD_NODES = new int[] {
-    62,
-    104
+    IXASTNode.INSTANCEOF_EXPRESSION,
+    IXASTNode.PATTERN_INSTANCEOF_EXPRESSION
       };
 
   /**
@@ -69,7 +69,7 @@ public class INSOF extends AbstractParameterizedRule {
 
       // A plain instanceof takes the type from its right operand; a pattern instanceof takes it
       // from the declared type of the pattern variable.
-      if (instanceofNode.getNodeType() == 62) {
+      if (instanceofNode.getNodeType() == IXASTNode.INSTANCEOF_EXPRESSION) {
          IXInstanceofExpression instanceofExpression = (IXInstanceofExpression) instanceofNode;
          IXType right = instanceofExpression.getRightOperand();
 

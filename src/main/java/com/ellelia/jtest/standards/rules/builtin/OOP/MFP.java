@@ -40,7 +40,7 @@ public class MFP extends JavaRule {
 
   // method declarations
   private static final int[] HEAD_NODE_TYPES = new int[] {
-    31
+    IXASTNode.METHOD_DECLARATION
   };
 
   /**

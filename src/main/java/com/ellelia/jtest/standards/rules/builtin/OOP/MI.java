@@ -60,7 +60,7 @@ public class MI extends AbstractParameterizedRule {
   * An integer array of node types.
   */
   protected int[] getHeadNodeTypes() {
-    return new int[] {55};
+    return new int[] {IXASTNode.TYPE_DECLARATION};
   }
 
   /**

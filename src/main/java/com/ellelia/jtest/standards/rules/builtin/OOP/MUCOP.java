@@ -60,7 +60,7 @@ public class MUCOP extends AbstractParameterizedRule
     protected int[] getHeadNodeTypes()
     {
         // type declarations
-        return new int[] { 55 };
+        return new int[] { IXASTNode.TYPE_DECLARATION };
     }
 
 

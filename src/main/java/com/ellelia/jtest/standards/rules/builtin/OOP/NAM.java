@@ -40,7 +40,7 @@ public class NAM extends JavaRule
   protected int[] getHeadNodeTypes()
   {
     // type declarations
-    return new int[] { 55 };
+    return new int[] { IXASTNode.TYPE_DECLARATION };
   }
 
   private final class AbstractChecker implements IJavaNodeChecker

@@ -29,7 +29,7 @@ public class NOMA extends AbstractParameterizedRule
     // type declarations
     private static final int[] HEAD_NODES =
     {
-        55
+        IXASTNode.TYPE_DECLARATION
     };
 
     protected void build( Node head_node )

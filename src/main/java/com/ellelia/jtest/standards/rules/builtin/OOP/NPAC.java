@@ -48,7 +48,7 @@ public class NPAC extends AbstractParameterizedRule
         // type declarations
         return new int[]
         {
-            55
+            IXASTNode.TYPE_DECLARATION
         };
     }
 

@@ -59,7 +59,7 @@ public final class OPM extends JavaRule {
 		}
 	}
 
-	private final static int[]	NODE_TYPES = new int[] { 31 };
+	private final static int[]	NODE_TYPES = new int[] { IXASTNode.METHOD_DECLARATION };
 
 	protected int[] getHeadNodeTypes() {
 		return NODE_TYPES;

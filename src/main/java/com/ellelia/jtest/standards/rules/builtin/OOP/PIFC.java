@@ -32,8 +32,8 @@ public class PIFC extends JavaRule {
 	 * The checker treats 23 as a field, 31 as a method and every other type as a default
 	 * constructor. A new entry here needs its own branch ahead of the final cast.
 	 */
-	private static final int[] NODE_TYPES = new int[] {23,
-													   31,
+	private static final int[] NODE_TYPES = new int[] {IXASTNode.FIELD_DECLARATION,
+													   IXASTNode.METHOD_DECLARATION,
 													   -137};
 	private class NodeChecker implements IJavaNodeChecker {
 
@@ -44,7 +44,7 @@ public class PIFC extends JavaRule {
 				return ICheckerType.FALSE;
 			}
 			List<JtestError> errors = new ArrayList<JtestError>();
-			if (javaNode.getNodeType() == 23) {
+			if (javaNode.getNodeType() == IXASTNode.FIELD_DECLARATION) {
 				IXFieldDeclaration fieldDeclaration = (IXFieldDeclaration)javaNode;
 				if (XModifierUtil.isProtected(fieldDeclaration.getModifiers())) {
 					// One error per declarator, so "protected int a, b;" gives two errors.
@@ -53,7 +53,7 @@ public class PIFC extends JavaRule {
 						errors.add(new JtestError(getPosition(fragName), getErrorMessage(1, fragName.getIdentifier())));
 					}
 				}
-			} else if (javaNode.getNodeType() == 31) {
+			} else if (javaNode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 				IXMethodDeclaration methodDeclaration = (IXMethodDeclaration)javaNode;
 				if ( XModifierUtil.isProtected(methodDeclaration.getModifiers())) {
 					IXMethodBinding ixMethodBinding = methodDeclaration.resolveBinding();

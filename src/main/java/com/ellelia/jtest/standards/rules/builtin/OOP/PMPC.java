@@ -104,7 +104,7 @@ public final class PMPC extends JavaRule {
 		}
 	}
 
-	private final static int[]	TYPE_DECLS = new int[] { 55 };
+	private final static int[]	TYPE_DECLS = new int[] { IXASTNode.TYPE_DECLARATION };
 
 	protected int[] getHeadNodeTypes() {
 		return TYPE_DECLS;

@@ -75,6 +75,6 @@ public class PSDF extends AbstractParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[]{ 31 };
+		return new int[]{ IXASTNode.METHOD_DECLARATION };
 	}
 }

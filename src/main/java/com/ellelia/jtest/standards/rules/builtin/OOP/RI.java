@@ -74,7 +74,7 @@ public final class RI extends JavaRule {
 		}
 	}
 
-	private final static int[] TYPE_DECLS = new int[] { 55 };
+	private final static int[] TYPE_DECLS = new int[] { IXASTNode.TYPE_DECLARATION };
 	private final static String ERR_NODES = "ERR_NODES";
 	private final static String IMPL_INTERF = "IMPL_INTERF";
 	

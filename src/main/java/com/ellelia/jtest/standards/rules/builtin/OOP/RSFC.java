@@ -101,7 +101,7 @@ public class RSFC extends JavaRule {
 	}
 
 	protected int[] getHeadNodeTypes() {
-		return new int[] {55};
+		return new int[] {IXASTNode.TYPE_DECLARATION};
 	}
 
 }

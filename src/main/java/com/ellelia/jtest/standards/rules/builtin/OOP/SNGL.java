@@ -95,7 +95,7 @@ public class SNGL extends AbstractParameterizedRule {
 					return false;
 				}
 				IXStatement stmt = stmts.get(0);
-				if(stmt.getNodeType() == 51){
+				if(stmt.getNodeType() == IXASTNode.SYNCHRONIZED_STATEMENT){
 					return true;
 				}
 			}
@@ -120,7 +120,7 @@ public class SNGL extends AbstractParameterizedRule {
 	}
 
 	// *** Private Data Members ***
-	private static final int[] HEAD_TYPE = {55};
+	private static final int[] HEAD_TYPE = {IXASTNode.TYPE_DECLARATION};
 	private String _sRegularExpression = null;
 	
 

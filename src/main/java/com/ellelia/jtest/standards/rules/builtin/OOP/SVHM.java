@@ -54,7 +54,7 @@ public class SVHM extends JavaRule {
 
 			//first, if there are > 1 enclosing type declaration, we can report
 			//an error.
-			List enclTypes = methInv.getEnclosingNodes(new int[] {55});
+			List enclTypes = methInv.getEnclosingNodes(new int[] {IXASTNode.TYPE_DECLARATION});
 			// With a single enclosing type there is nothing the call could be confused with.
 			if(enclTypes.size() == 1){
 				return FALSE;
@@ -181,7 +181,7 @@ public class SVHM extends JavaRule {
 	}
 
 	protected int[] getHeadNodeTypes() {
-		return new int[] {32};
+		return new int[] {IXASTNode.METHOD_INVOCATION};
 	}
 
 }

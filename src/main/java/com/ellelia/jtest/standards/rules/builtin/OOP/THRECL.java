@@ -63,6 +63,6 @@ public class THRECL extends JavaRule {
 		return METH_INVS;
 	}
 
-	private static final int[] METH_INVS = {32};
+	private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION};
 
 }
