@@ -165,9 +165,9 @@ public class ACST extends JavaRule {
 				IXBinding bind = importDecl.resolveBinding();
 				if (!isNullBinding(bind)) {
 					// kind 1: package, kind 2: type
-					if (bind.getKind() == 1) {
+					if (bind.getKind() == IXBinding.PACKAGE) {
 						if (bind.equals (packType)) return false;
-					} else if (bind.getKind() == 2) {
+					} else if (bind.getKind() == IXBinding.TYPE) {
 						if (bind.equals(destType)) return false;
 					}          
 				}

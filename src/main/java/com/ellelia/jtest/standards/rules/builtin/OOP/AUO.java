@@ -249,7 +249,7 @@ public final class AUO extends AbstractParameterizedRule {
 
          if (simpleName != null) {
             IXBinding simpleBinding = simpleName.resolveBinding();
-            if (!isNullBinding(simpleBinding) && simpleBinding.getKind() == 2) {
+            if (!isNullBinding(simpleBinding) && simpleBinding.getKind() == IXBinding.TYPE) {
                // exp represents a name that is associated with a class that
                // was found
                return true;
@@ -273,7 +273,7 @@ public final class AUO extends AbstractParameterizedRule {
                   IXQualifiedName qn = (IXQualifiedName)parent;
                   IXBinding bind = qn.resolveBinding();
 
-                  if (!isNullBinding(bind) && bind.getKind() == 3) {
+                  if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
                      IXVariableBinding vbind = (IXVariableBinding)bind;
                      IXTypeBinding tbind = vbind.getDeclaringClass();
                      if (isNullBinding(tbind)) return false;
@@ -294,7 +294,7 @@ public final class AUO extends AbstractParameterizedRule {
        * excludes locals and parameters.
        */
       private boolean isValid(IXBinding b) {
-         if (isNullBinding(b) || b.getKind() != 3) return false;
+         if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) return false;
 
          IXVariableBinding vb = (IXVariableBinding)b;
          if (!vb.isField()) return false;

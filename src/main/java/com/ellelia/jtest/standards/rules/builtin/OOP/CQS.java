@@ -161,7 +161,7 @@ public class CQS extends AbstractParameterizedRule {
          List<IXSimpleName> xsns = xb.findNodes(XSN);
          for (IXSimpleName xsn : xsns) {
             IXBinding ixb = xsn.resolveBinding();
-            if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+            if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
                IXVariableBinding ixvb = (IXVariableBinding)ixb;
                // Only writes count; reading a field inside a query is fine.
                if (XDomUtil.isVariableWriteAccess(xsn)) {
@@ -179,7 +179,7 @@ public class CQS extends AbstractParameterizedRule {
          if (xe instanceof IXName) {
             IXName xn = (IXName)xe;
             IXBinding ixb = xn.resolveBinding();
-            if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+            if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
                IXVariableBinding ixvb = (IXVariableBinding)ixb;
                return ixvb;
             }

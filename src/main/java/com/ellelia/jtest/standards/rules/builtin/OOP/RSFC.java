@@ -49,7 +49,7 @@ public class RSFC extends JavaRule {
 			if(!isNullBinding(bind)){
 				// Only bindings of kind 2 are examined, and the cast below relies on them being
 				// type bindings.
-				if(bind.getKind() == 2){
+				if(bind.getKind() == IXBinding.TYPE){
 					IXTypeBinding currType = (IXTypeBinding)bind;
 					List<IXTypeBinding> hier = currType.getTypeHierarchyList(IXTypeBinding.CLASS, false, true);
 					if(currType.isHierarchyContain(hier, _qn)){
