@@ -23,7 +23,7 @@ public class LNSP extends JavaRule
    */
   private static final int[] NODE_TYPES = {
     IXASTNode.STRING_LITERAL,
-    102, // text block
+    IXASTNode.TEXT_BLOCK, // text block
   };
 
   public LNSP(JtestRuleTemplate ruleTemplate)

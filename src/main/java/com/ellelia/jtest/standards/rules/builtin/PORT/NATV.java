@@ -21,7 +21,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 public class NATV extends JavaRule {
   
   // method declarations
-  private static final int[] HEAD_NODE_TYPES = new int[] {31};
+  private static final int[] HEAD_NODE_TYPES = new int[] {IXASTNode.METHOD_DECLARATION};
 
   public NATV(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

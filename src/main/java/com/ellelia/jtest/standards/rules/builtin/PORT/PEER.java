@@ -18,7 +18,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class PEER extends JavaRule {
   // import declarations
-  private static final int[] NODE_TYPES  = new int[] {26};
+  private static final int[] NODE_TYPES  = new int[] {IXASTNode.IMPORT_DECLARATION};
   private static final String JAVA_AWT_PEER = "java.awt.peer";
     
   public PEER(JtestRuleTemplate ruleTemplate) {

@@ -19,8 +19,8 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class PSC extends JavaRule {
   // character literals and string literals
-  private static final int[] LITERALS = new int[] {13,
-                                                   45
+  private static final int[] LITERALS = new int[] {IXASTNode.CHARACTER_LITERAL,
+                                                   IXASTNode.STRING_LITERAL
                                                   };
 
   public PSC(JtestRuleTemplate ruleTemplate) {
@@ -41,7 +41,7 @@ public class PSC extends JavaRule {
       // Stays null when the literal is neither kind or holds another value, which leads to FALSE.
       JtestError err = null;
       // string literal
-      if (javanode.getNodeType() == 45) {
+      if (javanode.getNodeType() == IXASTNode.STRING_LITERAL) {
         IXStringLiteral sl = (IXStringLiteral)javanode;
         String strVal = sl.getLiteralValue();
         // Only a literal that is exactly ":" or ";" is reported; "a:b" is not. equals() on the
@@ -52,7 +52,7 @@ public class PSC extends JavaRule {
         }
       } 
       // character literal
-      else if (javanode.getNodeType() == 13) {
+      else if (javanode.getNodeType() == IXASTNode.CHARACTER_LITERAL) {
         IXCharacterLiteral cl = (IXCharacterLiteral)javanode;
         char val = cl.charValue();
         // Same rule as for strings, with the char constant suggested instead.
