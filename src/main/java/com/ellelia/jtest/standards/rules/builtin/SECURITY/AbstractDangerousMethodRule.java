@@ -53,7 +53,7 @@ public abstract class AbstractDangerousMethodRule extends AbstractWebComponentRu
       IXTypeDeclaration xtd = (IXTypeDeclaration) javanodes.get(0);
       List errors = new ArrayList();      
       // method invocations
-      List xmis = xtd.findNodes(new int[] {32});
+      List xmis = xtd.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       Iterator iter = xmis.iterator();
       while (iter.hasNext()) {
         IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
@@ -111,7 +111,7 @@ public abstract class AbstractDangerousMethodRule extends AbstractWebComponentRu
         return false;
       }
       // method invocations
-      List xmis = xmd.findNodes(new int[] {32});
+      List xmis = xmd.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       Iterator iter = xmis.iterator();
       while (iter.hasNext()) {
         IXMethodInvocation xmi = (IXMethodInvocation) iter.next();

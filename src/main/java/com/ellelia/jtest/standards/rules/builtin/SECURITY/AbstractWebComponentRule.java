@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class AbstractWebComponentRule extends LicensedJavaParameterizedRule {
  
   // type declarations
-  private static final int[] HEAD_NODES = new int[] { 55 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   public static final String DEPTH = "DEPTH";
   public static final String DEFAULT_DEPTH = "2";

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.SECURITY;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
@@ -52,7 +53,7 @@ final public class PrivilegedActionUtil {
 
   public static boolean isEnclosedFinal(IXTypeDeclaration xtd) {
     // enclosing type declarations
-    List xtds = xtd.getEnclosingNodes(new int[] {55});
+    List xtds = xtd.getEnclosingNodes(new int[] {IXASTNode.TYPE_DECLARATION});
     Iterator iter = xtds.iterator();
     while (iter.hasNext()) {
       IXTypeDeclaration xtd0 = (IXTypeDeclaration) iter.next();

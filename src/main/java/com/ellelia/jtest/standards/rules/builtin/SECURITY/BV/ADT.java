@@ -32,7 +32,7 @@ public class ADT extends LicensedJavaParameterizedRule {
   // properties //////////////////////////////////////////////////////////////
 
   /** Head node types: two kinds of variable declaration (44, 59) and method invocation (32). */
-  private static final int[] NODE_TYPES = new int[]{44, 59, 32};
+  private static final int[] NODE_TYPES = new int[]{IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.METHOD_INVOCATION};
   public static final String DATE_AND_TIME_OBJECT = Messages.ADT_Date_and_time_object;
   public static final String CURRENT_TIME_METHOD_INVOCATION = Messages.ADT_Current_time_method_invocation;
   public static final String SQL_DATE = "java.sql.Date";
@@ -107,7 +107,7 @@ public class ADT extends LicensedJavaParameterizedRule {
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
       // The node type decides the cast. Types 44 and 59 are variable declarations; anything else
       // is the remaining head type, 32, a method invocation.
-      if (((javanode.getNodeType() == 44) || (javanode.getNodeType() == 59))) {
+      if (((javanode.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) || (javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT))) {
         //Check if variable is Date and time object
         if (isDateTimeObject((IXVariableDeclaration) javanode)) {
           return ICheckerType.TRUE;
@@ -186,7 +186,7 @@ public class ADT extends LicensedJavaParameterizedRule {
       JtestError error = null;
       // This must mirror the checker's node-type split. Message 1 takes the type name and variable
       // name; message 2 takes no arguments.
-      if (((errorNode.getNodeType() == 44) || (errorNode.getNodeType() == 59))) {
+      if (((errorNode.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) || (errorNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT))) {
         IXVariableDeclaration variableDeclaration = (IXVariableDeclaration) errorNode;
         IXVariableBinding ixvb = variableDeclaration.resolveBinding();
         // When the binding does not resolve, error stays null and is passed on as is.

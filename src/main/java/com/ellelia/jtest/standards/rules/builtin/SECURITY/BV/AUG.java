@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AUG extends LicensedJavaParameterizedRule {
   /** Head node type: method invocation. */
-  private static final int[] HEAD_NODES = new int[] { 32 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_INVOCATION };
   public static final String IGNORE_LOGGER = "IGNORE_LOGGER";
   public static final String IGNORE_PRINT = "IGNORE_PRINT";
   public static final String IGNORE_THROW = "IGNORE_THROW";
@@ -102,7 +102,7 @@ public class AUG extends LicensedJavaParameterizedRule {
       // Enclosing invocations are walked only when one of the two options is on. Any enclosing
       // match exempts the call; with IGNORE_LOGGER on, log.info(c.getName()) is not reported.
       if (_ignoreLogger || _ignorePrint) {
-        List<IXMethodInvocation> xmis = xmi.getEnclosingNodes(new int[]{32});
+        List<IXMethodInvocation> xmis = xmi.getEnclosingNodes(new int[]{IXASTNode.METHOD_INVOCATION});
         for (IXMethodInvocation enclosingInvocation : xmis) {
           if ((_ignoreLogger && isLoggingMethod(enclosingInvocation)) 
               || (_ignorePrint && isPrintMethod(enclosingInvocation))) {
@@ -111,7 +111,7 @@ public class AUG extends LicensedJavaParameterizedRule {
         }
       }
       // 53: throw statement
-      if (_ignoreThrow && xmi.getEnclosingNode(53) != null) {
+      if (_ignoreThrow && xmi.getEnclosingNode(IXASTNode.THROW_STATEMENT) != null) {
         return true;
       }
       return false;

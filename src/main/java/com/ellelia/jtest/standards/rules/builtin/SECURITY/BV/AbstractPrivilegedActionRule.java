@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.SECURITY.BV;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.analyzer.ITestConfigurationFacade;
 import com.ellelia.jtest.standards.api.preferences.IFormattingPreferences;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
@@ -17,7 +18,7 @@ public abstract class AbstractPrivilegedActionRule extends LicensedJavaParameter
   // properties //////////////////////////////////////////////////////////////
 
   /** Head node type: type declaration. */
-  private final static int[] HEAD_NODES = { 55 };
+  private final static int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
   /**
    * Store keys for the two checks. Both checks default to true, both here and in initDefaults.
    */

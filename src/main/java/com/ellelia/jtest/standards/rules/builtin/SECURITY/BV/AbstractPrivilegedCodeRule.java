@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.builtin.SECURITY.BV;
 import com.ellelia.jtest.common.model.TableColumnModel;
 import com.ellelia.jtest.common.model.TableColumnTextModel;
 import com.ellelia.jtest.common.model.TableModel;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
@@ -29,7 +30,7 @@ public abstract class AbstractPrivilegedCodeRule extends LicensedJavaParameteriz
   // properties //////////////////////////////////////////////////////////////
 
   /** Head node type: method invocation. */
-  private static final int[] HEAD_NODES = new int[]{32};
+  private static final int[] HEAD_NODES = new int[]{IXASTNode.METHOD_INVOCATION};
   public static final String CHECKED_METHODS = "CHECKED_METHODS";
   public static final String TYPE = "TYPE";
   public static final String METHOD = "METHOD";

@@ -115,7 +115,7 @@ public class CQRO extends LicensedJavaRule {
   /**
    * Must stay in step with the IXMethodInvocation cast in check().
    */
-  private static final int[] HEAD_NODES = {32};
+  private static final int[] HEAD_NODES = {IXASTNode.METHOD_INVOCATION};
   ///CLOVER:OFF
   private static final String CASTOR_QUERY_QN = "org.exolab.castor.jdo.Query";
   private static final String CASTOR_ACCESSMODE_QN = "org.exolab.castor.mapping.AccessMode";

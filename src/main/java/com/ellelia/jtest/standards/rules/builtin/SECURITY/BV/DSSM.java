@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DSSM extends JavaRule {
 
-  private static final int[] NODE_TYPES = { 32 };
+  private static final int[] NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
 
   private static final String JAVA_LANG_SECURITY_MANAGER = "java.lang.SecurityManager";
   private static final String JAVA_LANG_SYSTEM = "java.lang.System";

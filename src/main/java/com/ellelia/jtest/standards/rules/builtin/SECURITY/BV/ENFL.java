@@ -58,13 +58,13 @@ public class ENFL extends LicensedJavaParameterizedRule {
   public static final String DEFAULT_LOG_METHOD_EXPRESSIONS = "^log$"; //$NON-NLS-1$
   public static final String DEFAULT_LOGGER_NAMES           = "java.util.logging.Logger;org.apache.log4j.Logger"; //$NON-NLS-1$
 
-  private final static int[] INVOCATION_TYPE  = {32};
+  private final static int[] INVOCATION_TYPE  = {IXASTNode.METHOD_INVOCATION};
   /**
    * Kept equal to BLOCKS. Nested blocks are passed as ignore types to getNodes, and they are
    * checked on their own as head nodes.
    */
-  private final static int[] IGNORE_TYPES     = {8};
-  private final static int[] BLOCKS = {8};
+  private final static int[] IGNORE_TYPES     = {IXASTNode.BLOCK};
+  private final static int[] BLOCKS = {IXASTNode.BLOCK};
 
   public static final String LOGIN = "login";
   public static final String DOAS = "doAs";

@@ -41,7 +41,7 @@ public class PCFM extends AbstractPrivilegedCodeRule {
       // 3. the enclosing class or enclosing enclosing type is not final
       final IXAbstractTypeDeclaration xatd = xmi.getEnclosingType2();
       // 55: type declaration node
-      if(xatd != null && xatd.getNodeType() == 55) {
+      if(xatd != null && xatd.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         final IXTypeDeclaration xtd = (IXTypeDeclaration)xatd;
         int modifiers = xtd.getModifiers();
         // class or enclosing class is final

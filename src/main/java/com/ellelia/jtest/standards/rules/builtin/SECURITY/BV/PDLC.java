@@ -43,7 +43,7 @@ public class PDLC extends AbstractPrivilegedActionRule {
       if(xmd != null && xmd.getBody() != null) {
         final IXBlock xb = xmd.getBody();
         // 32: method invocation nodes
-        final List<IXMethodInvocation> xmis = xb.findNodes(new int[]{32});
+        final List<IXMethodInvocation> xmis = xb.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
         for(final Iterator<IXMethodInvocation> iter = xmis.iterator(); iter.hasNext();) {
           final IXMethodInvocation xmi = iter.next();
           if(isDynamicLoadMethod(xmi)) {

@@ -87,6 +87,6 @@ public class SYSP extends LicensedJavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // 32: method invocation nodes
-    return new int[]{32};
+    return new int[]{IXASTNode.METHOD_INVOCATION};
   }
 }

@@ -133,7 +133,7 @@ public class THR extends AbstractWebComponentRule {
         return false;
       }
       // 14: class instance creation nodes
-      final List xcics = xmd.findNodes(new int[]{14});
+      final List xcics = xmd.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
       for (final Iterator iter = xcics.iterator(); iter.hasNext();) {
         final IXClassInstanceCreation xcic = (IXClassInstanceCreation) iter.next();
         final IXTypeBinding ixtb = xcic.resolveTypeBinding();
@@ -143,7 +143,7 @@ public class THR extends AbstractWebComponentRule {
       }
 
       // 32: method invocation nodes
-      final List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{32});
+      final List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for (final Iterator<IXMethodInvocation> invocationIter = xmis.iterator(); invocationIter.hasNext();) {
         final IXMethodInvocation xmi = invocationIter.next();
         final IXMethodBinding calledBinding = xmi.resolveMethodBinding();

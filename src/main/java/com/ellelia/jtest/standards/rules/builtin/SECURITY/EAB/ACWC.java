@@ -87,7 +87,7 @@ public class ACWC extends AbstractWebComponentRule {
       }
 
       // 32: method invocation nodes
-      final List xmis = xmd.findNodes(new int[]{32});
+      final List xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for (final Iterator iter = xmis.iterator(); iter.hasNext();) {
         final IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
         final IXMethodBinding ixmb0 = xmi.resolveMethodBinding();
@@ -229,7 +229,7 @@ public class ACWC extends AbstractWebComponentRule {
       }
 
       // 32: method invocation nodes
-      final List xmis = xtd.findNodes(new int[]{32});
+      final List xmis = xtd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for (final Iterator iter = xmis.iterator(); iter.hasNext();) {
         final IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
 

@@ -32,7 +32,7 @@ public class OROM extends LicensedJavaParameterizedRule {
   //--------------------------------------
   // type declaration node type
   private final static int[] TYPE_DECLS
-      = new int[] {55};
+      = new int[] {IXASTNode.TYPE_DECLARATION};
 
   // Rule settings: require final readObject, check for readObject, check for writeObject
   boolean _mustBeFinal = false;

@@ -30,7 +30,7 @@ public class SF extends LicensedJavaParameterizedRule {
 
   // type declaration node type
   private final static int[] HEAD_NODES
-    = new int[] {55};
+    = new int[] {IXASTNode.TYPE_DECLARATION};
 
   public final static String IGNORED_TYPES = "IGNORED_TYPES";
   public final static String SEPARATOR = ";";

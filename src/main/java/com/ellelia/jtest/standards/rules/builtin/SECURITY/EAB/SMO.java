@@ -33,7 +33,7 @@ public class SMO extends AbstractMutableParameterRule {
       IXExpression rhs = node.getRightHandSide().getRidOfParenthesizedExpression();
 
       // 11: cast expression
-      if(rhs.getNodeType() == 11) {
+      if(rhs.getNodeType() == IXASTNode.CAST_EXPRESSION) {
         rhs = ((IXCastExpression)rhs).getExpression().getRidOfParenthesizedExpression();
       }
 
@@ -45,7 +45,7 @@ public class SMO extends AbstractMutableParameterRule {
       }
 
       // 42: simple name
-      if(lhs.getNodeType() == 42) {
+      if(lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
         // A self-assignment such as "p = p" is skipped.
         if(((IXSimpleName)lhs).getIdentifier().equals(((IXSimpleName)rhs)
                                                                     .getIdentifier())) {
@@ -53,8 +53,8 @@ public class SMO extends AbstractMutableParameterRule {
         }
         IXVariableBinding lVarBind = null;
 
-        if((lhs.getNodeType() == 40) ||
-           (lhs.getNodeType() == 42)) {
+        if((lhs.getNodeType() == IXASTNode.QUALIFIED_NAME) ||
+           (lhs.getNodeType() == IXASTNode.SIMPLE_NAME)) {
           IXBinding lBind = ((IXSimpleName)lhs).resolveBinding();
           // 3: variable binding
           if(lBind.getKind() == 3) {

@@ -49,7 +49,7 @@ public final class SPFF extends LicensedJavaParameterizedRule {
    private boolean _bProtectedField = false;
    private boolean _bPrivateField = false;
    private boolean _bPackageField = false;
-   private static final int[] FIELD_DECLS = new int[]{23};
+   private static final int[] FIELD_DECLS = new int[]{IXASTNode.FIELD_DECLARATION};
    /**
     * By default only public fields are checked, for all three type kinds.
     */
@@ -183,7 +183,7 @@ public final class SPFF extends LicensedJavaParameterizedRule {
       private boolean isAcceptableInitialValue(IXExpression value) {
          if (value == null) {
             return false;
-         } else if (value.getNodeType() == 33) {
+         } else if (value.getNodeType() == IXASTNode.NULL_LITERAL) {
             return false;
          } else {
             return true;

@@ -31,7 +31,7 @@ import java.util.List;
  * w.println(s);` the println call is reported.
  */
 public class ACW extends LicensedJavaRule {
-   private static final int[] HEAD_NODES = new int[]{55};
+   private static final int[] HEAD_NODES = new int[]{IXASTNode.TYPE_DECLARATION};
    private static final String JAVA_IO_CONSOLE = "java.io.Console";
    private static final String JAVA_IO_PRINTWRITER = "java.io.PrintWriter";
    private static final String FLUSH = "flush";
@@ -89,7 +89,7 @@ public class ACW extends LicensedJavaRule {
       }
 
       private void populateMethInvLists(IXTypeDeclaration typeDecl, List<IXMethodInvocation> consoleInvs, List<IXMethodInvocation> writerInvs) {
-         List<IXMethodInvocation> methInvs = typeDecl.findNodes(new int[]{32});
+         List<IXMethodInvocation> methInvs = typeDecl.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
          Iterator iter = methInvs.iterator();
 
          while(true) {
@@ -190,7 +190,7 @@ public class ACW extends LicensedJavaRule {
        * c.writer().println(). For foo(c.writer()) the call is an argument, and null is returned.
        */
       private IXMethodInvocation getChainedMethInv(IXMethodInvocation methInv) {
-         IXMethodInvocation parentMethInv = (IXMethodInvocation)methInv.getEnclosingNode(new int[]{32});
+         IXMethodInvocation parentMethInv = (IXMethodInvocation)methInv.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
          if (parentMethInv != null) {
             IXExpression expr = parentMethInv.getExpression();
             if (expr != null && RulesUtil.isWithinNode(methInv, expr)) {
@@ -209,7 +209,7 @@ public class ACW extends LicensedJavaRule {
        * or right-hand side as yielded by RulesUtil.findExpression. Otherwise it returns null.
        */
       private IXVariableBinding getAssignedVar(IXMethodInvocation methInv) {
-         IXVariableDeclarationFragment varDeclFrag = (IXVariableDeclarationFragment)methInv.getEnclosingNode(new int[]{59});
+         IXVariableDeclarationFragment varDeclFrag = (IXVariableDeclarationFragment)methInv.getEnclosingNode(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
          if (varDeclFrag != null) {
             IXExpression expr = varDeclFrag.getInitializer();
             if (expr != null && RulesUtil.isWithinNode(methInv, expr)) {
@@ -221,7 +221,7 @@ public class ACW extends LicensedJavaRule {
             }
          } else {
             // The assignment branch is tried only when there is no enclosing declaration fragment.
-            IXAssignment assign = (IXAssignment)methInv.getEnclosingNode(new int[]{7});
+            IXAssignment assign = (IXAssignment)methInv.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
             if (assign != null) {
                IXExpression rhs = assign.getRightHandSide();
                if (RulesUtil.isWithinNode(methInv, rhs)) {

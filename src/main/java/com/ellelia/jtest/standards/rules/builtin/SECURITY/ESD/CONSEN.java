@@ -68,7 +68,7 @@ public class CONSEN extends LicensedJavaParameterizedRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[]{45};
+      return new int[]{IXASTNode.STRING_LITERAL};
    }
 
    private final class MethodChecker implements IJavaNodeChecker {
@@ -86,7 +86,7 @@ public class CONSEN extends LicensedJavaParameterizedRule {
          while(iter.hasNext()) {
             String allowed = (String)iter.next();
             if (CONSEN.isValidRegExp(allowed, stringLit.getLiteralValue(), false)) {
-               IXMethodInvocation minv = (IXMethodInvocation)stringLit.getEnclosingNode(new int[]{32});
+               IXMethodInvocation minv = (IXMethodInvocation)stringLit.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
                IXMethodDeclaration methDecl;
                // Only this one enclosing invocation is examined. When it exists, the enclosing
                // method name is not consulted, even if the invocation does not qualify.

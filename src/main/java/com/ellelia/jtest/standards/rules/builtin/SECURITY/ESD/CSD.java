@@ -40,7 +40,7 @@ import java.util.Set;
 public class CSD extends LicensedJavaRule implements IJtestLogger {
 
 	// type declarations
-	private static final int[] HEAD_Nodes = { 55 };
+	private static final int[] HEAD_Nodes = { IXASTNode.TYPE_DECLARATION };
 
 	private final class SensitiveDataChecker implements IJavaNodeChecker, IJtestLogger {
 
@@ -51,7 +51,7 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 			IXTypeDeclaration xtd = (IXTypeDeclaration) javanode;
 
 			List<IXVariableBinding> ixvbs = new ArrayList<IXVariableBinding>();
-			List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{32});
+			List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
 			for (IXMethodInvocation xmi : xmis) {
 				if (isPassword(xmi)) {
 					IXVariableBinding ixvb = SensitiveDataUtil.getAssigneeBinding(xmi);
@@ -113,7 +113,7 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 			for (IXVariableBinding ixvb : ixvbs) {
 				referencesMap.put(ixvb, new ArrayList<IXSimpleName>());
 			}
-			for (IXSimpleName xsn : xtd.<IXSimpleName>findNodes(new int[]{42})) {
+			for (IXSimpleName xsn : xtd.<IXSimpleName>findNodes(new int[]{IXASTNode.SIMPLE_NAME})) {
 				IXBinding ixb = xsn.resolveBinding();
 				if (!isNullBinding(ixb) && ixb.getKind() == 3) {
 					IXVariableBinding ixvb = (IXVariableBinding) ixb;
@@ -144,8 +144,8 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 		private boolean isClearedInLoop(IXSimpleName xsn) {
 			if (xsn.getEnclosingNode(IXNodeType.LOOPS) == null) return false;
 			IXASTNode xastn = xsn.getParent();
-			if (xastn != null && xastn.getNodeType() == 2) {
-				IXAssignment xa = (IXAssignment) xastn.getEnclosingNode(new int[]{7});
+			if (xastn != null && xastn.getNodeType() == IXASTNode.ARRAY_ACCESS) {
+				IXAssignment xa = (IXAssignment) xastn.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
 				if (xa != null) {
 					IXExpression lhs = xa.getLeftHandSide();
 					if (RulesUtil.isWithinNode(xastn, lhs)) {
@@ -168,7 +168,7 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 		 * fill value is not inspected, and appearing in a later argument does not count.
 		 */
 		private boolean isPassedArraysFill(IXSimpleName xsn) {
-			IXMethodInvocation xmi = (IXMethodInvocation) xsn.getEnclosingNode(new int[]{32});
+			IXMethodInvocation xmi = (IXMethodInvocation) xsn.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
 			if (xmi == null) return false;
 			IXMethodBinding ixmb = xmi.resolveMethodBinding();
 			if (!isNullBinding(ixmb)) {

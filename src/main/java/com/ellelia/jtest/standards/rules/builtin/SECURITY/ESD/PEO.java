@@ -63,7 +63,7 @@ public class PEO extends LicensedJavaParameterizedRule {
 		 */
 		private boolean containsException(IXMethodInvocation methInv,
 				IXVariableBinding vbind) {
-			List<IXSimpleName> sns = methInv.findNodes(new int[]{42});
+			List<IXSimpleName> sns = methInv.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
 			for (int i=0, size = sns.size(); i < size; i++) {
 				IXSimpleName sn = sns.get(i);
 				IXBinding bind = sn.resolveBinding();
@@ -168,8 +168,8 @@ public class PEO extends LicensedJavaParameterizedRule {
 		}
 	}
 	
-	private static final int[] METHOD_TYPE = {32};
-	private static final int[] CATCH_CLS = {12};
+	private static final int[] METHOD_TYPE = {IXASTNode.METHOD_INVOCATION};
+	private static final int[] CATCH_CLS = {IXASTNode.CATCH_CLAUSE};
 	
 	public static final String LOGGING = "^java\\.util\\.logging\\.Logger$";
 	public static final String METHOD_REGEXP = "^.*$";

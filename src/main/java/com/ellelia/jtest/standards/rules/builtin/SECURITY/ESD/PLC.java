@@ -162,7 +162,7 @@ public class PLC extends LicensedJavaParameterizedRule {
 	
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[]{14};
+		return new int[]{IXASTNode.CLASS_INSTANCE_CREATION};
 	}
 
 	public static final String COOKIE_CLASS="javax.servlet.http.Cookie";

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class RA extends LicensedJavaParameterizedRule implements IJtestLogger {
    // method declaration node type
-   private static final int[] METH_DECLS = {31};
+   private static final int[] METH_DECLS = {IXASTNode.METHOD_DECLARATION};
 
    /**
     * Parameter keys read in build; both default to true, so arrays and other mutable field types
@@ -116,7 +116,7 @@ public class RA extends LicensedJavaParameterizedRule implements IJtestLogger {
          int mods = mdecl.getModifiers();
 
          // return statements
-         List<IXReturnStatement> retStmts = mdecl.findSubNodes( new int[] { 41 } );
+         List<IXReturnStatement> retStmts = mdecl.findSubNodes( new int[] { IXASTNode.RETURN_STATEMENT } );
 
          List<JtestError> errors = new ArrayList<JtestError>();
 
@@ -132,13 +132,13 @@ public class RA extends LicensedJavaParameterizedRule implements IJtestLogger {
 
             // field access, simple name or qualified name
             IXSimpleName sn = null;
-            if (expr.getNodeType() == 22)
+            if (expr.getNodeType() == IXASTNode.FIELD_ACCESS)
                sn = ((IXFieldAccess)expr).getName();
             else
-            if (expr.getNodeType() == 42)
+            if (expr.getNodeType() == IXASTNode.SIMPLE_NAME)
                sn = (IXSimpleName)expr;
             else
-            if (expr.getNodeType() == 40)
+            if (expr.getNodeType() == IXASTNode.QUALIFIED_NAME)
                sn = ((IXQualifiedName)expr).getName();
             else
                continue;
@@ -221,7 +221,7 @@ public class RA extends LicensedJavaParameterizedRule implements IJtestLogger {
          IXVariableDeclaration xvd = ixvb.getVariableDeclaration();
          if (xvd == null) return false;
          // variable declaration fragment
-         if (xvd.getNodeType() == 59) {
+         if (xvd.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             return RulesUtil.isEmptyArray(xvd.getInitializer());
          }
          return false;

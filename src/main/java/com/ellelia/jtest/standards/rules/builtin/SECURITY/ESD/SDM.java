@@ -89,7 +89,7 @@ public class SDM extends LicensedJavaParameterizedRule {
       private void checkMethodInvocations(IXTypeDeclaration xtd, Map<String,List<String>> checkedMethods, List<JtestError> errors) {
          List<IXVariableBinding> ixvbs = new ArrayList<IXVariableBinding>();
          // method invocations
-         List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{32});
+         List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
          Iterator<IXMethodInvocation> iter = xmis.iterator();
          while (iter.hasNext()) {
             IXMethodInvocation xmi = iter.next();
@@ -123,7 +123,7 @@ public class SDM extends LicensedJavaParameterizedRule {
 
       private void checkStringConstructors(IXTypeDeclaration xtd, List<IXVariableBinding> ixvbs, List<JtestError> errors) {
          // class instance creations
-         List<IXClassInstanceCreation> xcics = xtd.findNodes(new int[]{14});
+         List<IXClassInstanceCreation> xcics = xtd.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
          Iterator<IXClassInstanceCreation> iter = xcics.iterator();
          while (iter.hasNext()) {
             IXClassInstanceCreation xcic = iter.next();
@@ -229,7 +229,7 @@ public class SDM extends LicensedJavaParameterizedRule {
       }
 
       private boolean isEnclosedStringConstructor(IXMethodInvocation xmi) {
-         IXClassInstanceCreation xcic = (IXClassInstanceCreation)xmi.getEnclosingNode(new int[]{14});
+         IXClassInstanceCreation xcic = (IXClassInstanceCreation)xmi.getEnclosingNode(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
          if (xcic != null && isStringFromCharArray(xcic))
             return true;
          return false;
@@ -260,7 +260,7 @@ public class SDM extends LicensedJavaParameterizedRule {
 //-------------------------------------------------------------------------------------------------------
 
    // type declaration node type
-   private static final int[] HEAD_NODES = {55};
+   private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
    public static final String CHECK_JPASSWORDFIELD_STRING = "CHECK_JPASSWORDFIELD_STRING";
    public static final String CHECK_STRING_INITIALIZE = "CHECK_STRING_INITIALIZE";

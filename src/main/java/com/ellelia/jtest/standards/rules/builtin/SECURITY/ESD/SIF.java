@@ -69,7 +69,7 @@ public class SIF extends LicensedJavaParameterizedRule {
    @Override
    protected int[] getHeadNodeTypes() {
       // type declaration node type
-      return new int[]{55};
+      return new int[]{IXASTNode.TYPE_DECLARATION};
    }
 
 //-------------------------------------------------------------------------------------------------------

@@ -86,7 +86,7 @@ public final class SIO extends LicensedJavaParameterizedRule {
 	}
 
 	private static final int[] HEAD_NODES = new int[] {
-		32 // method invocation
+		IXASTNode.METHOD_INVOCATION // method invocation
 	};
 
 	public static final String DEFAULT_METHOD_SIG_SEPARATOR = ";";
@@ -220,7 +220,7 @@ public final class SIO extends LicensedJavaParameterizedRule {
 		
 		IXExpression exp = methodInvocation.getExpression();
 		// qualified name, e.g. System.out
-		if (exp != null && exp.getNodeType() == 40) {
+		if (exp != null && exp.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 			IXQualifiedName methodQualifiedName = (IXQualifiedName) exp;
 			sMethodName = methodQualifiedName.getName().getIdentifier();
 			if (!isFlaggedMethod(sMethodName, FLAGGED_SYSTEM_METHODS)) {
@@ -228,7 +228,7 @@ public final class SIO extends LicensedJavaParameterizedRule {
 			}
 			IXName methodQualifier = methodQualifiedName.getQualifier();
 			// simple name qualifier
-			if (methodQualifier != null && methodQualifier.getNodeType() == 42) {
+			if (methodQualifier != null && methodQualifier.getNodeType() == IXASTNode.SIMPLE_NAME) {
 				IXSimpleName methodQualifierName = (IXSimpleName) methodQualifier;
 				sMethodName = methodQualifierName.getIdentifier();
 				return SYSTEM.equals(sMethodName);

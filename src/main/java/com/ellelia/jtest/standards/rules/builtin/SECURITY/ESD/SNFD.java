@@ -57,7 +57,7 @@ public class SNFD extends LicensedJavaRule {
 				if ("java.io.FileNotFoundException".equals(exception.getQualifiedName())) {
 
 					// enclosing try statement
-					IXASTNode tryBlock = methInv.getEnclosingNode(54);
+					IXASTNode tryBlock = methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT);
 
 					if (null == tryBlock) {
 
@@ -126,7 +126,7 @@ public class SNFD extends LicensedJavaRule {
 	 */
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 32 }; // method invocation
+		return new int[] { IXASTNode.METHOD_INVOCATION }; // method invocation
 	} // getHeadNodeTypes()
 
 } // class

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.SECURITY.ESD;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXAssignment;
 import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
@@ -29,7 +30,7 @@ public final class SensitiveDataUtil {
 	 */
 	public static IXVariableBinding getAssigneeBinding(IXMethodInvocation xmi) {
 		// enclosing assignment
-		IXAssignment xa = (IXAssignment) xmi.getEnclosingNode(new int[] {7});
+		IXAssignment xa = (IXAssignment) xmi.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
 		// Only the nearest enclosing assignment is examined. For pw = c.readPassword() the result
 		// is pw's declaration binding.
 		if (xa != null) {
@@ -59,7 +60,7 @@ public final class SensitiveDataUtil {
 
 		// enclosing variable declaration fragment
 		IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) xmi
-				.getEnclosingNode(new int[] {59});
+				.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
 		// Covers char[] pw = c.readPassword(). Null is returned when neither form matches.
 		if (xvdf != null) {
 

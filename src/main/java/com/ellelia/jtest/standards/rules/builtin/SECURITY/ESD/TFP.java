@@ -90,6 +90,6 @@ public class TFP extends JavaRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] {23}; // field declaration
+		return new int[] {IXASTNode.FIELD_DECLARATION}; // field declaration
 	}
 }

@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class TSPF extends LicensedJavaRule implements IJtestLogger {
 	// type declaration nodes
-	private static final int[] HEAD_NODES = new int[] {55};
+	private static final int[] HEAD_NODES = new int[] {IXASTNode.TYPE_DECLARATION};
 
 	/**
 	 * Reports each entry of serialPersistentFields that names a transient field of the same class.
@@ -87,9 +87,9 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 			IXArrayInitializer xai = null;
 			int nodeType = xe.getNodeType();
 			// 3: array creation, 4: array initializer
-			if (nodeType == 3) {
+			if (nodeType == IXASTNode.ARRAY_CREATION) {
 				xai = ((IXArrayCreation) xe).getInitializer();
-			} else if (nodeType == 4) {
+			} else if (nodeType == IXASTNode.ARRAY_INITIALIZER) {
 				xai = (IXArrayInitializer) xe;
 			}
 
@@ -143,7 +143,7 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 						IXExpression xe0 = xvdf.getInitializer();
 						// 14: class instance creation
 						if (xe0 != null
-							&& xe0.getNodeType() == 14) {
+							&& xe0.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 							xcic = (IXClassInstanceCreation) xe0;
 						}
 					}
@@ -157,11 +157,11 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 			IXSimpleName xsn = null;
 			int nodeType = xe.getNodeType();
 			// 22: field access, 40: qualified name, 42: simple name
-			if (nodeType == 22) {
+			if (nodeType == IXASTNode.FIELD_ACCESS) {
 				xsn = ((IXFieldAccess) xe).getName();
-			} else if (nodeType == 40) {
+			} else if (nodeType == IXASTNode.QUALIFIED_NAME) {
 				xsn = ((IXQualifiedName) xe).getName();
-			} else if (nodeType == 42) {
+			} else if (nodeType == IXASTNode.SIMPLE_NAME) {
 				xsn = (IXSimpleName) xe;
 			}
 
@@ -224,10 +224,10 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 				IXExpression xe) {
 			IXClassInstanceCreation xcic = null;
 			int nodeType = xe.getNodeType();
-			if (nodeType == 14) {
+			if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION) {
 				xcic = (IXClassInstanceCreation) xe;
-			} else if (nodeType == 22 || nodeType == 40
-				|| nodeType == 42) {
+			} else if (nodeType == IXASTNode.FIELD_ACCESS || nodeType == IXASTNode.QUALIFIED_NAME
+				|| nodeType == IXASTNode.SIMPLE_NAME) {
 				// A field reference is followed one level only, to that field's own initializer.
 				xcic = getMatchingCreation(fieldsMap, xe);
 			}

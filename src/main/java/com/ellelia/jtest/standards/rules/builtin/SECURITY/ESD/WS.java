@@ -55,6 +55,6 @@ public class WS extends JavaRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// string literal nodes
-		return new int[] {45};
+		return new int[] {IXASTNode.STRING_LITERAL};
 	}
 }

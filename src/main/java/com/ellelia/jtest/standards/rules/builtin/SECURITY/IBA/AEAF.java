@@ -20,7 +20,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class AEAF extends JavaRule {
     // type declaration nodes
-    private static final int[] HEAD_NODE_TYPES = new int[] { 55 };
+    private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
     private static final String ORG_APACHE_STRUTS_ACTION_ACTION_FORM = "org.apache.struts.action.ActionForm";
     private static final String ORG_APACHE_STRUTS_ACTION_DYNA_ACTION_FORM = "org.apache.struts.action.DynaActionForm";
@@ -76,7 +76,7 @@ public class AEAF extends JavaRule {
 
             // the node following the extends keyword must be of node type 43
             IXASTNode xASTNode = xExtendsSyntaxKeyword.getNextNonWhitespaceNode();
-            if (xASTNode != null && xASTNode.getNodeType() == 43) {
+            if (xASTNode != null && xASTNode.getNodeType() == IXASTNode.SIMPLE_TYPE) {
                 // The error sits on the node after extends, not on the class name.
                 node.setAttribute("ERROR", new JtestError(getPosition(xExtendsSyntaxKeyword.getNextNonWhitespaceNode()), getErrorMessage(iMessageIndex)));
                 return ICheckerType.TRUE;

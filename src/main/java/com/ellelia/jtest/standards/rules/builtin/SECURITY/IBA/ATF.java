@@ -32,7 +32,7 @@ public class ATF extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // method invocation nodes
-        return new int[] { 32 };
+        return new int[] { IXASTNode.METHOD_INVOCATION };
     }
 
     public ATF(final JtestRuleTemplate ruleTemplate) {

@@ -41,7 +41,7 @@ public class AUSS extends LicensedJavaRule {
       Object strRep = null;
 
       // Get the String representation of a String Literal
-      if (javanode.getNodeType() == 45) {
+      if (javanode.getNodeType() == IXASTNode.STRING_LITERAL) {
 
         // Cast to String Literal
         final IXStringLiteral strLit = (IXStringLiteral) javanode;
@@ -51,7 +51,7 @@ public class AUSS extends LicensedJavaRule {
       }
 
       // Get the String representation of an String Expression
-      else if (javanode.getNodeType() == 27) {
+      else if (javanode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
 
         // Cast to String Expression
         final IXInfixExpression infixExpr = (IXInfixExpression) javanode;
@@ -122,6 +122,6 @@ public class AUSS extends LicensedJavaRule {
   private static final String SELECT_SPLAT = "SELECT(\\s)*\\*";
 
   // string literal and infix expression nodes
-  private static final int[] METH_INVS = { 45, 27 };
+  private static final int[] METH_INVS = { IXASTNode.STRING_LITERAL, IXASTNode.INFIX_EXPRESSION };
 
 }

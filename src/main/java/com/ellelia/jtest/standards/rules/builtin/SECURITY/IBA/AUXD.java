@@ -21,7 +21,7 @@ import java.util.Collections;
 public class AUXD extends JavaRule {
 
   // method invocation nodes
-  private static final int[] NODE_TYPES = { 32 };
+  private static final int[] NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
 
   private static final String READ_OBJECT_METHOD = "readObject"; //$NON-NLS-1$
   private static final String XMLDECODER_CLASS = "java.beans.XMLDecoder"; //$NON-NLS-1$

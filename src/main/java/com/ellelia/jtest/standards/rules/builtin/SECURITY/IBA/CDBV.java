@@ -89,7 +89,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
   }
 
   // method declarations
-  private static final int[] METH_DECLS = new int[] { 31 };
+  private static final int[] METH_DECLS = new int[] { IXASTNode.METHOD_DECLARATION };
 
   // Parameter Keys
   public static final String VALID_METHS = "VALID_METHS";
@@ -194,19 +194,19 @@ public class CDBV extends LicensedJavaParameterizedRule {
         IXASTNode parent = methInv.getParent();
         IXASTNode enclNode = getRidOfEnclosingStuff( parent );
         // variable declaration fragment
-        if ( enclNode.getNodeType() == 59 ) {
+        if ( enclNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT ) {
           IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)enclNode;
           String name = frag.getName().getIdentifier();
           _canonized.add( name );
         }
         // assignment
-        else if ( enclNode.getNodeType() == 7 ) {
+        else if ( enclNode.getNodeType() == IXASTNode.ASSIGNMENT ) {
           IXAssignment assign = (IXAssignment)enclNode;
           // Only a plain local name on the left is recorded. this.s = canonicalize(x) adds
           // nothing.
           IXExpression lhs = assign.getLeftHandSide().getRidOfParenthesizedExpression();
           // simple name
-          if ( lhs.getNodeType() == 42 ) {
+          if ( lhs.getNodeType() == IXASTNode.SIMPLE_NAME ) {
             String name = ((IXSimpleName)lhs).getIdentifier();
             _canonized.add( name );
           }
@@ -226,7 +226,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
           return true;
         }
         // simple name
-        if ( expr.getNodeType() == 42 ) {
+        if ( expr.getNodeType() == IXASTNode.SIMPLE_NAME ) {
           IXSimpleName sn = (IXSimpleName) expr;
           IXBinding bind = sn.resolveBinding();
           // variable binding
@@ -244,12 +244,12 @@ public class CDBV extends LicensedJavaParameterizedRule {
           }
         }
         // method invocation
-        else if ( expr.getNodeType() == 32 ) {
+        else if ( expr.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
           IXMethodInvocation innerMeth = (IXMethodInvocation)expr;
           // Every simple name inside the call is scanned, including the invoked method's own name.
           // validate(canonicalize(x)) passes through that method binding, and validate(s.trim())
           // passes if s was canonized.
-          List<IXSimpleName> names = innerMeth.findNodes( new int[] {42} );
+          List<IXSimpleName> names = innerMeth.findNodes( new int[] {IXASTNode.SIMPLE_NAME} );
           Iterator<IXSimpleName> iter = names.iterator();
           while (iter.hasNext()) {
             IXSimpleName sn = (IXSimpleName) iter.next();
@@ -305,7 +305,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
               (expr instanceof IXCastExpression) ) {
         expr = expr.getRidOfParenthesizedExpression();
         // cast expression
-        if ( expr.getNodeType() == 11 ) {
+        if ( expr.getNodeType() == IXASTNode.CAST_EXPRESSION ) {
           expr = ((IXCastExpression)expr).getExpression();
         }
       }
@@ -315,7 +315,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
     private IXASTNode getRidOfEnclosingStuff(IXASTNode node) {
       // skip enclosing parentheses and casts
       while((node instanceof IXParenthesizedExpression) ||
-            (node.getNodeType() == 11)) {
+            (node.getNodeType() == IXASTNode.CAST_EXPRESSION)) {
         node = (IXASTNode)node.getParent();
       }
       return node;

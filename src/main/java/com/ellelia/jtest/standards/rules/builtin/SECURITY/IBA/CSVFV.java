@@ -26,7 +26,7 @@ import java.util.List;
 public class CSVFV extends JavaRule {
 
   // method declarations
-  private static final int[] HEAD_NODE_TYPES = new int[] { 31 };
+  private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.METHOD_DECLARATION };
   private static final String VALIDATE_NAME = "validate";
   private static final String ORG_APACHE_STRUTS_ACTION_ACTION_FORM = "org.apache.struts.action.ActionForm";
 
@@ -81,7 +81,7 @@ public class CSVFV extends JavaRule {
 
         // super method invocations
         List<IXSuperMethodInvocation> xSuperMethodInvocationList = xMethodDeclaration
-            .findNodes( new int[] { 48 } );
+            .findNodes( new int[] { IXASTNode.SUPER_METHOD_INVOCATION } );
 
         // Any super.validate(...) call in the declaration satisfies the rule, whatever its
         // arguments and wherever it appears. A call to another super method does not.

@@ -139,7 +139,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 	private static final String DANGEROUS_TYPES = "DANGEROUS_TYPES_LIST";
 	private static final String ENCAPSULATE_METHOD_LIST = "ENCAPSULATE_METHOD_LIST";
 	// class instance creation nodes
-	private static final int[] HEAD_NODES = new int[] { 14 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.CLASS_INSTANCE_CREATION };
 	private final static int METHOD_NAME_INDEX = 1;
 	private static final String METHOD_TYPE = "METHOD_TYPE";
 
@@ -255,7 +255,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			IXMethodBinding mbind = null;
 			// Only type 32 is treated as a call. Every other node is cast as a class instance
 			// creation.
-			if (javanode.getNodeType() == 32) // this node is IXMethodInvocation
+			if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) // this node is IXMethodInvocation
 			{
 				IXMethodInvocation invokedMethod = (IXMethodInvocation)javanode;
 				mbind = invokedMethod.resolveMethodBinding();
@@ -279,7 +279,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			IXTypeBinding checkType = null;
 			// For a construction, the type checked is the constructed class. The variable it is
 			// assigned to, if any, is only recorded for taint tracking.
-			if (javanode.getNodeType() == 14) {
+			if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 				checkType = tb;
 				IXSimpleName name = getAssignmentVariable((IXClassInstanceCreation) javanode);
 				if (name != null) {
@@ -295,12 +295,12 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 					// For a call, the type checked is the class declaring the invoked method; the
 					// return type only excludes void methods.
 					checkType = tb;
-					if (javanode.getNodeType() == 32) {
+					if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 						IXMethodInvocation mv = (IXMethodInvocation) javanode;
 						IXExpression mvExp = mv.getExpression();
 						// Only a receiver that is a plain variable name can be tracked: `f.read()`
 						// tracks f, while `this.f.read()` tracks nothing.
-						if (mvExp != null && mvExp.getNodeType() == 42) {
+						if (mvExp != null && mvExp.getNodeType() == IXASTNode.SIMPLE_NAME) {
 							IXSimpleName sn = (IXSimpleName) mvExp;
 							IXBinding b = sn.resolveBinding();
 							// binding kind 3: variable
@@ -337,7 +337,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 
 			if (matchType) {
 				boolean checkTaintedType = true;
-				if (javanode.getNodeType() == 32
+				if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION
 						&& !isNullBinding(possibleTaintedVar)) {
 					// Taint is keyed by the binding's hashCode. FALSE means an earlier
 					// construction assigned to this variable was found validated, so calls on it
@@ -351,7 +351,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 				if (checkTaintedType) {
 					try {
 						isDangerOrTaintedType = getMissingValidationMethod(javanode);
-						if ((javanode.getNodeType() == 14) && !isNullBinding(possibleTaintedVar)) {
+						if ((javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) && !isNullBinding(possibleTaintedVar)) {
 							// Only constructions record variable taint. Calls read it at the check
 							// above.
 							getTaintedVariableType().put(possibleTaintedVar.hashCode(),
@@ -383,7 +383,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 				// first branch
 				IXASTNode n = (IXASTNode) e.getKey();
 				IXSimpleName.ILifePath path = (IXSimpleName.ILifePath) e.getValue();
-				if (n.getNodeType() == 25) { // if statement
+				if (n.getNodeType() == IXASTNode.IF_STATEMENT) { // if statement
 					IXIfStatement ifStmt = (IXIfStatement) n;
 					if (!ifStmt.isElseIfStatement()) {
 						IXSimpleName ifPathNode = path.getName();
@@ -412,12 +412,12 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 		
 		private IXExpression getAssignmentValue(IXExpression exp) {
 			// enclosing assignment (7) or variable declaration fragment (59)
-			IXASTNode enclosing = exp.getEnclosingNode(new int[]{7, 59});
+			IXASTNode enclosing = exp.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
 			if (enclosing == null) {
 				return null;
 			}
 			IXExpression value = null;
-			if (enclosing.getNodeType() == 7) {
+			if (enclosing.getNodeType() == IXASTNode.ASSIGNMENT) {
 				IXAssignment assign = (IXAssignment) enclosing;
 				value = assign.getRightHandSide();
 			} else {
@@ -428,7 +428,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			// nested cast is left in place.
 			if (value != null) {
 				value = value.getRidOfParenthesizedExpression();
-				if (value.getNodeType() == 11) { // cast expression
+				if (value.getNodeType() == IXASTNode.CAST_EXPRESSION) { // cast expression
 					IXCastExpression cexp = (IXCastExpression) value;
 					value = cexp.getExpression();
 					value = value.getRidOfParenthesizedExpression();
@@ -448,21 +448,21 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			if (exp == null) {
 				return null;
 			}
-			IXASTNode enclosing = exp.getEnclosingNode(new int[] { 7, 59 });
+			IXASTNode enclosing = exp.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 			if (enclosing == null) {
 				return null;
 			}
-			if (enclosing.getNodeType() == 7) {
+			if (enclosing.getNodeType() == IXASTNode.ASSIGNMENT) {
 				IXAssignment assign = (IXAssignment) enclosing;
 				IXExpression left = assign.getLeftHandSide();
 				// For field access and qualified names, only the trailing name is returned:
 				// `this.x = v` gives x and `a.b = v` gives b. Any other left side, such as an
 				// array element, gives null.
-				if (left.getNodeType() == 42) { // simple name
+				if (left.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
 					return (IXSimpleName) left;
-				} else if (left.getNodeType() == 22) { // field access
+				} else if (left.getNodeType() == IXASTNode.FIELD_ACCESS) { // field access
 					return ((IXFieldAccess) left).getName();
-				} else if (left.getNodeType() == 40) { // qualified name
+				} else if (left.getNodeType() == IXASTNode.QUALIFIED_NAME) { // qualified name
 					return ((IXQualifiedName) left).getName();
 				} else {
 					return null;
@@ -507,7 +507,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 				IXMethodArgument marg = (IXMethodArgument) node.getEnclosingNode(-138);
 				if(marg != null){
 					// the method invocation this argument belongs to
-					return (IXMethodInvocation) marg.getEnclosingNode(32);
+					return (IXMethodInvocation) marg.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
 				}
 			}
 			return null;
@@ -525,10 +525,10 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			// wins. Only after that are names in the expression itself considered.
 			IXExpression n = exp.getRidOfParenthesizedExpression();
 			List args = null;
-			if (n.getNodeType() == 32) {
+			if (n.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 				IXMethodInvocation mv = (IXMethodInvocation) n;
 				args = mv.arguments();
-			} else if (n.getNodeType() == 14){
+			} else if (n.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION){
 				IXClassInstanceCreation cic = (IXClassInstanceCreation)n;
 				args = cic.arguments();
 			}
@@ -542,15 +542,15 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			}
 
 			// simple names, qualified names and field accesses
-			List names = exp.findNodes(new int[] { 42, 40, 22 });
+			List names = exp.findNodes(new int[] { IXASTNode.SIMPLE_NAME, IXASTNode.QUALIFIED_NAME, IXASTNode.FIELD_ACCESS });
 			for (Iterator iter = names.iterator(); iter.hasNext();) {
 				IXASTNode xn = (IXASTNode) iter.next();
 				IXSimpleName sn = null;
-				if (xn.getNodeType() == 42) {
+				if (xn.getNodeType() == IXASTNode.SIMPLE_NAME) {
 					sn = (IXSimpleName) xn;
-				} else if (xn.getNodeType() == 22) {
+				} else if (xn.getNodeType() == IXASTNode.FIELD_ACCESS) {
 					sn = ((IXFieldAccess) xn).getName();
-				} else if (xn.getNodeType() == 40) {
+				} else if (xn.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 					sn = ((IXQualifiedName) xn).getName();
 				}
 				if (sn != null) {
@@ -600,7 +600,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 		private CheckType.CType getMissingValidationMethod(IXASTNode javanode) throws InterruptedException {
 			// Constructions check their arguments by tracing backwards. Any other expression
 			// checks its own use and traces forwards from the variable it is assigned to.
-			if (javanode.getNodeType() == 14) {
+			if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 				IXClassInstanceCreation ic = (IXClassInstanceCreation) javanode;
 				return getMissingValidationMethodInArgument(ic.arguments());
 			} else if (javanode instanceof IXExpression) {
@@ -731,7 +731,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 							// Only a call as the assigned value becomes a candidate: `s =
 							// check(raw)` yields check(raw). Other values, such as literals or
 							// constructions, let the walk continue to earlier occurrences.
-							if (assignValue != null && assignValue.getNodeType() == 32) {
+							if (assignValue != null && assignValue.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 								final IXMethodInvocation mv = (IXMethodInvocation) assignValue;
 								return new IXMethodInvocation[] { mv };
 							}
@@ -832,7 +832,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 			// types give an empty list.
 			final IXASTNode javanode = javanodes.get(0);
 			JtestError err = null;
-			if (javanode.getNodeType() == 14) {
+			if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 				final IXClassInstanceCreation cic = (IXClassInstanceCreation) javanode;
 				final IXMethodBinding mbind = cic.resolveConstructorBinding();
 				// The message's parameter 1 is the constructor's name.

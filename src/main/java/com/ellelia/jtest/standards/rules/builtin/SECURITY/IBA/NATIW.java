@@ -40,7 +40,7 @@ public class NATIW extends LicensedJavaRule
 	{
 		// The checker casts each head node to IXTypeDeclaration, so this type code must select
 		// only type declarations.
-		return new int[] { 55 };
+		return new int[] { IXASTNode.TYPE_DECLARATION };
 	}
 
 	private final class Checker implements IJavaNodeChecker
@@ -50,7 +50,7 @@ public class NATIW extends LicensedJavaRule
 		{
 			IXTypeDeclaration typeDecl = (IXTypeDeclaration) javanode;
 			// Collects the method declarations of this type, and each one is checked on its own.
-			List<IXMethodDeclaration> methDecList = typeDecl.findNodes(new int[] { 31 });
+			List<IXMethodDeclaration> methDecList = typeDecl.findNodes(new int[] { IXASTNode.METHOD_DECLARATION });
 			List errors = new ArrayList();
 
 			List<IXMethodInvocation> methInvList = null;
@@ -66,7 +66,7 @@ public class NATIW extends LicensedJavaRule
 						// reused for every later private native method in the type.
 						if (methInvList == null) {
 							methInvList = typeDecl
-									.findNodes(new int[] { 32 });
+									.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 						}
 						// The first matching call is allowed. Each later call adds one error at
 						// the declaration's name, so three calls give two errors and an uncalled

@@ -49,7 +49,7 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method invocations
-		return new int[]{32};
+		return new int[]{IXASTNode.METHOD_INVOCATION};
 	}
 
 	private final class XPathVariableError implements IJavaErrorDisplay{
@@ -74,7 +74,7 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 							// The first argument is either a variable, whose value is traced back
 							// to an assignment or initializer, or a concatenation written inline.
 							// Other argument forms are never inspected.
-							if(first.getNodeType() == 42){
+							if(first.getNodeType() == IXASTNode.SIMPLE_NAME){
 								IXSimpleName sn = (IXSimpleName) first;
 								IXSimpleName.ILifePath lifePath = sn.getLifePathInMethod();
 								if(lifePath != null && !lifePath.isArrayAccess()){
@@ -87,11 +87,11 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 											IXSimpleName varDecl = parent.getName();
 											IXASTNode varDeclStmt = varDecl.getParent();
 											if(varDeclStmt != null){
-												if(varDeclStmt.getNodeType() == 7){
+												if(varDeclStmt.getNodeType() == IXASTNode.ASSIGNMENT){
 													IXAssignment assignment = (IXAssignment) varDeclStmt;
 													queryExp = assignment.getRightHandSide();
 													break;
-												}else if(varDeclStmt.getNodeType() == 59){
+												}else if(varDeclStmt.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT){
 													IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) varDeclStmt;
 													queryExp = frag.getInitializer();	
 													break;
@@ -104,11 +104,11 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 
 									// Only a concatenation value is inspected. A variable holding
 									// another variable or a call result yields no error.
-									if(queryExp != null && queryExp.getNodeType() == 27){
+									if(queryExp != null && queryExp.getNodeType() == IXASTNode.INFIX_EXPRESSION){
 										query = (IXInfixExpression) queryExp;
 									}
 								}
-							}else if(first.getNodeType() == 27){
+							}else if(first.getNodeType() == IXASTNode.INFIX_EXPRESSION){
 								query = (IXInfixExpression) first;
 							}
 							if(query != null){
@@ -145,7 +145,7 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 			if(exp != null){
 				// Parentheses are stripped so (name) is reported like name.
 				exp = exp.getRidOfParenthesizedExpression();
-				if(exp.getNodeType() == 42){
+				if(exp.getNodeType() == IXASTNode.SIMPLE_NAME){
 					IXSimpleName sn = (IXSimpleName) exp;
 					if(sn.isVariable()){
 						errors.add(new JtestError(getPosition(sn), getErrorMessage(1, sn.getIdentifier())));
@@ -159,7 +159,7 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 				//This option can be configured
 				return;
 			}
-			if(varExp.getNodeType() == 42){
+			if(varExp.getNodeType() == IXASTNode.SIMPLE_NAME){
 				IXSimpleName sn = (IXSimpleName) varExp;
 				// Fields and parameters are never reported; only locals are traced.
 				if(!(sn.isField() || sn.isParameter())){
@@ -173,7 +173,7 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 								// The name is either the receiver of a call or sits one level
 								// below it. The extra getParent reaches the invocation in the
 								// second case.
-								if(nparent.getNodeType() == 32 || nparent.getNodeType() == -122){
+								if(nparent.getNodeType() == IXASTNode.METHOD_INVOCATION || nparent.getNodeType() == -122){
 									if(nparent.getNodeType() == -122){
 										nparent = nparent.getParent(); // MethodInvocation
 									}
@@ -185,10 +185,10 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 									if(n.equals(mm.getExpression()) && "setXPathVariableResolver".equals(mname)){
 										return; // Find "setXPathVariableResolver"
 									}
-								}else if(nparent.getNodeType() == 59 || nparent.getNodeType() == 7){
+								}else if(nparent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT || nparent.getNodeType() == IXASTNode.ASSIGNMENT){
 									IXExpression left = null;
 									IXExpression right = null;
-									if(nparent.getNodeType() == 59){
+									if(nparent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT){
 										IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) nparent;
 										left = frag.getName();
 										right = frag.getInitializer();
@@ -201,7 +201,7 @@ public class XPIJ extends LicensedJavaParameterizedRule{
 									// An error needs the traced value to come from
 									// XPathFactory.newXPath. A setXPathVariableResolver call met
 									// first along the path prevents it.
-									if(n.equals(left) && right != null && right.getNodeType() == 32){
+									if(n.equals(left) && right != null && right.getNodeType() == IXASTNode.METHOD_INVOCATION){
 										IXSimpleName vDecl = (IXSimpleName) left;
 										IXMethodInvocation mInv = (IXMethodInvocation) right;
 

@@ -65,7 +65,7 @@ public class DCEMSL extends AbstractParameterizedRule{
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method invocations
-		return new int[]{32};
+		return new int[]{IXASTNode.METHOD_INVOCATION};
 	}
 
 	private CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode){
@@ -100,15 +100,15 @@ public class DCEMSL extends AbstractParameterizedRule{
 		
 		// Each argument form has its own check. Any form not listed here counts as unsafe and is
 		// reported.
-		if(xExpression.getNodeType() == 45){
+		if(xExpression.getNodeType() == IXASTNode.STRING_LITERAL){
 			return xExpression.isConstantExpression();
 			
-		}else if(xExpression.getNodeType() == 42){
+		}else if(xExpression.getNodeType() == IXASTNode.SIMPLE_NAME){
 			return isFinalStringVariable((IXSimpleName) xExpression);
 			
-		}else if(xExpression.getNodeType() == 40){
+		}else if(xExpression.getNodeType() == IXASTNode.QUALIFIED_NAME){
 			return staticClassFieldsChecker(xExpression);
-		}else if(xExpression.getNodeType() == 22){
+		}else if(xExpression.getNodeType() == IXASTNode.FIELD_ACCESS){
 			return classFieldsChecker();
 		}
 		return false;
@@ -143,11 +143,11 @@ public class DCEMSL extends AbstractParameterizedRule{
 			
 			// Follows copies like String a = b; to b's own declaration, so a chain ending in a
 			// constant passes.
-			if(xExpression.getNodeType() == 42){
+			if(xExpression.getNodeType() == IXASTNode.SIMPLE_NAME){
 				return isFinalStringVariable((IXSimpleName) xExpression);
-			}else if(xExpression.getNodeType() == 40){
+			}else if(xExpression.getNodeType() == IXASTNode.QUALIFIED_NAME){
 				return staticClassFieldsChecker(xExpression);
-			}else if(xExpression.getNodeType() == 22){
+			}else if(xExpression.getNodeType() == IXASTNode.FIELD_ACCESS){
 				return classFieldsChecker();
 			}
 		}

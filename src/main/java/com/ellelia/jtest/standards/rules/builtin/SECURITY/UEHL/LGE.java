@@ -206,7 +206,7 @@ public class LGE extends LicensedJavaParameterizedRule {
          */
         private boolean checkIfPassedPoorly( IXVariableBinding vbind, IXMethodInvocation methInv ) {
             IXParenthesizedBlock parenBlock = methInv.getParenthesizedBlock();
-            List<IXSimpleName> sns = parenBlock.findNodes( 42 );
+            List<IXSimpleName> sns = parenBlock.findNodes( IXASTNode.SIMPLE_NAME );
             int size = sns.size();
             for ( int j = 0; j < size; j++ ) {
                 IXSimpleName sn = sns.get( j );
@@ -293,14 +293,14 @@ public class LGE extends LicensedJavaParameterizedRule {
     public static final String FLAG_IF_NO_LOG_AND_THROW_AND_COMMENT = "FLAG_IF_NO_LOG_AND_THROW_AND_COMMENT";
     public static final String FLAG_LEVEL = "FLAG_LEVEL";
     public static final Integer HAS_VALID_LOG_METHOD = 0;
-    private static final int[] HEAD_NODES = {12};
+    private static final int[] HEAD_NODES = {IXASTNode.CATCH_CLAUSE};
     public final static String IGNORE_LIST = "IGNORE_LIST";
     public final static String IGNORE_LIST_TAB = "IGNORE_LIST_TAB";
     public final static String LOG_METHOD_EXPRESSION = "LOG_METHOD_EXPRESSION";
     public static final Integer LOG_WITHOUT_EXCEPTION = 1;
     public final static String LOGGER_NAMES = "LOGGER_NAMES";
     public final static String LOGGERS_TAB = "LOGGERS_TAB";
-    private static final int[] METHOD_AND_THROW_TYPE = {32, 53};
+    private static final int[] METHOD_AND_THROW_TYPE = {IXASTNode.METHOD_INVOCATION, IXASTNode.THROW_STATEMENT};
     public static final Integer NO_LOG_METHOD = 2;
 
     public LGE( JtestRuleTemplate ruleTemplate ) {

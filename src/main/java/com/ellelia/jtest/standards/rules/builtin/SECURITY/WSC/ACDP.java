@@ -38,7 +38,7 @@ public class ACDP extends LicensedJavaRule {
 			if(!isAccessControllerDoPrivileged(xmi)) return FALSE;
 			IXExpression xe = (IXExpression)xmi.arguments().get(0);
 			// 14 = CLASS_INSTANCE_CREATION
-			if(xe.getNodeType() == 14) {
+			if(xe.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 				IXClassInstanceCreation xcic = (IXClassInstanceCreation) xe;
 				IXAnonymousClassDeclaration xacd = xcic.getAnonymousClassDeclaration();
 				if(xacd != null) {
@@ -75,7 +75,7 @@ public class ACDP extends LicensedJavaRule {
     // body of the class
     //////////////////////////////////////////////////
     
-	private static final int[] HEAD_NODES = {32}; // METHOD_INVOCATION
+	private static final int[] HEAD_NODES = {IXASTNode.METHOD_INVOCATION}; // METHOD_INVOCATION
 	
 	private static final String DO_PRIVILEGED = "doPrivileged";
 	private static final String JAVA_SECURITY_ACCESSCONTROLLER = "java.security.AccessController";

@@ -58,6 +58,6 @@ public class ACMD extends LicensedJavaRule {
 
     protected int[] getHeadNodeTypes() {
 		// TYPE_DECLARATION
-        return new int[]{55};
+        return new int[]{IXASTNode.TYPE_DECLARATION};
     }
 }

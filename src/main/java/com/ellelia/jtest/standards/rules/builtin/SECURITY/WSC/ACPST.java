@@ -87,7 +87,7 @@ public class ACPST extends LicensedJavaParameterizedRule {
     // body of the class
     //////////////////////////////////////////////////
     
-	private static final int[] METH_INVS = {32}; // METHOD_INVOCATION
+	private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION}; // METHOD_INVOCATION
 	private static final String PRINT_STACK_TRACE = "printStackTrace";   
 	
 	//params	

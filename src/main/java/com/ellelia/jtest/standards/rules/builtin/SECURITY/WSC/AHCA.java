@@ -133,6 +133,6 @@ public class AHCA extends LicensedJavaParameterizedRule implements IJtestLogger 
 
 	protected int[] getHeadNodeTypes() {
 		// METHOD_INVOCATION
-		return new int[] { 32 };
+		return new int[] { IXASTNode.METHOD_INVOCATION };
 	}
 }

@@ -52,7 +52,7 @@ public class AISSAJAVA extends AbstractParameterizedRule {
 
             // Identify the type of Java Node (14 = CLASS_INSTANCE_CREATION)
             IXTypeBinding xTypeBinding = null;
-            if (xJavaNode.getNodeType() == 14) {
+            if (xJavaNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
                 xTypeBinding = ((IXClassInstanceCreation) xJavaNode).resolveTypeBinding();
             } else {
                 IXMethodInvocation xMethodInvocation = (IXMethodInvocation) xJavaNode;
@@ -84,19 +84,19 @@ public class AISSAJAVA extends AbstractParameterizedRule {
 
                 // The algorithm is only inspected for constructor calls. A getInstance call
                 // resolving to either MessageDigestPasswordEncoder is not reported.
-                if (xJavaNode.getNodeType() == 14) {
+                if (xJavaNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 
                     List<IXExpression> xArguments = ((IXClassInstanceCreation) xJavaNode).arguments();
                     IXExpression xFirstArgument = xArguments.get(0);
 
                     // 45 = STRING_LITERAL
-                    if (xFirstArgument.getNodeType() == 45) {
+                    if (xFirstArgument.getNodeType() == IXASTNode.STRING_LITERAL) {
                         String sAlgoName = ((IXStringLiteral) xFirstArgument).getLiteralValue();
                         if (_bannedAlgoNames.contains(sAlgoName)) { xViolationNode = xJavaNode; }
                     }
 
                     // 42 = SIMPLE_NAME
-                    else if (xFirstArgument.getNodeType() == 42){
+                    else if (xFirstArgument.getNodeType() == IXASTNode.SIMPLE_NAME){
                     	// Only a simple name with a compile-time constant value is resolved, such
                     	// as a static final String field in scope. Qualified names, method calls
                     	// and non-constant variables are not evaluated.
@@ -172,7 +172,7 @@ public class AISSAJAVA extends AbstractParameterizedRule {
     protected int[] getHeadNodeTypes() {
 
         //    CLASS_INSTANCE_CREATION = 14 ,METHOD_INVOCATION = 32
-        return new int[] { 14, 32 };
+        return new int[] { IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION };
     }
     
     private static final String SECURITY_WSC_AISSAJAVA_BANNED_ALGO_ENCODERS_COLUMN1 = "SECURITY_WSC_AISSAJAVA_BANNED_ALGO_ENCODERS_COLUMN1";

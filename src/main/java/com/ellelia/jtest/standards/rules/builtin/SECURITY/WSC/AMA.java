@@ -32,7 +32,7 @@ import java.util.List;
 public class AMA extends LicensedJavaParameterizedRule {
 
   // method declaration node type
-  private static final int[] HEAD_NODE_TYPES = { 31 };
+  private static final int[] HEAD_NODE_TYPES = { IXASTNode.METHOD_DECLARATION };
 
   /**
    * Keys under which the rule configuration stores each boolean option; build reads all five of
@@ -124,7 +124,7 @@ public class AMA extends LicensedJavaParameterizedRule {
               // calls this(...) or relies on an implicit super() is not reported.
               IXStatement firstStatement = statements.get(0);
               // super constructor invocation node type
-              if (firstStatement.getNodeType() == 46) {
+              if (firstStatement.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
                 IXSuperConstructorInvocation superConstInvocation = (IXSuperConstructorInvocation) firstStatement;
                 IXMethodBinding constructorBinding = superConstInvocation.resolveConstructorBinding();
                 if(!isNullBinding(constructorBinding)) {

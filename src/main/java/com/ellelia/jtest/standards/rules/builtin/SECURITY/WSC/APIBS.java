@@ -169,7 +169,7 @@ public class APIBS extends LicensedJavaParameterizedRule implements IJtestLogger
   @Override
   protected int[] getHeadNodeTypes() {
     // method invocation node type
-    return new int[] { 32 };
+    return new int[] { IXASTNode.METHOD_INVOCATION };
   }
   
   /**

@@ -76,11 +76,11 @@ public class ARXML extends LicensedJavaRule {
       IXTextBlock theProblemTextBlock = null;
 
       // string literal node type
-      if (javanode.getNodeType() == 45) {
+      if (javanode.getNodeType() == IXASTNode.STRING_LITERAL) {
         IXStringLiteral string = (IXStringLiteral)javanode;
         IXASTNode parent = string.getParent();
         // infix expression node type
-        if (parent.getNodeType() == 27) {
+        if (parent.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
           IXInfixExpression infix = (IXInfixExpression)parent;
           // The list starts with the main operator and adds each extended operator, so ops[i] sits
           // between operand i and operand i+1.
@@ -120,21 +120,21 @@ public class ARXML extends LicensedJavaRule {
         }
 
         // Case 2 : Variables : Left = Right
-      } else if (javanode.getNodeType() == 7) { // assignment node type
+      } else if (javanode.getNodeType() == IXASTNode.ASSIGNMENT) { // assignment node type
         IXAssignment assign = (IXAssignment)javanode;
         // Only = and += are examined. A string literal on the right side goes through the tag
         // check, while a text block is reported whatever its content.
         if (IXAssignment.Operator.PLUS_ASSIGN.equals(assign.getOperator()) || IXAssignment.Operator.ASSIGN.equals(assign.getOperator())) {
           assign.getLeftHandSide();
           IXExpression rhs = assign.getRightHandSide();
-          if (rhs.getNodeType() == 45) {
+          if (rhs.getNodeType() == IXASTNode.STRING_LITERAL) {
             theProblem = (IXStringLiteral)rhs;
-          } else if (rhs.getNodeType() == 102) { // text block node type
+          } else if (rhs.getNodeType() == IXASTNode.TEXT_BLOCK) { // text block node type
             theProblemTextBlock = (IXTextBlock)rhs;
           }
         }
 
-      } else if (javanode.getNodeType() == 32) { // method invocation node type
+      } else if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) { // method invocation node type
         IXMethodInvocation mInv = (IXMethodInvocation)javanode;
         IXExpression caller = mInv.getExpression();
 
@@ -144,7 +144,7 @@ public class ARXML extends LicensedJavaRule {
         }
 
         // simple name node type
-        if ((caller != null) && (caller.getNodeType() == 42)) {
+        if ((caller != null) && (caller.getNodeType() == IXASTNode.SIMPLE_NAME)) {
           // Only receivers that are simple names are examined. Calls on field accesses, method
           // results or literals are skipped.
           IXTypeBinding typeBind = caller.resolveTypeBinding();
@@ -160,7 +160,7 @@ public class ARXML extends LicensedJavaRule {
             // Only single-argument append calls are examined.
             if (argList.size() == 1) {
               IXExpression expr = argList.get(0);
-              if (expr.getNodeType() == 45) {
+              if (expr.getNodeType() == IXASTNode.STRING_LITERAL) {
                 theProblem = (IXStringLiteral)expr;
               }
             }
@@ -178,7 +178,7 @@ public class ARXML extends LicensedJavaRule {
             int i = 0;
             IXStringLiteral stringLiteral = null;
             for (IXExpression xArgument : xArguments) {
-              if(xArgument.getNodeType() == 45) {
+              if(xArgument.getNodeType() == IXASTNode.STRING_LITERAL) {
                 paramStringNumber = i;
                 stringLiteral = (IXStringLiteral)xArgument;
               }
@@ -214,7 +214,7 @@ public class ARXML extends LicensedJavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // string literal, method invocation and assignment node types
-    return new int[] { 45, 32, 7 };
+    return new int[] { IXASTNode.STRING_LITERAL, IXASTNode.METHOD_INVOCATION, IXASTNode.ASSIGNMENT };
   }
 
 }

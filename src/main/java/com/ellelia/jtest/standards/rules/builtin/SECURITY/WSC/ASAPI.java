@@ -64,7 +64,7 @@ public class ASAPI extends LicensedJavaParameterizedRule {
 	protected int[] getHeadNodeTypes() {
 		// The checker casts every head node to IXClassInstanceCreation, so this type must stay in
 		// step with that cast.
-		return new int[] { 14 };
+		return new int[] { IXASTNode.CLASS_INSTANCE_CREATION };
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class ASAPI extends LicensedJavaParameterizedRule {
 		IXASTNode parent = expression.getParent();
 		switch (parent.getNodeType()) {
 
-		case 59: {
+		case IXASTNode.VARIABLE_DECLARATION_FRAGMENT: {
 			StandardsUtil.followWithVariable((IXVariableDeclarationFragment) parent, follower);
 			break;
 		}
@@ -193,7 +193,7 @@ public class ASAPI extends LicensedJavaParameterizedRule {
 		case -122: {
 			IXMethodAccess methodAccess = (IXMethodAccess) parent;
 			IXASTNode node = methodAccess.getParent();
-			if (node.getNodeType() == 32) {
+			if (node.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 				IXMethodBinding methodCall = methodAccess.resolveMethodBinding();
 				// An unresolved call ends the chain with the result found so far.
 				if (isNullBinding(methodCall)) {
@@ -203,7 +203,7 @@ public class ASAPI extends LicensedJavaParameterizedRule {
 			}
 			break;
 		}
-		case 7: {
+		case IXASTNode.ASSIGNMENT: {
 			StandardsUtil.followWithAssignment((IXAssignment) parent, follower);
 			break;
 		}

@@ -51,7 +51,7 @@ public class AUIC extends JavaRule {
 	/**
 	 * The checker casts every head node to IXTypeDeclaration.
 	 */
-	private static final int[] NODE_TYPES = new int[] { 55 };
+	private static final int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
 	public AUIC(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

@@ -24,7 +24,7 @@ public class AUNC extends JavaRule {
 	/**
 	 * Must stay in step with the cast to IXClassInstanceCreation in the checker.
 	 */
-	private static final int[] NODE_TYPES = new int[] { 14 };
+	private static final int[] NODE_TYPES = new int[] { IXASTNode.CLASS_INSTANCE_CREATION };
 	
 	/**
 	 * Signature of the NullCipher constructor.
@@ -71,7 +71,7 @@ public class AUNC extends JavaRule {
 			
 			// The nearest enclosing node of type 55 is cast to IXTypeDeclaration, and JUnitUtil
 			// decides from it whether this is a test class.
-			IXASTNode enclosingNode = xClassInstanceCreation.getEnclosingNode(55);
+			IXASTNode enclosingNode = xClassInstanceCreation.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
 			IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) enclosingNode;
 			
 			boolean isTestCaseClass = JUnitUtil.isTestCaseClass(xTypeDeclaration);

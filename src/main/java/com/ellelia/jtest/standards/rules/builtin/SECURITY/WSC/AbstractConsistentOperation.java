@@ -39,7 +39,7 @@ public abstract class AbstractConsistentOperation extends LicensedJavaParameteri
 	/**
 	 * The checker casts every head node to IXMethodDeclaration.
 	 */
-	private final static int[] NODE_TYPES = new int[] { 31 };
+	private final static int[] NODE_TYPES = new int[] { IXASTNode.METHOD_DECLARATION };
 	
 	private MethodInfo[] _dangerousMethods;
 	private MethodInfo[] _enforcedMethodInvocations;
@@ -109,7 +109,7 @@ public abstract class AbstractConsistentOperation extends LicensedJavaParameteri
 				if(firstMethod != null) {
 					// Only the name is compared, so a first super call to an overload with other
 					// parameters also suppresses the report.
-					if (firstMethod.getNodeType() == 48) {
+					if (firstMethod.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
 						IXSuperMethodInvocation superMethod = (IXSuperMethodInvocation) firstMethod;
 						//Redirect to the method of the parent class. Since the method of the parent class will also be checked, it is not reported.
 						if (superMethod.getName().getIdentifier().equals(potentialDangerousMethodDeclaration.getName().getIdentifier())) {
@@ -119,7 +119,7 @@ public abstract class AbstractConsistentOperation extends LicensedJavaParameteri
 				}
 				// Any one matching call anywhere in the body is enough. Its order and position are
 				// not checked.
-				List<IXMethodInvocation> methodInvocations = potentialDangerousMethodDeclaration.findSubNodes(new int[] { 32 });
+				List<IXMethodInvocation> methodInvocations = potentialDangerousMethodDeclaration.findSubNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 				boolean isEnforcedMethodInvocation = false;
 				for (Iterator<IXMethodInvocation> iter = methodInvocations.iterator(); iter.hasNext();) {
 					IXMethodInvocation invokedMethod = iter.next();

@@ -58,7 +58,7 @@ public abstract class AbstractMethodCentralization extends LicensedJavaParameter
 	 * The checker casts every head node to IXMethodInvocation, so this type must select only
 	 * method invocations.
 	 */
-	private static final int[] NODE_TYPES = new int[] { 32 };
+	private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
 	
 	public static final String ENCLOSING_METHOD = "ENCLOSING_METHOD";
 	public static final String ENCLOSING_METHOD_LIST = "ENCLOSING_METHOD_LIST";

@@ -48,7 +48,7 @@ public class BP extends LicensedJavaParameterizedRule
   
   private static final String ADD_PROVIDER = "addProvider";
   private static final String SECURITY = "java.security.Security";
-  private static final int[] NODE_TYPE = {32};
+  private static final int[] NODE_TYPE = {IXASTNode.METHOD_INVOCATION};
   private static final String JAVA_SECURITY_PROVIDER = "java.security.Provider";
   
   ////////////////////////////////////////////////////////////////////////////

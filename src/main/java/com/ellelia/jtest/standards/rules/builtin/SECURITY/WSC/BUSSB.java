@@ -57,7 +57,7 @@ public class BUSSB extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // class instance creations and method invocations
-        return new int[] { 14, 32 };
+        return new int[] { IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION };
     }
 
     private CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
@@ -117,7 +117,7 @@ public class BUSSB extends JavaRule {
         if (!(enclosingStatementOrDeclaration instanceof IXExpressionStatement)) {
             return false;
         }
-        List<IXMethodInvocation> invCalls = enclosingStatementOrDeclaration.findNodes(new int[] { 32 });
+        List<IXMethodInvocation> invCalls = enclosingStatementOrDeclaration.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
         boolean isProcessBuilderCall = invCalls.stream().map(xMethodInvocation -> {
             IXMethodBinding ixMethodBinding = xMethodInvocation.resolveMethodBinding();
             if (!isNullBinding(ixMethodBinding)) {
@@ -150,7 +150,7 @@ public class BUSSB extends JavaRule {
         if (!WAIT_FOR_TYPE.equals(ixMethodBinding.getFullyQualifiedName())) {
             return false;
         }
-        List<IXMethodInvocation> nodes = javanode.findNodes(new int[] { 32 });
+        List<IXMethodInvocation> nodes = javanode.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
         long count = nodes.stream().map(xMethodInvocation -> {
             IXMethodBinding ixBind = xMethodInvocation.resolveMethodBinding();
             if (!isNullBinding(ixBind)) {
@@ -295,7 +295,7 @@ public class BUSSB extends JavaRule {
      * @param finalRedirectMethods The map that records the buffer-handling methods found.
      */
     private void processXExpressionStatement(IXASTNode astNode, Map<String, Boolean> finalRedirectMethods) {
-        List<IXMethodInvocation> nodes = astNode.findNodes(new int[] { 32 });
+        List<IXMethodInvocation> nodes = astNode.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
         nodes.stream().map(IXMethodInvocation::resolveMethodBinding).filter(Objects::nonNull).forEach(ixBinding -> {
             checkBufferHandling(finalRedirectMethods,ixBinding);
         });
@@ -316,7 +316,7 @@ public class BUSSB extends JavaRule {
 
         private void processSelf(IXVariableDeclarationFragment fragment) {
             IXExpression initializer = fragment.getInitializer();
-            List<IXMethodInvocation> nodes = initializer.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> nodes = initializer.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             nodes.stream().map(IXMethodInvocation::resolveMethodBinding).filter(Objects::nonNull).forEach(ixBinding -> {
                 checkBufferHandling(bufferEmptinessAssureMap,ixBinding);
             });

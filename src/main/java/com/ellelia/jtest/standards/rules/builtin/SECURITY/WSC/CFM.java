@@ -32,7 +32,7 @@ import java.util.List;
 // the configured methods and from outermost synchronized blocks.
 public class CFM extends LicensedJavaParameterizedRule {
   // type declarations
-  private static final int[] HEAD_NODES = new int[] {55};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.TYPE_DECLARATION};
   
   /**
    * Configuration keys are read in build(). Checked-method entries must match the form
@@ -126,7 +126,7 @@ public class CFM extends LicensedJavaParameterizedRule {
     
     private void checkBlock(IXBlock xb, String tName, List<JtestError> errors) {
       // method invocations
-      List<IXMethodInvocation> xmis = xb.findNodes(new int[] {32});
+      List<IXMethodInvocation> xmis = xb.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       // Calls on any receiver are reported. Calls whose binding does not resolve are skipped
       // without an error.
       for(Iterator<IXMethodInvocation> iter = xmis.iterator(); iter.hasNext();) {
@@ -164,7 +164,7 @@ public class CFM extends LicensedJavaParameterizedRule {
       }
       if(_checkSynchronized) {
         // synchronized statements
-        List<IXSynchronizedStatement> xsss = xtd.findNodes(new int[] {51});
+        List<IXSynchronizedStatement> xsss = xtd.findNodes(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
         for(Iterator<IXSynchronizedStatement> iter = xsss.iterator(); iter.hasNext();) {
           IXSynchronizedStatement xss = iter.next();
           if(isCheckedSynchronized(xss, xbs)) {
@@ -215,12 +215,12 @@ public class CFM extends LicensedJavaParameterizedRule {
     
     private boolean isCheckedSynchronized(IXSynchronizedStatement xss, List xbs) {
       // nested synchronized statements are covered by the outermost one
-      List<IXSynchronizedStatement> xsss = xss.getEnclosingNodes(new int[] {51});
+      List<IXSynchronizedStatement> xsss = xss.getEnclosingNodes(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
       if(xsss.size() > 0) {
         return false;
       }
       // blocks
-      List<IXBlock> xbs0 = xss.getEnclosingNodes(new int[] {8});
+      List<IXBlock> xbs0 = xss.getEnclosingNodes(new int[] {IXASTNode.BLOCK});
       // A synchronized statement inside an already collected method body is skipped. Its calls are
       // reported through that body.
       for(Iterator<IXBlock> iter0 = xbs0.iterator(); iter0.hasNext();) {

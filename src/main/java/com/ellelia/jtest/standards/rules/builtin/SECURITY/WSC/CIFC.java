@@ -20,7 +20,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 public class CIFC extends LicensedJavaRule {
 
   // method invocations
-  private static final int[] HEAD_NODES = new int[] {32};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.METHOD_INVOCATION};
   
   public CIFC(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -69,7 +69,7 @@ public class CKTS extends LicensedJavaParameterizedRule implements IJtestLogger 
   @Override
   protected int[] getHeadNodeTypes() {
     // method invocations
-    return new int[]{ 32 };
+    return new int[]{ IXASTNode.METHOD_INVOCATION };
   }  
   
   private final class CryptographicKeyError implements IJavaErrorDisplay, IJtestLogger {
@@ -141,10 +141,10 @@ public class CKTS extends LicensedJavaParameterizedRule implements IJtestLogger 
       } 
       if(isNullBinding(bind)) return null;
       // enclosing method declaration
-      IXMethodDeclaration methDecl = (IXMethodDeclaration) methInv.getEnclosingNode(31);
+      IXMethodDeclaration methDecl = (IXMethodDeclaration) methInv.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
       if(methDecl == null) return null;
       // assignments and variable declaration fragments
-      List<IXASTNode> assigns = methDecl.findNodes(new int[] {59, 7});
+      List<IXASTNode> assigns = methDecl.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});
       for(int i = 0; i < assigns.size(); i++) {
         IXASTNode assign = assigns.get(i);
         Object[] assignArray = RulesUtil.getAssignment(assign);
@@ -153,7 +153,7 @@ public class CKTS extends LicensedJavaParameterizedRule implements IJtestLogger 
           if(bind.equals(vbind)) {
             expr = RulesUtil.findExpression((IXExpression) assignArray[1]);
             if(expr != null) {
-              if(expr.getNodeType() == 32) {                
+              if(expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {                
                 IXMethodInvocation methInv2 = (IXMethodInvocation) expr;
                 IXMethodBinding mbind2 = methInv2.resolveMethodBinding();
                 if(CryptoUtil.isGetInstanceMethod(mbind2)) {

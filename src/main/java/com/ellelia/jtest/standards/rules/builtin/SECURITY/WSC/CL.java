@@ -21,7 +21,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 public class CL extends JavaRule {
 
   // type declarations and anonymous class declarations
-  private final static int[] NODE_TYPES = new int[]{55, 1};
+  private final static int[] NODE_TYPES = new int[]{IXASTNode.TYPE_DECLARATION, IXASTNode.ANONYMOUS_CLASS_DECLARATION};
   private final static String JAVA_LANG_CLASS_LOADER = "java.lang.ClassLoader";
 
   public CL(JtestRuleTemplate ruleTemplate) {
@@ -45,7 +45,7 @@ public class CL extends JavaRule {
       if(javaNode.isVirtualNode()) {
         return ICheckerType.FALSE;
       }
-      if(javaNode.getNodeType() == 55) {
+      if(javaNode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         IXTypeDeclaration typeDeclaration = (IXTypeDeclaration) javaNode;
         IXType superclassType = typeDeclaration.getSuperclassType();
         // A declaration without an extends clause is never reported.

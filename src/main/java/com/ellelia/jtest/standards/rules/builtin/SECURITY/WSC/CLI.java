@@ -23,7 +23,7 @@ import java.util.List;
 public class CLI extends JavaRule {
 
     // class instance creation nodes
-    private final static int[] NODE_TYPES = { 14 };
+    private final static int[] NODE_TYPES = { IXASTNode.CLASS_INSTANCE_CREATION };
 
     private final static String JAVA_LANG_CLASS_LOADER = "java.lang.ClassLoader"; //$NON-NLS-1$
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class CLO extends LicensedJavaRule {
 
     // method declaration nodes
-    private static final int[] HEAD_NODES = new int[] { 31 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 
     /**
      * Runs once per method declaration. It reports the method name when any method it overrides is

@@ -24,7 +24,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 public class CLONE extends JavaRule {
 
     // method declaration nodes
-    private final static int[] HEAD_NODE_TYPES = { 31 };
+    private final static int[] HEAD_NODE_TYPES = { IXASTNode.METHOD_DECLARATION };
 
     private static final String CLONE_METHOD_NAME = "clone"; //$NON-NLS-1$
 

@@ -37,7 +37,7 @@ import java.util.List;
 public class CMO extends LicensedJavaParameterizedRule {
 
     // type declaration nodes
-    private static final int[] HEAD_NODES = new int[] { 55 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
     /**
      * Runs once per type declaration. It gathers every risky argument passed to
@@ -62,7 +62,7 @@ public class CMO extends LicensedJavaParameterizedRule {
                 return ICheckerType.FALSE;
 
             // d.	Check the arguments of ObjectOutputStream.writeObject() calls inside it
-            List<IXMethodInvocation> invocations = writeObjectMethod.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> invocations = writeObjectMethod.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             for (Iterator iter = invocations.iterator(); iter.hasNext();) {
                 IXMethodInvocation methodInvocation = (IXMethodInvocation) iter.next();
                 // Calls named writeObject that do not resolve to ObjectOutputStream are skipped.
@@ -90,21 +90,21 @@ public class CMO extends LicensedJavaParameterizedRule {
         private void getRiskyArgument(IXExpression argument, List<RiskyArgumentInfo> riskyArgumentsInfo) {
             IXSimpleName argumentVar = null;
             // this.field
-            if (argument.getNodeType() == 22 && ((IXFieldAccess) argument).getExpression().getNodeType() == 52) {
+            if (argument.getNodeType() == IXASTNode.FIELD_ACCESS && ((IXFieldAccess) argument).getExpression().getNodeType() == IXASTNode.THIS_EXPRESSION) {
                 argumentVar = ((IXFieldAccess) argument).getName();
-            } else if (argument.getNodeType() == 47) {
+            } else if (argument.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS) {
                 // unqualified super.field
                 IXSuperFieldAccess field = (IXSuperFieldAccess) argument;
                 if (field.getQualifier() == null) {
                     argumentVar = field.getName();
                 }
-            } else if (argument.getNodeType() == 42) {
+            } else if (argument.getNodeType() == IXASTNode.SIMPLE_NAME) {
                 // simple name
                 argumentVar = (IXSimpleName) argument;
             }
 
             // The isField test drops bare names of local variables and parameters.
-            if (argumentVar != null && argumentVar.getNodeType() == 42 && argumentVar.isField()) {
+            if (argumentVar != null && argumentVar.getNodeType() == IXASTNode.SIMPLE_NAME && argumentVar.isField()) {
                 IXVariableBinding field = (IXVariableBinding) argumentVar.resolveBinding();
                 if (!isNullBinding(field)) {
                     // The branches are tried in order, so each argument gets at most one level.

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DCSM extends JavaRule {
     // type declaration nodes
-    private final static int[] NODE_TYPES = { 55 };
+    private final static int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
     private static final String JAVA_LANG_SECURITY_MANAGER = "java.lang.SecurityManager";
 
     public DCSM(JtestRuleTemplate ruleTemplate) {
@@ -56,7 +56,7 @@ public class DCSM extends JavaRule {
             final List<JtestError> errors = new ArrayList<JtestError>();
             IXTypeDeclaration typeDeclaration = (IXTypeDeclaration) javaNode;
             // class instance creation nodes
-            List<IXClassInstanceCreation> classInstanceCreations = typeDeclaration.findSubNodes(new int[] { 14 });
+            List<IXClassInstanceCreation> classInstanceCreations = typeDeclaration.findSubNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
             for (IXClassInstanceCreation classInstanceCreation : classInstanceCreations) {
                 IXTypeBinding classInstanceBinding = classInstanceCreation.getType().resolveBinding();
                 // The match is by exact qualified name, so creating a subclass is not reported

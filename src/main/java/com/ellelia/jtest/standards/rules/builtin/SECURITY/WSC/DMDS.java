@@ -44,7 +44,7 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// class instance creation, method invocation, variable declaration fragment
-		return new int[] { 14, 32, 59 };
+		return new int[] { IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 	}
 
 	private final class DMDSJavaChecker implements IJavaNodeChecker {
@@ -55,7 +55,7 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 			// or annotation types is never exempted as test code.
 			IXAbstractTypeDeclaration xEnclosingType = xJavaNode.getEnclosingType2();
 			// 55: type declaration
-			if (xEnclosingType.getNodeType() == 55) {
+			if (xEnclosingType.getNodeType() == IXASTNode.TYPE_DECLARATION) {
 				IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) xEnclosingType;
 				// JUnit 3 TestCase classes and classes carrying any JUnit annotation may use the
 				// data source freely, so nothing is reported for them.
@@ -68,7 +68,7 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 
 			// Each head-node kind has its own filter. A node that passes its filter falls through
 			// to the error below.
-			if (xJavaNode.getNodeType() == 14) {
+			if (xJavaNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 				IXTypeBinding xTypeBinding = ((IXClassInstanceCreation) xJavaNode).resolveTypeBinding();
 				// A creation whose type cannot be resolved is not reported.
 				if (xTypeBinding == null) {
@@ -76,14 +76,14 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 				} else if (!isDMDSType(xTypeBinding.getQualifiedName())) {
 					return ICheckerType.FALSE;
 				}
-			} else if (xJavaNode.getNodeType() == 32) {
+			} else if (xJavaNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 				IXMethodInvocation xMethodInvocation = (IXMethodInvocation) xJavaNode;
 				String sBeanQualifiedName = getBeanQualifiedName(xMethodInvocation);
 				// An empty bean name means the invocation names no bean, so it is skipped.
 				if (sBeanQualifiedName.isEmpty() || !isDMDSType(sBeanQualifiedName)) {
 					return ICheckerType.FALSE;
 				}
-			} else if (xJavaNode.getNodeType() == 59) {
+			} else if (xJavaNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 				IXVariableDeclarationFragment xVDF = (IXVariableDeclarationFragment) xJavaNode;
 				IXVariableBinding xVariableBinding = xVDF.resolveBinding();
 				// A variable whose type cannot be resolved has no binding and is not reported.

@@ -136,7 +136,7 @@ public class DNSL extends LicensedJavaRule {
 		{
 			IXExpression var = null;
 			// 7: assignment
-			IXAssignment assign = (IXAssignment)(node.getEnclosingNode( new int[] { 7 } ));
+			IXAssignment assign = (IXAssignment)(node.getEnclosingNode( new int[] { IXASTNode.ASSIGNMENT } ));
 			if ( assign != null )
 			{
 				IXExpression rhs = assign.getRightHandSide();
@@ -237,13 +237,13 @@ public class DNSL extends LicensedJavaRule {
 	}
 
 	// type declaration
-	private static final int[] HEAD_NODES = new int[] { 55 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
 	// method invocation
-	private static final int[] METH_INV = new int[] { 32 };
+	private static final int[] METH_INV = new int[] { IXASTNode.METHOD_INVOCATION };
 
 	// variable declaration fragment
-	private static final int[] VAR_DECL_FRAG = new int[] { 59 };
+	private static final int[] VAR_DECL_FRAG = new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 
 	private static final String JAVA_NET_INETADDRESS = "java.net.InetAddress";
 

@@ -29,7 +29,7 @@ public class DSER extends JavaRule {
 	/**
 	 * Type declaration nodes.
 	 */
-	private static final int[] NODE_TYPES = { 55 };
+	private static final int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
 	private static final String READ_OBJECT_METHOD = "readObject";
 
@@ -87,7 +87,7 @@ public class DSER extends JavaRule {
 				// body, even inside one branch, satisfies the check.
 				if (readObjectMethod.hasVoidReturnType() && methodBody != null) {
 					// 53: throw statement
-					if (methodBody.findNodes(new int[] { 53 }).isEmpty()) {
+					if (methodBody.findNodes(new int[] { IXASTNode.THROW_STATEMENT }).isEmpty()) {
 						error = createError(readObjectMethod.getName(), 3);
 					}
 				}

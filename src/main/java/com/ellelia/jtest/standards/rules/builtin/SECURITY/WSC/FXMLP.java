@@ -36,10 +36,10 @@ public class FXMLP extends LicensedJavaParameterizedRule implements IJtestLogger
     @Override
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode;
-      List<IXMethodInvocation> methInvList = tdecl.findNodes(new int[]{32}); // method invocations
+      List<IXMethodInvocation> methInvList = tdecl.findNodes(new int[]{IXASTNode.METHOD_INVOCATION}); // method invocations
       List<JtestError> errors = new ArrayList<JtestError>();
 
-      List<IXVariableDeclarationFragment> varFragList = tdecl.findNodes(new int[]{59}); // variable declaration fragments
+      List<IXVariableDeclarationFragment> varFragList = tdecl.findNodes(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT}); // variable declaration fragments
       for (IXVariableDeclarationFragment varFrag : varFragList) {
 
         IXVariableBinding bind = varFrag.resolveBinding();
@@ -67,7 +67,7 @@ public class FXMLP extends LicensedJavaParameterizedRule implements IJtestLogger
                   // Only calls on a bare variable name count, so a call through this.field or a
                   // chained call is not matched. The name is compared as text, without resolving
                   // the binding.
-                  if (mInvCaller.getNodeType() != 42) { // simple name
+                  if (mInvCaller.getNodeType() != IXASTNode.SIMPLE_NAME) { // simple name
                     continue;
                   }
 
@@ -94,12 +94,12 @@ public class FXMLP extends LicensedJavaParameterizedRule implements IJtestLogger
                   // The feature can be given as the literal URI, compared ignoring case, or
                   // spelled exactly as XMLConstants.FEATURE_SECURE_PROCESSING. A fully qualified
                   // or statically imported constant does not match.
-                  if (first.getNodeType() == 45) { // string literal
+                  if (first.getNodeType() == IXASTNode.STRING_LITERAL) { // string literal
                     IXStringLiteral liter = (IXStringLiteral) first;
                     if (!"http://javax.xml.XMLConstants/feature/secure-processing".equalsIgnoreCase(liter.getLiteralValue())) {
                       continue;
                     }
-                  } else if (first.getNodeType() == 40) { // qualified name
+                  } else if (first.getNodeType() == IXASTNode.QUALIFIED_NAME) { // qualified name
                     IXQualifiedName nameFirst = (IXQualifiedName) first;
                     if (!"XMLConstants.FEATURE_SECURE_PROCESSING".equals(nameFirst.getFullyQualifiedName())) {
                       continue;
@@ -110,7 +110,7 @@ public class FXMLP extends LicensedJavaParameterizedRule implements IJtestLogger
 
                   // Only a literal false rejects the call. Any other second argument, such as a
                   // variable, counts as enabling the feature.
-                  if (second.getNodeType() == 9) { // boolean literal
+                  if (second.getNodeType() == IXASTNode.BOOLEAN_LITERAL) { // boolean literal
                     IXBooleanLiteral secondbool = (IXBooleanLiteral) second;
                     if (!secondbool.booleanValue()) {
                       continue;
@@ -174,6 +174,6 @@ public class FXMLP extends LicensedJavaParameterizedRule implements IJtestLogger
   protected int[] getHeadNodeTypes() {
     // The head node is the whole type declaration, so MethodChecker searches it for both the
     // variables and the calls.
-    return new int[]{55}; //TYPE
+    return new int[]{IXASTNode.TYPE_DECLARATION}; //TYPE
   }
 }

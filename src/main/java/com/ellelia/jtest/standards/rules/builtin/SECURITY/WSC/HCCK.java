@@ -58,7 +58,7 @@ public class HCCK extends LicensedJavaParameterizedRule {
 
   }
 
-  private static final int[] HEAD_NODES = {45}; // string literals
+  private static final int[] HEAD_NODES = {IXASTNode.STRING_LITERAL}; // string literals
 
   public static final String MIN_LENGTH = "MIN_LENGTH";
   public static final int DEFAULT_MIN_LENGTH = 9;

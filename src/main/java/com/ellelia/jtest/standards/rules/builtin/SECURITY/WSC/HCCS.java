@@ -150,9 +150,9 @@ public class HCCS extends LicensedJavaParameterizedRule {
      * known string.
      */
     private boolean isConstantArgument(IXExpression arg) {
-      if (arg.getNodeType() == 45) { // string literal
+      if (arg.getNodeType() == IXASTNode.STRING_LITERAL) { // string literal
         return true;
-      } else if (arg.getNodeType() == 42) { // simple name
+      } else if (arg.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
         IXBinding b = ((IXSimpleName)arg).resolveBinding();
         return !isNullBinding(b) && b.getKind() == 3 // variable binding
             && ((IXVariableBinding)b).getConstantValue() != null;
@@ -194,20 +194,20 @@ public class HCCS extends LicensedJavaParameterizedRule {
       IXBinding pwdBinding = null;
       if (mvsize == 1) {
         IXExpression arg1 = mvargs.get(0);
-        if (arg1.getNodeType() == 27) { // infix expression
+        if (arg1.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
           IXInfixExpression infix = (IXInfixExpression)arg1;
           List<IXExpression> operands = infix.getAllOperands();
           Iterator<IXExpression> iter = operands.iterator();
           while(iter.hasNext()) {
             IXASTNode n = iter.next();
-            if (n.getNodeType() == 45) { // string literal
+            if (n.getNodeType() == IXASTNode.STRING_LITERAL) { // string literal
               IXStringLiteral sl = (IXStringLiteral)n;
               String svalue = sl.getLiteralValue();
               // Only the operand right after the key literal is taken as the password.
               if (isValidRegExp("(pwd|password)=$", svalue, true)) {
                 if (iter.hasNext()) {
                   IXASTNode nn = iter.next();
-                  if (nn.getNodeType() == 42) { // simple name
+                  if (nn.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
                     IXSimpleName sn = (IXSimpleName)nn;
                     pwdBinding = sn.resolveBinding();
                     break;
@@ -216,7 +216,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
               }
             }
           }
-        } else if (arg1.getNodeType() == 42) { // simple name
+        } else if (arg1.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
           IXSimpleName argn = (IXSimpleName)arg1;
           pwdBinding = argn.resolveBinding();
         }
@@ -225,7 +225,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
         // In the three-argument form the password is the third argument. Parentheses around it are
         // ignored.
         arg3 = arg3.getRidOfParenthesizedExpression();
-        if (arg3.getNodeType() == 42) { // simple name
+        if (arg3.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
           IXSimpleName n = (IXSimpleName)arg3;
           pwdBinding = n.resolveBinding();
         }
@@ -259,9 +259,9 @@ public class HCCS extends LicensedJavaParameterizedRule {
       int size = args.size();
       if (size == 1) {
         IXASTNode arg1 = args.get(0);
-        if (arg1.getNodeType() == 45) { // string literal
+        if (arg1.getNodeType() == IXASTNode.STRING_LITERAL) { // string literal
           return 1;
-        } else if (arg1.getNodeType() == 27) { // infix expression
+        } else if (arg1.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
           IXInfixExpression infix = (IXInfixExpression)arg1;
           if (isPasswordHardCodedInString(infix)) {
             return 2;
@@ -290,7 +290,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
       if (exp == null) {
         return false;
       }
-      if (exp.getNodeType() == 27) { // infix expression
+      if (exp.getNodeType() == IXASTNode.INFIX_EXPRESSION) { // infix expression
         IXInfixExpression infix = (IXInfixExpression)exp;
         if (isPasswordHardCodedInString(infix.getLeftOperand())) {
           return true;
@@ -305,7 +305,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
             return true;
           }
         }
-      } else if (exp.getNodeType() == 45) { // string literal
+      } else if (exp.getNodeType() == IXASTNode.STRING_LITERAL) { // string literal
         IXStringLiteral sl = (IXStringLiteral)exp;
         String svalue = sl.getLiteralValue();
         if (isValidRegExp(";(pwd|password)=.+$", svalue, true)) {
@@ -318,7 +318,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
 
   private static final Integer NO_PWD_INDEX = -1;
 
-  private static final int[] METH_INVS = {32}; // method invocations
+  private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION}; // method invocations
 
   public static final String GET_CONNECTION = "java.sql.DriverManager#getConnection";
   private static final String SQL_CONNECTION_TYPE = "java.sql.Connection";

@@ -68,7 +68,7 @@ public class HGRSI extends LicensedJavaRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method invocation nodes
-		return new int[] { 32 };
+		return new int[] { IXASTNode.METHOD_INVOCATION };
 	}
 
 	private static final String HTTP_SERVLET_REQUEST = "javax.servlet.http.HttpServletRequest"; //$NON-NLS-1$

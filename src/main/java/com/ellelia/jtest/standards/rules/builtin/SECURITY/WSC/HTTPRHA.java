@@ -117,12 +117,12 @@ public class HTTPRHA extends JavaRule {
 	 */
 	private Optional<String> getValue(IXExpression xExpression) {
 		// string literal node
-		if (xExpression.getNodeType() == 45) {
+		if (xExpression.getNodeType() == IXASTNode.STRING_LITERAL) {
 			IXStringLiteral xStringLiteral = (IXStringLiteral) xExpression;
 			return Optional.ofNullable(xStringLiteral.getLiteralValue());
 		}
 		// simple name node
-		else if (xExpression.getNodeType() == 42) {
+		else if (xExpression.getNodeType() == IXASTNode.SIMPLE_NAME) {
 			IXSimpleName xSimpleName = (IXSimpleName) xExpression;
 			Object constantExpressionValue = xSimpleName.resolveConstantExpressionValue();
 			if (constantExpressionValue instanceof String) {
@@ -136,7 +136,7 @@ public class HTTPRHA extends JavaRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method invocation nodes
-		return new int[] { 32 };
+		return new int[] { IXASTNode.METHOD_INVOCATION };
 	}
 
 	private static final String _HTTP_SERVLET_REQUEST_GET_HEADER_METHOD_FQN = "javax.servlet.http.HttpServletRequest$getHeader(java.lang.String)"; //$NON-NLS-1$

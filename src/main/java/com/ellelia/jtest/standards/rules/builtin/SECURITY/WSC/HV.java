@@ -39,7 +39,7 @@ public class HV extends LicensedJavaParameterizedRule {
 
 	protected int[] getHeadNodeTypes() {
 		// method declaration nodes
-		return new int[] { 31 };
+		return new int[] { IXASTNode.METHOD_DECLARATION };
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class HV extends LicensedJavaParameterizedRule {
 		private boolean verifyReturn(IXMethodDeclaration xMethodDeclaration){
 			IXBlock xBlock = xMethodDeclaration.getBody();
 			// return statement nodes
-			List<IXReturnStatement> xReturnStatements = xBlock.findSubNodes(new int[] { 41 });
+			List<IXReturnStatement> xReturnStatements = xBlock.findSubNodes(new int[] { IXASTNode.RETURN_STATEMENT });
 
 			// A body with no return statements, such as one that always throws, is not reported.
 			if (xReturnStatements.size() == 0) {
@@ -93,7 +93,7 @@ public class HV extends LicensedJavaParameterizedRule {
 				}
 
 				// boolean literal node
-				if (9 != xExpression.getNodeType()) {
+				if (IXASTNode.BOOLEAN_LITERAL != xExpression.getNodeType()) {
 					return true;
 				}
 

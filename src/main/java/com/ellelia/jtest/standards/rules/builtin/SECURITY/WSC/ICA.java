@@ -41,11 +41,11 @@ public class ICA extends LicensedJavaParameterizedRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method invocation nodes
-		return new int[] { 32 };
+		return new int[] { IXASTNode.METHOD_INVOCATION };
 	}
 
 	private CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) {
-		if (javaNode.getNodeType() != 32) {
+		if (javaNode.getNodeType() != IXASTNode.METHOD_INVOCATION) {
 			return ICheckerType.FALSE;
 		}
 

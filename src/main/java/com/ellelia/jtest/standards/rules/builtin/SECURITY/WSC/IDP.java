@@ -91,7 +91,7 @@ public class IDP extends LicensedJavaRule {
 	}
 
 	// method invocation nodes
-	private static final int[] HEAD_NODES = new int[] { 32 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_INVOCATION };
 	private static final Set<DangerousMethod> _setFQNameToReport = new HashSet<>();
 
 	static {

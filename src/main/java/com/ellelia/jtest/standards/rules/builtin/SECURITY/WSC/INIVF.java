@@ -56,7 +56,7 @@ public class INIVF extends LicensedJavaParameterizedRule
                 return FALSE;
             }
 
-            methodList = tdecl.findNodes(new int[] {31});
+            methodList = tdecl.findNodes(new int[] {IXASTNode.METHOD_DECLARATION});
             for (IXMethodDeclaration mdecl : methodList) {
                 // Virtual method nodes are skipped and are never reported.
                 if (mdecl.isVirtualNode()) {
@@ -72,7 +72,7 @@ public class INIVF extends LicensedJavaParameterizedRule
                     int closeBracePos = closeBrace.getEndLine();
 
                     // the constructor's last statement must assign the initialization flag field
-                    List<IXAssignment> assignList = mdecl.findNodes(new int[] { 7 });
+                    List<IXAssignment> assignList = mdecl.findNodes(new int[] { IXASTNode.ASSIGNMENT });
                     if( null != assignList && 0 != assignList.size() ) {
                         // Only the last assignment found anywhere in the constructor is examined.
                         // Earlier assignments to the flag field do not count.
@@ -88,7 +88,7 @@ public class INIVF extends LicensedJavaParameterizedRule
                             IXExpression left = last.getLeftHandSide();
                             // Only a left side that is a field access expression can satisfy the
                             // rule.
-                            if (left.getNodeType() == 22) {
+                            if (left.getNodeType() == IXASTNode.FIELD_ACCESS) {
                                 IXFieldAccess fieldAcc = (IXFieldAccess) left;
                                 String name = fieldAcc.getName().getIdentifier();
                                 if (isValidRegExp(_sRegularExpression, name, true)) {
@@ -139,7 +139,7 @@ public class INIVF extends LicensedJavaParameterizedRule
 
     @Override
     protected int[] getHeadNodeTypes() {
-        return new int[] {55};
+        return new int[] {IXASTNode.TYPE_DECLARATION};
     }
 
 }

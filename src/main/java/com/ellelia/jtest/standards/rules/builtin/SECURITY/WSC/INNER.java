@@ -89,7 +89,7 @@ public class INNER extends LicensedJavaParameterizedRule
     }
   }
 
-  private static final int[] HEAD_NODES = new int[]{55};
+  private static final int[] HEAD_NODES = new int[]{IXASTNode.TYPE_DECLARATION};
 
   public INNER(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

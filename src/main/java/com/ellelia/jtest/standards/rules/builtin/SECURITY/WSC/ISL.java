@@ -37,7 +37,7 @@ public class ISL extends LicensedJavaRule {
     private static final String LOGIN = "login"; //$NON-NLS-1$
     private static final String LOGIN_CONTEXT_QN = "javax.security.auth.login.LoginContext"; //$NON-NLS-1$
 
-    private static final int[] HEAD_NODES = new int[]{32};
+    private static final int[] HEAD_NODES = new int[]{IXASTNode.METHOD_INVOCATION};
 
     public ISL(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);
@@ -126,7 +126,7 @@ public class ISL extends LicensedJavaRule {
 
             // Position and control flow are not considered. One invalidate call found in the block
             // is enough, whether it comes before or after login.
-            List<IXMethodInvocation> methodInvocations = node.findNodes(new int[]{ 32 });
+            List<IXMethodInvocation> methodInvocations = node.findNodes(new int[]{ IXASTNode.METHOD_INVOCATION });
             for (IXMethodInvocation methInv : methodInvocations) {
                 IXMethodBinding methBind = methInv.resolveMethodBinding();
                 if (isNullBinding(methBind)) {
@@ -154,7 +154,7 @@ public class ISL extends LicensedJavaRule {
             IXMethodDeclaration[] methDecls = typeDecl.getMethods();
             for (int i = 0; i < methDecls.length; ++i) {
                 IXMethodDeclaration methDecl = methDecls[i];
-                List<IXMethodInvocation> methInvs = methDecl.findNodes(new int[]{ 32 });
+                List<IXMethodInvocation> methInvs = methDecl.findNodes(new int[]{ IXASTNode.METHOD_INVOCATION });
                 for (IXMethodInvocation methInv : methInvs) {
                     IXMethodBinding methBind0 = methInv.resolveMethodBinding();
                     if (isNullBinding(methBind0)) {
@@ -188,7 +188,7 @@ public class ISL extends LicensedJavaRule {
 
             // if the login call occurs within an initializer block, search for an
             // HttpSession::invalidate() call in the initializer.
-            IXInitializer init = (IXInitializer) node.getEnclosingNode(new int[]{28});
+            IXInitializer init = (IXInitializer) node.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
             if (init != null) {
                 return init.getBody();
             }

@@ -61,11 +61,11 @@ public class IVR extends LicensedJavaRule {
           }
         }
       }
-      else if( xe.getNodeType() == 3 ) {
+      else if( xe.getNodeType() == IXASTNode.ARRAY_CREATION ) {
         // an array created in place holds fixed bytes.
         isError = true;
       }
-      else if( xe.getNodeType() == 33 ) {
+      else if( xe.getNodeType() == IXASTNode.NULL_LITERAL ) {
         isError = true;
       }
 
@@ -131,7 +131,7 @@ public class IVR extends LicensedJavaRule {
      * contains a random bytes generation call that use the specified var binding.
      */
     private boolean isPassedRandomNextBytes(IXCompilationUnit xcu, IXVariableBinding ixvb) {
-      List<IXMethodInvocation> xmis = xcu.findNodes(new int[] { 32 });
+      List<IXMethodInvocation> xmis = xcu.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
       for( Iterator<IXMethodInvocation> iter = xmis.iterator(); iter.hasNext(); ) {
         IXMethodInvocation xmi = iter.next();
         if( isRandomNextBytes( xmi ) ) {
@@ -182,7 +182,7 @@ public class IVR extends LicensedJavaRule {
   }
 
 
-  private static final int[] HEAD_NODES = new int[]{14};
+  private static final int[] HEAD_NODES = new int[]{IXASTNode.CLASS_INSTANCE_CREATION};
 
   public IVR(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -152,7 +152,7 @@ public class JXCORS extends JavaRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 32 };
+		return new int[] { IXASTNode.METHOD_INVOCATION };
 	}
 	
 	private static final Set<String> _AVOID_VALUES = new HashSet<>(Arrays.asList("*", "null"));

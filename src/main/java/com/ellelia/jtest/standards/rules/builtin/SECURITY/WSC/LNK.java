@@ -175,7 +175,7 @@ public class LNK extends LicensedJavaParameterizedRule {
 
 			// The cast below relies on getEnclosingNode returning only a node of the requested
 			// kind.
-			xParent = xParent.getEnclosingNode(32);
+			xParent = xParent.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
 			if (xParent != null) {
 				IXMethodInvocation xMethodInv = (IXMethodInvocation) xParent;
 				IXMethodBinding xEnclosedMethodBinding = xMethodInv.resolveMethodBinding();
@@ -255,7 +255,7 @@ public class LNK extends LicensedJavaParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 42 };
+		return new int[] { IXASTNode.SIMPLE_NAME };
 	}
 
 }

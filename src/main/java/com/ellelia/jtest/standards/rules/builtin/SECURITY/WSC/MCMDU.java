@@ -64,7 +64,7 @@ public class MCMDU extends LicensedJavaParameterizedRule {
 				return ICheckerType.FALSE;
 			}
 			// The cast below relies on this node-type check.
-			if (!(xInitializer.getNodeType() == 32)) {
+			if (!(xInitializer.getNodeType() == IXASTNode.METHOD_INVOCATION)) {
 				return ICheckerType.FALSE;
 			}
 			IXMethodBinding xMethodBinding = ((IXMethodInvocation) xInitializer).resolveMethodBinding();
@@ -107,7 +107,7 @@ public class MCMDU extends LicensedJavaParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 59 };
+		return new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 	}
 
 	@Override

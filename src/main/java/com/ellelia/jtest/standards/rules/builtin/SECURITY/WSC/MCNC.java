@@ -59,7 +59,7 @@ public class MCNC extends JavaRule implements IJtestLogger {
      */
     @Override
     protected int[] getHeadNodeTypes() {
-        return new int[]{55};
+        return new int[]{IXASTNode.TYPE_DECLARATION};
     }
 
     /**
@@ -253,7 +253,7 @@ public class MCNC extends JavaRule implements IJtestLogger {
             return true;
         }
 
-        List<IXThrowStatement> xThrowStatements = xMethodBody.findSubNodes(new int[]{53});
+        List<IXThrowStatement> xThrowStatements = xMethodBody.findSubNodes(new int[]{IXASTNode.THROW_STATEMENT});
         if (xThrowStatements.size() < 1) {
             return false;
         }

@@ -67,7 +67,7 @@ public class MDSALT extends LicensedJavaParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] {59};
+		return new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MDSALT extends LicensedJavaParameterizedRule {
 			IXVariableDeclarationFragment xVariableFragment =  (IXVariableDeclarationFragment) javaNode;
 			// 1和2
 			IXExpression xInitializer = xVariableFragment.getInitializer();
-			if(xInitializer == null || xInitializer.getNodeType() != 32) {
+			if(xInitializer == null || xInitializer.getNodeType() != IXASTNode.METHOD_INVOCATION) {
 				return ICheckerType.FALSE;
 			}
 			IXMethodBinding xMethodBinding = ((IXMethodInvocation)xInitializer).resolveMethodBinding();
@@ -150,7 +150,7 @@ public class MDSALT extends LicensedJavaParameterizedRule {
 			}
 			IXExpression xFirstArgument = (IXExpression) xLastInvocation.arguments().get(0);
 			// digest方法的直接参数是方法的参数，需要判断方法的变量是否被重新整改过
-			if(xFirstArgument.getNodeType() == 42){
+			if(xFirstArgument.getNodeType() == IXASTNode.SIMPLE_NAME){
 				IXSimpleName xSimpleName = (IXSimpleName)xFirstArgument;
 				IXBinding xBinding =  xSimpleName.resolveBinding();
 				if(xBinding == null || !(xBinding instanceof IXVariableBinding)){
@@ -174,13 +174,13 @@ public class MDSALT extends LicensedJavaParameterizedRule {
 			}
 
 			// digest方法的直接参数是方法调用，需要判断调用者是否为被修改过的字符串变量
-			if(xFirstArgument.getNodeType() == 32){
+			if(xFirstArgument.getNodeType() == IXASTNode.METHOD_INVOCATION){
 				IXMethodInvocation xMethodInvocation = (IXMethodInvocation) xFirstArgument;
 
 				IXExpression xExpression = xMethodInvocation.getExpression();
 				// Only calls on a String variable, such as pwd.getBytes(), are followed further.
 				// Any other receiver is assumed salted.
-				if(xExpression != null && xExpression.getNodeType() == 42 ){
+				if(xExpression != null && xExpression.getNodeType() == IXASTNode.SIMPLE_NAME ){
 					IXBinding xBinding =  ((IXSimpleName)xExpression).resolveBinding();
 					if(xBinding == null || !(xBinding instanceof IXVariableBinding)){
 						return true;
@@ -214,7 +214,7 @@ public class MDSALT extends LicensedJavaParameterizedRule {
 			CheckAssigmentChecker usageChecker = new CheckAssigmentChecker(xDeclaration);
 			// The follower has separate overloads for the two declaration kinds, and the node type
 			// selects the cast.
-			if(xDeclaration.getNodeType() == 44){
+			if(xDeclaration.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION){
 				StandardsUtil.followWithVariable((IXSingleVariableDeclaration) xDeclaration,usageChecker,options);
 			}else{
 				StandardsUtil.followWithVariable((IXVariableDeclarationFragment) xDeclaration,usageChecker,options);
@@ -237,7 +237,7 @@ public class MDSALT extends LicensedJavaParameterizedRule {
 
 			@Override
 			public void assignment(IXExpression xLeftHandSide, IXExpression xRightHandSide) {
-				if(xLeftHandSide.getNodeType() == 42){
+				if(xLeftHandSide.getNodeType() == IXASTNode.SIMPLE_NAME){
 					IXSimpleName xSimpleName = (IXSimpleName) xLeftHandSide;
 					IXBinding xLeftBinding = xSimpleName.resolveBinding();
 					if(xLeftBinding instanceof IXVariableBinding){

@@ -97,7 +97,7 @@ public class MSMSL extends LicensedJavaRule {
                 return;
             }
             // 32: method invocation nodes
-            List<IXMethodInvocation> ixMethodInvocations = methodDeclaration.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> ixMethodInvocations = methodDeclaration.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             // One matching call anywhere in the method satisfies the rule, whatever argument it
             // passes, so maxSessionsPreventsLogin(false) also counts. The name test is endsWith,
             // not equals.
@@ -188,7 +188,7 @@ public class MSMSL extends LicensedJavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // 55: type declaration nodes
-        return new int[] { 55 };
+        return new int[] { IXASTNode.TYPE_DECLARATION };
     }
 
 }

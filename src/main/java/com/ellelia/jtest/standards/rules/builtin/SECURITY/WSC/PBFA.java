@@ -63,7 +63,7 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
         AUTHENTICATION_FAILURE_HANDLER_CLASS(2) {
             @Override
             public List<IXSimpleName> getNodeForViolation(IXTypeDeclaration xTypeDeclaration, String nodeFQName) {
-                List<IXMethodDeclaration> xMethodDeclaration = xTypeDeclaration.findSubNodes(new int[]{31});
+                List<IXMethodDeclaration> xMethodDeclaration = xTypeDeclaration.findSubNodes(new int[]{IXASTNode.METHOD_DECLARATION});
                 return xMethodDeclaration.stream()
                         .map(IXMethodDeclaration::getName)
                         .filter(xSimpleName -> _ON_AUTHENTICATION_FAILURE.equals(xSimpleName.getIdentifier()))
@@ -77,7 +77,7 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
         CONFIGURE_METHOD(3) {
             @Override
             public List<IXSimpleName> getNodeForViolation(IXTypeDeclaration xTypeDeclaration, String nodeFQName) {
-                List<IXMethodDeclaration> xMethodDeclarations = xTypeDeclaration.findSubNodes(new int[]{31});
+                List<IXMethodDeclaration> xMethodDeclarations = xTypeDeclaration.findSubNodes(new int[]{IXASTNode.METHOD_DECLARATION});
                 return xMethodDeclarations.stream()
                         .filter(xMethodDeclaration -> {
                             IXMethodBinding xMethodBinding = xMethodDeclaration.resolveBinding();
@@ -111,7 +111,7 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
             // Unresolved instance creation types are skipped, so they never count as an
             // ApplicationContext.
             private boolean hasApplicationContextInstanceCreation(IXTypeDeclaration xTypeDeclaration) {
-                List<IXClassInstanceCreation> xCLassInstanceCreation = xTypeDeclaration.findSubNodes(new int[]{14});
+                List<IXClassInstanceCreation> xCLassInstanceCreation = xTypeDeclaration.findSubNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
                 return xCLassInstanceCreation.stream()
                         .map(IXClassInstanceCreation::getType)
                         .map(IXType::resolveBinding)
@@ -122,7 +122,7 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
             // Matched on the resolved method's fully qualified name, so unresolved calls and run
             // overloads outside the entry point set are ignored.
             private boolean hasSpringRunMethodInvocation(IXTypeDeclaration xTypeDeclaration) {
-                List<IXMethodInvocation> xMethodInvocations = xTypeDeclaration.findSubNodes(new int[]{32});
+                List<IXMethodInvocation> xMethodInvocations = xTypeDeclaration.findSubNodes(new int[]{IXASTNode.METHOD_INVOCATION});
                 return xMethodInvocations.stream()
 									   .map(IXMethodInvocation::resolveMethodBinding)
 									   .filter(Objects::nonNull)
@@ -174,7 +174,7 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
 
     @Override
     protected int[] getHeadNodeTypes() {
-        return new int[]{55};
+        return new int[]{IXASTNode.TYPE_DECLARATION};
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class PBPSF extends LicensedJavaParameterizedRule {
 
-	private static final int[] HEAD_NODES = {55};
+	private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 	
 	/**
 	 * Parameter ids.
@@ -141,7 +141,7 @@ public class PBPSF extends LicensedJavaParameterizedRule {
 		 * Any final enclosing type at any depth counts, not only the directly enclosing one.
 		 */
 		private boolean isEnclosedFinal(IXTypeDeclaration xtd) {
-			List<IXTypeDeclaration> xtds = xtd.getEnclosingNodes(new int[]{55});
+			List<IXTypeDeclaration> xtds = xtd.getEnclosingNodes(new int[]{IXASTNode.TYPE_DECLARATION});
 			for (Iterator<IXTypeDeclaration> iter = xtds.iterator(); iter.hasNext(); ) {
 				IXTypeDeclaration xtd0 = iter.next();
 				int mods = xtd0.getModifiers();

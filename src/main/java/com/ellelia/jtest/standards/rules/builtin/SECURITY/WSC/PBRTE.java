@@ -33,7 +33,7 @@ public class PBRTE extends JavaRule {
 	 * Both head node kinds go to the same check; each argument getter returns an empty list for
 	 * the other kind.
 	 */
-	private static final int[] HEAD_NODES = {32, 14};
+	private static final int[] HEAD_NODES = {IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION};
 
 	public PBRTE(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);
@@ -69,7 +69,7 @@ public class PBRTE extends JavaRule {
 	}
 
 	private List<IXExpression> getArgumentsFromProcessBuilder(IXASTNode xJavanode) {
-		if (xJavanode.getNodeType() != 14) {
+		if (xJavanode.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) {
 			return Collections.EMPTY_LIST;
 		}
 		IXClassInstanceCreation xClassInstanceCreation = (IXClassInstanceCreation) xJavanode;
@@ -84,7 +84,7 @@ public class PBRTE extends JavaRule {
 	}
 
 	private List<IXExpression> getArgumentsFromRuntime(IXASTNode xJavanode) {
-		if (xJavanode.getNodeType() != 32) {
+		if (xJavanode.getNodeType() != IXASTNode.METHOD_INVOCATION) {
 			return Collections.EMPTY_LIST;
 		}
 		IXMethodInvocation xMethodInvocation = (IXMethodInvocation) xJavanode;
@@ -110,16 +110,16 @@ public class PBRTE extends JavaRule {
 			return false;
 		}
 		IXExpression xFirstArgument = xArguments[0];
-		if(xFirstArgument.getNodeType() == 45) {
+		if(xFirstArgument.getNodeType() == IXASTNode.STRING_LITERAL) {
 			return checkAgainstPath((IXStringLiteral) xFirstArgument);
 		}
-		if(xFirstArgument.getNodeType() == 42) {
+		if(xFirstArgument.getNodeType() == IXASTNode.SIMPLE_NAME) {
 			return checkAgainstPath((IXSimpleName) xFirstArgument);
 		}
-		if(xFirstArgument.getNodeType() == 27) {
+		if(xFirstArgument.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
 			return checkArguments(((IXInfixExpression) xFirstArgument).getLeftOperand());
 		}
-		if(xFirstArgument.getNodeType() == 14) {
+		if(xFirstArgument.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 			// The arguments are copied into an array so the varargs overload can be reused
 			// recursively.
 			return checkArguments((IXExpression[]) ((IXClassInstanceCreation) xFirstArgument).arguments().stream().toArray(IXExpression[]::new));

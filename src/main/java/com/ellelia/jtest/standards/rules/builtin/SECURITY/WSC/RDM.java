@@ -21,7 +21,7 @@ import com.ellelia.jtest.util.source.IJavaCommonTypeNames;
 public class RDM extends JavaRule {
 
 	/** Method invocation nodes. */
-	private static final int[] HEAD_NODE_TYPES = { 32 };
+	private static final int[] HEAD_NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
 
 	/** The name of the util.Random class. */
 	private static final String JAVA_UTIL_RANDOM = "java.util.Random";  //$NON-NLS-1$

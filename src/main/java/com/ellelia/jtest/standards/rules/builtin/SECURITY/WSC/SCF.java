@@ -61,7 +61,7 @@ public class SCF extends LicensedJavaParameterizedRule implements IJtestLogger {
 
 	/** Type declaration nodes. */
 	@Override
-	protected int[] getHeadNodeTypes() { return new int[]{55}; }
+	protected int[] getHeadNodeTypes() { return new int[]{IXASTNode.TYPE_DECLARATION}; }
 
 	private final class TypeError implements IJavaErrorDisplay, IJtestLogger {
 
@@ -206,27 +206,27 @@ public class SCF extends LicensedJavaParameterizedRule implements IJtestLogger {
 			if (xExpression == null) {
 				return null;
 			}
-			if (xExpression.getNodeType() == 21) {
+			if (xExpression.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) {
 				return null;
 			}
 			xExpression = xExpression.getRidOfParenthesizedExpression();
 			if (xExpression != null) {
 				// simple name
-				if (xExpression.getNodeType() == 42) {
+				if (xExpression.getNodeType() == IXASTNode.SIMPLE_NAME) {
 					return (IXSimpleName)xExpression;
 				}
 				// qualified name
-				if (xExpression.getNodeType() == 40) {
+				if (xExpression.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 					final IXQualifiedName qn = (IXQualifiedName)xExpression;
 					return qn.getName();
 				}
 				// field access
-				if (xExpression.getNodeType() == 22) {
+				if (xExpression.getNodeType() == IXASTNode.FIELD_ACCESS) {
 					final IXFieldAccess fieldAccess = (IXFieldAccess)xExpression;
 					return fieldAccess.getName();
 				}
 				// cast expression
-				if (xExpression.getNodeType() == 11) {
+				if (xExpression.getNodeType() == IXASTNode.CAST_EXPRESSION) {
 					final IXCastExpression castExp = (IXCastExpression)xExpression;
 					return getVariable(castExp.getExpression());
 				}
@@ -241,7 +241,7 @@ public class SCF extends LicensedJavaParameterizedRule implements IJtestLogger {
 				return null;
 			}
 			// method invocation nodes
-			final List<IXMethodInvocation> ixMethodInvocations = ixMethodDeclaration.findNodes(new int[]{32});
+			final List<IXMethodInvocation> ixMethodInvocations = ixMethodDeclaration.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
 			for (final IXMethodInvocation ixMethodInvocation : ixMethodInvocations) {
 				final IXMethodBinding ixMethodBinding = ixMethodInvocation.resolveMethodBinding();
 				if (isNullBinding(ixMethodBinding)) {

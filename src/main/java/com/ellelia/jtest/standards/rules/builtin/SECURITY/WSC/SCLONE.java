@@ -63,7 +63,7 @@ public class SCLONE extends LicensedJavaParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 55 };
+		return new int[] { IXASTNode.TYPE_DECLARATION };
 	}
 	
 	//looks for a SecurityManager check*() call in the method and, up to maxLevel deep, in the methods it calls
@@ -73,7 +73,7 @@ public class SCLONE extends LicensedJavaParameterizedRule {
 		// searched. The depth bound is also what stops recursive or mutually recursive calls from
 		// looping.
 		if(mdecl==null || level>maxLevel) return false;
-		List<IXMethodInvocation> mvList = mdecl.findNodes(new int[] { 32 });
+		List<IXMethodInvocation> mvList = mdecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 		for(Iterator<IXMethodInvocation> iter = mvList.iterator(); iter.hasNext(); ){
 			IXMethodInvocation mv = iter.next();
 			IXMethodBinding mb = mv.resolveMethodBinding();
@@ -173,7 +173,7 @@ public class SCLONE extends LicensedJavaParameterizedRule {
 					// resolves, that result is final, even when it is false.
 					if(stmts.size()>0){
 						IXStatement stmt = stmts.get(0);
-						if (stmt.getNodeType() == 46) {
+						if (stmt.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
 							IXSuperConstructorInvocation scv = (IXSuperConstructorInvocation) stmt;
 							IXMethodBinding smb = scv.resolveConstructorBinding();
 							if(!isNullBinding(smb)){

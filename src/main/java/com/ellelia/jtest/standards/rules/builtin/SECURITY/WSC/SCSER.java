@@ -86,7 +86,7 @@ public class SCSER extends LicensedJavaParameterizedRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 55 };
+		return new int[] { IXASTNode.TYPE_DECLARATION };
 	}
 	
 	//looks for a SecurityManager check*() call in the method and, up to maxLevel deep, in the methods it calls
@@ -95,7 +95,7 @@ public class SCSER extends LicensedJavaParameterizedRule {
 		// method and its direct callees are searched; with 0, only the method itself. The depth
 		// bound also keeps recursive calls from looping.
 		if(mdecl==null || level>maxLevel) return false;
-		List<IXMethodInvocation> mvList = mdecl.findNodes(new int[] { 32 });
+		List<IXMethodInvocation> mvList = mdecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 		for(Iterator<IXMethodInvocation> iter = mvList.iterator(); iter.hasNext(); ){
 			IXMethodInvocation mv = iter.next();
 			IXMethodBinding mb = mv.resolveMethodBinding();
@@ -239,7 +239,7 @@ public class SCSER extends LicensedJavaParameterizedRule {
 					// resolves, that result is final.
 					if(stmts.size()>0){
 						IXStatement stmt = stmts.get(0);
-						if (stmt.getNodeType() == 46) {
+						if (stmt.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
 							IXSuperConstructorInvocation scv = (IXSuperConstructorInvocation) stmt;
 							IXMethodBinding smb = scv.resolveConstructorBinding();
 							if(!isNullBinding(smb)){
@@ -275,7 +275,7 @@ public class SCSER extends LicensedJavaParameterizedRule {
 			if(isNullBinding(returnType)) return false;
 			if(returnType.isVoidType()) return false;
 			
-			List<IXReturnStatement> returnStmts = mdecl.findNodes(new int[] { 41 });
+			List<IXReturnStatement> returnStmts = mdecl.findNodes(new int[] { IXASTNode.RETURN_STATEMENT });
 			for(Iterator<IXReturnStatement> iter = returnStmts.iterator(); iter.hasNext(); ){
 				IXReturnStatement returnStmt = iter.next();
 				IXSimpleName var = getVariable(returnStmt.getExpression());
@@ -299,7 +299,7 @@ public class SCSER extends LicensedJavaParameterizedRule {
 			List<IXSingleVariableDeclaration> params = mdecl.parameters();
 			if(params.size()!=1) return false;
 			IXSingleVariableDeclaration param = params.get(0);
-			List<IXAssignment> names = mdecl.findNodes(new int[] { 7 });
+			List<IXAssignment> names = mdecl.findNodes(new int[] { IXASTNode.ASSIGNMENT });
 			for(Iterator<IXAssignment> iter = names.iterator(); iter.hasNext(); ){
 				IXAssignment assign = iter.next();
 				IXSimpleName paramVar = getVariable(assign.getRightHandSide());
@@ -318,18 +318,18 @@ public class SCSER extends LicensedJavaParameterizedRule {
 		 * Parentheses are removed first, and anything else gives null.
 		 */
 		private IXSimpleName getVariable(IXExpression exp){
-			if(exp==null || exp.getNodeType()==21) return null;
+			if(exp==null || exp.getNodeType()==IXASTNode.EXPRESSION_STATEMENT) return null;
 			exp = exp.getRidOfParenthesizedExpression();
 			if(exp!=null){
-				if(exp.getNodeType()==42){
+				if(exp.getNodeType()==IXASTNode.SIMPLE_NAME){
 					return (IXSimpleName)exp;
-				}else if(exp.getNodeType()==40){
+				}else if(exp.getNodeType()==IXASTNode.QUALIFIED_NAME){
 					IXQualifiedName qn = (IXQualifiedName) exp;
 					return qn.getName();
-				}else if(exp.getNodeType()==22){
+				}else if(exp.getNodeType()==IXASTNode.FIELD_ACCESS){
 					IXFieldAccess fieldAccess = (IXFieldAccess)exp;
 					return fieldAccess.getName();
-				}else if(exp.getNodeType()==11){
+				}else if(exp.getNodeType()==IXASTNode.CAST_EXPRESSION){
 					IXCastExpression castExp = (IXCastExpression)exp;
 					return getVariable(castExp.getExpression());
 				}

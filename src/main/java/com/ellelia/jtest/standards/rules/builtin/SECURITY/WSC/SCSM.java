@@ -128,7 +128,7 @@ public class SCSM extends LicensedJavaParameterizedRule {
             IXMethodDeclaration xmd = xmds[i];
             if (xmd.isConstructor()) {
                // 17: constructor invocation
-               if (!hasSubNodes(xmd, 17)) {
+               if (!hasSubNodes(xmd, IXASTNode.CONSTRUCTOR_INVOCATION)) {
                   return xmd;   
                }
             }
@@ -150,7 +150,7 @@ public class SCSM extends LicensedJavaParameterizedRule {
             
             // Position and reachability do not matter here. Invocations with unresolved bindings
             // are skipped.
-            List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             
             for(IXMethodInvocation xmi : xmis)
             {
@@ -164,7 +164,7 @@ public class SCSM extends LicensedJavaParameterizedRule {
             }
          } else {
             
-            List<IXConstructorInvocation> xmis = xmd.findNodes(new int[] { 17 });
+            List<IXConstructorInvocation> xmis = xmd.findNodes(new int[] { IXASTNode.CONSTRUCTOR_INVOCATION });
             
             // Below source level 6, or with no constructor invocation at all, this mode never
             // accepts a constructor.
@@ -176,7 +176,7 @@ public class SCSM extends LicensedJavaParameterizedRule {
             IXASTNode afterBrace = oBrace.getNextNonWhitespaceAndCommentNode();
             
             // The delegating call must be the very first statement of the body.
-            if (afterBrace.getNodeType() != 17) {
+            if (afterBrace.getNodeType() != IXASTNode.CONSTRUCTOR_INVOCATION) {
                return false;
             }
             
@@ -214,7 +214,7 @@ public class SCSM extends LicensedJavaParameterizedRule {
                       *  SCSMInsecureClass(int i){
                       *  }
                       */
-                     if (arg.getNodeType() == 32) {
+                     if (arg.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                         //check value
                         IXMethodInvocation methInv = (IXMethodInvocation)arg;
                         // Only method-call arguments are looked at. A method with no declaration
@@ -230,7 +230,7 @@ public class SCSM extends LicensedJavaParameterizedRule {
                             *   ...
                             * }
                             */
-                           List<IXMethodInvocation> methInvList = methdecl.findNodes(new int[] { 32 });
+                           List<IXMethodInvocation> methInvList = methdecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
                            for(IXMethodInvocation methxInv : methInvList)
                            {
                               IXMethodBinding ixmb = methxInv.resolveMethodBinding();
@@ -327,8 +327,8 @@ public class SCSM extends LicensedJavaParameterizedRule {
       
       // 53: throw statement, 41: catch clause
       private boolean throwsException(IXMethodDeclaration xmd) {
-         if (hasSubNodes(xmd, 53)) {
-            if (!hasSubNodes(xmd, 41)) {
+         if (hasSubNodes(xmd, IXASTNode.THROW_STATEMENT)) {
+            if (!hasSubNodes(xmd, IXASTNode.RETURN_STATEMENT)) {
                return true;
             }
          }
@@ -336,7 +336,7 @@ public class SCSM extends LicensedJavaParameterizedRule {
       }
    }
    
-   private static final int[] HEAD_NODES = new int[] { 55, };
+   private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, };
    
    private static final String JAVA_LANG_SECURITYMANAGER = "java.lang.SecurityManager";
    

@@ -25,7 +25,7 @@ import com.ellelia.jtest.util.source.IJavaCommonTypeNames;
  */
 public class SER extends JavaRule {
 
-   private static final int[] HEAD_NODE_TYPES = new int[] { 55 };
+   private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
    private static final String WRITE_OBJECT_METHOD_NAME = "writeObject";
    
@@ -93,7 +93,7 @@ public class SER extends JavaRule {
             // the rule, including one inside a branch or catch.
             if (writeObjectMethod.hasVoidReturnType() && xBlock != null) {
                // 53: throw statement
-               if (xBlock.findNodes(new int[] { 53 }).isEmpty()) {
+               if (xBlock.findNodes(new int[] { IXASTNode.THROW_STATEMENT }).isEmpty()) {
                   error = createError(writeObjectMethod.getName(), 3);
                }
             }

@@ -75,7 +75,7 @@ public class SIKG extends LicensedJavaParameterizedRule {
          final IXExpression xInitializer = xVariableFragment.getInitializer();
          if (xInitializer != null) {
             // 32: method invocation
-            if (xInitializer.getNodeType() == 32) {
+            if (xInitializer.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 
                final IXMethodInvocation xiMethodInvocation = (IXMethodInvocation) xInitializer;
                final IXMethodBinding xMethodBinding = xiMethodInvocation.resolveMethodBinding();
@@ -124,7 +124,7 @@ public class SIKG extends LicensedJavaParameterizedRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[] { 59 };
+      return new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
    }
 
    @Override

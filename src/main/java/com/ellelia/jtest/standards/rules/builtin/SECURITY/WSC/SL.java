@@ -33,7 +33,7 @@ public class SL extends JavaRule {
    /**
     * The cast in check relies on these head nodes producing string literals only.
     */
-   private static final int[] NODE_TYPES = new int[] { 45 };
+   private static final int[] NODE_TYPES = new int[] { IXASTNode.STRING_LITERAL };
    
    private static final String HTTP_SERVLET = "javax.servlet.http.HttpServlet";
    
@@ -62,7 +62,7 @@ public class SL extends JavaRule {
       
          // 59: variable declaration fragment
          IXVariableDeclarationFragment varDeclarationEnclosing = 
-            (IXVariableDeclarationFragment) stringLiteral.getEnclosingNode(59);
+            (IXVariableDeclarationFragment) stringLiteral.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
          
          if (varDeclarationEnclosing != null) {
          
@@ -80,7 +80,7 @@ public class SL extends JavaRule {
          
          // literals passed to System.out/System.err print methods are not flagged
          IXMethodInvocation methInvocationEnclosing = (IXMethodInvocation) 
-            stringLiteral.getEnclosingNode(32);
+            stringLiteral.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
          
          if (methInvocationEnclosing != null) {
             if (isSystemOutErrMethod(methInvocationEnclosing)) {
@@ -105,7 +105,7 @@ public class SL extends JavaRule {
          
          if (expression != null) {
             // 40: qualified name
-            if (40 == expression.getNodeType()) {
+            if (IXASTNode.QUALIFIED_NAME == expression.getNodeType()) {
                IXQualifiedName methodQN = (IXQualifiedName) expression;
                String sName = methodQN.getFullyQualifiedName();
                

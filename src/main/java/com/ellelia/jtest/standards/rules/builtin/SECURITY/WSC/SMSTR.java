@@ -82,7 +82,7 @@ public class SMSTR extends LicensedJavaRule {
       // Falls back to an enclosing initializer when there is no enclosing method or it has no
       // body. A call in neither yields null.
       if (xb == null){
-        IXInitializer xi = (IXInitializer)xmi.getEnclosingNode(new int[]{28});
+        IXInitializer xi = (IXInitializer)xmi.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
         if (xi != null){
           xb = xi.getBody();
         }
@@ -90,7 +90,7 @@ public class SMSTR extends LicensedJavaRule {
       if (xb == null){
         return null;
       }
-      List<IXMethodInvocation> xmis = xb.findNodes(new int[]{32});
+      List<IXMethodInvocation> xmis = xb.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       Iterator<IXMethodInvocation> iter = xmis.iterator();
       while(iter.hasNext()){
         IXMethodInvocation xmi0 = iter.next();
@@ -145,7 +145,7 @@ public class SMSTR extends LicensedJavaRule {
     }
   }
 
-  private static final int[] HEAD_NODES = new int[]{32};
+  private static final int[] HEAD_NODES = new int[]{IXASTNode.METHOD_INVOCATION};
   private static final String JAVA_NET_SOCKET = "java.net.Socket";
   private final static String GET_INPUT_STREAM = "getInputStream";
   private final static String GET_OUTPUT_STREAM = "getOutputStream";

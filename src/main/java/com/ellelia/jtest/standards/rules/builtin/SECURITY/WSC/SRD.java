@@ -31,7 +31,7 @@ public class SRD extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[]{14, 89, 32};
+    return new int[]{IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.CREATION_REFERENCE, IXASTNode.METHOD_INVOCATION};
   }
 
   private static final String RANDOM = "java.util.Random";
@@ -45,20 +45,20 @@ public class SRD extends JavaRule {
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) throws Exception {
       List<JtestError> errors = new ArrayList<JtestError>();
       final int nodeType = javaNode.getNodeType();
-      if (nodeType == 14) {
+      if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation xClassInstanceCreation = (IXClassInstanceCreation)javaNode;
         // Uses an exact qualified-name match, so subclasses of Random are not reported.
         if (xClassInstanceCreation.resolveTypeBinding().getQualifiedName2().equals(RANDOM)) {
           // The error is placed on the next node of type 42 after the creation, not on the
           // creation itself.
-          errors.add(new JtestError(getPosition(xClassInstanceCreation.getNextNode(new int[]{42})), getErrorMessage(1, RANDOM)));
+          errors.add(new JtestError(getPosition(xClassInstanceCreation.getNextNode(new int[]{IXASTNode.SIMPLE_NAME})), getErrorMessage(1, RANDOM)));
         }
-      } else if (nodeType == 89) {
+      } else if (nodeType == IXASTNode.CREATION_REFERENCE) {
         IXCreationReference xCreationReference = (IXCreationReference)javaNode;
         if (xCreationReference.getType().resolveBinding().getQualifiedName2().equals(RANDOM)) {
           errors.add(new JtestError(getPosition(xCreationReference.getType()), getErrorMessage(1, RANDOM)));
         }
-      } else if (nodeType == 32) {
+      } else if (nodeType == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation xMethodInvocation = (IXMethodInvocation)javaNode;
         if (xMethodInvocation.getName().getIdentifier().equals(METHOD_RANDOM)) {
           //Unresolved binding, nothing to report

@@ -61,7 +61,7 @@ public class SS extends AbstractWebComponentRule {
       }
       // Direct creations are checked before descending into calls, so a hit in this body skips the
       // recursion.
-      List<IXClassInstanceCreation> xcics = xmd.findNodes(new int[]{14});
+      List<IXClassInstanceCreation> xcics = xmd.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
       Iterator<IXClassInstanceCreation> iter = xcics.iterator();
       while(iter.hasNext()){
         IXClassInstanceCreation xcic = iter.next();
@@ -74,7 +74,7 @@ public class SS extends AbstractWebComponentRule {
       }
       // Each resolved call is followed with depth one higher. A branch ends when
       // getMethodDeclaration returns null.
-      List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{32});
+      List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       Iterator<IXMethodInvocation> iter1 = xmis.iterator();
       while(iter1.hasNext()){
          IXMethodInvocation xmi = iter1.next();

@@ -30,7 +30,7 @@ public class SSM extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[]{31};
+    return new int[]{IXASTNode.METHOD_DECLARATION};
   }
 
   private static final String METHOD_MAIN = "main";
@@ -46,18 +46,18 @@ public class SSM extends JavaRule {
     @Override
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) throws Exception {
       List<JtestError> errors = new ArrayList<JtestError>();
-      if (javaNode.getNodeType() == 31) {
+      if (javaNode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         IXMethodDeclaration xMethodDeclaration = (IXMethodDeclaration)javaNode;
         // check if it is a main() method returning void and declared static
         if (xMethodDeclaration.getName().getIdentifier().equals(METHOD_MAIN)
             && xMethodDeclaration.getReturnType2().resolveBinding().getName().equals("void")
             && XModifierUtil.isStatic(xMethodDeclaration.resolveBinding().getModifiers())) {
           IXBlock xMethodBlock = xMethodDeclaration.getBody();
-          List<IXASTNode> xMethodBody = xMethodBlock.findNodes(new int[]{32, 90});
+          List<IXASTNode> xMethodBody = xMethodBlock.findNodes(new int[]{IXASTNode.METHOD_INVOCATION, IXASTNode.EXPRESSION_METHOD_REFERENCE});
           // The first match ends the loop, so unresolved nodes after it no longer matter.
           boolean bIsSecurityManagerEnabled = false;
           for (IXASTNode xNode : xMethodBody) {
-            if (xNode.getNodeType() == 32) {
+            if (xNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
               IXMethodInvocation xBodyMethodInvocation = (IXMethodInvocation)xNode;
               // no warning when bindings are unresolved
               if (isNullBinding(xBodyMethodInvocation.resolveMethodBinding())) {
@@ -68,7 +68,7 @@ public class SSM extends JavaRule {
                 bIsSecurityManagerEnabled = true;
                 break;
               }
-            } else if (xNode.getNodeType() == 90) {
+            } else if (xNode.getNodeType() == IXASTNode.EXPRESSION_METHOD_REFERENCE) {
               // A reference such as System::setSecurityManager counts as enabling the manager even
               // if it is never invoked.
               IXExpressionMethodReference xBodyMethodReference = (IXExpressionMethodReference)xNode;

@@ -132,12 +132,12 @@ public class STREP extends LicensedJavaParameterizedRule
       String sRightValue = null;
       
       // process left hand side (45: string literal, 42: simple name)
-      if(xLeftHand.getNodeType() == 45)
+      if(xLeftHand.getNodeType() == IXASTNode.STRING_LITERAL)
       {
         IXStringLiteral element = (IXStringLiteral) xLeftHand;        
         sLeftValue = element.getLiteralValue();
       }
-      else if(xLeftHand.getNodeType() == 42)
+      else if(xLeftHand.getNodeType() == IXASTNode.SIMPLE_NAME)
       {
         IXSimpleName xSimpleName = (IXSimpleName) xLeftHand;
         // Only a name with a compile-time constant String value resolves. An ordinary variable, or
@@ -153,12 +153,12 @@ public class STREP extends LicensedJavaParameterizedRule
       }
       
       // process right hand side
-      if(xRightHand.getNodeType() == 45)
+      if(xRightHand.getNodeType() == IXASTNode.STRING_LITERAL)
       {
         IXStringLiteral element = (IXStringLiteral) xRightHand;        
         sRightValue = element.getLiteralValue();
       }
-      else if(xRightHand.getNodeType() == 42)
+      else if(xRightHand.getNodeType() == IXASTNode.SIMPLE_NAME)
       {
         IXSimpleName xSimpleName = (IXSimpleName) xRightHand;
         if (xSimpleName.isVariable())
@@ -223,7 +223,7 @@ public class STREP extends LicensedJavaParameterizedRule
   @Override
   protected int[] getHeadNodeTypes()
   {
-    return new int[] { 32 };
+    return new int[] { IXASTNode.METHOD_INVOCATION };
   }
 
 }

@@ -23,7 +23,7 @@ public class UMAIN extends JavaRule{
   /**
    * Method declaration nodes
    */
-  private static final int[] NODE_TYPES = new int[] {31};
+  private static final int[] NODE_TYPES = new int[] {IXASTNode.METHOD_DECLARATION};
 
   public UMAIN(JtestRuleTemplate ruleTemplate)
   {

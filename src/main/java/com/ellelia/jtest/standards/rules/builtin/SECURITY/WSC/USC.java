@@ -34,7 +34,7 @@ public class USC extends JavaRule {
 			IXVariableBinding xVariableBinding = null;
 
 			// 44: single variable declaration, otherwise a variable declaration fragment
-			if (javaNode.getNodeType() == 44) {
+			if (javaNode.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 				IXSingleVariableDeclaration xSingleVariableDeclaration = (IXSingleVariableDeclaration) javaNode;
 				xVariableBinding = xSingleVariableDeclaration.resolveBinding();
 				xSimpleName = xSingleVariableDeclaration.getName();
@@ -77,8 +77,8 @@ public class USC extends JavaRule {
 	/**
 	 * Variable declaration fragment and single variable declaration nodes
 	 */
-	private static final int[] HEAD_NODE_TYPES = new int[] {59,
-			44};
+	private static final int[] HEAD_NODE_TYPES = new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+			IXASTNode.SINGLE_VARIABLE_DECLARATION};
 
 	/**
 	 * Map.of gives an immutable map and throws at class initialization on a duplicate key. The

@@ -162,7 +162,7 @@ public class UWM extends LicensedJavaParameterizedRule
   /**
    * Method invocations
    */
-  private static final int[] METH_INVS = {32};
+  private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION};
   private TableModel _tableModel = null;
   @Override
   protected int[] getHeadNodeTypes() {

@@ -92,7 +92,7 @@ public class VJFS extends LicensedJavaRule {
     }
     
     // class instance creation node type
-    private static final int[] HEAD_NODES = { 14 };
+    private static final int[] HEAD_NODES = { IXASTNode.CLASS_INSTANCE_CREATION };
     
     @Override
     protected int[] getHeadNodeTypes() {

@@ -83,7 +83,7 @@ public class ZOIS extends LicensedJavaRule {
 
 		private boolean isRightCaller(final IXExpression caller) {
 			// 42: simple name node type
-			if(caller != null && caller.getNodeType() == 42) {
+			if(caller != null && caller.getNodeType() == IXASTNode.SIMPLE_NAME) {
 				return true;
 			}
 			return false;
@@ -102,7 +102,7 @@ public class ZOIS extends LicensedJavaRule {
 	@Override
     protected int[] getHeadNodeTypes() {
         // method invocation node type
-        return new int[] { 32 };
+        return new int[] { IXASTNode.METHOD_INVOCATION };
     }
 
 }
