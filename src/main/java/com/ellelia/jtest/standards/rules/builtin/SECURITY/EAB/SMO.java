@@ -57,7 +57,7 @@ public class SMO extends AbstractMutableParameterRule {
            (lhs.getNodeType() == IXASTNode.SIMPLE_NAME)) {
           IXBinding lBind = ((IXSimpleName)lhs).resolveBinding();
           // 3: variable binding
-          if(lBind.getKind() == 3) {
+          if(lBind.getKind() == IXBinding.VARIABLE) {
             lVarBind = (IXVariableBinding)lBind;
           }
         }

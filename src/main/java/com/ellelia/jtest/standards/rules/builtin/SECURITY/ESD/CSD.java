@@ -115,7 +115,7 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 			}
 			for (IXSimpleName xsn : xtd.<IXSimpleName>findNodes(new int[]{IXASTNode.SIMPLE_NAME})) {
 				IXBinding ixb = xsn.resolveBinding();
-				if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+				if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
 					IXVariableBinding ixvb = (IXVariableBinding) ixb;
 					// Lookup uses the declaration binding, so a reference counts only if that
 					// equals the key taken from getAssigneeBinding.

@@ -139,7 +139,7 @@ public class SDM extends LicensedJavaParameterizedRule {
                if (isNullBinding(ixb)) continue;
 
                // variable binding
-               if (ixb.getKind() == 3) {
+               if (ixb.getKind() == IXBinding.VARIABLE) {
                   IXVariableBinding ixvb = (IXVariableBinding)ixb;
                   // The declaration binding is what gets compared with the collected list.
                   ixvb = ixvb.getVariableDeclarationBinding();

@@ -48,7 +48,7 @@ public final class SensitiveDataUtil {
 
 					IXBinding ixb = ((IXName) lhs).resolveBinding();
 					// variable binding kind
-					if (!XASTNodeUtil.isNullBinding(ixb) && ixb.getKind() == 3) {
+					if (!XASTNodeUtil.isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
 						IXVariableBinding ixvb = (IXVariableBinding) ixb;
 						ixvb = ixvb.getVariableDeclarationBinding();
 						return ixvb;

@@ -257,7 +257,7 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 				ixvb = ixvb.getVariableDeclarationBinding();
 				IXBinding ixb = xsn.resolveBinding();
 				// 3: variable binding
-				if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+				if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
 					IXVariableBinding ixvb0 = (IXVariableBinding) ixb;
 					ixvb0 = ixvb0.getVariableDeclarationBinding();
 					if (ixvb0.equals(ixvb))

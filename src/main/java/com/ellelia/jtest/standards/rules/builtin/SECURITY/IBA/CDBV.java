@@ -230,7 +230,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
           IXSimpleName sn = (IXSimpleName) expr;
           IXBinding bind = sn.resolveBinding();
           // variable binding
-          if ( bind.getKind() == 3 ) {
+          if ( bind.getKind() == IXBinding.VARIABLE ) {
             IXVariableBinding vbind = (IXVariableBinding)bind;
             // Fields are never reported, canonized or not.
             if ( vbind.isField() ) {
@@ -258,7 +258,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
               continue;
             }
             // variable binding
-            if ( bind.getKind() == 3 ) {
+            if ( bind.getKind() == IXBinding.VARIABLE ) {
               IXVariableBinding vbind = (IXVariableBinding)bind;
               if ( !vbind.isField() ) {
                 if ( _canonized.contains( vbind.getName() ) ) {
@@ -267,7 +267,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
               }
             }
             // method binding
-            else if ( bind.getKind() == 4 ) {
+            else if ( bind.getKind() == IXBinding.METHOD ) {
               IXMethodBinding mbind = (IXMethodBinding) bind;
               if (isMatchingMeth( mbind, _canonicalMethods ))
            

@@ -304,7 +304,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 							IXSimpleName sn = (IXSimpleName) mvExp;
 							IXBinding b = sn.resolveBinding();
 							// binding kind 3: variable
-							if (!isNullBinding(b) && b.getKind() == 3) {
+							if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
 								possibleTaintedVar = (IXVariableBinding) b;
 							}
 						}
@@ -558,7 +558,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 
 					// Only variable bindings count, so type names and method names are passed
 					// over.
-					if (!isNullBinding(b) && b.getKind() == 3) {
+					if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
 						return sn;
 					}
 				}

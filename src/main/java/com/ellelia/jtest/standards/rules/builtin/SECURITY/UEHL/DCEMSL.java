@@ -123,7 +123,7 @@ public class DCEMSL extends AbstractParameterizedRule{
 		}
 		
 		// Only bindings of kind 3, handled as variable bindings, can pass.
-		if(xSimpleNameBinding.getKind() == 3){
+		if(xSimpleNameBinding.getKind() == IXBinding.VARIABLE){
 			IXVariableBinding xVariableBinding = (IXVariableBinding) xSimpleNameBinding;
 			
 			if( xVariableBinding.getConstantValue() != null){ // works almost as ".isFinal() && isString"

@@ -154,7 +154,7 @@ public class HCCS extends LicensedJavaParameterizedRule {
         return true;
       } else if (arg.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
         IXBinding b = ((IXSimpleName)arg).resolveBinding();
-        return !isNullBinding(b) && b.getKind() == 3 // variable binding
+        return !isNullBinding(b) && b.getKind() == IXBinding.VARIABLE // variable binding
             && ((IXVariableBinding)b).getConstantValue() != null;
       }
       return ExprEvaluateUtil.evaluateString(RulesUtil.findExpression(arg)) != null;

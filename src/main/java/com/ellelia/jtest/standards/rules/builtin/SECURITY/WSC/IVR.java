@@ -85,7 +85,7 @@ public class IVR extends LicensedJavaRule {
         IXBinding ixb = xn.resolveBinding();
         // Only bindings of the variable kind are accepted. Other names, such as fields reached
         // through a type or method names, give null.
-        if( !isNullBinding( ixb ) && ixb.getKind() == 3 ) {
+        if( !isNullBinding( ixb ) && ixb.getKind() == IXBinding.VARIABLE ) {
           IXVariableBinding ixvb = (IXVariableBinding)ixb;
           // Both the constructor argument and the nextBytes argument are mapped to the declaration
           // binding. This lets two references to the same variable compare equal.
