@@ -159,7 +159,7 @@ public class DUID extends AbstractParameterizedRule
    }
 
    // type declaration nodes
-   private static final int[]  HEAD_NODES       = { 55 };
+   private static final int[]  HEAD_NODES       = { IXASTNode.TYPE_DECLARATION };
    private static final String SERIAL_VERSION_UID     = "serialVersionUID"; //$NON-NLS-1$
 
    public static final boolean CHECK_PRIVATE_DEFAULT = false;

@@ -22,7 +22,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class ENNAC extends JavaRule {
   // type declaration nodes
-  private static final int[] _NODE_TYPES = {55};
+  private static final int[] _NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
   private static final String _EXTERNALIZABLE = "java.io.Externalizable"; //$NON-NLS-1$
 

@@ -106,7 +106,7 @@ public class EZEE extends JavaRule
    protected int[] getHeadNodeTypes()
    {
       // type declaration nodes
-      return new int[]{55};
+      return new int[]{IXASTNode.TYPE_DECLARATION};
    }
 
 }

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
  */
 public class FT extends JavaRule {
   // field declaration nodes
-  private static final int[] HEAD_NODE_TYPES = new int[]{23};
+  private static final int[] HEAD_NODE_TYPES = new int[]{IXASTNode.FIELD_DECLARATION};
 
   private static final String JAVAX_PERSISTENCE_TRANSIENT = "javax.persistence.Transient"; //$NON-NLS-1$
 

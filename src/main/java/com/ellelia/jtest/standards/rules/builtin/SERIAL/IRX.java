@@ -75,7 +75,7 @@ public class IRX extends JavaRule {
       }
 
       // first assign non-static field (7: assignment nodes)
-      final List<IXAssignment> assignments = mdecl.findNodes(new int[]{7});
+      final List<IXAssignment> assignments = mdecl.findNodes(new int[]{IXASTNode.ASSIGNMENT});
       IXSimpleName firstField = null;
       // Uses the first assignment, in findNodes order, whose left side is a resolved non-static
       // field. Locals and static fields are skipped.
@@ -101,24 +101,24 @@ public class IRX extends JavaRule {
       final IXASTNode scope = firstField.getEnclosingScope();
       // Only the direct enclosing scope of the assigned name is examined. An assignment whose
       // enclosing scope is not an if statement is always reported.
-      if (scope != null && scope.getNodeType() == 25) {
+      if (scope != null && scope.getNodeType() == IXASTNode.IF_STATEMENT) {
         final IXIfStatement ifstmt = (IXIfStatement) scope;
         final IXExpression condition = ifstmt.getExpression();
         // skip when the condition is a boolean field, or tests one (27: infix, 38: prefix)
         if (isBooleanField(condition)) {
           return DONT_CARE;
         }
-        final List<IXExpression> condExp = condition.findNodes(new int[] {27, 38});
+        final List<IXExpression> condExp = condition.findNodes(new int[] {IXASTNode.INFIX_EXPRESSION, IXASTNode.PREFIX_EXPRESSION});
         for (IXExpression e : condExp) {
           // A prefix operand such as "!ready", or either side of an infix expression such as
           // "ready == false", that is a boolean field suppresses the report.
-          if (e.getNodeType() == 38) {
+          if (e.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
             final IXPrefixExpression pre = (IXPrefixExpression) e;
             final IXExpression operand = pre.getOperand();
             if (isBooleanField(operand)) {
               return DONT_CARE;
             }
-          } else if (e.getNodeType() == 27) {
+          } else if (e.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
             final IXInfixExpression infix = (IXInfixExpression) e;
             IXExpression left = infix.getLeftOperand();
             if (isBooleanField(left)) {
@@ -162,7 +162,7 @@ public class IRX extends JavaRule {
    */
   protected void build(Node head_node) {
     // 31: method declaration nodes
-    final Node method = new Node<>(31, this, head_node.getFilePath());
+    final Node method = new Node<>(IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath());
     head_node.setNodeChecker(new TypeChecker());
     head_node.next(method);
     method.setNodeChecker(new MethodChecker());
@@ -171,7 +171,7 @@ public class IRX extends JavaRule {
 
   protected int[] getHeadNodeTypes() {
     // type declaration nodes
-    return new int[]{55};
+    return new int[]{IXASTNode.TYPE_DECLARATION};
   }
 
   private final class MethodError implements IJavaErrorDisplay {

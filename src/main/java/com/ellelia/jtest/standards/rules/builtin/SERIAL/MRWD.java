@@ -22,7 +22,7 @@ import java.util.List;
  * neither java.lang.Object nor a primitive.
  */
 public class MRWD extends JavaRule {
-  private static final int[] _NODE_TYPES = new int[] { 55 };
+  private static final int[] _NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
   
   public MRWD(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

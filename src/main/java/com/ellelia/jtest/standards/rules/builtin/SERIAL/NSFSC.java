@@ -447,7 +447,7 @@ public final class NSFSC extends AbstractParameterizedRule {
     }
   }
 
-  private static final int[] TYPE_DECLS = new int[] { 55 };
+  private static final int[] TYPE_DECLS = new int[] { IXASTNode.TYPE_DECLARATION };
 
   /** Rule options */
   public static final String CHECK_ONLY_EXPLICIT = "CHECK_ONLY_EXPLICIT";

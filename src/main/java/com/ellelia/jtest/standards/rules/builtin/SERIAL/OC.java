@@ -25,7 +25,7 @@ public class OC extends AbstractParameterizedRule
 {
    /** Head nodes type array (type declarations) */
    private static final int[] HEAD_NODES = {
-         55,
+         IXASTNode.TYPE_DECLARATION,
          };
 
    public final static String CHECK_INDIRECT = "CHECK_INDIRECT";
@@ -82,7 +82,7 @@ public class OC extends AbstractParameterizedRule
         // check enclosing nodes
         List<String> outerNames = new ArrayList<String>();
         // Collects the enclosing type declarations of the same node type as HEAD_NODES.
-        List<IXTypeDeclaration> outerTypeDecls = innerTypeDecl.getEnclosingNodes(new int[]{55});
+        List<IXTypeDeclaration> outerTypeDecls = innerTypeDecl.getEnclosingNodes(new int[]{IXASTNode.TYPE_DECLARATION});
         for (Iterator<IXTypeDeclaration> iterator = outerTypeDecls.iterator(); iterator.hasNext();) {
            IXTypeDeclaration outerTypeDecl = iterator.next();
            IXTypeBinding outerTypeBinding = outerTypeDecl.resolveBinding();

@@ -29,7 +29,7 @@ public class ROWO extends JavaRule
    /**
     * Head nodes type array
     */
-   private static final int[] HEAD_NODE_TYPES = { 31 };
+   private static final int[] HEAD_NODE_TYPES = { IXASTNode.METHOD_DECLARATION };
 
    /**
     * Identifiers are compared with equals, so only these exact, case-sensitive names trigger the

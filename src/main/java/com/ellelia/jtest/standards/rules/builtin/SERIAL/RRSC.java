@@ -211,7 +211,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
           IXAnonymousClassDeclaration anonDecl = creation.getAnonymousClassDeclaration();
           if (anonDecl != null) {
             // method declarations of the anonymous class
-            methods.addAll(anonDecl.<IXMethodDeclaration>findNodes(new int[] { 31 }));
+            methods.addAll(anonDecl.<IXMethodDeclaration>findNodes(new int[] { IXASTNode.METHOD_DECLARATION }));
           }
         }
 
@@ -235,18 +235,18 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       }
 
       // enclosing assignment
-      IXAssignment assignment = (IXAssignment) astNode.getEnclosingNode(new int[] {7});
+      IXAssignment assignment = (IXAssignment) astNode.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
       if (assignment != null) {
         IXExpression expression = assignment.getLeftHandSide();
         // simple name on the left hand side
-        if (expression.getNodeType() == 42) {
+        if (expression.getNodeType() == IXASTNode.SIMPLE_NAME) {
           fName = ((IXSimpleName) expression).getIdentifier();
         }
       }
 
       if (fName == null) {
         // enclosing variable declaration fragment
-        IXVariableDeclarationFragment fieldFragment = (IXVariableDeclarationFragment) astNode.getEnclosingNode(new int[] {59});
+        IXVariableDeclarationFragment fieldFragment = (IXVariableDeclarationFragment) astNode.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
         if (fieldFragment != null) {
           fName = fieldFragment.getName().getIdentifier();
         }
@@ -266,7 +266,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
     private Map<String, IXClassInstanceCreation> getInstances(IXTypeDeclaration typeDecl, String tName, List<IXVariableDeclarationFragment> fields) {
       Map<String, IXClassInstanceCreation> instances = new HashMap<String, IXClassInstanceCreation>();
       // class instance creations
-      List<IXClassInstanceCreation> creations = typeDecl.findNodes(new int[] { 14 });
+      List<IXClassInstanceCreation> creations = typeDecl.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
       for (Iterator<IXClassInstanceCreation> iter = creations.iterator(); iter.hasNext();) {
         IXClassInstanceCreation creation = (IXClassInstanceCreation) iter.next();
         IXTypeBinding typeBinding = creation.resolveTypeBinding();
@@ -364,7 +364,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       }
 
       // return statements
-      List<IXReturnStatement> returns = method.findNodes(new int[] {41});
+      List<IXReturnStatement> returns = method.findNodes(new int[] {IXASTNode.RETURN_STATEMENT});
       // Every return must yield a name of the field's type; any other expression gives 1. Returns
       // with no expression or an unresolved name are skipped, so a method with none left counts as
       // correct.
@@ -430,7 +430,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
 
   protected int[] getHeadNodeTypes() {
     // type declarations
-    return new int[] { 55 };
+    return new int[] { IXASTNode.TYPE_DECLARATION };
   }//getHeadNodeTypes
 
 }//RRSC

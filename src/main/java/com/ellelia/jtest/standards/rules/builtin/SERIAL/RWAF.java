@@ -41,7 +41,7 @@ import java.util.Set;
 public class RWAF extends AbstractParameterizedRule {
 
   // type declarations
-  private static final int[] TYPE_DECLS = new int[] {55};
+  private static final int[] TYPE_DECLS = new int[] {IXASTNode.TYPE_DECLARATION};
 
   /**
    * Reports each readObject or writeObject method separately, with one error per unhandled field,
@@ -125,14 +125,14 @@ public class RWAF extends AbstractParameterizedRule {
       if (body != null) {
         // simple names and method invocations
         List nodes = body.findNodes(new int[] {
-            42, 
-            32 });
+            IXASTNode.SIMPLE_NAME, 
+            IXASTNode.METHOD_INVOCATION });
         int size = nodes.size();
         for (int i = 0; i < size; i++) {
           IXASTNode currNode = (IXASTNode)nodes.get(i);
-          if(currNode.getNodeType() == 42) {
+          if(currNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
             removeFromFieldSet(checkAssigned, fieldSet, currNode);
-          } else if (currNode.getNodeType() == 32) {
+          } else if (currNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             // Called methods are followed up to _maxLevel nested calls. With 5, a chain of five
             // calls is scanned and the sixth is not; with 0, none are.
             removeUsedFields((IXMethodInvocation)currNode, fieldSet, _maxLevel, checkAssigned);
@@ -166,7 +166,7 @@ public class RWAF extends AbstractParameterizedRule {
                                     String qualName,
                                     String methName) {
       // method invocations
-      List methodInvs = methodDecl.findNodes(new int[] {32});
+      List methodInvs = methodDecl.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       int size = methodInvs.size();
       for (int i = 0; i < size; i++) {
         IXMethodInvocation methodInv = (IXMethodInvocation)methodInvs.get(i);
@@ -177,7 +177,7 @@ public class RWAF extends AbstractParameterizedRule {
         if (!qualName.equals(typeBinding.getQualifiedName()))
           continue;
         IXExpression expr = RulesUtil.findExpression(methodInv.getExpression());
-        if (expr != null && expr.getNodeType() == 42) {
+        if (expr != null && expr.getNodeType() == IXASTNode.SIMPLE_NAME) {
           IXBinding bind = ((IXSimpleName)expr).resolveBinding();
           // the receiver must be a variable that is a parameter
           if (bind.getKind() == 3 && ((IXVariableBinding)bind).isParameter()) {
@@ -213,12 +213,12 @@ public class RWAF extends AbstractParameterizedRule {
           return;
         
         List nodes = body.findNodes(new int[] {
-            42, 
-            32 });
+            IXASTNode.SIMPLE_NAME, 
+            IXASTNode.METHOD_INVOCATION });
         int size = nodes.size();
         for (int i = 0; i < size; i++) {
           IXASTNode currNode = (IXASTNode)nodes.get(i);
-          if(currNode.getNodeType() == 42) {
+          if(currNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
             removeFromFieldSet(checkAssigned, fieldSet, currNode);
           } else {
             removeUsedFields((IXMethodInvocation)currNode, fieldSet, level - 1, checkAssigned);

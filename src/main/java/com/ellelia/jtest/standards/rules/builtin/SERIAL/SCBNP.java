@@ -196,8 +196,8 @@ public class SCBNP extends JavaRule
 	   * These arrays are passed to the framework as node types. The checker casts every head node
 	   * it receives to IXTypeDeclaration.
 	   */
-	  private static final int[] HEAD_NODES = {55};
-	  private static final int[] METHOD_NODES = { 31 };
+	  private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
+	  private static final int[] METHOD_NODES = { IXASTNode.METHOD_DECLARATION };
 	  
 	  /**
 	   * @param ruleTemplate the rule template

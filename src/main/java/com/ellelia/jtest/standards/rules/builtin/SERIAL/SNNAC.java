@@ -218,7 +218,7 @@ public final class SNNAC extends JavaRule
       
 	 }
 
-	private static final int[] NODE_TYPES = {55};
+	private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
 	/**
 	 * @param ruleTemplate the rule template

@@ -42,7 +42,7 @@ public final class SNSO extends AbstractParameterizedRule
       
       IXTypeDeclaration xtd = (IXTypeDeclaration)javanode;
       
-      List xmis = xtd.findNodes(new int[]{32});
+      List xmis = xtd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       
       for (Iterator iter0 = xmis.iterator(); iter0.hasNext();)
       {
@@ -199,7 +199,7 @@ public final class SNSO extends AbstractParameterizedRule
     }
   }
   
-  private static final int[] TYPE_DECLS = { 55 };
+  private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 
   private static final String SET_ATTRIBUTE = "setAttribute(java.lang.String,java.lang.Object)";
   

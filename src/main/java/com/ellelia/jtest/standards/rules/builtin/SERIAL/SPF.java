@@ -146,7 +146,7 @@ public class SPF extends JavaRule implements IJtestLogger
 
   }
 
-  private static final int[] HEAD_NODES = new int[] { 55 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   /**
    * Constructor.

@@ -87,8 +87,8 @@ public class SRLZ extends JavaRule {
   private static final String JAVA_IO_SERIALIZABLE = "java.io.Serializable";
   private static final String SERIAL_VERSION_UID = "serialVersionUID".intern();
 
-  private static final int[] HEAD_NODES = new int[] {55};
-  private static final int[] CHILD_NODES = new int[] {23};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.TYPE_DECLARATION};
+  private static final int[] CHILD_NODES = new int[] {IXASTNode.FIELD_DECLARATION};
 
   public SRLZ(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -45,7 +45,7 @@ public class SROS extends JavaRule {
     }
   }
 
-  private static final int[] HEAD_NODE_TYPES = new int[] {31};
+  private static final int[] HEAD_NODE_TYPES = new int[] {IXASTNode.METHOD_DECLARATION};
 
   private static final String READ_OBJECT = "readObject";
 

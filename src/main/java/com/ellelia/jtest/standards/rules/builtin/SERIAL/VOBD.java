@@ -77,10 +77,10 @@ public class VOBD extends JavaRule {
     StreamVariableFollower follower = new StreamVariableFollower(node);
     IXASTNode parent = classInstanceCreation.getParent();
     switch (parent.getNodeType()) {
-      case 7: // assignment
+      case IXASTNode.ASSIGNMENT: // assignment
         StandardsUtil.followWithAssignment((IXAssignment) parent, follower);
         break;
-      case 59: // variable declaration fragment
+      case IXASTNode.VARIABLE_DECLARATION_FRAGMENT: // variable declaration fragment
         StandardsUtil.followWithVariable((IXVariableDeclarationFragment) parent, follower);
         break;
       default:
@@ -132,6 +132,6 @@ public class VOBD extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] {14};
+    return new int[] {IXASTNode.CLASS_INSTANCE_CREATION};
   }
 }
