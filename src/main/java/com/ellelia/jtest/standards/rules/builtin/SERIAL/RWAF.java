@@ -180,7 +180,7 @@ public class RWAF extends AbstractParameterizedRule {
         if (expr != null && expr.getNodeType() == IXASTNode.SIMPLE_NAME) {
           IXBinding bind = ((IXSimpleName)expr).resolveBinding();
           // the receiver must be a variable that is a parameter
-          if (bind.getKind() == 3 && ((IXVariableBinding)bind).isParameter()) {
+          if (bind.getKind() == IXBinding.VARIABLE && ((IXVariableBinding)bind).isParameter()) {
             return true;
           }
         }
