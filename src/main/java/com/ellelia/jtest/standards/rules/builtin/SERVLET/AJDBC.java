@@ -35,7 +35,7 @@ public class AJDBC extends JavaRule {
    * The checker casts every head node to IXTypeDeclaration, so this list must only name node kinds
    * for which that cast holds.
    */
-  private static final int[] NODE_TYPES = new int[] { 55 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
   private static final String JAVA_SQL = "java.sql"; //$NON-NLS-1$
   private static final String JAVAX_SQL = "javax.sql"; //$NON-NLS-1$
  

@@ -28,7 +28,7 @@ public class BINS extends JavaRule{
    * The checker casts each head node to IXMethodInvocation, so only node kinds that fit that cast
    * belong here.
    */
-  private static final int[] NODE_TYPES = new int[] {32};
+  private static final int[] NODE_TYPES = new int[] {IXASTNode.METHOD_INVOCATION};
   private static final String INSTANTIATE_METHOD = "instantiate"; //$NON-NLS-1$
   private static final String JAVA_BEANS = "java.beans"; //$NON-NLS-1$
   private static final String BEANS = "Beans"; //$NON-NLS-1$

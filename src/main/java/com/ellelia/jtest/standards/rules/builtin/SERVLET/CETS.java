@@ -50,7 +50,7 @@ public class CETS extends JavaRule {
   protected int[] getHeadNodeTypes() {
     // The error display casts the first node to IXMethodDeclaration, so this list must only select
     // node kinds that fit that cast.
-    return new int[] {31};
+    return new int[] {IXASTNode.METHOD_DECLARATION};
   }
 
   // errorDisplay to find and report any uncaught exception in servlet
@@ -71,7 +71,7 @@ public class CETS extends JavaRule {
         if(isServletMethod(mbind)){
           // Every invocation found under the method declaration is checked; calls whose binding
           // does not resolve are skipped.
-          List<IXMethodInvocation> methInvs = methDecl.findNodes(new int[]{32});
+          List<IXMethodInvocation> methInvs = methDecl.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
           List<JtestError> errors = new ArrayList<JtestError>();
           for(IXMethodInvocation methInv : methInvs){
             IXMethodBinding invBind = methInv.resolveMethodBinding();
@@ -119,7 +119,7 @@ public class CETS extends JavaRule {
       // A catch clause counts when its type's qualified name is in this hierarchy list of the
       // thrown type, so catching a listed supertype covers the call.
       List<IXTypeBinding> hierarchyList = except.getTypeHierarchyList(IXTypeBinding.CLASS, true, true);
-      List<IXTryStatement> tryStmts = methInv.getEnclosingNodes(new int[]{54});
+      List<IXTryStatement> tryStmts = methInv.getEnclosingNodes(new int[]{IXASTNode.TRY_STATEMENT});
       for(IXTryStatement tryStmt : tryStmts){
         IXBlock tryPortion = tryStmt.getBody();
         // Only a try whose body holds the call counts. A call inside a catch or finally block of

@@ -33,7 +33,7 @@ public class IF extends JavaRule {
    * The checker casts each head node to IXTypeDeclaration, so only node kinds that fit that cast
    * belong here.
    */
-  private static final int[] NODE_TYPES = new int[] {55};
+  private static final int[] NODE_TYPES = new int[] {IXASTNode.TYPE_DECLARATION};
 
   public IF(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -45,7 +45,7 @@ public class LML extends JavaRule {
   protected int[] getHeadNodeTypes() {
     // The checker casts each head node to IXFieldDeclaration, so only node kinds that fit that
     // cast belong here.
-    return new int[] {23};
+    return new int[] {IXASTNode.FIELD_DECLARATION};
   }
 
   private final class LMLChecker implements IJavaNodeChecker{
@@ -98,7 +98,7 @@ public class LML extends JavaRule {
         return false;
       }
       
-      List<IXMethodInvocation> result = doGetMethod.findNodes(new MethodFilter(variableName, "add"), new int[]{32});//$NON-NLS-1$
+      List<IXMethodInvocation> result = doGetMethod.findNodes(new MethodFilter(variableName, "add"), new int[]{IXASTNode.METHOD_INVOCATION});//$NON-NLS-1$
       if (result.size() > 0) {
         return true;
       }
@@ -109,7 +109,7 @@ public class LML extends JavaRule {
       IXTypeDeclaration typeDeclaration = (IXTypeDeclaration) fieldDeclaration.getContainingType();
       // Searches the whole class, doGet included, for remove or clear calls on a variable with
       // this name.
-      List<IXMethodInvocation> result = typeDeclaration.findNodes(new MethodFilter(variableName, "remove", "clear"), new int[]{32});//$NON-NLS-1$//$NON-NLS-2$
+      List<IXMethodInvocation> result = typeDeclaration.findNodes(new MethodFilter(variableName, "remove", "clear"), new int[]{IXASTNode.METHOD_INVOCATION});//$NON-NLS-1$//$NON-NLS-2$
       if (result.size() > 0) {
         return true;
       }

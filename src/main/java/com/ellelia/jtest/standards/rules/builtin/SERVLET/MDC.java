@@ -50,7 +50,7 @@ public final class MDC
   }
   
   // type declarations
-  private static final int[] TYPE_DECLS = new int[]{55};
+  private static final int[] TYPE_DECLS = new int[]{IXASTNode.TYPE_DECLARATION};
 
   // ------------------------------------------------------------------------
   // Helper classes

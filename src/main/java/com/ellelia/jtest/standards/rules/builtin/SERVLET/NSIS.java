@@ -41,9 +41,9 @@ public class NSIS extends JavaRule
   }
 
   // type declarations
-  private static final int[] HEAD_NODES = new int[]{55};
+  private static final int[] HEAD_NODES = new int[]{IXASTNode.TYPE_DECLARATION};
   // field declarations
-  private static final int[] CHILD_NODES = new int[]{23};
+  private static final int[] CHILD_NODES = new int[]{IXASTNode.FIELD_DECLARATION};
 
   private final class NoStaticChecker implements IJavaNodeChecker
   {

@@ -49,7 +49,7 @@ public class NSSS extends JavaRule
   }
 
   // blocks
-  private static final int[] HEAD_NODES = new int[] { 8 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.BLOCK };
 
   private final class NoStaticChecker implements IJavaNodeChecker
   {
@@ -61,14 +61,14 @@ public class NSSS extends JavaRule
 
       IXAbstractTypeDeclaration xAbstractType = xBlock.getEnclosingType2();
       // only plain type declarations
-      if (xAbstractType.getNodeType() != 55)
+      if (xAbstractType.getNodeType() != IXASTNode.TYPE_DECLARATION)
         return FALSE;
       IXTypeDeclaration xType = (IXTypeDeclaration) xAbstractType;
       if (!ServletRulesUtil.isServletClass(xType))
         return FALSE;
 
       // assignments
-      List<IXAssignment> xAssigments = xBlock.findSubNodes(new int[] { 7 });
+      List<IXAssignment> xAssigments = xBlock.findSubNodes(new int[] { IXASTNode.ASSIGNMENT });
 
       // Each assignment to a static variable written as a bare name is reported unless
       // checkSynchronizeBlock finds it guarded. Writes such as Cls.x = … or this.x = … are not
@@ -77,7 +77,7 @@ public class NSSS extends JavaRule
       {
         IXExpression xLeftHandSide = xAssigment.getLeftHandSide();
         // simple names only
-        if (xLeftHandSide.getNodeType() != 42)
+        if (xLeftHandSide.getNodeType() != IXASTNode.SIMPLE_NAME)
           continue;
 
         IXSimpleName xSimpleName = (IXSimpleName) xLeftHandSide;
@@ -119,10 +119,10 @@ public class NSSS extends JavaRule
     {
       boolean bError = false;
       IXASTNode xParent = xSimpleName.getParent();
-      while (xParent != null && xParent.getNodeType() != 15)
+      while (xParent != null && xParent.getNodeType() != IXASTNode.COMPILATION_UNIT)
       {
         // method declaration
-        if (xParent.getNodeType() == 31)
+        if (xParent.getNodeType() == IXASTNode.METHOD_DECLARATION)
         {
           IXMethodDeclaration xMethod = (IXMethodDeclaration) xParent;
           if (XModifierUtil.isStatic(xMethod.getModifiers()) && XModifierUtil.isSynchronized(xMethod.getModifiers()))
@@ -133,7 +133,7 @@ public class NSSS extends JavaRule
           break;
         }
         // synchronized statement
-        else if (xParent.getNodeType() == 51)
+        else if (xParent.getNodeType() == IXASTNode.SYNCHRONIZED_STATEMENT)
         {
           IXSynchronizedStatement xSynchronizedStatement = (IXSynchronizedStatement) xParent;
 
@@ -167,7 +167,7 @@ public class NSSS extends JavaRule
     private boolean isStaticSynchronized(IXSynchronizedStatement xSynchronizedStatement)
     {
       IXExpression xExpression = xSynchronizedStatement.getExpression();
-      if (xExpression.getNodeType() == 42)
+      if (xExpression.getNodeType() == IXASTNode.SIMPLE_NAME)
       {
         IXSimpleName xSimpleName = (IXSimpleName) xExpression;
         IXBinding xSimpleNameBinding = xSimpleName.resolveBinding();

@@ -81,7 +81,7 @@ public class SOP extends JavaRule
 			IXExpression xMethodInvocationExpression = xMethodInvocation.getExpression();
 			// qualified names only
 			if(xMethodInvocationExpression == null
-					|| xMethodInvocationExpression.getNodeType() != 40)
+					|| xMethodInvocationExpression.getNodeType() != IXASTNode.QUALIFIED_NAME)
 			{
 				return FALSE;
 			}
@@ -112,7 +112,7 @@ public class SOP extends JavaRule
 				return FALSE;
 			}
 			// Calls with an enclosing node of type 25 are never reported.
-			if(javaNode.getEnclosingNode(25) != null)
+			if(javaNode.getEnclosingNode(IXASTNode.IF_STATEMENT) != null)
 			{
 				return FALSE;
 			}
@@ -131,7 +131,7 @@ public class SOP extends JavaRule
 	// ------------------------------------------------------------------------
 
 	// method invocations
-	private static final int[] HEAD_NODE_TYPES = new int[] { 32 };
+	private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
 
 	private static final String JAVAX_SERVLET = "javax.servlet";
 	private static final String JAVAX_SERVLET_HTTP = "javax.servlet.http";

@@ -100,7 +100,7 @@ public class STM extends JavaRule
 	// ------------------------------------------------------------------------
 
 	// type declarations
-	private static final int[] NODE_TYPES = new int[] { 55 };
+	private static final int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
 	private static final String SINGLE_THREAD_MODEL = "javax.servlet.SingleThreadModel";
 }

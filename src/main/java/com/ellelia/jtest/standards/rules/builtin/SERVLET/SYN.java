@@ -82,7 +82,7 @@ public class SYN extends AbstractParameterizedRule implements IJtestLogger
 			
 			List<JtestError> errors = new ArrayList<>();
 			// 51: synchronized statements
-			final List synchronizedStatementList = xTypeDeclaration.findNodes(new int[] { 51 });
+			final List synchronizedStatementList = xTypeDeclaration.findNodes(new int[] { IXASTNode.SYNCHRONIZED_STATEMENT });
 			for (final Iterator iter = synchronizedStatementList.iterator(); iter.hasNext();) 
 			{
 				final IXSynchronizedStatement xSynchronizedStatement = (IXSynchronizedStatement) iter.next();
@@ -138,7 +138,7 @@ public class SYN extends AbstractParameterizedRule implements IJtestLogger
 	}
 	
 	// 55: type declarations
-	private static final int[] HEAD_NODES = new int[] { 55 }; 
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION }; 
 	public static final String NUM_LINES         = "NUM_LINES";
 	private static final int DEFAULT_LINES_INT   = 6;
 	/**
@@ -156,7 +156,7 @@ public class SYN extends AbstractParameterizedRule implements IJtestLogger
 		public boolean checkNode(IXNode node) {
 			if (node instanceof IXASTNode) {
 				IXASTNode xastNode = (IXASTNode) node;
-				if (xastNode.getNodeType() != 8 && xastNode instanceof IXStatement)
+				if (xastNode.getNodeType() != IXASTNode.BLOCK && xastNode instanceof IXStatement)
 				{
 					_iNumberOfStatements++;
 				}

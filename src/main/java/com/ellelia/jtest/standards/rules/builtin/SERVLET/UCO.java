@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class UCO extends JavaRule {
     // 32: method invocations
-    private static final int[] HEAD_NODE_TYPES = new int[]{32};
+    private static final int[] HEAD_NODE_TYPES = new int[]{IXASTNode.METHOD_INVOCATION};
 
     private static final String JAVAX_SERVLET = "javax.servlet";
     private static final String JAVAX_SERVLET_HTTP = "javax.servlet.http";
@@ -136,7 +136,7 @@ public class UCO extends JavaRule {
         private boolean invokedFromServletRequestObject(final IXMethodInvocation xMethodInvocation) {
             final IXExpression xMethodInvocationExpression = xMethodInvocation.getExpression();
             // 42: simple name
-            if (xMethodInvocationExpression == null || xMethodInvocationExpression.getNodeType() != 42) {
+            if (xMethodInvocationExpression == null || xMethodInvocationExpression.getNodeType() != IXASTNode.SIMPLE_NAME) {
                 return false;
             }
 
