@@ -86,7 +86,7 @@ public class NSSS extends JavaRule
 
         IXBinding xSimpleNameBinding = xSimpleName.resolveBinding();
         // variable bindings
-        if (xSimpleNameBinding != null && xSimpleNameBinding.getKind() == 3)
+        if (xSimpleNameBinding != null && xSimpleNameBinding.getKind() == IXBinding.VARIABLE)
         {
           if (!XModifierUtil.isStatic(xSimpleNameBinding.getModifiers()))
             continue;
@@ -174,7 +174,7 @@ public class NSSS extends JavaRule
         // An unresolved lock name counts as guarding, so no error is raised.
         if (xSimpleNameBinding == null)
           return true;
-        else if (xSimpleNameBinding.getKind() != 3)
+        else if (xSimpleNameBinding.getKind() != IXBinding.VARIABLE)
           return true;
 
         IXVariableBinding xVariableBinding = (IXVariableBinding) xSimpleNameBinding;
