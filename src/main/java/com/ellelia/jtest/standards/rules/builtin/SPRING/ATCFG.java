@@ -37,7 +37,7 @@ public class ATCFG extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // type declarations
-        return new int[] { 55 };
+        return new int[] { IXASTNode.TYPE_DECLARATION };
     }
 
     /**

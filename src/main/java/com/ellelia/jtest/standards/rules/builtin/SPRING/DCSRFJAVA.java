@@ -37,7 +37,7 @@ public class DCSRFJAVA extends JavaRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method invocations
-		return new int[] { 32 };
+		return new int[] { IXASTNode.METHOD_INVOCATION };
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class DCSRFJAVA extends JavaRule {
 		
 		// Collects the method invocations found under this call; the receiver chain is searched
 		// for a disable() call made on a CsrfConfigurer.
-		List<IXMethodInvocation> nodes = ixMethodInvocation.findNodes(new int[] { 32 });
+		List<IXMethodInvocation> nodes = ixMethodInvocation.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 		
 		boolean anyMatch = nodes.stream().filter(mi -> "disable".equals(mi.getName().getIdentifier()))
 							.map(IXMethodInvocation::getExpression).filter(Objects::nonNull)

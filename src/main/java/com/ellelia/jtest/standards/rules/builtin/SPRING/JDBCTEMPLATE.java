@@ -134,8 +134,8 @@ public class JDBCTEMPLATE extends AbstractParameterizedRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // method invocations and field declarations
-        return new int[] { 32,
-                23 };
+        return new int[] { IXASTNode.METHOD_INVOCATION,
+                IXASTNode.FIELD_DECLARATION };
     }
 
 }

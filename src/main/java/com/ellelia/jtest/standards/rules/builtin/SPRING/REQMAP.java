@@ -43,7 +43,7 @@ public class REQMAP extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         // method declarations
-        return new int[] { 31 };
+        return new int[] { IXASTNode.METHOD_DECLARATION };
     }
 
     /**
