@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.STRUTS;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
@@ -26,7 +27,7 @@ public class ACDA extends AbstractActionClassRule {
   @Override
   protected void checkActionClass (IXTypeDeclaration actionDecl, List<JtestError> errors) {
     // 32: method invocations
-    List<IXMethodInvocation> methInvs = actionDecl.findNodes (new int[] {32});
+    List<IXMethodInvocation> methInvs = actionDecl.findNodes (new int[] {IXASTNode.METHOD_INVOCATION});
     for (IXMethodInvocation methInv : methInvs) {
       IXMethodBinding methBind = methInv.resolveMethodBinding();
       if (!isNullBinding (methBind) && isDatabaseAccess (methBind)) {

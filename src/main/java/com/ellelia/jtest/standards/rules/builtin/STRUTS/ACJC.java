@@ -80,7 +80,7 @@ public class ACJC extends AbstractActionClassRule {
       for(Iterator<IXExpression> assignedIter = assigned.iterator();assignedIter.hasNext();){
         IXExpression expr = assignedIter.next();
         // 14: class instance creation
-        if (expr.getNodeType() == 14
+        if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION
             && isJspUrl ((IXClassInstanceCreation) expr)) {
           continue;
         }
@@ -165,7 +165,7 @@ public class ACJC extends AbstractActionClassRule {
    */
   private static List<IXClassInstanceCreation> getJspUrlInstances (IXTypeDeclaration typeDecl) {
     // 14: class instance creations
-    List<IXClassInstanceCreation> classInstCreats = typeDecl.findNodes (new int[] {14});
+    List<IXClassInstanceCreation> classInstCreats = typeDecl.findNodes (new int[] {IXASTNode.CLASS_INSTANCE_CREATION});
     for (Iterator<IXClassInstanceCreation> iter = classInstCreats.iterator(); iter.hasNext();) {
       IXClassInstanceCreation classInstCreat = iter.next();
       IXTypeBinding typeBind = classInstCreat.resolveTypeBinding();
@@ -184,7 +184,7 @@ public class ACJC extends AbstractActionClassRule {
    */
   private static List<IXMethodInvocation> getMatchingOpenConnections (IXTypeDeclaration typeDecl, Set<IXVariableBinding> urlBinds) {
     // 32: method invocations
-    List<IXMethodInvocation> methInvs = typeDecl.findNodes (new int[] {32});
+    List<IXMethodInvocation> methInvs = typeDecl.findNodes (new int[] {IXASTNode.METHOD_INVOCATION});
     for (Iterator<IXMethodInvocation> iter = methInvs.iterator(); iter.hasNext();) {
       IXMethodInvocation methInv = iter.next();
       if (_OPEN_CONNECTION.equals (methInv.getName().getIdentifier())) {
@@ -210,7 +210,7 @@ public class ACJC extends AbstractActionClassRule {
       IXVariableBinding varBind)
   {
     // 32: method invocations
-    List<IXMethodInvocation> methInvs = node.findNodes (new int[] {32});
+    List<IXMethodInvocation> methInvs = node.findNodes (new int[] {IXASTNode.METHOD_INVOCATION});
     for (Iterator<IXMethodInvocation> iter = methInvs.iterator(); iter.hasNext();) {
       IXMethodInvocation methInv = iter.next();
       IXExpression expr = methInv.getExpression();
@@ -239,7 +239,7 @@ public class ACJC extends AbstractActionClassRule {
   private static boolean isJspFile (IXExpression arg) {
     String val = null;
     // 45: string literal
-    if (arg.getNodeType() == 45) {
+    if (arg.getNodeType() == IXASTNode.STRING_LITERAL) {
       IXStringLiteral strLit = (IXStringLiteral) arg;
       val = strLit.getLiteralValue();
     }

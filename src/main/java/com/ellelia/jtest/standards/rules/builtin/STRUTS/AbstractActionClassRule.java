@@ -65,5 +65,5 @@ abstract class AbstractActionClassRule extends JavaRule {
   }
 
   // 55: type declarations
-  private static final int[] _HEAD_NODES = {55};
+  private static final int[] _HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 }

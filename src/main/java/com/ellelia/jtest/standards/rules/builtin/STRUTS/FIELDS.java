@@ -124,7 +124,7 @@ public class FIELDS extends AbstractParameterizedRule
             IXFieldDeclaration fdecl = (IXFieldDeclaration) javanode;
             IXASTNode contType = fdecl.getContainingType();
             // 55: type declaration
-            if (contType.getNodeType() == 55) {
+            if (contType.getNodeType() == IXASTNode.TYPE_DECLARATION) {
                 IXTypeDeclaration typeDecl = (IXTypeDeclaration) contType;
                 if (!StrutsUtil.isDescendantActionForm (typeDecl)) {
                     return ICheckerType.FALSE;
@@ -147,17 +147,17 @@ public class FIELDS extends AbstractParameterizedRule
         _ignoreList = new ListModel (SP).load (getStringStoreValue ("IGNORE_LIST")).getList();
 
         // 31: method declarations
-        Node method = new Node (31, this, head_node.getFilePath());
+        Node method = new Node (IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath());
         method.setCollector ("METHOD", ICollectorScope.LOCAL_SCOPE);
         method.setNodeChecker (new MethodChecker());
       
         // 23: field declarations
-        Node field_decl = new Node (23, this, head_node.getFilePath());
+        Node field_decl = new Node (IXASTNode.FIELD_DECLARATION, this, head_node.getFilePath());
         field_decl.setCollector (FIELD_DECL, ICollectorScope.LOCAL_SCOPE);        
         field_decl.setNodeChecker (new FieldDeclChecker());
       
         // 59: variable declaration fragments
-        Node field = new Node (59, this, head_node.getFilePath());
+        Node field = new Node (IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, head_node.getFilePath());
         field.setErrorDisplay (new FieldError());        
       
         // Tree shape: the form-bean type leads to method declarations and to field declarations.
@@ -266,5 +266,5 @@ public class FIELDS extends AbstractParameterizedRule
     public static final String SP = ";";
   
     // 55: type declarations
-    private final static int[] NODE_TYPES = {55};
+    private final static int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 }

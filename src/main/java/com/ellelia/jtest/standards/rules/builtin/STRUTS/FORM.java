@@ -60,7 +60,7 @@ public final class FORM extends AbstractParameterizedRule
 
     // method declaration nodes
     private final static int[] METH_DECLS = {
-        31
+        IXASTNode.METHOD_DECLARATION
     };
 
     private final class MethNameChecker implements IJavaNodeChecker {
@@ -84,7 +84,7 @@ public final class FORM extends AbstractParameterizedRule
             if (implBind != null) return ICheckerType.FALSE;
 
             // containing type is a type declaration
-            if (contType.getNodeType() == 55) {
+            if (contType.getNodeType() == IXASTNode.TYPE_DECLARATION) {
                 IXTypeDeclaration typeDecl = (IXTypeDeclaration) contType;
                 if (!StrutsUtil.isDescendantActionForm(typeDecl)) return ICheckerType.FALSE;
                 // The prefix test ignores case and has no word boundary, so "getName", "SETUP" and

@@ -42,7 +42,7 @@ public class IACM extends JavaRule {
 
     // method invocation nodes
     private static final int[] _HEAD_NODES = new int[] {
-        32
+        IXASTNode.METHOD_INVOCATION
     };
 
     private final class ActionClassMethodChecker implements IJavaNodeChecker {

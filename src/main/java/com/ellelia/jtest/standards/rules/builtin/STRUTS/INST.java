@@ -58,7 +58,7 @@ public class INST extends AbstractParameterizedRule
 
     // type declaration nodes
     private final static int[] TYPE_DECLS = {
-        55
+        IXASTNode.TYPE_DECLARATION
     };
 
     private final class FieldDeclChecker implements IJavaNodeChecker {
