@@ -155,7 +155,7 @@ public class AIL extends AbstractLockRule {
 		 */
 		private List getVariableRefs(IXAbstractTypeDeclaration xatd) {
 			// 42: simple name nodes
-			List xsns = xatd.findNodes(new int[] { 42 });
+			List xsns = xatd.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 			
 			// Discard all non-variables and all variable declaration names.
 			Iterator iter = xsns.iterator();
@@ -202,7 +202,7 @@ public class AIL extends AbstractLockRule {
 		private boolean isAssigned(IXSimpleName xsn) {
 			
 			// 7: assignment nodes
-			IXAssignment xa = (IXAssignment) xsn.getEnclosingNode(new int[] { 7 });
+			IXAssignment xa = (IXAssignment) xsn.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
 			if (xa != null) {
 				IXExpression rhs = xa.getRightHandSide();
 				if (rhs.equals(xsn))
@@ -210,7 +210,7 @@ public class AIL extends AbstractLockRule {
 				
 				IXExpression lhs = xa.getLeftHandSide();
 				if (lhs.equals(xsn)) {
-					IXAssignment xa0 = (IXAssignment) xa.getEnclosingNode(new int[] { 7 });
+					IXAssignment xa0 = (IXAssignment) xa.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
 					if (xa0 != null) {
 						IXExpression rhs0 = xa0.getRightHandSide();
 						if (rhs0.equals(xa))
@@ -218,7 +218,7 @@ public class AIL extends AbstractLockRule {
 					}
 					// 59: variable declaration fragment nodes
 					IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) 
-							xa.getEnclosingNode(new int[] { 59 });
+							xa.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 					if (xvdf != null) {
 						IXExpression xe = xvdf.getInitializer();
 						if (xe != null && xe.equals(xa))
@@ -228,7 +228,7 @@ public class AIL extends AbstractLockRule {
 			}
 
 			IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) 
-					xsn.getEnclosingNode(new int[] { 59 });
+					xsn.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 			if (xvdf != null) {
 				IXExpression xe = xvdf.getInitializer();
 				if (xe != null && xe.equals(xsn))
@@ -286,7 +286,7 @@ public class AIL extends AbstractLockRule {
 		private boolean isReturned(IXSimpleName xsn) {
 			
 			// 41: return statement nodes
-			IXReturnStatement xrs = (IXReturnStatement) xsn.getEnclosingNode(new int[] { 41 });
+			IXReturnStatement xrs = (IXReturnStatement) xsn.getEnclosingNode(new int[] { IXASTNode.RETURN_STATEMENT });
 			if (xrs != null) {
 				IXExpression xe = xrs.getExpression();
 				if (xe != null && xe.equals(xsn))
@@ -301,7 +301,7 @@ public class AIL extends AbstractLockRule {
 		 */
 		private boolean isVarDeclName(IXSimpleName xsn) {
 			IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) 
-					xsn.getEnclosingNode(new int[] { 59 });
+					xsn.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 			if (xvdf != null && xsn.equals(xvdf.getName()))
 				return true;
 			
@@ -315,7 +315,7 @@ public class AIL extends AbstractLockRule {
 
 	/** Type declaration node kinds. */
 	private final static int[]	HEAD_NODES	= 
-		new int[] {81, 71, 55};
+		new int[] {IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.TYPE_DECLARATION};
 
 	private static final String JAVA_UTIL_CONCURRENT_ATOMIC = "java.util.concurrent.atomic";
 	

@@ -39,7 +39,7 @@ public class ANF extends JavaRule {
 			List<JtestError> errors = new ArrayList<JtestError>();
 			
 			//Check for the head node, if it is a "MethodDeclaration" (31)...extract the constituent "MethodInvocation(s)" (32) and check for call to notify().
-			if( javaNode.getNodeType() == 31 ) {
+			if( javaNode.getNodeType() == IXASTNode.METHOD_DECLARATION ) {
 				
 				IXMethodDeclaration xMethodDeclaration = (IXMethodDeclaration) javaNode;
 				List<IXASTNode> xMethodBody; 
@@ -53,12 +53,12 @@ public class ANF extends JavaRule {
 				
 				xMethodBlock = xMethodDeclaration.getBody();
 				
-				xMethodBody = xMethodBlock.findNodes( new int[]{32} );
+				xMethodBody = xMethodBlock.findNodes( new int[]{IXASTNode.METHOD_INVOCATION} );
 				
 				//Scan the method body for constituent notify calls and mark all found errors.
 				for( IXASTNode xNode  : xMethodBody ) {
 					// Repeats the invocation filter passed to findNodes, guarding the cast below.
-					if( xNode.getNodeType() == 32 ) {
+					if( xNode.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
 						IXMethodInvocation xBodyMethodInvocation = (IXMethodInvocation) xNode;
 						// Matching is by name alone: any method called notify is flagged, whatever
 						// its receiver, arguments or declaring class, so a user-defined
@@ -112,6 +112,6 @@ public class ANF extends JavaRule {
     protected int[] getHeadNodeTypes() {
     	// Only method bodies are scanned, so notify() calls in field initializers or initializer
     	// blocks are never reached.
-    	return new int[] {31};
+    	return new int[] {IXASTNode.METHOD_DECLARATION};
     }
 }

@@ -96,7 +96,7 @@ public class ATI extends JavaRule {
 
 	/** Method invocation nodes. */
 	private final static int[]	HEAD_NODES	= 
-		new int[] {32};
+		new int[] {IXASTNode.METHOD_INVOCATION};
 
 	private static final String INTERRUPTED = "interrupted";
 	private static final String THREAD = "Thread";

@@ -29,10 +29,10 @@ public class AUTG extends  JavaRule  {
   // variable declaration statement, single variable declaration,
   // type parameter, variable declaration fragment
   private static final int[] HEAD_NODE_TYPES = new int[] {
-    60,
-    44,
-    73,
-    59 };
+    IXASTNode.VARIABLE_DECLARATION_STATEMENT,
+    IXASTNode.SINGLE_VARIABLE_DECLARATION,
+    IXASTNode.TYPE_PARAMETER,
+    IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 
   private static final String THREAD_GROUP_CLASS_NAME = "java.lang.ThreadGroup";
 
@@ -75,7 +75,7 @@ public class AUTG extends  JavaRule  {
 
       switch (javaNode.getNodeType()) {
       // Type <var> = new ... expressions inside a method declaration 
-      case 60: {
+      case IXASTNode.VARIABLE_DECLARATION_STATEMENT: {
         IXVariableDeclarationStatement xVariableDeclarationStatement = (IXVariableDeclarationStatement) javaNode;
 
         // One type serves all fragments: ThreadGroup a, b; yields two errors, one at a and one at
@@ -86,7 +86,7 @@ public class AUTG extends  JavaRule  {
         break;
       }
       // Parameters in an argument list for a method declaration
-      case 44: {
+      case IXASTNode.SINGLE_VARIABLE_DECLARATION: {
         IXSingleVariableDeclaration xSingleVariableDeclaration = (IXSingleVariableDeclaration) javaNode;
 
         xTypeBinding = xSingleVariableDeclaration.getType().resolveBinding();
@@ -94,7 +94,7 @@ public class AUTG extends  JavaRule  {
         break;
       }
       // Type parameters in a class declaration e.g. TParam extends ThreadGroup
-      case 73: {
+      case IXASTNode.TYPE_PARAMETER: {
         IXTypeParameter xTypeParameter = (IXTypeParameter) javaNode;
 
         // The class bound of the type variable, e.g. ThreadGroup for TParam extends ThreadGroup.
@@ -106,11 +106,11 @@ public class AUTG extends  JavaRule  {
         break;
       }
       // Variable declaration fragments, e.g. fields
-      case 59: {
+      case IXASTNode.VARIABLE_DECLARATION_FRAGMENT: {
         IXVariableDeclarationFragment xVariableDeclarationFragment = (IXVariableDeclarationFragment) javaNode;
 
         // Fragments of a variable declaration statement are reported with that statement.
-        if (javaNode.getParent() != null && javaNode.getParent().getNodeType() == 60) {
+        if (javaNode.getParent() != null && javaNode.getParent().getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
           return ICheckerType.FALSE;
         }
 

@@ -59,7 +59,7 @@ public class AUTY extends JavaRule {
   }
 
   /** Method invocation nodes. */
-  private static final int[] NODE_TYPES = new int[] { 32 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
   private static final String JAVA_LANG_THREAD = "java.lang.Thread";
   private static final String YIELD_METHOD = "yield";
 

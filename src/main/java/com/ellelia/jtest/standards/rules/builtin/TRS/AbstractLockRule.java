@@ -190,7 +190,7 @@ abstract class AbstractLockRule extends JavaRule {
     List<LockData> locks = new ArrayList<LockData>();
     // initializers, method declarations and synchronized statements
     List<IXASTNode> encls = xsn.getEnclosingNodes(new int[]
-        { 28, 31, 51 });
+        { IXASTNode.INITIALIZER, IXASTNode.METHOD_DECLARATION, IXASTNode.SYNCHRONIZED_STATEMENT });
 
     for (IXASTNode xastn : encls) {
       locks.addAll(getLocks(xastn,
@@ -208,12 +208,12 @@ abstract class AbstractLockRule extends JavaRule {
     int nodeType = xastn.getNodeType();
 
     // Initializers add no implicit monitor here, only whatever explicit locks their body holds.
-    if (nodeType == 28) {
+    if (nodeType == IXASTNode.INITIALIZER) {
       // assume init blocks will not be synchronized :)
       IXInitializer xi = (IXInitializer)xastn;
       xb = xi.getBody();
     }
-    else if (nodeType == 31) {
+    else if (nodeType == IXASTNode.METHOD_DECLARATION) {
       IXMethodDeclaration xmd = (IXMethodDeclaration)xastn;
       xb = xmd.getBody();
       int modifiers = xmd.getModifiers();
@@ -234,7 +234,7 @@ abstract class AbstractLockRule extends JavaRule {
         }
       }
     }
-    else if (nodeType == 51) {
+    else if (nodeType == IXASTNode.SYNCHRONIZED_STATEMENT) {
       IXSynchronizedStatement xss = (IXSynchronizedStatement)xastn;
       IXExpression xe = xss.getExpression();
       xe = RulesUtil.findExpression(xe);
@@ -242,7 +242,7 @@ abstract class AbstractLockRule extends JavaRule {
       // From here nodeType holds the kind of the lock expression, not of the statement.
       nodeType = xe.getNodeType();
 
-      if (nodeType == 52) {
+      if (nodeType == IXASTNode.THIS_EXPRESSION) {
         IXThisExpression thisExpr = (IXThisExpression)xe;
         IXTypeBinding typeBind = thisExpr.resolveTypeBinding();
 
@@ -252,7 +252,7 @@ abstract class AbstractLockRule extends JavaRule {
                                  LockData.Type._BLOCK_THIS));
         }
       }
-      else if (nodeType == 57) {
+      else if (nodeType == IXASTNode.TYPE_LITERAL) {
         IXTypeLiteral typeLit = (IXTypeLiteral)xe;
         IXTypeBinding typeBind = typeLit.getType().resolveBinding();
 
@@ -262,10 +262,10 @@ abstract class AbstractLockRule extends JavaRule {
                                  LockData.Type._BLOCK_CLASS));
         }
       }
-      else if ((nodeType == 42) ||
-               (nodeType == 40) ||
-               (nodeType == 22) ||
-               (nodeType == 47)) {
+      else if ((nodeType == IXASTNode.SIMPLE_NAME) ||
+               (nodeType == IXASTNode.QUALIFIED_NAME) ||
+               (nodeType == IXASTNode.FIELD_ACCESS) ||
+               (nodeType == IXASTNode.SUPER_FIELD_ACCESS)) {
         // Lock expressions of these kinds are keyed by the variable they refer to. Any kind not
         // listed adds no monitor lock.
         IXVariableBinding varBind = RulesUtil.getVariableBinding(xe);
@@ -293,7 +293,7 @@ abstract class AbstractLockRule extends JavaRule {
   static boolean isEnclosedStatic(IXSimpleName xsn)
   {
     // True if any enclosing initializer, at any nesting level, is static.
-    List xis = xsn.getEnclosingNodes(new int[] { 28 });
+    List xis = xsn.getEnclosingNodes(new int[] { IXASTNode.INITIALIZER });
 
     for (Iterator iter0 = xis.iterator(); iter0.hasNext(); ) {
       IXInitializer xi = (IXInitializer)iter0.next();
@@ -356,7 +356,7 @@ abstract class AbstractLockRule extends JavaRule {
     // Pairing runs by lock variable in source order. A lock() call is recorded, and the next
     // unlock() on the same variable closes it. A second lock() before an unlock replaces the
     // first, and an unlock with no pending lock is ignored.
-    List<IXMethodInvocation> xmis = xb.findNodes(new int[] { 32 });
+    List<IXMethodInvocation> xmis = xb.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 
     for (IXMethodInvocation xmi : xmis) {
       IXExpression xe = xmi.getExpression();

@@ -28,7 +28,7 @@ public final class CDF extends JavaRule {
 	}
 
 	// method invocations
-	private static final int[] NODE_TYPES = { 32 };
+	private static final int[] NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
 
 // ============================================================================	
 
@@ -56,7 +56,7 @@ public final class CDF extends JavaRule {
 
 			// Only a bare simple-name receiver is examined. Qualified access such as
 			// Holder.FMT.format(d) or this.fmt is not matched.
-			if (exp != null && exp.getNodeType() == 42) {
+			if (exp != null && exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
 				IXSimpleName sn = (IXSimpleName)exp;
 			
 				if (sn.isVariable() && sn.isField()) {

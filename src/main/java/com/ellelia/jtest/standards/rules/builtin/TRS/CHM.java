@@ -50,7 +50,7 @@ public class CHM extends AbstractParameterizedRule {
 			}
 			
 			// assignments
-			List xas = xatd.findNodes(new int[] { 7 });
+			List xas = xatd.findNodes(new int[] { IXASTNode.ASSIGNMENT });
 			List<JtestError> errors = new ArrayList<JtestError>();
 			List<IXVariableDeclarationFragment> xvdfs = getPrivateMapFields(xatd);
 			
@@ -126,7 +126,7 @@ public class CHM extends AbstractParameterizedRule {
 				
 				// Only a direct method call counts. A cast or other wrapping expression has a
 				// different node kind and is skipped.
-				if (xe.getNodeType() == 32 && isSynchronizedMap((IXMethodInvocation)xe)) {
+				if (xe.getNodeType() == IXASTNode.METHOD_INVOCATION && isSynchronizedMap((IXMethodInvocation)xe)) {
 					return getAssignedVariable(xe);
 				}
 			}
@@ -140,15 +140,15 @@ public class CHM extends AbstractParameterizedRule {
 			
 			// The reported name is the assignment's left side when that is a simple name (this.map
 			// = ... gives null), or else the declared field name.
-			if (nodeType == 7) {
+			if (nodeType == IXASTNode.ASSIGNMENT) {
 				IXAssignment xa = (IXAssignment)parent;
 				IXExpression lhs = xa.getLeftHandSide();
 				
-				if (lhs.getNodeType() == 42) {
+				if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
 					return (IXSimpleName)lhs;
 				}
 			}
-			else if (nodeType == 59) {
+			else if (nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 				IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment)parent;
 				return xvdf.getName();
 			}
@@ -288,9 +288,9 @@ public class CHM extends AbstractParameterizedRule {
 	
 	// type declaration node kinds
 	private static final int[] HEAD_NODES = { 
-		81, 
-		71, 
-		55,
+		IXASTNode.ANNOTATION_TYPE_DECLARATION, 
+		IXASTNode.ENUM_DECLARATION, 
+		IXASTNode.TYPE_DECLARATION,
 	};
 	
 	private static final String SYNCHRONIZED_MAP = "synchronizedMap";

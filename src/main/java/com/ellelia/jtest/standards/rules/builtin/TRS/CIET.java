@@ -31,7 +31,7 @@ import java.util.List;
  * neither rethrow it nor restore the thread's interrupt status, unless the options below allow it.
  */
 public class CIET extends AbstractParameterizedRule {
-  private static final int[] HEAD_NODES = { 12 }; // catch clauses
+  private static final int[] HEAD_NODES = { IXASTNode.CATCH_CLAUSE }; // catch clauses
 
   private static final String JAVA_LANG_INTERRUPTEDEXCEPTION = "java.lang.InterruptedException";
   private static final String INTERRUPT = "interrupt";
@@ -104,7 +104,7 @@ public class CIET extends AbstractParameterizedRule {
 	 * the option off.
 	 */
 	private boolean isInterruptedExceptionError(IXCatchClause xcc) {
-      List xtss = xcc.findNodes(new int[] { 53 }); // throw statements
+      List xtss = xcc.findNodes(new int[] { IXASTNode.THROW_STATEMENT }); // throw statements
       if (_bAllowRethrow && xtss.size() > 0 ||
           _bAllowLogging && isLogged(xcc, _listLoggerList) ||
           throwsInterruptedException(xtss) ||
@@ -117,7 +117,7 @@ public class CIET extends AbstractParameterizedRule {
 	 * one of the configured logger types.
 	 */
 	private boolean isLogged(IXCatchClause catchClause, List loggers) {
-      List simpleNames = catchClause.findNodes(new int[] { 42 }); // simple names
+      List simpleNames = catchClause.findNodes(new int[] { IXASTNode.SIMPLE_NAME }); // simple names
       for (Object name : simpleNames) {
         IXSimpleName ixSimpleName=(IXSimpleName) name;
         IXBinding ixBinding = ixSimpleName.resolveBinding();
@@ -141,7 +141,7 @@ public class CIET extends AbstractParameterizedRule {
     }
 
 	private boolean resetsInterruptedStatus(IXCatchClause xcc) {
-	  List xmis = xcc.findNodes(new int[] { 32 }); // method invocations
+	  List xmis = xcc.findNodes(new int[] { IXASTNode.METHOD_INVOCATION }); // method invocations
 	  for (Iterator iter = xmis.iterator(); iter.hasNext();) {
 	    IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
 	    String name = xmi.getName().getIdentifier();

@@ -46,8 +46,8 @@ public class CLQ extends AbstractLockRule {
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) throws Exception {
       IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode;
       // Collected once per type and reused when checking each variable.
-      List<IXMethodInvocation> methInvList = tdecl.findNodes(new int[] {32}); // method invocations
-      List<IXVariableDeclarationFragment> varFragList = tdecl.findNodes(new int[] {59}); // variable declaration fragments
+      List<IXMethodInvocation> methInvList = tdecl.findNodes(new int[] {IXASTNode.METHOD_INVOCATION}); // method invocations
+      List<IXVariableDeclarationFragment> varFragList = tdecl.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT}); // variable declaration fragments
       List<JtestError> errors = new ArrayList<JtestError>();
       for(IXVariableDeclarationFragment frag: varFragList){
         IXSimpleName fragName=frag.getName();
@@ -61,7 +61,7 @@ public class CLQ extends AbstractLockRule {
             // Any invocation named synchronizedList qualifies, whatever class declares it. A
             // Vector initialized by a method call takes this branch, so it is reported only if
             // that call is named synchronizedList.
-            if(init.getNodeType() == 32){ // method invocation
+            if(init.getNodeType() == IXASTNode.METHOD_INVOCATION){ // method invocation
               IXMethodInvocation initMethInv = (IXMethodInvocation)init;
               final IXSimpleName name = initMethInv.getName();              
               if("synchronizedList".equals(name.getIdentifier())){
@@ -94,10 +94,10 @@ public class CLQ extends AbstractLockRule {
      * methods are ignored.
      */
     private boolean neverReferenced(IXVariableBinding vbind, IXTypeDeclaration tdecl) {
-      List<IXReturnStatement> retList = tdecl.findNodes(new int[] {41}); // return statements
+      List<IXReturnStatement> retList = tdecl.findNodes(new int[] {IXASTNode.RETURN_STATEMENT}); // return statements
       for(IXReturnStatement returnstat: retList){
         IXExpression retExpr = returnstat.getExpression();
-        if(retExpr != null && retExpr.getNodeType() == 42){ // simple name
+        if(retExpr != null && retExpr.getNodeType() == IXASTNode.SIMPLE_NAME){ // simple name
           IXSimpleName retName = (IXSimpleName)retExpr;
           IXBinding bind = retName.resolveBinding();
           if(!isNullBinding(bind) && bind.getKind() == 3){ // variable binding
@@ -113,7 +113,7 @@ public class CLQ extends AbstractLockRule {
         }
       }
       //Now check method invocations
-      List<IXMethodInvocation> methInvList = tdecl.findNodes(new int[] {32}); // method invocations
+      List<IXMethodInvocation> methInvList = tdecl.findNodes(new int[] {IXASTNode.METHOD_INVOCATION}); // method invocations
       for(IXMethodInvocation methInv: methInvList){
         IXMethodBinding methodBinding = methInv.resolveMethodBinding();
         if(isNullBinding(methodBinding)) continue;
@@ -128,7 +128,7 @@ public class CLQ extends AbstractLockRule {
         }
         List<IXExpression> argExprList = (List<IXExpression>)methInv.arguments();
         for (IXExpression argExpr : argExprList) {
-          if(argExpr.getNodeType() == 42){ // simple name
+          if(argExpr.getNodeType() == IXASTNode.SIMPLE_NAME){ // simple name
             final IXSimpleName argName = (IXSimpleName)argExpr;
             if(vbind.equals(argName.resolveBinding())){  //ref'd variable in method argument
               return false;
@@ -148,7 +148,7 @@ public class CLQ extends AbstractLockRule {
     private boolean noBadMethCalls(List<IXMethodInvocation> methInvList, IXSimpleName name) {
       for(IXMethodInvocation methInv: methInvList){
         IXExpression caller = methInv.getExpression();
-        if(caller != null && caller.getNodeType() == 42){  //methInv's caller is a name
+        if(caller != null && caller.getNodeType() == IXASTNode.SIMPLE_NAME){  //methInv's caller is a name
           IXSimpleName callerName = (IXSimpleName)caller;
           if(callerName.getIdentifier().equals(name.getIdentifier())){
             IXMethodBinding methBind = methInv.resolveMethodBinding();
@@ -183,6 +183,6 @@ public class CLQ extends AbstractLockRule {
 
   protected int[] getHeadNodeTypes() {
     // One check per type declaration; every finding in that type comes from a single call.
-    return new int[] { 55 }; // type declarations
+    return new int[] { IXASTNode.TYPE_DECLARATION }; // type declarations
   }
 }

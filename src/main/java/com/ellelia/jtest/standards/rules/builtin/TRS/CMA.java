@@ -42,7 +42,7 @@ public class CMA extends AbstractParameterizedRule {
    * Type declaration nodes found for this number are cast to IXTypeDeclaration in check, so the
    * number and that cast must stay in step.
    */
-  private static final int[] HEAD_NODES = { 55 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   /**
    * The CHECK_LEGACY option is read once, when the checker is built, so a later change to the
@@ -114,7 +114,7 @@ public class CMA extends AbstractParameterizedRule {
     private IXVariableBinding getCompoundAction(IXMethodDeclaration xmd, Map<IXVariableBinding, IXExpression> fields) {
       Map<IXVariableBinding, List<IXMethodInvocation>> accesses = new HashMap<IXVariableBinding, List<IXMethodInvocation>>();
       Set<IXVariableBinding> keys = fields.keySet();
-      for(Iterator iter = xmd.findNodes(new int[]{32}).iterator(); iter.hasNext();) {
+      for(Iterator iter = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION}).iterator(); iter.hasNext();) {
         IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
         IXExpression xe = xmi.getExpression();
         if(xe instanceof IXName) {
@@ -155,7 +155,7 @@ public class CMA extends AbstractParameterizedRule {
      */
     private List<IXVariableBinding> getEnclosingLockBindings(IXASTNode xastn) {
       List<IXVariableBinding> ixvbs = new ArrayList<>();
-      for(Iterator iter = xastn.getEnclosingNodes(new int[]{51}).iterator();
+      for(Iterator iter = xastn.getEnclosingNodes(new int[]{IXASTNode.SYNCHRONIZED_STATEMENT}).iterator();
             iter.hasNext();) {
         IXSynchronizedStatement xss = (IXSynchronizedStatement) iter.next();
         IXExpression xe = xss.getExpression();
@@ -176,7 +176,7 @@ public class CMA extends AbstractParameterizedRule {
      */
     private List<IXAssignment> getFieldAssignments(IXTypeDeclaration xtd) {
       List<IXAssignment> assignments = new ArrayList<>();
-      List xas = xtd.findNodes(new int[]{7});
+      List xas = xtd.findNodes(new int[]{IXASTNode.ASSIGNMENT});
       for(Iterator iter = xas.iterator(); iter.hasNext();) {
         IXAssignment xa = (IXAssignment) iter.next();
         IXExpression xe = xa.getLeftHandSide();
@@ -272,12 +272,12 @@ public class CMA extends AbstractParameterizedRule {
     private boolean isSynchronousCollection(IXExpression xe) {
       int nodeType = xe.getNodeType();
       // 32: method invocation, 14: class instance creation
-      if(nodeType == 32) {
+      if(nodeType == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation xmi = (IXMethodInvocation) xe;
         if(isCollectionsSynchronizedMethod(xmi)) {
           return true;
         }
-      } else if(nodeType == 14) {
+      } else if(nodeType == IXASTNode.CLASS_INSTANCE_CREATION) {
         // Legacy constructors count only when the option is on; by default it is off.
         if(!_checkLegacy) {
           return false;

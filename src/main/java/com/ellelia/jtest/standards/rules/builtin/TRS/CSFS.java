@@ -32,7 +32,7 @@ public class CSFS extends JavaRule {
   /**
    * Nodes of this type are cast to IXMethodInvocation in check, so the two must stay in step.
    */
-  private static final int[] HEAD_TYPES = {32};
+  private static final int[] HEAD_TYPES = {IXASTNode.METHOD_INVOCATION};
 
   /**
    * Flags obj.m() when m is a synchronized instance method declared in the caller's class and the
@@ -50,7 +50,7 @@ public class CSFS extends JavaRule {
       IXExpression expr = methAcc.getExpression();
       // With no receiver or with 'this', the call re-enters the monitor already held, which Java
       // allows.
-      if(expr != null && expr.getNodeType() != 52) {
+      if(expr != null && expr.getNodeType() != IXASTNode.THIS_EXPRESSION) {
         /* Only calls through an explicit receiver other than 'this' (52). */
 
         IXTypeBinding type;
@@ -76,7 +76,7 @@ public class CSFS extends JavaRule {
 
           IXASTNode contType = methInv.getContainingType();
           // Any other kind of containing node is not reported.
-          if(contType.getNodeType() != 55) {
+          if(contType.getNodeType() != IXASTNode.TYPE_DECLARATION) {
             return ICheckerType.FALSE;
           }
           type = ((IXTypeDeclaration) contType).resolveBinding();

@@ -32,7 +32,7 @@ public class CSTART extends AbstractParameterizedRule {
    * Nodes of this type are cast to IXMethodDeclaration in check; only constructors go on to be
    * examined.
    */
-  private static final int[] HEAD_NODES = { 31 };
+  private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 
   private class ThreadStartChecker implements IJavaNodeChecker {
     final boolean _checkThread;
@@ -53,7 +53,7 @@ public class CSTART extends AbstractParameterizedRule {
         return FALSE;
       }
       List<JtestError> errors = new ArrayList<JtestError>();
-      List xmis = xmd.findNodes(new int[]{32});
+      List xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for(Iterator iter = xmis.iterator(); iter.hasNext();) {
         IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
         if(isThreadStart(xmi)) {
@@ -62,7 +62,7 @@ public class CSTART extends AbstractParameterizedRule {
           // reported.
           if(isThread) {
             // only implicit or 'this' (52) receivers
-            if(xe != null && xe.getNodeType() != 52) {
+            if(xe != null && xe.getNodeType() != IXASTNode.THIS_EXPRESSION) {
               continue;
             }
           } else {
@@ -105,7 +105,7 @@ public class CSTART extends AbstractParameterizedRule {
     }
     private boolean isInnerClass(IXAbstractTypeDeclaration xatd, IXTypeBinding ixtb) {
       if(!isNullBinding(ixtb)) {
-        List xtds = xatd.findNodes(new int[]{55});
+        List xtds = xatd.findNodes(new int[]{IXASTNode.TYPE_DECLARATION});
         for(Iterator iter = xtds.iterator(); iter.hasNext();) {
           IXTypeDeclaration xtd = (IXTypeDeclaration) iter.next();
           IXTypeBinding ixtb0 = xtd.resolveBinding();

@@ -29,7 +29,7 @@ public class CTRE extends JavaRule {
    * Nodes of this type are cast to IXMethodDeclaration; non-constructors are then rejected in
    * check.
    */
-  private static final int[] HEAD_NODES = { 31 };
+  private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 
   private final class ThisEscapeChecker implements IJavaNodeChecker {
     /**
@@ -42,7 +42,7 @@ public class CTRE extends JavaRule {
         return ICheckerType.FALSE;
       }
       List<JtestError> errors = new ArrayList<>();
-      List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{32});
+      List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for(IXMethodInvocation xmi : xmis) {
         if(publishesThisReference(xmi)) {
           IXSimpleName xsn = xmi.getName();
@@ -64,7 +64,7 @@ public class CTRE extends JavaRule {
       List<IXExpression> xes = xmi.arguments();
       for(IXExpression xe : xes) {
         // 14: class instance creation
-        if(xe.getNodeType() != 14) {
+        if(xe.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) {
           continue;
         }
         IXClassInstanceCreation xcic = (IXClassInstanceCreation) xe;

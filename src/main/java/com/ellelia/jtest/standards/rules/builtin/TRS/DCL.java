@@ -63,12 +63,12 @@ public class DCL extends JavaRule {
 
       // Every if statement nested anywhere inside the synchronized block is a candidate for the
       // inner check of the pattern.
-      List ifStmts = syncStmt.findNodes(new int[]{25});
+      List ifStmts = syncStmt.findNodes(new int[]{IXASTNode.IF_STATEMENT});
       int size = ifStmts.size();
       for (int i = 0; i < size; i++) {
         IXIfStatement ifStmt = (IXIfStatement) ifStmts.get(i);
         IXExpression expr = ifStmt.getExpression();
-        List infixExprs = expr.findNodes(new int[]{27});
+        List infixExprs = expr.findNodes(new int[]{IXASTNode.INFIX_EXPRESSION});
 
         IXVariableBinding compVar = null;
         // Keeps the first == null comparison whose variable is a field, or a local assigned from a
@@ -90,14 +90,14 @@ public class DCL extends JavaRule {
         // volatile
         IXStatement thenStmt = ifStmt.getThenStatement();
         // Only assignments inside the then-branch count as the lazy initialization.
-        List assigns = thenStmt.findNodes(new int[]{7});
+        List assigns = thenStmt.findNodes(new int[]{IXASTNode.ASSIGNMENT});
         boolean isInitialized = false;
         for (int j = 0; j < assigns.size(); j++) {
           IXAssignment assign = (IXAssignment) assigns.get(j);
           IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
           // Only a simple-name target can match compVar. Assignments to other target forms are
           // passed over.
-          if (lhs.getNodeType() == 42) {
+          if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
             IXBinding bind = ((IXSimpleName) lhs).resolveBinding();
             IXExpression rhs = RulesUtil.findExpression(assign.getRightHandSide());
             Object rhsEval = null;
@@ -154,7 +154,7 @@ public class DCL extends JavaRule {
       if (body == null) return false;
       // Scans both declarations with initializers and plain assignments in the whole declaring
       // method body.
-      List assigns = body.findNodes(new int[]{59, 7});
+      List assigns = body.findNodes(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});
       int size = assigns.size();
       for (int i = 0; i < size; i++) {
         IXASTNode assign = (IXASTNode) assigns.get(i);
@@ -163,12 +163,12 @@ public class DCL extends JavaRule {
         if (!RulesUtil.isWithinNode(assign, syncStmt)) {
           IXExpression lhs = null;
           IXExpression rhs = null;
-          if (assign.getNodeType() == 59) {
+          if (assign.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment) assign;
             lhs = vdf.getName();
             rhs = vdf.getInitializer();
           }
-          else if (assign.getNodeType() == 7) {
+          else if (assign.getNodeType() == IXASTNode.ASSIGNMENT) {
             lhs = RulesUtil.findExpression(((IXAssignment) assign).getLeftHandSide());
             rhs = RulesUtil.findExpression(((IXAssignment) assign).getRightHandSide());
           }
@@ -178,12 +178,12 @@ public class DCL extends JavaRule {
             continue;
           }
           // A target that is not a simple name cannot be the variable, so it is passed over.
-          if (lhs.getNodeType() != 42) continue;
+          if (lhs.getNodeType() != IXASTNode.SIMPLE_NAME) continue;
           if (!((IXSimpleName) lhs).resolveBinding().equals(vbind)) continue;
           if (rhs != null) {
             // Any simple name in the right-hand side that binds to a field is enough. Both f =
             // cache and f = wrap(cache) qualify.
-            List sns = rhs.findNodes(new int[]{42});
+            List sns = rhs.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             int size2 = sns.size();
             for (int j = 0; j < size2; j++) {
               IXSimpleName sn = (IXSimpleName) sns.get(j);
@@ -229,14 +229,14 @@ public class DCL extends JavaRule {
     private static boolean isInContextOfNullComp(IXASTNode syncStmt,
                                                  IXVariableBinding vbind, boolean isJDK5) {
       // Only the nearest enclosing if is tested. An outer null check further up does not count.
-      IXIfStatement enclIf = (IXIfStatement) syncStmt.getEnclosingNode(new int[]{25});
+      IXIfStatement enclIf = (IXIfStatement) syncStmt.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT});
       if (enclIf == null) return false;
       IXStatement thenStmt = enclIf.getThenStatement();
       // A synchronized block that starts after the then-branch ends lies in the else branch, so it
       // is not guarded by this check.
       if (syncStmt.getStartPosition() > thenStmt.getEndPosition()) return false;
       IXExpression expr = RulesUtil.findExpression(enclIf.getExpression());
-      List infixExprs = expr.findNodes(new int[]{27});
+      List infixExprs = expr.findNodes(new int[]{IXASTNode.INFIX_EXPRESSION});
       for (int i = 0; i < infixExprs.size(); i++) {
         IXInfixExpression infixExpr = (IXInfixExpression) infixExprs.get(i);
         // From source level 5 a volatile variable is accepted and the loop goes on. Below 5 the
@@ -252,7 +252,7 @@ public class DCL extends JavaRule {
     }
   }
 
-  private static final int[] SYNC_STMT = {51};
+  private static final int[] SYNC_STMT = {IXASTNode.SYNCHRONIZED_STATEMENT};
   
   public DCL(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

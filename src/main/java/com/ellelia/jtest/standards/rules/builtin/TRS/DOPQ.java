@@ -57,7 +57,7 @@ public class DOPQ extends JavaRule {
 
     private List<IXExpression> getDiscardOldestPolicies(IXAbstractTypeDeclaration xatd) {
       List<IXExpression> policies = new ArrayList<IXExpression>(); 
-      List<IXMethodInvocation> xmis = xatd.findNodes(new int[] {32});
+      List<IXMethodInvocation> xmis = xatd.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       for (IXMethodInvocation xmi : xmis) {
         if (isSetRejectedExecutionHandler(xmi)) {
           if (isDiscardOldestPolicy(xmi)) {
@@ -93,12 +93,12 @@ public class DOPQ extends JavaRule {
       
       // Both declaration initializers and later assignments can create the executor. Each is
       // matched by the binding of the name it is stored in.
-      List<IXASTNode> xa_xvdfs = xatd.findNodes(new int[] {59, 7});
+      List<IXASTNode> xa_xvdfs = xatd.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});
       for (IXASTNode xastn : xa_xvdfs) {
         IXExpression xe = null;
         IXName xn = null;
         int nodeType = xastn.getNodeType();
-        if (nodeType == 7) {
+        if (nodeType == IXASTNode.ASSIGNMENT) {
           IXAssignment xa = (IXAssignment) xastn;
           IXExpression lhs = xa.getLeftHandSide();
           if (lhs instanceof IXName) {
@@ -106,12 +106,12 @@ public class DOPQ extends JavaRule {
             xe = xa.getRightHandSide();
           }
         }
-        else if (nodeType == 59) {
+        else if (nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
           IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) xastn;
           xn = xvdf.getName();
           xe = xvdf.getInitializer();
         }
-        if (xe != null && xe.getNodeType() == 14) {
+        if (xe != null && xe.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
           IXClassInstanceCreation xcic = (IXClassInstanceCreation) xe;
           IXTypeBinding ixtb = xcic.resolveTypeBinding();
           // The created type must be exactly ThreadPoolExecutor. Subclasses are not matched, since
@@ -194,7 +194,7 @@ public class DOPQ extends JavaRule {
     }
   }
 
-  private static final int[] HEAD_NODES = new int[] {81, 71, 55};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.TYPE_DECLARATION};
   private static final String THREAD_POOL_EXECUTOR = "java.util.concurrent.ThreadPoolExecutor";
   private static final String PRIORITY_BLOCKING_QUEUE = "java.util.concurrent.PriorityBlockingQueue";
   private static final String SET_REJECTED_EXECUTION_HANDLER = "setRejectedExecutionHandler";

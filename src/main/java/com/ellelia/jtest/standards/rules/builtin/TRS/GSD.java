@@ -76,7 +76,7 @@ public class GSD extends JavaRule {
     }
 
     private boolean hasDebugMethod(IXStatement xs, int sp) {
-      List xmis = xs.findNodes(new int[] {32});
+      List xmis = xs.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       Iterator iter = xmis.iterator();
       while (iter.hasNext()) {
         IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
@@ -100,11 +100,11 @@ public class GSD extends JavaRule {
       int sp = xmi.getEndPosition();
       // The nearest enclosing block is searched first. Then comes the then-branch of the nearest
       // enclosing if, but never an else branch.
-      IXBlock xb = (IXBlock) xmi.getEnclosingNode(new int[] {8});
+      IXBlock xb = (IXBlock) xmi.getEnclosingNode(new int[] {IXASTNode.BLOCK});
       if (xb != null) {
         if (hasDebugMethod(xb, sp)) return true;
       }
-      IXIfStatement xis = (IXIfStatement) xmi.getEnclosingNode(new int[] {25});
+      IXIfStatement xis = (IXIfStatement) xmi.getEnclosingNode(new int[] {IXASTNode.IF_STATEMENT});
       IXStatement xs = (xis != null) ? xis.getThenStatement() : null;
       if (xs != null) {
         if (hasDebugMethod(xs, sp)) return true;
@@ -113,7 +113,7 @@ public class GSD extends JavaRule {
     }
   }
 
-  private static final int[] HEAD_NODES = new int[] {32};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.METHOD_INVOCATION};
   private static final String GETSTATE = "getState";
   private static final String PRINT = "print"; // Used in println and printf! 
   private static final String JAVA_UTIL_LOGGING_LOGGER = "java.util.logging.Logger";

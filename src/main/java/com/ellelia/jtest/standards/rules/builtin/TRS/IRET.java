@@ -21,7 +21,7 @@ import java.util.List;
  * which that cast succeeds.
  */
 public class IRET extends JavaRule {
-	private final static int[] HEAD_NODES = { 55 };
+	private final static int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
 	public IRET(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

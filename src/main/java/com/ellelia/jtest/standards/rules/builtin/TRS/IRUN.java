@@ -20,7 +20,7 @@ import java.util.List;
  * CHECK_RUNNABLE is set.
  */
 public class IRUN extends AbstractParameterizedRule {
-	private static final int[] HEAD_NODES = { 32 };
+	private static final int[] HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
 
 	private static final String JAVA_LANG_THREAD = "java.lang.Thread";
 	public static final String CHECK_RUNNABLE = "CHECK_RUNNABLE";

@@ -50,7 +50,7 @@ public class ISTART extends LicensedJavaParameterizedRule {
 
    @Override
    protected int[] getHeadNodeTypes() {
-      return new int[] { 32 };
+      return new int[] { IXASTNode.METHOD_INVOCATION };
    }
 
    private CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
@@ -102,7 +102,7 @@ public class ISTART extends LicensedJavaParameterizedRule {
    private boolean isUsedInHelperMethod(IXASTNode xastNode) {
       // Only the nearest enclosing method is used. Its callers are tested directly, never callers
       // of callers, so the search is one level deep.
-      IXASTNode enclosingNode = xastNode.getEnclosingNode(31);
+      IXASTNode enclosingNode = xastNode.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
       if (enclosingNode == null) {
          return false;
       }
@@ -113,14 +113,14 @@ public class ISTART extends LicensedJavaParameterizedRule {
    private boolean isHelperMethodCalledInWrongPlace(IXMethodDeclaration xMethodDeclaration) {
       // Callers are searched only in the same compilation unit, so a helper invoked from another
       // file is not found.
-      IXASTNode xCompilationUnit = xMethodDeclaration.getEnclosingNode(15);
+      IXASTNode xCompilationUnit = xMethodDeclaration.getEnclosingNode(IXASTNode.COMPILATION_UNIT);
       if (xCompilationUnit == null) {
          return false;
       }
       String sMethodFQName = xMethodDeclaration.resolveBinding().getFullyQualifiedName();
       // Method references count as calls too, so list.forEach(this::spawn) marks spawn as called
       // in a wrong place.
-      List<IXExpression> xSubNodes = xCompilationUnit.findSubNodes(new int[] { 32, 90 });
+      List<IXExpression> xSubNodes = xCompilationUnit.findSubNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.EXPRESSION_METHOD_REFERENCE });
       return xSubNodes.stream().filter(xExpression -> isInvocationOfSearchedMethod(xExpression, sMethodFQName))
                       .anyMatch(this::isCalledInWrongPlace);
    }
@@ -133,9 +133,9 @@ public class ISTART extends LicensedJavaParameterizedRule {
 
    private IXMethodBinding getMethodBinding(IXASTNode xastNode) {
       int iNodeType = xastNode.getNodeType();
-      if (iNodeType == 32) {
+      if (iNodeType == IXASTNode.METHOD_INVOCATION) {
          return ((IXMethodInvocation) xastNode).resolveMethodBinding();
-      } else if (iNodeType == 90) {
+      } else if (iNodeType == IXASTNode.EXPRESSION_METHOD_REFERENCE) {
          return ((IXExpressionMethodReference) xastNode).resolveMethodBinding();
       }
       return null;
@@ -147,7 +147,7 @@ public class ISTART extends LicensedJavaParameterizedRule {
       }
       // Only the nearest enclosing invocation is compared. In forEach(t -> run(t.start())) the
       // nearest one is run, so no match.
-      IXASTNode xEnclosingNode = xAstNode.getEnclosingNode(32);
+      IXASTNode xEnclosingNode = xAstNode.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
       if (xEnclosingNode == null) {
          return false;
       }
@@ -159,7 +159,7 @@ public class ISTART extends LicensedJavaParameterizedRule {
    }
 
    private boolean isUsedInStandardLoop(IXASTNode xastNode) {
-      IXASTNode xEnclosingLoopNode = xastNode.getEnclosingNode(new int[] { 24, 70, 61, 19 });
+      IXASTNode xEnclosingLoopNode = xastNode.getEnclosingNode(new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT });
       if (xEnclosingLoopNode != null) {
          return true;
       }
@@ -167,7 +167,7 @@ public class ISTART extends LicensedJavaParameterizedRule {
    }
 
    private boolean isCalledInLambda(IXMethodInvocation xMethodInvocation) {
-      if (xMethodInvocation.getEnclosingNode(86) != null) {
+      if (xMethodInvocation.getEnclosingNode(IXASTNode.LAMBDA_EXPRESSION) != null) {
          return true;
       }
       return false;

@@ -43,7 +43,7 @@ public class LORD extends AbstractLockRule {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 55 };
+		return new int[] { IXASTNode.TYPE_DECLARATION };
 	}
 
 	private final class SameLockChecker implements IJavaNodeChecker {
@@ -172,9 +172,9 @@ public class LORD extends AbstractLockRule {
 		 */
 		private TreeMap<Integer, Object> createLockMap(IXTypeDeclaration tdecl) {
 			TreeMap<Integer, Object> lockList = new TreeMap<Integer, Object>();
-			List<IXMethodDeclaration> mdecList = tdecl.findNodes(new int[] { 31 });
+			List<IXMethodDeclaration> mdecList = tdecl.findNodes(new int[] { IXASTNode.METHOD_DECLARATION });
 			for (IXMethodDeclaration mdecl : mdecList) {
-				List<IXMethodInvocation> methInvList = mdecl.findNodes(new int[] { 32 });
+				List<IXMethodInvocation> methInvList = mdecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 				if (lockList.size() == 0) {
 					lockList.put(0, null);
 				} else {
@@ -184,7 +184,7 @@ public class LORD extends AbstractLockRule {
 					IXExpression caller = methInv.getExpression();
 					// Calls without a receiver, or whose receiver is not a simple name, are
 					// skipped.
-					if ((null == caller) || (caller.getNodeType() != 42)) {
+					if ((null == caller) || (caller.getNodeType() != IXASTNode.SIMPLE_NAME)) {
 						continue;
 					}
 					IXSimpleName callerName = (IXSimpleName) caller;

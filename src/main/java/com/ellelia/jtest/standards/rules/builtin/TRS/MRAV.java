@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class MRAV extends AbstractLockRule {
   // method declarations
-  private final static int[] HEAD_NODES = { 31 };
+  private final static int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
   private final static String JAVA_UTIL_CONCURRENT_ATOMIC = "java.util.concurrent.atomic";
   private final static String AND = "And";
   private final static String ATTEMPT = "attempt";
@@ -113,7 +113,7 @@ public class MRAV extends AbstractLockRule {
       Map<String,List<IXSimpleName>> updates=new HashMap<String,List<IXSimpleName>>();
   
       // method invocations
-      final List xmis=xb.findNodes(new int[] { 32 });
+      final List xmis=xb.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
       for(Iterator iter=xmis.iterator(); iter.hasNext();) {
         final IXMethodInvocation xmi=(IXMethodInvocation) iter.next();
         // isAtomicField must be tested first. It guarantees the receiver is a simple name, which
@@ -160,7 +160,7 @@ public class MRAV extends AbstractLockRule {
       // parameter are not tracked.
       final IXExpression xe=xmi.getExpression();
       // receiver must be a simple name
-      if(xe==null || xe.getNodeType()!=42) return false;
+      if(xe==null || xe.getNodeType()!=IXASTNode.SIMPLE_NAME) return false;
       final IXBinding ixb=((IXSimpleName) xe).resolveBinding();
       // variable binding
       if(ixb.getKind()!=3) return false;

@@ -25,7 +25,7 @@ import java.util.List;
 public class MRUN extends JavaRule {
 
   // type declarations
-  private static final int[] NODE_TYPES = new int[] {55};
+  private static final int[] NODE_TYPES = new int[] {IXASTNode.TYPE_DECLARATION};
   
   public MRUN(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -43,7 +43,7 @@ public class NAME extends AbstractParameterizedRule
 implements IJtestLogger
 {
   // type, enum and annotation type declarations
-  private static final int[] HEAD_NODES = { 55, 71, 81 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
   private static final String SET_NAME="setName(java.lang.String)";
   
   /**
@@ -51,13 +51,13 @@ implements IJtestLogger
    * reported (messages 4 and 5).
    */
   public final static String NO_CONSTANT_NAMES="NO_CONSTANT_NAMES";
-  static final int[] XA={7};
-  static final int[] XCI={17};
-  static final int[] XCIC={14};
-  static final int[] XMI={32};
-  static final int[] XMD={31};
-  static final int[] XSCI={46};
-  static final int[] XVDF={59};
+  static final int[] XA={IXASTNode.ASSIGNMENT};
+  static final int[] XCI={IXASTNode.CONSTRUCTOR_INVOCATION};
+  static final int[] XCIC={IXASTNode.CLASS_INSTANCE_CREATION};
+  static final int[] XMI={IXASTNode.METHOD_INVOCATION};
+  static final int[] XMD={IXASTNode.METHOD_DECLARATION};
+  static final int[] XSCI={IXASTNode.SUPER_CONSTRUCTOR_INVOCATION};
+  static final int[] XVDF={IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
   
   public static final boolean NO_CONSTANT_NAMES_DEFAULT=false;
   
@@ -107,11 +107,11 @@ implements IJtestLogger
       if(isStringConstant(xe)) {
         final int nodeType=src.getNodeType();
         // class instance creation
-        if(nodeType==14) {
+        if(nodeType==IXASTNode.CLASS_INSTANCE_CREATION) {
           IXType type=((IXClassInstanceCreation) src).getType();
           _errors.add(new JtestError(getPosition(type),getErrorMessage(4)));
         // method declaration
-        } else if(nodeType==31) {
+        } else if(nodeType==IXASTNode.METHOD_DECLARATION) {
           IXASTNode pos=((IXMethodDeclaration) src).getName();
           _errors.add(new JtestError(getPosition(pos),getErrorMessage(5)));
         }
@@ -214,12 +214,12 @@ implements IJtestLogger
         IXMethodBinding ixmb=null;
         final int nodeType=xastn.getNodeType();
         // this(...) call
-        if(nodeType==17) {
+        if(nodeType==IXASTNode.CONSTRUCTOR_INVOCATION) {
           IXConstructorInvocation xci=(IXConstructorInvocation)xastn;
           arguments=xci.arguments();
           ixmb=xci.resolveConstructorBinding();
         // super(...) call
-        } else if(nodeType==46) {
+        } else if(nodeType==IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
           IXSuperConstructorInvocation xsci=(IXSuperConstructorInvocation)xastn;
           arguments=xsci.arguments();
           ixmb=xsci.resolveConstructorBinding();
@@ -335,9 +335,9 @@ implements IJtestLogger
     private boolean isStringConstant(final IXExpression xe) {
       final int nodeType=xe.getNodeType();
       // string literal
-      if(nodeType==45) return true;
+      if(nodeType==IXASTNode.STRING_LITERAL) return true;
       // infix expression: constant only if all operands are
-      if(nodeType==27) {
+      if(nodeType==IXASTNode.INFIX_EXPRESSION) {
         IXInfixExpression xie=(IXInfixExpression)xe;
         final List<IXExpression> operands=xie.getAllOperands();
         for (Iterator<IXExpression> iter=operands.iterator(); iter.hasNext();) {

@@ -21,7 +21,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class NSM extends JavaRule {
 
-  private static final int[] NODE_TYPES = new int[] { 31 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_DECLARATION };
 
   public NSM(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

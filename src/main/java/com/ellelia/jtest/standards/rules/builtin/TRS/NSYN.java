@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class NSYN extends JavaRule
 {
-  private static final int[] HEAD_NODE_TYPES = new int[] { 32 } ;
+  private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION } ;
   private static final List<String> METHOD_NAMES_TO_CHECK = List.of("wait", "notify",
                                                                     "notifyAll");
   private static final String THIS_KEYWORD = "this";
@@ -130,7 +130,7 @@ public class NSYN extends JavaRule
         if(!ixMethodInvocation.isInvokedFromVariable())
         {
           IXExpression ixExpression = ixMethodInvocation.getExpression();
-          return ixExpression == null || ixExpression.findNodes(new int[] {57}).size() > 0;
+          return ixExpression == null || ixExpression.findNodes(new int[] {IXASTNode.TYPE_LITERAL}).size() > 0;
         }
         else
         {
@@ -151,7 +151,7 @@ public class NSYN extends JavaRule
       String variableName = getVariableName(ixMethodInvocation);
       List<IXSynchronizedStatement> ixSynchronizedStatementList = ixEnclosingMethodDeclaration
           .getBody().<IXSynchronizedStatement> findSubNodes(new int[] {
-              51});
+              IXASTNode.SYNCHRONIZED_STATEMENT});
 
       for(IXSynchronizedStatement ixSynchronizedStatement : ixSynchronizedStatementList)
       {
@@ -199,7 +199,7 @@ public class NSYN extends JavaRule
         IXExpression ixExpression = ixMethodInvocation.getExpression();
         if (ixExpression != null)
         {
-          List<IXSimpleName> simpleNames = ixExpression.findSubNodes(new int[] { 42 });
+          List<IXSimpleName> simpleNames = ixExpression.findSubNodes(new int[] { IXASTNode.SIMPLE_NAME });
           if(simpleNames.size() > 0)
           {
             String firstSimpleName = simpleNames.get(0).getIdentifier();

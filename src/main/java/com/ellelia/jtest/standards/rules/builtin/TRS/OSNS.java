@@ -192,7 +192,7 @@ public class OSNS extends AbstractParameterizedRule {
   private static final Object LOCK = new Object();
   private static final String OSNS_CACHE = "OSNS_CACHE";
 
-  private static final int[] HEAD_NODES = new int[] { 31 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 
   public static final String IGNORE_CALL_OVERRIDDEN = "IGNORE_CALL_OVERRIDDEN";
   public static final boolean IGNORE_CALL_OVERRIDDEN_DEFAULT = true;
@@ -211,7 +211,7 @@ public class OSNS extends AbstractParameterizedRule {
     }
     IXBlock xb = xmd.getBody();
     if(xb != null) {
-      List xsss = xmd.findNodes(new int[] { 51 });
+      List xsss = xmd.findNodes(new int[] { IXASTNode.SYNCHRONIZED_STATEMENT });
       Iterator iter = xsss.iterator();
       while(iter.hasNext()) {
         IXSynchronizedStatement xss = (IXSynchronizedStatement)iter.next();
@@ -266,7 +266,7 @@ public class OSNS extends AbstractParameterizedRule {
       if(iexp != null) {
         // Parentheses are stripped first, so (a + b) is judged like a + b.
         iexp = iexp.getRidOfParenthesizedExpression();
-        if(iexp.getNodeType() == 27) {
+        if(iexp.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
           IXInfixExpression infix = (IXInfixExpression)iexp;
           if(!isAtomicExpression(infix.getLeftOperand())) {
             return false;
@@ -275,26 +275,26 @@ public class OSNS extends AbstractParameterizedRule {
             return false;
           }
         }
-        else if(iexp.getNodeType() == 38) {
+        else if(iexp.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
           IXPrefixExpression prefix = (IXPrefixExpression)iexp;
           if(!isAtomicExpression(prefix.getOperand())) {
             return false;
           }
         }
-        else if(iexp.getNodeType() == 37) {
+        else if(iexp.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) {
           IXPostfixExpression postfix = (IXPostfixExpression)iexp;
           if(!isAtomicExpression(postfix.getOperand())) {
             return false;
           }
         }
-        else if(iexp.getNodeType() == 45 ||
-                iexp.getNodeType() == 33 ||
-                iexp.getNodeType() == 34 ||
-                iexp.getNodeType() == 13 ||
-                iexp.getNodeType() == 9) {
+        else if(iexp.getNodeType() == IXASTNode.STRING_LITERAL ||
+                iexp.getNodeType() == IXASTNode.NULL_LITERAL ||
+                iexp.getNodeType() == IXASTNode.NUMBER_LITERAL ||
+                iexp.getNodeType() == IXASTNode.CHARACTER_LITERAL ||
+                iexp.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
           return true;
         }
-        else if(iexp.getNodeType() == 42) {
+        else if(iexp.getNodeType() == IXASTNode.SIMPLE_NAME) {
           /// checking if variable modifiable
           IXSimpleName sn = (IXSimpleName)iexp;
           if(!sn.isVariable()) {

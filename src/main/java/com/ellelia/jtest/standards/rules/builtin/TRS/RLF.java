@@ -74,7 +74,7 @@ public class RLF extends AbstractLockRule {
     private List<IXMethodInvocation> getUnlocks(IXAbstractTypeDeclaration xatd) {
 
       List<IXMethodInvocation> unlocks = new ArrayList<IXMethodInvocation>();
-      List<IXMethodInvocation> xmis = xatd.findNodes(new int[] { 32 });
+      List<IXMethodInvocation> xmis = xatd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
       for(IXMethodInvocation xmi : xmis) {
         // A call is kept only when both checks hold. A lock call named otherwise, or an unlock on
         // another type, is ignored.
@@ -91,5 +91,5 @@ public class RLF extends AbstractLockRule {
    * The checker casts every head node to IXAbstractTypeDeclaration, so each listed type must yield
    * one.
    */
-  private static final int[] HEAD_NODES = new int[] { 81, 71, 55 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.TYPE_DECLARATION };
 }

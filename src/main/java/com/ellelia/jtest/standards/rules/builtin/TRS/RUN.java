@@ -28,7 +28,7 @@ public class RUN extends AbstractParameterizedRule
   public static final String IGNORE_CONCURRENCY_TAG = "IGNORE_CONCURRENCY_TAG";
   public static final boolean IGNORE_CONCURRENCY_TAG_TRUE = true;
 
-  private static final int[] HEAD_NODES = {55};
+  private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
   public RUN(JtestRuleTemplate ruleTemplate)
   {
@@ -155,7 +155,7 @@ public class RUN extends AbstractParameterizedRule
       // enough, so the whole body need not be covered.
       if (XModifierUtil.isSynchronized(xmd.getModifiers()))
         return true;
-      List xsss = xmd.findNodes(new int[]{51});
+      List xsss = xmd.findNodes(new int[]{IXASTNode.SYNCHRONIZED_STATEMENT});
       if (xsss.size() > 0)
         return true;
 

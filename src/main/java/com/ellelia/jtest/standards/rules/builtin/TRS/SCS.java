@@ -38,7 +38,7 @@ public class SCS extends JavaRule
 
   protected int[] getHeadNodeTypes()
   {
-    return new int[]{51};
+    return new int[]{IXASTNode.SYNCHRONIZED_STATEMENT};
   }
 
   private static final class SynchronizeChecker
@@ -53,7 +53,7 @@ public class SCS extends JavaRule
       if (expr == null)
         return ICheckerType.FALSE;
 
-      if (expr.getNodeType() == 45)
+      if (expr.getNodeType() == IXASTNode.STRING_LITERAL)
       {
         //synchronized on a String literal is an error
         return ICheckerType.TRUE;

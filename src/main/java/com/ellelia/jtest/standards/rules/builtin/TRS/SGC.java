@@ -20,7 +20,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class SGC extends JavaRule
 {
-  private static final int[] HEAD_NODES = {51};
+  private static final int[] HEAD_NODES = {IXASTNode.SYNCHRONIZED_STATEMENT};
   private static final String GET_CLASS_NAME = "getClass";
 
   public SGC(JtestRuleTemplate ruleTemplate)

@@ -23,9 +23,9 @@ public class SNSM extends JavaRule
    * The same checker runs for all three node types, so each must be castable to
    * IXAbstractTypeDeclaration.
    */
-  private static final int[] HEAD_NODES = {81,
-                                           71,
-                                           55};
+  private static final int[] HEAD_NODES = {IXASTNode.ANNOTATION_TYPE_DECLARATION,
+                                           IXASTNode.ENUM_DECLARATION,
+                                           IXASTNode.TYPE_DECLARATION};
 
   public SNSM(JtestRuleTemplate ruleTemplate)
   {

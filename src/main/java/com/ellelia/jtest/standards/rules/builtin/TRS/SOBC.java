@@ -86,7 +86,7 @@ public class SOBC extends JavaRule
     _collectionList.add("java.util.EnumSet");
   }
 
-  private static final int[] NODE_TYPES = {51};
+  private static final int[] NODE_TYPES = {IXASTNode.SYNCHRONIZED_STATEMENT};
 
   public SOBC(JtestRuleTemplate ruleTemplate)
   {
@@ -211,7 +211,7 @@ public class SOBC extends JavaRule
       IXCompilationUnit xCompilationUnit = typeNode.getXCompilationUnit();
       if (xCompilationUnit == null) return FALSE;
 
-      List<IXMethodDeclaration> nodes = xCompilationUnit.findNodes(new int[]{31});
+      List<IXMethodDeclaration> nodes = xCompilationUnit.findNodes(new int[]{IXASTNode.METHOD_DECLARATION});
       for (IXMethodDeclaration decl : nodes)
       {
         // abstract and interface methods have no body
@@ -219,7 +219,7 @@ public class SOBC extends JavaRule
         {
           continue;
         }
-        List<IXReturnStatement> returnStatements = decl.getBody().findNodes(new int[]{41});
+        List<IXReturnStatement> returnStatements = decl.getBody().findNodes(new int[]{IXASTNode.RETURN_STATEMENT});
         for (IXReturnStatement ixReturnStatement : returnStatements)
         {
           IXExpression expression = ixReturnStatement.getExpression();
@@ -273,7 +273,7 @@ public class SOBC extends JavaRule
     }
 
     List<IXVariableDeclarationFragment> nodes = xCompilationUnit
-      .findNodes(new int[]{59});
+      .findNodes(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
 
     for (IXVariableDeclarationFragment nod : nodes)
     {

@@ -77,7 +77,7 @@ public class SOL extends JavaRule
          List<IXTypeBinding> hier;
 
          // 51: synchronized statement
-         if( javanode.getNodeType() == 51 )
+         if( javanode.getNodeType() == IXASTNode.SYNCHRONIZED_STATEMENT )
          {
             final IXSynchronizedStatement syncStat = ( IXSynchronizedStatement )javanode;
             expr = syncStat.getExpression();
@@ -138,8 +138,8 @@ public class SOL extends JavaRule
    }
 
    // synchronized statements and method declarations
-   private static final int[] HEAD_NODES = new int[]{ 51,
-                                                      31 };
+   private static final int[] HEAD_NODES = new int[]{ IXASTNode.SYNCHRONIZED_STATEMENT,
+                                                      IXASTNode.METHOD_DECLARATION };
 
    /** {@inheritDoc} */
    protected int[] getHeadNodeTypes()

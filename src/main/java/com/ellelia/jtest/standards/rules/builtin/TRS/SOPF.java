@@ -101,6 +101,6 @@ public class SOPF extends AbstractParameterizedRule
    protected int[] getHeadNodeTypes()
    {
       // synchronized statements
-      return new int[]{ 51 };
+      return new int[]{ IXASTNode.SYNCHRONIZED_STATEMENT };
    }
 }

@@ -25,7 +25,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 public class SOUF extends JavaRule
 {
    // synchronized statements
-   private static final int[] NODE_TYPES = { 51 };
+   private static final int[] NODE_TYPES = { IXASTNode.SYNCHRONIZED_STATEMENT };
 
    public SOUF( JtestRuleTemplate ruleTemplate )
    {
@@ -57,7 +57,7 @@ public class SOUF extends JavaRule
          final IXSynchronizedStatement synchronizedStatement = ( IXSynchronizedStatement )javaNode;
          final IXExpression expression = synchronizedStatement.getExpression();
          // 42: simple name
-         if( expression.getNodeType() != 42 )
+         if( expression.getNodeType() != IXASTNode.SIMPLE_NAME )
             return ICheckerType.FALSE;
 
          final IXSimpleName simpleName = ( IXSimpleName )expression;

@@ -101,7 +101,7 @@ public class SSCI extends AbstractParameterizedRule {
 	}
 	// Type declaration nodes.
 	private static final int[] HEAD_NODES = new int[] {
-		55 };
+		IXASTNode.TYPE_DECLARATION };
 	public static final boolean CHECK_LEGACY_DEFAULT = false;
 
 	private boolean _checkLegacy = CHECK_LEGACY_DEFAULT;
@@ -186,7 +186,7 @@ public class SSCI extends AbstractParameterizedRule {
 				if (!isNullBinding(ixtb) && isCollection(ixtb)) {
 
 					// Skip null literals.
-					if (xe.getNodeType() != 33) {
+					if (xe.getNodeType() != IXASTNode.NULL_LITERAL) {
 						// Values accumulate per variable, so a declaration initializer and later
 						// assignments end up in one list. Only single-entry lists are used
 						// downstream.
@@ -230,8 +230,8 @@ public class SSCI extends AbstractParameterizedRule {
 
 			// Assignments and declaration initializers feed the same map. A variable declared with
 			// one value and reassigned once therefore has two entries.
-			List xas = xtd.findNodes(new int[] {7});
-			List xvdfs = xtd.findNodes(new int[] {59});
+			List xas = xtd.findNodes(new int[] {IXASTNode.ASSIGNMENT});
+			List xvdfs = xtd.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
 			Iterator iter = xas.iterator();
 
 			while (iter.hasNext()) {
@@ -257,7 +257,7 @@ public class SSCI extends AbstractParameterizedRule {
 
 		private List<IXMethodInvocation> getIteratorMethods(IXTypeDeclaration xtd) {
 			List<IXMethodInvocation> iterators = new ArrayList<IXMethodInvocation>();
-			List xmis = xtd.findNodes(new int[] {32});
+			List xmis = xtd.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
 			Iterator iter = xmis.iterator();
 			while (iter.hasNext()) {
 				IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
@@ -275,7 +275,7 @@ public class SSCI extends AbstractParameterizedRule {
 		 * their creation is not visible inside the type.
 		 */
 		private List<IXVariableBinding> getLegacyParameters(IXTypeDeclaration xtd) {
-			List xsvds = xtd.findNodes(new int[] {44});
+			List xsvds = xtd.findNodes(new int[] {IXASTNode.SINGLE_VARIABLE_DECLARATION});
 			if (xsvds.size() == 0) {
 				return Collections.emptyList();
 			}
@@ -374,7 +374,7 @@ public class SSCI extends AbstractParameterizedRule {
 					if (isCollectionsSynchronized(xe)) {
 						synchronizedCollectionsMap.put(ixvb, ixvb);
 					}
-					else if (xe.getNodeType() == 32) {
+					else if (xe.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 						IXVariableBinding parentBinding = getParentCollectionBinding((IXMethodInvocation) xe);
 						if (!isNullBinding(parentBinding)) {
 							subCollectionsMap.put(ixvb, parentBinding);
@@ -455,7 +455,7 @@ public class SSCI extends AbstractParameterizedRule {
 			IXTypeBinding ixtb = null;
 			int nodeType = xe.getNodeType();
 
-			if (nodeType == 32) {
+			if (nodeType == IXASTNode.METHOD_INVOCATION) {
 
 				IXMethodInvocation xmi = (IXMethodInvocation) xe;
 				IXMethodBinding ixmb = xmi.resolveMethodBinding();
@@ -483,7 +483,7 @@ public class SSCI extends AbstractParameterizedRule {
 					ixtb = ixmb.getReturnType();
 				}
 			}
-			else if (nodeType == 14) {
+			else if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION) {
 				IXClassInstanceCreation xcic = (IXClassInstanceCreation) xe;
 				ixtb = xcic.resolveTypeBinding();
 			}
@@ -505,7 +505,7 @@ public class SSCI extends AbstractParameterizedRule {
 
 			// Every enclosing synchronized statement counts, at any depth. Only a lock expression
 			// that resolves to the given variable passes; synchronized(this) does not.
-			List xsss = xastn.getEnclosingNodes(new int[] {51});
+			List xsss = xastn.getEnclosingNodes(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
 			Iterator iter = xsss.iterator();
 
 			while (iter.hasNext()) {

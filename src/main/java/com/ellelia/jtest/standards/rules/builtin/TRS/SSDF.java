@@ -56,7 +56,7 @@ public class SSDF
 	}
 	
 	// field declarations
-	private static final int[] HEAD_NODES = new int[] { 23 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.FIELD_DECLARATION };
 	
    /**
     * This is compared against the exact qualified name, so subclasses of SimpleDateFormat are not
@@ -159,31 +159,31 @@ public class SSDF
          
          int nodeType = statement.getNodeType();
          // expression statement
-         if (nodeType == 21)
+         if (nodeType == IXASTNode.EXPRESSION_STATEMENT)
          {
             IXExpressionStatement exprStmt = (IXExpressionStatement)statement;
             IXExpression stmtExpr = exprStmt.getExpression();
             
             int stmtExprType = stmtExpr.getNodeType();
             // assignment
-            if (stmtExprType == 7) 
+            if (stmtExprType == IXASTNode.ASSIGNMENT) 
             {
                expr = ((IXAssignment)stmtExpr).getLeftHandSide();
             }
             // method invocation: follow the call chain to its receiver
-            else if (stmtExprType == 32) 
+            else if (stmtExprType == IXASTNode.METHOD_INVOCATION) 
             {
                expr = ((IXMethodInvocation)stmtExpr).getExpression();
                // For example, `a.b().c()` starts at `a.b()` and stops at `a`, while
                // `fmt.format(d)` gives `fmt` without looping.
-               while (expr != null && expr.getNodeType() == 32)
+               while (expr != null && expr.getNodeType() == IXASTNode.METHOD_INVOCATION)
                {
                   expr = ((IXMethodInvocation)expr).getExpression();
                }
             }
          }
          // return statement
-         else if (nodeType == 41) 
+         else if (nodeType == IXASTNode.RETURN_STATEMENT) 
          {
             IXReturnStatement retStmt = (IXReturnStatement)statement;
             expr = retStmt.getExpression();
@@ -243,7 +243,7 @@ public class SSDF
          Map<IXVariableBinding, List<IXSimpleName>> fieldRefMap = new HashMap<IXVariableBinding, List<IXSimpleName>>();
          
         	// simple names
-        	List names = typeDecl.findNodes(new int[] {42});
+        	List names = typeDecl.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
         	for (Iterator iter = names.iterator(); iter.hasNext();) 
         	{
         		IXSimpleName name = (IXSimpleName)iter.next();
@@ -252,7 +252,7 @@ public class SSDF
         		if (!vBind.isField()) { continue; }
 
         		// skip the name in the field's own declaration fragment
-        		IXVariableDeclarationFragment vDeclFrag = (IXVariableDeclarationFragment)name.getEnclosingNode(new int[] {59});
+        		IXVariableDeclarationFragment vDeclFrag = (IXVariableDeclarationFragment)name.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
         		if (vDeclFrag != null && name.equals(vDeclFrag.getName())) {
         			continue;
         		}
@@ -318,7 +318,7 @@ public class SSDF
          if (getEnclosingLocks(name).isEmpty())
          {
             // initializer
-            IXInitializer init = (IXInitializer)name.getEnclosingNode(new int[] {28});
+            IXInitializer init = (IXInitializer)name.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
             if (init != null && init.isStaticInitializer())
             {
                return false;

@@ -45,7 +45,7 @@ public class SSUG extends JavaRule {
 	}
 
    // type declarations
-   private static final int[] TYPE_DECLS = {55};
+   private static final int[] TYPE_DECLS = {IXASTNode.TYPE_DECLARATION};
 	private static final String ERR_NODES = "ERR_NODES";
 	private static final String NAMES = "NAMES";
 

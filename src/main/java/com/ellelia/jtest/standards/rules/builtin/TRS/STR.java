@@ -51,7 +51,7 @@ public class STR extends AbstractParameterizedRule {
 		@Override
 		public CheckType.CType check(Node n, IXASTNode javanode) {
             // method invocation
-            if (javanode.getNodeType() == 32) {
+            if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 				    if (!_checkMethods) {
 				        return ICheckerType.FALSE;
                 }
@@ -74,7 +74,7 @@ public class STR extends AbstractParameterizedRule {
                 }
                 // `(x).wait()` is judged like `x.wait()`.
                 expr = expr.getRidOfParenthesizedExpression();
-                if(expr.getNodeType() == 52) {
+                if(expr.getNodeType() == IXASTNode.THIS_EXPRESSION) {
                     n.setAttribute("ERR_NODE", methInv);
                     n.setAttribute("ERR_TYPE", METH_CALL);
                     return ICheckerType.TRUE;
@@ -89,7 +89,7 @@ public class STR extends AbstractParameterizedRule {
                 }
                 
                 IXExpression expr = sync.getExpression().getRidOfParenthesizedExpression();
-                if(expr.getNodeType() == 52) {
+                if(expr.getNodeType() == IXASTNode.THIS_EXPRESSION) {
 					   n.setAttribute("ERR_NODE", sync);
 					   n.setAttribute("ERR_TYPE", SYNC_STMT);
 					   return ICheckerType.TRUE;
@@ -145,8 +145,8 @@ public class STR extends AbstractParameterizedRule {
 	
     // method invocations and synchronized statements
     private static final int[] HEAD_NODES = {
-        32,
-		51
+        IXASTNode.METHOD_INVOCATION,
+		IXASTNode.SYNCHRONIZED_STATEMENT
     };
     
     public static final boolean _CHECK_SYNCHRONIZE_DEFAULT = true;

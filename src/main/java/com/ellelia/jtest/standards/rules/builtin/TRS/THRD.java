@@ -89,7 +89,7 @@ public class THRD extends JavaRule {
     }
 
     // method invocation nodes
-    private static final int[] HEAD_NODE_TYPES = {32};
+    private static final int[] HEAD_NODE_TYPES = {IXASTNode.METHOD_INVOCATION};
 
     private static final String JAVA_LANG_THREAD = "java.lang.Thread"; //$NON-NLS-1$
     private static final String JAVA_LANG_THREAD_GROUP = "java.lang.ThreadGroup"; //$NON-NLS-1$

@@ -87,7 +87,7 @@ public class TSHL extends JavaRule {
             
             // synchronized statement nodes
             List<IXSynchronizedStatement> xSynchronizedStatementList = xEnclosingMethodDeclaration.getBody()
-                .findSubNodes(new int[] {51});
+                .findSubNodes(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
             
             // find the first synchronized block that contains the target method invocation
             for (IXSynchronizedStatement xSynchronizedStatement : xSynchronizedStatementList) {
@@ -95,7 +95,7 @@ public class TSHL extends JavaRule {
                     // statement is already known to be a sub statement of the enclosing method,
                     // now check the expression is a this expression
                     IXExpression xExpression = xSynchronizedStatement.getExpression();
-                    return xExpression != null && xExpression.getNodeType() == 52;
+                    return xExpression != null && xExpression.getNodeType() == IXASTNode.THIS_EXPRESSION;
                 }
             }
             
@@ -104,7 +104,7 @@ public class TSHL extends JavaRule {
     }
 
     // method invocation nodes
-    private static final int[] HEAD_NODE_TYPES = {32};
+    private static final int[] HEAD_NODE_TYPES = {IXASTNode.METHOD_INVOCATION};
     private static final String SLEEP_METHOD_NAME = "sleep"; //$NON-NLS-1$
 
     public TSHL(JtestRuleTemplate ruleTemplate) {

@@ -42,7 +42,7 @@ public class UACS extends JavaRule {
         public CheckType.CType check(final Node node, final IXASTNode javaNode) {
             // Collect all the method invocations in the type declaration
             IXTypeDeclaration typeDeclaration = (IXTypeDeclaration)javaNode;
-            List methodInvocations = typeDeclaration.findNodes(new int[]{32});
+            List methodInvocations = typeDeclaration.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
             
             // Collect all the wrapped collections (will be mapped to the invocation that created the wrapper)
             Map<IXVariableBinding, IXMethodInvocation> wrapped = getWrappedCollections(methodInvocations);
@@ -179,8 +179,8 @@ public class UACS extends JavaRule {
             // method gives false.
             if (sourceMethod == null && targetMethod == null) {
                // 28 is the initializer node type
-               IXInitializer sourceInitializer = (IXInitializer)source.getEnclosingNode(new int[]{28});
-               IXInitializer targetInitializer = (IXInitializer)target.getEnclosingNode(new int[]{28});
+               IXInitializer sourceInitializer = (IXInitializer)source.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+               IXInitializer targetInitializer = (IXInitializer)target.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
                if (sourceInitializer != null && targetInitializer != null) {
                   if (sourceInitializer.equals(targetInitializer)) {
                      if (sourceStart > targetStart) {
@@ -203,7 +203,7 @@ public class UACS extends JavaRule {
      * Head node: the type declaration.
      */
     private static final int[] HEAD_NODES = new int[]{
-        55 };
+        IXASTNode.TYPE_DECLARATION };
     
     private static final String JAVA_UTIL_COLLECTIONS =
         "java.util.Collections".intern();

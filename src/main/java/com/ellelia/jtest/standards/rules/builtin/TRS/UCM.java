@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  */
 public class UCM extends AbstractParameterizedRule {
   // type, enum and record declarations
-  private static final int[] HEAD_NODES = {55, 71, 81};
+  private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION};
 
   public static final String IGNORE_NON_STATIC = "IGNORE_NON_STATIC";
   public static final String IGNORE_IMMUTABLE = "IGNORE_IMMUTABLE";
@@ -182,7 +182,7 @@ public class UCM extends AbstractParameterizedRule {
     private void getAssignments(IXAbstractTypeDeclaration xatd, IXVariableDeclarationFragment xvdf, List<IXExpression> values) {
       String xvdfName = xvdf.getName().getIdentifier();
       // 7: assignment
-      List<IXAssignment> assignments = xatd.findNodes(new int[] {7});
+      List<IXAssignment> assignments = xatd.findNodes(new int[] {IXASTNode.ASSIGNMENT});
       for (IXAssignment xa : assignments) {
         IXExpression lhs = xa.getLeftHandSide();
         IXSimpleName xsn = getSimpleName(lhs);
@@ -218,7 +218,7 @@ public class UCM extends AbstractParameterizedRule {
       List<IXMethodInvocation> matching = new ArrayList<>();
       for (IXASTNode xastn : minvs) {
         // 32: method invocation
-        if (xastn.getNodeType() != 32) {
+        if (xastn.getNodeType() != IXASTNode.METHOD_INVOCATION) {
           continue;
         }
         IXMethodInvocation xmi = (IXMethodInvocation) xastn;
@@ -246,7 +246,7 @@ public class UCM extends AbstractParameterizedRule {
       IXExpression rhs = xa.getRightHandSide();
       // Chained assignments such as a = b = new ArrayList<>() are unwound to the innermost
       // right-hand side, so the created value's type is what gets checked.
-      if (rhs.getNodeType() == 7) {
+      if (rhs.getNodeType() == IXASTNode.ASSIGNMENT) {
         return getRHS((IXAssignment) rhs);
       } else {
         return rhs;
@@ -257,11 +257,11 @@ public class UCM extends AbstractParameterizedRule {
       IXSimpleName xsn = null;
       int nodeType = xe.getNodeType();
       // 42: simple name, 40: qualified name, 22: field access
-      if (nodeType == 42) {
+      if (nodeType == IXASTNode.SIMPLE_NAME) {
         xsn = (IXSimpleName) xe;
-      } else if (nodeType == 40) {
+      } else if (nodeType == IXASTNode.QUALIFIED_NAME) {
         xsn = ((IXQualifiedName) xe).getName();
-      } else if (nodeType == 22) {
+      } else if (nodeType == IXASTNode.FIELD_ACCESS) {
         xsn = ((IXFieldAccess) xe).getName();
       }
 
@@ -273,7 +273,7 @@ public class UCM extends AbstractParameterizedRule {
       while (iter.hasNext()) {
         IXExpression xe = iter.next();
         // 33: null literal
-        if (xe.getNodeType() == 33) {
+        if (xe.getNodeType() == IXASTNode.NULL_LITERAL) {
           continue;
         }
         IXTypeBinding ixtb = xe.resolveTypeBinding();
@@ -290,13 +290,13 @@ public class UCM extends AbstractParameterizedRule {
         int nodeType = xe.getNodeType();
         // A method call passes only when checkValidMethod accepts its declaring class and
         // definition.
-        if (nodeType == 32) {
+        if (nodeType == IXASTNode.METHOD_INVOCATION) {
           IXMethodInvocation xmi = (IXMethodInvocation) xe;
           IXMethodBinding ixmb = xmi.resolveMethodBinding();
           if (isSynchronizedCollection(ixmb)) {
             continue;
           }
-        } else if (nodeType == 40) {
+        } else if (nodeType == IXASTNode.QUALIFIED_NAME) {
           IXQualifiedName xqn = (IXQualifiedName) xe;
           if (VALID_OBJECTS.contains(xqn.getFullyQualifiedName())) {
             continue;
@@ -304,12 +304,12 @@ public class UCM extends AbstractParameterizedRule {
         }
         // The reported spot is the assignment target if the value sits in an assignment, otherwise
         // the declared name. A value inside neither is passed over.
-        IXAssignment xa = (IXAssignment) xe.getEnclosingNode(new int[] {7});
+        IXAssignment xa = (IXAssignment) xe.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
         if (xa != null) {
           return xa.getLeftHandSide();
         }
         // 59: variable declaration fragment
-        IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) xe.getEnclosingNode(new int[] {59});
+        IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) xe.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
         if (xvdf != null) {
           return xvdf.getName();
         }
@@ -434,19 +434,19 @@ public class UCM extends AbstractParameterizedRule {
     private boolean isUnsynchedAccess(IXMethodInvocation xmi) {
 
       // 28: initializer
-      IXInitializer xi = (IXInitializer) xmi.getEnclosingNode(new int[] {28});
+      IXInitializer xi = (IXInitializer) xmi.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
       if (xi != null && xi.isStaticInitializer()) {
         return false;
       }
 
       // 51: synchronized statement
-      IXSynchronizedStatement xss = (IXSynchronizedStatement) xmi.getEnclosingNode(new int[] {51});
+      IXSynchronizedStatement xss = (IXSynchronizedStatement) xmi.getEnclosingNode(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
       if (xss != null) {
         return false;
       }
 
       // 31: method declaration
-      IXMethodDeclaration xmd = (IXMethodDeclaration) xmi.getEnclosingNode(new int[] {31});
+      IXMethodDeclaration xmd = (IXMethodDeclaration) xmi.getEnclosingNode(new int[] {IXASTNode.METHOD_DECLARATION});
       // Only the nearest enclosing method declaration is checked for the synchronized modifier.
       if (xmd != null && XModifierUtil.isSynchronized(xmd.getModifiers())) {
         return false;
@@ -465,7 +465,7 @@ public class UCM extends AbstractParameterizedRule {
           if (isIgnoredCall(xmi, isStatic)) {
             continue;
           }
-          IXInitializer xi = (IXInitializer) xmi.getEnclosingNode(new int[] {28});
+          IXInitializer xi = (IXInitializer) xmi.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
           if (xi != null && xi.isStaticInitializer()) {
             continue;
           }

@@ -43,7 +43,7 @@ public class USL extends AbstractLockRule {
 
   private static final String INDENT = "indent".intern();
   // type, enum and annotation type declarations
-  private final static int[] HEAD_NODES = {81, 71, 55};
+  private final static int[] HEAD_NODES = {IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.TYPE_DECLARATION};
 
   public static final String _LOCK_TYPE = "LOCK_TYPE";
   public static final String _MISSING_LOCK = "MISSING_LOCK";
@@ -183,7 +183,7 @@ public class USL extends AbstractLockRule {
       Set<IXVariableBinding> ixvbs = fieldMap.keySet();
       Map<IXVariableBinding, List<IXSimpleName>> fieldRefs = new HashMap<IXVariableBinding, List<IXSimpleName>>();
       // simple names
-      List<IXSimpleName> xsns = xatd.findNodes(new int[] {42});
+      List<IXSimpleName> xsns = xatd.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
       Iterator<IXSimpleName> iter = xsns.iterator();
       while (iter.hasNext()) {
         IXSimpleName xsn = iter.next();
@@ -322,7 +322,7 @@ public class USL extends AbstractLockRule {
      */
     private boolean isAssignedSynchronized(IXSimpleName xsn) {
       // enclosing assignment
-      IXAssignment xa = (IXAssignment) xsn.getEnclosingNode(new int[] {7});
+      IXAssignment xa = (IXAssignment) xsn.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
       if (xa == null) {
         return false;
       }
@@ -373,7 +373,7 @@ public class USL extends AbstractLockRule {
         return false;
       }
       // enclosing synchronized statement
-      IXSynchronizedStatement xss = (IXSynchronizedStatement) xsn.getEnclosingNode(new int[] {51});
+      IXSynchronizedStatement xss = (IXSynchronizedStatement) xsn.getEnclosingNode(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
       if ((xss != null)
         && (xsn.equals(xss.getExpression()))) {
         return false;
@@ -396,14 +396,14 @@ public class USL extends AbstractLockRule {
       }
       int nodeType = xe.getNodeType();
       // method invocation
-      if (nodeType == 32) {
+      if (nodeType == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation xmi = (IXMethodInvocation) xe;
         if (isSynchronizedCollection(xmi)) {
           return true;
         }
       }
       // qualified name
-      else if (nodeType == 40) {
+      else if (nodeType == IXASTNode.QUALIFIED_NAME) {
         IXQualifiedName xqn = (IXQualifiedName) xe;
         if (isSynchronizedCollection(xqn)) {
           return true;

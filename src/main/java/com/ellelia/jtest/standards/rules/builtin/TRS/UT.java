@@ -46,7 +46,7 @@ public class UT extends JavaRule implements IJtestLogger {
    * invocation nodes.
    */
   protected int[] getHeadNodeTypes() {
-    return new int[]{32};
+    return new int[]{IXASTNode.METHOD_INVOCATION};
   }
 
   /**
@@ -91,7 +91,7 @@ public class UT extends JavaRule implements IJtestLogger {
 
       //if expr is a class instance creation, the resolved class's constructor must not
       //take a java.lang.Runnable as param
-      if (expr.getNodeType() == 14) {
+      if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation cic = (IXClassInstanceCreation) expr;
         IXMethodBinding constBind = cic.resolveConstructorBinding();
         IXTypeBinding[] constParams = constBind.getParameterTypes();
@@ -105,7 +105,7 @@ public class UT extends JavaRule implements IJtestLogger {
 
       //if expr is a simple name resolved to a local variable, every expression assigned
       //to it must be a Thread construction without a Runnable argument or a node of type 33
-      else if (expr.getNodeType() == 42) {
+      else if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) {
         IXSimpleName sn = (IXSimpleName) expr;
         IXBinding bind = sn.resolveBinding();
         if (isNullBinding(bind)) { }
@@ -121,7 +121,7 @@ public class UT extends JavaRule implements IJtestLogger {
           for (int i=0; i<assigns.size(); ++i) {
             IXExpression assignedExpr = (IXExpression)assigns.get(i);
             if (isThreadConstructorWithNoRunnable(assignedExpr)) { }
-            else if (assignedExpr.getNodeType() == 33) {  }
+            else if (assignedExpr.getNodeType() == IXASTNode.NULL_LITERAL) {  }
             else return FALSE;
           }
         }
@@ -156,7 +156,7 @@ public class UT extends JavaRule implements IJtestLogger {
       // Only assignments inside the declaration's enclosing scope are scanned. An entry is kept
       // only when its target binding equals vbind, so other variables with the same name are
       // ignored.
-      List allAssigns = scope.findNodes(new int[]{7});
+      List allAssigns = scope.findNodes(new int[]{IXASTNode.ASSIGNMENT});
       for (int i = 0; i < allAssigns.size(); i++) {
         Object[] assignArray = RulesUtil.getAssignment((IXASTNode) allAssigns.get(i));
         if (assignArray != null) {
@@ -186,7 +186,7 @@ public class UT extends JavaRule implements IJtestLogger {
      * skip the report.
      */
     private boolean isThreadConstructorWithNoRunnable(IXExpression expr) {
-      if (expr.getNodeType() != 14) { return false; }
+      if (expr.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) { return false; }
       IXClassInstanceCreation cic = (IXClassInstanceCreation) expr;
       IXTypeBinding tbind = cic.resolveTypeBinding();
       if (isNullBinding(tbind) || !THREAD.equals(tbind.getQualifiedName())) return false;

@@ -39,7 +39,7 @@ public class UWIL extends JavaRule {
     return METH_INVS;
   }
 
-  private static final int[] METH_INVS = {32};
+  private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION};
 
   private static final class WaitChecker implements IJavaNodeChecker {
     private static final String WAIT = "wait";
@@ -81,8 +81,8 @@ public class UWIL extends JavaRule {
       }
       // Any enclosing node of type 61, 24 or 19 suppresses the report. An unresolved binding also
       // ends without one.
-      nested = (javanode.getEnclosingNode(61) != null || javanode
-                      .getEnclosingNode(24) != null || javanode.getEnclosingNode(19) != null);
+      nested = (javanode.getEnclosingNode(IXASTNode.WHILE_STATEMENT) != null || javanode
+                      .getEnclosingNode(IXASTNode.FOR_STATEMENT) != null || javanode.getEnclosingNode(IXASTNode.DO_STATEMENT) != null);
       if (!nested) {
         return ICheckerType.TRUE;
       }

@@ -41,7 +41,7 @@ public class UWNA extends JavaRule {
   /**
    * check casts each node to IXWhileStatement, so this must stay the only head type.
    */
-  private static final int[] HEAD_NODE_TYPES = {61};
+  private static final int[] HEAD_NODE_TYPES = {IXASTNode.WHILE_STATEMENT};
   private static final String SLEEP = "sleep";
 
   private final class PollingLoopChecker implements IJavaNodeChecker {

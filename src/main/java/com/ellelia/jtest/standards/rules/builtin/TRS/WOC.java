@@ -35,7 +35,7 @@ public class WOC extends JavaRule {
     return METH_INVS;
   }
 
-  private static final int[] METH_INVS = {32};
+  private static final int[] METH_INVS = {IXASTNode.METHOD_INVOCATION};
 
   private final class WaitChecker implements IJavaNodeChecker {
     private static final String WAIT = "wait";

@@ -40,7 +40,7 @@ public class WOS extends JavaRule {
     return METH_DECLS;
   }
 
-  private static final int[] METH_DECLS = {31};
+  private static final int[] METH_DECLS = {IXASTNode.METHOD_DECLARATION};
 
   private static final class WaitChecker implements IJavaNodeChecker {
     private static final String OBJECT_OUTPUT_STREAM = "java.io.ObjectOutputStream";
