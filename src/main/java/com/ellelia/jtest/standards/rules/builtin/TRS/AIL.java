@@ -104,7 +104,7 @@ public class AIL extends AbstractLockRule {
 				IXBinding ixb = xsn.resolveBinding();
 				
 				// binding kind 3: variable binding
-				if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+				if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
 					IXVariableBinding ixvb0 = (IXVariableBinding) ixb;
 					ixvb0 = ixvb0.getVariableDeclarationBinding();
 					

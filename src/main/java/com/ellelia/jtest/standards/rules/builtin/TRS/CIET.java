@@ -123,10 +123,10 @@ public class CIET extends AbstractParameterizedRule {
         IXBinding ixBinding = ixSimpleName.resolveBinding();
         if (isNullBinding(ixBinding)) continue;  
         IXTypeBinding ixTypeBinding;
-        if (ixBinding.getKind() == 3){ // variable binding
+        if (ixBinding.getKind() == IXBinding.VARIABLE){ // variable binding
           IXVariableBinding ixVarBinding = (IXVariableBinding) ixBinding;
           ixTypeBinding = ixVarBinding.getType();
-        } else if (ixBinding.getKind() == 2){ // type binding
+        } else if (ixBinding.getKind() == IXBinding.TYPE){ // type binding
           ixTypeBinding = (IXTypeBinding)ixBinding;
         } else  continue;
 

@@ -52,7 +52,7 @@ public class CLQ extends AbstractLockRule {
       for(IXVariableDeclarationFragment frag: varFragList){
         IXSimpleName fragName=frag.getName();
         IXBinding bind = fragName.resolveBinding();
-        if(!isNullBinding(bind) && bind.getKind() == 3){ // variable binding
+        if(!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE){ // variable binding
           IXVariableBinding vbind = (IXVariableBinding) bind;
           String xname = vbind.getType().getQualifiedName();
           if(!XModifierUtil.isPrivate(vbind.getModifiers()) && vbind.isField()) continue;  //non-private fields may be used by other classes, so they are not reported
@@ -100,7 +100,7 @@ public class CLQ extends AbstractLockRule {
         if(retExpr != null && retExpr.getNodeType() == IXASTNode.SIMPLE_NAME){ // simple name
           IXSimpleName retName = (IXSimpleName)retExpr;
           IXBinding bind = retName.resolveBinding();
-          if(!isNullBinding(bind) && bind.getKind() == 3){ // variable binding
+          if(!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE){ // variable binding
             IXMethodDeclaration methodDeclaration = retExpr.getEnclosingMethod();
             if(methodDeclaration != null && XModifierUtil.isPrivate(methodDeclaration.getModifiers())){
               continue;

@@ -199,7 +199,7 @@ public class CMA extends AbstractParameterizedRule {
     private IXVariableBinding getNameVariableBinding(IXName xn) {
       IXBinding ixb = xn.resolveBinding();
       // kind 3: variable binding
-      if(!isNullBinding(ixb) && ixb.getKind() == 3) {
+      if(!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
         IXVariableBinding ixvb = (IXVariableBinding) ixb;
         ixvb = ixvb.getVariableDeclarationBinding();
         return ixvb;

@@ -189,7 +189,7 @@ public class DCL extends JavaRule {
               IXSimpleName sn = (IXSimpleName) sns.get(j);
               IXBinding bind = sn.resolveBinding();
               if (!isNullBinding(bind)) {
-                if (bind.getKind() == 3) {
+                if (bind.getKind() == IXBinding.VARIABLE) {
                   if (((IXVariableBinding) bind).isField()) return true;
                 }
               }

@@ -77,7 +77,7 @@ public class DOPQ extends JavaRule {
         IXName xn = (IXName) iter.next();
         IXBinding ixb = xn.resolveBinding();
         if (!isNullBinding(ixb)) {          
-          if (ixb.getKind() == 3) {
+          if (ixb.getKind() == IXBinding.VARIABLE) {
             // A policy call is reported only when its receiver binds to the same variable that was
             // assigned a new executor with a priority queue. Calls on other executors are ignored.
             if (executors.contains(ixb)) 
@@ -121,7 +121,7 @@ public class DOPQ extends JavaRule {
               if (xn != null) {
                 IXBinding ixb = xn.resolveBinding();
                 if (!isNullBinding(ixb)) {
-                  if (ixb.getKind() == 3) {
+                  if (ixb.getKind() == IXBinding.VARIABLE) {
                     executors.add(ixb);
                   }
                 }

@@ -189,7 +189,7 @@ public class LORD extends AbstractLockRule {
 					}
 					IXSimpleName callerName = (IXSimpleName) caller;
 					IXBinding callBind = callerName.resolveBinding();
-					if (isNullBinding(callBind) || (callBind.getKind() != 3)) {
+					if (isNullBinding(callBind) || (callBind.getKind() != IXBinding.VARIABLE)) {
 						continue;
 					}
 					IXVariableBinding callVarBind = (IXVariableBinding) callBind;

@@ -163,7 +163,7 @@ public class MRAV extends AbstractLockRule {
       if(xe==null || xe.getNodeType()!=IXASTNode.SIMPLE_NAME) return false;
       final IXBinding ixb=((IXSimpleName) xe).resolveBinding();
       // variable binding
-      if(ixb.getKind()!=3) return false;
+      if(ixb.getKind()!=IXBinding.VARIABLE) return false;
       final IXVariableBinding ixvb=(IXVariableBinding) ixb;
       return ixvb.isField();
     }

@@ -64,7 +64,7 @@ public class SCS extends JavaRule
         IXBinding bind = name.resolveBinding();
         // The cast below relies on this kind check. Only bindings of kind 3 are treated as
         // variable bindings.
-        if (!isNullBinding(bind) && bind.getKind() == 3)
+        if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE)
         {
           //synchronized on a String constant is an error
           IXVariableBinding vbind = (IXVariableBinding) bind;

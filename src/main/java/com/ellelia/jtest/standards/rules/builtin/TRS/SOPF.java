@@ -70,7 +70,7 @@ public class SOPF extends AbstractParameterizedRule
          final IXBinding bind = ( ( IXName )expr ).resolveBinding();
 
          // 3: variable binding
-         if( isNullBinding( bind ) || bind.getKind() != 3 )
+         if( isNullBinding( bind ) || bind.getKind() != IXBinding.VARIABLE )
             return null;
 
          final IXVariableBinding vbind = ( IXVariableBinding )bind;

@@ -102,7 +102,7 @@ public class UACS extends JavaRule {
         private IXVariableBinding getNameVariableBinding(IXName name) {
             IXBinding binding = name.resolveBinding();
             // 3 is the variable binding kind
-            if (isNullBinding(binding) || binding.getKind() != 3) {
+            if (isNullBinding(binding) || binding.getKind() != IXBinding.VARIABLE) {
                 return null;
             }
             IXVariableBinding variableBinding = (IXVariableBinding)binding;

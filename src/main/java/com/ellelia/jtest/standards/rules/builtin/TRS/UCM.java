@@ -227,7 +227,7 @@ public class UCM extends AbstractParameterizedRule {
           IXName xn = (IXName) xe;
           IXBinding ixb = xn.resolveBinding();
           // 3: variable binding
-          if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+          if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
             IXVariableBinding declaredBinding = (IXVariableBinding) ixb;
             // Normalized the same way as the field binding in isSynchAccessed, so the two can
             // compare equal.
@@ -368,7 +368,7 @@ public class UCM extends AbstractParameterizedRule {
           }
           IXName xn = (IXName) xe;
           IXBinding ixb = xn.resolveBinding();
-          if (!isNullBinding(ixb) && ixb.getKind() == 3) {
+          if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
             IXVariableBinding declaredBinding = (IXVariableBinding) ixb;
             declaredBinding = declaredBinding.getVariableDeclarationBinding();
             if (declaredBinding.equals(ixvb)) {

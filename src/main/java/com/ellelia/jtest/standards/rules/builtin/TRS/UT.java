@@ -109,7 +109,7 @@ public class UT extends JavaRule implements IJtestLogger {
         IXSimpleName sn = (IXSimpleName) expr;
         IXBinding bind = sn.resolveBinding();
         if (isNullBinding(bind)) { }
-        else if (bind.getKind() == 3) {
+        else if (bind.getKind() == IXBinding.VARIABLE) {
           IXVariableBinding vbind = (IXVariableBinding) bind;
           // A field or parameter gets values that this scope cannot show, so its assignments
           // cannot all be collected and the call is not reported.
