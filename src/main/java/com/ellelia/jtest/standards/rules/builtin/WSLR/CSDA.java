@@ -96,7 +96,7 @@ public class CSDA extends AbstractParameterizedRule {
 
   }
 
-  private static final int[] METH_INVS = new int[] { 32 };
+  private static final int[] METH_INVS = new int[] { IXASTNode.METHOD_INVOCATION };
 
   private static final String DO_AS = "doAs";
 
