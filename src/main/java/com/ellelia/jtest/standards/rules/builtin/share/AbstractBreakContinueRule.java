@@ -42,7 +42,7 @@ public abstract class AbstractBreakContinueRule extends AbstractParameterizedRul
 
             if (errorNode != null) {
                 // node type 10 is a break statement, anything else is a continue statement
-                errors.add(new JtestError(getPosition(errorNode), getErrorMessage(errorNode.getNodeType() == 10 ? 1 : 2)));
+                errors.add(new JtestError(getPosition(errorNode), getErrorMessage(errorNode.getNodeType() == IXASTNode.BREAK_STATEMENT ? 1 : 2)));
             }
             return toJtestErrorArray(errors);
         }

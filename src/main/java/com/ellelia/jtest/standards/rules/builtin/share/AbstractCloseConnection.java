@@ -98,7 +98,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             return false;
 
         exp = RulesUtil.getRidOfParenthesizedExpression(exp);
-        if (exp == null || exp.getNodeType() != 42) // SimpleName
+        if (exp == null || exp.getNodeType() != IXASTNode.SIMPLE_NAME) // SimpleName
             return false;
 
         IXSimpleName sn = (IXSimpleName) exp;
@@ -140,13 +140,13 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         while (iter.hasNext()) {
             IXExpression argument = iter.next();
             // findNodes searches the whole argument, so f(g(conn)) also matches.
-            List<IXASTNode> names = argument.findNodes(new int[] { 42, 40 });
+            List<IXASTNode> names = argument.findNodes(new int[] { IXASTNode.SIMPLE_NAME, IXASTNode.QUALIFIED_NAME });
             Iterator<IXASTNode> niter = names.iterator();
             while (niter.hasNext()) {
                 IXASTNode n = niter.next();
-                if (n.getNodeType() == 42 && ((IXSimpleName) n).getIdentifier().equals(variableName))
+                if (n.getNodeType() == IXASTNode.SIMPLE_NAME && ((IXSimpleName) n).getIdentifier().equals(variableName))
                     return true;
-                if (n.getNodeType() == 40 && ((IXQualifiedName) n).getName().getIdentifier().equals(variableName))
+                if (n.getNodeType() == IXASTNode.QUALIFIED_NAME && ((IXQualifiedName) n).getName().getIdentifier().equals(variableName))
                     return true;
             }
         }
@@ -187,7 +187,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
         // Only method and super-method invocations are searched; the casts below depend on this
         // check.
-        if (mv == null || mv.getNodeType() != 32 && mv.getNodeType() != 48) { // MethodInvocation, SuperMethodInvocation
+        if (mv == null || mv.getNodeType() != IXASTNode.METHOD_INVOCATION && mv.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION) { // MethodInvocation, SuperMethodInvocation
             debug("Unexpected node type encountered");
             return NOT_INDIRECT_CLOSE;
         }
@@ -267,7 +267,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         // First pass: a direct close of the parameter anywhere in the callee is returned before
         // any deeper search, so the shallowest close level wins.
         for (int i = 0; i < mvs.length; i++) {
-            if (mvs[i].getNodeType() == 32) { // MethodInvocation
+            if (mvs[i].getNodeType() == IXASTNode.METHOD_INVOCATION) { // MethodInvocation
                 if (isClosingVariableUtilMethod(param.getName().getIdentifier(), (IXMethodInvocation) mvs[i])
                         || isCloseMethod(param.getName().getIdentifier(), (IXMethodInvocation) mvs[i])) {
                     debug("Found a close() method at level: " + level);
@@ -282,7 +282,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
             IXMethodBinding mbind2 = null;
 
-            if (mvs[i].getNodeType() == 32) { // MethodInvocation
+            if (mvs[i].getNodeType() == IXASTNode.METHOD_INVOCATION) { // MethodInvocation
                 mbind2 = ((IXMethodInvocation) mvs[i]).resolveMethodBinding();
                 args = ((IXMethodInvocation) mvs[i]).arguments();
             } else {
@@ -320,21 +320,21 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
     }
 
     private IXMethodBinding resolveMethodInvocation(IXASTNode mv) {
-        return mv.getNodeType() == 32 ? ((IXMethodInvocation) mv).resolveMethodBinding()
+        return mv.getNodeType() == IXASTNode.METHOD_INVOCATION ? ((IXMethodInvocation) mv).resolveMethodBinding()
                 : resolveSuperMethodInvocation(mv);
     }
 
     private IXMethodBinding resolveSuperMethodInvocation(IXASTNode mv) {
-        return mv.getNodeType() == 48 ? ((IXSuperMethodInvocation) mv).resolveMethodBinding() : null;
+        return mv.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION ? ((IXSuperMethodInvocation) mv).resolveMethodBinding() : null;
     }
 
     private List<IXExpression> resolveMethodInvocationArgs(IXASTNode mv) {
-        return mv.getNodeType() == 32 ? ((IXMethodInvocation) mv).arguments()
+        return mv.getNodeType() == IXASTNode.METHOD_INVOCATION ? ((IXMethodInvocation) mv).arguments()
                 : resolveSuperMethodInvocationArgs(mv);
     }
 
     private List<IXExpression> resolveSuperMethodInvocationArgs(IXASTNode mv) {
-        return mv.getNodeType() == 48 ? ((IXSuperMethodInvocation) mv).arguments() : null;
+        return mv.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION ? ((IXSuperMethodInvocation) mv).arguments() : null;
     }
 
     /**
@@ -342,7 +342,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
      * whenever the call or its parameter cannot be resolved.
      */
     private String getKey(IXASTNode mv, String conn) {
-        if (mv == null || mv.getNodeType() != 32 && mv.getNodeType() != 48) { // MethodInvocation, SuperMethodInvocation
+        if (mv == null || mv.getNodeType() != IXASTNode.METHOD_INVOCATION && mv.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION) { // MethodInvocation, SuperMethodInvocation
             return null;
         }
 
@@ -418,25 +418,25 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         // and ReturnChecker dereference it.
         _dependencies = new HashMap<IXBinding, Set<IXBinding>>();
 
-        Node<IXASTNode, IXCompilationUnit> returnvalue = new Node<IXASTNode, IXCompilationUnit>(41, this, head_node.getFilePath()); // ReturnStatement
+        Node<IXASTNode, IXCompilationUnit> returnvalue = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.RETURN_STATEMENT, this, head_node.getFilePath()); // ReturnStatement
         returnvalue.setNodeChecker(new ReturnChecker());
         returnvalue.setCollector(RETURN, ICollectorScope.GLOBAL_SCOPE);
 
-        Node<IXASTNode, IXCompilationUnit> unusedVariablesNode = new Node<IXASTNode, IXCompilationUnit>(31, this, head_node.getFilePath()); // MethodDeclaration
+        Node<IXASTNode, IXCompilationUnit> unusedVariablesNode = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath()); // MethodDeclaration
         unusedVariablesNode.setNodeChecker(new IgnoreVariablesChecker());
 
         // Both declarations and assignments feed the ignore table and dependency map.
         Node<IXASTNode, IXCompilationUnit> ignores = new Node<IXASTNode, IXCompilationUnit>(new int[] {
-                59, 7 }, this, head_node.getFilePath()); // VariableDeclarationFragment, Assignment
+                IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT }, this, head_node.getFilePath()); // VariableDeclarationFragment, Assignment
         ignores.setNodeChecker(new IgnoreChecker());
         ignores.setCollector(IGNORE, ICollectorScope.GLOBAL_SCOPE);
 
-        Node<IXASTNode, IXCompilationUnit> ldecl = new Node<IXASTNode, IXCompilationUnit>(60, this, head_node.getFilePath()); // VariableDeclarationStatement
+        Node<IXASTNode, IXCompilationUnit> ldecl = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.VARIABLE_DECLARATION_STATEMENT, this, head_node.getFilePath()); // VariableDeclarationStatement
         ldecl.setNodeChecker(new LocalDeclChecker());
         ldecl.setCollector(LOCAL_VAR, ICollectorScope.GLOBAL_SCOPE);
         ldecl.setCollectorChecker(new LocalDeclCollectorChecker());
 
-        Node<IXASTNode, IXCompilationUnit> tryWithResourcesDecl = new Node<IXASTNode, IXCompilationUnit>(54, this, head_node.getFilePath()); // TryStatement
+        Node<IXASTNode, IXCompilationUnit> tryWithResourcesDecl = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.TRY_STATEMENT, this, head_node.getFilePath()); // TryStatement
         tryWithResourcesDecl.setNodeChecker(new TryWithResourcesDeclChecker());
         tryWithResourcesDecl.setCollector(TRY_WITH_RESOURCES, ICollectorScope.GLOBAL_SCOPE);
 
@@ -445,11 +445,11 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         Node<IXASTNode, IXCompilationUnit> fblock = new Node<IXASTNode, IXCompilationUnit>(-126, this, head_node.getFilePath()); // finally block
         fblock.setCollector(FINALLY, ICollectorScope.LOCAL_SCOPE);
 
-        Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[] { 32, 48 },
+        Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION },
                 this, head_node.getFilePath()); // MethodInvocation, SuperMethodInvocation
         mv.setCollector(METHODS, ICollectorScope.GLOBAL_SCOPE);
 
-        Node<IXASTNode, IXCompilationUnit> ignoreExtraNode = new Node<IXASTNode, IXCompilationUnit>(new int[] { 42 }, this,
+        Node<IXASTNode, IXCompilationUnit> ignoreExtraNode = new Node<IXASTNode, IXCompilationUnit>(new int[] { IXASTNode.SIMPLE_NAME }, this,
                 head_node.getFilePath()); // SimpleName
         ignoreExtraNode.setNodeChecker(new IgnoreAdditionalVariableChecker());
 
@@ -531,7 +531,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             return null;
 
         IXExpression e = RulesUtil.getRidOfParenthesizedExpression(exp);
-        if (e == null || e.getNodeType() != 42) // SimpleName
+        if (e == null || e.getNodeType() != IXASTNode.SIMPLE_NAME) // SimpleName
             return null;
 
         IXSimpleName sn = (IXSimpleName) e;
@@ -569,7 +569,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         if (exp == null)
             return null;
 
-        List sns = exp.findNodes(new int[] { 42 });
+        List sns = exp.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
         int size = sns.size();
         for (int i = 0; i < size; i++) {
             IXSimpleName sn = (IXSimpleName) sns.get(i);
@@ -608,7 +608,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
         final IXExpression e = RulesUtil.findExpression(exp);
 
-        if (e.getNodeType() == 42) { // SimpleName
+        if (e.getNodeType() == IXASTNode.SIMPLE_NAME) { // SimpleName
             IXSimpleName sn = (IXSimpleName) e;
 
             if (isInvalidBinding(sn, table))
@@ -617,7 +617,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             return isNonLocalVariable(sn);
         }
 
-        else if (e.getNodeType() == 22) { // Field Access
+        else if (e.getNodeType() == IXASTNode.FIELD_ACCESS) { // Field Access
             IXFieldAccess fa = (IXFieldAccess) e;
             IXSimpleName sn = fa.getName();
 
@@ -627,13 +627,13 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             return isNonLocalVariable(sn);
         }
 
-        else if (e.getNodeType() == 2) { // Array Access
+        else if (e.getNodeType() == IXASTNode.ARRAY_ACCESS) { // Array Access
             // An array element is judged by the array expression it is read from.
             IXArrayAccess aa = (IXArrayAccess) e;
             return isIgnoreRightSide(node, left, aa.getArray(), false);
         }
 
-        else if (e.getNodeType() == 40) { // Qualified Name
+        else if (e.getNodeType() == IXASTNode.QUALIFIED_NAME) { // Qualified Name
             IXQualifiedName qn = (IXQualifiedName) e;
             IXSimpleName sn = qn.getName();
 
@@ -643,7 +643,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             return isNonLocalVariable(sn);
         }
 
-        else if (e.getNodeType() == 32) { // MethodInvocation
+        else if (e.getNodeType() == IXASTNode.METHOD_INVOCATION) { // MethodInvocation
             // For a connection method such as rs = stmt.executeQuery(), the receiver is linked to
             // the left variable and false is returned, so the left variable must still be closed.
             IXMethodInvocation mv = (IXMethodInvocation) e;
@@ -661,7 +661,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
                     IXExpression expr = RulesUtil.findExpression(mv.getExpression());
 
-                    if (expr != null && expr.getNodeType() == 42) { // is a
+                    if (expr != null && expr.getNodeType() == IXASTNode.SIMPLE_NAME) { // is a
                         // simplename
                         IXSimpleName right_name = (IXSimpleName) expr;
                         IXTypeBinding right_type = right_name.resolveTypeBinding();
@@ -690,7 +690,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             return !ignoreMethodInvocation();
         }
 
-        else if (e.getNodeType() == 14) { // Class Instance Creation
+        else if (e.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) { // Class Instance Creation
             IXClassInstanceCreation cc = (IXClassInstanceCreation) e;
             List<IXExpression> args = cc.arguments();
             Iterator<IXExpression> iter = args.iterator();
@@ -701,7 +701,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
                     // Nested constructors, as in new A(new B(x)), are checked recursively with
                     // isTopLevel false.
-                    if (arg.getNodeType() == 14) { // if is a ClassInstance
+                    if (arg.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) { // if is a ClassInstance
                         // (for out, in)
                         if (isIgnoreRightSide(node, left, arg, false))
                             return true;
@@ -789,7 +789,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
         for (int i = 0; i < size; i++) {
             IXExpression exp = args.get(i);
-            if (exp.getNodeType() == 42) { // SimpleName
+            if (exp.getNodeType() == IXASTNode.SIMPLE_NAME) { // SimpleName
                 IXSimpleName arg = (IXSimpleName) exp;
                 IXBinding b = arg.resolveBinding();
                 if (isNullBinding(b) || b.getKind() != 3) // VARIABLE
@@ -947,7 +947,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                 for (i = 0; i < mvs.size(); i++) {
                     IXASTNode mv = mvs.get(i);
                     // method invocation
-                    if (mv.getNodeType() == 32 && (isClosingVariableUtilMethod(id, (IXMethodInvocation) mv) || isCloseMethod(id, (IXMethodInvocation) mv)))
+                    if (mv.getNodeType() == IXASTNode.METHOD_INVOCATION && (isClosingVariableUtilMethod(id, (IXMethodInvocation) mv) || isCloseMethod(id, (IXMethodInvocation) mv)))
                         break;
                     // Every collected call is tried, not only those that take id; a call that does
                     // not pass id yields NOT_INDIRECT_CLOSE. The result comes through the shared
@@ -1027,7 +1027,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             List<IXBinding> closeMethodList = new ArrayList<IXBinding>();
             for (int i = 0; i < xmis.size(); i++) {
                 IXASTNode xastn = xmis.get(i);
-                if (xastn.getNodeType() == 32) { // MethodInvocation
+                if (xastn.getNodeType() == IXASTNode.METHOD_INVOCATION) { // MethodInvocation
                     IXMethodInvocation xmi = (IXMethodInvocation) xastn;
                     IXExpression xe = xmi.getExpression();
                     if (xe != null) {
@@ -1035,9 +1035,9 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                         IXSimpleName xsn = null;
                         int nodeType = xe.getNodeType();
                         // For a.b.close() the receiver taken is b.
-                        if (nodeType == 42) { // SimpleName
+                        if (nodeType == IXASTNode.SIMPLE_NAME) { // SimpleName
                             xsn = (IXSimpleName) xe;
-                        } else if (nodeType == 40) { // QualifiedName
+                        } else if (nodeType == IXASTNode.QUALIFIED_NAME) { // QualifiedName
                             xsn = ((IXQualifiedName) xe).getName();
                         }
 
@@ -1100,7 +1100,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                     IXExpression lastAssign = null;
 
                     // Matching is by identifier, not binding. The last match found wins.
-                    List<IXAssignment> assignList = methDecl.findNodes(new int[] { 7 }); // Assignment
+                    List<IXAssignment> assignList = methDecl.findNodes(new int[] { IXASTNode.ASSIGNMENT }); // Assignment
                     for (IXAssignment assign : assignList) {
                         IXSimpleName name = assign.getLeftHandSide().getXSimpleName();
                         // if this is the assign we want:
@@ -1212,7 +1212,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                 }
 
                 IXExpression init = RulesUtil.findExpression(variableFragment.getInitializer());
-                if (init != null && init.getNodeType() != 33) { // not NullLiteral
+                if (init != null && init.getNodeType() != IXASTNode.NULL_LITERAL) { // not NullLiteral
                     IXVariableBinding variableBinding = variableFragment.resolveBinding();
                     if (!isNullBinding(variableBinding)) {
                         variableMap.put(variableBinding, variableName);
@@ -1316,8 +1316,8 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         }
     }
 
-    private static final int[] VARIABLE_DECLARATION_TYPE = { 59 }; // VariableDeclarationFragment
-    private static final int[] ASSIGNMENT_TYPE = { 7 }; // Assignment
+    private static final int[] VARIABLE_DECLARATION_TYPE = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT }; // VariableDeclarationFragment
+    private static final int[] ASSIGNMENT_TYPE = { IXASTNode.ASSIGNMENT }; // Assignment
 
     private static final String IS_CLOSE_METHOD_CACHE = "IS_CLOSE_METHOD_CACHE";
     private static final Object LOCK_OBJ = new Object();
@@ -1347,7 +1347,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                 vars = new HashMap<IXBinding, IXExpression>();
             }
 
-            if (javanode.getNodeType() == 7) { // Assignment
+            if (javanode.getNodeType() == IXASTNode.ASSIGNMENT) { // Assignment
                 IXAssignment assign = (IXAssignment) javanode;
 
                 IXExpression left = RulesUtil.findExpression(assign.getLeftHandSide());
@@ -1358,7 +1358,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
                 // Assignments to field accesses, array elements and other non-simple-name targets
                 // are not tracked, but VARIABLE is still stored.
-                if (left.getNodeType() != 42) // SimpleName
+                if (left.getNodeType() != IXASTNode.SIMPLE_NAME) // SimpleName
                 {
                     Node.setGlobalAttribute(VARIABLE, vars);
                     return ICheckerType.TRUE;
@@ -1407,7 +1407,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                         }
                     }
                 }
-            } else if (javanode.getNodeType() == 59) { // VariableDeclarationFragment
+            } else if (javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) { // VariableDeclarationFragment
 
                 // get the first part of the declaration fragment
                 IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) javanode;
@@ -1453,7 +1453,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
             // not sure that any of the other expressions have relevant
             // dependency information
-            if (!(rhs instanceof IXName) && rhs.getNodeType() != 32 && rhs.getNodeType() != 48 && rhs.getNodeType() != 14)
+            if (!(rhs instanceof IXName) && rhs.getNodeType() != IXASTNode.METHOD_INVOCATION && rhs.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION && rhs.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION)
                 return;
 
             // An entry is created even when no names are found below, so the binding is always
@@ -1469,9 +1469,9 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             List<IXExpression> sns = new ArrayList<IXExpression>();
 
             int nodeType = rhs.getNodeType();
-            if (nodeType == 42) { // SimpleName
+            if (nodeType == IXASTNode.SIMPLE_NAME) { // SimpleName
                 sns.add(rhs);
-            } else if (nodeType == 40) { // QualifiedName
+            } else if (nodeType == IXASTNode.QUALIFIED_NAME) { // QualifiedName
                 // anything with dots will pretty much be of interest to us
                 sns.add(((IXQualifiedName) rhs).getName());
             } else {
@@ -1507,7 +1507,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
         private void addSimpleNames(IXVariableBinding vbind, List<IXExpression> sns, IXExpression expr) {
             int nodeType = expr.getNodeType();
-            if (nodeType == 14) { // ClassInstanceCreation: we want to make sure
+            if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION) { // ClassInstanceCreation: we want to make sure
                 // we take all of this into account ...
                 IXClassInstanceCreation cic = (IXClassInstanceCreation) expr;
                 List<IXExpression> args = cic.arguments();
@@ -1517,13 +1517,13 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                     addSimpleNames(vbind, sns, arg);
                 }
             }
-            if (nodeType == 42) { // SimpleName
+            if (nodeType == IXASTNode.SIMPLE_NAME) { // SimpleName
                 sns.add(expr);
-            } else if (nodeType == 40) { // QualifiedName
+            } else if (nodeType == IXASTNode.QUALIFIED_NAME) { // QualifiedName
                 sns.add(((IXQualifiedName) expr).getName());
-            } else if (nodeType == 22) { // FieldAccess
+            } else if (nodeType == IXASTNode.FIELD_ACCESS) { // FieldAccess
                 sns.add(((IXFieldAccess) expr).getName());
-            } else if (nodeType == 52) { // This Access
+            } else if (nodeType == IXASTNode.THIS_EXPRESSION) { // This Access
                 // Passing this of a valid type into the constructor ties the variable to the
                 // enclosing object, so the variable is ignored outright.
                 IXThisExpression thisExp = (IXThisExpression) expr;
@@ -1558,7 +1558,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
                 IXExpression initializer = fragment.getInitializer();
 
-                if (initializer != null && initializer.getRidOfParenthesizedExpression().getNodeType() != 33) // null
+                if (initializer != null && initializer.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.NULL_LITERAL) // null
                                                                                                                // check
                 {
                     continue;
@@ -1575,11 +1575,11 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             while (iter2.hasNext()) {
                 IXAssignment assignment = (IXAssignment) iter2.next();
 
-                if (assignment.getRightHandSide().getRidOfParenthesizedExpression().getNodeType() != 33) // not
+                if (assignment.getRightHandSide().getRidOfParenthesizedExpression().getNodeType() != IXASTNode.NULL_LITERAL) // not
                                                                                                           // null
                 {
                     IXExpression lhs = assignment.getLeftHandSide().getRidOfParenthesizedExpression();
-                    if (lhs.getNodeType() == 42) {
+                    if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                         IXBinding xb = ((IXSimpleName) lhs).resolveBinding();
                         if (!isNullBinding(xb)) {
                             ignore_variable.remove(xb);
@@ -1695,7 +1695,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                     return ICheckerType.DONT_CARE;
                 }
 
-                if (resource.getNodeType() == 58) { // VariableDeclarationExpression
+                if (resource.getNodeType() == IXASTNode.VARIABLE_DECLARATION_EXPRESSION) { // VariableDeclarationExpression
                     IXVariableDeclarationExpression varDeclExpression = (IXVariableDeclarationExpression) resource;
                     if (checkFragments(varDeclExpression.fragments(), true)) {
                         return ICheckerType.TRUE;
@@ -1709,7 +1709,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
          * A resource that is not a declaration is expected to be a name, as in try (r).
          */
         private IXTypeBinding resolveBinding(IXExpression expression) {
-            if (expression.getNodeType() == 58) { // VariableDeclarationExpression
+            if (expression.getNodeType() == IXASTNode.VARIABLE_DECLARATION_EXPRESSION) { // VariableDeclarationExpression
                 return ((IXVariableDeclarationExpression) expression).getType().resolveBinding();
             }
             return ((IXName) expression).resolveTypeBinding();

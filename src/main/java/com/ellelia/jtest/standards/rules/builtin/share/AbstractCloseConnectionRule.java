@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.share;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.AbstractParameterizedRule;
 
@@ -9,7 +10,7 @@ import com.ellelia.jtest.standards.rules.AbstractParameterizedRule;
  */
 public abstract class AbstractCloseConnectionRule extends AbstractParameterizedRule {
     // method declarations
-    private static final int[] METH_DECLS = {31};
+    private static final int[] METH_DECLS = {IXASTNode.METHOD_DECLARATION};
 
     /**
      * The value equals the name, so the constant can serve as a parameter key.

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.share;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXAssignment;
 import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXFieldAccess;
@@ -32,7 +33,7 @@ public abstract class AbstractCollectionRule extends JavaRule {
      * Returned as-is from getHeadNodeTypes, so this array must not be modified after class
      * initialization.
      */
-    private static final int[] HEAD_NODES = new int[] { 55, 71, 81 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     private static final String COPY = "copy"; //$NON-NLS-1$
     private static final String ARRAYS = "Arrays"; //$NON-NLS-1$
@@ -153,7 +154,7 @@ public abstract class AbstractCollectionRule extends JavaRule {
             if (isMatch(leftHandSide, variableBinding)) {
                 IXExpression rightHandSide = assignment.getRightHandSide();
                 // chained assignment: use the target of the nested assignment
-                if (rightHandSide.getNodeType() == 7) {
+                if (rightHandSide.getNodeType() == IXASTNode.ASSIGNMENT) {
                     rightHandSide = ((IXAssignment)rightHandSide).getLeftHandSide();
                 }
                 matching.add(rightHandSide);
@@ -443,7 +444,7 @@ public abstract class AbstractCollectionRule extends JavaRule {
         // on a class whose hierarchy includes java.util.Map counts as a Map reference.
         if (xe != null) {
             int nodeType = xe.getNodeType();
-            if (nodeType == 32) { // Method invocation: check the declaring class hierarchy.
+            if (nodeType == IXASTNode.METHOD_INVOCATION) { // Method invocation: check the declaring class hierarchy.
                 IXMethodInvocation xmi = (IXMethodInvocation) xe;
                 IXMethodBinding ixmb = xmi.resolveMethodBinding();
                 if (!isNullBinding(ixmb)) {
@@ -457,7 +458,7 @@ public abstract class AbstractCollectionRule extends JavaRule {
             }
             // Compared by text alone without resolving a binding, so any simple name spelled "Map"
             // or "Collections" matches.
-            if (nodeType == 42) { // Simple name: compare with the simple class name.
+            if (nodeType == IXASTNode.SIMPLE_NAME) { // Simple name: compare with the simple class name.
                 IXSimpleName xsn = (IXSimpleName) xe;
                 String name = xsn.getIdentifier();
                 if (simpleName.equals(name)) {
@@ -466,7 +467,7 @@ public abstract class AbstractCollectionRule extends JavaRule {
             }
             // Only the exact fully qualified text matches here. A partially qualified name does
             // not.
-            if (nodeType == 40) { // Qualified name: compare with the fully qualified class name.
+            if (nodeType == IXASTNode.QUALIFIED_NAME) { // Qualified name: compare with the fully qualified class name.
                 IXQualifiedName xqn = (IXQualifiedName) xe;
                 String name = xqn.getFullyQualifiedName();
                 if (fqn.equals(name)) {

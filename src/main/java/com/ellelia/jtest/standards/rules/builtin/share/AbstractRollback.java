@@ -49,7 +49,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
       final IXASTNode parent = block.getParent();
       // BlockError casts this parent to IXTryStatement, so this type test must stay in step with
       // that cast.
-      if (parent.getNodeType() != 54)
+      if (parent.getNodeType() != IXASTNode.TRY_STATEMENT)
         return ICheckerType.FALSE;
 
       return new AbstractCloseConnection.IgnoreVariablesChecker().check(node, javanode);
@@ -87,7 +87,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
 
         // Only type 32 nodes are cast to IXMethodInvocation below; other collected nodes reach
         // only the indirect level check.
-        final List<IXASTNode> mvs = catchCl.findNodes(new int[]{32, 48});
+        final List<IXASTNode> mvs = catchCl.findNodes(new int[]{IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION});
         for(final IXVariableBinding binding : trans){
           final String id = binding.getName();
           if (AbstractRollback.isNullBinding(binding))
@@ -99,7 +99,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
           for(int size2 = mvs.size(); i < size2; i++){
             final IXASTNode mv = mvs.get(i);
 
-            if ((mv.getNodeType() == 32)
+            if ((mv.getNodeType() == IXASTNode.METHOD_INVOCATION)
             &&(isClosingVariableUtilMethod( id, (IXMethodInvocation)mv) || isCloseMethod(id, (IXMethodInvocation)mv))){
               break;
             }
@@ -140,7 +140,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
         table = new HashSet<IXBinding>();
       }
 
-      if (javanode.getNodeType() == 7) {
+      if (javanode.getNodeType() == IXASTNode.ASSIGNMENT) {
         final IXAssignment assign = (IXAssignment) javanode;
 
         final IXExpression left = assign.getLeftHandSide();
@@ -165,7 +165,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
             Node.setGlobalAttribute(AbstractRollback.VARIABLE, variables);
           }
         }
-      }else if (javanode.getNodeType() == 59) {
+      }else if (javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
         // Type 59 nodes are cast to declaration fragments; only fragments whose binding and type
         // resolve are considered.
         final IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) javanode;
@@ -225,13 +225,13 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
    * BlockChecker and BlockError cast head nodes to IXBlock, so every type listed here must be a
    * block.
    */
-  private final static int[] HEAD_NODES = {8};
+  private final static int[] HEAD_NODES = {IXASTNode.BLOCK};
   private final static String LINK_TABLE = "LINK_TABLE";
   private final static String METHODS = "METHODS";
   private final static String VARIABLE = "VARIABLE";
   private final static String LOCAL_VAR = "LOCAL_VAR";
-  private final static int[] VARIABLE_DECLARATION_TYPE = { 59 };
-  private final static int[] ASSIGNMENT_TYPE = { 7 };
+  private final static int[] VARIABLE_DECLARATION_TYPE = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
+  private final static int[] ASSIGNMENT_TYPE = { IXASTNode.ASSIGNMENT };
 
   protected AbstractRollback(final JtestRuleTemplate ruleTemplate){
     super(ruleTemplate);
@@ -240,16 +240,16 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
   @Override
   protected void build(final Node<IXASTNode, IXCompilationUnit> head_node, final boolean ignoreFinally){
     // Matches types 59 and 7, the same two types IgnoreChecker branches on.
-    final Node<IXASTNode, IXCompilationUnit> ignores = new Node<IXASTNode, IXCompilationUnit>(new int[]{59, 7}, this, head_node.getFilePath());
+    final Node<IXASTNode, IXCompilationUnit> ignores = new Node<IXASTNode, IXCompilationUnit>(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT}, this, head_node.getFilePath());
     ignores.setNodeChecker(new AbstractRollback.IgnoreChecker());
     ignores.setCollector("IGNORE", ICollectorScope.GLOBAL_SCOPE);
 
     // Type 60 nodes are cast to IXVariableDeclarationStatement by LocalDeclChecker.
-    final Node<IXASTNode, IXCompilationUnit> ldecl = new Node<IXASTNode, IXCompilationUnit>(60, this, head_node.getFilePath());
+    final Node<IXASTNode, IXCompilationUnit> ldecl = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.VARIABLE_DECLARATION_STATEMENT, this, head_node.getFilePath());
     ldecl.setNodeChecker(new AbstractRollback.LocalDeclChecker());
     ldecl.setCollector(LOCAL_VAR, ICollectorScope.GLOBAL_SCOPE);
 
-    final Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[]{32, 48}, this, head_node.getFilePath());
+    final Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[]{IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION}, this, head_node.getFilePath());
     mv.setCollector(AbstractRollback.METHODS, ICollectorScope.GLOBAL_SCOPE);
 
     head_node.setNodeChecker(new BlockChecker());

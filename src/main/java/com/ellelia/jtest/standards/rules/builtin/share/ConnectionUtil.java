@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.share;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXExpression;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
 import com.ellelia.jtest.parser.api.java.IXQualifiedName;
@@ -72,10 +73,10 @@ public final class ConnectionUtil
     {
       exp = exp.getRidOfParenthesizedExpression();
 
-      if(exp.getNodeType() == 40) {
+      if(exp.getNodeType() == IXASTNode.QUALIFIED_NAME) {
         sn = ((IXQualifiedName)exp).getName();
       }
-      else if(exp.getNodeType() == 42) {
+      else if(exp.getNodeType() == IXASTNode.SIMPLE_NAME) {
         sn = (IXSimpleName)exp;
       }
     }

@@ -35,7 +35,7 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
   private static final Object LOCK_OBJ = new Object();
   private static final String OPEN_CLOSE_CACHE = "OPEN_CLOSE_CACHE";
   // node type 32: method invocation
-  private static final int[] METH_INVS = { 32 };
+  private static final int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
 
   private static final String OPEN_CLOSE = "OPEN_CLOSE";
 
@@ -183,7 +183,7 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
   // (node type 32: method invocation, 48: super method invocation)
   String indirectCheckMethod(IXASTNode mv, int level) {
     // Only plain (32) and super (48) invocations can be followed; any other node ends the search.
-    if (mv == null || ((mv.getNodeType() != 32) && (mv.getNodeType() != 48))) {
+    if (mv == null || ((mv.getNodeType() != IXASTNode.METHOD_INVOCATION) && (mv.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION))) {
       return NEITHER;
     }
 
@@ -196,10 +196,10 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
 
     IXMethodBinding mb = null;
 
-    if (mv.getNodeType() == 32) {
+    if (mv.getNodeType() == IXASTNode.METHOD_INVOCATION) {
       IXMethodInvocation m = (IXMethodInvocation) mv;
       mb = m.resolveMethodBinding();
-    } else if (mv.getNodeType() == 48) {
+    } else if (mv.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
       IXSuperMethodInvocation sm = (IXSuperMethodInvocation) mv;
       mb = sm.resolveMethodBinding();
     }
@@ -233,7 +233,7 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
 
     for (int i = 0; i < mvs.length; i++) {
       // we first check for a local match
-      if (mvs[i].getNodeType() == 32) {
+      if (mvs[i].getNodeType() == IXASTNode.METHOD_INVOCATION) {
         // Only plain invocations are tested directly; super invocations are followed only in the
         // indirect pass below. The whole body is scanned before any recursion, so a direct open or
         // close wins over a deeper one.
@@ -249,9 +249,9 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
 
     for (int i = 0; i < mvs.length; i++) {
       IXMethodBinding mvmb = null;
-      if (mvs[i].getNodeType() == 32) {
+      if (mvs[i].getNodeType() == IXASTNode.METHOD_INVOCATION) {
         mvmb = ((IXMethodInvocation) mvs[i]).resolveMethodBinding();
-      } else if (mvs[i].getNodeType() == 48) {
+      } else if (mvs[i].getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
         mvmb = ((IXSuperMethodInvocation) mvs[i]).resolveMethodBinding();
       }
 
@@ -310,18 +310,18 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
       IXMethodInvocation methInv = (IXMethodInvocation) javanode;
       IXMethodBinding methBind = methInv.resolveMethodBinding();
 
-      IXASTNode enclLoop = javanode.getEnclosingNode(24);
+      IXASTNode enclLoop = javanode.getEnclosingNode(IXASTNode.FOR_STATEMENT);
 
       if (enclLoop != null) {
         hasEnclosingLoop = true;
       }
-      enclLoop = javanode.getEnclosingNode(61);
+      enclLoop = javanode.getEnclosingNode(IXASTNode.WHILE_STATEMENT);
 
       if (enclLoop != null) {
         hasEnclosingLoop = true;
       }
 
-      enclLoop = javanode.getEnclosingNode(19);
+      enclLoop = javanode.getEnclosingNode(IXASTNode.DO_STATEMENT);
 
       if (enclLoop != null) {
         hasEnclosingLoop = true;

@@ -35,10 +35,10 @@ public class OpenConnectionCache extends AbstractResultsCache {
     IXMethodBinding mbind = null;
 
     // node type 32: method invocation, 48: super method invocation
-    if (nodeType == 32) {
+    if (nodeType == IXASTNode.METHOD_INVOCATION) {
       IXMethodInvocation methInv = (IXMethodInvocation) node;
       mbind = methInv.resolveMethodBinding();
-    } else if (nodeType == 48) {
+    } else if (nodeType == IXASTNode.SUPER_METHOD_INVOCATION) {
       IXSuperMethodInvocation smi = (IXSuperMethodInvocation) node;
       mbind = smi.resolveMethodBinding();
     }
