@@ -103,7 +103,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
         IXSimpleName sn = (IXSimpleName) exp;
         IXBinding b = sn.resolveBinding();
-        if (isNullBinding(b) || b.getKind() != 3) // VARIABLE
+        if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) // VARIABLE
             return false;
 
         IXVariableBinding vb = (IXVariableBinding) b;
@@ -536,7 +536,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
         IXSimpleName sn = (IXSimpleName) e;
         IXBinding b = sn.resolveBinding();
-        if (isNullBinding(b) || b.getKind() != 3) // VARIABLE
+        if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) // VARIABLE
             return null;
 
         IXVariableBinding vb = (IXVariableBinding) b;
@@ -792,7 +792,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             if (exp.getNodeType() == IXASTNode.SIMPLE_NAME) { // SimpleName
                 IXSimpleName arg = (IXSimpleName) exp;
                 IXBinding b = arg.resolveBinding();
-                if (isNullBinding(b) || b.getKind() != 3) // VARIABLE
+                if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) // VARIABLE
                     continue;
                 IXVariableBinding vb = (IXVariableBinding) b;
                 // Fields are skipped, so only a local or parameter named conn selects the
@@ -815,7 +815,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
      */
     private static void getVarBind(IXSimpleName name, List<IXSimpleName> retvals) {
         IXBinding b = name.resolveBinding();
-        if (isNullBinding(b) || b.getKind() != 3) // VARIABLE
+        if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) // VARIABLE
             return;
 
         IXVariableBinding vb = (IXVariableBinding) b;
@@ -838,7 +838,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         if (isNullBinding(b))
             return false;
 
-        if (b.getKind() != 3) // VARIABLE
+        if (b.getKind() != IXBinding.VARIABLE) // VARIABLE
             return false;
 
         IXVariableBinding vb = (IXVariableBinding) b;
@@ -1306,7 +1306,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
             final IXSimpleName n = (IXSimpleName) javanode;
             final IXBinding b = n.resolveBinding();
 
-            if (!isNullBinding(b) && b.getKind() == 3) // VARIABLE
+            if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) // VARIABLE
             {
                 addAdditionalIgnoreVariable(node, n, ignoreVariables);
             }
@@ -1365,7 +1365,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                 }
 
                 bind = ((IXSimpleName) left).resolveBinding();
-                if (!isNullBinding(bind) && bind.getKind() == 3) {
+                if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
                     IXVariableBinding vbind = (IXVariableBinding) bind;
 
                     // save the relationship between the left and the right
@@ -1392,7 +1392,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
                         IXSimpleName sn = getValidLeftSide(left, true);
                         if (sn != null && !isNullBinding(sn.resolveBinding()))
                             table.add(sn.resolveBinding());
-                    } else if (!isNullBinding(bind) && bind.getKind() == 3) {
+                    } else if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
                         // a variable of valid type declared in this method
                         // must be closed unless it is assigned null
                         Object rhsEval = null;
