@@ -51,7 +51,7 @@ public class FieldReferenceVisitor extends XASTVisitor {
   public boolean visit( IXSimpleName name ) {
     IXBinding binding = name.resolveBinding();
     // kind 3 denotes a variable binding
-    if (!XASTNodeUtil.isNullBinding(binding) && binding.getKind() == 3) {
+    if (!XASTNodeUtil.isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE) {
       final IXVariableBinding variableBinding = (IXVariableBinding)binding;
       // Skips the field's own declaration name, and fields inherited from a supertype, because the
       // declaring class must equal _type.
