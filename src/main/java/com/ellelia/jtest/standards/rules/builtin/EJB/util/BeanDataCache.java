@@ -7,6 +7,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.rules.framework.java.JtestRule;
 import com.ellelia.jtest.standards.rules.framework.java.util.RulesUtil;
 import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
@@ -100,7 +101,7 @@ public class BeanDataCache extends AbstractResultsCache {
 
 	  for (int i = 0; i < xmlNodes.length; i++) {
       IXMLNode node = xmlNodes[i];
-      if (node.getNodeType() == 10) {
+      if (node.getNodeType() == IXMLNodeType.ATTRIBUTE) {
         IXMLAttribute attribute = (IXMLAttribute)node; 
         IXMLAttributeValue value = attribute.getValue();
         // Any "3.x" version matches, such as "3.1". Other versions make the file count as not
@@ -212,7 +213,7 @@ public class BeanDataCache extends AbstractResultsCache {
     Map<String, Object> beanData = new HashMap<String, Object>();
     for (int i = 0; i < xmlNodes.length; i++) {
       final IXMLNode node = xmlNodes[i];
-      if (node.getNodeType() == 3) {
+      if (node.getNodeType() == IXMLNodeType.XML_ELEMENT) {
         final BeanData bd = getBeanData((IXMLElement) node);
         if (bd != null) {
           // Keyed by ejb-class text, so a later element with the same class replaces an earlier

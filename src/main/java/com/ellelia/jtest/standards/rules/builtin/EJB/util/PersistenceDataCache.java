@@ -11,6 +11,7 @@ import com.ellelia.jtest.parser.api.xml.IXMLAttributeValue;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.standards.rules.framework.java.JtestRule;
 import com.ellelia.jtest.xtest.common.cache.AbstractResultsCache;
 import com.ellelia.xtest.services.api.ServiceUtil;
@@ -111,7 +112,7 @@ public class PersistenceDataCache extends AbstractResultsCache implements IJtest
 		for (int i = 0; i< xmlNodes.length; i++){
 			IXMLNode n = xmlNodes[i];
 			// element node
-			if(n.getNodeType() == 3){
+			if(n.getNodeType() == IXMLNodeType.XML_ELEMENT){
 				PersistenceData pd = getPersistenceData((IXMLElement)n);
 				if(pd!=null){
 					// Keyed by the class attribute exactly as written. A later entity with the
@@ -161,7 +162,7 @@ public class PersistenceDataCache extends AbstractResultsCache implements IJtest
 		// is an element with exactly one package child, and its body is returned as is.
 		IXMLNode n = e.getParent();
 		// parent must be an element node
-		if(n== null || n.getNodeType()!= 3){
+		if(n== null || n.getNodeType()!= IXMLNodeType.XML_ELEMENT){
 			return null;
 		}
 		IXMLElement parentElement = (IXMLElement)n;
