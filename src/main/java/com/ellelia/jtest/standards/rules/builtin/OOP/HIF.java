@@ -586,20 +586,20 @@ public class HIF extends JavaRule implements IJtestLogger {
     // parent node types that open their own scope, so a block directly below them does not
     private boolean isCheckedType(int nodeType){
       switch (nodeType) {
-        case 55:
-        case 71:
-        case 81:
-        case 1:
-        case 24:
-        case 70:
-        case 19:
-        case 61:
-        case 31:
-        case 12:
-        case 49:
-        case 50:
-        case 54:
-        case 25:
+        case IXASTNode.TYPE_DECLARATION:
+        case IXASTNode.ENUM_DECLARATION:
+        case IXASTNode.ANNOTATION_TYPE_DECLARATION:
+        case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
+        case IXASTNode.FOR_STATEMENT:
+        case IXASTNode.ENHANCED_FOR_STATEMENT:
+        case IXASTNode.DO_STATEMENT:
+        case IXASTNode.WHILE_STATEMENT:
+        case IXASTNode.METHOD_DECLARATION:
+        case IXASTNode.CATCH_CLAUSE:
+        case IXASTNode.SWITCH_CASE:
+        case IXASTNode.SWITCH_STATEMENT:
+        case IXASTNode.TRY_STATEMENT:
+        case IXASTNode.IF_STATEMENT:
           return true;
       }
       return false;
