@@ -22,6 +22,7 @@ import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -201,8 +202,7 @@ public class EURP extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
         // directly modifiable
         int modifiers = variable.getModifiers();
         
-        // 1 = public, 8 = static
-        if(((modifiers & 1) == 0) && ((modifiers & 8) == 0)) {
+        if(((modifiers & Modifier.PUBLIC) == 0) && ((modifiers & Modifier.STATIC) == 0)) {
           IXTypeBinding fieldType = variable.getType();
           String name = variable.getName();
           // Skip one leading underscore unless the name is just "_". Examples: "_count" gives
