@@ -34,6 +34,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class CBA extends LicensedJavaRule implements IJavaNodeChecker, IJavaErro
       IXTypeBinding returnType = writeObject.getReturnType();
 
       // Check for a private, non-abstract method that returns void.
-      if ((modifiers & 0x402) == 2) {
+      if ((modifiers & (Modifier.ABSTRACT | Modifier.PRIVATE)) == Modifier.PRIVATE) {
         // The return type must be primitive void.
         if (isNullBinding(returnType) || !returnType.isPrimitive() || !VOID.equals(returnType.getName())) {
           return FALSE;

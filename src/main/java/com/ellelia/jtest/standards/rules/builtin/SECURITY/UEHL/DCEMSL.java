@@ -20,6 +20,7 @@ import com.ellelia.jtest.standards.rules.framework.java.ICheckerType;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Optional;
@@ -161,12 +162,12 @@ public class DCEMSL extends AbstractParameterizedRule{
 			IXTypeBinding xTypeBinding = xQualifiedName.resolveTypeBinding();
 			
 			// Only String-typed qualified names pass, and then only when their modifiers carry
-			// flag 8.
+			// the static flag.
 			if( xTypeBinding != null && _STRING_CLASS_FQN.equals(xTypeBinding.getQualifiedName())){
 				
 				IXBinding xBinding = xQualifiedName.resolveBinding();
 				
-				return checkFieldModifiers(xBinding, 8);
+				return checkFieldModifiers(xBinding, Modifier.STATIC);
 			}else{
 				return false;
 			}
