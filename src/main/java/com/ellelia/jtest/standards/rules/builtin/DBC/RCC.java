@@ -534,17 +534,17 @@ public class RCC extends AbstractParameterizedRule {
     private boolean isVisible(final IXASTNode scope, final IXASTNode reference) {
       // Inside a try block the assignment may not have completed when the check runs, so its value
       // is not relied on.
-      IXTryStatement xts = (IXTryStatement)scope.getEnclosingNode(new int[] { IXASTNode.TRY_STATEMENT });
+      IXTryStatement xts = scope.getEnclosingNode(new int[] { IXASTNode.TRY_STATEMENT });
       if (xts != null) {
         return false;
       }
-      IXIfStatement xis = (IXIfStatement)scope.getEnclosingNode(new int[] { IXASTNode.IF_STATEMENT });
+      IXIfStatement xis = scope.getEnclosingNode(new int[] { IXASTNode.IF_STATEMENT });
       if (xis != null) {
         if (!RulesUtil.isWithinNode(reference, xis)) {
           return false;
         }
       }
-      IXElseStatement xes = (IXElseStatement)scope.getEnclosingNode(new int[] { -125 });
+      IXElseStatement xes = scope.getEnclosingNode(new int[] { -125 });
       if (xes != null) {
         if (!RulesUtil.isWithinNode(reference, xes)) {
           return false;
