@@ -58,7 +58,7 @@ public class LNL extends JavaRule {
       // Virtual node check
       if (javaNode.isVirtualNode()) return ICheckerType.FALSE;
       // 55: type declaration node
-      IXTypeDeclaration enclosingClass = (IXTypeDeclaration) javaNode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
+      IXTypeDeclaration enclosingClass = javaNode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
       // Invocations outside any type declaration have no bean to attribute the error to.
       if (enclosingClass == null) return ICheckerType.FALSE;
       // Only the enclosing class's own implements clause is inspected. A bean that gets
