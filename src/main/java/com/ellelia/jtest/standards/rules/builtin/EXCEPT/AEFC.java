@@ -80,7 +80,7 @@ public class AEFC extends JavaRule {
 			if (isNullBinding(ixtb))
 				continue;
 			// A throw in the body of a nested try that catches it is handled there.
-			IXTryStatement enclosingTry = (IXTryStatement)xts.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
+			IXTryStatement enclosingTry = xts.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
 			if (enclosingTry != null && !enclosingTry.equals(tryStatement)
 					&& getMatchingCatch(ixtb, enclosingTry.catchClauses()) != null
 					&& RulesUtil.isWithinNode(xts, enclosingTry.getBody()))
@@ -146,7 +146,7 @@ public class AEFC extends JavaRule {
 				// A throw inside a try nested in the catch body does not count as a rethrow, since
 				// that inner try may handle it. Only throws whose nearest enclosing try is this
 				// statement, or that have none, are kept.
-				IXTryStatement enclosingTry = (IXTryStatement)xts.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
+				IXTryStatement enclosingTry = xts.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
 				if(enclosingTry != null && !( enclosingTry.equals(tryStatement))){
 					continue;
 				}

@@ -105,7 +105,7 @@ public class AIOC extends JavaRule
          * now get the catch clause that this is in
          * and check if the exception name == variableName
          */
-         IXCatchClause enclosingCatch = (IXCatchClause) javaNode.getEnclosingNode(
+         IXCatchClause enclosingCatch = javaNode.getEnclosingNode(
          	IXASTNode.CATCH_CLAUSE);
          // Only the nearest enclosing catch clause is used. An instanceof inside a catch nested in
          // another catch is compared with the inner clause's variable only.

@@ -226,9 +226,9 @@ public class NFE extends JavaRule
       {
          // Every enclosing try statement is walked outward, so a catch several levels up still
          // covers the call.
-         IXTryStatement tryStmt = (IXTryStatement)methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT); // try statement
+         IXTryStatement tryStmt = methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT); // try statement
          for (; tryStmt != null; 
-             tryStmt = (IXTryStatement)tryStmt.getEnclosingNode(IXASTNode.TRY_STATEMENT))
+             tryStmt = tryStmt.getEnclosingNode(IXASTNode.TRY_STATEMENT))
          {
             final List<IXCatchClause> catchCls = tryStmt.catchClauses();
             final int size2 = catchCls.size();

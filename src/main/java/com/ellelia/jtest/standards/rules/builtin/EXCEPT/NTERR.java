@@ -85,7 +85,7 @@ public final class NTERR extends AbstractParameterizedRule
             return ICheckerType.FALSE;
          
          // Only the innermost enclosing catch clause is consulted.
-         final IXCatchClause enclosingCatch = (IXCatchClause)throwStatement.getEnclosingNode(IXASTNode.CATCH_CLAUSE); // catch clause
+         final IXCatchClause enclosingCatch = throwStatement.getEnclosingNode(IXASTNode.CATCH_CLAUSE); // catch clause
          if (enclosingCatch == null)
          {
             // Outside any catch, throwing a listed type is flagged.
