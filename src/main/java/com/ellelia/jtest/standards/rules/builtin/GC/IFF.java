@@ -95,7 +95,7 @@ public class IFF extends JavaRule
 				final IXBlock xb0 = xts.getFinallyBody();
 				if(xb0 != null) {
 					// locate the finally block node enclosing the finally body
-					final IXFinallyBlock xfb = (IXFinallyBlock)xb0.getEnclosingNode(new int[]{-126});
+					final IXFinallyBlock xfb = xb0.getEnclosingNode(new int[]{-126});
 					// If the finally node cannot be located, nothing is reported.
 					if(xfb == null) return ICheckerType.FALSE;
 					// Here any call anywhere inside the top-level finally block passes, including
@@ -172,7 +172,7 @@ public class IFF extends JavaRule
 			final List xtss = xastn.getEnclosingNodes(new int[]{IXASTNode.TRY_STATEMENT}); // try statements
 			for(Iterator iter = xtss.iterator(); iter.hasNext(); ) {
 				final IXTryStatement xts0 = (IXTryStatement) iter.next();
-				final IXTryStatement xts1 = (IXTryStatement) xts0.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
+				final IXTryStatement xts1 = xts0.getEnclosingNode(new int[]{IXASTNode.TRY_STATEMENT});
 				if(xts == null || xts1 == null) {
 					xts = xts0;
 				}

@@ -148,7 +148,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         }
 
         // 7 = assignment
-        assign = (IXAssignment) cic.getEnclosingNode(IXASTNode.ASSIGNMENT);
+        assign = cic.getEnclosingNode(IXASTNode.ASSIGNMENT);
       }
       else
       {
@@ -171,7 +171,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
           }
         }
 
-        assign = (IXAssignment) ac.getEnclosingNode(IXASTNode.ASSIGNMENT);
+        assign = ac.getEnclosingNode(IXASTNode.ASSIGNMENT);
       }
 
       IXName varName = null;

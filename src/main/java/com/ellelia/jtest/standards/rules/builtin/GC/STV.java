@@ -141,7 +141,7 @@ public final class STV extends AbstractCollectionRule
     private boolean isInsideNullCheck(IXMethodInvocation xmi, IXVariableBinding ixvb)
     {
       // 25 = if statement
-      IXIfStatement xis = (IXIfStatement)xmi.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT});
+      IXIfStatement xis = xmi.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT});
       if(xis != null)
       {
         IXExpression xe = xis.getExpression();
@@ -228,7 +228,7 @@ public final class STV extends AbstractCollectionRule
       for(IXMethodInvocation xmi : xmis)
       {
         // 28 = initializer
-        IXInitializer xi = (IXInitializer)xmi.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+        IXInitializer xi = xmi.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
         if((xi == null || !xi.isStaticInitializer()) && isAddMethod(xmi, ixvb))
         {
           if(!isInsideNullCheck(xmi, ixvb))
