@@ -103,7 +103,7 @@ public final class AST extends JavaRule {
 
     private static boolean isPropagatedOut(final IXMethodInvocation methInv) {
       // 54: try statement
-      final IXTryStatement tryStmt = (IXTryStatement) methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT);
+      final IXTryStatement tryStmt = methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT);
       if (tryStmt != null) {
         final List<IXCatchClause> catchCls = tryStmt.catchClauses();
         for (int i = 0, size = catchCls.size(); i < size; i++) {

@@ -167,7 +167,7 @@ abstract class AbstractAssertParameterRule extends JavaRule
          return null; // cannot find the declaration
 
       last = vDecl.getInitializer();
-      IXBlock block = (IXBlock) vDecl.getEnclosingNode( new int[] { IXASTNode.BLOCK });
+      IXBlock block = vDecl.getEnclosingNode( new int[] { IXASTNode.BLOCK });
       if( block == null)
          return null;
 

@@ -100,7 +100,7 @@ public class CSUTD extends JavaRule {
        * keyword.
        */
       private IXSyntaxKeyword getCatchKeyword( final IXSuperMethodInvocation superMethInv ) {
-         IXTryStatement enclTry = (IXTryStatement) superMethInv.getEnclosingNode( IXASTNode.TRY_STATEMENT );
+         IXTryStatement enclTry = superMethInv.getEnclosingNode( IXASTNode.TRY_STATEMENT );
          if( enclTry == null ) {
             return null;
          }
@@ -151,7 +151,7 @@ public class CSUTD extends JavaRule {
             if( !isNullBinding( mbind ) && JUnitUtil.isJUnit3TearDownMethod( mbind ) ) {
                // Any enclosing finally block satisfies the rule, however deeply the call is
                // nested.
-               IXFinallyBlock finallyBlock = (IXFinallyBlock) superMethInv.getEnclosingNode( -126 );
+               IXFinallyBlock finallyBlock = superMethInv.getEnclosingNode( -126 );
                if( finallyBlock == null ) {
                   JtestError err = new JtestError( getPosition( superMethInv.getName() ), getErrorMessage( 3 ) );
                   err.addExtraMarkerAttribute( ERROR_TYPE, "3" );
@@ -165,7 +165,7 @@ public class CSUTD extends JavaRule {
          // statement that is neither a kind-54 node nor enclosed by one, and the break stops
          // further reports.
          for( IXStatement statement : stmts ) {
-            IXTryStatement maybe = (IXTryStatement) statement.getEnclosingNode( tryCatch );
+            IXTryStatement maybe = statement.getEnclosingNode( tryCatch );
             if( maybe == null && statement.getNodeType() != IXASTNode.TRY_STATEMENT ) {
                JtestError err = new JtestError( getPosition( mdecl.getName() ), getErrorMessage( 4 ) );
                err.addExtraMarkerAttribute( ERROR_TYPE, "4" );

@@ -94,7 +94,7 @@ public class FICB extends JavaRule {
    }
 
    private IXTypeDeclaration getEnclosingTypeDeclaration( IXMethodInvocation xMethodInvocation ) {
-      return ( IXTypeDeclaration ) xMethodInvocation.getEnclosingNode( IXASTNode.TYPE_DECLARATION );
+      return xMethodInvocation.getEnclosingNode( IXASTNode.TYPE_DECLARATION );
    }
 
    /**
@@ -110,7 +110,7 @@ public class FICB extends JavaRule {
    }
 
    private IXCatchClause getEnclosingCatchBlock( IXMethodInvocation xMethodInvocation ) {
-      return ( IXCatchClause ) xMethodInvocation.getEnclosingNode( IXASTNode.CATCH_CLAUSE );
+      return xMethodInvocation.getEnclosingNode( IXASTNode.CATCH_CLAUSE );
    }
 
    /**
@@ -129,7 +129,7 @@ public class FICB extends JavaRule {
    }
 
    private IXMethodDeclaration getEnclosingMethodDeclaration( IXMethodInvocation xMethodInvocation ) {
-      return ( IXMethodDeclaration ) xMethodInvocation.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
+      return xMethodInvocation.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
    }
 
    private boolean isJUnit4OrJunit5TestMethod( IXMethodDeclaration xMethodDeclaration ) {

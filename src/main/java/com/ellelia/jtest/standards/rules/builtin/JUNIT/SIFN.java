@@ -152,7 +152,7 @@ public class SIFN extends AbstractParameterizedRule
               IXASTNode currInit = inits.get( i );
 
               JtestError err = null;
-              IXMethodDeclaration enclDecl = (IXMethodDeclaration) currInit.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
+              IXMethodDeclaration enclDecl = currInit.getEnclosingNode( IXASTNode.METHOD_DECLARATION );
               String name = null;
 
               // An invocation entry stands for a field set inside a callee. The error is placed on
