@@ -64,12 +64,12 @@ public class ACST extends JavaRule {
 
 			else {
 				// 59: variable declaration fragment, 7: assignment
-				IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment)castExpr.getEnclosingNode (IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
+				IXVariableDeclarationFragment vdf = castExpr.getEnclosingNode (IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
 				if (vdf != null) destType = getCastTypeFromDeclaration (vdf, castExpr);
 				// Runs after the declaration lookup, so when the cast is both a declaration
 				// initializer and an assignment's right-hand side, the assignment's left-hand type
 				// wins.
-				IXAssignment assign = (IXAssignment)castExpr.getEnclosingNode (IXASTNode.ASSIGNMENT);
+				IXAssignment assign = castExpr.getEnclosingNode (IXASTNode.ASSIGNMENT);
 				if (assign != null) {
 					IXExpression rhs = assign.getRightHandSide().getRidOfParenthesizedExpression();
 					// Only a cast that is the whole right-hand side, ignoring parentheses, counts;
