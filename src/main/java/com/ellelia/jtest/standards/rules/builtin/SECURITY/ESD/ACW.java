@@ -190,7 +190,7 @@ public class ACW extends LicensedJavaRule {
        * c.writer().println(). For foo(c.writer()) the call is an argument, and null is returned.
        */
       private IXMethodInvocation getChainedMethInv(IXMethodInvocation methInv) {
-         IXMethodInvocation parentMethInv = (IXMethodInvocation)methInv.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
+         IXMethodInvocation parentMethInv = methInv.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
          if (parentMethInv != null) {
             IXExpression expr = parentMethInv.getExpression();
             if (expr != null && RulesUtil.isWithinNode(methInv, expr)) {
@@ -209,7 +209,7 @@ public class ACW extends LicensedJavaRule {
        * or right-hand side as yielded by RulesUtil.findExpression. Otherwise it returns null.
        */
       private IXVariableBinding getAssignedVar(IXMethodInvocation methInv) {
-         IXVariableDeclarationFragment varDeclFrag = (IXVariableDeclarationFragment)methInv.getEnclosingNode(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
+         IXVariableDeclarationFragment varDeclFrag = methInv.getEnclosingNode(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
          if (varDeclFrag != null) {
             IXExpression expr = varDeclFrag.getInitializer();
             if (expr != null && RulesUtil.isWithinNode(methInv, expr)) {
@@ -221,7 +221,7 @@ public class ACW extends LicensedJavaRule {
             }
          } else {
             // The assignment branch is tried only when there is no enclosing declaration fragment.
-            IXAssignment assign = (IXAssignment)methInv.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
+            IXAssignment assign = methInv.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
             if (assign != null) {
                IXExpression rhs = assign.getRightHandSide();
                if (RulesUtil.isWithinNode(methInv, rhs)) {

@@ -86,7 +86,7 @@ public class CONSEN extends LicensedJavaParameterizedRule {
          while(iter.hasNext()) {
             String allowed = (String)iter.next();
             if (CONSEN.isValidRegExp(allowed, stringLit.getLiteralValue(), false)) {
-               IXMethodInvocation minv = (IXMethodInvocation)stringLit.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
+               IXMethodInvocation minv = stringLit.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
                IXMethodDeclaration methDecl;
                // Only this one enclosing invocation is examined. When it exists, the enclosing
                // method name is not consulted, even if the invocation does not qualify.

@@ -145,7 +145,7 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 			if (xsn.getEnclosingNode(IXNodeType.LOOPS) == null) return false;
 			IXASTNode xastn = xsn.getParent();
 			if (xastn != null && xastn.getNodeType() == IXASTNode.ARRAY_ACCESS) {
-				IXAssignment xa = (IXAssignment) xastn.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
+				IXAssignment xa = xastn.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
 				if (xa != null) {
 					IXExpression lhs = xa.getLeftHandSide();
 					if (RulesUtil.isWithinNode(xastn, lhs)) {
@@ -168,7 +168,7 @@ public class CSD extends LicensedJavaRule implements IJtestLogger {
 		 * fill value is not inspected, and appearing in a later argument does not count.
 		 */
 		private boolean isPassedArraysFill(IXSimpleName xsn) {
-			IXMethodInvocation xmi = (IXMethodInvocation) xsn.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
+			IXMethodInvocation xmi = xsn.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
 			if (xmi == null) return false;
 			IXMethodBinding ixmb = xmi.resolveMethodBinding();
 			if (!isNullBinding(ixmb)) {

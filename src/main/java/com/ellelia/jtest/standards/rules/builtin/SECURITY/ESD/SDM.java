@@ -229,7 +229,7 @@ public class SDM extends LicensedJavaParameterizedRule {
       }
 
       private boolean isEnclosedStringConstructor(IXMethodInvocation xmi) {
-         IXClassInstanceCreation xcic = (IXClassInstanceCreation)xmi.getEnclosingNode(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
+         IXClassInstanceCreation xcic = xmi.getEnclosingNode(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
          if (xcic != null && isStringFromCharArray(xcic))
             return true;
          return false;

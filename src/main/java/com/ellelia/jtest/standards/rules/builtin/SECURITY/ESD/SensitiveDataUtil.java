@@ -30,7 +30,7 @@ public final class SensitiveDataUtil {
 	 */
 	public static IXVariableBinding getAssigneeBinding(IXMethodInvocation xmi) {
 		// enclosing assignment
-		IXAssignment xa = (IXAssignment) xmi.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
+		IXAssignment xa = xmi.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
 		// Only the nearest enclosing assignment is examined. For pw = c.readPassword() the result
 		// is pw's declaration binding.
 		if (xa != null) {

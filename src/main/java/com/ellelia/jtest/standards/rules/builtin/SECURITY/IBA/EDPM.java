@@ -504,10 +504,10 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 		private IXMethodInvocation getEncapsulateMethod0(IXExpression node){
 			if(node != null){
 				// is in an argument
-				IXMethodArgument marg = (IXMethodArgument) node.getEnclosingNode(-138);
+				IXMethodArgument marg = node.getEnclosingNode(-138);
 				if(marg != null){
 					// the method invocation this argument belongs to
-					return (IXMethodInvocation) marg.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
+					return marg.getEnclosingNode(IXASTNode.METHOD_INVOCATION);
 				}
 			}
 			return null;

@@ -312,13 +312,13 @@ public class CAP extends LicensedJavaRule
     {
       IXExpression lhs = null;
       IXExpression rhs = null;
-      IXAssignment assign = (IXAssignment) xastn.getEnclosingNode(ASSIGNMENT_NODES);
+      IXAssignment assign = xastn.getEnclosingNode(ASSIGNMENT_NODES);
       if (assign != null) {
         lhs = assign.getLeftHandSide();
         rhs = assign.getRightHandSide();
       }
       else {
-        IXVariableDeclarationFragment vDeclFrag = (IXVariableDeclarationFragment) xastn.getEnclosingNode(VARIABLE_DECLARATION_FRAGMENT_NODES);
+        IXVariableDeclarationFragment vDeclFrag = xastn.getEnclosingNode(VARIABLE_DECLARATION_FRAGMENT_NODES);
         if (vDeclFrag != null) {
           lhs = vDeclFrag.getName();
           rhs = vDeclFrag.getInitializer();

@@ -141,7 +141,7 @@ public class CKTS extends LicensedJavaParameterizedRule implements IJtestLogger 
       } 
       if(isNullBinding(bind)) return null;
       // enclosing method declaration
-      IXMethodDeclaration methDecl = (IXMethodDeclaration) methInv.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
+      IXMethodDeclaration methDecl = methInv.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
       if(methDecl == null) return null;
       // assignments and variable declaration fragments
       List<IXASTNode> assigns = methDecl.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});

@@ -136,7 +136,7 @@ public class DNSL extends LicensedJavaRule {
 		{
 			IXExpression var = null;
 			// 7: assignment
-			IXAssignment assign = (IXAssignment)(node.getEnclosingNode( new int[] { IXASTNode.ASSIGNMENT } ));
+			IXAssignment assign = node.getEnclosingNode( new int[] { IXASTNode.ASSIGNMENT } );
 			if ( assign != null )
 			{
 				IXExpression rhs = assign.getRightHandSide();
@@ -147,7 +147,7 @@ public class DNSL extends LicensedJavaRule {
 			}
 			else
 			{
-				IXVariableDeclarationFragment varDeclFrag = (IXVariableDeclarationFragment)(node.getEnclosingNode( VAR_DECL_FRAG ));
+				IXVariableDeclarationFragment varDeclFrag = node.getEnclosingNode( VAR_DECL_FRAG );
 				if ( varDeclFrag != null )
 				{
 					IXExpression init = varDeclFrag.getInitializer();

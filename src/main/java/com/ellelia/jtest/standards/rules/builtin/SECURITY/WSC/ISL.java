@@ -188,7 +188,7 @@ public class ISL extends LicensedJavaRule {
 
             // if the login call occurs within an initializer block, search for an
             // HttpSession::invalidate() call in the initializer.
-            IXInitializer init = (IXInitializer) node.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+            IXInitializer init = node.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
             if (init != null) {
                 return init.getBody();
             }

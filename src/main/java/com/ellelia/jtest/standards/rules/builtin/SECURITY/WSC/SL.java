@@ -62,7 +62,7 @@ public class SL extends JavaRule {
       
          // 59: variable declaration fragment
          IXVariableDeclarationFragment varDeclarationEnclosing = 
-            (IXVariableDeclarationFragment) stringLiteral.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
+            stringLiteral.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
          
          if (varDeclarationEnclosing != null) {
          

@@ -82,7 +82,7 @@ public class SMSTR extends LicensedJavaRule {
       // Falls back to an enclosing initializer when there is no enclosing method or it has no
       // body. A call in neither yields null.
       if (xb == null){
-        IXInitializer xi = (IXInitializer)xmi.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+        IXInitializer xi = xmi.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
         if (xi != null){
           xb = xi.getBody();
         }
