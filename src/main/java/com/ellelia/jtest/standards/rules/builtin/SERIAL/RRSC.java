@@ -235,7 +235,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       }
 
       // enclosing assignment
-      IXAssignment assignment = (IXAssignment) astNode.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
+      IXAssignment assignment = astNode.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
       if (assignment != null) {
         IXExpression expression = assignment.getLeftHandSide();
         // simple name on the left hand side
@@ -246,7 +246,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
 
       if (fName == null) {
         // enclosing variable declaration fragment
-        IXVariableDeclarationFragment fieldFragment = (IXVariableDeclarationFragment) astNode.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
+        IXVariableDeclarationFragment fieldFragment = astNode.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
         if (fieldFragment != null) {
           fName = fieldFragment.getName().getIdentifier();
         }
