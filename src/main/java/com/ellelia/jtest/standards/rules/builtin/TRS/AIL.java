@@ -202,7 +202,7 @@ public class AIL extends AbstractLockRule {
 		private boolean isAssigned(IXSimpleName xsn) {
 			
 			// 7: assignment nodes
-			IXAssignment xa = (IXAssignment) xsn.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
+			IXAssignment xa = xsn.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
 			if (xa != null) {
 				IXExpression rhs = xa.getRightHandSide();
 				if (rhs.equals(xsn))
@@ -210,7 +210,7 @@ public class AIL extends AbstractLockRule {
 				
 				IXExpression lhs = xa.getLeftHandSide();
 				if (lhs.equals(xsn)) {
-					IXAssignment xa0 = (IXAssignment) xa.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
+					IXAssignment xa0 = xa.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
 					if (xa0 != null) {
 						IXExpression rhs0 = xa0.getRightHandSide();
 						if (rhs0.equals(xa))
@@ -286,7 +286,7 @@ public class AIL extends AbstractLockRule {
 		private boolean isReturned(IXSimpleName xsn) {
 			
 			// 41: return statement nodes
-			IXReturnStatement xrs = (IXReturnStatement) xsn.getEnclosingNode(new int[] { IXASTNode.RETURN_STATEMENT });
+			IXReturnStatement xrs = xsn.getEnclosingNode(new int[] { IXASTNode.RETURN_STATEMENT });
 			if (xrs != null) {
 				IXExpression xe = xrs.getExpression();
 				if (xe != null && xe.equals(xsn))

@@ -229,7 +229,7 @@ public class DCL extends JavaRule {
     private static boolean isInContextOfNullComp(IXASTNode syncStmt,
                                                  IXVariableBinding vbind, boolean isJDK5) {
       // Only the nearest enclosing if is tested. An outer null check further up does not count.
-      IXIfStatement enclIf = (IXIfStatement) syncStmt.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT});
+      IXIfStatement enclIf = syncStmt.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT});
       if (enclIf == null) return false;
       IXStatement thenStmt = enclIf.getThenStatement();
       // A synchronized block that starts after the then-branch ends lies in the else branch, so it

@@ -100,11 +100,11 @@ public class GSD extends JavaRule {
       int sp = xmi.getEndPosition();
       // The nearest enclosing block is searched first. Then comes the then-branch of the nearest
       // enclosing if, but never an else branch.
-      IXBlock xb = (IXBlock) xmi.getEnclosingNode(new int[] {IXASTNode.BLOCK});
+      IXBlock xb = xmi.getEnclosingNode(new int[] {IXASTNode.BLOCK});
       if (xb != null) {
         if (hasDebugMethod(xb, sp)) return true;
       }
-      IXIfStatement xis = (IXIfStatement) xmi.getEnclosingNode(new int[] {IXASTNode.IF_STATEMENT});
+      IXIfStatement xis = xmi.getEnclosingNode(new int[] {IXASTNode.IF_STATEMENT});
       IXStatement xs = (xis != null) ? xis.getThenStatement() : null;
       if (xs != null) {
         if (hasDebugMethod(xs, sp)) return true;

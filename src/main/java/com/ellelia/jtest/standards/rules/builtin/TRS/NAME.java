@@ -269,9 +269,9 @@ implements IJtestLogger
     
     private IXExpression getVarName(IXClassInstanceCreation xcic)
     {
-      IXVariableDeclarationFragment xvdf=(IXVariableDeclarationFragment) xcic.getEnclosingNode(XVDF);
+      IXVariableDeclarationFragment xvdf=xcic.getEnclosingNode(XVDF);
       if(xvdf!=null) return xvdf.getName();
-      IXAssignment xa=(IXAssignment) xcic.getEnclosingNode(XA);
+      IXAssignment xa=xcic.getEnclosingNode(XA);
       if(xa!=null) return xa.getLeftHandSide();
       return null;
     }

@@ -252,7 +252,7 @@ public class SSDF
         		if (!vBind.isField()) { continue; }
 
         		// skip the name in the field's own declaration fragment
-        		IXVariableDeclarationFragment vDeclFrag = (IXVariableDeclarationFragment)name.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
+        		IXVariableDeclarationFragment vDeclFrag = name.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
         		if (vDeclFrag != null && name.equals(vDeclFrag.getName())) {
         			continue;
         		}
@@ -318,7 +318,7 @@ public class SSDF
          if (getEnclosingLocks(name).isEmpty())
          {
             // initializer
-            IXInitializer init = (IXInitializer)name.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
+            IXInitializer init = name.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
             if (init != null && init.isStaticInitializer())
             {
                return false;

@@ -179,8 +179,8 @@ public class UACS extends JavaRule {
             // method gives false.
             if (sourceMethod == null && targetMethod == null) {
                // 28 is the initializer node type
-               IXInitializer sourceInitializer = (IXInitializer)source.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
-               IXInitializer targetInitializer = (IXInitializer)target.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+               IXInitializer sourceInitializer = source.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+               IXInitializer targetInitializer = target.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
                if (sourceInitializer != null && targetInitializer != null) {
                   if (sourceInitializer.equals(targetInitializer)) {
                      if (sourceStart > targetStart) {

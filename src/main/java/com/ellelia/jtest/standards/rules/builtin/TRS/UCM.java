@@ -304,12 +304,12 @@ public class UCM extends AbstractParameterizedRule {
         }
         // The reported spot is the assignment target if the value sits in an assignment, otherwise
         // the declared name. A value inside neither is passed over.
-        IXAssignment xa = (IXAssignment) xe.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
+        IXAssignment xa = xe.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
         if (xa != null) {
           return xa.getLeftHandSide();
         }
         // 59: variable declaration fragment
-        IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) xe.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
+        IXVariableDeclarationFragment xvdf = xe.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
         if (xvdf != null) {
           return xvdf.getName();
         }
@@ -434,19 +434,19 @@ public class UCM extends AbstractParameterizedRule {
     private boolean isUnsynchedAccess(IXMethodInvocation xmi) {
 
       // 28: initializer
-      IXInitializer xi = (IXInitializer) xmi.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
+      IXInitializer xi = xmi.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
       if (xi != null && xi.isStaticInitializer()) {
         return false;
       }
 
       // 51: synchronized statement
-      IXSynchronizedStatement xss = (IXSynchronizedStatement) xmi.getEnclosingNode(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
+      IXSynchronizedStatement xss = xmi.getEnclosingNode(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
       if (xss != null) {
         return false;
       }
 
       // 31: method declaration
-      IXMethodDeclaration xmd = (IXMethodDeclaration) xmi.getEnclosingNode(new int[] {IXASTNode.METHOD_DECLARATION});
+      IXMethodDeclaration xmd = xmi.getEnclosingNode(new int[] {IXASTNode.METHOD_DECLARATION});
       // Only the nearest enclosing method declaration is checked for the synchronized modifier.
       if (xmd != null && XModifierUtil.isSynchronized(xmd.getModifiers())) {
         return false;
@@ -465,7 +465,7 @@ public class UCM extends AbstractParameterizedRule {
           if (isIgnoredCall(xmi, isStatic)) {
             continue;
           }
-          IXInitializer xi = (IXInitializer) xmi.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
+          IXInitializer xi = xmi.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
           if (xi != null && xi.isStaticInitializer()) {
             continue;
           }

@@ -322,7 +322,7 @@ public class USL extends AbstractLockRule {
      */
     private boolean isAssignedSynchronized(IXSimpleName xsn) {
       // enclosing assignment
-      IXAssignment xa = (IXAssignment) xsn.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
+      IXAssignment xa = xsn.getEnclosingNode(new int[] {IXASTNode.ASSIGNMENT});
       if (xa == null) {
         return false;
       }
@@ -373,7 +373,7 @@ public class USL extends AbstractLockRule {
         return false;
       }
       // enclosing synchronized statement
-      IXSynchronizedStatement xss = (IXSynchronizedStatement) xsn.getEnclosingNode(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
+      IXSynchronizedStatement xss = xsn.getEnclosingNode(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
       if ((xss != null)
         && (xsn.equals(xss.getExpression()))) {
         return false;
