@@ -74,7 +74,7 @@ public class IPAN extends AbstractParameterizedRule {
 				for (Iterator<IXSimpleName> iterator = matching.iterator(); iterator.hasNext();) {
 					IXSimpleName name = iterator.next();
 				
-					IXInfixExpression nullCheck = (IXInfixExpression) nullChecks.get(varBinding);
+					IXInfixExpression nullCheck = nullChecks.get(varBinding);
 					// A dereference counts only if no null check on this parameter exists or it
 					// starts before the earliest one. The break reports at most one error per
 					// parameter. The matches follow collection order (assignment targets first),
@@ -107,7 +107,7 @@ public class IPAN extends AbstractParameterizedRule {
 			// 7: assignment, 42: simple name
 			List<IXAssignment> assignments = body.findNodes(new int[] {IXASTNode.ASSIGNMENT});
 			for (Iterator<IXAssignment> iter = assignments.iterator(); iter.hasNext();) {
-				IXAssignment assignment = (IXAssignment) iter.next();
+				IXAssignment assignment = iter.next();
 				IXExpression expression = assignment.getLeftHandSide();
 				// A bare name on the left of an assignment is collected along with field and
 				// method qualifiers.
@@ -119,7 +119,7 @@ public class IPAN extends AbstractParameterizedRule {
 			// 22: field access, 32: method invocation
 			List<IXASTNode> fieldAccessesAndInvocations = body.findNodes(new int[] { IXASTNode.FIELD_ACCESS, IXASTNode.METHOD_INVOCATION});
 			for (Iterator<IXASTNode> iter = fieldAccessesAndInvocations.iterator(); iter.hasNext();) {
-				IXASTNode astNode = (IXASTNode) iter.next();
+				IXASTNode astNode = iter.next();
 				IXExpression expression = null;
 				if (astNode.getNodeType() == IXASTNode.FIELD_ACCESS) {
 					expression = ((IXFieldAccess) astNode).getExpression();
@@ -223,7 +223,7 @@ public class IPAN extends AbstractParameterizedRule {
 					continue;
 				}
 
-				IXInfixExpression previousCheck = (IXInfixExpression) nullChecks.get(varBinding);
+				IXInfixExpression previousCheck = nullChecks.get(varBinding);
 				// Keeps the earliest-starting comparison per variable, so a later check in the
 				// body cannot excuse an earlier dereference.
 				if (previousCheck == null || previousCheck.getStartPosition() >= infix.getStartPosition()) {
