@@ -752,7 +752,7 @@ public class STD extends AbstractParameterizedRule
           beanMethodTable = new Hashtable<String, IXMethodDeclaration>();
         }
         Hashtable<String, IXMethodDeclaration> remote_method_table =
-            (Hashtable<String, IXMethodDeclaration>) interface_table.get( REMOTE_METHODS );
+            interface_table.get( REMOTE_METHODS );
         if (remote_method_table == null) {
           remote_method_table = new Hashtable<>();
         }
@@ -774,12 +774,12 @@ public class STD extends AbstractParameterizedRule
       }
 
       Hashtable<String, IXMethodDeclaration> bean_create_table =
-          (Hashtable<String, IXMethodDeclaration>) bean_table.get( CREATE_TABLE );
+          bean_table.get( CREATE_TABLE );
       if (bean_create_table == null) {
         bean_create_table = new Hashtable<>();
       }
       Hashtable<String, IXMethodDeclaration> remote_create_table =
-          (Hashtable<String, IXMethodDeclaration>) interface_table.get( CREATE_TABLE );
+          interface_table.get( CREATE_TABLE );
       if (remote_create_table == null) {
         remote_create_table = new Hashtable<>();
       }
@@ -788,12 +788,12 @@ public class STD extends AbstractParameterizedRule
       doError( errors, tdecl, bean_create_table, remote_create_table );
 
       Hashtable<String, IXMethodDeclaration> bean_post_create_table =
-          (Hashtable<String, IXMethodDeclaration>) bean_table.get( POST_CREATE_TABLE );
+          bean_table.get( POST_CREATE_TABLE );
       if (bean_post_create_table == null) {
         bean_post_create_table = new Hashtable<>();
       }
       Hashtable<String, IXMethodDeclaration> remote_post_create_table =
-          (Hashtable<String, IXMethodDeclaration>) interface_table.get( POST_CREATE_TABLE );
+          interface_table.get( POST_CREATE_TABLE );
       if (remote_post_create_table == null) {
         remote_create_table = new Hashtable<>();
       }

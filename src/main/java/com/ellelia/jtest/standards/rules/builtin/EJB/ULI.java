@@ -161,7 +161,7 @@ public class ULI extends AbstractParameterizedRule implements IJtestLogger {
       if (!isNullBinding(methBind) && methBind.getName().startsWith(_SET)) {
         List<IXSingleVariableDeclaration> parameters = methDecl.parameters();
         if (parameters.size() == 1 && AnnotationUtil.hasAnnotation(methDecl, _EJB_FQN)) {
-          IXSingleVariableDeclaration svDecl = (IXSingleVariableDeclaration) parameters.get(0);
+          IXSingleVariableDeclaration svDecl = parameters.get(0);
           IXVariableBinding varBind = svDecl.resolveBinding();
           if (!isNullBinding(varBind)) {
             return getSetFieldIfAny(methDecl, varBind);

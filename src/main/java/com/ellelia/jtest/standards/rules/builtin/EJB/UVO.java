@@ -245,7 +245,7 @@ public final class UVO extends AbstractParameterizedRule {
       if (params.size() != 1) {
         return ICheckerType.DONT_CARE;
       }
-      IXSingleVariableDeclaration param = (IXSingleVariableDeclaration) params.get(0);
+      IXSingleVariableDeclaration param = params.get(0);
 
       // A missing TYPE_SET means no field type has been recorded yet, so no setter can match.
       Set type_set = (Set) Node.getGlobalAttribute(TYPE_SET);
@@ -303,7 +303,7 @@ public final class UVO extends AbstractParameterizedRule {
       IXMethodDeclaration mdecl = (IXMethodDeclaration) node.getPreviousJavaNode();
       List<IXSingleVariableDeclaration> params = mdecl.parameters();
       // Reading index 0 relies on MethodChecker admitting only single-parameter methods.
-      IXSingleVariableDeclaration param = (IXSingleVariableDeclaration) params.get(0);
+      IXSingleVariableDeclaration param = params.get(0);
       String param_name = param.getName().getIdentifier();
 
       /* Right hand side must be the same as the formal parameter. */

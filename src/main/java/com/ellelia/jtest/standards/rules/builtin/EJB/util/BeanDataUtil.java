@@ -113,7 +113,7 @@ public final class BeanDataUtil {
     List<AssemblyData> assemblyData = new ArrayList<AssemblyData>();
     Iterator<IFile> iter = descriptors.iterator();
     while (iter.hasNext()) {
-      IFile xmlFile = (IFile)iter.next();
+      IFile xmlFile = iter.next();
       Object[] array = getCachedBeanData(xmlFile, rule);
       if (array != null) {
         AssemblyData ad = (AssemblyData)array[1];
@@ -267,7 +267,7 @@ public final class BeanDataUtil {
       return Collections.EMPTY_MAP;
     Map persistenceData = new HashMap();
     for (Iterator<IFile> iter = descriptors.iterator(); iter.hasNext();) {
-      IFile xmlFile = (IFile)iter.next();
+      IFile xmlFile = iter.next();
       Map persistenceData0 = getCachedPersistenceData(xmlFile, rule);
       if (persistenceData0 != null) {
         persistenceData.putAll(persistenceData0);
