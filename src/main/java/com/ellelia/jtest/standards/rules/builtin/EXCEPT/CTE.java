@@ -119,7 +119,7 @@ public class CTE extends AbstractParameterizedRule implements IJtestLogger {
       // X("msg", e) passes, while new X(e.getMessage()) keeps looking.
       Iterator<IXSimpleName> iter = names.iterator();
       while (iter.hasNext()){
-        IXSimpleName name = (IXSimpleName) iter.next();       
+        IXSimpleName name = iter.next();       
         // who knows what the method invocation will do with it
         if (isInMethodInvocation(name, methodInvocations)){
           continue;
