@@ -295,7 +295,7 @@ public class SF extends AbstractParameterizedRule implements IGlobalRule, IJtest
      List types = new ArrayList();
      List<TableRowModel> rows = _ignoreTypeTableObj.getTableRows();
      for(int i=0; i< rows.size(); i++){
-       TableRowModel row = (TableRowModel)rows.get(i);
+       TableRowModel row = rows.get(i);
        String superType = row.getCell(0).getStringValue();
        String type = row.getCell(1).getStringValue();      
        String[] ignoredType = new String[] {superType, type};

@@ -211,7 +211,7 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
 
         switch (bdecl.getNodeType()) {
           case IXASTNode.METHOD_DECLARATION: {
-            IXMethodDeclaration mdecl = (IXMethodDeclaration) bdecl;
+            IXMethodDeclaration mdecl = bdecl;
             ixmb = mdecl.resolveBinding();
             name = mdecl.getName();
             // Message index 1 is for methods and 2 for constructors. Other node types keep index
