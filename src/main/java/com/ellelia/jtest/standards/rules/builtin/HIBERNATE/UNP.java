@@ -119,7 +119,7 @@ public class UNP extends JavaRule {
                 if (typeBinding.getQualifiedName2().equals(INT)) {
                     // A declared first parameter of type int means the call has at least one
                     // argument, so index 0 exists.
-                    IXExpression argument = (IXExpression) methodInvocation.arguments().get(0);
+                    IXExpression argument = methodInvocation.arguments().get(0);
                     errors.add(new JtestError(getPosition(argument), getErrorMessage(1)));
                 }
             }
