@@ -98,7 +98,7 @@ public class UPSC extends AbstractParameterizedRule {
       if (!sMethodName.startsWith(SET) || xMethodInvocation.arguments().size() < 2) {
         return;
       }
-      IXExpression indexExpr = (IXExpression)xMethodInvocation.arguments().get(0);
+      IXExpression indexExpr = xMethodInvocation.arguments().get(0);
       try {
         // For a non-constant index this either returns null or throws; both cases reset the order
         // tracking below.
