@@ -72,7 +72,7 @@ abstract class AbstractAssertParameterRule extends JavaRule
    protected IXExpression getBooleanArgument(IXMethodInvocation methInv)
    {
       // first argument of boolean type, if any
-      return (IXExpression) methInv.arguments().stream().filter(this::isBooleanArgument)
+      return methInv.arguments().stream().filter(this::isBooleanArgument)
                                    .findFirst().orElse(null);
    }
    

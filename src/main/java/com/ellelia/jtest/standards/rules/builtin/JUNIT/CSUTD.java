@@ -76,7 +76,7 @@ public class CSUTD extends JavaRule {
                List<IXStatement> stmts = body.statements();
                // super.setUp() must sit inside the first statement, so only that statement is
                // passed on.
-               IXStatement firstStmt = (IXStatement) stmts.get( 0 );
+               IXStatement firstStmt = stmts.get( 0 );
                errors.addAll( getSetUpErrors( mdecl, firstStmt ) );
             } else if( JUnitUtil.isTearDownMethod( mdecl ) ) {
                IXBlock body = mdecl.getBody();
@@ -108,7 +108,7 @@ public class CSUTD extends JavaRule {
          if( catchClauses.size() == 0 ) {
             return null;
          }
-         IXCatchClause firstCatch = (IXCatchClause) catchClauses.get( 0 );
+         IXCatchClause firstCatch = catchClauses.get( 0 );
          return firstCatch.getCatchKeyword();
       }
 
@@ -199,7 +199,7 @@ public class CSUTD extends JavaRule {
          if( stmts.size() != 1 ) {
             return false;
          }
-         IXStatement onlyStatement = (IXStatement) stmts.get( 0 );
+         IXStatement onlyStatement = stmts.get( 0 );
          if( onlyStatement.getNodeType() != IXASTNode.EXPRESSION_STATEMENT ) {
             return false;
          }

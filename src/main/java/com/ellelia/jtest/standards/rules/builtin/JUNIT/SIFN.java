@@ -96,7 +96,7 @@ public class SIFN extends AbstractParameterizedRule
       if( !JUnitUtil.isTestCaseClass( tdecl ) )
         return FALSE;
 
-      IXTypeBinding tbind = (IXTypeBinding) tdecl.resolveBinding();
+      IXTypeBinding tbind = tdecl.resolveBinding();
       if( isNullBinding( tbind ) )
         return FALSE;
 
@@ -298,7 +298,7 @@ public class SIFN extends AbstractParameterizedRule
           IXMethodDeclaration mdecl2 = null;
           try
           {
-            mdecl2 = (IXMethodDeclaration) mbind.getMethodDeclaration();
+            mdecl2 = mbind.getMethodDeclaration();
           }
           catch( Exception ebs )
           {
@@ -394,7 +394,7 @@ public class SIFN extends AbstractParameterizedRule
           IXMethodDeclaration mdecl2 = null;
           try
           {
-            mdecl2 = (IXMethodDeclaration) mbind.getMethodDeclaration();
+            mdecl2 = mbind.getMethodDeclaration();
           }
           catch( Exception ebs )
           {

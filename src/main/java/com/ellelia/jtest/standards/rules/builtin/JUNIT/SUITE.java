@@ -70,7 +70,7 @@ public final class SUITE extends JavaRule
 
       IXMethodDeclaration mdecl = (IXMethodDeclaration) javanode;
 
-      IXMethodBinding mbind = (IXMethodBinding) mdecl.resolveBinding();
+      IXMethodBinding mbind = mdecl.resolveBinding();
       if( isNullBinding( mbind ) )
         return ICheckerType.FALSE;
 
@@ -80,7 +80,7 @@ public final class SUITE extends JavaRule
       // still checked by name and modifiers.
       try
       {
-        IXTypeDeclaration tdecl = (IXTypeDeclaration) declClass.getTypeDeclaration();
+        IXTypeDeclaration tdecl = declClass.getTypeDeclaration();
 
         if( tdecl == null )
           return ICheckerType.FALSE;
