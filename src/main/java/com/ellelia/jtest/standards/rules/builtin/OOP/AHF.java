@@ -69,7 +69,7 @@ public final class AHF extends AbstractParameterizedRule {
 
 		private void filterVarDeclarations(List<IXVariableDeclarationFragment> varDeclarations, IXTypeBinding currentType) {
 			for (Iterator<IXVariableDeclarationFragment> iter = varDeclarations.iterator(); iter.hasNext();) {
-				IXVariableDeclarationFragment fragment = (IXVariableDeclarationFragment)iter.next();
+				IXVariableDeclarationFragment fragment = iter.next();
 				IXVariableBinding binding = fragment.resolveBinding();
 				String varName = fragment.getName().getIdentifier();
 
@@ -123,7 +123,7 @@ public final class AHF extends AbstractParameterizedRule {
 			}
 
 			for (Iterator<IXVariableDeclarationFragment> iter = varDeclarations.iterator(); iter.hasNext();) {
-				IXVariableDeclarationFragment varDeclaration = (IXVariableDeclarationFragment)iter.next();
+				IXVariableDeclarationFragment varDeclaration = iter.next();
 				// Matching is by simple name only. The field types and the static modifiers of
 				// both fields are not compared.
 				if (allInheritedFieldInfo.containsKey(varDeclaration.getName().getIdentifier())) {

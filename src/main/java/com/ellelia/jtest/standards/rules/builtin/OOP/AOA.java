@@ -64,7 +64,7 @@ public class AOA extends JavaRule {
       boolean foundClass = false;
       final int size = methBind.getOverriddenMethodBindingList(false, false).size();
       for (int i = 0; i < size; i++) {
-        final IXMethodBinding mbind = (IXMethodBinding) methBind.getOverriddenMethodBindingList(false, false).get(i);
+        final IXMethodBinding mbind = methBind.getOverriddenMethodBindingList(false, false).get(i);
         if (isNullBinding(mbind)) continue;
         final IXTypeBinding declType = mbind.getDeclaringClass();
         if (isNullBinding(declType)) continue;

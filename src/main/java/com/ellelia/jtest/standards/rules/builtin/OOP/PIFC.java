@@ -48,7 +48,7 @@ public class PIFC extends JavaRule {
 				IXFieldDeclaration fieldDeclaration = (IXFieldDeclaration)javaNode;
 				if (XModifierUtil.isProtected(fieldDeclaration.getModifiers())) {
 					// One error per declarator, so "protected int a, b;" gives two errors.
-					for (IXVariableDeclarationFragment fieldFrag : (List<IXVariableDeclarationFragment>)fieldDeclaration.fragments()) {
+					for (IXVariableDeclarationFragment fieldFrag : fieldDeclaration.fragments()) {
 						IXSimpleName fragName = fieldFrag.getName();
 						errors.add(new JtestError(getPosition(fragName), getErrorMessage(1, fragName.getIdentifier())));
 					}

@@ -35,7 +35,7 @@ public final class RI extends JavaRule {
 			// whatever form the name took in source.
 			Map<String, IXName> implInters = new HashMap<String, IXName>();
 			IXTypeDeclaration tdecl = (IXTypeDeclaration) javanode;
-			List superInts = (List) tdecl.superInterfaces();
+			List superInts = tdecl.superInterfaces();
 			List<IXName> errNodes = new ArrayList<IXName>();
 			Iterator iter = superInts.iterator();
 			while (iter.hasNext()) {

@@ -136,7 +136,7 @@ public class SVHM extends JavaRule {
 			IXTypeBinding[] origArgs = new IXTypeBinding[methInvArgs.size()];
 			int size = methInvArgs.size();
 			for(int i = 0; i < size; i++){
-				IXExpression arg = (IXExpression)methInvArgs.get(i);
+				IXExpression arg = methInvArgs.get(i);
 				IXTypeBinding argType = arg.resolveTypeBinding();
 				// A single unresolved argument type stops the search, so this type gives no match
 				// and cannot cause a report.
