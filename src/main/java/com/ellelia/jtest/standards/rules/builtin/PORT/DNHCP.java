@@ -81,7 +81,7 @@ protected int[] getHeadNodeTypes()
       if (isNullBinding(methBind)) return ICheckerType.FALSE;
       IXTypeBinding typeBind = methBind.getDeclaringClass();
       String qualName = typeBind.getQualifiedName();
-      Integer argIndex = (Integer) CLASS_LIST.get(qualName);
+      Integer argIndex = CLASS_LIST.get(qualName);
       // Classes not in CLASS_LIST are ignored.
       if (argIndex == null) return ICheckerType.FALSE;
       List<IXExpression> args = constr.arguments();

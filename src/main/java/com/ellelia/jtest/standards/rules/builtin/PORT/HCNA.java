@@ -163,15 +163,15 @@ protected int[] getHeadNodeTypes()
             {
                 if("getAllByName".equals(methodName) && argSize == 1)
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
                 else if("getByAddress".equals(methodName) && argSize == 2)
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
                 else if("getByName".equals(methodName) && argSize == 1)
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
             }
         }
@@ -184,7 +184,7 @@ protected int[] getHeadNodeTypes()
             // first argument.
             if(argSize == 2)
             {
-                checkArg = (IXExpression)args.get(0);
+                checkArg = args.get(0);
             }
         }
         String hcv = getHardcodedIPAddress(checkArg);
@@ -216,18 +216,18 @@ protected int[] getHeadNodeTypes()
                 // argument, at index 3 or 4.
                 if(argSize == 4)
                 {
-                    checkArg = (IXExpression)args.get(3);
+                    checkArg = args.get(3);
                 }
                 else if(argSize == 5)
                 {
-                    checkArg = (IXExpression)args.get(4);
+                    checkArg = args.get(4);
                 }
             }
             else
             {
                 if("setPort".equals(methodName) && (args.size() == 1))
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
             }
         }
@@ -239,7 +239,7 @@ protected int[] getHeadNodeTypes()
                 // from the first argument.
                 if(argSize == 1 || argSize == 2)
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
             }
             else
@@ -248,7 +248,7 @@ protected int[] getHeadNodeTypes()
                 {
                     if(argSize == 2)
                     {
-                        checkArg = (IXExpression)args.get(1);
+                        checkArg = args.get(1);
                     }
                 }
             }
@@ -261,11 +261,11 @@ protected int[] getHeadNodeTypes()
                 // is second.
                 if(argSize == 1)
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
                 else if(argSize == 2)
                 {
-                    checkArg = (IXExpression)args.get(1);
+                    checkArg = args.get(1);
                 }
             }
         }
@@ -275,7 +275,7 @@ protected int[] getHeadNodeTypes()
             {
                 if(argSize == 1)
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
             }
         }
@@ -285,7 +285,7 @@ protected int[] getHeadNodeTypes()
             {
                 if(argSize == 1 || argSize == 2 || argSize == 3)
                 {
-                    checkArg = (IXExpression)args.get(0);
+                    checkArg = args.get(0);
                 }
             }
         }
@@ -296,7 +296,7 @@ protected int[] getHeadNodeTypes()
                 // In Socket constructors with 2 to 4 arguments, the port is the second argument.
                 if(argSize == 2 || argSize == 3 || argSize == 4)
                 {
-                    checkArg = (IXExpression)args.get(1);
+                    checkArg = args.get(1);
                 }
             }
         }
