@@ -101,7 +101,7 @@ public abstract class AbstractWebComponentRule extends LicensedJavaParameterized
       IXMethodDeclaration xmd = null;
       try {
         // Any failure here gives null, which the caller treats as "no dangerous call found".
-        xmd = (IXMethodDeclaration) ixmb.getMethodDeclaration();
+        xmd = ixmb.getMethodDeclaration();
       } 
       catch (Exception e) {
         //-- continue checking; absence of declaration handled by caller:

@@ -53,7 +53,7 @@ public class SYSP extends LicensedJavaRule {
           firstArg = Messages.Setting;
         }
         // Both single-property methods take the key first, so argument 0 is the property name.
-        final IXExpression arg = (IXExpression)methInv.arguments().get(0);
+        final IXExpression arg = methInv.arguments().get(0);
         Object accessedProp = null;
         try {
           accessedProp = ExprEvaluateUtil.evaluateString(arg);

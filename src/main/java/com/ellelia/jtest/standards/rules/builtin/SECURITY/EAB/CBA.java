@@ -113,7 +113,7 @@ public class CBA extends LicensedJavaRule implements IJavaNodeChecker, IJavaErro
     }
 
     // Index 0 exists because the method was looked up by a one-parameter signature.
-    IXSingleVariableDeclaration arg = (IXSingleVariableDeclaration) writeObject.parameters().get(0);
+    IXSingleVariableDeclaration arg = writeObject.parameters().get(0);
     IXTypeBinding method = arg.getType().resolveBinding();
 
     // Find the write(byte[]) method on the parameter's type.

@@ -68,7 +68,7 @@ public class CMP extends JavaRule {
       // rejects null. arguments() holds exactly one element, as isStringEqualsMethod checked.
       IXExpression xLeftOperandExpression = xMethodInvocation.getExpression();
       @SuppressWarnings("rawtypes")
-      IXExpression xRightOperandExpression = (IXExpression) xMethodInvocation.arguments().get(0);
+      IXExpression xRightOperandExpression = xMethodInvocation.arguments().get(0);
 
       if (isGetNameMethodOnClassObject(xLeftOperandExpression) &&
           isGetNameMethodOnClassObject(xRightOperandExpression)) {

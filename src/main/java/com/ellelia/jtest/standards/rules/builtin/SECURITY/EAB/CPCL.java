@@ -125,7 +125,7 @@ public class CPCL extends LicensedJavaRule {
                   // Only super.clone() with no arguments counts as producing a copy.
                   if(n.getNodeType()==IXASTNode.SUPER_METHOD_INVOCATION){ // clone
                      IXSuperMethodInvocation smInv = (IXSuperMethodInvocation)n;
-                     IXMethodBinding smb = (IXMethodBinding)smInv.resolveMethodBinding();
+                     IXMethodBinding smb = smInv.resolveMethodBinding();
                      if (!isNullBinding(smb) && "clone".equals(smb.getName()) &&
                         smb.getParameterTypes().length == 0) {
                         found = true;
@@ -135,7 +135,7 @@ public class CPCL extends LicensedJavaRule {
                      IXClassInstanceCreation cic = (IXClassInstanceCreation)n;
                      IXMethodBinding cmb = cic.resolveConstructorBinding();
                      if(!isNullBinding(cmb)){
-                       IXTypeBinding ctb = (IXTypeBinding) cmb.getDeclaringClass();
+                       IXTypeBinding ctb = cmb.getDeclaringClass();
                        // Any constructor of the declaring class counts, whatever its arguments, so
                        // new T(this) is treated as a copy.
                        if(tb.equals(ctb)){
@@ -165,13 +165,13 @@ public class CPCL extends LicensedJavaRule {
                         }
                         else if(parent.getNodeType()==IXASTNode.VARIABLE_DECLARATION_FRAGMENT){
                            IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)parent;
-                           sn = (IXSimpleName)frag.getName();
+                           sn = frag.getName();
                         }
                         if(sn!=null){
                            IXBinding b = sn.resolveBinding();
                            if(!isNullBinding(b) && b.getKind()==IXBinding.VARIABLE){
                               IXVariableBinding vb = (IXVariableBinding)b;
-                              IXTypeBinding vtb = (IXTypeBinding)vb.getType();
+                              IXTypeBinding vtb = vb.getType();
                               // The variable's type must equal the declaring class. So T c = (T)
                               // super.clone(); is tracked, while Object o = super.clone(); is not.
                               if(tb.equals(vtb)){
@@ -268,7 +268,7 @@ public class CPCL extends LicensedJavaRule {
             // there are mutable fields that have not been copied
             iter = mfset.iterator();
             while(iter.hasNext()){
-               IXVariableBinding vb = (IXVariableBinding)iter.next();
+               IXVariableBinding vb = iter.next();
                errors.add(new JtestError(getPosition(name), getErrorMessage(1, vb.getName())));
             }
          }

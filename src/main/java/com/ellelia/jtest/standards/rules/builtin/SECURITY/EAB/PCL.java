@@ -119,7 +119,7 @@ public class PCL extends AbstractPrivilegedActionRule implements IJtestLogger {
 
       int numLines = 0;
 
-      List<IXStatement> statements = (List<IXStatement>)xb.statements();
+      List<IXStatement> statements = xb.statements();
 
       int size = statements.size();
       if (size == 0)

@@ -252,7 +252,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
           List<IXSimpleName> names = innerMeth.findNodes( new int[] {IXASTNode.SIMPLE_NAME} );
           Iterator<IXSimpleName> iter = names.iterator();
           while (iter.hasNext()) {
-            IXSimpleName sn = (IXSimpleName) iter.next();
+            IXSimpleName sn = iter.next();
             IXBinding bind = sn.resolveBinding();
             if ( CDBV.isNullBinding(bind) ) {
               continue;
@@ -316,7 +316,7 @@ public class CDBV extends LicensedJavaParameterizedRule {
       // skip enclosing parentheses and casts
       while((node instanceof IXParenthesizedExpression) ||
             (node.getNodeType() == IXASTNode.CAST_EXPRESSION)) {
-        node = (IXASTNode)node.getParent();
+        node = node.getParent();
       }
       return node;
     }

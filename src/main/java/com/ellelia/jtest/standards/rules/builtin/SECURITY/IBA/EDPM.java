@@ -182,7 +182,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 		headNode.setErrorDisplay(new MethodEncapsulationError());
 
 		// Every user entry is used as a regular expression in isMatchedToCustomRegularExpressions.
-		_dangerousTypes = (List<String>) new ListModel(SEPARATOR).load(getStringStoreValue(DANGEROUS_TYPES)).getList();
+		_dangerousTypes = new ListModel(SEPARATOR).load(getStringStoreValue(DANGEROUS_TYPES)).getList();
 
 		// Must run before any check, because getMissingValidationMethod iterates
 		// _encapsulateMethods.
@@ -204,7 +204,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 				new TableColumnModel[] { new TableColumnTextModel(), new TableColumnTextModel() });
 		tableModel.load(getStringStoreValue(ENCAPSULATE_METHOD_LIST));
 
-		for (final TableRowModel row : (List<TableRowModel>) tableModel.getTableRows()) {
+		for (final TableRowModel row : tableModel.getTableRows()) {
 			final TableCellModel rowExpectedClass = row.getCell(CLASS_NAME_INDEX);
 			final TableCellModel rowExpectedMethod = row.getCell(METHOD_NAME_INDEX);
 

@@ -97,7 +97,7 @@ public class DCEMSL extends AbstractParameterizedRule{
 
 	private boolean isFirstArgumentFinalString(IXMethodInvocation xMethodInvocation){
 		
-		IXExpression xExpression = (IXExpression) xMethodInvocation.arguments().get(0);
+		IXExpression xExpression = xMethodInvocation.arguments().get(0);
 		
 		// Each argument form has its own check. Any form not listed here counts as unsafe and is
 		// reported.

@@ -36,7 +36,7 @@ public class ACDP extends LicensedJavaRule {
 			// Any other invocation returns before arguments() is read. get(0) below therefore only
 			// runs for a doPrivileged overload with at least one parameter.
 			if(!isAccessControllerDoPrivileged(xmi)) return FALSE;
-			IXExpression xe = (IXExpression)xmi.arguments().get(0);
+			IXExpression xe = xmi.arguments().get(0);
 			// 14 = CLASS_INSTANCE_CREATION
 			if(xe.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 				IXClassInstanceCreation xcic = (IXClassInstanceCreation) xe;

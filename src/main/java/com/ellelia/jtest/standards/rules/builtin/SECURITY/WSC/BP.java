@@ -100,7 +100,7 @@ public class BP extends LicensedJavaParameterizedRule
       if (params.size() != 1){
         return FALSE;
       }
-      IXExpression firstParam = (IXExpression) params.get(0);
+      IXExpression firstParam = params.get(0);
       tbind = firstParam.resolveTypeBinding();
       if (isNullBinding(tbind)){
         return FALSE;

@@ -130,7 +130,7 @@ public class CMO extends LicensedJavaParameterizedRule {
         private boolean isSerializable(IXTypeDeclaration typeDeclaration) {
             List<IXTypeBinding> interfaces = typeDeclaration.resolveBinding().getTypeHierarchyList(IXTypeBinding.INTERFACE, false, true);
             for (Iterator<IXTypeBinding> iter = interfaces.iterator(); iter.hasNext();) {
-                IXTypeBinding currentInterface = (IXTypeBinding) iter.next();
+                IXTypeBinding currentInterface = iter.next();
                 if (!isNullBinding(currentInterface) && currentInterface.getQualifiedName().equals(Serializable.class.getName())) {
                     return true;
                 }

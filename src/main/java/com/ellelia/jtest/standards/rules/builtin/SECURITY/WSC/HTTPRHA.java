@@ -88,7 +88,7 @@ public class HTTPRHA extends JavaRule {
 	 * calls are never reported.
 	 */
 	private String getMethodFQName(IXMethodInvocation xMethodInvocation) {
-		return (String) Optional.ofNullable(xMethodInvocation.resolveMethodBinding()) //
+		return Optional.ofNullable(xMethodInvocation.resolveMethodBinding()) //
 				.map(IXMethodBinding::getFullyQualifiedName) //
 				.orElse(""); //$NON-NLS-1$
 	}

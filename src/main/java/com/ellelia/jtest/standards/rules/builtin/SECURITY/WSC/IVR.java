@@ -48,7 +48,7 @@ public class IVR extends LicensedJavaRule {
       boolean isError = false;
       // Safe because isIvParameterSpec accepted only constructors with at least one parameter. The
       // byte array is the first argument of every IvParameterSpec constructor.
-      IXExpression xe = (IXExpression)xcic.arguments().get(0);
+      IXExpression xe = xcic.arguments().get(0);
       if( xe instanceof IXName ) {
         IXVariableBinding ixvb = getNameBinding( xe );
         // A name that does not resolve to a variable is never reported.
@@ -137,7 +137,7 @@ public class IVR extends LicensedJavaRule {
         if( isRandomNextBytes( xmi ) ) {
           // Safe because isRandomNextBytes accepted only one-parameter methods. An argument that
           // is not a plain variable name gives a null binding and is skipped.
-          IXExpression xe0 = (IXExpression)xmi.arguments().get(0);
+          IXExpression xe0 = xmi.arguments().get(0);
           IXVariableBinding ixvb0 = getNameBinding( xe0 );
           if( !isNullBinding( ixvb0 ) ) {
             if( ixvb0.equals( ixvb ) ) {

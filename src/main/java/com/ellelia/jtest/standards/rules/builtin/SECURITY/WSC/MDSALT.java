@@ -148,7 +148,7 @@ public class MDSALT extends LicensedJavaParameterizedRule {
 				// A digest call reached with no update and no digest input before it is reported.
 				return false;
 			}
-			IXExpression xFirstArgument = (IXExpression) xLastInvocation.arguments().get(0);
+			IXExpression xFirstArgument = xLastInvocation.arguments().get(0);
 			// digest方法的直接参数是方法的参数，需要判断方法的变量是否被重新整改过
 			if(xFirstArgument.getNodeType() == IXASTNode.SIMPLE_NAME){
 				IXSimpleName xSimpleName = (IXSimpleName)xFirstArgument;

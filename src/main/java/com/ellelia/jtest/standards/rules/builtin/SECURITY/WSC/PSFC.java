@@ -101,10 +101,10 @@ public class PSFC extends LicensedJavaParameterizedRule {
 				IXVariableDeclarationFragment xvdf = iter.next();
 				IXVariableBinding ixvb = xvdf.resolveBinding();
 				if (!isNullBinding(ixvb)) {
-					ixvb = (IXVariableBinding) ixvb.getVariableDeclarationBinding();
+					ixvb = ixvb.getVariableDeclarationBinding();
 					// Both sides use declaration bindings, so this lookup matches. A field with no
 					// recorded value stays reported.
-					IXExpression xe = (IXExpression) initMap.get(ixvb);
+					IXExpression xe = initMap.get(ixvb);
 					if (xe != null) {
 						if (isUnmodifiable(xe)) {
 							iter.remove();
@@ -146,7 +146,7 @@ public class PSFC extends LicensedJavaParameterizedRule {
 				if (xe != null) {
 					IXVariableBinding ixvb = xvdf.resolveBinding();
 					if (!isNullBinding(ixvb)) {
-						ixvb = (IXVariableBinding) ixvb.getVariableDeclarationBinding();
+						ixvb = ixvb.getVariableDeclarationBinding();
 						// A declaration initializer like A = B = expr also records B. A null
 						// result means the final value was an unrecorded variable, so A is left
 						// out.
@@ -194,7 +194,7 @@ public class PSFC extends LicensedJavaParameterizedRule {
 					IXVariableBinding ixvb = (IXVariableBinding) ixb;
 					// Normalized to the declaration binding so references and declarations share
 					// one map key.
-					ixvb = (IXVariableBinding) ixvb.getVariableDeclarationBinding();
+					ixvb = ixvb.getVariableDeclarationBinding();
 					return ixvb;
 				}
 			}

@@ -307,7 +307,7 @@ public class SCF extends LicensedJavaParameterizedRule implements IJtestLogger {
 			if (params.size() != 1) {
 				return false;
 			}
-			final IXSingleVariableDeclaration param = (IXSingleVariableDeclaration)params.get(0);
+			final IXSingleVariableDeclaration param = params.get(0);
 			final IXAssignment assign = (IXAssignment)node;
 			// Accepts only field = param for the sole parameter, as in this.name = name or name =
 			// (String) value.
