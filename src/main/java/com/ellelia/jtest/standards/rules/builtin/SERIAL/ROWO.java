@@ -136,7 +136,7 @@ public class ROWO extends JavaRule
             return false;
          }
 
-         IXSingleVariableDeclaration xSingleVariableDeclaration = (IXSingleVariableDeclaration) xMethodDeclaration.parameters()
+         IXSingleVariableDeclaration xSingleVariableDeclaration = xMethodDeclaration.parameters()
             .get(0);
 
          IXTypeBinding xTypeBinding = xSingleVariableDeclaration.getType().resolveBinding();

@@ -146,7 +146,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       final int WRONG_SIG = 2;
 
       for (Iterator<IXMethodDeclaration> iter = methods.iterator(); iter.hasNext();) {
-        IXMethodDeclaration method = (IXMethodDeclaration) iter.next();
+        IXMethodDeclaration method = iter.next();
         String methodName = method.getName().getIdentifier();
         if (!READ_RESOLVE.equals(methodName)) {
           continue;
@@ -181,11 +181,11 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
         if (wrongSigs.isEmpty()) {
           errors.add(new JtestError(getPosition(typeName), getErrorMessage(1, typeName.getIdentifier())));
         } else {
-          IXMethodDeclaration method = (IXMethodDeclaration) wrongSigs.get(0);
+          IXMethodDeclaration method = wrongSigs.get(0);
           errors.add(new JtestError(getPosition(method.getName()), getErrorMessage(3, typeName.getIdentifier())));
         }
       } else {
-        IXMethodDeclaration method = (IXMethodDeclaration) wrongRets.get(0);
+        IXMethodDeclaration method = wrongRets.get(0);
         errors.add(new JtestError(getPosition(method.getName()), getErrorMessage(2, typeName.getIdentifier())));
       }
     }
@@ -196,7 +196,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       List<IXMethodDeclaration> localMethods = getLocalMethods(typeDecl);
 
       for (Iterator<IXVariableDeclarationFragment> iter = fields.iterator(); iter.hasNext();) {
-        IXVariableDeclarationFragment fieldFragment = (IXVariableDeclarationFragment) iter.next();
+        IXVariableDeclarationFragment fieldFragment = iter.next();
 
         // A fresh copy per field, so methods from one field's anonymous class body are never
         // considered for another field.
@@ -206,7 +206,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
         String fName = fieldFragment.getName().getIdentifier();
         // Null when this field is never instantiated in the type; then only the type's own methods
         // are candidates.
-        IXClassInstanceCreation creation = (IXClassInstanceCreation) instances.get(fName);
+        IXClassInstanceCreation creation = instances.get(fName);
         if (creation != null) {
           IXAnonymousClassDeclaration anonDecl = creation.getAnonymousClassDeclaration();
           if (anonDecl != null) {
@@ -230,7 +230,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       String fName = null;
       List<String> fieldNames = new ArrayList<String>();
       for (Iterator<IXVariableDeclarationFragment> iter = fields.iterator(); iter.hasNext();) {
-        IXVariableDeclarationFragment fieldFragment = (IXVariableDeclarationFragment) iter.next();
+        IXVariableDeclarationFragment fieldFragment = iter.next();
         fieldNames.add(fieldFragment.getName().getIdentifier());
       }
 
@@ -268,7 +268,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       // class instance creations
       List<IXClassInstanceCreation> creations = typeDecl.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
       for (Iterator<IXClassInstanceCreation> iter = creations.iterator(); iter.hasNext();) {
-        IXClassInstanceCreation creation = (IXClassInstanceCreation) iter.next();
+        IXClassInstanceCreation creation = iter.next();
         IXTypeBinding typeBinding = creation.resolveTypeBinding();
         if (isNullBinding(typeBinding)) {
           continue;
@@ -304,7 +304,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
 
       List<IXMethodBinding> methodBindings = typeBinding.findMethods(READ_RESOLVE, true);
       for (Iterator<IXMethodBinding> iter = methodBindings.iterator(); iter.hasNext();) {
-        IXMethodBinding methodBinding = (IXMethodBinding) iter.next();
+        IXMethodBinding methodBinding = iter.next();
         try {
           IXMethodDeclaration declaration = methodBinding.getMethodDeclaration();
           if (declaration != null) {
@@ -369,7 +369,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
       // with no expression or an unresolved name are skipped, so a method with none left counts as
       // correct.
       for (Iterator<IXReturnStatement> iter = returns.iterator(); iter.hasNext();) {
-        IXReturnStatement returnStmt = (IXReturnStatement) iter.next();
+        IXReturnStatement returnStmt = iter.next();
         IXExpression expression = RulesUtil.findExpression(returnStmt.getExpression());
         if (expression == null) {
           continue;
@@ -384,7 +384,7 @@ public class RRSC extends AbstractParameterizedRule implements IJtestLogger {
 
         IXVariableBinding returnTypeBinding = (IXVariableBinding) binding;
 
-        if (!((IXVariableBinding) returnTypeBinding).getType().isEqualTo(fieldBinding.getType())) {
+        if (!returnTypeBinding.getType().isEqualTo(fieldBinding.getType())) {
           return 1;
         } else if (!returnTypeBinding.getName().equals(fieldBinding.getName())) {
           return returnTypeBinding.isEqualTo(fieldBinding) ? 0 : 1;

@@ -99,7 +99,7 @@ public class SROS extends JavaRule {
     }
 
     IXSingleVariableDeclaration xSingleVariableDeclaration =
-        (IXSingleVariableDeclaration) xMethodDeclaration.parameters().get(0);
+        xMethodDeclaration.parameters().get(0);
     IXTypeBinding xVariableTypeBinding = xSingleVariableDeclaration.getType().resolveBinding();
     // An unresolved parameter type is not reported rather than guessed from the source text.
     if (isNullBinding(xVariableTypeBinding)) {
