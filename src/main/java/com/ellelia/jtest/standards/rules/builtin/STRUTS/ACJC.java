@@ -107,7 +107,7 @@ public class ACJC extends AbstractActionClassRule {
       List<IXSingleVariableDeclaration> parameters = methDecl.parameters();
       // Index 3 is in range because getExecuteMethod only returns methods with four parameters
       // whose fourth is HttpServletResponse.
-      IXSingleVariableDeclaration response = (IXSingleVariableDeclaration) parameters.get(3);
+      IXSingleVariableDeclaration response = parameters.get(3);
       IXVariableBinding varBind = response.resolveBinding();
       if (!isNullBinding (varBind)) {
         List methInvs = getMatchingSendRedirects (methDecl, varBind);

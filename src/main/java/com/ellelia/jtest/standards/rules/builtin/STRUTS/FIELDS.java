@@ -225,7 +225,7 @@ public class FIELDS extends AbstractParameterizedRule
                 List<IXMethodDeclaration> meths = currEntry.getValue();
                 int size = meths.size();
                 for (int i = 0; i < size; i++) {
-                    IXMethodDeclaration mdecl = (IXMethodDeclaration) meths.get (i);
+                    IXMethodDeclaration mdecl = meths.get (i);
                     IXVariableBinding getter = RulesUtil.findGetterField (mdecl);
                     if (getter != null && getter.equals (vb)) {
                         foundGetter = true;
