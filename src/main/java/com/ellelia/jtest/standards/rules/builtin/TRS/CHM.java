@@ -270,7 +270,7 @@ public class CHM extends AbstractParameterizedRule {
 					String qn = ixtb.getQualifiedName2();
 					
 					if (JAVA_UTIL_COLLECTIONS.equals(qn)) {
-						IXExpression xe = (IXExpression)xes.get(0);
+						IXExpression xe = xes.get(0);
 						IXTypeBinding ixtb0 = xe.resolveTypeBinding();
 						
 						if (isHashMap(ixtb0)) {

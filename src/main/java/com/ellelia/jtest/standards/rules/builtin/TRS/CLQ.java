@@ -126,7 +126,7 @@ public class CLQ extends AbstractLockRule {
           if(isNullBinding(vbind.getDeclaringMethod())) continue;
           if(methodBinding.getDeclaringClass().equals(vbind.getDeclaringMethod().getDeclaringClass())) continue; //invoking method within same class
         }
-        List<IXExpression> argExprList = (List<IXExpression>)methInv.arguments();
+        List<IXExpression> argExprList = methInv.arguments();
         for (IXExpression argExpr : argExprList) {
           if(argExpr.getNodeType() == IXASTNode.SIMPLE_NAME){ // simple name
             final IXSimpleName argName = (IXSimpleName)argExpr;

@@ -136,7 +136,7 @@ public class DOPQ extends JavaRule {
     private boolean isDiscardOldestPolicy(IXMethodInvocation xmi) {
       // Safe to read argument 0 only because isSetRejectedExecutionHandler already required
       // exactly one argument. Keep that test first.
-      IXExpression xe = (IXExpression) xmi.arguments().get(0);
+      IXExpression xe = xmi.arguments().get(0);
       IXTypeBinding ixtb = xe.resolveTypeBinding();
       if (isDiscardOldestPolicy(ixtb)) return true;
       return false;

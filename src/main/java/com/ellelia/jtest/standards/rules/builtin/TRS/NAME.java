@@ -146,7 +146,7 @@ implements IJtestLogger
         String name="";
         if(xe!=null) name=xe.toString();
         
-        IXMethodDeclaration xmd=(IXMethodDeclaration) xcic.getEnclosingMethod();
+        IXMethodDeclaration xmd=xcic.getEnclosingMethod();
         // setName calls are searched in the enclosing method. A creation in a field initializer
         // has no enclosing method, so the whole type is searched instead.
         List xmis=xmd!=null?xmd.findNodes(XMI):xatd.findNodes(XMI);
@@ -320,7 +320,7 @@ implements IJtestLogger
       // guarantees that get(0) exists.
       if(SET_NAME.equals(md) && isThreadType(ixtb)) {
         if(_noConstants) {
-          IXExpression xe=((IXExpression) xmi.arguments().get(0));
+          IXExpression xe=xmi.arguments().get(0);
           checkConstantString(src,xe);
         }
         return true;

@@ -158,7 +158,7 @@ public class OSNS extends AbstractParameterizedRule {
       List<IXASTNode> xmis = xmd.findNodes(RulesUtil.METH_INV_TYPES);
       Iterator<IXASTNode> iter = xmis.iterator();
       while(iter.hasNext()) {
-        IXASTNode xastn = (IXASTNode)iter.next();
+        IXASTNode xastn = iter.next();
         IXMethodBinding ixmb0 = RulesUtil.getMethodBindingIfAny(xastn);
         if(isNullBinding(ixmb0)) {
           continue;

@@ -143,9 +143,9 @@ public class SSCI extends AbstractParameterizedRule {
 			while (iter.hasNext()) {
 				// If the var is in the map it refers to a synchronized collection.
 				Map.Entry<IXVariableBinding, IXVariableBinding> me 
-					= (Map.Entry<IXVariableBinding, IXVariableBinding>) iter.next();
-				IXVariableBinding ixvb_k = (IXVariableBinding) me.getKey();
-				IXVariableBinding ixvb_v = (IXVariableBinding) me.getValue();
+					= iter.next();
+				IXVariableBinding ixvb_k = me.getKey();
+				IXVariableBinding ixvb_v = me.getValue();
 
 				// Find iterators on this variable if any.
 				List<IXMethodInvocation> matching = filterMatchingCallers(iterators, ixvb_k);
@@ -153,7 +153,7 @@ public class SSCI extends AbstractParameterizedRule {
 				// Check if they are wrapped in synchronized(collection) blocks.
 				Iterator<IXMethodInvocation> matchingIter = matching.iterator();
 				while (matchingIter.hasNext()) {
-					IXMethodInvocation xmi = (IXMethodInvocation) matchingIter.next();
+					IXMethodInvocation xmi = matchingIter.next();
 
 					// The lock must be the root collection, not the variable the iterator is
 					// called on. With t = s.subList(0, 2), t.iterator() passes only inside
@@ -190,7 +190,7 @@ public class SSCI extends AbstractParameterizedRule {
 						// Values accumulate per variable, so a declaration initializer and later
 						// assignments end up in one list. Only single-entry lists are used
 						// downstream.
-						List<IXExpression> assignmentList = (List<IXExpression>) assignmentMap.get(ixvb);
+						List<IXExpression> assignmentList = assignmentMap.get(ixvb);
 						if (assignmentList == null) {
 							assignmentList = new ArrayList<IXExpression>();
 						}
@@ -364,12 +364,12 @@ public class SSCI extends AbstractParameterizedRule {
 			while (entryIter.hasNext()) {
 
 				Map.Entry<IXVariableBinding, List<IXExpression>> me 
-					= (Map.Entry<IXVariableBinding,List<IXExpression>>) entryIter.next();
-				IXVariableBinding ixvb = (IXVariableBinding) me.getKey();
-				List<IXExpression> assignmentList = (List<IXExpression>) me.getValue();
+					= entryIter.next();
+				IXVariableBinding ixvb = me.getKey();
+				List<IXExpression> assignmentList = me.getValue();
 				
 				if (assignmentList.size() == 1) {
-					IXExpression xe = (IXExpression) assignmentList.get(0);
+					IXExpression xe = assignmentList.get(0);
 
 					if (isCollectionsSynchronized(xe)) {
 						synchronizedCollectionsMap.put(ixvb, ixvb);
@@ -390,9 +390,9 @@ public class SSCI extends AbstractParameterizedRule {
 			while(subIter.hasNext()) {
 
 				Map.Entry<IXVariableBinding, IXVariableBinding> me 
-					= (Map.Entry<IXVariableBinding, IXVariableBinding>) subIter.next();
-				IXVariableBinding ixvb_k = (IXVariableBinding) me.getKey();
-				IXVariableBinding ixvb_v = (IXVariableBinding) me.getValue();
+					= subIter.next();
+				IXVariableBinding ixvb_k = me.getKey();
+				IXVariableBinding ixvb_v = me.getValue();
 
 				// Skip identity assignments.
 				if (ixvb_k.equals(ixvb_v)) {

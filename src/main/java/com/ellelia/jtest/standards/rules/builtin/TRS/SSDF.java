@@ -76,7 +76,7 @@ public class SSDF
       	// violation.
       	if (!isCheckedFields(fieldDecl)) { return FALSE; }
       	
-         IXAbstractTypeDeclaration typeDecl = (IXAbstractTypeDeclaration)fieldDecl.getEnclosingType2();
+         IXAbstractTypeDeclaration typeDecl = fieldDecl.getEnclosingType2();
       	// A field with no enclosing type declaration yields no violation.
       	if (typeDecl == null) {
       		return FALSE;
@@ -91,7 +91,7 @@ public class SSDF
          List<IXVariableDeclarationFragment> fragments = fieldDecl.fragments();
          for (Iterator<IXVariableDeclarationFragment> iter = fragments.iterator(); iter.hasNext();) 
          {
-            IXVariableDeclarationFragment vDeclFrag = (IXVariableDeclarationFragment)iter.next();
+            IXVariableDeclarationFragment vDeclFrag = iter.next();
             
             IXVariableBinding vBind = vDeclFrag.resolveBinding();
             // Fragments whose binding isNullBinding rejects are skipped without an error.
@@ -209,7 +209,7 @@ public class SSDF
          IXMethodDeclaration[] methDecls = typeDecl.getMethods();
          for (int i = 0; i < methDecls.length; i++) 
          {
-            IXMethodDeclaration methDecl = (IXMethodDeclaration)methDecls[i];
+            IXMethodDeclaration methDecl = methDecls[i];
             if (methDecl.isConstructor()) { continue; }
             
             IXBlock body = methDecl.getBody();

@@ -90,7 +90,7 @@ public class SSUG extends JavaRule {
 				IXVariableBinding setField = RulesUtil.findSetterField(mdecl);
 				if (setField != null && XModifierUtil.isSynchronized(mods)) {
 					// The getter came earlier, so it is reported and this setter is not stored.
-					IXMethodDeclaration errDecl = (IXMethodDeclaration)getVars.get(setField);
+					IXMethodDeclaration errDecl = getVars.get(setField);
 					
 					if (errDecl != null) {
 						errNodes.add(errDecl.getName());
@@ -128,8 +128,8 @@ public class SSUG extends JavaRule {
 			
 			List<JtestError> errors = new ArrayList<JtestError>();
 			for (int i = 0, size = errNodes.size(); i < size; i++) {
-			    IXASTNode errNode = (IXASTNode)errNodes.get(i);
-			    String name = (String)names.get(i);
+			    IXASTNode errNode = errNodes.get(i);
+			    String name = names.get(i);
                 JtestError error = new JtestError(getPosition(errNode), getErrorMessage(1, name));
                 errors.add(error);
 			}

@@ -82,7 +82,7 @@ public class UACS extends JavaRule {
                 IXVariableBinding variableBinding = getNameVariableBinding(name);
                 if (!isNullBinding(variableBinding) && wrappedVariables.contains(variableBinding)) {
                     // we have found a method access to a wrapped collection
-                    IXMethodInvocation wrappingInvocation = (IXMethodInvocation)wrapped.get(variableBinding);
+                    IXMethodInvocation wrappingInvocation = wrapped.get(variableBinding);
                     // Calls that come before the wrapping call in the same method or initializer
                     // are skipped. In every other placement the access is reported.
                     if (!isVisible(wrappingInvocation, methodInvocation)) {
@@ -125,7 +125,7 @@ public class UACS extends JavaRule {
 
                 // get(0) relies on isCollectionsSynchronizedMethod accepting only bindings with
                 // exactly one parameter.
-                IXExpression expression = (IXExpression)methodInvocation.arguments().get(0);
+                IXExpression expression = methodInvocation.arguments().get(0);
                 // bypass if provider is not a name
                 if (!(expression instanceof IXName)) {
                     continue;
