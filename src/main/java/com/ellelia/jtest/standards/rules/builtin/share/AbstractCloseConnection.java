@@ -1673,7 +1673,7 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
             int size = return_names.size();
             for (i = 0; i < size; i++) {
-                IXSimpleName sn = (IXSimpleName) return_names.get(i);
+                IXSimpleName sn = return_names.get(i);
                 set.add(sn.resolveBinding());
             }
             Node.setGlobalAttribute(IGNORE_TABLE, set);

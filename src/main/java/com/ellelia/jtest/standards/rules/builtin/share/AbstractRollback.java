@@ -81,7 +81,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
       final List <JtestError> errors = new ArrayList<JtestError>();
 
       final Map <IXVariableBinding, JtestError> error_table = new HashMap<IXVariableBinding, JtestError>();
-      final List<IXCatchClause> catchCls = (List<IXCatchClause>)tryStmt.catchClauses();
+      final List<IXCatchClause> catchCls = tryStmt.catchClauses();
       for(final Iterator<IXCatchClause> iter0 = catchCls.iterator(); iter0.hasNext();){
         final IXCatchClause catchCl = iter0.next();
 
