@@ -570,12 +570,12 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
      }
 
      // so don't return the entire initialization for arrays
-     int fiftyfive = 55; // ensure it is not too long
+     int maxLength = 55; // ensure it is not too long
      // Text of 55 characters or more is cut to 55 characters plus "...". A 60-character creation
      // shows as 58 characters, and one of exactly 55 also gains the "...".
-     String returnErrString = fiftyfive > errNodeStr.length()
+     String returnErrString = maxLength > errNodeStr.length()
          ? errNodeStr
-         : errNodeStr.substring(0, fiftyfive) + "...";
+         : errNodeStr.substring(0, maxLength) + "...";
      JtestError err = new JtestError(
          getPosition(errNode),
          getErrorMessage(errorNum.intValue(), returnErrString));
