@@ -112,7 +112,7 @@ public class AUSS extends LicensedJavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // The checker runs on every string literal and infix expression node.
-    return METH_INVS;
+    return HEAD_NODES;
   }
 
   /**
@@ -122,6 +122,6 @@ public class AUSS extends LicensedJavaRule {
   private static final String SELECT_SPLAT = "SELECT(\\s)*\\*";
 
   // string literal and infix expression nodes
-  private static final int[] METH_INVS = { IXASTNode.STRING_LITERAL, IXASTNode.INFIX_EXPRESSION };
+  private static final int[] HEAD_NODES = { IXASTNode.STRING_LITERAL, IXASTNode.INFIX_EXPRESSION };
 
 }
