@@ -137,8 +137,7 @@ public class STD extends AbstractParameterizedRule
   public static final String[] HOME_COMBO_CHOICE = { REMOTE, LOCAL };
 
   /**
-   * Column positions in the home-interface table. getHomeInterfaceError uses the same positions as
-   * literals.
+   * Column positions in the home-interface table.
    */
   public static final int HOME_INTERFACE_INDEX = 0;
 
@@ -254,7 +253,7 @@ public class STD extends AbstractParameterizedRule
     {
       // Column 2 holds the class-name pattern, 0 remote/local, 1 prefix/postfix and 3 the
       // enforcement string. These are the HOME_INTERFACE_*_INDEX positions.
-      TableRowModel[] rows = _homeInterfaceTable.findTableRowByRegExp( 2, cl_name );
+      TableRowModel[] rows = _homeInterfaceTable.findTableRowByRegExp( HOME_INTERFACE_NAME_INDEX, cl_name );
       int i = 0;
       boolean find_in_table = false;
       boolean is_begin_with = false;
@@ -265,12 +264,12 @@ public class STD extends AbstractParameterizedRule
       // "AccountHome" break on the first row and give no error.
       for (i = 0; i < rows.length; i++) {
         TableRowModel row = rows[i];
-        TableCellModel cell = row.getCell( 0 );
+        TableCellModel cell = row.getCell( HOME_INTERFACE_INDEX );
         if (cell != null && (is_remote ? REMOTE.equals( cell.getData() ) : LOCAL.equals( cell.getData() ))) {
-          cell = row.getCell( 3 );
+          cell = row.getCell( HOME_INTERFACE_ENFORCE_INDEX );
           if (cell != null) {
             String enforcement = cell.getStringValue();
-            cell = row.getCell( 1 );
+            cell = row.getCell( HOME_INTERFACE_LOCATION_INDEX );
             if (cell != null) {
               if (POSTFIX.equals( cell.getData() )) {
                 find_in_table = true;
@@ -319,19 +318,19 @@ public class STD extends AbstractParameterizedRule
     private JtestError getRemoteInterfaceError( IXSimpleName name, String cl_name, boolean is_remote )
     {
       TableModel table = _remoteInterfaceTable;
-      TableRowModel[] rows = table.findTableRowByRegExp( 2, cl_name );
+      TableRowModel[] rows = table.findTableRowByRegExp( REMOTE_INTERFACE_NAME_INDEX, cl_name );
       int i = 0;
       boolean find_in_table = false;
       boolean is_begin_with = false;
       String enforce_str = null;
       for (i = 0; i < rows.length; i++) {
         TableRowModel row = rows[i];
-        TableCellModel cell = row.getCell( 0 );
+        TableCellModel cell = row.getCell( REMOTE_INTERFACE_INDEX );
         if (cell != null && (is_remote ? REMOTE.equals( cell.getData() ) : LOCAL.equals( cell.getData() ))) {
-          cell = row.getCell( 3 );
+          cell = row.getCell( REMOTE_INTERFACE_ENFORCE_INDEX );
           if (cell != null) {
             String enforcement = cell.getStringValue();
-            cell = row.getCell( 1 );
+            cell = row.getCell( REMOTE_INTERFACE_LOCATION_INDEX );
             if (cell != null) {
               // This accumulates over rows, so once any row carries a prefix or postfix location
               // it stays true.
@@ -380,17 +379,17 @@ public class STD extends AbstractParameterizedRule
     {
       // The bean table has no remote/local column. Column 1 is the name pattern, 2 the enforcement
       // string and 0 the prefix/postfix location.
-      TableRowModel[] rows = _beanTable.findTableRowByRegExp( 1, cl_name );
+      TableRowModel[] rows = _beanTable.findTableRowByRegExp( BEAN_NAME_INDEX, cl_name );
       int i = 0;
       boolean find_in_table = false;
       boolean is_begin_with = false;
       String enforce_str = null;
       for (i = 0; i < rows.length; i++) {
         TableRowModel row = rows[i];
-        TableCellModel cell = row.getCell( 2 );
+        TableCellModel cell = row.getCell( BEAN_ENFORCE_INDEX );
         if (cell != null) {
           String enforcement = cell.getStringValue();
-          cell = row.getCell( 0 );
+          cell = row.getCell( BEAN_LOCATION_INDEX );
           if (cell != null) {
             find_in_table |= POSTFIX.equals( cell.getData() ) || PREFIX.equals( cell.getData() );
             if (isBreakCondition( cell, cl_name, enforcement )) {
