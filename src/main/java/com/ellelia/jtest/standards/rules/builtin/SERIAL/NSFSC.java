@@ -129,7 +129,7 @@ public final class NSFSC extends AbstractParameterizedRule {
         IXVariableDeclaration varDecl = (IXVariableDeclaration)iter.next();
         IXSimpleName sn = varDecl.getName();
         String id = sn.getIdentifier();
-        myErrorList.add(new MyError(tdecl, id, 9));
+        myErrorList.add(new MyError(tdecl, id, MyError.COLLECTION_TRIVIAL));
       }
     }
     
