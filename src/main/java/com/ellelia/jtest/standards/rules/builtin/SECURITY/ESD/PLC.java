@@ -128,12 +128,12 @@ public class PLC extends LicensedJavaParameterizedRule {
 		for( TableRowModel row : _tableModel.getTableRows() ) {
 			
 			// first check whether the cookie value should be checked
-			TableCellModel rowData = row.getCell(0);
+			TableCellModel rowData = row.getCell(CHECK_VALUES_INDEX);
 			if( rowData == null ) continue;
 			boolean bCheckValueLength = rowData.getBooleanValue();
 			
 			// next check if we have a valid cookie name
-			TableCellModel rowExpectedName = row.getCell(1);
+			TableCellModel rowExpectedName = row.getCell(NAME_INDEX);
 			if( rowExpectedName == null ) continue;
 			String sExpectedName = rowExpectedName.getStringValue();
 			if( sExpectedName == null ) continue;
@@ -171,7 +171,7 @@ public class PLC extends LicensedJavaParameterizedRule {
 	    
 	    /**
 	     * Column order must match the table built in build: checkbox first, name text second;
-	     * initConfList reads those positions directly.
+	     * initConfList reads the cells at these positions.
 	     */
 	    public static final int CHECK_VALUES_INDEX = 0;
 	    
