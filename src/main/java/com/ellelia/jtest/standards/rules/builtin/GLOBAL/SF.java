@@ -163,26 +163,26 @@ public class SF extends AbstractParameterizedRule implements IGlobalRule, IJtest
         Set<String> usedInConstructor = new HashSet<>();
     
         for (SDFieldUsage sdFieldUsage : fieldUsages) {
-          // Usages of type 2 never affect the outcome.
-          if (sdFieldUsage.isType(2)) {
+          // Read usages never affect the outcome.
+          if (sdFieldUsage.isType(SDFieldUsage.TYPE_READ)) {
             continue;
           }
     
           if (withoutInitialization) {
-            // Without an initializer, every remaining usage must be of type 4 or 8 or lie in a
-            // constructor. Any other usage rejects the field.
+            // Without an initializer, every remaining usage must lie in a static or instance
+            // initializer or in a constructor. Any other usage rejects the field.
             if (sdFieldUsage.getEnclosedByConstructor() != null || 
-                sdFieldUsage.isType(4) ||
-                sdFieldUsage.isType(8)) {
+                sdFieldUsage.isType(SDFieldUsage.TYPE_ENCLOSED_BY_STATIC_INITIALIZER) ||
+                sdFieldUsage.isType(SDFieldUsage.TYPE_ENCLOSED_BY_INITIALIZER)) {
               
               if (!isStatic) {
-                if (sdFieldUsage.isType(8)) { 
+                if (sdFieldUsage.isType(SDFieldUsage.TYPE_ENCLOSED_BY_INITIALIZER)) { 
                   enclosedByInitializer = true;
                   canBeFinalized = 1;
                 } else {
                   String enclosingConstructor = sdFieldUsage.getEnclosedByConstructor();
                   if (enclosingConstructor != null) {
-                    // A constructor usage seen after a type 8 usage rejects the field, so the
+                    // A constructor usage seen after an initializer usage rejects the field, so the
                     // result depends on usage order.
                     if (enclosedByInitializer) {
                       return false;
@@ -192,7 +192,7 @@ public class SF extends AbstractParameterizedRule implements IGlobalRule, IJtest
                   }
                   canBeFinalized = 1;
                 } 
-              } else if(isStatic && sdFieldUsage.isType(4)) { 
+              } else if(isStatic && sdFieldUsage.isType(SDFieldUsage.TYPE_ENCLOSED_BY_STATIC_INITIALIZER)) { 
                   canBeFinalized = 1; 
               }   
             } else {
@@ -212,7 +212,7 @@ public class SF extends AbstractParameterizedRule implements IGlobalRule, IJtest
         if (withoutInitialization) {
           if (canBeFinalized == 1) {
     
-            // Static fields and fields with a type 8 usage are reported without looking at the
+            // Static fields and fields with an initializer usage are reported without looking at the
             // constructors.
             if (isStatic) {
               return true;
@@ -230,9 +230,9 @@ public class SF extends AbstractParameterizedRule implements IGlobalRule, IJtest
               String typeQName = optSDType.get().getTypeQName();
               Map<String,SDMethod> methods = optSDType.get().getMethods();
               for (Map.Entry<String,SDMethod> entry : methods.entrySet()) {
-                if (entry.getValue().isType(4)) {
+                if (entry.getValue().isType(SDMethod.METHOD_TYPE_CONSTRUCTOR)) {
                   // The id is built from the type name and method key so it can be compared with
-                  // the enclosing-constructor ids collected above. Every type 4 method of the type
+                  // the enclosing-constructor ids collected above. Every constructor of the type
                   // must be among them.
                   String methodId = PTMFId.builder().type(typeQName).method(entry.getKey()).build().sId;
                   if (!usedInConstructor.contains(methodId)) {
