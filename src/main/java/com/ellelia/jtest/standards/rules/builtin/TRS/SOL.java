@@ -21,6 +21,7 @@ import com.ellelia.jtest.standards.rules.framework.java.JavaRule;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -123,8 +124,7 @@ public class SOL extends JavaRule
             for( Iterator iter = modWords.iterator(); iter.hasNext(); )
             {
                final IXExtendedModifier mod = ( IXExtendedModifier )iter.next();
-               // 32: the synchronized modifier
-               if( mod.isModifier() && ( ( IXModifier )mod ).getModifierType() == 32 )
+               if( mod.isModifier() && ( ( IXModifier )mod ).getModifierType() == Modifier.SYNCHRONIZED )
                   node.setAttribute( "ERR_NODE", mod );
             }
 

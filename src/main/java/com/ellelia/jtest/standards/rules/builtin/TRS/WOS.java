@@ -18,6 +18,7 @@ import com.ellelia.jtest.standards.rules.framework.java.JavaRule;
 import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class WOS extends JavaRule {
       for (IXExtendedModifier mod : modifiers) {
         // WaitError positions the report on the node stored here under ERR_NODE. It is set before
         // the name test, so it is stored for any synchronized method that carries such a modifier.
-        if (mod.isModifier() && ((IXModifier) mod).getModifierType() == 32) {
+        if (mod.isModifier() && ((IXModifier) mod).getModifierType() == Modifier.SYNCHRONIZED) {
           node.setAttribute("ERR_NODE", mdecl.getName());
         }
       }
