@@ -112,7 +112,6 @@ public class CPT extends JavaRule {
                 // A plain "return;" has no expression and is skipped.
                 IXExpression expr = retStmt.getExpression();
                 
-                // 33: null literal
                 if (expr != null && expr.getNodeType() == IXASTNode.NULL_LITERAL) {
                     return true;
                 }

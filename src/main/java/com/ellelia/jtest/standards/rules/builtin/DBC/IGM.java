@@ -162,11 +162,9 @@ public class IGM extends JavaRule {
 					IXExpression exp = retstat.getExpression();
 					if (exp == null) continue;
 					exp = exp.getRidOfParenthesizedExpression();
-					// 42: simple name
 					if (exp.getNodeType() != IXASTNode.SIMPLE_NAME) continue;
 					IXSimpleName sn = (IXSimpleName)exp;
 					IXBinding b = sn.resolveBinding();
-					// 3: variable binding
 					if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) continue;
 					IXVariableBinding vb = (IXVariableBinding)b;
 					if (vb.isField()) {

@@ -116,7 +116,6 @@ public class IPAN extends AbstractParameterizedRule {
 				}
 			}
 
-			// 22: field access, 32: method invocation
 			List<IXASTNode> fieldAccessesAndInvocations = body.findNodes(new int[] { IXASTNode.FIELD_ACCESS, IXASTNode.METHOD_INVOCATION});
 			for (Iterator<IXASTNode> iter = fieldAccessesAndInvocations.iterator(); iter.hasNext();) {
 				IXASTNode astNode = iter.next();
@@ -179,7 +178,6 @@ public class IPAN extends AbstractParameterizedRule {
 		 */
 		private IXVariableBinding getNameBinding(IXSimpleName name) {
 			IXBinding binding = name.resolveBinding();
-			// 3: variable binding
 			if (!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE) {
 				return (IXVariableBinding) binding;
 			}
@@ -188,7 +186,6 @@ public class IPAN extends AbstractParameterizedRule {
 		}
 
 		private IXVariableBinding getNullCheckedBinding(IXExpression expr, IXExpression other) {
-			// 33: null literal, 42: simple name
 			if ((expr.getNodeType() == IXASTNode.NULL_LITERAL) && (other.getNodeType() == IXASTNode.SIMPLE_NAME)) {
 				IXSimpleName name = (IXSimpleName) other;
 				return getNameBinding(name);
@@ -214,7 +211,6 @@ public class IPAN extends AbstractParameterizedRule {
 		private Map<IXVariableBinding, IXInfixExpression> getNullChecks(IXBlock body) {
 			Map<IXVariableBinding, IXInfixExpression> nullChecks = new HashMap<IXVariableBinding, IXInfixExpression>();
 
-			// 27: infix expression
 			List<IXInfixExpression> infixExpressions = body.findNodes(new int[] { IXASTNode.INFIX_EXPRESSION });
 			for (Iterator<IXInfixExpression> iter = infixExpressions.iterator(); iter.hasNext();) {
 				IXInfixExpression infix = iter.next();
@@ -285,7 +281,6 @@ public class IPAN extends AbstractParameterizedRule {
 		}
 	}
 
-	// 31: method declaration
 	private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 	
 	public static final String CHECK_PUBLIC = "CHECK_PUBLIC";
