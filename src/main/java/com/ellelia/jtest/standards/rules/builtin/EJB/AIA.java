@@ -208,7 +208,6 @@ public class AIA
 	    }
 		
 		private String getInvalidMDBTransaction(IXAnnotation xa) {
-			// 79: single member annotation
 			if (xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
 				IXSimpleName xsn = getSimpleName((IXSingleMemberAnnotation) xa);
 				if (xsn != null) {
@@ -230,7 +229,6 @@ public class AIA
 		 */
 		private IXSimpleName getSimpleName(IXExpression xe) {
 			int nodeType = xe.getNodeType();
-			// 42: simple name, 40: qualified name
 			if (nodeType == IXASTNode.SIMPLE_NAME)
 				return (IXSimpleName) xe;
 			else if (nodeType == IXASTNode.QUALIFIED_NAME)
@@ -288,7 +286,6 @@ public class AIA
 		head_node.setErrorDisplay(new DefaultJavaErrorDisplay());
 	}
 	
-	// 55: type declaration
     private static final int[] HEAD_NODES = {
     	IXASTNode.TYPE_DECLARATION
     };

@@ -63,7 +63,6 @@ public class AISE
             String classType = getClassAttributeType(xtd, td);
             List<JtestError> errors = new ArrayList<JtestError>();
             
-            // 32: method invocation
             List<IXMethodInvocation> xmis = xtd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
             
             Iterator<IXMethodInvocation> iter = xmis.iterator();
@@ -135,13 +134,11 @@ public class AISE
 				return false;
 			}
 			IXAnnotation xa = RulesUtil.getAnnotation(xtd, "javax.ejb.TransactionManagement");
-			// 79: single member annotation
 			if (xa != null && xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
 				IXSingleMemberAnnotation xsma = (IXSingleMemberAnnotation) xa;
 				IXExpression xe = xsma.getValue(); 
 				IXSimpleName xsn = null;
 				int nodeType = xe.getNodeType();
-				// 42: simple name, 40: qualified name
 				if (nodeType == IXASTNode.SIMPLE_NAME)
 					xsn = (IXSimpleName) xe;
 				if (nodeType == IXASTNode.QUALIFIED_NAME)
@@ -334,7 +331,6 @@ public class AISE
         head_node.setErrorDisplay(new DefaultJavaErrorDisplay());        
 	}
 	
-	// 55: type declaration
     private static final int[] HEAD_NODES = {
     	IXASTNode.TYPE_DECLARATION
     };

@@ -196,7 +196,6 @@ public class AUS extends AbstractEJBRule {
       if (xmd == null) {
         return false;
       }
-      // 32: method invocation nodes
       List<IXMethodInvocation> xmis = xmd.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
       for (IXMethodInvocation xmi : xmis) {
         IXMethodBinding ixmb0 = xmi.resolveMethodBinding();

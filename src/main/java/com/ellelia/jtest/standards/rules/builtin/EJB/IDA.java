@@ -162,7 +162,6 @@ public class IDA extends JavaRule
 
     private IXMarkerAnnotation getEmbeddedId(final IXTypeDeclaration xtd)
     {
-      // 78: marker annotation nodes
       List<IXMarkerAnnotation> xmas =
                       xtd.findNodes(new int[]{IXASTNode.MARKER_ANNOTATION});
       Iterator<IXMarkerAnnotation> iter = xmas.iterator();
@@ -193,7 +192,6 @@ public class IDA extends JavaRule
       List<IXStatement> xss = xb.statements();
       if (xss.size() == 1) {
         IXStatement xs = xss.get(0);
-        // 41: return statement
         if (xs.getNodeType() == IXASTNode.RETURN_STATEMENT) {
           IXReturnStatement xrs = (IXReturnStatement)xs;
           IXExpression xe = xrs.getExpression();
@@ -220,7 +218,6 @@ public class IDA extends JavaRule
     }
   }
 
-  // 55: type declaration nodes
   private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
   private static final String JAVAX_PERSISTENCE_ID =

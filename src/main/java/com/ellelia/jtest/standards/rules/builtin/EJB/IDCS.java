@@ -148,7 +148,6 @@ public class IDCS extends AbstractDescriptorRule
         private IXTypeBinding getIdClass(final IXTypeDeclaration xtd)
         {
             IXAnnotation xa = RulesUtil.getAnnotation(xtd, "javax.persistence.IdClass");
-            // 79: single member annotation
             if (xa != null && xa.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
                 IXSingleMemberAnnotation xsma = (IXSingleMemberAnnotation)xa;
                 return getIdClassType(xsma);
@@ -160,7 +159,6 @@ public class IDCS extends AbstractDescriptorRule
         private IXTypeBinding getIdClassType(final IXSingleMemberAnnotation xsma)
         {
             IXExpression xe = xsma.getValue();
-            // 57: type literal
             if (xe != null && xe.getNodeType() == IXASTNode.TYPE_LITERAL) {
                 IXTypeLiteral xtl = (IXTypeLiteral)xe;
                 IXType xt = xtl.getType();
@@ -269,7 +267,6 @@ public class IDCS extends AbstractDescriptorRule
         return HEAD_NODES;
     }
 
-    // 55: type declaration nodes
     private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
     /**

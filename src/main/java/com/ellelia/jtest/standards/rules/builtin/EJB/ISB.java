@@ -217,7 +217,6 @@ public class ISB extends AbstractDescriptorRule implements IGlobalRule
         return HEAD_NODES;
     }
 
-    // 55: type declaration nodes
     private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
 }

@@ -206,7 +206,6 @@ public class JIO extends AbstractEJBRule {
       IXMethodDeclaration methodDecl = getMethodDeclaration(methodBinding, level);
       if (methodDecl == null) return false;
 
-      // 14: class instance creation nodes
       List<IXClassInstanceCreation> creations = methodDecl.findNodes(new int[] {IXASTNode.CLASS_INSTANCE_CREATION});
       // Creations are scanned before calls, so a direct java.io creation returns before any
       // recursive descent.
@@ -216,7 +215,6 @@ public class JIO extends AbstractEJBRule {
         }
       }
 
-      // 32: method invocation nodes
       List<IXMethodInvocation> calls = methodDecl.findNodes(new int[] {IXASTNode.METHOD_INVOCATION});
 
       for (IXMethodInvocation call : calls) {

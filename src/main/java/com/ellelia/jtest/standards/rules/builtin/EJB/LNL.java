@@ -25,7 +25,6 @@ import java.util.List;
  */
 public class LNL extends JavaRule {
 
-  // 32: method invocation nodes
   private static final int[] NODE_TYPES = { IXASTNode.METHOD_INVOCATION };
   /**
    * The declaring class must match this name exactly, so loadLibrary on any other class is
@@ -57,7 +56,6 @@ public class LNL extends JavaRule {
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) {
       // Virtual node check
       if (javaNode.isVirtualNode()) return ICheckerType.FALSE;
-      // 55: type declaration node
       IXTypeDeclaration enclosingClass = javaNode.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
       // Invocations outside any type declaration have no bean to attribute the error to.
       if (enclosingClass == null) return ICheckerType.FALSE;

@@ -25,7 +25,6 @@ import java.util.List;
  */
 public class MDBC extends JavaRule {
 
-  // 55: type declaration nodes
   private static final int[] _NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
   private static final String _EJB_CREATE_METHOD = "ejbCreate";
   private static final List<String> _BEAN_TYPES = List.of("MessageDrivenBean");

@@ -25,7 +25,6 @@ import java.util.Map;
  */
 public class MDBS extends AbstractDescriptorRule {
   
-  // 55: type declaration nodes
   private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   public MDBS (JtestRuleTemplate template) {

@@ -33,7 +33,6 @@ import java.util.List;
  */
 public class MDML extends AbstractDescriptorRule {
 
-  // 55: type declaration nodes
   private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   private static final String MESSAGE_LISTENER_INTERFACE = "messageListenerInterface";
@@ -75,7 +74,6 @@ public class MDML extends AbstractDescriptorRule {
 
       IXAnnotation A_messageDriven = RulesUtil.getAnnotation(typeDeclaration, "javax.ejb.MessageDriven");
       if (A_messageDriven != null) {
-        // 77: normal annotation node
         if (A_messageDriven.getNodeType() == IXASTNode.NORMAL_ANNOTATION) {
           // Only a normal (name = value) annotation can carry messageListenerInterface. Marker and
           // single-value forms fall through to the implements check.
@@ -124,7 +122,6 @@ public class MDML extends AbstractDescriptorRule {
         if (!MESSAGE_LISTENER_INTERFACE.equals(id)) continue;
 
         IXExpression expr = pair.getValue();
-        // 57: type literal node
         if (expr == null || expr.getNodeType() != IXASTNode.TYPE_LITERAL) continue;
 
         IXTypeLiteral typeLiteral = (IXTypeLiteral) expr;

@@ -87,7 +87,6 @@ public class THISRET extends JavaRule
                 // Only the top-level statements of a method body are scanned. A 'return this'
                 // nested inside an if, a loop or a block is not found.
                 for( IXStatement methodStatement : methodStatements ) {
-                    // 41: return statement
                     if( methodStatement.getNodeType() != IXASTNode.RETURN_STATEMENT ) {
                         continue;
                     }
