@@ -88,7 +88,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       // to variables
       IXAssignment assign;
 
-      // 14 = class instance creation
       if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
       {
         isCic = true;
@@ -147,7 +146,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
           return FALSE;
         }
 
-        // 7 = assignment
         assign = cic.getEnclosingNode(IXASTNode.ASSIGNMENT);
       }
       else
@@ -182,20 +180,17 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       {
         // do not check if the assignment is to a variable
         IXExpression lhs = RulesUtil.findExpression(assign.getLeftHandSide());
-        // 22 = field access
         if (lhs.getNodeType() == IXASTNode.FIELD_ACCESS)
         {
           lhs = ((IXFieldAccess)lhs).getName();
         }
 
-        // 42 = simple name, 40 = qualified name
         if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME ||
             lhs.getNodeType() == IXASTNode.QUALIFIED_NAME)
         {
           varName = (IXName) lhs;
           IXBinding bind = varName.resolveBinding();
 
-          // 3 = variable binding
           if (bind.getKind() == IXBinding.VARIABLE)
           {
             return FALSE;
@@ -367,7 +362,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
      */
     private String checkQuickfixable(IXExpression creation)
     {
-      // 55 = type declaration
       IXTypeDeclaration tdecl = (IXTypeDeclaration) creation
           .getEnclosingNode(IXASTNode.TYPE_DECLARATION);
 
@@ -390,7 +384,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
           // Names without a binding are ignored and do not make the creation unfixable.
           continue;
         }
-        // 2 = type binding
         else if (bind.getKind() == IXBinding.TYPE)
         {
           IXTypeBinding tbind = (IXTypeBinding)bind;

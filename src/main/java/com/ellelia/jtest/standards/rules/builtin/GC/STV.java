@@ -140,12 +140,10 @@ public final class STV extends AbstractCollectionRule
     /** Whether the call is inside an 'if(collection == null)' check. */
     private boolean isInsideNullCheck(IXMethodInvocation xmi, IXVariableBinding ixvb)
     {
-      // 25 = if statement
       IXIfStatement xis = xmi.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT});
       if(xis != null)
       {
         IXExpression xe = xis.getExpression();
-        // 27 = infix expression
         if(xe.getNodeType() == IXASTNode.INFIX_EXPRESSION)
         {
           IXInfixExpression xie = (IXInfixExpression)xe;
@@ -154,7 +152,6 @@ public final class STV extends AbstractCollectionRule
           {
             IXExpression lo = xie.getLeftOperand();
             IXExpression ro = xie.getRightOperand();
-            // 33 = null literal
             if(isMatch(lo, ixvb) && ro.getNodeType() == IXASTNode.NULL_LITERAL)
               return true;
             if(isMatch(ro, ixvb) && lo.getNodeType() == IXASTNode.NULL_LITERAL)
@@ -176,7 +173,6 @@ public final class STV extends AbstractCollectionRule
       if(isNullBinding(ixvb))
         return false;
       ixvb = ixvb.getVariableDeclarationBinding();
-      // 7 = assignment
       List<IXAssignment> xas = xatd.findNodes(new int[]{IXASTNode.ASSIGNMENT});
       List<IXExpression> assignments = getMatchingAssignments(ixvb, xas);
       IXExpression xe = xvdf.getInitializer();
@@ -196,14 +192,12 @@ public final class STV extends AbstractCollectionRule
       for(IXExpression xe : inits)
       {
         int nodeType = xe.getNodeType();
-        // 40 = qualified name
         if(nodeType == IXASTNode.QUALIFIED_NAME)
         {
           IXQualifiedName xqn = (IXQualifiedName)xe;
           if(isEmptyCollections(xqn))
             return true;
         }
-        // 32 = method invocation
         else if (nodeType == IXASTNode.METHOD_INVOCATION)
         {
           IXMethodInvocation xmi = (IXMethodInvocation)xe;
@@ -227,7 +221,6 @@ public final class STV extends AbstractCollectionRule
       List<IXMethodInvocation> xmis = xatd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for(IXMethodInvocation xmi : xmis)
       {
-        // 28 = initializer
         IXInitializer xi = xmi.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
         if((xi == null || !xi.isStaticInitializer()) && isAddMethod(xmi, ixvb))
         {
