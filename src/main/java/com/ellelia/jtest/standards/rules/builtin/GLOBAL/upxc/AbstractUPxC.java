@@ -83,7 +83,6 @@ abstract class AbstractUPxC extends AbstractParameterizedRule implements IGlobal
      * void. Its parameters are not inspected.
      */
     private boolean hasMain( IXAbstractTypeDeclaration typeDecl ) {
-      // 55: class or interface declaration
       if( typeDecl.getNodeType() == IXASTNode.TYPE_DECLARATION ) {
         IXTypeDeclaration typeDecl2 = (IXTypeDeclaration) typeDecl;
         IXMethodDeclaration[] meths = typeDecl2.getMethods();
@@ -106,7 +105,6 @@ abstract class AbstractUPxC extends AbstractParameterizedRule implements IGlobal
     }
 
     private boolean isVoid( IXType retType ) {
-      // 39: primitive type
       if( retType.getNodeType() == IXASTNode.PRIMITIVE_TYPE ) {
         IXPrimitiveType.Code code = ((IXPrimitiveType) retType).getPrimitiveTypeCode();
         if( ((Object) IXPrimitiveType.VOID).equals( code ) ) {
