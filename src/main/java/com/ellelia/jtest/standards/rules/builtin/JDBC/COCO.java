@@ -87,7 +87,6 @@ public class COCO extends JavaRule {
 		private Map<IXVariableBinding, Set<IXBinding>> getAssignments(IXBlock body){
 			Map<IXVariableBinding, Set<IXBinding>> varsInAssign = new HashMap<IXVariableBinding, Set<IXBinding>>();
 			
-			// 59: variable declaration fragments, 7: assignments
 			List<? extends IXASTNode> assigns = body.findNodes(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});
 			int size = assigns.size();
 			for(int i = 0; i < size; i++){
@@ -121,7 +120,6 @@ public class COCO extends JavaRule {
 						varsInAssign.put(varBinding, varSet);
 					}
 					
-					// 42: simple names
 					List<IXSimpleName> nameNodes = rhs.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
 					for(int j = 0; j < nameNodes.size(); j++){
 						IXSimpleName nameNode = nameNodes.get(j);
@@ -217,7 +215,6 @@ public class COCO extends JavaRule {
 				IXStatement stmt = stmts.get(i);
 				// nested blocks are processed on their own
 				if(stmt.getNodeType() != IXASTNode.BLOCK){
-					// 32: method invocations
 					List<IXMethodInvocation> methInvs = stmt.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
 					for(int j = 0, invCount = methInvs.size(); j < invCount; j++){
 						IXMethodInvocation methInv = methInvs.get(j);

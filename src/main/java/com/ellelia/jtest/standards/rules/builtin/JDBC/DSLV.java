@@ -37,7 +37,6 @@ public class DSLV extends JavaRule {
 			
 			List<JtestError> errors = new ArrayList<JtestError>();
 			IXMethodDeclaration methodDeclaration = (IXMethodDeclaration) javaNode;
-			// 60: variable declaration statements
 			List<IXVariableDeclarationStatement> localVariables = methodDeclaration
 					.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT });
 			for (IXVariableDeclarationStatement variable : localVariables) {
