@@ -59,7 +59,6 @@ public class AHLOD extends JavaRule {
       // matches.
       if (xTypeBinding.getQualifiedName2().contains(FILEINPUTSTEAM)) {
         List<IXExpression> xArguments = xClassInstanceCreation.arguments();
-        // 45: string literal arguments
         if (xArguments.stream().anyMatch(xArg -> IXASTNode.STRING_LITERAL == xArg.getNodeType()
             && containsFileSeparator((IXStringLiteral) xArg))) {
           errors.add(new JtestError(getPosition(xClassInstanceCreation), getErrorMessage(1)));

@@ -156,7 +156,6 @@ public final class ASSERT extends AbstractParameterizedRule {
       // anonymous class reports that inner method's name.
       IXASTNode enclosingBodyDecl = mv.getParent();
       while (enclosingBodyDecl != null) {
-        // 31: method declaration
         if (enclosingBodyDecl.getNodeType() == IXASTNode.METHOD_DECLARATION) {
           return (IXMethodDeclaration) enclosingBodyDecl;
         }

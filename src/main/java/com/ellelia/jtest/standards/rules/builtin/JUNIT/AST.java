@@ -102,7 +102,6 @@ public final class AST extends JavaRule {
     }
 
     private static boolean isPropagatedOut(final IXMethodInvocation methInv) {
-      // 54: try statement
       final IXTryStatement tryStmt = methInv.getEnclosingNode(IXASTNode.TRY_STATEMENT);
       if (tryStmt != null) {
         final List<IXCatchClause> catchCls = tryStmt.catchClauses();
@@ -118,7 +117,6 @@ public final class AST extends JavaRule {
           }
 
           final IXBlock body = catchCl.getBody();
-          // 7: assignment
           final List stmts = body.findNodes(new int[]{ IXASTNode.ASSIGNMENT });
           boolean isPropagated = false;
           for (int j = 0, size2 = stmts.size(); j < size2; ++j) {
@@ -167,7 +165,6 @@ public final class AST extends JavaRule {
 
   }
 
-  // 32: method invocation
   private static final int[] HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
 
   public AST( JtestRuleTemplate ruleTemplate ) {

@@ -74,7 +74,6 @@ public class AUL extends JavaRule {
     headNode.setErrorDisplay(new DefaultJavaErrorDisplay());
   }
 
-  // 31: method declaration
   @Override
   protected int[] getHeadNodeTypes() {
     return new int[]{IXASTNode.METHOD_DECLARATION};
@@ -120,7 +119,6 @@ public class AUL extends JavaRule {
 
   private List<IXASTNode> getLoopsNodes(final IXMethodDeclaration xMethodDeclaration) {
     List<IXASTNode> xLoopsNodes = xMethodDeclaration.findSubNodes(_SIMPLE_LOOP_NODE_TYPES);
-    // 86: lambda expression
     List<IXASTNode> xLambdaExpression = xMethodDeclaration.findSubNodes(new int[]{IXASTNode.LAMBDA_EXPRESSION});
     // A lambda counts as a loop only when it is an argument of Iterable or Stream forEach.
     List<IXASTNode> xForEachLambdaNodes = xLambdaExpression.stream()
