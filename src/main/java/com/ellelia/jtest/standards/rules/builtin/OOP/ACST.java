@@ -63,7 +63,6 @@ public class ACST extends JavaRule {
 			}
 
 			else {
-				// 59: variable declaration fragment, 7: assignment
 				IXVariableDeclarationFragment vdf = castExpr.getEnclosingNode (IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
 				if (vdf != null) destType = getCastTypeFromDeclaration (vdf, castExpr);
 				// Runs after the declaration lookup, so when the cast is both a declaration
@@ -129,7 +128,6 @@ public class ACST extends JavaRule {
 				// As with assignments, the cast must be the entire initializer, apart from
 				// parentheses.
 				if (init.equals (castExpr)) {
-					// 60: variable declaration statement, 58: variable declaration expression, 23: field declaration
 					IXASTNode vds = vdf.getEnclosingNode (new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_EXPRESSION, IXASTNode.FIELD_DECLARATION });
 					IXType type = null;
 					int nodeType = vds.getNodeType();

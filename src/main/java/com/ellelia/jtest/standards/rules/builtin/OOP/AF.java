@@ -57,7 +57,6 @@ public class AF extends AbstractParameterizedRule {
 
 			IXFieldDeclaration fdecl = (IXFieldDeclaration) javanode;
 			IXASTNode parent = fdecl.getParent();
-			// 55: type declaration
 			if (parent == null || parent.getNodeType() != IXASTNode.TYPE_DECLARATION) {
 				return ICheckerType.FALSE;
 			}

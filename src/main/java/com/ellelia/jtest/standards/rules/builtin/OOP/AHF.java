@@ -47,7 +47,6 @@ public final class AHF extends AbstractParameterizedRule {
 			if (typeDeclaration.isInterface()) {
 				return ICheckerType.FALSE;
 			}
-			// 59: variable declaration fragment nodes
 			List<IXVariableDeclarationFragment> varDeclarations = typeDeclaration.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 			// Removes entries from varDeclarations in place, so the emptiness test below sees only
 			// the fields that are still candidates.
@@ -190,7 +189,6 @@ public final class AHF extends AbstractParameterizedRule {
 	private boolean _bCheckParentSamePackage = false;
 	private boolean _bCheckPackageParentDifferentPackage = false;
 
-	// 55: type declaration nodes
 	private static final int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
 	public static final String OPTIONAL_EXCLUDE_FIELD_NAME = "FIELD_SKIP_LIST";

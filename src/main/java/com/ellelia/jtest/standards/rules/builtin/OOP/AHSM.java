@@ -39,7 +39,6 @@ public final class AHSM extends JavaRule {
 	 */
 	private final class MethodChecker implements IJavaNodeChecker {
 		public CheckType.CType check(final Node node, IXASTNode javanode) {
-			// 31: method declaration
 			if (javanode.getNodeType() != IXASTNode.METHOD_DECLARATION) {
 				return ICheckerType.DONT_CARE;
 			}
@@ -87,13 +86,11 @@ public final class AHSM extends JavaRule {
 				IXExpression xe = null;
 				IXStatement xs = statements.get(0);
 				int nodeType = xs.getNodeType();
-				// 21: expression statement, 41: return statement
 				if (nodeType == IXASTNode.EXPRESSION_STATEMENT) {
 					xe = ((IXExpressionStatement) xs).getExpression();
 				} else if (nodeType == IXASTNode.RETURN_STATEMENT) {
 					xe = ((IXReturnStatement) xs).getExpression();
 				}
-				// 32: method invocation
 				if (xe == null || xe.getNodeType() != IXASTNode.METHOD_INVOCATION) {
 					return false;
 				}
@@ -138,7 +135,6 @@ public final class AHSM extends JavaRule {
 		}
 	}
 
-	// 31: method declaration nodes
 	private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 
 	public AHSM(JtestRuleTemplate ruleTemplate) {

@@ -79,7 +79,6 @@ public class AOA extends JavaRule {
       if (!foundClass) return ICheckerType.FALSE;
 
       for (final IXExtendedModifier astNode : mods) {
-        // 78: marker annotation node type
         if (astNode.getNodeType() != IXASTNode.MARKER_ANNOTATION) continue;
         // Only a simple type name is compared with OVERRIDE. Other name forms fall through to the
         // report.
@@ -96,7 +95,6 @@ public class AOA extends JavaRule {
     }
   }
 
-  // 31: method declaration node type
   private static final int[] METH_DECLS = { IXASTNode.METHOD_DECLARATION };
   /**
    * Compared with the identifier of each marker annotation on the method.

@@ -140,7 +140,6 @@ public class AOCM extends AbstractParameterizedRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    // 55: type declaration node type
     return new int[] { IXASTNode.TYPE_DECLARATION };
   }
 }

@@ -30,7 +30,6 @@ import java.util.List;
  */
 public final class ASFI extends AbstractParameterizedRule {
 
-  // 55: type declaration node type
   private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   /**

@@ -38,7 +38,6 @@ public class AUASI extends JavaRule {
       // Message 1 is used by default, and message 2 only for interface declarations.
       int errNum = 1;
 
-      // 55: type declaration node type
       if (atdecl.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         final IXTypeDeclaration tdecl = (IXTypeDeclaration) atdecl;
         if (tdecl.isInterface()) {
