@@ -110,7 +110,6 @@ public class AUG extends LicensedJavaParameterizedRule {
           }
         }
       }
-      // 53: throw statement
       if (_ignoreThrow && xmi.getEnclosingNode(IXASTNode.THROW_STATEMENT) != null) {
         return true;
       }

@@ -40,7 +40,6 @@ public class PCFM extends AbstractPrivilegedCodeRule {
       if(!isCheckedInvocation(xmi)) return ICheckerType.FALSE;
       // 3. the enclosing class or enclosing enclosing type is not final
       final IXAbstractTypeDeclaration xatd = xmi.getEnclosingType2();
-      // 55: type declaration node
       if(xatd != null && xatd.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         final IXTypeDeclaration xtd = (IXTypeDeclaration)xatd;
         int modifiers = xtd.getModifiers();

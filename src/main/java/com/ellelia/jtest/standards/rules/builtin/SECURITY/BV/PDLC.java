@@ -42,7 +42,6 @@ public class PDLC extends AbstractPrivilegedActionRule {
       final IXMethodDeclaration xmd = PrivilegedActionUtil.getRunMethod(xtd);
       if(xmd != null && xmd.getBody() != null) {
         final IXBlock xb = xmd.getBody();
-        // 32: method invocation nodes
         final List<IXMethodInvocation> xmis = xb.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
         for(final Iterator<IXMethodInvocation> iter = xmis.iterator(); iter.hasNext();) {
           final IXMethodInvocation xmi = iter.next();

@@ -86,7 +86,6 @@ public class SYSP extends LicensedJavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    // 32: method invocation nodes
     return new int[]{IXASTNode.METHOD_INVOCATION};
   }
 }

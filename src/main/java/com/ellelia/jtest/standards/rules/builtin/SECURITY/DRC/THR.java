@@ -132,7 +132,6 @@ public class THR extends AbstractWebComponentRule {
       if (xmd == null) {
         return false;
       }
-      // 14: class instance creation nodes
       final List xcics = xmd.findNodes(new int[]{IXASTNode.CLASS_INSTANCE_CREATION});
       for (final Iterator iter = xcics.iterator(); iter.hasNext();) {
         final IXClassInstanceCreation xcic = (IXClassInstanceCreation) iter.next();
@@ -142,7 +141,6 @@ public class THR extends AbstractWebComponentRule {
         }
       }
 
-      // 32: method invocation nodes
       final List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for (final Iterator<IXMethodInvocation> invocationIter = xmis.iterator(); invocationIter.hasNext();) {
         final IXMethodInvocation xmi = invocationIter.next();

@@ -86,7 +86,6 @@ public class ACWC extends AbstractWebComponentRule {
         return;
       }
 
-      // 32: method invocation nodes
       final List xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for (final Iterator iter = xmis.iterator(); iter.hasNext();) {
         final IXMethodInvocation xmi = (IXMethodInvocation) iter.next();
@@ -228,7 +227,6 @@ public class ACWC extends AbstractWebComponentRule {
         return;
       }
 
-      // 32: method invocation nodes
       final List xmis = xtd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       for (final Iterator iter = xmis.iterator(); iter.hasNext();) {
         final IXMethodInvocation xmi = (IXMethodInvocation) iter.next();

@@ -32,7 +32,6 @@ public class SMO extends AbstractMutableParameterRule {
       IXExpression lhs = node.getLeftHandSide().getRidOfParenthesizedExpression();
       IXExpression rhs = node.getRightHandSide().getRidOfParenthesizedExpression();
 
-      // 11: cast expression
       if(rhs.getNodeType() == IXASTNode.CAST_EXPRESSION) {
         rhs = ((IXCastExpression)rhs).getExpression().getRidOfParenthesizedExpression();
       }
@@ -44,7 +43,6 @@ public class SMO extends AbstractMutableParameterRule {
         return true;
       }
 
-      // 42: simple name
       if(lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
         // A self-assignment such as "p = p" is skipped.
         if(((IXSimpleName)lhs).getIdentifier().equals(((IXSimpleName)rhs)
@@ -56,7 +54,6 @@ public class SMO extends AbstractMutableParameterRule {
         if((lhs.getNodeType() == IXASTNode.QUALIFIED_NAME) ||
            (lhs.getNodeType() == IXASTNode.SIMPLE_NAME)) {
           IXBinding lBind = ((IXSimpleName)lhs).resolveBinding();
-          // 3: variable binding
           if(lBind.getKind() == IXBinding.VARIABLE) {
             lVarBind = (IXVariableBinding)lBind;
           }

@@ -86,7 +86,6 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 
 			IXArrayInitializer xai = null;
 			int nodeType = xe.getNodeType();
-			// 3: array creation, 4: array initializer
 			if (nodeType == IXASTNode.ARRAY_CREATION) {
 				xai = ((IXArrayCreation) xe).getInitializer();
 			} else if (nodeType == IXASTNode.ARRAY_INITIALIZER) {
@@ -141,7 +140,6 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 					// produce no finding.
 					if (XModifierUtil.isStatic(mods) && XModifierUtil.isFinal(mods)) {
 						IXExpression xe0 = xvdf.getInitializer();
-						// 14: class instance creation
 						if (xe0 != null
 							&& xe0.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 							xcic = (IXClassInstanceCreation) xe0;
@@ -256,7 +254,6 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 				// sides refer to the same declared field.
 				ixvb = ixvb.getVariableDeclarationBinding();
 				IXBinding ixb = xsn.resolveBinding();
-				// 3: variable binding
 				if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
 					IXVariableBinding ixvb0 = (IXVariableBinding) ixb;
 					ixvb0 = ixvb0.getVariableDeclarationBinding();

@@ -54,7 +54,6 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 			// Only a class declaration (node type 55) is checked for JUnit markers; code in enums
 			// or annotation types is never exempted as test code.
 			IXAbstractTypeDeclaration xEnclosingType = xJavaNode.getEnclosingType2();
-			// 55: type declaration
 			if (xEnclosingType.getNodeType() == IXASTNode.TYPE_DECLARATION) {
 				IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) xEnclosingType;
 				// JUnit 3 TestCase classes and classes carrying any JUnit annotation may use the

@@ -135,7 +135,6 @@ public class DNSL extends LicensedJavaRule {
 		private IXVariableBinding getAssignedBind( IXASTNode node )
 		{
 			IXExpression var = null;
-			// 7: assignment
 			IXAssignment assign = node.getEnclosingNode( new int[] { IXASTNode.ASSIGNMENT } );
 			if ( assign != null )
 			{

@@ -86,7 +86,6 @@ public class DSER extends JavaRule {
 				// A non-void or bodiless readObject passes unreported. Any throw anywhere in the
 				// body, even inside one branch, satisfies the check.
 				if (readObjectMethod.hasVoidReturnType() && methodBody != null) {
-					// 53: throw statement
 					if (methodBody.findNodes(new int[] { IXASTNode.THROW_STATEMENT }).isEmpty()) {
 						error = createError(readObjectMethod.getName(), 3);
 					}

@@ -96,7 +96,6 @@ public class MSMSL extends LicensedJavaRule {
             if (methodDeclaration == null) {
                 return;
             }
-            // 32: method invocation nodes
             List<IXMethodInvocation> ixMethodInvocations = methodDeclaration.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             // One matching call anywhere in the method satisfies the rule, whatever argument it
             // passes, so maxSessionsPreventsLogin(false) also counts. The name test is endsWith,
@@ -187,7 +186,6 @@ public class MSMSL extends LicensedJavaRule {
 
     @Override
     protected int[] getHeadNodeTypes() {
-        // 55: type declaration nodes
         return new int[] { IXASTNode.TYPE_DECLARATION };
     }
 

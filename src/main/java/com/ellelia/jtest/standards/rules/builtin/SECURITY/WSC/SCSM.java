@@ -127,7 +127,6 @@ public class SCSM extends LicensedJavaParameterizedRule {
          for (int i = 0; i < xmds.length; i++) {
             IXMethodDeclaration xmd = xmds[i];
             if (xmd.isConstructor()) {
-               // 17: constructor invocation
                if (!hasSubNodes(xmd, IXASTNode.CONSTRUCTOR_INVOCATION)) {
                   return xmd;   
                }
@@ -325,7 +324,6 @@ public class SCSM extends LicensedJavaParameterizedRule {
          return false;
       }
       
-      // 53: throw statement, 41: catch clause
       private boolean throwsException(IXMethodDeclaration xmd) {
          if (hasSubNodes(xmd, IXASTNode.THROW_STATEMENT)) {
             if (!hasSubNodes(xmd, IXASTNode.RETURN_STATEMENT)) {

@@ -92,7 +92,6 @@ public class SER extends JavaRule {
             // A non-void or bodiless writeObject passes. Any throw anywhere in the body satisfies
             // the rule, including one inside a branch or catch.
             if (writeObjectMethod.hasVoidReturnType() && xBlock != null) {
-               // 53: throw statement
                if (xBlock.findNodes(new int[] { IXASTNode.THROW_STATEMENT }).isEmpty()) {
                   error = createError(writeObjectMethod.getName(), 3);
                }

@@ -74,7 +74,6 @@ public class SIKG extends LicensedJavaParameterizedRule {
 
          final IXExpression xInitializer = xVariableFragment.getInitializer();
          if (xInitializer != null) {
-            // 32: method invocation
             if (xInitializer.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 
                final IXMethodInvocation xiMethodInvocation = (IXMethodInvocation) xInitializer;

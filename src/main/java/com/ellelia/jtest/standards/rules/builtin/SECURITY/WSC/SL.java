@@ -60,7 +60,6 @@ public class SL extends JavaRule {
             return ICheckerType.FALSE;
          }
       
-         // 59: variable declaration fragment
          IXVariableDeclarationFragment varDeclarationEnclosing = 
             stringLiteral.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
          
@@ -104,7 +103,6 @@ public class SL extends JavaRule {
          IXExpression expression = methodInvocation.getExpression();
          
          if (expression != null) {
-            // 40: qualified name
             if (IXASTNode.QUALIFIED_NAME == expression.getNodeType()) {
                IXQualifiedName methodQN = (IXQualifiedName) expression;
                String sName = methodQN.getFullyQualifiedName();

@@ -82,7 +82,6 @@ public class ZOIS extends LicensedJavaRule {
 		}
 
 		private boolean isRightCaller(final IXExpression caller) {
-			// 42: simple name node type
 			if(caller != null && caller.getNodeType() == IXASTNode.SIMPLE_NAME) {
 				return true;
 			}
