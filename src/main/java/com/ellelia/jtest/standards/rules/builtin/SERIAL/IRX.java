@@ -161,7 +161,6 @@ public class IRX extends JavaRule {
    * TypeChecker.
    */
   protected void build(Node head_node) {
-    // 31: method declaration nodes
     final Node method = new Node<>(IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath());
     head_node.setNodeChecker(new TypeChecker());
     head_node.next(method);
