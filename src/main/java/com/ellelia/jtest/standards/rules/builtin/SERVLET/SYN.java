@@ -81,7 +81,6 @@ public class SYN extends AbstractParameterizedRule implements IJtestLogger
 			}
 			
 			List<JtestError> errors = new ArrayList<>();
-			// 51: synchronized statements
 			final List synchronizedStatementList = xTypeDeclaration.findNodes(new int[] { IXASTNode.SYNCHRONIZED_STATEMENT });
 			for (final Iterator iter = synchronizedStatementList.iterator(); iter.hasNext();) 
 			{
@@ -137,7 +136,6 @@ public class SYN extends AbstractParameterizedRule implements IJtestLogger
 		}
 	}
 	
-	// 55: type declarations
 	private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION }; 
 	public static final String NUM_LINES         = "NUM_LINES";
 	private static final int DEFAULT_LINES_INT   = 6;

@@ -26,7 +26,6 @@ import java.util.List;
  * Flag calls to getParameter and getParameterValues on ServletRequest or HttpServletRequest variables inside servlet classes.
  */
 public class UCO extends JavaRule {
-    // 32: method invocations
     private static final int[] HEAD_NODE_TYPES = new int[]{IXASTNode.METHOD_INVOCATION};
 
     private static final String JAVAX_SERVLET = "javax.servlet";
@@ -135,7 +134,6 @@ public class UCO extends JavaRule {
          */
         private boolean invokedFromServletRequestObject(final IXMethodInvocation xMethodInvocation) {
             final IXExpression xMethodInvocationExpression = xMethodInvocation.getExpression();
-            // 42: simple name
             if (xMethodInvocationExpression == null || xMethodInvocationExpression.getNodeType() != IXASTNode.SIMPLE_NAME) {
                 return false;
             }
