@@ -26,7 +26,6 @@ public class ACDA extends AbstractActionClassRule {
    */
   @Override
   protected void checkActionClass (IXTypeDeclaration actionDecl, List<JtestError> errors) {
-    // 32: method invocations
     List<IXMethodInvocation> methInvs = actionDecl.findNodes (new int[] {IXASTNode.METHOD_INVOCATION});
     for (IXMethodInvocation methInv : methInvs) {
       IXMethodBinding methBind = methInv.resolveMethodBinding();

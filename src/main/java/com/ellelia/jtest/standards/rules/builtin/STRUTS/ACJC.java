@@ -79,7 +79,6 @@ public class ACJC extends AbstractActionClassRule {
       IXVariableBinding varBind = entry.getKey();
       for(Iterator<IXExpression> assignedIter = assigned.iterator();assignedIter.hasNext();){
         IXExpression expr = assignedIter.next();
-        // 14: class instance creation
         if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION
             && isJspUrl ((IXClassInstanceCreation) expr)) {
           continue;
@@ -164,7 +163,6 @@ public class ACJC extends AbstractActionClassRule {
    * argument names a .jsp.
    */
   private static List<IXClassInstanceCreation> getJspUrlInstances (IXTypeDeclaration typeDecl) {
-    // 14: class instance creations
     List<IXClassInstanceCreation> classInstCreats = typeDecl.findNodes (new int[] {IXASTNode.CLASS_INSTANCE_CREATION});
     for (Iterator<IXClassInstanceCreation> iter = classInstCreats.iterator(); iter.hasNext();) {
       IXClassInstanceCreation classInstCreat = iter.next();
@@ -183,7 +181,6 @@ public class ACJC extends AbstractActionClassRule {
    * is by identifier, and calls with no explicit receiver are dropped.
    */
   private static List<IXMethodInvocation> getMatchingOpenConnections (IXTypeDeclaration typeDecl, Set<IXVariableBinding> urlBinds) {
-    // 32: method invocations
     List<IXMethodInvocation> methInvs = typeDecl.findNodes (new int[] {IXASTNode.METHOD_INVOCATION});
     for (Iterator<IXMethodInvocation> iter = methInvs.iterator(); iter.hasNext();) {
       IXMethodInvocation methInv = iter.next();
@@ -209,7 +206,6 @@ public class ACJC extends AbstractActionClassRule {
   private static List getMatchingSendRedirects (IXASTNode node,
       IXVariableBinding varBind)
   {
-    // 32: method invocations
     List<IXMethodInvocation> methInvs = node.findNodes (new int[] {IXASTNode.METHOD_INVOCATION});
     for (Iterator<IXMethodInvocation> iter = methInvs.iterator(); iter.hasNext();) {
       IXMethodInvocation methInv = iter.next();
@@ -238,7 +234,6 @@ public class ACJC extends AbstractActionClassRule {
    */
   private static boolean isJspFile (IXExpression arg) {
     String val = null;
-    // 45: string literal
     if (arg.getNodeType() == IXASTNode.STRING_LITERAL) {
       IXStringLiteral strLit = (IXStringLiteral) arg;
       val = strLit.getLiteralValue();

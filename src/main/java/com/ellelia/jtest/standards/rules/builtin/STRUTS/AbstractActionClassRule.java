@@ -64,6 +64,5 @@ abstract class AbstractActionClassRule extends JavaRule {
     }
   }
 
-  // 55: type declarations
   private static final int[] _HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 }

@@ -123,7 +123,6 @@ public class FIELDS extends AbstractParameterizedRule
          
             IXFieldDeclaration fdecl = (IXFieldDeclaration) javanode;
             IXASTNode contType = fdecl.getContainingType();
-            // 55: type declaration
             if (contType.getNodeType() == IXASTNode.TYPE_DECLARATION) {
                 IXTypeDeclaration typeDecl = (IXTypeDeclaration) contType;
                 if (!StrutsUtil.isDescendantActionForm (typeDecl)) {
@@ -146,17 +145,14 @@ public class FIELDS extends AbstractParameterizedRule
         // The default is an empty list.
         _ignoreList = new ListModel (SP).load (getStringStoreValue ("IGNORE_LIST")).getList();
 
-        // 31: method declarations
         Node method = new Node (IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath());
         method.setCollector ("METHOD", ICollectorScope.LOCAL_SCOPE);
         method.setNodeChecker (new MethodChecker());
       
-        // 23: field declarations
         Node field_decl = new Node (IXASTNode.FIELD_DECLARATION, this, head_node.getFilePath());
         field_decl.setCollector (FIELD_DECL, ICollectorScope.LOCAL_SCOPE);        
         field_decl.setNodeChecker (new FieldDeclChecker());
       
-        // 59: variable declaration fragments
         Node field = new Node (IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, head_node.getFilePath());
         field.setErrorDisplay (new FieldError());        
       
@@ -265,6 +261,5 @@ public class FIELDS extends AbstractParameterizedRule
     public static final String DEFAULT_IGNORE_LIST = "";
     public static final String SP = ";";
   
-    // 55: type declarations
     private final static int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 }
