@@ -154,7 +154,6 @@ public class AIL extends AbstractLockRule {
 		 * declaration does not count as an access. The found list is pruned in place.
 		 */
 		private List getVariableRefs(IXAbstractTypeDeclaration xatd) {
-			// 42: simple name nodes
 			List xsns = xatd.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 			
 			// Discard all non-variables and all variable declaration names.
@@ -201,7 +200,6 @@ public class AIL extends AbstractLockRule {
 		 */
 		private boolean isAssigned(IXSimpleName xsn) {
 			
-			// 7: assignment nodes
 			IXAssignment xa = xsn.getEnclosingNode(new int[] { IXASTNode.ASSIGNMENT });
 			if (xa != null) {
 				IXExpression rhs = xa.getRightHandSide();
@@ -216,7 +214,6 @@ public class AIL extends AbstractLockRule {
 						if (rhs0.equals(xa))
 							return true;
 					}
-					// 59: variable declaration fragment nodes
 					IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) 
 							xa.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 					if (xvdf != null) {
@@ -285,7 +282,6 @@ public class AIL extends AbstractLockRule {
 		 */
 		private boolean isReturned(IXSimpleName xsn) {
 			
-			// 41: return statement nodes
 			IXReturnStatement xrs = xsn.getEnclosingNode(new int[] { IXASTNode.RETURN_STATEMENT });
 			if (xrs != null) {
 				IXExpression xe = xrs.getExpression();

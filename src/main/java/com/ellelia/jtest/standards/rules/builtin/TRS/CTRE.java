@@ -63,7 +63,6 @@ public class CTRE extends JavaRule {
     private boolean publishesThisReference(IXMethodInvocation xmi) {
       List<IXExpression> xes = xmi.arguments();
       for(IXExpression xe : xes) {
-        // 14: class instance creation
         if(xe.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) {
           continue;
         }

@@ -77,7 +77,6 @@ public class SOL extends JavaRule
          IXTypeBinding tbind;
          List<IXTypeBinding> hier;
 
-         // 51: synchronized statement
          if( javanode.getNodeType() == IXASTNode.SYNCHRONIZED_STATEMENT )
          {
             final IXSynchronizedStatement syncStat = ( IXSynchronizedStatement )javanode;

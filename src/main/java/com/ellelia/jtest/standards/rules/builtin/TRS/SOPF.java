@@ -69,7 +69,6 @@ public class SOPF extends AbstractParameterizedRule
 
          final IXBinding bind = ( ( IXName )expr ).resolveBinding();
 
-         // 3: variable binding
          if( isNullBinding( bind ) || bind.getKind() != IXBinding.VARIABLE )
             return null;
 

@@ -56,7 +56,6 @@ public class SOUF extends JavaRule
 
          final IXSynchronizedStatement synchronizedStatement = ( IXSynchronizedStatement )javaNode;
          final IXExpression expression = synchronizedStatement.getExpression();
-         // 42: simple name
          if( expression.getNodeType() != IXASTNode.SIMPLE_NAME )
             return ICheckerType.FALSE;
 

@@ -181,7 +181,6 @@ public class UCM extends AbstractParameterizedRule {
 
     private void getAssignments(IXAbstractTypeDeclaration xatd, IXVariableDeclarationFragment xvdf, List<IXExpression> values) {
       String xvdfName = xvdf.getName().getIdentifier();
-      // 7: assignment
       List<IXAssignment> assignments = xatd.findNodes(new int[] {IXASTNode.ASSIGNMENT});
       for (IXAssignment xa : assignments) {
         IXExpression lhs = xa.getLeftHandSide();
@@ -217,7 +216,6 @@ public class UCM extends AbstractParameterizedRule {
     private List<IXMethodInvocation> getMatchingCalls(List<IXASTNode> minvs, IXVariableBinding ixvb) {
       List<IXMethodInvocation> matching = new ArrayList<>();
       for (IXASTNode xastn : minvs) {
-        // 32: method invocation
         if (xastn.getNodeType() != IXASTNode.METHOD_INVOCATION) {
           continue;
         }
@@ -226,7 +224,6 @@ public class UCM extends AbstractParameterizedRule {
         if (xe instanceof IXName) {
           IXName xn = (IXName) xe;
           IXBinding ixb = xn.resolveBinding();
-          // 3: variable binding
           if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
             IXVariableBinding declaredBinding = (IXVariableBinding) ixb;
             // Normalized the same way as the field binding in isSynchAccessed, so the two can
@@ -272,7 +269,6 @@ public class UCM extends AbstractParameterizedRule {
       Iterator<IXExpression> iter = values.iterator();
       while (iter.hasNext()) {
         IXExpression xe = iter.next();
-        // 33: null literal
         if (xe.getNodeType() == IXASTNode.NULL_LITERAL) {
           continue;
         }
@@ -308,7 +304,6 @@ public class UCM extends AbstractParameterizedRule {
         if (xa != null) {
           return xa.getLeftHandSide();
         }
-        // 59: variable declaration fragment
         IXVariableDeclarationFragment xvdf = xe.getEnclosingNode(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
         if (xvdf != null) {
           return xvdf.getName();
@@ -433,19 +428,16 @@ public class UCM extends AbstractParameterizedRule {
 
     private boolean isUnsynchedAccess(IXMethodInvocation xmi) {
 
-      // 28: initializer
       IXInitializer xi = xmi.getEnclosingNode(new int[] {IXASTNode.INITIALIZER});
       if (xi != null && xi.isStaticInitializer()) {
         return false;
       }
 
-      // 51: synchronized statement
       IXSynchronizedStatement xss = xmi.getEnclosingNode(new int[] {IXASTNode.SYNCHRONIZED_STATEMENT});
       if (xss != null) {
         return false;
       }
 
-      // 31: method declaration
       IXMethodDeclaration xmd = xmi.getEnclosingNode(new int[] {IXASTNode.METHOD_DECLARATION});
       // Only the nearest enclosing method declaration is checked for the synchronized modifier.
       if (xmd != null && XModifierUtil.isSynchronized(xmd.getModifiers())) {
