@@ -104,7 +104,6 @@ public class IPAN extends AbstractParameterizedRule {
 		 */
 		private List<IXExpression> getDereferences(IXBlock body) {
 			List<IXExpression> dereferences = new ArrayList<IXExpression>();
-			// 7: assignment, 42: simple name
 			List<IXAssignment> assignments = body.findNodes(new int[] {IXASTNode.ASSIGNMENT});
 			for (Iterator<IXAssignment> iter = assignments.iterator(); iter.hasNext();) {
 				IXAssignment assignment = iter.next();
