@@ -203,7 +203,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         // then skip this rule
         IXVariableDeclarationFragment frag;
 
-        // 59 = variable declaration fragment
         if (isCic)
         {
           // Static field initializers are exempt only for fields; a static local cannot occur.
@@ -292,7 +291,6 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
           return false;
         }
 
-        // 14 = class instance creation, 32 = method invocation
         if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION)
         {
           if (hasVariable(((IXClassInstanceCreation)expr).arguments()))
