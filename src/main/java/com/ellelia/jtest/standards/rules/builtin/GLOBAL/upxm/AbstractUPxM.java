@@ -58,7 +58,6 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
     }
   }
 
-  // node type 31: method declaration
   private static final int[] NODE_TYPES = { IXASTNode.METHOD_DECLARATION };
   private static final String AAUM_COLLECTOR = "AAUM_COLLECTOR"; //$NON-NLS-1$
   private static final String IGNORE_MAIN = "IGNORE_MAIN"; //$NON-NLS-1$
@@ -155,7 +154,6 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
   }
 
   private boolean isEnumDeclaration(final IXAbstractTypeDeclaration xAbstractTypeDeclaration) {
-    // node type 71: enum declaration
     if (xAbstractTypeDeclaration.getNodeType() == IXASTNode.ENUM_DECLARATION) { return true; }
     return false;
   }
@@ -182,7 +180,6 @@ abstract class AbstractUPxM extends AbstractParameterizedRule implements IGlobal
     // super(1) returns true and super() returns false.
     for (Iterator iter = list.iterator(); iter.hasNext();) {
       IXASTNode stat = (IXASTNode) iter.next();
-      // node type 46: super constructor invocation
       if (stat.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
         IXSuperConstructorInvocation sc = (IXSuperConstructorInvocation) stat;
         if (sc.arguments().size() != 0) { return true; }
