@@ -18,7 +18,6 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  * Reports calls to addResource on a Hibernate Configuration.
  */
 public class CAR extends JavaRule {
-  // node type 32: method invocation
   private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
 
   private static final String ADD_RESOURCE_METHOD = "addResource";
