@@ -98,7 +98,6 @@ public final class CDBC extends AbstractCloseConnection {
 	@Override
 	protected void addAdditionalIgnoreVariable(Node node, IXSimpleName name, Set<IXVariableBinding> ignoreVariables) {
 		IXBinding binding = name.resolveBinding();
-		// kind 3: variable binding
 		if (isNullBinding(binding) || binding.getKind() != IXBinding.VARIABLE) {
 			return;
 		}

@@ -104,7 +104,6 @@ public class COCO extends JavaRule {
 					rhs = assign.getRightHandSide();
 					if(lhs instanceof IXName){
 						IXBinding binding = ((IXName)lhs).resolveBinding();
-						// kind 3: variable binding
 						if(!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE){
 							varBinding = (IXVariableBinding)binding;
 						}

@@ -92,7 +92,6 @@ public final class RRWD extends AbstractCloseConnection {
      */
     protected void addAdditionalIgnoreVariable(final Node node, final IXSimpleName javanode, final Set ignoreVariables) {
         IXBinding binding = javanode.resolveBinding();
-        // kind 3: variable binding
         if (!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE) {
             IXVariableBinding vb = (IXVariableBinding) binding;
             if (!isNullBinding(vb) && !ignoreVariables.contains(vb)) {

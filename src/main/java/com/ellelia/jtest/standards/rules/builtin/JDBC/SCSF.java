@@ -61,7 +61,6 @@ public class SCSF extends JavaRule {
 
     }
 
-    // node type 23: field declaration
     private static final int[] NODE_TYPES = new int[] { IXASTNode.FIELD_DECLARATION };
 
     private static final String JAVA_SQL_CONN = "java.sql.Connection"; //$NON-NLS-1$

@@ -57,7 +57,6 @@ public class UDS extends JavaRule {
 
     }
 
-    // node type 32: method invocation
     private static final int[] _NODE_TYPES = new int[] { IXASTNode.METHOD_INVOCATION };
 
     private static final String _GET_CONNECTION = "java.sql.DriverManager#getConnection"; //$NON-NLS-1$
