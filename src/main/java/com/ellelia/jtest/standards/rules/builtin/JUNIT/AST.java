@@ -153,7 +153,6 @@ public final class AST extends JavaRule {
           ((IXName) rhs).resolveBinding().equals(exceptionBind);
     }
 
-    // binding kind 3: variable
     private static boolean isLhsFieldAssign(IXExpression lhs) {
       // The cast to a variable binding only runs after the kind check succeeds; the order of the
       // conditions matters.
