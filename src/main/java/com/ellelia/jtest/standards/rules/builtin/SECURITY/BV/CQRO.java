@@ -96,7 +96,6 @@ public class CQRO extends LicensedJavaRule {
 
       if (xe instanceof IXName) {
         IXBinding ixb = ((IXName)xe).resolveBinding();
-        // kind 3 is a variable binding
         if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
           IXVariableBinding ixvb = (IXVariableBinding)ixb;
           // The check uses the declaring field's name. ReadOnly or READONLY pass, a local variable

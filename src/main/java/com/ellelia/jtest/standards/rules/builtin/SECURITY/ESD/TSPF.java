@@ -154,7 +154,6 @@ public class TSPF extends LicensedJavaRule implements IJtestLogger {
 				Map<String, IXVariableDeclarationFragment> fieldsMap, IXExpression xe) {
 			IXSimpleName xsn = null;
 			int nodeType = xe.getNodeType();
-			// 22: field access, 40: qualified name, 42: simple name
 			if (nodeType == IXASTNode.FIELD_ACCESS) {
 				xsn = ((IXFieldAccess) xe).getName();
 			} else if (nodeType == IXASTNode.QUALIFIED_NAME) {

@@ -303,7 +303,6 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 						if (mvExp != null && mvExp.getNodeType() == IXASTNode.SIMPLE_NAME) {
 							IXSimpleName sn = (IXSimpleName) mvExp;
 							IXBinding b = sn.resolveBinding();
-							// binding kind 3: variable
 							if (!isNullBinding(b) && b.getKind() == IXBinding.VARIABLE) {
 								possibleTaintedVar = (IXVariableBinding) b;
 							}
