@@ -103,7 +103,6 @@ public class AIL extends AbstractLockRule {
 				IXSimpleName xsn = (IXSimpleName) iter.next();
 				IXBinding ixb = xsn.resolveBinding();
 				
-				// binding kind 3: variable binding
 				if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
 					IXVariableBinding ixvb0 = (IXVariableBinding) ixb;
 					ixvb0 = ixvb0.getVariableDeclarationBinding();

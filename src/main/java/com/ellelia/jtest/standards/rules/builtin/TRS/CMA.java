@@ -198,7 +198,6 @@ public class CMA extends AbstractParameterizedRule {
      */
     private IXVariableBinding getNameVariableBinding(IXName xn) {
       IXBinding ixb = xn.resolveBinding();
-      // kind 3: variable binding
       if(!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
         IXVariableBinding ixvb = (IXVariableBinding) ixb;
         ixvb = ixvb.getVariableDeclarationBinding();
@@ -271,7 +270,6 @@ public class CMA extends AbstractParameterizedRule {
     
     private boolean isSynchronousCollection(IXExpression xe) {
       int nodeType = xe.getNodeType();
-      // 32: method invocation, 14: class instance creation
       if(nodeType == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation xmi = (IXMethodInvocation) xe;
         if(isCollectionsSynchronizedMethod(xmi)) {

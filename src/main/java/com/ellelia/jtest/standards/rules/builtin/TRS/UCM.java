@@ -253,7 +253,6 @@ public class UCM extends AbstractParameterizedRule {
     private IXSimpleName getSimpleName(IXExpression xe) {
       IXSimpleName xsn = null;
       int nodeType = xe.getNodeType();
-      // 42: simple name, 40: qualified name, 22: field access
       if (nodeType == IXASTNode.SIMPLE_NAME) {
         xsn = (IXSimpleName) xe;
       } else if (nodeType == IXASTNode.QUALIFIED_NAME) {
