@@ -34,7 +34,6 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
    */
   private static final Object LOCK_OBJ = new Object();
   private static final String OPEN_CLOSE_CACHE = "OPEN_CLOSE_CACHE";
-  // node type 32: method invocation
   private static final int[] METH_INVS = { IXASTNode.METHOD_INVOCATION };
 
   private static final String OPEN_CLOSE = "OPEN_CLOSE";

@@ -34,7 +34,6 @@ public class OpenConnectionCache extends AbstractResultsCache {
     int nodeType = node.getNodeType();
     IXMethodBinding mbind = null;
 
-    // node type 32: method invocation, 48: super method invocation
     if (nodeType == IXASTNode.METHOD_INVOCATION) {
       IXMethodInvocation methInv = (IXMethodInvocation) node;
       mbind = methInv.resolveMethodBinding();
