@@ -50,7 +50,6 @@ public class FieldReferenceVisitor extends XASTVisitor {
   @Override
   public boolean visit( IXSimpleName name ) {
     IXBinding binding = name.resolveBinding();
-    // kind 3 denotes a variable binding
     if (!XASTNodeUtil.isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE) {
       final IXVariableBinding variableBinding = (IXVariableBinding)binding;
       // Skips the field's own declaration name, and fields inherited from a supertype, because the
