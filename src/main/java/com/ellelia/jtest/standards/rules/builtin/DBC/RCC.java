@@ -430,7 +430,7 @@ public class RCC extends AbstractParameterizedRule {
           }
           if (xn != null) {
             IXBinding ixb = xn.resolveBinding();
-            // Only bindings of kind 3 are kept, which the cast below relies on.
+            // Only variable bindings are kept, which the cast below relies on.
             if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.VARIABLE) {
               IXVariableBinding ixvb = (IXVariableBinding)ixb;
               List<IXInfixExpression> checked = nullChecked.get(ixvb);
