@@ -130,7 +130,7 @@ public class AMSC extends JavaRule {
     // private methods
 
     private boolean isJavaBeanClass(IXASTNode node) {
-      // Only nodes of type 55 are cast to IXTypeDeclaration below. Any other enclosing node means
+      // Only type declarations are cast to IXTypeDeclaration below. Any other enclosing node means
       // the call is skipped.
       if(node.getNodeType() != IXASTNode.TYPE_DECLARATION) {
         return false;

@@ -137,9 +137,9 @@ public final class UCIC extends JavaRule implements IJtestLogger {
 
     /**
      * Checks the value given to an InitialContext local, for VarChecker and AssignmentChecker.
-     * Node type 14 is flagged, and a call is flagged only when its method does not qualify as a
-     * cached-context factory. Anything else is not flagged. A failure is logged through the
-     * calling checker and is not flagged.
+     * A class instance creation is flagged, and a call is flagged only when its method does not
+     * qualify as a cached-context factory. Anything else is not flagged. A failure is logged
+     * through the calling checker and is not flagged.
      */
     private CheckType.CType checkValue(IXExpression value, IJtestLogger logger) {
         if (value.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {

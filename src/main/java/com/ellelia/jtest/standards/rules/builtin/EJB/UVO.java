@@ -334,7 +334,7 @@ public final class UVO extends AbstractParameterizedRule {
       } else if (left.getNodeType() == IXASTNode.FIELD_ACCESS) {
         IXFieldAccess fa = (IXFieldAccess) left;
         IXExpression exp = fa.getExpression();
-        // A field access counts only when it has no qualifier or a qualifier of node type 52. Any
+        // A field access counts only when it has no qualifier or a this qualifier. Any
         // other qualifier is ignored.
         if (exp != null && exp.getNodeType() != IXASTNode.THIS_EXPRESSION) {
           return ICheckerType.DONT_CARE;
