@@ -33,7 +33,7 @@ public class NCERR extends JavaRule
 
 
    /**
-    * Node type 12 is the catch clause. Each catch clause is visited on its own, so every flagged
+    * The head nodes are catch clauses. Each catch clause is visited on its own, so every flagged
     * clause gives exactly one error.
     */
    private static final int[] NODE_TYPES =

@@ -118,7 +118,7 @@ public class NCNPE extends JavaRule
    @Override
    protected int[] getHeadNodeTypes()
    {
-      // Node type 54 is the try statement. All of its catch clauses are checked in one pass, so
+      // The head nodes are try statements. All of their catch clauses are checked in one pass, so
       // one try can report several errors.
       return new int[] {IXASTNode.TRY_STATEMENT}; // try statement
    }

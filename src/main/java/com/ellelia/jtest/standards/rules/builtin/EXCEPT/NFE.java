@@ -106,7 +106,7 @@ public class NFE extends JavaRule
                final IXName except = throwsClauses.get(i);
                final IXBinding exceptType = except.resolveBinding();
 
-               // Kind 2 is a type binding. Other binding kinds cannot be cast to IXTypeBinding.
+               // Other binding kinds than a type binding cannot be cast to IXTypeBinding.
                if (!isNullBinding(exceptType) && exceptType.getKind() == IXBinding.TYPE) // type binding
                {
 

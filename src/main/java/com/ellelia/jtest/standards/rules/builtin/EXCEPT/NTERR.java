@@ -113,7 +113,7 @@ public final class NTERR extends AbstractParameterizedRule
                else
                {
                   // When the thrown type equals the caught type, the two cases differ. A simple
-                  // type (43) is flagged if it is listed. A union type (84) reports its first
+                  // type is flagged if it is listed. A union type reports its first
                   // listed member, by that member's name.
                   if (catchExceptionType.getNodeType() == IXASTNode.SIMPLE_TYPE) // simple type
                   {

@@ -34,7 +34,7 @@ public final class NTEX extends JavaRule
 
 
    /**
-    * Node type 53 is the throw statement.
+    * The head nodes are throw statements.
     */
    private static final int[] NODE_TYPES =
    {
