@@ -63,7 +63,7 @@ public class AUTP extends JavaRule {
         // This call might not be on an expression
         return ICheckerType.FALSE;
       }
-      // Only a receiver that is itself an instance creation (node type 14) is checked. A variable
+      // Only a receiver that is itself an instance creation is checked. A variable
       // holding a wrapper is never reported.
       if (expression.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation classInstanceCreation = (IXClassInstanceCreation) expression;

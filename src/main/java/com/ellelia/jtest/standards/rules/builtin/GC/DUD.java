@@ -41,8 +41,8 @@ public class DUD extends JavaRule {
       List<JtestError> errors = new ArrayList<JtestError>();
 
       IXTypeDeclaration typeDeclaration = (IXTypeDeclaration) javaNode;
-      // Collects every fragment of node type 59 that findNodes returns for this type. Fragments
-      // without a resolved binding are skipped.
+      // Collects every variable declaration fragment that findNodes returns for this type.
+      // Fragments without a resolved binding are skipped.
       List<IXVariableDeclarationFragment> variables = typeDeclaration.findNodes(new int[] {
         IXASTNode.VARIABLE_DECLARATION_FRAGMENT
       });

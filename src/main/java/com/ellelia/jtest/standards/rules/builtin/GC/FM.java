@@ -71,8 +71,8 @@ public class FM extends JavaRule
       IXExpression methodParameter = null;
       IXSimpleName methodName = null;
       List<IXExpression> parameters = null;
-      // Any head node that is not type 32 is cast as a super invocation, so HEAD_NODE_TYPES must
-      // list only these two kinds.
+      // Any head node that is not a method invocation is cast as a super invocation, so
+      // HEAD_NODE_TYPES must list only these two kinds.
       if(javanode.getNodeType() == IXASTNode.METHOD_INVOCATION){
         IXMethodInvocation methodInvocation = (IXMethodInvocation)javanode;
         methodName = methodInvocation.getName();

@@ -150,8 +150,8 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
       }
       else
       {
-        // Every head node that is not type 14 is cast to an array creation here, so NODE_TYPES
-        // must hold only these two kinds.
+        // Every head node that is not a class instance creation is cast to an array creation here,
+        // so NODE_TYPES must hold only these two kinds.
         ac = (IXArrayCreation)javanode;
         IXTypeBinding tbind = ac.resolveTypeBinding();
         node.setAttribute(QUICKFIX, (checkQuickfixable(ac)));
@@ -248,7 +248,7 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
         node.setAttribute("ERR_TYPE", ARRAY);
       }
 
-      // do not flag creations inside a static initializer (28 = initializer)
+      // do not flag creations inside a static initializer
       IXInitializer init = (IXInitializer)javanode
           .getEnclosingNode(IXASTNode.INITIALIZER);
       if (init != null && init.isStaticInitializer())
