@@ -78,7 +78,7 @@ abstract class AbstractUPxC extends AbstractParameterizedRule implements IGlobal
     }
 
     /**
-     * Only node type 55 (class or interface declarations) is searched, so enums and annotation
+     * Only type declarations (classes and interfaces) are searched, so enums and annotation
      * types never count as having main. A match needs a public static method named main returning
      * void. Its parameters are not inspected.
      */
