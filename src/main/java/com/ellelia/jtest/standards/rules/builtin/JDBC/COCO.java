@@ -59,7 +59,7 @@ public class COCO extends JavaRule {
 			// get all variable assignments
 			Map<IXVariableBinding, Set<IXBinding>> assigns = getAssignments(body);
 			
-			// find all blocks (8: block nodes)
+			// find all blocks
 			List<IXBlock> blocks = mdecl.findNodes(new int[]{IXASTNode.BLOCK});
 			List<JtestError> totalErrors = new ArrayList<JtestError>();
 			for(int i = 0, size = blocks.size(); i < size; i++){
