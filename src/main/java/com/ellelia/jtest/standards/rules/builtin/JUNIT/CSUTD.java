@@ -95,7 +95,7 @@ public class CSUTD extends JavaRule {
       }
 
       /**
-       * Returns the keyword of the first catch clause of the enclosing kind-54 node, or null when
+       * Returns the keyword of the first catch clause of the enclosing try statement, or null when
        * there is none. Null also covers a try with only a finally. Error 2 is positioned on this
        * keyword.
        */
@@ -162,7 +162,7 @@ public class CSUTD extends JavaRule {
 
          int[] tryCatch = { IXASTNode.TRY_STATEMENT };
          // Error 4 is raised at most once per method, on the method name. It fires for the first
-         // statement that is neither a kind-54 node nor enclosed by one, and the break stops
+         // statement that is neither a try statement nor enclosed by one, and the break stops
          // further reports.
          for( IXStatement statement : stmts ) {
             IXTryStatement maybe = statement.getEnclosingNode( tryCatch );

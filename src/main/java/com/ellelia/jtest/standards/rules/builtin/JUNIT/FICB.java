@@ -103,7 +103,7 @@ public class FICB extends JavaRule {
     * @return true if method is called within catch block
     */
    private boolean isCalledInCatchBlock( IXMethodInvocation xMethodInvocation ) {
-      // True when an enclosing kind-12 node exists, which is cast to a catch clause.
+      // True when an enclosing catch clause exists.
       return Optional.ofNullable( xMethodInvocation )
          .map( this::getEnclosingCatchBlock )
          .isPresent();
