@@ -72,7 +72,7 @@ public class AUI extends AbstractParameterizedRule {
 		            final IXASTNode parent = simpleType.getParent();
 		            // A type node without a parent is never reported, whatever the switches say.
 		            if (parent != null) {
-		                // 31: method declaration, i.e. the type is a return type
+		                // a method declaration parent: the type is a return type
 		                if (parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {		                    
 		                    if (!_bCheckReturn) {
 		                        return null;
