@@ -162,7 +162,6 @@ public class ACST extends JavaRule {
 				IXImportDeclaration importDecl = imports.get(i);
 				IXBinding bind = importDecl.resolveBinding();
 				if (!isNullBinding(bind)) {
-					// kind 1: package, kind 2: type
 					if (bind.getKind() == IXBinding.PACKAGE) {
 						if (bind.equals (packType)) return false;
 					} else if (bind.getKind() == IXBinding.TYPE) {

@@ -159,8 +159,8 @@ public final class AHSM extends JavaRule {
 				return null;
 			}
 
-			// The current node is a method declaration, because check returns TRUE only for node
-			// type 31.
+			// The current node is a method declaration, because check returns TRUE only for method
+			// declarations.
 			IXASTNode javanode = node.getCurrentJavaNode();
 			IXASTNode curr = javanode;
 

@@ -290,7 +290,7 @@ public final class AUO extends AbstractParameterizedRule {
       }
 
       /**
-       * Only static fields pass. Kind 3 is the kind cast to a variable binding, and isField() then
+       * Only static fields pass. A variable binding is cast as such, and isField() then
        * excludes locals and parameters.
        */
       private boolean isValid(IXBinding b) {

@@ -95,7 +95,7 @@ public class HMF extends AbstractParameterizedRule {
          }
       }
 
-      // single variable declarations (44) and variable declaration fragments (59)
+      // single variable declarations and variable declaration fragments
       List<IXASTNode> decls = tdecl.findNodes(
          new int[] { IXASTNode.SINGLE_VARIABLE_DECLARATION,
                      IXASTNode.VARIABLE_DECLARATION_FRAGMENT });

@@ -47,7 +47,7 @@ public class RSFC extends JavaRule {
 		public boolean visit(IXSimpleName sn) {
 			IXBinding bind = sn.resolveBinding();
 			if(!isNullBinding(bind)){
-				// Only bindings of kind 2 are examined, and the cast below relies on them being
+				// Only type bindings are examined, and the cast below relies on them being
 				// type bindings.
 				if(bind.getKind() == IXBinding.TYPE){
 					IXTypeBinding currType = (IXTypeBinding)bind;
