@@ -179,7 +179,7 @@ public final class SPFF extends LicensedJavaParameterizedRule {
          }
       }
 
-      // Fields without an initializer or initialized with the null literal (node type 33) are skipped
+      // Fields without an initializer or initialized with the null literal are skipped
       private boolean isAcceptableInitialValue(IXExpression value) {
          if (value == null) {
             return false;

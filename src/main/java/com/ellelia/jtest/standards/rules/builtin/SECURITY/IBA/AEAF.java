@@ -74,7 +74,7 @@ public class AEAF extends JavaRule {
                 return ICheckerType.FALSE;
             }
 
-            // the node following the extends keyword must be of node type 43
+            // the node following the extends keyword must be a simple type
             IXASTNode xASTNode = xExtendsSyntaxKeyword.getNextNonWhitespaceNode();
             if (xASTNode != null && xASTNode.getNodeType() == IXASTNode.SIMPLE_TYPE) {
                 // The error sits on the node after extends, not on the class name.

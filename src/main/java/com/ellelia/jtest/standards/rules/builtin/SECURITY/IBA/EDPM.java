@@ -253,7 +253,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 		public CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javanode)
 				throws Exception {
 			IXMethodBinding mbind = null;
-			// Only type 32 is treated as a call. Every other node is cast as a class instance
+			// Only a method invocation is treated as a call. Every other node is cast as a class instance
 			// creation.
 			if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) // this node is IXMethodInvocation
 			{
@@ -410,7 +410,7 @@ public class EDPM extends LicensedJavaParameterizedRule implements IJtestLogger 
 		}
 		
 		private IXExpression getAssignmentValue(IXExpression exp) {
-			// enclosing assignment (7) or variable declaration fragment (59)
+			// enclosing assignment or variable declaration fragment
 			IXASTNode enclosing = exp.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
 			if (enclosing == null) {
 				return null;

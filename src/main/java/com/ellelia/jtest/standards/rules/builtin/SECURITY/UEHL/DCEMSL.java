@@ -123,7 +123,7 @@ public class DCEMSL extends AbstractParameterizedRule{
 			return false;
 		}
 		
-		// Only bindings of kind 3, handled as variable bindings, can pass.
+		// Only variable bindings can pass.
 		if(xSimpleNameBinding.getKind() == IXBinding.VARIABLE){
 			IXVariableBinding xVariableBinding = (IXVariableBinding) xSimpleNameBinding;
 			

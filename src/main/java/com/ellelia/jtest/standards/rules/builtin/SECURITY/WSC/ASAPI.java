@@ -189,7 +189,7 @@ public class ASAPI extends LicensedJavaParameterizedRule {
 		}
 		// A call chained onto the expression, e.g. new
 		// ScriptEngineManager().getEngineByName("js"). It is passed on only when the parent has
-		// type 32, which the cast treats as an IXMethodInvocation.
+		// a method invocation, which the cast treats as an IXMethodInvocation.
 		case -122: {
 			IXMethodAccess methodAccess = (IXMethodAccess) parent;
 			IXASTNode node = methodAccess.getParent();

@@ -69,7 +69,7 @@ public class AUNC extends JavaRule {
 			if (!isValidVariableType(sVariableTypeQualifiedName))
 				return ICheckerType.FALSE;
 			
-			// The nearest enclosing node of type 55 is cast to IXTypeDeclaration, and JUnitUtil
+			// The nearest enclosing type declaration is cast to IXTypeDeclaration, and JUnitUtil
 			// decides from it whether this is a test class.
 			IXASTNode enclosingNode = xClassInstanceCreation.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
 			IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) enclosingNode;

@@ -51,7 +51,7 @@ public class DMDS extends LicensedJavaParameterizedRule implements IIOCRule {
 
 		@Override
 		public CheckType.CType check(Node node, IXASTNode xJavaNode) {
-			// Only a class declaration (node type 55) is checked for JUnit markers; code in enums
+			// Only a class declaration (type declaration) is checked for JUnit markers; code in enums
 			// or annotation types is never exempted as test code.
 			IXAbstractTypeDeclaration xEnclosingType = xJavaNode.getEnclosingType2();
 			if (xEnclosingType.getNodeType() == IXASTNode.TYPE_DECLARATION) {

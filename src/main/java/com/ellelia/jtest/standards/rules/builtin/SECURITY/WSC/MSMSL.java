@@ -53,7 +53,7 @@ public class MSMSL extends LicensedJavaRule {
     }
 
     /**
-     * The cast holds because head nodes are limited to type declarations (55).
+     * The cast holds because head nodes are limited to type declarations.
      */
     private CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) {
         IXTypeDeclaration ixTypeDeclaration = (IXTypeDeclaration) javaNode;

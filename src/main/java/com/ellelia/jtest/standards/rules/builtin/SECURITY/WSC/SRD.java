@@ -49,7 +49,7 @@ public class SRD extends JavaRule {
         IXClassInstanceCreation xClassInstanceCreation = (IXClassInstanceCreation)javaNode;
         // Uses an exact qualified-name match, so subclasses of Random are not reported.
         if (xClassInstanceCreation.resolveTypeBinding().getQualifiedName2().equals(RANDOM)) {
-          // The error is placed on the next node of type 42 after the creation, not on the
+          // The error is placed on the next simple name after the creation, not on the
           // creation itself.
           errors.add(new JtestError(getPosition(xClassInstanceCreation.getNextNode(new int[]{IXASTNode.SIMPLE_NAME})), getErrorMessage(1, RANDOM)));
         }

@@ -131,7 +131,7 @@ public class STREP extends LicensedJavaParameterizedRule
       String sLeftValue = null;
       String sRightValue = null;
       
-      // process left hand side (45: string literal, 42: simple name)
+      // process left hand side (string literal or simple name)
       if(xLeftHand.getNodeType() == IXASTNode.STRING_LITERAL)
       {
         IXStringLiteral element = (IXStringLiteral) xLeftHand;        

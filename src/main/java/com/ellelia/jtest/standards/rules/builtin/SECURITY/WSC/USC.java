@@ -33,7 +33,7 @@ public class USC extends JavaRule {
 			IXSimpleName xSimpleName = null;
 			IXVariableBinding xVariableBinding = null;
 
-			// 44: single variable declaration, otherwise a variable declaration fragment
+			// a single variable declaration, otherwise a variable declaration fragment
 			if (javaNode.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 				IXSingleVariableDeclaration xSingleVariableDeclaration = (IXSingleVariableDeclaration) javaNode;
 				xVariableBinding = xSingleVariableDeclaration.resolveBinding();
