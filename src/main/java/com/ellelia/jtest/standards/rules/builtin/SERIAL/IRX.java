@@ -74,7 +74,7 @@ public class IRX extends JavaRule {
         return DONT_CARE;
       }
 
-      // first assign non-static field (7: assignment nodes)
+      // first assign non-static field
       final List<IXAssignment> assignments = mdecl.findNodes(new int[]{IXASTNode.ASSIGNMENT});
       IXSimpleName firstField = null;
       // Uses the first assignment, in findNodes order, whose left side is a resolved non-static
