@@ -112,8 +112,8 @@ public class NSSS extends JavaRule
      * Walks up from the assigned name. The first enclosing method decides: only a static
      * synchronized method guards the write, and any other method makes it an error. A synchronized
      * statement on the way guards it when its lock expression contains the name or
-     * isStaticSynchronized accepts the lock. If the walk stops at node type 15 or the root before
-     * any method, nothing is reported.
+     * isStaticSynchronized accepts the lock. If the walk stops at the compilation unit or the root
+     * before any method, nothing is reported.
      */
     private boolean checkSynchronizeBlock(IXSimpleName xSimpleName)
     {

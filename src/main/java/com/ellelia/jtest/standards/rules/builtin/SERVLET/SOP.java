@@ -111,7 +111,7 @@ public class SOP extends JavaRule
 			{
 				return FALSE;
 			}
-			// Calls with an enclosing node of type 25 are never reported.
+			// Calls with an enclosing if statement are never reported.
 			if(javaNode.getEnclosingNode(IXASTNode.IF_STATEMENT) != null)
 			{
 				return FALSE;

@@ -150,7 +150,7 @@ public class SYN extends AbstractParameterizedRule implements IJtestLogger
 	private static final class StatementVisitor extends SimpleXASTVisitor {
 		private int _iNumberOfStatements = 0;
 
-		// counts every statement except blocks (node type 8)
+		// counts every statement except blocks
 		public boolean checkNode(IXNode node) {
 			if (node instanceof IXASTNode) {
 				IXASTNode xastNode = (IXASTNode) node;
