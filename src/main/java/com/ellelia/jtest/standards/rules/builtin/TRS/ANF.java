@@ -38,7 +38,7 @@ public class ANF extends JavaRule {
 			
 			List<JtestError> errors = new ArrayList<JtestError>();
 			
-			//Check for the head node, if it is a "MethodDeclaration" (31)...extract the constituent "MethodInvocation(s)" (32) and check for call to notify().
+			//Check for the head node, if it is a "MethodDeclaration"...extract the constituent "MethodInvocation(s)" and check for call to notify().
 			if( javaNode.getNodeType() == IXASTNode.METHOD_DECLARATION ) {
 				
 				IXMethodDeclaration xMethodDeclaration = (IXMethodDeclaration) javaNode;

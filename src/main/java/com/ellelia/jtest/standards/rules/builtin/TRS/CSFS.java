@@ -51,7 +51,7 @@ public class CSFS extends JavaRule {
       // With no receiver or with 'this', the call re-enters the monitor already held, which Java
       // allows.
       if(expr != null && expr.getNodeType() != IXASTNode.THIS_EXPRESSION) {
-        /* Only calls through an explicit receiver other than 'this' (52). */
+        /* Only calls through an explicit receiver other than 'this'. */
 
         IXTypeBinding type;
 
@@ -72,7 +72,7 @@ public class CSFS extends JavaRule {
         }
         else {
           /* Not in a method (e.g. an initializer block): use the containing
-           * type, which must be a type declaration (55). */
+           * type, which must be a type declaration. */
 
           IXASTNode contType = methInv.getContainingType();
           // Any other kind of containing node is not reported.

@@ -61,7 +61,7 @@ public class CSTART extends AbstractParameterizedRule {
           // In a Thread subclass, only calls that start the object under construction are
           // reported.
           if(isThread) {
-            // only implicit or 'this' (52) receivers
+            // only implicit or 'this' receivers
             if(xe != null && xe.getNodeType() != IXASTNode.THIS_EXPRESSION) {
               continue;
             }

@@ -120,7 +120,7 @@ public class NSYN extends JavaRule
 
     /**
      * A synchronized method holds only the monitor of this. So it only covers calls with no
-     * receiver expression, an expression containing a node of type 57, or a variable named this.
+     * receiver expression, an expression containing a type literal, or a variable named this.
      */
     private boolean invokedInSynchronizedMethod(IXMethodInvocation ixMethodInvocation,
                                                 IXMethodDeclaration ixEnclosingMethodDeclaration)

@@ -150,8 +150,8 @@ public class RUN extends AbstractParameterizedRule
      */
     private boolean isSynchronized(IXMethodDeclaration xmd)
     {
-      // Three checks, in order: the synchronized modifier, any node of type 51 anywhere in the
-      // method, and the tag, which is checked only when the option is on. One matching node is
+      // Three checks, in order: the synchronized modifier, any synchronized statement anywhere in
+      // the method, and the tag, which is checked only when the option is on. One matching node is
       // enough, so the whole body need not be covered.
       if (XModifierUtil.isSynchronized(xmd.getModifiers()))
         return true;

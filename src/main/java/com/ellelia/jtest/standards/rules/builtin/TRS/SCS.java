@@ -62,7 +62,7 @@ public class SCS extends JavaRule
       {
         IXName name = (IXName) expr;
         IXBinding bind = name.resolveBinding();
-        // The cast below relies on this kind check. Only bindings of kind 3 are treated as
+        // The cast below relies on this kind check. Only variable bindings are treated as
         // variable bindings.
         if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE)
         {

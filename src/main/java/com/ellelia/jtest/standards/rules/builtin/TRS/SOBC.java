@@ -260,8 +260,8 @@ public class SOBC extends JavaRule
   }
 
   /**
-   * Linear search over all fragments of type 59 in the compilation unit. Fragments with unresolved
-   * bindings are skipped, and the first fragment with an equal binding wins.
+   * Linear search over all variable declaration fragments in the compilation unit. Fragments with
+   * unresolved bindings are skipped, and the first fragment with an equal binding wins.
    */
   private IXVariableDeclarationFragment getBindedVariableDecl(IXASTNode typeNode, IXBinding bind)
   {

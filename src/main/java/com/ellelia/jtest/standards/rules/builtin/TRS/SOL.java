@@ -68,8 +68,9 @@ public class SOL extends JavaRule
       private final static String LOCK = "java.util.concurrent.locks.Lock";
 
       /**
-       * Only node types 51 and 31 reach this method. Anything that is not 51 is cast to a method
-       * declaration below, so adding a head node type needs a new branch here.
+       * Only synchronized statements and method declarations reach this method. Anything that is
+       * not a synchronized statement is cast to a method declaration below, so adding a head node
+       * type needs a new branch here.
        */
       public CheckType.CType check( final Node node, final IXASTNode javanode )
       {

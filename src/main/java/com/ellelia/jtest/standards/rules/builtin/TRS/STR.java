@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Reports wait, notify and notifyAll calls and synchronized statements whose target expression has
- * node type 52 once parentheses are removed. Each kind can be switched off.
+ * a this expression once parentheses are removed. Each kind can be switched off.
  */
 public class STR extends AbstractParameterizedRule {
 	

@@ -104,7 +104,7 @@ public class UT extends JavaRule implements IJtestLogger {
       }
 
       //if expr is a simple name resolved to a local variable, every expression assigned
-      //to it must be a Thread construction without a Runnable argument or a node of type 33
+      //to it must be a Thread construction without a Runnable argument or the null literal
       else if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) {
         IXSimpleName sn = (IXSimpleName) expr;
         IXBinding bind = sn.resolveBinding();
@@ -181,9 +181,9 @@ public class UT extends JavaRule implements IJtestLogger {
     }
 
     /**
-     * True only for a node of type 14 whose type is exactly Thread and whose constructor has no
-     * Runnable parameter. A Thread subclass construction returns false, which makes the caller
-     * skip the report.
+     * True only for a class instance creation whose type is exactly Thread and whose constructor
+     * has no Runnable parameter. A Thread subclass construction returns false, which makes the
+     * caller skip the report.
      */
     private boolean isThreadConstructorWithNoRunnable(IXExpression expr) {
       if (expr.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) { return false; }

@@ -79,7 +79,7 @@ public class UWIL extends JavaRule {
       } else {
         return ICheckerType.FALSE;
       }
-      // Any enclosing node of type 61, 24 or 19 suppresses the report. An unresolved binding also
+      // Any enclosing while, for or do statement suppresses the report. An unresolved binding also
       // ends without one.
       nested = (javanode.getEnclosingNode(IXASTNode.WHILE_STATEMENT) != null || javanode
                       .getEnclosingNode(IXASTNode.FOR_STATEMENT) != null || javanode.getEnclosingNode(IXASTNode.DO_STATEMENT) != null);
