@@ -41,7 +41,7 @@ public abstract class AbstractBreakContinueRule extends AbstractParameterizedRul
             List<JtestError> errors = new ArrayList<>();
 
             if (errorNode != null) {
-                // node type 10 is a break statement, anything else is a continue statement
+                // a break statement gives message 1, anything else (a continue statement) message 2
                 errors.add(new JtestError(getPosition(errorNode), getErrorMessage(errorNode.getNodeType() == IXASTNode.BREAK_STATEMENT ? 1 : 2)));
             }
             return toJtestErrorArray(errors);

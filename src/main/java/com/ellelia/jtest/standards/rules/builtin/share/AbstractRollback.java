@@ -37,7 +37,7 @@ import java.util.Set;
  */
 public abstract class AbstractRollback extends AbstractCloseConnection {
   /**
-   * Head-node checker: accepts a block only under a parent of type 54, then applies the
+   * Head-node checker: accepts a block only under a try statement parent, then applies the
    * ignore-variables check from the base class.
    */
   private final static class BlockChecker
@@ -85,7 +85,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
       for(final Iterator<IXCatchClause> iter0 = catchCls.iterator(); iter0.hasNext();){
         final IXCatchClause catchCl = iter0.next();
 
-        // Only type 32 nodes are cast to IXMethodInvocation below; other collected nodes reach
+        // Only method invocations are cast to IXMethodInvocation below; other collected nodes reach
         // only the indirect level check.
         final List<IXASTNode> mvs = catchCl.findNodes(new int[]{IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION});
         for(final IXVariableBinding binding : trans){
@@ -166,8 +166,7 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
           }
         }
       }else if (javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
-        // Type 59 nodes are cast to declaration fragments; only fragments whose binding and type
-        // resolve are considered.
+        // Only fragments whose binding and type resolve are considered.
         final IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) javanode;
         final IXVariableBinding vb = frag.resolveBinding();
         if ((!isNullBinding(vb)) && (vb.getType() != null)&& (AbstractRollback.this.isValidType(vb.getType()))){
@@ -244,7 +243,8 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
     ignores.setNodeChecker(new AbstractRollback.IgnoreChecker());
     ignores.setCollector("IGNORE", ICollectorScope.GLOBAL_SCOPE);
 
-    // Type 60 nodes are cast to IXVariableDeclarationStatement by LocalDeclChecker.
+    // Variable declaration statements are cast to IXVariableDeclarationStatement by
+    // LocalDeclChecker.
     final Node<IXASTNode, IXCompilationUnit> ldecl = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.VARIABLE_DECLARATION_STATEMENT, this, head_node.getFilePath());
     ldecl.setNodeChecker(new AbstractRollback.LocalDeclChecker());
     ldecl.setCollector(LOCAL_VAR, ICollectorScope.GLOBAL_SCOPE);

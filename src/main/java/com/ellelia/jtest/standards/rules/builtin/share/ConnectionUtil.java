@@ -63,8 +63,8 @@ public final class ConnectionUtil
   }
 
   /**
-   * Strips parentheses, then returns the last simple name of a qualified name (type 40) or the
-   * name itself (type 42). Any other expression or null input gives null.
+   * Strips parentheses, then returns the last simple name of a qualified name or the
+   * name itself for a simple name. Any other expression or null input gives null.
    */
   public static IXSimpleName getSimpleName(IXExpression exp) 
   {

@@ -179,9 +179,9 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
 
 
   // see if this method contains a call to open or close the connection, or if this calls a method that does
-  // (node type 32: method invocation, 48: super method invocation)
+  // (a method invocation or a super method invocation)
   String indirectCheckMethod(IXASTNode mv, int level) {
-    // Only plain (32) and super (48) invocations can be followed; any other node ends the search.
+    // Only plain and super method invocations can be followed; any other node ends the search.
     if (mv == null || ((mv.getNodeType() != IXASTNode.METHOD_INVOCATION) && (mv.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION))) {
       return NEITHER;
     }
@@ -302,10 +302,10 @@ public abstract class OpenConnection extends AbstractParameterizedRule {
 
     @Override
     public CheckType.CType check(Node node, IXASTNode javanode) {
-      // find if in any loop (node types 24: for, 61: while, 19: do)
+      // find if in any loop (for, while or do statement)
       boolean hasEnclosingLoop = false;
 
-      // The cast holds because the head node types are only method invocations (32).
+      // The cast holds because the head node types are only method invocations.
       IXMethodInvocation methInv = (IXMethodInvocation) javanode;
       IXMethodBinding methBind = methInv.resolveMethodBinding();
 
