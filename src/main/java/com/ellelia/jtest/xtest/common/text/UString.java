@@ -2115,7 +2115,7 @@ public final class UString {
 
       // Always add copy so that original string can get gc'd
       String sTrimmed = new String(sOriginal);
-      return (String) STRING_WEAK_POOL.add(sTrimmed);
+      return STRING_WEAK_POOL.add(sTrimmed);
    }
 
    /**
@@ -2136,7 +2136,7 @@ public final class UString {
          String original = strings[i];
          // Null entries stay null; every other entry is replaced by the pooled instance.
          if (original != null)
-            result[i] = (String) STRING_WEAK_POOL.add(new String(original));
+            result[i] = STRING_WEAK_POOL.add(new String(original));
       }
       return result;
    }
