@@ -438,7 +438,7 @@ public class Listener implements SubBuildListener {
 		// wrapper, not the configured task objects.
 		@SuppressWarnings("unchecked")
 		Enumeration<RuntimeConfigurable> childrenWrapper =
-				(Enumeration<RuntimeConfigurable>)junitTask.getRuntimeConfigurableWrapper().getChildren();
+				junitTask.getRuntimeConfigurableWrapper().getChildren();
 		List<TestOutcome> testOutcomes = JUnitTaskProcessor.process(childrenWrapper);
 		for(TestOutcome outcome: testOutcomes) {
 			projectData.addTestOutcome(outcome);

@@ -80,7 +80,7 @@ public abstract class AbstractInstrumentTask extends AbstractCoverageTask
       // directory goes on the classpath, not each file.
       if (size == 1)
       {
-         classpath.add(new Path(project, ((Resource) fileset.iterator().next()).toString()));
+         classpath.add(new Path(project, fileset.iterator().next().toString()));
       }
       else
       {
@@ -159,7 +159,7 @@ public abstract class AbstractInstrumentTask extends AbstractCoverageTask
       }
       if (size == 1)
       {
-         String path = ((Resource) _fileset.iterator().next()).toString();
+         String path = _fileset.iterator().next().toString();
          pathToExtend.add(new Path(project, path));
          return Collections.singletonList(new File(path));
       }
