@@ -455,7 +455,7 @@ public class Controller extends Observable
    * @return the parser service
    */
   protected IParserService getParserService( IJtestApplicationContext context ) {
-    return (IParserService)ServiceUtil.getService( IParserService.class, context );
+    return ServiceUtil.getService( IParserService.class, context );
   }
 
   /**
@@ -482,8 +482,8 @@ public class Controller extends Observable
    * May return null; the error is only logged here.
    */
   private static IAnalyzerAttacherService getAttacherService( IJtestApplicationContext applicationContext ){
-    IAnalyzerAttacherService service = (IAnalyzerAttacherService)ServiceUtil.getService( IAnalyzerAttacherService.class,
-                                                                                        applicationContext );
+    IAnalyzerAttacherService service = ServiceUtil.getService( IAnalyzerAttacherService.class,
+                                                              applicationContext );
     if( service == null ){
       StaticLogger.error( "Cannot retrieve attacher service. Analysis will fail" );
     }

@@ -123,7 +123,7 @@ public class ServerModeController extends Controller implements IJtestLogger
         // Disposal sits in finally so the context is released even when the analysis throws.
         if (getApplicationContext() != null) {
           ServiceUtil.dispose(getApplicationContext());
-          ((IContextService)ServiceUtil.getService(IContextService.class)).cleanup();
+          ServiceUtil.getService(IContextService.class).cleanup();
           disposeContext();
         }
       }
