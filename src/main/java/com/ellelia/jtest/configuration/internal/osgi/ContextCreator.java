@@ -917,7 +917,7 @@ class ContextCreator implements IJtestLogger
     @SuppressWarnings("unchecked")
     ITestConfigurationsService.Factory factory = ServiceUtil.getService( ITestConfigurationsService.Factory.class );
     if( factory != null ) {
-      service = (ITestConfigurationsService)factory.getService( context );
+      service = factory.getService( context );
     }
     if( service == null ) {
       StaticLogger.error( "Cannot find any ITestConfigurationProviderService" );
@@ -944,7 +944,7 @@ class ContextCreator implements IJtestLogger
     @SuppressWarnings("unchecked")
     ITestConfigurationsService.Factory factory = ServiceUtil.getService( ITestConfigurationsService.Factory.class );
     if( factory != null ) {
-      service = (ITestConfigurationsService)factory.getService( context );
+      service = factory.getService( context );
     }
     if( service == null ) {
       StaticLogger.error( "Cannot find any ITestConfigurationProviderService" );
