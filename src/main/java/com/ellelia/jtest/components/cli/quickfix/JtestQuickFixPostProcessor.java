@@ -60,7 +60,7 @@ public class JtestQuickFixPostProcessor extends JtestResultPostProcessor impleme
         warn(String.format("Invalid context, got %s but expected:%s", context.getClass(), IJtestApplicationContext.class));
         return results;
       }
-      IAIRecommendationService recommendationService = (IAIRecommendationService) ServiceUtil.getService(IAIRecommendationService.class, context);
+      IAIRecommendationService recommendationService = ServiceUtil.getService(IAIRecommendationService.class, context);
       String workspaceDir = ((IJtestApplicationContext) context).getWorkspaceDir();
 
       // Prompts are cached under the workspace, for example "/ws" becomes "/ws/prompts_cache".
