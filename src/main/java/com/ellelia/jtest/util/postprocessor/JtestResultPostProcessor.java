@@ -94,7 +94,7 @@ public abstract class JtestResultPostProcessor implements IResultPostProcessorSe
       return inputs;
     }
 
-    IParallelRunner parallelRunner = (IParallelRunner) ServiceUtil.getService( IParallelRunner.class, context );
+    IParallelRunner parallelRunner = ServiceUtil.getService( IParallelRunner.class, context );
     // A runner limited to one job falls back to sequential processing.
     boolean parallelProcessing = parallelRunner != null && parallelRunner.getMaxParallelJobs() > 1;
 
