@@ -55,7 +55,7 @@ public class JtestDataJsonTechSupportItem implements ITechSupportItem {
       oDataFiles.add(new TechSupportPackageEntry(oDataFile));
     }
 
-    return (TechSupportPackageEntry[]) oDataFiles.toArray(new TechSupportPackageEntry[oDataFiles.size()]);
+    return oDataFiles.toArray(new TechSupportPackageEntry[oDataFiles.size()]);
   }
 
   /**

@@ -70,7 +70,7 @@ public class JtestLogsTechSupportItem implements ITechSupportItem
     for (File oLogFile : oLogFiles) {
       oFilesToInclude.add(new TechSupportPackageEntry(oLogFile));
     }
-    return (TechSupportPackageEntry[]) oFilesToInclude.toArray(new TechSupportPackageEntry[oFilesToInclude.size()]);
+    return oFilesToInclude.toArray(new TechSupportPackageEntry[oFilesToInclude.size()]);
   }
 
   /**
