@@ -383,7 +383,7 @@ public class ClasspathAssistant implements IJtestLogger {
 			return _encodingResolvers.get( projectDirectory );
 		}
 
-		IProjectData projectData = (IProjectData)_classpathProjects.get( projectDirectory );
+		IProjectData projectData = _classpathProjects.get( projectDirectory );
 		EncodingResolver encodingResolver = new EncodingResolver( this, projectData );
 		_encodingResolvers.put( projectDirectory, encodingResolver );
 
@@ -399,7 +399,7 @@ public class ClasspathAssistant implements IJtestLogger {
 	public Set<ICompilationData> getProjectCompilations( File projectDirectory ) {
 		// The directory must be one of the canonical locations stored at init; any other gives a
 		// null lookup and a NullPointerException.
-		IProjectData projectData = (IProjectData)_classpathProjects.get( projectDirectory );
+		IProjectData projectData = _classpathProjects.get( projectDirectory );
 
 		return projectData.getCompilations();
 	}
