@@ -313,7 +313,7 @@ public class JProfiler
         return list;
     }
     public static String[] getActiveIds() {
-        return (String[])_hsActiveTokenId.toArray(new String[0]);
+        return _hsActiveTokenId.toArray(new String[0]);
     }
 
     /**

@@ -135,7 +135,7 @@ public final class JavaSourceUtil
 	
 	private static final int    MINUS                = -1;
     private static final int    SIXTY_BITS    		=  60;
-    private static final long   MSB       			=  (long)0x8000000000000000L;
+    private static final long   MSB       			=  0x8000000000000000L;
     
     private static final String HEX_PREFIX     = "0x";
     private static final String OCTAL_PREFIX   = "0";
@@ -160,14 +160,14 @@ public final class JavaSourceUtil
       // a long and truncated, e.g. "FFFFFFFF" gives -1.
       if (base == HEXADECIMAL && value.length() == INT_MAX_HEX_DIGITS) {
         char firstDigit = value.toUpperCase().charAt(0);
-        if (firstDigit > '7' && firstDigit <= 'F') return new Integer((int)(sign*(new Long(Long.parseLong(value, base))).intValue()));
+        if (firstDigit > '7' && firstDigit <= 'F') return new Integer(sign*(new Long(Long.parseLong(value, base))).intValue());
       }
       
       // Eleven octal digits starting with 2 or 3 set bit 31, e.g. "37777777777" gives -1. Starting
       // with 1 fits normally.
       if (base == OCTAL && value.length() == INT_MAX_OCTAL_DIGITS) {
         char firstDigit = value.charAt(0);
-        if (firstDigit > '1' && firstDigit <= '3') return new Integer((int)(sign*(new Long(Long.parseLong(value, base))).intValue()));
+        if (firstDigit > '1' && firstDigit <= '3') return new Integer(sign*(new Long(Long.parseLong(value, base))).intValue());
       }
       
       return new Integer(sign*Integer.parseInt(value, base));
