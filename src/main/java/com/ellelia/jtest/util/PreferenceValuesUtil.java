@@ -52,8 +52,7 @@ public class PreferenceValuesUtil {
 			return defaultValue;
 		}
 		// sSeparator is a regular expression, so "." or "|" must be escaped to split literally.
-		String[] aValue = sValue.split( sSeparator );
-		return aValue;
+		return sValue.split( sSeparator );
 	}
 	
 	

@@ -959,8 +959,7 @@ public final class UString {
       while (length != 0 && s.charAt(length - 1) == c) {
          length--;
       }
-      String rs = (length != original_length) ? s.substring(0, length) : s;
-      return rs;
+      return (length != original_length) ? s.substring(0, length) : s;
    }
 
    /**
