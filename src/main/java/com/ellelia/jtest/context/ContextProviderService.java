@@ -35,8 +35,7 @@ public class ContextProviderService
     {
         final ITree root = getContext( config );
 
-        final ITestingContext context = new TestingContext( root );
-        return context;
+        return new TestingContext( root );
     }
 
     @Override

@@ -67,8 +67,7 @@ public class BuildIdValidator implements IJtestLogger {
     }
 
     private static BuildId parseBuildId(String sBuildId) {
-        BuildId buildId = BuildId.create(sBuildId);
-        return buildId;
+        return BuildId.create(sBuildId);
     }
 
     /**
