@@ -379,8 +379,7 @@ public final class Signature implements IJavaCommonTypeNames {
     // Takes a Java keyword such as "int", not a descriptor. An unmapped name yields null, which
     // makes className throw IllegalArgumentException.
     String clzz = (String) _S_JAVA_PRIMITIVES_TO_SIGNATURE.get(sig);
-    String sClassname = className(clzz, simplify);
-    return sClassname;
+    return className(clzz, simplify);
   }
 
   /**
@@ -491,8 +490,7 @@ public final class Signature implements IJavaCommonTypeNames {
   public static Class toClass(String sig, boolean init, ClassLoader loader) {
     String name = className0(sig, false);
     try {
-      Class type = Class.forName(name, init, loader);
-      return type;
+      return Class.forName(name, init, loader);
     }
     catch (ClassNotFoundException exc) {
       LOGGER.debug(exc);
