@@ -1,5 +1,6 @@
 package com.ellelia.jtest.configuration.internal;
 
+import com.ellelia.jtest.common.basic.constants.IConstants;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
 import com.ellelia.xtest.common.nls.NLS;
@@ -23,7 +24,7 @@ public class PreferencesValidator {
 		// A key that is present passes even when its value is empty.
 		if (!isJson && !isStaticCoverage) {
 			String sMessage = NLS.getFormatted(com.ellelia.jtest.configuration.internal.Messages.MISSING_DATA_JSON, new Object[]{"jtest.data"});
-			throw new ExitCodeException(130, sMessage);
+			throw new ExitCodeException(IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.ellelia.jtest.configuration.internal.osgi;
 
 import com.ellelia.jtest.common.VariablesProviderStorage;
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
+import com.ellelia.jtest.common.basic.constants.IConstants;
 import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
@@ -156,7 +157,7 @@ class ContextCreator implements IJtestLogger
       // that failed to load is reported at the end of create().
       if( !ConfigurationUtil.isJtestConfiguration( testConfig ) ) {
         String sMessage = NLS.getFormatted( Messages.NOT_JTEST_CONFIGURATION, sConfigName );
-        throw new ExitCodeException( 130, sMessage );
+        throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage );
       }
     }
     // A null testConfig yields an empty record. The "test configuration" entry still appears in
@@ -215,12 +216,12 @@ class ContextCreator implements IJtestLogger
       // configuration. Exit code 130 is used for invalid input throughout.
       listTestConfigurations( console, context, null );
       String sMessage = NLS.getFormatted( Messages.TEST_CONFIGURATION_NOT_SPECIFIED, EArgToProperty.CONFIGURATION.getCmdlineArg() );
-      throw new ExitCodeException( 130, sMessage, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage, console );
     }
     if( testConfig == null ) {
       listTestConfigurations( console, context, null );
       String sMessage = NLS.getFormatted( Messages.TEST_CONFIGURATION_CANNOT_BE_LOADED, sConfigName );
-      throw new ExitCodeException( 130, sMessage, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage, console );
     }
 
     // Update repositories
@@ -230,7 +231,7 @@ class ContextCreator implements IJtestLogger
       update( context );
     }
     catch( ConfigurationException exc ) {
-      throw new ExitCodeException( 136, exc.getMessage(), console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_CONFIGURATION_PROBLEM, exc.getMessage(), console );
     }
     return context;
   }
@@ -373,13 +374,13 @@ class ContextCreator implements IJtestLogger
     sPasswordToEncode = sPasswordToEncode.trim();
 
     if( sPasswordToEncode.length() < 1 ) {
-      throw new ExitCodeException( 130, Messages.ENCODEPASS_MISSING_PASSWORD, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.ENCODEPASS_MISSING_PASSWORD, console );
     }
 
     ISystemService service = ServiceUtil.getService( ISystemService.class, context );
     if( service == null ) {
       error( "Password cannot be encrypted! No system service available" );
-      throw new ExitCodeException( 135, //
+      throw new ExitCodeException( IConstants.EXIT_CODE_INTERNAL_EXCEPTION, //
                                    Messages.ENCODEPASS_PASSWORD_CANNOT_BE_ENCRYPTED_UNAVAILABLE_SERVICE, //
                                    console );
     }
@@ -392,7 +393,7 @@ class ContextCreator implements IJtestLogger
     }
     catch( UnsupportedEncodingException e ) {
       error( "Password cannot be encrypted", e );
-      throw new ExitCodeException( 135, //
+      throw new ExitCodeException( IConstants.EXIT_CODE_INTERNAL_EXCEPTION, //
                                    Messages.ENCODEPASS_PASSWORD_CANNOT_BE_ENCRYPTED + e.getMessage(), //
                                    console );
     }
@@ -645,7 +646,7 @@ class ContextCreator implements IJtestLogger
           sJUnitOutcomes == null ) {
         return;
       }
-      throw new ExitCodeException( 130, Messages.PROJECT_LOCATION_IS_OBLIGATORY, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.PROJECT_LOCATION_IS_OBLIGATORY, console );
     }
 
     if( sProjectName == null ) {
@@ -657,21 +658,21 @@ class ContextCreator implements IJtestLogger
     if( sEncoding == null ) {
       // Encoding and Java home are mandatory once a location is given. Missing name and source
       // level become empty strings.
-      throw new ExitCodeException( 130, Messages.PROJECT_ENCODING_IS_OBLIGATORY, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.PROJECT_ENCODING_IS_OBLIGATORY, console );
     }
     if( sJavaHome == null ) {
-      throw new ExitCodeException( 130, Messages.PROJECT_JAVAHOME_IS_OBLIGATORY, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.PROJECT_JAVAHOME_IS_OBLIGATORY, console );
     }
     File locationFile = new File( sLocation );
     if( !locationFile.exists() ) {
-      throw new ExitCodeException( 130, Messages.PROJECT_LOCATION_DOES_NOT_EXIST, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.PROJECT_LOCATION_DOES_NOT_EXIST, console );
     }
     // A file location is replaced by its parent directory with a warning; a file without a parent
     // fails with 130.
     if( !locationFile.isDirectory() ) {
       String sDirectory = locationFile.getParent();
       if( sDirectory == null ) {
-        throw new ExitCodeException( 130, Messages.PROJECT_LOCATION_PATH_NOT_VALID, console );
+        throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.PROJECT_LOCATION_PATH_NOT_VALID, console );
       }
       console.writeln( Messages.PROJECT_LOCATION_PATH_SHOULD_POINT_TO_DIRECTORY, MessageSeverity.HIGH );
       locationFile = new File( sDirectory );
@@ -694,10 +695,10 @@ class ContextCreator implements IJtestLogger
           .map( f -> f.substring( jsonFileName.lastIndexOf( "." ) + 1 ) )
           .filter( ext -> ext.equals( "json" ) );
         if( !optional.isPresent() ) {
-          throw new ExitCodeException( 130, Messages.PROJECT_JSON_PATH_IS_NOT_JSON, console );
+          throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.PROJECT_JSON_PATH_IS_NOT_JSON, console );
         }
         if( parentFile == null || !parentFile.exists() ) {
-          throw new ExitCodeException( 130, Messages.PROJECT_JSON_PATH_DOES_NOT_EXIST, console );
+          throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, Messages.PROJECT_JSON_PATH_DOES_NOT_EXIST, console );
         }
       }
       catch( IOException e ) {
@@ -762,12 +763,12 @@ class ContextCreator implements IJtestLogger
       if( !jarFolder.exists() ) {
         String sMessage = NLS.getFormatted( Messages.PROJECT_CLASSPATH_JAR_DIR_PARAMETER_NOT_EXISTS, //
                                             "project.classpath.jars.dir", sClasspathJarFolder );
-        throw new ExitCodeException( 130, sMessage, console );
+        throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage, console );
       }
       if( !jarFolder.isDirectory() ) {
         String sMessage = NLS.getFormatted( Messages.PROJECT_CLASSPATH_JAR_DIR_PARAMETER_NOT_DIRECTORY, //
                                             "project.classpath.jars.dir", sClasspathJarFolder );
-        throw new ExitCodeException( 130, sMessage, console );
+        throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage, console );
       }
 
       for( File file : jarFolder.listFiles( _CLASSPATH_JARS_FILTER ) ) {
@@ -795,11 +796,11 @@ class ContextCreator implements IJtestLogger
     catch( JsonFileCreationException e ) {
       StaticLogger.error( e );
       String sMessage = NLS.getFormatted( Messages.PROJECT_FILE_CANNOT_BE_CREATED, e.getMessage() );
-      throw new ExitCodeException( 135, sMessage, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_INTERNAL_EXCEPTION, sMessage, console );
     }
     catch( Exception e ) {
       StaticLogger.error( e );
-      throw new ExitCodeException( 135, Messages.PROJECT_FILE_CANNOT_BE_CREATED_CHECK_OPTIONS, console );
+      throw new ExitCodeException( IConstants.EXIT_CODE_INTERNAL_EXCEPTION, Messages.PROJECT_FILE_CANNOT_BE_CREATED_CHECK_OPTIONS, console );
     }
     // The source-level warning is printed before the success line; neither stops the run before
     // the final throw.
@@ -1000,7 +1001,7 @@ class ContextCreator implements IJtestLogger
     if( service == null ) {
       StaticLogger.error( "ConsoleService.Factory not found" );
       // Thrown without a console, since none could be obtained.
-      throw new ExitCodeException( 135, Messages.CONSOLE_SERVICE_NOT_AVAILABLE );
+      throw new ExitCodeException( IConstants.EXIT_CODE_INTERNAL_EXCEPTION, Messages.CONSOLE_SERVICE_NOT_AVAILABLE );
     }
     return service.getConsole( _CONSOLE_NAME );
   }
@@ -1027,7 +1028,7 @@ class ContextCreator implements IJtestLogger
       int indexOfColon = sAutoconfig.indexOf( ':', indexOfAt + 1 );
       if( indexOfAt < 0 || indexOfColon < 0 ) {
         String sMessage = NLS.getFormatted( Messages.AUTOCONFIG_INVALID_FORMAT, "jtest.autoconfig", sAutoconfig );
-        throw new ExitCodeException( 130, sMessage );
+        throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage );
       }
       String sProject = sAutoconfig.substring( 0, indexOfAt );
       String sServer = sAutoconfig.substring( indexOfAt + 1, indexOfColon );
@@ -1037,7 +1038,7 @@ class ContextCreator implements IJtestLogger
       }
       catch( NumberFormatException exc ) {
         String sMessage = NLS.getFormatted( Messages.AUTOCONFIG_INVALID_PORT_FORMAT, "jtest.autoconfig", sAutoconfig );
-        throw new ExitCodeException( 130, sMessage );
+        throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage );
       }
       StaticLogger.info( "Applying autoconfig data: " + sAutoconfig );
       arguments.setProperty( "dtp.project", sProject );
