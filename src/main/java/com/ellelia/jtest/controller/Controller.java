@@ -1,5 +1,6 @@
 package com.ellelia.jtest.controller;
 
+import com.ellelia.jtest.common.basic.constants.IConstants;
 import com.google.common.base.Stopwatch;
 import com.ellelia.jtest.common.ControlerProfiler;
 import com.ellelia.jtest.common.Pair2;
@@ -189,7 +190,7 @@ public class Controller extends Observable
         }
 
         error( Messages.Controller_EMPTY_SCOPE );
-        throw new ExitCodeException( 137, Messages.Controller_EMPTY_SCOPE );
+        throw new ExitCodeException( IConstants.ERROR_INPUT_SCOPE, Messages.Controller_EMPTY_SCOPE );
       }
 
       // These amounts must be set before the progress managers below are built, because the scope
@@ -304,7 +305,7 @@ public class Controller extends Observable
       error( exc );
       // Configuration failures exit with 135, the same code runImpl uses for unexpected
       // throwables.
-      throw new ExitCodeException( 135, exc.getMessage() );
+      throw new ExitCodeException( IConstants.EXIT_CODE_INTERNAL_EXCEPTION, exc.getMessage() );
     } finally {
       // Cleanup runs in this order on every path: profiler summary, tech support, end of progress,
       // coverage data (skipped in fast mode or without a context), then parser and runner cleanup.
@@ -601,7 +602,7 @@ public class Controller extends Observable
                                                 MessageSeverity.HIGH );
       }
     } catch( Throwable thr ) {
-      setExitCode( 135 );
+      setExitCode( IConstants.EXIT_CODE_INTERNAL_EXCEPTION );
       error( "Exit code: " + getExitCode() + " - exception in controller thread", thr );
       getConsole().writeln( Messages.Controller_ERROR_COLON
           + Messages.Controller_EXCEPTION_IN_CONTROLLER, MessageSeverity.HIGH );
@@ -946,7 +947,7 @@ public class Controller extends Observable
     for( String filterKey : filterKeys ) {
       FilteringByFactory.FilterCondition filterCondition = FilteringByFactory.parseStatement( filterKey );
       if( filterCondition == null ) {
-        throw new ExitCodeException( 130, String.format( Messages.Controller_INVALID_FORMAT_FILTER, filterKey ) );
+        throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, String.format( Messages.Controller_INVALID_FORMAT_FILTER, filterKey ) );
       }
       if( filterCondition.getStatement().equalsIgnoreCase( "sort" )
           && filterCondition.getValue().equalsIgnoreCase( "date" ) ) {
@@ -956,19 +957,19 @@ public class Controller extends Observable
         try {
           numberElements = Integer.parseUnsignedInt( filterCondition.getValue() );
         } catch( NumberFormatException e ) {
-          throw new ExitCodeException( 130, String.format( Messages.Controller_INVALID_FORMAT_FILTER,
-                                                           filterKey ) ); //throw exit code with invalid arguments 
+          throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, String.format( Messages.Controller_INVALID_FORMAT_FILTER,
+                                                                                             filterKey ) ); //throw exit code with invalid arguments 
         }
       } else {
         @SuppressWarnings("unchecked")
         IExcludeFilter<IFile> filterBy = FilteringByFactory.createFilteringBy( filterCondition );
         if( filterBy == null ) {
-          throw new ExitCodeException( 130, String.format( Messages.Controller_INVALID_FORMAT_FILTER,
-                                                           filterKey ) ); //throw exit code with invalid arguments 
+          throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, String.format( Messages.Controller_INVALID_FORMAT_FILTER,
+                                                                                             filterKey ) ); //throw exit code with invalid arguments 
         }
         if( !filterBy.isEnabled() ) {
-          throw new ExitCodeException( 130, String.format( Messages.Controller_INVALID_FORMAT_FILTER,
-                                                           filterKey ) ); //throw exit code with invalid arguments
+          throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, String.format( Messages.Controller_INVALID_FORMAT_FILTER,
+                                                                                             filterKey ) ); //throw exit code with invalid arguments
         }
         filters.add( filterBy );
       }

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.controller.internal.osgi;
 
+import com.ellelia.jtest.common.basic.constants.IConstants;
 import com.ellelia.jtest.controller.api.configuration.EArgToProperty;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.controller.Controller;
@@ -331,7 +332,7 @@ public class ControllerActivator implements BundleActivator, IJtestLogger {
           // how app will behave so lets just exit it
           error("Exception thrown during stopping framework", e);
           // Exit code 135 is used only when the framework itself cannot be stopped.
-          System.exit(135);
+          System.exit(IConstants.EXIT_CODE_INTERNAL_EXCEPTION);
         }
       }
     });
