@@ -744,11 +744,11 @@ public class Controller extends Observable
       int iExitCode = 0;
 
       if( reporter.getStaticViolationAmount() > 0 ) {
-        iExitCode |= 0x02;
+        iExitCode |= IConstants.EXIT_CODE_STATIC_VIOLATION;
       }
 
       if( reporter.getUnitTestFailures() > 0 ) {
-        iExitCode |= 0x04;
+        iExitCode |= IConstants.EXIT_CODE_EXECUTION_VIOLATION;
       }
 
       setExitCode( iExitCode );
