@@ -52,42 +52,43 @@ public interface IContextService extends IParasoftService {
 	@Nonnull ITree getContext(@Nonnull IJtestApplicationContext context) throws ContextServiceException, ExitCodeException;
 
 	/**
-	 * Create empty setup file with classpath structure
+	 * Create a JSON project file with classpath structure
 	 * 
-	 * @param setupFilePath
-	 *        target machine setup file path.
-	 * @param srcDirPath
-	 *        project relative source directory path.
-	 * @param classesDirPath
-	 *        project relative class directory path.
-	 * @param testClassesDirPath
-	 *        project relative test directory path.
-	 * @param uriList
-	 *        of sources
-	 * @param classesUriList
-	 *        of bin classes
-	 * @param testClassesUriList
-	 *        bin test classes
-	 * @param gloomyEntryName
-	 *        gloomy classpath library name
-	 * @param platformLibMapping
-	 *        mapping of platform lib
-	 * @param platformName
-	 *        target platform name
+	 * @param location
+	 *        project location; the file is written there when jsonPath is empty.
+	 * @param projectName
+	 *        project name.
+	 * @param sourceLevel
+	 *        Java source level; when empty it is taken from the JDK in javaHome.
+	 * @param encoding
+	 *        source encoding.
+	 * @param sources
+	 *        source paths
+	 * @param resources
+	 *        resource paths
+	 * @param classpath
+	 *        classpath entries
+	 * @param javaHome
+	 *        home directory of the project's JDK
+	 * @param testOutcomesMap
+	 *        test outcome files by report type
+	 * @param jsonPath
+	 *        the file to write, or empty for the default file name in location
+	 * @return the path of the written file
 	 * @throws Exception
 	 * 
 	 */
 	String createSimpleClasspathFile( //
-		@Nonnull String setupFilePath, //
-		String srcDirPath, //
-		String classesDirPath, //
-		String testClassesDirPath, //
-		List<String> uriList, //
-		List<String> classesUriList, //
-		List<String> testClassesUriList, //
-		String gloomyEntryName, //
-		Map<String, Set<String>> platformLibMapping, //
-		String platformName //
+		@Nonnull String location, //
+		String projectName, //
+		String sourceLevel, //
+		String encoding, //
+		List<String> sources, //
+		List<String> resources, //
+		List<String> classpath, //
+		String javaHome, //
+		Map<String, Set<String>> testOutcomesMap, //
+		String jsonPath //
 		) throws Exception;
 
 	/**
