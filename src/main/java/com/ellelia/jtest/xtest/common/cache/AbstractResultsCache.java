@@ -77,40 +77,40 @@ public abstract class AbstractResultsCache {
       return computeResult(args);
     }
 
-    final Object iKey = getKey(args);
+    final Object key = getKey(args);
     // A null key bypasses the cache entirely.
-    if (iKey == null) {
+    if (key == null) {
       return computeResult(args);
     }
     
     Object upToDateCriteria = NOT_COMPUTED;
     
-    ResultInfo iInfo;
+    ResultInfo info;
 
     String sComputeReason = null;
 
     synchronized ( _results ) {
       // first look to see if this result has already been cached
-      Object lookup = _results.get(iKey);
+      Object lookup = _results.get(key);
 
       // A placeholder owned by this thread means computeResult re-entered getResult for the same
       // key. Waiting here would block forever, so the call fails at once.
       if (lookup == Thread.currentThread()){
-        throw new IllegalStateException("Recursive call to compute cache result for key: " + iKey); //$NON-NLS-1$
+        throw new IllegalStateException("Recursive call to compute cache result for key: " + key); //$NON-NLS-1$
       }
       
       // wait releases the monitor while another thread computes this key. The loop re-reads the
       // entry because notifyAll wakes waiters of every key, not just this one.
       while (lookup instanceof Thread) {
         _results.wait();
-        lookup = _results.get(iKey);
+        lookup = _results.get(key);
       }
 
-      iInfo = (ResultInfo) lookup;
+      info = (ResultInfo) lookup;
 
       // not previously computed or not up to date
-      if (iInfo == null) {
-        iInfo = new ResultInfo();
+      if (info == null) {
+        info = new ResultInfo();
         sComputeReason = "not cached"; //$NON-NLS-1$
       }
       else {
@@ -125,7 +125,7 @@ public abstract class AbstractResultsCache {
         if (upToDateCriteria == OUT_OF_DATE) {
           sComputeReason = "out of date"; //$NON-NLS-1$
         }
-        else if (upToDateCriteria != null && !upToDateCriteria.equals(iInfo._upToDateCriteria)) {
+        else if (upToDateCriteria != null && !upToDateCriteria.equals(info._upToDateCriteria)) {
           sComputeReason = "out of date"; //$NON-NLS-1$
         }
       }
@@ -134,7 +134,7 @@ public abstract class AbstractResultsCache {
         long lCurrentTime = System.currentTimeMillis();
         // Elapsed milliseconds are converted to seconds. For example, 2500 ms * 0.001 = 2.5 s,
         // which is expired when _timeout is 2.
-        float timeFromCache = (lCurrentTime - iInfo._time) * SECONDS_IN_MILLISECOND_FLOAT;
+        float timeFromCache = (lCurrentTime - info._time) * SECONDS_IN_MILLISECOND_FLOAT;
         if (timeFromCache > _timeout) {
           sComputeReason = "expired";      //$NON-NLS-1$
         }
@@ -145,26 +145,26 @@ public abstract class AbstractResultsCache {
         // counts as up to date.
         Object upToDateResultCriteria = OUT_OF_DATE;
         try {
-          upToDateResultCriteria = upToDateCriteriaForResult(iInfo._result);
+          upToDateResultCriteria = upToDateCriteriaForResult(info._result);
         } catch (Exception e){
             Logger.getLogger().error(e);
         }
         if (upToDateResultCriteria == OUT_OF_DATE) {
           sComputeReason = "result is out of date"; //$NON-NLS-1$
         }
-        else if (upToDateResultCriteria != null && !upToDateResultCriteria.equals(iInfo._upToDateCriteriaForResult)) {
+        else if (upToDateResultCriteria != null && !upToDateResultCriteria.equals(info._upToDateCriteriaForResult)) {
           sComputeReason = "result is out of date"; //$NON-NLS-1$
         }
       }
 
       if (sComputeReason == null) {
-        return iInfo._result;
+        return info._result;
       }
       
       // The current thread is stored as a placeholder, marking the key as being computed. Other
       // threads asking for this key wait on _results until the finally block replaces the
       // placeholder.
-      _results.put(iKey, Thread.currentThread());
+      _results.put(key, Thread.currentThread());
     }
 
     try {
@@ -180,11 +180,11 @@ public abstract class AbstractResultsCache {
             Logger.getLogger().error(ex);
         }
       }
-      iInfo._result = computeResult(args);
-      iInfo._upToDateCriteria = upToDateCriteria;
-      iInfo._time = System.currentTimeMillis();
+      info._result = computeResult(args);
+      info._upToDateCriteria = upToDateCriteria;
+      info._time = System.currentTimeMillis();
       try { 
-        iInfo._upToDateCriteriaForResult = upToDateCriteriaForResult(iInfo._result);
+        info._upToDateCriteriaForResult = upToDateCriteriaForResult(info._result);
       }  catch (Exception ex) {
           Logger.getLogger().error(ex);
       }
@@ -194,16 +194,16 @@ public abstract class AbstractResultsCache {
       // computeResult threw, the stored ResultInfo keeps the values it had before this call, and a
       // key that had no entry is removed so the next call computes it again.
       synchronized (_results) {
-        if (iInfo._time == 0L) {
-          _results.remove(iKey);
+        if (info._time == 0L) {
+          _results.remove(key);
         }
         else {
-          _results.put(iKey, iInfo );
+          _results.put(key, info );
         }
         _results.notifyAll();
       }
     }
-    return iInfo._result;
+    return info._result;
   }
 
   /** 
