@@ -2812,15 +2812,13 @@ public final class UString {
          }
 
          if (separatorPos == -1) {
-            final String aLText = sText.substring(lastIndex, length);
-            items.add(aLText);
+            items.add(sText.substring(lastIndex, length));
             lastDataIndex = items.size();
             break;
          }
          else {
             if ((separatorPos - lastIndex) > 0) {
-               final String aLText = sText.substring(lastIndex, separatorPos);
-               items.add(aLText);
+               items.add(sText.substring(lastIndex, separatorPos));
                lastDataIndex = items.size();
             }
             else {
