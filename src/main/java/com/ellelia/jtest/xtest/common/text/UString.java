@@ -2113,8 +2113,7 @@ public final class UString {
       }
 
       // Always add copy so that original string can get gc'd
-      String sTrimmed = new String(sOriginal);
-      return STRING_WEAK_POOL.add(sTrimmed);
+      return STRING_WEAK_POOL.add(new String(sOriginal));
    }
 
    /**
