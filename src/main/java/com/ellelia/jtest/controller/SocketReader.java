@@ -2,6 +2,7 @@ package com.ellelia.jtest.controller;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
+import com.ellelia.jtest.controller.api.configuration.ISocketCommands;
 
 import java.io.DataInput;
 import java.io.DataInputStream;
@@ -132,7 +133,7 @@ public class SocketReader implements IJtestLogger {
    */
   protected static int getWaitingEngineTimeout()
   {
-    String sWaitingEngineTimeout = System.getProperty( "jtest.waiting.engine.timeout" );
+    String sWaitingEngineTimeout = System.getProperty( ISocketCommands.WAITING_ENGINE_TIMEOUT );
 
     if ( sWaitingEngineTimeout != null && sWaitingEngineTimeout.trim().length() > 0 )
     {
@@ -148,7 +149,7 @@ public class SocketReader implements IJtestLogger {
         StaticLogger.warn( nfe );
       }
     }
-    return 3600;
+    return ISocketCommands.DEFAULT_WAITING_ENGINE_TIMEOUT;
   }
 
   /**
@@ -158,8 +159,8 @@ public class SocketReader implements IJtestLogger {
    * @throws IOException
    */
   public void jobDone(String sRunId, int exitCode) throws IOException {
-    debug("Sending command: " + "JOB_DONE" );
-    _output.writeUTF("JOB_DONE");
+    debug("Sending command: " + ISocketCommands.JOB_DONE );
+    _output.writeUTF(ISocketCommands.JOB_DONE);
     // writeUTF needs a non-null run ID. run() calls this only when one is set.
     _output.writeUTF(sRunId);
     // The exit code is sent as decimal text, for example 0 as "0".
@@ -173,9 +174,9 @@ public class SocketReader implements IJtestLogger {
    * @throws IOException
    */
   public RunDesc waitForReleaseSignal() throws IOException {
-    debug("Sending command: " + "CONTROLLER_READY");
-    _output.writeUTF("CONTROLLER_READY");
-    debug("CONTROLLER_READY" + " command sent. Waiting for: " + "START_ANALYSIS" + " command");
+    debug("Sending command: " + ISocketCommands.CONTROLLER_READY_CMD);
+    _output.writeUTF(ISocketCommands.CONTROLLER_READY_CMD);
+    debug(ISocketCommands.CONTROLLER_READY_CMD + " command sent. Waiting for: " + ISocketCommands.START_ANALYSIS_CMD + " command");
     String sCommand = null;
     // Both timeout and waitingTime are in seconds. With 3600, KEEP_ALIVE messages can prolong the
     // wait for up to an hour.
@@ -191,19 +192,19 @@ public class SocketReader implements IJtestLogger {
             return RunDesc.shutdownCommand();
         }
         sCommand = _input.readUTF();
-        if ( "KEEP_ALIVE".equals(sCommand)) {
+        if ( ISocketCommands.KEEP_ALIVE_CMD.equals(sCommand)) {
             // only keep-alive messages advance the elapsed waiting time
             waitingTime = (System.currentTimeMillis() - startTime) / 1000;
             continue;
         }
-        else if ( "SHUTDOWN".equals(sCommand) ) {
+        else if ( ISocketCommands.SHUTDOWN_CMD.equals(sCommand) ) {
             // exit without handling release command
             debug(MessageFormat.format("Got: {0} command, exiting...", sCommand));
             return RunDesc.shutdownCommand();
         }
-        else if ( "APPLY_PROPERTY".equals(sCommand) ) {
+        else if ( ISocketCommands.APPLY_PROPERTY.equals(sCommand) ) {
             String sKeyValue = _input.readUTF();
-            debug(MessageFormat.format("Got: {0} command, property to apply: {1}", "APPLY_PROPERTY", sKeyValue));
+            debug(MessageFormat.format("Got: {0} command, property to apply: {1}", ISocketCommands.APPLY_PROPERTY, sKeyValue));
             readProperty(sKeyValue, settingsMap);
             // read next command
         }
@@ -215,9 +216,9 @@ public class SocketReader implements IJtestLogger {
     }
     String sRunId = null;
     // stop checking on any other command.
-    if ("START_ANALYSIS".equals(sCommand)) {
+    if (ISocketCommands.START_ANALYSIS_CMD.equals(sCommand)) {
         sRunId = _input.readUTF();
-        debug(MessageFormat.format("Got: {0} command for runId={1} and following settings: {2}", "START_ANALYSIS", sRunId, settingsMap));
+        debug(MessageFormat.format("Got: {0} command for runId={1} and following settings: {2}", ISocketCommands.START_ANALYSIS_CMD, sRunId, settingsMap));
     }
     return sRunId != null ? RunDesc.startAnalysisCommand(sRunId, settingsMap) : RunDesc.shutdownCommand();
   }
@@ -244,7 +245,7 @@ public class SocketReader implements IJtestLogger {
    */
   private static int getPortNumber() throws IllegalArgumentException
   {
-    final String sPortNumber = System.getProperty( "jtest.ide.local.port" );
+    final String sPortNumber = System.getProperty( ISocketCommands.JTEST_IDE_LOCAL_PORT_SYSTEM_PROPERTY );
 
     if ( sPortNumber != null && sPortNumber.trim().length() > 0 )
     {
@@ -262,7 +263,7 @@ public class SocketReader implements IJtestLogger {
         StaticLogger.warn(nfe);
       }
 
-      throw new IllegalArgumentException(MessageFormat.format("Got invalid port number {0} in property:{1}", sPortNumber, "jtest.ide.local.port"));
+      throw new IllegalArgumentException(MessageFormat.format("Got invalid port number {0} in property:{1}", sPortNumber, ISocketCommands.JTEST_IDE_LOCAL_PORT_SYSTEM_PROPERTY));
     }
     
     return -1;
@@ -328,19 +329,19 @@ public class SocketReader implements IJtestLogger {
     }
 
     public boolean isShutdown() {
-      return "SHUTDOWN".equals(command);
+      return ISocketCommands.SHUTDOWN_CMD.equals(command);
     }
 
     /** Factory method - creates RunDesc - shutdown command. */
     public static RunDesc shutdownCommand() {
-      return new RunDesc(null, Collections.<String, String>emptyMap(), "SHUTDOWN");
+      return new RunDesc(null, Collections.<String, String>emptyMap(), ISocketCommands.SHUTDOWN_CMD);
     }
 
     /** Factory method - creates RunDesc - START_ANALYSIS command. */
     public static RunDesc startAnalysisCommand(String sRunId, Map<String, String> settingsMap) {
       // The map is stored as given. shutdownCommand uses an immutable empty map, so callers should
       // only read settings.
-      return new RunDesc(sRunId, settingsMap, "START_ANALYSIS");
+      return new RunDesc(sRunId, settingsMap, ISocketCommands.START_ANALYSIS_CMD);
     }
   }
 }
