@@ -71,7 +71,7 @@ public final class UArch
   public static boolean archIsNT() {
     // Suffix test on os.name: "Windows NT" matches, but names such as "Windows 10" do not. The
     // same applies to the checks below.
-    return System.getProperty( "os.name" ).endsWith( "NT" );
+    return System.getProperty( OS_NAME ).endsWith( "NT" );
   }
 
 
@@ -79,7 +79,7 @@ public final class UArch
    * @return true if operating system is Windows 2000.
    */
   public static boolean archIs2000() {
-    return System.getProperty( "os.name" ).endsWith( "2000" );
+    return System.getProperty( OS_NAME ).endsWith( "2000" );
   }
 
 
@@ -87,7 +87,7 @@ public final class UArch
    * @return true if operating system is Windows 95.
    */
   public static boolean archIs95() {
-    return System.getProperty( "os.name" ).endsWith( "95" );
+    return System.getProperty( OS_NAME ).endsWith( "95" );
   }
 
 
@@ -95,7 +95,7 @@ public final class UArch
    * @return true if operating system is Windows 98.
    */
   public static boolean archIs98() {
-    return System.getProperty( "os.name" ).endsWith( "98" );
+    return System.getProperty( OS_NAME ).endsWith( "98" );
   }
 
 

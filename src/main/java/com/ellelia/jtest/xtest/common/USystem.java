@@ -262,15 +262,15 @@ public final class USystem
   }
   
   public static boolean isOSArch_x86() {
-    return "x86".equals(getPlatformArch());
+    return ARCH_X86.equals(getPlatformArch());
   }
   
   public static boolean isOSArch_x86_64() {
-    return "x86_64".equals(getPlatformArch());
+    return ARCH_X86_64.equals(getPlatformArch());
   }
   
   public static boolean isOSArch_sparc() {
-    return "sparc".equals(getPlatformArch());
+    return ARCH_SPARC.equals(getPlatformArch());
   }
   
   public static String getOSName() {
