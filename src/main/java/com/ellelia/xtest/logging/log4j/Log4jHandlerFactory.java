@@ -377,25 +377,25 @@ public class Log4jHandlerFactory extends AbstractReconfigurableFactory
    * The startup configuration file.
    */
   private static final String STARTUP_CONFIG = System
-      .getProperty( "com.ellelia.xtest.logging.config.startup" ) == null //$NON-NLS-1$
+      .getProperty( Log4jHandlerFactory.CUSTOM_STARTUP_CONFIG_KEY ) == null
           ? "config/startup.xml" //$NON-NLS-1$
-          : System.getProperty( "com.ellelia.xtest.logging.config.startup" ); //$NON-NLS-1$
+          : System.getProperty( Log4jHandlerFactory.CUSTOM_STARTUP_CONFIG_KEY );
 
   /** 
    * The verbose logging configuration file.
    */
   private static final String VERBOSE_CONFIG = System
-      .getProperty( "com.ellelia.xtest.logging.config.verbose" ) == null //$NON-NLS-1$
+      .getProperty( Log4jHandlerFactory.CUSTOM_VERBOSE_CONFIG_KEY ) == null
           ? "config/verbose.xml" //$NON-NLS-1$
-          : System.getProperty( "com.ellelia.xtest.logging.config.verbose" ); //$NON-NLS-1$
+          : System.getProperty( Log4jHandlerFactory.CUSTOM_VERBOSE_CONFIG_KEY );
 
   /**
    * The non-verbose logging configuration file.
    */
   private static final String NON_VERBOSE_CONFIG = System
-      .getProperty( "com.ellelia.xtest.logging.config.non_verbose" ) == null //$NON-NLS-1$
+      .getProperty( Log4jHandlerFactory.CUSTOM_NON_VERBOSE_CONFIG_KEY ) == null
           ? "config/non.verbose.xml" //$NON-NLS-1$
-          : System.getProperty( "com.ellelia.xtest.logging.config.non_verbose" ); //$NON-NLS-1$
+          : System.getProperty( Log4jHandlerFactory.CUSTOM_NON_VERBOSE_CONFIG_KEY );
 
   /**
    * Java property for verbose mode
