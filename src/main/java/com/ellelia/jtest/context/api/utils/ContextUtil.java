@@ -88,7 +88,7 @@ public final class ContextUtil {
     }
     // A .java source is resolved by the full qualified name. Any other source is resolved by the
     // top-level class name plus the source file's own extension.
-    if (sourceFileName.endsWith(".java")) {
+    if (sourceFileName.endsWith(IJavaFile.FILE_EXTENSION)) {
       return Optional.ofNullable(findContextFileInProject(project, sQualifiedName));
     }
     return Optional.ofNullable(findJvmFileInProject(project, getQualifiedNameMainClass(sQualifiedName), getExtension(sourceFileName)));
@@ -109,11 +109,11 @@ public final class ContextUtil {
    */
   @CheckForNull
   public static IJavaFile findContextFileInProject( @Nonnull IJtestProject project, @Nonnull String sQualifiedName ) {
-    return findContextFile(sQualifiedName, project.getSourcePaths(), IJavaFile.class, ".java");
+    return findContextFile(sQualifiedName, project.getSourcePaths(), IJavaFile.class, IJavaFile.FILE_EXTENSION);
   }
 
   public static IClassFile findClassFileInProject( @Nonnull IJtestProject project, @Nonnull String sQualifiedName ) {
-    return findContextFile(sQualifiedName, project.getSourcePaths(), IClassFile.class, ".class");
+    return findContextFile(sQualifiedName, project.getSourcePaths(), IClassFile.class, IClassFile.FILE_EXTENSION);
   }
 
   public static IJvmFile findJvmFileInProject( @Nonnull IJtestProject project, @Nonnull String sQualifiedName, @Nonnull String extension ) {
@@ -138,7 +138,7 @@ public final class ContextUtil {
     // Only the TEST binary paths are searched.
     List<IJtestResource> dirsToCheck = project.getBinaryPaths(IJtestProject.EPathType.TEST);
     for (IJtestResource dir : dirsToCheck) {
-      IClassFile classFile = findFile(dir, Arrays.asList(asQualifiedNameSplitted), IClassFile.class, ".class");
+      IClassFile classFile = findFile(dir, Arrays.asList(asQualifiedNameSplitted), IClassFile.class, IClassFile.FILE_EXTENSION);
       if (classFile != null) {
         return Optional.of(classFile);
       }
@@ -182,7 +182,7 @@ public final class ContextUtil {
       String packageName = fqName.substring(0, fqName.lastIndexOf( className ));
       String packagePath = packageName.replace('.', File.separatorChar);
       String classFileName = className.replace('.', '$');
-      File file = new File(packagePath + File.separator + classFileName + ".class");
+      File file = new File(packagePath + File.separator + classFileName + IClassFile.FILE_EXTENSION);
       // The compilation is looked up by the .java location. If there is no compilation or no
       // binary path, the result is null.
       IJtestCompilation compilation = finder.findCompilation(location);
@@ -221,7 +221,7 @@ public final class ContextUtil {
   }
 
   private static String trimJava(String name) {
-    return name.endsWith(".java") ? name.substring(0, name.length() - ".java".length()) : name;
+    return name.endsWith(IJavaFile.FILE_EXTENSION) ? name.substring(0, name.length() - IJavaFile.FILE_EXTENSION.length()) : name;
   }
 
   private static String join(String namespace, String name) {
@@ -299,7 +299,7 @@ public final class ContextUtil {
     for (int i=0; i<nameSplitted.size(); i++) {
       child = parent.getChild( nameSplitted.get( i ) );
       if (child == null) {
-        child = parent.getChild( nameSplitted.get( i ) + ".java");
+        child = parent.getChild( nameSplitted.get( i ) + IJavaFile.FILE_EXTENSION);
         return child instanceof IJavaFile ? (IJavaFile)child : null;
       }
       parent = child;
