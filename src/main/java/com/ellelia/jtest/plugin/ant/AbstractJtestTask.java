@@ -269,7 +269,7 @@ abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
 
    protected Boolean getClean()
    {
-      Boolean clean = validateParameter(_clean, "jtest.clean");
+      Boolean clean = validateParameter(_clean, IAntConfigurationConsts.CLEAN_PROPERTY);
       // When neither the task nor the jtest.clean property sets a value,
       // IAntConfigurationConsts.CLEAN_DEFAULT applies.
       return clean != null ? clean : IAntConfigurationConsts.CLEAN_DEFAULT;

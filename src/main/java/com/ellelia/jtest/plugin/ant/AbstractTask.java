@@ -75,7 +75,7 @@ abstract class AbstractTask extends Task {
     if (_taskTempDir == null) {
       synchronized (this) {
         if (_taskTempDir == null) {
-          String tempDirAbsolutePath = validatePathParameter(_tempDir, "jtest.tempDir");
+          String tempDirAbsolutePath = validatePathParameter(_tempDir, IAntConfigurationConsts.TEMPDIR_PROPERTY);
           
           File tempDir;
           if (tempDirAbsolutePath != null && !"".equals(tempDirAbsolutePath)) {
@@ -83,7 +83,7 @@ abstract class AbstractTask extends Task {
           } else {
             // With no tempDir configured, this defaults to <baseDir>/parasoft, with a subdirectory
             // named after the task.
-            tempDir = new File(getProject().getBaseDir(), "parasoft");
+            tempDir = new File(getProject().getBaseDir(), IAntConfigurationConsts.TEMPDIR_DEFAULT);
           }
 
           File taskTempDirFile = new File(tempDir, getName());
