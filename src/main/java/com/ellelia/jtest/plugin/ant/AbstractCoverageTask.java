@@ -2,6 +2,7 @@ package com.ellelia.jtest.plugin.ant;
 
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import java.io.File;
 
 abstract class AbstractCoverageTask extends AbstractTask
@@ -67,7 +68,7 @@ abstract class AbstractCoverageTask extends AbstractTask
    {
       // The task's own value wins, otherwise the jtest.runtimeDataLocation property is used. An
       // empty string counts as unset and falls back to runtime_coverage under the temp directory.
-      String runtimeDataLocationParameter = validateParameter(_runtimeDataLocationParam, "jtest.runtimeDataLocation");
+      String runtimeDataLocationParameter = validateParameter(_runtimeDataLocationParam, IPluginConfigurationConsts.RUNTIME_DATA_LOCATION_PROPERTY);
       if (runtimeDataLocationParameter == null || "".equals(runtimeDataLocationParameter))
       {
          File runtimeDirectory = new File(getTempDir(useLast), "runtime_coverage");
@@ -85,7 +86,7 @@ abstract class AbstractCoverageTask extends AbstractTask
    {
       // The lookup is the same as for the runtime directory, with the jtest.testInfoLocation
       // property.
-      String testInfoDirectoryPath = validateParameter(_testInfoLocationParam, "jtest.testInfoLocation");
+      String testInfoDirectoryPath = validateParameter(_testInfoLocationParam, IPluginConfigurationConsts.TEST_INFO_LOCATION_PROPERTY);
       if(testInfoDirectoryPath == null || "".equals(testInfoDirectoryPath))
       {
          // Unlike the runtime directory, missing parent directories are created here as well.

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.plugin.ant;
 
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ellelia.Listener;
@@ -164,37 +165,37 @@ abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
    @Override
    public String getDataUpdate()
    {
-      return validateParameter(_dataUpdate, "jtest.dataUpdate");
+      return validateParameter(_dataUpdate, IPluginConfigurationConsts.DATA_UPDATE_PROPERTY);
    }
 
    @Override
    public String[] getSettingsList()
    {
-      return validateParameter(_settingsList, "jtest.settingsList");
+      return validateParameter(_settingsList, IPluginConfigurationConsts.SETTINGSLIST_PROPERTY);
    }
 
    @Override
    public Boolean getPublish()
    {
-      return validateParameter(_publish, "jtest.publish");
+      return validateParameter(_publish, IPluginConfigurationConsts.PUBLISH_PROPERTY);
    }
 
    @Override
    public String[] getResources()
    {
-      return validateParameter(_resources, "jtest.resources");
+      return validateParameter(_resources, IPluginConfigurationConsts.RESOURCES_PROPERTY);
    }
 
    @Override
    public String[] getIncludes()
    {
-      return validateParameter(_includes, "jtest.includes");
+      return validateParameter(_includes, IPluginConfigurationConsts.INCLUDES_PROPERTY);
    }
 
    @Override
    public String[] getExcludes()
    {
-      return validateParameter(_excludes, "jtest.excludes");
+      return validateParameter(_excludes, IPluginConfigurationConsts.EXCLUDES_PROPERTY);
    }
 
    @Override

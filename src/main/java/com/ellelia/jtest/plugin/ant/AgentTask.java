@@ -8,6 +8,7 @@ import com.ellelia.jtest.execution.runtime.api.IAgentConsts;
 import com.ellelia.jtest.plugin.CoverageUtil;
 import com.ellelia.jtest.plugin.ant.type.Coverage;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import com.ellelia.jtest.plugin.api.IPluginCoverage;
 import com.ellelia.jtest.util.EJDKVersion;
 
@@ -103,7 +104,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 
 	public File getMetadataLocation(boolean useLast) {
 		return getFile(validateParameter(_metadataLocationParam,
-				"jtest.metadataLocation"), "metadata.data", useLast);
+				IPluginConfigurationConsts.METADATA_LOCATION_PROPERTY), "metadata.data", useLast);
 	}
 
 	public Task getTask() {
@@ -198,7 +199,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 		// The property receives the whole agent VM argument. No task runs for it unless one is
 		// also nested.
 		_enhancers.add(EnhancerFactory.createEnhancer(validateParameter(
-				property, "jtest.agentProperty")));
+				property, IPluginConfigurationConsts.AGENT_PROPERTY_PROPERTY)));
 	}
 
 	/**
@@ -296,7 +297,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 	 */
 	public String getAgentSettings() {
 		String agentSettings = validateParameter(_agentSettingsParam,
-				"jtest.agentSettings");
+				IPluginConfigurationConsts.AGENT_SETTINGS_PROPERTY);
 		if (agentSettings == null) {
 			agentSettings = new File(getTempDir(), "agent.properties")
 					.getAbsolutePath();
@@ -388,7 +389,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 	}
 
 	private Boolean getSkipCollectingTestInfoDataFlag() {
-		Boolean skipCollectingTestInfoDataParam = validateParameter(_skipCollectingTestInfoData, "jtest.skipCollectingTestInfoData");
+		Boolean skipCollectingTestInfoDataParam = validateParameter(_skipCollectingTestInfoData, IPluginConfigurationConsts.SKIP_COLLECTING_TEST_INFO_DATA_PROPERTY);
 		// Null means unset and counts as false.
 		return skipCollectingTestInfoDataParam != null ? skipCollectingTestInfoDataParam : false;
 	}
@@ -398,7 +399,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 		// as false.
 		final IPluginCoverage coverageConfig  =  _coverageParam.toCoverageConfig(getProject());
 		boolean skipCoverageProjectConf       = coverageConfig.isSkip();
-		Boolean skipCollectingCoverage        = validateParameter(Boolean.valueOf(skipCoverageProjectConf), "jtest.coverage.skip");
+		Boolean skipCollectingCoverage        = validateParameter(Boolean.valueOf(skipCoverageProjectConf), IPluginConfigurationConsts.COVERAGE_SKIP_PROPERTY);
 		return skipCollectingCoverage != null ? skipCollectingCoverage : false;
 	}
 

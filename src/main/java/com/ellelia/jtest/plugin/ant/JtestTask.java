@@ -3,6 +3,7 @@ package com.ellelia.jtest.plugin.ant;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 import com.ellelia.jtest.plugin.api.IJtestPlugin;
 
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import org.apache.tools.ant.BuildException;
 
 /**
@@ -33,7 +34,7 @@ public class JtestTask extends AbstractJtestTask implements IJtestPlugin
 	{
 		// The nested value and the "jtest.config" property name are both given to
 		// validateParameter, which decides the returned value.
-		return validateParameter(_config, "jtest.config");
+		return validateParameter(_config, IPluginConfigurationConsts.CONFIG_PROPERTY);
 	}
 
 	/*
@@ -44,7 +45,7 @@ public class JtestTask extends AbstractJtestTask implements IJtestPlugin
 	@Override
 	public String getReport()
 	{
-		return validatePathParameter(_report, "jtest.report");
+		return validatePathParameter(_report, IPluginConfigurationConsts.REPORT_PROPERTY);
 	}
 	/*
 	 * --------------------------------------------------

@@ -6,6 +6,7 @@ import com.ellelia.jtest.plugin.PluginProject;
 import com.ellelia.jtest.plugin.PluginTestOutcomes;
 import com.ellelia.jtest.plugin.ant.type.Coverage;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import com.ellelia.jtest.plugin.api.IPluginCoverage;
 import com.ellelia.jtest.plugin.api.IPluginTestOutcomes;
 
@@ -85,7 +86,7 @@ public class MonitorTask extends AbstractJtestTask
 	
 	private boolean getAgentServerEnabled()
 	{
-		Boolean agentServerEnabled = validateParameter(_agentServerEnabled, "jtest.agentServerEnabled");
+		Boolean agentServerEnabled = validateParameter(_agentServerEnabled, IPluginConfigurationConsts.AGENT_SERVER_ENABLED_PROPERTY);
 		// Only an explicit false disables the agent server; null (not configured) counts as
 		// enabled.
 		return (agentServerEnabled != null) ? agentServerEnabled.booleanValue() : true;
@@ -93,7 +94,7 @@ public class MonitorTask extends AbstractJtestTask
 	
 	private boolean getAutostartAgent()
 	{
-		Boolean autostartAgent = validateParameter(_autostartAgent, "jtest.autostartAgent");
+		Boolean autostartAgent = validateParameter(_autostartAgent, IPluginConfigurationConsts.AUTOSTART_AGENT_PROPERTY);
 		return (autostartAgent != null) ? autostartAgent.booleanValue() : true;
 	}
 
