@@ -798,7 +798,7 @@ public class CoverageUtil
     // The scripts are extracted from the classpath into temp, which must exist, before being
     // archived.
     destination.getParentFile().mkdirs();
-    File agent = new File( home, "integration/coverage/agent.jar" );
+    File agent = new File( home, IAgentConsts.AGENT_RELATIVE_PATH );
     File jtestOtelExt = new File( home, "integration/coverage/jtest-otel-ext.jar" );
     File otelAgent = new File( home, "integration/coverage/opentelemetry-javaagent.jar" );
     

@@ -373,7 +373,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 	}
 
 	protected String createAgentVmArgs(Properties agentSettings) throws BuildException {
-		File agentFile = new File(getHome(), "integration/coverage/agent.jar");
+		File agentFile = new File(getHome(), IAgentConsts.AGENT_RELATIVE_PATH);
 		if (!agentFile.exists()) {
 			throw new BuildException(String.format("Jtest Agent path %s does not exist. Check installation package.",
 					agentFile.getAbsolutePath()));
