@@ -1014,7 +1014,7 @@ class ContextCreator implements IJtestLogger
     // Resolves 'showdetails' parameter to console verbosity level
     if( Boolean.parseBoolean( arguments.getProperty( "jtest.showdetails" ) ) ) {
       // Only a true value is translated and removed; any other value stays in arguments.
-      arguments.setProperty( "console.verbosity.level", "high" );
+      arguments.setProperty( StdoutConsoleService.VERBOSITY_KEY, "high" );
       arguments.remove( "jtest.showdetails" );
     }
 
