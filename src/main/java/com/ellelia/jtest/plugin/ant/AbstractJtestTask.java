@@ -1,5 +1,6 @@
 package com.ellelia.jtest.plugin.ant;
 
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -201,13 +202,13 @@ abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
    @Override
    public Boolean getShowDetails()
    {
-      return validateParameter(_showDetails, "jtest.showdetails");
+      return validateParameter(_showDetails, IConfigurationConsts.SHOWDETAILS_PROPERTY);
    }
 
    @Override
    public Boolean getFail()
    {
-      return validateParameter(_fail, "jtest.fail");
+      return validateParameter(_fail, IConfigurationConsts.FAIL_PROPERTY);
    }
 
    @Override
@@ -224,31 +225,31 @@ abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
    @Override
    public Boolean getShowSettings()
    {
-      return validateParameter(_showSettings, "jtest.showsettings");
+      return validateParameter(_showSettings, IConfigurationConsts.SHOWSETTINGS_PROPERTY);
    }
 
    @Override
    public String getSettings()
    {
-      return validatePathParameter(_settings, "jtest.settings");
+      return validatePathParameter(_settings, IConfigurationConsts.SETTINGS_PROPERTY);
    }
 
    @Override
    public String getResource()
    {
-      return validateParameter(_resource, "jtest.resource");
+      return validateParameter(_resource, IConfigurationConsts.RESOURCE_PROPERTY);
    }
 
    @Override
    public String getInclude()
    {
-      return validateParameter(_include, "jtest.include");
+      return validateParameter(_include, IConfigurationConsts.INCLUDE_PROPERTY);
    }
 
    @Override
    public String getExclude()
    {
-      return validateParameter(_exclude, "jtest.exclude");
+      return validateParameter(_exclude, IConfigurationConsts.EXCLUDE_PROPERTY);
    }
 
    @Override

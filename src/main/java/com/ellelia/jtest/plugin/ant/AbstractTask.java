@@ -2,6 +2,7 @@ package com.ellelia.jtest.plugin.ant;
 
 import com.ellelia.Listener;
 import com.ellelia.jtest.common.util.FileUtil;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.jtest.plugin.JtestPluginUtil;
 import com.ellelia.jtest.plugin.PluginProject;
 import com.ellelia.jtest.plugin.PluginTestOutcomes;
@@ -44,7 +45,7 @@ abstract class AbstractTask extends Task {
   }
   
   public String getHome() throws BuildException {
-    String home = validatePathParameter(_home, "jtest.home");
+    String home = validatePathParameter(_home, IConfigurationConsts.HOME_PROPERTY);
     if (home == null) {
       log("No home property.", Project.MSG_ERR);
       throw new BuildException("No home property");
