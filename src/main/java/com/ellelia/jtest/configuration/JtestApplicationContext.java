@@ -4,6 +4,7 @@ import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.configuration.data.DataElementsProvider;
 import com.ellelia.jtest.configuration.util.ConfigurationUtil;
 import com.ellelia.jtest.context.api.ITestingContext;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.jtest.controller.api.configuration.IDataElementsProvider;
 import com.ellelia.jtest.controller.api.configuration.IDisposableContext;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
@@ -81,8 +82,8 @@ public class JtestApplicationContext implements IJtestApplicationContext, IDispo
 
   @Override
   public String[] getData() {
-    String[] aDataLocation = getDecodedMultiplePreference( "jtest.data" );
-    String[] aDataAdditionalLocation = getDecodedMultiplePreference( "jtest.data.additional" );
+    String[] aDataLocation = getDecodedMultiplePreference( IConfigurationConsts.DATA_PROPERTY );
+    String[] aDataAdditionalLocation = getDecodedMultiplePreference( IConfigurationConsts.DATA_ADDITIONAL_PROPERTY );
     Set<String> hsData = new LinkedHashSet<String>();
     hsData.addAll( Arrays.asList( aDataLocation ) );
     hsData.addAll( Arrays.asList( aDataAdditionalLocation ) );
@@ -98,7 +99,7 @@ public class JtestApplicationContext implements IJtestApplicationContext, IDispo
   }
 
   public String getWorkspaceDir() {
-    return getPreference( "jtest.workspace.dir" );
+    return getPreference( IConfigurationConsts.WORKSPACE_DIR_PROPERTY );
   }
 
   public ITestConfigurationServiceContext createRulesConfigurationContext() {
@@ -116,7 +117,7 @@ public class JtestApplicationContext implements IJtestApplicationContext, IDispo
    * Only "true" (any case) enables this; a missing key gives false.
    */
   public boolean failWhenViolationFound() {
-    return Boolean.parseBoolean( _preferences.getProperty( "jtest.fail" ) );
+    return Boolean.parseBoolean( _preferences.getProperty( IConfigurationConsts.FAIL_PROPERTY ) );
   }
 
   @Override
@@ -153,7 +154,7 @@ public class JtestApplicationContext implements IJtestApplicationContext, IDispo
 
   @Override
   public String getSerializedContextLocation() {
-    return _preferences.getProperty( "jtest.context.serializepath" );
+    return _preferences.getProperty( IConfigurationConsts.LOCATION_SERIALIZED_CONTEXT_TREE );
   }
 
   public List<IResult> getSetupResults() {
@@ -178,7 +179,7 @@ public class JtestApplicationContext implements IJtestApplicationContext, IDispo
   }
 
   public boolean isSerializeContext() {
-    return Boolean.parseBoolean( _preferences.getProperty( "jtest.context.serialize" ) );
+    return Boolean.parseBoolean( _preferences.getProperty( IConfigurationConsts.SERIALIZE_CONTEXT_TREE_TO_FILE ) );
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.configuration.internal;
 
 import com.ellelia.jtest.common.basic.constants.IConstants;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.api.exceptions.ExitCodeException;
 import com.ellelia.xtest.common.nls.NLS;
@@ -19,11 +20,11 @@ public class PreferencesValidator {
 		if (properties == null) {
 			return;
 		}
-		boolean isJson = properties.containsKey("jtest.data");
-		boolean isStaticCoverage = properties.containsKey("jtest.staticcoverage");
+		boolean isJson = properties.containsKey(IConfigurationConsts.DATA_PROPERTY);
+		boolean isStaticCoverage = properties.containsKey(IConfigurationConsts.STATICCOVERAGE_PROPERTY);
 		// A key that is present passes even when its value is empty.
 		if (!isJson && !isStaticCoverage) {
-			String sMessage = NLS.getFormatted(com.ellelia.jtest.configuration.internal.Messages.MISSING_DATA_JSON, new Object[]{"jtest.data"});
+			String sMessage = NLS.getFormatted(com.ellelia.jtest.configuration.internal.Messages.MISSING_DATA_JSON, new Object[]{IConfigurationConsts.DATA_PROPERTY});
 			throw new ExitCodeException(IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage);
 		}
 	}

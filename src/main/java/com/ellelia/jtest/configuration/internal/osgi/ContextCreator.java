@@ -10,6 +10,7 @@ import com.ellelia.jtest.common.util.SettingsValueObfuscator;
 import com.ellelia.jtest.configuration.JtestApplicationContext;
 import com.ellelia.jtest.configuration.internal.common.SettingsRecord;
 import com.ellelia.jtest.configuration.util.ConfigurationUtil;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.jtest.controller.api.configuration.IConfigurationService;
 import com.ellelia.jtest.controller.api.configuration.IDisposableContext;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
@@ -91,7 +92,7 @@ class ContextCreator implements IJtestLogger
       return null;
     }
 
-    String sWorkspaceDir = _initialProperties.getProperty( "jtest.workspace.dir" );
+    String sWorkspaceDir = _initialProperties.getProperty( IConfigurationConsts.WORKSPACE_DIR_PROPERTY );
     if( sWorkspaceDir == null ) {
       sWorkspaceDir = ".";
     }
@@ -149,7 +150,7 @@ class ContextCreator implements IJtestLogger
     // after this, so the temporary context never sees them.
     TemporaryParasoftServiceContext temporaryContext = getTemporaryContext( partiallyResolvedProperties );
 
-    String sConfigName = configurationProperties.getProperty( "jtest.configuration" );
+    String sConfigName = configurationProperties.getProperty( IConfigurationConsts.CONFIGURATION_PROPERTY );
     ITestConfiguration testConfig = null;
     if( sConfigName != null ) {
       testConfig = getTestConfiguration( sConfigName, temporaryContext );
@@ -173,7 +174,7 @@ class ContextCreator implements IJtestLogger
     Properties resolvedProperties = resolveVariables( configurationProperties, temporaryContext );
     ConfigurationUtil.resolveSelfVariables( resolvedProperties );
     resolvedProperties = SettingsValueObfuscator.create().obfuscateSensitiveValues( resolvedProperties, //
-                                                                                    sKey -> sKey.equalsIgnoreCase( "runtime.command_line" ) );
+                                                                                    sKey -> sKey.equalsIgnoreCase( IConfigurationConsts.RUNTIME_CMDLINE_PROPERTY ) );
 
     // Finalize all services usage for temporary context
     temporaryContext.dispose();
@@ -301,10 +302,10 @@ class ContextCreator implements IJtestLogger
 
     // Remove all settings that may be used for some recursively included
     // configuration files or properties
-    String sLocalSettingsList = ConfigurationUtil.removeProperty( arguments, "jtest.localsettings" );
+    String sLocalSettingsList = ConfigurationUtil.removeProperty( arguments, IConfigurationConsts.LOCALSETTINGS_PROPERTY );
     // Both keys are removed from arguments so they do not reappear in the final "command line
     // options" record. Local settings files are added before the plain settings files.
-    String sSettingsList = ConfigurationUtil.removeProperty( arguments, "jtest.settings" );
+    String sSettingsList = ConfigurationUtil.removeProperty( arguments, IConfigurationConsts.SETTINGS_PROPERTY );
     List<String> localSettingsArgs = new ArrayList<String>();
     if( sLocalSettingsList != null ) {
       localSettingsArgs.addAll( ConfigurationUtil.splitAndDecodeProperty( sLocalSettingsList, "," ) );
@@ -328,7 +329,7 @@ class ContextCreator implements IJtestLogger
     }
 
     // Process list of property options directly passed with command line
-    String sPropertyList = ConfigurationUtil.removeProperty( arguments, "jtest.settings.property" );
+    String sPropertyList = ConfigurationUtil.removeProperty( arguments, IConfigurationConsts.SETTINGS_PROPERTY_PROPERTY );
     // Options given as --property can name a settings file too. Those files are added before the
     // remaining property values.
     List<String> cPropertyList = ConfigurationUtil.splitAndDecodeProperty( sPropertyList, "," );
@@ -336,12 +337,12 @@ class ContextCreator implements IJtestLogger
     if( cProperty.size() > 0 ) {
       // Support for --property setting.local and --property setting
       SettingsRecord settingsRecord = createSettingsRecord( ConfigurationUtil.removeProperty( cProperty, //
-                                                                                              "jtest.localsettings" ) );
+                                                                                              IConfigurationConsts.LOCALSETTINGS_PROPERTY ) );
       if( settingsRecord != null ) {
         cSettings.add( settingsRecord );
       }
       settingsRecord = createSettingsRecord( ConfigurationUtil.removeProperty( cProperty, //
-                                                                               "jtest.settings" ) );
+                                                                               IConfigurationConsts.SETTINGS_PROPERTY ) );
       if( settingsRecord != null ) {
         cSettings.add( settingsRecord );
       }
@@ -365,7 +366,7 @@ class ContextCreator implements IJtestLogger
    */
   private void encodePass( IJtestApplicationContext context, Properties configurationProperties, IConsole console ) throws ExitCodeException
   {
-    String sPasswordToEncode = configurationProperties.getProperty( "jtest.encodepass" );
+    String sPasswordToEncode = configurationProperties.getProperty( IConfigurationConsts.ENCODEPASS_PROPERTY );
 
     if( sPasswordToEncode == null ) {
       warn( "Null password, encryption skipped" );
@@ -405,7 +406,7 @@ class ContextCreator implements IJtestLogger
    */
   private void listConfigsIfRequested( IParasoftServiceContext serviceContext, IConsole console ) throws ExitCodeException
   {
-    String sListConfigs = serviceContext.getPreferences().getProperty( "jtest.listconfigs" );
+    String sListConfigs = serviceContext.getPreferences().getProperty( IConfigurationConsts.LISTCONFIGS_PROPERTY );
     if( sListConfigs != null ) {
       listTestConfigurations( console, serviceContext, sListConfigs );
       throw new ExitCodeException();
@@ -534,7 +535,7 @@ class ContextCreator implements IJtestLogger
   private void showSettingsList( List<String> settingsHistory, Properties configurationProperties, IConsole console )
   {
     // Writes the history built in prepareSettingsHistory, indented; null lines are skipped.
-    if( !Boolean.parseBoolean( configurationProperties.getProperty( "jtest.showsettings" ) ) ) {
+    if( !Boolean.parseBoolean( configurationProperties.getProperty( IConfigurationConsts.SHOWSETTINGS_PROPERTY ) ) ) {
       return;
     }
 
@@ -624,17 +625,17 @@ class ContextCreator implements IJtestLogger
                                    IConsole console )
     throws ExitCodeException
   {
-    String sLocation = configurationProperties.getProperty( "jtest.project.location" );
-    String sProjectName = configurationProperties.getProperty( "jtest.project.name" );
-    String sSourceLevel = configurationProperties.getProperty( "jtest.project.sourcelevel" );
-    String sEncoding = configurationProperties.getProperty( "jtest.project.encoding" );
-    String sSources = configurationProperties.getProperty( "jtest.project.sourcepath" );
+    String sLocation = configurationProperties.getProperty( IConfigurationConsts.PROJECT_LOCATION_PROPERTY );
+    String sProjectName = configurationProperties.getProperty( IConfigurationConsts.PROJECT_NAME_PROPERTY );
+    String sSourceLevel = configurationProperties.getProperty( IConfigurationConsts.PROJECT_SOURCELEVEL_PROPERTY );
+    String sEncoding = configurationProperties.getProperty( IConfigurationConsts.PROJECT_ENCODING_PROPERTY );
+    String sSources = configurationProperties.getProperty( IConfigurationConsts.PROJECT_SOURCEPATH_PROPERTY );
     String sResources = configurationProperties.getProperty( "jtest.project.resourcepath" );
-    String sClasspath = configurationProperties.getProperty( "jtest.project.classpath" );
-    String sClasspathJarFolders = configurationProperties.getProperty( "jtest.project.classpath.jars.dir" );
-    String sJavaHome = configurationProperties.getProperty( "jtest.project.javahome" );
+    String sClasspath = configurationProperties.getProperty( IConfigurationConsts.PROJECT_CLASSPATH_PROPERTY );
+    String sClasspathJarFolders = configurationProperties.getProperty( IConfigurationConsts.PROJECT_CLASSPATH_JARS_DIR_PROPERTY );
+    String sJavaHome = configurationProperties.getProperty( IConfigurationConsts.PROJECT_JAVAHOME_PROPERTY );
     String jsonPath = configurationProperties.getProperty( "jtest.project.jsonpath" );
-    String sJUnitOutcomes = configurationProperties.getProperty( "jtest.project.junit.outcomes" );
+    String sJUnitOutcomes = configurationProperties.getProperty( IConfigurationConsts.PROJECT_JUNIT_OUTCOMES_PROPERTY );
     if( sLocation == null ) {
       if( sProjectName == null &&
           sSourceLevel == null &&
@@ -762,12 +763,12 @@ class ContextCreator implements IJtestLogger
 
       if( !jarFolder.exists() ) {
         String sMessage = NLS.getFormatted( Messages.PROJECT_CLASSPATH_JAR_DIR_PARAMETER_NOT_EXISTS, //
-                                            "project.classpath.jars.dir", sClasspathJarFolder );
+                                            IConfigurationConsts.PROJECT_CLASSPATH_JARS_DIR, sClasspathJarFolder );
         throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage, console );
       }
       if( !jarFolder.isDirectory() ) {
         String sMessage = NLS.getFormatted( Messages.PROJECT_CLASSPATH_JAR_DIR_PARAMETER_NOT_DIRECTORY, //
-                                            "project.classpath.jars.dir", sClasspathJarFolder );
+                                            IConfigurationConsts.PROJECT_CLASSPATH_JARS_DIR, sClasspathJarFolder );
         throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage, console );
       }
 
@@ -1012,22 +1013,22 @@ class ContextCreator implements IJtestLogger
   private static void resolveArguments( Properties arguments ) throws ExitCodeException
   {
     // Resolves 'showdetails' parameter to console verbosity level
-    if( Boolean.parseBoolean( arguments.getProperty( "jtest.showdetails" ) ) ) {
+    if( Boolean.parseBoolean( arguments.getProperty( IConfigurationConsts.SHOWDETAILS_PROPERTY ) ) ) {
       // Only a true value is translated and removed; any other value stays in arguments.
       arguments.setProperty( StdoutConsoleService.VERBOSITY_KEY, "high" );
-      arguments.remove( "jtest.showdetails" );
+      arguments.remove( IConfigurationConsts.SHOWDETAILS_PROPERTY );
     }
 
     // Resolves 'autoconfig' parameter to dtp.project, dtp.server, dtp.port
     // and dtp.autoconfig
-    String sAutoconfig = ConfigurationUtil.removeProperty( arguments, "jtest.autoconfig" );
+    String sAutoconfig = ConfigurationUtil.removeProperty( arguments, IConfigurationConsts.AUTOCONFIG_PROPERTY );
     // Expected form is project@server:port. Example: "proj@host:8080" gives dtp.project=proj,
     // dtp.server=host and dtp.port=8080. Only the port's parsability is checked; its range is not.
     if( sAutoconfig != null ) {
       int indexOfAt = sAutoconfig.indexOf( '@' );
       int indexOfColon = sAutoconfig.indexOf( ':', indexOfAt + 1 );
       if( indexOfAt < 0 || indexOfColon < 0 ) {
-        String sMessage = NLS.getFormatted( Messages.AUTOCONFIG_INVALID_FORMAT, "jtest.autoconfig", sAutoconfig );
+        String sMessage = NLS.getFormatted( Messages.AUTOCONFIG_INVALID_FORMAT, IConfigurationConsts.AUTOCONFIG_PROPERTY, sAutoconfig );
         throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage );
       }
       String sProject = sAutoconfig.substring( 0, indexOfAt );
@@ -1037,7 +1038,7 @@ class ContextCreator implements IJtestLogger
         Integer.parseInt( sPort );
       }
       catch( NumberFormatException exc ) {
-        String sMessage = NLS.getFormatted( Messages.AUTOCONFIG_INVALID_PORT_FORMAT, "jtest.autoconfig", sAutoconfig );
+        String sMessage = NLS.getFormatted( Messages.AUTOCONFIG_INVALID_PORT_FORMAT, IConfigurationConsts.AUTOCONFIG_PROPERTY, sAutoconfig );
         throw new ExitCodeException( IConstants.EXIT_CODE_BAD_COMMAND_LINE, sMessage );
       }
       StaticLogger.info( "Applying autoconfig data: " + sAutoconfig );

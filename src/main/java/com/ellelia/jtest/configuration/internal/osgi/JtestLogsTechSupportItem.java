@@ -1,5 +1,6 @@
 package com.ellelia.jtest.configuration.internal.osgi;
 
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.xtest.common.api.techsupport.ITechSupportItem;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
@@ -38,7 +39,7 @@ public class JtestLogsTechSupportItem implements ITechSupportItem
 
     // Logs are looked up in the .jtest folder under the workspace named by this preference.
     // Without the preference nothing is collected.
-    String strWorkspace = oContext.getPreferences().getProperty("jtest.workspace.dir"); //$NON-NLS-1$
+    String strWorkspace = oContext.getPreferences().getProperty(IConfigurationConsts.WORKSPACE_DIR_PROPERTY);
     if (strWorkspace == null) {
       Logger.getLogger().warn("Workspace location is empty, skipping..."); //$NON-NLS-1$
       return new TechSupportPackageEntry[0];

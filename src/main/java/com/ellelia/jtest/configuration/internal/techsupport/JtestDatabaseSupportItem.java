@@ -2,6 +2,7 @@ package com.ellelia.jtest.configuration.internal.techsupport;
 
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
 import com.ellelia.jtest.common.logging.IJtestLogger;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
@@ -27,7 +28,7 @@ public class JtestDatabaseSupportItem extends JtestTechSupportItem implements IJ
   public TechSupportPackageEntry[] getEntries(IParasoftServiceContext context) throws TechSupportPackageCreationException {
     // Opt-in: an absent property parses as false and nothing is packaged.
     boolean bIncludeDatabase = Boolean.parseBoolean(context.getPreferences()
-        .getProperty("jtest.techsupport.include.database")); //NON-NLS-1$
+        .getProperty(IConfigurationConsts.TECHSUPPORT_INCLUDE_DATABASE_PROPERTY));
     if (!bIncludeDatabase) {
       return new TechSupportPackageEntry[0];
     }

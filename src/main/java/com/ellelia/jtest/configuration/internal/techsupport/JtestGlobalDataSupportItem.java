@@ -1,6 +1,7 @@
 package com.ellelia.jtest.configuration.internal.techsupport;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
@@ -16,7 +17,7 @@ public class JtestGlobalDataSupportItem extends JtestTechSupportItem implements 
   @Override
   public TechSupportPackageEntry[] getEntries(IParasoftServiceContext context) throws TechSupportPackageCreationException {
     // Gated by the same preference as the database item, so turning it off drops both.
-    boolean bIncludeDatabase = Boolean.parseBoolean(context.getPreferences().getProperty("jtest.techsupport.include.database")); //NON-NLS-1$
+    boolean bIncludeDatabase = Boolean.parseBoolean(context.getPreferences().getProperty(IConfigurationConsts.TECHSUPPORT_INCLUDE_DATABASE_PROPERTY));
     if (!bIncludeDatabase) {
       return new TechSupportPackageEntry[0];
     }

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.configuration.internal.techsupport;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
@@ -20,7 +21,7 @@ public class JtestHprofTechSupportItem extends JtestTechSupportItem implements I
   @Override
   public TechSupportPackageEntry[] getEntries(IParasoftServiceContext context) throws TechSupportPackageCreationException {
     // Only the top level of the workspace dir is scanned; subdirectories are not searched.
-    String sWorkspaceDir = context.getPreferences().getProperty("jtest.workspace.dir"); //NON-NLS-1$
+    String sWorkspaceDir = context.getPreferences().getProperty(IConfigurationConsts.WORKSPACE_DIR_PROPERTY);
     if (sWorkspaceDir == null) {
       warn("Workspace location is empty, skipping checking hprof files..."); //NON-NLS-1$
       return new TechSupportPackageEntry[0];

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.configuration.internal.techsupport;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageEntry;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
@@ -31,7 +32,7 @@ public class JtestLogsTechSupportItem extends JtestTechSupportItem implements IJ
       throws TechSupportPackageCreationException {
     // Without a workspace property there is nowhere to look, so an empty array is returned instead
     // of null or an exception.
-    String sWorkspaceDir = context.getPreferences().getProperty( "jtest.workspace.dir" ); //$NON-NLS-1$
+    String sWorkspaceDir = context.getPreferences().getProperty( IConfigurationConsts.WORKSPACE_DIR_PROPERTY );
     if( sWorkspaceDir == null ) {
       warn( "Workspace location is empty, skipping..." ); //$NON-NLS-1$
       return new TechSupportPackageEntry[0];

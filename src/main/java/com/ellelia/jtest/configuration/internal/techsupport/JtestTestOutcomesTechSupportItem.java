@@ -1,6 +1,7 @@
 package com.ellelia.jtest.configuration.internal.techsupport;
 
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.jtest.controller.api.run.ITestingSessionHistory;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
@@ -52,17 +53,17 @@ public class JtestTestOutcomesTechSupportItem extends JtestTechSupportItem imple
     // Boolean.parseBoolean gives false for a missing property or for any value other than "true"
     // (ignoring case). So every category stays off unless it is explicitly enabled.
     boolean bIncludeTestOutcomes = Boolean.parseBoolean( context.getPreferences().getProperty(
-        "jtest.techsupport.include.testoutcomes" ) ); //$NON-NLS-1$
+        IConfigurationConsts.TECHSUPPORT_INCLUDE_TEST_OUTCOMES_PROPERTY ) );
     boolean bIncludeReport = Boolean.parseBoolean( context.getPreferences().getProperty(
-        "jtest.techsupport.include.report" ) ); //$NON-NLS-1$
+        IConfigurationConsts.TECHSUPPORT_INCLUDE_REPORT_XML_PROPERTY ) );
     boolean bIncludeCoverage = Boolean.parseBoolean( context.getPreferences().getProperty(
-        "jtest.techsupport.include.coverage" ) ); //$NON-NLS-1$
+        IConfigurationConsts.TECHSUPPORT_INCLUDE_COVERAGE_XML_PROPERTY ) );
     boolean bIncludeMetrics = Boolean.parseBoolean( context.getPreferences().getProperty(
-        "jtest.techsupport.include.metrics" ) ); //$NON-NLS-1$
+        IConfigurationConsts.TECHSUPPORT_INCLUDE_METRICS_XML_PROPERTY ) );
     boolean bIncludeMLdata = Boolean.parseBoolean( context.getPreferences().getProperty(
         "jtest.techsupport.include.mldata" ) ); //$NON-NLS-1$
     boolean bIncludeConfiguration = Boolean.parseBoolean( context.getPreferences().getProperty(
-        "jtest.techsupport.include.configuration" ) ); //$NON-NLS-1$
+        IConfigurationConsts.TECHSUPPORT_INCLUDE_CONFIGURATION_PROPERTY ) );
     ArrayList<TechSupportPackageEntry> cEntries = new ArrayList<>();
     File aTestOutcomeFile[] = null;
     ITestConfiguration testConfiguration = null;
@@ -97,7 +98,7 @@ public class JtestTestOutcomesTechSupportItem extends JtestTechSupportItem imple
     // A missing report location returns early and skips report, text report, coverage, metrics and
     // mldata even when they are enabled. This includes the text report, although its path does not
     // depend on this location.
-    String reportLocation = context.getPreferences().getProperty( "report.location" ); //$NON-NLS-1$
+    String reportLocation = context.getPreferences().getProperty( IConfigurationConsts.REPORT_PROPERTY );
     if( reportLocation == null ) {
       warn( "Report location is empty, skipping..." ); //$NON-NLS-1$
       return cEntries.toArray( new TechSupportPackageEntry[cEntries.size()] );
