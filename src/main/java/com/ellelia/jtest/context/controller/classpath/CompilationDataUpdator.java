@@ -2,6 +2,7 @@ package com.ellelia.jtest.context.controller.classpath;
 
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.common.logging.StaticLogger;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.xtest.common.text.StringUtil;
 
@@ -72,7 +73,7 @@ public class CompilationDataUpdator implements IJtestLogger {
 
     // The preference may hold several entries, and each entry may hold several directives
     // separated by semicolons.
-    final String[] aUpdateDirectives = _context.getDecodedMultiplePreference("jtest.data.update");
+    final String[] aUpdateDirectives = _context.getDecodedMultiplePreference(IConfigurationConsts.DATA_UPDATE_PROPERTY);
     this.init(aUpdateDirectives);
   }
 
