@@ -1,6 +1,7 @@
 package com.ellelia.jtest.controller;
 
 import com.ellelia.jtest.common.basic.constants.IConstants;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.google.common.base.Stopwatch;
 import com.ellelia.jtest.common.ControlerProfiler;
 import com.ellelia.jtest.common.Pair2;
@@ -149,7 +150,7 @@ public class Controller extends Observable
 
       _console = _applicationContext.getConsole();
       _console.writeln( Messages.Controller_COMMAND_LINE
-          + _applicationContext.getPreference( "runtime.command_line" ), MessageSeverity.HIGH );
+          + _applicationContext.getPreference( IConfigurationConsts.RUNTIME_CMDLINE_PROPERTY ), MessageSeverity.HIGH );
 
       // Obtained before license validation, so a license failure still reaches the tech support
       // finalization in the finally block with this instance.

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.controller.internal.filters;
 
 import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 
 /**
  * Drops the files that match one of the patterns of <code>jtest.exclude</code>.
@@ -18,6 +19,6 @@ public class ExcludeFilter extends AbstractFileFilter {
 
   @Override
   protected String getFlagName() {
-    return "jtest.exclude";
+    return IConfigurationConsts.EXCLUDE_PROPERTY;
   }
 }

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.controller.internal.filters;
 
 import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 
 /**
  * Keeps only the files that match one of the patterns of <code>jtest.include</code>.
@@ -18,6 +19,6 @@ public class IncludeFilter extends AbstractFileFilter {
 
   @Override
   protected String getFlagName() {
-    return "jtest.include";
+    return IConfigurationConsts.INCLUDE_PROPERTY;
   }
 }

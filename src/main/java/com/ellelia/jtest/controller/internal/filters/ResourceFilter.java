@@ -1,6 +1,7 @@
 package com.ellelia.jtest.controller.internal.filters;
 
 import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 
 public class ResourceFilter extends AbstractFilter<IFile> {
   
@@ -21,7 +22,7 @@ public class ResourceFilter extends AbstractFilter<IFile> {
   
   @Override
   protected String getFlagName() {
-    return "jtest.resource";
+    return IConfigurationConsts.RESOURCE_PROPERTY;
   }
   
   @Override

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.controller.internal.simple.impl;
 
+import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.google.common.base.Stopwatch;
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
 import com.ellelia.jtest.common.logging.IJtestLogger;
@@ -97,7 +98,7 @@ public class SimpleResultReporter implements IResultReporterService, ListenableI
     _violatedRulesIds = new HashSet<String>();
     _stopwatch = startedStopwatch;
     // A missing preference parses as false, so printing is off by default.
-    _bShouldPrintResults = Boolean.parseBoolean(_context.getPreference("jtest.showresults"));
+    _bShouldPrintResults = Boolean.parseBoolean(_context.getPreference(IConfigurationConsts.SHOWRESULTS));
     _setupProblems = new LinkedHashMap<>();
     _skipCoverageReport = skipCoverageReport;
   }
