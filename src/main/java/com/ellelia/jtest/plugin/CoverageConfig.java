@@ -1,6 +1,7 @@
 package com.ellelia.jtest.plugin;
 
 import com.ellelia.jtest.common.util.PropertiesUtil;
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import com.ellelia.jtest.plugin.api.IPluginCoverage;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class CoverageConfig implements IPluginCoverage {
     public boolean isSkip() {
         // If no "skip" value is set, fall back to the system property.
         if( skip == null ) {
-            return PropertiesUtil.getBooleanProperty(System.getProperties(), "jtest.coverage.skip");
+            return PropertiesUtil.getBooleanProperty(System.getProperties(), IPluginConfigurationConsts.COVERAGE_SKIP_PROPERTY);
         }
         // An explicit false overrides the property.
         return skip;
@@ -54,7 +55,7 @@ public class CoverageConfig implements IPluginCoverage {
     public List<String> getExcludes() {
         // If no value is set, fall back to the system property.
         if (JtestPluginUtil.isEmpty(excludes)) {
-            return PropertiesUtil.getListProperty(System.getProperties(), "jtest.coverage.excludes");
+            return PropertiesUtil.getListProperty(System.getProperties(), IPluginConfigurationConsts.COVERAGE_EXCLUDES_PROPERTY);
         }
 
         return excludes;
@@ -64,7 +65,7 @@ public class CoverageConfig implements IPluginCoverage {
     public List<String> getIncludes() {
         // If no value is set, fall back to the system property.
         if (JtestPluginUtil.isEmpty(includes)) {
-            return PropertiesUtil.getListProperty(System.getProperties(), "jtest.coverage.includes");
+            return PropertiesUtil.getListProperty(System.getProperties(), IPluginConfigurationConsts.COVERAGE_INCLUDES_PROPERTY);
         }
 
         return includes;
@@ -75,7 +76,7 @@ public class CoverageConfig implements IPluginCoverage {
         // Empty lists count as unset too, so an explicitly empty list never overrides the system
         // property.
         if (JtestPluginUtil.isEmpty(testExcludes)) {
-            return PropertiesUtil.getListProperty(System.getProperties(), "jtest.coverage.test.excludes");
+            return PropertiesUtil.getListProperty(System.getProperties(), IPluginConfigurationConsts.COVERAGE_TEST_EXCLUDES_PROPERTY);
         }
 
         return testExcludes;
@@ -84,7 +85,7 @@ public class CoverageConfig implements IPluginCoverage {
     @Override
     public List<String> getTestIncludes() {
         if (JtestPluginUtil.isEmpty(testIncludes)) {
-            return PropertiesUtil.getListProperty(System.getProperties(), "jtest.coverage.test.includes");
+            return PropertiesUtil.getListProperty(System.getProperties(), IPluginConfigurationConsts.COVERAGE_TEST_INCLUDES_PROPERTY);
         }
 
         return testIncludes;

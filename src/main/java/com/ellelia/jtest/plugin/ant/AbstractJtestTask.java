@@ -151,7 +151,7 @@ abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
          Map propsMap = project.getUserProperties();
          // Only user properties starting with "property." are taken, from every project in the
          // build, into one map.
-         JtestPluginUtil.filterPropertiesByPrefix("property.", propsMap, cmdProperties);
+         JtestPluginUtil.filterPropertiesByPrefix(IPluginConfigurationConsts.PROPERTY_PREFIX, propsMap, cmdProperties);
       }
       return cmdProperties;
    }

@@ -3,6 +3,7 @@ package com.ellelia.jtest.plugin.ant;
 import com.ellelia.jtest.common.util.PropertiesUtil;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import java.io.File;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class InstrumentTask extends AbstractInstrumentTask {
 
 	@Override
 	protected String getDestDirProperty() {
-		return "jtest.destDir";
+		return IPluginConfigurationConsts.DEST_DIR_PROPERTY;
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class InstrumentTask extends AbstractInstrumentTask {
 	}
 
 	protected String getMetadataLocationProperty() {
-		return "jtest.metadataLocation";
+		return IPluginConfigurationConsts.METADATA_LOCATION_PROPERTY;
 	}
 
 	@Override
@@ -91,13 +92,13 @@ public class InstrumentTask extends AbstractInstrumentTask {
 		}
 
 		// Skip flag from project properties
-		final String jtestSkipCovLib = (String) this.getProject().getProperties().get("jtest.coverage.skip");
+		final String jtestSkipCovLib = (String) this.getProject().getProperties().get(IPluginConfigurationConsts.COVERAGE_SKIP_PROPERTY);
 		// Boolean.parseBoolean accepts only "true" in any case, so a missing value or "yes" does
 		// not skip.
 		if (Boolean.parseBoolean(jtestSkipCovLib)) {
 			return true;
 		}
-		if (PropertiesUtil.getBooleanProperty(System.getProperties(), "jtest.coverage.skip")) {
+		if (PropertiesUtil.getBooleanProperty(System.getProperties(), IPluginConfigurationConsts.COVERAGE_SKIP_PROPERTY)) {
 			return true;
 		}
 

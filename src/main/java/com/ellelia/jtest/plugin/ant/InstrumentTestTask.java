@@ -3,6 +3,7 @@ package com.ellelia.jtest.plugin.ant;
 import com.ellelia.jtest.common.util.PropertiesUtil;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import java.io.File;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class InstrumentTestTask extends AbstractInstrumentTask
 	@Override
 	protected String getDestDirProperty()
 	{
-		return "jtest.testDestDir";
+		return IPluginConfigurationConsts.TEST_DEST_DIR_PROPERTY;
 	}
 
 	/**
@@ -70,10 +71,10 @@ public class InstrumentTestTask extends AbstractInstrumentTask
 		}
 		// The cast assumes the project property value is a String. A missing property gives null,
 		// and parseBoolean turns null into false, so the check falls through.
-		if (Boolean.parseBoolean((String) getProject().getProperties().get("jtest.coverage.skip")))
+		if (Boolean.parseBoolean((String) getProject().getProperties().get(IPluginConfigurationConsts.COVERAGE_SKIP_PROPERTY)))
 		{
 			return true;
 		}
-		return PropertiesUtil.getBooleanProperty(System.getProperties(), "jtest.coverage.skip");
+		return PropertiesUtil.getBooleanProperty(System.getProperties(), IPluginConfigurationConsts.COVERAGE_SKIP_PROPERTY);
 	}
 }

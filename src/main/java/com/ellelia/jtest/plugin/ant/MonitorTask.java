@@ -150,7 +150,7 @@ public class MonitorTask extends AbstractJtestTask
 		}
 		if (_monitorLocation == null)
 		{
-			_monitorLocation = new File(getTempDir(), "monitor.zip");
+			_monitorLocation = new File(getTempDir(), IPluginConfigurationConsts.MONITOR_NAME_DEFAULT);
 		}
 		try
 		{

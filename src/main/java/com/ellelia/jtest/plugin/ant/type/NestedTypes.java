@@ -3,6 +3,7 @@ package com.ellelia.jtest.plugin.ant.type;
 import com.ellelia.jtest.common.util.PropertiesUtil;
 import com.ellelia.jtest.plugin.CoverageUtil;
 
+import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,7 +138,7 @@ public class NestedTypes
 	{
 		public CoverageSkipBooleanText(Project p)
 		{
-			super(p, "jtest.coverage.skip");
+			super(p, IPluginConfigurationConsts.COVERAGE_SKIP_PROPERTY);
 		}
 	}
 	
@@ -293,7 +294,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.settingsList";
+			return IPluginConfigurationConsts.SETTINGSLIST_PROPERTY;
 		}
 		
 		public void addConfiguredSettings(SimpleText setting)
@@ -314,7 +315,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.resources";
+			return IPluginConfigurationConsts.RESOURCES_PROPERTY;
 		}
 		
 		public void addConfiguredResource(SimpleText resource)
@@ -333,7 +334,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.includes";
+			return IPluginConfigurationConsts.INCLUDES_PROPERTY;
 		}
 		
 		public void addConfiguredInclude(SimpleText include)
@@ -352,7 +353,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.excludes";
+			return IPluginConfigurationConsts.EXCLUDES_PROPERTY;
 		}
 
 		public void addConfiguredExclude(SimpleText exclude)
@@ -371,7 +372,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.coverage.includes";
+			return IPluginConfigurationConsts.COVERAGE_INCLUDES_PROPERTY;
 		}
 		
 		public void addConfiguredInclude(SimpleText include)
@@ -390,7 +391,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.coverage.excludes";
+			return IPluginConfigurationConsts.COVERAGE_EXCLUDES_PROPERTY;
 		}
 
 		public void addConfiguredExclude(SimpleText exclude)
@@ -409,7 +410,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.coverage.test.includes";
+			return IPluginConfigurationConsts.COVERAGE_TEST_INCLUDES_PROPERTY;
 		}
 		
 		public void addConfiguredTestInclude(SimpleText include)
@@ -428,7 +429,7 @@ public class NestedTypes
 		@Override
 		protected String getProperty()
 		{
-			return "jtest.coverage.test.excludes";
+			return IPluginConfigurationConsts.COVERAGE_TEST_EXCLUDES_PROPERTY;
 		}
 
 		public void addConfiguredTestExclude(SimpleText exclude)
@@ -452,7 +453,7 @@ public class NestedTypes
 	{
 		public AgentServerEnabled(Project p)
 		{
-			super(p, "jtest.agentServerEnabled");
+			super(p, IPluginConfigurationConsts.AGENT_SERVER_ENABLED_PROPERTY);
 		}
 	}
 
@@ -460,7 +461,7 @@ public class NestedTypes
 	{
 		public AutostartAgent(Project p)
 		{
-			super(p, "jtest.autostartAgent");
+			super(p, IPluginConfigurationConsts.AUTOSTART_AGENT_PROPERTY);
 		}
 	}
 }
