@@ -1,6 +1,7 @@
 package com.ellelia.jtest.configuration.internal;
 
 import com.ellelia.jtest.configuration.internal.validator.EDeprecatedSettings;
+import com.ellelia.jtest.controller.api.configuration.ITestConfigurationConstants;
 import com.ellelia.xtest.configuration.api.ITestConfigurationsUpgradeService;
 
 import java.util.Properties;
@@ -26,8 +27,8 @@ public class TestConfigurationUpgradeService implements ITestConfigurationsUpgra
         configuration.setProperty(EDeprecatedSettings.DEPRECATED_JUNIT.currentKey, sValue);
         bWasChanged = true;
       }
-      if (!configuration.containsKey("jtest.execution.coverage.enabled")) { //$NON-NLS-1$
-        configuration.setProperty("jtest.execution.coverage.enabled", sValue); //$NON-NLS-1$
+      if (!configuration.containsKey(ITestConfigurationConstants.COVERAGE_ENABLED_FLAG)) {
+        configuration.setProperty(ITestConfigurationConstants.COVERAGE_ENABLED_FLAG, sValue);
         bWasChanged = true;
       }
     }
@@ -38,13 +39,13 @@ public class TestConfigurationUpgradeService implements ITestConfigurationsUpgra
 
     // Missing standards and metrics flags default to "true". Present values, including "false",
     // are kept.
-    if (!configuration.containsKey("jtest.standards.enabled")) { //$NON-NLS-1$
-      configuration.setProperty("jtest.standards.enabled", TRUE_VALUE); //$NON-NLS-1$
+    if (!configuration.containsKey(ITestConfigurationConstants.STANDARDS_ENABLED_FLAG)) {
+      configuration.setProperty(ITestConfigurationConstants.STANDARDS_ENABLED_FLAG, TRUE_VALUE);
       bWasChanged = true;
     }
 
-    if (!configuration.containsKey("jtest.standards.metrics.enabled")) { //$NON-NLS-1$
-      configuration.setProperty("jtest.standards.metrics.enabled", TRUE_VALUE); //$NON-NLS-1$
+    if (!configuration.containsKey(ITestConfigurationConstants.METRICS_ENABLED_FLAG)) {
+      configuration.setProperty(ITestConfigurationConstants.METRICS_ENABLED_FLAG, TRUE_VALUE);
       bWasChanged = true;
     }
 

@@ -5,6 +5,7 @@ import com.ellelia.jtest.common.logging.StaticLogger;
 import com.ellelia.jtest.common.util.SettingsValueObfuscator;
 import com.ellelia.jtest.configuration.internal.common.SettingsRecord;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.controller.api.configuration.ITestConfigurationConstants;
 import com.ellelia.jtest.xtest.common.io.IOUtils;
 import com.ellelia.xtest.configuration.api.ITestConfiguration;
 import com.ellelia.xtest.services.api.IParasoftServiceContext;
@@ -61,7 +62,7 @@ public final class ConfigurationUtil
   {
     String sConfigTool = null;
     if( configuration != null && configuration.getProperties() != null ) {
-      sConfigTool = configuration.getProperties().getProperty( "com.ellelia.xtest.checkers.api.config.tool" );
+      sConfigTool = configuration.getProperties().getProperty( ITestConfigurationConstants.CONFIG_TOOL_FLAG );
     }
     // A null configuration, null properties or a missing tool key all count as a Jtest
     // configuration.
