@@ -4,6 +4,7 @@ import com.ellelia.jtest.context.api.IExcludeFilter;
 import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.context.api.ITestResult;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
+import com.ellelia.jtest.controller.api.configuration.ITestConfigurationConstants;
 
 public class FilterFactory {
   
@@ -72,7 +73,7 @@ public class FilterFactory {
     // If the property is absent or is anything but "true" (case ignored), it parses as false, so
     // the default is the all-rejecting filter.
     String unitTestEnabled = preferences.getTestConfiguration().getProperties()
-        .getProperty("jtest.execution.unittest.enabled");
+        .getProperty(ITestConfigurationConstants.UNITTEST_ENABLED_FLAG);
     if (Boolean.parseBoolean(unitTestEnabled)) {
       return FilterFactory.makeInstanceCheckingFilter(ITestResult.class);
     }

@@ -1,6 +1,7 @@
 package com.ellelia.jtest.controller.internal.simple.impl;
 
 import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
+import com.ellelia.jtest.controller.api.configuration.ITestConfigurationConstants;
 import com.google.common.base.Stopwatch;
 import com.ellelia.jtest.common.api.IJtestContextRelatedDataCollectorService;
 import com.ellelia.jtest.common.logging.IJtestLogger;
@@ -146,7 +147,7 @@ public class SimpleResultReporter implements IResultReporterService, ListenableI
       _context.getConsole().writeln(String.format(Messages.SimpleReporter_COVERAGE__FORMAT, coverageInfo.getCoveredLines(), coverageInfo.getCoverableLines(), coverageInfo.getCoveragePercent()), MessageSeverity.HIGH);
       // The hint is printed only for 0% coverage. A missing property parses as false, so it counts
       // as coverage disabled.
-      if(coverageInfo.getCoveragePercent() == 0 && !Boolean.parseBoolean(_context.getTestConfiguration().getProperties().getProperty("jtest.execution.coverage.enabled"))) {
+      if(coverageInfo.getCoveragePercent() == 0 && !Boolean.parseBoolean(_context.getTestConfiguration().getProperties().getProperty(ITestConfigurationConstants.COVERAGE_ENABLED_FLAG))) {
         _context.getConsole().writeln(Messages.SimpleReporter_COVERAGE_DISABLED, MessageSeverity.NORMAL);
       }
     }
