@@ -1,6 +1,7 @@
 package com.ellelia.jtest.plugin.ant;
 
 import com.ellelia.Listener;
+import com.ellelia.jtest.execution.runtime.api.IAgentSystemRuntimeConsts;
 import com.ellelia.jtest.plugin.CoverageUtil;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 
@@ -282,7 +283,7 @@ public abstract class AbstractInstrumentTask extends AbstractCoverageTask
       Properties settings = new Properties();
       // Stored under RUNTIME.JTEST.COVERAGE.OUT. Any existing runtime.settings in the directory is
       // overwritten.
-      settings.setProperty("RUNTIME.JTEST.COVERAGE.OUT", getRuntimeDataLocation().getAbsolutePath());
+      settings.setProperty(IAgentSystemRuntimeConsts.DATA_OUT_KEY, getRuntimeDataLocation().getAbsolutePath());
       File instrSettings = new File(settingsDir, "runtime.settings");
       log("Exporting runtime data location : " + getRuntimeDataLocation().getAbsolutePath());
       try (FileOutputStream outputStream = new FileOutputStream(instrSettings))

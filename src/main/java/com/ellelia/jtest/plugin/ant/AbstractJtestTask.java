@@ -1,6 +1,7 @@
 package com.ellelia.jtest.plugin.ant;
 
 import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
+import com.ellelia.jtest.data.api.IDataConsts;
 import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -160,7 +161,7 @@ abstract class AbstractJtestTask extends AbstractTask implements IJtestPlugin
    public String getData()
    {
       // The data file always sits in the task's temp directory as jtest.data.json.
-      return getTempDir() + File.separator + "jtest.data.json";
+      return getTempDir() + File.separator + IDataConsts.DATA_FILE_NAME;
    }
 
    @Override

@@ -9,6 +9,7 @@ import com.ellelia.jtest.plugin.CoverageUtil;
 import com.ellelia.jtest.plugin.ant.type.Coverage;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
+import com.ellelia.jtest.plugin.api.IPluginConsts;
 import com.ellelia.jtest.plugin.api.IPluginCoverage;
 import com.ellelia.jtest.util.EJDKVersion;
 
@@ -104,7 +105,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 
 	public File getMetadataLocation(boolean useLast) {
 		return getFile(validateParameter(_metadataLocationParam,
-				IPluginConfigurationConsts.METADATA_LOCATION_PROPERTY), "metadata.data", useLast);
+				IPluginConfigurationConsts.METADATA_LOCATION_PROPERTY), IPluginConsts.DEFAULT_METADATA_PATH, useLast);
 	}
 
 	public Task getTask() {
@@ -299,7 +300,7 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 		String agentSettings = validateParameter(_agentSettingsParam,
 				IPluginConfigurationConsts.AGENT_SETTINGS_PROPERTY);
 		if (agentSettings == null) {
-			agentSettings = new File(getTempDir(), "agent.properties")
+			agentSettings = new File(getTempDir(), IPluginConsts.DEFAULT_AGENT_SETTINGS_PATH)
 					.getAbsolutePath();
 		}
 		return agentSettings;

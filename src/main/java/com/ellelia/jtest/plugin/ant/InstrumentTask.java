@@ -4,6 +4,7 @@ import com.ellelia.jtest.common.util.PropertiesUtil;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 
 import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
+import com.ellelia.jtest.plugin.api.IPluginConsts;
 import java.io.File;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class InstrumentTask extends AbstractInstrumentTask {
 	 * Overridable default, used by getMetadataLocation together with getMetadataLocationProperty.
 	 */
 	protected String getMetadataDefaultLocation() {
-		return "metadata.data";
+		return IPluginConsts.DEFAULT_METADATA_PATH;
 	}
 
 	protected String getMetadataLocationProperty() {

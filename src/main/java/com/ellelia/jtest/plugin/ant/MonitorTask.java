@@ -7,6 +7,7 @@ import com.ellelia.jtest.plugin.PluginTestOutcomes;
 import com.ellelia.jtest.plugin.ant.type.Coverage;
 import com.ellelia.jtest.plugin.ant.type.NestedTypes;
 import com.ellelia.jtest.plugin.api.IPluginConfigurationConsts;
+import com.ellelia.jtest.plugin.api.IPluginConsts;
 import com.ellelia.jtest.plugin.api.IPluginCoverage;
 import com.ellelia.jtest.plugin.api.IPluginTestOutcomes;
 
@@ -168,7 +169,7 @@ public class MonitorTask extends AbstractJtestTask
 					false);
 			// agent.properties is written into monitorTemp, and the same directory is passed to
 			// storeMonitoringKit further down.
-			File agentSettingsFile = new File(monitorTemp, "agent.properties");
+			File agentSettingsFile = new File(monitorTemp, IPluginConsts.DEFAULT_AGENT_SETTINGS_PATH);
 			CoverageUtil.storeProperties(agentSettings, agentSettingsFile);
 			
 			generateDataFile(projects);
