@@ -1,5 +1,6 @@
 package com.ellelia.jtest.configuration.internal.techsupport;
 
+import com.ellelia.jtest.common.basic.constants.IConstants;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.controller.api.configuration.IConfigurationConsts;
 import com.ellelia.xtest.common.api.techsupport.TechSupportPackageCreationException;
@@ -37,7 +38,7 @@ public class JtestLogsTechSupportItem extends JtestTechSupportItem implements IJ
       warn( "Workspace location is empty, skipping..." ); //$NON-NLS-1$
       return new TechSupportPackageEntry[0];
     }
-    File logsDir = new File( sWorkspaceDir, ".jtest" );
+    File logsDir = new File( sWorkspaceDir, IConstants.JTEST_DEFAULT_DIR );
     FilenameFilter filter = new FilenameFilter() {
 
       @Override
