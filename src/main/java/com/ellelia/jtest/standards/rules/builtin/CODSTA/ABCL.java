@@ -34,10 +34,10 @@ public final class ABCL extends AbstractParameterizedRule {
   private final class JumpChecker implements IJavaNodeChecker {
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
       // This is computed before the type test so the break and continue branches share it.
-      boolean inSwitch = (null != javanode.getEnclosingNode(new int[] { 49 }));
+      boolean inSwitch = (null != javanode.getEnclosingNode(new int[] { IXASTNode.SWITCH_CASE }));
       int nodeType = javanode.getNodeType();
       // break statement
-      if (_flagBreak && nodeType == 10) {
+      if (_flagBreak && nodeType == IXASTNode.BREAK_STATEMENT) {
         // With the switch flag off, a break that has an enclosing node of kind 49 is never
         // reported, labelled or not.
         if (!_flagSwitchB && inSwitch) {
@@ -52,7 +52,7 @@ public final class ABCL extends AbstractParameterizedRule {
         }
       }
       // continue statement
-      if (_flagContinue && nodeType == 18) {
+      if (_flagContinue && nodeType == IXASTNode.CONTINUE_STATEMENT) {
         if (!_flagSwitchC && inSwitch) {
           return ICheckerType.FALSE;
         }
@@ -84,8 +84,8 @@ public final class ABCL extends AbstractParameterizedRule {
 
   // break and continue statements
   private static final int[] HEAD_NODES = new int[] {
-    10,
-    18
+    IXASTNode.BREAK_STATEMENT,
+    IXASTNode.CONTINUE_STATEMENT
   };
 
   @Override
@@ -115,7 +115,7 @@ public final class ABCL extends AbstractParameterizedRule {
        // Message 1 is used for break and message 2 for continue. Any node that is not kind 10 is
        // treated as a continue statement.
        int msgId = 1;
-       if (errorNode.getNodeType() == 10) {
+       if (errorNode.getNodeType() == IXASTNode.BREAK_STATEMENT) {
          nodeName = ((IXBreakStatement) errorNode).getLabel();
          nodePos = ((IXBreakStatement) errorNode).getBreakKeyword();
        } else {

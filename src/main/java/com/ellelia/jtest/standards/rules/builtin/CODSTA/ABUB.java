@@ -66,7 +66,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
       IXExpression expr=null;
 
       final int nodeType = javanode.getNodeType();
-      if ( nodeType == 32 ) { // method invocation
+      if ( nodeType == IXASTNode.METHOD_INVOCATION ) { // method invocation
         final IXMethodInvocation methInv = (IXMethodInvocation)javanode;
         final List<IXExpression> args = methInv.arguments();
         final IXMethodBinding methDef = methInv.resolveMethodBinding();
@@ -96,7 +96,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
               }
           }
         }
-      } else if ( nodeType == 11 ) { // cast expression
+      } else if ( nodeType == IXASTNode.CAST_EXPRESSION ) { // cast expression
 
         final IXCastExpression xce = (IXCastExpression)javanode;
         final IXExpression xe = xce.getExpression();
@@ -105,7 +105,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
         if( !isNullBinding(ixtb) ) {
           checkNull(xe, ixtb, errors);
         }
-      } else if( nodeType == 59 ) { // variable declaration fragment
+      } else if( nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT ) { // variable declaration fragment
 
         final IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)javanode;
         expr = frag.getInitializer();
@@ -116,7 +116,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
         if( !isNullBinding(fragBind) ) {
           destType = fragBind.getType();
         }
-      } else if( nodeType == 7) { // assignment
+      } else if( nodeType == IXASTNode.ASSIGNMENT) { // assignment
 
         IXAssignment assign = (IXAssignment)javanode;
         expr = assign.getRightHandSide();
@@ -142,7 +142,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
   
   
       }
-	  else if( nodeType == 27) { // infix expression
+	  else if( nodeType == IXASTNode.INFIX_EXPRESSION) { // infix expression
         IXInfixExpression xInfix = (IXInfixExpression)javanode;
         final List<IXExpression> xOperands = xInfix.getAllOperands();
         // Every wrapper-typed operand is reported as unboxing, whatever the operator is.
@@ -161,8 +161,8 @@ public final class ABUB extends JavaRule implements IJtestLogger
 
       // Declarations and assignments only resolve their source and target types above. They share
       // this check, which applies the same null-first precedence used for method arguments.
-      if ( nodeType == 59
-              || nodeType == 7 ) {
+      if ( nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT
+              || nodeType == IXASTNode.ASSIGNMENT ) {
         if( isNullBinding(tbind) || isNullBinding(destType) )
         {
           return FALSE;
@@ -268,7 +268,7 @@ public final class ABUB extends JavaRule implements IJtestLogger
         // null.
         final IXMethodDeclaration xmd = _methodBinding.getMethodDeclaration();
         if(xmd != null)   {
-          final List<IXReturnStatement> xrss = xmd.findNodes(new int[]{41}); // return statements
+          final List<IXReturnStatement> xrss = xmd.findNodes(new int[]{IXASTNode.RETURN_STATEMENT}); // return statements
           for(IXReturnStatement xrs : xrss)  {
             final IXExpression xe = xrs.getExpression();
             if(xe != null)    {
@@ -376,11 +376,11 @@ public final class ABUB extends JavaRule implements IJtestLogger
   // method invocation, variable declaration fragment, assignment, cast expression, infix expression
   private static final int[] HEAD_NODES = new int[]
   {
-    32,
-    59,
-    7,
-    11,
-    27
+    IXASTNode.METHOD_INVOCATION,
+    IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+    IXASTNode.ASSIGNMENT,
+    IXASTNode.CAST_EXPRESSION,
+    IXASTNode.INFIX_EXPRESSION
   };
 
   protected void build( final Node head_node )
@@ -434,14 +434,14 @@ public final class ABUB extends JavaRule implements IJtestLogger
   {
     // Only one outer cast is removed. (Integer)(Integer)null is not seen as null.
     int nodeType = xe.getNodeType();
-    if( nodeType == 11) { // cast expression
+    if( nodeType == IXASTNode.CAST_EXPRESSION) { // cast expression
       xe = ((IXCastExpression)xe).getExpression();
       nodeType = xe.getNodeType();
     }
 
-    if( nodeType == 33) return true; // null literal
+    if( nodeType == IXASTNode.NULL_LITERAL) return true; // null literal
 
-    if( nodeType == 32 ) { // method invocation
+    if( nodeType == IXASTNode.METHOD_INVOCATION ) { // method invocation
       // The cache loader passes false here, so nested calls are never analysed while a cache value
       // is being computed.
       if(! checkMethod ) return false;
@@ -457,14 +457,14 @@ public final class ABUB extends JavaRule implements IJtestLogger
         }
       }
     }
-    else if( nodeType == 16 ) { //If one side is null then treat as possible null
+    else if( nodeType == IXASTNode.CONDITIONAL_EXPRESSION ) { //If one side is null then treat as possible null
       final IXConditionalExpression xce = (IXConditionalExpression)xe;
       // A conditional counts as possibly null when either branch is the null literal itself.
       final List<IXExpression> values = RulesUtil.getConditionalExpressionValues(xce);
       for(final Iterator<IXExpression> iter = values.iterator(); iter.hasNext(); )
       {
         final IXExpression xe0 = iter.next();
-        if(xe0.getNodeType() == 33) return true;
+        if(xe0.getNodeType() == IXASTNode.NULL_LITERAL) return true;
       }
     }
     return false;

@@ -35,24 +35,24 @@ public final class ACCS extends AbstractParameterizedRule
         String keyword;
         // Each statement kind is checked only when its flag was enabled in build(). A disabled
         // kind falls through to FALSE.
-        if(_bCheckIf && javanode.getNodeType() == 25){ // if statement
+        if(_bCheckIf && javanode.getNodeType() == IXASTNode.IF_STATEMENT){ // if statement
             final IXIfStatement ifstat = (IXIfStatement)javanode;
             exp = ifstat.getExpression();
             keyword = "if";
 
-        }else if(_bCheckFor && javanode.getNodeType() == 24){ // for statement
+        }else if(_bCheckFor && javanode.getNodeType() == IXASTNode.FOR_STATEMENT){ // for statement
             final IXForStatement forStmt = (IXForStatement)javanode;
             // A for loop without a condition gives null here. That counts as zero operators, so it
             // is never reported.
             exp = forStmt.getExpression();
             keyword = "for";
 
-        }else if(_bCheckDo && javanode.getNodeType() == 19){ // do statement
+        }else if(_bCheckDo && javanode.getNodeType() == IXASTNode.DO_STATEMENT){ // do statement
             final IXDoStatement doStmt = (IXDoStatement)javanode;
             exp = doStmt.getExpression();
             keyword = "do";
 
-        }else if(_bCheckWhile && javanode.getNodeType() == 61){ // while statement
+        }else if(_bCheckWhile && javanode.getNodeType() == IXASTNode.WHILE_STATEMENT){ // while statement
             final IXWhileStatement whileStmt = (IXWhileStatement)javanode;
             exp = whileStmt.getExpression();
             keyword = "while";
@@ -77,7 +77,7 @@ public final class ACCS extends AbstractParameterizedRule
       private IXExpression fixIfParenthesized(IXExpression exp){
           // Strips only one level of parentheses. ((a && b)) stops at the inner parenthesized node
           // and contributes nothing.
-          if ( exp.getNodeType() == 36 ) { // parenthesized expression
+          if ( exp.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION ) { // parenthesized expression
             final IXParenthesizedExpression par = (IXParenthesizedExpression)exp;
             exp = par.getExpression();
           }
@@ -97,7 +97,7 @@ public final class ACCS extends AbstractParameterizedRule
         exp = fixIfParenthesized(exp);
 
         //do infix expressions in order
-        if( exp.getNodeType() != 27 ) return;
+        if( exp.getNodeType() != IXASTNode.INFIX_EXPRESSION ) return;
 
         final IXInfixExpression infix = (IXInfixExpression)exp;
         final IXExpression left = infix.getLeftOperand();
@@ -124,10 +124,10 @@ public final class ACCS extends AbstractParameterizedRule
 
   // if, for, do and while statements
   private static final int[] HEAD_NODES = new int[] {
-      25,
-      24,
-      19,
-      61
+      IXASTNode.IF_STATEMENT,
+      IXASTNode.FOR_STATEMENT,
+      IXASTNode.DO_STATEMENT,
+      IXASTNode.WHILE_STATEMENT
   };
   public static final int MAX_OPERATORS = 2;
   public static final String NUM_INPUT = "NUM_INPUT";

@@ -71,7 +71,7 @@ public final class ACIAP extends JavaRule
   // type declaration
   private static final int[] HEAD_NODES = new int[]
   {
-    55
+    IXASTNode.TYPE_DECLARATION
   };
 
   protected void build(final Node head_node) {

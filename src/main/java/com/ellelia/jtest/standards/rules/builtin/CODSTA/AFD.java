@@ -73,7 +73,7 @@ public class AFD extends JavaRule
       final IXVariableBinding getField = RulesUtil.findGetterFieldAnalyzeCode(mdecl);
       
       // enclosing type declaration
-      IXTypeDeclaration tdecl = (IXTypeDeclaration) methInv.getEnclosingNode(55);
+      IXTypeDeclaration tdecl = (IXTypeDeclaration) methInv.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
       if (tdecl == null) return ICheckerType.FALSE;
       final IXTypeBinding enclType = tdecl.resolveBinding();
       if (!isNullBinding(enclType)) {
@@ -99,7 +99,7 @@ public class AFD extends JavaRule
   
   
   // method invocations
-  private static final int[] METH_INVS = new int[] { 32 };
+  private static final int[] METH_INVS = new int[] { IXASTNode.METHOD_INVOCATION };
 
   protected int[] getHeadNodeTypes()
   {

@@ -61,7 +61,7 @@ public class AFQN extends AbstractParameterizedRule
         final IXImportDeclaration impDecl = imports.get(i);
         final IXName name = impDecl.getName(); 
         // qualified name
-        if (name.getNodeType() == 40) {
+        if (name.getNodeType() == IXASTNode.QUALIFIED_NAME) {
           final IXQualifiedName qn = (IXQualifiedName) name;
           addTypeBind(qn, namesUsed);
         }
@@ -70,7 +70,7 @@ public class AFQN extends AbstractParameterizedRule
       size = tdecls.size();
       for (int i = 0; i < size; i++) {
         final IXAbstractTypeDeclaration tdecl = tdecls.get(i);
-        final List<IXQualifiedName> qualNames = tdecl.findNodes(new int[] {40});
+        final List<IXQualifiedName> qualNames = tdecl.findNodes(new int[] {IXASTNode.QUALIFIED_NAME});
         for (final IXQualifiedName qn : qualNames) {
           // When the option is on, names inside Javadoc are neither recorded nor reported.
           if (_ignoreJavadoc && qn.getEnclosingNode(JDOC) != null)
@@ -142,7 +142,7 @@ public class AFQN extends AbstractParameterizedRule
 
 
   // compilation units
-  private static final int[]  COMP_UNITS = new int[] { 15 };
+  private static final int[]  COMP_UNITS = new int[] { IXASTNode.COMPILATION_UNIT };
   
   protected int[] getHeadNodeTypes()
   {
@@ -162,7 +162,7 @@ public class AFQN extends AbstractParameterizedRule
   public static final String IGNORE_JAVADOC = "IGNORE_JAVADOC";
 
   // javadoc comments
-  private static final int[] JDOC = new int[] { 29 };
+  private static final int[] JDOC = new int[] { IXASTNode.JAVADOC };
   
   public static final boolean IGNORE_JAVADOC_DEFAULT = true; 
   

@@ -43,7 +43,7 @@ public class AGBPT extends JavaRule
     {
       final int nodeType = javanode.getNodeType();
       // variable declarations
-      if (nodeType == 59 || nodeType == 44)
+      if (nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT || nodeType == IXASTNode.SINGLE_VARIABLE_DECLARATION)
         return processVarDecl((IXVariableDeclaration) javanode);
       else
         return processAssign((IXAssignment) javanode);
@@ -104,7 +104,8 @@ public class AGBPT extends JavaRule
 
 
   // variable declarations and assignments
-  private static final int[] HEAD_NODES = new int[] { 44, 59, 7 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.SINGLE_VARIABLE_DECLARATION,
+          IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT };
 
   protected int[] getHeadNodeTypes()
   {

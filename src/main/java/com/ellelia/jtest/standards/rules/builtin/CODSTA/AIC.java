@@ -104,7 +104,7 @@ public final class AIC extends AbstractParameterizedRule
 
 
   // anonymous class declarations
-  private static final int[] HEAD_NODES = new int[] { 1 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.ANONYMOUS_CLASS_DECLARATION };
 
   protected int[] getHeadNodeTypes()
   {
@@ -128,7 +128,7 @@ public final class AIC extends AbstractParameterizedRule
       final IXASTNode xastn = xacd.getParent();
       final int nodeType = xastn.getNodeType();
       // class instance creation
-      if (nodeType == 14)
+      if (nodeType == IXASTNode.CLASS_INSTANCE_CREATION)
       {
         final IXClassInstanceCreation xcic = (IXClassInstanceCreation)xastn;
         final IXTypeBinding ixtb = xcic.getType().resolveBinding();
@@ -138,7 +138,7 @@ public final class AIC extends AbstractParameterizedRule
           errors.add(new JtestError(getPosition(xcic.getType()), getErrorMessage(1, ixtb.getName())));
       }
       // enum constant declaration
-      if (nodeType == 72)
+      if (nodeType == IXASTNode.ENUM_CONSTANT_DECLARATION)
       {
         final IXEnumConstantDeclaration xecd = (IXEnumConstantDeclaration)xastn;
         final IXSimpleName xsn = xecd.getName();

@@ -89,5 +89,5 @@ public class AMOC extends JavaRule
     
   }
   // compilation units
-  private static final int[] NODE_TYPES = new int[] { 15 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.COMPILATION_UNIT };
 }

@@ -37,7 +37,7 @@ public class AMRO extends AbstractParameterizedRule {
     }
 
     // method declarations
-    private final static int[] HEAD_NODES = new int[]{ 31 };
+    private final static int[] HEAD_NODES = new int[]{ IXASTNode.METHOD_DECLARATION };
     public static final String IGNORE_OVERRIDING = "IGNORE_OVERRIDING";
     public static final String IGNORE_RETURN_OBJECT = "IGNORE_RETURN_OBJECT";
     public static final String IGNORE_STUBS = "IGNORE_STUBS";
@@ -107,12 +107,12 @@ public class AMRO extends AbstractParameterizedRule {
          */
         private List getNonNullReturns(IXBlock xb) {
             // return statements
-            List xrss = xb.findNodes(new int[]{ 41 });
+            List xrss = xb.findNodes(new int[]{ IXASTNode.RETURN_STATEMENT });
             for (Iterator iter = xrss.iterator(); iter.hasNext();) {
                 IXReturnStatement xrs = (IXReturnStatement) iter.next();
                 IXExpression xe = xrs.getExpression();
                 // drop empty returns and "return null"
-                if (xe == null || xe.getNodeType() == 33) {
+                if (xe == null || xe.getNodeType() == IXASTNode.NULL_LITERAL) {
                     iter.remove();
                 }
             }

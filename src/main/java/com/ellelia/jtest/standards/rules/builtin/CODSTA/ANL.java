@@ -35,8 +35,8 @@ public final class ANL extends AbstractParameterizedRule {
   }
 
   // conditional expressions and if statements
-  private final static int[] HEAD_NODES = new int[] { 16,
-      25 };
+  private final static int[] HEAD_NODES = new int[] { IXASTNode.CONDITIONAL_EXPRESSION,
+      IXASTNode.IF_STATEMENT };
 
   public static final String IGNORE_SPECIAL_CASES = "IGNORE_SPECIAL_CASES";
   public static final boolean DEFAULT_IGNORE_SPECIAL_CASES = true;
@@ -74,7 +74,7 @@ public final class ANL extends AbstractParameterizedRule {
     @Override
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXExpression condition;
-      if (javanode.getNodeType() == 16) {
+      if (javanode.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
         condition = ((IXConditionalExpression) javanode).getExpression()
             .getRidOfParenthesizedExpression();
       } else {
@@ -101,13 +101,13 @@ public final class ANL extends AbstractParameterizedRule {
      */
     private boolean isNegativeLogic(IXExpression condition) {
       // "!" prefix expression
-      if (condition.getNodeType() == 38
+      if (condition.getNodeType() == IXASTNode.PREFIX_EXPRESSION
           && IXPrefixExpression.Operator.NOT.equals(((IXPrefixExpression) condition).getOperator())) {
         IXExpression negateExpression = ((IXPrefixExpression) condition).getOperand()
             .getRidOfParenthesizedExpression();
         // With special cases ignored, a negated method call is reported only when the method is
         // named equals. "!a.equals(b)" and "!flag" are reported, but "!list.isEmpty()" is not.
-        if (_ignoreSpecialCases && negateExpression.getNodeType() == 32) {
+        if (_ignoreSpecialCases && negateExpression.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           IXMethodInvocation methInv = (IXMethodInvocation) negateExpression;
           if (methInv.getName().toString() == null) {
             return false;
@@ -119,7 +119,7 @@ public final class ANL extends AbstractParameterizedRule {
         return true;
       }
       // "!=" infix expression
-      if ((condition.getNodeType() == 27)
+      if ((condition.getNodeType() == IXASTNode.INFIX_EXPRESSION)
           && (IXInfixExpression.Operator.NOT_EQUALS.equals(((IXInfixExpression) condition)
               .getOperator()))) {
         // With special cases ignored, "!=" is exempt when either side is the null literal, or when
@@ -129,8 +129,8 @@ public final class ANL extends AbstractParameterizedRule {
           final IXExpression lhs = ((IXInfixExpression) condition).getLeftOperand().getRidOfParenthesizedExpression();
 
           // ignore comparisons with null
-          if (rhs.getNodeType() == 33
-              || lhs.getNodeType() == 33) {
+          if (rhs.getNodeType() == IXASTNode.NULL_LITERAL
+              || lhs.getNodeType() == IXASTNode.NULL_LITERAL) {
             return false;
           }
 
@@ -172,7 +172,7 @@ public final class ANL extends AbstractParameterizedRule {
         // ternary syntax
         return false;
       }
-      if (statement.getElseStatementBody().getNodeType() == 25) { // else
+      if (statement.getElseStatementBody().getNodeType() == IXASTNode.IF_STATEMENT) { // else
         // if
         // (...)
         return false;

@@ -30,7 +30,7 @@ public class ARM extends AbstractParameterizedRule {
   }
 
   // method invocations
-  private final static int[] HEAD_NODES = new int[] { 32 };
+  private final static int[] HEAD_NODES = new int[] { IXASTNode.METHOD_INVOCATION };
   public static final String CHECKED_METHODS = "CHECKED_METHODS";
 
   public static final String SEPARATOR = ";";

@@ -147,7 +147,7 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 				}
 			}
 			// 59: variable declaration fragments
-			checkVarDecls(mdecl.findNodes(new int[] { 59 }),constArrays);
+			checkVarDecls(mdecl.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT }),constArrays);
 
 			return constArrays;
 		}
@@ -174,7 +174,7 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 
 		private List<IXSyntaxKeyword> getNullReturns(IXMethodDeclaration mdecl, Set<String> constArrays) {
 			// 41: return statements
-			List<IXReturnStatement> retStmts = mdecl.findNodes(new int[] { 41 });
+			List<IXReturnStatement> retStmts = mdecl.findNodes(new int[] { IXASTNode.RETURN_STATEMENT });
 			List<IXSyntaxKeyword> nullRets = new ArrayList<IXSyntaxKeyword>();
 			for (IXReturnStatement retStmt : retStmts) {
 				checkReturn(retStmt, nullRets, constArrays);
@@ -266,7 +266,7 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			if (xmd != null) {
 				String name = xvdf.getName().getIdentifier();
 				// 42: simple names
-				List<IXSimpleName> names = xmd.findNodes(new int[] { 42 });
+				List<IXSimpleName> names = xmd.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 				Iterator iterator = names.iterator();
 				while (iterator.hasNext()) {
 					IXSimpleName xsn = (IXSimpleName) iterator.next();
@@ -290,7 +290,7 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			while (iterator.hasNext()) {
 				IXExpression xe = (IXExpression) iterator.next();
 				// 4: array initializer
-				if (xe.getNodeType() != 4) {
+				if (xe.getNodeType() != IXASTNode.ARRAY_INITIALIZER) {
 					return false;
 				}
 				IXArrayInitializer xai = (IXArrayInitializer) xe;
@@ -370,9 +370,9 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			
 			int nodeType = expr.getNodeType();
 			// 33: null literal, 16: conditional expression
-			if (nodeType == 33) {
+			if (nodeType == IXASTNode.NULL_LITERAL) {
 				nullRets.add(retStmt.getReturnKeyword());
-			} else if(nodeType == 16){
+			} else if(nodeType == IXASTNode.CONDITIONAL_EXPRESSION){
 				// Each null branch adds the return keyword again, so one statement can produce
 				// several errors at the same position.
 				List<IXExpression> condExprValues = RulesUtil.getConditionalExpressionValues((IXConditionalExpression) expr);
@@ -381,7 +381,7 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 					IXExpression xe = iter.next();
 					IXExpression value =  RulesUtil.findExpression(xe);
 					if (value != null) {
-						if (value.getNodeType() == 33) {
+						if (value.getNodeType() == IXASTNode.NULL_LITERAL) {
 							nullRets.add(retStmt.getReturnKeyword());
 						} else {
 							// Non-null branches are tested for empty arrays only in the array
@@ -413,13 +413,13 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			}
 			int nodeType = init.getNodeType();
 			// 3: array creation, 4: array initializer
-			if (nodeType == 3) {
+			if (nodeType == IXASTNode.ARRAY_CREATION) {
 				IXArrayCreation xac = (IXArrayCreation) init;
 				IXArrayInitializer xai = xac.getInitializer();
 				if (isUnwritten(xvdf) && (xai == null || isEmptyInit(xai.expressions()))) {
 					addName(xvdf,constArrays);
 				}
-			} else if (nodeType == 4) {
+			} else if (nodeType == IXASTNode.ARRAY_INITIALIZER) {
 				IXArrayInitializer xai = (IXArrayInitializer) init;
 				List<IXExpression> expressions = xai.expressions();
 				if (isUnwritten(xvdf) && isEmptyInit(expressions)) {
@@ -436,9 +436,9 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 		private void checkEmptyArray(IXExpression expr, Set<String> constArrays) {
 			int nodeType = expr.getNodeType();
 			// 3: array creation
-			if (nodeType != 3) {
+			if (nodeType != IXASTNode.ARRAY_CREATION) {
 				// unwrap array accesses (2) down to the accessed array
-				while (expr.getNodeType() == 2) {
+				while (expr.getNodeType() == IXASTNode.ARRAY_ACCESS) {
 					IXArrayAccess xaa = (IXArrayAccess) expr;
 					expr = xaa.getArray();
 				}
@@ -480,10 +480,10 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			String name = "";
 			int nodeType = expr.getNodeType();
 			// 42: simple name, 40: qualified name
-			if (nodeType == 42) {
+			if (nodeType == IXASTNode.SIMPLE_NAME) {
 				IXSimpleName xsn = (IXSimpleName) expr;
 				name = xsn.getIdentifier();
-			} else if (nodeType == 40) {
+			} else if (nodeType == IXASTNode.QUALIFIED_NAME) {
 				IXQualifiedName xqn = (IXQualifiedName) expr;
 				name = xqn.getFullyQualifiedName();
 			}
@@ -540,7 +540,7 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 
 	protected int[] getHeadNodeTypes() {
 		// 31: method declarations
-		return new int[] { 31 };
+		return new int[] { IXASTNode.METHOD_DECLARATION };
 	}
 
 }

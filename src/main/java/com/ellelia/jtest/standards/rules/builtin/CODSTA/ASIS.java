@@ -31,7 +31,7 @@ import java.util.Set;
 public final class ASIS extends AbstractParameterizedRule {
 
 	// 15: compilation unit
-	private static final int[] HEAD_NODES = { 15 };
+	private static final int[] HEAD_NODES = { IXASTNode.COMPILATION_UNIT };
 
 	// parameter key: allowed class patterns
 	public static final String ALLOWED_CLASSES = "ALLOWED_CLASSES";

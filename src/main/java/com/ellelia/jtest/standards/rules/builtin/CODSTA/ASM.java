@@ -105,6 +105,6 @@ public class ASM	extends 	JavaRule {
 	
 	
 	/** Documented node types. */
-	private static final int[] HEAD_NODES	= { 31 };
+	private static final int[] HEAD_NODES	= { IXASTNode.METHOD_DECLARATION };
 	
 }

@@ -90,7 +90,7 @@ public final class ASSERT extends AbstractParameterizedRule {
 	}
 	
 	/** Documented node types. */
-	private static final int[] _HEAD_NODES = { 6 };
+	private static final int[] _HEAD_NODES = { IXASTNode.ASSERT_STATEMENT };
 	
 	/** Only check for public methods */
 	public static final String PUBLIC_METHOD_ONLY = "PUBLIC_METHOD_ONLY";

@@ -54,5 +54,5 @@ public class AULS extends JavaRule {
 		}
 	}
 	
-	private static final int[] NODE_TYPES = { 30 };
+	private static final int[] NODE_TYPES = { IXASTNode.LABELED_STATEMENT };
 }

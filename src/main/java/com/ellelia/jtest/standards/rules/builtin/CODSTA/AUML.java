@@ -135,5 +135,5 @@ public class AUML	extends 	AbstractLoggerRule {
 	// //////////////////////////////////////////////////////////////////////////
 
 	/** Documented node types. */
-	private static final int[] HEAD_NODES	= { 55 };
+	private static final int[] HEAD_NODES	= { IXASTNode.TYPE_DECLARATION };
 }

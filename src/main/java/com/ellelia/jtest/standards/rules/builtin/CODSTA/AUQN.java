@@ -89,7 +89,7 @@ public class AUQN	extends JavaRule {
 
 		  // A qualified name whose parent has the same node type as the head node is skipped, so
 		  // in a chain of qualified names only the outermost one is checked.
-		  if ( qn.getParent().getNodeType() == 40)
+		  if ( qn.getParent().getNodeType() == IXASTNode.QUALIFIED_NAME)
 			return ICheckerType.DONT_CARE;
 		  
 		  IXSimpleName name = qn.getName();
@@ -135,7 +135,7 @@ public class AUQN	extends JavaRule {
 	
 	
 	/** Documented node types. */
-	private static final int[] HEAD_NODES = { 40 };
+	private static final int[] HEAD_NODES = { IXASTNode.QUALIFIED_NAME };
 	
 	private static final String IMPORT = "IMPORT";
 	

@@ -82,7 +82,7 @@ public class AUTS extends JavaRule {
                   // Relies on every infix expression having at least two operands.
                   IXExpression xe0 = operands.get(1);
                   xe0 = RulesUtil.findExpression(xe0);
-                  if (xe0 != null && xe0.getNodeType() == 32) {
+                  if (xe0 != null && xe0.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                      if (isToString((IXMethodInvocation) xe0)) {
                         return -1;
                      }
@@ -140,13 +140,13 @@ public class AUTS extends JavaRule {
        * when there is no assignment, a variable declaration initializer.
        */
       private boolean isConcatenatedToString(IXASTNode xastn) {
-         IXInfixExpression xie = (IXInfixExpression) xastn.getEnclosingNode(new int[]{27});
+         IXInfixExpression xie = (IXInfixExpression) xastn.getEnclosingNode(new int[]{IXASTNode.INFIX_EXPRESSION});
          if (xie != null) {
             if (isConcatenatedToString(xie, xastn)) {
                return true;
             }
          }
-         IXAssignment xa = (IXAssignment) xastn.getEnclosingNode(new int[]{7});
+         IXAssignment xa = (IXAssignment) xastn.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
          if (xa != null) {
             IXAssignment.Operator xao = xa.getOperator();
             if (xao != null) {
@@ -156,7 +156,7 @@ public class AUTS extends JavaRule {
                if (IXAssignment.Operator.PLUS_ASSIGN.equals(xao)) {
                   // Only a right side that is not an infix expression takes this shortcut. Infix
                   // right sides go through the String left-side check below.
-                  if (rhs.getNodeType() != 27
+                  if (rhs.getNodeType() != IXASTNode.INFIX_EXPRESSION
                      && RulesUtil.isWithinNode(xastn, rhs)) {
                      return true;
                   }
@@ -168,7 +168,7 @@ public class AUTS extends JavaRule {
          } else {
             // Reached only when no assignment encloses the call.
             IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) xastn.getEnclosingNode(
-               new int[]{59});
+               new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
             if (xvdf != null) {
                IXExpression rhs = xvdf.getInitializer();
                if (rhs != null) {
@@ -191,7 +191,7 @@ public class AUTS extends JavaRule {
             return false;
          }
          // s += "" + obj.toString
-         if (rhs.getNodeType() == 27) {
+         if (rhs.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
             IXInfixExpression xie0 = (IXInfixExpression) rhs;
             if (isConcatenatedToString(xie0, xastn)) {
                return true;
@@ -266,7 +266,7 @@ public class AUTS extends JavaRule {
          for (int i = index, size = arguments.size(); i < size; ++i) {
             IXExpression xe = arguments.get(i);
             // a concatenated argument is decided by its first method call operand
-            if (xe.getNodeType() == 27 && RulesUtil.isWithinNode(xmi, xe)) {
+            if (xe.getNodeType() == IXASTNode.INFIX_EXPRESSION && RulesUtil.isWithinNode(xmi, xe)) {
                IXInfixExpression xInfixExpr = (IXInfixExpression) xe;
                return checkInfixExpression(xInfixExpr);
             }
@@ -292,7 +292,7 @@ public class AUTS extends JavaRule {
          // is an invocation.
          List<IXExpression> xOperands = xInfixExpr.getAllOperands();
          for (IXExpression xOperand : xOperands) {
-            if (xOperand.getNodeType() == 32) {
+            if (xOperand.getNodeType() == IXASTNode.METHOD_INVOCATION) {
                return isToString((IXMethodInvocation) xOperand);
             }
          }
@@ -327,7 +327,7 @@ public class AUTS extends JavaRule {
             // only calls on an explicit receiver that is not of node type 52
             if (xe != null) {
                int nodeType = xe.getNodeType();
-               if (nodeType != 52) {
+               if (nodeType != IXASTNode.THIS_EXPRESSION) {
                   return true;
                }
             }
@@ -356,7 +356,7 @@ public class AUTS extends JavaRule {
    }
 
    /** Header nodes: method invocations */
-   private final static int[] HEAD_NODES = {32};
+   private final static int[] HEAD_NODES = {IXASTNode.METHOD_INVOCATION};
 
    private final static String TO_STRING = "toString";
    private final static String FORMAT = "format";

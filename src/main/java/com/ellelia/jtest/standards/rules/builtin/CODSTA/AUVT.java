@@ -794,7 +794,7 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
         // Some are trivial cases...
         while (parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION
             || parent.getNodeType() == -138
-            || parent.getNodeType() == 16
+            || parent.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION
             || parent.getNodeType() == IXASTNode.ARRAY_ACCESS) {
           if (parent.getNodeType() != -138) {
             previous = variable;

@@ -93,6 +93,6 @@ public class AWRT extends JavaRule {
 
 
    /** Nodes to start with: method declarations */
-   private final static int[] HEAD_NODES = {31};
+   private final static int[] HEAD_NODES = {IXASTNode.METHOD_DECLARATION};
 
 }

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.CODSTA;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 import com.ellelia.jtest.standards.rules.framework.java.JavaMetricRule;
 
@@ -21,5 +22,5 @@ abstract class AbstractTypeMetricRule extends JavaMetricRule {
    }
 
    /** Type declaration nodes to start with */
-   private static final int[] TYPE_DECLS = {55, 71, 81};
+   private static final int[] TYPE_DECLS = {IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION};
 }

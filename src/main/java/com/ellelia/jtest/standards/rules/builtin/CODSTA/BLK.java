@@ -102,13 +102,13 @@ public final class BLK extends AbstractParameterizedRule {
 
          // With the if flag off, an if node falls through the later checks, matches none of them
          // and gives FALSE.
-         if (_bCheckIfObject && javanode.getNodeType() == 25) {
+         if (_bCheckIfObject && javanode.getNodeType() == IXASTNode.IF_STATEMENT) {
             // KEYWORD is stored whatever the verdict, because BlockError places the error at that
             // keyword.
             node.setAttribute(KEYWORD, ((IXIfStatement) javanode).getIfKeyword());
             node.setAttribute("TYPE", "if");
 
-            return ((IXIfStatement) javanode).getThenStatement().getNodeType() == 8
+            return ((IXIfStatement) javanode).getThenStatement().getNodeType() == IXASTNode.BLOCK
                ? ICheckerType.FALSE : ICheckerType.TRUE;
 
          } else if (_bCheckElseObject && javanode.getNodeType() == -125) {
@@ -117,38 +117,38 @@ public final class BLK extends AbstractParameterizedRule {
 
             // An else whose body is another if, an else-if, is not reported. Only bodies that are
             // neither a block nor an if are reported.
-            return ((IXElseStatement) javanode).getBody().getNodeType() != 8
-               && ((IXElseStatement) javanode).getBody().getNodeType() != 25
+            return ((IXElseStatement) javanode).getBody().getNodeType() != IXASTNode.BLOCK
+               && ((IXElseStatement) javanode).getBody().getNodeType() != IXASTNode.IF_STATEMENT
                ? ICheckerType.TRUE : ICheckerType.FALSE;
          }
 
          else if (_bCheckForObject) {
-            if (javanode.getNodeType() == 24) {
+            if (javanode.getNodeType() == IXASTNode.FOR_STATEMENT) {
                node.setAttribute(KEYWORD, ((IXForStatement) javanode).getForKeyword());
                node.setAttribute("TYPE", "for");
-               return ((IXForStatement) javanode).getBody().getNodeType() == 8
+               return ((IXForStatement) javanode).getBody().getNodeType() == IXASTNode.BLOCK
                   ? ICheckerType.FALSE : ICheckerType.TRUE;
-            } else if (javanode.getNodeType() == 70) {
+            } else if (javanode.getNodeType() == IXASTNode.ENHANCED_FOR_STATEMENT) {
                node.setAttribute(KEYWORD, ((IXEnhancedForStatement) javanode).getForKeyword());
                node.setAttribute("TYPE", "for");
-               return ((IXEnhancedForStatement) javanode).getBody().getNodeType() == 8
+               return ((IXEnhancedForStatement) javanode).getBody().getNodeType() == IXASTNode.BLOCK
                   ? ICheckerType.FALSE : ICheckerType.TRUE;
             }
          }
 
          // These are separate ifs, so while and do are still reached when the for flag is on but
          // the node is not a for.
-         if (_bCheckWhileObject && javanode.getNodeType() == 61) {
+         if (_bCheckWhileObject && javanode.getNodeType() == IXASTNode.WHILE_STATEMENT) {
             node.setAttribute(KEYWORD, ((IXWhileStatement) javanode).getWhileKeyword());
             node.setAttribute("TYPE", "while");
-            return ((IXWhileStatement) javanode).getBody().getNodeType() == 8
+            return ((IXWhileStatement) javanode).getBody().getNodeType() == IXASTNode.BLOCK
                ? ICheckerType.FALSE : ICheckerType.TRUE;
          }
 
-         if (_bCheckDoObject && javanode.getNodeType() == 19) {
+         if (_bCheckDoObject && javanode.getNodeType() == IXASTNode.DO_STATEMENT) {
             node.setAttribute(KEYWORD, ((IXDoStatement) javanode).getDoKeyword());
             node.setAttribute("TYPE", "do-while");
-            return ((IXDoStatement) javanode).getBody().getNodeType() == 8
+            return ((IXDoStatement) javanode).getBody().getNodeType() == IXASTNode.BLOCK
                ? ICheckerType.FALSE : ICheckerType.TRUE;
          }
 
@@ -174,7 +174,8 @@ public final class BLK extends AbstractParameterizedRule {
    /**
     * Nodes to start with: if, else, for, enhanced for, while and do statements
     */
-   private static final int[] HEAD_NODES = {25, -125, 24, 70, 61, 19};
+   private static final int[] HEAD_NODES = {IXASTNode.IF_STATEMENT, -125, IXASTNode.FOR_STATEMENT,
+           IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT};
 
    private static final String KEYWORD = "KEYWORD";
 }

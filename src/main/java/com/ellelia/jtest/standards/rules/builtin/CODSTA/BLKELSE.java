@@ -33,9 +33,9 @@ public final class BLKELSE extends JavaRule {
       final IXIfStatement ifstat = (IXIfStatement) javanode;
       final IXStatement elsestat = ifstat.getElseStatementBody();
       // no else branch, or an "else if" chain
-      if (elsestat == null || elsestat.getNodeType() == 25) {
+      if (elsestat == null || elsestat.getNodeType() == IXASTNode.IF_STATEMENT) {
         return ICheckerType.DONT_CARE;
-      } else if (elsestat.getNodeType() == 8) {
+      } else if (elsestat.getNodeType() == IXASTNode.BLOCK) {
         // else branch already has a block body
         return ICheckerType.DONT_CARE;
       }
@@ -67,7 +67,7 @@ public final class BLKELSE extends JavaRule {
     }
   }
 
-  private static final int[] HEAD_NODES = new int[] { 25 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.IF_STATEMENT };
 
   /**
    * Attribute key that the checker writes the span under and the error display reads it from.

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CAC extends JavaMetricRule {
   // BUILT IN PROPERTIES
-  private static final int[] TYPE_DECLS = new int[] { 55 };
+  private static final int[] TYPE_DECLS = new int[] { IXASTNode.TYPE_DECLARATION };
 
   private int _upper = 0;
   private List<String> _concTypes = null;
@@ -54,7 +54,7 @@ public class CAC extends JavaMetricRule {
     @Override
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
       int numAbsCasts = 0;
-      final List<IXCastExpression> castExprs = javanode.findNodes(new int[] { 11 });
+      final List<IXCastExpression> castExprs = javanode.findNodes(new int[] { IXASTNode.CAST_EXPRESSION });
       for (final IXCastExpression cast : castExprs) {
         final IXType type = cast.getType();
         final IXTypeBinding tbind = type.resolveBinding();

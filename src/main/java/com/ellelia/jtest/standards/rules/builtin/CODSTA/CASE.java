@@ -28,7 +28,7 @@ import java.util.List;
 public class CASE extends JavaMetricRule {
 
   // BUILT IN PROPERTIES
-  private static final int[] NODE_TYPE = new int[] { 49 };
+  private static final int[] NODE_TYPE = new int[] { IXASTNode.SWITCH_CASE };
 
   private static final String ERROR = "ERROR_ALL";
   private static final String IS_LOWER = "IS_LOWER";

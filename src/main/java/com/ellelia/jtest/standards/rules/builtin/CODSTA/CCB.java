@@ -28,9 +28,9 @@ public class CCB extends AbstractParameterizedRule {
 
   //PROPERTIES
   private static final int[] HEAD_NODES = new int[] {
-      25, 50,
-      19, 24,
-      70, 61, -125 };
+      IXASTNode.IF_STATEMENT, IXASTNode.SWITCH_STATEMENT,
+      IXASTNode.DO_STATEMENT, IXASTNode.FOR_STATEMENT,
+      IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, -125 };
   /**
    * Store keys for the per-construct settings. Each value is parsed by BooleanStringModel into an
    * enabled flag and a regular expression.
@@ -89,18 +89,18 @@ public class CCB extends AbstractParameterizedRule {
       final IXStatement statementBody = statement.getControlStatementBody();
       // A construct is checked only when its setting is enabled. Types 24 and 70 share the for
       // expression. Any other type, or a disabled setting, ends the check with FALSE.
-      if (nodeType == 25 && _bIfREObject) {
+      if (nodeType == IXASTNode.IF_STATEMENT && _bIfREObject) {
         regExp = _sIfREObject;
-      } else if (nodeType == 50 && _bSwitchREObject) {
+      } else if (nodeType == IXASTNode.SWITCH_STATEMENT && _bSwitchREObject) {
         regExp = _sSwitchREObject;
       } else if (nodeType == -125 && _bElseREObject) {
         regExp = _sElseREObject;
-      } else if (nodeType == 19 && _bDoREObject) {
+      } else if (nodeType == IXASTNode.DO_STATEMENT && _bDoREObject) {
         regExp = _sDoREObject;
-      } else if ((nodeType == 24 || nodeType == 70)
+      } else if ((nodeType == IXASTNode.FOR_STATEMENT || nodeType == IXASTNode.ENHANCED_FOR_STATEMENT)
           && _bForREObject) {
         regExp = _sForREObject;
-      } else if (nodeType == 61 && _bWhileREObject) {
+      } else if (nodeType == IXASTNode.WHILE_STATEMENT && _bWhileREObject) {
         regExp = _sWhileREObject;
       } else {
         return ICheckerType.FALSE;
@@ -109,9 +109,9 @@ public class CCB extends AbstractParameterizedRule {
       final IXBrace closeBrace;
       // Switch nodes always take the else path and use the switch's own closing brace. Other
       // constructs use the closing brace of their body.
-      if (statementBody != null && nodeType != 50) {
+      if (statementBody != null && nodeType != IXASTNode.SWITCH_STATEMENT) {
         // Block structure node
-        if (statementBody.getNodeType() != 8) {
+        if (statementBody.getNodeType() != IXASTNode.BLOCK) {
           return ICheckerType.FALSE;
         }
         closeBrace = ((IXBlock) statementBody).getCloseBrace();
@@ -130,7 +130,7 @@ public class CCB extends AbstractParameterizedRule {
       final INode semiColon;
       // For a do-while, the comment is looked for after the terminating semicolon. A missing
       // comment is then reported at that semicolon with message 3.
-      if (nodeType == 19) {
+      if (nodeType == IXASTNode.DO_STATEMENT) {
         // Do-While loop: compare comment with semi-colon, not with '}'
         nextNode = ((IXDoStatement) statement).getSemiColon().getNextNonWhitespaceNode();
         errIndex = 3;

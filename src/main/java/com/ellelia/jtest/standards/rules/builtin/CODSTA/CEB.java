@@ -27,7 +27,7 @@ import java.util.List;
  * 
  */
 public class CEB extends AbstractParameterizedRule {
-  private static final int[] HEAD_NODES = new int[] { 8 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.BLOCK };
 
   public static final String IGNORE_NON_PRIVATE_CONST = "IGNORE_NON_PRIVATE_CONST";
   public static final String IGNORE_OVERRIDING = "IGNORE_OVERRIDING";
@@ -49,7 +49,7 @@ public class CEB extends AbstractParameterizedRule {
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
       final IXBlock block = (IXBlock) javanode;
       final IXASTNode parent = block.getParent();
-      if (parent.getNodeType() == 31) {
+      if (parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         final IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
         if (mdecl.isConstructor()) {
           final int mods = mdecl.getModifiers();
@@ -81,7 +81,7 @@ public class CEB extends AbstractParameterizedRule {
       boolean foundNonEmpty = false;
       for (final IXStatement stmt : stmts) {
         // any non-empty statement makes the block non-empty
-        if (stmt.getNodeType() != 20) {
+        if (stmt.getNodeType() != IXASTNode.EMPTY_STATEMENT) {
           foundNonEmpty = true;
           break;
         }

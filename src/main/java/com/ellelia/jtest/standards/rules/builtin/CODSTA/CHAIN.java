@@ -98,7 +98,7 @@ public class CHAIN extends AbstractParameterizedRule {
           // Constructors without a body are never counted.
           IXBlock body = currDecl.getBody();
           if (body != null) {
-            List constInvs = body.findSubNodes(new int[] { 17 });
+            List constInvs = body.findSubNodes(new int[] { IXASTNode.CONSTRUCTOR_INVOCATION });
             // If the list is empty and no "this(...)" was found then we increment noChain.
             if (constInvs.size() == 0) {
               noChain++;
@@ -133,5 +133,5 @@ public class CHAIN extends AbstractParameterizedRule {
       
   }
 
-  private static final int[] TYPE_DECLS = { 55 };
+  private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 }

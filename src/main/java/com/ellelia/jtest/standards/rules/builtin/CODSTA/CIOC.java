@@ -59,7 +59,7 @@ public class CIOC extends AbstractParameterizedRule implements IJtestLogger {
   
   private int _intMaxInstanceOfObj = 0;
 
-  private static final int[] HEAD_NODES = { 25 };
+  private static final int[] HEAD_NODES = { IXASTNode.IF_STATEMENT };
 
   /**
    * Store key of the rule parameter
@@ -118,12 +118,12 @@ public class CIOC extends AbstractParameterizedRule implements IJtestLogger {
       // treats that the same as a non-instanceof condition.
       IXExpression expr = RulesUtil.findExpression(exprParam);
       if (expr != null) {
-        if (expr.getNodeType() == 62) {
+        if (expr.getNodeType() == IXASTNode.INSTANCEOF_EXPRESSION) {
           IXInstanceofExpression instanceOfExpr = (IXInstanceofExpression) expr;
           IXType type = instanceOfExpr.getRightOperand();
           types.add(type);
         }
-        else if (expr.getNodeType() == 104) {
+        else if (expr.getNodeType() == IXASTNode.PATTERN_INSTANCEOF_EXPRESSION) {
           // The type comes from the pattern variable of a type pattern, or from the record type
           // of a record pattern.
           IXPatternInstanceOfExpression patternInstanceOfExpression = (IXPatternInstanceOfExpression)expr;
@@ -135,7 +135,7 @@ public class CIOC extends AbstractParameterizedRule implements IJtestLogger {
           IXType type = typePattern.getPatternVariable().getType();
           types.add(type);
         }
-        else if (expr.getNodeType() == 27) {
+        else if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
           // Left, right and extended operands are collected in that order. Any operand that is not
           // purely instanceof makes the whole expression null.
           IXInfixExpression infixExpr = (IXInfixExpression) expr;

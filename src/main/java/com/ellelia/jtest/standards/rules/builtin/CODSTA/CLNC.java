@@ -25,7 +25,7 @@ import java.util.List;
  * that same type, positioned on the created type's name.
  */
 public class CLNC extends JavaRule {
-  private static final int[] _NODE_TYPES = new int[] { 55 };
+  private static final int[] _NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   @Override
   protected int[] getHeadNodeTypes() {
@@ -72,7 +72,7 @@ public class CLNC extends JavaRule {
 
         if (CODSTARulesUtils.isCloneMethod(methodBinding)) {
           List<IXClassInstanceCreation> classInstanceCreations = method
-              .findNodes(new int[] { 14 });
+              .findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION });
           for (IXClassInstanceCreation creation : classInstanceCreations) {
             // Creations whose type does not resolve are skipped instead of being reported.
             final IXTypeBinding creationBinding = creation.getType().resolveBinding();

@@ -23,7 +23,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  */
 public class CLONE extends JavaRule {
   
-  private static final int[] NODE_TYPES = new int[] { 55 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
   
   private static final String CLONE_METHOD_NAME = "clone";
   private static final String JAVA_LANG_CLONEABLE = "java.lang.Cloneable"; //$NON-NLS-1$

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CLONE2 extends JavaRule {
 
-  private static final int[] _NODE_TYPES = new int[] { 31 };
+  private static final int[] _NODE_TYPES = new int[] { IXASTNode.METHOD_DECLARATION };
 
   @Override
   protected int[] getHeadNodeTypes() {

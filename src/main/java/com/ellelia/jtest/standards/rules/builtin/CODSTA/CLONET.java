@@ -24,7 +24,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
 public class CLONET extends JavaRule {
 
   /** Head node type: type declaration. */
-  private static final int[] NODE_TYPES = new int[] { 55 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   private class NodeChecker implements IJavaNodeChecker {
     @Override

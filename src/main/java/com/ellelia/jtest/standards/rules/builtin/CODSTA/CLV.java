@@ -29,7 +29,7 @@ import java.util.List;
 public class CLV extends AbstractParameterizedRule
 {
 	/** Head node type: variable declaration statement. */
-	private static final int[] VAR_DECL_STMTS = new int[] { 60 };
+	private static final int[] VAR_DECL_STMTS = new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT };
 
   /** Parameterization store key for position. */
   public static final String POSITION = "POSITION";
@@ -218,7 +218,7 @@ public class CLV extends AbstractParameterizedRule
             if (i == 0)
             {
               // first fragment: the comment precedes the whole statement
-              IXVariableDeclarationStatement stmt = (IXVariableDeclarationStatement)frag.getEnclosingNode(60);
+              IXVariableDeclarationStatement stmt = (IXVariableDeclarationStatement)frag.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_STATEMENT);
               prev = stmt.getPreviousNonWhitespaceNode();
               sl = stmt.getStartLine();
             }
@@ -239,7 +239,7 @@ public class CLV extends AbstractParameterizedRule
             // starts more than one line above. For example, a declaration on line 10 with a
             // comment starting on line 8 fails, since 8 < 9.
             if (type != -119 &&
-                type != 29 &&
+                type != IXASTNode.JAVADOC &&
                 type != -120 ||
                 prev.getStartLine() < sl - 1)
             {
@@ -289,7 +289,7 @@ public class CLV extends AbstractParameterizedRule
       {
         if (i == 0)
         {
-          IXVariableDeclarationStatement stmt = (IXVariableDeclarationStatement)frag.getEnclosingNode(60);
+          IXVariableDeclarationStatement stmt = (IXVariableDeclarationStatement)frag.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_STATEMENT);
           isFirst = firstNonWhitespaceToken.getStartPosition() >= stmt.getStartPosition();
         }
         else
@@ -307,7 +307,7 @@ public class CLV extends AbstractParameterizedRule
         // types.
         return lastNonSpace.getNodeType() == -120
           || lastNonSpace.getNodeType() == -119
-          || lastNonSpace.getNodeType() == 29;
+          || lastNonSpace.getNodeType() == IXASTNode.JAVADOC;
       }
       return false;
     }
@@ -340,7 +340,7 @@ public class CLV extends AbstractParameterizedRule
         {
           int type = next.getNodeType();
           if (type != -119 &&
-              type != 29 &&
+              type != IXASTNode.JAVADOC &&
               type != -120||
               next.getStartLine() != el)
             return false;

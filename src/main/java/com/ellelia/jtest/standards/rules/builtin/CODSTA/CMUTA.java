@@ -24,7 +24,7 @@ import java.util.List;
 public class CMUTA extends JavaRule
 {
   /** Head node type: type declaration. */
-  private static final int[] _HEAD_NODES = new int[] { 55 };
+  private static final int[] _HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   /**
    * Constructor.

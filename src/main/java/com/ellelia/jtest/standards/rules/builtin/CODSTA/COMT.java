@@ -34,7 +34,7 @@ public class COMT extends JavaRule
   protected int[] getHeadNodeTypes()
   {
     // conditional expression
-    return new int[] { 16};
+    return new int[] { IXASTNode.CONDITIONAL_EXPRESSION};
   }
 
   /** (non-Javadoc) @see com.ellelia.jtest.standards.rules.framework.java.JavaRule#build(com.ellelia.jtest.standards.rules.framework.java.Node) */

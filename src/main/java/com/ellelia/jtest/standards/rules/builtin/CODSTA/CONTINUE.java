@@ -21,7 +21,7 @@ public final class CONTINUE extends AbstractBreakContinueRule
 	public static final String FLAG_CONTINUE = "FLAG_CONTINUE";
 	
 	/** Head node types: break and continue statements. */
-	private static final int[] HEAD_NODES = new int[]{ 10, 18 };
+	private static final int[] HEAD_NODES = new int[]{ IXASTNode.BREAK_STATEMENT, IXASTNode.CONTINUE_STATEMENT };
 	
 	/** Default flag value for report break statements. */
 	public static final boolean FLAG_BREAK_DEFAULT = false;
@@ -55,11 +55,11 @@ public final class CONTINUE extends AbstractBreakContinueRule
     {
 	  // The checker serves both head node types and branches on the node type. With a flag off,
 	  // that statement kind is never reported.
-	  if (_flagBreak && javanode.getNodeType() == 10)
+	  if (_flagBreak && javanode.getNodeType() == IXASTNode.BREAK_STATEMENT)
 	  {
 		IXBreakStatement breakStatement = (IXBreakStatement)javanode;
 		// if there is a switch statement surrounding break statement it cannot be avoided
-		if (breakStatement.getEnclosingNode(50) == null)
+		if (breakStatement.getEnclosingNode(IXASTNode.SWITCH_STATEMENT) == null)
 		{
 		  // The statement node itself is stored as the error, not a JtestError, so the display
 		  // from getErrorDisplay() must accept it.
@@ -67,7 +67,7 @@ public final class CONTINUE extends AbstractBreakContinueRule
 		  return ICheckerType.TRUE;
 		}
 	  }
-	  if (_flagContinue && javanode.getNodeType() == 18)
+	  if (_flagContinue && javanode.getNodeType() == IXASTNode.CONTINUE_STATEMENT)
 	  {
 		IXContinueStatement continueStatement = (IXContinueStatement)javanode;
 		node.setAttribute("ERROR", continueStatement);

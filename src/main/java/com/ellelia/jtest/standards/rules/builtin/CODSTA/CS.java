@@ -82,14 +82,14 @@ public class CS extends SelfBuildJavaRule {
          nodeType = lhs.getNodeType();
          // The left operand is tested first, and the right one only when the left is not type 33.
          // With the ignore-null option off, both paths fall through to TRUE.
-         if (nodeType == 33) { 
+         if (nodeType == IXASTNode.NULL_LITERAL) { 
             if (_ignoreNull){
                return ICheckerType.FALSE;
             }
          }
          else {
             nodeType = rhs.getNodeType();
-            if (nodeType == 33) { 
+            if (nodeType == IXASTNode.NULL_LITERAL) { 
                if (_ignoreNull){
                   return ICheckerType.FALSE;
                }

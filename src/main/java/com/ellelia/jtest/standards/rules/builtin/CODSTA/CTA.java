@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CTA extends AbstractParameterizedRule {
 
-   private static final int[] HEAD_NODES = new int[] { 32 };
+   private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_INVOCATION };
    private static final String JAVA_UTIL_COLLECTION    = IJavaCommonTypeNames.JAVA_UTIL_COLLECTION;
    public static final String IGNORE_NEW_ARRAY         = "IGNORE_NEW_ARRAY";
    public static final boolean IGNORE_NEW_ARRAY_DEFAULT= true;
@@ -139,12 +139,12 @@ public class CTA extends AbstractParameterizedRule {
       }
 
       private boolean isInitEmptyArrayCreation(IXVariableDeclaration declaration) {
-         if (declaration.getNodeType() == 59) {
+         if (declaration.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             IXVariableDeclarationFragment fragment = (IXVariableDeclarationFragment)declaration;
             IXExpression  initializer = fragment.getInitializer();
             // A type 33 initializer is rejected before isEmptyArray is asked. A null initializer
             // is passed on to isEmptyArray.
-            if(initializer != null && initializer.getNodeType() == 33) return false;
+            if(initializer != null && initializer.getNodeType() == IXASTNode.NULL_LITERAL) return false;
             return RulesUtil.isEmptyArray(initializer);
          }
          return false;

@@ -30,8 +30,8 @@ import java.util.List;
 public final class CX extends AbstractParameterizedRule {
 
    private static final int[] HEAD_NODES = new int[]{
-      25,
-      16
+      IXASTNode.IF_STATEMENT,
+      IXASTNode.CONDITIONAL_EXPRESSION
    };
    
    public static final String CHECK_ASSIGNMENT      = "CHECK_ASSIGNMENT";
@@ -82,7 +82,7 @@ public final class CX extends AbstractParameterizedRule {
          IXASTNode errorNode = node.getCurrentJavaNode();
          // Type 25 errors are placed on the if keyword with message 1. Every other node is placed
          // on itself with message 2.
-         if (errorNode.getNodeType() == 25) {
+         if (errorNode.getNodeType() == IXASTNode.IF_STATEMENT) {
             JtestError error = new JtestError(getPosition(((IXIfStatement)errorNode).getIfKeyword()), getErrorMessage(1));
             // The scope is stored under the AVOID marker key on both branches.
             error.addExtraMarkerAttribute(AVOID, String.valueOf(_intScopeObject));
@@ -117,11 +117,11 @@ public final class CX extends AbstractParameterizedRule {
          // In AVOID scope, every type 16 node is reported with no further test, and type 25 nodes
          // give FALSE.
          if(_intScopeObject == AVOID_INDEX){
-            if (javaNode.getNodeType() == 16){
+            if (javaNode.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION){
                return ICheckerType.TRUE;
             }
          }else if (_intScopeObject == ENFORCE_INDEX){
-            if (javaNode.getNodeType() == 25){
+            if (javaNode.getNodeType() == IXASTNode.IF_STATEMENT){
                IXIfStatement ifStatement = (IXIfStatement) javaNode;
 
                // An if statement with no parent is never reported.
@@ -164,8 +164,8 @@ public final class CX extends AbstractParameterizedRule {
                // This is reached only if the assignment check did not already report. Either flag
                // alone can trigger a report.
                if(_bCheckReturnObject){
-                  if(ifBodyStatement.getNodeType() == 41 &&
-                     elseBodyStatement.getNodeType() == 41){
+                  if(ifBodyStatement.getNodeType() == IXASTNode.RETURN_STATEMENT &&
+                     elseBodyStatement.getNodeType() == IXASTNode.RETURN_STATEMENT){
                      return ICheckerType.TRUE;
                   }
                }
@@ -177,8 +177,8 @@ public final class CX extends AbstractParameterizedRule {
       private IXAssignment getAssignmentFromStatement(IXStatement statement) {
          // Only an expression statement whose expression is type 7 yields an assignment.
          // Everything else gives null.
-         if(statement.getNodeType() == 21 &&
-            ((IXExpressionStatement)statement).getExpression().getNodeType() == 7){
+         if(statement.getNodeType() == IXASTNode.EXPRESSION_STATEMENT &&
+            ((IXExpressionStatement)statement).getExpression().getNodeType() == IXASTNode.ASSIGNMENT){
             return (IXAssignment)((IXExpressionStatement)statement).getExpression();
          }
          return null;
@@ -187,7 +187,7 @@ public final class CX extends AbstractParameterizedRule {
       private IXStatement getSingleStatementWithinBody(IXStatement bodyStatement) {
          // Only one block level is unwrapped, so { { x = 1; } } yields the inner block and never
          // matches as an assignment or a return.
-         if(bodyStatement.getNodeType() == 8){
+         if(bodyStatement.getNodeType() == IXASTNode.BLOCK){
             IXBlock bodyBlock = (IXBlock)bodyStatement;
             if(bodyBlock.statements().size() != 1){
                return null;

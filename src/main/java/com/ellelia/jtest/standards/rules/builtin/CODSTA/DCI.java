@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DCI extends JavaRule {
 
-   private static final int[] NODE_TYPES = new int[]{55};
+   private static final int[] NODE_TYPES = new int[]{IXASTNode.TYPE_DECLARATION};
    
    public DCI(JtestRuleTemplate ruleTemplate) {
       super(ruleTemplate);

@@ -18,7 +18,7 @@ import com.ellelia.jtest.standards.rules.framework.java.Node;
  * override.
  */
 public class DIMAO extends JavaRule {
-   private static final int[] HEAD_NODES = new int[]{31}; 
+   private static final int[] HEAD_NODES = new int[]{IXASTNode.METHOD_DECLARATION}; 
 
    public DIMAO(JtestRuleTemplate ruleTemplate) {
       super(ruleTemplate);

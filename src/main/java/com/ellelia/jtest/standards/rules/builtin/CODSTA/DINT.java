@@ -77,16 +77,16 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
      * reaches the debug log.
      */
     private final static int[] _SUB_NODES = new int[] {
-        26,
-        55, // extends, implements
-        62,
-        104,
-        57, // *.class
-        14,
-        60,
-        23,
-        74,
-        32,
+        IXASTNode.IMPORT_DECLARATION,
+        IXASTNode.TYPE_DECLARATION, // extends, implements
+        IXASTNode.INSTANCEOF_EXPRESSION,
+        IXASTNode.PATTERN_INSTANCEOF_EXPRESSION,
+        IXASTNode.TYPE_LITERAL, // *.class
+        IXASTNode.CLASS_INSTANCE_CREATION,
+        IXASTNode.VARIABLE_DECLARATION_STATEMENT,
+        IXASTNode.FIELD_DECLARATION,
+        IXASTNode.PARAMETERIZED_TYPE,
+        IXASTNode.METHOD_INVOCATION,
     };
 
     private List<String> _internalPackagesValue;
@@ -142,7 +142,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
     @Override
     protected int[] getHeadNodeTypes() {
         // The head node is cast to a compilation unit in DINTChecker.check.
-        return new int[]{15};
+        return new int[]{IXASTNode.COMPILATION_UNIT};
     }
 
     /**
@@ -206,7 +206,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                 try {
                     switch(xNode.getNodeType())
                     {
-                        case 26:
+                        case IXASTNode.IMPORT_DECLARATION:
                             IXImportDeclaration xImportDeclaration = (IXImportDeclaration) xNode;
                             IXBinding xBinding = xImportDeclaration.resolveBinding();
                             // Only bindings of kind 2 are cast to a type binding; imports
@@ -216,7 +216,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                                 updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
                             }
                             break;
-                        case 32:
+                        case IXASTNode.METHOD_INVOCATION:
                             IXMethodInvocation xMethodInvocation = (IXMethodInvocation) xNode;
                             IXMethodBinding xMethodBinding = xMethodInvocation.resolveMethodBinding();
                             // Calls whose method binding is null add nothing.
@@ -231,7 +231,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                                 updateNodesToCheck(nodesToCheck, xTypeBinding, xNode, iErrorMessage, sErrorMessage);
                             }
                             break;
-                        case 55:
+                        case IXASTNode.TYPE_DECLARATION:
                             IXTypeDeclaration xTypeDeclaration = (IXTypeDeclaration) xNode;
                             IXTypeBinding xTypeBinding = xTypeDeclaration.resolveBinding();
                             int iMessageIndex = 4; // message that includes className in error message
@@ -252,13 +252,13 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                                 updateNodesToCheck(nodesToCheck, superclassType, xTypeDeclarationName , iMessageIndex , xTypeDeclarationName.getIdentifier());
                             }
                             break;
-                        case 62:
+                        case IXASTNode.INSTANCEOF_EXPRESSION:
                             IXInstanceofExpression xInstanceExpression = (IXInstanceofExpression) xNode;
                             IXType rightOperand = xInstanceExpression.getRightOperand();
                             xTypeBinding = rightOperand.resolveBinding();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
                             break;
-                        case 104:
+                        case IXASTNode.PATTERN_INSTANCEOF_EXPRESSION:
                             IXPatternInstanceOfExpression ixPatternInstanceOfExpression = (IXPatternInstanceOfExpression) xNode;
                             if (!(ixPatternInstanceOfExpression.getPattern() instanceof IXTypePattern))
                             {
@@ -274,22 +274,22 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                             xTypeBinding = variableBinding.getType();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
                             break;
-                        case 57:
+                        case IXASTNode.TYPE_LITERAL:
                             IXTypeLiteral typeLiteralNode = (IXTypeLiteral) xNode;
                             xTypeBinding =  typeLiteralNode.getType().resolveBinding();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
                             break;
-                        case 14:
+                        case IXASTNode.CLASS_INSTANCE_CREATION:
                             IXClassInstanceCreation instanceCreationNode = (IXClassInstanceCreation) xNode;
                             xTypeBinding =  instanceCreationNode.getType().resolveBinding();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
                             break;
-                        case 60:
+                        case IXASTNode.VARIABLE_DECLARATION_STATEMENT:
                             IXVariableDeclarationStatement xVariableDeclarationStatement = (IXVariableDeclarationStatement) xNode;
                             xTypeBinding = xVariableDeclarationStatement.getType().resolveBinding();
                             int iErrorMessage = 2; // message that includes field or variabe name in error message
                             List<IXVariableDeclarationFragment> xVariableDeclarationFragments =
-                                xVariableDeclarationStatement.findSubNodes(new int[] { 59 });
+                                xVariableDeclarationStatement.findSubNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
                             // A declaration with no fragments adds nothing; the continue moves on
                             // to the next sub-node.
                             if ( xVariableDeclarationFragments.size() < 1 )
@@ -300,19 +300,19 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                                 .getName().getIdentifier();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode, iErrorMessage, sErrorMessage);
                             break;
-                        case 23:
+                        case IXASTNode.FIELD_DECLARATION:
                             IXFieldDeclaration xFieldDeclaration = (IXFieldDeclaration) xNode;
                             xTypeBinding = xFieldDeclaration.getType().resolveBinding();
                             iErrorMessage = 2; // message that includes field or variabe name in error message
                             xVariableDeclarationFragments =
-                                xFieldDeclaration.findSubNodes(new int[] { 59 });
+                                xFieldDeclaration.findSubNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
                             if ( xVariableDeclarationFragments.size() < 1 )
                                 continue;
                             sErrorMessage = xVariableDeclarationFragments.get(xVariableDeclarationFragments.size() - 1)
                                 .getName().getIdentifier();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode, iErrorMessage, sErrorMessage);
                             break;
-                        case 74:
+                        case IXASTNode.PARAMETERIZED_TYPE:
                             IXParameterizedType xParameterizedType = (IXParameterizedType) xNode;
                             xTypeBinding = xParameterizedType.resolveBinding();
                             updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
@@ -533,7 +533,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                     // example, a body of "  INTERNAL " matches "internal", but "internal class"
                     // does not.
                     return _internalCommentValue.equalsIgnoreCase(sCommentContent);
-                case 29:
+                case IXASTNode.JAVADOC:
                     // Javadoc tag types are compared with equals, so unlike plain comments the
                     // match is case-sensitive.
                     return ((IXJavadoc)xastNode).getTags().stream()

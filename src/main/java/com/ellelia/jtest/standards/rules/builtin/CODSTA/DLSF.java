@@ -40,7 +40,7 @@ public class DLSF extends AbstractLoggerRule {
 
 	protected int[] getHeadNodeTypes() {
 		// variable declaration fragments
-		return new int[] { 59 };
+		return new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class DUN extends AbstractParameterizedRule {
   /**
    * Set of head nodes - method decl's
    */
-  private static final int[] HEAD_NODES = { 31 };
+  private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION };
 
   /**
    * Name of max negation op option.
@@ -67,7 +67,7 @@ public class DUN extends AbstractParameterizedRule {
     public CheckType.CType check( final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javanode ) throws Exception {
       IXMethodDeclaration method_decl = (IXMethodDeclaration) javanode;
       // prefix expressions
-      List<IXPrefixExpression> nodes = method_decl.findNodes(new int[] { 38 });
+      List<IXPrefixExpression> nodes = method_decl.findNodes(new int[] { IXASTNode.PREFIX_EXPRESSION });
       int neg_op = 0;
       for (IXPrefixExpression prefix : nodes) {
         // Only logical NOT counts. Other prefix operators such as -, ~ or ++ are ignored.

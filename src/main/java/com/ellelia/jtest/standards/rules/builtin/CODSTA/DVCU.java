@@ -57,8 +57,8 @@ public class DVCU extends JavaRule
 	// -----------------------------------------------------------------------------------
   static final int[] NODE_TYPES =
   {
-    31,
-    28,
+    IXASTNode.METHOD_DECLARATION,
+    IXASTNode.INITIALIZER,
   };
 
 
@@ -99,7 +99,7 @@ public class DVCU extends JavaRule
    */
   final Hashtable<String, IXASTNode[]> getUsageScopeTable(IXASTNode area)
   {
-    Collection<IXASTNode> nodes = getNodes(new int[] { 42 }, null, area);
+    Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.SIMPLE_NAME }, null, area);
 
     Hashtable<String, IXASTNode[]> usage_table = new Hashtable<String, IXASTNode[]>();
     Set<String> total = new HashSet<String>();
@@ -205,7 +205,7 @@ public class DVCU extends JavaRule
 
       // A declaration inside a for initializer already has the loop's scope. Returning null makes
       // getErrors skip it.
-      if (is_decl && (current.getNodeType() == 24)) {
+      if (is_decl && (current.getNodeType() == IXASTNode.FOR_STATEMENT)) {
         IXForStatement forstat = (IXForStatement) current;
         List<IXExpression> init = forstat.initializers();
         if (init.size() > 0) {
@@ -222,11 +222,11 @@ public class DVCU extends JavaRule
       }
 
       final int nodeType = current.getNodeType();
-      if (nodeType == 70 || nodeType == 24
-        || nodeType == 61 || nodeType == 19
-        || nodeType == 50
-        || nodeType == 25
-        || nodeType == 54) {
+      if (nodeType == IXASTNode.ENHANCED_FOR_STATEMENT || nodeType == IXASTNode.FOR_STATEMENT
+        || nodeType == IXASTNode.WHILE_STATEMENT || nodeType == IXASTNode.DO_STATEMENT
+        || nodeType == IXASTNode.SWITCH_STATEMENT
+        || nodeType == IXASTNode.IF_STATEMENT
+        || nodeType == IXASTNode.TRY_STATEMENT) {
         return current;
       }
 
@@ -249,17 +249,17 @@ public class DVCU extends JavaRule
     while (scope != null) {
       final int nodeType = scope.getNodeType();
 
-      if (nodeType == 25) {
+      if (nodeType == IXASTNode.IF_STATEMENT) {
         return checkIfStatement((IXIfStatement) scope, usage);
       }
 
-      if (nodeType == 54) {
+      if (nodeType == IXASTNode.TRY_STATEMENT) {
         return getTryStatementScope((IXTryStatement) scope, usage);
       }
 
       // Only declaration fragments (type 59) inside a loop map to the loop body. Plain name usages
       // keep climbing.
-      if (usage.getNodeType() == 59) {
+      if (usage.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
         for (int element : IXNodeType.LOOPS) {
           if (nodeType == element && RulesUtil.isWithinNode(usage, scope)) {
             return RulesUtil.getBody(scope);
@@ -269,7 +269,7 @@ public class DVCU extends JavaRule
 
       // A for nested inside another loop is not narrowed to its body, so the walk continues
       // outward.
-      if (nodeType == 24
+      if (nodeType == IXASTNode.FOR_STATEMENT
         && scope.getEnclosingNode(IXNodeType.LOOPS) == null) {
         return ((IXForStatement) scope).getBody();
       }
@@ -307,7 +307,7 @@ public class DVCU extends JavaRule
             continue;
           }
 
-          if (parent.getNodeType() != 25) {
+          if (parent.getNodeType() != IXASTNode.IF_STATEMENT) {
             break;
           }
 
@@ -321,9 +321,9 @@ public class DVCU extends JavaRule
         }
 
         if (parent != null) {
-          if (parent.getNodeType() == 25) {
+          if (parent.getNodeType() == IXASTNode.IF_STATEMENT) {
             IXASTNode outer = parent.getParent();
-            if (outer != null && outer.getNodeType() == 25) {
+            if (outer != null && outer.getNodeType() == IXASTNode.IF_STATEMENT) {
               scope = getIfStatementScope((IXIfStatement) outer, parent);
             }
             else {
@@ -438,8 +438,8 @@ public class DVCU extends JavaRule
     if (scope == null) {
       return true;
     }
-    else if (scope.getNodeType() == 31
-      || scope.getNodeType() == 28) {
+    else if (scope.getNodeType() == IXASTNode.METHOD_DECLARATION
+      || scope.getNodeType() == IXASTNode.INITIALIZER) {
 
       return true;
     }
@@ -456,7 +456,7 @@ public class DVCU extends JavaRule
     if (outer_scope == null || usage1 == null || usage2 == null) {
       return false;
     }
-    else if (outer_scope.getNodeType() == 25) {
+    else if (outer_scope.getNodeType() == IXASTNode.IF_STATEMENT) {
       final IXIfStatement ifstat = (IXIfStatement) outer_scope;
       IXStatement stat = ifstat.getThenStatement();
       boolean b1 = isInside(stat, usage1);
@@ -468,7 +468,7 @@ public class DVCU extends JavaRule
       else if (!b1 && !b2) {
         stat = ifstat.getElseStatementBody();
         if (stat != null) {
-          if (stat.getNodeType() == 25) {
+          if (stat.getNodeType() == IXASTNode.IF_STATEMENT) {
             final IXIfStatement elseif = (IXIfStatement) stat;
             stat = elseif.getThenStatement();
             b1 = isInside(stat, usage1);
@@ -499,7 +499,7 @@ public class DVCU extends JavaRule
 
       return false;
     }
-    else if (outer_scope.getNodeType() == 54) {
+    else if (outer_scope.getNodeType() == IXASTNode.TRY_STATEMENT) {
       final IXTryStatement trystat = (IXTryStatement) outer_scope;
       IXASTNode blk = trystat.getBody();
       boolean b1 = isInside(blk, usage1);
@@ -678,7 +678,7 @@ public class DVCU extends JavaRule
       List<JtestError> errors = new ArrayList<JtestError>();  
       Collection<IXASTNode> vars = getNodes(new int[]
       {
-			59
+			IXASTNode.VARIABLE_DECLARATION_FRAGMENT
 		}, null, bound_area);
       
       for (IXASTNode var : vars) {
@@ -702,11 +702,11 @@ public class DVCU extends JavaRule
 		  // An initializer containing any of these node types, or an array length read, is skipped
 		  // entirely. Moving the declaration would change when such an initializer is evaluated.
 		  List<IXQualifiedName> possSideEffects = init.findNodes(new int[] {
-			32,
-			48,
-			14,
-			38,
-			37
+			IXASTNode.METHOD_INVOCATION,
+			IXASTNode.SUPER_METHOD_INVOCATION,
+			IXASTNode.CLASS_INSTANCE_CREATION,
+			IXASTNode.PREFIX_EXPRESSION,
+			IXASTNode.POSTFIX_EXPRESSION
 		  });
 		  
 		  // Array length reads are added to the same list, so an initializer such as a.length also
@@ -718,12 +718,12 @@ public class DVCU extends JavaRule
 		  }
 		  
 		  boolean foundField = false;
-		  List<IXSimpleName> sns = init.findNodes(new int[] { 42 });
+		  List<IXSimpleName> sns = init.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 		  
 		  for (int j = 0; j < sns.size(); j++) {
 		    IXSimpleName sn = sns.get(j);
 		    IXAnonymousClassDeclaration anonClassDecl =
-		      (IXAnonymousClassDeclaration) sn.getEnclosingNode(1);
+		      (IXAnonymousClassDeclaration) sn.getEnclosingNode(IXASTNode.ANONYMOUS_CLASS_DECLARATION);
         
 		    // Names inside an anonymous class nested in this declaration do not count as field
 		    // reads.
@@ -795,9 +795,9 @@ public class DVCU extends JavaRule
 		  if (init != null) {
 		    // The usage may sit in a different method than the declaration. If the initializer
 		    // reads locals of a method other than that one, the declaration is not reported.
-		    if (bound_area.getNodeType() == 31) {
+		    if (bound_area.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 		      IXMethodDeclaration enclDecl = 
-		        (IXMethodDeclaration) usage_scope[0].getEnclosingNode(31);
+		        (IXMethodDeclaration) usage_scope[0].getEnclosingNode(IXASTNode.METHOD_DECLARATION);
 		      
 		      if (enclDecl != null && !enclDecl.equals(bound_area) && 
 		  		  containsVarFromOuterMeth(enclDecl.resolveBinding(), init)) {
@@ -811,7 +811,7 @@ public class DVCU extends JavaRule
 		    // that window, moving the declaration would change its value, so no error is reported.
 		    int ep = usage_scope[0].getStartPosition();
 		    int len = ep-sp-1;		    
-		    List<IXSimpleName> simpNames = init.findNodes(new int[] { 42 });
+		    List<IXSimpleName> simpNames = init.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 		    if (isInitAssigned(simpNames, cu, sp, len)) {
 		      continue;
 		    }
@@ -822,14 +822,14 @@ public class DVCU extends JavaRule
 		}
 		else if (compare_index == SAME && !isNullBinding(vb)) {
 		  if (init != null) {
-		    List<IXSimpleName> names = init.findNodes(new int[] { 42 });
+		    List<IXSimpleName> names = init.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 		    if (!names.isEmpty()) {
 		      continue;
 		    }
 		  }
 
 		  ScopeData scopeData = new ScopeData(decl_scope);		  
-		  List<IXSimpleName> refs = decl_scope.findNodes(new int[] { 42 });
+		  List<IXSimpleName> refs = decl_scope.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 		  
 		  for (Iterator<IXSimpleName> iter = refs.iterator(); iter.hasNext();) {
 			IXSimpleName name = iter.next();
@@ -857,7 +857,7 @@ public class DVCU extends JavaRule
      * Adds qualified names ending in "length" whose qualifier is an array variable.
      */
     private void addArrayLength(IXExpression init, List<IXQualifiedName> sideEffects) {
-      List<IXQualifiedName> qns = init.findNodes(new int[] { 40 });
+      List<IXQualifiedName> qns = init.findNodes(new int[] { IXASTNode.QUALIFIED_NAME });
       int size = qns.size();
       for (int i = 0; i < size; i++) {
         IXQualifiedName qn = qns.get(i);
@@ -882,7 +882,7 @@ public class DVCU extends JavaRule
 	 * the for has only non-declaring initializers that are not all assignments to this variable.
 	 */
 	private boolean canBeMovedIntoForStatement(IXASTNode sn, IXForStatement forStmt) {
-      if (sn.getNodeType() != 42) {
+      if (sn.getNodeType() != IXASTNode.SIMPLE_NAME) {
         return true;  // not applicable
       }
       IXBinding bind = ((IXSimpleName) sn).resolveBinding();
@@ -895,7 +895,7 @@ public class DVCU extends JavaRule
       boolean hasVarDecl = false;
       for (int i = 0; i < size; i++) {
         IXExpression init = inits.get(i);
-        if (init.getNodeType() == 58) {
+        if (init.getNodeType() == IXASTNode.VARIABLE_DECLARATION_EXPRESSION) {
           hasVarDecl = true;
           IXVariableDeclarationExpression vde = (IXVariableDeclarationExpression) init;
           IXType type = vde.getType();
@@ -932,7 +932,7 @@ public class DVCU extends JavaRule
       if (init == null || isNullBinding(usageMeth)) {
         return false;
       }
-      List<IXSimpleName> simpNames = init.findNodes(new int[] { 42 });
+      List<IXSimpleName> simpNames = init.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       for (IXSimpleName sn : simpNames) {
         IXBinding b = sn.resolveBinding();
         if (isNullBinding(b) || b.getKind() != 3) {
@@ -992,12 +992,12 @@ public class DVCU extends JavaRule
       final int type = parent.getNodeType();
       IXSyntaxKeyword keyword = getKeyword(parent);
       int errNum = 1;
-      if (type == 54) {
+      if (type == IXASTNode.TRY_STATEMENT) {
         if (hasDiv) {  // special handling of try statements
           return null;
         }
       }
-      else if (type == 24) {
+      else if (type == IXASTNode.FOR_STATEMENT) {
         if (canBeMovedIntoForStatement(usage_name, (IXForStatement) parent)) {
           errNum = 2;
           IXForStatement forStmt = (IXForStatement) parent;
@@ -1008,10 +1008,10 @@ public class DVCU extends JavaRule
           // enclosing if, else, try, catch or finally, but only when the declaration is outside
           // it; otherwise getKeyword gives null for the for and nothing is reported.
           IXASTNode enclNode = parent.getEnclosingNode(new int[] {
-            25,
+            IXASTNode.IF_STATEMENT,
             -125,
-            54,
-            12,
+            IXASTNode.TRY_STATEMENT,
+            IXASTNode.CATCH_CLAUSE,
             -126
           });
           if (enclNode != null && !RulesUtil.isWithinNode(frag, enclNode)) {
@@ -1036,16 +1036,16 @@ public class DVCU extends JavaRule
     private IXSyntaxKeyword getKeyword(IXASTNode node) {
       int nodeType = node.getNodeType();
       
-      if (nodeType == 25) {
+      if (nodeType == IXASTNode.IF_STATEMENT) {
         return ((IXIfStatement) node).getIfKeyword();
       }
       else if (nodeType == -125) {
         return ((IXElseStatement) node).getElseKeyword();
       }
-      else if (nodeType == 54) {
+      else if (nodeType == IXASTNode.TRY_STATEMENT) {
         return ((IXTryStatement) node).getTryKeyword();
       }
-      else if (nodeType == 12) {
+      else if (nodeType == IXASTNode.CATCH_CLAUSE) {
         return ((IXCatchClause) node).getCatchKeyword();
       }
       else if (nodeType == -126) {
@@ -1068,12 +1068,12 @@ public class DVCU extends JavaRule
         return null;
       }
       
-      if (usageScope.getNodeType() == 8) {
+      if (usageScope.getNodeType() == IXASTNode.BLOCK) {
         IXASTNode parent = usageScope.getParent();
         
         final int nodeType = parent.getNodeType();
-        if (nodeType == 24 || nodeType == 70
-          || nodeType == 19 || nodeType == 61) {
+        if (nodeType == IXASTNode.FOR_STATEMENT || nodeType == IXASTNode.ENHANCED_FOR_STATEMENT
+          || nodeType == IXASTNode.DO_STATEMENT || nodeType == IXASTNode.WHILE_STATEMENT) {
           
           usageScope = parent;
         }
@@ -1093,7 +1093,7 @@ public class DVCU extends JavaRule
         return null;
       }     
       
-      List<IXSimpleName> sns = prevLoop.findNodes(new int[] { 42 });
+      List<IXSimpleName> sns = prevLoop.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       int size = sns.size();
       for (int i = 0; i < size; i++) {
         IXSimpleName sn = sns.get(i);
@@ -1133,7 +1133,7 @@ public class DVCU extends JavaRule
     
     private boolean isInitAssigned(List<IXSimpleName> names, IXCompilationUnit cu, int sp, int len) {
       List<IXSimpleName> possAssigns = XASTNodeUtil.findNodes(cu, sp, len, new int[] {
-        42
+        IXASTNode.SIMPLE_NAME
       });
 
       for (Iterator iterator = possAssigns.iterator();iterator.hasNext();) {
@@ -1157,14 +1157,14 @@ public class DVCU extends JavaRule
   private static final class ScopeData
   {
     private static final int[] _SCOPE_NODES = {
-	  25,
-	  50,
-	  51,
-	  54,
-	  19,
-	  61,
-	  24,
-	  70
+	  IXASTNode.IF_STATEMENT,
+	  IXASTNode.SWITCH_STATEMENT,
+	  IXASTNode.SYNCHRONIZED_STATEMENT,
+	  IXASTNode.TRY_STATEMENT,
+	  IXASTNode.DO_STATEMENT,
+	  IXASTNode.WHILE_STATEMENT,
+	  IXASTNode.FOR_STATEMENT,
+	  IXASTNode.ENHANCED_FOR_STATEMENT
 	};
 
     private final List<ScopeBoundary> _boundaryList;
@@ -1184,7 +1184,7 @@ public class DVCU extends JavaRule
         }
         ScopeBoundary boundary = null;
         int nodeType = scopeNode.getNodeType();
-        if (nodeType == 25) {
+        if (nodeType == IXASTNode.IF_STATEMENT) {
           IXIfStatement ifStmt = (IXIfStatement) scopeNode;
           IXASTNode last = ifStmt;
           IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
@@ -1200,7 +1200,7 @@ public class DVCU extends JavaRule
           }
           boundary = new ScopeBoundary(ifStmt, last);
         }
-        else if (nodeType == 54) {
+        else if (nodeType == IXASTNode.TRY_STATEMENT) {
           IXTryStatement tryStmt = (IXTryStatement) scopeNode;
           IXFinallyBlock block = tryStmt.getOptionalFinallyBlock();
           if (block != null) {

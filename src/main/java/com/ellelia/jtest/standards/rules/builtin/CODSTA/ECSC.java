@@ -41,7 +41,7 @@ public class ECSC extends AbstractParameterizedRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// method declarations
-		return new int[] {31};
+		return new int[] {IXASTNode.METHOD_DECLARATION};
 	}
 	
 	public static final String IGNORE_ONLY_NO_ARG = "IGNORE_ONLY_NO_ARG";
@@ -73,7 +73,7 @@ public class ECSC extends AbstractParameterizedRule {
 			}
 			IXBlock body = mdecl.getBody();
 			// super constructor invocations and constructor invocations
-			List scis = body.findNodes(new int[] { 46, 17 });
+			List scis = body.findNodes(new int[] { IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.CONSTRUCTOR_INVOCATION });
 			if (scis.size() == 0) {
 				IXSimpleName name = mdecl.getName();
 				JtestError err = new JtestError(getPosition(name), getErrorMessage(1, name.getIdentifier()));

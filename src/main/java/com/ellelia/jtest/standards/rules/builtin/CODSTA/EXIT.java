@@ -50,7 +50,7 @@ public final class EXIT extends AbstractParameterizedRule {
 	}
 
 	/** method invocations */
-	private static final int[] _HEAD_NODES = { 32 };
+	private static final int[] _HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
 
 	private static final String _METHOD_NAME_EXIT = "exit";
 

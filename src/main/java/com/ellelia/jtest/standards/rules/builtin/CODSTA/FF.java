@@ -78,7 +78,7 @@ public class FF extends AbstractParameterizedRule{
     protected int[] getHeadNodeTypes() {
         // check() casts each head node to IXTypeDeclaration, so this type number must select only
         // such declarations.
-        return new int[]{55};
+        return new int[]{IXASTNode.TYPE_DECLARATION};
     }
     
     /**
@@ -217,7 +217,7 @@ public class FF extends AbstractParameterizedRule{
             boolean isAssignedThis = false;
             // Every assignment in the outermost type is scanned, so an assignment made from a
             // nested class also counts against the field.
-            List<IXAssignment> assigns = enclTypeDecl.findNodes(new int[]{7});
+            List<IXAssignment> assigns = enclTypeDecl.findNodes(new int[]{IXASTNode.ASSIGNMENT});
             for(IXAssignment assign : assigns) {
                 IXExpression lhs = assign.getLeftHandSide();
                 IXVariableBinding otherVarBind = RulesUtil.getVariableBinding(lhs);
@@ -239,7 +239,7 @@ public class FF extends AbstractParameterizedRule{
                     
                     //Check if any assignments to the field use "this"
                     IXExpression xe = RulesUtil.findExpression(assign.getRightHandSide());
-                    if (xe.getNodeType() == 52) {
+                    if (xe.getNodeType() == IXASTNode.THIS_EXPRESSION) {
                         isAssignedThis = true;
                     }
                 }
@@ -251,7 +251,7 @@ public class FF extends AbstractParameterizedRule{
                 // a field that is never assigned is not flagged
                 if(init == null) {
                     return false;
-                } else if (checkThis && init.getNodeType() == 52) {
+                } else if (checkThis && init.getNodeType() == IXASTNode.THIS_EXPRESSION) {
                     return false; //if we keep track of the "this" keyword and it is flagged true
                 } else {
                     return true;
@@ -358,7 +358,7 @@ public class FF extends AbstractParameterizedRule{
             // Only names whose binding kind is 3 are tested. Unresolved names and other kinds
             // never make the initializer non-constant, and an initializer with no names, such as a
             // literal, counts as constant.
-            List<IXSimpleName> sns = expr.findNodes(new int[]{42});
+            List<IXSimpleName> sns = expr.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             int size = sns.size();
             for(int i=0;i<size;i++) {
                 IXSimpleName sn = sns.get(i);
@@ -401,21 +401,21 @@ public class FF extends AbstractParameterizedRule{
         private boolean isModifiedPrefixPostfix(IXVariableBinding vbind, IXAbstractTypeDeclaration tdecl) {
             // The whole outermost type is searched, so an increment or decrement from any nested
             // class disqualifies the field.
-            List<? extends IXASTNode> pre_postfixes = tdecl.findNodes(new int[]{38, 37});
+            List<? extends IXASTNode> pre_postfixes = tdecl.findNodes(new int[]{IXASTNode.PREFIX_EXPRESSION, IXASTNode.POSTFIX_EXPRESSION});
             Iterator<? extends IXASTNode> iter = pre_postfixes.iterator();
             while(iter.hasNext()){
                 IXASTNode node = iter.next();
                 IXExpression lhs = null;
                 // For this node type only increment and decrement count; other prefix operators
                 // are ignored.
-                if(node.getNodeType() == 38) {
+                if(node.getNodeType() == IXASTNode.PREFIX_EXPRESSION) {
                     IXPrefixExpression preExpr = (IXPrefixExpression)node;
                     IXPrefixExpression.Operator oper = preExpr.getOperator();
                     if(IXPrefixExpression.Operator.DECREMENT.equals(oper)
                     ||    IXPrefixExpression.Operator.INCREMENT.equals(oper)) { // Check if modified prefix
                         lhs = RulesUtil.findExpression(preExpr.getOperand());
                     }
-                } else if(node.getNodeType() == 37) {
+                } else if(node.getNodeType() == IXASTNode.POSTFIX_EXPRESSION) {
                     IXPostfixExpression postExpr = (IXPostfixExpression)node;
                     // Every postfix expression counts, with no operator test.
                     lhs = RulesUtil.findExpression(postExpr.getOperand());
@@ -468,7 +468,7 @@ public class FF extends AbstractParameterizedRule{
                     constructorList.add(node);
                 }
 
-                IXInitializer xi = (IXInitializer) node.getEnclosingNode(new int[]{28});
+                IXInitializer xi = (IXInitializer) node.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
                 if(xi != null) { // Assignments should either be in an initializer or not at all.
                     if ( isAssignedConstructor 
                             || (  ( isStatic && !xi.isStaticInitializer())
@@ -529,7 +529,7 @@ public class FF extends AbstractParameterizedRule{
             tBind = tBind.getErasure();
             // Unresolved enclosing declarations are skipped, and any resolved match among them
             // returns true.
-            List<? extends IXAbstractTypeDeclaration> encl = node.getEnclosingNodes(new int[]{55, 81, 71});
+            List<? extends IXAbstractTypeDeclaration> encl = node.getEnclosingNodes(new int[]{IXASTNode.TYPE_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION});
             for (Iterator<? extends IXAbstractTypeDeclaration> iter = encl.iterator(); iter.hasNext();) {
                 IXAbstractTypeDeclaration tDecl = iter.next();
                 IXTypeBinding enclBind = tDecl.resolveBinding();
@@ -561,9 +561,9 @@ public class FF extends AbstractParameterizedRule{
                     }
                     int nodeType = n.getNodeType();
                     // Each step up must be one of these three node types until xb is reached.
-                    if((nodeType != 7)
-                    &&  (nodeType != 59)
-                    &&  (nodeType != 21)) {
+                    if((nodeType != IXASTNode.ASSIGNMENT)
+                    &&  (nodeType != IXASTNode.VARIABLE_DECLARATION_FRAGMENT)
+                    &&  (nodeType != IXASTNode.EXPRESSION_STATEMENT)) {
                         return false; // The assignment is nested in another construct.
                     }
                     n = n.getParent();

@@ -72,7 +72,7 @@ public class FLV extends AbstractParameterizedRule {
     protected int[] getHeadNodeTypes() {
         return VAR_DECL_FRAGS;
     }
-    static final int[] VAR_DECL_FRAGS = { 59 };//VariableDeclarationFragment
+    static final int[] VAR_DECL_FRAGS = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };//VariableDeclarationFragment
 
     /**
      * Reports a non-final local variable whose binding resolves and which RulesUtil.isModified

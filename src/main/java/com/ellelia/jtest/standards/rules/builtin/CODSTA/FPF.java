@@ -49,7 +49,7 @@ public final class FPF extends AbstractParameterizedRule
       List<JtestError> errors = null;
       // A catch clause takes its parameter from the parenthesized block. Every other head node is
       // treated as a method declaration.
-      if (javanode.getNodeType() == 12) {
+      if (javanode.getNodeType() == IXASTNode.CATCH_CLAUSE) {
         IXCatchClause catchCl = (IXCatchClause) javanode;
         IXParenthesizedBlock parenBlock = catchCl.getParenthesizedBlock();
         errors = processArgs(parenBlock.argumentsInParenthesis());
@@ -93,9 +93,9 @@ public final class FPF extends AbstractParameterizedRule
     private boolean shouldThrowError(IXASTNode node) {
       IXASTNode parent = node.getParent();
       while (parent != null) {
-        if (parent.getNodeType() == 55) {
+        if (parent.getNodeType() == IXASTNode.TYPE_DECLARATION) {
           return !((IXTypeDeclaration) parent).isInterface();
-        } else if (parent.getNodeType() == 12 && _ignoreCatchBool) {
+        } else if (parent.getNodeType() == IXASTNode.CATCH_CLAUSE && _ignoreCatchBool) {
           return false;
         } else {
           parent = parent.getParent();
@@ -109,8 +109,8 @@ public final class FPF extends AbstractParameterizedRule
    * method declarations.
    */
   private static final int[] FLAGGED_TYPES = { 
-    12,
-    31
+    IXASTNode.CATCH_CLAUSE,
+    IXASTNode.METHOD_DECLARATION
   };
 
   /* Parameters: */

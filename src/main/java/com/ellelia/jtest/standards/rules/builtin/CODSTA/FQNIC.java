@@ -73,7 +73,7 @@ public final class FQNIC extends JavaRule implements IJtestLogger
 
       /* Get the names of all variables. */
       IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode;
-      List<IXSimpleName> simpleNameList = tdecl.findNodes(new int[] {42});
+      List<IXSimpleName> simpleNameList = tdecl.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
       List<JtestError> errors = new ArrayList<JtestError>();
 
       /* Loop through each variable, checking for instances of undecorated 
@@ -144,7 +144,7 @@ public final class FQNIC extends JavaRule implements IJtestLogger
                   // For a qualified use, either the full or the simple declaring name is accepted.
                   // For A declared in p.Constant, both Constant.A and p.Constant.A pass, while
                   // Test.A is reported with "Constant".
-                  IXASTNode holder = name.getEnclosingNode(40);
+                  IXASTNode holder = name.getEnclosingNode(IXASTNode.QUALIFIED_NAME);
                   IXQualifiedName possibleQualified = null;;
                   if (holder != null) {
                     possibleQualified = (IXQualifiedName) holder;
@@ -209,7 +209,7 @@ public final class FQNIC extends JavaRule implements IJtestLogger
       IXASTNode parent = name.getParent();
       // Only the immediate parent is tested. A name nested deeper under such a node is still
       // checked.
-      if (parent != null && parent.getNodeType() == 67) {
+      if (parent != null && parent.getNodeType() == IXASTNode.MEMBER_REF) {
         return true;
       }
       return false;
@@ -219,6 +219,6 @@ public final class FQNIC extends JavaRule implements IJtestLogger
   /* Define the head node type for this checker.
    */
   private final static int[] HEAD_NODE_TYPES = {
-      55
+      IXASTNode.TYPE_DECLARATION
     };
 }

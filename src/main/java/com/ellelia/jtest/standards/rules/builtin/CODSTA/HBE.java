@@ -61,6 +61,6 @@ public class HBE extends JavaRule
   
   /* We only want NumberLiteral nodes from compilation units.
    */
-  private final static int[] HEAD_NODES = { 34 };
+  private final static int[] HEAD_NODES = { IXASTNode.NUMBER_LITERAL };
 
 }

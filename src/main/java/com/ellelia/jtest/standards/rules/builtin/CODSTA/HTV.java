@@ -88,7 +88,7 @@ public class HTV extends AbstractParameterizedRule
   /* We only want ClassInstanceCreation nodes from compilation units.
    */
   private static final int[] _HEAD_NODES = 
-    { 14 };
+    { IXASTNode.CLASS_INSTANCE_CREATION };
 
   /* Parameters: */
   public static final String _CHECK_HASHTABLE = "CHECK_HASHTABLE";

@@ -57,7 +57,7 @@ public final class IASM extends JavaRule
 
       /* Don't give errors for static members inside of a class init block. 
        */
-      if (ixastNode.getEnclosingNode(new int[] {26}) != null) {
+      if (ixastNode.getEnclosingNode(new int[] {IXASTNode.IMPORT_DECLARATION}) != null) {
         return ICheckerType.FALSE;
       }
       IXExpression expr = null;
@@ -69,7 +69,7 @@ public final class IASM extends JavaRule
        * and statically accessed methods.  Lets get the expression and binding 
        * for these nodes.
        */
-      if (ixastNode.getNodeType() == 40) {
+      if (ixastNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
         IXQualifiedName qn = (IXQualifiedName) ixastNode;
         expr = qn.getQualifier();
         bind = qn.resolveBinding();
@@ -160,7 +160,7 @@ public final class IASM extends JavaRule
     }
   
   private static final int[] HEAD_NODES = {
-      40,
+      IXASTNode.QUALIFIED_NAME,
       -122
     };
   private static final String ACCESSED_NAME = "ACCESSED_NAME";

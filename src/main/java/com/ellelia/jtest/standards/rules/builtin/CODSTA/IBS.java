@@ -27,7 +27,7 @@ import java.util.List;
 public class IBS extends AbstractParameterizedRule
 {
 	// single variable declarations (44) and variable declaration fragments (59)
-	private static final int[] VAR_DECL_TYPES = new int[] {44, 59};
+	private static final int[] VAR_DECL_TYPES = new int[] {IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
 	/** 
 	 * IGNORE_ARRAYS = true to ignore rule checking arrays. 
 	 * IGNORE_ARRAYS = false to make rule checking arrays.
@@ -68,14 +68,14 @@ public class IBS extends AbstractParameterizedRule
 			// find variable binding and name
 			IXVariableBinding vbind = null;
 			IXSimpleName name = null;
-			if (nodeType == 59) // variable declaration fragment
+			if (nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) // variable declaration fragment
 			{
 				IXVariableDeclarationFragment vdf = (IXVariableDeclarationFragment) javanode;
 				vbind = vdf.resolveBinding();
 				name = vdf.getName();
 				errNum = 1;
 			}
-			else if (nodeType == 44) // single variable declaration
+			else if (nodeType == IXASTNode.SINGLE_VARIABLE_DECLARATION) // single variable declaration
 			{
 				IXSingleVariableDeclaration svd = (IXSingleVariableDeclaration) javanode;
 				vbind = svd.resolveBinding();
@@ -159,7 +159,7 @@ public class IBS extends AbstractParameterizedRule
 					{
 						IXExpression exp = RulesUtil.findExpression(args.get(j)); 
 						// simple names (42) and qualified names (40)
-						List<? extends IXName> names = exp.findNodes(new int[] {42, 40});
+						List<? extends IXName> names = exp.findNodes(new int[] {IXASTNode.SIMPLE_NAME, IXASTNode.QUALIFIED_NAME});
 						for(IXName name : names){
 							IXBinding bind = name.resolveBinding();
 							if (!isNullBinding(bind)){

@@ -52,7 +52,7 @@ public class IMP extends AbstractParameterizedRule {
 	@Override
 	protected int[] getHeadNodeTypes() {
 		// import declarations
-		return new int[] { 26 };
+		return new int[] { IXASTNode.IMPORT_DECLARATION };
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class IMPTD extends AbstractParameterizedRule {
   public static final boolean DEFAULT_CHECK_SINGLE_TYPE = true;
 
   // head node type: compilation unit
-  private static final int[] NODE_TYPES = new int[] { 15 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.COMPILATION_UNIT };
 
   private final class ImportChecker implements IJavaNodeChecker {
 
@@ -364,7 +364,7 @@ public class IMPTD extends AbstractParameterizedRule {
     while (iter.hasNext()) {
       IXASTNode typeNode = iter.next();
       // node type 55: type declaration
-      if (typeNode.getNodeType() == 55) {
+      if (typeNode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         usedTypes.addAll(getUsedTypesWithinTypeDeclaration((IXTypeDeclaration) typeNode));
       }
     }
@@ -373,13 +373,13 @@ public class IMPTD extends AbstractParameterizedRule {
 
   private static Set getUsedTypesWithinTypeDeclaration(IXTypeDeclaration declaration) {
     // node type 42: simple name
-    List names = declaration.findSubNodes(new int[] { 42 });
+    List names = declaration.findSubNodes(new int[] { IXASTNode.SIMPLE_NAME });
     Set usedTypes = new HashSet();
     Iterator iter = names.iterator();
     while (iter.hasNext()) {
       IXSimpleName name = (IXSimpleName) iter.next();
       // node type 40: qualified name
-      if(name.getParent() != null && name.getParent().getNodeType() == 40){
+      if(name.getParent() != null && name.getParent().getNodeType() == IXASTNode.QUALIFIED_NAME){
       IXQualifiedName qualifiedName = (IXQualifiedName)name.getParent();
       if (qualifiedName != null) {
         IXBinding qualifiedBinding = qualifiedName.resolveBinding();

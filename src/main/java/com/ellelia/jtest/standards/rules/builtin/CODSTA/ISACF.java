@@ -27,7 +27,7 @@ import java.util.List;
 public final class ISACF extends JavaRule {
 
   // head node type: type declaration
-  private static final int[] HEAD_NODES = new int[] { 55 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   private final class InterfaceChecker implements IJavaNodeChecker {
 

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public final class LONG extends AbstractParameterizedRule {
   /* The pre-execution node types that one might want to hook onto: number literal, assignment, variable declaration fragment */
-  private static final int[] HEAD_NODES = {34, 7, 59};
+  private static final int[] HEAD_NODES = {IXASTNode.NUMBER_LITERAL, IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
 
   /* Used internally */
   private static final String ERROR_CODE = "ERROR_CODE"; //$NON-NLS-1$
@@ -98,7 +98,7 @@ public final class LONG extends AbstractParameterizedRule {
       IXNumberLiteral num = null;
 
       // check for literal
-      if (e.getNodeType () == 34) {
+      if (e.getNodeType () == IXASTNode.NUMBER_LITERAL) {
         num = (IXNumberLiteral) e;
         // A literal that is not long-typed ends the check here. The declaration and assignment
         // branches are reached only for those node types.
@@ -107,7 +107,7 @@ public final class LONG extends AbstractParameterizedRule {
       }
 
       // else check for variable declaration
-      if (!longLit && e.getNodeType () == 59) {
+      if (!longLit && e.getNodeType () == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
         IXVariableDeclarationFragment varDecl = (IXVariableDeclarationFragment) e;
         IXVariableBinding vbind = varDecl.resolveBinding ();
         // An unresolved variable is skipped, not reported.
@@ -119,18 +119,18 @@ public final class LONG extends AbstractParameterizedRule {
         if (rhs == null) return FALSE;
         // Only a bare literal initializer is inspected. Casts or arithmetic around a literal are
         // not examined.
-        if (rhs.getNodeType () != 34) return FALSE;
+        if (rhs.getNodeType () != IXASTNode.NUMBER_LITERAL) return FALSE;
         num = (IXNumberLiteral) rhs;
         // The literal itself must resolve to an integer type, while the declared variable is long.
         if (!num.resolveTypeBinding ().isIntegerType ()) return FALSE;
-      } else if (!longLit && e.getNodeType () == 7) {
+      } else if (!longLit && e.getNodeType () == IXASTNode.ASSIGNMENT) {
         // else check for assignment to a simple name
         IXAssignment assign = (IXAssignment) e;
         IXExpression lhs = (IXExpression) assign.getLeftHandSide ();
         IXExpression rhs = (IXExpression) assign.getRightHandSide ();
         // Only a plain name on the left side is examined. Field accesses and array elements are
         // not.
-        if (lhs.getNodeType () != 42) return FALSE;
+        if (lhs.getNodeType () != IXASTNode.SIMPLE_NAME) return FALSE;
         IXSimpleName name = (IXSimpleName) lhs;
         IXBinding bind = name.resolveBinding ();
         int bindType = bind.getKind ();
@@ -138,7 +138,7 @@ public final class LONG extends AbstractParameterizedRule {
         if (bindType != 3) return FALSE;
         IXVariableBinding varBind = (IXVariableBinding) bind;
         if (!varBind.getType ().isLongType ()) return FALSE;
-        if (rhs.getNodeType () != 34) return FALSE;
+        if (rhs.getNodeType () != IXASTNode.NUMBER_LITERAL) return FALSE;
         num = (IXNumberLiteral) rhs;
         if (!num.resolveTypeBinding ().isIntegerType ()) return FALSE;
       }

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class MSF extends AbstractParameterizedRule {
   /* The pre-execution node types that one might want to hook onto: type declaration */
-  private static final int[] HEAD_NODES = {55};
+  private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 
   public static final String MAX_NON_FINAL_STATIC_FIELD = "MAX_NON_FINAL_STATIC_FIELD"; //$NON-NLS-1$
   public static final int DEFAULT_NON_FINAL_STATIC = 2;

@@ -32,7 +32,7 @@ import java.util.List;
 public final class MTBS extends AbstractParameterizedRule {
 
   /* The pre-execution node types that one might want to hook onto: try statement */
-  private static final int[] HEAD_NODES = {54};
+  private static final int[] HEAD_NODES = {IXASTNode.TRY_STATEMENT};
 
   // Input parameters
   public static final String PERCENT_THROW = "PERCENT_THROW"; //$NON-NLS-1$
@@ -144,7 +144,7 @@ public final class MTBS extends AbstractParameterizedRule {
     private List getExceptions (IXBlock xb) {
       List exceptions = new ArrayList ();
       // Get all "throw"s.
-      exceptions.addAll (xb.findNodes (new int[]{53}));
+      exceptions.addAll (xb.findNodes (new int[]{IXASTNode.THROW_STATEMENT}));
       // Get all methods which throw exceptions.
       List nodes = xb.findNodes (RulesUtil.METH_INV_TYPES);
       for (Iterator iter = nodes.iterator (); iter.hasNext ();) {
@@ -174,7 +174,7 @@ public final class MTBS extends AbstractParameterizedRule {
 
     private boolean isThrownInCond (List exceptions) {
       // node types of conditional constructs
-      return isEnclosedByNode (exceptions, new int[]{25, -125, 16});
+      return isEnclosedByNode (exceptions, new int[]{IXASTNode.IF_STATEMENT, -125, IXASTNode.CONDITIONAL_EXPRESSION});
     }
 
     private boolean isThrownInLoop (List exceptions) {

@@ -25,7 +25,7 @@ import java.util.List;
 public final class MVOS extends AbstractMultipleVariableRule {
 
   /* The pre-execution node types that one might want to hook onto: field declaration, variable declaration statement */
-  private static final int[] HEAD_NODES = {23, 60};
+  private static final int[] HEAD_NODES = {IXASTNode.FIELD_DECLARATION, IXASTNode.VARIABLE_DECLARATION_STATEMENT};
 
   public MVOS (JtestRuleTemplate rt) {
     super (rt);
@@ -58,10 +58,10 @@ public final class MVOS extends AbstractMultipleVariableRule {
       IXASTNode astnode = (IXASTNode) e;
       final List<IXVariableDeclarationFragment> frags;
 
-      if (astnode.getNodeType () == 23) {
+      if (astnode.getNodeType () == IXASTNode.FIELD_DECLARATION) {
         IXFieldDeclaration fdecl = (IXFieldDeclaration) astnode;
         frags = (List<IXVariableDeclarationFragment>) fdecl.fragments ();
-      } else if (astnode.getNodeType () == 60) {
+      } else if (astnode.getNodeType () == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
         IXVariableDeclarationStatement vdecl = (IXVariableDeclarationStatement) astnode;
         frags = (List<IXVariableDeclarationFragment>) vdecl.fragments ();
       } else {

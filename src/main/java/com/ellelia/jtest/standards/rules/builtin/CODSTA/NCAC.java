@@ -45,7 +45,7 @@ public final class NCAC extends JavaRule {
      */
     public CheckType.CType check(Node node, IXASTNode javanode) {
       // 31: method declaration
-      if (javanode.getNodeType() == 31) {
+      if (javanode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         final IXMethodDeclaration xmdecl = ((IXMethodDeclaration) javanode);
         if (xmdecl.isConstructor()) {
           final IXMethodDeclaration ctor = xmdecl;
@@ -67,9 +67,9 @@ public final class NCAC extends JavaRule {
                   // that method, not to the constructor.
                   while (parent != null) {
                     final int parentType = parent.getNodeType();
-                    if (parentType == 31
-                        || parentType == 55
-                        || parentType == 1) {
+                    if (parentType == IXASTNode.METHOD_DECLARATION
+                        || parentType == IXASTNode.TYPE_DECLARATION
+                        || parentType == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
                       break;
                     } else {
                       parent = parent.getParent();
@@ -98,7 +98,7 @@ public final class NCAC extends JavaRule {
   }
 
   // method declarations
-  private static final int[] METH_DECLS = new int[] { 31 };
+  private static final int[] METH_DECLS = new int[] { IXASTNode.METHOD_DECLARATION };
 
   private static final String ERROR = "ERROR";
 

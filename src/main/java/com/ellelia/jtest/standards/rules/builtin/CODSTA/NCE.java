@@ -132,7 +132,7 @@ public class NCE extends AbstractParameterizedRule {
 
     private Set<IXTypeBinding> getThrownExceptions(IXBlock body) {
       // 53: throw statement
-      int[] throw_stmt = { 53 };
+      int[] throw_stmt = { IXASTNode.THROW_STATEMENT };
       Set<IXTypeBinding> thrown = new HashSet<IXTypeBinding>();
 
       // Thrown types come from two sources: the type of each throw expression and the declared
@@ -142,7 +142,7 @@ public class NCE extends AbstractParameterizedRule {
       nodes.addAll(body.findNodes(throw_stmt));
       for (int i = 0; i < nodes.size(); i++) {
         IXASTNode node = nodes.get(i);
-        if (node.getNodeType() == 53) {
+        if (node.getNodeType() == IXASTNode.THROW_STATEMENT) {
           IXThrowStatement xts = (IXThrowStatement) node;
           // This is the static type. For throw e with e declared as Exception, Exception is
           // recorded, not the runtime class.
@@ -244,7 +244,7 @@ public class NCE extends AbstractParameterizedRule {
   }
 
   // try statements
-  private static final int[] TRY_STMTS = new int[] { 54 };
+  private static final int[] TRY_STMTS = new int[] { IXASTNode.TRY_STATEMENT };
 
   public static final String GENERAL = "GENERAL";
 

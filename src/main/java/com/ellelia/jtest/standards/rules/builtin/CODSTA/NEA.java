@@ -51,7 +51,7 @@ public final class NEA extends AbstractParameterizedRule {
   //
   // NODE TYPES
   //
-  private final static int[] ASSIGNS = {7};
+  private final static int[] ASSIGNS = {IXASTNode.ASSIGNMENT};
 
   // COLLECTOR NAME
   /**
@@ -132,12 +132,12 @@ public final class NEA extends AbstractParameterizedRule {
           // The walk does not stop here, so every higher type-7 ancestor overwrites the recorded
           // node. The outermost one on the chain is the one reported. Type 59 is recorded and
           // stops the walk at once.
-          if (node.getNodeType() == 7) {
+          if (node.getNodeType() == IXASTNode.ASSIGNMENT) {
             isNested = true;
             errorType = ErrorInfo._NESTED_ASSIGNMENT;
             nearestEmbeddedOrNestedAssigmentParent = node;
           }
-          else if (node.getNodeType() == 59) {
+          else if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             isNested = true;
             errorType = ErrorInfo._NESTED_ASSIGNMENT;
             nearestEmbeddedOrNestedAssigmentParent = node;
@@ -146,8 +146,8 @@ public final class NEA extends AbstractParameterizedRule {
         }
 
         if (_checkEmbedded) {
-          if ((node.getNodeType() == 27)
-              || (node.getNodeType() == 16)) {
+          if ((node.getNodeType() == IXASTNode.INFIX_EXPRESSION)
+              || (node.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION)) {
             isNested = true;
             // An earlier nested result is kept. The walk still stops here.
             if (errorType == ErrorInfo._NA) {
@@ -160,16 +160,16 @@ public final class NEA extends AbstractParameterizedRule {
 
         // node types in which an assignment is not a simple one
         if (_checkNonSimple) {
-          if ((node.getNodeType() == 32)
-              || (node.getNodeType() == 19)
-              || (node.getNodeType() == 25)
-              || (node.getNodeType() == 6)
-              || (node.getNodeType() == 17)
-              || (node.getNodeType() == 41)
-              || (node.getNodeType() == 46)
-              || (node.getNodeType() == 50)
-              || (node.getNodeType() == 53)
-              || (node.getNodeType() == 61)) {
+          if ((node.getNodeType() == IXASTNode.METHOD_INVOCATION)
+              || (node.getNodeType() == IXASTNode.DO_STATEMENT)
+              || (node.getNodeType() == IXASTNode.IF_STATEMENT)
+              || (node.getNodeType() == IXASTNode.ASSERT_STATEMENT)
+              || (node.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION)
+              || (node.getNodeType() == IXASTNode.RETURN_STATEMENT)
+              || (node.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION)
+              || (node.getNodeType() == IXASTNode.SWITCH_STATEMENT)
+              || (node.getNodeType() == IXASTNode.THROW_STATEMENT)
+              || (node.getNodeType() == IXASTNode.WHILE_STATEMENT)) {
             isNested = true;
             if (errorType == ErrorInfo._NA) {
               // Reports the node just below the offending ancestor. This is the assignment itself
@@ -185,7 +185,7 @@ public final class NEA extends AbstractParameterizedRule {
           // contains compares against the assignment node itself. An assignment listed directly in
           // the for updaters or initializers is exempt, while one wrapped inside another
           // expression there is not in those lists and is reported.
-          if ((node.getNodeType() == 24)
+          if ((node.getNodeType() == IXASTNode.FOR_STATEMENT)
               && !((IXForStatement) node).updaters().contains(assignment)) {
             if (!((IXForStatement) node).initializers().contains(assignment)) {
               isNested = true;

@@ -43,9 +43,9 @@ public class NMI extends JavaMetricRule {
 
   private static final String LEVEL = "LEVEL";
   
-	private static final int[] METHOD_INVOCATION_TYPE = {32,
-																											 48,
-																											 14};
+	private static final int[] METHOD_INVOCATION_TYPE = {IXASTNode.METHOD_INVOCATION,
+																											 IXASTNode.SUPER_METHOD_INVOCATION,
+																											 IXASTNode.CLASS_INSTANCE_CREATION};
 
   /**
    * Default Jtest constructor.
@@ -102,8 +102,8 @@ public class NMI extends JavaMetricRule {
   		if (parent == null)
   			return false;
   		int parentType = parent.getNodeType();
-  		while (parentType == 11 || 
-             parentType == 36) {
+  		while (parentType == IXASTNode.CAST_EXPRESSION || 
+             parentType == IXASTNode.PARENTHESIZED_EXPRESSION) {
   			parent = parent.getParent();
   			if (parent == null)
   				return false;

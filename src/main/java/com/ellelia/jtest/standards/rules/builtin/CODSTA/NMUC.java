@@ -96,9 +96,9 @@ public final class NMUC extends AbstractCollectionRule {
       }
       List<JtestError> errors = new ArrayList<JtestError>(); 
       //
-      List<IXAssignment> xas = xatd.findNodes(new int[]{7});
-      List<IXMethodInvocation> xmis = xatd.findNodes(new int[]{32});
-      List<IXReturnStatement> xrss = xatd.findNodes(new int[]{41});
+      List<IXAssignment> xas = xatd.findNodes(new int[]{IXASTNode.ASSIGNMENT});
+      List<IXMethodInvocation> xmis = xatd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
+      List<IXReturnStatement> xrss = xatd.findNodes(new int[]{IXASTNode.RETURN_STATEMENT});
       List<IXMethodInvocation> minvs = xatd.findNodes(RulesUtil.METH_INV_TYPES);
       //
       Set<Map.Entry<IXVariableBinding, IXVariableDeclarationFragment>> entries = fields.entrySet();
@@ -186,7 +186,7 @@ public final class NMUC extends AbstractCollectionRule {
       // call as the initializer excludes the field; a wrapped or parenthesized call does not.
       IXExpression xe = xvdf.getInitializer();
       if (xe != null) {
-        if (xe.getNodeType() == 32) {
+        if (xe.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           IXMethodInvocation xmi = (IXMethodInvocation) xe;
           if (isAlreadyUnmodifiable(xmi)) {
             return false;
@@ -200,10 +200,10 @@ public final class NMUC extends AbstractCollectionRule {
       Iterator<IXExpression> iter = assignments.iterator();
       while (iter.hasNext()) {
         IXExpression xa = iter.next();
-        if (xa.getNodeType() == 7) {
+        if (xa.getNodeType() == IXASTNode.ASSIGNMENT) {
           IXAssignment assignment = (IXAssignment) xa;
           IXExpression rightHandSide = assignment.getRightHandSide();
-          if (rightHandSide.getNodeType() == 32) {
+          if (rightHandSide.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             IXMethodInvocation xmi = (IXMethodInvocation) rightHandSide;
             if (isAlreadyUnmodifiable(xmi)) {
               return false;
@@ -238,7 +238,7 @@ public final class NMUC extends AbstractCollectionRule {
     private boolean isEnclosedStaticInitializer(IXASTNode xastn) {
       // Only the nearest enclosing initializer is checked. An instance initializer does not
       // qualify.
-      IXInitializer xi = (IXInitializer) xastn.getEnclosingNode(new int[]{28});
+      IXInitializer xi = (IXInitializer) xastn.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
       if (xi != null && xi.isStaticInitializer()) {
         return true;
       }

@@ -30,7 +30,7 @@ import java.util.List;
 public final class NTX extends AbstractParameterizedRule {
 
   // method declaration nodes
-  private static final int[] HEAD_NODES = {31};
+  private static final int[] HEAD_NODES = {IXASTNode.METHOD_DECLARATION};
 
   /** Parameter names. */
   public static final String SKIP_JUNIT = "SKIP_JUNIT";
@@ -169,7 +169,7 @@ public final class NTX extends AbstractParameterizedRule {
 
     private boolean isPropagated(IXMethodDeclaration xmd, String qn) {
       // method invocation nodes
-      List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{32});
+      List<IXMethodInvocation> xmis = xmd.findNodes(new int[]{IXASTNode.METHOD_INVOCATION});
       Iterator<IXMethodInvocation> iter = xmis.iterator();
       while (iter.hasNext()) {
         IXMethodInvocation xmi = iter.next();

@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class OCMA extends AbstractParameterizedRule {
   // type declaration nodes
-  private static final int[] NODE_TYPES = { 55 };
+  private static final int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 
   public static final String CHECK_CONSTRUCTORS = "CHECK_CONSTRUCTORS";
   public static final String CHECK_METHODS = "CHECK_METHODS";

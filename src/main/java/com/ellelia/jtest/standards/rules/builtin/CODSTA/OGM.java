@@ -28,7 +28,7 @@ import java.util.Map;
 public final class OGM extends JavaRule {
 
   // type declaration nodes
-  private static final int[] NODE_TYPES = {55};
+  private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 
   public OGM(JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);
@@ -66,15 +66,15 @@ public final class OGM extends JavaRule {
     public CheckType.CType check(Node node, IXASTNode astnode) {
       CheckType.CType ct = null;
       // 55: type declaration, 1: anonymous class declaration, 31: method declaration
-      if (astnode.getNodeType() == 55) {
+      if (astnode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         IXTypeDeclaration tdecl = (IXTypeDeclaration) astnode;
         IXMethodDeclaration[] methods = tdecl.getMethods();
         ct = checkGroupMethodName(node, methods);
-      } else if (astnode.getNodeType() == 1) {
+      } else if (astnode.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
         IXAnonymousClassDeclaration anony = (IXAnonymousClassDeclaration) astnode;
         List<IXASTNode> list = new ArrayList<IXASTNode>();
         for (IXASTNode n : anony.bodyDeclarations()) {
-          if (n.getNodeType() == 31)
+          if (n.getNodeType() == IXASTNode.METHOD_DECLARATION)
             list.add(n);
         }
         IXMethodDeclaration[] methods = list.toArray(new IXMethodDeclaration[list.size()]);

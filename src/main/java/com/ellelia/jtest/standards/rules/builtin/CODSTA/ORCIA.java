@@ -55,7 +55,7 @@ public class ORCIA extends JavaRule {
     }
     
     // 55: type declaration
-    private static final int[] HEAD_NODES = new int[] { 55 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
     
     // public | private | protected
     private static final int ALL_ACCESS = 7;
@@ -174,7 +174,7 @@ public class ORCIA extends JavaRule {
                     mod_list = new HashSet<Integer>();
                 }
                 ErrorInfo err = null;
-                if (t == 23) { // field declaration
+                if (t == IXASTNode.FIELD_DECLARATION) { // field declaration
                     IXFieldDeclaration fdecl = (IXFieldDeclaration) bd;
                     int fmod = fdecl.getModifiers();
                     if (stored_type == -1) {
@@ -209,7 +209,7 @@ public class ORCIA extends JavaRule {
                     // The rank is recorded even for a violating member, so it can serve as a
                     // suggestion for later ones.
                     mod_list.add(getModifierIndex(fmod));
-                } else if (t == 31) { // method declaration
+                } else if (t == IXASTNode.METHOD_DECLARATION) { // method declaration
                     IXMethodDeclaration mdecl = (IXMethodDeclaration) bd;
                     int mmod = mdecl.getModifiers();
                     if (stored_type == -1) {
@@ -255,7 +255,7 @@ public class ORCIA extends JavaRule {
                         }
                     }
                     mod_list.add(getModifierIndex(mmod));
-                } else if (t == 55) { // type declaration
+                } else if (t == IXASTNode.TYPE_DECLARATION) { // type declaration
                     IXTypeDeclaration td = (IXTypeDeclaration) bd;
                     int tmod = td.getModifiers();
                     if (stored_type != t) {
@@ -314,7 +314,7 @@ public class ORCIA extends JavaRule {
         ErrorInfo(IXBodyDeclaration node, Set<Integer> mod_list) {
             int type = node.getNodeType();
             int curr_modifier = -1;
-            if (type == 23) { // field declaration
+            if (type == IXASTNode.FIELD_DECLARATION) { // field declaration
                 IXFieldDeclaration fdecl = (IXFieldDeclaration) node;
                 // Fields are reported on the whole declaration, while methods and types are
                 // reported on their name.
@@ -329,12 +329,12 @@ public class ORCIA extends JavaRule {
                     sb.append(f.getName().getIdentifier()).append(",");
                 }
                 _name = sb.toString().substring(0, sb.length() - 1);
-            } else if (type == 31) { // method declaration
+            } else if (type == IXASTNode.METHOD_DECLARATION) { // method declaration
                 IXMethodDeclaration mdecl = (IXMethodDeclaration) node;
                 _display = mdecl.getName();
                 curr_modifier = mdecl.getModifiers();
                 _name = mdecl.getName().getIdentifier();
-            } else if (type == 55) { // type declaration
+            } else if (type == IXASTNode.TYPE_DECLARATION) { // type declaration
                 IXTypeDeclaration tdecl = (IXTypeDeclaration) node;
                 _display = tdecl.getName();
                 curr_modifier = tdecl.getModifiers();

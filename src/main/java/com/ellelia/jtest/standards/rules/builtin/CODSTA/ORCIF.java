@@ -52,7 +52,7 @@ public class ORCIF extends JavaRule {
     }
     
     // 55: type declaration
-    private static final int[] HEAD_NODES = new int[] { 55 };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
     
     /**
      * The codes only need to differ per access level. They are compared for equality and never
@@ -114,7 +114,7 @@ public class ORCIF extends JavaRule {
                     accessibility = -1;
                     is_static = null;
                 }
-                if (t == 23) { // field declaration
+                if (t == IXASTNode.FIELD_DECLARATION) { // field declaration
                     IXFieldDeclaration fdecl = (IXFieldDeclaration) bd;
                     int modifier = fdecl.getModifiers();
                     int access = getAccessibility(modifier);
@@ -139,7 +139,7 @@ public class ORCIF extends JavaRule {
                         is_static = is_field_static;
                         accessibility = access;
                     }
-                } else if (t == 31) { // method declaration
+                } else if (t == IXASTNode.METHOD_DECLARATION) { // method declaration
                     IXMethodDeclaration mdecl = (IXMethodDeclaration) bd;
                     if (!mdecl.isConstructor()) {
                         int modifier = mdecl.getModifiers();
@@ -169,7 +169,7 @@ public class ORCIF extends JavaRule {
                         is_static = null;
                     }
                 } else {
-                    if (t == 55) { // type declaration
+                    if (t == IXASTNode.TYPE_DECLARATION) { // type declaration
                         IXTypeDeclaration td = (IXTypeDeclaration) bd;
                         int modifier = td.getModifiers();
                         int access = getAccessibility(modifier);
@@ -207,7 +207,7 @@ public class ORCIF extends JavaRule {
         
         ErrorInfo(IXBodyDeclaration node) {
             int type = node.getNodeType();
-            if (type == 23) { // field declaration
+            if (type == IXASTNode.FIELD_DECLARATION) { // field declaration
                 IXFieldDeclaration fdecl = (IXFieldDeclaration) node;
                 // Fields are reported on the whole declaration, while methods and types are
                 // reported on their name.
@@ -221,11 +221,11 @@ public class ORCIF extends JavaRule {
                     sb.append(f.getName().getIdentifier()).append(",");
                 }
                 _name = sb.toString().substring(0, sb.length() - 1);
-            } else if (type == 31) { // method declaration
+            } else if (type == IXASTNode.METHOD_DECLARATION) { // method declaration
                 IXMethodDeclaration mdecl = (IXMethodDeclaration) node;
                 _node = mdecl.getName();
                 _name = mdecl.getName().getIdentifier();
-            } else if (type == 55) { // type declaration
+            } else if (type == IXASTNode.TYPE_DECLARATION) { // type declaration
                 IXTypeDeclaration tdecl = (IXTypeDeclaration) node;
                 _node = tdecl.getName();
                 _name = tdecl.getName().getIdentifier();

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ORCIS extends JavaRule {
   // type declaration
-  private static final int[] HEAD_NODES = { 55 };
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   public ORCIS(final JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);
@@ -94,7 +94,7 @@ public class ORCIS extends JavaRule {
         }
 
         ErrorInfo err = null;
-        if (type == 23) { // field declaration
+        if (type == IXASTNode.FIELD_DECLARATION) { // field declaration
           final IXFieldDeclaration fdecl = (IXFieldDeclaration) bd;
           final int fmod = fdecl.getModifiers();
           if (storedType == -1) {
@@ -105,7 +105,7 @@ public class ORCIS extends JavaRule {
           } else {
             modifier = fmod;
           }
-        } else if (type == 31) { // method declaration
+        } else if (type == IXASTNode.METHOD_DECLARATION) { // method declaration
           final IXMethodDeclaration mdecl = (IXMethodDeclaration) bd;
           final int mmod = mdecl.getModifiers();
           if (storedType == -1) {
@@ -126,7 +126,7 @@ public class ORCIS extends JavaRule {
               isConstructor = Boolean.FALSE;
             }
           }
-        } else if (type == 55) { // type declaration
+        } else if (type == IXASTNode.TYPE_DECLARATION) { // type declaration
           final IXTypeDeclaration td = (IXTypeDeclaration) bd;
           final int tmod = td.getModifiers();
           if (storedType != type) {
@@ -179,7 +179,7 @@ public class ORCIS extends JavaRule {
      */
     ErrorInfo(final IXBodyDeclaration node) {
       final int type = node.getNodeType();
-      if (type == 23) { // field declaration
+      if (type == IXASTNode.FIELD_DECLARATION) { // field declaration
         final IXFieldDeclaration fdecl = (IXFieldDeclaration) node;
         _node = fdecl;
         _name = "";
@@ -191,12 +191,12 @@ public class ORCIS extends JavaRule {
         // Removes the trailing comma. With no fragments this would be substring(0, -1), which
         // throws.
         _name = _name.substring(0, _name.length() - 1);
-      } else if (type == 31) { // method declaration
+      } else if (type == IXASTNode.METHOD_DECLARATION) { // method declaration
         final IXMethodDeclaration mdecl = (IXMethodDeclaration) node;
         // Methods and types are reported at their name, fields at the whole declaration.
         _node = mdecl.getName();
         _name = mdecl.getName().getIdentifier();
-      } else if (type == 55) { // type declaration
+      } else if (type == IXASTNode.TYPE_DECLARATION) { // type declaration
         final IXTypeDeclaration tdecl = (IXTypeDeclaration) node;
         _node = tdecl.getName();
         _name = tdecl.getName().getIdentifier();

@@ -41,12 +41,12 @@ public class ORCU extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
   private static final int ELEMENT_NON_PUBLIC_TYPE = 6;
 
   private static final int[] HEAD_NODE_TYPES = new int[] {
-    35, // package declaration
-    26, // import declaration
-    55, // type declaration
-    71, // enum declaration
-    81, // annotation type declaration
-    29, // javadoc
+    IXASTNode.PACKAGE_DECLARATION, // package declaration
+    IXASTNode.IMPORT_DECLARATION, // import declaration
+    IXASTNode.TYPE_DECLARATION, // type declaration
+    IXASTNode.ENUM_DECLARATION, // enum declaration
+    IXASTNode.ANNOTATION_TYPE_DECLARATION, // annotation type declaration
+    IXASTNode.JAVADOC, // javadoc
     -119 // file header
   };
 
@@ -63,19 +63,19 @@ public class ORCU extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
     final IXASTNode parent = javaNode.getParent();
     // A javadoc counts only when its grandparent is the compilation unit, i.e. it documents a
     // top-level type or the package.
-    if (type == 29) {
+    if (type == IXASTNode.JAVADOC) {
       final IXASTNode superParent = parent.getParent();
-      if (superParent.getNodeType() == 15) {
+      if (superParent.getNodeType() == IXASTNode.COMPILATION_UNIT) {
         // JAVADOC of type declaration
         return ICheckerType.TRUE;
       }
     } else if (type == -120 || type == -119) {
       // Headers are accepted at the top of the file or directly inside a type declaration.
-      if (parent.getNodeType() == 15 || parent.getNodeType() == 55) {
+      if (parent.getNodeType() == IXASTNode.COMPILATION_UNIT || parent.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         // directly under the compilation unit or a type declaration
         return ICheckerType.TRUE;
       }
-    } else if (parent.getNodeType() == 15) {
+    } else if (parent.getNodeType() == IXASTNode.COMPILATION_UNIT) {
       // top-level element:
       // includes package declarations, import declaration and type declaration
       return ICheckerType.TRUE;
@@ -109,25 +109,25 @@ public class ORCU extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
       case -119:
         order[index] = ELEMENT_FILE_HEADER;
         break;
-      case 35:
+      case IXASTNode.PACKAGE_DECLARATION:
         order[index] = ELEMENT_PACKAGE_DECLARATION;
         break;
-      case 26:
+      case IXASTNode.IMPORT_DECLARATION:
         order[index] = ELEMENT_IMPORT_DECLARATION;
         break;
-      case 55: {
+      case IXASTNode.TYPE_DECLARATION: {
         final IXTypeDeclaration declaration = (IXTypeDeclaration) element;
         final boolean publicT = (declaration.getModifiers() & Modifier.PUBLIC) != 0;
         order[index] = publicT ? ELEMENT_PUBLIC_TYPE_DECLARATION : ELEMENT_NON_PUBLIC_TYPE;
         break;
       }
-      case 71: {
+      case IXASTNode.ENUM_DECLARATION: {
         final IXEnumDeclaration enum_declaration = (IXEnumDeclaration) element;
         final boolean publicT = (enum_declaration.getModifiers() & Modifier.PUBLIC) != 0;
         order[index] = publicT ? ELEMENT_PUBLIC_TYPE_DECLARATION : ELEMENT_NON_PUBLIC_TYPE;
         break;
       }
-      case 81: {
+      case IXASTNode.ANNOTATION_TYPE_DECLARATION: {
         final IXAnnotationTypeDeclaration annotation_declaration = (IXAnnotationTypeDeclaration) element;
         final boolean publicT = (annotation_declaration.getModifiers() & Modifier.PUBLIC) != 0;
         order[index] = publicT ? ELEMENT_PUBLIC_TYPE_DECLARATION : ELEMENT_NON_PUBLIC_TYPE;
@@ -135,16 +135,16 @@ public class ORCU extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
       }
       // A package javadoc takes the package rank so it never breaks package ordering. A type
       // javadoc ranks by its type's visibility. With a null or other parent the rank stays 0.
-      case 29: {
+      case IXASTNode.JAVADOC: {
         final IXASTNode parent = element.getParent();
         if (parent == null) {
           break;
         }
-        if(parent.getNodeType() == 55 || parent.getNodeType() == 71 || parent.getNodeType() == 81){
+        if(parent.getNodeType() == IXASTNode.TYPE_DECLARATION || parent.getNodeType() == IXASTNode.ENUM_DECLARATION || parent.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION){
           final IXAbstractTypeDeclaration declaration = (IXAbstractTypeDeclaration)parent;
           final boolean publicT = (declaration.getModifiers() & Modifier.PUBLIC) != 0;
           order[index] = publicT ? ELEMENT_PUBLIC_TYPE_JAVADOC : ELEMENT_NON_PUBLIC_TYPE;
-        } else if (parent.getNodeType() == 35) {
+        } else if (parent.getNodeType() == IXASTNode.PACKAGE_DECLARATION) {
           order[index] = ELEMENT_PACKAGE_DECLARATION;
         }
         break;
@@ -179,14 +179,14 @@ public class ORCU extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
         String info = "";
         IXASTNode astNode = javaNodes.get(index);
         // A misplaced javadoc is reported under the name of the type it documents.
-        if (astNode.getNodeType() == 29) {
+        if (astNode.getNodeType() == IXASTNode.JAVADOC) {
           astNode = astNode.getParent();
         }
-        if (astNode.getNodeType() == 55) {
+        if (astNode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
           info = ((IXTypeDeclaration) astNode).getName().getIdentifier();
-        } else if (astNode.getNodeType() == 71) {
+        } else if (astNode.getNodeType() == IXASTNode.ENUM_DECLARATION) {
           info = ((IXEnumDeclaration) astNode).getName().getIdentifier();
-        } else if (astNode.getNodeType() == 81) {
+        } else if (astNode.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION) {
           info = ((IXAnnotationTypeDeclaration) astNode).getName().getIdentifier();
         }
         final String message = getErrorMessage(order[index], info);
@@ -217,19 +217,19 @@ public class ORCU extends JavaRule implements IJavaNodeChecker, IJavaErrorDispla
   private static int getStartPosition(final IXASTNode node) {
     // A type's position is taken after its javadoc ends, so the declaration always sorts after its
     // own javadoc rather than at the same offset.
-    if (node.getNodeType() == 55) {
+    if (node.getNodeType() == IXASTNode.TYPE_DECLARATION) {
       final IXTypeDeclaration declaration = (IXTypeDeclaration) node;
       final IXJavadoc javadoc = declaration.getJavadoc();
       if (javadoc != null) {
         return javadoc.getStartPosition() + javadoc.getLength();
       }
-    } else if(node.getNodeType() == 71) {
+    } else if(node.getNodeType() == IXASTNode.ENUM_DECLARATION) {
       final IXEnumDeclaration declaration = (IXEnumDeclaration) node;
       final IXJavadoc javadoc = declaration.getJavadoc();
       if (javadoc != null) {
         return javadoc.getStartPosition() + javadoc.getLength();
       }
-    } else if(node.getNodeType() == 81) {
+    } else if(node.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION) {
       final IXAnnotationTypeDeclaration declaration = (IXAnnotationTypeDeclaration) node;
       final IXJavadoc javadoc = declaration.getJavadoc();
       if (javadoc != null) {

@@ -27,7 +27,7 @@ public class ORIMP extends AbstractParameterizedRule {
    * check casts every matched node to IXCompilationUnit, so this type list must select only
    * compilation units.
    */
-  private static final int[] NODE_TYPES = { 15 };
+  private static final int[] NODE_TYPES = { IXASTNode.COMPILATION_UNIT };
   public static final String ALPHA_ORDER = "ALPHA_ORDER";
   public static final String ORDERING = "ORDERING";
   public static final String LINK_TO_PREFERENCE = "LINK_TO_PREFERENCE";

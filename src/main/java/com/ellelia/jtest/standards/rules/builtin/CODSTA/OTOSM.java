@@ -68,7 +68,7 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    return new int[] { 55 };
+    return new int[] { IXASTNode.TYPE_DECLARATION };
   }
 
   private final class OverrideError implements IJavaErrorDisplay, IJtestLogger {
@@ -168,7 +168,7 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
     @SuppressWarnings("unchecked")
     private List<IJtestError> handleOtherExpressions(IXTypeDeclaration tdecl) {
       // method invocations, infix expressions and assignments
-      List exprs = tdecl.findNodes(new int[] { 32, 27, 7 });
+      List exprs = tdecl.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.INFIX_EXPRESSION, IXASTNode.ASSIGNMENT });
       List<JtestError> errors = new ArrayList<JtestError>();
       // Each type is reported at most once per class declaration. A type is added only when it
       // produced an error, so a type that passed is re-evaluated at every later use.
@@ -176,7 +176,7 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
       for (int i = 0; i < exprs.size(); i++) {
         IXExpression expr = (IXExpression) exprs.get(i);
         IXTypeBinding enclType = getEnclosingType(expr);
-        if (expr.getNodeType() == 32) {
+        if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           IXMethodInvocation methInv = (IXMethodInvocation) expr;
           if (isToStringMethod(methInv)) {
             IXExpression callingObj = methInv.getExpression();
@@ -222,7 +222,7 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
           if (!IJavaCommonTypeNames.JAVA_LANG_STRING.equals(qualName)) {
             continue;
           }
-          if (expr.getNodeType() == 27) {
+          if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
             IXInfixExpression infixExpr = (IXInfixExpression) expr;
             IXInfixExpression.Operator oper = infixExpr.getOperator();
             if (!IXInfixExpression.Operator.PLUS.equals(oper)) {
@@ -240,7 +240,7 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
                 }
               }
             }
-          } else if (expr.getNodeType() == 7) {
+          } else if (expr.getNodeType() == IXASTNode.ASSIGNMENT) {
             IXAssignment assign = (IXAssignment) expr;
             IXAssignment.Operator oper = assign.getOperator();
             if (!IXAssignment.Operator.PLUS_ASSIGN.equals(oper)) {
@@ -383,7 +383,7 @@ public class OTOSM extends AbstractParameterizedRule implements IJtestLogger {
       }
       IXStatement onlyStmt = statements.get(0);
       // only a single return statement
-      if (onlyStmt.getNodeType() != 41) {
+      if (onlyStmt.getNodeType() != IXASTNode.RETURN_STATEMENT) {
         return false;
       }
       IXReturnStatement retStmt = (IXReturnStatement) onlyStmt;

@@ -37,7 +37,7 @@ public class OTSC extends AbstractParameterizedRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // infix expression, assignment, method invocation
-    return new int[] { 27, 7, 32 };
+    return new int[] { IXASTNode.INFIX_EXPRESSION, IXASTNode.ASSIGNMENT, IXASTNode.METHOD_INVOCATION };
   }
 
   private final class StringConcatError implements IJavaErrorDisplay {
@@ -50,7 +50,7 @@ public class OTSC extends AbstractParameterizedRule {
       final IXExpression expr = (IXExpression) javanodes.get(0);
       IXTypeBinding tbind;
       // method invocation
-      if (expr.getNodeType() == 32) {
+      if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         final IXMethodInvocation methInv = (IXMethodInvocation) expr;
         if (!isPrintMethod(methInv)) {
           return null;
@@ -84,7 +84,7 @@ public class OTSC extends AbstractParameterizedRule {
       }
 
       // infix expression
-      if (expr.getNodeType() == 27) {
+      if (expr.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         final IXInfixExpression infixExpr = (IXInfixExpression) expr;
         final IXInfixExpression.Operator oper = infixExpr.getOperator();
         if (!IXInfixExpression.Operator.PLUS.equals(oper)) {
@@ -109,7 +109,7 @@ public class OTSC extends AbstractParameterizedRule {
           return toJtestErrorArray(err);
         }
       // assignment
-      } else if (expr.getNodeType() == 7) {
+      } else if (expr.getNodeType() == IXASTNode.ASSIGNMENT) {
         final IXAssignment assign = (IXAssignment) expr;
         final IXAssignment.Operator oper = assign.getOperator();
         if (!IXAssignment.Operator.PLUS_ASSIGN.equals(oper)) {

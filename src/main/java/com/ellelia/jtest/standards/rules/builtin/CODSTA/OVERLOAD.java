@@ -37,7 +37,7 @@ public class OVERLOAD extends AbstractParameterizedRule {
   private int _checkIndex = 0;
 
   // method declaration
-  private static final int[] HEAD_NODES = new int[] { 31 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 
   public OVERLOAD(final JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

@@ -243,7 +243,7 @@ public final class OVERRIDE extends AbstractParameterizedRule
       final IXVariableBinding pv = parameters.get( 0 ).resolveBinding();
       
       // super method invocations
-      final List<IXSuperMethodInvocation> superCalls = methodDeclaration.findNodes( new int[] { 48 } );      
+      final List<IXSuperMethodInvocation> superCalls = methodDeclaration.findNodes( new int[] { IXASTNode.SUPER_METHOD_INVOCATION } );      
       if( superCalls.size() > 0 ) {
         for ( IXSuperMethodInvocation smv : superCalls )
         {
@@ -266,7 +266,7 @@ public final class OVERRIDE extends AbstractParameterizedRule
       }
       
       // simple names
-      final List<IXSimpleName> simpleNames = methodDeclaration.getBody().findNodes( new int[] { 42 } );
+      final List<IXSimpleName> simpleNames = methodDeclaration.getBody().findNodes( new int[] { IXASTNode.SIMPLE_NAME } );
       for ( IXSimpleName sn : simpleNames )
       {
         // The comparison is strict, so a name starting exactly at the position is not counted.
@@ -289,7 +289,7 @@ public final class OVERRIDE extends AbstractParameterizedRule
   static final Integer ERROR_2      = 2;
   
   private static final int[] HEAD_NODES = new int[] { 
-    55, 103
+    IXASTNode.TYPE_DECLARATION, IXASTNode.RECORD_DECLARATION
   };
   
   private boolean _bCheckInherited = false;

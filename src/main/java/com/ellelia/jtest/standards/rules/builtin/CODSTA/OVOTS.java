@@ -37,7 +37,7 @@ public class OVOTS extends JavaRule implements IJavaCommonTypeNames {
       while( iter.hasNext() ) {
         final IXASTNode xastnode = iter.next();
         // only method declarations
-        if( xastnode.getNodeType() != 31 ) {
+        if( xastnode.getNodeType() != IXASTNode.METHOD_DECLARATION ) {
           continue;
         }
         
@@ -77,7 +77,7 @@ public class OVOTS extends JavaRule implements IJavaCommonTypeNames {
   }
 
   // enum declarations
-  private static final int[] ENUM_DECLS = new int[] { 71 };
+  private static final int[] ENUM_DECLS = new int[] { IXASTNode.ENUM_DECLARATION };
   static final String ERR_NODE = "errNode";
 
   public OVOTS( final JtestRuleTemplate ruleTemplate ) {

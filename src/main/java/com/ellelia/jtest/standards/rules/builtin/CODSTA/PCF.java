@@ -111,7 +111,7 @@ public class PCF extends JavaRule {
   }
 
   // class declarations
-  private final static int[] NODE_TYPES = new int[] { 55 };
+  private final static int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
 
   public PCF( final JtestRuleTemplate ruleTemplate ) {
     super( ruleTemplate );

@@ -29,7 +29,7 @@ public final class PCIF
 	extends AbstractParameterizedRule
 {	
 	// 24: for statement node type
-	private static final int[] FOR_STMTS = new int[]{ 24 };
+	private static final int[] FOR_STMTS = new int[]{ IXASTNode.FOR_STATEMENT };
 
 	/**
 	 * Error kinds go into the node's ERRORS list and are passed to getErrorMessage as message
@@ -155,13 +155,13 @@ public final class PCIF
 				return false;
 
 			// 32: method invocation, 48: super method invocation
-			if ((condition.getRidOfParenthesizedExpression().getNodeType() != 32) &&
-			     (condition.getRidOfParenthesizedExpression().getNodeType() != 48))
+			if ((condition.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.METHOD_INVOCATION) &&
+			     (condition.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION))
 				return false;
 
 			// Parentheses are stripped first, so `(it.hasNext())` still matches. Both invocation
 			// kinds resolve to a method binding.
-			if (condition.getRidOfParenthesizedExpression().getNodeType() == 32)
+			if (condition.getRidOfParenthesizedExpression().getNodeType() == IXASTNode.METHOD_INVOCATION)
 				methodBinding = ((IXMethodInvocation)condition.getRidOfParenthesizedExpression()).resolveMethodBinding();
 			else
 				methodBinding = ((IXSuperMethodInvocation)condition.getRidOfParenthesizedExpression()).resolveMethodBinding();

@@ -29,7 +29,7 @@ public final class PDBB
 {	
 	// 60: variable declaration statement node type
 	private final static int[] NODE_TYPES = 
-		new int[]{ 60 };
+		new int[]{ IXASTNode.VARIABLE_DECLARATION_STATEMENT };
 	
 	/**
 	 * Constructor 
@@ -96,7 +96,7 @@ public final class PDBB
         	// declarations. Directly under a for statement it is never reported. Under any other
         	// parent it is always reported.
         	switch (parent_node.getNodeType()) {
-			case 8: // block: { int i = 42; i=i++; }
+			case IXASTNode.BLOCK: // block: { int i = 42; i=i++; }
 				boolean result = isBeginningOfBlock(
 					(IXBlock)parent_node, decl_node);
 				if (result == true)
@@ -105,7 +105,7 @@ public final class PDBB
 				}
 				return TRUE;
 			
-			case 24: // for statement: for (int i=0; ...)
+			case IXASTNode.FOR_STATEMENT: // for statement: for (int i=0; ...)
 				 return FALSE;
 					
 			default: return TRUE;	
@@ -124,7 +124,7 @@ public final class PDBB
 			Iterator iterator = statements.iterator();	
 			while (iterator.hasNext()) {
 				IXStatement node = (IXStatement) iterator.next();
-				if (node.getNodeType() == 60) {
+				if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
 					if (decl_node.equals(node))
 						return true;
 				} else

@@ -31,8 +31,8 @@ public class PFL extends AbstractParameterizedRule {
 
 	// 24: for statement, 61: while statement
 	private static final int[] HEAD_NODES = new int[] {
-		24,
-		61
+		IXASTNode.FOR_STATEMENT,
+		IXASTNode.WHILE_STATEMENT
 	};
 
 	public static final String CHECK_FOR_WHILE = "CHECK_FOR_WHILE";
@@ -92,10 +92,10 @@ public class PFL extends AbstractParameterizedRule {
 			JtestError error = null;
 			int nodeType = javanode.getNodeType();
 			// Only the discouraged statement kind is checked; the other kind always passes.
-			if (_enforceFor && nodeType == 61) {
+			if (_enforceFor && nodeType == IXASTNode.WHILE_STATEMENT) {
 				IXWhileStatement whileStmt = (IXWhileStatement)javanode;
 				error = checkWhile(whileStmt);
-			} else if (!_enforceFor && nodeType == 24) {
+			} else if (!_enforceFor && nodeType == IXASTNode.FOR_STATEMENT) {
 				IXForStatement forStmt = (IXForStatement)javanode;
 				error = checkFor(forStmt);
 			}
@@ -139,7 +139,7 @@ public class PFL extends AbstractParameterizedRule {
 				return false;
 			}
 			// 32: method invocation
-			if (xe.getNodeType() != 32) {
+			if (xe.getNodeType() != IXASTNode.METHOD_INVOCATION) {
 				return false;
 			}
 			

@@ -27,7 +27,7 @@ public final class PML
 {	
 	// 55: type declaration node type
 	private final static int[] HEAD_NODES = 
-		new int[]{ 55 };
+		new int[]{ IXASTNode.TYPE_DECLARATION };
 	
 	/**
 	 * Constructor 

@@ -53,7 +53,7 @@ public class SCLONE extends JavaRule implements IJtestLogger {
   }
 
   protected int[] getHeadNodeTypes() {
-    return new int[] { 55 }; // type declarations
+    return new int[] { IXASTNode.TYPE_DECLARATION }; // type declarations
   }
 
   //
@@ -158,12 +158,12 @@ public class SCLONE extends JavaRule implements IJtestLogger {
         return false;
       }
       
-      if (n0.getNodeType() == 53) { // throw statement
+      if (n0.getNodeType() == IXASTNode.THROW_STATEMENT) { // throw statement
         final IXThrowStatement throwStatement = (IXThrowStatement) n0;
         
         // Any instance creation anywhere inside the throw counts, including one nested in an
         // argument.
-        List<IXClassInstanceCreation> nodes = throwStatement.findNodes(new int[] { 14 }); // class instance creations
+        List<IXClassInstanceCreation> nodes = throwStatement.findNodes(new int[] { IXASTNode.CLASS_INSTANCE_CREATION }); // class instance creations
         
         for (final IXClassInstanceCreation cic : nodes) {
           final IXType type = cic.getType();
@@ -189,7 +189,7 @@ public class SCLONE extends JavaRule implements IJtestLogger {
      * run.
      */
     public boolean isSuperCloneCallPresent(final IXBlock body) { // super.clone() is present.
-      List<IXASTNode> nodes = body.findNodes(new int[] { 48 }); // super method invocations
+      List<IXASTNode> nodes = body.findNodes(new int[] { IXASTNode.SUPER_METHOD_INVOCATION }); // super method invocations
       for (final IXASTNode methodInvocation : nodes) {
         final IXSuperMethodInvocation superMethodinvocation = (IXSuperMethodInvocation) methodInvocation;
         

@@ -99,11 +99,11 @@ public class SIE extends JavaRule {
       IXExpression expr = null;
       
       // 检查比较运算符两侧是否存在size()方法
-      if (lhs.getNodeType() == 32) {
+      if (lhs.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         isEmpty = checkIsEmpty(op, true);
         methInv = (IXMethodInvocation)lhs;
         expr = rhs;
-      } else if (rhs.getNodeType() == 32) {
+      } else if (rhs.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         isEmpty = checkIsEmpty(op, false);
         methInv = (IXMethodInvocation)rhs;
         expr = lhs;
@@ -208,7 +208,7 @@ public class SIE extends JavaRule {
     }
   }
 
-  private static final int[] HEAD_NODES = { 27 }; // infix expressions
+  private static final int[] HEAD_NODES = { IXASTNode.INFIX_EXPRESSION }; // infix expressions
   private static final String JAVA_UTIL_COLLECTION = IJavaCommonTypeNames.JAVA_UTIL_COLLECTION;
   private static final String JAVA_UTIL_MAP = IJavaCommonTypeNames.JAVA_UTIL_MAP;
   private static final String SIZE = "size";

@@ -80,7 +80,7 @@ public class SMC extends AbstractParameterizedRule {
       int casesSize;
       final IXSyntaxKeyword switchKeyword;
       
-      if (javaNode.getNodeType() == 50) { // switch statement
+      if (javaNode.getNodeType() == IXASTNode.SWITCH_STATEMENT) { // switch statement
         final IXSwitchStatement switchStatement = (IXSwitchStatement)javaNode;
         casesSize = switchStatement.cases().size();
         switchKeyword = switchStatement.getSwitchKeyword();
@@ -108,7 +108,7 @@ public class SMC extends AbstractParameterizedRule {
   // Implementation Details
   ///////////////////////////////////////////////
   
-  private static final int[] HEAD_NODES = { 50, 100 }; // switch statements and switch expressions
+  private static final int[] HEAD_NODES = { IXASTNode.SWITCH_STATEMENT, IXASTNode.SWITCH_EXPRESSION }; // switch statements and switch expressions
   private int _minCases = 0;
   private int _maxCases = 0;
 }

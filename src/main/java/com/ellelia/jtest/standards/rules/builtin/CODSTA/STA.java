@@ -116,5 +116,5 @@ public class STA extends JavaRule {
 
   }
 
-  private static final int[] HEAD_NODES = { 31 }; // method declarations
+  private static final int[] HEAD_NODES = { IXASTNode.METHOD_DECLARATION }; // method declarations
 }

@@ -77,23 +77,23 @@ public class TMC extends JavaMetricParameterizedRule {
       IXExpression currentExpression = currentExpressionParam.getRidOfParenthesizedExpression();
       
       final int iNodeType = currentExpression.getNodeType();
-      if (iNodeType == 32) { // method invocation
+      if (iNodeType == IXASTNode.METHOD_INVOCATION) { // method invocation
         final IXMethodInvocation methodInvocation = (IXMethodInvocation) currentExpression;
         // A call with no receiver ends the chain and is not counted, so foo().bar() gives 1.
         if (methodInvocation.getExpression() == null) return 0;
         
         return getChainedLevel(methodInvocation.getExpression()) + 1;
       }
-      else if (iNodeType == 48) {
+      else if (iNodeType == IXASTNode.SUPER_METHOD_INVOCATION) {
         return 0; // deep of chain ends on simpleName   
       }
-      else if (iNodeType == 14) { // class instance creation
+      else if (iNodeType == IXASTNode.CLASS_INSTANCE_CREATION) { // class instance creation
         final IXClassInstanceCreation instanceCreation = (IXClassInstanceCreation) currentExpression;
         if (instanceCreation.getExpression() == null) return 0;
 
         return getChainedLevel(instanceCreation.getExpression()) + 1;
       }
-      else if (iNodeType == 11) { // cast expression
+      else if (iNodeType == IXASTNode.CAST_EXPRESSION) { // cast expression
         IXCastExpression castExpression = (IXCastExpression) currentExpression;
         // A cast passes its operand's level through unchanged.
         return getChainedLevel(castExpression.getExpression());
@@ -114,8 +114,8 @@ public class TMC extends JavaMetricParameterizedRule {
       if(parent == null) return false;
       int parentType = parent.getNodeType();
       // skip enclosing cast and parenthesized expressions
-      while (parentType == 11
-          || parentType == 36 ) {
+      while (parentType == IXASTNode.CAST_EXPRESSION
+          || parentType == IXASTNode.PARENTHESIZED_EXPRESSION ) {
         parent = parent.getParent();
         if(parent == null) return false;
         parentType = parent.getNodeType();
@@ -127,7 +127,7 @@ public class TMC extends JavaMetricParameterizedRule {
     private boolean isOnIgnoreList(final IXExpression currentExpressionParam) {
       IXExpression currentExpression = currentExpressionParam.getRidOfParenthesizedExpression();
       if(currentExpression == null) return true;
-      if (currentExpression.getNodeType() != 32) return false;
+      if (currentExpression.getNodeType() != IXASTNode.METHOD_INVOCATION) return false;
       //Implement check if method on ignore list
       throw new UnsupportedOperationException("Method NYI");
     }
@@ -135,7 +135,7 @@ public class TMC extends JavaMetricParameterizedRule {
   }
   
   // method invocation, simple name, class instance creation
-  private static final int[] HEAD_NODES = {32, 48, 14};
+  private static final int[] HEAD_NODES = {IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION};
   /**
    * Attribute key shared by the checker and the error display.
    */

@@ -206,7 +206,7 @@ public final class UATS extends AbstractParameterizedRule {
 					// names reached through an access expression are not checked
 					if (outterNode.getNodeType() == IXASTNode.FIELD_ACCESS
 						|| outterNode.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS
-						|| outterNode.getNodeType() == 40) {
+						|| outterNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 						return ICheckerType.FALSE;
 					}
 					return checkForError(declClass, currClass, name, node);
@@ -298,7 +298,7 @@ public final class UATS extends AbstractParameterizedRule {
 				return varNames;
 			}
 			List<IXVariableDeclaration> varDecls =
-				mdecl.findNodes(new int[] {59, 44});
+				mdecl.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.SINGLE_VARIABLE_DECLARATION});
 
 			for (int i = 0, size = varDecls.size(); i < size; i++) {
 				IXVariableDeclaration varDecl = varDecls.get(i);
@@ -309,7 +309,7 @@ public final class UATS extends AbstractParameterizedRule {
 				// declarations only count inside the scope RulesUtil reports. A name declared
 				// several times keeps one scope per declaration, so shadowing is found in any of
 				// them.
-				if (varDecl.getNodeType() == 44) {
+				if (varDecl.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 					scope = varDecl.getEnclosingMethod();
 				}
 				else {
@@ -338,8 +338,8 @@ public final class UATS extends AbstractParameterizedRule {
 				if (!isNullBinding(tb)) {
 					// this of an enum type is ignored inside these enclosing statements
 					IXASTNode parent = this_exp.getEnclosingStatment();
-					if (tb.isEnum() && parent != null && (parent.getNodeType() == 50
-						|| parent.getNodeType() == 100)) {
+					if (tb.isEnum() && parent != null && (parent.getNodeType() == IXASTNode.SWITCH_STATEMENT
+						|| parent.getNodeType() == IXASTNode.SWITCH_EXPRESSION)) {
 						return true;
 					}
 				}

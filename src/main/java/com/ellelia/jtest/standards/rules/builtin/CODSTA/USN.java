@@ -109,7 +109,7 @@ public final class USN extends AbstractParameterizedRule {
 			IXNumberLiteral number = (IXNumberLiteral) javanode;
 
 			//skip literals inside enum constant declarations
-			if (number.getEnclosingNode(72) != null) {
+			if (number.getEnclosingNode(IXASTNode.ENUM_CONSTANT_DECLARATION) != null) {
 				return ICheckerType.FALSE;
 			}
 
@@ -124,7 +124,7 @@ public final class USN extends AbstractParameterizedRule {
 		 * is reported.
 		 */
 		private CheckType.CType checkThatIsField(IXNumberLiteral number) {
-			IXFieldDeclaration xFieldDeclaration = (IXFieldDeclaration) number.getEnclosingNode(23);
+			IXFieldDeclaration xFieldDeclaration = (IXFieldDeclaration) number.getEnclosingNode(IXASTNode.FIELD_DECLARATION);
 			if (xFieldDeclaration == null) {
 				return ICheckerType.TRUE;
 			}
@@ -139,7 +139,7 @@ public final class USN extends AbstractParameterizedRule {
 			IXASTNode parent = xFieldDeclaration.getParent();
 
 			// only fields declared directly in a type declaration are checked further
-			if (parent.getNodeType() != 55) {
+			if (parent.getNodeType() != IXASTNode.TYPE_DECLARATION) {
 				return ICheckerType.TRUE;
 			}
 			IXTypeDeclaration tdecl = (IXTypeDeclaration) parent;
@@ -156,7 +156,7 @@ public final class USN extends AbstractParameterizedRule {
 		 * method declaration is never exempt here.
 		 */
 		private boolean isInExcludedMethod(IXNumberLiteral number) {
-			IXMethodDeclaration mdecl = (IXMethodDeclaration) number.getEnclosingNode(31);
+			IXMethodDeclaration mdecl = (IXMethodDeclaration) number.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
 			if (mdecl == null) {
 				return false;
 			}
@@ -186,22 +186,22 @@ public final class USN extends AbstractParameterizedRule {
 			IXMethodBinding mbind = null;
 			while (parent != null) {
 				boolean found = false;
-				if (parent.getNodeType() == 32) {
+				if (parent.getNodeType() == IXASTNode.METHOD_INVOCATION) {
 					IXMethodInvocation minv = (IXMethodInvocation) parent;
 					mbind = minv.resolveMethodBinding();
 					found = true;
 				}
-				else if (parent.getNodeType() == 14) {
+				else if (parent.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 					IXClassInstanceCreation cic = (IXClassInstanceCreation) parent;
 					mbind = cic.resolveConstructorBinding();
 					found = true;
 				}
-				else if (parent.getNodeType() == 48) {
+				else if (parent.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
 					IXSuperMethodInvocation sminv = (IXSuperMethodInvocation) parent;
 					mbind = sminv.resolveMethodBinding();
 					found = true;
 				}
-				else if (parent.getNodeType() == 17) {
+				else if (parent.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
 					IXConstructorInvocation cinv = (IXConstructorInvocation) parent;
 					mbind = cinv.resolveConstructorBinding();
 					found = true;
@@ -289,13 +289,13 @@ public final class USN extends AbstractParameterizedRule {
 			IXASTNode parent = number.getParent();
 			// Only the direct parent is tested, so a literal nested deeper under such a node is
 			// still checked.
-			if (parent != null && parent.getNodeType() == 49 && _bIgnoreCaseObject) {
+			if (parent != null && parent.getNodeType() == IXASTNode.SWITCH_CASE && _bIgnoreCaseObject) {
 				return false;
 			}
 
 			if (_bIgnoreAnnotationObject) {
-				IXAnnotation annotation = (IXAnnotation) number.getEnclosingNode(new int[] { 77,
-						79,
+				IXAnnotation annotation = (IXAnnotation) number.getEnclosingNode(new int[] { IXASTNode.NORMAL_ANNOTATION,
+						IXASTNode.SINGLE_MEMBER_ANNOTATION,
 				});
 				if (null != annotation) {
 					return false;
@@ -337,7 +337,7 @@ public final class USN extends AbstractParameterizedRule {
 		}
 	}
 
-	private static final int[] NODE_TYPES = { 34, };
+	private static final int[] NODE_TYPES = { IXASTNode.NUMBER_LITERAL, };
 
 	public static final String IGNORE_FINAL = "IGNORE_FINAL";
 

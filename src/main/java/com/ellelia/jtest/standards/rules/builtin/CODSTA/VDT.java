@@ -50,11 +50,11 @@ public final class VDT extends AbstractMultipleVariableRule {
 			// reference.
 			IXASTNode astnode = javanode;
 			List<IXVariableDeclarationFragment> frags = null;
-			if (astnode.getNodeType() == 23) {
+			if (astnode.getNodeType() == IXASTNode.FIELD_DECLARATION) {
 				IXFieldDeclaration fdecl = (IXFieldDeclaration) astnode;
 				frags = fdecl.fragments();
 			}
-			else if (astnode.getNodeType() == 60) {
+			else if (astnode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
 				IXVariableDeclarationStatement vdecl = (IXVariableDeclarationStatement) astnode;
 				frags = vdecl.fragments();
 			}
@@ -90,8 +90,8 @@ public final class VDT extends AbstractMultipleVariableRule {
 		}
 	}
 
-	private final static int[] HEAD_NODES = new int[] { 23, 
-														60 };
+	private final static int[] HEAD_NODES = new int[] { IXASTNode.FIELD_DECLARATION, 
+														IXASTNode.VARIABLE_DECLARATION_STATEMENT };
 	
 	//~ Constructors .........................................................................................
 

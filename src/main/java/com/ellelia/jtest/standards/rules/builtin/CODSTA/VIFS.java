@@ -69,7 +69,7 @@ public final class VIFS extends AbstractParameterizedRule {
 			if (size == 1) {
 				for (Iterator<IXExpression> iter = init.iterator(); iter.hasNext();) {
 					IXExpression arg = iter.next();
-					Collection<IXASTNode> nodes = getNodes(new int[] { 59 }, null, arg);
+					Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT }, null, arg);
 					// The above method gets all VariableDeclarationFragment nodes on RHS
 
 					numInits += nodes.size();
@@ -142,7 +142,7 @@ public final class VIFS extends AbstractParameterizedRule {
 	public VIFS(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);
 	}
-	private final static int[] FOR_STMTS = new int[] { 24 };
+	private final static int[] FOR_STMTS = new int[] { IXASTNode.FOR_STATEMENT };
 
 	private static final String INITIALIZERS = "INITIALIZERS";
 

@@ -117,7 +117,7 @@ public final class WSIM extends AbstractParameterizedRule {
 			}
 
 			//get the enclosing method declaration
-			IXMethodDeclaration mdecl = (IXMethodDeclaration) sn.getEnclosingNode(31);
+			IXMethodDeclaration mdecl = (IXMethodDeclaration) sn.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
 			// Writes with no enclosing method declaration are never reported.
 			if (mdecl == null) {
 				return ICheckerType.FALSE;
@@ -174,7 +174,7 @@ public final class WSIM extends AbstractParameterizedRule {
 	}
 
 	//~ Instance fields ......................................................................................
-	private final static int[] SIMP_NAMES = new  int[] {42};
+	private final static int[] SIMP_NAMES = new  int[] {IXASTNode.SIMPLE_NAME};
 	
 	/** Index indicating that we want to check only fields found in the same class. */
 	public static final int SAME_CLASS_INDEX = 0;

@@ -98,7 +98,7 @@ public class NCBAV extends JavaRule
 	{
 		// Head nodes of this type are cast to IXMethodDeclaration, so the tracked variable types
 		// are scoped to one method.
-		return new int[]{ 31 };
+		return new int[]{ IXASTNode.METHOD_DECLARATION };
 	}
 	
 	private CheckType.CType checkNode( Node< IXASTNode, IXCompilationUnit > node, IXASTNode javaNode )
@@ -107,7 +107,7 @@ public class NCBAV extends JavaRule
 		// Type 59 nodes are handled as IXVariableDeclarationFragment and type 7 nodes as
 		// IXAssignment; the helpers below branch on these two types only.
 		final List< IXASTNode > nodesToCheck = ixMethodDeclaration.findSubNodes(
-				new int[]{ 59, 7 } );
+				new int[]{ IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT } );
 		
 		List< IXASTNode > nodesToReportViolations = validateNodes( nodesToCheck );
 		if ( nodesToReportViolations.isEmpty() )
@@ -176,10 +176,10 @@ public class NCBAV extends JavaRule
 	private boolean someHelperVarIsString( IXASTNode xNode )
 	{
 		// Any node of type 45 in the subtree counts as a String use, whatever the bindings say.
-		if ( !xNode.findNodes( new int[]{ 45 } ).isEmpty() )
+		if ( !xNode.findNodes( new int[]{ IXASTNode.STRING_LITERAL } ).isEmpty() )
 			return true;
 		
-		final List< IXSimpleName > helperVars = xNode.findNodes( new int[]{ 42 } );
+		final List< IXSimpleName > helperVars = xNode.findNodes( new int[]{ IXASTNode.SIMPLE_NAME } );
 		// Names whose type binding does not resolve are ignored. The match is on the simple type
 		// name "String".
 		return helperVars.stream().
@@ -199,9 +199,9 @@ public class NCBAV extends JavaRule
 	{
 		// Other node types are returned unchanged, so their whole subtree is scanned for variable
 		// names.
-		if ( xNode.getNodeType() == 59 )
+		if ( xNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT )
 			return ( (IXVariableDeclarationFragment)xNode ).getInitializer();
-		else if ( xNode.getNodeType() == 7 )
+		else if ( xNode.getNodeType() == IXASTNode.ASSIGNMENT )
 			return ( (IXAssignment)xNode ).getRightHandSide();
 
 		return xNode;
@@ -215,7 +215,7 @@ public class NCBAV extends JavaRule
 	 */
 	private String getVariableName( IXASTNode xNode )
 	{
-		if ( xNode.getNodeType() == 59 )
+		if ( xNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT )
 			return ( (IXVariableDeclarationFragment)xNode ).getName().getIdentifier();
 		else
 			return Optional.ofNullable( ( (IXAssignment)xNode ).getLeftHandSide() ).
@@ -239,7 +239,7 @@ public class NCBAV extends JavaRule
 		if ( xNode == null )
 			return EExpressionType.UNKNOWN;
 
-		final List< IXSimpleName > variablesUsedInInitialization = xNode.findNodes( new int[]{ 42 } );
+		final List< IXSimpleName > variablesUsedInInitialization = xNode.findNodes( new int[]{ IXASTNode.SIMPLE_NAME } );
 		// Every simple name in the initializer is looked up, and the results are combined starting
 		// from UNKNOWN. An expression with no names gives UNKNOWN.
 		return variablesUsedInInitialization.stream().
@@ -286,7 +286,7 @@ public class NCBAV extends JavaRule
 		// For an assignment, operators are taken from the whole assignment, so a compound operator
 		// like "+=" is included. If the right-hand side involves a String, the assignment is
 		// skipped entirely, which keeps "+" used for concatenation from counting as arithmetic.
-		if ( xNode.getNodeType() == 7 )
+		if ( xNode.getNodeType() == IXASTNode.ASSIGNMENT )
 		{
 			if ( someHelperVarIsString( ( ( IXAssignment )xNode).getRightHandSide() ) )
 				return Collections.emptyList();
@@ -297,7 +297,7 @@ public class NCBAV extends JavaRule
 		{
 			// For a declaration, only infix expressions are examined. Each one that involves a
 			// String is skipped on its own.
-			List< IXInfixExpression > xInfixExpressions = xNode.findNodes( new int[]{ 27 } );
+			List< IXInfixExpression > xInfixExpressions = xNode.findNodes( new int[]{ IXASTNode.INFIX_EXPRESSION } );
 			return xInfixExpressions.stream().
 					filter( xInfixExpression -> !someHelperVarIsString( xInfixExpression ) ).
 					map( xInfixExpression -> xInfixExpression.<IXOperator>findNodes( new int[]{ -112 } ) ).

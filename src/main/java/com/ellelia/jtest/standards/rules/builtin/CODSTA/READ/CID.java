@@ -49,7 +49,7 @@ public class CID extends JavaRule
 	@Override
 	protected int[] getHeadNodeTypes()
 	{
-		return new int[]{ 15 };
+		return new int[]{ IXASTNode.COMPILATION_UNIT };
 	}
 
 	private final class CIDChecker implements IJavaNodeChecker
@@ -67,13 +67,13 @@ public class CID extends JavaRule
 
 			int[] nodeTypesToAdd = { 
 			// first part of list of node types to include
-			7, 
-			2, 
-			36,
-			27, 
-			32, 
-			100,
-			101 };
+			IXASTNode.ASSIGNMENT, 
+			IXASTNode.ARRAY_ACCESS, 
+			IXASTNode.PARENTHESIZED_EXPRESSION,
+			IXASTNode.INFIX_EXPRESSION, 
+			IXASTNode.METHOD_INVOCATION, 
+			IXASTNode.SWITCH_EXPRESSION,
+			IXASTNode.YIELD_STATEMENT };
 			// The order of these steps matters. Removal must follow the first addition, and the
 			// re-additions must follow the removal, or the re-added nodes would be discarded
 			// again.
@@ -82,20 +82,20 @@ public class CID extends JavaRule
 			int[] nodeTypesToRemove = { 
 			// list of node types to exclude
 			-113, 
-			61, 
-			24, 
-			19, 
-			70 };
+			IXASTNode.WHILE_STATEMENT, 
+			IXASTNode.FOR_STATEMENT, 
+			IXASTNode.DO_STATEMENT, 
+			IXASTNode.ENHANCED_FOR_STATEMENT };
 			resultSet.removeAll( searchPrefixesAndPostfixes( xCompilationUnit, nodeTypesToRemove ) );
 
 			int[] nodesToInclude = {
 			// second part of list of node types to include if they are inside an excluded node
-			2,
-			7,
-			16, 
-			32, 
-			60, 
-			58 };
+			IXASTNode.ARRAY_ACCESS,
+			IXASTNode.ASSIGNMENT,
+			IXASTNode.CONDITIONAL_EXPRESSION, 
+			IXASTNode.METHOD_INVOCATION, 
+			IXASTNode.VARIABLE_DECLARATION_STATEMENT, 
+			IXASTNode.VARIABLE_DECLARATION_EXPRESSION };
 			// Only prefix and postfix nodes lying under these node types inside an excluded node
 			// are restored.
 			resultSet.addAll( searchSpecifiedPrefixesAndPostfixes( xCompilationUnit, nodeTypesToRemove, nodesToInclude ) );
@@ -104,8 +104,8 @@ public class CID extends JavaRule
 			// included in the consideration set (even though their parent(s) may be part of the
 			// set of excluded)
 			resultSet.addAll( searchSpecifiedPrefixesAndPostfixes( xCompilationUnit, new int[] { 
-				25, }, new int[] { 
-				27, }));
+				IXASTNode.IF_STATEMENT, }, new int[] { 
+				IXASTNode.INFIX_EXPRESSION, }));
 			// Errors are collected in hash-set iteration order, so their order is not tied to
 			// source position.
 			for ( Iterator<IXASTNode> iterator = resultSet.iterator(); iterator.hasNext(); ) {
@@ -113,11 +113,11 @@ public class CID extends JavaRule
 				int nodeType = xNode.getNodeType();
 				// Both search helpers only ever return nodes of types 38 and 37, and both types
 				// are cast to IXAfixExpression.
-				if ( nodeType == 38 ) {
+				if ( nodeType == IXASTNode.PREFIX_EXPRESSION ) {
 					checkOperators( errors, xNode );
 				}
 
-				if ( nodeType == 37 ) {
+				if ( nodeType == IXASTNode.POSTFIX_EXPRESSION ) {
 					checkOperators( errors, xNode );
 				}
 			}
@@ -159,8 +159,8 @@ public class CID extends JavaRule
 			{
 				IXASTNode xNode = iterator.next();
 				List< IXASTNode > subNodes = xNode.findNodes( new int[]{ 
-						38, 
-						37 } );
+						IXASTNode.PREFIX_EXPRESSION, 
+						IXASTNode.POSTFIX_EXPRESSION } );
 				resultSet.addAll( subNodes );
 			}
 			return resultSet;
@@ -182,8 +182,8 @@ public class CID extends JavaRule
 				{
 					IXASTNode xSubNode = iterator1.next();
 					List< IXASTNode > partialResults = xSubNode.findNodes( new int[]{ 
-							38, 
-							37 } );
+							IXASTNode.PREFIX_EXPRESSION, 
+							IXASTNode.POSTFIX_EXPRESSION } );
 					resultSet.addAll( partialResults );
 				}
 			}

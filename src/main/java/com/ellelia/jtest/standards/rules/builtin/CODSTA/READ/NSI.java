@@ -70,5 +70,5 @@ public class NSI extends JavaRule
 	/**
 	 * Head nodes of this type are cast to IXInitializer.
 	 */
-	private static final int[] NODE_TYPES = { 28 };
+	private static final int[] NODE_TYPES = { IXASTNode.INITIALIZER };
 }

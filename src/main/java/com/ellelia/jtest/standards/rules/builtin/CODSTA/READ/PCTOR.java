@@ -126,5 +126,5 @@ public class PCTOR extends JavaRule
 	/**
 	 * Head nodes of this type are cast to IXTypeDeclaration.
 	 */
-	private static final int[] NODE_TYPES = { 55 };
+	private static final int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION };
 }
