@@ -54,7 +54,7 @@ public final class AAI extends AbstractParameterizedRule
     public CheckType.CType check( final Node node, final IXASTNode astnode )
     {	  
       Hashtable<IXSimpleName, String> table = new Hashtable<IXSimpleName, String>();
-      if (astnode.getNodeType() == 23) { // field declaration
+      if (astnode.getNodeType() == IXASTNode.FIELD_DECLARATION) { // field declaration
         IXFieldDeclaration fdecl = (IXFieldDeclaration) astnode;
         int modifiers = fdecl.getModifiers();
         // No modifiers written means there is nothing redundant to report.
@@ -75,7 +75,7 @@ public final class AAI extends AbstractParameterizedRule
           }
         }
       }
-      else if (astnode.getNodeType() == 31) { // method declaration
+      else if (astnode.getNodeType() == IXASTNode.METHOD_DECLARATION) { // method declaration
         IXMethodDeclaration mdecl = (IXMethodDeclaration) astnode;
         int modifiers = mdecl.getModifiers();
         if (modifiers == 0) {
@@ -93,7 +93,7 @@ public final class AAI extends AbstractParameterizedRule
           }
         }
       }
-      else if (astnode.getNodeType() == 55) { // type declaration
+      else if (astnode.getNodeType() == IXASTNode.TYPE_DECLARATION) { // type declaration
         IXTypeDeclaration tdecl = (IXTypeDeclaration) astnode;
         // The previous node holds the head interface; a declaration with the same simple name,
         // such as that interface itself, is skipped.
@@ -162,9 +162,9 @@ public final class AAI extends AbstractParameterizedRule
   protected void build( final Node head_node )
   {
     // field, method and type declarations
-    final Node member = new Node( new int[] { 23, 
-                                              31,
-                                              55 },
+    final Node member = new Node( new int[] { IXASTNode.FIELD_DECLARATION, 
+                                              IXASTNode.METHOD_DECLARATION,
+                                              IXASTNode.TYPE_DECLARATION },
                                   this,
                                   head_node.getFilePath() );
     
@@ -244,7 +244,7 @@ public final class AAI extends AbstractParameterizedRule
    * The rule only searches declaration nodes nested in interface declarations. 
    */
   private static final int[] HEAD_NODES = {
-	                                        55, // type declaration
+	                                        IXASTNode.TYPE_DECLARATION, // type declaration
   };
 
   public static final String CHECK_DECL = "CHECK_DECL"; //$NON-NLS-1$

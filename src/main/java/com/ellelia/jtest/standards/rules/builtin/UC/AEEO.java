@@ -172,7 +172,7 @@ public class AEEO extends AbstractParameterizedRule
   ///////////////////////////////////////////////////////////////////////////
   // variables
   
-  private static final int[] HEAD_NODES = { 55 }; // type declaration
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION }; // type declaration
 
   public static final String ENFORCE_OR_AVOID = "ENFORCE_OR_AVOID"; //$NON-NLS-1$
   public static final int AVOID_INDEX = 0;  

@@ -38,7 +38,7 @@ public class AESTAT extends AbstractParameterizedRule
   /**
    * One node type covers both static and instance initializer blocks.
    */
-  private static final int[] HEAD_NODES = new int[] { 28 }; // initializer
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.INITIALIZER }; // initializer
   
   @Override
   protected int[] getHeadNodeTypes() {

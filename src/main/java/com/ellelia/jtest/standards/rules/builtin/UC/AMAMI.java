@@ -40,7 +40,7 @@ public class AMAMI extends JavaRule
   }
 
   // type declarations
-  private static final int[] HEAD_NODES = { 55 };	  
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };	  
   @Override
   protected int[] getHeadNodeTypes()
   {
@@ -57,7 +57,7 @@ public class AMAMI extends JavaRule
 		  ArrayList<JtestError> errors = new ArrayList<JtestError>();;
 		  IXTypeDeclaration tdecl = (IXTypeDeclaration)javanode;
 		  // method declarations
-		  List<IXMethodDeclaration> methDecList = tdecl.findNodes( new int[] { 31 } );
+		  List<IXMethodDeclaration> methDecList = tdecl.findNodes( new int[] { IXASTNode.METHOD_DECLARATION } );
 		  for(IXMethodDeclaration mdecl: methDecList){
 			  IXMethodBinding mbind = mdecl.resolveBinding();
 			  int mbindMods = mbind.getModifiers();

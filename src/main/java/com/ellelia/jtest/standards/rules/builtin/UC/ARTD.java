@@ -106,7 +106,7 @@ public final class ARTD extends JavaRule
 	}
 
 	// method declarations
-	private static final int[] METH_DECLS = new int[] { 31 };
+	private static final int[] METH_DECLS = new int[] { IXASTNode.METHOD_DECLARATION };
 	
 	@Override
 	protected int[] getHeadNodeTypes()

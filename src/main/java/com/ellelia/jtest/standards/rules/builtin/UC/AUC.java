@@ -62,7 +62,7 @@ public class AUC extends JavaRule
             IXExpression rhs = ((IXInfixExpression)javanode).getRightOperand().getRidOfParenthesizedExpression();
 
             // 27: infix expression
-            if(lhs.getNodeType() == 27){
+            if(lhs.getNodeType() == IXASTNode.INFIX_EXPRESSION){
                 Values vals = processInfixExpression((IXInfixExpression)lhs, rhs);
                 error = vals.error;
                 if(error==true){
@@ -73,7 +73,7 @@ public class AUC extends JavaRule
 
             // The right form is examined only when the left form did not match. Here the constant
             // left side becomes value1 and the masked side becomes value2 = 0.
-            if(!error && rhs.getNodeType() ==  27){
+            if(!error && rhs.getNodeType() ==  IXASTNode.INFIX_EXPRESSION){
             	IXInfixExpression compExpr = (IXInfixExpression)rhs;
             	Evaluator val = eval(lhs);
             	IXInfixExpression.Operator oper2 = compExpr.getOperator();
@@ -84,26 +84,26 @@ public class AUC extends JavaRule
             		IXExpression compLhs = compExpr.getLeftOperand();	
             		IXExpression compRhs = compExpr.getRightOperand();	
             		// 42: simple name, 34: number literal
-            		if(compRhs.getNodeType() == 42){
+            		if(compRhs.getNodeType() == IXASTNode.SIMPLE_NAME){
             			IXSimpleName sn = (IXSimpleName)compRhs;
             			if(isZeroName(sn)){
             				error = true;
             			}
             		}
-            		else  if(compRhs.getNodeType() == 34){
+            		else  if(compRhs.getNodeType() == IXASTNode.NUMBER_LITERAL){
             			IXNumberLiteral nl = (IXNumberLiteral)compRhs;
             			String token = nl.getToken();
             			if(isZero(token)){
             				error = true;
             			}
             		}
-            		if(compLhs.getNodeType() == 42){
+            		if(compLhs.getNodeType() == IXASTNode.SIMPLE_NAME){
             			IXSimpleName sn = (IXSimpleName)compLhs;
             			if(isZeroName(sn)){
             				error = true;
             			}
             		}
-            		else  if(compLhs.getNodeType() == 34){
+            		else  if(compLhs.getNodeType() == IXASTNode.NUMBER_LITERAL){
             			IXNumberLiteral nl = (IXNumberLiteral)compLhs;
             			String token = nl.getToken();
             			if(isZero(token)){
@@ -230,7 +230,7 @@ public class AUC extends JavaRule
         			return false;
         		}
         		init = decl.getInitializer();
-        		if(init != null && init.getNodeType() == 34){
+        		if(init != null && init.getNodeType() == IXASTNode.NUMBER_LITERAL){
         			return isZero(((IXNumberLiteral)init).getToken());
         		}
         	}
@@ -270,12 +270,12 @@ public class AUC extends JavaRule
         		Values retValues)
         {
         	// 42: simple name, 34: number literal
-        	if(expr.getNodeType() ==  42){
+        	if(expr.getNodeType() ==  IXASTNode.SIMPLE_NAME){
         		IXSimpleName sn = (IXSimpleName)expr;
         		if(isZeroName(sn)){
         			retValues.error = true;
         		}
-        	} else  if(expr.getNodeType() ==  34){
+        	} else  if(expr.getNodeType() ==  IXASTNode.NUMBER_LITERAL){
         		IXNumberLiteral nl = (IXNumberLiteral)expr;
         		String token = nl.getToken();
         		if(isZero(token)){
@@ -304,7 +304,7 @@ public class AUC extends JavaRule
     }
 
 	// infix expressions
-	private static final int[] INFIX_EXPRS = { 27 };
+	private static final int[] INFIX_EXPRS = { IXASTNode.INFIX_EXPRESSION };
 	
 	@Override
 	protected int[] getHeadNodeTypes()

@@ -29,7 +29,7 @@ public class AUL extends JavaRule
 {
 
     // method declarations
-    private static final int[] NODE_TYPES = { 31 } ;
+    private static final int[] NODE_TYPES = { IXASTNode.METHOD_DECLARATION } ;
     
     public AUL(JtestRuleTemplate ruleTemplate)
     {
@@ -63,13 +63,13 @@ public class AUL extends JavaRule
     		}
     		IXMethodDeclaration method = (IXMethodDeclaration)javaNode;
     		// 30: labeled statements
-    		List<IXLabeledStatement> labels = method.findSubNodes( new int[] { 30 } );
+    		List<IXLabeledStatement> labels = method.findSubNodes( new int[] { IXASTNode.LABELED_STATEMENT } );
     		List<JtestError> errors = new ArrayList<JtestError>();
     		for(IXLabeledStatement label : labels){
     			boolean labelUsed = false;
     			final IXStatement labelBody = label.getBody();
     			// 42: simple names
-    			List<IXSimpleName> simpleNames = labelBody.findSubNodes( new int[] { 42 } );
+    			List<IXSimpleName> simpleNames = labelBody.findSubNodes( new int[] { IXASTNode.SIMPLE_NAME } );
     			for(IXSimpleName simpleName:simpleNames){
     				// Any non-declaration simple name with the label's identifier counts as a use.
     				// A variable of the same name inside the body therefore also suppresses the

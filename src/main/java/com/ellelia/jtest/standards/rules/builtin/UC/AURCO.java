@@ -47,21 +47,21 @@ import java.util.stream.Collectors;
 
 public class AURCO extends JavaRule
 {
-    private static final int[] HEAD_NODES = { 15 };
+    private static final int[] HEAD_NODES = { IXASTNode.COMPILATION_UNIT };
     private static final String JAVA_UTIL_LIST = "java.util.List";
     private static final String JAVA_UTIL_MAP = "java.util.Map";
     private static final String JAVA_UTIL_SET = "java.util.Set";
     private static final String JAVA_UTIL_PROPERTIES = "java.util.Properties";
     private static final Set<String> FOREACH_METHODS = new HashSet<String>(Collections.singletonList("forEach"));
     private static final Set<String> READ_METHODS = new HashSet<String>(Arrays.asList("java.lang.Iterable#forEach(java.util.function.Consumer)", "java.util.Map#forEach(java.util.function.BiConsumer)"));
-    private static final int[] XA = { 7 };
-    private static final int[] XEFS = { 70 };
-    private static final int[] XMD = { 31 };
-    private static final int[] XMI = { 32 };
-    private static final int[] XRS = { 41 };
-    private static final int[] XSN = { 42 };
-    private static final int[] XTD = { 55 };
-    private static final int[] XVDF = { 59 };  
+    private static final int[] XA = { IXASTNode.ASSIGNMENT };
+    private static final int[] XEFS = { IXASTNode.ENHANCED_FOR_STATEMENT };
+    private static final int[] XMD = { IXASTNode.METHOD_DECLARATION };
+    private static final int[] XMI = { IXASTNode.METHOD_INVOCATION };
+    private static final int[] XRS = { IXASTNode.RETURN_STATEMENT };
+    private static final int[] XSN = { IXASTNode.SIMPLE_NAME };
+    private static final int[] XTD = { IXASTNode.TYPE_DECLARATION };
+    private static final int[] XVDF = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };  
 
     /**
      * Reset on each check call. checkFields and checkMethods read it, so it must be filled before
@@ -175,7 +175,7 @@ public class AURCO extends JavaRule
             }
             List<IXSimpleName> variableRef = getVariableReferences(xCompilationUnit, variableNames);
 
-            List<IXTypeDeclaration> xTypes = xCompilationUnit.findNodes(new int[] { 55 });
+            List<IXTypeDeclaration> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION });
             List<IXVariableDeclarationFragment> allFields = new ArrayList<IXVariableDeclarationFragment>();
             for (IXTypeDeclaration xType : xTypes)
             {
@@ -306,7 +306,7 @@ public class AURCO extends JavaRule
                     {
                         continue;
                     }
-                    if (xastn.getNodeType() != 32)
+                    if (xastn.getNodeType() != IXASTNode.METHOD_INVOCATION)
                     {
                         return true;
                     }
@@ -339,7 +339,7 @@ public class AURCO extends JavaRule
                 }
                 IXExpression rhs = xa.getRightHandSide();
                 int nodeType = rhs.getNodeType();
-                if (nodeType != 14 && nodeType != 33)
+                if (nodeType != IXASTNode.CLASS_INSTANCE_CREATION && nodeType != IXASTNode.NULL_LITERAL)
                 {
                     return true;
                 }
@@ -356,7 +356,7 @@ public class AURCO extends JavaRule
                 if (xe != null)
                 {
                     int initType = xe.getNodeType();
-                    if (initType != 14 && initType != 33)
+                    if (initType != IXASTNode.CLASS_INSTANCE_CREATION && initType != IXASTNode.NULL_LITERAL)
                     {
                         return true;
                     }
@@ -422,7 +422,7 @@ public class AURCO extends JavaRule
          */
         private boolean isMethodReturnRead(IXMethodInvocation xmi) {
             IXMethodBinding ixmb = xmi.resolveMethodBinding();
-            List<IXMethodInvocation> methodInvs = xmi.findNodes(new int[] { 32 });
+            List<IXMethodInvocation> methodInvs = xmi.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             for (IXMethodInvocation methodInv : methodInvs) {
                 IXMethodBinding xMethodBinding = methodInv.resolveMethodBinding();
                 if (isNullBinding(xMethodBinding))
@@ -446,36 +446,38 @@ public class AURCO extends JavaRule
             }
             // if, do, while, switch, method invocation, for and synchronized nodes
             List<IXASTNode> enclosing = xmi.getEnclosingNodes(
-                new int[] { 25, 19, 61, 50, 32, 24, 51 });
+                new int[] { IXASTNode.IF_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.WHILE_STATEMENT,
+                        IXASTNode.SWITCH_STATEMENT, IXASTNode.METHOD_INVOCATION, IXASTNode.FOR_STATEMENT,
+                        IXASTNode.SYNCHRONIZED_STATEMENT });
             for (IXASTNode xastn : enclosing)
             {
                 int nodeType = xastn.getNodeType();
                 IXExpression xe = null;
-                if (nodeType == 25)
+                if (nodeType == IXASTNode.IF_STATEMENT)
                 {
                     xe = (((IXIfStatement)xastn).getExpression());
                 }
-                else if (nodeType == 19)
+                else if (nodeType == IXASTNode.DO_STATEMENT)
                 {
                     xe = (((IXDoStatement)xastn).getExpression());
                 }
-                else if (nodeType == 61)
+                else if (nodeType == IXASTNode.WHILE_STATEMENT)
                 {
                     xe = (((IXWhileStatement)xastn).getExpression());
                 }
-                else if (nodeType == 50)
+                else if (nodeType == IXASTNode.SWITCH_STATEMENT)
                 {
                     xe = (((IXSwitchStatement)xastn).getExpression());
                 }
-                else if (nodeType == 32)
+                else if (nodeType == IXASTNode.METHOD_INVOCATION)
                 {
                     xe = (((IXMethodInvocation)xastn).getExpression());
                 }
-                else if (nodeType == 24)
+                else if (nodeType == IXASTNode.FOR_STATEMENT)
                 {
                     xe = (((IXForStatement)xastn).getExpression());
                 }
-                else if (nodeType == 51)
+                else if (nodeType == IXASTNode.SYNCHRONIZED_STATEMENT)
                 {
                     xe = (((IXSynchronizedStatement)xastn).getExpression());
                 }
@@ -543,7 +545,7 @@ public class AURCO extends JavaRule
         private boolean isUsedInExpression(IXSimpleName xsn)
         {
             // enclosing expression kinds that count as a read
-            List<IXASTNode> xes = xsn.getEnclosingNodes(new int[] { 16, 38, 37, 27 });
+            List<IXASTNode> xes = xsn.getEnclosingNodes(new int[] { IXASTNode.CONDITIONAL_EXPRESSION, IXASTNode.PREFIX_EXPRESSION, IXASTNode.POSTFIX_EXPRESSION, IXASTNode.INFIX_EXPRESSION });
             if (xes.isEmpty()) {
                 return false;
             }

@@ -47,7 +47,7 @@ public class AURV extends AbstractParameterizedRule {
 	 * a time.
 	 */
 	private static final int[] NODE_TYPES = new int[] {
-		31 };
+		IXASTNode.METHOD_DECLARATION };
 	public static final String NEVER_READ = "UC.AVNR";
 	public static final String NEVER_USED = "UC.AUV";
 	private static final String LOCAL = "LOCAL";
@@ -72,8 +72,8 @@ public class AURV extends AbstractParameterizedRule {
 		// back. getErrors treats every node that is not type 44 as an
 		// IXVariableDeclarationFragment, so both types must stay in this list.
 		Node local = new Node( new int[] {
-				59,
-				44 }, this, headNode.getFilePath() );
+				IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+				IXASTNode.SINGLE_VARIABLE_DECLARATION }, this, headNode.getFilePath() );
 		local.setCollector( LOCAL, ICollectorScope.GLOBAL_SCOPE );
 		headNode.setErrorDisplay( new UnusedError() );
 		headNode.next( local );
@@ -114,7 +114,7 @@ public class AURV extends AbstractParameterizedRule {
 				
 				IXASTNode xParent = varNode.getParent();
 				// Lambda parameters are never reported, whatever their usage.
-				if(xParent != null && xParent.getNodeType() == 86){
+				if(xParent != null && xParent.getNodeType() == IXASTNode.LAMBDA_EXPRESSION){
 					if((((IXLambdaExpression)xParent).parameters().contains(varNode))){
 						continue;
 					}
@@ -125,9 +125,9 @@ public class AURV extends AbstractParameterizedRule {
 				
 				// A type 44 declaration is checked only when its parent is type 70. Its never-used
 				// report is marked as not quick-fixable.
-				if(varNode.getNodeType() == 44){
+				if(varNode.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION){
 					IXSingleVariableDeclaration svd = (IXSingleVariableDeclaration)varNode;
-					if (svd.getParent().getNodeType() != 70){
+					if (svd.getParent().getNodeType() != IXASTNode.ENHANCED_FOR_STATEMENT){
 						continue;
 					}
 					isEnhancedForCase = true;
@@ -200,13 +200,13 @@ public class AURV extends AbstractParameterizedRule {
 		private Set<IXVariableBinding> getPotentialAliases(IXMethodDeclaration mdecl)
 		{
 			Set<IXVariableBinding> aliases = new HashSet<IXVariableBinding>();
-			List assigns = mdecl.findNodes(new int[] {59, 7 });
+			List assigns = mdecl.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT });
 			for(Iterator it=assigns.iterator(); it.hasNext();) {
 				IXASTNode currNode = (IXASTNode)it.next();
 				
-				if (currNode.getNodeType() == 7) {
+				if (currNode.getNodeType() == IXASTNode.ASSIGNMENT) {
 					IXExpression leftHandSide = ((IXAssignment)currNode).getLeftHandSide();
-					if (leftHandSide != null && leftHandSide.getNodeType() == 2)
+					if (leftHandSide != null && leftHandSide.getNodeType() == IXASTNode.ARRAY_ACCESS)
 						continue;
 				}
 				
@@ -224,7 +224,7 @@ public class AURV extends AbstractParameterizedRule {
 				
 				// Each value of a conditional expression is judged separately. For example, in
 				// cond ? null : b only b counts.
-				if (init.getNodeType() == 16) {
+				if (init.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
 					initializers.addAll(RulesUtil.getConditionalExpressionValues((IXConditionalExpression)init));
 				}
 				else
@@ -233,7 +233,7 @@ public class AURV extends AbstractParameterizedRule {
 				for(IXExpression initializer: initializers) {
 					IXExpression currInit = RulesUtil.findExpression (initializer);
 					// Initializers of node type 3 never make an alias.
-					if (currInit.getNodeType() != 3) {
+					if (currInit.getNodeType() != IXASTNode.ARRAY_CREATION) {
 						Object value = null;
 						// If evaluation throws, value stays null, which is not a NullObject, so
 						// the variable counts as an alias. Only a value known to be NullObject
@@ -256,8 +256,8 @@ public class AURV extends AbstractParameterizedRule {
 		{
 			// Every simple name in the method, of type 42, is classified as a read or an
 			// assignment of a local variable.
-			Collection<IXASTNode> nodes = getNodes(new int[] { 42 }, null, mdecl);
-			Collection<IXASTNode> tryWithResources = getNodes(new int[] { 54 }, null, mdecl);
+			Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.SIMPLE_NAME }, null, mdecl);
+			Collection<IXASTNode> tryWithResources = getNodes(new int[] { IXASTNode.TRY_STATEMENT }, null, mdecl);
 			Set<IXVariableBinding> reads = new HashSet<IXVariableBinding>();
 			Map<IXVariableBinding, Set> assigns = new HashMap<IXVariableBinding, Set>();
 			Set<IXVariableBinding> arrayAssigns = new HashSet<IXVariableBinding>();
@@ -293,7 +293,7 @@ public class AURV extends AbstractParameterizedRule {
 						if(!simple_name.isDeclaration() && isAssignmentLHS(simple_name)){
 							//if this is an array assignment, add to array assignments
 							IXASTNode parent = RulesUtil.getNonParenParent( simple_name );
-							if (parent != null && parent.getNodeType() == 2){
+							if (parent != null && parent.getNodeType() == IXASTNode.ARRAY_ACCESS){
 								arrayAssigns.add(vb);
 							}
 							
@@ -317,7 +317,7 @@ public class AURV extends AbstractParameterizedRule {
 				List<IXExpression> resources = tryStatement.getResources();
 				for(IXExpression expr : resources) {
 					int exprType = expr.getNodeType();
-					if(exprType != 58) {
+					if(exprType != IXASTNode.VARIABLE_DECLARATION_EXPRESSION) {
 						continue;
 				}
 				
@@ -354,7 +354,7 @@ public class AURV extends AbstractParameterizedRule {
 
 			//handle this scenario:
 			//a = i + (b = 2)+ i;
-			IXAssignment assign = (IXAssignment) name.getEnclosingNode( new int[]{7});
+			IXAssignment assign = (IXAssignment) name.getEnclosingNode( new int[]{IXASTNode.ASSIGNMENT});
 			if( assign != null ){
 				IXExpression expr = assign.getLeftHandSide();
 				return RulesUtil.isWithinNode( name, expr );

@@ -30,7 +30,7 @@ import java.util.Set;
 public final class AUV extends JavaRule
 {
     public static final String UV_AUV_RULE_NAME = "UC.AUV";
-    private static final int[] HEAD_NODES = new int[] {31};
+    private static final int[] HEAD_NODES = new int[] {IXASTNode.METHOD_DECLARATION};
     private static final String LOCAL = "LOCAL";
 
     /**
@@ -49,7 +49,7 @@ public final class AUV extends JavaRule
      */
     private Set<IXVariableBinding> getLocalVariableReferences( IXMethodDeclaration mdecl )
     {
-        Collection<IXASTNode> nodes = getNodes( new int[]{42}, null, mdecl );
+        Collection<IXASTNode> nodes = getNodes( new int[]{IXASTNode.SIMPLE_NAME}, null, mdecl );
 
         Set<IXVariableBinding> usage = new HashSet<>();
         Set<IXVariableBinding> total = new HashSet<>();
@@ -93,7 +93,7 @@ public final class AUV extends JavaRule
     {
         // Only type 59 nodes are collected, and getErrors casts each of them to
         // IXVariableDeclarationFragment.
-        Node local = new Node<>( 59, this, headNode.getFilePath() );
+        Node local = new Node<>( IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, headNode.getFilePath() );
         local.setCollector( LOCAL, ICollectorScope.GLOBAL_SCOPE );
         headNode.setErrorDisplay( new LocalVariableError() );
         headNode.next( local );

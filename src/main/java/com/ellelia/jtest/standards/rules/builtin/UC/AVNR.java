@@ -30,7 +30,7 @@ import java.util.Map;
 @Deprecated
 public final class AVNR extends SelfBuildJavaRule
 { 
-    private static final int[] SIMPLE_NAMES_ONLY = new int[] { 42 };
+    private static final int[] SIMPLE_NAMES_ONLY = new int[] { IXASTNode.SIMPLE_NAME };
 
     /**
      * Constructs the rule.
@@ -146,7 +146,7 @@ public final class AVNR extends SelfBuildJavaRule
                                 // depth keeps the assignment from being recorded.
                                 while( parent != null ) {
                                     // if it is an array access, mark it as used
-                                    if( parent.getNodeType() == 2 ) {
+                                    if( parent.getNodeType() == IXASTNode.ARRAY_ACCESS ) {
                                         break;
                                     }
                                     parent = parent.getParent();

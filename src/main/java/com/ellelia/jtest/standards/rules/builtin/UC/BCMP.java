@@ -30,7 +30,7 @@ import java.util.function.Consumer;
  */
 public class BCMP extends JavaRule {
     /* infix expressions */
-    private static final int[] NODE_TYPES = {27};
+    private static final int[] NODE_TYPES = {IXASTNode.INFIX_EXPRESSION};
 
     public BCMP(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);
@@ -113,8 +113,8 @@ public class BCMP extends JavaRule {
                 if (checkAndReportIfCanBeSimplified(bIsEqualsOperator, rightOpBooleanValue, errorMessage1)) {
                     return ICheckerType.TRUE;
                 }
-            } else if ((leftOperand.getNodeType() == 42 /* simple name */)
-                    && (rightOperand.getNodeType() == 42)) {
+            } else if ((leftOperand.getNodeType() == IXASTNode.SIMPLE_NAME /* simple name */)
+                    && (rightOperand.getNodeType() == IXASTNode.SIMPLE_NAME)) {
                 IXSimpleName leftOp = (IXSimpleName) leftOperand;
                 IXSimpleName rightOp = (IXSimpleName) rightOperand;
 
@@ -150,13 +150,13 @@ public class BCMP extends JavaRule {
          */
         Boolean getValueFromParenthesizedExpression(IXExpression expression) {
             Boolean result = null;
-            if (expression.getNodeType() == 36 /* parenthesized expression */) {
+            if (expression.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION /* parenthesized expression */) {
                 final IXParenthesizedExpression parenthesizedExpression = (IXParenthesizedExpression) expression;
                 final Object jtConstantExpressionValue = parenthesizedExpression.resolveConstantExpressionValue();
                 if (jtConstantExpressionValue instanceof Boolean) {
                     result = (Boolean) jtConstantExpressionValue;
                 }
-            } else if (expression.getNodeType() == 9 /* boolean literal */) {
+            } else if (expression.getNodeType() == IXASTNode.BOOLEAN_LITERAL /* boolean literal */) {
                 final IXBooleanLiteral booleanLiteral = (IXBooleanLiteral) expression;
                 result = booleanLiteral.booleanValue();
             }

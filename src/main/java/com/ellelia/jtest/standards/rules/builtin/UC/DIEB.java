@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DIEB extends AbstractParameterizedRule {
     /* if statements */
-    private static final int[] _HEAD_NODES = { 25 };
+    private static final int[] _HEAD_NODES = { IXASTNode.IF_STATEMENT };
 
     /**
      * Both flags are read from the rule settings in build(), which runs before any check.
@@ -133,7 +133,7 @@ public class DIEB extends AbstractParameterizedRule {
             // ifStmt is reassigned in the body, so the update step reads the next else in the
             // chain.
             for (IXStatement elseStmt = ifStmt.getElseStatementBody(); elseStmt != null
-                    && elseStmt.getNodeType() == 25 /* if statement */; elseStmt = ifStmt.getElseStatementBody()) {
+                    && elseStmt.getNodeType() == IXASTNode.IF_STATEMENT /* if statement */; elseStmt = ifStmt.getElseStatementBody()) {
                 ifStmt = (IXIfStatement) elseStmt;
                 addBranches(branches, ifStmt);
             }
@@ -146,14 +146,14 @@ public class DIEB extends AbstractParameterizedRule {
          */
         private IXIfStatement getChildIfStmt(IXStatement stmt) {
             int nodeType = stmt.getNodeType();
-            if (nodeType == 8 /* block */) {
+            if (nodeType == IXASTNode.BLOCK /* block */) {
                 IXBlock block = (IXBlock) stmt;
                 List<IXStatement> statements = block.statements();
                 if (statements.size() == 1) {
                     IXStatement stmt0 = statements.get(0);
                     return getChildIfStmt(stmt0);
                 }
-            } else if (nodeType == 25 /* if statement */) {
+            } else if (nodeType == IXASTNode.IF_STATEMENT /* if statement */) {
                 IXIfStatement ifStmt = (IXIfStatement) stmt;
                 if (ifStmt.getElseStatementBody() == null) {
                     return ifStmt;
@@ -239,7 +239,7 @@ public class DIEB extends AbstractParameterizedRule {
              * "a();".
              */
             private String getStmtString(IXStatement stmt) {
-                if (stmt.getNodeType() == 8 /* block */) {
+                if (stmt.getNodeType() == IXASTNode.BLOCK /* block */) {
                     IXBlock block = (IXBlock) stmt;
                     List<IXStatement> statements = block.statements();
                     StringBuilder sb = new StringBuilder();

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  */
 public class DIL extends JavaRule {
     /* import declarations */
-    private static final int[] NODE_TYPES = { 26 };
+    private static final int[] NODE_TYPES = { IXASTNode.IMPORT_DECLARATION };
     /**
      * Exactly one segment may follow "java.lang.", so java.lang.String matches and
      * java.lang.reflect.Method does not. Any segment without a dot matches, "*" included.

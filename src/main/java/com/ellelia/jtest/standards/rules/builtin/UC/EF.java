@@ -35,7 +35,7 @@ public class EF extends JavaRule {
     @Override
     protected int[] getHeadNodeTypes() {
         /* method declarations */
-        return new int[] { 31 };
+        return new int[] { IXASTNode.METHOD_DECLARATION };
     }
 
     private final class EFChecker implements IJavaNodeChecker {
@@ -47,8 +47,19 @@ public class EF extends JavaRule {
             IXMethodDeclaration xMethodDeclaration = (IXMethodDeclaration) javaNode;
 
             /* A finalize() body containing none of these node types is reported. */
-            int[] nodeTypes = { 1, 2, 4, 6, 10, 12, 16, 17, 18, 19, -125, 70, 22, 23, -126, 24, 25, 27, 62, 104, 30, 86,
-                    32, 103, 41, 43, 46, 47, 48, 49, 100, 50, 51, -129, 102, 52, 53, 54, 61, 101 };
+            int[] nodeTypes = { IXASTNode.ANONYMOUS_CLASS_DECLARATION, IXASTNode.ARRAY_ACCESS,
+                    IXASTNode.ARRAY_INITIALIZER, IXASTNode.ASSERT_STATEMENT, IXASTNode.BREAK_STATEMENT,
+                    IXASTNode.CATCH_CLAUSE, IXASTNode.CONDITIONAL_EXPRESSION, IXASTNode.CONSTRUCTOR_INVOCATION,
+                    IXASTNode.CONTINUE_STATEMENT, IXASTNode.DO_STATEMENT, -125, IXASTNode.ENHANCED_FOR_STATEMENT,
+                    IXASTNode.FIELD_ACCESS, IXASTNode.FIELD_DECLARATION, -126, IXASTNode.FOR_STATEMENT,
+                    IXASTNode.IF_STATEMENT, IXASTNode.INFIX_EXPRESSION, IXASTNode.INSTANCEOF_EXPRESSION,
+                    IXASTNode.PATTERN_INSTANCEOF_EXPRESSION, IXASTNode.LABELED_STATEMENT, IXASTNode.LAMBDA_EXPRESSION,
+                    IXASTNode.METHOD_INVOCATION, IXASTNode.RECORD_DECLARATION, IXASTNode.RETURN_STATEMENT,
+                    IXASTNode.SIMPLE_TYPE, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_FIELD_ACCESS,
+                    IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.SWITCH_CASE, IXASTNode.SWITCH_EXPRESSION,
+                    IXASTNode.SWITCH_STATEMENT, IXASTNode.SYNCHRONIZED_STATEMENT, -129, IXASTNode.TEXT_BLOCK,
+                    IXASTNode.THIS_EXPRESSION, IXASTNode.THROW_STATEMENT, IXASTNode.TRY_STATEMENT,
+                    IXASTNode.WHILE_STATEMENT, IXASTNode.YIELD_STATEMENT };
 
             if (xMethodDeclaration.getName().getIdentifier().equals(FINALIZE)) {
                 // Overloads that take parameters are not the finalizer and are ignored.

@@ -83,14 +83,14 @@ public final class FCSF extends JavaRule {
 				return ICheckerType.FALSE;
 			}
 			IXStatement stmt = statements.get(0);
-			if (stmt.getNodeType() != 21) { // expression statement
+			if (stmt.getNodeType() != IXASTNode.EXPRESSION_STATEMENT) { // expression statement
 				return ICheckerType.FALSE;
 			}
 
 			IXExpressionStatement exprStmt = (IXExpressionStatement) stmt;
 
 			IXExpression expr = exprStmt.getExpression();
-			if (expr.getNodeType() != 48) { // super method invocation
+			if (expr.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION) { // super method invocation
 				return ICheckerType.FALSE;
 			}
 
@@ -115,7 +115,7 @@ public final class FCSF extends JavaRule {
 				return stmts;
 			}
 			IXStatement firstStmt = stmts.get(0);
-			if (firstStmt.getNodeType() == 54) { // try statement
+			if (firstStmt.getNodeType() == IXASTNode.TRY_STATEMENT) { // try statement
 				// add try statements
 				IXTryStatement tryStat = (IXTryStatement) firstStmt;
 				newStmts.addAll(tryStat.getBody().statements());
@@ -147,7 +147,7 @@ public final class FCSF extends JavaRule {
 		}
 	}
 
-	private static final int[] METH_DECLS = {31}; // method declarations
+	private static final int[] METH_DECLS = {IXASTNode.METHOD_DECLARATION}; // method declarations
 
 	public FCSF(final JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

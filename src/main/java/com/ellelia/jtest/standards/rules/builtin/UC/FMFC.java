@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class FMFC extends JavaRule {
 
-	private static final int[] NODE_TYPES = { 55 }; // type declarations
+	private static final int[] NODE_TYPES = { IXASTNode.TYPE_DECLARATION }; // type declarations
 
 	public FMFC(final JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);

@@ -33,7 +33,7 @@ import java.util.Set;
  */
 public final class PF extends AbstractParameterizedRule {
 
-	private static final int[] HEAD_NODES = {15}; // compilation units
+	private static final int[] HEAD_NODES = {IXASTNode.COMPILATION_UNIT}; // compilation units
 	private static final String USAGE = "USAGE";
 	private static final String REFERENCED = "REFERENCED";
 
@@ -62,10 +62,10 @@ public final class PF extends AbstractParameterizedRule {
 		head_node.setNodeChecker(new UnitChecker());
 
 		// field declaration
-		final Node field_decl = new Node(23, this, head_node.getFilePath());
+		final Node field_decl = new Node(IXASTNode.FIELD_DECLARATION, this, head_node.getFilePath());
 
 		// variable declaration fragment
-		final Node field = new Node(59, this, head_node.getFilePath());
+		final Node field = new Node(IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, head_node.getFilePath());
 		field.setNodeChecker(new FieldChecker());
 		field.setErrorDisplay(new FieldError());
 		field.setCollector("DUMP", ICollectorScope.LOCAL_SCOPE);
@@ -144,7 +144,7 @@ public final class PF extends AbstractParameterizedRule {
 			final IXCompilationUnit unit = getCompilationUnit();
 
 			// all simple names in the unit
-			final Collection<IXASTNode> nodes = getNodes(new int[]{42}, null, unit.getStartPosition(), unit.getLength());
+			final Collection<IXASTNode> nodes = getNodes(new int[]{IXASTNode.SIMPLE_NAME}, null, unit.getStartPosition(), unit.getLength());
 
 			final Set<String> referenced = new HashSet<String>();
 			final Set<String> usage = new HashSet<String>();
@@ -202,21 +202,21 @@ public final class PF extends AbstractParameterizedRule {
 
 			while (parent != null) {
 
-				if (parent.getNodeType() == 7) { // assignment
+				if (parent.getNodeType() == IXASTNode.ASSIGNMENT) { // assignment
 					final IXAssignment assign = (IXAssignment) parent;
 					if (assign.getLeftHandSide().getRidOfParenthesizedExpression().equals(sn)) {
 						// 33 is the null literal
-						if (assign.getRightHandSide().getRidOfParenthesizedExpression().getNodeType() != 33) {
+						if (assign.getRightHandSide().getRidOfParenthesizedExpression().getNodeType() != IXASTNode.NULL_LITERAL) {
 							return true;
 						}
 					}
 				} else
-				if (parent.getNodeType() == 59) { // variable declaration fragment
+				if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) { // variable declaration fragment
 					final IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment) parent;
 					IXExpression init = frag.getInitializer();
 					if (init != null && frag.getName().equals(sn)) {
 						init = init.getRidOfParenthesizedExpression();
-						if (init.getNodeType() != 33) {
+						if (init.getNodeType() != IXASTNode.NULL_LITERAL) {
 							return true;
 						}
 					}
@@ -286,7 +286,7 @@ public final class PF extends AbstractParameterizedRule {
 							// initializer gives no error.
 							final IXExpression init = frag.getInitializer();
 							if (init != null) {
-								if (init.getRidOfParenthesizedExpression().getNodeType() == 33) { // null literal
+								if (init.getRidOfParenthesizedExpression().getNodeType() == IXASTNode.NULL_LITERAL) { // null literal
 									final JtestError error = new JtestError(getPosition(name),
 											getErrorMessage(2, name.getIdentifier()));
 									errors.add(error);

@@ -27,7 +27,7 @@ import java.util.List;
  * imports from it.
  */
 public final class PIMPORT extends JavaRule {
-	private static final int[] COMP_UNITS = {15}; // compilation units
+	private static final int[] COMP_UNITS = {IXASTNode.COMPILATION_UNIT}; // compilation units
 	
 	public PIMPORT(final JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);
@@ -130,7 +130,7 @@ public final class PIMPORT extends JavaRule {
 		private IXSimpleName getImportName(final IXImportDeclaration xid) {
 			final IXName xn = xid.getName();
 			IXSimpleName xsn;
-			if (xn.getNodeType() == 42) { // simple name
+			if (xn.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
 				xsn = (IXSimpleName) xn;
 			} else {
 				xsn = ((IXQualifiedName) xn).getName();

@@ -53,7 +53,7 @@ public final class PM extends AbstractParameterizedRule
     private static final int[] NODE_TYPES =
         new int[]
         {
-            15 // compilation unit
+            IXASTNode.COMPILATION_UNIT // compilation unit
         };
         
     private static final String NAME_SET = "NAME_SET";
@@ -103,7 +103,7 @@ public final class PM extends AbstractParameterizedRule
 		// The unit checker sits on the head node and the method-declaration node is chained after
 		// it with next, so the usage set is in NAME_SET before method declarations are reported.
 		head_node.setNodeChecker( new UnitChecker() );			
-		Node method_decl = new Node<IXASTNode, IXCompilationUnit>( 31 /* method declaration */, this, head_node.getFilePath() );
+		Node method_decl = new Node<IXASTNode, IXCompilationUnit>( IXASTNode.METHOD_DECLARATION /* method declaration */, this, head_node.getFilePath() );
 					
 		method_decl.setNodeChecker( new MethodChecker() );
 		method_decl.setErrorDisplay( new MethodError() );
@@ -233,7 +233,7 @@ public final class PM extends AbstractParameterizedRule
         {
             // method reference node types
             Collection<IXASTNode> nodes = getNodes( 
-                    new int[] { 92, 90 },
+                    new int[] { IXASTNode.TYPE_METHOD_REFERENCE, IXASTNode.EXPRESSION_METHOD_REFERENCE },
                     null, unit.getStartPosition(), unit.getLength() );
             
             
@@ -302,7 +302,7 @@ public final class PM extends AbstractParameterizedRule
                 // Two passes over the same declarations. The first builds a map from name to
                 // private definitions with their parameter counts. The second scans every method's
                 // javadoc against that map, so a tag may name a method declared later in the unit.
-                List meths = unit.findNodes( new int[] { 31 } );
+                List meths = unit.findNodes( new int[] { IXASTNode.METHOD_DECLARATION } );
         
                 final int size = meths.size(); 
                 for( int i = 0; i < size; ++i )
@@ -366,7 +366,7 @@ public final class PM extends AbstractParameterizedRule
                                                Set<String> usage ) 
         {
             // all method invocations of the unit
-            Collection<IXASTNode> nodes = getNodes( new int[]{32}, null, unit.getStartPosition(), unit.getLength() );            
+            Collection<IXASTNode> nodes = getNodes( new int[]{IXASTNode.METHOD_INVOCATION}, null, unit.getStartPosition(), unit.getLength() );            
 
             for( IXASTNode node : nodes )
             {

@@ -35,7 +35,7 @@ import java.util.List;
 public final class RSKE extends JavaRule
 {
 	//	 static fields
-	private static final int [] ENUM_DECLS = new int[] { 71 }; // enum declaration
+	private static final int [] ENUM_DECLS = new int[] { IXASTNode.ENUM_DECLARATION }; // enum declaration
 	
 	public RSKE( JtestRuleTemplate ruleTemplate ) 
 	{

@@ -32,7 +32,7 @@ public class SNE extends JavaRule
     @Override
     protected int[] getHeadNodeTypes()
     {
-        return new int[] { 51 }; // synchronized statement
+        return new int[] { IXASTNode.SYNCHRONIZED_STATEMENT }; // synchronized statement
     }
     
     @Override
@@ -89,11 +89,11 @@ public class SNE extends JavaRule
                     case -140:
                     case -139:
                     case -106:
-                    case 20:
+                    case IXASTNode.EMPTY_STATEMENT:
                         return false;
                     // Nested blocks are searched recursively, so a body of "{ { } }" has no
                     // executable statement.
-                    case 8: // block
+                    case IXASTNode.BLOCK: // block
                         return hasNonEmptyStatement( ( (IXBlock) n ).statements() );
                     default:
                         return true;

@@ -101,13 +101,13 @@ public final class SO extends JavaRule implements IJtestLogger {
      */
     private boolean checkOverriden(final IXStatement statement, final IXMethodDeclaration methodDeclaration) {
       // 41: return statement, 21: expression statement
-      if (statement.getNodeType() != 21
-          && statement.getNodeType() != 41) {
+      if (statement.getNodeType() != IXASTNode.EXPRESSION_STATEMENT
+          && statement.getNodeType() != IXASTNode.RETURN_STATEMENT) {
         return false;
       }
 
       IXExpression expression;
-      if (statement.getNodeType() == 41) {
+      if (statement.getNodeType() == IXASTNode.RETURN_STATEMENT) {
         expression = ((IXReturnStatement) statement).getExpression();
         // A bare `return;` forwards nothing.
         if (expression == null) {
@@ -115,7 +115,7 @@ public final class SO extends JavaRule implements IJtestLogger {
         }
 
         // Unwrap any parenthesized expressions
-        while (expression.getNodeType() == 36) {
+        while (expression.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION) {
           expression = ((IXParenthesizedExpression) expression).getExpression();
         }
       } else {
@@ -123,7 +123,7 @@ public final class SO extends JavaRule implements IJtestLogger {
       }
 
       // 48: super method invocation
-      if (expression.getNodeType() != 48) {
+      if (expression.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION) {
         return false;
       }
 
@@ -156,10 +156,10 @@ public final class SO extends JavaRule implements IJtestLogger {
     private List<IXStatement> filterBlock(final List<IXStatement> statementList,
         final List<IXStatement> expandList) {
       for (final IXStatement nextStatement : expandList) {
-        if (nextStatement.getNodeType() == 8) {
+        if (nextStatement.getNodeType() == IXASTNode.BLOCK) {
           // Let's expand embedded blocks
           filterBlock(statementList, ((IXBlock) nextStatement).statements());
-        } else if (nextStatement.getNodeType() != 20) {
+        } else if (nextStatement.getNodeType() != IXASTNode.EMPTY_STATEMENT) {
           // skip empty statements
           statementList.add(nextStatement);
         }
@@ -177,7 +177,7 @@ public final class SO extends JavaRule implements IJtestLogger {
      */
     private boolean hasDifferentVariableRef(final IXStatement stmt, final IXStatement overStmt) {
       // Find bindings from the Method's implementation
-      List<IXSimpleName> sns = stmt.findNodes(new int[]{42 });
+      List<IXSimpleName> sns = stmt.findNodes(new int[]{IXASTNode.SIMPLE_NAME });
       Set<IXBinding> binds = new HashSet<IXBinding>();
       int size = sns.size();
       for (int i = 0; i < size; i++) {
@@ -189,7 +189,7 @@ public final class SO extends JavaRule implements IJtestLogger {
       }
 
       // Validate variable references in the Super Method
-      sns = overStmt.findNodes(new int[]{42 });
+      sns = overStmt.findNodes(new int[]{IXASTNode.SIMPLE_NAME });
       size = sns.size();
       for (int i = 0; i < size; i++) {
         final IXSimpleName sn = sns.get(i);
@@ -324,11 +324,11 @@ public final class SO extends JavaRule implements IJtestLogger {
       for (int i = 0; i < size; i++) {
         // Unwrap any parenthesized expressions
         IXExpression currentArgument = arguments.get(i);
-        while (currentArgument.getNodeType() == 36) {
+        while (currentArgument.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION) {
           currentArgument = ((IXParenthesizedExpression) currentArgument).getExpression();
         }
 
-        if (currentArgument.getNodeType() != 42) {
+        if (currentArgument.getNodeType() != IXASTNode.SIMPLE_NAME) {
           return false;
         }
 
@@ -366,5 +366,5 @@ public final class SO extends JavaRule implements IJtestLogger {
     return NODE_TYPES;
   }
 
-  private static final int[] NODE_TYPES = new int[] {55 };
+  private static final int[] NODE_TYPES = new int[] {IXASTNode.TYPE_DECLARATION };
 }

@@ -38,7 +38,7 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
       // make sure the node is the simple name
       final IXASTNode astnode = javanode;
-      if (astnode.getNodeType() != 42) {
+      if (astnode.getNodeType() != IXASTNode.SIMPLE_NAME) {
         return FALSE;
       }
 
@@ -83,7 +83,7 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
       // parameter name is simple name node
       final IXASTNode astnode = javanode;
 
-      if (astnode.getNodeType() != 42) {
+      if (astnode.getNodeType() != IXASTNode.SIMPLE_NAME) {
         return ICheckerType.DONT_CARE;
       }
 
@@ -144,7 +144,7 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
     }
   }
 
-  private static final int[] NODE_TYPES = new int[] {12 };
+  private static final int[] NODE_TYPES = new int[] {IXASTNode.CATCH_CLAUSE };
 
   public static final String DEFAULT_REG_EXP = "ignore%5Cs%2Bexception";
   public static final String SEPARATOR = ";";
@@ -171,15 +171,15 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
     _regularExpression = new ListModel(SEPARATOR).load(getStringStoreValue("REGULAR_EXPRESSION")).getList();
     _listIgnoreVariablesObject = new ListModel(SEPARATOR).load(getStringStoreValue(IGNORE_VARIABLES)).getList();
 
-    final Node param = new Node<IXASTNode, IXCompilationUnit>(44, this, head.getFilePath());
-    final Node paramname = new Node<IXASTNode, IXCompilationUnit>(42, this, head.getFilePath());
+    final Node param = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.SINGLE_VARIABLE_DECLARATION, this, head.getFilePath());
+    final Node paramname = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.SIMPLE_NAME, this, head.getFilePath());
     paramname.setNodeChecker(new ParameterChecker());
     paramname.setCollector(PARAMETER, ICollectorScope.GLOBAL_SCOPE);
 
-    final Node block = new Node<IXASTNode, IXCompilationUnit>(8, this, head.getFilePath());
+    final Node block = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.BLOCK, this, head.getFilePath());
     block.setNodeChecker(new CommentChecker());
 
-    final Node var = new Node<IXASTNode, IXCompilationUnit>(42, this, head.getFilePath());
+    final Node var = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.SIMPLE_NAME, this, head.getFilePath());
     var.setNodeChecker(new VariableIsParameterChecker());
     var.setCollector(VARIABLE, ICollectorScope.GLOBAL_SCOPE);
     // The VARIABLE collector is valid only when empty, so any reference to the parameter inside
@@ -214,7 +214,7 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
 
       // report only catch clauses inside a try statement
       IXASTNode m = cc.getParent();
-      while (m != null && m.getNodeType() != 31) {
+      while (m != null && m.getNodeType() != IXASTNode.METHOD_DECLARATION) {
         m = m.getParent();
       }
       if (m != null) {

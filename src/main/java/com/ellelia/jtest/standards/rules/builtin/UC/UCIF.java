@@ -78,7 +78,7 @@ public class UCIF extends JavaRule {
         return _CONDITIONAL;
       }
 
-      final List<IXSimpleName> names = expr.findNodes(new int[] {42 });
+      final List<IXSimpleName> names = expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME });
       for (final IXSimpleName name : names) {
         if (name.isVariable()) {
           return _CONDITIONAL;
@@ -116,5 +116,5 @@ public class UCIF extends JavaRule {
     return HEAD_NODES;
   }
 
-  private static final int[] HEAD_NODES = new int[] {25 };
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.IF_STATEMENT };
 }

@@ -70,11 +70,11 @@ public final class UES extends AbstractParameterizedRule {
       final IXStatement body; // body to check to determine if all branches terminate
       // For an if, only the then branch is collected here; callers test the else branch
       // separately.
-      if (nodeType == 25) { // if statement
+      if (nodeType == IXASTNode.IF_STATEMENT) { // if statement
         body = ((IXIfStatement) stmt).getThenStatement();
       } else if (nodeType == -125) { // else statement
         body = ((IXElseStatement) stmt).getBody(); 
-      } else if (nodeType == 19) { // do statement
+      } else if (nodeType == IXASTNode.DO_STATEMENT) { // do statement
         body = ((IXDoStatement) stmt).getBody(); 
       } else {
         body = null;
@@ -82,9 +82,9 @@ public final class UES extends AbstractParameterizedRule {
 
       // A block contributes its statements and a switch case its case statements; otherwise the
       // single body statement is used.
-      if (body != null && body.getNodeType() == 8) { // block
+      if (body != null && body.getNodeType() == IXASTNode.BLOCK) { // block
         stmts.addAll(( (IXBlock) body).statements());
-      } else if (nodeType == 49) { // switch case
+      } else if (nodeType == IXASTNode.SWITCH_CASE) { // switch case
     		stmts.addAll(((IXSwitchCase) stmt).caseStatements());
       } else {
         stmts.add(body);
@@ -103,12 +103,12 @@ public final class UES extends AbstractParameterizedRule {
       final int lastNodeType=lastStmt.getNodeType();
 
       // statement kinds that terminate the branch
-      if((lastNodeType == 10)
-          ||(lastNodeType == 41)
-          ||(lastNodeType == 18)) {
+      if((lastNodeType == IXASTNode.BREAK_STATEMENT)
+          ||(lastNodeType == IXASTNode.RETURN_STATEMENT)
+          ||(lastNodeType == IXASTNode.CONTINUE_STATEMENT)) {
         return true;
       
-      } else if (lastNodeType == 25) {
+      } else if (lastNodeType == IXASTNode.IF_STATEMENT) {
         final IXIfStatement ifStmt = (IXIfStatement) lastStmt;
         final IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
         // An if without an else falls through when its condition is false.
@@ -122,14 +122,14 @@ public final class UES extends AbstractParameterizedRule {
           return false;
         }
         
-      } else if (lastNodeType == 19) {
+      } else if (lastNodeType == IXASTNode.DO_STATEMENT) {
         // A do statement is judged by its body alone; its condition is not examined. A break or
         // continue ending the body leaves the loop normally.
         return allBranchesTerminate(lastStmt)
             && !hasBreakPath(((IXDoStatement) lastStmt).getBody(), true);
         
       // ret all possible if all cases return
-      } else if (lastNodeType == 50) { // switch statement
+      } else if (lastNodeType == IXASTNode.SWITCH_STATEMENT) { // switch statement
       	// The switch terminates only if no case has a break path, a default case exists, and the
       	// default's own statements terminate. Non-default cases are checked only for break paths.
       	final List<IXSwitchCase> cases = ((IXSwitchStatement) lastStmt).cases();
@@ -166,18 +166,18 @@ public final class UES extends AbstractParameterizedRule {
       final int nodeType = stmt.getNodeType();
       IXStatement block = null;
       final List<IXStatement> stmts = new ArrayList<IXStatement>();
-      if (nodeType == 25) {
+      if (nodeType == IXASTNode.IF_STATEMENT) {
       	block = ((IXIfStatement) stmt).getThenStatement();
       } else if (nodeType == -125) {
       	block = ((IXElseStatement) stmt).getBody();
-      } else if (nodeType == 49) {
+      } else if (nodeType == IXASTNode.SWITCH_CASE) {
       	stmts.addAll(((IXSwitchCase)stmt).caseStatements());
       } else {
       	block = stmt;
       }
 
       if (block != null) {
-      	if(block.getNodeType() == 8) {
+      	if(block.getNodeType() == IXASTNode.BLOCK) {
         	stmts.addAll(((IXBlock)block).statements());
         } else {
         	stmts.add(block);
@@ -191,11 +191,11 @@ public final class UES extends AbstractParameterizedRule {
       }
       
       final IXStatement lastStmt = stmts.get(size-1);
-      if(lastStmt.getNodeType() == 10 || (bContinueExits && lastStmt.getNodeType() == 18)) {
+      if(lastStmt.getNodeType() == IXASTNode.BREAK_STATEMENT || (bContinueExits && lastStmt.getNodeType() == IXASTNode.CONTINUE_STATEMENT)) {
       	return true;
-      } else if(lastStmt.getNodeType() == 8) {
+      } else if(lastStmt.getNodeType() == IXASTNode.BLOCK) {
       	return hasBreakPath(lastStmt, bContinueExits);
-      } else if(lastStmt.getNodeType() == 25){
+      } else if(lastStmt.getNodeType() == IXASTNode.IF_STATEMENT){
       	final IXIfStatement ifStmt = (IXIfStatement) lastStmt;
       	final IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
       	if (elseStmt == null) {
@@ -236,7 +236,7 @@ public final class UES extends AbstractParameterizedRule {
   }
 
   // types of IXASTNode most tightly encapsulating the if statements
-  private static final int[] IF_STMTS = { 25 };
+  private static final int[] IF_STMTS = { IXASTNode.IF_STATEMENT };
 
   public static final boolean DEFAULT_IGNORE_ELSE_IF = true;
 

@@ -64,7 +64,7 @@ import java.util.stream.Collectors;
  */
 public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 
-	private static final int[] HEAD_NODES = { 15 };
+	private static final int[] HEAD_NODES = { IXASTNode.COMPILATION_UNIT };
 	public static final String COUNT_JAVADOC = "COUNT_JAVADOC";
 	public static final boolean DEFAULT_EXCLUDE_QUALIFIED_NAME = false;
 	public static final boolean DEFAULT_COUNT_JAVADOC = true;
@@ -100,7 +100,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 		final Set<String> _seeClasses = new HashSet<>();
 		//
 		// List all the import statements.
-		List<IXImportDeclaration> imports = javanode.findNodes(new int[] { 26 });
+		List<IXImportDeclaration> imports = javanode.findNodes(new int[] { IXASTNode.IMPORT_DECLARATION });
 		// Imports must be recorded before the simple names are walked, because a usage only marks
 		// an entry that already exists in the table.
 		ImporDeclarationChecker imporDeclarationChecker = new ImporDeclarationChecker(_importTable);
@@ -108,7 +108,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 
 		//
 		// List all the usages of imports in Javadoc
-		List<IXJavadoc> javaDoc = javanode.findNodes(new int[] { 29 });
+		List<IXJavadoc> javaDoc = javanode.findNodes(new int[] { IXASTNode.JAVADOC });
 		// @see targets are gathered separately and only consulted when reporting, so an import
 		// named in a @see tag is never reported even if no code uses it.
 		JavadocChecker javadocChecker = new JavadocChecker(_seeClasses);
@@ -116,7 +116,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 
 		//
 		// List all the simple names and mark the imports they use.
-		List<IXSimpleName> simpleName = javanode.findNodes(new int[] { 42 });
+		List<IXSimpleName> simpleName = javanode.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 		ImportUsageChecker importUsageChecker = new ImportUsageChecker(_importTable);
 		simpleName.forEach(importUsageChecker::check);
 		
@@ -295,7 +295,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			String methName = null;
 			IXSimpleName name = (IXSimpleName) javanode;
 
-			IXASTNode enclNode = name.getEnclosingNode(29);
+			IXASTNode enclNode = name.getEnclosingNode(IXASTNode.JAVADOC);
 			// Names inside Javadoc only count as usages when the COUNT_JAVADOC option is on.
 			if (enclNode != null && !_countJavadoc) {
 				return ICheckerType.DONT_CARE;
@@ -316,7 +316,9 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				return ICheckerType.DONT_CARE;
 			}
 
-			int[] retvalarr = new int[] { 81, 82, 55, 71, 77, 78, 79 };
+			int[] retvalarr = new int[] { IXASTNode.ANNOTATION_TYPE_DECLARATION,
+					IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION, IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION,
+					IXASTNode.NORMAL_ANNOTATION, IXASTNode.MARKER_ANNOTATION, IXASTNode.SINGLE_MEMBER_ANNOTATION };
 			IXASTNode previousJavaNode = javanode.getEnclosingNode(retvalarr);
 
 			IXAbstractTypeDeclaration tdecl = null;
@@ -434,7 +436,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				// found, it belongs to a nested class from the current type.
 				boolean bNestedFromSameClass = top_level_tb.getName().equals(type_tb.getName());
 				boolean bSuperClassParameter = false;
-				IXTypeDeclaration enclosingDeclaration = (IXTypeDeclaration) name.getEnclosingNode(55);
+				IXTypeDeclaration enclosingDeclaration = (IXTypeDeclaration) name.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
 				if (enclosingDeclaration != null) {
 					IXType extendedType = enclosingDeclaration.getSuperclassType();
 					if (extendedType != null) {
@@ -584,7 +586,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 
 
 			// Returning null means no objection, and the caller goes on to mark the import.
-			if (parent != null && parent.getNodeType() == 40) {
+			if (parent != null && parent.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 				CType retval = processQualifiedName((IXQualifiedName) parent, binding, name);
 				if (retval == ICheckerType.DONT_CARE) {
 					return retval;

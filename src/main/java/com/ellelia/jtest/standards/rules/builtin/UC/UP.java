@@ -52,7 +52,7 @@ public final class UP extends AbstractParameterizedRule {
       final IXVariableDeclaration param = (IXVariableDeclaration) javanode;
       IXASTNode parent = param.getParent();
       while (parent != null) {
-        if (parent.getNodeType() == 12) {
+        if (parent.getNodeType() == IXASTNode.CATCH_CLAUSE) {
           return ICheckerType.DONT_CARE;
         }
         parent = parent.getParent();
@@ -69,7 +69,7 @@ public final class UP extends AbstractParameterizedRule {
   private final class MethodChecker implements IJavaNodeChecker {
    
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
-    	if (javanode.getNodeType() == 86) { // lambda expression
+    	if (javanode.getNodeType() == IXASTNode.LAMBDA_EXPRESSION) { // lambda expression
     		return ICheckerType.TRUE;
     	}
     	
@@ -152,7 +152,7 @@ public final class UP extends AbstractParameterizedRule {
       
       if (statements.size() == 1) {
         final IXStatement statement = statements.get(0);
-        if (statement.getNodeType() == 41 || statement.getNodeType() == 53) {
+        if (statement.getNodeType() == IXASTNode.RETURN_STATEMENT || statement.getNodeType() == IXASTNode.THROW_STATEMENT) {
           return true;
         }
       }
@@ -178,7 +178,7 @@ public final class UP extends AbstractParameterizedRule {
     
     final Node param =
         new Node<IXASTNode, IXCompilationUnit>(
-        new int[]{ 44, 59 },
+        new int[]{ IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT },
           this, headNode.getFilePath());
     param.setNodeChecker(new ParamChecker());
 
@@ -199,7 +199,7 @@ public final class UP extends AbstractParameterizedRule {
   }
 
   // method declarations and lambda expressions
-  private static final int[] HEAD_NODES = new int[] { 31, 86 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION, IXASTNode.LAMBDA_EXPRESSION };
 
   public static final String CHECK_READ = "CHECK_READ";
 
@@ -255,7 +255,7 @@ public final class UP extends AbstractParameterizedRule {
      */
     public List<IJtestError> getErrors( final List<IXASTNode> whole, final Node<IXASTNode, IXCompilationUnit> head_node) throws Exception {
       final List<JtestError> errors = new ArrayList<JtestError>();
-      if (head_node.getCurrentJavaNode().getNodeType() != 86) {
+      if (head_node.getCurrentJavaNode().getNodeType() != IXASTNode.LAMBDA_EXPRESSION) {
         final IXMethodDeclaration methodDeclaration = (IXMethodDeclaration) head_node.getCurrentJavaNode();
         final Set<String> usage = getLocalVariableReferences(methodDeclaration);
         
@@ -293,7 +293,7 @@ public final class UP extends AbstractParameterizedRule {
       Set<String> lambdaUsage = new LinkedHashSet<String>();
       Set<String> lambdaTotal = new LinkedHashSet<String>();
 
-      final Collection<IXASTNode> simpleNames = getNodes(new int[]{42}, null, lambda);
+      final Collection<IXASTNode> simpleNames = getNodes(new int[]{IXASTNode.SIMPLE_NAME}, null, lambda);
       for (IXASTNode simple : simpleNames) {
         final IXSimpleName simpleName = (IXSimpleName) simple;
 
@@ -351,7 +351,7 @@ public final class UP extends AbstractParameterizedRule {
     // recursiveData[i] holds the argument positions at which parameter i is passed to this
     // method's own calls. For f(a, b) calling f(b, a), [0] = {1} and [1] = {0}.
     final Set<Integer>[] recursiveData = new Set[paramBinds.length];
-    final Collection<IXASTNode> nodes = getNodes( new int[]{42}, null, mdecl);
+    final Collection<IXASTNode> nodes = getNodes( new int[]{IXASTNode.SIMPLE_NAME}, null, mdecl);
     
     Set<String> usage = new HashSet<String>();
     Set<String> total = new HashSet<String>();
@@ -392,7 +392,7 @@ public final class UP extends AbstractParameterizedRule {
 
       // Only the nearest enclosing invocation is examined. In f(g(p)) that is g, so p counts as a
       // use even inside a recursive f.
-      final IXMethodInvocation mInv = (IXMethodInvocation) simple_name.getEnclosingNode( new int[]{32});
+      final IXMethodInvocation mInv = (IXMethodInvocation) simple_name.getEnclosingNode( new int[]{IXASTNode.METHOD_INVOCATION});
       if (mInv != null && isRecursiveCall(mdecl, mInv)) {
         final List<IXExpression> arguments = mInv.arguments();
         // A parameter forwarded to a recursive call is not counted as a use; its target position
@@ -518,13 +518,13 @@ public final class UP extends AbstractParameterizedRule {
     // Requires a parent of node type 7 whose left side, ignoring parentheses, is a simple name
     // with the same identifier text, and whose own parent has node type 21. Identifiers are
     // compared by text, not by binding.
-    if (parent.getNodeType() != 7) {
+    if (parent.getNodeType() != IXASTNode.ASSIGNMENT) {
       return false;
     }
 
     final IXAssignment assign = (IXAssignment) parent;
     final IXExpression expr = assign.getLeftHandSide().getRidOfParenthesizedExpression(); // optional ingore paren
-    if (expr.getNodeType() != 42) {
+    if (expr.getNodeType() != IXASTNode.SIMPLE_NAME) {
       return false;
     }
 
@@ -537,7 +537,7 @@ public final class UP extends AbstractParameterizedRule {
       return false;
     }
     
-    if (assign.getParent().getNodeType() == 21) {
+    if (assign.getParent().getNodeType() == IXASTNode.EXPRESSION_STATEMENT) {
       return true;
     };
 

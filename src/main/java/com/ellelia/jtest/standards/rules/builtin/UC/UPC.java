@@ -37,7 +37,7 @@ import java.util.Set;
  */
 public final class UPC extends JavaRule {
 
-	private static final int[] HEAD_NODES = new int[] { 15 };
+	private static final int[] HEAD_NODES = new int[] { IXASTNode.COMPILATION_UNIT };
 
 	private static final String NAME_SET = "NAME_SET";
 
@@ -62,7 +62,7 @@ public final class UPC extends JavaRule {
 		 */
 		private Set<String> getTypeReferences() {
 			IXCompilationUnit unit = getCompilationUnit();
-			Collection<IXASTNode> nodes = getNodes( new int[] { 42 }, null,
+			Collection<IXASTNode> nodes = getNodes( new int[] { IXASTNode.SIMPLE_NAME }, null,
 			                                        unit.getStartPosition(),
 			                                        unit.getLength() );
 			Set<String> usage = new HashSet<String>();
@@ -75,7 +75,7 @@ public final class UPC extends JavaRule {
 				if (isNullBinding(b)) {
 					// unresolved name inside an enum constant: record the types
 					// referenced by qualified names in its argument list
-					IXEnumConstantDeclaration enumConst = (IXEnumConstantDeclaration)simple_name.getEnclosingNode(72);
+					IXEnumConstantDeclaration enumConst = (IXEnumConstantDeclaration)simple_name.getEnclosingNode(IXASTNode.ENUM_CONSTANT_DECLARATION);
 					if (enumConst != null ) {
 						List<IXExpression> exprs = enumConst.arguments();
 						populateSet(usage, exprs);
@@ -116,9 +116,9 @@ public final class UPC extends JavaRule {
 		private void populateSet(Set<String> usage, List<IXExpression> exprs) {
 			for (IXExpression expr : exprs) {
 				@SuppressWarnings("unchecked")
-				List<IXASTNode> accesses = expr.findNodes(new int[] { 40 });
+				List<IXASTNode> accesses = expr.findNodes(new int[] { IXASTNode.QUALIFIED_NAME });
 				for (IXASTNode currNode : accesses) {
-					if (currNode.getNodeType() == 40) {
+					if (currNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 						IXQualifiedName qn = (IXQualifiedName) currNode;
 						IXBinding bind = qn.resolveBinding();
 						if (!isNullBinding(bind) && bind.getKind() == 3) {
@@ -159,9 +159,9 @@ public final class UPC extends JavaRule {
 
 		// type declaration nodes
 		Node type_decl = new Node(new int[] {
-		                          55,
-		                          71,
-									81}, this,
+		                          IXASTNode.TYPE_DECLARATION,
+		                          IXASTNode.ENUM_DECLARATION,
+									IXASTNode.ANNOTATION_TYPE_DECLARATION}, this,
 		                          head_node.getFilePath() );
 		type_decl.setNodeChecker(new ClassChecker());
 		type_decl.setErrorDisplay(new ClassError());

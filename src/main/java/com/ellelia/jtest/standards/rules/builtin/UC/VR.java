@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class VR extends JavaRule {
 
-  private static final int[] NODE_TYPES = new int[] { 31 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.METHOD_DECLARATION };
 
 
   /**
@@ -91,7 +91,7 @@ public class VR extends JavaRule {
         }
 
         // redundant last return statement found
-        if (lastStatementNodeType == 41) {
+        if (lastStatementNodeType == IXASTNode.RETURN_STATEMENT) {
           IXReturnStatement returnStatement = (IXReturnStatement) methodStatements.get(lastStatement);
           // The error points at the return keyword rather than at the whole statement.
           node.setAttribute("ERROR", new JtestError(getPosition(returnStatement.getReturnKeyword()), getErrorMessage(1)));
