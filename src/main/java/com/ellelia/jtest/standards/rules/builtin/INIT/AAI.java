@@ -27,7 +27,7 @@ public class AAI extends AbstractParameterizedRule {
 	private final class InitChecker implements IJavaNodeChecker {
 		public CheckType.CType check(final Node node, final IXASTNode javanode) {
 			IXArrayInitializer init = (IXArrayInitializer) javanode;
-			IXASTNode parent = init.getEnclosingNode(new int[] {77, 79});
+			IXASTNode parent = init.getEnclosingNode(new int[] {IXASTNode.NORMAL_ANNOTATION, IXASTNode.SINGLE_MEMBER_ANNOTATION});
 			// An enclosing node of either kind exempts the initializer whatever its size.
 			if (parent != null) { return ICheckerType.FALSE;}
 			else if (init.expressions().size() == 0 && _bAllowEmptyObject) {return ICheckerType.FALSE;} 
@@ -43,7 +43,7 @@ public class AAI extends AbstractParameterizedRule {
 		}
 	}
 
-	private static final int[] ARRAY_INITS = new int[] {4};
+	private static final int[] ARRAY_INITS = new int[] {IXASTNode.ARRAY_INITIALIZER};
 
 	public static final String ALLOW_EMPTY = "ALLOW_EMPTY";
 	public static final boolean ALLOW_EMPTY_DEFAULT = true;

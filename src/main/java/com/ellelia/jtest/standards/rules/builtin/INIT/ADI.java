@@ -54,14 +54,14 @@ public class ADI extends AbstractParameterizedRule implements IIOCRule, IJtestLo
 			}
 			// Nodes of kind 31 are method declarations. The -137 kind is handled below as the case
 			// with no explicit constructor.
-			List<IXASTNode> meths = tdecl.findNodes(new int[]{-137, 31});
+			List<IXASTNode> meths = tdecl.findNodes(new int[]{-137, IXASTNode.METHOD_DECLARATION});
 			List<JtestError> errors = new ArrayList<JtestError>();
 			for (IXASTNode currNode : meths) {
 				// The body stays null for a -137 node, so that node falls through to the else-if
 				// branch.
 				IXBlock body = null;
 				int nodeType = currNode.getNodeType();
-				if (nodeType == 31) {
+				if (nodeType == IXASTNode.METHOD_DECLARATION) {
 					IXMethodDeclaration mdecl = (IXMethodDeclaration) currNode;
 					if (!mdecl.isConstructor()) continue;	// check constructors only
 					body = mdecl.getBody();
@@ -88,7 +88,7 @@ public class ADI extends AbstractParameterizedRule implements IIOCRule, IJtestLo
 						// followed.
 						processMethodCalls(superConstInvs, tbind, errors, initFields);
 					}
-					List<IXAssignment> assigns = body.findNodes(new int[]{7});	 // explicitly inits of this class in constructor body
+					List<IXAssignment> assigns = body.findNodes(new int[]{IXASTNode.ASSIGNMENT});	 // explicitly inits of this class in constructor body
 					for (IXAssignment assign : assigns) {
 						Object[] assignInfo = RulesUtil.getAssignment(assign);
 						if (assignInfo == null) continue;
@@ -182,7 +182,7 @@ public class ADI extends AbstractParameterizedRule implements IIOCRule, IJtestLo
 					if (mdecl == null) {
 						return;
 					}
-					List<IXAssignment> assigns = mdecl.findNodes(new int[]{7});	// ASSIGNMENT
+					List<IXAssignment> assigns = mdecl.findNodes(new int[]{IXASTNode.ASSIGNMENT});	// ASSIGNMENT
 					for (IXAssignment assign : assigns) {
 						processAssignment(assign, errors, initFields, origType);
 					}
@@ -313,8 +313,9 @@ public class ADI extends AbstractParameterizedRule implements IIOCRule, IJtestLo
 		}
 	}
 	
-	static final int[] SUPER_CONST_INVS = {46}; 		// SUPER_CONSTRUCTOR_INVOCATION
-	static final int[] METH_INV_TYPES = {32, 46, 48, 17};
+	static final int[] SUPER_CONST_INVS = {IXASTNode.SUPER_CONSTRUCTOR_INVOCATION}; 		// SUPER_CONSTRUCTOR_INVOCATION
+	static final int[] METH_INV_TYPES = {IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION,
+			IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CONSTRUCTOR_INVOCATION};
 
 	public static final String MAX_DEPTH = "MAX_DEPTH";
 	public static final String DEFAULT_DEPTH = "7";
@@ -337,7 +338,7 @@ public class ADI extends AbstractParameterizedRule implements IIOCRule, IJtestLo
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[]{55};		// TYPE_DECLARATION
+		return new int[]{IXASTNode.TYPE_DECLARATION};		// TYPE_DECLARATION
 	}
 	
 }

@@ -50,7 +50,7 @@ public class AULI extends JavaRule {
 			
 			IXElseStatement elseStmt = ifStmt.getOptionalElseStatement();
 			if (elseStmt != null) {
-				List<IXAssignment> assigns = elseStmt.findNodes(new int[]{7});	//ASSIGNMENT
+				List<IXAssignment> assigns = elseStmt.findNodes(new int[]{IXASTNode.ASSIGNMENT});	//ASSIGNMENT
 				for (IXAssignment assign : assigns) {
 					Object[] assignInfo = RulesUtil.getAssignment(assign);
 					if (assignInfo == null) { continue; }
@@ -95,7 +95,7 @@ public class AULI extends JavaRule {
 	
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[]{25};		// IF_STATEMENT
+		return new int[]{IXASTNode.IF_STATEMENT};		// IF_STATEMENT
 	}
 	
 	

@@ -102,7 +102,7 @@ public class CLIB extends AbstractParameterizedRule
     }    
     
     private final int[] _TYPES
-      = { 55, 71, 81 };
+      = { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     @Override
     public CheckType.CType check(Node<IXASTNode,IXCompilationUnit> node, IXASTNode javanode) 
@@ -111,7 +111,7 @@ public class CLIB extends AbstractParameterizedRule
 
       // This cast relies on head nodes being restricted to the types returned by getHeadNodeTypes.
       IXTypeDeclaration tdecl = (IXTypeDeclaration) javanode;
-      List<IXIfStatement> ifStmts = tdecl.findNodes(new int[]{ 25 });
+      List<IXIfStatement> ifStmts = tdecl.findNodes(new int[]{ IXASTNode.IF_STATEMENT });
       int size = ifStmts.size();
       // note possible dupes if if statements are nested - use a map
       Map<IXIfStatement,Object[]> bindMap = new HashMap<IXIfStatement,Object[]>();
@@ -157,7 +157,7 @@ public class CLIB extends AbstractParameterizedRule
           }
           IXStatement body = ifStmt.getThenStatement();
           // the body has to be a block (ie initialization has to occur in this method)
-          if (body.getNodeType() == 8){
+          if (body.getNodeType() == IXASTNode.BLOCK){
             IXBlock block = (IXBlock)body;
             List<IXStatement> stmts = block.findNodes(SIMPLE_STATEMENT_TYPES);
             int size2 = stmts.size();
@@ -221,7 +221,7 @@ public class CLIB extends AbstractParameterizedRule
       IXStatement thenStmt = ifStmt.getThenStatement();
       IXExpression expr = ifStmt.getExpression();
       
-      List<IXSimpleName> sns = tdecl.findNodes(new int[]{ 42 });
+      List<IXSimpleName> sns = tdecl.findNodes(new int[]{ IXASTNode.SIMPLE_NAME });
       String name = vbind.getName();
       int size = sns.size();
       look_in_simple_names:
@@ -241,7 +241,7 @@ public class CLIB extends AbstractParameterizedRule
           // Only reads count, so an assignment outside the if does not exempt the variable.
           if (XDomUtil.isVariableReadAccess(sn)){
             // if init code
-            IXIfStatement enclIf = (IXIfStatement)sn.getEnclosingNode(25);
+            IXIfStatement enclIf = (IXIfStatement)sn.getEnclosingNode(IXASTNode.IF_STATEMENT);
             if (enclIf != null){
               Object[] initInfo = bindMap.get(enclIf);
               if (initInfo != null){
@@ -278,10 +278,13 @@ public class CLIB extends AbstractParameterizedRule
   //-----------------------------------------------------------------------
   // Class/instance fields
 
-  private final static int[] TYPE_DECLS = { 55 };
+  private final static int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
   
   /** Statement types that look for assignments of the object being initialized. */
-  final static int[] SIMPLE_STATEMENT_TYPES = new int[]{ 6, 10, 17, 18, 21, 30, 41, 46, 53, 56, 60 };
+  final static int[] SIMPLE_STATEMENT_TYPES = new int[]{ IXASTNode.ASSERT_STATEMENT, IXASTNode.BREAK_STATEMENT,
+          IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.CONTINUE_STATEMENT, IXASTNode.EXPRESSION_STATEMENT,
+          IXASTNode.LABELED_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION,
+          IXASTNode.THROW_STATEMENT, IXASTNode.TYPE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_STATEMENT };
 
   /**
    * Default value for the NOT_USED_OUTSIDE option.

@@ -226,9 +226,9 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 							return false;
 						final IXASTNode node = (IXASTNode)inode;
 						// nested type declarations are not visited
-						if (node.getNodeType() == 1)
+						if (node.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION)
 							return false;
-						if (node.getNodeType() == 55)
+						if (node.getNodeType() == IXASTNode.TYPE_DECLARATION)
 							return false;
 						// Only equality with the limit is tested, so at the limit a node is
 						// neither followed into a callee nor recorded as a field write, and a
@@ -238,7 +238,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 							return true;
 						}
 						// method declaration
-						if (node.getNodeType() == 31) {
+						if (node.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 							// A method declaration reached through a call is entered only if that
 							// call registered its binding first; it is skipped on a revisit when
 							// every 'this' parameter now passed was already checked there.
@@ -284,7 +284,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 							// the loop stops and later 'this' arguments are not recorded.
 							for (int i=0, size=arguments.size(); i<size; i ++) {
 								// 'this' passed as an argument
-								if (arguments.get(i).getRidOfParenthesizedExpression().getNodeType() == 52) {
+								if (arguments.get(i).getRidOfParenthesizedExpression().getNodeType() == IXASTNode.THIS_EXPRESSION) {
 									IXMethodDeclaration invokedMethodDeclaration = null;
 									try {
 										invokedMethodDeclaration = methodBindingOfInvocation.getMethodDeclaration();
@@ -315,14 +315,14 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 									// For node type 17 the level is lowered while the callee is
 									// visited, so that call does not use up the depth limit; it is
 									// raised again right after.
-									if(node.getNodeType() == 17) {
+									if(node.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
 										_nestedLevel --;
 									}
 
 									try {
 										xmdecl.accept(this);
 									} finally {
-										if(node.getNodeType() == 17) {
+										if(node.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
 											_nestedLevel ++;
 										}
 									}
@@ -333,7 +333,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 							_thisParameterStack.pop();
 							_nestedLevel --;
 							return true;
-						} else if (node.getNodeType() == 42) { // simple name
+						} else if (node.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
 							final IXSimpleName name = (IXSimpleName) node;
 							final IXBinding bind = name.resolveBinding();				
 							if (isNullBinding(bind) || bind.getKind() != 3)
@@ -351,7 +351,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 								testingName = (IXName)testingName.getParent();
 							if(!XModifierUtil.isStatic(testingName.resolveBinding().getModifiers())){
 								// qualified name
-								if (testingName.getNodeType() == 40){
+								if (testingName.getNodeType() == IXASTNode.QUALIFIED_NAME){
 									if (!"this".equals(((IXQualifiedName)testingName).getName().getIdentifier())) { //$NON-NLS-1$
 										if (!_thisParameterStack.isEmpty() && _thisParameterStack.peek().contains(((IXQualifiedName)testingName).getQualifier().resolveBinding())) {
 											// referencing via another instance, e.g., another.privateMethod()
@@ -390,7 +390,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 			if (XDomUtil.isVariableWriteAccess(name)) {
 				final IXASTNode parent = node.getParent();
 				// variable declaration fragment
-				if (parent.getNodeType() == 59) {
+				if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 					if(_checkStatic&&XModifierUtil.isStatic(vbind.getModifiers())&&_staticInitInDecl){
 						writtenFieldsMap.put(vbind, parent);
 					}
@@ -423,9 +423,9 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 			final List<IXBodyDeclaration> bodyDeclarations = _currentClassDeclaration.bodyDeclarations();
 			for(IXBodyDeclaration bodyDeclaration : bodyDeclarations){
 				int nodeType = bodyDeclaration.getNodeType();
-				if(nodeType == 23) // field declaration
+				if(nodeType == IXASTNode.FIELD_DECLARATION) // field declaration
 					fieldDeclarations.add(bodyDeclaration);
-				else if(nodeType == 28) // initializer
+				else if(nodeType == IXASTNode.INITIALIZER) // initializer
 					initializers.add(bodyDeclaration);
 			}
 			// The field declarations list itself is returned with the initializers appended, so
@@ -494,7 +494,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 	
 	
 	/** Node-types for which this rule needs to be invoked **/
-	private static final int[] HEAD_NODES = {55};
+	private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
 	
 	public static final String MAX_CHECKING_LEVEL = "MAX_CHECKING_LEVEL";
 	

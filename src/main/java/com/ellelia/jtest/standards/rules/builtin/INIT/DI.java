@@ -39,7 +39,7 @@ import java.util.List;
 public final class DI extends AbstractParameterizedRule implements IIOCRule, IJtestLogger {
 
 	private static final int[] HEAD_NODES = new int[] {
-			55
+			IXASTNode.TYPE_DECLARATION
 	};
 
 	public static final String MAX_CHECKING_LEVEL = "MAX_CHECKING_LEVEL";
@@ -112,13 +112,13 @@ public final class DI extends AbstractParameterizedRule implements IIOCRule, IJt
 		
 		private void checkAssignments(IXMethodDeclaration xmd, List<IXVariableBinding> fields, List<JtestError> errors) {
 			List<IXAssignment> xas = xmd.findNodes(new int[] {
-					7
+					IXASTNode.ASSIGNMENT
 			});
 			for (IXAssignment xa: xas) {
 				IXExpression xe = xa.getLeftHandSide();
 				// Only assignments whose target is a plain name are considered, and only when they
 				// have no enclosing node of type 54.
-				if (!(xe instanceof IXName) || xa.getEnclosingNode(new int[] {54}) != null) {
+				if (!(xe instanceof IXName) || xa.getEnclosingNode(new int[] {IXASTNode.TRY_STATEMENT}) != null) {
 					continue;
 				}
 				IXName xn = (IXName)xe;
@@ -154,7 +154,7 @@ public final class DI extends AbstractParameterizedRule implements IIOCRule, IJt
 			
 			// Jump into local method calls if they exist in the same file
 			List<IXMethodInvocation> xmis = xmd.findNodes(new int[] {
-					32
+					IXASTNode.METHOD_INVOCATION
 			});
 			
 			for (IXMethodInvocation xmi: xmis) {
@@ -225,18 +225,18 @@ public final class DI extends AbstractParameterizedRule implements IIOCRule, IJt
 		private boolean isDefaultValue(IXVariableBinding ixvb, IXExpression xe) {
 			IXTypeBinding ixtb = ixvb.getType();
 			int nodeType = xe.getNodeType();
-			if (nodeType == 9) {
+			if (nodeType == IXASTNode.BOOLEAN_LITERAL) {
 				// Treat "false" as default initialization
 				if (ixtb.isBooleanType()) {
 					IXBooleanLiteral xbl = (IXBooleanLiteral)xe;
 					if (!xbl.booleanValue())
 						return true;
 				}
-			} else if (nodeType == 33) {
+			} else if (nodeType == IXASTNode.NULL_LITERAL) {
 				// Treat "null" as default initialization
 				if (ixtb.isArray() || !ixtb.isPrimitive())
 					return true;
-			} else if (nodeType == 34) {
+			} else if (nodeType == IXASTNode.NUMBER_LITERAL) {
 				// Treat "0" or "0.0" as default initialization
 				IXNumberLiteral xnl = (IXNumberLiteral)xe;
 				try {

@@ -50,7 +50,7 @@ public class DIA extends JavaRule implements IJtestLogger {
 	 * @see com.ellelia.jtest.standards.rules.framework.java.JavaRule#getHeadNodeTypes()
 	 */
 	protected int[] getHeadNodeTypes() {
-		return new int[] {60};
+		return new int[] {IXASTNode.VARIABLE_DECLARATION_STATEMENT};
 	}
 
 	/**

@@ -42,8 +42,8 @@ public final class IC extends JavaRule {
      * The checker acts only on nodes of type 59. Nodes of type 44 always return FALSE.
      */
     private static final int[] VAR_DECLS = new int[] {
-        59,
-        44
+        IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+        IXASTNode.SINGLE_VARIABLE_DECLARATION
     };
 
     public IC(JtestRuleTemplate ruleTemplate) {
@@ -68,7 +68,7 @@ public final class IC extends JavaRule {
         private FieldInfo errorFieldInfo = null;
         
         public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
-        	if ( javanode.getNodeType() == 59 ) {
+        	if ( javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT ) {
         		IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)javanode;
             IXVariableBinding xvb = frag.resolveBinding();
             if (isNullBinding(xvb)) {
@@ -149,7 +149,7 @@ public final class IC extends JavaRule {
             MyVisitor v = new MyVisitor(); 
             // Initializers whose containing type is of node type 1 are not visited, which yields
             // an empty list.
-            if ( initializerRef.getContainingType().getNodeType() != 1 ) {
+            if ( initializerRef.getContainingType().getNodeType() != IXASTNode.ANONYMOUS_CLASS_DECLARATION ) {
                 initializer.accept(v);
             }
             return involvedFields;

@@ -44,7 +44,7 @@ public class LV extends JavaRule {
     //-------- private --------
 
     // variable declaration statements (60) and variable declaration expressions (58)
-    private static final int[] HEAD_NODE_TYPES = {60, 58};
+    private static final int[] HEAD_NODE_TYPES = {IXASTNode.VARIABLE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_EXPRESSION};
 
     private final class NodeChecker implements IJavaNodeChecker {
         @Override
@@ -58,7 +58,7 @@ public class LV extends JavaRule {
             List<IXVariableDeclarationFragment> xVariableDeclarationFragmentList;
             // The head node types are only 60 and 58, so anything that is not 60 is a declaration
             // expression and the cast in the else branch holds.
-            if( javaNode.getNodeType() == 60 ) {
+            if( javaNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT ) {
                 IXVariableDeclarationStatement xVariableDeclarationStatement
                         = (IXVariableDeclarationStatement)javaNode;
                 // A final declaration is exempt as a whole, whether or not its variables are

@@ -47,7 +47,7 @@ public class NFS extends JavaRule {
 
     // field declarations
     private static final int[] _NODE_TYPES = {
-        23
+        IXASTNode.FIELD_DECLARATION
     };
 
     private final class NodeChecker implements IJavaNodeChecker {
@@ -83,7 +83,7 @@ public class NFS extends JavaRule {
                    continue;
                }
                // only initializers that are a simple name
-               if (initializer.getNodeType() != 42)
+               if (initializer.getNodeType() != IXASTNode.SIMPLE_NAME)
                    continue;
 
                IXSimpleName sn = (IXSimpleName)initializer;

@@ -23,24 +23,24 @@ class NodeUtil {
      */
     static List<IXExpression> getArgumentNodesIfAny(IXASTNode node) {
         int type = node.getNodeType();
-        if (type == 32) {
+        if (type == IXASTNode.METHOD_INVOCATION) {
             return ((IXMethodInvocation)node).arguments();
         }
-        if (type == 48) {
+        if (type == IXASTNode.SUPER_METHOD_INVOCATION) {
             return ((IXSuperMethodInvocation)node).arguments();
         }
-        if (type == 17) {
+        if (type == IXASTNode.CONSTRUCTOR_INVOCATION) {
             return ((IXConstructorInvocation)node).arguments();
         }
-        if (type == 46) {
+        if (type == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
             return ((IXSuperConstructorInvocation)node).arguments();
         }
-        if (type == 14) {
+        if (type == IXASTNode.CLASS_INSTANCE_CREATION) {
             return ((IXClassInstanceCreation)node).arguments();
         }
         // The assignment's right-hand side goes into a fresh one-element list so callers can treat
         // it like an argument list. Changing this list does not change the node.
-        if (type == 7) {
+        if (type == IXASTNode.ASSIGNMENT) {
             List<IXExpression> newList = new ArrayList<>();
             newList.add(((IXAssignment)node).getRightHandSide());
             return newList;

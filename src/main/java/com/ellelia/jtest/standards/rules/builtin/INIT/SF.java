@@ -66,8 +66,8 @@ public final class SF extends AbstractParameterizedRule {
     // ------ private --------
     // type declarations (55) and enum declarations (71)
     private static final int[] NODE_TYPES = {
-        55,
-        71,
+        IXASTNode.TYPE_DECLARATION,
+        IXASTNode.ENUM_DECLARATION,
     };
 
 
@@ -199,11 +199,11 @@ public final class SF extends AbstractParameterizedRule {
                 // Members whose containing type is another type are skipped.
                 if (((IXBodyDeclaration)n).getContainingType().equals(typeDeclaration)) {
                     // field declaration
-                    if (((IXBodyDeclaration)n).getNodeType() == 23) {
+                    if (((IXBodyDeclaration)n).getNodeType() == IXASTNode.FIELD_DECLARATION) {
                         currentFieldDeclarations.add(n);
                     }
                     // initializer block
-                    if (((IXBodyDeclaration)n).getNodeType() == 28) {
+                    if (((IXBodyDeclaration)n).getNodeType() == IXASTNode.INITIALIZER) {
                         currentInitializers.add(n);
                     }
                 }
@@ -232,10 +232,10 @@ public final class SF extends AbstractParameterizedRule {
             // Parentheses are stripped first, so `((0))` counts as a zero literal.
             IXExpression assignedExpression = rhs.getRidOfParenthesizedExpression();
             int assignedToType = assignedExpression.getNodeType();
-            if (!((assignedToType == 34) || (assignedToType == 33) || (assignedToType == 9))) {
+            if (!((assignedToType == IXASTNode.NUMBER_LITERAL) || (assignedToType == IXASTNode.NULL_LITERAL) || (assignedToType == IXASTNode.BOOLEAN_LITERAL))) {
                 return false;
             } else {
-                if (assignedToType == 34) {
+                if (assignedToType == IXASTNode.NUMBER_LITERAL) {
                     double value;
                     // Underscores between digits, as in "1_000L", are dropped before parsing.
                     String sLiteral = ((IXNumberLiteral)assignedExpression).toString().replace("_", "");
@@ -252,10 +252,10 @@ public final class SF extends AbstractParameterizedRule {
                     } else {
                         return false;
                     }
-                } else if (assignedToType == 33) {
+                } else if (assignedToType == IXASTNode.NULL_LITERAL) {
                     // A null literal always counts as a default value.
                     return true;
-                } else if (assignedToType == 9) {
+                } else if (assignedToType == IXASTNode.BOOLEAN_LITERAL) {
                     String boolStr = ((IXBooleanLiteral)assignedExpression).toString();
                     if (boolStr != null) {
                         // Only the literal "false" counts as default. "true" is never reported.
@@ -300,7 +300,7 @@ public final class SF extends AbstractParameterizedRule {
                         if (inode instanceof IXASTNode) {
                             IXASTNode node = (IXASTNode)inode;
                             // collect assignments
-                            if (node.getNodeType() == 7) {
+                            if (node.getNodeType() == IXASTNode.ASSIGNMENT) {
                         	assignments.add(node);
                             }
                             return true;
@@ -319,7 +319,7 @@ public final class SF extends AbstractParameterizedRule {
                     IXExpression lhs = assignment.getLeftHandSide().getRidOfParenthesizedExpression();
                     IXExpression rhs = assignment.getRightHandSide().getRidOfParenthesizedExpression();
                     // simple name
-                    if (lhs.getNodeType() == 42) {
+                    if (lhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
                         // Only the first assignment to a name is kept, in visit order. Later
                         // assignments still mark the binding as initialized.
                         if (!initializedFieldsAndValues.containsKey(((IXSimpleName)lhs).toString())) {
@@ -328,14 +328,14 @@ public final class SF extends AbstractParameterizedRule {
                         initializedFieldBindings.add(((IXSimpleName)lhs).resolveBinding());
                     }
                     // field access
-                    if (lhs.getNodeType() == 22) {
+                    if (lhs.getNodeType() == IXASTNode.FIELD_ACCESS) {
                         if (!initializedFieldsAndValues.containsKey(((IXFieldAccess)lhs).getName().toString())) {
                             initializedFieldsAndValues.put(((IXFieldAccess)lhs).getName().toString(), rhs);
                         }
                         initializedFieldBindings.add(((IXFieldAccess)lhs).getName().resolveBinding());
                     }
                     // super field access
-                    if (lhs.getNodeType() == 47) {
+                    if (lhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS) {
                         if (!initializedFieldsAndValues.containsKey(((IXSuperFieldAccess)lhs).getName().toString())) {
                             initializedFieldsAndValues.put(((IXSuperFieldAccess)lhs).getName().toString(), rhs);
                         }

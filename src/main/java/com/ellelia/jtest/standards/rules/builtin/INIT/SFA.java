@@ -76,7 +76,7 @@ public final class SFA extends AbstractParameterizedRule
 
                // simple names used in the initializer
                List<IXSimpleName> simpNames = init.findNodes( new int[]
-               { 42 } );
+               { IXASTNode.SIMPLE_NAME } );
                for( IXSimpleName sn : simpNames )
                {
                   IXBinding bind = sn.resolveBinding();
@@ -132,7 +132,7 @@ public final class SFA extends AbstractParameterizedRule
       {
          // type, annotation type, enum and method declarations
          IXASTNode enclMethOrType = sn.getEnclosingNode( new int[]
-         { 55, 81, 71, 31 } );
+         { IXASTNode.TYPE_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.METHOD_DECLARATION } );
          return RulesUtil.isWithinNode( enclMethOrType, fdecl );
       }
 
@@ -142,7 +142,7 @@ public final class SFA extends AbstractParameterizedRule
 
    // field declarations
    private static final int[] FIELD_DECLS =
-   { 23 };
+   { IXASTNode.FIELD_DECLARATION };
 
    public static final String IGNORE_STRING = "IGNORE_STRING";
    public static final boolean IGNORE_STRING_DEFAULT = true;

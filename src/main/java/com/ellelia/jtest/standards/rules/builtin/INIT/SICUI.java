@@ -43,7 +43,7 @@ public class SICUI extends JavaRule {
   }
 
   // initializers
-  private static final int[] NODE_TYPES = { 28 };
+  private static final int[] NODE_TYPES = { IXASTNode.INITIALIZER };
 
   private final class NodeChecker implements IJavaNodeChecker {
 
@@ -56,7 +56,7 @@ public class SICUI extends JavaRule {
       // Static initializers of enums and annotation types are not checked.
       IXAbstractTypeDeclaration enclosingType = initializer.getEnclosingType2();
       // only class/interface type declarations
-      if( enclosingType.getNodeType() != 55 ) {
+      if( enclosingType.getNodeType() != IXASTNode.TYPE_DECLARATION ) {
         return ICheckerType.FALSE;
       }
       IXTypeDeclaration typeDeclaration = ( IXTypeDeclaration )enclosingType;
@@ -73,7 +73,7 @@ public class SICUI extends JavaRule {
       int lastStaticFinalFieldPosition = 0;
       for( IXBodyDeclaration bodyDeclaration : bodyDeclarations ) {
         // field declarations
-        if( bodyDeclaration.getNodeType() == 23 ) {
+        if( bodyDeclaration.getNodeType() == IXASTNode.FIELD_DECLARATION ) {
           IXFieldDeclaration fieldDeclaration = ( IXFieldDeclaration )bodyDeclaration;
           if( XModifierUtil.isFinal( fieldDeclaration.getModifiers() ) &&
               XModifierUtil.isStatic( fieldDeclaration.getModifiers() ) ) {
@@ -90,7 +90,7 @@ public class SICUI extends JavaRule {
       // already assigned when the block runs.
       if( lastStaticFinalFieldPosition > initializerPosition ) {
         // class instance creations
-        List<IXClassInstanceCreation> classInstanceCreations = initializer.getBody().findNodes( new int[]{14} );
+        List<IXClassInstanceCreation> classInstanceCreations = initializer.getBody().findNodes( new int[]{IXASTNode.CLASS_INSTANCE_CREATION} );
         if( !classInstanceCreations.isEmpty() ) {
           for( IXClassInstanceCreation creation : classInstanceCreations ) {
             IXTypeBinding creationBinding = creation.getType().resolveBinding();

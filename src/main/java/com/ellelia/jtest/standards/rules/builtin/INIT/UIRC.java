@@ -81,7 +81,7 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
    * -------------------HEAD NODE RULE------------------
    *******************************************************/
   // node type of type declarations
-  private final static int[] TYPE_DECLS = {55};
+  private final static int[] TYPE_DECLS = {IXASTNode.TYPE_DECLARATION};
   
   public final static boolean CHECK_NON_STATIC_DEFAULT = true;
   public final static boolean CHECK_STATIC_DEFAULT = true;
@@ -202,14 +202,14 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
         int nodeType = bodyDeclaration.getNodeType();
         
         // field declaration
-        if(nodeType == 23) { 
+        if(nodeType == IXASTNode.FIELD_DECLARATION) { 
           if(XModifierUtil.isStatic(((IXFieldDeclaration)bodyDeclaration).getModifiers())) {
             staticFieldsAndInits.add(bodyDeclaration);
           } else {
             nonStaticFieldDeclarations.add(bodyDeclaration);
           }
         // initializer
-        } else if(nodeType == 28) {
+        } else if(nodeType == IXASTNode.INITIALIZER) {
           if(XModifierUtil.isStatic(((IXInitializer)bodyDeclaration).getModifiers())) {
             staticFieldsAndInits.add(bodyDeclaration);
           } else {
@@ -363,11 +363,11 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
     	  
         IXASTNode node = (IXASTNode)inode;
           
-        if(node.getNodeType() == 1) {
+        if(node.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
           return false;
         }
         // type declaration
-        if(node.getNodeType() == 55) {
+        if(node.getNodeType() == IXASTNode.TYPE_DECLARATION) {
           return false;
         }
     	  
@@ -377,14 +377,14 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           return true;
         }
         // assignment or variable declaration statement
-        if(node.getNodeType() == 7
-            || node.getNodeType() == 60) {
+        if(node.getNodeType() == IXASTNode.ASSIGNMENT
+            || node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
           // Records the concrete type behind an interface or abstract variable, which
           // findImplementation later uses to pick the body to follow.
           matchInterfaceAndAbstract(node);
         }
         // method declaration
-        if (node.getNodeType() == 31) {
+        if (node.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 
           // A method declaration reached at a nested level is the body of a followed call. It is
           // skipped only when this same node was already visited and the `this` parameters now on
@@ -447,7 +447,7 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
             }
           }
         // simple name
-        } else if(node.getNodeType() == 42) {
+        } else if(node.getNodeType() == IXASTNode.SIMPLE_NAME) {
           IXSimpleName name = (IXSimpleName) node;
           
           // Names that do not bind to a tracked field are ignored. Tracked ones are remembered so
@@ -458,8 +458,8 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
             _globalVariables.add(name);
           }
           // field access (22) on something other than "this" (52)
-          if(name.getRidOfParenthesizedExpressionParent().getNodeType() == 22) {
-            if( ((IXFieldAccess)name.getRidOfParenthesizedExpressionParent()).getExpression().getRidOfParenthesizedExpression().getNodeType() != 52 ) {
+          if(name.getRidOfParenthesizedExpressionParent().getNodeType() == IXASTNode.FIELD_ACCESS) {
+            if( ((IXFieldAccess)name.getRidOfParenthesizedExpressionParent()).getExpression().getRidOfParenthesizedExpression().getNodeType() != IXASTNode.THIS_EXPRESSION ) {
               return true;
             }
           }
@@ -468,12 +468,12 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           IXName testingName = name;
           // Walks to the outermost qualified name. For example, from `f` in `p.f` the walk ends at
           // `p.f`, whose qualifier `p` is then checked below.
-          while(testingName.getParent() != null && testingName.getParent().getNodeType() == 40) {
+          while(testingName.getParent() != null && testingName.getParent().getNodeType() == IXASTNode.QUALIFIED_NAME) {
             testingName = ((IXName)testingName.getParent());
           }
           
           if(!XModifierUtil.isStatic(testingName.resolveBinding().getModifiers())) {
-            if(testingName.getNodeType() == 40) {
+            if(testingName.getNodeType() == IXASTNode.QUALIFIED_NAME) {
               if(!"this".equals(((IXQualifiedName)testingName).getName().getIdentifier())) {
                 // A non-static field qualified by something other than `this` counts only when the
                 // qualifier is a parameter that received `this` in the current followed call.
@@ -492,10 +492,10 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           if(XDomUtil.isVariableWriteAccess(name)) {
             _writtenFields.add(name.resolveBinding());
             exempt = true;
-          } else if(name.getEnclosingNode(29) != null) {
+          } else if(name.getEnclosingNode(IXASTNode.JAVADOC) != null) {
             exempt = true;
           } else {
-            IXInfixExpression expr = (IXInfixExpression)name.getEnclosingNode(27);
+            IXInfixExpression expr = (IXInfixExpression)name.getEnclosingNode(IXASTNode.INFIX_EXPRESSION);
             if(RulesUtil.isComparisonToNull(expr, name)) {
               exempt = true;
             }
@@ -588,7 +588,7 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
         for (int i=0;i<size;i++){
           IXExpression arg = arguments.get(i);
           // argument is "this"
-          if (arg.getRidOfParenthesizedExpression().getNodeType()==52) {
+          if (arg.getRidOfParenthesizedExpression().getNodeType()==IXASTNode.THIS_EXPRESSION) {
             IXMethodDeclaration invokedMethodDeclaration = null;
             try {
               invokedMethodDeclaration = methodBindingOfInvocation.getMethodDeclaration();
@@ -747,14 +747,14 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
             // For node type 17, the level is lowered while the body is visited, so names in that
             // body are judged as top-level reads and can be reported. It is raised again
             // afterwards so that it stays paired with the decrement below.
-            if(node.getNodeType() == 17) {
+            if(node.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
               _nestedLevel--;
             }
             // visit method body
             try {
               xmdecl.accept(this);
             } finally {
-              if(node.getNodeType() == 17) {
+              if(node.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
                 _nestedLevel++;
               }
             }
@@ -871,9 +871,9 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
       
       // Climbs through enclosing nodes of types 22, 47 and 36, and counts the name as read if one
       // of them targets the same variable.
-      while(  parent.getNodeType() == 22 
-            ||parent.getNodeType() == 47
-            ||parent.getNodeType() == 36 ) {
+      while(  parent.getNodeType() == IXASTNode.FIELD_ACCESS 
+            ||parent.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS
+            ||parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION ) {
         
         if(XDomUtil.isTargetVariableBinding(parent,targetVariableBinding)) {
           return true;
@@ -884,7 +884,7 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
       }
       
       // the variable is the left-hand side of an assignment statement
-      if( (parent.getNodeType() == 7) && (((IXAssignment)parent).getLeftHandSide().equals(previous) && (parent.getParent() instanceof IXExpressionStatement)) ) {
+      if( (parent.getNodeType() == IXASTNode.ASSIGNMENT) && (((IXAssignment)parent).getLeftHandSide().equals(previous) && (parent.getParent() instanceof IXExpressionStatement)) ) {
         return false;
       }
       
@@ -919,7 +919,7 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
         return true;
       IXASTNode node = (IXASTNode)inode;
       // simple name
-      if(node.getNodeType() == 42) {
+      if(node.getNodeType() == IXASTNode.SIMPLE_NAME) {
         if(_localVariables.containsKey(node)) {
           _bIsDeclared = true;
           return false;
