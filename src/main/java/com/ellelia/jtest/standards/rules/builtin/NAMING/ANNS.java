@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.NAMING;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXAnnotationBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
@@ -82,7 +83,7 @@ public class ANNS extends AbstractCheckHierarchy {
   @Override
   protected int[] getHeadNodeTypes () {
     return new int[] {
-                     55
+                     IXASTNode.TYPE_DECLARATION
     };
   }
 

@@ -20,7 +20,7 @@ public abstract class AbstractCheckMethodName extends JavaRegExpRule {
   
   // method declaration nodes
   private static final int [] HEAD_NODES = {
-    31
+    IXASTNode.METHOD_DECLARATION
   };
   
   protected AbstractCheckMethodName(final JtestRuleTemplate ruleTemplate) {

@@ -108,7 +108,7 @@ public final class DJLO extends AbstractParameterizedRule {
   }
   
   // type, enum and annotation type declarations
-  private static final int[] TYPE_DECLS = {55, 71, 81};
+  private static final int[] TYPE_DECLS = {IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION};
   
   /** Values from list of packages names separated by ';' */
   private static final String CHECKED_PACKAGES = "CHECKED_PACKAGES";

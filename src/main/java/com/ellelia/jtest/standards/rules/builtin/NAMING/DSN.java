@@ -52,10 +52,10 @@ public class DSN extends AbstractParameterizedRule {
     private IXSimpleName getTypeName(IXAbstractTypeDeclaration node) {
       int nodeType = node.getNodeType();
       // 81: annotation type declaration, 71: enum declaration
-      if(_checkAnnotation && (nodeType == 81)
-         || _checkEnum && (nodeType == 71)) {
+      if(_checkAnnotation && (nodeType == IXASTNode.ANNOTATION_TYPE_DECLARATION)
+         || _checkEnum && (nodeType == IXASTNode.ENUM_DECLARATION)) {
         return node.getName();
-      } else if(nodeType == 55) { // type declaration
+      } else if(nodeType == IXASTNode.TYPE_DECLARATION) { // type declaration
         // Only plain type declarations are split into class and interface; each half has its own
         // flag.
         IXTypeDeclaration typeDecl = (IXTypeDeclaration)node;
@@ -97,7 +97,7 @@ public class DSN extends AbstractParameterizedRule {
      */
     private boolean isCatchStatement(IXSingleVariableDeclaration singVarDecl) {
       // 12: catch clause
-      IXCatchClause catchClause = (IXCatchClause)singVarDecl.getEnclosingNode(new int[] {12});
+      IXCatchClause catchClause = (IXCatchClause)singVarDecl.getEnclosingNode(new int[] {IXASTNode.CATCH_CLAUSE});
       if(catchClause != null) {
         IXSingleVariableDeclaration exception = catchClause.getException();
         return singVarDecl.equals(exception);
@@ -109,11 +109,11 @@ public class DSN extends AbstractParameterizedRule {
       int nodeType = node.getNodeType();
       // Both method parameters and catch parameters are single variable declarations. Catch
       // parameters are never reported, even with parameter checking on.
-      if(nodeType == 44) { // single variable declaration
+      if(nodeType == IXASTNode.SINGLE_VARIABLE_DECLARATION) { // single variable declaration
         if(_checkParameter && !isCatchStatement((IXSingleVariableDeclaration)node)) {
           return node.getName();
         }
-      } else if(nodeType == 59) { // variable declaration fragment
+      } else if(nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) { // variable declaration fragment
         // A fragment counts as either a field or a local variable, so exactly one of the two flags
         // applies.
         boolean isFieldDeclaration = node.isFieldDeclaration();
@@ -148,7 +148,9 @@ public class DSN extends AbstractParameterizedRule {
   }
   
   // annotation type, enum, type, method, single variable declarations and variable fragments
-  private static final int[] HEAD_NODES = {81, 71, 55, 31, 44, 59};
+  private static final int[] HEAD_NODES = {IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION,
+          IXASTNode.TYPE_DECLARATION, IXASTNode.METHOD_DECLARATION, IXASTNode.SINGLE_VARIABLE_DECLARATION,
+          IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
   
   /** name of store value used in rule to get data from specified parameter **/
   public static final String WHAT_TO_CHECK = "WHAT_TO_CHECK";

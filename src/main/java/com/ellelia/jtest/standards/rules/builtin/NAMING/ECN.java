@@ -80,7 +80,7 @@ public class ECN extends AbstractParameterizedRule {
   }
   
   // type declarations
-  private static final int[] HEAD_NODES = {55};
+  private static final int[] HEAD_NODES = {IXASTNode.TYPE_DECLARATION};
   
   /** Table value for name checked types */
   public static final String CHECKED_TYPES = "CHECKED_TYPES";

@@ -46,15 +46,15 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 	protected void build(Node head_node) {
 		Node typeDecls = new Node(
 				new int[]{ 
-						55,
-						81,
-						71},
+						IXASTNode.TYPE_DECLARATION,
+						IXASTNode.ANNOTATION_TYPE_DECLARATION,
+						IXASTNode.ENUM_DECLARATION},
 						this, head_node.getFilePath());
 
 		Node names = new Node(
 				new int[]{ 
-						42,
-						40},
+						IXASTNode.SIMPLE_NAME,
+						IXASTNode.QUALIFIED_NAME},
 						this, head_node.getFilePath());
 		names.setNodeChecker(new NamesChecker());
 		typeDecls.next(names);
@@ -100,7 +100,7 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 
 			// One ignored type anywhere in the unit excludes the whole unit. A unit holding only
 			// interfaces is also excluded.
-			List typeDecls = cunit.findNodes(new int[] { 55 });
+			List typeDecls = cunit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION });
 			IXTypeDeclaration tdecl;
 			boolean hasClass = false;
 			for (int i = 0, size = typeDecls.size(); i < size; i++) {
@@ -223,14 +223,14 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 						// walk, yields false.
 						throw new IllegalStateException("Could not get type declaration from binding: "+tbind.getBinaryName ());
 					}
-					List sns = tdecl.findNodes(new int[]{42});
+					List sns = tdecl.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
 					IXBinding bind;
 					IXTypeBinding type;
 					IXSimpleName sn;
 					for (int i = 0, size = sns.size(); i < size; i++) {
 						sn = (IXSimpleName)sns.get(i);
 						// Names enclosed by a node of type 26 are not followed.
-						if (sn.getEnclosingNode(26) != null) {
+						if (sn.getEnclosingNode(IXASTNode.IMPORT_DECLARATION) != null) {
 							continue;
 						}
 						bind = sn.resolveBinding();
@@ -277,7 +277,7 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 		}
 	}
 
-	private static final int[] COMP_UNITS = {15};
+	private static final int[] COMP_UNITS = {IXASTNode.COMPILATION_UNIT};
 	private static final String ECLIPSE = "eclipse";
 	private static final String ORG_ECLIPSE_PKG = "^org\\.eclipse";
 	public static final String MAX_DEPTH = "MAX_DEPTH";

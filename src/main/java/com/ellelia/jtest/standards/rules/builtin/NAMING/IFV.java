@@ -93,6 +93,6 @@ public class IFV extends JavaRule {
 		}
 	}
 
-	private static final int[] NODE_TYPES = {55};
+	private static final int[] NODE_TYPES = {IXASTNode.TYPE_DECLARATION};
 	private static final String REGEX_EXPR = "serialVersionUID|\\b[A-Z0-9_]+\\b";
 }

@@ -1,5 +1,6 @@
 package com.ellelia.jtest.standards.rules.builtin.NAMING;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
@@ -83,7 +84,7 @@ public class IMPLS extends AbstractCheckHierarchy {
 
 	@Override
 	protected int[] getHeadNodeTypes() {
-		return new int[] { 55 };
+		return new int[] { IXASTNode.TYPE_DECLARATION };
 	}
 
 }

@@ -89,7 +89,7 @@ public class IRB extends JavaRule {
 	}
 
 	// method declarations
-	private final static int[] HEAD_NODE_TYPES = { 31 };
+	private final static int[] HEAD_NODE_TYPES = { IXASTNode.METHOD_DECLARATION };
 
 	/*****************************************************************
 	 * Constructor

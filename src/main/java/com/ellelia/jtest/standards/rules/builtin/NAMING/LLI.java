@@ -31,12 +31,12 @@ public class LLI extends AbstractParameterizedRule {
 	 * Every code listed here must also be handled in LengthError.getErrors. Otherwise nodes of
 	 * that type are silently skipped.
 	 */
-	private static final int[] HEAD_NODES = { 55, // classes and interfaces
-			81, // annotation types
-			71, // enums
-			59, // variable declaration fragments (fields and local variables)
-			44, // single variable declarations (parameters)
-			31 // methods and constructors
+	private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION, // classes and interfaces
+			IXASTNode.ANNOTATION_TYPE_DECLARATION, // annotation types
+			IXASTNode.ENUM_DECLARATION, // enums
+			IXASTNode.VARIABLE_DECLARATION_FRAGMENT, // variable declaration fragments (fields and local variables)
+			IXASTNode.SINGLE_VARIABLE_DECLARATION, // single variable declarations (parameters)
+			IXASTNode.METHOD_DECLARATION // methods and constructors
 	};
 
 	// Property keys for this rule
@@ -177,7 +177,7 @@ public class LLI extends AbstractParameterizedRule {
 
 			// Codes 55, 81 and 71 are all cast to IXAbstractTypeDeclaration, so they share the
 			// type options.
-			if (nodeType == 55 || nodeType == 81 || nodeType == 71) {
+			if (nodeType == IXASTNode.TYPE_DECLARATION || nodeType == IXASTNode.ANNOTATION_TYPE_DECLARATION || nodeType == IXASTNode.ENUM_DECLARATION) {
 				// Classes, interfaces, annotation types and enums
 				if (_checkType) {
 					name = ((IXAbstractTypeDeclaration) xastnode).getName();
@@ -189,7 +189,7 @@ public class LLI extends AbstractParameterizedRule {
 					return null;
 				}
 			}
-			else if (nodeType == 31) {
+			else if (nodeType == IXASTNode.METHOD_DECLARATION) {
 				if (_checkMethod) {
 					IXMethodDeclaration mdecl = (IXMethodDeclaration) xastnode;
 					// Skip constructors, unresolved methods and methods overriding another one
@@ -217,7 +217,7 @@ public class LLI extends AbstractParameterizedRule {
 					return null;
 				}
 			}
-			else if (nodeType == 59) {
+			else if (nodeType == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 				// Fragments can be fields or locals, so this returns early only when both kinds
 				// are disabled.
 				if (!_checkField && !_checkVariable) {
@@ -269,7 +269,7 @@ public class LLI extends AbstractParameterizedRule {
 					}
 				}
 			}
-			else if (nodeType == 44) {
+			else if (nodeType == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 				if (!_checkParam) {
 					return null;
 				}
@@ -333,7 +333,7 @@ public class LLI extends AbstractParameterizedRule {
 		 */
 		private boolean isCatchBlockParameter(IXSingleVariableDeclaration svd) {
 			// 12: catch clause
-			IXCatchClause catchBlock = (IXCatchClause) svd.getEnclosingNode(12);
+			IXCatchClause catchBlock = (IXCatchClause) svd.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
 			// With no enclosing catch clause, the parameter is not a catch parameter.
 			if (catchBlock == null) {
 				return false;
@@ -365,7 +365,7 @@ public class LLI extends AbstractParameterizedRule {
 		 */
 		private boolean isLoopIndexVariable(IXVariableDeclarationFragment vdf) {
 			// Loop index will be a variable declaration (statement or expression) inside FOR
-			IXASTNode loopIndex = vdf.getEnclosingNode(new int[] { 60, 58 });
+			IXASTNode loopIndex = vdf.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_EXPRESSION });
 
 			// A fragment outside any declaration statement or expression, such as a field, is not
 			// a loop index.
@@ -373,7 +373,7 @@ public class LLI extends AbstractParameterizedRule {
 				return false;
 			}
 			// 24: "for" statement
-			if (loopIndex.getParent().getNodeType() == 24) {
+			if (loopIndex.getParent().getNodeType() == IXASTNode.FOR_STATEMENT) {
 				// A local declared in the loop body has a non-for parent, so only declarations in
 				// the for initializer count.
 				return true;

@@ -23,7 +23,7 @@ public class NA extends AbstractCheckName {
 
 	// annotation type declarations
 	private final static int[] ANNOTATION_DECLS = {
-		81, };
+		IXASTNode.ANNOTATION_TYPE_DECLARATION, };
 
 	public NA(final JtestRuleTemplate rule_template) {
 		super(rule_template);

@@ -38,7 +38,7 @@ public class NENUM extends AbstractCheckName {
 	 * Both the checker and the error display cast every head node to IXEnumDeclaration, so only
 	 * enum declaration node types may be listed here.
 	 */
-	private static final int[] ENUM_DECLS = { 71 };
+	private static final int[] ENUM_DECLS = { IXASTNode.ENUM_DECLARATION };
 
 	private final class EnumChecker implements IJavaNodeChecker {
 		@Override

@@ -24,7 +24,7 @@ public class NFL extends AbstractCheckVariableName {
 		if (vb.isField()) {
 			return false;
 		}
-		if (node.getNodeType() == 44) {
+		if (node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 			return false;
 		}
 		return XModifierUtil.isFinal(vb.getModifiers());

@@ -32,7 +32,7 @@ public class NLV extends AbstractCheckVariableName {
 		// Short-circuit order matters here, because isNullBinding must pass before isField or
 		// getModifiers is called. Local non-field variables are checked, except final ones when
 		// IGNORE_FINAL is set.
-		if (!(node.getNodeType() != 44 && !isNullBinding(vb) &&
+		if (!(node.getNodeType() != IXASTNode.SINGLE_VARIABLE_DECLARATION && !isNullBinding(vb) &&
 				(!vb.isField()) && !(_bIgnoreFinal && XModifierUtil.isFinal(vb.getModifiers())))) {
 			return false;
 		}

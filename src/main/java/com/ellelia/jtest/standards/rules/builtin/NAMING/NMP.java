@@ -20,8 +20,8 @@ public class NMP  extends AbstractCheckVariableName{
          if (parent == null){
              return false;
          }
-         if(parent.getNodeType() == 31
-             && node.getNodeType() == 44){
+         if(parent.getNodeType() == IXASTNode.METHOD_DECLARATION
+             && node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION){
              return true;
          }else{
              return false;

@@ -37,7 +37,7 @@ public class NPH extends JavaRegExpRule {
 		return TYPE_DECLS;
 	}
 
-	private static final int[] TYPE_DECLS = { 55 };
+	private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 
 	private final class PlaceholdChecker implements IJavaNodeChecker {
 		@Override

@@ -26,7 +26,7 @@ public class PKG extends JavaRegExpRule {
 	 * Both the checker and the error display cast the head node to IXPackageDeclaration, so only
 	 * package declaration node types may be listed here.
 	 */
-	private static final int[] NODE_TYPES = { 35 };
+	private static final int[] NODE_TYPES = { IXASTNode.PACKAGE_DECLARATION };
 
 	@Override
 	protected void build(Node head_node) {

@@ -23,7 +23,7 @@ public class RPKG extends JavaRule {
 		super(ruleTemplate);
 	}
 
-	private static final int[] NODE_TYPES = { 35 };
+	private static final int[] NODE_TYPES = { IXASTNode.PACKAGE_DECLARATION };
 
 	@Override
 	protected int[] getHeadNodeTypes() {

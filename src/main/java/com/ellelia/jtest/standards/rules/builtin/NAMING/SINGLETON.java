@@ -28,7 +28,7 @@ public class SINGLETON extends AbstractParameterizedRule {
 	}
 
 	//only this node will be called for checking (type declaration).
-	private static final int[] HEAD_TYPE = new int[]{55};
+	private static final int[] HEAD_TYPE = new int[]{IXASTNode.TYPE_DECLARATION};
 	public static final String DEFAULT_REG_EXP = "^.+Singleton$";
 	
 	private String _sRegularExpressionObject = null;

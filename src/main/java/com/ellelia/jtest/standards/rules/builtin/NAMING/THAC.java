@@ -32,7 +32,7 @@ public final class THAC extends AbstractParameterizedRule {
 	}
 
 	//just look at type declarations!
-	private static final int[] TYPE_DECLS = { 55 };
+	private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 	/**
 	 * Column indices of the conventions table: column 0 holds the class kind, column 1 the regular
 	 * expression.

@@ -39,8 +39,8 @@ public final class UHN extends AbstractParameterizedRule implements IJavaCommonT
 	//just look at declaration statments! field,local,and param
 	//(variable declaration fragment, single variable declaration)
 	private static final int[] HEAD_NODES = {
-		59,
-		44
+		IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+		IXASTNode.SINGLE_VARIABLE_DECLARATION
 	};
 
 	public static final String HUNGARIAN_TABLE = "HUNGARIAN_TABLE" ;
@@ -226,11 +226,11 @@ public final class UHN extends AbstractParameterizedRule implements IJavaCommonT
 
 			IXVariableBinding vb = null;
 
-			if (node.getNodeType() == 59) {
+			if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 				IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)node;
 				vb = frag.resolveBinding();
 			}
-			else if (node.getNodeType() == 44) {
+			else if (node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 				IXSingleVariableDeclaration decl = (IXSingleVariableDeclaration)node;
 				vb = decl.resolveBinding();
 			}
@@ -257,11 +257,11 @@ public final class UHN extends AbstractParameterizedRule implements IJavaCommonT
 			if (node == null) return null;
 			String name = null;
 
-			if (node.getNodeType() == 59) {
+			if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 				IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)node;
 				name = frag.getName().getIdentifier();
 			}
-			else if (node.getNodeType() == 44) {
+			else if (node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 				IXSingleVariableDeclaration decl = (IXSingleVariableDeclaration)node;
 				name = decl.getName().getIdentifier();
 			}
@@ -276,10 +276,10 @@ public final class UHN extends AbstractParameterizedRule implements IJavaCommonT
 			if (node == null) return -1;
 
 			// Single variable declarations are always treated as parameters.
-			if (node.getNodeType() == 44)
+			if (node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION)
 				return PARAMETER_TYPE;
 
-			else if (node.getNodeType() == 59) {
+			else if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
 
 				IXVariableDeclarationFragment frag = (IXVariableDeclarationFragment)node;
 				IXVariableBinding vb = frag.resolveBinding();

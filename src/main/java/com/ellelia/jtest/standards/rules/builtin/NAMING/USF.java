@@ -67,7 +67,7 @@ public class USF extends JavaRule {
 		}
 	}
 	// field declaration nodes
-	private static final int[] HEAD_NODE_TYPES = { 23 };
+	private static final int[] HEAD_NODE_TYPES = { IXASTNode.FIELD_DECLARATION };
 	
 	public USF(JtestRuleTemplate ruleTemplate) {
 		super(ruleTemplate);
@@ -84,7 +84,7 @@ public class USF extends JavaRule {
 
 	private boolean isStaticFinalField(IXFieldDeclaration fieldDeclaration) {
 		//interface field must be public, static & final
-		if(fieldDeclaration.getParent().getNodeType()==55){
+		if(fieldDeclaration.getParent().getNodeType()==IXASTNode.TYPE_DECLARATION){
 			IXTypeDeclaration parent = (IXTypeDeclaration)fieldDeclaration.getParent();
 			if(parent.isInterface())
 				return true;

@@ -66,7 +66,7 @@ public class UTIL extends AbstractUtilityClassRule
 		}
 	}
 	// type declaration nodes
-	private static final int[] TYPE_DECLS = { 55 };
+	private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 	
 	private static final String NEGATE = "NEGATE";
 	private static final String IGNORE_CASE = "IGNORE_CASE";

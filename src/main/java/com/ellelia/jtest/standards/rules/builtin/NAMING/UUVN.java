@@ -92,7 +92,7 @@ public final class UUVN extends JavaRule {
 			public void endVisit(final IXBlock block) {
 				int parentType = block.getParent().getNodeType();
 				// a loop body shares the scope opened by its for statement (24) or enhanced for statement (70)
-				if (parentType != 24 && parentType != 70){
+				if (parentType != IXASTNode.FOR_STATEMENT && parentType != IXASTNode.ENHANCED_FOR_STATEMENT){
 					// Must use the same parent test as visit(IXBlock), or pushes and pops get out
 					// of step and the wrong scope is removed.
 					_blockStack.remove(_blockStack.size() - 1);
@@ -134,7 +134,7 @@ public final class UUVN extends JavaRule {
 			@Override
 			public boolean visit(final IXBlock block) {
 				int parentType = block.getParent().getNodeType();
-				if (parentType != 24 && parentType != 70){
+				if (parentType != IXASTNode.FOR_STATEMENT && parentType != IXASTNode.ENHANCED_FOR_STATEMENT){
 					_blockStack.add(new HashSet<String>());
 				}
 				return true;
@@ -187,13 +187,13 @@ public final class UUVN extends JavaRule {
 					IXASTNode xParentNode = varDecl.getParent();
 					int iParentType = xParentNode.getNodeType();
 					// 86: lambda expression, 70: enhanced for statement
-					if (iParentType == 86){
+					if (iParentType == IXASTNode.LAMBDA_EXPRESSION){
 						// Only declarations listed as the lambda's parameters are recorded. Any
 						// other declaration under a lambda is neither recorded nor reported.
 						if (((IXLambdaExpression)xParentNode).parameters().contains(varDecl)){
 							insert(_paramStack, lowerName);
 						}
-					}else if (iParentType == 70){
+					}else if (iParentType == IXASTNode.ENHANCED_FOR_STATEMENT){
 						// The enhanced-for variable goes into the scope its for statement opened,
 						// so it disappears with the loop.
 						insert(_blockStack, lowerName);
@@ -284,7 +284,7 @@ public final class UUVN extends JavaRule {
 	}
 
 	// type declaration nodes
-	private static final int[] TYPE_DECLS = { 55 };
+	private static final int[] TYPE_DECLS = { IXASTNode.TYPE_DECLARATION };
 
 
 	public UUVN( final JtestRuleTemplate ruleTemplate) {
