@@ -1,12 +1,13 @@
 package com.ellelia.jtest.standards.rules.builtin.JAVADOC;
 
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.standards.api.rules.JtestRuleTemplate;
 
 public abstract class AbstractModifierParamMethodJavadoc extends AbstractMethodJavadoc {
 
   // method declarations
   private static final int[] METH_DECLS = new int[] {
-      31
+      IXASTNode.METHOD_DECLARATION
   };
 
   //a comma-delimited list of tags that is used to skip the check for overridden methods

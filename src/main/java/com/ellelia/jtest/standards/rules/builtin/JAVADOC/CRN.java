@@ -54,7 +54,7 @@ public class CRN extends AbstractParameterizedRule implements IJtestLogger
       IXJavadoc javadoc = mdecl.getJavadoc();
 
       // with ALLOW_OVERRIDE, an undocumented overriding method is judged by the method it overrides
-      List<IXMarkerAnnotation> annotList = mdecl.findNodes(new int[]{78});
+      List<IXMarkerAnnotation> annotList = mdecl.findNodes(new int[]{IXASTNode.MARKER_ANNOTATION});
       for (IXMarkerAnnotation annot: annotList) {
         IXName annotXName = annot.getTypeName();
         String annotName = annotXName.getFullyQualifiedName();
@@ -106,7 +106,7 @@ public class CRN extends AbstractParameterizedRule implements IJtestLogger
         return false; // should only advise to return null if return type is an Object
       
       IXJavadoc javadoc = mdecl.getJavadoc();
-      List<IXMarkerAnnotation> annotList = mdecl.findNodes(new int[] { 78 });
+      List<IXMarkerAnnotation> annotList = mdecl.findNodes(new int[] { IXASTNode.MARKER_ANNOTATION });
       if (javadoc == null)
       {
         for (IXMarkerAnnotation annot : annotList)
@@ -259,7 +259,7 @@ public class CRN extends AbstractParameterizedRule implements IJtestLogger
     }
   }
 
-  private static final int[] METHOD_TYPE = { 31 };
+  private static final int[] METHOD_TYPE = { IXASTNode.METHOD_DECLARATION };
   
   final static Integer NO_JAVADOC = 1;
   final static Integer NO_CORRECT_TAG = 2;

@@ -68,7 +68,7 @@ public final class DPMT extends AbstractParameterizedRule{
 	}
 	
 	// method declaration nodes
-	private static final int[] NODE_TYPES = new int[]{31};
+	private static final int[] NODE_TYPES = new int[]{IXASTNode.METHOD_DECLARATION};
 	
 	public static final String THROW_STAT = "THROW_STAT";
 	public static final String THROW_SET = "THROW_SET";
@@ -124,7 +124,7 @@ public final class DPMT extends AbstractParameterizedRule{
 	 */
 	protected void build(Node<IXASTNode, IXCompilationUnit> head_node){
 		// throw statement nodes
-		Node<IXASTNode, IXCompilationUnit>  throwexception = new Node<IXASTNode, IXCompilationUnit>(53, this, head_node.getFilePath());
+		Node<IXASTNode, IXCompilationUnit>  throwexception = new Node<IXASTNode, IXCompilationUnit>(IXASTNode.THROW_STATEMENT, this, head_node.getFilePath());
 		throwexception.setNodeChecker(new ThrowChecker());
 		throwexception.setCollector(THROW_STAT, ICollectorScope.LOCAL_SCOPE);
 		head_node.setErrorDisplay(new TagError());
@@ -476,12 +476,12 @@ public final class DPMT extends AbstractParameterizedRule{
 	    int nodeType = xastnode.getNodeType();
       IXBinding bind = null;
 	    // 67: member reference, 68: method reference
-	    if(nodeType == 67)
+	    if(nodeType == IXASTNode.MEMBER_REF)
       {
         IXMemberRef memberRef = (IXMemberRef) xastnode;
         bind = memberRef.resolveBinding();
       }
-      else if(nodeType == 68)
+      else if(nodeType == IXASTNode.METHOD_REF)
       {
         IXMethodRef methodRef = (IXMethodRef) xastnode;
         bind = methodRef.resolveBinding();

@@ -99,7 +99,7 @@ public class ECTF extends AbstractInternalExclusionParamMethodJavadoc {
   }
 
   private final static Object MISSING_TAGS = "MISSING_TAGS";
-  private final static int[]  FIELD_DECLS = { 23 } ;
+  private final static int[]  FIELD_DECLS = { IXASTNode.FIELD_DECLARATION } ;
 
   private final static String MISSING_TAG = "MISSING_TAG";
 

@@ -35,11 +35,11 @@ public class ECTM extends AbstractInternalExclusionParamMethodJavadoc {
       // For a node of neither type, -1 and a null Javadoc are passed to the checks below.
       int modifier = -1;
       IXJavadoc javadoc = null;
-      if (xastNode.getNodeType() == 31 ) {
+      if (xastNode.getNodeType() == IXASTNode.METHOD_DECLARATION ) {
         IXMethodDeclaration methodDeclaration = (IXMethodDeclaration)xastNode;
         modifier = methodDeclaration.getModifiers();
         javadoc = methodDeclaration.getJavadoc();
-      } else if(xastNode.getNodeType() == 82) {
+      } else if(xastNode.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION) {
         IXAnnotationTypeMemberDeclaration tmdecl = (IXAnnotationTypeMemberDeclaration)xastNode;
         modifier = tmdecl.getModifiers();
         javadoc = tmdecl.getJavadoc();
@@ -75,7 +75,7 @@ public class ECTM extends AbstractInternalExclusionParamMethodJavadoc {
   /**
    * Both check and getErrors branch on exactly these two values.
    */
-  private static final int[] NODE_TYPES = { 31, 82 };
+  private static final int[] NODE_TYPES = { IXASTNode.METHOD_DECLARATION, IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION };
   private final static String MISSING_TAGS = "MISSING_TAGS";
   private final static String MISSING_TAG = "MISSING_TAG";
   String internalRep = null;
@@ -122,11 +122,11 @@ public class ECTM extends AbstractInternalExclusionParamMethodJavadoc {
     	// name stays null and no errors are produced.
     	int index = -1;
     	IXSimpleName name = null;
-    	if(javanodes.get(0).getNodeType() == 31){
+    	if(javanodes.get(0).getNodeType() == IXASTNode.METHOD_DECLARATION){
     		IXMethodDeclaration method = (IXMethodDeclaration)javanodes.get( 0 );
     		name = method.getName();
     		index = 1;
-    	} else if(javanodes.get(0).getNodeType() == 82) {
+    	} else if(javanodes.get(0).getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION) {
     		IXAnnotationTypeMemberDeclaration tmdecl = (IXAnnotationTypeMemberDeclaration)javanodes.get(0);
     		name = tmdecl.getName();
     		index = 2;

@@ -59,10 +59,10 @@ public class ECTT extends AbstractInternalExclusionParamMethodJavadoc {
     }
   }
 
-  private static final int[] HEAD_NODES = { 55,
-    71,
-    81,
-    103 } ;
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION,
+    IXASTNode.ENUM_DECLARATION,
+    IXASTNode.ANNOTATION_TYPE_DECLARATION,
+    IXASTNode.RECORD_DECLARATION } ;
   private final static String MISSING_TAGS = "MISSING_TAGS";
   private final static String MISSING_TAG = "MISSING_TAG";
   String internalRep = null;
@@ -114,14 +114,14 @@ public class ECTT extends AbstractInternalExclusionParamMethodJavadoc {
       // and types 71, 81 and 103 get 3, 4 and 5.
       for( final String missingTag : missingTags ) {
         int index = -1;
-        if(type.getNodeType() == 55){
+        if(type.getNodeType() == IXASTNode.TYPE_DECLARATION){
       	  IXTypeDeclaration tdecl = (IXTypeDeclaration)type;
         	index = tdecl.isInterface() ? 2 : 1; //interface != type
-        } else if(type.getNodeType() == 71) {
+        } else if(type.getNodeType() == IXASTNode.ENUM_DECLARATION) {
           index = 3;
-        }else if(type.getNodeType() == 81) {
+        }else if(type.getNodeType() == IXASTNode.ANNOTATION_TYPE_DECLARATION) {
           index = 4;
-        }else if(type.getNodeType() == 103 ) {
+        }else if(type.getNodeType() == IXASTNode.RECORD_DECLARATION ) {
           index = 5;
         }
         // A node of any other type adds no errors, so an empty list is returned.

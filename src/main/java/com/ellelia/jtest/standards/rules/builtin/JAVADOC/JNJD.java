@@ -57,7 +57,7 @@ public final class JNJD extends JavaRule {
       // ends the scan.
       while (nextNonWhiteSpaceNode != null && (nextNonWhiteSpaceNode.getNodeType() == -120
                               || nextNonWhiteSpaceNode.getNodeType() == -119
-                              || nextNonWhiteSpaceNode.getNodeType() == 29 )) {
+                              || nextNonWhiteSpaceNode.getNodeType() == IXASTNode.JAVADOC )) {
 
         errors.add(nextNonWhiteSpaceNode);
         nextNonWhiteSpaceNode = nextNonWhiteSpaceNode.getNextNonWhitespaceNode();
@@ -78,9 +78,9 @@ public final class JNJD extends JavaRule {
   /**
    * The same checker serves all three types, and each is cast to IXBodyDeclaration.
    */
-  private static final int[] HEAD_NODES = { 55,
-    23,
-    31 } ;
+  private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION,
+    IXASTNode.FIELD_DECLARATION,
+    IXASTNode.METHOD_DECLARATION } ;
 
   protected int[] getHeadNodeTypes() {
     return HEAD_NODES;

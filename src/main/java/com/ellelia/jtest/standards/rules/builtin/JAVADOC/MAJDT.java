@@ -33,12 +33,12 @@ public final class MAJDT extends AbstractParameterizedRule {
    * The head nodes types that MAJDT subscribed to.
    */
   private static final int[] HEAD_NODES = new int[] {
-    55,
-    71,
-    81,
-    31,
-    82,
-    23
+    IXASTNode.TYPE_DECLARATION,
+    IXASTNode.ENUM_DECLARATION,
+    IXASTNode.ANNOTATION_TYPE_DECLARATION,
+    IXASTNode.METHOD_DECLARATION,
+    IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION,
+    IXASTNode.FIELD_DECLARATION
   };
 
   public static final String CHECK_TYPE = "CHECK_TYPE"; //$NON-NLS-N$
@@ -90,10 +90,10 @@ public final class MAJDT extends AbstractParameterizedRule {
       if (!_bCheckTypeObject && javanode instanceof IXAbstractTypeDeclaration) {
         return ICheckerType.FALSE;
       }
-      if (!_bCheckMethodObject && (javanode.getNodeType() == 31 || javanode.getNodeType() == 82)) {
+      if (!_bCheckMethodObject && (javanode.getNodeType() == IXASTNode.METHOD_DECLARATION || javanode.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION)) {
         return ICheckerType.FALSE;
       }
-      if (!_bCheckFieldObject && javanode.getNodeType() == 23) {
+      if (!_bCheckFieldObject && javanode.getNodeType() == IXASTNode.FIELD_DECLARATION) {
         return ICheckerType.FALSE;
       }
       // Every subscribed node that gets past the filters is cast to a body declaration, so any new
@@ -125,10 +125,10 @@ public final class MAJDT extends AbstractParameterizedRule {
       if (astnode instanceof IXAbstractTypeDeclaration) {
         elementName = ((IXAbstractTypeDeclaration) javanodes.get(0)).getName();
       }
-      else if (astnode.getNodeType() == 31) {
+      else if (astnode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         elementName = ((IXMethodDeclaration) javanodes.get(0)).getName();
       }
-      else if (astnode.getNodeType() == 82) {
+      else if (astnode.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION) {
         IXAnnotationTypeMemberDeclaration tmdecl = (IXAnnotationTypeMemberDeclaration) astnode;
         elementName = tmdecl.getName();
       }
@@ -139,7 +139,7 @@ public final class MAJDT extends AbstractParameterizedRule {
 
       // One field declaration can declare several variables, so each fragment gets its own error.
       // For example, "int a, b;" yields two errors, one at each name.
-      if (astnode.getNodeType() == 23) {
+      if (astnode.getNodeType() == IXASTNode.FIELD_DECLARATION) {
         IXFieldDeclaration fdecl = (IXFieldDeclaration) astnode;
         List<IXVariableDeclarationFragment> frags = fdecl.fragments();
 

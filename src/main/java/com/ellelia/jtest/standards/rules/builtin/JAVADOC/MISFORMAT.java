@@ -50,7 +50,7 @@ public class MISFORMAT extends AbstractMethodJavadoc {
   /**
    * The head nodes types that MISFORMAT subscribed to.
    */
-  private static final int[] HEAD_NODES = new int[] {31};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.METHOD_DECLARATION};
 
   /**
    * These prefixes are stripped from a line before matching, so a tag that correctly starts a line

@@ -37,7 +37,7 @@ public abstract class MMJCH extends JavaRule {
     @Override
     public CheckType.CType check( Node node, IXASTNode astnode ) {
       // 31 = method declaration
-      if( astnode.getNodeType() != 31 ) {
+      if( astnode.getNodeType() != IXASTNode.METHOD_DECLARATION ) {
         return ICheckerType.DONT_CARE;
       }
       
@@ -64,7 +64,7 @@ public abstract class MMJCH extends JavaRule {
   }
 
   // method declaration nodes
-  private static final int[] HEAD_NODES = new int[] { 31 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
 
   static final int PUBLIC_LEVEL = 1;
   static final int PROTECTED_LEVEL = 2;
@@ -128,7 +128,7 @@ public abstract class MMJCH extends JavaRule {
 
       // Non-method nodes are skipped. One error is added per method, spanning its name.
       for( int i = 0; i < javanodes.size(); i++ ) {
-        if( javanodes.get(i).getNodeType() != 31 ) {
+        if( javanodes.get(i).getNodeType() != IXASTNode.METHOD_DECLARATION ) {
           continue;
         }
         

@@ -73,7 +73,7 @@ public final class ORDER extends AbstractParameterizedRule {
     }
   }
   
-  private static final int[] NODE_TYPES = new int[] { 15 };
+  private static final int[] NODE_TYPES = new int[] { IXASTNode.COMPILATION_UNIT };
   public static final String ORDER_LIST = "ORDER_LIST";
   public static final String TAG_ORDER = "TAG_ORDER";
 
@@ -179,13 +179,13 @@ public final class ORDER extends AbstractParameterizedRule {
     }
 
     // 55 = type declaration
-    Node type = new Node( 55, this, head_node.getFilePath() );
+    Node type = new Node( IXASTNode.TYPE_DECLARATION, this, head_node.getFilePath() );
     type.setCollector("TYPE", ICollectorScope.LOCAL_SCOPE);
     type.setNodeChecker( new TypeChecker() );
     type.setErrorDisplay( new OrderError() );
 
     // 31 = method declaration
-    Node method = new Node( 31, this, head_node.getFilePath() );
+    Node method = new Node( IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath() );
     method.setCollector("METHOD", ICollectorScope.LOCAL_SCOPE);
     method.setNodeChecker( new MethodChecker() );
     method.setErrorDisplay( new OrderError() );
@@ -238,9 +238,9 @@ public final class ORDER extends AbstractParameterizedRule {
 
         IXSimpleName name = null;
 
-        if( type == 55 ) {
+        if( type == IXASTNode.TYPE_DECLARATION ) {
         name = ((IXTypeDeclaration)astnode).getName();
-        } else if( type == 31 ) {
+        } else if( type == IXASTNode.METHOD_DECLARATION ) {
           name = ((IXMethodDeclaration)astnode).getName();
         }
 

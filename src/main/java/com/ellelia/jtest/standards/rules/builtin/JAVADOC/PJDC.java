@@ -28,7 +28,7 @@ public final class PJDC extends AbstractParameterizedRule
 {
     // node types of the type declarations checked by this rule
     private static final int[] HEAD_NODES =
-    { 55, 71, 81 };
+    { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     public static final String SCOPE = "SCOPE_OF_CHECKING"; //$NON-NLS-1$
 

@@ -176,7 +176,7 @@ public final class PJDF extends AbstractParameterizedRule
                 // The walk stops at the first ancestor whose node type is 23; that node is cast to
                 // IXFieldDeclaration below.
                 while (walker != null
-                        && walker.getNodeType() != 23)
+                        && walker.getNodeType() != IXASTNode.FIELD_DECLARATION)
                 {
                     walker = walker.getParent();
                 }
@@ -270,6 +270,6 @@ public final class PJDF extends AbstractParameterizedRule
 
     // node type of variable declaration fragments
     private static final int[] NODE_TYPES =
-    { 59 };
+    { IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
 
 }

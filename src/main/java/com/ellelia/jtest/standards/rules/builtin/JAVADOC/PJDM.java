@@ -37,9 +37,9 @@ public final class PJDM extends AbstractParameterizedRule {
     
     // type, enum and annotation type declarations
     private static final int[] HEAD_NODES = new int[] {
-    55,
-    71,
-    81,
+    IXASTNode.TYPE_DECLARATION,
+    IXASTNode.ENUM_DECLARATION,
+    IXASTNode.ANNOTATION_TYPE_DECLARATION,
     };
   
    public static final String SCOPE                               = "SCOPE_OF_CHECKING";
@@ -158,7 +158,7 @@ public final class PJDM extends AbstractParameterizedRule {
       public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
          IXAbstractTypeDeclaration  tdecl = ( IXAbstractTypeDeclaration )javanode;
          // 55: type declaration
-         if(tdecl.getNodeType() == 55){
+         if(tdecl.getNodeType() == IXASTNode.TYPE_DECLARATION){
             IXTypeDeclaration type = (IXTypeDeclaration) tdecl;
             // Only type declarations (55) take this shortcut; with the option on, the whole
             // interface is skipped before any member is read. Enum and annotation types never take
@@ -185,12 +185,12 @@ public final class PJDM extends AbstractParameterizedRule {
             IXJavadoc javadoc  = null;
             IXSimpleName name  = null;
             // 31: method declaration, 82: annotation type member declaration
-            if(xBodyDeclaration.getNodeType() == 31){
+            if(xBodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION){
                IXMethodDeclaration md = (IXMethodDeclaration)xBodyDeclaration;
                mb = md.resolveBinding();
                javadoc = md.getJavadoc();
                name = md.getName();
-            }else if(xBodyDeclaration.getNodeType() == 82){
+            }else if(xBodyDeclaration.getNodeType() == IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION){
                IXAnnotationTypeMemberDeclaration atmdecl = (IXAnnotationTypeMemberDeclaration)xBodyDeclaration;
                mb = atmdecl.resolveBinding();
                javadoc = atmdecl.getJavadoc();
@@ -291,7 +291,7 @@ public final class PJDM extends AbstractParameterizedRule {
          if(_bIgnoreSetterGetterObject){
             // Only method declarations (31) are tested, as the cast needs that type; annotation
             // members are never skipped by this option.
-            if(	methNode.getNodeType() == 31 ){
+            if(	methNode.getNodeType() == IXASTNode.METHOD_DECLARATION ){
                IXMethodDeclaration mdecl = (IXMethodDeclaration)methNode;
                if( null != RulesUtil.findGetterField(mdecl) 
                      || 

@@ -24,7 +24,7 @@ public final class SINGLE extends AbstractParameterizedRule  {
 
     
     // 29: javadoc node
-    private static final int[] JAVADOCS = new int[] {29};
+    private static final int[] JAVADOCS = new int[] {IXASTNode.JAVADOC};
   
    public static final String CHECK_OPTION            = "CHECK_OPTION";
    public static final String AVOID_SINGLE_LINE       = "AVOID_SINGLE_LINE";

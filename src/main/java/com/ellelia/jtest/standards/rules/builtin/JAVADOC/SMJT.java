@@ -87,7 +87,7 @@ public class SMJT extends AbstractMethodJavadoc {
    * Every type listed here must yield an IXMethodDeclaration, because the checker casts without a
    * test.
    */
-  private static final int[] METH_DECLS = {31};
+  private static final int[] METH_DECLS = {IXASTNode.METHOD_DECLARATION};
 
   public static final boolean DEFAULT_CHECK_PUBLIC    = true;
   public static final boolean DEFAULT_CHECK_PROTECTED = true;
@@ -98,7 +98,7 @@ public class SMJT extends AbstractMethodJavadoc {
   static final Integer TYPE_TWO = Integer.valueOf(2); //synchronized stmt
   static final Integer TYPE_ONE = Integer.valueOf(1); //synchronized modifier
 
-  private static final int[] SYNCHRONIZED_STATEMENT_TYPE = {51};
+  private static final int[] SYNCHRONIZED_STATEMENT_TYPE = {IXASTNode.SYNCHRONIZED_STATEMENT};
   
   public SMJT (final JtestRuleTemplate ruleTemplate) {
     super(ruleTemplate);

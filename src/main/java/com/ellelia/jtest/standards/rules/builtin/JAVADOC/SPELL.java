@@ -49,7 +49,7 @@ public class SPELL extends AbstractParameterizedRule {
   public static final boolean DEFAULT_STR_LITERAL = false;
 
   // Javadoc and string literal nodes
-  private static final int[] HEAD_NODES = new int[] {29, 45};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.JAVADOC, IXASTNode.STRING_LITERAL};
 
   /**
    * These fields are refreshed on every build, so they hold the values of the latest
@@ -92,10 +92,10 @@ public class SPELL extends AbstractParameterizedRule {
       IXASTNode currentNode = node.getCurrentJavaNode();
       // The case values must match HEAD_NODES; any other node type yields no errors.
       switch(currentNode.getNodeType()){
-        case 29:
+        case IXASTNode.JAVADOC:
           checkJavadocSpell(errors, (IXJavadoc)currentNode);
           break;
-        case 45:
+        case IXASTNode.STRING_LITERAL:
           // A skipped literal still produces an empty error list, not a failure.
           if(!_ignoreStringLiteral)
             checkStringLiteralSpell(errors, (IXStringLiteral)currentNode);

@@ -156,7 +156,7 @@ public class SRRP extends JavaRule {
   private static final String RETENTION_POLICY = "java.lang.annotation.RetentionPolicy";
 
   // annotation type declaration nodes
-  private static final int[] ANNOT_DECLS = {81};
+  private static final int[] ANNOT_DECLS = {IXASTNode.ANNOTATION_TYPE_DECLARATION};
 
 
   public SRRP (final JtestRuleTemplate ruleTemplate) {

@@ -54,7 +54,7 @@ import java.util.stream.Collectors;
  */
 public class THROW extends AbstractModifierParamMethodJavadoc {
 	// method declaration node type
-	private static final int[] HEAD_NODES = {31};
+	private static final int[] HEAD_NODES = {IXASTNode.METHOD_DECLARATION};
 	/**
 	 * Attribute key that passes the unmatched tags from ThrowTagChecker to ThrowTagError. Both
 	 * classes must use the same key.
@@ -89,7 +89,7 @@ public class THROW extends AbstractModifierParamMethodJavadoc {
 		public CheckType.CType check(Node node, IXASTNode astnode) {
 			// Only method declarations (type 31) are examined. Any other node returns FALSE before
 			// the cast below.
-			if (astnode.getNodeType() != 31)
+			if (astnode.getNodeType() != IXASTNode.METHOD_DECLARATION)
 				return ICheckerType.FALSE;
 			
 			IXMethodDeclaration mdecl = (IXMethodDeclaration)astnode;

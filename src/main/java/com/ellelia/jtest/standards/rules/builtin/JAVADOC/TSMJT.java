@@ -26,7 +26,7 @@ import com.ellelia.jtest.util.source.IJavaCommonTypeNames;
  */
 public class TSMJT extends JavaRule {
 	// method declaration node type
-	private static final int [] HEAD_NODE_TYPES = new int [] { 31 };
+	private static final int [] HEAD_NODE_TYPES = new int [] { IXASTNode.METHOD_DECLARATION };
 	private static final int MISSING_JAVADOC_INDEX 	= 1;
 	private static final int MISSING_HEADER_INDEX 	= 2;
 	

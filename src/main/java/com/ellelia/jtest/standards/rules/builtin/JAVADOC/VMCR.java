@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class VMCR extends JavaRule {
 	// method declaration node type
-	private static final int [] HEAD_NODE_TYPES = new int [] {31};
+	private static final int [] HEAD_NODE_TYPES = new int [] {IXASTNode.METHOD_DECLARATION};
 	/**
 	 * Compared against the Javadoc tag type, including the leading '@'.
 	 */
