@@ -143,6 +143,6 @@ public class CCL extends AbstractParameterizedRule {
   public static final String CANDIDATE_TABLE = "CANDIDATES_TABLE";
 
   // method invocations
-  private static final int[] HEAD_NODES = { 32 };
+  private static final int[] HEAD_NODES = { IXASTNode.METHOD_INVOCATION };
 
 }

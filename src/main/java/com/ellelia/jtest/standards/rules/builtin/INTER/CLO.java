@@ -113,7 +113,7 @@ public final class CLO extends AbstractParameterizedRule {
       IXASTNode origExpr = cl.getParent();
       // Climbs through any node kind, not just parentheses, to the nearest infix expression. A
       // literal with no infix ancestor is not reported.
-      while( origExpr != null && origExpr.getNodeType() != 27 ) {
+      while( origExpr != null && origExpr.getNodeType() != IXASTNode.INFIX_EXPRESSION ) {
         origExpr = origExpr.getParent();
       }
       if( origExpr == null ) {
@@ -145,16 +145,16 @@ public final class CLO extends AbstractParameterizedRule {
       // outermost infix expression in the chain
       IXInfixExpression prevParent = (IXInfixExpression) origExpr;
       IXASTNode parent = origExpr;
-      while( parent != null && parent.getNodeType() == 27 ) {
+      while( parent != null && parent.getNodeType() == IXASTNode.INFIX_EXPRESSION ) {
         prevParent = (IXInfixExpression) parent;
         parent = RulesUtil.getNonParenParent( parent );
       }
-      List extendedOpers = prevParent.findNodes( new int[] { 27 } );
+      List extendedOpers = prevParent.findNodes( new int[] { IXASTNode.INFIX_EXPRESSION } );
       final int size = extendedOpers.size();
       for( int i = 0; i < size; i++ ) {
         IXExpression currExpr = RulesUtil.findExpression( (IXExpression) extendedOpers.get( i ) );
         // The literal's own comparison is skipped so it is not matched against itself.
-        if( currExpr.equals( origExpr ) || currExpr.getNodeType() != 27 ) {
+        if( currExpr.equals( origExpr ) || currExpr.getNodeType() != IXASTNode.INFIX_EXPRESSION ) {
           continue;
         }
         else {
@@ -168,11 +168,11 @@ public final class CLO extends AbstractParameterizedRule {
             IXCharacterLiteral charLit = null;
             String compared = null;
             // character literals
-            if( lhs.getNodeType() == 13 ) {
+            if( lhs.getNodeType() == IXASTNode.CHARACTER_LITERAL ) {
               charLit = (IXCharacterLiteral) lhs;
               compared = rhs.toString().replaceAll( "\\s", "" );
             }
-            else if( rhs.getNodeType() == 13 ) {
+            else if( rhs.getNodeType() == IXASTNode.CHARACTER_LITERAL ) {
               charLit = (IXCharacterLiteral) rhs;
               compared = lhs.toString().replaceAll( "\\s", "" );
             }
@@ -219,15 +219,15 @@ public final class CLO extends AbstractParameterizedRule {
       }
       IXMethodBinding mb = null;
       // method, super constructor and constructor invocations
-      if( xParent.getNodeType() == 32 ) {
+      if( xParent.getNodeType() == IXASTNode.METHOD_INVOCATION ) {
         IXMethodInvocation mv = (IXMethodInvocation) xParent;
         mb = mv.resolveMethodBinding();
       }
-      else if( xParent.getNodeType() == 46 ) {
+      else if( xParent.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION ) {
         IXSuperConstructorInvocation scinv = (IXSuperConstructorInvocation) xParent;
         mb = scinv.resolveConstructorBinding();
       }
-      else if( xParent.getNodeType() == 17 ) {
+      else if( xParent.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION ) {
         IXConstructorInvocation cinv = (IXConstructorInvocation) xParent;
         mb = cinv.resolveConstructorBinding();
       }
@@ -263,7 +263,7 @@ public final class CLO extends AbstractParameterizedRule {
 
   // character literals
   private static final int[] NODE_TYPES =
-  { 13 };
+  { IXASTNode.CHARACTER_LITERAL };
 
   private List<String> _types = null;
   private List<String> _methods = null;

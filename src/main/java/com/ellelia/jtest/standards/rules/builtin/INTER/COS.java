@@ -34,9 +34,9 @@ public class COS extends JavaRule {
 
   // method invocation, infix expression, expression statement
   private static final int[] HEAD_NODE_TYPES = { 
-      32, 
-      27, 
-      21
+      IXASTNode.METHOD_INVOCATION, 
+      IXASTNode.INFIX_EXPRESSION, 
+      IXASTNode.EXPRESSION_STATEMENT
          };
   /**
    * Holds operators from two different enum types, hence the Object element type. One list serves
@@ -81,13 +81,13 @@ public class COS extends JavaRule {
       // sets the reported position.
       IXASTNode xErrorASTNode = null;
       // infix expression
-      if (javaNode.getNodeType() == 27) {
+      if (javaNode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         final IXInfixExpression xInfixExpression = (IXInfixExpression) javaNode;
         if (isConcatenatedByOperator(xInfixExpression)) {
           xErrorASTNode = xInfixExpression;
         }
       // method invocation
-      } else if (javaNode.getNodeType() == 32) {
+      } else if (javaNode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         final IXMethodInvocation xMethodInvocation = (IXMethodInvocation) javaNode;
         if (isConcatenatedByConcatMethod(xMethodInvocation)) {
           // Reports at the method name, so the position points at "concat" rather than at the
@@ -95,7 +95,7 @@ public class COS extends JavaRule {
           xErrorASTNode = xMethodInvocation.getName();
         }
       // expression statement
-      } else if (javaNode.getNodeType() == 21) {
+      } else if (javaNode.getNodeType() == IXASTNode.EXPRESSION_STATEMENT) {
         final IXExpressionStatement xExpressionStatement = (IXExpressionStatement) javaNode;
         if (isAdditionAssignment(xExpressionStatement)) {
           xErrorASTNode = xExpressionStatement;
@@ -185,7 +185,7 @@ public class COS extends JavaRule {
     private boolean isAdditionAssignment(final IXExpressionStatement xExpressionStatement) {
       final IXExpression xExpression = xExpressionStatement.getExpression();
       // assignment
-      if (xExpression.getNodeType() != 7) {
+      if (xExpression.getNodeType() != IXASTNode.ASSIGNMENT) {
         return false;
       }
       final IXAssignment xAssignment = (IXAssignment) xExpression;
@@ -233,7 +233,7 @@ public class COS extends JavaRule {
      */
     private boolean ixExpressionIsLocalVariableOrStringConstant(final IXExpression xExpression) {
       // local variable or string constant (45 is a string literal)
-      if ((xExpression.getNodeType() != 45) && !ixExpressionIsLocalVariable(xExpression)) {
+      if ((xExpression.getNodeType() != IXASTNode.STRING_LITERAL) && !ixExpressionIsLocalVariable(xExpression)) {
         return false;
       }
       return true;
@@ -247,7 +247,7 @@ public class COS extends JavaRule {
      */
     private boolean ixExpressionIsLocalVariable(final IXExpression xExpression) {
       // 42 is a simple name
-      if ((xExpression.getNodeType() != 42) || !((IXSimpleName) xExpression).isVariable()) {
+      if ((xExpression.getNodeType() != IXASTNode.SIMPLE_NAME) || !((IXSimpleName) xExpression).isVariable()) {
         return false;
       }
       return true;

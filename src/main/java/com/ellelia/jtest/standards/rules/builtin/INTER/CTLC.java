@@ -100,7 +100,7 @@ public class CTLC extends JavaRule {
   @Override
   protected int[] getHeadNodeTypes() {
     // method invocation
-    return new int[] { 32 };
+    return new int[] { IXASTNode.METHOD_INVOCATION };
   }
 
 }

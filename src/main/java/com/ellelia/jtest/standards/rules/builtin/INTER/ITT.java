@@ -63,7 +63,7 @@ public final class ITT extends AbstractParameterizedRule {
   private boolean                _bIncludeNLS            = false;
   
   // string literal
-  private final static int[]     HEAD_NODES              = new int[] { 45 };
+  private final static int[]     HEAD_NODES              = new int[] { IXASTNode.STRING_LITERAL };
 
   /**
    * Constuctor
@@ -196,7 +196,7 @@ public final class ITT extends AbstractParameterizedRule {
       // call to foo, like a direct argument.
       IXASTNode parent = sl.getRidOfParenthesizedExpressionParent();
       // skip enclosing infix expressions
-      while ( parent != null && parent.getNodeType() == 27)
+      while ( parent != null && parent.getNodeType() == IXASTNode.INFIX_EXPRESSION)
         parent = parent.getParent();
       // passed as an invocation argument
       if ( parent != null && parent.getNodeType() == -138 ) {
@@ -205,7 +205,7 @@ public final class ITT extends AbstractParameterizedRule {
         if ( parent != null) {
           IXMethodBinding mb = null;
           IXTypeBinding tb = null;
-          if ( parent.getNodeType() == 32) {
+          if ( parent.getNodeType() == IXASTNode.METHOD_INVOCATION) {
             //Get the declaringclass
             IXMethodInvocation mv = (IXMethodInvocation) parent;
             // For a qualified call, the type is the receiver's static type, not the method's
@@ -219,7 +219,7 @@ public final class ITT extends AbstractParameterizedRule {
               if ( mb !=null )
                 tb = mb.getDeclaringClass();
             }
-          } else if ( parent.getNodeType() == 46) {
+          } else if ( parent.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
             //Get the declaring class of the super constructor
             IXSuperConstructorInvocation scinv = (IXSuperConstructorInvocation) parent;
             IXExpression expr = scinv.getExpression();
@@ -228,13 +228,13 @@ public final class ITT extends AbstractParameterizedRule {
               tb = expr.resolveTypeBinding();
             else if ( mb != null)
               tb = mb.getDeclaringClass();
-          } else if ( parent.getNodeType() == 17) {
+          } else if ( parent.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
             IXConstructorInvocation cinv = (IXConstructorInvocation) parent;
             //Get the declaring class
             mb = cinv.resolveConstructorBinding();
             if (mb != null)
               tb = mb.getDeclaringClass();
-          } else if ( parent.getNodeType() == 14) {
+          } else if ( parent.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
             IXClassInstanceCreation clInst = (IXClassInstanceCreation) parent;
             mb = clInst.resolveConstructorBinding();
             if ( !isNullBinding(mb))

@@ -49,7 +49,7 @@ public abstract class InterToStringRule extends JavaRule {
       final List<JtestError> errors = new ArrayList<JtestError>();
       // Only String-typed infix expressions using + are concatenation. Numeric addition of checked
       // types is never reported.
-      if (javanode.getNodeType() == 27) {
+      if (javanode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
         IXInfixExpression infixExpr = (IXInfixExpression)javanode;
         IXTypeBinding tbind = infixExpr.resolveTypeBinding();
         if (isNullBinding(tbind)
@@ -72,7 +72,7 @@ public abstract class InterToStringRule extends JavaRule {
             errors.add(err);
           }
         }
-      } else if (javanode.getNodeType() == 32) {
+      } else if (javanode.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         IXMethodInvocation methInv = (IXMethodInvocation) javanode;
         IXMethodBinding mbind = methInv.resolveMethodBinding();
         if (isNullBinding(mbind)) {
@@ -149,7 +149,7 @@ public abstract class InterToStringRule extends JavaRule {
   }
 
   // infix expression, method invocation
-  private static final int[] HEAD_NODES = new int[] {27, 32};
+  private static final int[] HEAD_NODES = new int[] {IXASTNode.INFIX_EXPRESSION, IXASTNode.METHOD_INVOCATION};
 
   @Override
   protected int[] getHeadNodeTypes() {

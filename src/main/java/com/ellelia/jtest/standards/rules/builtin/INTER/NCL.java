@@ -46,7 +46,7 @@ public final class NCL extends JavaRule {
       IXCharacterLiteral cl = (IXCharacterLiteral) javanode;
       IXASTNode parent = cl.getParent();
       // walk up to the enclosing variable declaration fragment
-      while (parent != null && parent.getNodeType() != 59) {
+      while (parent != null && parent.getNodeType() != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
         parent = parent.getParent();
       }
       if (parent != null) {
@@ -87,6 +87,6 @@ public final class NCL extends JavaRule {
   }
 
   // character literal
-  private static final int[] HEAD_NODES = new int[] { 13 };
+  private static final int[] HEAD_NODES = new int[] { IXASTNode.CHARACTER_LITERAL };
 
 }

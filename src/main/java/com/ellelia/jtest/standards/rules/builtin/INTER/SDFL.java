@@ -68,6 +68,6 @@ public final class SDFL extends JavaRule {
   }
 
   // class instance creation
-  private static final int[] CLASS_INSTANCE = new int[] { 14 };
+  private static final int[] CLASS_INSTANCE = new int[] { IXASTNode.CLASS_INSTANCE_CREATION };
 
 }

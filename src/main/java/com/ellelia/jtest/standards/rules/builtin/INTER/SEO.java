@@ -62,7 +62,7 @@ public class SEO extends AbstractParameterizedRule {
       INode type;
       // Node type 14 is class instance creation; any other head node is taken as a method
       // invocation, matching METH_INVS.
-      if (javanode.getNodeType() == 14) {
+      if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation cic = (IXClassInstanceCreation) javanode;
         mbind = cic.resolveConstructorBinding();
         type = cic.getType();
@@ -120,7 +120,7 @@ public class SEO extends AbstractParameterizedRule {
 
     private boolean catchesUnsupportedEncoding(IXASTNode astnode) {
       // 12: catch clause
-      IXCatchClause catchCl = (IXCatchClause) astnode.getEnclosingNode(12);
+      IXCatchClause catchCl = (IXCatchClause) astnode.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
       while (catchCl != null) {
         IXSingleVariableDeclaration svd = catchCl.getException();
         IXType type = svd.getType();
@@ -131,7 +131,7 @@ public class SEO extends AbstractParameterizedRule {
           return true;
         }
         // Moves outward to the next enclosing catch clause; null ends the walk.
-        catchCl = (IXCatchClause) catchCl.getEnclosingNode(12);
+        catchCl = (IXCatchClause) catchCl.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
       }
       return false;
     }
@@ -140,7 +140,7 @@ public class SEO extends AbstractParameterizedRule {
     // that is evaluated as a string, if any:
     //  (bytes = msg.getBytes()).toString();
     private boolean isGetBytesOnStringLiteral(IXASTNode javanode, IXMethodBinding mbind) {
-      if (javanode.getNodeType() != 32) {
+      if (javanode.getNodeType() != IXASTNode.METHOD_INVOCATION) {
         return false;
       }
       if ("getBytes".equals(mbind.getName()) && mbind.getParameterTypes().length == 0) {
@@ -172,7 +172,7 @@ public class SEO extends AbstractParameterizedRule {
   }
 
   // class instance creation, method invocation
-  private static final int[] METH_INVS = new int[] { 14, 32 };
+  private static final int[] METH_INVS = new int[] { IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION };
 
   @Override
   protected int[] getHeadNodeTypes() {

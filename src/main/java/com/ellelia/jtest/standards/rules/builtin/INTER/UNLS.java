@@ -42,7 +42,7 @@ public class UNLS extends JavaRule {
         }
       }
       // string literals on the same line
-      List<IXStringLiteral> strLits = line.findNodes(new int[] {45});
+      List<IXStringLiteral> strLits = line.findNodes(new int[] {IXASTNode.STRING_LITERAL});
       // Markers count from 1, so n must not exceed this count.
       int numLits = strLits.size();
       boolean hasNOI18NComment = false;
