@@ -123,7 +123,7 @@ public class AFQN extends AbstractParameterizedRule
       if (isNullBinding(bind)) return;
       if (qn.isVirtualNode()) return;
       // type binding
-      if (bind.getKind() == 2) {
+      if (bind.getKind() == IXBinding.TYPE) {
         final IXTypeBinding tbind = (IXTypeBinding) bind;
         final String name = qn.toString();
         if (tbind.getQualifiedName().equals(name)) {

@@ -82,7 +82,7 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 				IXMethodRef methodRef = tagValue.getMethodRef();
 				IXBinding bind = methodRef.resolveBinding();
 				// 4: method binding
-				if (isNullBinding(bind) || (bind.getKind() != 4)) {
+				if (isNullBinding(bind) || (bind.getKind() != IXBinding.METHOD)) {
 					continue;
 				}
 

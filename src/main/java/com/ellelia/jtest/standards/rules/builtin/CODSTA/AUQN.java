@@ -96,7 +96,7 @@ public class AUQN	extends JavaRule {
 		  IXBinding b = name.resolveBinding();
 		  // Only a resolved binding of kind 2 is cast to a type binding; every other name returns
 		  // DONT_CARE.
-		  if ( !isNullBinding( b ) && b.getKind() == 2 ) {
+		  if ( !isNullBinding( b ) && b.getKind() == IXBinding.TYPE ) {
 				IXTypeBinding tb = (IXTypeBinding)b;
 				// Nested types are not reported; only a top-level type yields TRUE.
 				if ( tb.isNested() ) {

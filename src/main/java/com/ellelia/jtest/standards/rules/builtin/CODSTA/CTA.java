@@ -95,7 +95,7 @@ public class CTA extends AbstractParameterizedRule {
          IXSimpleName simpleName = RulesUtil.getSimpleName(expression);
          if (simpleName != null) {
             IXBinding binding = simpleName.resolveBinding();
-            if (!isNullBinding(binding) && binding.getKind() == 3)  {
+            if (!isNullBinding(binding) && binding.getKind() == IXBinding.VARIABLE)  {
                return (IXVariableBinding)binding;
             }
          }

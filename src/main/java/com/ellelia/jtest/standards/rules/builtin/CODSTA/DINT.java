@@ -211,7 +211,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                             IXBinding xBinding = xImportDeclaration.resolveBinding();
                             // Only bindings of kind 2 are cast to a type binding; imports
                             // resolving to any other kind are ignored.
-                            if ( xBinding.getKind() == 2) {
+                            if ( xBinding.getKind() == IXBinding.TYPE) {
                                 IXTypeBinding xTypeBinding = (IXTypeBinding) xBinding;
                                 updateNodesToCheck(nodesToCheck, xTypeBinding, xNode);
                             }

@@ -112,7 +112,7 @@ public class DVCU extends JavaRule
       }
       int kind = b.getKind();
       // Only variable bindings count here, as the cast below shows.
-      if (kind != 3) {
+      if (kind != IXBinding.VARIABLE) {
         continue;
       }
       IXVariableBinding vb = (IXVariableBinding) b;
@@ -732,7 +732,7 @@ public class DVCU extends JavaRule
 		    }
 		    
 		    IXBinding bind = sn.resolveBinding();
-            if (isNullBinding(bind) || bind.getKind() != 3) {
+            if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) {
               continue;
             }
             IXVariableBinding var_bind = (IXVariableBinding) bind;
@@ -865,7 +865,7 @@ public class DVCU extends JavaRule
         if (LENGTH.equals(sn.getIdentifier())) {
           IXName qual = qn.getQualifier();
           IXBinding bind = qual.resolveBinding();
-          if (isNullBinding(bind) || bind.getKind() != 3) {
+          if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) {
             continue;
           }
           IXTypeBinding type = ((IXVariableBinding) bind).getType();
@@ -886,7 +886,7 @@ public class DVCU extends JavaRule
         return true;  // not applicable
       }
       IXBinding bind = ((IXSimpleName) sn).resolveBinding();
-      if (isNullBinding(bind) || bind.getKind() != 3) {
+      if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE) {
         return true;  // not applicable
       }
       IXVariableBinding vbind = (IXVariableBinding) bind;
@@ -935,7 +935,7 @@ public class DVCU extends JavaRule
       List<IXSimpleName> simpNames = init.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
       for (IXSimpleName sn : simpNames) {
         IXBinding b = sn.resolveBinding();
-        if (isNullBinding(b) || b.getKind() != 3) {
+        if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) {
           continue;
         }
         IXVariableBinding vbind = (IXVariableBinding) b;

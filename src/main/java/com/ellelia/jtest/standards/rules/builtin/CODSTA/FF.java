@@ -366,7 +366,7 @@ public class FF extends AbstractParameterizedRule{
                 if(isNullBinding(bind)) {
                     continue;
                 }
-                if(bind.getKind() == 3) {
+                if(bind.getKind() == IXBinding.VARIABLE) {
                     if(XModifierUtil.isFinal(bind.getModifiers())) {
                         continue;
                     } else {

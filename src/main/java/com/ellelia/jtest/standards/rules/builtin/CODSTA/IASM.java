@@ -100,11 +100,11 @@ public final class IASM extends JavaRule
       if (XModifierUtil.isStatic(bind.getModifiers())) {
         // The kind codes follow the casts: 3 is a variable, 4 a method, 2 a type. Any other kind
         // is logged and skipped.
-        if (bind.getKind() == 3) {
+        if (bind.getKind() == IXBinding.VARIABLE) {
           declClass = ((IXVariableBinding)bind).getDeclaringClass();
-        } else if (bind.getKind() == 4) {
+        } else if (bind.getKind() == IXBinding.METHOD) {
           declClass = ((IXMethodBinding)bind).getDeclaringClass();
-        } else if (bind.getKind() == 2) {
+        } else if (bind.getKind() == IXBinding.TYPE) {
           declClass = ((IXTypeBinding)bind).getDeclaringClass();
         } else {
           /* Not sure how we get here but we do.  So really just warn debug on this.
@@ -120,7 +120,7 @@ public final class IASM extends JavaRule
         if (!isNullBinding(nameBind)) {
           // A binding that is not a type leaves accessType null, which ends the check below with
           // no error.
-          if (nameBind.getKind() == 2) {
+          if (nameBind.getKind() == IXBinding.TYPE) {
             accessType = (IXTypeBinding) nameBind;
           }
         } else {

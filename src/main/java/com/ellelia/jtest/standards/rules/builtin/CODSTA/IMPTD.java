@@ -102,7 +102,7 @@ public class IMPTD extends AbstractParameterizedRule {
           if (!isWildCard) {
             IXBinding importedBinding = importDeclaration.resolveBinding();
             // binding kind 2: type
-            IXTypeBinding importedTypeBinding = (!isNullBinding(importedBinding) && importedBinding.getKind() == 2)
+            IXTypeBinding importedTypeBinding = (!isNullBinding(importedBinding) && importedBinding.getKind() == IXBinding.TYPE)
                 ? (IXTypeBinding) importedBinding : null;
             if (!isNullBinding(importedTypeBinding)) {
               // Only imports whose replacement by a wildcard leaves no simple name ambiguous are
@@ -221,7 +221,7 @@ public class IMPTD extends AbstractParameterizedRule {
       IXBinding binding = importDeclaration.resolveBinding();
 
       // binding kind 2: type
-      if (!isNullBinding(binding) && binding.getKind() == 2) {
+      if (!isNullBinding(binding) && binding.getKind() == IXBinding.TYPE) {
         IXBinding fromPackageOrOutterClass = this.getContainingBinding((IXTypeBinding) binding);
         if (!isNullBinding(fromPackageOrOutterClass)) {
           Set<IXImportDeclaration> exisitingTypeImportsFromThisPackage = _singleTypeImportsFromPackageMap
@@ -383,7 +383,7 @@ public class IMPTD extends AbstractParameterizedRule {
       IXQualifiedName qualifiedName = (IXQualifiedName)name.getParent();
       if (qualifiedName != null) {
         IXBinding qualifiedBinding = qualifiedName.resolveBinding();
-        if (!isNullBinding(qualifiedBinding) && qualifiedBinding.getKind() == 2) {
+        if (!isNullBinding(qualifiedBinding) && qualifiedBinding.getKind() == IXBinding.TYPE) {
           /* 
            * This name node is part of another Parent qualifited type name 
            * Do not check this name node 
@@ -394,7 +394,7 @@ public class IMPTD extends AbstractParameterizedRule {
     }
       IXBinding nameBinding = name.resolveBinding();
       // Names resolving to any binding kind other than 2 are dropped, as are unresolved names.
-      if (!isNullBinding(nameBinding) && nameBinding.getKind() == 2) {
+      if (!isNullBinding(nameBinding) && nameBinding.getKind() == IXBinding.TYPE) {
           usedTypes.add(nameBinding);
       }
     }

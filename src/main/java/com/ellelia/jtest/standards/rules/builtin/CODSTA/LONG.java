@@ -135,7 +135,7 @@ public final class LONG extends AbstractParameterizedRule {
         IXBinding bind = name.resolveBinding ();
         int bindType = bind.getKind ();
         // only variable bindings
-        if (bindType != 3) return FALSE;
+        if (bindType != IXBinding.VARIABLE) return FALSE;
         IXVariableBinding varBind = (IXVariableBinding) bind;
         if (!varBind.getType ().isLongType ()) return FALSE;
         if (rhs.getNodeType () != IXASTNode.NUMBER_LITERAL) return FALSE;

@@ -115,7 +115,7 @@ public final class NTX extends AbstractParameterizedRule {
         IXName ex = iter.next();
         IXBinding b = ex.resolveBinding();
         // only type bindings
-        if (isNullBinding(b) || b.getKind() != 2) {
+        if (isNullBinding(b) || b.getKind() != IXBinding.TYPE) {
           continue;
         }
 

@@ -71,7 +71,7 @@ public final class WSIM extends AbstractParameterizedRule {
 				return ICheckerType.FALSE;
 			}
 			// only variable bindings are checked
-			if (bind.getKind() != 3) {
+			if (bind.getKind() != IXBinding.VARIABLE) {
 				return ICheckerType.FALSE;
 			}
 
