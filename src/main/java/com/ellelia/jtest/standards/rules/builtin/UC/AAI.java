@@ -209,15 +209,15 @@ public final class AAI extends AbstractParameterizedRule
           }
           String decl = null;
           String id = name.getIdentifier();
-          if (b.getKind() == 4) { // method binding
+          if (b.getKind() == IXBinding.METHOD) { // method binding
             decl = "method"; //$NON-NLS-1$
             // Methods are shown with "()" appended, e.g. "run()".
             id += "()"; //$NON-NLS-1$
           }
-          else if (b.getKind() == 3) { // variable binding
+          else if (b.getKind() == IXBinding.VARIABLE) { // variable binding
             decl = "field"; //$NON-NLS-1$
           }
-          else if (b.getKind() == 2) { // type binding
+          else if (b.getKind() == IXBinding.TYPE) { // type binding
             IXTypeBinding tb = (IXTypeBinding) b;
             if (tb.isInterface()) {
               decl = "interface"; //$NON-NLS-1$

@@ -273,7 +273,7 @@ public class AURV extends AbstractParameterizedRule {
 				}
 
 				int kind = b.getKind();
-				if (kind != 3) {
+				if (kind != IXBinding.VARIABLE) {
 					continue binding_loop;
 				}
 

@@ -66,7 +66,7 @@ public final class AUV extends JavaRule
             }
 
             int kind = b.getKind();
-            if( kind != 3 )
+            if( kind != IXBinding.VARIABLE )
             {
                 continue binding_loop;
             }

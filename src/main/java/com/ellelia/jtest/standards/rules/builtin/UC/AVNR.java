@@ -109,7 +109,7 @@ public final class AVNR extends SelfBuildJavaRule
             IXSimpleName name = (IXSimpleName) node;
             IXBinding binding = name.resolveBinding();
 
-            if( !isNullBinding( binding ) && (binding.getKind() == 3) ) {
+            if( !isNullBinding( binding ) && (binding.getKind() == IXBinding.VARIABLE) ) {
                 IXVariableBinding variable = (IXVariableBinding) binding;
 
                 // not interested in fields

@@ -160,7 +160,7 @@ public final class PF extends AbstractParameterizedRule {
 
 				final int kind = binding.getKind();
 
-				if (kind != 3) { // variable binding
+				if (kind != IXBinding.VARIABLE) { // variable binding
 					continue;
 				}
 				final IXVariableBinding vb = (IXVariableBinding) binding;

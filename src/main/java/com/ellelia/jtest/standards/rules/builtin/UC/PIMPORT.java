@@ -80,12 +80,12 @@ public final class PIMPORT extends JavaRule {
 				if (isNullBinding(currentImportBinding)) {
 					continue;
 				}
-				if (currentImportBinding.getKind() == 1) { // package binding
+				if (currentImportBinding.getKind() == IXBinding.PACKAGE) { // package binding
 					// On-demand import whose package binding equals the file's own package.
 					if (_classPackageBinding.equals(currentImportBinding)) {
 						_errors.add(currentImport);
 					}
-				} else if (currentImport.getOptionalWildCard() == null && currentImportBinding.getKind() == 2) { // type binding
+				} else if (currentImport.getOptionalWildCard() == null && currentImportBinding.getKind() == IXBinding.TYPE) { // type binding
 					final String importType = ((IXTypeBinding) currentImportBinding).getQualifiedName();
 					final int lastDot = importType.lastIndexOf('.');
 					if (lastDot != -1) {
@@ -144,7 +144,7 @@ public final class PIMPORT extends JavaRule {
 		 */
 		private boolean isPackageImport(final IXSimpleName xsn) {
 			final IXBinding ixb = xsn.resolveBinding();
-			if (!isNullBinding(ixb) && ixb.getKind() == 1) {
+			if (!isNullBinding(ixb) && ixb.getKind() == IXBinding.PACKAGE) {
 				return true;
 			} else {
 				return false;

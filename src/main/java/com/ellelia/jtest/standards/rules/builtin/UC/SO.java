@@ -195,7 +195,7 @@ public final class SO extends JavaRule implements IJtestLogger {
         final IXSimpleName sn = sns.get(i);
         IXBinding bind = sn.resolveBinding();
         if (!isNullBinding(bind) && !binds.contains(bind)) {
-          if (bind.getKind() == 3) {
+          if (bind.getKind() == IXBinding.VARIABLE) {
             // See if this is a reference to a field
             final IXVariableBinding vbind = (IXVariableBinding) bind;
             if (!vbind.isField()) {

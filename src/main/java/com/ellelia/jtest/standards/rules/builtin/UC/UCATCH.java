@@ -44,7 +44,7 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
 
       final IXSimpleName name = (IXSimpleName) astnode;
       final IXBinding b = name.resolveBinding();
-      if (isNullBinding(b) || b.getKind() != 3) {
+      if (isNullBinding(b) || b.getKind() != IXBinding.VARIABLE) {
         return DONT_CARE;
       }
 
@@ -93,7 +93,7 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
         return ICheckerType.DONT_CARE;
       }
 
-      return bind.getKind() == 3 ? ICheckerType.TRUE : ICheckerType.DONT_CARE;
+      return bind.getKind() == IXBinding.VARIABLE ? ICheckerType.TRUE : ICheckerType.DONT_CARE;
     }
   }
 

@@ -161,16 +161,16 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 
 			String pkg = null;
 			IXPackageBinding pkgBinding = null;
-			if (binding.getKind() == 1) {
+			if (binding.getKind() == IXBinding.PACKAGE) {
 				// import packageA.*;
 				pkgBinding = (IXPackageBinding) binding;
 			}
-			else if (binding.getKind() == 2) {
+			else if (binding.getKind() == IXBinding.TYPE) {
 				// import packageA.ClassB;
 				IXTypeBinding typeBinding = (IXTypeBinding) binding;
 				pkgBinding = typeBinding.getPackage();
 			}
-			else if (binding.getKind() == 3) {
+			else if (binding.getKind() == IXBinding.VARIABLE) {
 				// import static packageA.ClassB.VALUE
 				IXVariableBinding varBinding = (IXVariableBinding) binding;
 				IXTypeBinding typeBinding = varBinding.getDeclaringClass();
@@ -181,7 +181,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				}
 				pkgBinding = typeBinding.getPackage();
 			}
-			else if (binding.getKind() == 4){
+			else if (binding.getKind() == IXBinding.METHOD){
 				// import static packageA.ClassB.method();
 				IXMethodBinding methodBinding = (IXMethodBinding) binding;
 				IXTypeBinding typeBinding = methodBinding.getDeclaringClass();
@@ -312,7 +312,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			int bindKind = binding.getKind();
 			// Only type, field and method bindings can come from an import. Package and other
 			// bindings cannot mark one.
-			if ((bindKind != 2) && (bindKind != 3) && (bindKind != 4)) {
+			if ((bindKind != IXBinding.TYPE) && (bindKind != IXBinding.VARIABLE) && (bindKind != IXBinding.METHOD)) {
 				return ICheckerType.DONT_CARE;
 			}
 
@@ -358,12 +358,12 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			}
 
 			IXTypeBinding typeBinding;
-			if (binding.getKind() == 2) {
+			if (binding.getKind() == IXBinding.TYPE) {
 				// TYPE_DEC
 				typeBinding = (IXTypeBinding) binding;
 
 			}
-			else if (binding.getKind() == 3) {
+			else if (binding.getKind() == IXBinding.VARIABLE) {
 				// VARIABLE_NAME
 				IXVariableBinding varBinding = (IXVariableBinding) binding;
 				IXTypeBinding declClass = varBinding.getDeclaringClass();
@@ -453,7 +453,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			}
 			else {
 				// A top-level type from the same package needs no import.
-				if (binding.getKind() == 2 && simple_name_pkg.equals(pkg)){
+				if (binding.getKind() == IXBinding.TYPE && simple_name_pkg.equals(pkg)){
 					return ICheckerType.DONT_CARE;
 				}
 			}
@@ -472,7 +472,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			// Report no error for java.lang references, there is no need to add imports
 			// for the java.lang package.
 			if (!isNullBinding(pkgBinding) && ("java.lang".equals(pkgBinding.getName()))
-					&& (binding.getKind() != 3) && (binding.getKind() != 4)
+					&& (binding.getKind() != IXBinding.VARIABLE) && (binding.getKind() != IXBinding.METHOD)
 					&& (!typeBinding.isEnum())) {
 				return ICheckerType.DONT_CARE;
 			}
@@ -492,10 +492,10 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				String varName, String methName) {
 			// The usage key matches the Pair import strings: a type gives "a.b.C", a field gives
 			// "a.b.C.X" and a method gives "a.b.C.m".
-			if (binding.getKind() == 2) {
+			if (binding.getKind() == IXBinding.TYPE) {
 				pinfo.checkIsUsedImport(typeBinding.getQualifiedName());
 			}
-			else if (binding.getKind() == 3) {
+			else if (binding.getKind() == IXBinding.VARIABLE) {
 				pinfo.checkIsUsedImport(typeBinding.getQualifiedName() + DOT_STR + varName);
 			}
 			else {
@@ -600,7 +600,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 			if (checkQualifiedName()) {
 				// If the binding is a variable and the qualifier is qualified, then this (simple name) is not the first part of
 				// the qualified name, so it should not be considered.
-				if (binding.getKind() == 3 && qn.getQualifier().isQualifiedName()) {
+				if (binding.getKind() == IXBinding.VARIABLE && qn.getQualifier().isQualifiedName()) {
 					return ICheckerType.DONT_CARE;
 
 				}
@@ -771,7 +771,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				// The import string is the key that checkIsUsedImport compares against, so it must
 				// use the same shape as the usage side: "pkg.*", "pkg.Class", "pkg.Class.member"
 				// or "pkg.Class.*".
-				if (binding.getKind() == 1) {
+				if (binding.getKind() == IXBinding.PACKAGE) {
 					// import packageA.*;
 					_isPackage = true;
 					IXPackageBinding pkgBinding = (IXPackageBinding) binding;
@@ -782,7 +782,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 						_importString = pkgBinding.getName() + ".*";
 					}
 				}
-				else if (binding.getKind() == 3) {
+				else if (binding.getKind() == IXBinding.VARIABLE) {
 					// import static packageA.ClassB.VALUE
 					IXVariableBinding varBinding = (IXVariableBinding) binding;
 					IXTypeBinding typeBinding = varBinding.getDeclaringClass();
@@ -795,7 +795,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 					}
 
 				}
-				else if (binding.getKind() == 4) {
+				else if (binding.getKind() == IXBinding.METHOD) {
 					// import static packageA.ClassB.method();
 					IXMethodBinding methodBinding = (IXMethodBinding) binding;
 					IXTypeBinding typeBinding = methodBinding.getDeclaringClass();

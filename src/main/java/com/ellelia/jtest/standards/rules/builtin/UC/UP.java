@@ -301,7 +301,7 @@ public final class UP extends AbstractParameterizedRule {
         if (isNullBinding(binding)) {
             continue;
         }
-        if(binding.getKind() != 3) { // only variable bindings
+        if(binding.getKind() != IXBinding.VARIABLE) { // only variable bindings
           continue;
         }
         final IXVariableBinding vb = (IXVariableBinding) binding;
@@ -372,7 +372,7 @@ public final class UP extends AbstractParameterizedRule {
 
         // With CHECK_READ, a primitive variable that is only assigned, as in `p = 0;` when the
         // assignment's parent has node type 21, does not count as a use.
-        if (_checkRead && isLHSAssign(parent, simple_name) && kind == 3) {
+        if (_checkRead && isLHSAssign(parent, simple_name) && kind == IXBinding.VARIABLE) {
           IXVariableBinding vb = (IXVariableBinding) b;
           IXTypeBinding tb = vb.getType();
           if (tb.isPrimitive()) {
@@ -381,7 +381,7 @@ public final class UP extends AbstractParameterizedRule {
         }
       }
       
-      if (kind != 3) {
+      if (kind != IXBinding.VARIABLE) {
         continue;
       }
 

@@ -86,7 +86,7 @@ public final class UPC extends JavaRule {
 				int kind = b.getKind();
 				// Only kind 2 bindings are cast to IXTypeBinding below; all other names are
 				// ignored.
-				if (kind != 2)
+				if (kind != IXBinding.TYPE)
 					continue;
 
 				// collect only reference to private nested classes
@@ -121,7 +121,7 @@ public final class UPC extends JavaRule {
 					if (currNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 						IXQualifiedName qn = (IXQualifiedName) currNode;
 						IXBinding bind = qn.resolveBinding();
-						if (!isNullBinding(bind) && bind.getKind() == 3) {
+						if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
 							IXTypeBinding tbind = ((IXVariableBinding) bind).getDeclaringClass();
 							usage.add(getDefinition(tbind));
 						}
