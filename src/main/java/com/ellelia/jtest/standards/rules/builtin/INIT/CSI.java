@@ -336,7 +336,7 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 						} else if (node.getNodeType() == IXASTNode.SIMPLE_NAME) { // simple name
 							final IXSimpleName name = (IXSimpleName) node;
 							final IXBinding bind = name.resolveBinding();				
-							if (isNullBinding(bind) || bind.getKind() != 3)
+							if (isNullBinding(bind) || bind.getKind() != IXBinding.VARIABLE)
 								return true;
 							final IXVariableBinding vbind= ((IXVariableBinding)bind).getVariableDeclarationBinding();
 							if (!_declaredFieldBindings.containsKey(vbind)) 

@@ -123,7 +123,7 @@ public final class DI extends AbstractParameterizedRule implements IIOCRule, IJt
 				}
 				IXName xn = (IXName)xe;
 				IXBinding ixb = xn.resolveBinding();
-				if (isNullBinding(ixb) || ixb.getKind() != 3) {
+				if (isNullBinding(ixb) || ixb.getKind() != IXBinding.VARIABLE) {
 					continue;
 				}
 				IXVariableBinding ixvb = (IXVariableBinding)ixb;

@@ -81,7 +81,7 @@ public final class SFA extends AbstractParameterizedRule
                {
                   IXBinding bind = sn.resolveBinding();
                   // variable bindings only
-                  if( !isNullBinding( bind ) && bind.getKind() == 3 )
+                  if( !isNullBinding( bind ) && bind.getKind() == IXBinding.VARIABLE )
                   {
                      IXVariableBinding vbind = (IXVariableBinding) bind;
                      String type = vbind.getType().getQualifiedName();
