@@ -160,7 +160,7 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 				return ICheckerType.DONT_CARE;
 			}
 			// Only bindings of kind 2 are treated as type bindings; every other name is DONT_CARE.
-			if (bind.getKind() == 2) {
+			if (bind.getKind() == IXBinding.TYPE) {
 				IXTypeBinding tbind = (IXTypeBinding)bind;
 				String qualName = tbind.getQualifiedName();
 				if (_visitedTypes.contains(qualName)) {
@@ -237,7 +237,7 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 						if (isNullBinding(bind)) {
 							continue;
 						}
-						if (bind.getKind() == 2) {
+						if (bind.getKind() == IXBinding.TYPE) {
 							type = (IXTypeBinding)bind;
 							qualName = type.getQualifiedName ();
 							// Marking before recursing ends cycles between types that refer to
