@@ -330,7 +330,7 @@ public final class DPMT extends AbstractParameterizedRule{
 			IXBinding nb = name.resolveBinding();
 			if(isNullBinding(nb)) return currName;
 			// only type bindings are checked
-			if(nb.getKind()!=2) return currName;
+			if(nb.getKind()!=IXBinding.TYPE) return currName;
 			IXTypeBinding tb = (IXTypeBinding) nb;
 			// A tag naming a type thrown in the method body is accepted. With the ignore option
 			// on, any RuntimeException subtype is also accepted.

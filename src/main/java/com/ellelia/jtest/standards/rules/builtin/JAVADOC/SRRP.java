@@ -85,7 +85,7 @@ public class SRRP extends JavaRule {
                   if (value instanceof IXName) {
                     bind = ((IXName) value).resolveBinding(); 
                     // kind 3: variable binding
-                    if (!isNullBinding(bind) && bind.getKind() == 3) {
+                    if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
                       IXVariableBinding vbind = (IXVariableBinding)bind;
                       IXTypeBinding declClass = vbind.getDeclaringClass();
                       // A constant whose declaring class does not resolve is skipped, and the next
@@ -124,7 +124,7 @@ public class SRRP extends JavaRule {
                 if (isNullBinding(bind)) {
                   return false;
                 }
-                if (bind.getKind() == 3) {
+                if (bind.getKind() == IXBinding.VARIABLE) {
                   IXVariableBinding vbind = (IXVariableBinding)bind;
                   IXTypeBinding declClass = vbind.getDeclaringClass();
                   if (isNullBinding(declClass)) {
