@@ -407,7 +407,7 @@ public class AEFS extends AbstractParameterizedRule implements IJtestLogger{
     private boolean isArrayAccessArgument(IXSimpleName ref){
       // Only the nearest enclosing array access is tested. The reference must be its whole index,
       // so a[i + 1] fails.
-      IXArrayAccess arrayAccess = (IXArrayAccess)ref.getEnclosingNode(new int[]{IXASTNode.ARRAY_ACCESS});
+      IXArrayAccess arrayAccess = ref.getEnclosingNode(new int[]{IXASTNode.ARRAY_ACCESS});
       if(arrayAccess != null){
         IXExpression index = arrayAccess.getIndex();
         if(index != null && index.equals(ref)){
@@ -461,7 +461,7 @@ public class AEFS extends AbstractParameterizedRule implements IJtestLogger{
      * the counter itself. list.get(i + 1) therefore fails. The receiver's type is not checked.
      */
     private boolean isGetMethodArgument(IXSimpleName ref){
-      IXMethodInvocation methInv = (IXMethodInvocation)ref.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
+      IXMethodInvocation methInv = ref.getEnclosingNode(new int[]{IXASTNode.METHOD_INVOCATION});
       if(methInv != null){
         String sName = methInv.getName().getIdentifier();
         if("get".equals(sName)){

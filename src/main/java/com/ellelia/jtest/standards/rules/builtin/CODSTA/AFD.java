@@ -73,7 +73,7 @@ public class AFD extends JavaRule
       final IXVariableBinding getField = RulesUtil.findGetterFieldAnalyzeCode(mdecl);
       
       // enclosing type declaration
-      IXTypeDeclaration tdecl = (IXTypeDeclaration) methInv.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
+      IXTypeDeclaration tdecl = methInv.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
       if (tdecl == null) return ICheckerType.FALSE;
       final IXTypeBinding enclType = tdecl.resolveBinding();
       if (!isNullBinding(enclType)) {

@@ -140,13 +140,13 @@ public class AUTS extends JavaRule {
        * when there is no assignment, a variable declaration initializer.
        */
       private boolean isConcatenatedToString(IXASTNode xastn) {
-         IXInfixExpression xie = (IXInfixExpression) xastn.getEnclosingNode(new int[]{IXASTNode.INFIX_EXPRESSION});
+         IXInfixExpression xie = xastn.getEnclosingNode(new int[]{IXASTNode.INFIX_EXPRESSION});
          if (xie != null) {
             if (isConcatenatedToString(xie, xastn)) {
                return true;
             }
          }
-         IXAssignment xa = (IXAssignment) xastn.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
+         IXAssignment xa = xastn.getEnclosingNode(new int[]{IXASTNode.ASSIGNMENT});
          if (xa != null) {
             IXAssignment.Operator xao = xa.getOperator();
             if (xao != null) {
@@ -167,7 +167,7 @@ public class AUTS extends JavaRule {
             }
          } else {
             // Reached only when no assignment encloses the call.
-            IXVariableDeclarationFragment xvdf = (IXVariableDeclarationFragment) xastn.getEnclosingNode(
+            IXVariableDeclarationFragment xvdf = xastn.getEnclosingNode(
                new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
             if (xvdf != null) {
                IXExpression rhs = xvdf.getInitializer();
@@ -250,7 +250,7 @@ public class AUTS extends JavaRule {
        * Only the nearest enclosing invocation is examined, and it must resolve to a print method.
        */
       private boolean isPrintMethodArgument(IXMethodInvocation xmi) {
-         IXMethodInvocation xmi0 = (IXMethodInvocation) xmi.getEnclosingNode(HEAD_NODES);
+         IXMethodInvocation xmi0 = xmi.getEnclosingNode(HEAD_NODES);
          if (xmi0 == null) {
             return false;
          }

@@ -371,7 +371,7 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
       // (Exception x) removes Exception, Throwable and their supertypes from the declared type's
       // hierarchy. This leaves IOException (and the declared type itself if the list holds it), so
       // the bound is IOException.
-      IXTryStatement tryStmt = (IXTryStatement) declaration.getEnclosingNode(IXASTNode.TRY_STATEMENT);
+      IXTryStatement tryStmt = declaration.getEnclosingNode(IXASTNode.TRY_STATEMENT);
       if (tryStmt != null) {
         List<IXTypeBinding> hier = typeBind.getTypeHierarchyList(IXTypeBinding.ALL_TYPES, true, true);
         filterNonSubclass(IJavaCommonTypeNames.JAVA_LANG_THROWABLE, hier);
@@ -679,7 +679,7 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
     private boolean isCaughtException(IXVariableDeclaration declaration) {
       if (declaration.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
         IXSingleVariableDeclaration svd = (IXSingleVariableDeclaration) declaration;
-        IXCatchClause catchClause = (IXCatchClause) svd.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
+        IXCatchClause catchClause = svd.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
         if (catchClause != null && catchClause.getException().equals(declaration)) {
           return true;
         }
@@ -1067,7 +1067,7 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
           // parameter's type would stop those methods from overriding it.
           if (errorNode.getParent().getNodeType() == IXASTNode.METHOD_DECLARATION) {
             final IXMethodDeclaration parentMeth = (IXMethodDeclaration) errorNode.getParent();
-            IXTypeDeclaration topLevel = (IXTypeDeclaration) errorNode.getEnclosingNode(new int[] {IXASTNode.TYPE_DECLARATION});
+            IXTypeDeclaration topLevel = errorNode.getEnclosingNode(new int[] {IXASTNode.TYPE_DECLARATION});
             // Climbs to the outermost type declaration so that overriders in sibling and enclosing
             // nested classes are found too.
             while (topLevel.getEnclosingNode(new int[] {IXASTNode.TYPE_DECLARATION}) != null) {

@@ -218,7 +218,7 @@ public class CLV extends AbstractParameterizedRule
             if (i == 0)
             {
               // first fragment: the comment precedes the whole statement
-              IXVariableDeclarationStatement stmt = (IXVariableDeclarationStatement)frag.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_STATEMENT);
+              IXVariableDeclarationStatement stmt = frag.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_STATEMENT);
               prev = stmt.getPreviousNonWhitespaceNode();
               sl = stmt.getStartLine();
             }
@@ -289,7 +289,7 @@ public class CLV extends AbstractParameterizedRule
       {
         if (i == 0)
         {
-          IXVariableDeclarationStatement stmt = (IXVariableDeclarationStatement)frag.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_STATEMENT);
+          IXVariableDeclarationStatement stmt = frag.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_STATEMENT);
           isFirst = firstNonWhitespaceToken.getStartPosition() >= stmt.getStartPosition();
         }
         else

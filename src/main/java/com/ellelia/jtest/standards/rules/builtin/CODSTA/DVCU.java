@@ -723,7 +723,7 @@ public class DVCU extends JavaRule
 		  for (int j = 0; j < sns.size(); j++) {
 		    IXSimpleName sn = sns.get(j);
 		    IXAnonymousClassDeclaration anonClassDecl =
-		      (IXAnonymousClassDeclaration) sn.getEnclosingNode(IXASTNode.ANONYMOUS_CLASS_DECLARATION);
+		      sn.getEnclosingNode(IXASTNode.ANONYMOUS_CLASS_DECLARATION);
         
 		    // Names inside an anonymous class nested in this declaration do not count as field
 		    // reads.
@@ -797,7 +797,7 @@ public class DVCU extends JavaRule
 		    // reads locals of a method other than that one, the declaration is not reported.
 		    if (bound_area.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 		      IXMethodDeclaration enclDecl = 
-		        (IXMethodDeclaration) usage_scope[0].getEnclosingNode(IXASTNode.METHOD_DECLARATION);
+		        usage_scope[0].getEnclosingNode(IXASTNode.METHOD_DECLARATION);
 		      
 		      if (enclDecl != null && !enclDecl.equals(bound_area) && 
 		  		  containsVarFromOuterMeth(enclDecl.resolveBinding(), init)) {

@@ -468,7 +468,7 @@ public class FF extends AbstractParameterizedRule{
                     constructorList.add(node);
                 }
 
-                IXInitializer xi = (IXInitializer) node.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+                IXInitializer xi = node.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
                 if(xi != null) { // Assignments should either be in an initializer or not at all.
                     if ( isAssignedConstructor 
                             || (  ( isStatic && !xi.isStaticInitializer())

@@ -238,7 +238,7 @@ public final class NMUC extends AbstractCollectionRule {
     private boolean isEnclosedStaticInitializer(IXASTNode xastn) {
       // Only the nearest enclosing initializer is checked. An instance initializer does not
       // qualify.
-      IXInitializer xi = (IXInitializer) xastn.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
+      IXInitializer xi = xastn.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
       if (xi != null && xi.isStaticInitializer()) {
         return true;
       }

@@ -347,7 +347,7 @@ public final class UATS extends AbstractParameterizedRule {
 			if (node.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS || node.getNodeType() == IXASTNode.SUPER_METHOD_INVOCATION) {
 				IXAbstractTypeDeclaration tdecl = node.getEnclosingType2();
 				IXAnonymousClassDeclaration anonClass =
-					(IXAnonymousClassDeclaration)node.getEnclosingNode(IXASTNode.ANONYMOUS_CLASS_DECLARATION);
+					node.getEnclosingNode(IXASTNode.ANONYMOUS_CLASS_DECLARATION);
 
 				IXTypeBinding tbind = null;
 				

@@ -124,7 +124,7 @@ public final class USN extends AbstractParameterizedRule {
 		 * is reported.
 		 */
 		private CheckType.CType checkThatIsField(IXNumberLiteral number) {
-			IXFieldDeclaration xFieldDeclaration = (IXFieldDeclaration) number.getEnclosingNode(IXASTNode.FIELD_DECLARATION);
+			IXFieldDeclaration xFieldDeclaration = number.getEnclosingNode(IXASTNode.FIELD_DECLARATION);
 			if (xFieldDeclaration == null) {
 				return ICheckerType.TRUE;
 			}
@@ -156,7 +156,7 @@ public final class USN extends AbstractParameterizedRule {
 		 * method declaration is never exempt here.
 		 */
 		private boolean isInExcludedMethod(IXNumberLiteral number) {
-			IXMethodDeclaration mdecl = (IXMethodDeclaration) number.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
+			IXMethodDeclaration mdecl = number.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
 			if (mdecl == null) {
 				return false;
 			}
@@ -294,7 +294,7 @@ public final class USN extends AbstractParameterizedRule {
 			}
 
 			if (_bIgnoreAnnotationObject) {
-				IXAnnotation annotation = (IXAnnotation) number.getEnclosingNode(new int[] { IXASTNode.NORMAL_ANNOTATION,
+				IXAnnotation annotation = number.getEnclosingNode(new int[] { IXASTNode.NORMAL_ANNOTATION,
 						IXASTNode.SINGLE_MEMBER_ANNOTATION,
 				});
 				if (null != annotation) {

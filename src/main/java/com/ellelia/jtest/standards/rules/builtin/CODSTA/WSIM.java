@@ -117,7 +117,7 @@ public final class WSIM extends AbstractParameterizedRule {
 			}
 
 			//get the enclosing method declaration
-			IXMethodDeclaration mdecl = (IXMethodDeclaration) sn.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
+			IXMethodDeclaration mdecl = sn.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
 			// Writes with no enclosing method declaration are never reported.
 			if (mdecl == null) {
 				return ICheckerType.FALSE;
