@@ -354,7 +354,7 @@ public class AURV extends AbstractParameterizedRule {
 
 			//handle this scenario:
 			//a = i + (b = 2)+ i;
-			IXAssignment assign = (IXAssignment) name.getEnclosingNode( new int[]{IXASTNode.ASSIGNMENT});
+			IXAssignment assign = name.getEnclosingNode( new int[]{IXASTNode.ASSIGNMENT});
 			if( assign != null ){
 				IXExpression expr = assign.getLeftHandSide();
 				return RulesUtil.isWithinNode( name, expr );

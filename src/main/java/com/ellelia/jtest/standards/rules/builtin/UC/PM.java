@@ -545,7 +545,7 @@ public final class PM extends AbstractParameterizedRule
 			for( i = 0; i < javanodes.size(); i++ )
 			{
 				IXMethodDeclaration mdecl = (IXMethodDeclaration)javanodes.get( i );
-				IXAbstractTypeDeclaration tdecl = (IXAbstractTypeDeclaration)mdecl.getEnclosingType2();
+				IXAbstractTypeDeclaration tdecl = mdecl.getEnclosingType2();
 				IXTypeBinding tbind = tdecl.resolveBinding();
 				
 				if( !isNullBinding( tbind ) )

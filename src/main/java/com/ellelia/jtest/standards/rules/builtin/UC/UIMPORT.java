@@ -436,7 +436,7 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				// found, it belongs to a nested class from the current type.
 				boolean bNestedFromSameClass = top_level_tb.getName().equals(type_tb.getName());
 				boolean bSuperClassParameter = false;
-				IXTypeDeclaration enclosingDeclaration = (IXTypeDeclaration) name.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
+				IXTypeDeclaration enclosingDeclaration = name.getEnclosingNode(IXASTNode.TYPE_DECLARATION);
 				if (enclosingDeclaration != null) {
 					IXType extendedType = enclosingDeclaration.getSuperclassType();
 					if (extendedType != null) {

@@ -392,7 +392,7 @@ public final class UP extends AbstractParameterizedRule {
 
       // Only the nearest enclosing invocation is examined. In f(g(p)) that is g, so p counts as a
       // use even inside a recursive f.
-      final IXMethodInvocation mInv = (IXMethodInvocation) simple_name.getEnclosingNode( new int[]{IXASTNode.METHOD_INVOCATION});
+      final IXMethodInvocation mInv = simple_name.getEnclosingNode( new int[]{IXASTNode.METHOD_INVOCATION});
       if (mInv != null && isRecursiveCall(mdecl, mInv)) {
         final List<IXExpression> arguments = mInv.arguments();
         // A parameter forwarded to a recursive call is not counted as a use; its target position

@@ -75,7 +75,7 @@ public final class UPC extends JavaRule {
 				if (isNullBinding(b)) {
 					// unresolved name inside an enum constant: record the types
 					// referenced by qualified names in its argument list
-					IXEnumConstantDeclaration enumConst = (IXEnumConstantDeclaration)simple_name.getEnclosingNode(IXASTNode.ENUM_CONSTANT_DECLARATION);
+					IXEnumConstantDeclaration enumConst = simple_name.getEnclosingNode(IXASTNode.ENUM_CONSTANT_DECLARATION);
 					if (enumConst != null ) {
 						List<IXExpression> exprs = enumConst.arguments();
 						populateSet(usage, exprs);
