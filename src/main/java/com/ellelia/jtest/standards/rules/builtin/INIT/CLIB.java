@@ -202,13 +202,13 @@ public class CLIB extends AbstractParameterizedRule
     {
       // Walk outward to the outermost enclosing declaration, so names in nested and sibling inner
       // types are also searched.
-      IXAbstractTypeDeclaration tdecl = (IXAbstractTypeDeclaration) ifStmt.getEnclosingNode(_TYPES); 
+      IXAbstractTypeDeclaration tdecl = ifStmt.getEnclosingNode(_TYPES); 
       IXAbstractTypeDeclaration oldTdecl = null;
       
       // loop until no more type decls to find the outmost accessible one
       while (tdecl != null){
         oldTdecl = tdecl;
-        tdecl = (IXAbstractTypeDeclaration) tdecl.getEnclosingNode(_TYPES);
+        tdecl = tdecl.getEnclosingNode(_TYPES);
       }
       
       tdecl = oldTdecl;
@@ -241,7 +241,7 @@ public class CLIB extends AbstractParameterizedRule
           // Only reads count, so an assignment outside the if does not exempt the variable.
           if (XDomUtil.isVariableReadAccess(sn)){
             // if init code
-            IXIfStatement enclIf = (IXIfStatement)sn.getEnclosingNode(IXASTNode.IF_STATEMENT);
+            IXIfStatement enclIf = sn.getEnclosingNode(IXASTNode.IF_STATEMENT);
             if (enclIf != null){
               Object[] initInfo = bindMap.get(enclIf);
               if (initInfo != null){

@@ -495,7 +495,7 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           } else if(name.getEnclosingNode(IXASTNode.JAVADOC) != null) {
             exempt = true;
           } else {
-            IXInfixExpression expr = (IXInfixExpression)name.getEnclosingNode(IXASTNode.INFIX_EXPRESSION);
+            IXInfixExpression expr = name.getEnclosingNode(IXASTNode.INFIX_EXPRESSION);
             if(RulesUtil.isComparisonToNull(expr, name)) {
               exempt = true;
             }
