@@ -97,7 +97,7 @@ public class DSN extends AbstractParameterizedRule {
      */
     private boolean isCatchStatement(IXSingleVariableDeclaration singVarDecl) {
       // 12: catch clause
-      IXCatchClause catchClause = (IXCatchClause)singVarDecl.getEnclosingNode(new int[] {IXASTNode.CATCH_CLAUSE});
+      IXCatchClause catchClause = singVarDecl.getEnclosingNode(new int[] {IXASTNode.CATCH_CLAUSE});
       if(catchClause != null) {
         IXSingleVariableDeclaration exception = catchClause.getException();
         return singVarDecl.equals(exception);

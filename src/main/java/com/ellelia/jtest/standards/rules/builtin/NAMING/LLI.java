@@ -333,7 +333,7 @@ public class LLI extends AbstractParameterizedRule {
 		 */
 		private boolean isCatchBlockParameter(IXSingleVariableDeclaration svd) {
 			// 12: catch clause
-			IXCatchClause catchBlock = (IXCatchClause) svd.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
+			IXCatchClause catchBlock = svd.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
 			// With no enclosing catch clause, the parameter is not a catch parameter.
 			if (catchBlock == null) {
 				return false;

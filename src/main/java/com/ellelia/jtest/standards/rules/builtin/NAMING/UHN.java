@@ -349,7 +349,7 @@ public final class UHN extends AbstractParameterizedRule implements IJavaCommonT
 		public List<IJtestError> getErrors(List<IXASTNode> javanodes, Node<IXASTNode, IXCompilationUnit> node) 
 		{
 			TypeData tdata = (TypeData)node.getAttribute("ERROR");
-			IXASTNode xastnode = (IXASTNode)node.getCurrentJavaNode();
+			IXASTNode xastnode = node.getCurrentJavaNode();
 			
 			JtestError error = null;
 			if (tdata != null)
