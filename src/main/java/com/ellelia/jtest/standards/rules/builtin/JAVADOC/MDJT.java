@@ -132,7 +132,7 @@ public class MDJT extends AbstractParameterizedRule {
         value = value.trim();
         // Tags outside a type-31 node, and return types that cannot be resolved, are skipped
         // rather than reported.
-        IXMethodDeclaration mdecl = (IXMethodDeclaration) tag.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
+        IXMethodDeclaration mdecl = tag.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
         if (mdecl == null)
           return ICheckerType.FALSE;
         IXType retType = mdecl.getReturnType2();
