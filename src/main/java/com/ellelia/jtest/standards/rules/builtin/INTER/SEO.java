@@ -120,7 +120,7 @@ public class SEO extends AbstractParameterizedRule {
 
     private boolean catchesUnsupportedEncoding(IXASTNode astnode) {
       // 12: catch clause
-      IXCatchClause catchCl = (IXCatchClause) astnode.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
+      IXCatchClause catchCl = astnode.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
       while (catchCl != null) {
         IXSingleVariableDeclaration svd = catchCl.getException();
         IXType type = svd.getType();
@@ -131,7 +131,7 @@ public class SEO extends AbstractParameterizedRule {
           return true;
         }
         // Moves outward to the next enclosing catch clause; null ends the walk.
-        catchCl = (IXCatchClause) catchCl.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
+        catchCl = catchCl.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
       }
       return false;
     }
