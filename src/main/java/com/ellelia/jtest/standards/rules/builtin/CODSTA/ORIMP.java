@@ -87,8 +87,7 @@ public class ORIMP extends AbstractParameterizedRule {
     if (im == null) {
       return "";
     }
-    String str = im.getName().toString().trim();
-    return str;
+    return im.getName().toString().trim();
   }
 
   private static List<String> getOrderListFromString(String stringValue) {
