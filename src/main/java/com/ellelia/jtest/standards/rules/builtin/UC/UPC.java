@@ -178,8 +178,7 @@ public final class UPC extends JavaRule {
 		if (isNullBinding(tb))
 			return "";
 
-		String def = tb.getQualifiedName();
-		return def;
+		return tb.getQualifiedName();
 	}
 
 	private final class ClassError implements IJavaErrorDisplay {
