@@ -695,8 +695,8 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
         Map<IXVariableBinding, List<IXTypeBinding>> proposedTypesTable, boolean scanFields) {
       IXBinding binding = expression.resolveTypeBinding();
       if (expression.getArray().getNodeType() == IXASTNode.SIMPLE_NAME) {
-        IXSimpleName whatever = (IXSimpleName) expression.getArray();
-        binding = whatever.resolveBinding();
+        IXSimpleName arrayName = (IXSimpleName) expression.getArray();
+        binding = arrayName.resolveBinding();
       }
       lookupInTable(binding, refBinding, proposedTypesTable, scanFields);
     }
