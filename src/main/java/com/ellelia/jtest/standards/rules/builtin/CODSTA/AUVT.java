@@ -1085,7 +1085,7 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
                 List<IXMethodBinding> overList = eachMethod.resolveBinding()
                     .getOverriddenMethodBindingList(true, true);
                 for (Iterator<IXMethodBinding> overIter = overList.iterator(); overIter.hasNext();) {
-                  IXMethodBinding eachOverBind = (IXMethodBinding) overIter.next();
+                  IXMethodBinding eachOverBind = overIter.next();
                   if (eachOverBind.equals(parentMeth.resolveBinding())) {
                     overriddenMethodFlag = true;
                   }
@@ -1150,7 +1150,7 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
 
         Iterator<IXTypeBinding> proposedIter = proposedList.iterator();
         while (proposedIter.hasNext()) {
-          IXTypeBinding superClass = (IXTypeBinding) proposedIter.next();
+          IXTypeBinding superClass = proposedIter.next();
           IXMethodBinding[] methodList = superClass.getDeclaredMethods();
           for (IXMethodBinding proposedMethod : methodList) {
             IXTypeBinding[] proposedExceptionList = proposedMethod.getExceptionTypes();

@@ -510,7 +510,7 @@ public class FF extends AbstractParameterizedRule{
                 if(xis.size() != 1) {
                     return false;
                 }
-                IXInitializer xi = (IXInitializer) xis.get(0);
+                IXInitializer xi = xis.get(0);
                 IXBlock xb = xi.getBody();
                 // All of inits lie in this one initializer here, so the size check in
                 // isValidBlockAssignments requires exactly one assignment overall.
@@ -551,7 +551,7 @@ public class FF extends AbstractParameterizedRule{
         private boolean isValidBlockAssignments(IXBlock xb, List<IXExpression> inits) {
             // Any other count, including zero, returns false.
             if(inits.size() == 1) { // Exactly one assignment is required
-                IXASTNode n = (IXASTNode) inits.get(0);
+                IXASTNode n = inits.get(0);
                 // The walk starts at the parent of the target. Reaching the root without meeting
                 // xb returns false.
                 n = n.getParent();

@@ -55,7 +55,7 @@ public final class MVOS extends AbstractMultipleVariableRule {
 
     @Override
     public CheckType.CType check (Node node, IXASTNode e) {
-      IXASTNode astnode = (IXASTNode) e;
+      IXASTNode astnode = e;
       final List<IXVariableDeclarationFragment> frags;
 
       if (astnode.getNodeType () == IXASTNode.FIELD_DECLARATION) {

@@ -61,7 +61,7 @@ public class NCE extends AbstractParameterizedRule {
       // process types that are caught
       List<IXType> types = getCaughtTypes(xts);
       for (int i = 0; i < types.size(); i++) {
-        IXType type = (IXType) types.get(i);
+        IXType type = types.get(i);
         IXTypeBinding tbind = type.resolveBinding();
         if (isNullBinding(tbind)) {
           continue;
@@ -234,7 +234,7 @@ public class NCE extends AbstractParameterizedRule {
       String name = sn.getIdentifier();
       List<String> ignoreVariables = _ignoreExceptionObject;
       for (int i = 0; i < ignoreVariables.size(); i++) {
-        String regex = (String) ignoreVariables.get(i);
+        String regex = ignoreVariables.get(i);
         if (isValidRegExp(regex, name, true)) {
           return true;
         }
@@ -390,7 +390,7 @@ public class NCE extends AbstractParameterizedRule {
       // subclass, because insertNode needs the parent already present. Only index 0, the thrown
       // type itself, is marked. Its ancestors exist only to link the tree.
       for (int i = size - 1; i >= 0; i--) {
-        IXTypeBinding tbind = (IXTypeBinding) hier.get(i);
+        IXTypeBinding tbind = hier.get(i);
         ExceptionNode en = insertNode(tbind);
 
         // this is the exception that can be thrown

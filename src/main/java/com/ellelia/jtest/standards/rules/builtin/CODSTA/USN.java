@@ -234,8 +234,8 @@ public final class USN extends AbstractParameterizedRule {
 		private boolean containsMatchPassedTo(String method_name, String typeName) {
 			int size = _types.size();
 			for (int i = 0; i < size; i++) {
-				String currType = (String) _types.get(i);
-				String currMeth = (String) _methods.get(i);
+				String currType = _types.get(i);
+				String currMeth = _methods.get(i);
 				if (isValidRegExp(currType, typeName, false) && isValidRegExp(currMeth, method_name, false)) {
 					return true;
 				}
