@@ -82,7 +82,7 @@ public abstract class AbstractCheckVariableName  extends JavaRegExpRule {
     private final class VariableError implements IJavaErrorDisplay {
         public List<IJtestError> getErrors(List<IXASTNode> javanodes,
                                            Node<IXASTNode, IXCompilationUnit> node) throws Exception {
-            IXASTNode astnode = (IXASTNode)node.getCurrentJavaNode();
+            IXASTNode astnode = node.getCurrentJavaNode();
             IXSimpleName name = null;
             if (astnode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
                 IXVariableDeclarationFragment frag

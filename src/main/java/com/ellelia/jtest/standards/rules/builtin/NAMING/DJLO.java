@@ -53,7 +53,7 @@ public final class DJLO extends AbstractParameterizedRule {
       for (Iterator<String> iterator = packages.iterator(); iterator.hasNext();) {
         // Each entry is joined as "<package>.<name>", so only the simple type name is compared. An
         // empty package list never matches, and nothing is reported.
-        String sPackage = (String)iterator.next();
+        String sPackage = iterator.next();
         // check <package>.<name>
         if(_parser.isClassPresentInBootpath(compilationData, sPackage + "." + sName)){
           // Stops at the first package that already has a class of this name.
