@@ -157,7 +157,7 @@ public final class DPMT extends AbstractParameterizedRule{
 			List<TagInfo> tags = checkUnusedTag(node, errors);
 			Iterator<TagInfo> iter = tags.iterator();
 			while(iter.hasNext()){
-			  TagInfo ti = (TagInfo)iter.next();
+			  TagInfo ti = iter.next();
 				IXJavadocTag tag = ti.tag;
 				String displayname = ti.errText;
 				IXJavadocTagType ttype = tag.getType();

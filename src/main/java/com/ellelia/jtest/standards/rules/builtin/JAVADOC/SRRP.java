@@ -40,7 +40,7 @@ public class SRRP extends JavaRule {
       // If @Documented appears more than once, the last one is stored under ANNOT and the error is
       // reported there.
       for (Iterator<IXExtendedModifier> iterator = mods.iterator(); iterator.hasNext();) {
-        IXExtendedModifier currElem = (IXExtendedModifier) iterator.next();
+        IXExtendedModifier currElem = iterator.next();
         if (currElem instanceof IXAnnotation) {
           IXAnnotation annot = (IXAnnotation)currElem;
           IXTypeBinding tbind = annot.resolveTypeBinding();
