@@ -316,20 +316,20 @@ public class UIMPORT extends AbstractParameterizedRule implements IJtestLogger {
 				return ICheckerType.DONT_CARE;
 			}
 
-			int[] retvalarr = new int[] { IXASTNode.ANNOTATION_TYPE_DECLARATION,
+			int[] enclosingNodeTypes = new int[] { IXASTNode.ANNOTATION_TYPE_DECLARATION,
 					IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION, IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION,
 					IXASTNode.NORMAL_ANNOTATION, IXASTNode.MARKER_ANNOTATION, IXASTNode.SINGLE_MEMBER_ANNOTATION };
-			IXASTNode previousJavaNode = javanode.getEnclosingNode(retvalarr);
+			IXASTNode enclosingNode = javanode.getEnclosingNode(enclosingNodeTypes);
 
 			IXAbstractTypeDeclaration tdecl = null;
-			if (previousJavaNode instanceof IXAbstractTypeDeclaration) {
-				tdecl = (IXAbstractTypeDeclaration) previousJavaNode;
+			if (enclosingNode instanceof IXAbstractTypeDeclaration) {
+				tdecl = (IXAbstractTypeDeclaration) enclosingNode;
 			}
-			else if (previousJavaNode instanceof IXAnnotationTypeMemberDeclaration) {
-				tdecl = ((IXAnnotationTypeMemberDeclaration) previousJavaNode).getEnclosingType2();
+			else if (enclosingNode instanceof IXAnnotationTypeMemberDeclaration) {
+				tdecl = ((IXAnnotationTypeMemberDeclaration) enclosingNode).getEnclosingType2();
 			}
-			else if (previousJavaNode instanceof IXAnnotation) {
-				IXAnnotation annotation = (IXAnnotation) previousJavaNode;
+			else if (enclosingNode instanceof IXAnnotation) {
+				IXAnnotation annotation = (IXAnnotation) enclosingNode;
 				tdecl = annotation.getEnclosingType2();
 			}
 			// Test for a missing enclosing type declaration
