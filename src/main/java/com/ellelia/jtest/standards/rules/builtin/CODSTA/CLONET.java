@@ -72,17 +72,17 @@ public class CLONET extends JavaRule {
         return ICheckerType.FALSE;
       }
       // is public but also check for all exception. If java.lang.CloneNotSupportedException is thrown then no error.
-      boolean btmp = false;
+      boolean throwsCloneNotSupported = false;
       // Exception names come from the binding and must equal the constant exactly. A subclass or
       // superclass of CloneNotSupportedException does not count.
       IXTypeBinding[] excptions = binding.getExceptionTypes();
       for (IXTypeBinding exception : excptions) {
         if (CLONE_NOT_SUPPORTED_EXCEPTION.equals(exception.getQualifiedName())) {
-          btmp = true;
+          throwsCloneNotSupported = true;
           break;
         }
       }
-      if (!btmp) {
+      if (!throwsCloneNotSupported) {
         // The error is placed on the method name and stored as the single ERROR attribute that the
         // display expects.
         head_node.setAttribute("ERROR", new JtestError(getPosition(cloneMethod.getName()), getErrorMessage(1)));
