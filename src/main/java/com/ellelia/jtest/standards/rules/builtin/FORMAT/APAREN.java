@@ -37,8 +37,8 @@ public final class APAREN extends JavaRule {
     @Override
     public CheckType.CType check(Node node, IXASTNode javanode) {
 
-      // The cast holds because HEAD_NODES lists only type 27, so this checker only ever receives
-      // infix expressions.
+      // The cast holds because HEAD_NODES lists only INFIX_EXPRESSION, so this checker only ever
+      // receives infix expressions.
       IXInfixExpression infix = (IXInfixExpression) javanode;
       if (infix.getParent() instanceof IXInfixExpression) {
         // Only detect parentheses meet requirements from top infix expression.
@@ -110,8 +110,8 @@ public final class APAREN extends JavaRule {
         currentExpressionParenthesized = true;
       }
 
-      // Non-infix operands end the recursion. Type 27 is the only type cast to IXInfixExpression
-      // here.
+      // Non-infix operands end the recursion. Infix expressions are the only nodes cast to
+      // IXInfixExpression here.
       if (exp.getNodeType() != IXASTNode.INFIX_EXPRESSION) {
         return;
       }

@@ -33,7 +33,7 @@ public final class ATS extends AbstractParameterizedRule {
 
     @Override
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
-      // The cast holds because COMP_UNITS lists only type 15.
+      // The cast holds because COMP_UNITS lists only compilation units.
       IXCompilationUnit unit = (IXCompilationUnit) javanode;
 
       List<Info> errors = checkTrailingSpace(unit);

@@ -86,7 +86,7 @@ public class CBRACE extends AbstractParameterizedRule implements IJavaNodeChecke
     IXASTNode block = brace.getParent();
 
     // The null test must come first, because the other two tests dereference the block. Blocks
-    // whose parent has node type 86 are skipped.
+    // whose parent is a lambda expression are skipped.
     if (block == null || !_BLOCK_NODES_TO_CHECK.contains(Integer.valueOf(block.getNodeType())) || isLambdaBlock(block)) {
       return NO_ERROR;
     }

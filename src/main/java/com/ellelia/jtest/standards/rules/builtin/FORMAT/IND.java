@@ -353,7 +353,7 @@ public class IND extends AbstractParameterizedRule {
        int end = fdecl.getStartPosition() + fdecl.getLength();
        int startLine = getStartLine( source, fdecl );
        int endLine = PositionUtil.getLine( source, end );
-       // Nodes of type 3 are cast to IXArrayCreation below.
+       // Array creation nodes are cast to IXArrayCreation below.
        List listOfStatenents = fdecl.findNodes( new int[] {IXASTNode.ARRAY_CREATION});
        // Nothing follows the Javadoc or annotations, so the declaration is skipped. Returning true
        // lets the traversal go on.
@@ -848,8 +848,8 @@ public class IND extends AbstractParameterizedRule {
     }
 
     /**
-     * A brace whose parent is type 1 or 4, and whose nearest non-parenthesis ancestor above that
-     * is type -138, adds no level.
+     * A brace whose parent is an anonymous class declaration or an array initializer, and whose
+     * nearest non-parenthesis ancestor above that is type -138, adds no level.
      */
     private static boolean isSpecialCase( IXASTNode javaNode )
     {

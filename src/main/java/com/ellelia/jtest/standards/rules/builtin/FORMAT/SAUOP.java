@@ -41,7 +41,7 @@ public class SAUOP extends SelfBuildJavaRule{
 	 * @param supportedRuleInfo The base rule information, possibly containing configurable information. 
 	 */
 	public SAUOP(JtestRuleTemplate supportedRuleInfo) {
-		// Head node type 38 selects the nodes handed to check, which casts them to
+		// Head node type PREFIX_EXPRESSION selects the nodes handed to check, which casts them to
 		// IXPrefixExpression.
 		super(supportedRuleInfo, 38);
 	}

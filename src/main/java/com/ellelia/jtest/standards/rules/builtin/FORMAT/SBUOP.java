@@ -33,7 +33,7 @@ public class SBUOP extends AbstractParameterizedRule implements IJavaNodeChecker
 	public static final String NUMBER_SPACES = "NUMBER_SPACES";
 
 	/**
-	 * Head node type 37 selects the nodes handed to check, which casts them to
+	 * Head node type POSTFIX_EXPRESSION selects the nodes handed to check, which casts them to
 	 * IXPostfixExpression.
 	 */
 	private static final int[] HEAD_NODE_TYPES = new int[] { IXASTNode.POSTFIX_EXPRESSION };

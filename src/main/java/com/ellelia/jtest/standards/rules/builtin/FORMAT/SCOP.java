@@ -38,9 +38,9 @@ public class SCOP extends ProperNumberOfSpacesBeforeAndAfterSymbol
 	@Override
 	protected boolean checkSymbol(IXSymbol symbol)
 	{
-        // skip symbols that have an ancestor of node type 74
+        // skip symbols that have an ancestor that is a parameterized type
         IXASTNode parent = symbol.getParent();
-        // Walks every ancestor up to the root, so a node of type 74 anywhere above the symbol
+        // Walks every ancestor up to the root, so a parameterized type anywhere above the symbol
         // excludes it, not only one directly above.
         while (parent != null)
         {

@@ -34,7 +34,6 @@ public final class TE extends AbstractParameterizedRule {
       final IXExpression expr = cond_exp.getExpression();
       final List<JtestError> errors = new ArrayList<JtestError>();
 
-      // 36 is the parenthesized expression node type
       if (_bParenthesizeObject && (expr.getNodeType() != IXASTNode.PARENTHESIZED_EXPRESSION)) {
         JtestError err = new JtestError(getPosition(expr), getErrorMessage(2));
         err.addExtraMarkerAttribute("ERR_NUM", "2");

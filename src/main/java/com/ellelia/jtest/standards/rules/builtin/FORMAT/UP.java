@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports parentheses as unnecessary. The head node is node type 36, handled as
+ * Reports parentheses as unnecessary. The head node is a parenthesized expression, handled as
  * IXParenthesizedExpression. The options read in build() relax or tighten the rule.
  */
 public final class UP extends AbstractParameterizedRule {
@@ -83,8 +83,9 @@ public final class UP extends AbstractParameterizedRule {
     private boolean isException(IXParenthesizedExpression expression) {
       // Check ignoring in inline conditional expression
       if (!_checkInlineConditional) {
-        // A stripped expression of node type 16 is exempt unless its direct parent is node type
-        // 41. With a null parent it falls through to the ancestor scan, which then finds nothing.
+        // A stripped conditional expression is exempt unless its direct parent is a return
+        // statement. With a null parent it falls through to the ancestor scan, which then finds
+        // nothing.
         if (expression.getRidOfParenthesizedExpression().getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
           IXASTNode parent = expression.getParent();
           if (parent != null) {
@@ -94,7 +95,7 @@ public final class UP extends AbstractParameterizedRule {
             return false;
           }
         }
-        // Any ancestor of node type 16 also exempts the parentheses.
+        // Any conditional expression ancestor also exempts the parentheses.
         for (IXASTNode parent = expression.getParent(); parent != null; parent = parent.getParent()) {
           if (parent.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
             return true;
@@ -114,8 +115,8 @@ public final class UP extends AbstractParameterizedRule {
           }
       }
 
-      // With return-only scope, parentheses are reported only when some ancestor is node type 41.
-      // All other contexts are exempt.
+      // With return-only scope, parentheses are reported only when some ancestor is a return
+      // statement. All other contexts are exempt.
       if (_checkReturnOnly) {
         // Ignore all other contexts but return statement
         for (IXASTNode parent = expression.getParent(); parent != null; parent = parent.getParent()) {
@@ -156,7 +157,8 @@ public final class UP extends AbstractParameterizedRule {
           parentNodeType != IXASTNode.CONDITIONAL_EXPRESSION &&
           parentNodeType != IXASTNode.ARRAY_ACCESS) {
         // A parent outside this list is taken to mean the parentheses cannot change grouping, so
-        // they are reported. The inner list differs: it admits 62 and 36 and lacks 22 and -122.
+        // they are reported. The inner list differs: it admits instanceof and parenthesized
+        // expressions and lacks field accesses and -122.
         return true;
       }
       // ... and around these inner node types
