@@ -52,8 +52,8 @@ public class AGC extends JavaRule {
         return ICheckerType.FALSE;
       }
 
-      // Parentheses are stripped first, so (new Foo()).getClass() matches too. Node type 14 is the
-      // one ACDO casts to a class instance creation.
+      // Parentheses are stripped first, so (new Foo()).getClass() matches too. Node type
+      // CLASS_INSTANCE_CREATION is the one ACDO casts to a class instance creation.
       if (expression.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) {
         return ICheckerType.FALSE;
       }

@@ -55,8 +55,8 @@ public final class ANAM extends JavaRule {
             IXFieldAccess fieldAcc = (IXFieldAccess)javanode;
 
             IXBinding bind = fieldAcc.getName().resolveBinding();
-            // Only bindings of kind 3 are treated as variables. Any other kind leaves varBind
-            // null, and the node is not reported.
+            // Only bindings of kind VARIABLE are treated as variables. Any other kind leaves
+            // varBind null, and the node is not reported.
             if (bind.getKind() == IXBinding.VARIABLE) {
                varBind = (IXVariableBinding)bind;
             }
@@ -175,8 +175,8 @@ public final class ANAM extends JavaRule {
    static final String ERR_NAME = "ERR_NAME";
 
    /**
-    * Node types 22, 40 and 32 have their own branches in the checker. Any other type listed here
-    * goes to the super field access branch.
+    * Field accesses, qualified names and method invocations have their own branches in the
+    * checker. Any other type listed here goes to the super field access branch.
     */
    private static final int[] NODE_TYPES = { IXASTNode.FIELD_ACCESS, IXASTNode.SUPER_FIELD_ACCESS, IXASTNode.QUALIFIED_NAME, IXASTNode.METHOD_INVOCATION };
 

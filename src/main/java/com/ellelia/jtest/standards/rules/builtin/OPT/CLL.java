@@ -241,7 +241,7 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
       List methInvs = 
         methInv.getParenthesizedBlock().findNodes(METH_INVS);
       if (methInvs.size() > 0) {
-        // see if this method invocation is in an if-statement (node type 25)
+        // see if this method invocation is in an if-statement
         IXIfStatement ifStmt = 
           methInv.getEnclosingNode(IXASTNode.IF_STATEMENT);
         
@@ -296,11 +296,9 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
     private Set<IXVariableBinding> getIndirectLevelChecks(IXIfStatement ifStmt) {
       Set<IXVariableBinding> levelChecks = new HashSet<IXVariableBinding>();
       
-      // enclosing method declaration (31) or type declaration (55)
       IXASTNode enclNode = 
         ifStmt.getEnclosingNode(new int[] {IXASTNode.METHOD_DECLARATION, IXASTNode.TYPE_DECLARATION});
       
-      // variable declaration fragments (59) and assignments (7)
       List assigns = 
         enclNode.findNodes(new int[] {IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT});
       
@@ -336,7 +334,6 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
             }
           }
           
-          // simple name nodes (42)
           List simpNames = expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
           int nameCount = simpNames.size();
           for (int j = 0; j < nameCount; j++) {
@@ -374,7 +371,6 @@ public class CLL extends AbstractParameterizedRule implements IJtestLogger
       Set<IXVariableBinding> indirectLevelChecks = 
         getIndirectLevelChecks(ifStmt);
       
-      // simple name nodes (42)
       List simpNames = 
         expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
       int nameCount = simpNames.size();

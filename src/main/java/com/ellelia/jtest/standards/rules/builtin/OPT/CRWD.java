@@ -151,7 +151,7 @@ public final class CRWD extends AbstractCloseConnection {
 				return ICheckerType.FALSE;
 			}
 			
-			// check supertypes; 42 is a simple name
+			// check supertypes
 			if (expr.getNodeType() == IXASTNode.SIMPLE_NAME) {
 				simpName = (IXSimpleName) expr;
 				simpNameStr = simpName.getIdentifier();
@@ -202,7 +202,6 @@ public final class CRWD extends AbstractCloseConnection {
 			}
 			
 
-			// 3 is a variable binding
 			if (bind.getKind() != IXBinding.VARIABLE) {
 				return ICheckerType.FALSE;
 			}
@@ -336,7 +335,6 @@ public final class CRWD extends AbstractCloseConnection {
 					}
 				}
 				value = RulesUtil.findExpression(value);
-				// 14 is a class instance creation
 				if (value != null
 						&& value.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 					// For example, "BufferedReader br = new BufferedReader(fr);" makes br

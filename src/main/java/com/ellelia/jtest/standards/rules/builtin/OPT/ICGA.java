@@ -99,7 +99,6 @@ public final class ICGA extends AbstractParameterizedRule {
       // Field branches only record the error node and the variable binding; the private check for
       // them happens once in handleVarBind after the chain.
       int nodeType = javanode.getNodeType();
-      // binding kind 3 is a variable binding
       if (_fieldAcc && nodeType == IXASTNode.FIELD_ACCESS) {
         IXFieldAccess fieldAcc = (IXFieldAccess)javanode;
         o = fieldAcc.getName();
@@ -239,9 +238,9 @@ public final class ICGA extends AbstractParameterizedRule {
     private final static int CONSTRUCTOR = 3;
 
     /**
-     * The message kind follows the first node's type: 32 gives METHOD, 46 or 14 gives CONSTRUCTOR,
-     * and every other type gives FIELD. Both attributes are the ones the checker set for this
-     * node.
+     * The message kind follows the first node's type: a method invocation gives METHOD, a super
+     * constructor invocation or class instance creation gives CONSTRUCTOR, and every other type
+     * gives FIELD. Both attributes are the ones the checker set for this node.
      */
     public List<IJtestError> getErrors( List<IXASTNode> javanodes, Node<IXASTNode, IXCompilationUnit> node ) {
       int errType;

@@ -180,8 +180,8 @@ public class ILUG extends JavaRule {
         IXBinding listBind = listName.resolveBinding();
         if (isNullBinding(listBind))
           continue;
-        // Only a list binding of kind 3 is followed. The casts to IXVariableBinding below rely on
-        // this check.
+        // Only a list binding of kind VARIABLE is followed. The casts to IXVariableBinding below
+        // rely on this check.
         if (listBind.getKind() != IXBinding.VARIABLE)
           continue;
         if (!isIncrementedInLoop(javanode, vbind, methInv, (IXVariableBinding)listBind))
@@ -227,9 +227,8 @@ public class ILUG extends JavaRule {
      * @return the assigned values
      */
     private List<IXExpression> getAssigns(IXVariableBinding vbind, IXMethodDeclaration mdecl) {
-      // Type 7 nodes are assignments and type 59 nodes are declaration fragments, matching the
-      // casts below. The assignment operator is not checked, so the right side of i += 1 is also
-      // collected.
+      // The nodes are assignments and variable declaration fragments, matching the casts below.
+      // The assignment operator is not checked, so the right side of i += 1 is also collected.
       List<IXASTNode> initializations = mdecl.findNodes(new int[] {IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT});
       List<IXExpression> assigns = new ArrayList<IXExpression>();
       int size = initializations.size();

@@ -32,7 +32,6 @@ public final class ISC extends JavaRule {
   private static final class CreationChecker implements IJavaNodeChecker {
     public CheckType.CType check(Node node, IXASTNode javanode) {
       IXTypeBinding tb = null;
-      // 14: class instance creation
       if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation cic = (IXClassInstanceCreation)javanode;
 
@@ -49,7 +48,6 @@ public final class ISC extends JavaRule {
         if (EnumUtil.isTypeSafeEnumPattern(cic))
           return ICheckerType.FALSE;
         
-      // 46: super constructor invocation, 31: method declaration
       } else if (javanode.getNodeType() == IXASTNode.SUPER_CONSTRUCTOR_INVOCATION) {
         IXSuperConstructorInvocation sci = (IXSuperConstructorInvocation)javanode;
         // A super(...) call inside a constructor is never reported. Only one reached from outside
@@ -68,7 +66,6 @@ public final class ISC extends JavaRule {
           tb = constBind.getDeclaringClass();
         }
       }
-      // 17: constructor invocation
       else if (javanode.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
         IXConstructorInvocation ci = (IXConstructorInvocation)javanode;
         IXMethodBinding constBind = ci.resolveConstructorBinding();

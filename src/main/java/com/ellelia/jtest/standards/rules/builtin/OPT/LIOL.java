@@ -637,7 +637,7 @@ public class LIOL extends AbstractParameterizedRule {
 			int nodeType = expr.getNodeType();
 			// Three shapes are recognised. The first is arr.length on an array variable. The
 			// second is a configured constant method called with the variable as receiver. The
-			// third is an infix expression whose other operand has node type 33.
+			// third is an infix expression whose other operand is a null literal.
 			if( nodeType == IXNodeType.QUALIFIED_NAME) {
 				IXQualifiedName qualifiedName = (IXQualifiedName)expr;
 				IXName qualifier = qualifiedName.getQualifier();

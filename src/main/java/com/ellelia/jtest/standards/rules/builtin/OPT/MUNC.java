@@ -393,7 +393,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
 
         public void endVisit(IXBlock node)
         {
-            // Must use the same test as visit(IXBlock): blocks whose parent is node type 25
+            // Must use the same test as visit(IXBlock): blocks whose parent is an if statement
             // neither push nor pop.
             IXASTNode parent = node.getParent();
             if (parent != null && parent.getNodeType() == IXASTNode.IF_STATEMENT) {
@@ -417,7 +417,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
         {
             IXExpression rhs = node.getRightHandSide().getRidOfParenthesizedExpression();
             IXExpression lhs = node.getLeftHandSide().getRidOfParenthesizedExpression();
-            // Only a left side of node type 42 that binds to a non-field variable of non-primitive
+            // Only a simple-name left side that binds to a non-field variable of non-primitive
             // type is tracked. Any other assignment leaves the facts unchanged.
             if (lhs.getNodeType() != IXASTNode.SIMPLE_NAME) {
                 return true;
@@ -494,8 +494,8 @@ public class MUNC extends JavaRule implements IJtestLogger {
             IXExpression rhs = infix.getRightOperand().getRidOfParenthesizedExpression();
 
             
-            // The two operand orders are handled separately: node type 33 on one side and node
-            // type 42 on the other.
+            // The two operand orders are handled separately: a null literal on one side and a
+            // simple name on the other.
             if (lhs.getNodeType() == IXASTNode.NULL_LITERAL)
             {
                 if (rhs.getNodeType() == IXASTNode.SIMPLE_NAME) {
@@ -619,7 +619,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
             }
         
         }
-        // Equality with an operand of node type 52 records the variable as not null. != records
+        // Equality with a this-expression operand records the variable as not null. != records
         // nothing, and no error is checked here.
         if (lhs.getNodeType() == IXASTNode.THIS_EXPRESSION)
         {
@@ -729,7 +729,7 @@ public class MUNC extends JavaRule implements IJtestLogger {
         }
         
         /**
-         * Only bindings of kind 3 that are not fields are tracked. The kind test comes before the
+         * Only variable bindings that are not fields are tracked. The kind test comes before the
          * cast to IXVariableBinding, which relies on it.
          */
         private boolean isFieldOrNull(IXBinding bind)

@@ -168,7 +168,6 @@ public class NCIO
 			// qualifies, so `this.type != null` (a field access) is never reported.
 			int lhsType = lhs.getNodeType();
 			int rhsType = rhs.getNodeType();
-			// 42: simple name, 33: null literal
 			if( lhsType == IXASTNode.SIMPLE_NAME && rhsType == IXASTNode.NULL_LITERAL ) {
 				return (IXSimpleName)lhs;
 			}

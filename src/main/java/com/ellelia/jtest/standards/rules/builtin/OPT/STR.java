@@ -31,7 +31,7 @@ import java.util.Vector;
 public final class STR extends JavaRule
 {
   /**
-   * Head nodes for this rule: assignment (7), infix expression (27), method invocation (32).
+   * Head nodes for this rule: assignment, infix expression, method invocation.
    */
   private static final int [] HEAD_NODES = new int[] {
     IXASTNode.ASSIGNMENT,
@@ -154,7 +154,6 @@ public final class STR extends JavaRule
     
     private void checkStringLiteral(final List<IXStringLiteral> errors, final IXExpression expr)
     {
-        // 45: string literal
         if (expr.getNodeType() == IXASTNode.STRING_LITERAL) {
         	final IXStringLiteral strLit = (IXStringLiteral)expr;
         	// Empty and longer literals are not reported.
@@ -447,7 +446,6 @@ public final class STR extends JavaRule
           }
           return;
       }
-      // 36: parenthesized expression
       else if( node.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION )
       {
         final IXParenthesizedExpression pexp = (IXParenthesizedExpression)node;

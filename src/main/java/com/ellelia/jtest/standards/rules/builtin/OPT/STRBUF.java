@@ -32,15 +32,12 @@ import java.util.Map;
  */
 public class STRBUF extends JavaRule implements IJtestLogger
 {
-  // 55: type declaration
   private static final int [] HEAD_NODES = new int[] {
     IXASTNode.TYPE_DECLARATION
   };
-  // 42: simple name
   private static final int [] SIMPLE_NODES = new int[] {
     IXASTNode.SIMPLE_NAME
   };
-  // 32: method invocation
   private static final int [] METH_INVOC_NODES = new int[] {
     IXASTNode.METHOD_INVOCATION
   };
@@ -72,8 +69,8 @@ public class STRBUF extends JavaRule implements IJtestLogger
            // An unqualified call such as foo() has no receiver. It can only be reported through
            // the variable it initializes.
            if(caller == null) {
-             // A MethodInvocation without a caller may still initialise a variable
-             // (59: variable declaration fragment) that is only used as a StringBuffer.append caller.
+             // A MethodInvocation without a caller may still initialise a variable (a variable
+             // declaration fragment) that is only used as a StringBuffer.append caller.
              final IXVariableDeclarationFragment varDecl = curMeth.getEnclosingNode(IXASTNode.VARIABLE_DECLARATION_FRAGMENT);
              if(varDecl == null) {
                continue;

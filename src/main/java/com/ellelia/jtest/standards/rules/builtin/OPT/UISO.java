@@ -54,8 +54,8 @@ public final class UISO extends JavaRule {
             IXExpression leftOp;
             IXTypeBinding leftOpBinding;
             IXType rightOp;
-            // Type 62 is the plain form; the other head type is the pattern form, whose checked
-            // type is taken from the pattern variable of a type pattern.
+            // INSTANCEOF_EXPRESSION is the plain form; the other head type is the pattern form,
+            // whose checked type is taken from the pattern variable of a type pattern.
             if (javaNode.getNodeType() == IXASTNode.INSTANCEOF_EXPRESSION) {
                 IXInstanceofExpression instanceofExpression = (IXInstanceofExpression) javaNode;
                 leftOp = instanceofExpression.getLeftOperand();

@@ -52,8 +52,8 @@ public class USCL extends AbstractParameterizedRule {
       // At most one error is added per node. The list exists so the result can be stored under the
       // "ERRORS" attribute.
       List<JtestError> errors = new ArrayList<JtestError>();
-      // Type 7 is the one cast to IXAssignment here. It and 27 must stay in step with
-      // getHeadNodeTypes.
+      // ASSIGNMENT is the one type cast to IXAssignment here. It and INFIX_EXPRESSION must stay in
+      // step with getHeadNodeTypes.
       if (javanode.getNodeType() == IXASTNode.ASSIGNMENT) {
         IXAssignment assign = (IXAssignment) javanode;
         //check that the assignment type is a boolean
