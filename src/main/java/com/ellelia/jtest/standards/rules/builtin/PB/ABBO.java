@@ -53,7 +53,8 @@ public class ABBO extends JavaRule {
    * @see com.ellelia.jtest.parser.api.java.IXNodeType
    **/
   protected int[] getHeadNodeTypes() {
-    // Only type 27 is used, because check casts every head node to IXInfixExpression with no test.
+    // Only infix expressions are used, because check casts every head node to IXInfixExpression
+    // with no test.
     return INFIX_EXPRS;
   }
 

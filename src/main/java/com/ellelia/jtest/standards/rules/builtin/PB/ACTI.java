@@ -56,8 +56,8 @@ public class ACTI extends JavaRule {
    * @see com.ellelia.jtest.parser.api.java.IXNodeType
    **/
   protected int[] getHeadNodeTypes() {
-    // Only type 32 is used, because check casts every head node to IXMethodInvocation with no
-    // test.
+    // Only method invocations are used, because check casts every head node to IXMethodInvocation
+    // with no test.
     return METH_INVS;
   }
 

@@ -47,7 +47,8 @@ public class ADE extends AbstractParameterizedRule {
    * @see com.ellelia.jtest.parser.api.java.IXNodeType
    **/
   protected int[] getHeadNodeTypes() {
-    // Only type 25 is used, because check casts every head node to IXIfStatement with no test.
+    // Only if statements are used, because check casts every head node to IXIfStatement with no
+    // test.
     return IF_STMTS;
   }
 

@@ -186,7 +186,8 @@ public class AECB extends AbstractParameterizedRule
             }else{
                 // Note that comment may be parsed into a list.    
                 for(IXASTNode bodynode : bodynodes){
-                    // Nodes of types 8 and 20 never make a block non-empty and are passed over.
+                    // Blocks and empty statements never make a block non-empty and are passed
+                    // over.
                     if( bodynode.getNodeType() != IXASTNode.BLOCK &&
                         bodynode.getNodeType() != IXASTNode.EMPTY_STATEMENT ){
                     	// The first real AST node decides the result: any statement makes the

@@ -48,7 +48,7 @@ public class AIC extends JavaRule {
      */
     @Override
     protected int[] getHeadNodeTypes() {
-        // The checker treats type 32 as a method invocation and hands every other head node to
+        // The checker treats a method invocation as such and hands every other head node to
         // RulesUtil.getAssignment.
         return new int[]{ IXASTNode.METHOD_INVOCATION, IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT };
     }

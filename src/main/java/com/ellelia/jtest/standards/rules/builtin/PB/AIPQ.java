@@ -156,7 +156,6 @@ public class AIPQ extends JavaRule {
         
         private boolean isAllowedAssignment(final IXExpression xe)
         {
-            // 33: null literal
             if (xe.getNodeType() == IXASTNode.NULL_LITERAL) {
                 return true;
             }

@@ -45,7 +45,6 @@ public class BOSB extends JavaRule {
 				return ICheckerType.FALSE;
 			}
 			
-			// 2 is the array access node type
 			if (lhsType == IXASTNode.ARRAY_ACCESS){
 				IXArrayAccess arrAcc = (IXArrayAccess) lhs;
 				IXExpression array = arrAcc.getArray();
@@ -94,7 +93,6 @@ public class BOSB extends JavaRule {
 
 	} 
 
-	// 27 is the infix expression node type
 	private static final int[] INFIX_EXPRS = {
 		IXASTNode.INFIX_EXPRESSION
 	};

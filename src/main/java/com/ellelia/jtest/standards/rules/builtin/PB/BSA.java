@@ -80,7 +80,6 @@ public class BSA extends JavaRule {
 		}
 	}
 	
-	// 27 is the infix expression node type
 	private static final int[] INFIX_EXPRS = {
 		IXASTNode.INFIX_EXPRESSION
 	};

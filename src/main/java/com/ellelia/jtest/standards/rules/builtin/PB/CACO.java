@@ -89,7 +89,6 @@ public class CACO extends JavaRule {
 
 	}
 	
-	// 7 is the assignment node type
 	private static final int[] ASSIGNS = {
 		IXASTNode.ASSIGNMENT
 	};

@@ -38,7 +38,6 @@ import java.util.Set;
  */
 public class CAI extends AbstractParameterizedRule implements IJtestLogger {
 
-  // Node type 31: method declaration.
   private static final int[] HEAD_NODES = new int[]{ IXASTNode.METHOD_DECLARATION };
 
   public static final String IGNORE_PRIVATE = "IGNORE_PRIVATE";
@@ -193,7 +192,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
      * the same array.
      */
     private IXVariableBinding getArrayBinding(IXExpression expr) {
-      // Walk down nested array accesses (node type 2) to find the array.
+      // Walk down nested array accesses to find the array.
       IXExpression array = expr;
       while (array != null && array.getNodeType() == IXASTNode.ARRAY_ACCESS) {
         array = ((IXArrayAccess)array).getArray();
@@ -229,7 +228,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
         IXArrayAccess outerAccess = (IXArrayAccess)array;
         // Get array access index.
         IXExpression index = outerAccess.getIndex();
-        // Get all simple names (node type 42) of the array access index.
+        // Get all simple names of the array access index.
         List<IXSimpleName> names = index.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
         Iterator<IXSimpleName> iter = names.iterator();
         while (iter.hasNext()) {
@@ -297,7 +296,7 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
                                                    Set<IXVariableBinding> indexParams) {
       
       Set<ArrayIndexData> arrayLengthData = new HashSet<ArrayIndexData>();
-      // Find all infix expression nodes (node type 27).
+      // Find all infix expression nodes.
       List<IXInfixExpression> infixExprs = 
         methDecl.findNodes(new int[]{IXASTNode.INFIX_EXPRESSION});
       Iterator<IXInfixExpression> iter = infixExprs.iterator();
@@ -316,7 +315,6 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
         List<IXExpression> arrayLengths = new ArrayList<IXExpression>();
         // Index parameters used within the infix expression.
         List<IXVariableBinding> indices = new ArrayList<IXVariableBinding>();
-        // Qualified names have node type 40.
         List<IXQualifiedName> qualNames = 
           infixExpr.findNodes(new int[]{IXASTNode.QUALIFIED_NAME});
         Iterator<IXQualifiedName> qualIter = qualNames.iterator();
@@ -386,8 +384,8 @@ public class CAI extends AbstractParameterizedRule implements IJtestLogger {
       Set<ArrayIndexData> arrayLengthData = new HashSet<ArrayIndexData>();
       Iterator<IXExpression> iter = arrayLengths.iterator();
       while (iter.hasNext()) {
-        // Safe to cast because only expressions that passed isArrayLength, which requires node
-        // type 40, are in this list.
+        // Safe to cast because only expressions that passed isArrayLength, which requires a
+        // qualified name, are in this list.
         IXQualifiedName qualName = (IXQualifiedName)iter.next();
         IXExpression array = qualName.getQualifier();
         IXVariableBinding arrayBind = getArrayBinding(array);

@@ -439,7 +439,6 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		 * not boolean.
 		 */
 		private boolean isNotBoolean(IXBinding bind) {
-			// 3 is the variable binding kind
 			if( bind.getKind() != IXBinding.VARIABLE )
 				return true;
 			IXVariableBinding varBind = (IXVariableBinding )bind;

@@ -79,7 +79,6 @@ public class CMMT extends JavaRule {
 			if(!(expr instanceof IXName)) return FALSE;
 			IXBinding bind = ((IXName)expr).resolveBinding();
 			if(isNullBinding(bind)) return FALSE;
-			// only variable bindings (kind 3)
 			if(bind.getKind() != IXBinding.VARIABLE) return FALSE;
 			IXVariableBinding vbind = (IXVariableBinding)bind;
 			IXTypeBinding varType = vbind.getType();

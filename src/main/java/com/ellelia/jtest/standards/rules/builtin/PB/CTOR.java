@@ -39,7 +39,6 @@ public class CTOR extends AbstractParameterizedRule implements IJtestLogger {
             if (!xmd.isConstructor())
                 return ICheckerType.FALSE;
             List<JtestError> errors = new ArrayList<JtestError>();
-            // 32: method invocations
             List<IXMethodInvocation> xmis = xmd.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
             Iterator<IXMethodInvocation> iter = xmis.iterator();
             while (iter.hasNext()) {
@@ -175,7 +174,6 @@ public class CTOR extends AbstractParameterizedRule implements IJtestLogger {
         }
     }
 
-    // 31: method declarations
     private static final int[] HEAD_NODES = new int[] { IXASTNode.METHOD_DECLARATION };
     public static final String CHECK_INDIRECT = "CHECK_INDIRECT";
     public static final boolean DEFAULT_CHECK_INDIRECT = false;

@@ -54,7 +54,6 @@ public class CWRITE extends JavaRule {
     
     @Override
     protected int[] getHeadNodeTypes() {
-        // 32: method invocations
         return new int[]{IXASTNode.METHOD_INVOCATION};
     }
 }

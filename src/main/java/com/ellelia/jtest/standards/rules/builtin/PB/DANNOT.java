@@ -45,7 +45,6 @@ public final class DANNOT extends JavaRule {
     private static final String DEPRECATED = "Deprecated";
     private static final String NODE_TYPE = "NODE_TYPE";
 
-    // 55: types, 31: methods, 59: variable fragments, 71: enums, 81: annotation types
     private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.METHOD_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     public DANNOT(JtestRuleTemplate ruleTemplate) {
@@ -72,8 +71,8 @@ public final class DANNOT extends JavaRule {
             IXSimpleName errNode = (IXSimpleName) uselessNode.getAttribute("ERR_NODE");
             int nodeType = ((Integer) uselessNode.getAttribute(NODE_TYPE)).intValue();
             int errNum = 1;
-            // Methods (31) and field fragments (59) use message 1. Types, enums and annotation
-            // types use message 2.
+            // Methods and field fragments use message 1. Types, enums and annotation types use
+            // message 2.
             if (nodeType != IXASTNode.METHOD_DECLARATION && nodeType != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
                 errNum = 2;
             }
@@ -112,7 +111,6 @@ public final class DANNOT extends JavaRule {
                 errName = adecl.getName();
             } else {
                 IXVariableDeclarationFragment vdecl = (IXVariableDeclarationFragment) javanode;
-                // 23: field declaration
                 IXFieldDeclaration declStmt = vdecl.getEnclosingNode(IXASTNode.FIELD_DECLARATION);
                 if (declStmt == null) {
                     return ICheckerType.FALSE;

@@ -30,7 +30,6 @@ import java.util.Set;
  */
 public class DAV extends JavaRule {
     
-    // 50: switch statements
     private static final int[] HEAD_NODES = new int[] {IXASTNode.SWITCH_STATEMENT};
 
     public DAV(JtestRuleTemplate ruleTemplate) {
@@ -62,7 +61,7 @@ public class DAV extends JavaRule {
             List<IXSwitchCase> cases = sstmt.cases();
             for (int i = 0, size = cases.size(); i < size; ++i) {
                 IXSwitchCase sc = cases.get(i);
-                // assignments and statements that end the fall-through (7, 10, 18, 41, 53)
+                // assignments and statements that end the fall-through
                 List<IXASTNode> children = sc.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.BREAK_STATEMENT, IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT });
                 List<IXVariableBinding> continue_vars = new ArrayList<IXVariableBinding>();
                 for (Iterator<IXASTNode> iter = children.iterator(); iter.hasNext();) {
@@ -71,7 +70,7 @@ public class DAV extends JavaRule {
                     if (n.getNodeType() == IXASTNode.ASSIGNMENT) {
                         IXAssignment assign = (IXAssignment) n;
                         IXExpression left = assign.getLeftHandSide();
-                        // Only assignments to a simple name (42) whose binding kind is 3 are
+                        // Only assignments to a simple name whose binding kind is VARIABLE are
                         // tracked; any other left-hand side is ignored.
                         if (left.getNodeType() == IXASTNode.SIMPLE_NAME) {
                             IXSimpleName sn = (IXSimpleName) left;

@@ -98,7 +98,6 @@ public final class DCF extends AbstractParameterizedRule {
 
       //check if the node is static field reference of NaN
       private boolean isNaN(IXASTNode astNode) {
-         // 40: qualified name node
          if (astNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
             IXQualifiedName qualName = (IXQualifiedName) astNode;
             String name = qualName.getName().getIdentifier();
@@ -116,7 +115,6 @@ public final class DCF extends AbstractParameterizedRule {
       }
    }
 
-   // 27: infix expression node
    private final static int[] INFIX_EXPRS = new int[] {
       IXASTNode.INFIX_EXPRESSION
    };

@@ -112,7 +112,6 @@ public final class DCP extends JavaRule {
     }
   }
 
-   // 27: infix expression node
    private static final int[] NODE_TYPES = new int[] {
       IXASTNode.INFIX_EXPRESSION
    };

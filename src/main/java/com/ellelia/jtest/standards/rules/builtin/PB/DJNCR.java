@@ -69,19 +69,16 @@ public final class DJNCR extends JavaRule {
          while ( encExpr.getNodeType() == -134 ) {
             encExpr = encExpr.getParent();
          }
-         // 25: if statement
          if ( encExpr.getNodeType() == IXASTNode.IF_STATEMENT ) {
             // Each branch accepts the comparison only when it fills the construct's condition
             // slot.
             if ( infixExpr.equals( ( (IXIfStatement)encExpr ).getExpression().getRidOfParenthesizedExpression() ) ) {
                return ICheckerType.TRUE;
             }
-         // 61: while statement
          } else if ( encExpr.getNodeType() == IXASTNode.WHILE_STATEMENT) {
             if ( infixExpr.equals( ( (IXWhileStatement)encExpr ).getExpression().getRidOfParenthesizedExpression() ) ) {
                return ICheckerType.TRUE;
             }
-         // 24: for statement
          } else if ( encExpr.getNodeType() == IXASTNode.FOR_STATEMENT ) {
             IXForStatement forStmt = (IXForStatement)encExpr;
             // A for statement may have no condition, so null is checked before stripping
@@ -90,12 +87,10 @@ public final class DJNCR extends JavaRule {
             if ( expr != null && expr.getRidOfParenthesizedExpression().equals( infixExpr )) {
                return ICheckerType.TRUE;
             }
-         // 19: do statement
          } else if ( encExpr.getNodeType() == IXASTNode.DO_STATEMENT ) {
             if ( infixExpr.equals( ( (IXDoStatement)encExpr ).getExpression().getRidOfParenthesizedExpression() ) ) {
                return ICheckerType.TRUE;
             }
-         // 16: conditional expression
          } else if (encExpr.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION) {
             // This is what rejects a comparison sitting in a branch, as in c ? r.readLine() !=
             // null : false.
@@ -128,7 +123,6 @@ public final class DJNCR extends JavaRule {
        * @return true if the expression is "readLine" method invocation from Reader, false for other cases
        */
       private static boolean isReadLine(final IXExpression expr) {
-         // 32: method invocation
          if ( expr.getNodeType() != IXASTNode.METHOD_INVOCATION ) {
             return false;
          }
@@ -154,7 +148,6 @@ public final class DJNCR extends JavaRule {
 
    }
 
-   // 27: infix expression node
    private final static int[] INFIX_EXPRS = new int[] {
       IXASTNode.INFIX_EXPRESSION
    };

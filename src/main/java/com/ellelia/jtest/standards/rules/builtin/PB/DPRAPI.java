@@ -88,7 +88,7 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
 
       // binding is class
       if (kind == IXBinding.TYPE) {
-        // names directly under a node of type 55 are not checked
+        // names directly under a type declaration are not checked
         if (type == IXASTNode.TYPE_DECLARATION) {
           return ICheckerType.DONT_CARE;
         }
@@ -135,8 +135,9 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
         }
 
       } else if (kind == IXBinding.VARIABLE) {
-        // Bindings of kind 3 are handled as variables. Any parent other than type 59 is a use of
-        // the variable and is checked against the variable's own binding.
+        // Bindings of kind VARIABLE are handled as variables. Any parent other than a variable
+        // declaration fragment is a use of the variable and is checked against the variable's own
+        // binding.
         if (type != IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
           IXVariableBinding vbinding = (IXVariableBinding)binding;
           if (isNullBinding(vbinding) || !isChecked(vbinding)) {
@@ -387,7 +388,8 @@ public final class DPRAPI extends AbstractParameterizedRule implements IJtestLog
 
       } // if (isNullBinding(b))
 
-      // error is still null when the binding is unresolved or its kind is not 2, 3 or 4.
+      // error is still null when the binding is unresolved or its kind is not TYPE, VARIABLE or
+      // METHOD.
       return toJtestErrorArray(error);
     } // getErrors()
   } // class APIError

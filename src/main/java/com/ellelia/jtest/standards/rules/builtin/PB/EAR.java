@@ -167,8 +167,8 @@ public final class EAR extends AbstractParameterizedRule {
 						IXASTNode.SUPER_METHOD_INVOCATION,
 						IXASTNode.ARRAY_CREATION
 					}, null, rhs);
-					// A right side containing a node of type 32, 48 or 3, or itself of type 40,
-					// marks the name initialized.
+					// A right side containing a method invocation, a super method invocation or an
+					// array creation, or itself a qualified name, marks the name initialized.
 					if (0 != values.size() || rhs.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 						initSet.add(name);
 						Node.setGlobalAttribute(INITIALIZED, initSet);
@@ -191,8 +191,8 @@ public final class EAR extends AbstractParameterizedRule {
 					return false;
 				}
 				int nodeType = retNode.getNodeType();
-				// At FLAG_LEVEL 0 any return whose expression is not of type 33 clears the method,
-				// so only methods whose every return is of type 33 remain flaggable.
+				// At FLAG_LEVEL 0 any return whose expression is not a null literal clears the
+				// method, so only methods whose every return is a null literal remain flaggable.
 				if (_bNullOnly && nodeType != IXASTNode.NULL_LITERAL) {
 					Node.setGlobalAttribute(CURR_METHOD, GOOD);
 					return true;

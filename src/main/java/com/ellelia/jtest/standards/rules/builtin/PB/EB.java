@@ -147,7 +147,6 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
 
 
     final int bodyStatementType = bodyStatement.getNodeType();
-    // 20: empty statement, 8: block
     if(  _checkTypes[correspondingRowIndex][CHECK_STATEMENT] && ( bodyStatementType == IXASTNode.EMPTY_STATEMENT ) ){
       // With the flag on, "if (x);" is reported but a ";" alone on the next line is not. A body
       // with no previous token is still reported.
@@ -264,8 +263,8 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
       }
       rowIndex++;
     }
-    // Pairs of {table row, head node type}: 25 if, -125 else, 24 for, 61 while, 19 do, 50 switch,
-    // the same types tested in check().
+    // Pairs of {table row, head node type}: if, -125 else, for, while, do, switch, the same types
+    // tested in check().
     _indexToTypeMap = new int[][]{ { _ifRowIndex, IXASTNode.IF_STATEMENT }, { _elseRowIndex, -125 }, { _forRowIndex, IXASTNode.FOR_STATEMENT }, { _whileRowIndex, IXASTNode.WHILE_STATEMENT }, { _doWhileRowIndex, IXASTNode.DO_STATEMENT }, {_switchRowIndex, IXASTNode.SWITCH_STATEMENT } };		
   }
 
@@ -301,7 +300,6 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
 
     // analyze side effect
     final Set<IXVariableBinding> declaredVars = new HashSet<IXVariableBinding>();
-    // 59: variable declaration fragment
     final List<IXVariableDeclarationFragment> varDecls = node.findNodes( new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT } );
     // Variables declared anywhere inside the statement, including a for initializer and the body,
     // are excluded from the local-variable test below.
@@ -313,7 +311,6 @@ public final class EB extends AbstractParameterizedRule implements IJavaNodeChec
       }
     }
 
-    // 42: simple name
     final List<IXExpression> sns = new ArrayList<IXExpression>( cond.findNodes( new int[] { IXASTNode.SIMPLE_NAME } ) );
     if( updaters != null ) {
       for( IXExpression expr: updaters ) {

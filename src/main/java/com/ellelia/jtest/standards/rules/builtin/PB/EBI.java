@@ -203,7 +203,6 @@ public final class EBI extends AbstractParameterizedRule {
         if( node instanceof IXComment ) {
           return null;
         }
-        // 21: expression statement
         IXExpressionStatement xes = (IXExpressionStatement) node.
           getEnclosingNode( new int[] { IXASTNode.EXPRESSION_STATEMENT } );
         // Only expression statements are reported. One lying within the checked statement itself
@@ -251,7 +250,6 @@ public final class EBI extends AbstractParameterizedRule {
     }
   }
 
-  // 55: type declaration
   private static final int[] HEAD_NODES = { IXASTNode.TYPE_DECLARATION };
 
   // if, else, for, enhanced for, while, do

@@ -71,7 +71,6 @@ public final class EJF extends JavaRule
                     // When the receiver is anything other than a plain name, varBind1 stays null
                     // and the equality test below can never match.
                     expr = methAcc.getExpression();
-                    // 42: simple name
                     if (expr.getNodeType() == IXASTNode.SIMPLE_NAME)
                     {
                         bind = ((IXSimpleName) expr).resolveBinding();

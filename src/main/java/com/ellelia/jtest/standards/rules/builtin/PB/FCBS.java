@@ -189,7 +189,6 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
          }//end for-each fields
          // Now analyze all simple and qualified names within the top level type
 
-         // simple names (42) and qualified names (40)
          List<? extends IXName> sqNames = getTopLevelType(typeDeclaration).findNodes( new int[]{IXASTNode.SIMPLE_NAME, IXASTNode.QUALIFIED_NAME});
 
          // Private fields can be reached from any nested or enclosing type in the same top-level
@@ -217,7 +216,7 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
                         varInfo.addUsage(sqName);
                      }
                   }
-                  // Kind 3 marks a variable binding, which makes this cast hold.
+                  // The VARIABLE kind tested above makes this cast hold.
                   IXVariableBinding variableBinding = (IXVariableBinding) sqNameBinding;
                   IXTypeBinding variableTypeBinding = variableBinding.getType();
                   if(isCheckedCollectionOrMap(variableTypeBinding)) {
@@ -616,9 +615,9 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
 
       private boolean isModifyCurrentCollection(IXMethodInvocation methodInvocation) {
          IXExpression expression = methodInvocation.getExpression();
-         // Only unqualified calls or calls on a receiver of type 52 count as modifying the
-         // anonymous subclass itself. For example, add("a") inside new ArrayList<String>() {{
-         // add("a"); }} counts.
+         // Only unqualified calls or calls on a this expression count as modifying the anonymous
+         // subclass itself. For example, add("a") inside new ArrayList<String>() {{ add("a"); }}
+         // counts.
          if(expression != null && expression.getNodeType() != IXASTNode.THIS_EXPRESSION) {
             return false;
          }

@@ -55,9 +55,9 @@ public final class IEB extends JavaRule implements IDeprecatedRule {
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
       IXIfStatement ifstat = (IXIfStatement) javanode;
       IXStatement stat = ifstat.getThenStatement();
-      // node type 20: the "then" part is a block
       if (stat.getNodeType() == IXASTNode.EMPTY_STATEMENT) {
-        // TRUE only when the then-statement has node type 20. Any else branch is never inspected.
+        // TRUE only when the then-statement is an empty statement. Any else branch is never
+        // inspected.
         return ICheckerType.TRUE;
       } else {
         return ICheckerType.FALSE;

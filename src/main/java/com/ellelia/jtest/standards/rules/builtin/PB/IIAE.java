@@ -395,7 +395,6 @@ public class IIAE extends JavaRule {
       // new-expression is handled like the bare form.
       IXExpression e = expression.getRidOfParenthesizedExpression();
 
-      // node type 14: class instance creation
       if (e.getNodeType() != IXASTNode.CLASS_INSTANCE_CREATION) {
         return null;
       }

@@ -71,7 +71,6 @@ public class IKICO extends JavaRule {
         return ICheckerType.FALSE;
       }
       
-      // 42: name nodes
       for (IXASTNode nameNode : methodDeclaration.findNodes(new int[]{IXASTNode.SIMPLE_NAME})) {
         IXBinding bind = ((IXName)nameNode).resolveBinding();
         // isNotDuplicate goes last because it records the key as a side effect. Earlier in the
@@ -112,7 +111,6 @@ public class IKICO extends JavaRule {
    * Unresolved bindings and non-field variables are excluded. Static non-final fields still count.
    */
   private boolean isBindingMutableField(IXBinding bind) {
-    // kind 3: variable binding
     return !isNullBinding(bind) && (bind.getKind() == IXBinding.VARIABLE)
         && (((IXVariableBinding)bind).isField() && !Modifier.isFinal(((IXVariableBinding)bind).getModifiers()));
   }
@@ -194,7 +192,6 @@ public class IKICO extends JavaRule {
 
   @Override
   protected int[] getHeadNodeTypes() {
-    // 31: method declarations
     return new int[]{IXASTNode.METHOD_DECLARATION};
   }
 

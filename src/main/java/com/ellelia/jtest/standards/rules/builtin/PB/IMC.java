@@ -37,7 +37,6 @@ public final class IMC extends AbstractParameterizedRule {
   public static final String ITEM_SEPARATOR = ";";
   public static final String CLASS_METHOD_SEPARATOR = "#";
 
-  // 55: type declarations
   private static final int[] NODE_TYPES = new int[] { IXASTNode.TYPE_DECLARATION };
   public static final boolean DEFAULT_IGNORE_STATIC = true;
   public static final boolean DEFAULT_IGNORE_VISIBILITY_CHANGE = false;

@@ -59,8 +59,7 @@ public class IMOF extends JavaRule{
 
         @Override
         public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javaNode) {
-            // The cast holds because getHeadNodeTypes registers only node type 27, the infix
-            // expressions.
+            // The cast holds because getHeadNodeTypes registers only infix expressions.
             IXInfixExpression infixExpression = (IXInfixExpression)javaNode;
             // check operator
             if (!IXInfixExpression.Operator.TIMES.equals(infixExpression.getOperator())) {

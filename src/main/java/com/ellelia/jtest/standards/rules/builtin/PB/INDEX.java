@@ -255,7 +255,6 @@ public final class INDEX extends JavaRule {
                     List<IXSimpleName> simpNames = expr.findNodes(new int[] {IXASTNode.SIMPLE_NAME});
 
                     for (IXSimpleName sn : simpNames) {
-                        // binding kind 3: variable
                         if (sn.resolveBinding().getKind()==IXBinding.VARIABLE) {
                             hasVar = true;
                             // A single updater variable that is an index or condition name accepts

@@ -94,7 +94,6 @@ public class IOSS extends JavaRule {
         public CheckType.CType check(Node node, IXASTNode javanode) {
             IXBlock body = null;
             List<JtestError> errors = new ArrayList<JtestError>();
-            // 31: method declaration, 28: initializer
             if (javanode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
                 body = ((IXMethodDeclaration)javanode).getBody();
                 // A method declaration without a body, such as an abstract or native one, has
@@ -105,7 +104,8 @@ public class IOSS extends JavaRule {
             } else if (javanode.getNodeType() == IXASTNode.INITIALIZER) {
                 body = ((IXInitializer)javanode).getBody();
             } else {
-                // Only types 31 and 28 reach here, because getHeadNodeTypes lists just those two.
+                // Only method declarations and initializers reach here, because getHeadNodeTypes
+                // lists just those two.
                 throw new IllegalStateException("Unexpected type of node:" + javanode.getNodeType());
             }
 
@@ -121,7 +121,6 @@ public class IOSS extends JavaRule {
                 // This get(1) cannot go out of range, since isSubstring records only the
                 // two-parameter overload.
                 IXExpression arg2 = RulesUtil.findExpression((IXExpression)substringInv.arguments().get(1));
-                // 42: simple name, 32: method invocation
                 List<? extends IXASTNode> nodes = arg2.findNodes(new int[]{IXASTNode.SIMPLE_NAME, IXASTNode.METHOD_INVOCATION});
                 for (int j = 0; j < nodes.size(); j++) {
                     IXASTNode currNode = nodes.get(j);
@@ -208,7 +207,6 @@ public class IOSS extends JavaRule {
                 return false;
             }
 
-            // 25: if statement
             IXIfStatement ifStmt = indexOf.getEnclosingNode(IXASTNode.IF_STATEMENT);
             if (ifStmt != null) {
                 IXASTNode elseStmt = ifStmt.getOptionalElseStatement();

@@ -34,7 +34,6 @@ public class IUMS extends JavaRule {
    * Both the List and Collection branches accept only calls with exactly this name.
    */
   private static final String _ADD = "add".intern();
-  // class instance creation (14) and method invocation (32)
   private static final int[] HEAD_NODE_TYPES = new int[]{IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION};
   static final String COLLECTION = IJavaCommonTypeNames.JAVA_UTIL_COLLECTION;
   static final String MAP = IJavaCommonTypeNames.JAVA_UTIL_MAP;
@@ -114,7 +113,6 @@ public class IUMS extends JavaRule {
           if (callExpr instanceof IXName) {
             IXName varName = (IXName)callExpr;
             IXBinding bind = varName.resolveBinding();
-            // binding kind 3 is a variable
             if (!IUMS.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
               if (!this.isKeyMethodCalledOn((IXVariableBinding)bind, methInv)) {
                 return ICheckerType.FALSE;

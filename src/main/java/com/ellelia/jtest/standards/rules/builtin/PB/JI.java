@@ -19,7 +19,6 @@ import java.util.List;
 
 public class JI extends JavaRule {
 
-  // for statement (24)
   private static final int[] _NODE_TYPES = {IXASTNode.FOR_STATEMENT};
 
   /**
@@ -59,7 +58,7 @@ public class JI extends JavaRule {
     @SuppressWarnings("unchecked")
     private void processForUpdater(List<JtestError> errors, List<String> sNamesList, List<IXExpression> updaters) {
       for (IXExpression updater : updaters) {
-        // skip method invocations (32)
+        // skip method invocations
         if (updater.getNodeType() == IXASTNode.METHOD_INVOCATION) {
           continue;
         }
@@ -72,7 +71,6 @@ public class JI extends JavaRule {
      * also matches.
      */
     private void processErrors(List<JtestError> errors,final List<String> sNamesList, IXExpression updater) {
-      // simple names (42)
       List<IXSimpleName> sNames = updater.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
       for (IXSimpleName sName : sNames) {
         if ((sName.isVariable() || sName.isParameter())) {

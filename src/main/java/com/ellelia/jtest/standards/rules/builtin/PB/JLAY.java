@@ -84,7 +84,6 @@ public class JLAY extends JavaRule{
     headNode.setErrorDisplay(new DefaultJavaErrorDisplay());
   }
 
-  // method invocation (32)
   @Override
   protected int[] getHeadNodeTypes(){
     return new int[] { IXASTNode.METHOD_INVOCATION };

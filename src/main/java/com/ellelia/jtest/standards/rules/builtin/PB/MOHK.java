@@ -167,7 +167,6 @@ public class MOHK extends JavaRule implements IJtestLogger {
         for( int i = 0; i < size; ++i ) {
           IXSimpleName sn = sns.get(i);
           IXBinding bind = sn.resolveBinding();
-          // kind 3: variable binding
           if( ! isNullBinding( bind ) &&
               bind.getKind() == IXBinding.VARIABLE ) {
             // The lookup depends on resolved bindings being equal to those returned by

@@ -58,8 +58,8 @@ public final class NAECS extends JavaRule {
       final IXTypeBinding exprTypeBinding;
       final List<IXSwitchCase> switchCases;
       final IXSyntaxKeyword switchKeyword;
-      // Any node that is not type 50 is cast to a switch expression, so NODE_TYPES must list only
-      // these two kinds.
+      // Any node that is not a switch statement is cast to a switch expression, so NODE_TYPES must
+      // list only these two kinds.
       if( javaNode.getNodeType() == IXASTNode.SWITCH_STATEMENT ) {
         IXSwitchStatement switchStatement = (IXSwitchStatement)javaNode;
         exprTypeBinding = switchStatement.getExpression().resolveTypeBinding();
@@ -100,7 +100,6 @@ public final class NAECS extends JavaRule {
           // Only case labels that are names are matched. Other label expressions cover nothing.
           if( caseExpr instanceof IXName ) {
             IXBinding caseBinding = ((IXName)caseExpr).resolveBinding();
-            // kind 3: variable binding
             if( !isNullBinding( caseBinding ) ) {
               if( caseBinding.getKind() == IXBinding.VARIABLE ) {
                 // List.remove relies on the case binding equaling the field binding. Repeated

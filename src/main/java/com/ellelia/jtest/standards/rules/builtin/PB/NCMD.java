@@ -151,9 +151,9 @@ public class NCMD extends JavaRule
                 if (expr instanceof IXName)
                 {
                     drefed = ((IXName)expr).resolveBinding();
-                    // The candidate must be a kind 3 binding, cast here to a variable, and its
-                    // type must equal the checked variable's type exactly. A receiver of any other
-                    // type is never reported.
+                    // The candidate must be a binding of kind VARIABLE, cast here to a variable,
+                    // and its type must equal the checked variable's type exactly. A receiver of
+                    // any other type is never reported.
                     if (!isNullBinding(drefed) && drefed.getKind() == IXBinding.VARIABLE &&
                             varComparedToNull.getType().equals(((IXVariableBinding)drefed).getType()))
                     {

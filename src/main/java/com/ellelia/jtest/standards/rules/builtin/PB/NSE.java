@@ -124,7 +124,7 @@ public class NSE extends JavaRule
     }
 
     /**
-     * For `a.b.c`, the last segment `b` of the qualifier must resolve to a kind 2 binding. For
+     * For `a.b.c`, the last segment `b` of the qualifier must resolve to a type binding. For
      * `a.c`, `a` itself must. Any other case gives null. With no qualifier, only the final name is
      * resolved.
      */
@@ -151,7 +151,8 @@ public class NSE extends JavaRule
     }
 
     /**
-     * Null unless name resolves to a kind 3 binding, which is then treated as a variable.
+     * Null unless name resolves to a binding of kind VARIABLE, which is then treated as a
+     * variable.
      */
     private static IXVariableBinding getSimpleName(final IXSimpleName name){
         if (name == null){
@@ -187,7 +188,7 @@ public class NSE extends JavaRule
         }
         if (exp.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS){
             final IXSuperFieldAccess sfa = (IXSuperFieldAccess)exp;
-            // The super access is not checked further, apart from the kind 3 test in
+            // The super access is not checked further, apart from the VARIABLE kind test in
             // getSimpleName.
             return getSimpleName(sfa.getName());
         }

@@ -244,7 +244,6 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
      */
     private static IXVariableBinding getVariableBinding(IXExpression expr) {
       IXBinding bind = null;
-      // 22: field access node
       if (expr.getNodeType() == IXASTNode.FIELD_ACCESS) {
         expr = ((IXFieldAccess) expr).getName();
       }
@@ -252,12 +251,10 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
         bind = ((IXName) expr).resolveBinding();
       }
 
-      // 3: variable binding kind
       return (!OOR.isNullBinding(bind) && (bind.getKind() == IXBinding.VARIABLE)) ? (IXVariableBinding) bind : null;
     }
 
     private static String getVariableName(IXExpression variableName) {
-      // 42: simple name, 40: qualified name, 22: field access
       if (variableName.getNodeType() == IXASTNode.SIMPLE_NAME) { return ((IXSimpleName) variableName).getIdentifier(); }
       if (variableName.getNodeType() == IXASTNode.QUALIFIED_NAME) { return ((IXQualifiedName) variableName).getName()
           .getIdentifier(); }
@@ -308,7 +305,6 @@ public final class OOR extends AbstractParameterizedRule implements IJtestLogger
     }
   }
   
-  // 27: infix expression node
   private static final int[] INFIX_EXPRS = new int[] { IXASTNode.INFIX_EXPRESSION };
   
   public OOR(JtestRuleTemplate ruleTemplate) {

@@ -50,8 +50,9 @@ public class PDCL
     public CheckType.CType check( Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode )
     {
       List< IXSwitchCase> caseList;
-      // Any head node that is not type 50 is handled as a switch expression. The two node kinds
-      // expose cases() separately, so the case list has to be taken through the matching cast.
+      // Any head node that is not a switch statement is handled as a switch expression. The two
+      // node kinds expose cases() separately, so the case list has to be taken through the
+      // matching cast.
       if ( javanode.getNodeType() == IXASTNode.SWITCH_STATEMENT )
       {
         final IXSwitchStatement switchNode = (IXSwitchStatement)javanode;

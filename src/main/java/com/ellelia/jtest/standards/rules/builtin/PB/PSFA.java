@@ -105,8 +105,8 @@ public final class PSFA
     @Override
     public List< IJtestError > getErrors( List< IXASTNode > javaNodeList, Node< IXASTNode, IXCompilationUnit > node )
     {
-      // This cast relies on the head node type being the declaration fragment (59). The field's
-      // identifier is passed as the message argument.
+      // This cast relies on the head node type being the variable declaration fragment. The
+      // field's identifier is passed as the message argument.
       IXVariableDeclarationFragment xField = (IXVariableDeclarationFragment)node.getCurrentJavaNode();
       JtestError error = new JtestError( getPosition( xField ), getErrorMessage( 1, xField.getName().getIdentifier() ) );
       return toJtestErrorArray( error );

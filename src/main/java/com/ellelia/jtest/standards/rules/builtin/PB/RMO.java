@@ -155,7 +155,6 @@ public class RMO
 
           IXBinding b = name.resolveBinding();
 
-          // binding kind 3: variable
           if( ! isNullBinding( b ) && b.getKind() == IXBinding.VARIABLE ) {
 
             IXVariableBinding vb = (IXVariableBinding)b;
@@ -235,7 +234,7 @@ public class RMO
                                         Node<IXASTNode, IXCompilationUnit> node ) throws Exception
     {
       IXSimpleName errNode = (IXSimpleName) node.getAttribute( ERROR_NODE );
-      // This cast holds because the checker stores only names whose binding kind is 3.
+      // This cast holds because the checker stores only names whose binding kind is VARIABLE.
       IXVariableBinding v = (IXVariableBinding) errNode.resolveBinding();
       IXTypeBinding type = v.getType();
 

@@ -43,7 +43,6 @@ import java.util.Set;
  *
  */
 public class ROM extends AbstractParameterizedRule {
-	// variable declaration fragments (59) and single variable declarations (44)
 	private static final int[] NODE_TYPES = { IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.SINGLE_VARIABLE_DECLARATION };
 	
 	public static final String INVOKED_ON_ANOTHER = "INVOKED_ON_ANOTHER";
@@ -126,7 +125,7 @@ public class ROM extends AbstractParameterizedRule {
 			}
 			
 			if (vbind.isParameter()) {
-				// parameter of a catch clause (12) or of a method declaration (31)
+				// parameter of a catch clause or of a method declaration
 				IXASTNode parent = vd.getEnclosingNode(new int[] { IXASTNode.CATCH_CLAUSE, IXASTNode.METHOD_DECLARATION });
 				
 				IXMethodBinding mbind = mdecl.resolveBinding();
@@ -152,7 +151,6 @@ public class ROM extends AbstractParameterizedRule {
 					body = ((IXMethodDeclaration) parent).getBody();
 				}
 			} else {
-				// enclosing block (8)
 				body = vd.getEnclosingNode(IXASTNode.BLOCK);
 			}
 			
@@ -217,7 +215,6 @@ public class ROM extends AbstractParameterizedRule {
 			Set equivVars = retval.equivVars;
 			
 			if (body != null) {
-				// assignments (7) and variable declaration fragments (59)
 				List assigns = body.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.VARIABLE_DECLARATION_FRAGMENT });
 				// Both sides are reset on every iteration, because each node is either an
 				// assignment or a fragment.
@@ -236,7 +233,6 @@ public class ROM extends AbstractParameterizedRule {
 						lhs = varDecl.getName();
 					}
 					if (rhs != null) {
-						// simple names (42)
 						List names = rhs.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 						// if vbind is used on the rhs of an assignment to create the value of lhs, 
 						// it's being used meaningfully so don't report it.
@@ -294,7 +290,6 @@ public class ROM extends AbstractParameterizedRule {
 			// A set gives constant-time lookups against each invocation's declaring class.
 			Set<IXTypeBinding> hierSet = new HashSet<IXTypeBinding>(hier);
 			
-			// method invocations (32)
 			List<IXMethodInvocation> methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION });
 			for (int i = 0; i < methInvs.size(); i++) {
 				IXMethodInvocation methInv = methInvs.get(i);
@@ -346,11 +341,11 @@ public class ROM extends AbstractParameterizedRule {
 			IXStatement stmt1 = stmts.get(0);
 			IXStatement stmt2 = stmts.get(1);
 			
-			// check if first stmt is a var decl stmt (60)
+			// check if first stmt is a var decl stmt
 			if (stmt1.getNodeType() != IXASTNode.VARIABLE_DECLARATION_STATEMENT)
 				return false;
 			
-			// check if second stmt is return stmt (41)
+			// check if second stmt is return stmt
 			if (stmt2.getNodeType() != IXASTNode.RETURN_STATEMENT)
 				return false;
 			
@@ -359,7 +354,6 @@ public class ROM extends AbstractParameterizedRule {
 		
 		private boolean isInitialized(IXVariableDeclaration vd, IXVariableBinding vbind, IXBlock body) {
 			IXExpression init = RulesUtil.findExpression(vd.getInitializer());
-			// null literal (33)
 			if (init != null) {
 				// An initializer other than the null literal counts. "Foo f = null;" falls through
 				// to the search for a later non-null assignment.
@@ -397,7 +391,6 @@ public class ROM extends AbstractParameterizedRule {
 		 */
 		private boolean isMethodCalledOn(IXVariableBinding vbind, IXBlock body, Set equivVars) {
 			if (body != null) {
-				// method invocations (32), qualified names (40) and field accesses (22)
 				List nodes = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.QUALIFIED_NAME, IXASTNode.FIELD_ACCESS });
 				for (int i = 0; i < nodes.size(); i++) {
 					IXASTNode currNode = (IXASTNode) nodes.get(i);
@@ -408,7 +401,7 @@ public class ROM extends AbstractParameterizedRule {
 					} else if (currNode.getNodeType() == IXASTNode.QUALIFIED_NAME) {
 						IXQualifiedName qn = (IXQualifiedName) currNode;
 						IXBinding bind = qn.resolveBinding();
-						// only qualified names that resolve to a variable (kind 3)
+						// only qualified names that resolve to a variable
 						if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
 							expr = qn.getQualifier();
 						}
@@ -417,7 +410,6 @@ public class ROM extends AbstractParameterizedRule {
 						expr = RulesUtil.findExpression(fa.getExpression());
 					}
 					if (expr != null) {
-						// array access (2)
 						if (expr.getNodeType() == IXASTNode.ARRAY_ACCESS) {
 							// "arr[i].foo()" counts as use of arr.
 							expr = RulesUtil.findExpression(((IXArrayAccess) expr).getArray());

@@ -221,11 +221,9 @@ public final class RSK extends AbstractParameterizedRule
 				return null;
 			
 			
-			// 21: expression statement
 			if (stmts.get(0).getNodeType() != IXASTNode.EXPRESSION_STATEMENT)
 				return null;
 			IXExpression expr = ((IXExpressionStatement)stmts.get(0)).getExpression();
-			// 7: assignment
 			if (expr.getNodeType() != IXASTNode.ASSIGNMENT)
 				return null;
 			SetInfo setInfo = getSetterInfo(methDecl);
@@ -348,7 +346,6 @@ public final class RSK extends AbstractParameterizedRule
 			return retInfo;
 		}
 
-	// 42: simple name, 22: field access, 32: method invocation
 	private IXSimpleName stripThis(IXExpression expr)
 	{
 		IXMethodInvocation methInv;

@@ -36,7 +36,6 @@ public final class SAC extends JavaRule implements  IJavaCommonTypeNames {
 		 */
 		public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) throws Exception {
 			  List<IXExpression> charArrays= new ArrayList<IXExpression>();
-			  // 27: infix expression
 			  if(javanode.getNodeType()==IXASTNode.INFIX_EXPRESSION){
 				  IXInfixExpression infixExpression = (IXInfixExpression) javanode;
 				  if(!IXInfixExpression.Operator.PLUS.equals(infixExpression.getOperator())){

@@ -393,8 +393,8 @@ public class SG extends AbstractParameterizedRule {
 
         /**
          * Returns true only when the body is exactly one return statement. That statement must not
-         * return a method call or a node of type 48, even under parentheses or one cast, and it
-         * must not mention a name matching the field.
+         * return a method call or a super method invocation, even under parentheses or one cast,
+         * and it must not mention a name matching the field.
          */
         private boolean isMissingReturnVarName(String varName, IXMethodDeclaration methodDeclaration) {
             IXBlock body = methodDeclaration.getBody();
@@ -453,7 +453,7 @@ public class SG extends AbstractParameterizedRule {
         }
 
         /**
-         * Only names that resolve to bindings of kind 3 are compared, by fuzzy or Hungarian match
+         * Only names that resolve to variable bindings are compared, by fuzzy or Hungarian match
          * against varName.
          */
         private boolean isVarNameEmbeddedInNode(IXASTNode node, String varName) {

@@ -75,7 +75,7 @@ public class STRCC extends JavaRule {
          * parentheses. For "x=" + a == b the result is ("x=" + a) == b.
          */
         private String getInterpretedExpression(IXInfixExpression errorExpr) {
-            // infix operands (node type 27) are shown in parentheses
+            // infix operands are shown in parentheses
             final String lhs = (errorExpr.getLeftOperand().getNodeType() == IXASTNode.INFIX_EXPRESSION ? new StringBuilder(String.valueOf('(')).append(errorExpr.getLeftOperand()
                     .toString()).append(')').toString() : errorExpr.getLeftOperand().toString());
             final String rhs = (errorExpr.getRightOperand().getNodeType() == IXASTNode.INFIX_EXPRESSION ? new StringBuilder(String.valueOf('(')).append(errorExpr.getRightOperand()

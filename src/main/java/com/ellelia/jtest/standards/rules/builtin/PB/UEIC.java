@@ -111,8 +111,8 @@ public class UEIC extends AbstractParameterizedRule {
 		// The rhs is tested before findExpression and the lhs after it. A null from either ends
 		// the check with false.
 		if ((rhs == null) || (lhs == null)) return false;
-		// Node type 14 is cast to IXClassInstanceCreation, so a literal new Object() on either
-		// side counts as an identity comparison.
+		// A class instance creation is cast to IXClassInstanceCreation, so a literal new Object()
+		// on either side counts as an identity comparison.
 		if (expr.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 			IXClassInstanceCreation cic = (IXClassInstanceCreation) expr;
 			IXTypeBinding tbind = cic.getType().resolveBinding();
@@ -137,7 +137,7 @@ public class UEIC extends AbstractParameterizedRule {
 		
 		for (int i = 0; i < binds.length; i++) {
 			bind = binds[i];
-			// Only bindings of kind 3 are cast to IXVariableBinding and examined for final Object
+			// Only variable bindings are cast to IXVariableBinding and examined for final Object
 			// fields.
 			if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
 				IXVariableBinding vbind = (IXVariableBinding) bind;
@@ -264,8 +264,8 @@ public class UEIC extends AbstractParameterizedRule {
 		public UEICChecker() {}
 
 		public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
-			// HEAD_TYPES holds only 27 and 32, so every node that is not 27 is treated as a method
-			// invocation.
+			// HEAD_TYPES holds only infix expressions and method invocations, so every node that
+			// is not an infix expression is treated as a method invocation.
 			if (javanode.getNodeType() == IXASTNode.INFIX_EXPRESSION) {
 				IXInfixExpression expr = (IXInfixExpression)javanode;
 				if (IXInfixExpression.Operator.NOT_EQUALS.equals(expr.getOperator()) ||

@@ -81,7 +81,6 @@ public final class UIF extends AbstractParameterizedRule {
         Object unknownResult;
         try {
           final IXExpression currExpr = siblingExpr;
-          // 32: method invocations
           final List<IXMethodInvocation> methInvs = currExpr.findNodes(new int[ ] { IXASTNode.METHOD_INVOCATION });
           // A condition containing any call is treated as unresolvable, which ends the walk the
           // same way an evaluation failure does.
@@ -126,7 +125,6 @@ public final class UIF extends AbstractParameterizedRule {
         return ICheckerType.DONT_CARE;
       }
 
-      // 25: if statement
       if (elseStatement.getBody().getNodeType() == IXASTNode.IF_STATEMENT) {
         // treat if clause as the same as an else clause
         Object unknownResult = null;
@@ -258,7 +256,6 @@ public final class UIF extends AbstractParameterizedRule {
         return false;
       }
 
-      // 9: boolean literal
       if (expr.getNodeType() == IXASTNode.BOOLEAN_LITERAL) {
         return true;
       }
@@ -272,7 +269,6 @@ public final class UIF extends AbstractParameterizedRule {
     }
   }
 
-  // 15: compilation unit
   private static final int[ ] COMP_UNITS = new int[ ] { IXASTNode.COMPILATION_UNIT };
 
   public static final String IGNORE_CONSTANTS = "IGNORE_CONSTANTS";

@@ -67,7 +67,6 @@ public final class UNI extends JavaRule {
       if (!IXPrimitiveType.INT.equals(((IXPrimitiveType) type).getPrimitiveTypeCode()))
         return ICheckerType.FALSE;
 
-      // 32: method invocation
       if (expr.getNodeType() == IXASTNode.METHOD_INVOCATION) {
         final IXMethodInvocation methInv = (IXMethodInvocation) expr;
 
@@ -114,7 +113,6 @@ public final class UNI extends JavaRule {
     }
   }
 
-  // 11: cast expression
   private static final int[ ] CAST_EXPRS = new int[ ] { IXASTNode.CAST_EXPRESSION };
 
   public UNI(final JtestRuleTemplate ruleTemplate) {

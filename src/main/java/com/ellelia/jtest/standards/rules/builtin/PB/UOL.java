@@ -36,7 +36,6 @@ public class UOL extends JavaRule {
     }
   }
 
-  // 34: number literal
   private static final int[ ] _NODE_TYPES = new int[ ] { IXASTNode.NUMBER_LITERAL };
 
   /**

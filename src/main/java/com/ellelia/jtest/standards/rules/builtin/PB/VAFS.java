@@ -151,7 +151,6 @@ public class VAFS extends JavaRule {
     }
   }
 
-  // 32: method invocations
   private static final int[ ] METH_INVS = new int[ ] { IXASTNode.METHOD_INVOCATION };
 
   protected static final String[ ] VARARGS_CLASSES = { "java.util.Formatter", //$NON-NLS-1$

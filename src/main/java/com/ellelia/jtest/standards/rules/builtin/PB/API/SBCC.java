@@ -48,7 +48,6 @@ public class SBCC extends JavaRule {
 			// For a method call the error sits on the called name, otherwise on the whole
 			// argument.
 			if (KEYWORD_CHAR.equals(expTb.getQualifiedName2())){
-				// 32: method invocation node
 				if (expression.getNodeType() == IXASTNode.METHOD_INVOCATION)
 					node.setAttribute("ERROR", new JtestError(getPosition(((IXMethodInvocation) expression).getName()), getErrorMessage(1)));
 				else

@@ -35,8 +35,8 @@ public class BBDCC extends JavaRule {
       throws Exception {
       List<JtestError> errors = new ArrayList<>();
       if (javaNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
-        // The cast relies on the node type test above; getHeadNodeTypes supplies only types 14 and
-        // 89.
+        // The cast relies on the node type test above; getHeadNodeTypes supplies only class
+        // instance creations and creation references.
         IXClassInstanceCreation xClassInstanceCreation = (IXClassInstanceCreation)javaNode;
         if(isNullBinding(xClassInstanceCreation.resolveTypeBinding())) {
           return ICheckerType.FALSE;

@@ -13,7 +13,7 @@ import com.ellelia.jtest.standards.rules.framework.java.JtestError;
 import com.ellelia.jtest.standards.rules.framework.java.Node;
 
 /**
- * Reports empty statements, except those whose direct parent node is of type 24 or 61.
+ * Reports empty statements, except those whose direct parent node is a for or while statement.
  */
 public class AES extends JavaRule {
 
@@ -21,8 +21,8 @@ public class AES extends JavaRule {
 
       @Override
       public CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javaNode) {
-         // The cast holds because _NODE_TYPES lists only type 20. Adding a type there needs a type
-         // test here.
+         // The cast holds because _NODE_TYPES lists only empty statements. Adding a type there
+         // needs a type test here.
          IXEmptyStatement emptyStatement = (IXEmptyStatement)javaNode;
          IXASTNode parentOfEmptyStatement = emptyStatement.getParent(); 
          // Only the immediate parent is examined; grandparents are not looked at.

@@ -54,8 +54,8 @@ public class RTE extends JavaRule {
             return ICheckerType.FALSE;
          }
          IXStatement statement = null;
-         // A top-level throw (type 53) is taken directly. A nested block (type 8) is reduced to
-         // its single throw. Anything else leaves statement null.
+         // A top-level throw is taken directly. A nested block is reduced to its single throw.
+         // Anything else leaves statement null.
          if (statements.get(0).getNodeType() == IXASTNode.THROW_STATEMENT) {
             statement = statements.get(0);
          } else if (statements.get(0).getNodeType() == IXASTNode.BLOCK) {
@@ -64,11 +64,11 @@ public class RTE extends JavaRule {
          if (statement == null) {
             return ICheckerType.FALSE;
          }
-         // The cast holds because statement is either a type 53 node or the type 53 result of
-         // unboxBlockStatement.
+         // The cast holds because statement is either a throw statement or the throw statement
+         // returned by unboxBlockStatement.
          IXThrowStatement throwStatement = (IXThrowStatement)statement;
          IXExpression throwStatementExpression = throwStatement.getExpression();
-         // Only node type 42 passes, which makes the cast to IXSimpleName below hold. Any other
+         // Only a simple name passes, which makes the cast to IXSimpleName below hold. Any other
          // thrown expression is not reported.
          if (throwStatementExpression.getNodeType() != IXASTNode.SIMPLE_NAME) {
             return ICheckerType.FALSE;
