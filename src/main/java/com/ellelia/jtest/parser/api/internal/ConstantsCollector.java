@@ -29,7 +29,6 @@ public final class ConstantsCollector{
 	 */
 	public static void retrieveConstantMapping(IXASTNode headNode) {
 
-    // node types: 44 single variable declaration, 59 variable declaration fragment, 7 assignment
     List<IXASTNode> xNodes = headNode.findNodes(new int[] { IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT });
     for (IXASTNode node : xNodes) { 
       if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT || node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
@@ -66,13 +65,11 @@ public final class ConstantsCollector{
 	      // Parentheses are stripped so that (x) = 1 is handled like x = 1.
 	      IXExpression lhs = assignment.getLeftHandSide().getRidOfParenthesizedExpression();    
 	             
-	      // 2 array access
 	      if (lhs.getNodeType() == IXASTNode.ARRAY_ACCESS) {
 	        // Writing to an array element does not assign the variable itself.
 	        continue;
 	      }
 	      IXName variable;
-	      // 22 field access, 47 super field access
 	      if (lhs.getNodeType() == IXASTNode.FIELD_ACCESS) {
 	        variable = ((IXFieldAccess)lhs).getName();
 	      } else if (lhs.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS) {
@@ -122,7 +119,6 @@ public final class ConstantsCollector{
 	 */
 	private static boolean isAssignedInMultipleConstructors(IXBinding bind, IXAssignment assign) {
 		IXAbstractTypeDeclaration tdecl = assign.getEnclosingType2();
-		// 31 method declaration
 		List mdecls = tdecl.findNodes(new int[] {IXASTNode.METHOD_DECLARATION});
 		for(int i=0; i<mdecls.size(); i++) {
 			IXMethodDeclaration mdecl = (IXMethodDeclaration)mdecls.get(i);

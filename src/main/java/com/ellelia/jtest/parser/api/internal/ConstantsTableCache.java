@@ -39,7 +39,6 @@ public class ConstantsTableCache extends AbstractResultsCache  implements IJtest
    */
   private static boolean isInitializedBySelf(IXVariableBinding vbind, IXExpression expr) {
     
-    // 42 simple name
     List nodes = expr.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
     // Any simple name in the expression that resolves to the variable counts, for example x = x +
     // 1. This keeps evaluation from recursing into itself.

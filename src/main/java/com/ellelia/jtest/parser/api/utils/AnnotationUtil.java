@@ -74,7 +74,6 @@ public final class AnnotationUtil {
       // Stays null for ancestors that are not declarations, and those are skipped.
       List<IXExtendedModifier> modifiers = null;
 
-      // 60: variable declaration statement, 31: method declaration, 23: field declaration
       if (parent.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT) {
         IXVariableDeclarationStatement lvdecl = (IXVariableDeclarationStatement) parent;
         modifiers = lvdecl.modifiers();
@@ -113,7 +112,6 @@ public final class AnnotationUtil {
 
             // The suffix test accepts both the simple and the fully qualified annotation name.
             if (n.getFullyQualifiedName().endsWith("SuppressWarnings")) {
-              // 79: single member annotation, 45: string literal, 4: array initializer
               if (annt.getNodeType() == IXASTNode.SINGLE_MEMBER_ANNOTATION) {
                 IXSingleMemberAnnotation sma = (IXSingleMemberAnnotation) annt;
                 IXParenthesizedBlock pblock = sma.getParenthesizedBlock();
@@ -132,14 +130,12 @@ public final class AnnotationUtil {
                 }
 
               }
-              // 77: normal annotation
               else if (annt.getNodeType() == IXASTNode.NORMAL_ANNOTATION) {
                 IXNormalAnnotation na = (IXNormalAnnotation) annt;
                 IXParenthesizedBlock pblock = na.getParenthesizedBlock();
 
                 List<IXASTNode> args = pblock.argumentsInParenthesis();
                 for (IXASTNode argn : args) {
-                  // 80: member value pair
                   if (argn.getNodeType() == IXASTNode.MEMBER_VALUE_PAIR) {
                     IXMemberValuePair mvp = (IXMemberValuePair) argn;
                     IXExpression exp = mvp.getValue();
@@ -201,7 +197,6 @@ public final class AnnotationUtil {
   private static IXAnnotation findSuppression(IXAnnotation annotation, List<IXExpression> initializer,
       String sSuppressioName) {
     for (IXExpression initn : initializer) {
-      // 45: string literal
       if (initn.getNodeType() == IXASTNode.STRING_LITERAL
           && sSuppressioName.equals(((IXStringLiteral) initn).getLiteralValue())) { return annotation; }
     }

@@ -78,7 +78,6 @@ public final class ImportManagementUtil {
     List<IXBinding> importedSingleTypeBindings = getExistingImportBindings(unit, true);//gets exisitng imports
     for (Iterator<IXBinding> iter = importedSingleTypeBindings.iterator(); iter.hasNext();) {
       IXBinding binding = iter.next();
-      // 2: type binding kind
       if (binding.getKind() != IXBinding.TYPE) {
         continue;
       }
@@ -105,7 +104,6 @@ public final class ImportManagementUtil {
     List<?> topLevelTypes = file.types();
     for (Iterator<?> iter = topLevelTypes.iterator(); iter.hasNext();) {
       IXASTNode node = (IXASTNode) iter.next();
-      // 55: type declaration node
       if (node.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         usedTypes.addAll(getUsedTypesWithinTypeDeclaration((IXTypeDeclaration) node));
       }
@@ -120,7 +118,6 @@ public final class ImportManagementUtil {
    * @return the list of all imports from this type declaration used
    */
   private static Set<IXTypeBinding> getUsedTypesWithinTypeDeclaration(IXTypeDeclaration declaration) {
-    // 42: simple name nodes
     List<IXSimpleName> names = declaration.findSubNodes(new int[] {IXASTNode.SIMPLE_NAME});
     // A set, so each type is kept once however often it is referenced.
     Set<IXTypeBinding> usedTypes = new HashSet<IXTypeBinding>();
@@ -128,7 +125,6 @@ public final class ImportManagementUtil {
       IXSimpleName name = iter.next();
       //TODO XASTLib simplify this with rid of parenthesis
       IXName walker = name;
-      // 40: qualified name node
       while (walker.getRidOfParenthesizedExpressionParent().getNodeType() == IXASTNode.QUALIFIED_NAME) {
         walker = ((IXQualifiedName) walker.getRidOfParenthesizedExpressionParent()).getQualifier();
         if (walker.getNodeType() != IXASTNode.QUALIFIED_NAME) {
@@ -140,7 +136,6 @@ public final class ImportManagementUtil {
       // If the leftmost segment resolves to a package or variable, the kind check below drops it.
       IXBinding nameBinding = name.resolveBinding();
 
-      // 2: type binding kind
       if (!XASTNodeUtil.isNullBinding(nameBinding) && (nameBinding.getKind() == IXBinding.TYPE)) {
         IXTypeBinding typeBinding = (IXTypeBinding) nameBinding;
         // Raw uses are stored as their type declaration binding.

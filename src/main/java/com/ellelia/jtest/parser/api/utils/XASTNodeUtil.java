@@ -50,7 +50,7 @@ public final class XASTNodeUtil implements IJtestLogger
     String type_name = "Unknown Type";    
     
     // Positive values are JDK ASTNode type constants and negative values are Jtest node types.
-    // Values without a case throw, including 85 to 100, -103, -124 and -128.
+    // Values without a case throw, including DIMENSION to SWITCH_EXPRESSION, -103, -124 and -128.
     switch(type)
     {
     case IXASTNode.ANONYMOUS_CLASS_DECLARATION:
