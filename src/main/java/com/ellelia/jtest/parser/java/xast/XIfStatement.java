@@ -133,7 +133,7 @@ public class XIfStatement extends XBlockStatement implements IXIfStatement, ISyn
 
     /**
      * Cached after the first call. Leading comments are taken only when the then statement's node
-     * type is not 8, and the statement itself is always last.
+     * type is not BLOCK, and the statement itself is always last.
      */
     public final List getThenStatementWithComment(){
         if( _thenStatementWithComment == null ) {

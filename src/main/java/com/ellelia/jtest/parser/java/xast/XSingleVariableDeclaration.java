@@ -21,7 +21,7 @@ import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 
 /**
  * A single variable declaration such as a method parameter or a catch parameter. Its node type is
- * 44.
+ * SINGLE_VARIABLE_DECLARATION.
  */
 public class XSingleVariableDeclaration extends XVariableDeclaration
         implements IXSingleVariableDeclaration, IOperatorAcceptor, IBracketAcceptor,
@@ -269,7 +269,6 @@ public class XSingleVariableDeclaration extends XVariableDeclaration
             if(parent != null && parent.getNodeType() == -134){
                 parent = parent.getParent();
             }
-            // 12: catch clause
             if(parent != null && parent.getNodeType() == CATCH_CLAUSE){
                 // Marks the name as the exception variable of a catch clause.
                 param_name.setCatchExceptionDecl(true);
