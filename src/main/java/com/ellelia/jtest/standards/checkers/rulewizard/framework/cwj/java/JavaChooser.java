@@ -1268,9 +1268,9 @@ public final class JavaChooser extends CwjChooser implements IJtestLogger {
       _accept = _accept_bracketblock_link;
       break;
 
-    // A question mark is accepted only when its parent has node code 76. It is then accepted if
-    // either the Class or the Interface flag is on. With any other parent, or none, it is not
-    // accepted.
+    // A question mark is accepted only when its parent has node code WILDCARD_TYPE. It is then
+    // accepted if either the Class or the Interface flag is on. With any other parent, or none, it
+    // is not accepted.
     case -111:
       IXQMark qmark = (IXQMark)node;
       IXASTNode qmark_parent = qmark.getParent();

@@ -180,8 +180,8 @@ public class JavaVisitor extends CwjVisitor {
     if (node instanceof IXASTNode) {
       IXASTNode astNode = (IXASTNode) node;
       if (astNode.getNodeType() == IXASTNode.SIMPLE_NAME) {
-        // This cast relies on node type 42 belonging only to IXSimpleName. If that code ever stood
-        // for another node kind, this line would throw ClassCastException.
+        // This cast relies on node type SIMPLE_NAME belonging only to IXSimpleName. If that code
+        // ever stood for another node kind, this line would throw ClassCastException.
         IXSimpleName simple_name = (IXSimpleName) astNode;
         // A name flagged as a declaration that is also a super class, super interface or thrown
         // class still goes on to checkAction. Only the remaining declaration names are dropped.

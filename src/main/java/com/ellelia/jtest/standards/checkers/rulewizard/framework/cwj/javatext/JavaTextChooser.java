@@ -60,8 +60,9 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
           
           IXASTNode simple_parent = simple_name.getParent();          
           
-          // A simple name whose parent has node type 80 gets only the annotation member choice,
-          // plus the identifier choice below. It skips the type, method, variable and label tests.
+          // A simple name whose parent has node type MEMBER_VALUE_PAIR gets only the annotation
+          // member choice, plus the identifier choice below. It skips the type, method, variable
+          // and label tests.
           if(simple_parent != null && simple_parent.getNodeType() == IXASTNode.MEMBER_VALUE_PAIR) {
             _accept = _accept_annotation_member;
           } else {
@@ -85,7 +86,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
                 
               // These checks must stay after the kind assignment above, because that assignment
               // overwrites _accept. The binding is tested against the null binding before getKind,
-              // and only kind 2 is cast to IXTypeBinding for the array test.
+              // and only kind TYPE is cast to IXTypeBinding for the array test.
               if(!XASTNodeUtil.isNullBinding(binding)) {
                 if( binding.getKind() == IXBinding.TYPE ) {
                   IXTypeBinding tb = (IXTypeBinding) binding;
@@ -352,8 +353,8 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
       case -111:
         IXQMark qmark = (IXQMark) node;
         IXASTNode qmark_parent = qmark.getParent();
-        // A question mark whose parent has node type 76 matches the class and interface choices
-        // instead of the question mark choice.
+        // A question mark whose parent has node type WILDCARD_TYPE matches the class and interface
+        // choices instead of the question mark choice.
         if (qmark_parent != null && qmark_parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
           _accept |= _accept_class;
           _accept |= _accept_interface;
@@ -404,7 +405,7 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
             _accept = _accept_open_brace;
             // an opening brace of a block in a non-static initializer
             IXASTNode brace_parent = brace.getParent();
-            // The initializer choice is added only when the parent has node type 8 and that
+            // The initializer choice is added only when the parent has node type BLOCK and that
             // parent's parent is an IXInitializer that is not static.
             if(brace_parent != null 
                 && brace_parent.getNodeType() == IXASTNode.BLOCK) {
@@ -642,9 +643,9 @@ public final class JavaTextChooser extends JtestTextAbstractChooser implements I
     
     if(rtype != null) {
       IXASTNode parent = rtype.getParent();
-      // The outermost type counts only when its parent has node type 31, that declaration is not a
-      // constructor, and the type is the declared return type itself rather than, for example, a
-      // parameter type of the same method.
+      // The outermost type counts only when its parent has node type METHOD_DECLARATION, that
+      // declaration is not a constructor, and the type is the declared return type itself rather
+      // than, for example, a parameter type of the same method.
       if(parent != null && parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
         if(!mdecl.isConstructor() && rtype.equals(mdecl.getReturnType2()))

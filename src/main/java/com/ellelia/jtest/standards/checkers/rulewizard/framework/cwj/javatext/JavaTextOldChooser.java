@@ -289,8 +289,8 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			IXSimpleName simple_name = (IXSimpleName) node;
 			if (simple_name.isType()) {
 				IXBinding binding = simple_name.resolveBinding();
-				// Only a kind-2 binding, which is cast to IXTypeBinding, adds array, interface or
-				// class. Other kinds keep only the return-type and identifier flags.
+				// Only a binding of kind TYPE, which is cast to IXTypeBinding, adds array,
+				// interface or class. Other kinds keep only the return-type and identifier flags.
 				if (binding.getKind() == IXBinding.TYPE) {
 					IXTypeBinding typeBinding = (IXTypeBinding) binding;
 					if (typeBinding.isArray()) {
@@ -473,7 +473,7 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 			break;
 
 		case IXASTNode.JAVADOC: // comment
-			// Type 29 and the C-style comment type share one flag.
+			// JAVADOC and the C-style comment type share one flag.
 			_accept = _accept_c_style_comment;
 			break;
 
@@ -555,8 +555,8 @@ public class JavaTextOldChooser extends JtestTextAbstractChooser {
 		if (rtype != null) {
 			// [2] Check the 'rtype' parent which should be a method declaration.
 			IXASTNode parent = rtype.getParent();
-			// Only a type whose direct parent is of kind 31, which is cast to IXMethodDeclaration,
-			// can qualify.
+			// Only a type whose direct parent is of kind METHOD_DECLARATION, which is cast to
+			// IXMethodDeclaration, can qualify.
 			if (parent != null && parent.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 				IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
 

@@ -41,7 +41,7 @@ public class ClassLookup extends JavaLookup {
   }
   
   private final JavaLookupVisitor _visitor = new JavaLookupVisitor() {
-	  // Walks up to the enclosing type declaration (55: type, 1: anonymous class, 71: enum, 81: annotation type)
+	  // Walks up to the enclosing type declaration (type, anonymous class, enum or annotation type)
 	  private IXTypeBinding getTypeBinding(List list,IXASTNode node){
 		  // A null start returns null and leaves the list unchanged. Otherwise the enclosing
 		  // declaration node found is added to the list; if the walk reaches the root without one,

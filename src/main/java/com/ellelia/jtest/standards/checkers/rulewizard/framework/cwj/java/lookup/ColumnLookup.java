@@ -756,9 +756,9 @@ public class ColumnLookup
             // The node is dereferenced before any null check. Unlike setColumn, this visit
             // therefore needs a non-null node.
             IXASTNode parent = node.getParent();
-            // Only a question mark whose parent has node type 76 records a column. With any other
-            // parent, or with none, the value is left as it was, and the visit still returns
-            // false.
+            // Only a question mark whose parent has node type WILDCARD_TYPE records a column. With
+            // any other parent, or with none, the value is left as it was, and the visit still
+            // returns false.
             if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE)
             {
                 setColumn(node);

@@ -149,11 +149,12 @@ public class ContextLookup extends JavaLookup {
         }
 
         /**
-         * The value list starts with a nested list [node, parent]. For parent node types 23 and 60
-         * that nested list also holds the next ancestor. Unless isDirectCheck(), each further
-         * non-skipped ancestor follows as a single element, up to the root. Example: node N with
-         * non-skipped ancestors P, G, R, where P is neither 23 nor 60, gives [[N, P], G, R]. In
-         * direct-check mode the same node gives [[N, P]].
+         * The value list starts with a nested list [node, parent]. For parent node types
+         * FIELD_DECLARATION and VARIABLE_DECLARATION_STATEMENT that nested list also holds the next
+         * ancestor. Unless isDirectCheck(), each further non-skipped ancestor follows as a single
+         * element, up to the root. Example: node N with non-skipped ancestors P, G, R, where P is
+         * neither of these, gives [[N, P], G, R]. In direct-check mode the same node gives
+         * [[N, P]].
          */
         protected void setParent ( IXASTNode node ) {
             List list = new ArrayList();
@@ -202,8 +203,8 @@ public class ContextLookup extends JavaLookup {
             if( isNullBinding( binding ) ) { return; }
             List list = new ArrayList();
             IXTypeBinding tb = null;
-            // Kinds 2, 4 and 3 are cast to type, method and variable bindings respectively. Any
-            // other kind leaves tb null, so the list stays empty.
+            // Kinds TYPE, METHOD and VARIABLE are cast to type, method and variable bindings
+            // respectively. Any other kind leaves tb null, so the list stays empty.
             int kind = binding.getKind();
             if( kind == IXBinding.TYPE ) {
                 IXTypeBinding t = ( IXTypeBinding )binding;
@@ -335,9 +336,9 @@ public class ContextLookup extends JavaLookup {
         public boolean visit( IXMethodRef node ) { setParent( node ); return false; }
 
         /**
-         * Only a parent of node type 76, which is cast to IXWildcardType, gets its context
-         * recorded. Otherwise no value is set. This uses getParent directly rather than to_parent,
-         * so a skipped node type is not passed over here.
+         * Only a parent of node type WILDCARD_TYPE, which is cast to IXWildcardType, gets its
+         * context recorded. Otherwise no value is set. This uses getParent directly rather than
+         * to_parent, so a skipped node type is not passed over here.
          */
         public boolean visit( IXQMark node ) {
             IXASTNode parent = node.getParent();

@@ -679,7 +679,7 @@ public class EndColumnLookup extends JavaLookup {
 			// A question mark with no parent is treated like one under any other parent and sets
 			// no value.
 			IXASTNode parent = node.getParent();
-			// only a question mark whose parent has node type 76 counts
+			// only a question mark whose parent has node type WILDCARD_TYPE counts
 			if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
 				setColumn(node);
 			}

@@ -675,8 +675,8 @@ public class EndLineLookup extends JavaLookup {
 
     /**
      * A question mark node records its end line only when it has a parent whose node type code is
-     * 76. With no parent, or any other parent type, nothing is passed to setValue, so the lookup
-     * keeps whatever value it held before this visit.
+     * WILDCARD_TYPE. With no parent, or any other parent type, nothing is passed to setValue, so
+     * the lookup keeps whatever value it held before this visit.
      */
     @Override
     public boolean visit(IXQMark node) {

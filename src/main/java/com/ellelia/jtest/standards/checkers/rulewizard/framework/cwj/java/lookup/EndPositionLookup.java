@@ -696,8 +696,8 @@ public class EndPositionLookup extends JavaLookup {
 
       /**
        * This is the only handler with a condition. The end position is recorded only when the
-       * parent's node type is 76. A ? under any other parent, or with no parent at all, leaves the
-       * value unchanged. Both paths return false.
+       * parent's node type is WILDCARD_TYPE. A ? under any other parent, or with no parent at all,
+       * leaves the value unchanged. Both paths return false.
        */
       @Override
       public boolean visit(IXQMark node) {

@@ -13,8 +13,8 @@ public class ExportsDirectiveLookup extends AbstractDirectiveLookup {
    }
 
    /**
-    * Matches only directives whose node type is 95. ExportsEntryLookup tests the same number, so
-    * the two must change together.
+    * Matches only directives whose node type is EXPORTS_DIRECTIVE. ExportsEntryLookup tests the
+    * same node type, so the two must change together.
     */
    @Override
    protected boolean isDirective(IXModuleDirective directive) {

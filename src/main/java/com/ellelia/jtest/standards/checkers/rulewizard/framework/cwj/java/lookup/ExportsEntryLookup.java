@@ -40,9 +40,10 @@ public class ExportsEntryLookup extends JavaLookup {
    
    
    /**
-    * Records the node and returns false only when its parent has node type 95 and lists the node
-    * among its modules(). Any other name returns true. The cast relies on node type 95 being
-    * carried only by IXExportsDirective nodes; otherwise it throws ClassCastException.
+    * Records the node and returns false only when its parent has node type EXPORTS_DIRECTIVE and
+    * lists the node among its modules(). Any other name returns true. The cast relies on node type
+    * EXPORTS_DIRECTIVE being carried only by IXExportsDirective nodes; otherwise it throws
+    * ClassCastException.
     */
    private boolean setExports(IXName node, IXASTNode xParent) {
       if (IXASTNode.EXPORTS_DIRECTIVE == xParent.getNodeType()) {

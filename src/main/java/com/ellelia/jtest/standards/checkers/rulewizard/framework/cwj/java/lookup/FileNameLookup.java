@@ -639,7 +639,7 @@ public class FileNameLookup extends JavaLookup {
     @Override
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
-      // only a '?' that belongs to a wildcard type (node type 76)
+      // only a '?' that belongs to a wildcard type
       if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         setFileName(node);
       }

@@ -96,7 +96,7 @@ public class FullTypeNameLookup extends JavaLookup {
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
       if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
-        // This cast relies on node type 76 always being an IXWildcardType.
+        // This cast relies on node type WILDCARD_TYPE always being an IXWildcardType.
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();
         setName(tb);

@@ -30,8 +30,8 @@ public class IsMarkerAnnotationTypeLookup extends JavaLookup {
 
 		@Override
 		public boolean visit(IXSimpleName node) {
-			// Every simple name sets a value. It is true only when the parent has node type 78 and
-			// false otherwise, including when there is no parent.
+			// Every simple name sets a value. It is true only when the parent has node type
+			// MARKER_ANNOTATION and false otherwise, including when there is no parent.
 			IXASTNode parent = node.getParent();
 			// a marker annotation is the parent of the annotation's type name
 			setBooleanValue(parent != null && parent.getNodeType() == IXASTNode.MARKER_ANNOTATION);

@@ -95,8 +95,8 @@ public class IsParameterizedTypeLookup extends JavaLookup {
     @Override
     public boolean visit( IXQMark node_ ) {
       // A question mark is answered through its parent wildcard type. The cast holds only because
-      // node type 76 is checked first. A question mark with no parent, or with any other parent,
-      // sets no value.
+      // node type WILDCARD_TYPE is checked first. A question mark with no parent, or with any other
+      // parent, sets no value.
       IXASTNode parent = node_.getParent();
       if( null != parent && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
         IXWildcardType wild_card_type = (IXWildcardType) parent;

@@ -95,7 +95,7 @@ public class IsRawTypeLookup extends JavaLookup {
     @Override
     public boolean visit( IXQMark node_ ) {
       // A question mark is answered through its parent wildcard type. The cast holds only because
-      // node type 76 is checked first. A missing or different parent sets no value.
+      // node type WILDCARD_TYPE is checked first. A missing or different parent sets no value.
       IXASTNode parent = node_.getParent();
       if( null != parent && parent.getNodeType() == IXASTNode.WILDCARD_TYPE ) {
         IXWildcardType wild_card_type = (IXWildcardType) parent;

@@ -672,7 +672,7 @@ public class LineLookup extends JavaLookup {
     @Override
     public boolean visit(IXQMark node) {
       IXASTNode parent = node.getParent();
-      // only question marks whose parent has node type 76 count
+      // only question marks whose parent has node type WILDCARD_TYPE count
       if (parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
         setLine(node);
       }

@@ -75,10 +75,10 @@ public class NonParenthesizedParentLookup extends JavaLookup {
    * Overrides toParent so that each parent step skips wrapper nodes instead of stopping at them.
    */
   private final JavaLookupVisitor _visitor = new AbstractParentLookupVisitor() {
-    // Returns the nearest ancestor that is neither node type 36 nor accepted by isSkipNodeType. A
-    // null node, or running out of ancestors, yields null. The node itself is never tested, only
-    // its ancestors. Example: for x in ((x)) + 1 the result is the infix expression, not either
-    // parenthesized wrapper.
+    // Returns the nearest ancestor that is neither node type PARENTHESIZED_EXPRESSION nor accepted
+    // by isSkipNodeType. A null node, or running out of ancestors, yields null. The node itself is
+    // never tested, only its ancestors. Example: for x in ((x)) + 1 the result is the infix
+    // expression, not either parenthesized wrapper.
     protected IXASTNode toParent(IXASTNode node) {
       if (node == null) {
         return null;
@@ -88,7 +88,7 @@ public class NonParenthesizedParentLookup extends JavaLookup {
       // The loop stops at the root, where the parent is null, or at the first ancestor that is
       // kept.
       while (parent != null) {
-        // to skip the IXParenthesizedExpression (node type 36)
+        // to skip the IXParenthesizedExpression
         if (parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION
             || NonParenthesizedParentLookup.isSkipNodeType(parent)) {
           parent = parent.getParent();

@@ -10,7 +10,7 @@ public class OpensDirectiveLookup extends AbstractDirectiveLookup {
   }
 
   /**
-   * Accepts only opens directives (node type 96) among module directives.
+   * Accepts only opens directives among module directives.
    */
   protected boolean isDirective(IXModuleDirective directive) {
     if (directive.getNodeType() == IXASTNode.OPENS_DIRECTIVE) {

@@ -78,7 +78,7 @@ public class PermittedTypesLookup extends JavaLookup implements IJtestLogger {
 		 * Stores the permitted types of the declaration behind tb as the lookup value. A null
 		 * binding leaves the value untouched, and a parse failure only logs an error, so a caller
 		 * may get no value at all. A binding with no declaration, or with a declaration of any
-		 * node type other than 55, yields an empty list instead.
+		 * node type other than TYPE_DECLARATION, yields an empty list instead.
 		 */
 		protected void setPermittedTypes(IXTypeBinding tb) {
 			if (!isNullBinding(tb)) {

@@ -651,9 +651,9 @@ public class PositionLookup extends JavaLookup {
         }
 
         /**
-         * Unlike every other handler here, a question-mark node records a position only when it
-         * has a parent whose node type code is 76. With no parent, or any other parent type, no
-         * value is set, and false is returned either way.
+         * Unlike every other handler here, a question-mark node records a position only when it has
+         * a parent whose node type code is WILDCARD_TYPE. With no parent, or any other parent type,
+         * no value is set, and false is returned either way.
          */
         @Override
         public boolean visit(IXQMark node) {

@@ -9,7 +9,7 @@ public class ProvidesDirectiveLookup extends AbstractDirectiveLookup {
     }
 
 	/**
-	 * Accepts a directive only when its node type code is exactly 98.
+	 * Accepts a directive only when its node type code is exactly PROVIDES_DIRECTIVE.
 	 */
 	@Override
 	protected boolean isDirective(IXModuleDirective directive) {

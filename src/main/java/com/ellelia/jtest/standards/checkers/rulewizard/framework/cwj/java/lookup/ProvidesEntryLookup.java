@@ -33,9 +33,9 @@ public class ProvidesEntryLookup extends JavaLookup {
     };
     
     /**
-     * Matches only names listed in the implementations() of a parent with node type 98. Returns
-     * false once one is found and true to keep going. The cast assumes type 98 is always an
-     * IXProvidesDirective, and xParent must be non-null.
+     * Matches only names listed in the implementations() of a parent with node type
+     * PROVIDES_DIRECTIVE. Returns false once one is found and true to keep going. The cast assumes
+     * type PROVIDES_DIRECTIVE is always an IXProvidesDirective, and xParent must be non-null.
      */
     private boolean setProvides(IXName node, IXASTNode xParent) {
 		if(IXASTNode.PROVIDES_DIRECTIVE == xParent.getNodeType()) {

@@ -375,8 +375,8 @@ extends JavaLookup
 
       IXASTNode parent = node.getParent();
       if(parent != null && parent.getNodeType() == IXASTNode.WILDCARD_TYPE) {
-        // The cast relies on node type 76 being the wildcard type. The hierarchy is taken from the
-        // wildcard type's own binding.
+        // The cast relies on node type WILDCARD_TYPE being the wildcard type. The hierarchy is
+        // taken from the wildcard type's own binding.
         IXWildcardType wild_card_type = (IXWildcardType) parent;
         IXTypeBinding tb = wild_card_type.resolveBinding();
         setSuperType(tb);

@@ -153,8 +153,8 @@ public class ValueLookup extends JavaLookup {
         public boolean visit(final IXSimpleName node) {
           // set to property of annotation if any
           IXASTNode parent = node.getParent();
-          // The parent is cast to IXMemberValuePair only for node type 80, and the pair's value
-          // node is set. A name under any other parent sets nothing here.
+          // The parent is cast to IXMemberValuePair only for node type MEMBER_VALUE_PAIR, and the
+          // pair's value node is set. A name under any other parent sets nothing here.
           if(parent.getNodeType() == IXASTNode.MEMBER_VALUE_PAIR) {
             IXMemberValuePair mvp = (IXMemberValuePair)parent;
             ValueLookup.this.setValue(mvp.getValue());

@@ -25,7 +25,7 @@ public abstract class AbstractParentLookupVisitor extends JavaLookupVisitor {
   /**
    * Walks outward through declaring classes and skips synthetic ones. The first entry is the
    * binding's declaring class, and is_direct_check stops after that step. Binding kinds other than
-   * 2, 3 and 4 yield an empty list.
+   * TYPE, VARIABLE and METHOD yield an empty list.
    */
   protected final List getParentList(final IXBinding binding, final boolean is_direct_check) {
     List list = new ArrayList();
@@ -60,8 +60,8 @@ public abstract class AbstractParentLookupVisitor extends JavaLookupVisitor {
 
   /**
    * The first element is itself a list holding the converted parent. A second node is added when
-   * that parent has node type 23 or 60. Later elements are single nodes up to the top, unless
-   * is_direct_check.
+   * that parent has node type FIELD_DECLARATION or VARIABLE_DECLARATION_STATEMENT. Later elements
+   * are single nodes up to the top, unless is_direct_check.
    */
   protected List getParentList(final IXASTNode node, final boolean is_direct_check) {
     List list = new ArrayList();
