@@ -283,14 +283,12 @@ public class DUPM extends AbstractGroupDupCodeRule {
 			}
 			super.updateTokenAttributes(collector, dtoken, node);
 			IXASTNode xastnode = (IXASTNode) node;
-			// 55: type declaration node
 			if (xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
 				IXTypeDeclaration tdecl = (IXTypeDeclaration) xastnode;
 				IXTypeBinding tb = tdecl.resolveBinding();
 				if (!XASTNodeUtil.isNullBinding(tb) && tb.isDeprecated()) {
 					DUPM.this.addAttribute(collector, dtoken, DEPRECATED_CLASS);
 				}
-			// 31: method declaration node
 			} else if (xastnode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 				IXMethodDeclaration mdecl = (IXMethodDeclaration) xastnode;
 				IXMethodBinding mb = mdecl.resolveBinding();

@@ -30,7 +30,6 @@ class DupCodeTokenHandler implements IDupCodeTokenHandler{
     // the cast.
     JavaDupCodeToken jnode = (JavaDupCodeToken)lightToken;
     IXASTNode xastnode = (IXASTNode)token;
-    // 55: type declaration node
     if (xastnode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
       IXTypeDeclaration tdecl = (IXTypeDeclaration)xastnode;
       IXTypeBinding tb = tdecl.resolveBinding();
@@ -39,7 +38,6 @@ class DupCodeTokenHandler implements IDupCodeTokenHandler{
         JavaDupCodeUtil.setModifiers(jnode, tb.getModifiers());
         JavaDupCodeUtil.setTypeDeclaration(jnode);
       }
-    // 31: method declaration node
     }else if (xastnode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
       IXMethodDeclaration mdecl = (IXMethodDeclaration)xastnode;
       IXMethodBinding mb = mdecl.resolveBinding();
