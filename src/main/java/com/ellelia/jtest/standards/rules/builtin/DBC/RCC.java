@@ -421,7 +421,6 @@ public class RCC extends AbstractParameterizedRule {
           IXExpression lo = xie.getLeftOperand();
           IXExpression ro = xie.getRightOperand();
           IXName xn = null;
-          // 33 is the null literal node type
           if (lo instanceof IXName && ro.getNodeType() == IXASTNode.NULL_LITERAL) {
             xn = (IXName)lo;
           }

@@ -208,7 +208,7 @@ public class SYNTAX extends JavaRule {
           try {
             final IXMethodDeclaration mdecl = (IXMethodDeclaration) parent;
             // A method counts as synchronized if it has the modifier or contains any node of type
-            // 51.
+            // SYNCHRONIZED_STATEMENT.
             final boolean is_syn = XModifierUtil.isSynchronized(mdecl.getModifiers()) || mdecl.findNodes(new int[] { IXASTNode.SYNCHRONIZED_STATEMENT }).size() > 0;
             if (SEQUENTIAL.equalsIgnoreCase(_concurrency) || CONCURRENT.equalsIgnoreCase(_concurrency)) {
               if (is_syn) {
@@ -319,7 +319,7 @@ public class SYNTAX extends JavaRule {
           }
           Boolean bool = map.get(tag_name);
           // Start from false, so a tag with no name reference, or with a binding whose kind is not
-          // 2, is reported. When the name reference is null, the result is not stored, and the
+          // TYPE, is reported. When the name reference is null, the result is not stored, and the
           // name is resolved again next time.
           if (bool == null) {
             bool = false;

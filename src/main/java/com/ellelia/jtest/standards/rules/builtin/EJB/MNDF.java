@@ -68,7 +68,6 @@ public class MNDF extends JavaRule {
 				if (xBodyDeclaration.isVirtualNode()) {
 					continue;
 				}
-				// 31 is the method declaration node type
 				if (xBodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION) {
 					IXMethodDeclaration methodDeclaration = (IXMethodDeclaration) xBodyDeclaration;
 					// Only the no-argument finalize, the one that overrides Object.finalize, is

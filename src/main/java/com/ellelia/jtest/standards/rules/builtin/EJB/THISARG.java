@@ -64,7 +64,6 @@ public class THISARG extends JavaRule
                 return ICheckerType.FALSE;
             }
     
-            // 52: 'this' expression
             boolean anyMatch = methodInvocation.arguments().stream().anyMatch( arg -> ((IXExpression)arg).getNodeType() == IXASTNode.THIS_EXPRESSION );
             // Only an argument that is itself a 'this' expression matches. A 'this' wrapped in a
             // cast or another expression has a different node type and is not reported. Each

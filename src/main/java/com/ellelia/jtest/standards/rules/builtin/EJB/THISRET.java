@@ -92,7 +92,6 @@ public class THISRET extends JavaRule
                     }
                     IXReturnStatement returnStatement = (IXReturnStatement)methodStatement;
                     IXExpression expression = returnStatement.getExpression();
-                    // 52: 'this' expression
                     if( expression == null || expression.getNodeType() != IXASTNode.THIS_EXPRESSION ) {
                         continue;
                     }

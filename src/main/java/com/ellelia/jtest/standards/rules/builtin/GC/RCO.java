@@ -613,8 +613,8 @@ public final class RCO  extends AbstractParameterizedRule implements IJtestLogge
   }
 
   /**
-   * 3 is array creation and 14 is class instance creation; the checker treats every non-14 node as
-   * an array creation.
+   * ARRAY_CREATION and CLASS_INSTANCE_CREATION are the head types; the checker treats every node
+   * other than CLASS_INSTANCE_CREATION as an array creation.
    */
   @Override
   protected int[] getHeadNodeTypes()

@@ -326,7 +326,6 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 			for(Iterator iter = list.iterator(); iter.hasNext();){
 				IXName name = (IXName)iter.next();
 				IXBinding b = name.resolveBinding();
-				// 2 is the kind of type bindings
 				if(!isNullBinding(b) && b.getKind() == IXBinding.TYPE){
 					IXTypeBinding tb = (IXTypeBinding)b;
 					// Unchecked exceptions are dropped only when ALLOW_UNCHECKED is on. Otherwise

@@ -56,7 +56,8 @@ public class CSUTD extends JavaRule {
    private final class JUnitImplementationError implements IJavaErrorDisplay {
       @SuppressWarnings( { "unchecked", "rawtypes" } )
       public List<IJtestError> getErrors( final List<IXASTNode> javanodes, final Node<IXASTNode, IXCompilationUnit> node ) {
-         // The head node kind is 55, so the first node is always cast to a type declaration here.
+         // The head node kind is TYPE_DECLARATION, so the first node is always cast to a type
+         // declaration here.
          IXTypeDeclaration tdecl = (IXTypeDeclaration) javanodes.get( 0 );
          if( !JUnitUtil.isTestCaseClass( tdecl ) ) {
             return NO_ERROR;

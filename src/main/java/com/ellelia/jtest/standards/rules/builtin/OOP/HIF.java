@@ -506,7 +506,6 @@ public class HIF extends JavaRule implements IJtestLogger {
     private boolean enclosingTypeIsStatic(IXSingleVariableDeclaration frag){
       IXASTNode enclType = frag.getEnclosingType2(true);
       IXTypeBinding tbind = null;
-      // 1 is the anonymous class declaration node type
       if (enclType.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
         IXAnonymousClassDeclaration anonDecl = (IXAnonymousClassDeclaration)enclType;
         tbind = anonDecl.resolveBinding();
@@ -527,7 +526,6 @@ public class HIF extends JavaRule implements IJtestLogger {
     private boolean enclosingTypeIsStatic(IXVariableDeclarationFragment frag){
       IXASTNode enclType = frag.getEnclosingType2(true);
       IXTypeBinding tbind = null;
-      // 1 is the anonymous class declaration node type
       if (enclType.getNodeType() == IXASTNode.ANONYMOUS_CLASS_DECLARATION) {
           IXAnonymousClassDeclaration anonDecl = (IXAnonymousClassDeclaration)enclType;
           tbind = anonDecl.resolveBinding();

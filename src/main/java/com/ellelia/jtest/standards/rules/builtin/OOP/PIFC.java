@@ -29,8 +29,9 @@ import java.util.List;
 public class PIFC extends JavaRule {
 
 	/**
-	 * The checker treats 23 as a field, 31 as a method and every other type as a default
-	 * constructor. A new entry here needs its own branch ahead of the final cast.
+	 * The checker treats FIELD_DECLARATION as a field, METHOD_DECLARATION as a method and every
+	 * other type as a default constructor. A new entry here needs its own branch ahead of the final
+	 * cast.
 	 */
 	private static final int[] NODE_TYPES = new int[] {IXASTNode.FIELD_DECLARATION,
 													   IXASTNode.METHOD_DECLARATION,

@@ -97,14 +97,14 @@ public class IRX extends JavaRule {
         return DONT_CARE;
       }
 
-      // check default value (25: 'if' statement)
+      // check default value ('if' statement)
       final IXASTNode scope = firstField.getEnclosingScope();
       // Only the direct enclosing scope of the assigned name is examined. An assignment whose
       // enclosing scope is not an if statement is always reported.
       if (scope != null && scope.getNodeType() == IXASTNode.IF_STATEMENT) {
         final IXIfStatement ifstmt = (IXIfStatement) scope;
         final IXExpression condition = ifstmt.getExpression();
-        // skip when the condition is a boolean field, or tests one (27: infix, 38: prefix)
+        // skip when the condition is a boolean field, or tests one (infix or prefix)
         if (isBooleanField(condition)) {
           return DONT_CARE;
         }

@@ -151,7 +151,7 @@ public class CMA extends AbstractParameterizedRule {
     /**
      * Collects the variables named by every enclosing synchronized statement. Lock expressions
      * that are not plain names, such as this or a method call, are left out, so they never exempt
-     * a call. Nodes found for 51 are cast to IXSynchronizedStatement.
+     * a call. Nodes found for SYNCHRONIZED_STATEMENT are cast to IXSynchronizedStatement.
      */
     private List<IXVariableBinding> getEnclosingLockBindings(IXASTNode xastn) {
       List<IXVariableBinding> ixvbs = new ArrayList<>();

@@ -38,8 +38,8 @@ public class THRD extends JavaRule {
                 return ICheckerType.FALSE;
             }
             
-            // The cast holds because the only head node type registered, 32, is the method
-            // invocation node.
+            // The cast holds because the only head node type registered is the method invocation
+            // node.
             IXMethodInvocation xMethodInvocation = (IXMethodInvocation) javaNode;
             
             IXMethodBinding xMethodBinding = xMethodInvocation.resolveMethodBinding();

@@ -101,7 +101,6 @@ public class UACS extends JavaRule {
 
         private IXVariableBinding getNameVariableBinding(IXName name) {
             IXBinding binding = name.resolveBinding();
-            // 3 is the variable binding kind
             if (isNullBinding(binding) || binding.getKind() != IXBinding.VARIABLE) {
                 return null;
             }
@@ -178,7 +177,6 @@ public class UACS extends JavaRule {
             // visible. For example, wrapping at offset 120 and access at offset 80 in the same
             // method gives false.
             if (sourceMethod == null && targetMethod == null) {
-               // 28 is the initializer node type
                IXInitializer sourceInitializer = source.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
                IXInitializer targetInitializer = target.getEnclosingNode(new int[]{IXASTNode.INITIALIZER});
                if (sourceInitializer != null && targetInitializer != null) {

@@ -238,7 +238,8 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
 
   @Override
   protected void build(final Node<IXASTNode, IXCompilationUnit> head_node, final boolean ignoreFinally){
-    // Matches types 59 and 7, the same two types IgnoreChecker branches on.
+    // Matches variable declaration fragments and assignments, the same two types IgnoreChecker
+    // branches on.
     final Node<IXASTNode, IXCompilationUnit> ignores = new Node<IXASTNode, IXCompilationUnit>(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT}, this, head_node.getFilePath());
     ignores.setNodeChecker(new AbstractRollback.IgnoreChecker());
     ignores.setCollector("IGNORE", ICollectorScope.GLOBAL_SCOPE);

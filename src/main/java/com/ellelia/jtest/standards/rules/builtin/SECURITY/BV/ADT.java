@@ -105,8 +105,9 @@ public class ADT extends LicensedJavaParameterizedRule {
   private final class DateTimeChecker implements IJavaNodeChecker {
     @Override
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
-      // The node type decides the cast. Types 44 and 59 are variable declarations; anything else
-      // is the remaining head type, 32, a method invocation.
+      // The node type decides the cast. SINGLE_VARIABLE_DECLARATION and
+      // VARIABLE_DECLARATION_FRAGMENT are variable declarations; anything else is the remaining
+      // head type, METHOD_INVOCATION.
       if (((javanode.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) || (javanode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT))) {
         //Check if variable is Date and time object
         if (isDateTimeObject((IXVariableDeclaration) javanode)) {

@@ -37,7 +37,6 @@ public class ACDP extends LicensedJavaRule {
 			// runs for a doPrivileged overload with at least one parameter.
 			if(!isAccessControllerDoPrivileged(xmi)) return FALSE;
 			IXExpression xe = xmi.arguments().get(0);
-			// 14 = CLASS_INSTANCE_CREATION
 			if(xe.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
 				IXClassInstanceCreation xcic = (IXClassInstanceCreation) xe;
 				IXAnonymousClassDeclaration xacd = xcic.getAnonymousClassDeclaration();

@@ -50,7 +50,7 @@ public class AISSAJAVA extends AbstractParameterizedRule {
             // MessageDigestPasswordEncoder. The type only matters when a violation node is set.
             int iMessageType = 1;
 
-            // Identify the type of Java Node (14 = CLASS_INSTANCE_CREATION)
+            // Identify the type of Java Node
             IXTypeBinding xTypeBinding = null;
             if (xJavaNode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
                 xTypeBinding = ((IXClassInstanceCreation) xJavaNode).resolveTypeBinding();
@@ -89,13 +89,11 @@ public class AISSAJAVA extends AbstractParameterizedRule {
                     List<IXExpression> xArguments = ((IXClassInstanceCreation) xJavaNode).arguments();
                     IXExpression xFirstArgument = xArguments.get(0);
 
-                    // 45 = STRING_LITERAL
                     if (xFirstArgument.getNodeType() == IXASTNode.STRING_LITERAL) {
                         String sAlgoName = ((IXStringLiteral) xFirstArgument).getLiteralValue();
                         if (_bannedAlgoNames.contains(sAlgoName)) { xViolationNode = xJavaNode; }
                     }
 
-                    // 42 = SIMPLE_NAME
                     else if (xFirstArgument.getNodeType() == IXASTNode.SIMPLE_NAME){
                     	// Only a simple name with a compile-time constant value is resolved, such
                     	// as a static final String field in scope. Qualified names, method calls
@@ -171,7 +169,6 @@ public class AISSAJAVA extends AbstractParameterizedRule {
      */
     protected int[] getHeadNodeTypes() {
 
-        //    CLASS_INSTANCE_CREATION = 14 ,METHOD_INVOCATION = 32
         return new int[] { IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.METHOD_INVOCATION };
     }
     

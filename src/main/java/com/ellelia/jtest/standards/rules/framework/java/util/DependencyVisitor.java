@@ -98,8 +98,8 @@ class DependencyVisitor extends XASTVisitor
     {
       IXSimpleName sn = sns.get(i);
       IXBinding bind = sn.resolveBinding();
-      // Method and type names also appear among the simple names found. The kind-3 test drops
-      // them, and names used in concatenation or string construction are skipped too.
+      // Method and type names also appear among the simple names found. The VARIABLE kind test
+      // drops them, and names used in concatenation or string construction are skipped too.
       if (!RulesUtil.isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE &&
           !isInConcatenationOrNewString(sn))
       {

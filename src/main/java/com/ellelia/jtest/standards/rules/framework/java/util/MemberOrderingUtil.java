@@ -125,8 +125,7 @@ public final class MemberOrderingUtil
 
     int modifier;
 
-    //get the modifier for the member; node types: 31 method, 82 annotation type member,
-    //23 field, 28 initializer
+    //get the modifier for the member
     if( node.getNodeType() == IXASTNode.METHOD_DECLARATION ) {
       IXMethodDeclaration method = (IXMethodDeclaration)node;
       modifier = method.getModifiers();

@@ -3916,7 +3916,7 @@ public final class RulesUtil implements IJtestLogger {
   {
     if (node == null) return;
     IXBinding b = node.resolveBinding();
-    // Names of kind 4 resolve to method bindings, as the cast shows; other names are ignored.
+    // Names of kind METHOD resolve to method bindings, as the cast shows; other names are ignored.
     if ( !isNullBinding(b) && b.getKind() == IXBinding.METHOD)
     {
       IXMethodBinding mb = (IXMethodBinding)b;
@@ -4198,8 +4198,8 @@ public final class RulesUtil implements IJtestLogger {
   }
 
   /**
-   * Names of kind 3 resolve to variable bindings, as the cast shows. Names of methods, types and
-   * packages are dropped.
+   * Names of kind VARIABLE resolve to variable bindings, as the cast shows. Names of methods, types
+   * and packages are dropped.
    */
   private static void checkAndSaveVariableRef(List info, IXSimpleName node)
   {
