@@ -279,7 +279,7 @@ public class NumOfStatementVisitor extends XASTVisitor {
       List<IXVariableDeclarationFragment> xFragments = node.fragments();
       for (IXVariableDeclarationFragment xFragment : xFragments) {
          IXExpression initializer = xFragment.getInitializer();
-         // only fragments with an initializer of a node type other than 33 are counted
+         // only fragments with an initializer of a node type other than NULL_LITERAL are counted
          if (initializer != null && initializer.getNodeType() != IXASTNode.NULL_LITERAL) {
             setNumOfStatements(_numOfStatements + 1);
 

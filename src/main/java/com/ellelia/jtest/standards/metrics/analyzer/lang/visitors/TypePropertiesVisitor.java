@@ -97,7 +97,6 @@ public class TypePropertiesVisitor extends XASTVisitor {
     if (xBinding == null) {
       return true;
     }
-    // binding kinds: 3 - variable, 4 - method
     boolean bIsVariable = (xBinding.getKind() == IXBinding.VARIABLE);
     boolean bIsMethod = (xBinding.getKind() == IXBinding.METHOD);
     // Type names themselves are ignored here. Only variables and methods go on.
