@@ -159,8 +159,8 @@ public class IPAN extends AbstractParameterizedRule {
 		private List<IXSimpleName> getMatchingNames(List<IXExpression> expressions, IXVariableBinding varBinding) {
 			List<IXSimpleName> matching = new ArrayList<IXSimpleName>();
 			for (Iterator<IXExpression> iter = expressions.iterator(); iter.hasNext();) {
-				// Every entry was added by getDereferences only when its node type is 42, so this
-				// cast holds.
+				// Every entry was added by getDereferences only when its node type is SIMPLE_NAME,
+				// so this cast holds.
 				IXSimpleName name = (IXSimpleName) iter.next();
 				IXVariableBinding nameBinding = getNameBinding(name);
 				if (!isNullBinding(nameBinding) && nameBinding.equals(varBinding)) {
