@@ -32,7 +32,7 @@ public class CMS extends SelfBuildJavaRule {
   private int _castSpace = CAST_SPACE_DEFAULT;
 
   public CMS(JtestRuleTemplate ruleTemplate) {
-    super(ruleTemplate, 11);
+    super(ruleTemplate, IXASTNode.CAST_EXPRESSION);
   }
 
   @SuppressWarnings("unchecked")

@@ -43,7 +43,7 @@ public class SAUOP extends SelfBuildJavaRule{
 	public SAUOP(JtestRuleTemplate supportedRuleInfo) {
 		// Head node type PREFIX_EXPRESSION selects the nodes handed to check, which casts them to
 		// IXPrefixExpression.
-		super(supportedRuleInfo, 38);
+		super(supportedRuleInfo, IXASTNode.PREFIX_EXPRESSION);
 	}
 
 	/**
