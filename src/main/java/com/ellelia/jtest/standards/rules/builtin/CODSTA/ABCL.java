@@ -38,7 +38,7 @@ public final class ABCL extends AbstractParameterizedRule {
       int nodeType = javanode.getNodeType();
       // break statement
       if (_flagBreak && nodeType == IXASTNode.BREAK_STATEMENT) {
-        // With the switch flag off, a break that has an enclosing node of kind 49 is never
+        // With the switch flag off, a break that has an enclosing SWITCH_CASE node is never
         // reported, labelled or not.
         if (!_flagSwitchB && inSwitch) {
           return ICheckerType.FALSE;
@@ -112,8 +112,8 @@ public final class ABCL extends AbstractParameterizedRule {
       if (errorNode != null) {
        IXSimpleName nodeName = null;
        IXASTNode nodePos = null;
-       // Message 1 is used for break and message 2 for continue. Any node that is not kind 10 is
-       // treated as a continue statement.
+       // Message 1 is used for break and message 2 for continue. Any node that is not a
+       // BREAK_STATEMENT is treated as a continue statement.
        int msgId = 1;
        if (errorNode.getNodeType() == IXASTNode.BREAK_STATEMENT) {
          nodeName = ((IXBreakStatement) errorNode).getLabel();

@@ -81,7 +81,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 
 				IXMethodRef methodRef = tagValue.getMethodRef();
 				IXBinding bind = methodRef.resolveBinding();
-				// 4: method binding
 				if (isNullBinding(bind) || (bind.getKind() != IXBinding.METHOD)) {
 					continue;
 				}
@@ -146,7 +145,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 					checkVarDecls(xfd.fragments(), constArrays);
 				}
 			}
-			// 59: variable declaration fragments
 			checkVarDecls(mdecl.findNodes(new int[] { IXASTNode.VARIABLE_DECLARATION_FRAGMENT }),constArrays);
 
 			return constArrays;
@@ -173,7 +171,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 		}
 
 		private List<IXSyntaxKeyword> getNullReturns(IXMethodDeclaration mdecl, Set<String> constArrays) {
-			// 41: return statements
 			List<IXReturnStatement> retStmts = mdecl.findNodes(new int[] { IXASTNode.RETURN_STATEMENT });
 			List<IXSyntaxKeyword> nullRets = new ArrayList<IXSyntaxKeyword>();
 			for (IXReturnStatement retStmt : retStmts) {
@@ -265,7 +262,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			IXMethodDeclaration xmd = xvdf.getEnclosingMethod();
 			if (xmd != null) {
 				String name = xvdf.getName().getIdentifier();
-				// 42: simple names
 				List<IXSimpleName> names = xmd.findNodes(new int[] { IXASTNode.SIMPLE_NAME });
 				Iterator iterator = names.iterator();
 				while (iterator.hasNext()) {
@@ -289,7 +285,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			Iterator iterator = expressions.iterator();
 			while (iterator.hasNext()) {
 				IXExpression xe = (IXExpression) iterator.next();
-				// 4: array initializer
 				if (xe.getNodeType() != IXASTNode.ARRAY_INITIALIZER) {
 					return false;
 				}
@@ -369,7 +364,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 			}
 			
 			int nodeType = expr.getNodeType();
-			// 33: null literal, 16: conditional expression
 			if (nodeType == IXASTNode.NULL_LITERAL) {
 				nullRets.add(retStmt.getReturnKeyword());
 			} else if(nodeType == IXASTNode.CONDITIONAL_EXPRESSION){
@@ -412,7 +406,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 				return;
 			}
 			int nodeType = init.getNodeType();
-			// 3: array creation, 4: array initializer
 			if (nodeType == IXASTNode.ARRAY_CREATION) {
 				IXArrayCreation xac = (IXArrayCreation) init;
 				IXArrayInitializer xai = xac.getInitializer();
@@ -435,9 +428,8 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 		 */
 		private void checkEmptyArray(IXExpression expr, Set<String> constArrays) {
 			int nodeType = expr.getNodeType();
-			// 3: array creation
 			if (nodeType != IXASTNode.ARRAY_CREATION) {
-				// unwrap array accesses (2) down to the accessed array
+				// unwrap array accesses down to the accessed array
 				while (expr.getNodeType() == IXASTNode.ARRAY_ACCESS) {
 					IXArrayAccess xaa = (IXArrayAccess) expr;
 					expr = xaa.getArray();
@@ -479,7 +471,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 		private boolean isConstantArray(IXExpression expr, Set<String> constArrays) {
 			String name = "";
 			int nodeType = expr.getNodeType();
-			// 42: simple name, 40: qualified name
 			if (nodeType == IXASTNode.SIMPLE_NAME) {
 				IXSimpleName xsn = (IXSimpleName) expr;
 				name = xsn.getIdentifier();
@@ -539,7 +530,6 @@ public class ARN extends AbstractParameterizedRule implements IJtestLogger {
 	}
 
 	protected int[] getHeadNodeTypes() {
-		// 31: method declarations
 		return new int[] { IXASTNode.METHOD_DECLARATION };
 	}
 

@@ -30,7 +30,6 @@ import java.util.Set;
  */
 public final class ASIS extends AbstractParameterizedRule {
 
-	// 15: compilation unit
 	private static final int[] HEAD_NODES = { IXASTNode.COMPILATION_UNIT };
 
 	// parameter key: allowed class patterns

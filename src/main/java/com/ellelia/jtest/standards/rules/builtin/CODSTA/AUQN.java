@@ -39,7 +39,7 @@ public class AUQN	extends JavaRule {
 	protected void build( Node head_node ) {
 	  // Import
 	  Node importstat = head_node.context( 26 );
-	  // Nodes of the type-26 context are collected in local scope under the IMPORT key.
+	  // Nodes of the IMPORT_DECLARATION context are collected in local scope under the IMPORT key.
 	  importstat.setCollector( IMPORT, ICollectorScope.LOCAL_SCOPE );
 	  importstat.setCollectorChecker( ImportChecker._INSTANCE );
 
@@ -94,8 +94,8 @@ public class AUQN	extends JavaRule {
 		  
 		  IXSimpleName name = qn.getName();
 		  IXBinding b = name.resolveBinding();
-		  // Only a resolved binding of kind 2 is cast to a type binding; every other name returns
-		  // DONT_CARE.
+		  // Only a resolved binding of kind TYPE is cast to a type binding; every other name
+		  // returns DONT_CARE.
 		  if ( !isNullBinding( b ) && b.getKind() == IXBinding.TYPE ) {
 				IXTypeBinding tb = (IXTypeBinding)b;
 				// Nested types are not reported; only a top-level type yields TRUE.

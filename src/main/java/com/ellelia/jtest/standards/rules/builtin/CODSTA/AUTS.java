@@ -324,7 +324,7 @@ public class AUTS extends JavaRule {
          String name = xmi.getName().getIdentifier();
          if (TO_STRING.equals(name) && xmi.arguments().size() == 0) {
             IXExpression xe = xmi.getExpression();
-            // only calls on an explicit receiver that is not of node type 52
+            // only calls on an explicit receiver that is not of node type THIS_EXPRESSION
             if (xe != null) {
                int nodeType = xe.getNodeType();
                if (nodeType != IXASTNode.THIS_EXPRESSION) {

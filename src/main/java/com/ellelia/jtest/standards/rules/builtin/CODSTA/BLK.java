@@ -97,7 +97,7 @@ public final class BLK extends AbstractParameterizedRule {
          _bCheckWhileObject = getBooleanStoreValue(CHECK_WHILE);
       }
 
-      // node type 8 is a block body
+      // node type BLOCK is a block body
       public CheckType.CType check(Node node, IXASTNode javanode) {
 
          // With the if flag off, an if node falls through the later checks, matches none of them

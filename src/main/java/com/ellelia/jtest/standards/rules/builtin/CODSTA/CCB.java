@@ -87,8 +87,9 @@ public class CCB extends AbstractParameterizedRule {
       final int nodeType = javaNode.getNodeType();
       final IXStatement statement = (IXStatement) javaNode;
       final IXStatement statementBody = statement.getControlStatementBody();
-      // A construct is checked only when its setting is enabled. Types 24 and 70 share the for
-      // expression. Any other type, or a disabled setting, ends the check with FALSE.
+      // A construct is checked only when its setting is enabled. FOR_STATEMENT and
+      // ENHANCED_FOR_STATEMENT share the for expression. Any other type, or a disabled setting,
+      // ends the check with FALSE.
       if (nodeType == IXASTNode.IF_STATEMENT && _bIfREObject) {
         regExp = _sIfREObject;
       } else if (nodeType == IXASTNode.SWITCH_STATEMENT && _bSwitchREObject) {

@@ -80,8 +80,8 @@ public class CS extends SelfBuildJavaRule {
       if((_selectedIndex == LEFT_OPTION_INDEX) ^ constantLeft){
          int nodeType;
          nodeType = lhs.getNodeType();
-         // The left operand is tested first, and the right one only when the left is not type 33.
-         // With the ignore-null option off, both paths fall through to TRUE.
+         // The left operand is tested first, and the right one only when the left is not a
+         // NULL_LITERAL. With the ignore-null option off, both paths fall through to TRUE.
          if (nodeType == IXASTNode.NULL_LITERAL) { 
             if (_ignoreNull){
                return ICheckerType.FALSE;

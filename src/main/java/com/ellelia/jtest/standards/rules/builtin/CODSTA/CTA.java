@@ -142,8 +142,8 @@ public class CTA extends AbstractParameterizedRule {
          if (declaration.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
             IXVariableDeclarationFragment fragment = (IXVariableDeclarationFragment)declaration;
             IXExpression  initializer = fragment.getInitializer();
-            // A type 33 initializer is rejected before isEmptyArray is asked. A null initializer
-            // is passed on to isEmptyArray.
+            // A NULL_LITERAL initializer is rejected before isEmptyArray is asked. A null
+            // initializer is passed on to isEmptyArray.
             if(initializer != null && initializer.getNodeType() == IXASTNode.NULL_LITERAL) return false;
             return RulesUtil.isEmptyArray(initializer);
          }

@@ -114,8 +114,8 @@ public final class CX extends AbstractParameterizedRule {
       @Override
       public CheckType.CType check(Node node, IXASTNode javaNode) {
 
-         // In AVOID scope, every type 16 node is reported with no further test, and type 25 nodes
-         // give FALSE.
+         // In AVOID scope, every CONDITIONAL_EXPRESSION node is reported with no further test, and
+         // IF_STATEMENT nodes give FALSE.
          if(_intScopeObject == AVOID_INDEX){
             if (javaNode.getNodeType() == IXASTNode.CONDITIONAL_EXPRESSION){
                return ICheckerType.TRUE;
@@ -175,7 +175,7 @@ public final class CX extends AbstractParameterizedRule {
       }
 
       private IXAssignment getAssignmentFromStatement(IXStatement statement) {
-         // Only an expression statement whose expression is type 7 yields an assignment.
+         // Only an expression statement whose expression is an ASSIGNMENT yields an assignment.
          // Everything else gives null.
          if(statement.getNodeType() == IXASTNode.EXPRESSION_STATEMENT &&
             ((IXExpressionStatement)statement).getExpression().getNodeType() == IXASTNode.ASSIGNMENT){

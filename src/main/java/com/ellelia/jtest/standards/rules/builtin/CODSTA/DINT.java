@@ -209,7 +209,7 @@ public class DINT extends AbstractParameterizedRule implements IJtestLogger {
                         case IXASTNode.IMPORT_DECLARATION:
                             IXImportDeclaration xImportDeclaration = (IXImportDeclaration) xNode;
                             IXBinding xBinding = xImportDeclaration.resolveBinding();
-                            // Only bindings of kind 2 are cast to a type binding; imports
+                            // Only bindings of kind TYPE are cast to a type binding; imports
                             // resolving to any other kind are ignored.
                             if ( xBinding.getKind() == IXBinding.TYPE) {
                                 IXTypeBinding xTypeBinding = (IXTypeBinding) xBinding;

@@ -257,8 +257,8 @@ public class DVCU extends JavaRule
         return getTryStatementScope((IXTryStatement) scope, usage);
       }
 
-      // Only declaration fragments (type 59) inside a loop map to the loop body. Plain name usages
-      // keep climbing.
+      // Only declaration fragments inside a loop map to the loop body. Plain name usages keep
+      // climbing.
       if (usage.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT) {
         for (int element : IXNodeType.LOOPS) {
           if (nodeType == element && RulesUtil.isWithinNode(usage, scope)) {
@@ -1057,10 +1057,10 @@ public class DVCU extends JavaRule
     }
 
     /**
-     * Starts from the loop itself when the usage scope has type 8 and its parent is a for, while,
-     * do or similar loop. It then climbs to the outermost enclosing loop that still lies within
-     * declScope. That loop is returned only if it writes the variable; otherwise, or when no loop
-     * qualifies, the result is null.
+     * Starts from the loop itself when the usage scope has type BLOCK and its parent is a for,
+     * while, do or similar loop. It then climbs to the outermost enclosing loop that still lies
+     * within declScope. That loop is returned only if it writes the variable; otherwise, or when
+     * no loop qualifies, the result is null.
      */
     private IXASTNode getLoopSideEffect(IXASTNode[] usage_scope, IXASTNode declScope, IXVariableBinding vbind) {
       IXASTNode usageScope = usage_scope[0];

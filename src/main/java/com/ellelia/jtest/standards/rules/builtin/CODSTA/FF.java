@@ -355,9 +355,9 @@ public class FF extends AbstractParameterizedRule{
          * Checks that every variable referenced by a simple name in the expression is final
          */
         private boolean isConstantInitializer(IXExpression expr) {
-            // Only names whose binding kind is 3 are tested. Unresolved names and other kinds
-            // never make the initializer non-constant, and an initializer with no names, such as a
-            // literal, counts as constant.
+            // Only names whose binding kind is VARIABLE are tested. Unresolved names and other
+            // kinds never make the initializer non-constant, and an initializer with no names,
+            // such as a literal, counts as constant.
             List<IXSimpleName> sns = expr.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
             int size = sns.size();
             for(int i=0;i<size;i++) {

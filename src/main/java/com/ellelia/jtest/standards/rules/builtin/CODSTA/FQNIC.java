@@ -204,7 +204,7 @@ public final class FQNIC extends JavaRule implements IJtestLogger
 
     private boolean isIgnoreName(IXSimpleName name) {
 
-      /* Names directly under a node of type 67 are exempt from the rule.
+      /* Names directly under a node of type MEMBER_REF are exempt from the rule.
        */
       IXASTNode parent = name.getParent();
       // Only the immediate parent is tested. A name nested deeper under such a node is still

@@ -98,8 +98,7 @@ public final class IASM extends JavaRule
        * the qualified name must be ok.
        */
       if (XModifierUtil.isStatic(bind.getModifiers())) {
-        // The kind codes follow the casts: 3 is a variable, 4 a method, 2 a type. Any other kind
-        // is logged and skipped.
+        // Any other kind is logged and skipped.
         if (bind.getKind() == IXBinding.VARIABLE) {
           declClass = ((IXVariableBinding)bind).getDeclaringClass();
         } else if (bind.getKind() == IXBinding.METHOD) {

@@ -26,7 +26,6 @@ import java.util.List;
 
 public class IBS extends AbstractParameterizedRule
 {
-	// single variable declarations (44) and variable declaration fragments (59)
 	private static final int[] VAR_DECL_TYPES = new int[] {IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT};
 	/** 
 	 * IGNORE_ARRAYS = true to ignore rule checking arrays. 
@@ -158,7 +157,6 @@ public class IBS extends AbstractParameterizedRule
 					for (int j = 0; j < args.size(); j++)
 					{
 						IXExpression exp = RulesUtil.findExpression(args.get(j)); 
-						// simple names (42) and qualified names (40)
 						List<? extends IXName> names = exp.findNodes(new int[] {IXASTNode.SIMPLE_NAME, IXASTNode.QUALIFIED_NAME});
 						for(IXName name : names){
 							IXBinding bind = name.resolveBinding();

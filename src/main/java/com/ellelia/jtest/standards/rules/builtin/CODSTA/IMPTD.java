@@ -101,7 +101,6 @@ public class IMPTD extends AbstractParameterizedRule {
         }else if (_checkScope == 1) {
           if (!isWildCard) {
             IXBinding importedBinding = importDeclaration.resolveBinding();
-            // binding kind 2: type
             IXTypeBinding importedTypeBinding = (!isNullBinding(importedBinding) && importedBinding.getKind() == IXBinding.TYPE)
                 ? (IXTypeBinding) importedBinding : null;
             if (!isNullBinding(importedTypeBinding)) {
@@ -220,7 +219,6 @@ public class IMPTD extends AbstractParameterizedRule {
     private void recordSingleTypeImport(IXImportDeclaration importDeclaration) {
       IXBinding binding = importDeclaration.resolveBinding();
 
-      // binding kind 2: type
       if (!isNullBinding(binding) && binding.getKind() == IXBinding.TYPE) {
         IXBinding fromPackageOrOutterClass = this.getContainingBinding((IXTypeBinding) binding);
         if (!isNullBinding(fromPackageOrOutterClass)) {
@@ -363,7 +361,6 @@ public class IMPTD extends AbstractParameterizedRule {
 
     while (iter.hasNext()) {
       IXASTNode typeNode = iter.next();
-      // node type 55: type declaration
       if (typeNode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         usedTypes.addAll(getUsedTypesWithinTypeDeclaration((IXTypeDeclaration) typeNode));
       }
@@ -372,13 +369,11 @@ public class IMPTD extends AbstractParameterizedRule {
   }
 
   private static Set getUsedTypesWithinTypeDeclaration(IXTypeDeclaration declaration) {
-    // node type 42: simple name
     List names = declaration.findSubNodes(new int[] { IXASTNode.SIMPLE_NAME });
     Set usedTypes = new HashSet();
     Iterator iter = names.iterator();
     while (iter.hasNext()) {
       IXSimpleName name = (IXSimpleName) iter.next();
-      // node type 40: qualified name
       if(name.getParent() != null && name.getParent().getNodeType() == IXASTNode.QUALIFIED_NAME){
       IXQualifiedName qualifiedName = (IXQualifiedName)name.getParent();
       if (qualifiedName != null) {
@@ -393,7 +388,7 @@ public class IMPTD extends AbstractParameterizedRule {
       }
     }
       IXBinding nameBinding = name.resolveBinding();
-      // Names resolving to any binding kind other than 2 are dropped, as are unresolved names.
+      // Names resolving to any binding kind other than TYPE are dropped, as are unresolved names.
       if (!isNullBinding(nameBinding) && nameBinding.getKind() == IXBinding.TYPE) {
           usedTypes.add(nameBinding);
       }

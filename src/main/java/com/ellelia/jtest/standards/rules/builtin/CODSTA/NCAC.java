@@ -44,7 +44,6 @@ public final class NCAC extends JavaRule {
      * never set ERROR and so yield an empty error list.
      */
     public CheckType.CType check(Node node, IXASTNode javanode) {
-      // 31: method declaration
       if (javanode.getNodeType() == IXASTNode.METHOD_DECLARATION) {
         final IXMethodDeclaration xmdecl = ((IXMethodDeclaration) javanode);
         if (xmdecl.isConstructor()) {

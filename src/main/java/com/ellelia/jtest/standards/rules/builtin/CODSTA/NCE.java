@@ -131,7 +131,6 @@ public class NCE extends AbstractParameterizedRule {
     }
 
     private Set<IXTypeBinding> getThrownExceptions(IXBlock body) {
-      // 53: throw statement
       int[] throw_stmt = { IXASTNode.THROW_STATEMENT };
       Set<IXTypeBinding> thrown = new HashSet<IXTypeBinding>();
 

@@ -129,9 +129,9 @@ public final class NEA extends AbstractParameterizedRule {
       IXASTNode childAssignment = assignment;
       while (node != null) {
         if (_checkNested) {
-          // The walk does not stop here, so every higher type-7 ancestor overwrites the recorded
-          // node. The outermost one on the chain is the one reported. Type 59 is recorded and
-          // stops the walk at once.
+          // The walk does not stop here, so every higher ASSIGNMENT ancestor overwrites the
+          // recorded node. The outermost one on the chain is the one reported. A
+          // VARIABLE_DECLARATION_FRAGMENT is recorded and stops the walk at once.
           if (node.getNodeType() == IXASTNode.ASSIGNMENT) {
             isNested = true;
             errorType = ErrorInfo._NESTED_ASSIGNMENT;

@@ -96,8 +96,8 @@ public class NMI extends JavaMetricRule {
   	}    
     
     private boolean isMethodArgument(IXExpression expression) {
-      // Parentheses are skipped first. Then types 11 and 36 are climbed over, and running out of
-      // parents at any point means not an argument.
+      // Parentheses are skipped first. Then types CAST_EXPRESSION and PARENTHESIZED_EXPRESSION are
+      // climbed over, and running out of parents at any point means not an argument.
       IXASTNode parent = expression.getRidOfParenthesizedExpressionParent();
   		if (parent == null)
   			return false;

@@ -65,7 +65,6 @@ public final class OGM extends JavaRule {
   private final class OrderChecker implements IJavaNodeChecker {
     public CheckType.CType check(Node node, IXASTNode astnode) {
       CheckType.CType ct = null;
-      // 55: type declaration, 1: anonymous class declaration, 31: method declaration
       if (astnode.getNodeType() == IXASTNode.TYPE_DECLARATION) {
         IXTypeDeclaration tdecl = (IXTypeDeclaration) astnode;
         IXMethodDeclaration[] methods = tdecl.getMethods();

@@ -54,7 +54,6 @@ public class ORCIA extends JavaRule {
         return HEAD_NODES;
     }
     
-    // 55: type declaration
     private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
     
     // public | private | protected

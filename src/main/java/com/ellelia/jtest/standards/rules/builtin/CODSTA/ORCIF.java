@@ -51,7 +51,6 @@ public class ORCIF extends JavaRule {
         return HEAD_NODES;
     }
     
-    // 55: type declaration
     private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION };
     
     /**

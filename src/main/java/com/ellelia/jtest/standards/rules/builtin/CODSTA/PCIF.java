@@ -28,7 +28,6 @@ import java.util.List;
 public final class PCIF
 	extends AbstractParameterizedRule
 {	
-	// 24: for statement node type
 	private static final int[] FOR_STMTS = new int[]{ IXASTNode.FOR_STATEMENT };
 
 	/**
@@ -154,7 +153,6 @@ public final class PCIF
 			if (condition == null)
 				return false;
 
-			// 32: method invocation, 48: super method invocation
 			if ((condition.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.METHOD_INVOCATION) &&
 			     (condition.getRidOfParenthesizedExpression().getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION))
 				return false;

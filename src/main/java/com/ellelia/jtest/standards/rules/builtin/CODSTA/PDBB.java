@@ -27,7 +27,6 @@ import java.util.List;
 public final class PDBB
 	extends JavaRule
 {	
-	// 60: variable declaration statement node type
 	private final static int[] NODE_TYPES = 
 		new int[]{ IXASTNode.VARIABLE_DECLARATION_STATEMENT };
 	

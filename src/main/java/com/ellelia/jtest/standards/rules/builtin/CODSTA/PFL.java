@@ -29,7 +29,6 @@ import java.util.List;
  */
 public class PFL extends AbstractParameterizedRule {
 
-	// 24: for statement, 61: while statement
 	private static final int[] HEAD_NODES = new int[] {
 		IXASTNode.FOR_STATEMENT,
 		IXASTNode.WHILE_STATEMENT
@@ -138,7 +137,6 @@ public class PFL extends AbstractParameterizedRule {
 			if (xe.isVirtualNode()) {
 				return false;
 			}
-			// 32: method invocation
 			if (xe.getNodeType() != IXASTNode.METHOD_INVOCATION) {
 				return false;
 			}

@@ -25,7 +25,6 @@ import java.util.List;
 public final class PML
 	extends JavaRule
 {	
-	// 55: type declaration node type
 	private final static int[] HEAD_NODES = 
 		new int[]{ IXASTNode.TYPE_DECLARATION };
 	

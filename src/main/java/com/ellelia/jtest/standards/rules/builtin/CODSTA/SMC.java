@@ -72,8 +72,8 @@ public class SMC extends AbstractParameterizedRule {
    */
   private class SwitchStatementChecker implements IJavaNodeChecker {
     /**
-     * HEAD_NODES holds only node types 50 and 100, so every node that is not a switch statement is
-     * handled as a switch expression.
+     * HEAD_NODES holds only node types SWITCH_STATEMENT and SWITCH_EXPRESSION, so every node that
+     * is not a switch statement is handled as a switch expression.
      */
     public CheckType.CType check(final Node<IXASTNode, IXCompilationUnit> node, final IXASTNode javaNode) {
       int errIndex = 0;

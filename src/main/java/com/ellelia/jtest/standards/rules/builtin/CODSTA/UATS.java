@@ -305,10 +305,10 @@ public final class UATS extends AbstractParameterizedRule {
 				String name = varDecl.getName().getIdentifier();
 				IXASTNode scope = null;
 
-				// Declarations of node type 44 are visible in the whole enclosing method. Other
-				// declarations only count inside the scope RulesUtil reports. A name declared
-				// several times keeps one scope per declaration, so shadowing is found in any of
-				// them.
+				// Declarations of node type SINGLE_VARIABLE_DECLARATION are visible in the whole
+				// enclosing method. Other declarations only count inside the scope RulesUtil
+				// reports. A name declared several times keeps one scope per declaration, so
+				// shadowing is found in any of them.
 				if (varDecl.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
 					scope = varDecl.getEnclosingMethod();
 				}

@@ -104,8 +104,8 @@ public class NCBAV extends JavaRule
 	private CheckType.CType checkNode( Node< IXASTNode, IXCompilationUnit > node, IXASTNode javaNode )
 	{
 		final IXMethodDeclaration ixMethodDeclaration = (IXMethodDeclaration)javaNode;
-		// Type 59 nodes are handled as IXVariableDeclarationFragment and type 7 nodes as
-		// IXAssignment; the helpers below branch on these two types only.
+		// VARIABLE_DECLARATION_FRAGMENT nodes are handled as IXVariableDeclarationFragment and
+		// ASSIGNMENT nodes as IXAssignment; the helpers below branch on these two types only.
 		final List< IXASTNode > nodesToCheck = ixMethodDeclaration.findSubNodes(
 				new int[]{ IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT } );
 		
@@ -175,7 +175,8 @@ public class NCBAV extends JavaRule
 	 */
 	private boolean someHelperVarIsString( IXASTNode xNode )
 	{
-		// Any node of type 45 in the subtree counts as a String use, whatever the bindings say.
+		// Any node of type STRING_LITERAL in the subtree counts as a String use, whatever the
+		// bindings say.
 		if ( !xNode.findNodes( new int[]{ IXASTNode.STRING_LITERAL } ).isEmpty() )
 			return true;
 		

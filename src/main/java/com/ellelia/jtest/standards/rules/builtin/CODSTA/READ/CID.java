@@ -100,9 +100,9 @@ public class CID extends JavaRule
 			// are restored.
 			resultSet.addAll( searchSpecifiedPrefixesAndPostfixes( xCompilationUnit, nodeTypesToRemove, nodesToInclude ) );
 
-			// prefix or postfix operators inside infix expressions under nodes of type 25 are
-			// included in the consideration set (even though their parent(s) may be part of the
-			// set of excluded)
+			// prefix or postfix operators inside infix expressions under nodes of type
+			// IF_STATEMENT are included in the consideration set (even though their parent(s) may
+			// be part of the set of excluded)
 			resultSet.addAll( searchSpecifiedPrefixesAndPostfixes( xCompilationUnit, new int[] { 
 				IXASTNode.IF_STATEMENT, }, new int[] { 
 				IXASTNode.INFIX_EXPRESSION, }));
@@ -111,8 +111,8 @@ public class CID extends JavaRule
 			for ( Iterator<IXASTNode> iterator = resultSet.iterator(); iterator.hasNext(); ) {
 				IXASTNode xNode = iterator.next();
 				int nodeType = xNode.getNodeType();
-				// Both search helpers only ever return nodes of types 38 and 37, and both types
-				// are cast to IXAfixExpression.
+				// Both search helpers only ever return nodes of types PREFIX_EXPRESSION and
+				// POSTFIX_EXPRESSION, and both types are cast to IXAfixExpression.
 				if ( nodeType == IXASTNode.PREFIX_EXPRESSION ) {
 					checkOperators( errors, xNode );
 				}
@@ -147,7 +147,8 @@ public class CID extends JavaRule
 		}
 		
 		/**
-		 * Collects every type 38 or 37 node found beneath any node of the given types.
+		 * Collects every PREFIX_EXPRESSION or POSTFIX_EXPRESSION node found beneath any node of
+		 * the given types.
 		 */
 		private Set< IXASTNode > searchPrefixesAndPostfixes( IXCompilationUnit xCompilationUnit, int[] generalTypes )
 		{
