@@ -61,7 +61,6 @@ public class AUC extends JavaRule
             IXExpression lhs = ((IXInfixExpression)javanode).getLeftOperand().getRidOfParenthesizedExpression();
             IXExpression rhs = ((IXInfixExpression)javanode).getRightOperand().getRidOfParenthesizedExpression();
 
-            // 27: infix expression
             if(lhs.getNodeType() == IXASTNode.INFIX_EXPRESSION){
                 Values vals = processInfixExpression((IXInfixExpression)lhs, rhs);
                 error = vals.error;
@@ -83,7 +82,6 @@ public class AUC extends JavaRule
             	else if(oper2 == null || IXInfixExpression.Operator.AND.equals(oper2)){
             		IXExpression compLhs = compExpr.getLeftOperand();	
             		IXExpression compRhs = compExpr.getRightOperand();	
-            		// 42: simple name, 34: number literal
             		if(compRhs.getNodeType() == IXASTNode.SIMPLE_NAME){
             			IXSimpleName sn = (IXSimpleName)compRhs;
             			if(isZeroName(sn)){
@@ -269,7 +267,6 @@ public class AUC extends JavaRule
         private static void setRetValuesError(IXExpression expr,
         		Values retValues)
         {
-        	// 42: simple name, 34: number literal
         	if(expr.getNodeType() ==  IXASTNode.SIMPLE_NAME){
         		IXSimpleName sn = (IXSimpleName)expr;
         		if(isZeroName(sn)){

@@ -62,13 +62,11 @@ public class AUL extends JavaRule
     			return ICheckerType.FALSE;
     		}
     		IXMethodDeclaration method = (IXMethodDeclaration)javaNode;
-    		// 30: labeled statements
     		List<IXLabeledStatement> labels = method.findSubNodes( new int[] { IXASTNode.LABELED_STATEMENT } );
     		List<JtestError> errors = new ArrayList<JtestError>();
     		for(IXLabeledStatement label : labels){
     			boolean labelUsed = false;
     			final IXStatement labelBody = label.getBody();
-    			// 42: simple names
     			List<IXSimpleName> simpleNames = labelBody.findSubNodes( new int[] { IXASTNode.SIMPLE_NAME } );
     			for(IXSimpleName simpleName:simpleNames){
     				// Any non-declaration simple name with the label's identifier counts as a use.

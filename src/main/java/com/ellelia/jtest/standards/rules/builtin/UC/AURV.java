@@ -68,9 +68,10 @@ public class AURV extends AbstractParameterizedRule {
 	@Override
 	protected void build( Node headNode )
 	{
-		// Collects nodes of types 59 and 44 into the global LOCAL collector, which getErrors reads
-		// back. getErrors treats every node that is not type 44 as an
-		// IXVariableDeclarationFragment, so both types must stay in this list.
+		// Collects nodes of types VARIABLE_DECLARATION_FRAGMENT and SINGLE_VARIABLE_DECLARATION
+		// into the global LOCAL collector, which getErrors reads back. getErrors treats every node
+		// that is not a SINGLE_VARIABLE_DECLARATION as an IXVariableDeclarationFragment, so both
+		// types must stay in this list.
 		Node local = new Node( new int[] {
 				IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
 				IXASTNode.SINGLE_VARIABLE_DECLARATION }, this, headNode.getFilePath() );
@@ -123,8 +124,8 @@ public class AURV extends AbstractParameterizedRule {
 				boolean isEnhancedForCase;
 				IXVariableBinding vb;
 				
-				// A type 44 declaration is checked only when its parent is type 70. Its never-used
-				// report is marked as not quick-fixable.
+				// A SINGLE_VARIABLE_DECLARATION is checked only when its parent is an
+				// ENHANCED_FOR_STATEMENT. Its never-used report is marked as not quick-fixable.
 				if(varNode.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION){
 					IXSingleVariableDeclaration svd = (IXSingleVariableDeclaration)varNode;
 					if (svd.getParent().getNodeType() != IXASTNode.ENHANCED_FOR_STATEMENT){
@@ -145,8 +146,8 @@ public class AURV extends AbstractParameterizedRule {
 					continue;
 				}
 				
-				// A variable assigned through a type 2 parent is not reported when it is also a
-				// potential alias.
+				// A variable assigned through an ARRAY_ACCESS parent is not reported when it is
+				// also a potential alias.
 				if (arrayAssigns.contains(vb)) {
 					Set<IXVariableBinding> aliases = getPotentialAliases(methodDeclaration);
 					if (aliases.contains(vb))
@@ -232,7 +233,7 @@ public class AURV extends AbstractParameterizedRule {
 				
 				for(IXExpression initializer: initializers) {
 					IXExpression currInit = RulesUtil.findExpression (initializer);
-					// Initializers of node type 3 never make an alias.
+					// Initializers of node type ARRAY_CREATION never make an alias.
 					if (currInit.getNodeType() != IXASTNode.ARRAY_CREATION) {
 						Object value = null;
 						// If evaluation throws, value stays null, which is not a NullObject, so
@@ -254,8 +255,8 @@ public class AURV extends AbstractParameterizedRule {
 
 		private UsageInfo getUsageInfo(IXMethodDeclaration mdecl)
 		{
-			// Every simple name in the method, of type 42, is classified as a read or an
-			// assignment of a local variable.
+			// Every simple name in the method is classified as a read or an assignment of a local
+			// variable.
 			Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.SIMPLE_NAME }, null, mdecl);
 			Collection<IXASTNode> tryWithResources = getNodes(new int[] { IXASTNode.TRY_STATEMENT }, null, mdecl);
 			Set<IXVariableBinding> reads = new HashSet<IXVariableBinding>();
@@ -364,7 +365,7 @@ public class AURV extends AbstractParameterizedRule {
 
 		/**
 		 * Holds a method's usage data. assigns maps each variable to the simple names that assign
-		 * it. arrayAssigns holds the variables assigned through node type 2.
+		 * it. arrayAssigns holds the variables assigned through node type ARRAY_ACCESS.
 		 */
 		private class UsageInfo 
 		{

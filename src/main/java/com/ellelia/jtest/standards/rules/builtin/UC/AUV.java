@@ -91,8 +91,8 @@ public final class AUV extends JavaRule
     @Override
     protected void build( Node headNode )
     {
-        // Only type 59 nodes are collected, and getErrors casts each of them to
-        // IXVariableDeclarationFragment.
+        // Only VARIABLE_DECLARATION_FRAGMENT nodes are collected, and getErrors casts each of them
+        // to IXVariableDeclarationFragment.
         Node local = new Node<>( IXASTNode.VARIABLE_DECLARATION_FRAGMENT, this, headNode.getFilePath() );
         local.setCollector( LOCAL, ICollectorScope.GLOBAL_SCOPE );
         headNode.setErrorDisplay( new LocalVariableError() );

@@ -37,7 +37,7 @@ public final class AVNR extends SelfBuildJavaRule
      */
     public AVNR( JtestRuleTemplate ruleTemplate )
     {
-        // The head node type 31 is cast to IXMethodDeclaration in getErrors.
+        // The head node type METHOD_DECLARATION is cast to IXMethodDeclaration in getErrors.
         super( ruleTemplate, 31 );
     }
 
@@ -142,8 +142,8 @@ public final class AVNR extends SelfBuildJavaRule
                         } else {
                             if( XDomUtil.isAssignmentLHS( name ) ) {
                                 IXASTNode parent = name.getParent();
-                                // The walk goes all the way to the root. A type 2 ancestor at any
-                                // depth keeps the assignment from being recorded.
+                                // The walk goes all the way to the root. An ARRAY_ACCESS ancestor
+                                // at any depth keeps the assignment from being recorded.
                                 while( parent != null ) {
                                     // if it is an array access, mark it as used
                                     if( parent.getNodeType() == IXASTNode.ARRAY_ACCESS ) {

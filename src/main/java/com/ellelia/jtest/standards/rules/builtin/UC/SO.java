@@ -47,9 +47,9 @@ public final class SO extends JavaRule implements IJtestLogger {
     private final List<JtestError> _errors = new ArrayList<JtestError>();
 
     /**
-     * The head node type is 55, so this cast depends on that registration. Interfaces are skipped.
-     * Returns TRUE only when some error exists, and then stores the whole _errors list under
-     * "ERROR" for MethodError.
+     * The head node type is TYPE_DECLARATION, so this cast depends on that registration.
+     * Interfaces are skipped. Returns TRUE only when some error exists, and then stores the whole
+     * _errors list under "ERROR" for MethodError.
      */
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
       final IXTypeDeclaration classDeclaration = (IXTypeDeclaration) javanode;
@@ -100,7 +100,6 @@ public final class SO extends JavaRule implements IJtestLogger {
      * { return (super.f(a, b)); }` matches, but `super.f(b, a)` does not.
      */
     private boolean checkOverriden(final IXStatement statement, final IXMethodDeclaration methodDeclaration) {
-      // 41: return statement, 21: expression statement
       if (statement.getNodeType() != IXASTNode.EXPRESSION_STATEMENT
           && statement.getNodeType() != IXASTNode.RETURN_STATEMENT) {
         return false;
@@ -122,7 +121,6 @@ public final class SO extends JavaRule implements IJtestLogger {
         expression = ((IXExpressionStatement) statement).getExpression();
       }
 
-      // 48: super method invocation
       if (expression.getNodeType() != IXASTNode.SUPER_METHOD_INVOCATION) {
         return false;
       }
@@ -150,8 +148,8 @@ public final class SO extends JavaRule implements IJtestLogger {
 
     /**
      * Appends to statementList and returns it. Nested blocks are expanded recursively in source
-     * order and empty statements (type 20) are dropped, so both bodies are normalized the same way
-     * before they are compared.
+     * order and empty statements are dropped, so both bodies are normalized the same way before
+     * they are compared.
      */
     private List<IXStatement> filterBlock(final List<IXStatement> statementList,
         final List<IXStatement> expandList) {

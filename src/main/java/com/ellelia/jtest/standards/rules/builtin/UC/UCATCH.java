@@ -164,8 +164,8 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
 
   /**
    * Both pattern lists are reloaded from the rule settings on every build and split on ";". The
-   * tree reports a catch clause (type 12) when three things hold: its parameter name is collected,
-   * its block has no matching comment, and its block never refers to that parameter.
+   * tree reports a catch clause when three things hold: its parameter name is collected, its block
+   * has no matching comment, and its block never refers to that parameter.
    */
   protected void build(final Node head) {
     _regularExpression = new ListModel(SEPARATOR).load(getStringStoreValue("REGULAR_EXPRESSION")).getList();
@@ -199,7 +199,7 @@ public final class UCATCH extends AbstractParameterizedRule implements IJtestLog
 
   /**
    * A parameter name matching an IGNORE_VARIABLES pattern gives no error at all. Otherwise an
-   * error is produced only when some ancestor has node type 31, else NO_ERROR.
+   * error is produced only when some ancestor has node type METHOD_DECLARATION, else NO_ERROR.
    */
   private final class CatchError implements IJavaErrorDisplay {
     @Override

@@ -43,8 +43,8 @@ import java.util.Set;
 public final class UP extends AbstractParameterizedRule {
 
   /**
-   * DONT_CARE when any ancestor of the declaration, up to the root, has node type 12. Otherwise
-   * TRUE.
+   * DONT_CARE when any ancestor of the declaration, up to the root, has node type CATCH_CLAUSE.
+   * Otherwise TRUE.
    */
   private final class ParamChecker implements IJavaNodeChecker {
     public CheckType.CType check(final Node node, final IXASTNode javanode) {
@@ -138,7 +138,8 @@ public final class UP extends AbstractParameterizedRule {
     
     
     /**
-     * A missing body, an empty block, or a single statement of node type 41 or 53 counts as empty.
+     * A missing body, an empty block, or a single statement of node type RETURN_STATEMENT or
+     * THROW_STATEMENT counts as empty.
      */
     private boolean isEmpty(final IXMethodDeclaration mdecl) {
       final IXBlock body = mdecl.getBody();
@@ -371,7 +372,7 @@ public final class UP extends AbstractParameterizedRule {
         }
 
         // With CHECK_READ, a primitive variable that is only assigned, as in `p = 0;` when the
-        // assignment's parent has node type 21, does not count as a use.
+        // assignment's parent has node type EXPRESSION_STATEMENT, does not count as a use.
         if (_checkRead && isLHSAssign(parent, simple_name) && kind == IXBinding.VARIABLE) {
           IXVariableBinding vb = (IXVariableBinding) b;
           IXTypeBinding tb = vb.getType();
@@ -515,9 +516,9 @@ public final class UP extends AbstractParameterizedRule {
    * @param parent must not be a parenthesize assign
    */
   private static boolean isLHSAssign(IXASTNode parent, final IXSimpleName simpName){
-    // Requires a parent of node type 7 whose left side, ignoring parentheses, is a simple name
-    // with the same identifier text, and whose own parent has node type 21. Identifiers are
-    // compared by text, not by binding.
+    // Requires a parent of node type ASSIGNMENT whose left side, ignoring parentheses, is a simple
+    // name with the same identifier text, and whose own parent has node type EXPRESSION_STATEMENT.
+    // Identifiers are compared by text, not by binding.
     if (parent.getNodeType() != IXASTNode.ASSIGNMENT) {
       return false;
     }

@@ -84,7 +84,7 @@ public final class UPC extends JavaRule {
 				}
 
 				int kind = b.getKind();
-				// Only kind 2 bindings are cast to IXTypeBinding below; all other names are
+				// Only bindings of kind TYPE are cast to IXTypeBinding below; all other names are
 				// ignored.
 				if (kind != IXBinding.TYPE)
 					continue;
