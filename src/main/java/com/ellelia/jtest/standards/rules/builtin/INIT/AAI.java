@@ -21,8 +21,8 @@ import java.util.List;
 
 public class AAI extends AbstractParameterizedRule {
 	/**
-	 * Flags an array initializer unless it lies inside a node of kind 77 or 79, or it is empty
-	 * while empty initializers are allowed.
+	 * Flags an array initializer unless it lies inside a node of kind NORMAL_ANNOTATION or
+	 * SINGLE_MEMBER_ANNOTATION, or it is empty while empty initializers are allowed.
 	 */
 	private final class InitChecker implements IJavaNodeChecker {
 		public CheckType.CType check(final Node node, final IXASTNode javanode) {

@@ -52,8 +52,7 @@ public class ADI extends AbstractParameterizedRule implements IIOCRule, IJtestLo
 			if (isNullBinding(tbind)) { 
 				return ICheckerType.FALSE; // cannot resolve type binding
 			}
-			// Nodes of kind 31 are method declarations. The -137 kind is handled below as the case
-			// with no explicit constructor.
+			// The -137 kind is handled below as the case with no explicit constructor.
 			List<IXASTNode> meths = tdecl.findNodes(new int[]{-137, IXASTNode.METHOD_DECLARATION});
 			List<JtestError> errors = new ArrayList<JtestError>();
 			for (IXASTNode currNode : meths) {

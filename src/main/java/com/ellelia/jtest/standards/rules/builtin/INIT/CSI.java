@@ -312,9 +312,9 @@ public final class CSI extends AbstractParameterizedRule implements IIOCRule{
 									if(!_methodParameterChecked.containsKey(methodBindingOfInvocation)){
 										_methodParameterChecked.put(methodBindingOfInvocation, new ArrayList());
 									}
-									// For node type 17 the level is lowered while the callee is
-									// visited, so that call does not use up the depth limit; it is
-									// raised again right after.
+									// For node type CONSTRUCTOR_INVOCATION the level is lowered
+									// while the callee is visited, so that call does not use up
+									// the depth limit; it is raised again right after.
 									if(node.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
 										_nestedLevel --;
 									}

@@ -117,7 +117,7 @@ public final class DI extends AbstractParameterizedRule implements IIOCRule, IJt
 			for (IXAssignment xa: xas) {
 				IXExpression xe = xa.getLeftHandSide();
 				// Only assignments whose target is a plain name are considered, and only when they
-				// have no enclosing node of type 54.
+				// have no enclosing node of type TRY_STATEMENT.
 				if (!(xe instanceof IXName) || xa.getEnclosingNode(new int[] {IXASTNode.TRY_STATEMENT}) != null) {
 					continue;
 				}

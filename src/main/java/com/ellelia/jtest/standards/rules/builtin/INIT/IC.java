@@ -39,7 +39,8 @@ import java.util.Objects;
 public final class IC extends JavaRule {
 
     /**
-     * The checker acts only on nodes of type 59. Nodes of type 44 always return FALSE.
+     * The checker acts only on nodes of type VARIABLE_DECLARATION_FRAGMENT. Nodes of type
+     * SINGLE_VARIABLE_DECLARATION always return FALSE.
      */
     private static final int[] VAR_DECLS = new int[] {
         IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
@@ -147,8 +148,8 @@ public final class IC extends JavaRule {
 							}
             }
             MyVisitor v = new MyVisitor(); 
-            // Initializers whose containing type is of node type 1 are not visited, which yields
-            // an empty list.
+            // Initializers whose containing type is of node type ANONYMOUS_CLASS_DECLARATION are
+            // not visited, which yields an empty list.
             if ( initializerRef.getContainingType().getNodeType() != IXASTNode.ANONYMOUS_CLASS_DECLARATION ) {
                 initializer.accept(v);
             }

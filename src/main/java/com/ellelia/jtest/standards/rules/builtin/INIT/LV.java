@@ -43,7 +43,6 @@ public class LV extends JavaRule {
 
     //-------- private --------
 
-    // variable declaration statements (60) and variable declaration expressions (58)
     private static final int[] HEAD_NODE_TYPES = {IXASTNode.VARIABLE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_EXPRESSION};
 
     private final class NodeChecker implements IJavaNodeChecker {
@@ -56,8 +55,10 @@ public class LV extends JavaRule {
 
             List<JtestError> errors = new ArrayList<JtestError>();
             List<IXVariableDeclarationFragment> xVariableDeclarationFragmentList;
-            // The head node types are only 60 and 58, so anything that is not 60 is a declaration
-            // expression and the cast in the else branch holds.
+            // The head node types are only VARIABLE_DECLARATION_STATEMENT and
+            // VARIABLE_DECLARATION_EXPRESSION, so anything that is not a
+            // VARIABLE_DECLARATION_STATEMENT is a declaration expression and the cast in the else
+            // branch holds.
             if( javaNode.getNodeType() == IXASTNode.VARIABLE_DECLARATION_STATEMENT ) {
                 IXVariableDeclarationStatement xVariableDeclarationStatement
                         = (IXVariableDeclarationStatement)javaNode;

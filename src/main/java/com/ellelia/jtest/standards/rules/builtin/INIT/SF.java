@@ -64,7 +64,6 @@ public final class SF extends AbstractParameterizedRule {
     }
 
     // ------ private --------
-    // type declarations (55) and enum declarations (71)
     private static final int[] NODE_TYPES = {
         IXASTNode.TYPE_DECLARATION,
         IXASTNode.ENUM_DECLARATION,
@@ -127,8 +126,8 @@ public final class SF extends AbstractParameterizedRule {
         public CheckType.CType check(Node node, IXASTNode javanode) {
 
             final List<ErrorInfo> errors = new ArrayList<ErrorInfo>();
-            // The head node types are only 55 and 71, so the node is always a type or enum
-            // declaration.
+            // The head node types are only TYPE_DECLARATION and ENUM_DECLARATION, so the node is
+            // always a type or enum declaration.
             IXAbstractTypeDeclaration typeDeclaration = (IXAbstractTypeDeclaration)javanode;
 
             List<IXASTNode> fieldDeclarations = new ArrayList<IXASTNode>();
@@ -227,7 +226,7 @@ public final class SF extends AbstractParameterizedRule {
             return false;
         }
 
-        // number literal (34), null literal (33), boolean literal (9)
+        // number literal, null literal, boolean literal
         private boolean isInitializedToDefault(IXExpression rhs) {
             // Parentheses are stripped first, so `((0))` counts as a zero literal.
             IXExpression assignedExpression = rhs.getRidOfParenthesizedExpression();

@@ -457,7 +457,7 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           } else {
             _globalVariables.add(name);
           }
-          // field access (22) on something other than "this" (52)
+          // field access on something other than "this"
           if(name.getRidOfParenthesizedExpressionParent().getNodeType() == IXASTNode.FIELD_ACCESS) {
             if( ((IXFieldAccess)name.getRidOfParenthesizedExpressionParent()).getExpression().getRidOfParenthesizedExpression().getNodeType() != IXASTNode.THIS_EXPRESSION ) {
               return true;
@@ -487,8 +487,8 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
           boolean exempt=false;
           
           // A write marks the field as written for everything visited later on this path. Names
-          // inside a node of type 29, and null comparisons such as `f == null`, are exempt from
-          // reporting but do not mark the field written.
+          // inside a node of type JAVADOC, and null comparisons such as `f == null`, are exempt
+          // from reporting but do not mark the field written.
           if(XDomUtil.isVariableWriteAccess(name)) {
             _writtenFields.add(name.resolveBinding());
             exempt = true;
@@ -744,9 +744,9 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
             List<IXSingleVariableDeclaration> declaredArguments = xmdecl.parameters();
             List<IXExpression> actualArguments = getArgumentNodesIfAny(node);
             matchParameters(declaredArguments, actualArguments);
-            // For node type 17, the level is lowered while the body is visited, so names in that
-            // body are judged as top-level reads and can be reported. It is raised again
-            // afterwards so that it stays paired with the decrement below.
+            // For node type CONSTRUCTOR_INVOCATION, the level is lowered while the body is
+            // visited, so names in that body are judged as top-level reads and can be reported. It
+            // is raised again afterwards so that it stays paired with the decrement below.
             if(node.getNodeType() == IXASTNode.CONSTRUCTOR_INVOCATION) {
               _nestedLevel--;
             }
@@ -869,8 +869,9 @@ public class UIRC extends AbstractParameterizedRule implements IIOCRule, IJtestL
       
       IXASTNode previous = variable;
       
-      // Climbs through enclosing nodes of types 22, 47 and 36, and counts the name as read if one
-      // of them targets the same variable.
+      // Climbs through enclosing nodes of types FIELD_ACCESS, SUPER_FIELD_ACCESS and
+      // PARENTHESIZED_EXPRESSION, and counts the name as read if one of them targets the same
+      // variable.
       while(  parent.getNodeType() == IXASTNode.FIELD_ACCESS 
             ||parent.getNodeType() == IXASTNode.SUPER_FIELD_ACCESS
             ||parent.getNodeType() == IXASTNode.PARENTHESIZED_EXPRESSION ) {
