@@ -46,12 +46,11 @@ public class DSN extends AbstractParameterizedRule {
   private final class DollarChecker implements IJavaNodeChecker {
     
     /**
-     * Returns null for any type kind whose flag is off, and for node types other than 81, 71 and
-     * 55.
+     * Returns null for any type kind whose flag is off, and for node types other than
+     * ANNOTATION_TYPE_DECLARATION, ENUM_DECLARATION and TYPE_DECLARATION.
      */
     private IXSimpleName getTypeName(IXAbstractTypeDeclaration node) {
       int nodeType = node.getNodeType();
-      // 81: annotation type declaration, 71: enum declaration
       if(_checkAnnotation && (nodeType == IXASTNode.ANNOTATION_TYPE_DECLARATION)
          || _checkEnum && (nodeType == IXASTNode.ENUM_DECLARATION)) {
         return node.getName();
@@ -96,7 +95,6 @@ public class DSN extends AbstractParameterizedRule {
      * parameter of a local class or lambda inside the catch body is still checked.
      */
     private boolean isCatchStatement(IXSingleVariableDeclaration singVarDecl) {
-      // 12: catch clause
       IXCatchClause catchClause = singVarDecl.getEnclosingNode(new int[] {IXASTNode.CATCH_CLAUSE});
       if(catchClause != null) {
         IXSingleVariableDeclaration exception = catchClause.getException();

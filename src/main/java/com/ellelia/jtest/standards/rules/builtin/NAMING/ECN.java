@@ -43,7 +43,7 @@ public class ECN extends AbstractParameterizedRule {
      */
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode)
       throws Exception {
-      // This cast holds because the only head node type is 55.
+      // This cast holds because the only head node type is TYPE_DECLARATION.
       IXTypeDeclaration xtd = (IXTypeDeclaration)javanode;
       if(xtd.isVirtualNode())
         return ICheckerType.FALSE;

@@ -159,7 +159,8 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 			if (isNullBinding(bind)) {
 				return ICheckerType.DONT_CARE;
 			}
-			// Only bindings of kind 2 are treated as type bindings; every other name is DONT_CARE.
+			// Only bindings of kind TYPE are treated as type bindings; every other name is
+			// DONT_CARE.
 			if (bind.getKind() == IXBinding.TYPE) {
 				IXTypeBinding tbind = (IXTypeBinding)bind;
 				String qualName = tbind.getQualifiedName();
@@ -229,7 +230,7 @@ public class ETOE extends AbstractParameterizedRule implements IJtestLogger {
 					IXSimpleName sn;
 					for (int i = 0, size = sns.size(); i < size; i++) {
 						sn = (IXSimpleName)sns.get(i);
-						// Names enclosed by a node of type 26 are not followed.
+						// Names enclosed by a node of type IMPORT_DECLARATION are not followed.
 						if (sn.getEnclosingNode(IXASTNode.IMPORT_DECLARATION) != null) {
 							continue;
 						}

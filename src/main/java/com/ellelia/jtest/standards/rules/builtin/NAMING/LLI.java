@@ -175,8 +175,8 @@ public class LLI extends AbstractParameterizedRule {
 				return null;
 			}
 
-			// Codes 55, 81 and 71 are all cast to IXAbstractTypeDeclaration, so they share the
-			// type options.
+			// Node types TYPE_DECLARATION, ANNOTATION_TYPE_DECLARATION and ENUM_DECLARATION are
+			// all cast to IXAbstractTypeDeclaration, so they share the type options.
 			if (nodeType == IXASTNode.TYPE_DECLARATION || nodeType == IXASTNode.ANNOTATION_TYPE_DECLARATION || nodeType == IXASTNode.ENUM_DECLARATION) {
 				// Classes, interfaces, annotation types and enums
 				if (_checkType) {
@@ -332,7 +332,6 @@ public class LLI extends AbstractParameterizedRule {
 		 * @return true if the node is a catch block exception variable, false otherwise
 		 */
 		private boolean isCatchBlockParameter(IXSingleVariableDeclaration svd) {
-			// 12: catch clause
 			IXCatchClause catchBlock = svd.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
 			// With no enclosing catch clause, the parameter is not a catch parameter.
 			if (catchBlock == null) {
@@ -372,7 +371,6 @@ public class LLI extends AbstractParameterizedRule {
 			if (loopIndex == null) {
 				return false;
 			}
-			// 24: "for" statement
 			if (loopIndex.getParent().getNodeType() == IXASTNode.FOR_STATEMENT) {
 				// A local declared in the loop body has a non-for parent, so only declarations in
 				// the for initializer count.

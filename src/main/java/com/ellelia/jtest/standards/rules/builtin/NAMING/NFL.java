@@ -16,7 +16,7 @@ public class NFL extends AbstractCheckVariableName {
 	@Override
 	protected boolean isValidVariable(IXASTNode node) {
 		// Checked only when the binding resolves, the variable is not a field, the node is not of
-		// type 44, and the variable is final.
+		// type SINGLE_VARIABLE_DECLARATION, and the variable is final.
 		IXVariableBinding vb = getVariableBinding(node);
 		if (isNullBinding(vb)) {
 			return false;

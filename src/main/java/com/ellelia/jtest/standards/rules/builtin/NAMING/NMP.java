@@ -14,8 +14,8 @@ public class NMP  extends AbstractCheckVariableName{
 
     @Override
     protected boolean isValidVariable(IXASTNode node){
-         // Checked only for a node of type 44 whose parent is of type 31. A node without a parent
-         // is skipped, and no binding is needed.
+         // Checked only for a node of type SINGLE_VARIABLE_DECLARATION whose parent is of type
+         // METHOD_DECLARATION. A node without a parent is skipped, and no binding is needed.
          IXASTNode parent = node.getParent();
          if (parent == null){
              return false;

@@ -91,7 +91,7 @@ public final class UUVN extends JavaRule {
 			@Override
 			public void endVisit(final IXBlock block) {
 				int parentType = block.getParent().getNodeType();
-				// a loop body shares the scope opened by its for statement (24) or enhanced for statement (70)
+				// a loop body shares the scope opened by its for statement or enhanced for statement
 				if (parentType != IXASTNode.FOR_STATEMENT && parentType != IXASTNode.ENHANCED_FOR_STATEMENT){
 					// Must use the same parent test as visit(IXBlock), or pushes and pops get out
 					// of step and the wrong scope is removed.
@@ -186,7 +186,6 @@ public final class UUVN extends JavaRule {
 				if (!contains(_blockStack, lowerName) && !contains(_paramStack, lowerName)) {
 					IXASTNode xParentNode = varDecl.getParent();
 					int iParentType = xParentNode.getNodeType();
-					// 86: lambda expression, 70: enhanced for statement
 					if (iParentType == IXASTNode.LAMBDA_EXPRESSION){
 						// Only declarations listed as the lambda's parameters are recorded. Any
 						// other declaration under a lambda is neither recorded nor reported.
