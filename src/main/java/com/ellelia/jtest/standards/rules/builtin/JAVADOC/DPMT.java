@@ -475,7 +475,6 @@ public final class DPMT extends AbstractParameterizedRule{
 	  {
 	    int nodeType = xastnode.getNodeType();
       IXBinding bind = null;
-	    // 67: member reference, 68: method reference
 	    if(nodeType == IXASTNode.MEMBER_REF)
       {
         IXMemberRef memberRef = (IXMemberRef) xastnode;

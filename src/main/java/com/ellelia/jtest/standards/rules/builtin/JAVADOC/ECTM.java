@@ -25,8 +25,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Runs the same missing-tag check for nodes of type 31, cast to IXMethodDeclaration, and type 82,
- * cast to IXAnnotationTypeMemberDeclaration.
+ * Runs the same missing-tag check for nodes of type METHOD_DECLARATION, cast to
+ * IXMethodDeclaration, and type ANNOTATION_TYPE_MEMBER_DECLARATION, cast to
+ * IXAnnotationTypeMemberDeclaration.
  */
 public class ECTM extends AbstractInternalExclusionParamMethodJavadoc {
 
@@ -118,8 +119,9 @@ public class ECTM extends AbstractInternalExclusionParamMethodJavadoc {
   private final class CustomTagError implements IJavaErrorDisplay {
     public List<IJtestError> getErrors( List<IXASTNode> javanodes, Node<IXASTNode, IXCompilationUnit> node ) {
     	
-    	// The message index is 1 for type 31 nodes and 2 for type 82 nodes. If neither matches,
-    	// name stays null and no errors are produced.
+    	// The message index is 1 for METHOD_DECLARATION nodes and 2 for
+    	// ANNOTATION_TYPE_MEMBER_DECLARATION nodes. If neither matches, name stays null and no
+    	// errors are produced.
     	int index = -1;
     	IXSimpleName name = null;
     	if(javanodes.get(0).getNodeType() == IXASTNode.METHOD_DECLARATION){

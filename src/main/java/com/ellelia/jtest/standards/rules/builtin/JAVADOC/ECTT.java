@@ -110,8 +110,9 @@ public class ECTT extends AbstractInternalExclusionParamMethodJavadoc {
       List<IJtestError> errors = new ArrayList<IJtestError>( missingTags.size() );
       String errorMessage = null;
       IXSimpleName typeName = type.getName();
-      // The index depends only on the node type. An interface gets 2, other type 55 nodes get 1,
-      // and types 71, 81 and 103 get 3, 4 and 5.
+      // The index depends only on the node type. An interface gets 2, other TYPE_DECLARATION nodes
+      // get 1, and types ENUM_DECLARATION, ANNOTATION_TYPE_DECLARATION and RECORD_DECLARATION get
+      // 3, 4 and 5.
       for( final String missingTag : missingTags ) {
         int index = -1;
         if(type.getNodeType() == IXASTNode.TYPE_DECLARATION){

@@ -85,8 +85,9 @@ public final class MAJDT extends AbstractParameterizedRule {
     @Override
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
       // When a kind of declaration is switched off, it returns FALSE here and is never reported.
-      // CHECK_TYPE covers any type declaration, CHECK_METHOD covers node types 31 and 82, and
-      // CHECK_FIELD covers node type 23.
+      // CHECK_TYPE covers any type declaration, CHECK_METHOD covers node types METHOD_DECLARATION
+      // and ANNOTATION_TYPE_MEMBER_DECLARATION, and CHECK_FIELD covers node type
+      // FIELD_DECLARATION.
       if (!_bCheckTypeObject && javanode instanceof IXAbstractTypeDeclaration) {
         return ICheckerType.FALSE;
       }
@@ -120,7 +121,7 @@ public final class MAJDT extends AbstractParameterizedRule {
       IXSimpleName elementName = null;
       IXASTNode astnode = node.getCurrentJavaNode();
 
-      // The kind of declaration is taken from the current node, but for type and type-31
+      // The kind of declaration is taken from the current node, but for type and method
       // declarations the name is read from the first matched node.
       if (astnode instanceof IXAbstractTypeDeclaration) {
         elementName = ((IXAbstractTypeDeclaration) javanodes.get(0)).getName();

@@ -130,8 +130,8 @@ public class MDJT extends AbstractParameterizedRule {
         if (value == null)
           return ICheckerType.FALSE;
         value = value.trim();
-        // Tags outside a type-31 node, and return types that cannot be resolved, are skipped
-        // rather than reported.
+        // Tags outside a METHOD_DECLARATION node, and return types that cannot be resolved, are
+        // skipped rather than reported.
         IXMethodDeclaration mdecl = tag.getEnclosingNode(IXASTNode.METHOD_DECLARATION);
         if (mdecl == null)
           return ICheckerType.FALSE;

@@ -36,7 +36,6 @@ public abstract class MMJCH extends JavaRule {
   private final class HeaderChecker implements IJavaNodeChecker {
     @Override
     public CheckType.CType check( Node node, IXASTNode astnode ) {
-      // 31 = method declaration
       if( astnode.getNodeType() != IXASTNode.METHOD_DECLARATION ) {
         return ICheckerType.DONT_CARE;
       }

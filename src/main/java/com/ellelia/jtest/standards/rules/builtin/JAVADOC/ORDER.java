@@ -178,13 +178,11 @@ public final class ORDER extends AbstractParameterizedRule {
       rowIndex++;
     }
 
-    // 55 = type declaration
     Node type = new Node( IXASTNode.TYPE_DECLARATION, this, head_node.getFilePath() );
     type.setCollector("TYPE", ICollectorScope.LOCAL_SCOPE);
     type.setNodeChecker( new TypeChecker() );
     type.setErrorDisplay( new OrderError() );
 
-    // 31 = method declaration
     Node method = new Node( IXASTNode.METHOD_DECLARATION, this, head_node.getFilePath() );
     method.setCollector("METHOD", ICollectorScope.LOCAL_SCOPE);
     method.setNodeChecker( new MethodChecker() );
@@ -232,7 +230,7 @@ public final class ORDER extends AbstractParameterizedRule {
     public List<IJtestError> getErrors( List<IXASTNode> javanodes, Node<IXASTNode, IXCompilationUnit> node ) {
       List<JtestError> errors = new ArrayList<JtestError>();
 
-      // Only type (55) and method (31) nodes produce an error. Any other node is skipped.
+      // Only type and method nodes produce an error. Any other node is skipped.
       for(IXASTNode astnode: javanodes) {
         int type = astnode.getNodeType();
 

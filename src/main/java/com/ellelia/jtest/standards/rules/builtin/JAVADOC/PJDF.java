@@ -173,8 +173,8 @@ public final class PJDF extends AbstractParameterizedRule
             {
                 // walk up to the enclosing field declaration, which holds the javadoc
                 IXASTNode walker = variableDeclaration.getParent();
-                // The walk stops at the first ancestor whose node type is 23; that node is cast to
-                // IXFieldDeclaration below.
+                // The walk stops at the first ancestor whose node type is FIELD_DECLARATION; that
+                // node is cast to IXFieldDeclaration below.
                 while (walker != null
                         && walker.getNodeType() != IXASTNode.FIELD_DECLARATION)
                 {

@@ -157,12 +157,10 @@ public final class PJDM extends AbstractParameterizedRule {
    private final class JavadocChecker implements IJavaNodeChecker {
       public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
          IXAbstractTypeDeclaration  tdecl = ( IXAbstractTypeDeclaration )javanode;
-         // 55: type declaration
          if(tdecl.getNodeType() == IXASTNode.TYPE_DECLARATION){
             IXTypeDeclaration type = (IXTypeDeclaration) tdecl;
-            // Only type declarations (55) take this shortcut; with the option on, the whole
-            // interface is skipped before any member is read. Enum and annotation types never take
-            // it.
+            // Only type declarations take this shortcut; with the option on, the whole interface
+            // is skipped before any member is read. Enum and annotation types never take it.
             if(_bIgnoreInterfaceMethodObject && type.isInterface() ){
                return ICheckerType.FALSE;
             }
@@ -184,7 +182,6 @@ public final class PJDM extends AbstractParameterizedRule {
             IXMethodBinding mb = null;
             IXJavadoc javadoc  = null;
             IXSimpleName name  = null;
-            // 31: method declaration, 82: annotation type member declaration
             if(xBodyDeclaration.getNodeType() == IXASTNode.METHOD_DECLARATION){
                IXMethodDeclaration md = (IXMethodDeclaration)xBodyDeclaration;
                mb = md.resolveBinding();
@@ -196,7 +193,7 @@ public final class PJDM extends AbstractParameterizedRule {
                javadoc = atmdecl.getJavadoc();
                name = atmdecl.getName();
             }else{
-               // Only methods (31) and annotation type members (82) are checked; every other body
+               // Only methods and annotation type members are checked; every other body
                // declaration is passed over.
                continue;
             }
@@ -289,8 +286,8 @@ public final class PJDM extends AbstractParameterizedRule {
          }
          
          if(_bIgnoreSetterGetterObject){
-            // Only method declarations (31) are tested, as the cast needs that type; annotation
-            // members are never skipped by this option.
+            // Only method declarations are tested, as the cast needs that type; annotation members
+            // are never skipped by this option.
             if(	methNode.getNodeType() == IXASTNode.METHOD_DECLARATION ){
                IXMethodDeclaration mdecl = (IXMethodDeclaration)methNode;
                if( null != RulesUtil.findGetterField(mdecl) 

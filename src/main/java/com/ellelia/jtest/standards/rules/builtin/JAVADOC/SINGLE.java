@@ -23,7 +23,6 @@ import java.util.List;
 public final class SINGLE extends AbstractParameterizedRule  {
 
     
-    // 29: javadoc node
     private static final int[] JAVADOCS = new int[] {IXASTNode.JAVADOC};
   
    public static final String CHECK_OPTION            = "CHECK_OPTION";

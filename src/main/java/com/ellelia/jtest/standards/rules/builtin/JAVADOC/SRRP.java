@@ -84,7 +84,6 @@ public class SRRP extends JavaRule {
                   IXExpression value = single.getValue();
                   if (value instanceof IXName) {
                     bind = ((IXName) value).resolveBinding(); 
-                    // kind 3: variable binding
                     if (!isNullBinding(bind) && bind.getKind() == IXBinding.VARIABLE) {
                       IXVariableBinding vbind = (IXVariableBinding)bind;
                       IXTypeBinding declClass = vbind.getDeclaringClass();

@@ -87,8 +87,8 @@ public class THROW extends AbstractModifierParamMethodJavadoc {
 	}
 	private final class ThrowTagChecker implements IJavaNodeChecker{
 		public CheckType.CType check(Node node, IXASTNode astnode) {
-			// Only method declarations (type 31) are examined. Any other node returns FALSE before
-			// the cast below.
+			// Only method declarations are examined. Any other node returns FALSE before the cast
+			// below.
 			if (astnode.getNodeType() != IXASTNode.METHOD_DECLARATION)
 				return ICheckerType.FALSE;
 			
