@@ -60,8 +60,8 @@ public class SEO extends AbstractParameterizedRule {
     public CheckType.CType check(Node<IXASTNode, IXCompilationUnit> node, IXASTNode javanode) {
       IXMethodBinding mbind = null;IXTypeBinding tbind = null;
       INode type;
-      // Node type 14 is class instance creation; any other head node is taken as a method
-      // invocation, matching METH_INVS.
+      // Any head node that is not a class instance creation is taken as a method invocation,
+      // matching METH_INVS.
       if (javanode.getNodeType() == IXASTNode.CLASS_INSTANCE_CREATION) {
         IXClassInstanceCreation cic = (IXClassInstanceCreation) javanode;
         mbind = cic.resolveConstructorBinding();
@@ -119,7 +119,6 @@ public class SEO extends AbstractParameterizedRule {
     }
 
     private boolean catchesUnsupportedEncoding(IXASTNode astnode) {
-      // 12: catch clause
       IXCatchClause catchCl = astnode.getEnclosingNode(IXASTNode.CATCH_CLAUSE);
       while (catchCl != null) {
         IXSingleVariableDeclaration svd = catchCl.getException();
