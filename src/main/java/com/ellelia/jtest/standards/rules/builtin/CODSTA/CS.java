@@ -58,7 +58,7 @@ public class CS extends SelfBuildJavaRule {
    private int     _selectedIndex = LEFT_OPTION_INDEX;
    
    public CS(JtestRuleTemplate ruleTemplate){
-      super(ruleTemplate, 27);
+      super(ruleTemplate, IXASTNode.INFIX_EXPRESSION);
       _ignoreNull = IGNORE_NULL_DEFAULT;
    }
    

@@ -37,7 +37,7 @@ public class ORFIM extends SelfBuildJavaRule {
 
   public ORFIM(final JtestRuleTemplate ruleTemplate) {
     // method declaration
-    super(ruleTemplate, 31);
+    super(ruleTemplate, IXASTNode.METHOD_DECLARATION);
   }
 
   @Override

@@ -38,7 +38,7 @@ public final class AVNR extends SelfBuildJavaRule
     public AVNR( JtestRuleTemplate ruleTemplate )
     {
         // The head node type METHOD_DECLARATION is cast to IXMethodDeclaration in getErrors.
-        super( ruleTemplate, 31 );
+        super( ruleTemplate, IXASTNode.METHOD_DECLARATION );
     }
 
     @Override
