@@ -38,7 +38,7 @@ public class AUQN	extends JavaRule {
 	 */
 	protected void build( Node head_node ) {
 	  // Import
-	  Node importstat = head_node.context( 26 );
+	  Node importstat = head_node.context( IXASTNode.IMPORT_DECLARATION );
 	  // Nodes of the IMPORT_DECLARATION context are collected in local scope under the IMPORT key.
 	  importstat.setCollector( IMPORT, ICollectorScope.LOCAL_SCOPE );
 	  importstat.setCollectorChecker( ImportChecker._INSTANCE );
