@@ -18,8 +18,7 @@ public class PropNodeLookup extends AbstractNodeLookup<IXPropNode, IXPropFile> {
     
     @Override
     public final CheckType.CType checkNode(INodeChecker<IXPropNode, IXPropFile> checker, Node<IXPropNode, IXPropFile> node, IXPropNode pnode) throws Exception {
-        IXPropNode propNode = pnode;
-        return checker.check(node, propNode);
+        return checker.check(node, pnode);
     }
 
     /**

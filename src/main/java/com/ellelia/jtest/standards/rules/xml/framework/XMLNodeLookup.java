@@ -21,15 +21,12 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	@Override
 	public final CheckType.CType checkNode(INodeChecker<IXMLNode, IXMLDocument> checker, Node<IXMLNode, IXMLDocument> node,
 			IXMLNode pnode) throws Exception {
-		IXMLNode xmlNode = pnode;
-
-		return checker.check(node, xmlNode);
+		return checker.check(node, pnode);
 	}
 
 	@Override
 	public final IXMLNode getNextNode(IXMLNode node_page, int sp, int[] types, int[] ignore_types) {
-		IXMLNode xmlNode = node_page;
-		IXMLDocument doc = xmlNode.getDocument();
+		IXMLDocument doc = node_page.getDocument();
 		String content = doc.getFileContent();
 		int len = content.length();
 		// For content of 100 chars and sp 10: sp becomes 11, len 89, and the search starts at 11
@@ -101,9 +98,7 @@ public class XMLNodeLookup extends AbstractNodeLookup<IXMLNode, IXMLDocument> {
 	 */
 	@Override
 	public final IXMLNode getPreviousNode(IXMLNode node, int[] types, int[] ignore_types) {
-		IXMLNode xmlNode = node;
-
-		IXMLNode current = xmlNode.getPreviousNode(types);
+		IXMLNode current = node.getPreviousNode(types);
 
 		while (current != null) {
 			int i = 0;

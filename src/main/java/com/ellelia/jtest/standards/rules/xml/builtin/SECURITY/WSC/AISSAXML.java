@@ -117,13 +117,12 @@ public class AISSAXML extends AbstractXMLParameterizedRule {
 
   private INodeChecker<IXMLNode, IXMLDocument> getNodeChecker() {
     return (node, xmlNode) -> {
-      IXMLNode astNode = xmlNode;
       JtestError error = null;
 
       // only elements are checked
-      if (astNode.getNodeType() != IXMLNodeType.XML_ELEMENT) return ICheckerType.FALSE;
+      if (xmlNode.getNodeType() != IXMLNodeType.XML_ELEMENT) return ICheckerType.FALSE;
 
-      IXMLElement ixmlElement = (IXMLElement) astNode;
+      IXMLElement ixmlElement = (IXMLElement) xmlNode;
 
       // The branches are exclusive, so an element named "bean" is never also tested as a password
       // encoder.
