@@ -517,8 +517,7 @@ public class RCC extends AbstractParameterizedRule {
       final String key = ixmb.getMethodSignatureWithDeclType(true);
       // Entries are keyed by the signature including the declaring type (getKey returns args[1]).
       // The binding in args[0] is only used to compute a missing entry.
-      final Boolean result = (Boolean)rccCache.getResultNoExceptions(new Object[] { ixmb, key });
-      return result;
+      return (Boolean)rccCache.getResultNoExceptions(new Object[] { ixmb, key });
     }
 
     /**

@@ -81,8 +81,7 @@ public class SMSN extends AbstractEJBRule {
 		// as args[1] for computeResult.
 		String ms = ixmb.getMethodSignatureWithDeclType(true);
 		Object[] args = {ms, ixmb};
-		Boolean result = (Boolean) cache.getResultNoExceptions(args);
-		return result;
+		return (Boolean) cache.getResultNoExceptions(args);
 	}
 
 	/**

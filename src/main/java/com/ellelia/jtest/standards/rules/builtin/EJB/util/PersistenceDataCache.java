@@ -182,8 +182,7 @@ public class PersistenceDataCache extends AbstractResultsCache implements IJtest
             IXMLAttributeValue val = attr.getValue();
             if (val != null)
             {
-                String name = val.getName();
-                return name;
+                return val.getName();
             }
         }
         return null;
@@ -200,8 +199,7 @@ public class PersistenceDataCache extends AbstractResultsCache implements IJtest
 		try{
 			// Any exception raised while getting the body or evaluating the expression is turned
 			// into null.
-			IXMLNode[] xmlNodes=xmlDocument.getBody().getXPathNodeSetExpression(xPath);
-			return xmlNodes;
+			return xmlDocument.getBody().getXPathNodeSetExpression(xPath);
 		}catch (Exception e){
 			// evaluation failed: just return null
 			return null;
