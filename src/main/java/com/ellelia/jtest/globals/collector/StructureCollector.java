@@ -100,7 +100,8 @@ public class StructureCollector {
   private List<CUType> collectTypes(IXCompilationUnit xCompilationUnit) {
     List<CUType> cCUType = new ArrayList<CUType>();
     /* get type declarations (types, enums, annonation) */
-    List<IXAbstractTypeDeclaration> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION });
+    List<IXAbstractTypeDeclaration> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION,
+            IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION });
     for (IXAbstractTypeDeclaration xType : xTypes) {
       IXTypeBinding xTypeBinding = xType.resolveBinding();
       // The inheritance collector receives every declared type binding before this type's own

@@ -127,7 +127,9 @@ public class UsageCollector implements IJtestLogger
   {
     // The capacity of 300 only presizes the list.
     List<IXASTNode> cNodes = new ArrayList<IXASTNode>( 300 );
-    List<IXASTNode> xNodes = xCompilationUnit.findSubNodes( new int[] { IXASTNode.SIMPLE_NAME, IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION } );
+    List<IXASTNode> xNodes = xCompilationUnit.findSubNodes( new int[] { IXASTNode.SIMPLE_NAME,
+            IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION,
+            IXASTNode.CLASS_INSTANCE_CREATION } );
 
     for( IXASTNode xChildNode : xNodes )
     {

@@ -29,7 +29,8 @@ public final class ConstantsCollector{
 	 */
 	public static void retrieveConstantMapping(IXASTNode headNode) {
 
-    List<IXASTNode> xNodes = headNode.findNodes(new int[] { IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT });
+    List<IXASTNode> xNodes = headNode.findNodes(new int[] { IXASTNode.SINGLE_VARIABLE_DECLARATION,
+            IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT });
     for (IXASTNode node : xNodes) { 
       if (node.getNodeType() == IXASTNode.VARIABLE_DECLARATION_FRAGMENT || node.getNodeType() == IXASTNode.SINGLE_VARIABLE_DECLARATION) {
         IXVariableDeclaration declaration = (IXVariableDeclaration)node;

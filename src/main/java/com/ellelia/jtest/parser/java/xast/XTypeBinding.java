@@ -223,7 +223,8 @@ public class XTypeBinding extends XBinding<ITypeBinding> implements IXTypeBindin
     if (xCompilationUnit == null) {
       return null;
     }
-    List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION });
+    List<? extends IXASTNode> xTypes = xCompilationUnit.findNodes(new int[] { IXASTNode.TYPE_DECLARATION,
+            IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION });
     for (IXASTNode abstractTypeDeclaration : xTypes) {
       IXTypeBinding xBinding = ((IXAbstractTypeDeclaration) abstractTypeDeclaration).resolveBinding();
       if (xBinding != null) {

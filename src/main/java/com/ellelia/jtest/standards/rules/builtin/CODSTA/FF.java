@@ -529,7 +529,8 @@ public class FF extends AbstractParameterizedRule{
             tBind = tBind.getErasure();
             // Unresolved enclosing declarations are skipped, and any resolved match among them
             // returns true.
-            List<? extends IXAbstractTypeDeclaration> encl = node.getEnclosingNodes(new int[]{IXASTNode.TYPE_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION});
+            List<? extends IXAbstractTypeDeclaration> encl = node.getEnclosingNodes(new int[]{IXASTNode.TYPE_DECLARATION,
+                    IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION});
             for (Iterator<? extends IXAbstractTypeDeclaration> iter = encl.iterator(); iter.hasNext();) {
                 IXAbstractTypeDeclaration tDecl = iter.next();
                 IXTypeBinding enclBind = tDecl.resolveBinding();

@@ -43,7 +43,8 @@ public class LL extends AbstractParameterizedRule
                     
                     // When the imports/packages option is on, any line holding a node of the
                     // listed types is skipped.
-                    if (xASTNode != null && !(_ignoreImportsPackages && !(xLine.findNodes(new int[]{IXASTNode.IMPORT_DECLARATION, IXASTNode.PACKAGE_DECLARATION}).isEmpty()))){
+                    if (xASTNode != null && !(_ignoreImportsPackages && !(xLine.findNodes(new int[]{IXASTNode.IMPORT_DECLARATION,
+                            IXASTNode.PACKAGE_DECLARATION}).isEmpty()))){
                         // The chosen end token sets where the line is measured to. Ignoring
                         // trailing spaces drops whitespace after the last token. Ignoring trailing
                         // comments drops a comment that ends the line.

@@ -356,7 +356,9 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 		private Set getPossibleThrowException(IXMethodDeclaration mdecl){
 			IXMethodBinding currentMethodBinding = mdecl.resolveBinding();
 			// throw statements, method and super method invocations, this() and super() calls, instance creations
-			List subnodes = mdecl.findNodes(new int[] { IXASTNode.THROW_STATEMENT, IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CONSTRUCTOR_INVOCATION, IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION });
+			List subnodes = mdecl.findNodes(new int[] { IXASTNode.THROW_STATEMENT, IXASTNode.METHOD_INVOCATION,
+					IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CONSTRUCTOR_INVOCATION,
+					IXASTNode.SUPER_CONSTRUCTOR_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION });
 			Iterator iter = subnodes.iterator();
 			Set<IXTypeBinding> throw_set = new HashSet<IXTypeBinding>();
             // a constructor without this() or super() calls the default constructor of its superclass

@@ -52,7 +52,8 @@ public class AUL extends JavaRule {
   }
 
   // enhanced for, for, while and do statements
-  private static final int[] _SIMPLE_LOOP_NODE_TYPES = {IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT};
+  private static final int[] _SIMPLE_LOOP_NODE_TYPES = {IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT,
+          IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT};
   /**
    * Must list the same node types as the array above; the array drives searching and the set
    * drives parent checks.

@@ -364,7 +364,8 @@ public class LLI extends AbstractParameterizedRule {
 		 */
 		private boolean isLoopIndexVariable(IXVariableDeclarationFragment vdf) {
 			// Loop index will be a variable declaration (statement or expression) inside FOR
-			IXASTNode loopIndex = vdf.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_EXPRESSION });
+			IXASTNode loopIndex = vdf.getEnclosingNode(new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT,
+					IXASTNode.VARIABLE_DECLARATION_EXPRESSION });
 
 			// A fragment outside any declaration statement or expression, such as a field, is not
 			// a loop index.

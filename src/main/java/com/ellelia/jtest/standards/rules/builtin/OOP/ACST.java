@@ -128,7 +128,8 @@ public class ACST extends JavaRule {
 				// As with assignments, the cast must be the entire initializer, apart from
 				// parentheses.
 				if (init.equals (castExpr)) {
-					IXASTNode vds = vdf.getEnclosingNode (new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT, IXASTNode.VARIABLE_DECLARATION_EXPRESSION, IXASTNode.FIELD_DECLARATION });
+					IXASTNode vds = vdf.getEnclosingNode (new int[] { IXASTNode.VARIABLE_DECLARATION_STATEMENT,
+							IXASTNode.VARIABLE_DECLARATION_EXPRESSION, IXASTNode.FIELD_DECLARATION });
 					IXType type = null;
 					int nodeType = vds.getNodeType();
 					if(nodeType == IXASTNode.VARIABLE_DECLARATION_STATEMENT)

@@ -178,7 +178,8 @@ public final class ANAM extends JavaRule {
     * Field accesses, qualified names and method invocations have their own branches in the
     * checker. Any other type listed here goes to the super field access branch.
     */
-   private static final int[] NODE_TYPES = { IXASTNode.FIELD_ACCESS, IXASTNode.SUPER_FIELD_ACCESS, IXASTNode.QUALIFIED_NAME, IXASTNode.METHOD_INVOCATION };
+   private static final int[] NODE_TYPES = { IXASTNode.FIELD_ACCESS, IXASTNode.SUPER_FIELD_ACCESS,
+           IXASTNode.QUALIFIED_NAME, IXASTNode.METHOD_INVOCATION };
 
    // //////////////////
    // CONSTRUCTORS //

@@ -155,7 +155,8 @@ public class USB extends AbstractParameterizedRule {
             // loop, add error.
             IXAssignment assign = (IXAssignment) concatList.get(0);
             // for, enhanced for, while and do loops
-            List enclLoops = assign.getEnclosingNodes(new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT });
+            List enclLoops = assign.getEnclosingNodes(new int[] { IXASTNode.FOR_STATEMENT,
+                    IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT });
             // A single concatenation outside any loop is never flagged in this mode.
             if (enclLoops.size() != 0) {
               // In a loop check if string v ariable declared before loop and

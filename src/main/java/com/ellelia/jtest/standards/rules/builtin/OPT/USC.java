@@ -117,7 +117,8 @@ public class USC extends JavaRule {
 
       // Get all of the possible method invocations, class instance creations
       // and super method invocations that are found.
-      List/* <IASTNode> */ methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.SUPER_METHOD_INVOCATION });
+      List/* <IASTNode> */ methInvs = body.findNodes(new int[] { IXASTNode.METHOD_INVOCATION,
+              IXASTNode.CLASS_INSTANCE_CREATION, IXASTNode.SUPER_METHOD_INVOCATION });
 
       Iterator iterMeth = methInvs.iterator();
       while (iterMeth.hasNext()) {

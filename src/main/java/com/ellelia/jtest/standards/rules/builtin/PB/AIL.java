@@ -242,7 +242,8 @@ public class AIL extends AbstractParameterizedRule {
          // check for breaks, returns or throws...
          if (errNum != HAS_NEXT) {
             // break, return, throw
-            Collection<IXASTNode> breaks = getNodes(new int[] { IXASTNode.BREAK_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT }, null, javanode);
+            Collection<IXASTNode> breaks = getNodes(new int[] { IXASTNode.BREAK_STATEMENT, IXASTNode.RETURN_STATEMENT,
+                    IXASTNode.THROW_STATEMENT }, null, javanode);
 
             // Any return or throw in the loop, even inside a nested loop, suppresses the report; a
             // break only does so when its nearest enclosing loop is this one.
@@ -289,7 +290,8 @@ public class AIL extends AbstractParameterizedRule {
          List<Map<IXStatement, Boolean>> collector = getCompletedIfStatement(javanode);
 
          // method invocation, break, return
-         Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.BREAK_STATEMENT, IXASTNode.RETURN_STATEMENT }, null, javanode);
+         Collection<IXASTNode> nodes = getNodes(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.BREAK_STATEMENT,
+                 IXASTNode.RETURN_STATEMENT }, null, javanode);
          Iterator<IXASTNode> iter = nodes.iterator();
          while (iter.hasNext()) {
             IXASTNode n = iter.next();

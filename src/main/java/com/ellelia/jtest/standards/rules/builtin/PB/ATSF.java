@@ -194,7 +194,11 @@ public class ATSF extends AbstractParameterizedRule
                     //
 
                     IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == IXASTNode.BREAK_STATEMENT
-                            ? new int[]{IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.SWITCH_STATEMENT} : new int[]{IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT});
+                            ? new int[]{IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT,
+                                    IXASTNode.ENHANCED_FOR_STATEMENT,
+                                    IXASTNode.SWITCH_STATEMENT} : new int[]{IXASTNode.FOR_STATEMENT,
+                                    IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT,
+                                    IXASTNode.ENHANCED_FOR_STATEMENT});
                     // A null result means no enclosing loop or switch was found, so the statement
                     // is skipped. A start offset past the finally block's start means the target
                     // lies inside the block. For example, with the finally block at offset 100, a

@@ -138,7 +138,8 @@ public class AWP extends JavaRule {
 			String sVariableName = xSimpleName.getFullyQualifiedName();
 			if (_sParameterName.equals(sVariableName)) {
 				// An assignment with none of these enclosing node kinds is not reported.
-				IXASTNode xEnclosingNode = xSimpleName.getEnclosingNode(new int[] { IXASTNode.CONDITIONAL_EXPRESSION, IXASTNode.IF_STATEMENT, IXASTNode.METHOD_DECLARATION });
+				IXASTNode xEnclosingNode = xSimpleName.getEnclosingNode(new int[] { IXASTNode.CONDITIONAL_EXPRESSION,
+						IXASTNode.IF_STATEMENT, IXASTNode.METHOD_DECLARATION });
 				if (xEnclosingNode == null) {
 					return;
 				}

@@ -65,7 +65,8 @@ public class BCTR extends JavaRule {
 
 			// break, continue, return, throw, method invocation, instance creation, super method invocation
 			List<? extends IXASTNode> interruptStmts = block.findNodes(new int[] { IXASTNode.BREAK_STATEMENT,
-					IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT, IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION,
+					IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT,
+					IXASTNode.METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION,
 					IXASTNode.SUPER_METHOD_INVOCATION});
 
 			int size = interruptStmts.size();
@@ -77,7 +78,11 @@ public class BCTR extends JavaRule {
 					// A break or continue with none of these enclosing node kinds stops the whole
 					// check with an exception instead of being skipped.
 					IXASTNode enclLoop = xastnode.getEnclosingNode(nodeType == IXASTNode.BREAK_STATEMENT
-							? new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.SWITCH_STATEMENT } : new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT });
+							? new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT,
+									IXASTNode.ENHANCED_FOR_STATEMENT,
+									IXASTNode.SWITCH_STATEMENT } : new int[] { IXASTNode.FOR_STATEMENT,
+									IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT,
+									IXASTNode.ENHANCED_FOR_STATEMENT });
 					if (enclLoop == null) {
 						throw new IllegalStateException("Could not find enclosing note"); //$NON-NLS-1$
 					} 

@@ -99,7 +99,9 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		head_node.setNodeChecker(new ConstantsCollector());
 		final ConditionChecker condChecker = new ConditionChecker();
 		// if, for, while, do, conditional expression and return statements
-		final Node ifNode = new Node(new int[] { IXASTNode.IF_STATEMENT, IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.CONDITIONAL_EXPRESSION, IXASTNode.RETURN_STATEMENT }, this, head_node.getFilePath());
+		final Node ifNode = new Node(new int[] { IXASTNode.IF_STATEMENT, IXASTNode.FOR_STATEMENT,
+				IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.CONDITIONAL_EXPRESSION,
+				IXASTNode.RETURN_STATEMENT }, this, head_node.getFilePath());
 		ifNode.setNodeChecker(condChecker);
 		ifNode.setErrorDisplay(new ConditionError());
 		head_node.next(ifNode);
@@ -453,7 +455,8 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 		 * being checked. Two or more enclosing loops give false.
 		 */
 		private boolean isTopLevel(IXMethodInvocation methInv, IXASTNode enclStmt) {
-			List<IXForStatement> enclLoops = methInv.getEnclosingNodes(new int[]{IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT} );
+			List<IXForStatement> enclLoops = methInv.getEnclosingNodes(new int[]{IXASTNode.FOR_STATEMENT,
+					IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT} );
 			if( enclLoops.size() == 1 ) {
 				IXASTNode enclLoop = enclLoops.get(0);
 				if( enclLoop.equals(enclStmt) )
@@ -512,7 +515,8 @@ public final class CC extends AbstractParameterizedRule implements IJtestLogger 
 				return ICheckerType.DONT_CARE;
 			// An assignment inside a statement that ends before the condition begins may not have
 			// run, so nothing is concluded.
-			IXASTNode enclStmt = assign.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.FOR_STATEMENT});
+			IXASTNode enclStmt = assign.getEnclosingNode(new int[]{IXASTNode.IF_STATEMENT, IXASTNode.DO_STATEMENT,
+					IXASTNode.WHILE_STATEMENT, IXASTNode.FOR_STATEMENT});
 			if( enclStmt != null ) {
 				if( enclStmt.getEndPosition() < condExpr.getStartPosition() )
 					return ICheckerType.DONT_CARE;

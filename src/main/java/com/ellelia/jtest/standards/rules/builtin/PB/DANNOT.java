@@ -45,7 +45,9 @@ public final class DANNOT extends JavaRule {
     private static final String DEPRECATED = "Deprecated";
     private static final String NODE_TYPE = "NODE_TYPE";
 
-    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.METHOD_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.METHOD_DECLARATION,
+            IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ENUM_DECLARATION,
+            IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     public DANNOT(JtestRuleTemplate ruleTemplate) {
         super(ruleTemplate);

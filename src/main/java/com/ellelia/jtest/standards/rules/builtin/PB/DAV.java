@@ -62,7 +62,8 @@ public class DAV extends JavaRule {
             for (int i = 0, size = cases.size(); i < size; ++i) {
                 IXSwitchCase sc = cases.get(i);
                 // assignments and statements that end the fall-through
-                List<IXASTNode> children = sc.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.BREAK_STATEMENT, IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT });
+                List<IXASTNode> children = sc.findNodes(new int[] { IXASTNode.ASSIGNMENT, IXASTNode.BREAK_STATEMENT,
+                        IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT });
                 List<IXVariableBinding> continue_vars = new ArrayList<IXVariableBinding>();
                 for (Iterator<IXASTNode> iter = children.iterator(); iter.hasNext();) {
 

@@ -120,7 +120,9 @@ public final class EAR extends AbstractParameterizedRule {
 			MyVisitor v = new MyVisitor();
 			// Returns inside anonymous classes, local classes and lambdas belong to those bodies,
 			// not to this method.
-			for (IXASTNode inner : getNodes(new int[] { IXASTNode.ANONYMOUS_CLASS_DECLARATION, IXASTNode.TYPE_DECLARATION_STATEMENT, IXASTNode.LAMBDA_EXPRESSION }, null, xMethodDeclaration.getBody())) {
+			for (IXASTNode inner : getNodes(new int[] { IXASTNode.ANONYMOUS_CLASS_DECLARATION,
+					IXASTNode.TYPE_DECLARATION_STATEMENT,
+					IXASTNode.LAMBDA_EXPRESSION }, null, xMethodDeclaration.getBody())) {
 				v._nestedRets.addAll(getNodes(new int[] { IXASTNode.RETURN_STATEMENT }, null, inner));
 			}
 			xMethodDeclaration.accept(v);

@@ -479,7 +479,8 @@ public class FCBS extends AbstractParameterizedRule implements IIOCRule, IJtestL
             return true;
          }
          List<? extends IXASTNode> nodes = 
-                  expr.findNodes(new int[] { IXASTNode.SIMPLE_NAME, IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION });        
+                  expr.findNodes(new int[] { IXASTNode.SIMPLE_NAME, IXASTNode.METHOD_INVOCATION,
+                          IXASTNode.SUPER_METHOD_INVOCATION, IXASTNode.CLASS_INSTANCE_CREATION });        
 
          for (IXASTNode node : nodes) {
             int childType = node.getNodeType();

@@ -189,7 +189,8 @@ public class OI extends JavaRule
          private boolean isEmbedded(IXPostfixExpression expr, IXReturnStatement retStmt)
          {
             final int[] types =
-            {IXASTNode.METHOD_DECLARATION, IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.ANONYMOUS_CLASS_DECLARATION};
+            {IXASTNode.METHOD_DECLARATION, IXASTNode.FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT,
+                    IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.ANONYMOUS_CLASS_DECLARATION};
 
             IXASTNode enclNode = expr.getEnclosingNode(types);
             if (enclNode == null || retStmt == null)

@@ -45,7 +45,8 @@ public final class OSM extends AbstractParameterizedRule {
    * Constants
    *-------------------------------------------------------------------------*/
   // node types of the type declarations that are checked
-  private static final int[]  HEAD_NODES             = { IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.TYPE_DECLARATION };
+  private static final int[]  HEAD_NODES             = { IXASTNode.ANNOTATION_TYPE_DECLARATION,
+          IXASTNode.ENUM_DECLARATION, IXASTNode.TYPE_DECLARATION };
 
   public static final String  IGNORED_METHODS        = "IGNORED_METHODS";
   public static final String  SEPARATOR              = "#";

@@ -159,7 +159,8 @@ public class ISTART extends LicensedJavaParameterizedRule {
    }
 
    private boolean isUsedInStandardLoop(IXASTNode xastNode) {
-      IXASTNode xEnclosingLoopNode = xastNode.getEnclosingNode(new int[] { IXASTNode.FOR_STATEMENT, IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT });
+      IXASTNode xEnclosingLoopNode = xastNode.getEnclosingNode(new int[] { IXASTNode.FOR_STATEMENT,
+              IXASTNode.ENHANCED_FOR_STATEMENT, IXASTNode.WHILE_STATEMENT, IXASTNode.DO_STATEMENT });
       if (xEnclosingLoopNode != null) {
          return true;
       }

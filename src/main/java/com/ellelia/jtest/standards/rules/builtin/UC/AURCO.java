@@ -545,7 +545,8 @@ public class AURCO extends JavaRule
         private boolean isUsedInExpression(IXSimpleName xsn)
         {
             // enclosing expression kinds that count as a read
-            List<IXASTNode> xes = xsn.getEnclosingNodes(new int[] { IXASTNode.CONDITIONAL_EXPRESSION, IXASTNode.PREFIX_EXPRESSION, IXASTNode.POSTFIX_EXPRESSION, IXASTNode.INFIX_EXPRESSION });
+            List<IXASTNode> xes = xsn.getEnclosingNodes(new int[] { IXASTNode.CONDITIONAL_EXPRESSION,
+                    IXASTNode.PREFIX_EXPRESSION, IXASTNode.POSTFIX_EXPRESSION, IXASTNode.INFIX_EXPRESSION });
             if (xes.isEmpty()) {
                 return false;
             }

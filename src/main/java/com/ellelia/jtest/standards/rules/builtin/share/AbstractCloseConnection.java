@@ -427,7 +427,8 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
 
         // Both declarations and assignments feed the ignore table and dependency map.
         Node<IXASTNode, IXCompilationUnit> ignores = new Node<IXASTNode, IXCompilationUnit>(new int[] {
-                IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT }, this, head_node.getFilePath()); // VariableDeclarationFragment, Assignment
+                IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+                IXASTNode.ASSIGNMENT }, this, head_node.getFilePath()); // VariableDeclarationFragment, Assignment
         ignores.setNodeChecker(new IgnoreChecker());
         ignores.setCollector(IGNORE, ICollectorScope.GLOBAL_SCOPE);
 
@@ -445,7 +446,8 @@ public abstract class AbstractCloseConnection extends AbstractCloseConnectionRul
         Node<IXASTNode, IXCompilationUnit> fblock = new Node<IXASTNode, IXCompilationUnit>(-126, this, head_node.getFilePath()); // finally block
         fblock.setCollector(FINALLY, ICollectorScope.LOCAL_SCOPE);
 
-        Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[] { IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION },
+        Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[] { IXASTNode.METHOD_INVOCATION,
+                IXASTNode.SUPER_METHOD_INVOCATION },
                 this, head_node.getFilePath()); // MethodInvocation, SuperMethodInvocation
         mv.setCollector(METHODS, ICollectorScope.GLOBAL_SCOPE);
 

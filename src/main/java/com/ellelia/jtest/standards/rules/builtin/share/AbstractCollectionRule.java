@@ -33,7 +33,8 @@ public abstract class AbstractCollectionRule extends JavaRule {
      * Returned as-is from getHeadNodeTypes, so this array must not be modified after class
      * initialization.
      */
-    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ANNOTATION_TYPE_DECLARATION };
+    private static final int[] HEAD_NODES = new int[] { IXASTNode.TYPE_DECLARATION, IXASTNode.ENUM_DECLARATION,
+            IXASTNode.ANNOTATION_TYPE_DECLARATION };
 
     private static final String COPY = "copy"; //$NON-NLS-1$
     private static final String ARRAYS = "Arrays"; //$NON-NLS-1$

@@ -240,7 +240,8 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
   protected void build(final Node<IXASTNode, IXCompilationUnit> head_node, final boolean ignoreFinally){
     // Matches variable declaration fragments and assignments, the same two types IgnoreChecker
     // branches on.
-    final Node<IXASTNode, IXCompilationUnit> ignores = new Node<IXASTNode, IXCompilationUnit>(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.ASSIGNMENT}, this, head_node.getFilePath());
+    final Node<IXASTNode, IXCompilationUnit> ignores = new Node<IXASTNode, IXCompilationUnit>(new int[]{IXASTNode.VARIABLE_DECLARATION_FRAGMENT,
+            IXASTNode.ASSIGNMENT}, this, head_node.getFilePath());
     ignores.setNodeChecker(new AbstractRollback.IgnoreChecker());
     ignores.setCollector("IGNORE", ICollectorScope.GLOBAL_SCOPE);
 
@@ -250,7 +251,8 @@ public abstract class AbstractRollback extends AbstractCloseConnection {
     ldecl.setNodeChecker(new AbstractRollback.LocalDeclChecker());
     ldecl.setCollector(LOCAL_VAR, ICollectorScope.GLOBAL_SCOPE);
 
-    final Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[]{IXASTNode.METHOD_INVOCATION, IXASTNode.SUPER_METHOD_INVOCATION}, this, head_node.getFilePath());
+    final Node<IXASTNode, IXCompilationUnit> mv = new Node<IXASTNode, IXCompilationUnit>(new int[]{IXASTNode.METHOD_INVOCATION,
+            IXASTNode.SUPER_METHOD_INVOCATION}, this, head_node.getFilePath());
     mv.setCollector(AbstractRollback.METHODS, ICollectorScope.GLOBAL_SCOPE);
 
     head_node.setNodeChecker(new BlockChecker());

@@ -430,7 +430,8 @@ public class CyclomaticVisitor extends XASTVisitor {
    */
   private static boolean hasExitPoint(IXASTNode node) {
     // node kinds treated as exit points
-    List<IXASTNode> exitPoints = node.findNodes(new int[] {IXASTNode.BREAK_STATEMENT, IXASTNode.CONTINUE_STATEMENT, IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT, IXASTNode.YIELD_STATEMENT});
+    List<IXASTNode> exitPoints = node.findNodes(new int[] {IXASTNode.BREAK_STATEMENT, IXASTNode.CONTINUE_STATEMENT,
+            IXASTNode.RETURN_STATEMENT, IXASTNode.THROW_STATEMENT, IXASTNode.YIELD_STATEMENT});
 
     if(exitPoints.size() > 0) {
       return true;

@@ -32,7 +32,8 @@ public class ADT extends LicensedJavaParameterizedRule {
   // properties //////////////////////////////////////////////////////////////
 
   /** Head node types: two kinds of variable declaration and method invocation. */
-  private static final int[] NODE_TYPES = new int[]{IXASTNode.SINGLE_VARIABLE_DECLARATION, IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.METHOD_INVOCATION};
+  private static final int[] NODE_TYPES = new int[]{IXASTNode.SINGLE_VARIABLE_DECLARATION,
+          IXASTNode.VARIABLE_DECLARATION_FRAGMENT, IXASTNode.METHOD_INVOCATION};
   public static final String DATE_AND_TIME_OBJECT = Messages.ADT_Date_and_time_object;
   public static final String CURRENT_TIME_METHOD_INVOCATION = Messages.ADT_Current_time_method_invocation;
   public static final String SQL_DATE = "java.sql.Date";

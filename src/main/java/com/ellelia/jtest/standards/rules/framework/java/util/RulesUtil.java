@@ -562,7 +562,8 @@ public final class RulesUtil implements IJtestLogger {
     // findNodes searches the whole subtree, so it also finds annotations on parameters, nested
     // types and statements in the body. Only annotations whose binding is among the declaration's
     // own annotations are accepted.
-    List<? extends IXAnnotation> xas = xastn.findNodes(new int[] { IXASTNode.MARKER_ANNOTATION, IXASTNode.NORMAL_ANNOTATION, IXASTNode.SINGLE_MEMBER_ANNOTATION });
+    List<? extends IXAnnotation> xas = xastn.findNodes(new int[] { IXASTNode.MARKER_ANNOTATION,
+            IXASTNode.NORMAL_ANNOTATION, IXASTNode.SINGLE_MEMBER_ANNOTATION });
     Iterator<? extends IXAnnotation> iter = xas.iterator();
     while (iter.hasNext()) {
       IXAnnotation xa = iter.next();

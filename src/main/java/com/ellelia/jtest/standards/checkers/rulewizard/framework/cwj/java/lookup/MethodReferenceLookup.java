@@ -150,6 +150,7 @@ public class MethodReferenceLookup extends JavaLookup{
 	 */
 	private List<IXMethodReference> getMethodReferenceList(IXASTNode xNode) {
 		// node types of the method reference kinds
-		return xNode.findSubNodes(new int[] { IXASTNode.CREATION_REFERENCE, IXASTNode.EXPRESSION_METHOD_REFERENCE, IXASTNode.SUPER_METHOD_REFERENCE, IXASTNode.TYPE_METHOD_REFERENCE });
+		return xNode.findSubNodes(new int[] { IXASTNode.CREATION_REFERENCE, IXASTNode.EXPRESSION_METHOD_REFERENCE,
+				IXASTNode.SUPER_METHOD_REFERENCE, IXASTNode.TYPE_METHOD_REFERENCE });
 	}
 }
