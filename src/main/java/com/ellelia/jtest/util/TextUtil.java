@@ -76,9 +76,8 @@ public class TextUtil {
   public final static String END_LINE = System.getProperty("line.separator");
 
   public static int countMatches (String sText, String sFind) {
-    // Counts removed characters, not occurrences. "abab" with "ab" gives 4, and the two agree only
-    // for a one-character sFind.
-    return (sText.length() - sText.replace(sFind, "").length());
+    // Counts non-overlapping occurrences: "abab" with "ab" gives 2. An empty sFind gives 0.
+    return (sText.length() - sText.replace(sFind, "").length()) / Math.max(sFind.length(), 1);
   }
 
   public static String narrowDown(String text, int maxLength, String lineSeparator) {
