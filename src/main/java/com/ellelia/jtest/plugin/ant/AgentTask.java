@@ -276,9 +276,9 @@ public class AgentTask extends AbstractCoverageTask implements TaskContainer {
 				.getIncludes(project).getList(false)));
 		excludes.addAll(wildcardTestIfEmpty(coverageConfig
 				.getExcludes(project).getList(false)));
+		excludes.addAll(coverageConfig.getTestIncludes(project).getList(false));
 		final String[] aIncludes = includes.toArray(new String[includes.size()]);
 		final String[] aExcludes = excludes.toArray(new String[excludes.size()]);
-		excludes.addAll(coverageConfig.getTestIncludes(project).getList(false));
 		for (String classDir : classDirs) {
 			DirectoryScanner scanner = new DirectoryScanner();
 			scanner.setBasedir(classDir);

@@ -8,6 +8,9 @@ import com.ellelia.jtest.controller.Controller;
 import com.ellelia.jtest.controller.api.configuration.IJtestApplicationContext;
 import com.ellelia.jtest.controller.internal.osgi.JtestcliLauncher;
 import com.ellelia.jtest.coverage.common.CoveragePreferences;
+import com.ellelia.jtest.instrumentation.data.api.IDataReader;
+import com.ellelia.jtest.instrumentation.data.implementation.ClassData;
+import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
 import com.ellelia.jtest.plugin.CoverageUtil;
 import com.ellelia.jtest.util.tests.NonPublic;
 import com.ellelia.jtest.util.tests.TestFramework;
@@ -90,6 +93,24 @@ class AntTasksTryTest {
     assertEquals( path( build, "build/jtest/jtest-agent/runtime_coverage" ), agent.getProperty( "jtest.agent.runtimeData" ) );
     // junit was given an xml formatter
     assertTrue( new File( build, "build/reports/TEST-com.acme.CalcTest.xml" ).isFile() );
+  }
+
+  @Test
+  void agentLeavesTheClassesOfTheTestIncludesOutOfTheMetadata() throws Exception {
+    File build = sample();
+    File home = _tmp.resolve( "home" ).toFile();
+    agentJar( new File( home, "integration/coverage/agent.jar" ) );
+    run( build, home, "metadata" );
+
+    // Names by the excludes, CalcTest by the test includes
+    IDataReader reader = DataFactoryProvider.createReader( new File( build, "build/jtest/jtest-agent/metadata.data" ),
+        new String[] { "CMD" }, 2 );
+    List<String> classes = new ArrayList<>();
+    for (ClassData data : reader.readObject( ClassData.class )) {
+      classes.add( data.getClassName() );
+    }
+    reader.finish();
+    assertEquals( List.of( "com/acme/Calc" ), classes );
   }
 
   @Test
