@@ -90,10 +90,6 @@ public class ContextController implements IJtestLogger {
         if (isInitialized()) {
             return;
         }
-        // The flag is set before any validation. A failed initialize therefore leaves the
-        // controller marked initialized, and later calls return at once without retrying.
-        _bInitialized = true;
-
         if (configuration == null) {
             throw new ContextServiceException("Configuration is null!");
         }
@@ -132,6 +128,8 @@ public class ContextController implements IJtestLogger {
 
         // 转存上下文树
         ContextTreeUtil.dumpContextTree(_contextTree, cSourcePath, configuration);
+        // Set only once everything above succeeded, so a failed initialize can be retried.
+        _bInitialized = true;
 
     }
 
