@@ -224,8 +224,9 @@ public class ClasspathUtil implements IJtestLogger {
             Map<String, Set<String>> testoutcomesMap, String sGeneratedBy, String sGeneratorVersion, ProjectExtrasData extras)
             throws JsonFileCreationException {
         int iJavaVersion=getJavaVersion(sJavaHome);
-        // An empty source level is derived from the JDK, e.g. 11 -> "11" and 8 -> "1.8".
-        if (sSourceLevel.length() < 1) {
+        // An empty source level is derived from the JDK, e.g. 11 -> "11" and 8 -> "1.8". An unknown
+        // version (-1) leaves it empty, so the default source level is used when the project is read.
+        if (sSourceLevel.length() < 1 && iJavaVersion > 0) {
             if (iJavaVersion > 8) {
                 sSourceLevel=Integer.toString(iJavaVersion);
             } else {

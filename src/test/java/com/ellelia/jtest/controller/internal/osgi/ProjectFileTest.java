@@ -16,6 +16,7 @@ import com.ellelia.xtest.common.console.StdoutConsoleService;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
@@ -79,6 +80,23 @@ class ProjectFileTest {
         .get("classpath_project");
     IProjectData project = projects.get(0).getModel(ProjectData.class);
     assertEquals("sample2", project.getName());
+  }
+
+  @Test
+  void javaHomeWithoutReleaseFileLeavesAnEmptySourceLevelEmpty() throws Exception {
+    Path lib = Files.createDirectories(_dir.resolve("jdk/jre/lib"));
+    Files.createFile(lib.resolve("rt.jar"));
+    Path json = _dir.resolve("project.json");
+    Properties options = new Properties();
+    options.setProperty("jtest.project.location", new File("src/test/resources/sample/project").getAbsolutePath());
+    options.setProperty("jtest.project.encoding", "UTF-8");
+    options.setProperty("jtest.project.javahome", _dir.resolve("jdk").toString());
+    options.setProperty("jtest.project.jsonpath", json.toString());
+    ExitCodeException exc = assertThrows(ExitCodeException.class, () -> writeProjectFile(options));
+    assertEquals(0, exc.getExitCode());
+    IProjectData project = DataElementsFactory.makeDataElements(new String[] { json.toString() })
+        .get("classpath_project").get(0).getModel(ProjectData.class);
+    assertEquals("", project.getCompilations().iterator().next().getSourcelevel());
   }
 
   @Test
