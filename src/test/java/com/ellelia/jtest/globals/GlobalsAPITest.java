@@ -161,6 +161,21 @@ public class GlobalsAPITest {
   }
 
   @Test
+  void aFieldReadThroughAFieldOfItsOwnTypeDeclaredInANestedTypeNeedsOnlyPrivateAccess() throws Exception {
+    setUp();
+    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
+    IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile("u/Cell.java"));
+    assertTrue(unit.isParsedSuccesfully(), () -> String.valueOf(unit.getParseException()));
+    IXCompilationUnit cu = (IXCompilationUnit)unit.getParsedUnit();
+    collector.collect(cu);
+    collector.postCollect();
+
+    // Cell reads _value through ref._cell, a Cell: the instance is of the field's own type
+    assertEquals(Optional.of(AccessModifier.PRIVATE),
+        GlobalDataHandler.getInstance().getMaxAccessibility(cu.types().get(0).getFields()[0].fragments().get(0)));
+  }
+
+  @Test
   void twoSpringFilesThatImportEachOtherGiveTheBeansOfBoth() throws Exception {
     File a = new File(_dir, "a.xml");
     Files.writeString(a.toPath(), "<beans><import resource=\"b.xml\"/><bean id=\"one\" class=\"s.Greeter\"/></beans>");

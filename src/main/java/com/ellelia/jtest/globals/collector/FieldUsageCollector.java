@@ -95,15 +95,10 @@ public class FieldUsageCollector implements IJtestLogger {
           // variable binding
           if (kind == IXBinding.VARIABLE) {
             IXVariableBinding xVariableBinding = (IXVariableBinding) xBinding;
-            IXTypeBinding xDeclaringClass = xVariableBinding.getDeclaringClass();
-            // With no declaring class, the type of the qualifying variable is used instead.
-            if (xDeclaringClass != null) {
-              sInstanceQualifiedName = xDeclaringClass.getQualifiedName();
-            } else {
-              IXTypeBinding xType = xVariableBinding.getType();
-              if (xType != null) {
-                sInstanceQualifiedName = xType.getQualifiedName();
-              }
+            // As for a field access, the instance type is the type of the qualifying variable.
+            IXTypeBinding xType = xVariableBinding.getType();
+            if (xType != null) {
+              sInstanceQualifiedName = xType.getQualifiedName();
             }
           // type binding
           } else if (kind == IXBinding.TYPE) {
