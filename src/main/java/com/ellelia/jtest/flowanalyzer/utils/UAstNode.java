@@ -25,17 +25,17 @@ public final class UAstNode {
   }
 
   /**
-   * Gets parameter names of given {@link IXMethodDeclaration}. For a method without
-   * parameters declared in a record, names of the record components are returned.
+   * Gets parameter names of given {@link IXMethodDeclaration}. For a compact constructor of a
+   * record, which declares no parameters, names of the record components are returned.
    *
    * @param methodDeclaration the method declaration
    * @return names of method parameters
    */
   public static String[] getParametersNames( IXMethodDeclaration methodDeclaration ) {
     List<IXSingleVariableDeclaration> methodParameters = methodDeclaration.parameters();
-    // Any method with no parameters directly inside a record falls back to the record components,
+    // A compact constructor directly inside a record falls back to the record components,
     // e.g. in record P(int x, int y) it yields {"x", "y"}.
-    if( methodParameters.size() == 0 && methodDeclaration.getParent() instanceof IXRecordDeclaration ) {
+    if( methodParameters.size() == 0 && methodDeclaration.isCompactConstructor() && methodDeclaration.getParent() instanceof IXRecordDeclaration ) {
       IXRecordDeclaration recordDeclaration = (IXRecordDeclaration)methodDeclaration.getParent();
       return getParametersNames( recordDeclaration.getRecordComponents() );
     }
