@@ -33,11 +33,14 @@ import com.ellelia.jtest.parser.api.java.IXLine;
 import com.ellelia.jtest.parser.api.java.IXNodeType;
 import com.ellelia.jtest.parser.api.java.IXNumberLiteral;
 import com.ellelia.jtest.parser.api.java.IXParenthesizedBlock;
+import com.ellelia.jtest.parser.api.java.IXPattern;
+import com.ellelia.jtest.parser.api.java.IXPatternInstanceOfExpression;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXSingleLineComment;
 import com.ellelia.jtest.parser.api.java.IXStringLiteral;
 import com.ellelia.jtest.parser.api.java.IXSwitchCase;
 import com.ellelia.jtest.parser.api.java.IXVariableDeclaration;
+import com.ellelia.jtest.parser.api.java.IXWhitespaces;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.prop.IXPropEntry;
 import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItem;
@@ -193,6 +196,24 @@ public class ParserServiceTest {
     IXSwitchCase guarded = (IXSwitchCase) unit.findNodes( IXNodeType.SWITCH_CASE ).get( 0 );
     IXASTNode guard = ( (IXGuardedPattern) guarded.getExpressions().get( 0 ) ).getExpression();
     assertEquals( IXNodeType.METHOD_INVOCATION, guard.getNodeType() );
+  }
+
+  @Test
+  void typePatternPassesItsVisitTypeToThePatternVariable() throws IOException {
+    IXCompilationUnit unit = parseJava( "K.java", "class K {\n  boolean m(Object o) { return o instanceof String   s; }\n}\n" );
+    IXPattern pattern = ( (IXPatternInstanceOfExpression) unit.findNodes( IXNodeType.PATTERN_INSTANCEOF_EXPRESSION ).get( 0 ) )
+        .getPattern();
+    int[] whitespaces = new int[1];
+    pattern.accept( new SimpleXASTVisitor() {
+      @Override
+      public boolean checkNode( IXNode node ) {
+        if( node instanceof IXWhitespaces ) {
+          whitespaces[0]++;
+        }
+        return true;
+      }
+    }, IXNode.AST_VISIT_TYPE, IXNode.ALL_AREA );
+    assertEquals( 0, whitespaces[0] );
   }
 
   @Test

@@ -35,9 +35,7 @@ public class XTypePattern extends XPattern implements IXTypePattern {
 		boolean visitChildren = visitor.visit(this);
 		
 		if (visitChildren) {			
-			// The child is visited through its own accept, not acceptChild, with the default visit
-			// type.
-			_patternVariable.accept(visitor);
+			acceptChild(visitor, _patternVariable, visit_type);
 		}
 
 		visitor.endVisit(this);		
