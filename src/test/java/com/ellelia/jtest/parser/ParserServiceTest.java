@@ -401,6 +401,15 @@ public class ParserServiceTest {
   }
 
   @Test
+  void printsDtdGroupOfOneMember() throws IOException {
+    IXMLDocument document = parseXml( "dtd.xml", "<?xml version=\"1.0\"?>\n<!DOCTYPE r [\n<!ELEMENT r (a)>\n"
+        + "<!ELEMENT a (#PCDATA)>\n<!ELEMENT b (a|r)>\n]>\n<r><a>x</a></r>\n" );
+    List<?> nodes = document.findNodes( new int[] { IXMLNodeType.DTD_GROUP_TYPE } );
+    List<String> groups = nodes.stream().map( Object::toString ).collect( Collectors.toList() );
+    assertEquals( List.of( "(a )", "(#PCDATA )", "(a |r )" ), groups );
+  }
+
+  @Test
   void reportsUnclosedXmlTag() throws IOException {
     File file = write( "broken.xml", "<root>\n  <child a=\"1\"\n</root>\n" );
     XmlFile xmlFile = new XmlFile( _tree, _project, _project, file );

@@ -37,7 +37,7 @@ public class DTDGroupType extends DTDType implements IDTDGroupType {
 
 	/**
 	 * Throws until a separator has been parsed or setIsEnumType was called. toString depends on
-	 * this.
+	 * this only for a group of two or more members.
 	 */
 	public boolean isEnumType() {
 		if (_isEnumType == null) {
@@ -49,7 +49,7 @@ public class DTDGroupType extends DTDType implements IDTDGroupType {
 	@Override
 	public String toString() {
 		char sp = ',';
-		if (isEnumType()) {
+		if (_types.size() > 1 && isEnumType()) {
 			sp = '|';
 		}
 		final IDTDType[] types = getTypes();
