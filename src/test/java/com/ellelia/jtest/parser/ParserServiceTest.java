@@ -48,6 +48,8 @@ import com.ellelia.jtest.parser.api.prop.IXPropEntryValueItemAttribute;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.utils.ExprEvaluateUtil;
 import com.ellelia.jtest.parser.api.utils.XDomUtil;
+import com.ellelia.jtest.parser.api.utils.regex.AbstractExprNode;
+import com.ellelia.jtest.parser.api.utils.regex.SimpleStringParser;
 import com.ellelia.jtest.parser.api.xml.IXMLDocument;
 import com.ellelia.jtest.parser.api.xml.IXMLElement;
 import com.ellelia.jtest.parser.api.xml.IXMLNode;
@@ -407,6 +409,14 @@ public class ParserServiceTest {
     List<?> nodes = document.findNodes( new int[] { IXMLNodeType.DTD_GROUP_TYPE } );
     List<String> groups = nodes.stream().map( Object::toString ).collect( Collectors.toList() );
     assertEquals( List.of( "(a )", "(#PCDATA )", "(a |r )" ), groups );
+  }
+
+  @Test
+  void continuesAfterTheAlternativeThatMatched() throws Exception {
+    // the first alternative consumes "b c" before it fails on the missing "d"
+    AbstractExprNode expression = SimpleStringParser.parse( "( b c d | b ) c" );
+    assertTrue( SimpleStringParser.match( expression, "b c" ).isMatch() );
+    assertFalse( SimpleStringParser.match( SimpleStringParser.parse( "( a b c | a )" ), "a b" ).isMatch() );
   }
 
   @Test

@@ -13,8 +13,9 @@ class OrNode extends AbstractExprNode {
   /**
    * Every alternative runs on the same input with no early exit, and all of them write to the
    * shared variable map. The result matches if any alternative matched. The remaining list is the
-   * shortest one any alternative left, matched or not, and the earlier one wins ties. Alternatives
-   * leaving 3, 1 and 1 tokens yield the second's list.
+   * shortest one a matched alternative left, or, when none matched, the shortest one any
+   * alternative left; the earlier one wins ties. Matched alternatives leaving 3, 1 and 1 tokens
+   * yield the second's list.
    */
   Result consumes(List tokens, Map variableMap) {
     Iterator iter = _childs.iterator();
@@ -24,10 +25,11 @@ class OrNode extends AbstractExprNode {
       AbstractExprNode headNode = (AbstractExprNode) iter.next();
       Result result = headNode.consumes(tokens, variableMap);
       List tokensAfterConsumption = result._tokens;
-      if (result._isMatch) {
+      if (result._isMatch && !isOrMatch) {
         isOrMatch = true;
+        tokensAfterMostConsumption = tokensAfterConsumption;
       }
-      if (tokensAfterMostConsumption.size() > tokensAfterConsumption.size()) {
+      else if (result._isMatch == isOrMatch && tokensAfterMostConsumption.size() > tokensAfterConsumption.size()) {
         tokensAfterMostConsumption = tokensAfterConsumption;
       }
     }
