@@ -109,6 +109,15 @@ class RuleWizardTryTest {
   }
 
   @Test
+  void javadocCoverageCountsEnumsEnumConstantsAndAnnotationMembersAsDeclarations() throws Exception {
+    RuleWizardAnalyzerService analyzer = analyzer( "engine", "LOOKUP.JAVADOC" );
+
+    // six of the eight declarations carry Javadoc: the enum, its constants, the annotation and its member count too
+    assertEquals( List.of( "LOOKUP.JAVADOC:4:Class Documented has 70 to 80 percent Javadoc" ), violations( analyzer, "p/Documented.java" ) );
+    assertEquals( List.of(), _logged );
+  }
+
+  @Test
   void theFirstStatementOfACaseIsFirstInItsBody() throws Exception {
     RuleWizardAnalyzerService analyzer = analyzer( "engine", "TEXT.FIRST0", "TEXT.FIRST1", "TEXT.FIRST2" );
 

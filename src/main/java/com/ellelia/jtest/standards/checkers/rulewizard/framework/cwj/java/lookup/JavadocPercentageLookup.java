@@ -83,7 +83,8 @@ public class JavadocPercentageLookup extends JavaLookup {
 			// Javadoc nodes are counted separately from declarations. The percentage compares the
 			// two totals, not whether each declaration has its own Javadoc.
 			List nodes = node.findNodes(new int[] { IXASTNode.JAVADOC, IXASTNode.TYPE_DECLARATION, IXASTNode.FIELD_DECLARATION,
-					IXASTNode.METHOD_DECLARATION });
+					IXASTNode.METHOD_DECLARATION, IXASTNode.ENUM_DECLARATION, IXASTNode.ENUM_CONSTANT_DECLARATION,
+					IXASTNode.ANNOTATION_TYPE_DECLARATION, IXASTNode.ANNOTATION_TYPE_MEMBER_DECLARATION, IXASTNode.RECORD_DECLARATION });
 			for (Iterator iter = nodes.iterator(); iter.hasNext();) {
 				IXASTNode n = (IXASTNode) iter.next();
 				int type = n.getNodeType();
