@@ -61,7 +61,7 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
   private static final int[] TYPE_DECLS = new int[] {IXASTNode.TYPE_DECLARATION};
 
   /**
-   * populateCheckClassSet picks entries by position (0 Set through 6 Reader), so reordering this
+   * populateCheckClassSet picks entries by position (0 Set through 6 Writer), so reordering this
    * array changes which option enables which type.
    */
   public static final String[] CHECK_CLASS = new String[] { "java.util.Set", "java.util.List",
@@ -175,10 +175,10 @@ public final class AUVT extends AbstractParameterizedRule implements IJtestLogge
       _checkClassSet.add(CHECK_CLASS[4]);
     }
     if(_bCheckWriter) {
-      _checkClassSet.add(CHECK_CLASS[5]);
+      _checkClassSet.add(CHECK_CLASS[6]);
     }
     if(_bCheckReader) {
-      _checkClassSet.add(CHECK_CLASS[6]);
+      _checkClassSet.add(CHECK_CLASS[5]);
     }
     // Extra classes are added whatever the flags say.
     _checkClassSet.addAll(new ListModel(";").load(this.getStringStoreValue(AUVT.CHECK_EXTRA_CLASS)).getList());
