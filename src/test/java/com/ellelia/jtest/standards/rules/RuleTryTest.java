@@ -86,6 +86,18 @@ class RuleTryTest {
   }
 
   @Test
+  void codingStandardRulesFollowTheirConfiguredRowsAndIgnoredTypes() throws Exception {
+    Properties tc = enabled( "CODSTA.IMP" );
+    // two rows for one package: the later one, denying Vector, overrides the earlier one allowing all of java.util
+    tc.setProperty( "CODSTA.IMP.TABLE_HEADER", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><table version=\"1.0\"><row remove=\"true\">"
+        + "<column type=\"1\" value=\"true\" edit=\"true\"/><column type=\"2\" value=\"g11\" edit=\"true\"/>"
+        + "<column type=\"2\" value=\"java\\.util\\..*\" edit=\"true\"/></row><row remove=\"true\">"
+        + "<column type=\"1\" value=\"false\" edit=\"true\"/><column type=\"2\" value=\"g11\" edit=\"true\"/>"
+        + "<column type=\"2\" value=\"java\\.util\\.Vector\" edit=\"true\"/></row></table>" );
+    assertEquals( List.of( "CODSTA.IMP:4:Rule CODSTA.IMP: import name java.util.Vector" ), violations( tc, "g11/Imports.java" ) );
+  }
+
+  @Test
   void optimizationRulesReportWhatTheirLoopsAndChainsShow() throws Exception {
     Properties tc = enabled( "OPT.ILUG", "OPT.MUNC", "OPT.SRA", "OPT.SWIF", "OPT.SI", "OPT.SDLS" );
     tc.setProperty( "OPT.SDLS.IGNORE_NON_TRIVIAL", "true" );

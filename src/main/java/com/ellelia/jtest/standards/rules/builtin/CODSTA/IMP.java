@@ -73,7 +73,7 @@ public class IMP extends AbstractParameterizedRule {
 			String sImportNameValue = row.getCell(IMPORT_NAME_INDEX).getStringValue();
 			// package and import name are required in configuration of this rule
 			if (sPackageNameValue.length() > 0 && sImportNameValue.length() > 0) {
-				importControlBeans.add(ImportControlBean.newInstance(bAllowImport, sPackageNameValue, sImportNameValue));
+				importControlBeans.add(ImportControlBean.newInstance(bAllowImport, sPackageNameValue, sImportNameValue, importControlBeans.size()));
 			}
 		}
 		// The new set is complete before this single assignment. Readers therefore see either the
@@ -117,9 +117,10 @@ public class IMP extends AbstractParameterizedRule {
 			if (sImportClassName != null)
 				sFullyQualifiedName += "." + sImportClassName;
 			boolean bExistInConfiguration = false;
-			// Beans come in compareTo order, which places a package after its parent. A matching
-			// deeper entry therefore overrides its parent's verdict. Example: allow .* for com,
-			// deny com\.x\..* for com.acme.web. In com.acme.web, com.x.Y is denied.
+			// Beans come in compareTo order, which places a package after its parent and keeps the
+			// table's order for one package. A matching deeper or later entry therefore overrides
+			// the verdict before it. Example: allow .* for com, deny com\.x\..* for com.acme.web.
+			// In com.acme.web, com.x.Y is denied.
 			for (Iterator iterator = getImportControlBeans().iterator(); iterator.hasNext();) {
 				ImportControlBean impBean = (ImportControlBean) iterator.next();
 				// Compare package name
@@ -154,6 +155,7 @@ public class IMP extends AbstractParameterizedRule {
 		private String _sPackage = ""; //$NON-NLS-1$
 		private LinkedList<String> _packageTree = new LinkedList<String>();
 		private Pattern _importPattern;
+		private int _iRow;
 
 		public boolean isAllow() {
 			return _bAllow;
@@ -189,8 +191,9 @@ public class IMP extends AbstractParameterizedRule {
 			this._importPattern = importPattern;
 		}
 
-		public static ImportControlBean newInstance(boolean bAllowImport, String sPackageNameValue, String sImportNameValue) {
+		public static ImportControlBean newInstance(boolean bAllowImport, String sPackageNameValue, String sImportNameValue, int iRow) {
 			ImportControlBean bean = new ImportControlBean();
+			bean._iRow = iRow;
 			bean.setAllow(bAllowImport);
 			bean.setPackage(sPackageNameValue);
 			// the pattern is compiled once here instead of in each check
@@ -231,9 +234,11 @@ public class IMP extends AbstractParameterizedRule {
 			int iDifferenceLength = _packageTree.size() - compareBean.getPackageTree().size();
 			if (iDifferenceLength > 0) {
 				return check(_packageTree, comparePackageTree);
-			} else {
+			} else if (iDifferenceLength < 0 || !_packageTree.equals(comparePackageTree)) {
 				return -check(comparePackageTree, _packageTree);
 			}
+			// the same package: the rows keep the table's order
+			return Integer.compare(_iRow, compareBean._iRow);
 		}
 
 		/**
