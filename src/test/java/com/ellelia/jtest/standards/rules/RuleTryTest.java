@@ -95,6 +95,14 @@ class RuleTryTest {
         + "<column type=\"1\" value=\"false\" edit=\"true\"/><column type=\"2\" value=\"g11\" edit=\"true\"/>"
         + "<column type=\"2\" value=\"java\\.util\\.Vector\" edit=\"true\"/></row></table>" );
     assertEquals( List.of( "CODSTA.IMP:4:Rule CODSTA.IMP: import name java.util.Vector" ), violations( tc, "g11/Imports.java" ) );
+
+    tc = enabled( "CODSTA.MSF" );
+    String sMsf = ":Adherence to CODSTA Rule Number/Designator = MSF  Reduce multiple static non-final fields: non final static fields 2 "
+        + "and number non final static 3";
+    // with the default ignored type both classes are reported; with Base ignored its subclass is not
+    assertEquals( List.of( "CODSTA.MSF:10" + sMsf, "CODSTA.MSF:3" + sMsf ), violations( tc, "g11/Statics.java" ) );
+    tc.setProperty( "CODSTA.MSF.IGNORE_TYPES", "g11.Base" );
+    assertEquals( List.of( "CODSTA.MSF:3" + sMsf ), violations( tc, "g11/Statics.java" ) );
   }
 
   @Test

@@ -59,7 +59,7 @@ public class MSF extends AbstractParameterizedRule {
     // A count equal to this limit is accepted. Only a count above it is reported.
     _maxNonFinalStaticFields = getIntStoreValue (MAX_NON_FINAL_STATIC_FIELD);
     // IGNORE_TYPES is a SEPARATOR-delimited list of type names. The default holds a single name.
-    _ignoreTypesList = new ListModel (SEPARATOR).load (IGNORE_TYPES).getList ();
+    _ignoreTypesList = new ListModel (SEPARATOR).load (getStringStoreValue (IGNORE_TYPES)).getList ();
 
     h.setNodeChecker (new MethodChecker ());
     h.setErrorDisplay (new MethodError ());
