@@ -39,7 +39,7 @@ import javax.annotation.Nonnull;
  * 
  * Rule for CATO.
  * <br>Reports configured methods whose bodies contain code that may throw at runtime
- * and is not enclosed in a try statement catching java.lang.Throwable.
+ * and is not in the resources or the try block of a try statement catching java.lang.Throwable.
  *
  */
 public class CATO extends AbstractParameterizedRule implements IJtestLogger
@@ -150,7 +150,8 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
         }
       }
 
-      // 4. Nodes inside a try statement that catches Throwable are considered handled.
+      // 4. Nodes in the resources or the try block of a try statement that catches Throwable are
+      // considered handled; its catch clauses and finally block, after the try block, are not.
       Set possExceptionNodes = new HashSet(possExceptionNodesList);
       List<IXTryStatement> tryStmts = body.findNodes(new int[]{IXASTNode.TRY_STATEMENT});
       for( IXTryStatement tryStmt : tryStmts ){
@@ -171,8 +172,11 @@ public class CATO extends AbstractParameterizedRule implements IJtestLogger
         if( hasThrowable ){
           // The merged array also finds the divisions collected in step 3. Nodes that were never
           // added, such as divisions by a nonzero constant, are simply not in the set.
-          for( Object tryStmtExceptionNode : tryStmt.findNodes(POSS_EXCEPTION_TYPES_WITH_INFIX_EXPR) ){
-            possExceptionNodes.remove(tryStmtExceptionNode);
+          int tryBodyEnd = tryStmt.getBody().getEndPosition();
+          for( IXASTNode tryStmtExceptionNode : tryStmt.findNodes(POSS_EXCEPTION_TYPES_WITH_INFIX_EXPR) ){
+            if( tryStmtExceptionNode.getStartPosition() <= tryBodyEnd ){
+              possExceptionNodes.remove(tryStmtExceptionNode);
+            }
           }
         }
       }
