@@ -216,6 +216,13 @@ class RuleTryTest {
   }
 
   @Test
+  void duplicateCatchRuleReadsACatchVariableNamedTwiceInAStatement() throws Exception {
+    // the two clauses differ only in their variable's name, each named twice in the call
+    assertEquals( List.of( "EXCEPT.CDUPL:5:CDUPL: reports catch clauses of one try statement that have identical bodies" ),
+        violations( enabled( "EXCEPT.CDUPL" ), "g12/Catches.java" ) );
+  }
+
+  @Test
   void loggingFieldLoopAndConnectionRulesReadATurkishInfoCallAndGoOnPastAnEndlessLoopAndAFieldAlias() throws Exception {
     Properties tc = enabled( "OPT.ILUG", "PB.FCBS", "PB.LLM" );
     // under a Turkish default locale the info call is still read as INFO; the fields set through a parenthesized

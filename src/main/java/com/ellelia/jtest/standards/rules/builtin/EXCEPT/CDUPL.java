@@ -70,10 +70,12 @@ private static final String DEFAULT_EXCEPTION_NAME = "eEexc1eption3521";
 				{
 					StringBuilder statementContent = new StringBuilder(statement.getNodeContent());
 					// Only names that are variables and equal the catch parameter's name are
-					// replaced; other names stay as written.
+					// replaced; other names stay as written. The names come in source order and are
+					// replaced from the last, so a longer replacement does not shift the earlier ones.
 					List<IXSimpleName> simpleNames = statement.findNodes(new int[]{IXASTNode.SIMPLE_NAME});
-					for (IXSimpleName simpleName : simpleNames)
+					for (int i = simpleNames.size() - 1; i >= 0; i--)
 					{
+						IXSimpleName simpleName = simpleNames.get(i);
 						if (simpleName.isVariable() && simpleName.getFullyQualifiedName().equals(sExceptionVariableName))
 						{
 							int iStartStatement = statement.getStartPosition();
