@@ -119,6 +119,21 @@ public class GlobalsAPITest {
   }
 
   @Test
+  void theUnusedThrowsRuleLeavesTheTypesOfItsIgnoreList() throws Exception {
+    _tc.setProperty("GLOBAL.AUT", "true");
+    _tc.setProperty("GLOBAL.AUT.IGNORE_THROWS_LIST", "java.io.IOException");
+    AbstractSingleTypeAnalyzer analyzer = setUp();
+    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
+    IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile("g12/Throws.java"));
+    collector.collect((IXCompilationUnit)unit.getParsedUnit());
+    collector.postCollect();
+
+    // of the two types that nothing throws, the ignored one is not reported
+    assertEquals(List.of("GLOBAL.AUT:6:Exception InterruptedException in the throws clause of method read is never thrown by its body"),
+        violations(analyzer, List.of(unit)));
+  }
+
+  @Test
   void aSpringXmlBeanCollectedByTheIocAnalyzerMakesItsPropertyFieldInjected() throws Exception {
     _tc.setProperty("INIT.DI", "true");
     AbstractSingleTypeAnalyzer analyzer = setUp();

@@ -82,7 +82,6 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 	 */
 	@Override
 	protected void build(Node head_node) {
-		head_node.setNodeChecker(new UnusedThrowChecker());
 		head_node.setErrorDisplay(new UnusedThrowError());
 
 		_allowSupertypesObj = getBooleanStoreValue(ALLOW_SUPERTYPES);
@@ -92,6 +91,8 @@ public class AUT extends AbstractParameterizedRule implements IGlobalRule, IJtes
 		// The stored value is one string, and ListModel with SEPARATOR turns it into the list of
 		// ignore patterns.
 		_ignoreList = new ListModel(SEPARATOR).load(getStringStoreValue(IGNORE_THROWS_LIST)).getList();
+		// The checker copies _ignoreList when it is created, so it is created once the list is loaded.
+		head_node.setNodeChecker(new UnusedThrowChecker());
 	}
 
 	/*

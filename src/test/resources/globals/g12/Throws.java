@@ -1,0 +1,8 @@
+package g12;
+
+import java.io.IOException;
+
+public class Throws {
+  void read() throws IOException, InterruptedException {
+  }
+}
