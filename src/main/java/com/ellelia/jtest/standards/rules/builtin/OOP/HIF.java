@@ -596,7 +596,6 @@ public class HIF extends JavaRule implements IJtestLogger {
         case IXASTNode.CATCH_CLAUSE:
         case IXASTNode.SWITCH_CASE:
         case IXASTNode.SWITCH_STATEMENT:
-        case IXASTNode.TRY_STATEMENT:
         case IXASTNode.IF_STATEMENT:
           return true;
       }
