@@ -4,11 +4,14 @@ import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXAssignment;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.java.IXInfixExpression;
+import com.ellelia.jtest.parser.api.java.IXLambdaExpression;
+import com.ellelia.jtest.parser.api.java.IXMethodDeclaration;
 import com.ellelia.jtest.parser.api.java.IXReturnStatement;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXType;
 import com.ellelia.jtest.parser.api.java.IXVariableDeclarationFragment;
 import com.ellelia.jtest.parser.api.java.binding.IXBinding;
+import com.ellelia.jtest.parser.api.java.binding.IXMethodBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXTypeBinding;
 import com.ellelia.jtest.parser.api.java.binding.IXVariableBinding;
 import com.ellelia.jtest.parser.api.utils.XModifierUtil;
@@ -131,12 +134,19 @@ public class IMOF extends JavaRule{
                     }
                 }
             } else if (context.getNodeType()==IXASTNode.RETURN_STATEMENT) {
-                // check return type of enclosing method
+                // check return type of enclosing method or lambda
                 IXReturnStatement returnStatement = (IXReturnStatement)context;
-                // The product is returned from a method whose declared return type must be long,
-                // so its int value is widened on return.
-                IXType retType = returnStatement.getEnclosingMethod().getReturnType2();
-                IXTypeBinding retTypeBinding = retType.resolveBinding();
+                // The product is returned from the nearest method or lambda, whose return type
+                // must be long, so its int value is widened on return.
+                IXASTNode enclosing = returnStatement.getEnclosingNode(new int[] {IXASTNode.METHOD_DECLARATION, IXASTNode.LAMBDA_EXPRESSION});
+                IXTypeBinding retTypeBinding = null;
+                if (enclosing instanceof IXLambdaExpression) {
+                    IXMethodBinding lambdaBinding = ((IXLambdaExpression)enclosing).resolveMethodBinding();
+                    retTypeBinding = isNullBinding(lambdaBinding) ? null : lambdaBinding.getReturnType();
+                } else if (enclosing != null) {
+                    IXType retType = ((IXMethodDeclaration)enclosing).getReturnType2();
+                    retTypeBinding = retType.resolveBinding();
+                }
                 if (!isNullBinding(retTypeBinding)
                         && IJavaCommonTypeNames.PRIMITIVE_LONG.equals(retTypeBinding.getQualifiedName2())) {
                     isLong = true;
