@@ -3,6 +3,7 @@ package com.ellelia.jtest.standards.rules.builtin.SECURITY.WSC;
 import com.ellelia.jtest.common.logging.IJtestLogger;
 import com.ellelia.jtest.globals.api.IGlobalsAPI;
 import com.ellelia.jtest.globals.util.PTMFId;
+import com.ellelia.jtest.globals.util.XUtil;
 import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
@@ -71,8 +72,8 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
             }
         },
         /**
-         * Keeps only methods whose binding resolves and whose fully qualified name equals
-         * nodeFQName exactly; unresolved methods are dropped rather than reported.
+         * Keeps only methods whose binding resolves and whose name-with-parameters signature
+         * equals nodeFQName exactly; unresolved methods are dropped rather than reported.
          */
         CONFIGURE_METHOD(3) {
             @Override
@@ -81,7 +82,7 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
                 return xMethodDeclarations.stream()
                         .filter(xMethodDeclaration -> {
                             IXMethodBinding xMethodBinding = xMethodDeclaration.resolveBinding();
-                            if (isNullBinding(xMethodBinding) || !nodeFQName.equals(xMethodBinding.getFullyQualifiedName())) {
+                            if (isNullBinding(xMethodBinding) || !nodeFQName.equals(XUtil.getNameWithParamsSignature(xMethodBinding).orElse(null))) {
                                 return false;
                             } else {
                                 return true;
@@ -251,7 +252,7 @@ public class PBFA extends LicensedJavaRule implements IGlobalRule, IJtestLogger 
             if (sType == null) {
                 continue;
             }
-            hViolationData.put(sType, new RuleViolation(sType, sType, violationType));
+            hViolationData.put(sType, new RuleViolation(sType, ptmfId.oMethod.orElse(sType), violationType));
         }
         return new RuleViolationData(hViolationData);
     }
