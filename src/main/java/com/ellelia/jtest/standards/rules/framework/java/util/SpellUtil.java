@@ -1,12 +1,13 @@
 package com.ellelia.jtest.standards.rules.framework.java.util;
 
 import com.ellelia.jtest.common.logging.StaticLogger;
+import com.ellelia.jtest.common.model.ListModel;
 import com.ellelia.jtest.standards.api.spell.JavaSpellChecker;
 import com.ellelia.jtest.standards.rules.framework.java.JtestRule;
 import com.ellelia.xtest.common.text.Position;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -26,8 +27,13 @@ public class SpellUtil {
       boolean is_comment, boolean ignore_upper_case, boolean ignore_mix_upper_and_lower,
       int ignore_word_length_less_than, String wordsList) {
 
+	  // the words are separated as in a stored word list, and compared lower-cased
+	  Set<String> words = new HashSet<String>();
+	  for (String word : new ListModel(ListModel.DEFAULT_SEPARATOR).load(wordsList, false).getList()) {
+		  words.add(word.toLowerCase());
+	  }
 	  return getMisspelledWordPosition(checker, comment_content, sp, is_comment, ignore_upper_case, 
-			  ignore_mix_upper_and_lower, ignore_word_length_less_than, Collections.<String>emptySet());
+			  ignore_mix_upper_and_lower, ignore_word_length_less_than, words);
   }
   
   /**
