@@ -326,6 +326,19 @@ class RuleTryTest {
         "UC.PF:8:Reports private fields never read after their declaration: name label" ), violations( tc, "g8/Unused.java" ) );
   }
 
+  @Test
+  void hiddenFieldAndIntProductRulesKeepTryAndFinallyLocalsApartAndReadALambdasOwnReturnType() throws Exception {
+    // the local of the finally block does not hide the same-named local of the try block; the product returned from the
+    // int lambda in the long method is not reported, the one from the long lambda is; the lambda of a field initializer
+    // is passed and the product returned from the long method after it is reported
+    Properties tc = enabled( "OOP.HIF", "PB.IMOF" );
+    assertEquals( List.of( "OOP.HIF:12:Built-in rule HIF: OOP.HIF.Hidden Field: hidden type NLS missing message: HIF_LOCAL in: "
+        + "com.ellelia.jtest.standards.rules.builtin.OOP.messages, id total and field NLS missing message: HIF_FIELD in: "
+        + "com.ellelia.jtest.standards.rules.builtin.OOP.messages", "PB.IMOF:27:Rule PB.IMOF: infix expression c * c" ),
+        violations( tc, "g13/Scopes.java" ) );
+    assertEquals( List.of( "PB.IMOF:12:Rule PB.IMOF: infix expression a * b" ), violations( tc, "g13/Fields.java" ) );
+  }
+
   private static String todo( String s ) {
     return "Requires all tasks to be commented in code: rule tag TODO and java body " + s;
   }

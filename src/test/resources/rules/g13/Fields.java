@@ -1,0 +1,14 @@
+package g13;
+
+import java.util.function.IntSupplier;
+
+public class Fields {
+  IntSupplier field = () -> {
+    int a = 3;
+    return a * a;
+  };
+
+  long plain(int a, int b) {
+    return a * b;
+  }
+}
