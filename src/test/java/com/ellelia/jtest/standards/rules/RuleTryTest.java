@@ -86,7 +86,7 @@ class RuleTryTest {
   }
 
   @Test
-  void codingStandardRulesFollowTheirConfiguredRowsAndIgnoredTypes() throws Exception {
+  void codingStandardRulesFollowTheirConfiguredRowsAndTypeLists() throws Exception {
     Properties tc = enabled( "CODSTA.IMP" );
     // two rows for one package: the later one, denying Vector, overrides the earlier one allowing all of java.util
     tc.setProperty( "CODSTA.IMP.TABLE_HEADER", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><table version=\"1.0\"><row remove=\"true\">"
@@ -103,6 +103,9 @@ class RuleTryTest {
     assertEquals( List.of( "CODSTA.MSF:10" + sMsf, "CODSTA.MSF:3" + sMsf ), violations( tc, "g11/Statics.java" ) );
     tc.setProperty( "CODSTA.MSF.IGNORE_TYPES", "g11.Base" );
     assertEquals( List.of( "CODSTA.MSF:3" + sMsf ), violations( tc, "g11/Statics.java" ) );
+    // the cast to a type of the default list is counted
+    assertEquals( List.of( "CODSTA.CAC:5:PurposeCast abstract collections sparingly: name Casts, number casts 1 and upper 0" ),
+        violations( enabled( "CODSTA.CAC" ), "g11/Casts.java" ) );
   }
 
   @Test

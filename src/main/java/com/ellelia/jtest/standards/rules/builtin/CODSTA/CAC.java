@@ -110,7 +110,7 @@ public class CAC extends JavaMetricRule {
     head_node.setErrorDisplay(new CastError());
     // One qualified name per line. This must run before any check, since the checker reads
     // _concTypes without a null test.
-    _concTypes = new ListModel("\n").load(CONCRETE_TYPES).getList(); //$NON-NLS-1$
+    _concTypes = new ListModel("\n").load(getStringStoreValue(CONCRETE_TYPES)).getList(); //$NON-NLS-1$
     _upper = readUpper();
   }
 
