@@ -11,4 +11,8 @@ public class Fields {
   long plain(int a, int b) {
     return a * b;
   }
+
+  ClassLoader loader() {
+    return Fields.class.getClassLoader();
+  }
 }

@@ -335,11 +335,11 @@ class RuleTryTest {
     // int lambda in the long method is not reported, the one from the long lambda is; the lambda of a field initializer
     // is passed and the product returned from the long method after it is reported
     Properties tc = enabled( "OOP.HIF", "PB.IMOF" );
-    assertEquals( List.of( "OOP.HIF:12:Built-in rule HIF: OOP.HIF.Hidden Field: hidden type NLS missing message: HIF_LOCAL in: "
-        + "com.ellelia.jtest.standards.rules.builtin.OOP.messages, id total and field NLS missing message: HIF_FIELD in: "
-        + "com.ellelia.jtest.standards.rules.builtin.OOP.messages", "PB.IMOF:27:Rule PB.IMOF: infix expression c * c" ),
-        violations( tc, "g13/Scopes.java" ) );
-    assertEquals( List.of( "PB.IMOF:12:Rule PB.IMOF: infix expression a * b" ), violations( tc, "g13/Fields.java" ) );
+    assertEquals( List.of( "OOP.HIF:12:Built-in rule HIF: OOP.HIF.Hidden Field: hidden type local variable, id total and field field",
+        "PB.IMOF:27:Rule PB.IMOF: infix expression c * c" ), violations( tc, "g13/Scopes.java" ) );
+    // the rule's method name comes from the rules' message bundle
+    assertEquals( List.of( "OOP.THRECL:16:Rule OOP.THRECL: method name getClassLoader", "PB.IMOF:12:Rule PB.IMOF: infix expression a * b" ),
+        violations( enabled( "OOP.THRECL", "PB.IMOF" ), "g13/Fields.java" ) );
   }
 
   private static String todo( String s ) {
