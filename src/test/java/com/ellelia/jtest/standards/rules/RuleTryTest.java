@@ -226,6 +226,13 @@ class RuleTryTest {
   }
 
   @Test
+  void hiddenCatchRuleCountsOnlyWhatTheTryBlockThrows() throws Exception {
+    // the IOException thrown by the first catch clause does not reach the second, which the first hides
+    assertEquals( List.of( "EXCEPT.HCB:13:Checks the catch clauses of try statements against the exceptions thrown in them" ),
+        violations( enabled( "EXCEPT.HCB" ), "g12/Hidden.java" ) );
+  }
+
+  @Test
   void loggingFieldLoopAndConnectionRulesReadATurkishInfoCallAndGoOnPastAnEndlessLoopAndAFieldAlias() throws Exception {
     Properties tc = enabled( "OPT.ILUG", "PB.FCBS", "PB.LLM" );
     // under a Turkish default locale the info call is still read as INFO; the fields set through a parenthesized

@@ -87,6 +87,10 @@ public final class HCB extends JavaRule {
           IXASTNode.CLASS_INSTANCE_CREATION, // class instance creation
           
         });
+      // Only the resources and the try block throw into the catch clauses; the catch clauses and
+      // the finally block come after the try block.
+      int iTryBodyEnd = tryStat.getBody().getEndPosition();
+      potentialThrow.removeIf(potential -> potential.getStartPosition() > iTryBodyEnd);
       // Throw statements add the static type of the thrown expression. Calls and creations add
       // their declared throws types. Duplicates are kept.
       List<IXTypeBinding> thrownExcepts = findThrown(potentialThrow);
