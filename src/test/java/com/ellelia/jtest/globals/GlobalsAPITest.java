@@ -99,16 +99,7 @@ public class GlobalsAPITest {
     _tc.setProperty("GLOBAL.SF.PACKAGE_FIELD", "true");
     AbstractSingleTypeAnalyzer analyzer = setUp();
 
-    // the pre-analysis: what GlobalsAnalyzer does once its isEnabled has passed the licence
-    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
-    List<IParsedUnitWrapper<IParsedUnit>> units = new ArrayList<>();
-    for (String sPath : new String[] { "p/Counter.java", "q/Main.java" }) {
-      IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile(sPath));
-      assertTrue(unit.isParsedSuccesfully(), () -> String.valueOf(unit.getParseException()));
-      collector.collect((IXCompilationUnit)unit.getParsedUnit());
-      units.add(unit);
-    }
-    collector.postCollect();
+    List<IParsedUnitWrapper<IParsedUnit>> units = collect("p/Counter.java", "q/Main.java");
 
     // UPAM and UPPM leave the unused private reset alone (they cover package-private and public or protected
     // methods); ASI asks whether it overrides or is overridden and reports it; the methods that q.Main calls
@@ -123,14 +114,10 @@ public class GlobalsAPITest {
     _tc.setProperty("GLOBAL.AUT", "true");
     _tc.setProperty("GLOBAL.AUT.IGNORE_THROWS_LIST", "java.io.IOException");
     AbstractSingleTypeAnalyzer analyzer = setUp();
-    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
-    IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile("g12/Throws.java"));
-    collector.collect((IXCompilationUnit)unit.getParsedUnit());
-    collector.postCollect();
 
     // of the two types that nothing throws, the ignored one is not reported
     assertEquals(List.of("GLOBAL.AUT:6:Exception InterruptedException in the throws clause of method read is never thrown by its body"),
-        violations(analyzer, List.of(unit)));
+        violations(analyzer, collect("g12/Throws.java")));
   }
 
   @Test
@@ -160,30 +147,17 @@ public class GlobalsAPITest {
   @Test
   void aMethodCalledFromASubclassOfASubclassInAnotherPackageNeedsOnlyProtectedAccess() throws Exception {
     setUp();
-    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
-    List<IXCompilationUnit> units = new ArrayList<>();
-    for (String sPath : new String[] { "r/Base.java", "t/Mid.java", "t/Leaf.java" }) {
-      IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile(sPath));
-      assertTrue(unit.isParsedSuccesfully(), () -> String.valueOf(unit.getParseException()));
-      collector.collect((IXCompilationUnit)unit.getParsedUnit());
-      units.add((IXCompilationUnit)unit.getParsedUnit());
-    }
-    collector.postCollect();
+    IXCompilationUnit base = (IXCompilationUnit)collect("r/Base.java", "t/Mid.java", "t/Leaf.java").get(0).getParsedUnit();
 
     // t.Leaf reaches r.Base.hook through t.Mid: protected is enough
     assertEquals(Optional.of(AccessModifier.PROTECTED),
-        GlobalDataHandler.getInstance().getMaxAccessibility(units.get(0).types().get(0).getMethods()[0]));
+        GlobalDataHandler.getInstance().getMaxAccessibility(base.types().get(0).getMethods()[0]));
   }
 
   @Test
   void aFieldReadThroughAFieldOfItsOwnTypeDeclaredInANestedTypeNeedsOnlyPrivateAccess() throws Exception {
     setUp();
-    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
-    IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile("u/Cell.java"));
-    assertTrue(unit.isParsedSuccesfully(), () -> String.valueOf(unit.getParseException()));
-    IXCompilationUnit cu = (IXCompilationUnit)unit.getParsedUnit();
-    collector.collect(cu);
-    collector.postCollect();
+    IXCompilationUnit cu = (IXCompilationUnit)collect("u/Cell.java").get(0).getParsedUnit();
 
     // Cell reads _value through ref._cell, a Cell: the instance is of the field's own type
     assertEquals(Optional.of(AccessModifier.PRIVATE),
@@ -240,6 +214,20 @@ public class GlobalsAPITest {
     _compilation = new CompilationWrapper("c", "UTF-8", "17", List.of(DIR.getPath()), none, none, none, none, none,
         List.of(System.getProperty("java.home") + "/lib/jrt-fs.jar"), none, none, none, none, none);
     return analyzer;
+  }
+
+  // the pre-analysis: what GlobalsAnalyzer does once its isEnabled has passed the licence
+  private List<IParsedUnitWrapper<IParsedUnit>> collect(String... asPaths) throws Exception {
+    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize(_context, null);
+    List<IParsedUnitWrapper<IParsedUnit>> units = new ArrayList<>();
+    for (String sPath : asPaths) {
+      IParsedUnitWrapper<IParsedUnit> unit = _parser.getNodeWrapper(javaFile(sPath));
+      assertTrue(unit.isParsedSuccesfully(), () -> String.valueOf(unit.getParseException()));
+      collector.collect((IXCompilationUnit)unit.getParsedUnit());
+      units.add(unit);
+    }
+    collector.postCollect();
+    return units;
   }
 
   private JavaFile javaFile(String sPath) {
