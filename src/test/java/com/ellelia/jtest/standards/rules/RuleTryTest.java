@@ -179,6 +179,15 @@ class RuleTryTest {
         violations( tc, "g3/Flow.java" ) );
   }
 
+  @Test
+  void staticInnerRuleReportsAClassReadingAnotherObjectsFieldThroughAQualifier() throws Exception {
+    // the fields read through a parameter and through a new object are not the enclosing instance's; the class reading
+    // its enclosing instance's field is not reported
+    String s = "OPT.SI:%d:Inner classes should be declared static where possible: type name %s";
+    assertEquals( List.of( String.format( s, 12, "Maker" ), String.format( s, 6, "Reader" ) ),
+        violations( enabled( "OPT.SI" ), "g53/Inners.java" ) );
+  }
+
   private static String cc( String s ) {
     return "Rule PB.CC - Checks for logical expressions that can be evaluated to true or false at compile time or reports constant loop "
         + "conditions: boolean value " + s;

@@ -5,7 +5,9 @@ import com.ellelia.jtest.parser.api.java.IXAbstractTypeDeclaration;
 import com.ellelia.jtest.parser.api.java.IXAnonymousClassDeclaration;
 import com.ellelia.jtest.parser.api.java.IXClassInstanceCreation;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
+import com.ellelia.jtest.parser.api.java.IXFieldAccess;
 import com.ellelia.jtest.parser.api.java.IXMethodInvocation;
+import com.ellelia.jtest.parser.api.java.IXQualifiedName;
 import com.ellelia.jtest.parser.api.java.IXSimpleName;
 import com.ellelia.jtest.parser.api.java.IXType;
 import com.ellelia.jtest.parser.api.java.IXTypeDeclaration;
@@ -243,6 +245,13 @@ public class SI extends JavaRule {
                     continue;
                 }
                 if (sName.isDeclaration()) {
+                    continue;
+                }
+                // A field read through a qualifier belongs to the qualifier's object, not to an
+                // enclosing instance.
+                IXASTNode parent = sName.getParent();
+                if (parent.getNodeType() == IXASTNode.QUALIFIED_NAME && ((IXQualifiedName) parent).getName() == sName
+                        || parent.getNodeType() == IXASTNode.FIELD_ACCESS && ((IXFieldAccess) parent).getName() == sName) {
                     continue;
                 }
                 // The declaration binding is stored so it can be matched against getDeclaredFields
