@@ -439,7 +439,7 @@ public class Listener implements SubBuildListener {
 		@SuppressWarnings("unchecked")
 		Enumeration<RuntimeConfigurable> childrenWrapper =
 				junitTask.getRuntimeConfigurableWrapper().getChildren();
-		List<TestOutcome> testOutcomes = JUnitTaskProcessor.process(childrenWrapper);
+		List<TestOutcome> testOutcomes = JUnitTaskProcessor.process(childrenWrapper, junitTask.getProject());
 		for(TestOutcome outcome: testOutcomes) {
 			projectData.addTestOutcome(outcome);
 		}
@@ -469,13 +469,15 @@ public class Listener implements SubBuildListener {
 		static final String _batchtest = "batchtest";
 		static final String _test = "test";
 		private final Enumeration<RuntimeConfigurable> _configurations;
+		private final Project _project;
 
-		JUnitTaskProcessor(Enumeration<RuntimeConfigurable> configurations) {
+		JUnitTaskProcessor(Enumeration<RuntimeConfigurable> configurations, Project project) {
 			_configurations = configurations;
+			_project = project;
 		}
 
-		static List<TestOutcome> process(Enumeration<RuntimeConfigurable> configurations) {
-			return new JUnitTaskProcessor(configurations).process();
+		static List<TestOutcome> process(Enumeration<RuntimeConfigurable> configurations, Project project) {
+			return new JUnitTaskProcessor(configurations, project).process();
 		}
 
 		List<TestOutcome> process() {
@@ -537,12 +539,12 @@ public class Listener implements SubBuildListener {
 		}
 
 		private Collection<TestOutcome> processPath(String sToDir) {
-			// With no todir, reports are looked for in ".", which resolves against the JVM working
-			// directory.
+			// With no todir, reports are looked for in ".", which resolves, as a relative todir does,
+			// against the project's base directory, where junit writes them.
 			if(sToDir == null) {
 				sToDir = _DOT;
 			}
-			List<File> reportFiles = XmlDirectoryScanner.scanForXml(new File(sToDir));
+			List<File> reportFiles = XmlDirectoryScanner.scanForXml(_project.resolveFile(sToDir));
 			// An empty scan is reported on stdout, and no outcome is added, not even an empty one.
 			if(reportFiles.isEmpty()) {
 				System.out.println(String.

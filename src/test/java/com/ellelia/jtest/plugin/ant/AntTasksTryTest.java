@@ -77,6 +77,20 @@ class AntTasksTryTest {
   }
 
   @Test
+  void jtestFindsTheReportsOfAJunitWithoutTodirInTheProjectFolder() throws Exception {
+    File build = sample();
+    File home = Files.createDirectories( _tmp.resolve( "home" ) ).toFile();   // no jtestcli in it
+    assertThrows( BuildException.class, () -> run( build, home, "junit.basedir", "jtest" ) );
+
+    // junit wrote the report into the project's base folder, not the folder the JVM runs in
+    JsonObject data = JsonParser.parseString( read( new File( build, "build/jtest/jtest/jtest.data.json" ) ) ).getAsJsonObject();
+    JsonObject junit = data.getAsJsonArray( "testoutcomes" ).get( 0 ).getAsJsonObject();
+    assertEquals( "junit", junit.get( "type" ).getAsString() );
+    assertTrue( junit.getAsJsonArray( "files" ).toString().contains( path( build, "TEST-com.acme.CalcTest.xml" ) ),
+        junit.toString() );
+  }
+
+  @Test
   void agentRunsTheNestedJunitWithTheAgentAndItsSettings() throws Exception {
     File build = sample();
     File home = _tmp.resolve( "home" ).toFile();
