@@ -1262,10 +1262,10 @@ public final class FileUtil
 			// The writer must be closed before the rename so all buffered output is in the temp
 			// file.
 			close( writer );
-    	// The original is deleted before the temp file takes its name. The return value reports
+    	// The temp file takes the original's name over the original, which is not deleted first, so
+    	// a rename and copy fallback that both fail leave it at its path. The return value reports
     	// whether that rename, or its copy fallback, succeeded.
     	if( bModified ) {
-    		deleteFile( file ); 
         bModified = renameTo( tempFile, file );
       } else {
       	deleteFile( tempFile );
