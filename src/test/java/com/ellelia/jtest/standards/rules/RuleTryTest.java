@@ -188,6 +188,13 @@ class RuleTryTest {
         violations( enabled( "OPT.SI" ), "g53/Inners.java" ) );
   }
 
+  @Test
+  void switchBreakRuleReportsACaseWhoseTryBlockCompletesThoughItsCatchReturns() throws Exception {
+    // the first case falls into the next when the parse succeeds; the third returns from both blocks
+    assertEquals( List.of( "PB.SBC:7:Rule : All switch statements must contain break/no fallthrough comment: casename case 1" ),
+        violations( enabled( "PB.SBC" ), "g53/Cases.java" ) );
+  }
+
   private static String cc( String s ) {
     return "Rule PB.CC - Checks for logical expressions that can be evaluated to true or false at compile time or reports constant loop "
         + "conditions: boolean value " + s;

@@ -399,8 +399,8 @@ public final class SBC extends AbstractParameterizedRule {
 
         /**
          * When a finally block exists, only its last statement counts, and an empty finally block
-         * fails. Otherwise every catch block must end in a terminator, and an empty catch block
-         * fails.
+         * fails. Otherwise the try block and every catch block must end in a terminator, and an
+         * empty one fails.
          */
         private boolean checkInsideTryStatement(final IXSwitchCase scase, final IXTryStatement trystat) {
             final IXBlock fblock = trystat.getFinallyBody();
@@ -411,6 +411,10 @@ public final class SBC extends AbstractParameterizedRule {
                 }
                 final IXASTNode flastnode = flist.get(flist.size() - 1);
                 return checkLastStatement(scase, flastnode);
+            }
+
+            if(!checkInsideBlock(scase, trystat.getBody())) {
+                return false;
             }
 
             final List<IXCatchClause> castlist = trystat.catchClauses();
