@@ -2,6 +2,7 @@ package com.ellelia.jtest.globals;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.configuration.JtestApplicationContext;
@@ -15,13 +16,16 @@ import com.ellelia.jtest.globals.api.AccessModifier;
 import com.ellelia.jtest.globals.collector.GlobalDataCollector;
 import com.ellelia.jtest.globals.collector.GlobalDataHandler;
 import com.ellelia.jtest.globals.data.DSpringBean;
+import com.ellelia.jtest.globals.exceptions.UnrecognizedQNameException;
 import com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzer;
 import com.ellelia.jtest.globals.ioc.springxml.analyzer.IOCAnalyzerFactory;
 import com.ellelia.jtest.globals.ioc.springxml.util.SpringXmlUtil;
 import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
+import com.ellelia.jtest.parser.api.IXASTNode;
 import com.ellelia.jtest.parser.api.common.IParsedUnit;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
+import com.ellelia.jtest.parser.api.java.IXEnumConstantDeclaration;
 import com.ellelia.jtest.parser.service.ParserServiceFactory;
 import com.ellelia.jtest.standards.api.IIOCAnalyzerService;
 import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
@@ -162,6 +166,19 @@ public class GlobalsAPITest {
     // Cell reads _value through ref._cell, a Cell: the instance is of the field's own type
     assertEquals(Optional.of(AccessModifier.PRIVATE),
         GlobalDataHandler.getInstance().getMaxAccessibility(cu.types().get(0).getFields()[0].fragments().get(0)));
+  }
+
+  @Test
+  void anEnumConstantOfAnEnumWhoseBindingCannotBeResolvedGivesTheQualifiedNameException() throws Exception {
+    setUp();
+    collect();
+    // the second of two nested enums of one name has no binding: kept only while parse errors are ignored
+    _prefs.setProperty("jtest.parser.ignoreParseErrors", "true");
+    IXCompilationUnit cu = (IXCompilationUnit)_parser.getNodeWrapper(javaFile("g53/Twice.java")).getParsedUnit();
+    List<IXEnumConstantDeclaration> constants = cu.findNodes(new int[] { IXASTNode.ENUM_CONSTANT_DECLARATION });
+
+    assertFalse(GlobalDataHandler.getInstance().isUsed(constants.get(0)));
+    assertThrows(UnrecognizedQNameException.class, () -> GlobalDataHandler.getInstance().isUsed(constants.get(1)));
   }
 
   @Test

@@ -49,7 +49,7 @@ public class GlobalsAPI implements IGlobalsAPI, IJtestLogger {
 	}
 
 	@Override
-	public boolean isUsed(IXEnumConstantDeclaration xEnumConstantDeclaration) {
+	public boolean isUsed(IXEnumConstantDeclaration xEnumConstantDeclaration) throws UnrecognizedQNameException {
 		return GlobalDataHandler.getInstance().isUsed(xEnumConstantDeclaration);
 	}
 

@@ -197,12 +197,16 @@ public class GlobalDataHandler implements IJtestLogger, IGlobalDataAPI {
     }
 
     @Override
-    public boolean isUsed(IXEnumConstantDeclaration xEnumConstant) {
+    public boolean isUsed(IXEnumConstantDeclaration xEnumConstant) throws UnrecognizedQNameException {
         // An enum constant is treated as a field of its enum type and checked through the same
         // field-usage lookup.
         IXAbstractTypeDeclaration xEnumType = xEnumConstant.getEnclosingType2();
 
         IXTypeBinding xEnumBinding = xEnumType.resolveBinding();
+        if (xEnumBinding == null) {
+            throw new UnrecognizedQNameException("Cannot resolve binding for type "
+                    + xEnumType.getName().getFullyQualifiedName());
+        }
         String sQualifiedName = null;
         if (xEnumBinding.isLocal()) {
             sQualifiedName = xEnumBinding.getBinaryName();

@@ -24,8 +24,7 @@ import java.util.Optional;
 public interface IGlobalDataAPI {
 
 	/**
-	 * The type, method, method-binding and field overloads can throw UnrecognizedQNameException,
-	 * so callers must handle it. The enum-constant overload declares no checked exception.
+	 * Each isUsed overload can throw UnrecognizedQNameException, so callers must handle it.
 	 */
 	boolean isUsed(IXAbstractTypeDeclaration xTypeDeclaration) throws UnrecognizedQNameException;
 
@@ -35,7 +34,7 @@ public interface IGlobalDataAPI {
 
 	boolean isUsed(IXVariableDeclarationFragment xVariableDeclaration) throws UnrecognizedQNameException;
 
-	boolean isUsed(IXEnumConstantDeclaration xEnumConstantDeclaration);
+	boolean isUsed(IXEnumConstantDeclaration xEnumConstantDeclaration) throws UnrecognizedQNameException;
 
 	boolean isOverriding(IXMethodDeclaration xMethodDeclaration);
 	boolean isOverridden(IXMethodDeclaration xMethodDeclaration);

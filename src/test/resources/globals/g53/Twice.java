@@ -1,0 +1,7 @@
+package g53;
+
+public class Twice {
+  enum Color { RED }
+
+  enum Color { BLUE }
+}
