@@ -146,11 +146,17 @@ class GlobalsUsagesAPI extends DatabaseAPI {
 
 	/**
 	 * Enum constants are looked up as field usages, keyed by the enclosing enum's name plus the
-	 * constant's name. This overload throws no UnrecognizedQNameException.
+	 * constant's name.
+	 *
+	 * @throws UnrecognizedQNameException if the binding of the enclosing enum cannot be resolved.
 	 */
-	boolean isUsed(IXEnumConstantDeclaration xEnumConstant) {
+	boolean isUsed(IXEnumConstantDeclaration xEnumConstant) throws UnrecognizedQNameException {
 		IXAbstractTypeDeclaration xEnumType = xEnumConstant.getEnclosingType2();
 		IXTypeBinding xEnumBinding = xEnumType.resolveBinding();
+		if (xEnumBinding == null) {
+			throw new UnrecognizedQNameException(
+					"Cannot resolve binding for type " + xEnumType.getName().getFullyQualifiedName());
+		}
 
 		final String sQualifiedName;
 		if (xEnumBinding.isLocal()) {
