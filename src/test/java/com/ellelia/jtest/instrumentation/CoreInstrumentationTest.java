@@ -13,6 +13,7 @@ import com.ellelia.jtest.instrumentation.data.api.IDataReader;
 import com.ellelia.jtest.instrumentation.data.api.IMethodData;
 import com.ellelia.jtest.instrumentation.data.implementation.ClassData;
 import com.ellelia.jtest.instrumentation.data.util.DataFactoryProvider;
+import com.ellelia.jtest.util.cf.Signature;
 
 import java.io.File;
 import java.net.URL;
@@ -176,6 +177,13 @@ class CoreInstrumentationTest {
     assertEquals(org.jacoco.core.internal.data.CRC64.classId(bytes), read[0].getClassId());
     IMethodData sign = read[0].getMethods().stream().filter(m -> "sign".equals(m.getName())).findFirst().get();
     assertEquals(new TreeSet<>(Set.of(4, 5, 7)), new TreeSet<>(sign.getExecutableLines()));
+  }
+
+  @Test
+  void descriptorWithAClassTheLoaderCannotFind() {
+    // The default (bootstrap) loader does not find a class of this project.
+    String sig = "(Lcom/ellelia/jtest/instrumentation/CoreInstrumentationTest;I)V";
+    assertEquals(void.class, Signature.returnType(sig));
   }
 
   private File compile(String sPath, String sSource, String sDir) throws Exception {

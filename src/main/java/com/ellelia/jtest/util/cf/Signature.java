@@ -643,8 +643,8 @@ public final class Signature implements IJavaCommonTypeNames {
 
   /**
    * Walks a method descriptor from left to right. _i starts at 1 to skip the leading '('.
-   * nextClass returns null at ')', which ends the parameter loop, and the next call then reads the
-   * return type.
+   * The parameter loops stop at ')' itself, not at a null from nextClass, which also stands for a
+   * class the loader cannot find; the call after ')' reads the return type.
    */
   private static class Parser {
 
@@ -656,9 +656,11 @@ public final class Signature implements IJavaCommonTypeNames {
 
     private Class returnType() {
       // skip the parameter types up to the closing ')'
-      Class ret;
-      while ((ret = nextClass()) != null);
-      // After the loop _i is just past ')', so this call reads the return type.
+      while (_sig.charAt(_i) != ')') {
+        nextClass();
+      }
+      _i++;
+      // _i is now just past ')', so this call reads the return type.
       return nextClass();
     }
 
