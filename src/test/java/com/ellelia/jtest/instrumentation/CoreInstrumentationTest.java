@@ -1,5 +1,6 @@
 package com.ellelia.jtest.instrumentation;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -184,6 +185,8 @@ class CoreInstrumentationTest {
     // The default (bootstrap) loader does not find a class of this project.
     String sig = "(Lcom/ellelia/jtest/instrumentation/CoreInstrumentationTest;I)V";
     assertEquals(void.class, Signature.returnType(sig));
+    // Its place holds null, and the parameters after it are kept.
+    assertArrayEquals(new Class<?>[] { null, int.class, void.class }, Signature.parameterTypes(sig, null, true));
   }
 
   private File compile(String sPath, String sSource, String sDir) throws Exception {

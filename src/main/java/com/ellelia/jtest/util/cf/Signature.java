@@ -518,7 +518,8 @@ public final class Signature implements IJavaCommonTypeNames {
   }
 
   /**
-   * With includeReturnType the return type is appended as the last element.
+   * With includeReturnType the return type is appended as the last element. A class the loader
+   * cannot find is null in its place.
    */
   public static Class[] parameterTypes(String sig, ClassLoader loader, boolean includeReturnType) {
     Parser parser = new Parser(sig, loader);
@@ -666,10 +667,10 @@ public final class Signature implements IJavaCommonTypeNames {
 
     private Class[] parameterTypes(boolean includeReturnType) {
       List types = new ArrayList();
-      Class type;
-      while ((type = nextClass()) != null) {
-        types.add(type);
+      while (_sig.charAt(_i) != ')') {
+        types.add(nextClass());
       }
+      _i++;
       if (includeReturnType) {
         types.add(nextClass());
       }
