@@ -189,6 +189,11 @@ class CoreInstrumentationTest {
     assertArrayEquals(new Class<?>[] { null, int.class, void.class }, Signature.parameterTypes(sig, null, true));
   }
 
+  @Test
+  void defaultValueOfAnArrayIsNull() {
+    assertEquals("null", Signature.defaultValue("[I"));
+  }
+
   private File compile(String sPath, String sSource, String sDir) throws Exception {
     File src = new File(_tmp.toFile(), "src-" + sDir + "/" + sPath);
     src.getParentFile().mkdirs();

@@ -353,6 +353,7 @@ public final class Signature implements IJavaCommonTypeNames {
         result = "0L";
         break;
       case 'L':
+      case '[':
         result = "null";
         break;
       case 'S':
