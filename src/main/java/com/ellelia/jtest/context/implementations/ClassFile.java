@@ -43,7 +43,8 @@ public class ClassFile
 
   /**
    * A null _symbolId marks "not loaded". If the service rejects the file, a warning is logged,
-   * _symbolId stays null and later calls try again.
+   * _symbolId stays null and later calls try again; until then there is no class data, so the
+   * hashes are -1 and no source file is found.
    */
   private void init()
   {
@@ -107,7 +108,7 @@ public class ClassFile
   public long getHash()
   {
     init();
-    return _classData.getCRC();
+    return _classData == null ? -1 : _classData.getCRC();
   }
 
  
@@ -120,7 +121,7 @@ public class ClassFile
   public long getSymbolHash()
   {
     init();
-    return _classData.getClassId(); 
+    return _classData == null ? -1 : _classData.getClassId(); 
   }
 
   /**
@@ -147,7 +148,7 @@ public class ClassFile
   public Optional<ITestableInput> getSourceFile(){
     init();
     // Only a found source file is cached. An empty lookup result is repeated on every call.
-    if(_classData.getSourceFileName() == null) {
+    if(_classData == null || _classData.getSourceFileName() == null) {
       return Optional.empty(); 
     } else if(_sourceFile.isPresent()) {
       return _sourceFile;

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellelia.jtest.context.api.IClassFile;
 import com.ellelia.jtest.context.api.IClasspathResolver;
 import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.context.api.IJtestCompilation;
 import com.ellelia.jtest.context.api.IJvmFile;
 import com.ellelia.jtest.context.util.ContextFileFactory;
+import com.ellelia.jtest.instrumentation.core.api.IClassDataService;
+import com.ellelia.jtest.instrumentation.reporter.core.service.ClassDataService;
+import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.common.api.SourceRange;
 
 import java.io.File;
@@ -21,11 +25,12 @@ import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.launch.Framework;
 
 /**
  * A sample project with a Kotlin file beside a Java file: the Kotlin file's functions get the
  * ranges that KotlinJvmFileHelper computes (lines 1-based, columns 0-based, from "fun" to the
- * start of the last token).
+ * start of the last token). A class file that the class data service rejects has no class data.
  */
 public class KotlinJvmFileHelperTest {
 
@@ -95,5 +100,28 @@ public class KotlinJvmFileHelperTest {
     assertEquals( Optional.of( new SourceRange( 3, 8, 7, 0)), helper.getMethodSourceRangeUsingSourceCode( "reset", "Int"));
     assertEquals( Optional.of( new SourceRange( 5, 22, 5, 36)), helper.getMethodSourceRangeUsingSourceCode( "inner", null));
     assertEquals( Optional.of( new SourceRange( 8, 9, 8, 23)), helper.getMethodSourceRangeUsingSourceCode( "count", ""));
+  }
+
+  @Test
+  public void testClassFileOfANewerJavaThanTheReaderTakes() throws Exception {
+    Framework framework = TestFramework.start( false);
+    try {
+      // The launcher's service list holds no class data service; the build's one is registered here.
+      framework.getBundleContext().registerService( IClassDataService.class.getName(), new ClassDataService(), null);
+      ContextTree tree = new ContextTree();
+      ContextProject project = new ContextProject( tree, "sample", _dir, path -> "UTF-8", null, null, null, null);
+      Directory bin = new Directory( tree, project, project, new File( _dir, "bin"), true);
+      File clazz = new File( _dir, "bin/KotlinJvmFileHelperTest.class");
+      clazz.getParentFile().mkdirs();
+      byte[] bytes = getClass().getResourceAsStream( "KotlinJvmFileHelperTest.class").readAllBytes();
+      bytes[6] = 0; // major version 99, past what the class reader takes
+      bytes[7] = 99;
+      Files.write( clazz.toPath(), bytes);
+      IClassFile file = (IClassFile)ContextFileFactory.createContextFile( tree, project, bin, clazz);
+      assertEquals( Optional.empty(), file.getSourceFile());
+      assertEquals( -1, ((ClassFile)file).getHash());
+    } finally {
+      TestFramework.stop( framework);
+    }
   }
 }
