@@ -19,7 +19,7 @@ public class DataFactoryProvider {
      * @return The IDataReader implementation, or null if failed.
      */
     public static IDataReader createReader (File dataFile) {
-        IDataReader reader = new DataReader(dataFile);
+        IDataReader reader = new DataReader(dataFile, new String[] { "id" }, 1);
         // A reader whose init() fails is dropped and null returned, so callers must null-check
         // rather than expect an exception.
         if (reader.init()) {
@@ -37,7 +37,7 @@ public class DataFactoryProvider {
      */
     public static IWriter createWriter (File dataFile) {
         // Same contract as createReader: init() decides whether the writer or null is returned.
-        IWriter writer = new DataWriter(dataFile);
+        IWriter writer = new DataWriter(dataFile, "id", 1);
         if (writer.init()) {
             return writer;
         }
@@ -54,7 +54,7 @@ public class DataFactoryProvider {
     public static IWriter createAutoEndWriter (File dataFile) {
         // Differs from createWriter only in the implementation class; a failed init() still yields
         // null.
-        IWriter writer = new AutoEndDataWriter(dataFile);
+        IWriter writer = new AutoEndDataWriter(dataFile, "id", 1);
         if (writer.init()) {
             return writer;
         }
