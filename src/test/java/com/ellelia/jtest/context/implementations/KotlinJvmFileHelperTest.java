@@ -10,8 +10,6 @@ import com.ellelia.jtest.context.api.IFile;
 import com.ellelia.jtest.context.api.IJtestCompilation;
 import com.ellelia.jtest.context.api.IJvmFile;
 import com.ellelia.jtest.context.util.ContextFileFactory;
-import com.ellelia.jtest.instrumentation.core.api.IClassDataService;
-import com.ellelia.jtest.instrumentation.reporter.core.service.ClassDataService;
 import com.ellelia.jtest.util.tests.TestFramework;
 import com.ellelia.xtest.common.api.SourceRange;
 
@@ -106,8 +104,6 @@ public class KotlinJvmFileHelperTest {
   public void testClassFileOfANewerJavaThanTheReaderTakes() throws Exception {
     Framework framework = TestFramework.start( false);
     try {
-      // The launcher's service list holds no class data service; the build's one is registered here.
-      framework.getBundleContext().registerService( IClassDataService.class.getName(), new ClassDataService(), null);
       ContextTree tree = new ContextTree();
       ContextProject project = new ContextProject( tree, "sample", _dir, path -> "UTF-8", null, null, null, null);
       Directory bin = new Directory( tree, project, project, new File( _dir, "bin"), true);

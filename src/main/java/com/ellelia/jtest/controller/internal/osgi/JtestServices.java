@@ -111,6 +111,8 @@ final class JtestServices {
       "com.ellelia.xtest.analyzers.api.IAnalyzerService$Factory" },
     { "com.ellelia.jtest.coverage.session.CoverageService",
       "com.ellelia.xtest.coverage.api.ICoverageService" },
+    { "com.ellelia.jtest.instrumentation.reporter.core.service.ClassDataService",
+      "com.ellelia.jtest.instrumentation.core.api.IClassDataService" },
     { "com.ellelia.jtest.execution.unittests.postprocessors.UnitTestPostProcessor",
       "com.ellelia.xtest.results.api.IResultPostProcessorService" },
     { "com.ellelia.xtest.results.api.issuetracking.IssueTrackingTagsService$Factory",
