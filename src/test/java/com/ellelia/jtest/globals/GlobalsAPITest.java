@@ -196,7 +196,8 @@ public class GlobalsAPITest {
     _prefs.setProperty("jtest.installdir", new File("install").getAbsolutePath());
     _prefs.setProperty("jtest.parser.cache.mode", "disabled");
     _prefs.setProperty("jtest.global.data.collector.enabled", "true");
-    _prefs.setProperty("jtest.global.data.dir", new File(_dir, "globals").getAbsolutePath());
+    // the collector is one for the JVM: its folder lasts for the test classes that come after
+    _prefs.setProperty("jtest.global.data.dir", new File("target/globals-data").getAbsolutePath());
     ITestConfiguration config = new ITestConfiguration() {
       public String getName() {
         return "try";

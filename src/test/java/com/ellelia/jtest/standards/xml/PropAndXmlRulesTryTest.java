@@ -6,12 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellelia.jtest.configuration.JtestApplicationContext;
 import com.ellelia.jtest.context.api.IFile;
+import com.ellelia.jtest.context.implementations.CompilationWrapper;
 import com.ellelia.jtest.context.implementations.ContextProject;
 import com.ellelia.jtest.context.implementations.ContextTree;
+import com.ellelia.jtest.context.implementations.Directory;
+import com.ellelia.jtest.context.implementations.JavaFile;
 import com.ellelia.jtest.context.implementations.ManifestFile;
 import com.ellelia.jtest.context.implementations.PropertyFile;
 import com.ellelia.jtest.context.implementations.XmlFile;
+import com.ellelia.jtest.globals.collector.GlobalDataCollector;
+import com.ellelia.jtest.globals.collector.GlobalDataHandler;
+import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
+import com.ellelia.jtest.parser.api.common.IParsedUnit;
+import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.service.ParserServiceFactory;
 import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
 import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
@@ -118,6 +126,8 @@ class PropAndXmlRulesTryTest {
     Properties prefs = new Properties();
     prefs.setProperty( "jtest.installdir", _home.toString() );
     prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    // as install/etc/jtestcli.properties sets it: the global rules are on
+    prefs.setProperty( "jtest.global.data.collector.enabled", "true" );
     Properties tc = new Properties();
     for( String sRule : rules ) {
       String[] as = ( sRule + "=true" ).split( "=" );
@@ -167,5 +177,37 @@ class PropAndXmlRulesTryTest {
             ( tree, project ) -> List.of( new XmlFile( tree, project, project, new File( _SAMPLE, "mends/WEB-INF/web.xml" ) ),
                                           new XmlFile( tree, project, project, new File( _SAMPLE, "mends/struts.xml" ) ),
                                           new XmlFile( tree, project, project, new File( _SAMPLE, "mends/widgets.xml" ) ) ) ) );
+  }
+
+  @Test
+  void aClassNamedInXmlWhosePublicConstructorsAllTakeArgumentsIsReported() throws Exception {
+    // the globals pre-analysis collects the classes first: Named's one public constructor takes a name, Plain
+    // has a public one without arguments beside it
+    Properties prefs = new Properties();
+    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    prefs.setProperty( "jtest.global.data.collector.enabled", "true" );
+    // the collector is one for the JVM and keeps the folder of the test that made it first, GlobalsAPITest's too
+    prefs.setProperty( "jtest.global.data.dir", new File( "target/globals-data" ).getAbsolutePath() );
+    GlobalDataCollector collector = GlobalDataHandler.getInstance().initialize( new JtestApplicationContext( prefs, new Properties(), null ), null );
+    IParserService parser = new ParserServiceFactory().getService( () -> prefs );
+    TestServiceProvider.install().putService( IParserService.class, parser );
+    ContextTree tree = new ContextTree();
+    ContextProject project = new ContextProject( tree, "g53", _SAMPLE, path -> "UTF-8", null, null, null, null );
+    List<String> none = Collections.emptyList();
+    CompilationWrapper compilation = new CompilationWrapper( "c", "UTF-8", "17", List.of( _SAMPLE.getPath() ), none, none, none, none, none,
+        List.of( System.getProperty( "java.home" ) + "/lib/jrt-fs.jar" ), none, none, none, none, none );
+    for( String sName : new String[] { "Named", "Plain" } ) {
+      File file = new File( _SAMPLE, "g53/" + sName + ".java" );
+      IParsedUnitWrapper<IParsedUnit> unit = parser.getNodeWrapper(
+          new JavaFile( tree, project, new Directory( tree, project, project, file.getParentFile() ), file, compilation ) );
+      assertTrue( unit.isParsedSuccesfully(), () -> String.valueOf( unit.getParseException() ) );
+      collector.collect( (IXCompilationUnit)unit.getParsedUnit() );
+    }
+    collector.postCollect();
+
+    assertEquals( List.of( "XML.IVCC:3:Class Named has no constructor without arguments" ),
+        violations( new String[] { "XML.IVCC", "XML.IVCC.XML_LISTTABLE=*.xml<#>beans/bean[attr%3Dclass]<#>;" }, new XmlRuleDescriptionProvider(),
+            new XmlRuleImplementationProvider(), new XmlRulesAnalyzerFactory(),
+            ( xmlTree, xmlProject ) -> List.of( new XmlFile( xmlTree, xmlProject, xmlProject, new File( _SAMPLE, "g53/beans.xml" ) ) ) ) );
   }
 }

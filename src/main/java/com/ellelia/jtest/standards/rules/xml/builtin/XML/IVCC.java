@@ -27,6 +27,7 @@ import com.ellelia.jtest.standards.rules.xml.framework.IXMLNodeChecker;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -186,12 +187,14 @@ public class IVCC extends AbstractXMLParameterizedRule implements
 
 			boolean bInner = sdType.getTypeQName().contains("$"); 
 			boolean bHasConstructor = false;
-			for (SDMethod sdMethod : sdType.getMethods().values()) {
+			for (Map.Entry<String, SDMethod> entry : sdType.getMethods().entrySet()) {
+				SDMethod sdMethod = entry.getValue();
 				// real (non-synthetic) constructors only
 				if (sdMethod.isType(SDMethod.METHOD_TYPE_CONSTRUCTOR)
 						&& !sdMethod.isType(SDMethod.METHOD_TYPE_CONSTRUCTOR_DEFAULT)) {
 					bHasConstructor = true;
-					if (XModifierUtil.isPublic(sdMethod.getModifiers())) {
+					// the key is the name with its parameter list, "()" for one without parameters
+					if (XModifierUtil.isPublic(sdMethod.getModifiers()) && entry.getKey().endsWith("()")) {
 						return OK;
 					}
 				}

@@ -1,0 +1,6 @@
+package g53;
+
+public class Named {
+  public Named(String name) {
+  }
+}
