@@ -283,9 +283,8 @@ class FastPropNodeLookup implements IXPropNodeType {
 	// Called with NO_TYPES only to expand the wildcards and drop duplicate types.
 	int[] iCompleteTypes = filterOutNodeTypes(aiNodeTypes, NO_TYPES);
     
-    // _NODE_COMPARATOR compares end line and end column only. Nodes ending at the same place are
-    // equal, so only the first one added is kept, even across types and files. The list comes out
-    // sorted by end position.
+    // _NODE_COMPARATOR compares end line, end column and then type, so nodes of different types
+    // that end at the same place are all kept. The list comes out sorted by end position.
     Set<XPropNode> set = new TreeSet<XPropNode>(_NODE_COMPARATOR);
    
     for(int i = 0; i < iCompleteTypes.length; i++){
@@ -509,13 +508,10 @@ class FastPropNodeLookup implements IXPropNodeType {
         int enclosePos1 = o1.getEndColumn();
         int enclosePos2 = o2.getEndColumn();
 
-        if(enclosePos1 == enclosePos2){
-        	return 0;
-        }
-        else if(enclosePos1 < enclosePos2){
+        if(enclosePos1 < enclosePos2){
           return -1;
         }
-        else{
+        else if(enclosePos1 > enclosePos2){
           return 1;
         }
       }

@@ -20,6 +20,9 @@ import com.ellelia.jtest.parser.api.IParsedUnitWrapper;
 import com.ellelia.jtest.parser.api.IParserService;
 import com.ellelia.jtest.parser.api.common.IParsedUnit;
 import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
+import com.ellelia.jtest.parser.api.prop.IXPropFile;
+import com.ellelia.jtest.parser.api.prop.IXPropNode;
+import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
 import com.ellelia.jtest.parser.service.ParserServiceFactory;
 import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
 import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
@@ -90,6 +93,25 @@ class PropAndXmlRulesTryTest {
                            "PROPS.SPELL:5:Misspelled word: recieve" ),
                   propViolations( "bad" ) );
     assertEquals( List.of(), propViolations( "ok" ) );
+  }
+
+  @Test
+  void aSearchOfTwoTypesGivesAnEntryAndItsValueThatEndAtOnePlace() throws Exception {
+    Properties prefs = new Properties();
+    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    ContextTree tree = new ContextTree();
+    ContextProject project = new ContextProject( tree, "p", _SAMPLE, path -> "UTF-8", null, null, null, null );
+    IXPropFile file = (IXPropFile)new ParserServiceFactory().getService( () -> prefs )
+        .getNodeWrapper( new PropertyFile( tree, project, project, new File( _SAMPLE, "g53/one.properties" ) ) ).getParsedUnit();
+
+    // greeting=Hello: the entry and its value end at the line's end
+    List<String> found = new ArrayList<String>();
+    for( Object node : file.findNodes( new int[] { IXPropNodeType.ENTRY, IXPropNodeType.ENTRY_VALUE } ) ) {
+      IXPropNode prop = (IXPropNode)node;
+      found.add( prop.getNodeType() + ":" + prop.getStartLine() + "." + prop.getStartColumn() + "-" + prop.getEndLine() + "."
+          + prop.getEndColumn() );
+    }
+    assertEquals( List.of( IXPropNodeType.ENTRY + ":1.1-1.14", IXPropNodeType.ENTRY_VALUE + ":1.10-1.14" ), found );
   }
 
   @Test
