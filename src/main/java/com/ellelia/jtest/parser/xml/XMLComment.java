@@ -198,12 +198,13 @@ public class XMLComment extends XMLNode implements IXMLComment, IJtestLogger {
         String endTagStr = "]>";
         int ep = file_content.indexOf(endTagStr, currentLocation.getLocation()
             .getPosition());
-        // "]>" is preferred. "]-->" is tried only when no "]>" exists anywhere ahead, even if a
-        // "]-->" appears earlier. If neither is found, the text ends at "-->".
-        if (ep == (-1)) {
+        // The first of "]>" and "]-->" ahead ends the comment. If neither is found, the text ends
+        // at "-->".
+        int epDash = file_content.indexOf("]-->", currentLocation.getLocation()
+            .getPosition());
+        if (ep == (-1) || (epDash != (-1) && epDash < ep)) {
             endTagStr = "]-->";
-            ep = file_content.indexOf(endTagStr, currentLocation.getLocation()
-                .getPosition());
+            ep = epDash;
             if (ep == (-1)) {
                 debug("Cannot find end tag in conditional comment tag: "
                     + currentLocation.getLocation().toString());

@@ -23,6 +23,8 @@ import com.ellelia.jtest.parser.api.java.IXCompilationUnit;
 import com.ellelia.jtest.parser.api.prop.IXPropFile;
 import com.ellelia.jtest.parser.api.prop.IXPropNode;
 import com.ellelia.jtest.parser.api.prop.IXPropNodeType;
+import com.ellelia.jtest.parser.api.xml.IXMLDocument;
+import com.ellelia.jtest.parser.api.xml.IXMLNodeType;
 import com.ellelia.jtest.parser.service.ParserServiceFactory;
 import com.ellelia.jtest.standards.api.providers.IRuleImplementationProviderService;
 import com.ellelia.jtest.standards.api.rules.IRulesCoreService;
@@ -127,6 +129,24 @@ class PropAndXmlRulesTryTest {
   void xmlRuleReportsItsLineAndACorrectFileNothing() throws Exception {
     assertEquals( List.of( "SERVLET.DSN:8:Duplicate servlet name hello" ), xmlViolations( "bad" ) );
     assertEquals( List.of(), xmlViolations( "ok" ) );
+  }
+
+  @Test
+  void aRevealedCommentEndsAtItsOwnCloserThoughALaterCommentHasTheOtherOne() throws Exception {
+    Properties prefs = new Properties();
+    prefs.setProperty( "jtest.parser.cache.mode", "disabled" );
+    ContextTree tree = new ContextTree();
+    ContextProject project = new ContextProject( tree, "p", _SAMPLE, path -> "UTF-8", null, null, null, null );
+    IXMLDocument doc = (IXMLDocument)new ParserServiceFactory().getService( () -> prefs )
+        .getNodeWrapper( new XmlFile( tree, project, project, new File( _SAMPLE, "g53/page.xhtml" ) ) ).getParsedUnit();
+
+    // each "<![endif]-->" closes its own block; the title between the blocks stays an element
+    List<String> found = new ArrayList<String>();
+    for( Object node : doc.findNodes( new int[] { IXMLNodeType.COMMENT } ) ) {
+      found.add( node.toString() );
+    }
+    assertEquals( List.of( "<!--[if IE]>", "<![endif]-->", "<!--[if lt IE 9]>", "<![endif]-->" ), found );
+    assertEquals( 1, doc.findElementsByTagNames( "title" ).size() );
   }
 
   private static List<String> propViolations( String sDir ) throws Exception {
